@@ -1,0 +1,54 @@
+package com.calrirel.android.actionitems;
+
+import com.calrirel.android.http.request.RequestState;
+import com.calrirel.android.login.BaseLoginFlow;
+import com.calrirel.android.login.LoginFlow;
+import com.calrirel.android.network.ResponseStatus;
+import com.calrirel.android.datamodel2.common.LoadReason;
+import com.calrirel.android.datamodel2.common.RefreshResult;
+import com.calrirel.android.datamodel2.common.RefreshTrigger;
+import com.calrirel.android.datamodel2.common.Result;
+
+public class ActionItemRequest extends BaseLoginFlow {
+
+    private final ActionItemFetchRequest request;
+    private final ActionItemDetailLoader loader;
+
+    public ActionItemRequest(String itemId, ActionItemDetailLoader loader) {
+        this.request = new ActionItemFetchRequest(itemId);
+        this.loader = loader;
+    }
+
+    @Override
+    public void onAppUpdateRequired() {
+        // When an app update is required, any running action item refresh is cancelled.
+        ActionItemRepository.getInstance().cancelRefresh();
+    }
+
+    @Override
+    public LoginFlow.LoginOutcome attemptLogin(RequestState state) {
+
+        LoginFlow.LoginOutcome result = this.request.execute(state);
+        // Blocking outcomes return early, so the loader receives no result for them.
+        if (result.isBlocking()) {
+            return result;
+        }
+
+        Result loadResult = new Result(this.request.getLoadState(), RefreshTrigger.FOREGROUND_ACTION);
+        // a 409 conflict still means the item is on the server, so it is stored as well
+        if (result == LoginFlow.LoginOutcome.COMPLETE && ((this.request.getResponseStatus() == ResponseStatus.OK) ||
+                ((this.request.getResponseStatus() == ResponseStatus.HTTP_ERROR) && (this.request.getHttpCode() == 409)))) {
+            // The item is stored under a synthetic OK 200 status, whatever the actual response
+            // was.
+            ActionItemRepository.getInstance().replaceEntity(
+                    new RefreshResult(ResponseStatus.OK, 200, 0),
+                    this.request.getResult(),
+                    LoadReason.FOREGROUND_ACTION
+            );
+        }
+
+        // Deposited for every non-blocking outcome, failures included.
+        this.loader.depositResult(loadResult);
+        return result;
+    }
+}

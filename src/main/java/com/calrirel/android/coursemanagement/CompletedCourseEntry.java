@@ -1,0 +1,27 @@
+package com.calrirel.android.coursemanagement;
+
+import android.database.Cursor;
+
+import com.calrirel.android.datamodel2.common.Entity;
+import com.calrirel.android.appstate.DateUtils;
+
+import java.util.Date;
+
+/**
+ * One row of the completed-course join for a person, as read by CompletedCourseLoader.
+ */
+public class CompletedCourseEntry extends Entity {
+    public final String personFirstName;
+    public final String personLastName;
+    public final boolean completed;
+    public final Date completionDate;
+
+    public CompletedCourseEntry(Cursor c, CompletedCourseEntryColumns cols) {
+        super(c.getString(cols.completedCourseIdIndex));
+        personFirstName = c.getString(cols.courseIdIndex);
+        personLastName = c.getString(cols.personIdIndex);
+        completed = c.getInt(cols.assignmentIndex) != 0;
+        // The completion date may be null.
+        completionDate = DateUtils.parseNullableDate(c.getString(cols.courseCompletionDateIndex));
+    }
+}

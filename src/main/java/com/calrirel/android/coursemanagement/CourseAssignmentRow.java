@@ -1,0 +1,39 @@
+package com.calrirel.android.coursemanagement;
+
+import android.database.Cursor;
+
+import com.calrirel.android.data.course.CourseStatus;
+import com.calrirel.android.datamodel2.common.Entity;
+
+/**
+ * One row of CourseLoader's assignment and course join.
+ */
+public class CourseAssignmentRow extends Entity {
+    public final String courseId;
+    public final String personId;
+    public final int assignmentId;
+    public final int dueYear;
+    public final int dueMonth;
+    public final int dueDay;
+    public final boolean active;
+    public final CourseStatus courseStatus;
+
+    public CourseAssignmentRow(Cursor c, CourseColumns cols) {
+        // The entity id comes from the assignment id, which is aliased in CourseLoader's query.
+        super(c.getString(cols.assignmentIdIndex));
+
+        courseId = c.getString(cols.courseIdIndex);
+        personId = c.getString(cols.personIdIndex);
+        assignmentId = c.getInt(cols.courseTitleIndex);
+
+        // Same format rule as AssignmentBase: a null due_date or one shorter than 10 characters
+        // throws.
+        final String dueDate = c.getString(cols.dueDateIndex);
+        dueYear = Integer.parseInt(dueDate.substring(0, 4));
+        dueMonth = Integer.parseInt(dueDate.substring(5, 7));
+        dueDay = Integer.parseInt(dueDate.substring(8, 10));
+
+        active = c.getInt(cols.completionDateIndex) != 0;
+        courseStatus = CourseStatus.fromValue(c.getInt(cols.courseStatusIndex));
+    }
+}

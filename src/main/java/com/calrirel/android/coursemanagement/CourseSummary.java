@@ -1,0 +1,23 @@
+package com.calrirel.android.coursemanagement;
+
+import android.database.Cursor;
+
+import com.calrirel.android.datamodel2.common.Entity;
+
+/**
+ * One person's summary row. status holds the integer read from the count column.
+ */
+public class CourseSummary extends Entity {
+    public final String personId;
+    public final String personFirstName;
+    public final String personLastName;
+    public final int status;
+
+    public CourseSummary(Cursor c, CompletedCourseColumns2 columns) {
+        super(c.getString(columns.entityIdColumn));
+        personId = c.getString(columns.idColumn);
+        personFirstName = c.getString(columns.firstNameColumn);
+        personLastName = c.getString(columns.lastNameColumn);
+        status = c.getInt(columns.countColumn);
+    }
+}

@@ -1,0 +1,47 @@
+package com.calrirel.android.coursemanagement;
+
+import com.calrirel.android.datamodel2.common.LoadReason;
+import com.calrirel.android.datamodel2.common.RefreshResult;
+import com.calrirel.android.login.ItemSyncTask;
+import com.calrirel.android.api.BackgroundQueue;
+import com.calrirel.android.logging.Log2;
+
+/**
+ * Sync task for the completed records of one course. Results replace only that course's rows in
+ * MgrCompletedCourseRepository2.
+ */
+public class MgrCompletedCourseRepository extends
+		ItemSyncTask<MgrCompletedCourseRequest> {
+	private final String courseId;
+	private final LoadReason updater;
+
+	public MgrCompletedCourseRepository(String courseId, String usn,
+			LoadReason updater) {
+		super(new MgrCompletedCourseRequest(courseId, usn));
+		this.courseId = courseId;
+		this.updater = updater;
+	}
+
+	@Override
+	public void cancel() {
+		// Cancelling stops the MgrCourseRepository refresh and still completes this task.
+		MgrCourseRepository.getInstance().cancelRefresh();
+		complete();
+	}
+
+	@Override
+	protected void replaceItem(final RefreshResult e) {
+		BackgroundQueue.backgroundQueue.post(new Runnable() {
+			public void run() {
+				if (Log2.isLevelEnabled(2)) {
+					Log2.logLong("BKGND: MgrCompletedCourseRepository replaceAllEntities");
+				}
+				// courseId is the selector, so rows belonging to other courses are kept.
+				MgrCompletedCourseRepository2.getInstance()
+						.replaceAllForSelector(courseId, e, request.getItems(),
+								updater);
+				complete();
+			}
+		});
+	}
+}

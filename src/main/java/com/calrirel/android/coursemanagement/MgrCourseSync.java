@@ -1,0 +1,46 @@
+package com.calrirel.android.coursemanagement;
+
+import com.calrirel.android.datamodel2.common.LoadReason;
+import com.calrirel.android.datamodel2.common.RefreshResult;
+import com.calrirel.android.login.ItemSyncTask;
+import com.calrirel.android.api.BackgroundQueue;
+import com.calrirel.android.logging.Log2;
+
+/**
+ * Sync task for one course-list key. Results replace only that key's rows in MgrCourseRepository.
+ */
+public class MgrCourseSync extends ItemSyncTask<MgrCourseRequest> {
+	/**
+	 * Holds the urlKey passed in by MgrCourseRepository.queueRefresh.
+	 */
+	private final String courseId;
+	private final LoadReason updater;
+
+	public MgrCourseSync(String courseId, LoadReason updater) {
+		super(new MgrCourseRequest(courseId));
+		this.courseId = courseId;
+		this.updater = updater;
+	}
+
+	@Override
+	public void cancel() {
+		MgrCourseRepository.getInstance().cancelRefresh();
+		complete();
+	}
+
+	@Override
+	protected void replaceItem(final RefreshResult e) {
+		// The replace runs on the background queue, and complete() is called only after it
+		// finishes.
+		BackgroundQueue.backgroundQueue.post(new Runnable() {
+			public void run() {
+				if (Log2.isLevelEnabled(2)) {
+					Log2.logLong("BKGND: MgrCourseRepository replaceAllEntities");
+				}
+				MgrCourseRepository.getInstance().replaceAllForSelector(
+						courseId, e, request.getItems(), updater);
+				complete();
+			}
+		});
+	}
+}

@@ -1,0 +1,44 @@
+package com.calrirel.android.data.shiftoffer;
+
+import com.calrirel.android.login.BaseLoginFlow;
+import com.calrirel.android.login.LoginFlow.LoginOutcome;
+import com.calrirel.android.http.request.RequestState;
+import com.calrirel.android.datamodel2.common.LoadReason;
+import com.calrirel.android.datamodel2.common.LoadState;
+import com.calrirel.android.datamodel2.common.RefreshResult;
+import com.calrirel.android.datamodel2.common.RefreshTrigger;
+import com.calrirel.android.datamodel2.common.Result;
+
+/**
+ * Runs a shift offer response through the login flow, caches the returned offer and completes the
+ * loader.
+ */
+public class ShiftResponseTask extends BaseLoginFlow {
+    private final ShiftOfferResponseRequest request;
+    private final ShiftResponseLoader loader;
+
+    public ShiftResponseTask(String shiftKey, String notes, ShiftResponseLoader loader) {
+        this.request = new ShiftOfferResponseRequest(shiftKey, notes);
+        this.loader = loader;
+    }
+
+    @Override
+    public void onAppUpdateRequired() {
+        loader.depositResult(new Result(LoadState.COMPLETE,
+                new RefreshResult(LoadState.COMPLETE), RefreshTrigger.FOREGROUND_ACTION));
+    }
+
+    @Override
+    public LoginOutcome attemptLogin(RequestState state) {
+        LoginOutcome loginOutcome = request.run(state);
+        // When handleOutcome returns true, this call deposits nothing into the loader.
+        if (handleOutcome(loginOutcome)) return loginOutcome;
+
+        // The offer is cached only when a parsed result exists; the loader completes either way.
+        if (request.getResult() != null)
+            ShiftOfferRepository.getInstance().storeShiftOffer(request.buildResult(), request.getResult(), LoadReason.FOREGROUND_ACTION);
+
+        loader.depositResult(new Result(LoadState.COMPLETE, request.buildResult(), RefreshTrigger.FOREGROUND_ACTION));
+        return loginOutcome;
+    }
+}

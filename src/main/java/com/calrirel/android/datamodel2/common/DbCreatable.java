@@ -1,0 +1,10 @@
+package com.calrirel.android.datamodel2.common;
+
+import android.database.sqlite.SQLiteDatabase;
+
+public interface DbCreatable {
+    /**
+     * Entity's default implementation creates nothing.
+     */
+    void createTable(SQLiteDatabase db);
+}

@@ -1,0 +1,8 @@
+package com.calrirel.android.datamodel2.common;
+
+/**
+ * Adds nothing to NamedObservable.
+ */
+public class DefaultStore extends NamedObservable {
+
+}

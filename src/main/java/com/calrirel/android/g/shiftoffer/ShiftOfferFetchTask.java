@@ -1,0 +1,50 @@
+package com.calrirel.android.g.shiftoffer;
+
+import com.calrirel.android.network.ResponseStatus;
+import com.calrirel.android.http.request.RequestState;
+import com.calrirel.android.login.BaseLoginFlow;
+import com.calrirel.android.login.LoginOutcome;
+import com.calrirel.android.datamodel2.common.LoadReason;
+
+public class ShiftOfferFetchTask extends BaseLoginFlow {
+
+    private final ShiftOfferFetchRequest request;
+    private final String offerId;
+    private final LoadReason callback;
+    private final ShiftOfferDetailLoader loader;
+
+    public ShiftOfferFetchTask(String offerId, LoadReason callback, ShiftOfferDetailLoader loader) {
+        super();
+        this.request = new ShiftOfferFetchRequest(offerId);
+        this.offerId = offerId;
+        this.callback = callback;
+        this.loader = loader;
+    }
+
+    @Override
+    public void onCancelled() {
+        ShiftOfferRepository.getInstance().cancelRefresh();
+    }
+
+    @Override
+    public LoginOutcome attemptLogin(RequestState state) {
+        LoginOutcome outcome = request.run(state);
+        if (handleOutcome(outcome)) {
+            return outcome;
+        }
+
+        if (request.getRequestResult() == ResponseStatus.OK) {
+            if (request.getPayload() != null) {
+                loader.saveOffer(request.buildResult(), request.getPayload(), callback);
+            }
+        } else if (request.getRequestResult() == ResponseStatus.HTTP_ERROR
+                && request.getHttpStatus() == 404) {
+            // The offer no longer exists on the server
+            ShiftOfferRepository.getInstance().deleteEntity(offerId);
+        } else {
+            loader.saveOffer(request.buildResult(), request.getPayload(), callback);
+        }
+
+        return outcome;
+    }
+}

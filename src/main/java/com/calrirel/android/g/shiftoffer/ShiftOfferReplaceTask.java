@@ -1,0 +1,38 @@
+package com.calrirel.android.g.shiftoffer;
+
+import com.calrirel.android.api.Background;
+import com.calrirel.android.login.ItemSyncTask;
+import com.calrirel.android.datamodel2.common.LoadReason;
+import com.calrirel.android.datamodel2.common.RefreshResult;
+import com.calrirel.android.logging.Log2;
+
+public class ShiftOfferReplaceTask extends ItemSyncTask<ShiftOfferRequest> {
+    private final String offerId;
+    private final LoadReason callback;
+
+    public ShiftOfferReplaceTask(String offerId, LoadReason callback) {
+        super(new ShiftOfferRequest(offerId));
+        this.offerId = offerId;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onCancelled() {
+        ShiftOfferRepository.getInstance().cancelRefresh();
+        notifyComplete();
+    }
+
+    @Override
+    protected void replaceItem(final RefreshResult result) {
+        Background.queue.post(new Runnable() {
+            @Override
+            public void run() {
+                if (Log2.isLevelEnabled(2)) {
+                    Log2.logLong("BKGND: MgrShiftOfferRepository replaceAllEntities");
+                }
+                ShiftOfferRepository.getInstance().replaceAllForSelector(offerId, result, request.getItems(), callback);
+                notifyComplete();
+            }
+        });
+    }
+}

@@ -1,0 +1,48 @@
+package com.calrirel.android.logging;
+
+import android.util.Log;
+
+/**
+ * Sends LogEvents to logcat for debugging.
+ */
+public class LogcatAppender extends f.a.a.b_2 {
+
+	public LogcatAppender() {
+		this.e(new f.a.a.o("%m%n"));
+	}
+
+	@Override
+	public void close() {
+	}
+
+	@Override
+	protected void b(f.a.a.v.h event) {
+		final String message = c().a(
+				event);
+		final f.a.a.v.n info = event.k();
+		final Throwable t = info != null ? info.a() : null;
+		// Only these six codes reach logcat; any other code is dropped. t is null when event.k()
+		// returns null.
+		switch (event.a().b()) {
+		case 20000:
+			Log.i("PMAPP", message, t);
+			break;
+		case 5000:
+			Log.v("PMAPP", message, t);
+			break;
+		case 10000:
+			Log.d("PMAPP", message, t);
+			break;
+		case 30000:
+			Log.w("PMAPP", message, t);
+			break;
+		case 40000:
+			Log.e("PMAPP", message, t);
+			break;
+		case 50000:
+			Log.wtf("PMAPP", message, t);
+			break;
+		}
+	}
+
+}

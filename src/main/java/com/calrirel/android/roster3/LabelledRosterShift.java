@@ -1,0 +1,20 @@
+package com.calrirel.android.roster3;
+
+import android.database.Cursor;
+
+/**
+ * A shift with a label taken from the row.
+ */
+public class LabelledRosterShift extends RosterShift {
+	public final String label;
+
+	/**
+	 * The cursor must carry the time zone column, as findNextShift selects it.
+	 */
+	public LabelledRosterShift(final Cursor cursor, final LabelCursorIndex indices) {
+		super(cursor, indices);
+
+		this.label = cursor.getString(indices.labelIndex);
+	}
+
+}

@@ -1,0 +1,488 @@
+package com.calrirel.android.ui.activities.toplevel.tab;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.calrirel.android.R;
+import com.calrirel.android.pager.BaseTabPagerAdapter;
+import com.calrirel.android.ui.callbacks.FragmentEventListener;
+import com.calrirel.android.ui.callbacks.FragmentSwitcher;
+import com.calrirel.android.ui.callbacks.HomeController;
+import com.calrirel.android.ui.callbacks.SectionController;
+import com.calrirel.android.datamodel2.common.RefreshTrigger;
+import com.calrirel.android.logging.Log2;
+import com.calrirel.android.logging.TextUtils2;
+import com.calrirel.android.ui.activities.base.BaseActivity;
+import com.calrirel.android.ui.fragments.manager.BaseDetailFragment;
+import com.calrirel.android.ui.fragments.manager.ListDetailFragment;
+import com.calrirel.android.ui.fragments.manager.SingleContentFragment;
+import com.calrirel.android.ui.fragments.details.DataLoadFragment;
+import com.calrirel.android.ui.fragments.managerhome.ManagerHomeBaseFragment;
+import com.calrirel.android.ui.fragments.manager2.BaseSelectableListFragment;
+import com.calrirel.android.ui.widgets.PMTabLayout;
+
+/**
+ * This is the base class for a couple of main activities that are arranged in a tab hierarchy.
+ * It allocates a main tab pager to perform the paging logic for subclasses.
+ */
+public abstract class TabActivity extends BaseActivity implements FragmentEventListener, FragmentSwitcher {
+    protected ViewPager pager;
+    protected BaseTabPagerAdapter pagerAdapter;
+
+    /**
+     * A page selection first refreshes the toolbar, then passes the new index to onPageSelected.
+     * The other two callbacks do nothing.
+     */
+    private final ViewPager.j pageChangeListener = new ViewPager.j() {
+        @Override
+        public void c(int i) {
+            refreshToolbar();
+            onPageSelected(i);
+        }
+
+        @Override
+        public void a(int position, float positionOffset, int positionOffsetPixels) {
+            // nothing
+        }
+
+        @Override
+        public void b(int state) {
+            // nothing
+        }
+
+    };
+
+    /**
+     * Rebuilds the adapter for the current context; switchContext calls this after teardownPager.
+     * The offscreen limit of 1 keeps one page on each side alive. With an empty adapter, no
+     * adapter is set and the tab strip is not linked, but the listener is still attached. A
+     * getCurrentPosition of -1 leaves the pager on its default item.
+     */
+    private void setupPager() {
+        if(pager != null) {
+            pager.g();
+        }
+
+        pager = (ViewPager)findViewById(R.id.view_pager);
+        pager.setOffscreenPageLimit(1);
+
+        //create the right pager adapter for the context
+        pagerAdapter = createPagerAdapter(C());
+        if(pagerAdapter.getCount() > 0) {
+            pager.setAdapter(pagerAdapter);
+
+            int pageIndexToSelect = pagerAdapter.getCurrentPosition();
+            if(pageIndexToSelect != -1) {
+                pager.setCurrentItem(pageIndexToSelect);
+            }
+
+            linkTabLayout();
+        }
+
+        // Always set the listener to handle page changes.
+        pager.c(pageChangeListener);
+    }
+
+    /**
+     * Fragments are removed and the callback is detached before the adapter reference is dropped.
+     * The tab layout is reset even when there was no adapter.
+     */
+    private void teardownPager() {
+        if(pagerAdapter != null) {
+            pagerAdapter.removeAllFragments(pager);
+            pagerAdapter.setCallback(null);
+            pagerAdapter = null;
+            pager.setAdapter(null);
+        }
+        PMTabLayout tabLayout = (PMTabLayout)findViewById(R.id.tab_layout);
+        tabLayout.z();
+    }
+
+    private void inflateContentTemplate() {
+        ViewGroup contentContainer = (ViewGroup)findViewById(R.id.content_container);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        inflater.inflate(R.layout.tab_activity_content_template_layout, contentContainer, true);
+    }
+
+    protected abstract BaseTabPagerAdapter createPagerAdapter(androidx.fragment.app.g fm);
+
+    protected void setDefaultTabTitle(CharSequence title) {
+        setTabTitle(title, false);
+    }
+
+    private void setTabTitle(CharSequence title, boolean dismissKeyboard) {
+        PMTabLayout tabLayout = (PMTabLayout) findViewById(R.id.tab_layout);
+
+        PMTabLayout.f_2 tab = tabLayout.w();
+        tab.o(title);
+
+        tabLayout.e(tab, dismissKeyboard);
+    }
+
+    protected void setTabTitleAt(int index, CharSequence title) {
+        PMTabLayout tabLayout = (PMTabLayout) findViewById(R.id.tab_layout);
+        // Indexes past the last tab are ignored. Negative indexes are not checked.
+        if(index < tabLayout.getTabCount()) {
+            PMTabLayout.f_2 tab = tabLayout.v(index);
+            if(tab != null) {
+                tab.o(title);
+            }
+        }
+    }
+
+    // Shows the tab strip only when there is more than one tab
+    private void linkTabLayout() {
+        if(pager == null) {
+            return;
+        }
+        PMTabLayout tabLayout = (PMTabLayout) findViewById(R.id.tab_layout);
+        tabLayout.setupWithViewPager(pager);
+        // With one tab or none, the strip is hidden.
+        tabLayout.setVisibility(tabLayout.getTabCount() > 1 ? View.VISIBLE : View.GONE);
+    }
+
+    protected int getTabCount2() {
+        PMTabLayout tabLayout = (PMTabLayout) findViewById(R.id.tab_layout);
+        return tabLayout.getTabCount();
+    }
+
+    protected HomeController getMasterFragment() {
+        // Needs pagerAdapter to be set, so it must not be called between teardownPager and
+        // setupPager. Callers treat a null result as no master fragment.
+        return pagerAdapter.getFragmentAt(pager.getCurrentItem());
+    }
+
+    protected void selectTab(int position) {
+        PMTabLayout tabLayout = (PMTabLayout) findViewById(R.id.tab_layout);
+        // Tab count and page count are checked separately because the strip is linked only when
+        // the adapter has pages.
+        if(tabLayout.getTabCount() > position) {
+            tabLayout.B(position);
+        }
+
+        if(pagerAdapter.getCount() > position)
+            pagerAdapter.selectItem(pager, position);
+    }
+
+    protected boolean isDetailShowing() {
+        HomeController fragment = getMasterFragment();
+        return fragment != null && fragment.isSectionVisible();
+    }
+
+    public void refreshPagerAdapter() {
+        // Re-setting the adapter rebuilds the pages. Selecting the stored page is posted to the
+        // handler, so it runs after this call returns.
+        pager.setAdapter(pagerAdapter);
+        linkTabLayout();
+
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                int pageIndexToSelect = pagerAdapter.getCurrentPosition();
+                if(pageIndexToSelect != -1) {
+                    pager.setCurrentItem(pageIndexToSelect);
+                }
+            }
+        });
+
+    }
+
+    protected void updateTabItem(int tabIndex, CharSequence title, Object data) {
+        setTabTitleAt(tabIndex, title);
+        if(pagerAdapter != null)
+            pagerAdapter.updateItem(pager, tabIndex, data);
+    }
+
+    protected void restoreCurrentTab() {
+        pager.K(pageChangeListener);
+        // A value of -1 means no stored position, so the current item is left as is.
+        int pageIndexToSelect = pagerAdapter.getCurrentPosition();
+        if(pageIndexToSelect != -1) {
+            pager.setCurrentItem(pageIndexToSelect);
+        }
+        pager.c(pageChangeListener);
+    }
+
+    protected void reloadTabs(Object data) {
+        // Items are reloaded before the adapter is set on the pager again.
+        if(pagerAdapter != null)
+            pagerAdapter.reloadItems(pager, data);
+        refreshPagerAdapter();
+    }
+
+    @Override
+    protected boolean switchContext(String personId) {
+        // The pager is rebuilt for the new context before the base class handles the switch.
+        teardownPager();
+        setupPager();
+        return super.switchContext(personId);
+    }
+
+    //
+    // FragmentEventListener Interface
+    //
+    @Override
+    public void onFragmentAdded(Fragment caller) {
+        logFragmentEvent(caller, "refreshStopped");
+        pagerAdapter.onRefreshStopped(caller);
+    }
+
+    @Override
+    public void onFragmentRemoved (Fragment caller)
+    {
+        logFragmentEvent(caller, "refreshStarted");
+        pagerAdapter.onRefreshStarted(pager.getCurrentItem());
+    }
+
+    @Override
+    public void onFragmentCreated (Fragment caller) {
+        logFragmentEvent(caller, "operationInProgress");
+        showProgress();
+        lockScreen();
+    }
+
+    @Override
+    public void onFragmentActionSelected(Fragment caller, int onYesResId, int onNoResId, int type, String fragmentTag) {
+        logFragmentEvent(caller, "operationNeedsValidation");
+    }
+
+    @Override
+    public void onFragmentValidationRequested(Fragment caller, String title, int onYesResId, int onNoResId, String fragmentTag) {
+        logFragmentEvent(caller, "operationNeedsValidation");
+    }
+
+    @Override
+    public void onFragmentStateSaved ( Fragment caller, Bundle outState ) {
+        logFragmentEvent( caller, "operationSucceeded");
+        hideProgress();
+        unlockScreen();
+    }
+
+    @Override
+    public void onFragmentItemUpdated (Fragment caller, int labelId, int labelIdLarge, String fragmentTag) {
+        logFragmentEvent( caller, "operationErrorWithActionCode");
+        hideProgress();
+        unlockScreen();
+    }
+
+    @Override
+    public void onFragmentViewCreated (View root, Fragment caller, Bundle savedInstanceState, boolean dimsObscured, boolean transparentFrame)
+    {
+        logFragmentEvent(caller, "itemClicked");
+    }
+
+    @Override
+    public void onFragmentRequestSent(Fragment caller, int labelId, int labelIdLarge, String fragmentTag) {
+        logFragmentEventDetail( caller, "dataLoadError",
+                "errorId=" + labelId + " " +
+                        "fragmentTag=" + fragmentTag
+        );
+    }
+
+    @Override
+    public void onFragmentPromptAnswered(Fragment caller, int titleId, String answeredValue, String answerKey) {
+        logFragmentEvent( caller, "operationError");
+        hideProgress();
+        unlockScreen();
+    }
+
+    @Override
+    public void onFragmentDialogShown(Fragment caller, int labelId, int labelIdLarge, String fragmentTag) {
+        logFragmentEvent( caller, "operationError");
+        hideProgress();
+        unlockScreen();
+    }
+
+    @Override
+    public void onFragmentVisibilityChanged (Fragment caller, boolean visible) {
+        logFragmentEventDetail( caller, "dataLoading", "isRemoteLoading" + "=" + visible);
+    }
+
+    @Override
+    public void onFragmentSectionChanged (Fragment caller, SectionController.HomeSection viewMode) {
+        logFragmentEventDetail( caller, "viewModeChangeRequested", "viewMode" + "=" + viewMode);
+        updateActionBar();
+    }
+
+    @Override
+    public void onFragmentDataLoaded(Fragment caller, RefreshTrigger updateReasonId) {
+        logFragmentEventDetail( caller, "dataLoaded", "updateReason" + "=" + updateReasonId);
+    }
+
+    @Override
+    public void onFragmentStarted(Fragment caller) {
+        logFragmentEvent(caller,  "viewRefreshed");
+    }
+
+
+    @Override
+    public void onFragmentHiddenChanged(Fragment caller, boolean isHidden) {
+        logFragmentEvent(caller,  "listScrolledToTop");
+    }
+
+    @Override
+    public void onFragmentTitleChanged(Fragment caller, String newTitle) {
+        logFragmentEvent(caller,  "searching");
+    }
+
+    @Override
+    public void  onFragmentResumed(Fragment caller) {
+        logFragmentEvent(caller,  "operationValidated");
+    }
+
+    //
+    //
+    // SearchView listener
+    // The remaining functions the SearchViewListener are handled by sub-classes
+    @Override
+    public void onTextChanged (String newText){
+        //Let subclasses handle this
+    }
+
+    @Override
+    public void onTextSubmitted (String query) {
+        //Let subclasses handle this
+    }
+
+    @Override
+    public SectionController getSectionHandler() {
+        return this;
+    }
+
+    @Override
+    public void setSection(SectionController.HomeSection viewMode) {
+
+        if (getMasterFragment() != null && getMasterFragment().getSectionController() != null) {
+            getMasterFragment().getSectionController().setSection(viewMode);
+        }
+    }
+
+    @Override
+    public void setDisplayOption(SectionController.SectionDisplayOption displayOption) {
+
+        if (getMasterFragment() != null && getMasterFragment().getSectionController() != null) {
+            getMasterFragment().getSectionController().setDisplayOption(displayOption);
+        }
+    }
+
+    @Override
+    public void reset() {
+
+        if (getMasterFragment() != null && getMasterFragment().getSectionController() != null) {
+            getMasterFragment().getSectionController().reset();
+        }
+    }
+
+    private void logFragmentEvent(Fragment caller, String eventName) {
+        logFragmentEventDetail(caller, eventName, null);
+    }
+
+    private void logFragmentEventDetail(Fragment caller, String eventName, String overrideDetails)
+    {
+        // Nothing is formatted unless level 3 is enabled. The log says whether the caller is the
+        // current master fragment or its list, content or details child. These casts expect the
+        // master to be a ListDetailFragment or SingleContentFragment for those caller types.
+        if(!Log2.isLevelEnabled(3)) {
+            return;
+        }
+
+        String details = TextUtils2.emptyIfNull(overrideDetails);
+        StringBuilder sb = new StringBuilder(this.getClass().getSimpleName());
+        sb.append("::").append(eventName);
+
+        if(getMasterFragment() instanceof BaseDetailFragment) {
+            if(caller instanceof BaseDetailFragment) {
+                if(caller.equals(getMasterFragment()))
+                    sb.append(" (active master fragment) ");
+                else
+                    sb.append(" (NOT active master fragment) ");
+            } else if(caller instanceof BaseSelectableListFragment){
+                // look for BaseSelectableListFragment
+                Fragment listFragment = ((ListDetailFragment)getMasterFragment()).getListFragment();
+                if(listFragment != null && listFragment.equals(caller))
+                    sb.append(" (active master fragment) - list) ");
+                else
+                    sb.append(" (NOT active master fragment) - list) ");
+            } else if(caller instanceof ManagerHomeBaseFragment){
+                // look for ManagerHomeBaseFragment
+                Fragment contentFragment = ((SingleContentFragment)getMasterFragment()).getContentFragment();
+                if(contentFragment != null && contentFragment.equals(caller))
+                    sb.append(" (active master fragment) - content) ");
+                else
+                    sb.append(" (NOT active master fragment) - content) ");
+            } else if(caller instanceof DataLoadFragment){
+                // look for DataLoadFragment
+                Fragment detailFragment = ((ListDetailFragment)getMasterFragment()).getDetailsFragment();
+                if(detailFragment != null && detailFragment.equals(caller))
+                    sb.append(" (active master fragment) - details) ");
+                else
+                    sb.append(" (NOT active master fragment) - details) ");
+            } else {
+                //okay this is a surprise, show it up!
+                sb.append(" surprise fragment ");
+            }
+        } else {
+            sb.append(" (no active master fragment)");
+        }
+
+        // identityHashCode tells apart two instances of the same fragment class.
+        Log2.logTrace(sb.append(" [ caller = ").append(caller.getClass().getSimpleName()).append("(").append(System.identityHashCode(caller)).append(")").append(" ] ").append(details).toString());
+    }
+
+    @Override
+    protected void refreshToolbar() {
+        updateActionBar();
+        if(getDrawerView() != null)
+            getDrawerView().refresh();
+
+        super.refreshToolbar();
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        // While a section is visible, Back only updates the action bar and does not leave the
+        // activity.
+        if ( isDetailShowing() ) {
+            updateActionBar();
+        }
+        else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public boolean isEditing() {
+        // The base result is ignored; only a BaseDetailFragment master can report editing.
+        super.isEditing();
+        //Drill down to the tab fragment
+        HomeController masterFragment = getMasterFragment();
+        if (masterFragment != null && masterFragment instanceof BaseDetailFragment)
+            return ((BaseDetailFragment)masterFragment).isEditable();
+        else
+            return false;
+    }
+
+    public void onPageSelected(int position) {
+        // Let subclasses handle this
+    }
+
+    //
+    //
+    // Activity lifecycle
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The layout and template must be in place before setupPager looks up view_pager and
+        // tab_layout.
+        setContentView(R.layout.top_activity_template_layout);
+        inflateContentTemplate();
+        setupPager();
+    }
+}

@@ -1,0 +1,29 @@
+package com.calrirel.android.ui.callbacks;
+
+/**
+ * Common interface for all Home Sections.
+ */
+public interface HomeController {
+    /**
+     * Paired with onDetach. The name differs from Fragment.onAttach, so implementing it does not
+     * override that method.
+     */
+    void onAttach2();
+
+    void onDetach();
+
+    /**
+     * Return a local reference to current section Controller.
+     */
+    SectionController getSectionController();
+
+    /**
+     * Advise a section whether it is currently being visible in the container.
+     */
+    void setSectionVisible(String caller, boolean visibility);
+
+    /**
+     * Return current visibility of current Section.
+     */
+    boolean isSectionVisible();
+}

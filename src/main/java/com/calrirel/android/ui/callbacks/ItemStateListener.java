@@ -1,0 +1,33 @@
+package com.calrirel.android.ui.callbacks;
+
+import android.view.View;
+
+/**
+ * Interface for tracking item visibility and selection
+ */
+public interface ItemStateListener {
+    /**
+     * Retrieves details state for an item.
+     */
+    boolean isExpanded(int position);
+
+    /**
+     * Requests a change in details state for item
+     */
+    void setExpanded(int position, boolean state);
+
+    /**
+     * Gets selection state for visible item
+     */
+    boolean isVisible(int position);
+
+    /**
+     * Allows for managing selection state.
+     */
+    boolean isSelected(int position);
+
+    /**
+     * Invokes possibly overriden action when icon is clicked
+     */
+    void onIconClicked(View view);
+}

@@ -1,0 +1,289 @@
+package com.calrirel.android.ui.fragments.details;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calrirel.android.R;
+import com.calrirel.android.logging.Log2;
+import com.calrirel.android.logging.TextUtils2;
+import com.calrirel.android.coursemanagement.CourseAssignment;
+import com.calrirel.android.coursemanagement.MgrCourse;
+import com.calrirel.android.coursemanagement.MgrCourseAssignmentHolder;
+import com.calrirel.android.adapters.lists.CourseAssignmentsAdapter;
+import com.calrirel.android.adapters.lists.LearnCoursesAdapter;
+import com.calrirel.android.ui.callbacks.ListItemActionListener;
+import com.calrirel.android.decoration.MainListDividerDecoration;
+import com.calrirel.android.dialogs.ContactDetailsDialog;
+import com.calrirel.android.options.ManagerCourseDetailsOptionsPanel;
+import com.calrirel.android.ui.loaders2.BaseLoaderController;
+import com.calrirel.android.ui.loaders2.CoursePresenter;
+import com.calrirel.android.ui.activities.BaseActivity;
+import com.calrirel.android.ui.activities.details.ManagerContactDetailsActivity;
+import com.calrirel.android.ui.util.ViewUtils;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * Shows a course's title, description, due date, estimated time, test flag and assignment rows.
+ * Rows whose display text is a UUID open contact details.
+ */
+public class ManagerCourseDetailsFragment extends OptionsButtonFragment<MgrCourseAssignmentHolder, MgrCourse> {
+    private CourseAssignmentsAdapter adapter;
+    private RecyclerView recyclerView;
+    /**
+     * Only content clicks are handled. Every other list callback comes from the empty base class.
+     */
+    private final NoOpCourseItemListener itemListener = new NoOpCourseItemListener() {
+        @Override
+        public void onListItemContentClicked(View v) {
+            onContactItemClicked(v);
+            super.onListItemContentClicked(v);
+        }
+    };
+
+
+    /**
+     * A null id is not stored, so onCreateView then uses a null transition name for the title.
+     */
+    public static ManagerCourseDetailsFragment newInstance(String id, boolean optionsAsButton, int optionsDrawable) {
+        ManagerCourseDetailsFragment fragment = new ManagerCourseDetailsFragment();
+        Bundle args = new Bundle();
+        if (id != null) {
+            args.putString("id", id);
+        }
+        args.putBoolean("optionsAsButton", optionsAsButton);
+        args.putInt("optionsDrawable", optionsDrawable);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onStatusMessage(String status) {
+    }
+
+    @Override
+    public boolean isReloadable() {
+        return false;
+    }
+    
+    /**
+     * The adapter is built once per view and only refilled on later loads. The list is hidden for
+     * null or empty items, but an adapter is still created.
+     */
+    private void showItems(List<CourseAssignment> items) {
+        if (adapter == null) {
+            adapter = new CourseAssignmentsAdapter(getContext(), items, itemListener, null, null);
+            recyclerView.setAdapter(adapter);
+        }
+        else {
+            adapter.replaceItems(items);
+            recyclerView.swapAdapter(adapter, false);
+        }
+        recyclerView.setVisibility(items == null || items.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * Navigation happens only for rows tagged as AssignmentRow whose display text is a valid UUID.
+     * Tablets get a dialog. Phones open an activity with request code 1, sharing the name view for
+     * the transition when it exists.
+     */
+    private void onContactItemClicked(View view) {
+        Object tag = view.getTag();
+        if (tag instanceof CourseAssignmentsAdapter.AssignmentRow) {
+            CourseAssignmentsAdapter.AssignmentRow row = (CourseAssignmentsAdapter.AssignmentRow)tag;
+            try {
+                if (TextUtils2.isValidUuid(row.getDisplayText())) {
+                    if (isTablet) {
+                        ContactDetailsDialog.newInstance(row.getDisplayText(), true).show(getActivity().getSupportFragmentManager(), "contact_details_dialog");
+                    }
+                    else {
+                        Intent detailsIntent = new Intent(getActivity(), ManagerContactDetailsActivity.class);
+                        detailsIntent.putExtra("id", row.getDisplayText());
+                        detailsIntent.putExtra("list_to_details", true);
+                        detailsIntent.putExtra("has_avatar", true);
+
+                        View nameView = CourseAssignmentsAdapter.resolveNameView(view);
+                        ViewUtils.startActivityForResultWithTransition((BaseActivity)getActivity(), detailsIntent, 1,
+                                nameView, nameView != null ? ViewCompat.getTransitionName(nameView) : null);
+                    }
+                }
+            } catch ( Exception e ) {
+                if ( Log2.isLevelEnabled(android.util.Log.ERROR)) {
+                    Log2.logVerbose(ManagerCourseDetailsFragment.class.getSimpleName() + "::showContactDetails - " + e.getMessage());
+                }
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.manager_course_details_fragment, container, false);
+        ViewCompat.setTransitionName(view.findViewById(R.id.course_title), getArguments().getString("id"));
+
+        recyclerView = view.findViewById(R.id.details_recycler_view);
+        recyclerView.addItemDecoration(new MainListDividerDecoration(ContextCompat.getDrawable(getContext(), R.drawable.recycler_view_divider), true, true));
+
+        bindOptionsButton(view);
+        return view;
+    }
+
+    @Override
+    protected BaseLoaderController<MgrCourseAssignmentHolder> createLoader() {
+        return new CoursePresenter(this, 116, this);
+    }
+
+    @Override
+    protected void updateViews(boolean showContent) {
+        MgrCourse course = getData();
+        // Without data the content is hidden. Views are filled only while one exists, and content
+        // is revealed only if not already showing.
+        if (course != null) {
+
+            if (getView() != null) {
+                View view = getView();
+                ((TextView)view.findViewById(R.id.course_title)).setText(course.title);
+                // The status text is always hidden on this screen.
+                view.findViewById(R.id.course_status_text).setVisibility(View.GONE);
+                ((TextView)view.findViewById(R.id.course_description)).setText(course.description);
+
+                TextView dueDateView = view.findViewById(R.id.course_due_date);
+
+                // The due date is worked out against the current time in the device's default
+                // zone, so the text can change between loads. A null text hides the view.
+                Calendar now = Calendar.getInstance(TimeZone.getDefault());
+                long dueDateMillis = LearnCoursesAdapter.computeDueMillis(now, course.dueDateType,
+                        course.futureDueDay, course.futureDueMonth, course.futureDueYear);
+                String dueText = LearnCoursesAdapter.formatDueDateText(now, course.dueDateType,
+                        dueDateMillis, getResources());
+                if (dueText != null) {
+                    dueDateView.setText(dueText);
+                    dueDateView.setVisibility(View.VISIBLE);
+
+                    // The colour is set every time so it does not keep whatever the view showed
+                    // before.
+                    dueDateView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_dark));
+                }
+                else {
+                    dueDateView.setVisibility(View.GONE);
+                }
+
+                TextView estimatedTimeView = view.findViewById(R.id.learn_list_item_ids_estimated_time);
+                // For example, 135 minutes gives 2 hours and 15 minutes (both parts), 45 gives
+                // minutes only, and 120 gives hours only.
+                int hours = course.estimatedTimeMinutes / 60;
+                int minutes = course.estimatedTimeMinutes % 60;
+                if (hours == 0) {
+                    estimatedTimeView.setText(getResources().getString(R.string.estimated_time_only_minutes, minutes));
+                }
+                else if (minutes == 0) {
+                    estimatedTimeView.setText(getResources().getString(R.string.estimated_time_only_hours, hours));
+                }
+                else {
+                    String text = getResources().getString(R.string.estimated_time, hours, minutes);
+                    estimatedTimeView.setText(text);
+                }
+                // Zero or negative totals still set a text above, but the view is hidden for them.
+                estimatedTimeView.setVisibility(course.estimatedTimeMinutes > 0 ? View.VISIBLE : View.GONE);
+
+
+                view.findViewById(R.id.learn_list_item_ids_test_included).setVisibility(course.hasTest ? View.VISIBLE : View.GONE);
+
+                showItems(course.assignments);
+            }
+                
+            if (!showContent) {
+                setContentVisibleAnimated(true, false);
+            }
+        }
+        else {
+            setContentVisibleAnimated(false, false);
+        }
+    }
+
+    @Override
+    public void releaseResources() {
+        super.releaseResources();
+        onViewReleased();
+    }
+
+    @Override
+    protected void onOptionsClicked(View anchor) {
+        // The panel is built and shown only on the first click. Later clicks rely on the base
+        // class.
+        if (optionsDialog == null) {
+            optionsDialog = new ManagerCourseDetailsOptionsPanel(getActivity(), this);
+            optionsDialog.setAnchorAndShow(anchor, getActivity().getWindow());
+        }
+        super.onOptionsClicked(anchor);
+    }
+
+    @Override
+    protected MgrCourse extractModel(MgrCourseAssignmentHolder window) {
+        return window.course;
+    }
+
+    @Override
+    public void reset() {
+        super.reset();
+
+        // A reset always reloads with a true flag after the base reset.
+        load(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (adapter != null) {
+            // The listener is detached so the adapter stops calling into this fragment after it is
+            // destroyed.
+            adapter.setListener(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+
+        if ( recyclerView != null ) {
+            // The adapter is dropped with the view, so the next view gets a fresh adapter from
+            // showItems.
+            recyclerView.setAdapter(adapter = null);
+            recyclerView = null;
+        }
+        super.onDestroyView();
+    }
+
+    /**
+     * An empty base lets the field above override only the content click.
+     */
+    private static class NoOpCourseItemListener implements ListItemActionListener {
+        @Override
+        public void onListActionWithData(String type, Bundle data) {
+        }
+
+        @Override
+        public void onListPositionSelected(int position) {
+        }
+
+        @Override
+        public void onListItemOpened(String id, Bundle data) {
+        }
+
+        @Override
+        public void onListItemContentClicked(View item) {
+        }
+
+        @Override
+        public void onListItemRemoved(String id) {
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.calrirel.android.ui.loaders;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.loader.content.Loader;
+
+import com.localytics.android.Localytics;
+import com.calrirel.android.AnalyticsUserInfo;
+import com.calrirel.android.roster.BaseRosterLoader;
+import com.calrirel.android.roster.ManagerRosterLoader;
+import com.calrirel.android.roster.RosterShiftList;
+import com.calrirel.android.roster2.RosterList;
+import com.calrirel.android.datamodel2.common.SortOrder;
+import com.calrirel.android.logging.PmPreferences;
+import com.calrirel.android.session.UserContextManager;
+import com.calrirel.android.ui.callbacks.ListEditListener;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Map;
+
+/**
+ * Roster controller on loader id 103, loading shifts for a chosen date.
+ */
+public class RosterLoader extends ScheduleLoader {
+
+    private ManagerRosterLoader loader;
+
+    public RosterLoader(Fragment fragment, ListEditListener<RosterShiftList> listener) {
+        super(fragment, listener, 103);
+        Map<String, String> attributes = AnalyticsUserInfo.buildRoleContext(UserContextManager.getInstance());
+        // An impression event is tagged every time a controller is constructed.
+        Localytics.tagEvent("SCHEDULE_ROSTER_IMPRESSION", attributes);
+    }
+
+    /**
+     * The date goes into the args, but a change of date is checked only when a reload is pending.
+     */
+    public void load(boolean forceRefresh, Date date) {
+        String userId = UserContextManager.getManagerContext().getUserId();
+
+        RosterList.SortOrder sortOrder = PmPreferences.getRosterSortOrder(true);
+        ArrayList selectedDepartments = null;
+        if (!PmPreferences.isPrefEmpty(PmPreferences.PrefKey.PREF_MGR_ROSTER_SELECTED_DEPARTMENTS)) {
+            selectedDepartments = PmPreferences.getStringList(
+                    PmPreferences.PrefKey.PREF_MGR_ROSTER_SELECTED_DEPARTMENTS);
+        }
+
+        SortOrder sortDirection = getSortDirection(sortOrder);
+        Bundle b = BaseRosterLoader.createArguments(
+                userId,
+                date,
+                sortOrder,
+                sortDirection,
+                selectedDepartments,
+                forceRefresh);
+        if (loader == null) {
+            fragment.getLoaderManager().initLoader(loaderId, b, this);
+        } else {
+            if (forceRefresh) {
+                fragment.getLoaderManager().initLoader(loaderId, b, this);
+            } else if (needsReload) {
+                // isSelectedDate compares the requested date with the one the current loader
+                // holds.
+                if (!loader.isSelectedDate(date)) {
+                    // For a different date, initLoader keeps the existing loader under id 103 and
+                    // passes it none of these args.
+                    fragment.getLoaderManager().initLoader(loaderId, b, this);
+                } else {
+                    // Same date: restart rebuilds the loader from these args.
+                    fragment.getLoaderManager().restartLoader(loaderId, b, this);
+                }
+            } else {
+                // No pending reload: reuse the loader with the new args, including the date, and
+                // fetch now.
+                loader.restoreState(b);
+                loader.forceLoad();
+            }
+        }
+
+        needsReload = false;
+    }
+
+    @Override
+    public Loader<RosterShiftList> onCreateLoader(int i, Bundle b) {
+        if (i == loaderId) {
+            if (fragment != null) {
+                loader = new ManagerRosterLoader(fragment.getActivity(), b);
+                return loader;
+            }
+        }
+        return null;
+    }
+}

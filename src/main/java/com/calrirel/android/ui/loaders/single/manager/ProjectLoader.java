@@ -1,0 +1,31 @@
+package com.calrirel.android.ui.loaders.single.manager;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.loader.content.Loader;
+
+import com.calrirel.android.fragmentloaders.single.BaseLoaderCallbacks;
+import com.calrirel.android.loader.LoadResult;
+import com.calrirel.android.manager.loaders.TimeOffRangeCountLoader;
+import com.calrirel.android.ui.callbacks.ListEditListener;
+
+/**
+ * Callbacks for TimeOffRangeCountLoader under loader id 123. That id must stay distinct on the
+ * shared LoaderManager.
+ */
+public class ProjectLoader extends BaseLoaderCallbacks<TimeOffRangeCountLoader,LoadResult> {
+
+    public ProjectLoader(Fragment f, ListEditListener<LoadResult> listener) {
+        super(f, listener);
+        loaderId = 123;
+    }
+
+    @Override
+    public Loader<LoadResult> onCreateLoader(int id, Bundle args) {
+        // Any id other than 123 gets null. The new loader is also kept in the loader field.
+        if (id == loaderId)
+            return loader = new TimeOffRangeCountLoader(fragment.getActivity(), args);
+        return null;
+    }
+}

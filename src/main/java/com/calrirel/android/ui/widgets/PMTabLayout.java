@@ -1,0 +1,25 @@
+package com.calrirel.android.ui.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Custom TabLayout:
+ * forwards tab selection with the second argument set to false.
+ */
+
+public class PMTabLayout extends c.a.a.c.t.b_2 {
+
+    public PMTabLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Every tab passed to c is forwarded to e with false instead of going through the base
+     * handling.
+     */
+    @Override
+    public void c(c.a.a.c.t.b_2.f_2 tab) {
+        e(tab, false);
+    }
+}
