@@ -320,17 +320,17 @@ public final class ApiRequestQueue implements Runnable {
                         PmApplication.stopAnalytics();
 
                         final LoginRequest request = new LoginRequest();
-                        request.execute(null);
+                        request.run(null);
 
                         // A failed re-login flushes all queued tasks, marks the session logged out
                         // and raises RELOGIN. The current task is not re-queued.
                         if (request.hadError()) {
                             runPendingTasks(); // Clean up
                             PmPreferences.loggedOut = true;
-                            PmApplication.getInstance().getController().handleEvent(ActivityStackManager.Event.RELOGIN);
+                            PmApplication.getInstance().getController().postEvent(ActivityStackManager.AppEventType.RELOGIN);
                             continue done_search;
                         }
-                        if (request.getStatus() == ResponseStatus.OK) {
+                        if (request.getRequestResult() == ResponseStatus.OK) {
                             reLoggedIn = true;
                             // reLoggedIn stays true for the next task taken. That is this task
                             // unless something was pushed to the front in the meantime.
@@ -351,12 +351,12 @@ public final class ApiRequestQueue implements Runnable {
                     handleLogoutTask((PushRegistrationTask)task);
                 }
                 else if (LoginOutcome.APP_UPDATE_REQUIRED == result) {
-                    PmApplication.getInstance().getController().handleEvent(ActivityStackManager.Event.UPDATE_REQUIRED);
+                    PmApplication.getInstance().getController().postEvent(ActivityStackManager.AppEventType.UPDATE_REQUIRED);
                 }
                 else if (LoginOutcome.WIFI_LOGIN_REQUIRED == result) {
                     pauseQueue(); // Hold the queue until resumed
                     enqueueFirst(task);
-                    PmApplication.getInstance().getController().handleEvent(ActivityStackManager.Event.WIFI_LOGIN_REQUIRED);
+                    PmApplication.getInstance().getController().postEvent(ActivityStackManager.AppEventType.WIFI_LOGIN_REQUIRED);
                 }
                 else if (LoginOutcome.NO_CONNECTIVITY == result) {
                     // Inject NC to all the pending tasks

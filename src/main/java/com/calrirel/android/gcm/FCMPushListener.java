@@ -166,7 +166,7 @@ public class FCMPushListener extends FirebaseMessagingService {
         }
 
         final PmApplication application = PmApplication.getInstance();
-        final String registeredToken = application.getDataModel().getToken();
+        final String registeredToken = application.getDataModel().getCachedValue();
         // A token that differs from the stored one marks a push for another registration. With no
         // token stored yet, the push is accepted. While logged in, the received token is queued
         // through SimpleTask.
@@ -177,7 +177,7 @@ public class FCMPushListener extends FirebaseMessagingService {
 
             if (PmPreferences.isLoggedIn()) {
                 final PmApplication app = PmApplication.getInstance();
-                app.getSettingsHelper().enqueue(new SimpleTask(tokenFromPush));
+                app.getSettingsHelper().submit(new SimpleTask(tokenFromPush));
             }
             return;
         }
@@ -329,7 +329,7 @@ public class FCMPushListener extends FirebaseMessagingService {
         // A new token is submitted only while logged in. Otherwise nothing is sent from here.
         if (PmPreferences.isLoggedIn()) {
             PushRegistrationRetryTask update = new PushRegistrationRetryTask(token);
-            PmApplication.getInstance().getSettingsHelper().enqueue(update);
+            PmApplication.getInstance().getSettingsHelper().submit(update);
         }
     }
 }

@@ -111,13 +111,13 @@ public class FedAuthCookieManager implements LogLifecycle {
                 if (cookie.getName().equalsIgnoreCase("FedAuth")) {
                     fedAuth = cookie.getValue();
                     if (fedAuth1 != null) {
-                        PmPreferences.saveFedAuthCookies(fedAuth, fedAuth1);
+                        PmPreferences.setFedAuthCookies(fedAuth, fedAuth1);
                         break;
                     }
                 } else if (cookie.getName().equalsIgnoreCase("FedAuth1")) {
                     fedAuth1 = cookie.getValue();
                     if (fedAuth != null) {
-                        PmPreferences.saveFedAuthCookies(fedAuth, fedAuth1);
+                        PmPreferences.setFedAuthCookies(fedAuth, fedAuth1);
                         break;
                     }
                 }

@@ -19,7 +19,7 @@ import com.calrirel.android.g.shiftoffer.ShiftOfferDetailLoader;
 import com.calrirel.android.g.shiftoffer.ShiftOfferListLoader;
 import com.calrirel.android.shiftoffer.TimeOffListLoader;
 import com.calrirel.android.session.UserContextManager;
-import com.calrirel.android.session.UserContextType;
+import com.calrirel.android.session.ContextMode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -577,7 +577,7 @@ public final class PmPreferences {
 		if (key != null) {
 			getPrefs().edit().putString(key, order.toString()).commit();
 		} else if (Log2.isLevelEnabled(5)) {
-			Log2.warn("Unexpected requisition status! - " + status);
+			Log2.logFatal("Unexpected requisition status! - " + status);
 		}
 	}
 
@@ -606,7 +606,7 @@ public final class PmPreferences {
 		if (key != null) {
 			sort = prefs.getString(key, null);
 		} else if (Log2.isLevelEnabled(5)) {
-			Log2.warn("Unexpected requisition status! - " + status);
+			Log2.logFatal("Unexpected requisition status! - " + status);
 		}
 		return sort != null ? RequisitionListLoader.SortOrder.valueOf(sort) : defaultSort;
 	}
@@ -622,7 +622,7 @@ public final class PmPreferences {
 	    return status == null ? defaultRequisitionStatus : RequisitionStatus.valueOf(status);
     }
 
-	public static void setLastContextMode(UserContextType contextType) {
+	public static void setLastContextMode(ContextMode contextType) {
 		int ordinal = ContextMode.NONE.ordinal();
 		switch (contextType) {
 			case EmployeeContext:
@@ -640,22 +640,22 @@ public final class PmPreferences {
 		getPrefs().edit().putInt(PrefKey.PREF_LAST_CONTEXT_MODE.name(), ordinal).commit();
 	}
 
-	public static UserContextType getLastContextMode() {
+	public static ContextMode getLastContextMode() {
 		SharedPreferences prefs = getPrefs();
-		UserContextType contextType = UserContextType.NotInitialized;
+		ContextMode contextType = ContextMode.NotInitialized;
 		// Fall back to the legacy manager-mode flag when no context mode has been stored yet
 		if (!prefs.contains(PrefKey.PREF_LAST_CONTEXT_MODE.name())
 				&& prefs.contains(PrefKey.PREF_APP_MODE_MANAGER.name())) {
-			contextType = getBooleanPref(PrefKey.PREF_APP_MODE_MANAGER) ? UserContextType.ManagerContext
-					: UserContextType.EmployeeContext;
+			contextType = getBooleanPref(PrefKey.PREF_APP_MODE_MANAGER) ? ContextMode.ManagerContext
+					: ContextMode.EmployeeContext;
 		} else {
 			int mode = prefs.getInt(PrefKey.PREF_LAST_CONTEXT_MODE.name(), getDefaultInt(PrefKey.PREF_LAST_CONTEXT_MODE));
 			if (mode == ContextMode.EMPLOYEE.ordinal()) {
-				contextType = UserContextType.EmployeeContext;
+				contextType = ContextMode.EmployeeContext;
 			} else if (mode == ContextMode.MANAGER.ordinal()) {
-				contextType = UserContextType.ManagerContext;
+				contextType = ContextMode.ManagerContext;
 			} else if (mode == ContextMode.RECRUITER.ordinal()) {
-				contextType = UserContextType.RecruiterContext;
+				contextType = ContextMode.RecruiterContext;
 			}
 		}
 		return contextType;
@@ -678,7 +678,7 @@ public final class PmPreferences {
 				activity = LastActivity.valueOf(lastActivity);
 			} catch (IllegalArgumentException ex) {
 				if (Log2.isLevelEnabled(6))
-					Log2.error("PmPreferences::getLastUsedActivityAsManager - " + ex.getMessage());
+					Log2.logVerbose("PmPreferences::getLastUsedActivityAsManager - " + ex.getMessage());
 			}
 		}
 
@@ -720,7 +720,7 @@ public final class PmPreferences {
                 activity = LastActivity.valueOf(lastActivity);
             } catch (IllegalArgumentException ex) {
                 if (Log2.isLevelEnabled(6))
-                    Log2.error("PmPreferences::getLastUsedActivityAsRecruiter - " + ex.getMessage());
+                    Log2.logVerbose("PmPreferences::getLastUsedActivityAsRecruiter - " + ex.getMessage());
             }
         }
 
@@ -747,7 +747,7 @@ public final class PmPreferences {
                 activity = LastActivity.valueOf(lastActivity);
             } catch (IllegalArgumentException ex) {
                 if (Log2.isLevelEnabled(6)) {
-                    Log2.error("PmPreferences::getLastUsedActivityAsManager - " + ex.getMessage());
+                    Log2.logVerbose("PmPreferences::getLastUsedActivityAsManager - " + ex.getMessage());
                 }
             }
         }

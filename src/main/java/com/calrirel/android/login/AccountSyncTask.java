@@ -1,7 +1,7 @@
 package com.calrirel.android.login;
 
 import com.calrirel.android.PmApplication;
-import com.calrirel.android.api.auth.LoginResponse.ResultCodes;
+import com.calrirel.android.status.ResponseCallback.ResultCode;
 import com.calrirel.android.http.request.RequestState;
 import com.calrirel.android.messaging.ResultCallbackHandler;
 import com.calrirel.android.network.ResponseStatus;
@@ -27,7 +27,7 @@ public class AccountSyncTask extends BaseLoginFlow {
     @Override
     public void onAppUpdateRequired() {
         sync.onAppUpdateRequired();
-        errorReporter.sendValue(ResultCodes.UNKNOWN, "");
+        errorReporter.sendValue(ResultCode.UNKNOWN, "");
     }
 
     @Override
@@ -41,9 +41,9 @@ public class AccountSyncTask extends BaseLoginFlow {
         } else if (outcome == LoginOutcome.WIFI_LOGIN_REQUIRED) {
             return LoginOutcome.WIFI_LOGIN_REQUIRED;
         } else if (outcome == LoginOutcome.APP_UPDATE_REQUIRED) {
-            errorReporter.sendValue(ResultCodes.APP_UPDATE_REQUIRED, "");
+            errorReporter.sendValue(ResultCode.APP_UPDATE_REQUIRED, "");
             return LoginOutcome.APP_UPDATE_REQUIRED;
-        } else if (loginRequest.getStatus() != ResultCodes.OK) {
+        } else if (loginRequest.getStatus() != ResultCode.OK) {
             errorReporter.sendValue(loginRequest.getStatus(), loginRequest.getMessage());
             return outcome;
         }
@@ -68,16 +68,16 @@ public class AccountSyncTask extends BaseLoginFlow {
 
         switch (sync.getForegroundStatus()) {
             case OK:
-                errorReporter.sendValue(ResultCodes.OK, "");
+                errorReporter.sendValue(ResultCode.OK, "");
                 break;
             case HTTP_ERROR:
-                errorReporter.sendValue(ResultCodes.UNKNOWN, "");
+                errorReporter.sendValue(ResultCode.UNKNOWN, "");
                 break;
             case EXCEPTION:
-                errorReporter.sendValue(ResultCodes.UNKNOWN, "");
+                errorReporter.sendValue(ResultCode.UNKNOWN, "");
                 break;
             case NO_CONNECTIVITY:
-                errorReporter.sendValue(ResultCodes.NOT_CONNECTED, "");
+                errorReporter.sendValue(ResultCode.NOT_CONNECTED, "");
                 return LoginOutcome.NO_CONNECTIVITY;
         }
 

@@ -25,7 +25,7 @@ public class EmployeeReplaceTask extends ItemSyncTask<UserRequest> {
 
     @Override
     protected void replaceItem(final RefreshResult response) {
-        BackgroundQueue.post(new Runnable() {
+        BackgroundQueue.backgroundQueue.post(new Runnable() {
             @Override
             public void run() {
                 if (Log2.isLevelEnabled(2)) {

@@ -26,7 +26,7 @@ public class FeedSyncTask extends LoginStateHolder {
     }
 
     private void notifyDataChanged() {
-        BackgroundQueue.post(new Runnable() {
+        BackgroundQueue.backgroundQueue.post(new Runnable() {
             @Override
             public void run() {
                 notifyChanged();

@@ -64,7 +64,7 @@ public class PushRegistrationRetryTask extends TimerRetryTask {
             String token = registration.getName();
 
             if (token != null) {
-                PmApplication.getInstance().getDataModel().storeToken(token);
+                PmApplication.getInstance().getDataModel().setCachedValue(token);
             }
         } else {
             // Increase the timer exponentially, and retry.

@@ -13,7 +13,7 @@ public class TokenRegistrationTask extends TimerRetryTask {
 
     @Override
     public void onAppUpdateRequired() {
-        PmApplication.getInstance().getDataModel().sendPendingTokens();
+        PmApplication.getInstance().getDataModel().clearCache();
     }
 
     public boolean isRegistered() {
@@ -30,7 +30,7 @@ public class TokenRegistrationTask extends TimerRetryTask {
             return outcome;
         }
 
-        PmApplication.getInstance().getDataModel().sendPendingTokens();
+        PmApplication.getInstance().getDataModel().clearCache();
         return outcome;
     }
 }

@@ -1,6 +1,6 @@
 package com.calrirel.android.notifications;
 
-import com.calrirel.android.status.ResultCode;
+import com.calrirel.android.status.ResponseCallback.ResultCode;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -45,7 +45,7 @@ public class BusinessUnitTimeZones {
 		TimeZone aResult = timeZonesByUnit.get(theBusinessUnitIdRef);
 
 		// Falls back to theDefaultTimeZone, which may itself be null. With a default, the miss is
-		// logged verbosely. Without one, it is traced only when Log2.isLoggable(3).
+		// logged verbosely. Without one, it is traced only when Log2.isLevelEnabled(3).
 		if ( aResult == null )
 		{
 			if ( theDefaultTimeZone != null )
@@ -53,7 +53,7 @@ public class BusinessUnitTimeZones {
 				Log2.logVerbose("No TimeZone found for BusinessUnitId: " + theBusinessUnitIdRef
 						+ ", using " + theDefaultTimeZone.getDisplayName());
 			}
-			else if (Log2.isLoggable(3))
+			else if (Log2.isLevelEnabled(3))
 			{
 				Log2.logTrace("No TimeZone found for BusinessUnitId: " + theBusinessUnitIdRef);
 			}

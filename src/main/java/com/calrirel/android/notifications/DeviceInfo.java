@@ -1,7 +1,6 @@
 package com.calrirel.android.notifications;
 
 import com.calrirel.android.PmApplication;
-import com.calrirel.android.logging.DeviceUtils;
 
 public class DeviceInfo
 {
@@ -39,12 +38,12 @@ public class DeviceInfo
 	{
 		if ( aFlag )
 		{
-			token = DeviceUtils.getDeviceName();
-			manufacturer = DeviceUtils.getManufacturer();
-			make = DeviceUtils.getDeviceType();
-			model = DeviceUtils.getModel();
-			firmware = DeviceUtils.getOsVersion();
-			screenResolution = DeviceUtils.getScreenSize();
+			token = com.calrirel.android.logging.DeviceInfo.getDeviceName();
+			manufacturer = com.calrirel.android.logging.DeviceInfo.getManufacturer();
+			make = com.calrirel.android.logging.DeviceInfo.getDeviceType();
+			model = com.calrirel.android.logging.DeviceInfo.getModel();
+			firmware = com.calrirel.android.logging.DeviceInfo.getOsVersion();
+			screenResolution = com.calrirel.android.logging.DeviceInfo.getScreenSize();
 			appVersion = PmApplication.getVersionName();
 			appBuild = PmApplication.getAppVersionCode();
 			appName = PmApplication.getAppName();

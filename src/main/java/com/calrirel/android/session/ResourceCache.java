@@ -75,7 +75,7 @@ public abstract class ResourceCache<S extends Selector> {
 		}
 
 		final PendingLoadTracker finalTracker = tracker;
-		BackgroundQueue.postToBackground(new Runnable() {
+		BackgroundQueue.backgroundQueue.post(new Runnable() {
 			@Override
 			public void run() {
 				String loadId = ResourceCache.this.getClass().getSimpleName();

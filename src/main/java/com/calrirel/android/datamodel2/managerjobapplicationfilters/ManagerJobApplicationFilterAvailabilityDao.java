@@ -70,8 +70,8 @@ public final class ManagerJobApplicationFilterAvailabilityDao extends
 		where.append(");");
 
 		final int nDeleted = db.delete(TABLE_NAME, where.toString(), null);
-		if (nDeleted > 0 && Log2.isTraceEnabled()) {
-			Log2.trace(String.format("ME_DATA_REFRESH: deleted %d rows from %s",
+		if (nDeleted > 0 && Log2.isVerboseEnabled()) {
+			Log2.logLong(String.format("ME_DATA_REFRESH: deleted %d rows from %s",
 					nDeleted, TABLE_NAME));
 		}
 	}

@@ -78,12 +78,12 @@ public abstract class BaseResponseHandler implements ErrorListener {
       session.setAppStatusCode(appStatusCode == null ? "" : appStatusCode);
       if (Log2.isLevelEnabled(3)) {
         String tag = session.getClass().getSimpleName();
-        Log2.logDebug(tag + " " + responseCode + " - " + connection.getResponseMessage());
+        Log2.logTrace(tag + " " + responseCode + " - " + connection.getResponseMessage());
         // The server id is logged here only when level-2 logging is off.
         if (!Log2.isLevelEnabled(2)) {
           String serverId = connection.getHeaderField("X-PMW-Application-Server-Id");
           if (serverId != null)
-            Log2.logDebug(tag + " X-PMW-Application-Server-Id: " + serverId);
+            Log2.logTrace(tag + " X-PMW-Application-Server-Id: " + serverId);
         }
       }
 

@@ -1,6 +1,6 @@
 package com.calrirel.android.model.status;
 
-import com.calrirel.android.logging.DeviceUtil;
+import com.calrirel.android.logging.DeviceInfo;
 
 public abstract class DeviceRequest extends NamedRequest {
     /**
@@ -9,7 +9,7 @@ public abstract class DeviceRequest extends NamedRequest {
      */
     protected DeviceRequest(String urlStr, String deviceToken) {
         super(urlStr);
-        putParam("deviceid", DeviceUtil.getDeviceName());
+        putParam("deviceid", DeviceInfo.getDeviceName());
         putParam("devicetoken", deviceToken);
         putParam("platform", "Android");
     }

@@ -243,7 +243,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
 
             case R.id.logout_alert_ok_button:
                 if (Log2.isLevelEnabled(Log.DEBUG)) {
-                    Log2.logDebug(this.getClass().getSimpleName() + " - User Logout");
+                    Log2.logTrace(this.getClass().getSimpleName() + " - User Logout");
                 }
                 intent = new Intent(this, LoginActivity.class);
                 intent.putExtra("logout", true);
@@ -255,7 +255,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
 
             case R.id.upgrade_required_alert_ok_button:
                 if (Log2.isLevelEnabled(Log.DEBUG)) {
-                    Log2.logDebug(this.getClass().getSimpleName() + " - Upgrade Selected");
+                    Log2.logTrace(this.getClass().getSimpleName() + " - Upgrade Selected");
                 }
                 intent = new Intent(this, LoginActivity.class);
                 EmployeeProfile session = PmApplication.getSessionData();
@@ -289,7 +289,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
                 break;
 
             case R.id.roles_and_rights_changed_alert_ok_button:
-                ActivityStackManager.getInstance().sendEvent(ActivityStackManager.AppEventType.RESTART_ACTIVITIES);
+                ActivityStackManager.getInstance().postEvent(ActivityStackManager.AppEventType.RESTART_ACTIVITIES);
                 break;
 
             case R.id.shift_offer_no_longer_available_alert_ok_button:
@@ -358,7 +358,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
                 }
 
                 if (Log2.isLevelEnabled(Log.DEBUG)) {
-                    Log2.logDebug(this.getClass().getSimpleName() + " - WIFILoginRequiredAlert");
+                    Log2.logTrace(this.getClass().getSimpleName() + " - WIFILoginRequiredAlert");
                 }
 
                 AlertDialogArgsBuilder builder = new AlertDialogArgsBuilder();
@@ -493,7 +493,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
             progressDialog.setContentView(R.layout.progress_dialog);
         } else {
             if (Log2.isLevelEnabled(Log.DEBUG)) {
-                Log2.logDebug(this.getClass().getSimpleName() + "::startActionProgressIndicator already up!");
+                Log2.logTrace(this.getClass().getSimpleName() + "::startActionProgressIndicator already up!");
             }
         }
     }
@@ -597,7 +597,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
                 }
 
                 if (Log2.isLevelEnabled(Log.DEBUG)) {
-                    Log2.logDebug(this.getClass().getSimpleName() + " - UpgradeRequiredAlert");
+                    Log2.logTrace(this.getClass().getSimpleName() + " - UpgradeRequiredAlert");
                 }
 
                 AlertDialogArgsBuilder builder = new AlertDialogArgsBuilder();
@@ -793,7 +793,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     @Override
     protected void onCreate(Bundle bundle) {
         if (Log2.isLevelEnabled(Log.DEBUG)) {
-            Log2.logDebug(this.getClass().getSimpleName() + " - onCreate " + hashCode());
+            Log2.logTrace(this.getClass().getSimpleName() + " - onCreate " + hashCode());
         }
         super.onCreate(bundle);
         Resources res = PmApplication.getInstance().getResources();
@@ -835,7 +835,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     @Override
     protected void onDestroy() {
         if (Log2.isLevelEnabled(Log.DEBUG)) {
-            Log2.logDebug(this.getClass().getSimpleName() + " - onDestroy " + hashCode());
+            Log2.logTrace(this.getClass().getSimpleName() + " - onDestroy " + hashCode());
         }
 
         // A null token removes every pending callback and message, so posted work cannot touch a
@@ -889,7 +889,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     @Override
     protected void onPause() {
         if (Log2.isLevelEnabled(Log.DEBUG)) {
-            Log2.logDebug(this.getClass().getSimpleName() + " - onPause " + hashCode());
+            Log2.logTrace(this.getClass().getSimpleName() + " - onPause " + hashCode());
         }
 
         // Removed before resumed is cleared; onResume adds it back after resumed is set, so
@@ -904,7 +904,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     protected void onResume() {
 
         if (Log2.isLevelEnabled(Log.DEBUG)) {
-            Log2.logDebug(this.getClass().getSimpleName() + " - onResume " + hashCode());
+            Log2.logTrace(this.getClass().getSimpleName() + " - onResume " + hashCode());
         }
 
         // Runs before super.onResume, while stateSaved may still be true from a prior save.
@@ -1104,7 +1104,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
             }
 
             if (Log2.isLevelEnabled(Log.DEBUG)) {
-                Log2.logDebug(GenericAlertTask.class.getSimpleName() + " - " + message);
+                Log2.logTrace(GenericAlertTask.class.getSimpleName() + " - " + message);
             }
 
             // Unlike the fixed-tag alerts, which return when their tag is found, this path goes on

@@ -1,6 +1,6 @@
 package com.calrirel.android.ui.callbacks;
 
-import com.calrirel.android.status.ResultCode;
+import com.calrirel.android.status.ResponseCallback.ResultCode;
 
 /**
  * Simple callback to notify when a new Requisition has been selected.

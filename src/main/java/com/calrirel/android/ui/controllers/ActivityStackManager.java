@@ -463,7 +463,7 @@ public final class ActivityStackManager
                 (getTopActivity() instanceof DrawerActivity))
         {
             // Manage top activity's UI
-            ((DrawerActivity)getTopActivity()).refreshDrawer(true);
+            ((DrawerActivity)getTopActivity()).setupDrawers(true);
         }
 
         // Deal with activity-specific messages
@@ -496,10 +496,10 @@ public final class ActivityStackManager
                 break;
 
             case RELOGIN:
-                activityStack.get(activityStack.size()-1).showRelogin();
+                activityStack.get(activityStack.size()-1).showReLoginAlert();
                 break;
             case WIFI_LOGIN_REQUIRED:
-                activityStack.get(activityStack.size()-1).showWifiLogin();
+                activityStack.get(activityStack.size()-1).showWifiLoginRequiredAlert();
                 break;
             // The flag must be set before finishing, so removeActivity starts the landing screen
             // when the last activity removes itself.
@@ -508,7 +508,7 @@ public final class ActivityStackManager
                 finishAllActivities();
                 break;
             case UPDATE_REQUIRED:
-                activityStack.get(activityStack.size()-1).showUpdateRequired();
+                activityStack.get(activityStack.size()-1).showUpgradeRequiredAlert();
                 break;
             case ACTION_ITEMS_REFRESHED:
                 if (getTopActivity() != null)
@@ -554,7 +554,7 @@ public final class ActivityStackManager
             // also calls onUserDataUpdated.
             case ROLES_AND_RIGHTS_CHANGED_SOFT:
                 if (getTopActivity() instanceof DrawerActivity)
-                    ((DrawerActivity) getTopActivity()).rebuildDrawerItems();
+                    ((DrawerActivity) getTopActivity()).refreshDrawers();
                 // fall through
             case ME_DATA_UPDATED:
                 if (getTopActivity() != null)

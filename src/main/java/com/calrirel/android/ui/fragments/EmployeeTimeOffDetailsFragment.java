@@ -270,8 +270,8 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
     public void e0(b.k.b.b_2<Result> loader, Result result) {
       switch (loader.i()) {
         case 16:
-          if (Log2.isLoggable(Log.DEBUG)) {
-            Log2.debug(EmployeeTimeOffDetailsFragment.class.getSimpleName() + "::mRescindRequestLoaderCallback::onLoadFinished");
+          if (Log2.isLevelEnabled(Log.DEBUG)) {
+            Log2.logTrace(EmployeeTimeOffDetailsFragment.class.getSimpleName() + "::mRescindRequestLoaderCallback::onLoadFinished");
           }
           handleRescindResult(result);
           break;
@@ -280,8 +280,8 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
 
     @Override
     public void z0(b.k.b.b_2<Result> loader) {
-      if (Log2.isLoggable(Log.DEBUG)) {
-        Log2.debug(EmployeeTimeOffDetailsFragment.class.getSimpleName() + "::mRescindRequestLoaderCallback::onLoaderReset");
+      if (Log2.isLevelEnabled(Log.DEBUG)) {
+        Log2.logTrace(EmployeeTimeOffDetailsFragment.class.getSimpleName() + "::mRescindRequestLoaderCallback::onLoaderReset");
       }
     }
   };
@@ -302,8 +302,8 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
         logEvent = null;
         break;
       case HTTP_ERROR:
-        if (Log2.isLoggable(Log.ERROR)) {
-          Log2.error(EmployeeTimeOffDetailsFragment.class.getSimpleName() + " - rescinding time off failed - http(" +
+        if (Log2.isLevelEnabled(Log.ERROR)) {
+          Log2.logVerbose(EmployeeTimeOffDetailsFragment.class.getSimpleName() + " - rescinding time off failed - http(" +
                      code + ") : appCode(" + appCode + ")");
         }
         switch (code) {
@@ -444,8 +444,8 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-    if (Log2.isLoggable(Log.DEBUG)) {
-      Log2.debug(TAG + " - onCreateView");
+    if (Log2.isLevelEnabled(Log.DEBUG)) {
+      Log2.logTrace(TAG + " - onCreateView");
     }
     View v = inflater.inflate(R.layout.employee_shift_action_result_fragment, container, false);
     // Only tablets wire button_1 here; on phones its listener is never set.
@@ -542,8 +542,8 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
     }
     View rootView = getView();
     if (rootView == null) {
-      if (Log2.isLoggable(Log.WARN)) {
-        Log2.warn(TAG + "::refreshView - getView() is null");
+      if (Log2.isLevelEnabled(Log.WARN)) {
+        Log2.logFatal(TAG + "::refreshView - getView() is null");
       }
       return;
     }
@@ -579,8 +579,8 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
         break;
     }
 
-    if (Log2.isLoggable(Log.DEBUG)) {
-      Log2.debug(EmployeeTimeOffDetailsFragment.class.getSimpleName() + " - time off request type: " +
+    if (Log2.isLevelEnabled(Log.DEBUG)) {
+      Log2.logTrace(EmployeeTimeOffDetailsFragment.class.getSimpleName() + " - time off request type: " +
                  requestType);
     }
     TextView infoTextHeader = (TextView)rootView.findViewById(R.id.action_result_info_area_header);

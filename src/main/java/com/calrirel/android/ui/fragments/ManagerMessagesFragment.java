@@ -247,7 +247,7 @@ public class ManagerMessagesFragment extends BaseSearchListFragment {
         switch (status) {
             case HTTP_ERROR:
                 if (Log2.isLevelEnabled(6)) {
-                    Log2.logError(ManagerMessagesFragment.class.getSimpleName() +
+                    Log2.logVerbose(ManagerMessagesFragment.class.getSimpleName() +
                             " - request failed - http(" + http + ") : appCode(" + app + ")");
                 }
                 switch (http) {

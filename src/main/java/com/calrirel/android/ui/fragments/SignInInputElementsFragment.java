@@ -155,7 +155,7 @@ public class SignInInputElementsFragment extends Fragment {
             }
 
             BaseActivity activity = (BaseActivity)getActivity();
-            activity.getAppComponent().signIn(getEmail(), getPassword(), controller);
+            activity.getAppComponent().requestLogin(getEmail(), getPassword(), controller);
         }
     }
 

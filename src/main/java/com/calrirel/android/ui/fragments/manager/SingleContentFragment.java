@@ -78,7 +78,7 @@ public abstract class SingleContentFragment extends BaseDetailFragment implement
 
             if (contentFragment == null) {
                 if (Log2.isLevelEnabled(Log.WARN)) {
-                    Log2.logWarning(getClass().getSimpleName() + "(" +
+                    Log2.logFatal(getClass().getSimpleName() + "(" +
                             System.identityHashCode(this) + ")::" +
                             "setupSwipeToRefresh - NO CONTENT FRAGMENT");
                 }
