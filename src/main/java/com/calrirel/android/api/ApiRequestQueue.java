@@ -404,7 +404,7 @@ public final class ApiRequestQueue implements Runnable {
     public void registerDevice(final StatusListener listener) {
         final DeviceInfo deviceInfo = new DeviceInfo(true);
         // Nothing is sent when the stored device info matches the current one.
-        if (AppStateStore.getInstance().getDeviceInfo().isSameAs(deviceInfo)) {
+        if (AppStateStore.getInstance().getDeviceInfo().matches(deviceInfo)) {
             if (listener != null) { // No actual update
                 listener.onDone();
             }
@@ -414,7 +414,7 @@ public final class ApiRequestQueue implements Runnable {
 
         submitNow(new ConnectionLoginFlow(deviceInfo, new StatusIntHandler() {
             @Override
-            public void onStatus(final TaskState state, final Integer progress) {
+            public void onPair(final TaskState state, final Integer progress) {
                 if (state == TaskState.SUCCESS) {
                     // Saved only on SUCCESS, so after a failure the next registerDevice() call
                     // tries again.

@@ -61,28 +61,28 @@ public class AppStateStore extends TableDefinition {
     public void writeDeviceInfo(SQLiteDatabase db, DeviceInfo info) {
         // Each field is updated, or inserted if its key is absent. Run inside the caller's
         // transaction, the nine writes commit or roll back together.
-        if (!updateValue(db, "devicetoken", info.get(DeviceInfo.Field2.DEVICE_TOKEN)))
-            insertValue(db, "devicetoken", info.get(DeviceInfo.Field2.DEVICE_TOKEN));
-        if (!updateValue(db, "devicemanufacturer", info.get(DeviceInfo.Field2.DEVICE_MANUFACTURER)))
-            insertValue(db, "devicemanufacturer", info.get(DeviceInfo.Field2.DEVICE_MANUFACTURER));
-        if (!updateValue(db, "devicemake", info.get(DeviceInfo.Field2.DEVICE_MAKE)))
-            insertValue(db, "devicemake", info.get(DeviceInfo.Field2.DEVICE_MAKE));
-        if (!updateValue(db, "devicemodel", info.get(DeviceInfo.Field2.DEVICE_MODEL)))
-            insertValue(db, "devicemodel", info.get(DeviceInfo.Field2.DEVICE_MODEL));
-        if (!updateValue(db, "devicefirmware", info.get(DeviceInfo.Field2.DEVICE_FIRMWARE)))
-            insertValue(db, "devicefirmware", info.get(DeviceInfo.Field2.DEVICE_FIRMWARE));
-        if (!updateValue(db, "devicescreenresolution", info.get(DeviceInfo.Field2.DEVICE_SCREEN_RESOLUTION)))
+        if (!updateValue(db, "devicetoken", info.get(DeviceInfo.Field.DEVICE_TOKEN)))
+            insertValue(db, "devicetoken", info.get(DeviceInfo.Field.DEVICE_TOKEN));
+        if (!updateValue(db, "devicemanufacturer", info.get(DeviceInfo.Field.DEVICE_MANUFACTURER)))
+            insertValue(db, "devicemanufacturer", info.get(DeviceInfo.Field.DEVICE_MANUFACTURER));
+        if (!updateValue(db, "devicemake", info.get(DeviceInfo.Field.DEVICE_MAKE)))
+            insertValue(db, "devicemake", info.get(DeviceInfo.Field.DEVICE_MAKE));
+        if (!updateValue(db, "devicemodel", info.get(DeviceInfo.Field.DEVICE_MODEL)))
+            insertValue(db, "devicemodel", info.get(DeviceInfo.Field.DEVICE_MODEL));
+        if (!updateValue(db, "devicefirmware", info.get(DeviceInfo.Field.DEVICE_FIRMWARE)))
+            insertValue(db, "devicefirmware", info.get(DeviceInfo.Field.DEVICE_FIRMWARE));
+        if (!updateValue(db, "devicescreenresolution", info.get(DeviceInfo.Field.DEVICE_SCREEN_RESOLUTION)))
             insertValue(db, "devicescreenresolution", info.get(
-                    DeviceInfo.Field2.DEVICE_SCREEN_RESOLUTION));
-        if (!updateValue(db, "applicationversion", info.get(DeviceInfo.Field2.DEVICE_APPLICATION_VERSION)))
+                    DeviceInfo.Field.DEVICE_SCREEN_RESOLUTION));
+        if (!updateValue(db, "applicationversion", info.get(DeviceInfo.Field.DEVICE_APPLICATION_VERSION)))
             insertValue(db, "applicationversion", info.get(
-                    DeviceInfo.Field2.DEVICE_APPLICATION_VERSION));
-        if (!updateValue(db, "applicationbuild", info.get(DeviceInfo.Field2.DEVICE_APPLICATION_BUILD)))
+                    DeviceInfo.Field.DEVICE_APPLICATION_VERSION));
+        if (!updateValue(db, "applicationbuild", info.get(DeviceInfo.Field.DEVICE_APPLICATION_BUILD)))
             insertValue(db, "applicationbuild", info.get(
-                    DeviceInfo.Field2.DEVICE_APPLICATION_BUILD));
-        if (!updateValue(db, "applicationname", info.get(DeviceInfo.Field2.DEVICE_APPLICATION_NAME)))
+                    DeviceInfo.Field.DEVICE_APPLICATION_BUILD));
+        if (!updateValue(db, "applicationname", info.get(DeviceInfo.Field.DEVICE_APPLICATION_NAME)))
             insertValue(db, "applicationname", info.get(
-                    DeviceInfo.Field2.DEVICE_APPLICATION_NAME));
+                    DeviceInfo.Field.DEVICE_APPLICATION_NAME));
     }
 
     /**
@@ -230,23 +230,23 @@ public class AppStateStore extends TableDefinition {
                 String val = cursor.getString(valNdx);
                 if (val == null) val = "";
                 if (key.compareTo("devicetoken") == 0)
-                    info.set(DeviceInfo.Field2.DEVICE_TOKEN, val);
+                    info.set(DeviceInfo.Field.DEVICE_TOKEN, val);
                 else if (key.compareTo("devicemanufacturer") == 0)
-                    info.set(DeviceInfo.Field2.DEVICE_MANUFACTURER, val);
+                    info.set(DeviceInfo.Field.DEVICE_MANUFACTURER, val);
                 else if (key.compareTo("devicemake") == 0)
-                    info.set(DeviceInfo.Field2.DEVICE_MAKE, val);
+                    info.set(DeviceInfo.Field.DEVICE_MAKE, val);
                 else if (key.compareTo("devicemodel") == 0)
-                    info.set(DeviceInfo.Field2.DEVICE_MODEL, val);
+                    info.set(DeviceInfo.Field.DEVICE_MODEL, val);
                 else if (key.compareTo("devicefirmware") == 0)
-                    info.set(DeviceInfo.Field2.DEVICE_FIRMWARE, val);
+                    info.set(DeviceInfo.Field.DEVICE_FIRMWARE, val);
                 else if (key.compareTo("devicescreenresolution") == 0)
-                    info.set(DeviceInfo.Field2.DEVICE_SCREEN_RESOLUTION, val);
+                    info.set(DeviceInfo.Field.DEVICE_SCREEN_RESOLUTION, val);
                 else if (key.compareTo("applicationversion") == 0)
-                    info.set(DeviceInfo.Field2.DEVICE_APPLICATION_VERSION, val);
+                    info.set(DeviceInfo.Field.DEVICE_APPLICATION_VERSION, val);
                 else if (key.compareTo("applicationbuild") == 0)
-                    info.set(DeviceInfo.Field2.DEVICE_APPLICATION_BUILD, val);
+                    info.set(DeviceInfo.Field.DEVICE_APPLICATION_BUILD, val);
                 else if (key.compareTo("applicationname") == 0)
-                    info.set(DeviceInfo.Field2.DEVICE_APPLICATION_NAME, val);
+                    info.set(DeviceInfo.Field.DEVICE_APPLICATION_NAME, val);
             }
         } finally {
             cursor.close();

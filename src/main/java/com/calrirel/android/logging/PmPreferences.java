@@ -11,7 +11,7 @@ import com.calrirel.android.business.Business2;
 import com.calrirel.android.calendar.MilestoneType;
 import com.calrirel.android.coursestatus.CourseSortOrder;
 import com.calrirel.android.employee.EmployeeListLoader;
-import com.calrirel.android.model.i9.I9Collection;
+import com.calrirel.android.i9.I9StatusListLoader;
 import com.calrirel.android.requisition.RequisitionStatus;
 import com.calrirel.android.recruiter.requisitions.RequisitionListLoader;
 import com.calrirel.android.roster2.RosterList;
@@ -19,7 +19,6 @@ import com.calrirel.android.g.shiftoffer.ShiftOfferDetailLoader;
 import com.calrirel.android.g.shiftoffer.ShiftOfferListLoader;
 import com.calrirel.android.shiftoffer.TimeOffListLoader;
 import com.calrirel.android.session.UserContextManager;
-import com.calrirel.android.session.ContextMode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -290,7 +289,7 @@ public final class PmPreferences {
 	private static final ShiftOfferListLoader.ListSortOrder defaultShiftOffersSort = ShiftOfferListLoader.ListSortOrder.BY_SUBMITTED_DATE;
 	private static final ShiftOfferDetailLoader.SortOrder defaultShiftOfferResponsesSort = ShiftOfferDetailLoader.SortOrder.BY_VOLUNTEER_DATE;
 	private static final ShiftOfferDetailLoader.SortOrder defaultShiftEditSort = ShiftOfferDetailLoader.SortOrder.BY_SCHEDULED_HOURS;
-	private static final TimeOffListLoader.TimeOffsSortOrder defaultTimeOffsSort = TimeOffListLoader.TimeOffsSortOrder.BY_SUBMITTED_DATE;
+	private static final TimeOffListLoader.SortOrder defaultTimeOffsSort = TimeOffListLoader.SortOrder.BY_SUBMITTED_DATE;
 	private static final LearnMode defaultLearnMode = LearnMode.BY_COURSE_MODE;
 	private static final OverdueDateLimit defaultOverdueLimit = OverdueDateLimit.NEVER;
     private static final TabType defaultHomeTab = TabType.MANAGER_HOME_DASHBOARD;
@@ -622,7 +621,7 @@ public final class PmPreferences {
 	    return status == null ? defaultRequisitionStatus : RequisitionStatus.valueOf(status);
     }
 
-	public static void setLastContextMode(ContextMode contextType) {
+	public static void setLastContextMode(com.calrirel.android.session.ContextMode contextType) {
 		int ordinal = ContextMode.NONE.ordinal();
 		switch (contextType) {
 			case EmployeeContext:
@@ -640,22 +639,22 @@ public final class PmPreferences {
 		getPrefs().edit().putInt(PrefKey.PREF_LAST_CONTEXT_MODE.name(), ordinal).commit();
 	}
 
-	public static ContextMode getLastContextMode() {
+	public static com.calrirel.android.session.ContextMode getLastContextMode() {
 		SharedPreferences prefs = getPrefs();
-		ContextMode contextType = ContextMode.NotInitialized;
+		com.calrirel.android.session.ContextMode contextType = com.calrirel.android.session.ContextMode.NotInitialized;
 		// Fall back to the legacy manager-mode flag when no context mode has been stored yet
 		if (!prefs.contains(PrefKey.PREF_LAST_CONTEXT_MODE.name())
 				&& prefs.contains(PrefKey.PREF_APP_MODE_MANAGER.name())) {
-			contextType = getBooleanPref(PrefKey.PREF_APP_MODE_MANAGER) ? ContextMode.ManagerContext
-					: ContextMode.EmployeeContext;
+			contextType = getBooleanPref(PrefKey.PREF_APP_MODE_MANAGER) ? com.calrirel.android.session.ContextMode.ManagerContext
+					: com.calrirel.android.session.ContextMode.EmployeeContext;
 		} else {
 			int mode = prefs.getInt(PrefKey.PREF_LAST_CONTEXT_MODE.name(), getDefaultInt(PrefKey.PREF_LAST_CONTEXT_MODE));
 			if (mode == ContextMode.EMPLOYEE.ordinal()) {
-				contextType = ContextMode.EmployeeContext;
+				contextType = com.calrirel.android.session.ContextMode.EmployeeContext;
 			} else if (mode == ContextMode.MANAGER.ordinal()) {
-				contextType = ContextMode.ManagerContext;
+				contextType = com.calrirel.android.session.ContextMode.ManagerContext;
 			} else if (mode == ContextMode.RECRUITER.ordinal()) {
-				contextType = ContextMode.RecruiterContext;
+				contextType = com.calrirel.android.session.ContextMode.RecruiterContext;
 			}
 		}
 		return contextType;
@@ -980,17 +979,17 @@ public final class PmPreferences {
 		}
 	}
 
-	public static void setContactsSortOrder(EmployeeListLoader.SortOrder_NoDept sort) {
+	public static void setContactsSortOrder(EmployeeListLoader.SortOrder sort) {
 		getPrefs().edit().putString(PrefKey.PREF_MGR_CONTACTS_SORT_ORDER.name(), sort.toString()).commit();
 	}
-	public static EmployeeListLoader.SortOrder_NoDept getContactsSortOrder() {
+	public static EmployeeListLoader.SortOrder getContactsSortOrder() {
 		String sort = getPrefs().getString(PrefKey.PREF_MGR_CONTACTS_SORT_ORDER.name(), null);
-		EmployeeListLoader.SortOrder_NoDept result = null;
+		EmployeeListLoader.SortOrder result = null;
 		if (sort == null) {
-			result = (PmPreferences.getNameDisplay() == PmPreferences.NameDisplay.FIRST_NAME_FIRST) ? EmployeeListLoader.SortOrder_NoDept.BY_FIRST_LAST : EmployeeListLoader.SortOrder_NoDept.BY_LAST_FIRST;
+			result = (PmPreferences.getNameDisplay() == PmPreferences.NameDisplay.FIRST_NAME_FIRST) ? EmployeeListLoader.SortOrder.BY_FIRST_LAST : EmployeeListLoader.SortOrder.BY_LAST_FIRST;
 		}
 		else {
-			result = EmployeeListLoader.SortOrder_NoDept.valueOf(sort);
+			result = EmployeeListLoader.SortOrder.valueOf(sort);
 		}
 		return result;
 	}
@@ -1324,34 +1323,34 @@ public final class PmPreferences {
 		}
 	}
 	
-	public static I9Collection.SortOrder getI9SortOrder() {
+	public static I9StatusListLoader.SortOrder getI9SortOrder() {
 		String pref = getPrefs().getString(PrefKey.PREF_MGR_I9_SORT_ORDER.name(), null);
-		I9Collection.SortOrder result = null;
+		I9StatusListLoader.SortOrder result = null;
 		if (pref == null) {
-			result = (PmPreferences.getNameDisplay() == PmPreferences.NameDisplay.FIRST_NAME_FIRST) ? I9Collection.SortOrder.BY_COMPLETE_BY_DATE_FIRST_LAST : I9Collection.SortOrder.BY_COMPLETE_BY_DATE_LAST_FIRST;
+			result = (PmPreferences.getNameDisplay() == PmPreferences.NameDisplay.FIRST_NAME_FIRST) ? I9StatusListLoader.SortOrder.BY_COMPLETE_BY_DATE_FIRST_LAST : I9StatusListLoader.SortOrder.BY_COMPLETE_BY_DATE_LAST_FIRST;
 		}
 		else {
-			result = I9Collection.SortOrder.valueOf(pref);
+			result = I9StatusListLoader.SortOrder.valueOf(pref);
 		}
 		
 		return result;
 	}
 	
-	public static void setI9SortOrder(I9Collection.SortOrder order) {
+	public static void setI9SortOrder(I9StatusListLoader.SortOrder order) {
 		getPrefs().edit().putString(PrefKey.PREF_MGR_I9_SORT_ORDER.name(), order.toString()).commit();
 	}
 	
-	public static TimeOffListLoader.TimeOffsSortOrder getTimeOffsSortOrder() {
+	public static TimeOffListLoader.SortOrder getTimeOffsSortOrder() {
 		String sort = getPrefs().getString(PrefKey.PREF_MGR_TIME_OFFS_SORT_ORDER.name(), null);
-		TimeOffListLoader.TimeOffsSortOrder result = defaultTimeOffsSort;
+		TimeOffListLoader.SortOrder result = defaultTimeOffsSort;
 		if (sort != null) {
-			result = TimeOffListLoader.TimeOffsSortOrder.valueOf(sort);
+			result = TimeOffListLoader.SortOrder.valueOf(sort);
 		}
 		
 		return result;
 	}
 	
-	public static void setTimeOffsSortOrder(TimeOffListLoader.TimeOffsSortOrder order) {
+	public static void setTimeOffsSortOrder(TimeOffListLoader.SortOrder order) {
 		if (order != defaultTimeOffsSort) {
 			getPrefs().edit().putString(PrefKey.PREF_MGR_TIME_OFFS_SORT_ORDER.name(), order.toString()).commit();
 		}

@@ -21,7 +21,7 @@ public class ConnectionLoginFlow extends BaseLoginFlow
     public void onAppUpdateRequired()
     {
         // Reports success with status 200 when an update is required.
-        this.reporter.report( TaskState.SUCCESS, 200 );
+        this.reporter.send( TaskState.SUCCESS, 200 );
     }
 
     @Override
@@ -37,17 +37,17 @@ public class ConnectionLoginFlow extends BaseLoginFlow
         switch ( this.client.getRequestResult() )
         {
             case OK:
-                this.reporter.report( TaskState.SUCCESS, this.client.getHttpStatus() );
+                this.reporter.send( TaskState.SUCCESS, this.client.getHttpStatus() );
                 break;
             case HTTP_ERROR:
-                this.reporter.report( TaskState.HTTP_ERROR, this.client.getHttpStatus() );
+                this.reporter.send( TaskState.HTTP_ERROR, this.client.getHttpStatus() );
                 break;
             case EXCEPTION:
                 // Reports 502 rather than the request's HTTP status.
-                this.reporter.report( TaskState.EXCEPTION, 502 );
+                this.reporter.send( TaskState.EXCEPTION, 502 );
                 break;
             case NO_CONNECTIVITY:
-                this.reporter.report( TaskState.NO_CONNECTIVITY, 502 );
+                this.reporter.send( TaskState.NO_CONNECTIVITY, 502 );
                 break;
             default:
                 break;

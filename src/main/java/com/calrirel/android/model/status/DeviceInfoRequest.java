@@ -11,14 +11,14 @@ public class DeviceInfoRequest extends StandardRequest {
     public DeviceInfoRequest(DeviceInfo deviceInfo) {
         super(ApiUrls.getDeviceAttributesUrl());
 
-        putParam("deviceid", deviceInfo.getValue(DeviceInfo.Field.DEVICE_TOKEN));
-        putParam("manufacturer", deviceInfo.getValue(DeviceInfo.Field.DEVICE_MANUFACTURER));
-        putParam("make", deviceInfo.getValue(DeviceInfo.Field.DEVICE_MAKE));
-        putParam("model", deviceInfo.getValue(DeviceInfo.Field.DEVICE_MODEL));
-        putParam("firmware", deviceInfo.getValue(DeviceInfo.Field.DEVICE_FIRMWARE));
-        putParam("screenresolution", deviceInfo.getValue(DeviceInfo.Field.DEVICE_SCREEN_RESOLUTION));
-        putParam("applicationversion", deviceInfo.getValue(DeviceInfo.Field.DEVICE_APPLICATION_VERSION));
-        putParam("applicationbuild", deviceInfo.getValue(DeviceInfo.Field.DEVICE_APPLICATION_BUILD));
-        putParam("applicationname", deviceInfo.getValue(DeviceInfo.Field.DEVICE_APPLICATION_NAME));
+        putField("deviceid", deviceInfo.get(DeviceInfo.Field.DEVICE_TOKEN));
+        putField("manufacturer", deviceInfo.get(DeviceInfo.Field.DEVICE_MANUFACTURER));
+        putField("make", deviceInfo.get(DeviceInfo.Field.DEVICE_MAKE));
+        putField("model", deviceInfo.get(DeviceInfo.Field.DEVICE_MODEL));
+        putField("firmware", deviceInfo.get(DeviceInfo.Field.DEVICE_FIRMWARE));
+        putField("screenresolution", deviceInfo.get(DeviceInfo.Field.DEVICE_SCREEN_RESOLUTION));
+        putField("applicationversion", deviceInfo.get(DeviceInfo.Field.DEVICE_APPLICATION_VERSION));
+        putField("applicationbuild", deviceInfo.get(DeviceInfo.Field.DEVICE_APPLICATION_BUILD));
+        putField("applicationname", deviceInfo.get(DeviceInfo.Field.DEVICE_APPLICATION_NAME));
     }
 }

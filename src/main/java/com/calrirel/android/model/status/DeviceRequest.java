@@ -9,8 +9,8 @@ public abstract class DeviceRequest extends NamedRequest {
      */
     protected DeviceRequest(String urlStr, String deviceToken) {
         super(urlStr);
-        putParam("deviceid", DeviceInfo.getDeviceName());
-        putParam("devicetoken", deviceToken);
-        putParam("platform", "Android");
+        putField("deviceid", DeviceInfo.getDeviceName());
+        putField("devicetoken", deviceToken);
+        putField("platform", "Android");
     }
 }

@@ -32,7 +32,7 @@ public class NotificationSettingsRequest extends DeviceRequest {
                 for (EmployeeNotificationType type : EmployeeNotificationType.values()) {
                     notificationSettings.put(type.toString(), true);
                 }
-                putParam("EmployeeSettings", notificationSettings);
+                putField("EmployeeSettings", notificationSettings);
             } catch (JSONException e) {
                 Log2.logErrorWithCause("Unexpected JSONException: ", e);
             }
@@ -48,7 +48,7 @@ public class NotificationSettingsRequest extends DeviceRequest {
                     // With both recruiter preferences off, the entry is still sent with an empty
                     // Recruiter object.
                     addRecruiterSettings(businessSettingsList);
-                    putParam("BusinessSettingsList", businessSettingsList);
+                    putField("BusinessSettingsList", businessSettingsList);
                 }
             }
 
@@ -163,7 +163,7 @@ public class NotificationSettingsRequest extends DeviceRequest {
                 // The list can be empty, for example with one business unit, no business unit id
                 // and no entries for other units. The param is then left out.
                 if (businessUnitSettingsList.length() > 0) {
-                    putParam("BusinessUnitSettingsList", businessUnitSettingsList);
+                    putField("BusinessUnitSettingsList", businessUnitSettingsList);
                 }
             }
         }
