@@ -848,7 +848,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
         PmApplication pmApp = getPmApplication();
         // Pairs with addObserver in onResume. Unlike the UserContextManager observer, this one
         // stays registered while paused.
-        pmApp.getController().removeObserver(this);
+        pmApp.getController().removeActivity(this);
 
         super.onDestroy();
     }
@@ -917,7 +917,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
         Localytics.onActivityResume(this);
 
         PmApplication pmApp = getPmApplication();
-        pmApp.getController().addObserver(this);
+        pmApp.getController().pushActivity(this);
 
         resumed = true;
         UserContextManager.getInstance().addObserver(this);

@@ -375,7 +375,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
         }, 200);
     }
 
-    protected void refreshDrawers() {
+    public void refreshDrawers() {
         setupDrawers(false);
     }
 

@@ -404,32 +404,32 @@ public final class ActivityStackManager
         switch (ct)
         {
             case NEW_SCHEDULE:
-                activityStack.get(activityStack.size()-1).onNewSchedule();
+                activityStack.get(activityStack.size()-1).onDataChanged();
                 break;
             case UPDATED_SCHEDULE:
-                activityStack.get(activityStack.size()-1).onScheduleUpdated(resourceId);
+                activityStack.get(activityStack.size()-1).onTitleChanged(resourceId);
                 break;
             case RESCINDED_SHIFT_OFFER:
             case SHIFT_OFFER_INVALIDATED_BY_SERVER:
-                activityStack.get(activityStack.size()-1).onShiftOfferRescinded(resourceId);
+                activityStack.get(activityStack.size()-1).onTagSelected(resourceId);
                 break;
             case SHIFT_OFFER_REQUEST_APPROVED:
-                activityStack.get(activityStack.size()-1).onShiftOfferRequestApproved();
+                activityStack.get(activityStack.size()-1).onSyncStarted();
                 break;
             case SHIFT_OFFER_ACCEPTANCE_APPROVED:
-                activityStack.get(activityStack.size()-1).onShiftOfferAcceptanceApproved();
+                activityStack.get(activityStack.size()-1).onSyncFinished();
                 break;
             case SHIFT_OFFER_REQUEST_DENIED:
-                activityStack.get(activityStack.size()-1).onShiftOfferRequestDenied();
+                activityStack.get(activityStack.size()-1).onErrorShown();
                 break;
             case SHIFT_OFFER_ACCEPTANCE_DENIED:
-                activityStack.get(activityStack.size()-1).onShiftOfferAcceptanceDenied();
+                activityStack.get(activityStack.size()-1).onLayoutChanged();
                 break;
             case TIME_OFF_REQUEST_APPROVED:
-                activityStack.get(activityStack.size()-1).onTimeOffRequestApproved();
+                activityStack.get(activityStack.size()-1).onAlertDismissed();
                 break;
             case TIME_OFF_REQUEST_DENIED:
-                activityStack.get(activityStack.size()-1).onTimeOffRequestDenied();
+                activityStack.get(activityStack.size()-1).onPopupDismissed();
                 break;
             // These changes go through handleEvent so the drawer refresh and nav notification
             // follow the event's flags.
@@ -470,14 +470,14 @@ public final class ActivityStackManager
         switch (eventType)
         {
             case SCHEDULE_NEW_ITEMS:
-                activityStack.get(activityStack.size()-1).onScheduleItemsChanged(false);
+                activityStack.get(activityStack.size()-1).onViewModeChanged(false);
                 break;
             case SCHEDULE_ALL_ITEMS_SEEN:
-                activityStack.get(activityStack.size()-1).onScheduleItemsChanged(true);
+                activityStack.get(activityStack.size()-1).onViewModeChanged(true);
                 break;
 
             case FEED_ITEMS_CHANGES:
-                activityStack.get(activityStack.size()-1).onFeedItemsChanged();
+                activityStack.get(activityStack.size()-1).onSettingsChanged();
                 break;
             case FEED_ITEM_RECEIVED:
             case FEED_ITEM_DELETED:
@@ -487,7 +487,7 @@ public final class ActivityStackManager
             case TIME_OFF_CHANGES:
                 break;
             case TIME_OFFS_SEEN:
-                activityStack.get(activityStack.size()-1).onTimeOffsSeen();
+                activityStack.get(activityStack.size()-1).onReady();
                 break;
 
             case ALL_NOTIFICATIONS_SEEN:
@@ -512,7 +512,7 @@ public final class ActivityStackManager
                 break;
             case ACTION_ITEMS_REFRESHED:
                 if (getTopActivity() != null)
-                    getTopActivity().onActionItemsRefreshed();
+                    getTopActivity().showBlockingAlertIfApplicable();
                 break;
 
             case LOGOUT:
@@ -544,7 +544,7 @@ public final class ActivityStackManager
 
             case EMP_COURSE_ASSIGNMENT_CHANGES:
                 // Notify top activity of changes
-            activityStack.get(activityStack.size()-1).onCourseAssignmentsChanged();
+            activityStack.get(activityStack.size()-1).onSessionRefresh();
             break;
 
             case EMP_COURSE_ASSIGNMENT_CHANGES_SEEN:
@@ -558,13 +558,13 @@ public final class ActivityStackManager
                 // fall through
             case ME_DATA_UPDATED:
                 if (getTopActivity() != null)
-                    getTopActivity().onUserDataUpdated();
+                    getTopActivity().onFirstLoad();
                 break;
 
             // A hard rights change calls only onRolesAndRightsChanged, not onUserDataUpdated.
             case ROLES_AND_RIGHTS_CHANGED:
                 if (getTopActivity() != null)
-                    getTopActivity().onRolesAndRightsChanged();
+                    getTopActivity().showRolesChangedAlert();
                 break;
 
             // Every current constant has a case, so this only logs constants added later without
