@@ -93,7 +93,7 @@ public class DocumentReviewActivity extends BaseActivity
         // than hiding it.
         @Override
         public void onItemLoaded(Result result) {
-            resetLayout();
+            applyRotationOrientation();
             showProgressIndicator();
         }
 

@@ -121,7 +121,7 @@ public class EmployeePrivacySettingsActivity extends BaseActivity
      */
     @Override
     public void onFragmentCreated(Fragment fragment) {
-        resetLayout();
+        applyRotationOrientation();
         showProgressIndicator();
     }
 

@@ -146,7 +146,7 @@ public class AlertDialogArgsBuilder {
               ((BaseActivity) getActivity()).refreshLayout();
             }
           });
-          ((BaseActivity) getActivity()).resetLayout();
+          ((BaseActivity) getActivity()).applyRotationOrientation();
         }
       }
       return result;

@@ -170,7 +170,7 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
 
     @Override
     public void onFragmentCreated(Fragment fragment) {
-        resetLayout();
+        applyRotationOrientation();
         showProgressIndicator();
     }
 

@@ -87,7 +87,7 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 
 	@Override
 	public void onFragmentCreated(Fragment fragment) {
-		resetLayout();
+		applyRotationOrientation();
 		showProgressIndicator();
 	}
 

@@ -154,7 +154,7 @@ public class EmployeeEditEmergencyContactDetailsActivity extends BaseActivity im
 
     @Override
     public void onFragmentCreated(Fragment fragment) {
-        resetLayout();
+        applyRotationOrientation();
         showProgressIndicator();
     }
 

@@ -155,7 +155,7 @@ public class EmployeeEditPersonalInformationDetailsActivity extends BaseActivity
 
     @Override
     public void onFragmentCreated(Fragment fragment) {
-        resetLayout();
+        applyRotationOrientation();
         showProgressIndicator();
     }
 

@@ -54,7 +54,7 @@ public class EmployeeOfferShiftActivity extends DetailsBaseActivity implements F
 
     @Override
     public void onFragmentCreated(Fragment fragment) {
-        resetLayout();
+        applyRotationOrientation();
         showProgressIndicator();
     }
 

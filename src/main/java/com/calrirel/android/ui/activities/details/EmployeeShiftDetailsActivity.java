@@ -67,7 +67,7 @@ public class EmployeeShiftDetailsActivity extends DetailsBaseActivity implements
 
     @Override
     public void onFragmentCreated(Fragment fragment) {
-        resetLayout();
+        applyRotationOrientation();
         showProgressIndicator();
     }
 

@@ -137,7 +137,7 @@ public class EmployeeTimeOffDetailsActivity extends BaseActivity implements Frag
         // Progress is shown only when loadRequest returns true. When it returns false, the layout
         // is left as it is.
         if (timeOffFragment.loadRequest()) {
-            resetLayout();
+            applyRotationOrientation();
             showProgressIndicator();
         }
     }

@@ -142,7 +142,7 @@ public class ManagerAvailabilityDetailsActivity extends BaseActivity implements 
     @Override
     public void onFragmentCreated(Fragment fragment) {
         // Paired with hideProgressIndicator in the dialog, update, save and prompt callbacks.
-        resetLayout();
+        applyRotationOrientation();
         showProgressIndicator();
     }
 

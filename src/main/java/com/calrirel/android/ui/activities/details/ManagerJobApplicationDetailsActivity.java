@@ -130,7 +130,7 @@ public class ManagerJobApplicationDetailsActivity extends BaseActivity implement
     @Override
     public void onFragmentCreated(Fragment fragment) {
         // Prepare the UI for progress
-        resetLayout();
+        applyRotationOrientation();
 
         // Show the indeterminate progress indicator
         showProgressIndicator();

@@ -61,7 +61,7 @@ public class ManagerMessageDetailsActivity extends BaseActivity implements Fragm
     @Override
     public void onFragmentCreated(Fragment fragment) {
         // Prepare the UI for progress
-        resetLayout();
+        applyRotationOrientation();
 
         // Show the indeterminate progress indicator
         showProgressIndicator();

@@ -117,7 +117,7 @@ public class ManagerShiftEditResponseActivity extends BaseActivity implements Fr
     @Override
     public void onFragmentCreated(Fragment fragment) {
         // Prepare the UI for progress
-        resetLayout();
+        applyRotationOrientation();
 
         // Show the indeterminate progress indicator
         showProgressIndicator();

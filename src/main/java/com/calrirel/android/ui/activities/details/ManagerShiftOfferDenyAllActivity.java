@@ -150,7 +150,7 @@ public class ManagerShiftOfferDenyAllActivity extends BaseActivity
 
 	@Override
 	public void onFragmentCreated(Fragment fragment) {
-		resetLayout();
+		applyRotationOrientation();
 		showProgressIndicator();
 	}
 

@@ -223,7 +223,7 @@ public class ManagerShiftOfferResponseActivity extends BaseActivity
 
 	@Override
 	public void onFragmentCreated(Fragment fragment) {
-		resetLayout();
+		applyRotationOrientation();
 		showProgressIndicator();
 	}
 

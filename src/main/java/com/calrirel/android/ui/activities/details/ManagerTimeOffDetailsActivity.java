@@ -119,7 +119,7 @@ public class ManagerTimeOffDetailsActivity extends BaseActivity
 
 	@Override
 	public void onFragmentCreated(Fragment fragment) {
-		resetLayout();
+		applyRotationOrientation();
 		showProgressIndicator();
 	}
 

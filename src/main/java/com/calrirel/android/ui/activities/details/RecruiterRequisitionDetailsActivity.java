@@ -129,7 +129,7 @@ public class RecruiterRequisitionDetailsActivity extends BaseActivity implements
 
     @Override
     public void onFragmentCreated(Fragment f) {
-        resetLayout();
+        applyRotationOrientation();
         showProgressIndicator();
     }
 

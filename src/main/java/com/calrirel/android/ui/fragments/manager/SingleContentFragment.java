@@ -274,7 +274,7 @@ public abstract class SingleContentFragment extends BaseDetailFragment implement
 
                 if (swipeRefresh != null) {
 
-                    ((BaseActivity) getActivity()).resetLayout();
+                    ((BaseActivity) getActivity()).applyRotationOrientation();
 
                     if (getListener() != null) {
                         getListener().onProgressStarted(SingleContentFragment.this);

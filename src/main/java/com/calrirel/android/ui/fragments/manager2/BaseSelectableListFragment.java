@@ -245,7 +245,7 @@ public abstract class BaseSelectableListFragment<ITEM>
 
         startRefreshing();
         if (refreshLayout != null) {
-            ((BaseActivity) getActivity()).resetLayout();
+            ((BaseActivity) getActivity()).applyRotationOrientation();
             if (valueListener != null) {
                 valueListener.onClear();
             }

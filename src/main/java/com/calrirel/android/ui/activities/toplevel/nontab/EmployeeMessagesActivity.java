@@ -106,7 +106,7 @@ public class EmployeeMessagesActivity extends EmployeeContextActivity implements
 
     @Override
     public void onFragmentVisibilityChanged(Fragment fragment, boolean visible) {
-        resetLayout();
+        applyRotationOrientation();
         showRefreshing();
     }
 

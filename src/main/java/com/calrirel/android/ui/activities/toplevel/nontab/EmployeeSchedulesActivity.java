@@ -1180,7 +1180,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
 
     @Override
     public void onFragmentCreated(Fragment fragment){
-        this.resetLayout();
+        this.applyRotationOrientation();
         this.showProgressIndicator();
     }
 

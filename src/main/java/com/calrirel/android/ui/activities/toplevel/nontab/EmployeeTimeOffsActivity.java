@@ -329,7 +329,7 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
     // Only the remove action reloads. Progress is shown only when loadRequest returns true.
     if (alertAction == R.string.time_off_remove_time_off) {
       if (detailsFragment.loadRequest()) {
-        resetLayout();
+        applyRotationOrientation();
         showProgressIndicator();
       }
     }
@@ -337,7 +337,7 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
 
   @Override
   public void onFragmentCreated(Fragment source) {
-    resetLayout();
+    applyRotationOrientation();
     showProgressIndicator();
   }
 

@@ -178,13 +178,13 @@ public class ManagerMessagesActivity extends ManagerContextActivity implements F
 
   @Override
   public void onFragmentCreated(Fragment source) {
-    resetLayout();
+    applyRotationOrientation();
     showProgressIndicator();
   }
 
   @Override
   public void onFragmentVisibilityChanged(Fragment source, boolean visible) {
-    resetLayout();
+    applyRotationOrientation();
     showRefreshing();
   }
 

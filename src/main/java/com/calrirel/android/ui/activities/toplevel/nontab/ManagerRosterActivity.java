@@ -158,7 +158,7 @@ public class ManagerRosterActivity extends ManagerContextActivity
     @Override
     public void onFragmentCreated(Fragment sender) {
         if (sender.getClass().equals(ManagerShiftEditResponseFragment.class)) {
-            resetLayout();
+            applyRotationOrientation();
             showProgressIndicator();
         }
     }
