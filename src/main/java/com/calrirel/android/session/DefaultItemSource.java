@@ -2,7 +2,7 @@ package com.calrirel.android.session;
 
 import com.calrirel.android.actionitems.ActionItemRepository;
 import com.calrirel.android.business.Business2;
-import com.calrirel.android.feed.DailyFeedItemRepository;
+import com.calrirel.android.datamodel.notifications.NotificationRepository;
 
 public class DefaultItemSource extends ResourceCache<Business2> {
 
@@ -13,7 +13,7 @@ public class DefaultItemSource extends ResourceCache<Business2> {
         synchronized (resources) {
             if (resources.isEmpty()) {
                 resources.add(ActionItemRepository.getInstance());
-                resources.add(DailyFeedItemRepository.getInstance());
+                resources.add(NotificationRepository.getInstance());
             }
         }
     }

@@ -89,9 +89,9 @@ public final class EmployeeContext extends JobContext {
         boolean result = false;
         for (ManagerPermission managerPermission : perms) {
             if (managerPermission == ManagerPermission.ViewSchedule) {
-                result = PmApplication.getSessionData() != null && PmApplication.getSessionData().canViewSchedule();
+                result = PmApplication.getSessionData() != null && PmApplication.getSessionData().anyScheduleEnabled;
             } else if (managerPermission == ManagerPermission.ViewRoster) {
-                result = PmApplication.getSessionData() != null && PmApplication.getSessionData().canViewRoster();
+                result = PmApplication.getSessionData() != null && PmApplication.getSessionData().anyEmployeeRosterEnabled;
             } else {
                 result = getJob() != null && getJob().hasEmployeePrivilege(managerPermission);
             }
@@ -107,7 +107,7 @@ public final class EmployeeContext extends JobContext {
      * check if app is ready for the user to take action on
      */
     public synchronized boolean isAppReady() {
-        return PmApplication.getSessionData() != null && PmApplication.getSessionData().isReady();
+        return PmApplication.getSessionData() != null && PmApplication.getSessionData().hasEntryList();
     }
 
 
@@ -144,10 +144,10 @@ public final class EmployeeContext extends JobContext {
         // rest.
         if (!isAccessGranted()) return false;
         if (perm == ManagerPermission.ViewSchedule) {
-            return PmApplication.getSessionData() != null && PmApplication.getSessionData().canViewSchedule();
+            return PmApplication.getSessionData() != null && PmApplication.getSessionData().anyScheduleEnabled;
         }
         if (perm == ManagerPermission.ViewRoster) {
-            return PmApplication.getSessionData() != null && PmApplication.getSessionData().canViewRoster();
+            return PmApplication.getSessionData() != null && PmApplication.getSessionData().anyEmployeeRosterEnabled;
         }
         return getJob() != null && getJob().hasEmployeePrivilege(perm);
     }
@@ -272,8 +272,8 @@ public final class EmployeeContext extends JobContext {
     }
 
     @Override
-    public synchronized void reset() {
-        super.reset();
+    public synchronized void setStopped() {
+        super.setStopped();
         accessGranted = false;
         // Saves whatever screen the listener holds after super.reset has run.
         PmPreferences.setLastEmployeeActivity(getListener());
@@ -336,6 +336,6 @@ public final class EmployeeContext extends JobContext {
 
     @Override
     public synchronized void performLoad(EmployeeProfile me, LoadReason reason) {
-        updateJob(me.getEmployeeJob(), reason);
+        updateJob(me.getPreferredEntry(), reason);
     }
 }

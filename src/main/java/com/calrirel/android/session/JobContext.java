@@ -20,8 +20,8 @@ public abstract class JobContext extends RoleContext {
     };
 
     @Override
-    protected synchronized void reset() {
-        super.reset();
+    protected synchronized void setStopped() {
+        super.setStopped();
         job = null;
         timeZone = null;
     }

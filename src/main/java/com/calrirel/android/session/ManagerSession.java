@@ -61,7 +61,7 @@ public final class ManagerSession extends JobContext {
 	 * False whenever there is no current entry.
 	 */
 	public synchronized boolean hasPermission(EmployeePermission permission) {
-		return getCurrentEntry() != null && getCurrentEntry().hasManagerPrivilege(permission);
+		return getJob() != null && getJob().hasManagerPrivilege(permission);
 	}
 
 	private synchronized boolean canEditFeedItems(boolean forBusinessUnit) {
@@ -91,9 +91,9 @@ public final class ManagerSession extends JobContext {
 	public synchronized boolean hasAnyPermission(EmployeePermission[] permissions, boolean forBusinessUnit) {
 		boolean found = false;
 		if (forBusinessUnit) {
-			if (getCurrentEntry() != null && permissions != null) {
+			if (getJob() != null && permissions != null) {
 				for (EmployeePermission permission : permissions) {
-					if (getCurrentEntry().hasManagerPrivilege(permission)) {
+					if (getJob().hasManagerPrivilege(permission)) {
 						found = true;
 						break;
 					}
@@ -127,8 +127,8 @@ public final class ManagerSession extends JobContext {
 	 */
 	public synchronized boolean hasBusinessUnitSelected() {
 		boolean retval = false;
-		if (getCurrentEntry() != null && getCurrentEntry().account != null) {
-			retval = getCurrentEntry().account.isLevelsEnabled();
+		if (getJob() != null && getJob().account != null) {
+			retval = getJob().account.isLevelsEnabled();
 		}
 		return retval;
 	}
@@ -139,8 +139,8 @@ public final class ManagerSession extends JobContext {
 	 */
 	public synchronized boolean isBusinessUnitPrimary() {
 		boolean retval = false;
-		if (getCurrentEntry() != null && getCurrentEntry().account != null) {
-			retval = getCurrentEntry().account.hasI9Audit;
+		if (getJob() != null && getJob().account != null) {
+			retval = getJob().account.hasI9Audit;
 		}
 		return retval;
 	}
@@ -159,7 +159,7 @@ public final class ManagerSession extends JobContext {
 		Business2 retval = null;
 		if (businessUnits != null) {
 			for (Business2 eb : businessUnits) {
-				if (eb.businessId.equals(businessId)) {
+				if (eb.getSelectorId().equals(businessId)) {
 					retval = eb;
 					break;
 				}
@@ -269,7 +269,7 @@ public final class ManagerSession extends JobContext {
 	@Override
 	protected synchronized Class<? extends BaseActivity> getDefaultActivity() {
 		Class<? extends BaseActivity> defaultActivity = null;
-		PmPreferences.LastActivity lastActivity = getLastActivity();
+		PmPreferences.LastActivity lastActivity = getListener();
 		if (lastActivity == PmPreferences.LastActivity.MANAGER_DASHBOARD) {
 			if (applyPending(true)) {
 				defaultActivity = ManagerHomeActivity.class;
@@ -362,7 +362,7 @@ public final class ManagerSession extends JobContext {
 	@Override
 	protected synchronized void setStarted() {
 		if (!isStarted()) {
-			setLastActivity(PmPreferences.getLastManagerActivity());
+			setListener(PmPreferences.getLastManagerActivity());
 		}
 		super.setStarted();
 	}
@@ -376,7 +376,7 @@ public final class ManagerSession extends JobContext {
 	@Override
 	public synchronized void setStopped() {
 		super.setStopped();
-		PmPreferences.setLastManagerActivity(getLastActivity());
+		PmPreferences.setLastManagerActivity(getListener());
 
 		cache.clearResources();
 
@@ -390,39 +390,39 @@ public final class ManagerSession extends JobContext {
 	@Override
 	public synchronized void setActivity(Class<? extends BaseActivity> aClass) {
 		if (aClass.equals(ManagerHomeActivity.class)) {
-			setLastActivity(PmPreferences.LastActivity.MANAGER_DASHBOARD);
+			setListener(PmPreferences.LastActivity.MANAGER_DASHBOARD);
 		} else if (aClass.equals(ManagerMessagesActivity.class)) {
-			setLastActivity(PmPreferences.LastActivity.MANAGER_MESSAGES);
+			setListener(PmPreferences.LastActivity.MANAGER_MESSAGES);
 		} else if (aClass.equals(ManagerContactsActivity.class)) {
-			setLastActivity(PmPreferences.LastActivity.MANAGER_CONTACTS);
+			setListener(PmPreferences.LastActivity.MANAGER_CONTACTS);
 		} else if (aClass.equals(ManagerMilestonesCalendarActivity.class)) {
-			setLastActivity(PmPreferences.LastActivity.MANAGER_MILESTONES);
+			setListener(PmPreferences.LastActivity.MANAGER_MILESTONES);
 		} else if (aClass.equals(ManagerMilestonesTodayListActivity.class)) {
-			setLastActivity(PmPreferences.LastActivity.MANAGER_MILESTONES_LIST);
+			setListener(PmPreferences.LastActivity.MANAGER_MILESTONES_LIST);
 		} else if (aClass.equals(ManagerI9sActivity.class)) {
-			setLastActivity(PmPreferences.LastActivity.MANAGER_I9);
+			setListener(PmPreferences.LastActivity.MANAGER_I9);
 		} else if (aClass.equals(ManagerLearnActivity.class)) {
-			setLastActivity(PmPreferences.LastActivity.MANAGER_LEARN);
+			setListener(PmPreferences.LastActivity.MANAGER_LEARN);
 		} else if (aClass.equals(ManagerRosterActivity.class)) {
-			setLastActivity(PmPreferences.LastActivity.MANAGER_ROSTER);
+			setListener(PmPreferences.LastActivity.MANAGER_ROSTER);
 		} else if (aClass.equals(ManagerShiftOffersPhoneActivity.class)) {
-			setLastActivity(PmPreferences.LastActivity.MANAGER_REQUESTS);
+			setListener(PmPreferences.LastActivity.MANAGER_REQUESTS);
 		} else if (aClass.equals(ManagerShiftOffersActivity.class)) {
-			setLastActivity(PmPreferences.LastActivity.MANAGER_SHIFT_OFFER_REQUESTS);
+			setListener(PmPreferences.LastActivity.MANAGER_SHIFT_OFFER_REQUESTS);
 		} else if (aClass.equals(ManagerTimeOffsActivity.class)) {
-			setLastActivity(PmPreferences.LastActivity.MANAGER_TIME_OFF_REQUESTS);
+			setListener(PmPreferences.LastActivity.MANAGER_TIME_OFF_REQUESTS);
 		} else if (aClass.equals(ManagerJobApplicationsActivity.class)) {
-			setLastActivity(PmPreferences.LastActivity.MANAGER_APPLICANTS);
+			setListener(PmPreferences.LastActivity.MANAGER_APPLICANTS);
 		} else if (aClass.equals(ManagerJobApplicationsAlertsActivity.class)) {
-			setLastActivity(PmPreferences.LastActivity.MANAGER_APPLICANTS_ALERTS);
+			setListener(PmPreferences.LastActivity.MANAGER_APPLICANTS_ALERTS);
 		} else if (aClass.equals(ActionItemsActivity.class)) {
-			setLastActivity(PmPreferences.LastActivity.ACTION_ITEMS);
+			setListener(PmPreferences.LastActivity.ACTION_ITEMS);
 		} else {
 			if (Log2.isLevelEnabled(Log.ERROR)) {
 				Log2.logVerbose(TAG + "::setLastUsedActivity - unknown activity class - " + aClass);
 			}
 		}
-		PmPreferences.setLastManagerActivity(getLastActivity());
+		PmPreferences.setLastManagerActivity(getListener());
 	}
 
 
@@ -434,7 +434,7 @@ public final class ManagerSession extends JobContext {
 	@Override
 	protected synchronized void updateJob(Business2 business, LoadReason loadReason) {
 		String oldLastBusinessUnitId = PmPreferences.getStringPref(PmPreferences.PrefKey.PREF_MGR_BUSINESS_UNIT_ID);
-		String newBusinessUnitId = business != null ? business.getBusinessId() : null;
+		String newBusinessUnitId = business != null ? business.getSelectorId() : null;
 		// always record the current business unit id
 		PmPreferences.setStringPref(PmPreferences.PrefKey.PREF_MGR_BUSINESS_UNIT_ID, newBusinessUnitId);
 
@@ -449,7 +449,7 @@ public final class ManagerSession extends JobContext {
 
 			// reload only when no business unit was stored or it changed
 			if (oldLastBusinessUnitId == null ||
-					(business != null && !oldLastBusinessUnitId.equals(business.getBusinessId()))) {
+					(business != null && !oldLastBusinessUnitId.equals(business.getSelectorId()))) {
 				refreshBusinessUnit(business, loadReason, true);
 			}
 		}
@@ -504,8 +504,8 @@ public final class ManagerSession extends JobContext {
 	 */
 	public synchronized PendingLoadTracker getCurrentRefresh() {
 		PendingLoadTracker pending = null;
-		if (getCurrentEntry() != null) {
-			pending = cache.refresh(getCurrentEntry(), false, LoadReason.FOREGROUND_LOAD, false);
+		if (getJob() != null) {
+			pending = cache.refresh(getJob(), false, LoadReason.FOREGROUND_LOAD, false);
 		}
 		return pending;
 	}

@@ -70,7 +70,7 @@ public final class RecruiterSession extends PersonContext {
 	@Override
 	protected Class<? extends BaseActivity> getDefaultActivity() {
 		Class<? extends BaseActivity> defaultActivity = null;
-		PmPreferences.LastActivity lastActivity = getLastActivity();
+		PmPreferences.LastActivity lastActivity = getListener();
 		if (lastActivity == PmPreferences.LastActivity.RECRUITER_DASHBOARD) {
 			if (applyPending(false)) {
 				defaultActivity = RecruiterHomeActivity.class;
@@ -103,7 +103,7 @@ public final class RecruiterSession extends PersonContext {
 	@Override
 	protected synchronized void setStarted() {
 		if (!isStarted()) {
-			setLastActivity(PmPreferences.getLastRecruiterActivity());
+			setListener(PmPreferences.getLastRecruiterActivity());
 		}
 		// The loader is created once and kept across stop and start.
 		if (getLoader() == null) {
@@ -116,24 +116,24 @@ public final class RecruiterSession extends PersonContext {
 	public synchronized void setStopped() {
 		// The loader's list is left as is. Only the last activity is saved.
 		super.setStopped();
-		PmPreferences.setLastRecruiterActivity(getLastActivity());
+		PmPreferences.setLastRecruiterActivity(getListener());
 	}
 
 	@Override
 	public void setActivity(Class<? extends BaseActivity> aClass) {
 		if (aClass.equals(RecruiterHomeActivity.class)) {
-			setLastActivity(PmPreferences.LastActivity.RECRUITER_DASHBOARD);
+			setListener(PmPreferences.LastActivity.RECRUITER_DASHBOARD);
 		} else if (aClass.equals(RecruiterRequisitionsActivity.class)) {
-			setLastActivity(PmPreferences.LastActivity.RECRUITER_REQUISITIONS_TAB);
+			setListener(PmPreferences.LastActivity.RECRUITER_REQUISITIONS_TAB);
 		} else if (aClass.equals(ActionItemsActivity.class)) {
-			setLastActivity(PmPreferences.LastActivity.ACTION_ITEMS);
+			setListener(PmPreferences.LastActivity.ACTION_ITEMS);
 		}
 			else {
 				if (Log2.isLevelEnabled(Log.ERROR)) {
 					Log2.logVerbose(TAG + "::setLastUsedActivity - unknown activity class - " + aClass);
 				}
 			}
-		PmPreferences.setLastRecruiterActivity(getLastActivity());
+		PmPreferences.setLastRecruiterActivity(getListener());
 
 	}
 
@@ -142,7 +142,7 @@ public final class RecruiterSession extends PersonContext {
 	@Override
 	protected synchronized void updateCurrentPerson(Business business, LoadReason loadReason) {
 		String oldLastBusinessId = PmPreferences.getStringPref(PmPreferences.PrefKey.PREF_RCR_BUSINESS_ID);
-		String newBusinessId = business != null ? business.getBusinessId() : null;
+		String newBusinessId = business != null ? business.getSelectorId() : null;
 		// always record the current business id
 		PmPreferences.setStringPref(PmPreferences.PrefKey.PREF_RCR_BUSINESS_ID, newBusinessId);
 
@@ -150,7 +150,7 @@ public final class RecruiterSession extends PersonContext {
 
 		// refresh only when a business is newly selected or has changed
 		if ((oldLastBusinessId == null && business != null) ||
-			(business != null && !oldLastBusinessId.equals(business.getBusinessId()))) {
+			(business != null && !oldLastBusinessId.equals(business.getSelectorId()))) {
 
 			// overrideCache true replaces any pending refresh. fullLoad is always false here.
 			getLoader().refresh(business, true, loadReason, false);
