@@ -145,7 +145,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
             }
             setupDrawers(true);
             if (titleBar != null) {
-                titleBar.reset();
+                titleBar.refreshTitle();
             }
         }
 
@@ -308,7 +308,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
             context = ContextMode.ManagerContext;
         } else if (icon == R.id.icon_manager_shift_offers) {
             // Shift offers opens a different screen on desktop and on phone.
-            if (isDesktop) {
+            if (isTablet) {
                 activityClass = ManagerShiftOffersActivity.class;
             } else {
                 activityClass = ManagerShiftOffersPhoneActivity.class;
@@ -396,14 +396,14 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
                 settingsDrawer = (ApplicationSettingsDrawer) findViewById(R.id.application_settings_drawer);
             }
             if (settingsDrawer != null) {
-                settingsDrawer.refresh();
-                settingsDrawer.setListener(this);
+                settingsDrawer.inflateViews();
+                settingsDrawer.bind(this);
             }
             drawerLayout.T(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);
         } else {
             // Releasing and nulling the drawer means a later enabled pass looks the view up again.
             if (settingsDrawer != null) {
-                settingsDrawer.release();
+                settingsDrawer.release(false);
                 settingsDrawer = null;
             }
             drawerLayout.T(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
@@ -422,8 +422,8 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
             }
             // The END side is unlocked only on a full, non-reinitialize pass with a panel present.
             if (!reinitialize && activityDrawer != null) {
-                activityDrawer.clear();
-                activityDrawer.populate(createDrawerModel());
+                activityDrawer.inflateLayout();
+                activityDrawer.setListener(createDrawerModel());
 
                 if (drawerLayout != null) {
                     drawerLayout.T(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.END);
@@ -569,7 +569,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
     @Override
     protected void onDestroy() {
         if (settingsDrawer != null) {
-            settingsDrawer.release();
+            settingsDrawer.release(false);
         }
         // A null token removes every pending callback, so a delayed navigation never fires after
         // destroy.
@@ -628,7 +628,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
     @Override
     protected void onPause() {
         if (activityDrawer != null) {
-            activityDrawer.pause();
+            activityDrawer.clearListener();
         }
         super.onPause();
     }
@@ -733,7 +733,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
             }
         } else {
             if (settingsDrawer != null) {
-                settingsDrawer.setActive(false);
+                settingsDrawer.reset();
             }
             settingsDrawer = null;
         }
@@ -764,8 +764,8 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
     private void syncDrawerState() {
         if (useActivityDrawer) {
             if (activityDrawer != null) {
-                activityDrawer.clear();
-                activityDrawer.populate(createDrawerModel());
+                activityDrawer.inflateLayout();
+                activityDrawer.setListener(createDrawerModel());
 
                 if (drawerLayout != null) {
                     drawerLayout.T(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.END);

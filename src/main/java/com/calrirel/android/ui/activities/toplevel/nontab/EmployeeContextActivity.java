@@ -33,7 +33,7 @@ public abstract class EmployeeContextActivity
                 {
                     UserContextManager.getInstance().setContextMode(ContextMode.EmployeeContext);
 
-                    UserContextManager.getEmployeeContext().setSelectedUserId(null);
+                    UserContextManager.getEmployeeContext().loadJob(null);
 
                     result = true;
                 }
@@ -44,23 +44,23 @@ public abstract class EmployeeContextActivity
     }
 
     @Override
-    protected void updateActionBar()
+    protected void configureActionBar()
     {
-        super.updateActionBar();
+        super.configureActionBar();
         // Employee screens never show the subtitle.
-        if (titleView != null)
-            titleView.setSubtitleEnabled(false);
+        if (titleBar != null)
+            titleBar.setSubtitleEnabled(false);
     }
 
     @Override
     protected boolean switchContext(String userId)
     {
         // get current employee id
-        String currentEmployeeId = UserContextManager.getEmployeeContext().getSelectedUserId();
+        String currentEmployeeId = UserContextManager.getEmployeeContext().getJobId();
 
         // set employee id if needed
         if (currentEmployeeId != null && currentEmployeeId.equals(userId) == false)
-            UserContextManager.getEmployeeContext().setSelectedUserId(userId);
+            UserContextManager.getEmployeeContext().loadJob(userId);
 
         return super.switchContext(userId);
     }
@@ -76,11 +76,11 @@ public abstract class EmployeeContextActivity
         if (sender != null && sender.compareTo("PMSystemNotification") == 0)
         {
             // opened from a system notification: clear the activity stack
-            ActivityStackManager.getInstance().clearStack(this);
+            ActivityStackManager.getInstance().finishOtherActivities(this);
             handleSystemNotificationIntent(intent);
         }
 
-        UserContextManager.getEmployeeContext().registerActivity( getClass() );
+        UserContextManager.getEmployeeContext().setActivity( getClass() );
 
         super.onCreate(savedInstanceState);
     }
@@ -99,7 +99,7 @@ public abstract class EmployeeContextActivity
     {
         // The landing screen is started and this one finished, but super.onResume is still called.
         // Android requires it even for a finishing activity.
-        if (UserContextManager.getEmployeeContext().isAvailable() == false)
+        if (UserContextManager.getEmployeeContext().isAccessGranted() == false)
         {
             Intent landingIntent = UserContextManager.getInstance().buildLandingIntent(this, UserContextManager.LandingReason.ModesSwitch);
             startActivity(landingIntent);

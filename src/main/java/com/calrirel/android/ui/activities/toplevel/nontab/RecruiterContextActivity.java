@@ -16,27 +16,27 @@ public abstract class RecruiterContextActivity
     private int lastIntentId = -1;
 
     @Override
-    protected void updateActionBar()
+    protected void configureActionBar()
     {
-        super.updateActionBar();
-        if (titleView != null)
-            titleView.setSubtitleActive(true);
+        super.configureActionBar();
+        if (titleBar != null)
+            titleBar.setSubtitleActive(true);
     }
 
     @Override
     protected boolean switchContext(String userId)
     {
         // get current Recruiter id
-        String currentRecruiterId = UserContextManager.getRecruiterContext().getCurrentUserId();
+        String currentRecruiterId = UserContextManager.getRecruiterContext().getPersonId();
 
         // set recruiter id if needed
         if ((currentRecruiterId != null) && (currentRecruiterId.equals(userId) == false))
-            UserContextManager.getRecruiterContext().setSelectedUserId(userId);
+            UserContextManager.getRecruiterContext().loadPerson(userId);
 
         boolean updated =  true;
         // If not allowed, the landing screen starts, this activity finishes, and true is returned
         // without calling super.
-        if (UserContextManager.getRecruiterContext().isAllowed(this) == false)
+        if (UserContextManager.getRecruiterContext().isSupportedActivity(this) == false)
         {
             Intent landingIntent = UserContextManager.getInstance().buildLandingIntent(this, UserContextManager.LandingReason.ModesSwitch);
             startActivity(landingIntent);
@@ -68,13 +68,13 @@ public abstract class RecruiterContextActivity
             if (lastIntentId != intentId)
             {
                 // opened from a new system notification: clear the activity stack
-                ActivityStackManager.getInstance().clearStack(this);
+                ActivityStackManager.getInstance().finishOtherActivities(this);
             }
         }
 
         // Registered before super.onCreate, so the recruiter context knows this screen while the
         // base class initializes.
-        UserContextManager.getRecruiterContext().registerActivity( getClass() );
+        UserContextManager.getRecruiterContext().setActivity( getClass() );
 
         super.onCreate(savedInstanceState);
     }
@@ -93,7 +93,7 @@ public abstract class RecruiterContextActivity
     @Override
     protected void onResume()
     {
-        if (UserContextManager.getRecruiterContext().isAllowed(this) == false)
+        if (UserContextManager.getRecruiterContext().isSupportedActivity(this) == false)
         {
             Intent landingIntent = UserContextManager.getInstance().buildLandingIntent(this, UserContextManager.LandingReason.ModesSwitch);
             startActivity(landingIntent);

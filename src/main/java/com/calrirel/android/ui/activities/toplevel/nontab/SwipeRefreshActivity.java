@@ -27,20 +27,20 @@ public abstract class SwipeRefreshActivity
     };
 
     @Override
-    public void onSlideChanged(float slideOffset)
+    protected void onLeftDrawerSlide(float slideOffset)
     {
         // The pull gesture works only when the offset is exactly 0. Any partial slide disables it.
         if (swipeRefreshLayout != null)
             swipeRefreshLayout.setEnabled(slideOffset == 0f);
-        super.onSlideChanged(slideOffset);
+        super.onLeftDrawerSlide(slideOffset);
     }
 
     @Override
-    public void onSlideFinished(float slideOffset)
+    protected void onRightDrawerSlide(float slideOffset)
     {
         if (swipeRefreshLayout != null)
             swipeRefreshLayout.setEnabled(slideOffset == 0f);
-        super.onSlideFinished(slideOffset);
+        super.onRightDrawerSlide(slideOffset);
     }
 
     @Override
@@ -75,7 +75,7 @@ public abstract class SwipeRefreshActivity
         // The progress indicator is shown only when the refresh layout exists.
         if (swipeRefreshLayout != null)
         {
-            showProgress();
+            showProgressIndicator();
             swipeRefreshLayout.setRefreshing(true);
         }
     }
@@ -84,7 +84,7 @@ public abstract class SwipeRefreshActivity
     {
         if (swipeRefreshLayout != null)
         {
-            hideProgress();
+            hideProgressIndicator();
             swipeRefreshLayout.setRefreshing(false);
         }
     }

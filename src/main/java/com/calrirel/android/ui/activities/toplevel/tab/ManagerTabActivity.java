@@ -19,10 +19,10 @@ public abstract class ManagerTabActivity extends TabActivity {
     private int lastIntentId;
 
     @Override
-    protected void updateActionBar() {
-        super.updateActionBar();
-        if (actionBarTitleView != null) {
-            actionBarTitleView.setSubtitleActive(true);
+    protected void configureActionBar() {
+        super.configureActionBar();
+        if (titleBar != null) {
+            titleBar.setSubtitleActive(true);
         }
     }
 
@@ -65,7 +65,7 @@ public abstract class ManagerTabActivity extends TabActivity {
                 isContextSwitched = true;
 
             } else {
-                String curUnitId = UserContextManager.getManagerContext().getSelectedUnitId();
+                String curUnitId = UserContextManager.getManagerContext().getJobId();
                 if (curUnitId == null || ! curUnitId.equals(unitId)) {
                     switchContext(unitId);
                     isContextSwitched = true;
@@ -82,14 +82,14 @@ public abstract class ManagerTabActivity extends TabActivity {
 
     @Override
     protected boolean switchContext(String unitId) {
-        String curUnitId = UserContextManager.getManagerContext().getSelectedUnitId();
+        String curUnitId = UserContextManager.getManagerContext().getJobId();
         if (curUnitId == null || ! curUnitId.equals(unitId)) {
-            UserContextManager.getManagerContext().setSelectedId(unitId);
+            UserContextManager.getManagerContext().loadJob(unitId);
         }
 
         // Without access to the selected unit, the activity opens the landing screen, finishes,
         // and reports the context as switched.
-        if (!UserContextManager.getManagerContext().hasAccess(this)) {
+        if (!UserContextManager.getManagerContext().isSupportedActivity(this)) {
             Intent landingIntent = UserContextManager.getInstance().buildLandingIntent(this, UserContextManager.LandingReason.ModesSwitch);
             ViewUtils.startActivityWithTransition(this, landingIntent, null, null);
             finish();
@@ -115,11 +115,11 @@ public abstract class ManagerTabActivity extends TabActivity {
         if (intentSender != null && intentSender.compareTo("PMSystemNotification") == 0) {
             int id = intent.getIntExtra("IntentId", -2);
             if (lastIntentId != id) {
-                ActivityStackManager.getInstance().onLaunchedFromNotification(this);
+                ActivityStackManager.getInstance().finishOtherActivities(this);
             }
 
         }
-        UserContextManager.getManagerContext().setLastActivity(getClass());
+        UserContextManager.getManagerContext().setActivity(getClass());
         super.onCreate(savedInstanceState);
     }
 
@@ -139,7 +139,7 @@ public abstract class ManagerTabActivity extends TabActivity {
 
         // The access check runs before super.onResume. A tab without access starts the landing
         // screen and finishes.
-        if (!UserContextManager.getManagerContext().hasAccess(this)) {
+        if (!UserContextManager.getManagerContext().isSupportedActivity(this)) {
             Intent landingIntent = UserContextManager.getInstance().buildLandingIntent(this, UserContextManager.LandingReason.ModesSwitch);
             startActivity(landingIntent);
             finish();

@@ -29,7 +29,7 @@ public abstract class NotificationTabActivity extends TabActivity {
                     // go to employee mode if we are in manager mode
                     if (UserContextManager.getInstance().isManagerMode()) {
                         UserContextManager.getInstance().setContextMode(ContextMode.EmployeeContext);
-                        UserContextManager.getEmployeeContext().setPersonId(null);
+                        UserContextManager.getEmployeeContext().loadJob(null);
                         return true;
                     }
                 }
@@ -39,24 +39,24 @@ public abstract class NotificationTabActivity extends TabActivity {
     }
 
     @Override
-    protected void updateActionBar() {
-        super.updateActionBar();
-        if (actionBarTitleView != null) {
-            actionBarTitleView.setSubtitleActive(false);
+    protected void configureActionBar() {
+        super.configureActionBar();
+        if (titleBar != null) {
+            titleBar.setSubtitleActive(false);
         }
     }
 
     @Override
     protected boolean switchContext(String personId) {
-        String currentPersonId = UserContextManager.getEmployeeContext().getPersonId();
+        String currentPersonId = UserContextManager.getEmployeeContext().getJobId();
         // The person id is stored whether or not a context switch follows.
         if (currentPersonId == null || !currentPersonId.equals(personId)) {
-            UserContextManager.getEmployeeContext().setPersonId(personId);
+            UserContextManager.getEmployeeContext().loadJob(personId);
         }
 
         boolean contextSwitched = true;
         // Check the context from here, if its not EmployeeContext, switch it
-        if(!UserContextManager.getEmployeeContext().isActiveFor(this)) {
+        if(!UserContextManager.getEmployeeContext().isSupportedActivity(this)) {
 
             // setup switching context.
             Intent intent = UserContextManager.getInstance().buildLandingIntent(this, UserContextManager.LandingReason.ModesSwitch);
@@ -90,12 +90,12 @@ public abstract class NotificationTabActivity extends TabActivity {
             int intentId = intent.getIntExtra("IntentId", -2);
             if (lastIntentId != intentId) {
                 // Only a notification id not yet handled clears the activity stack.
-                ActivityStackManager.getInstance().clearStack(this);
+                ActivityStackManager.getInstance().finishOtherActivities(this);
             }
             handleNotificationIntent(intent);
         }
 
-        UserContextManager.getEmployeeContext().setCurrentActivityClass(this.getClass());
+        UserContextManager.getEmployeeContext().setActivity(this.getClass());
         super.onCreate(savedInstanceState);
     }
 
@@ -114,7 +114,7 @@ public abstract class NotificationTabActivity extends TabActivity {
     @Override
     protected void onResume() {
         // Check the context from here, if its not EmployeeContext, switch it
-        if(!UserContextManager.getEmployeeContext().isActiveFor(this)) {
+        if(!UserContextManager.getEmployeeContext().isSupportedActivity(this)) {
 
             //setup switching context.
             Intent intent = UserContextManager.getInstance().buildLandingIntent(this, UserContextManager.LandingReason.ModesSwitch);

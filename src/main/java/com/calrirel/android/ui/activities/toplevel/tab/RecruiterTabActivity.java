@@ -19,10 +19,10 @@ public abstract class RecruiterTabActivity extends TabActivity {
     private int lastIntentId;
 
     @Override
-    protected void updateActionBar() {
-        super.updateActionBar();
-        if (actionBarTitleView != null) {
-            actionBarTitleView.setSubtitleActive(true);
+    protected void configureActionBar() {
+        super.configureActionBar();
+        if (titleBar != null) {
+            titleBar.setSubtitleActive(true);
         }
     }
 
@@ -89,7 +89,7 @@ public abstract class RecruiterTabActivity extends TabActivity {
                 isContextSwitched = true;
 
             } else {
-                String curBusinessId = UserContextManager.getRecruiterContext().getSelectedBusinessId();
+                String curBusinessId = UserContextManager.getRecruiterContext().getPersonId();
                 if (curBusinessId == null || ! curBusinessId.equals(businessId)) {
                     switchContext(businessId);
                     isContextSwitched = true;
@@ -106,16 +106,16 @@ public abstract class RecruiterTabActivity extends TabActivity {
 
     @Override
     protected boolean switchContext(String unitId) {
-        String curBusinessId = UserContextManager.getRecruiterContext().getSelectedBusinessId();
+        String curBusinessId = UserContextManager.getRecruiterContext().getPersonId();
         // The selection is replaced only when a business is already selected and differs from the
         // given id.
         if (curBusinessId != null && ! curBusinessId.equals(unitId)) {
-            UserContextManager.getRecruiterContext().setSelectedId(unitId);
+            UserContextManager.getRecruiterContext().loadPerson(unitId);
         }
 
         // Without access, the activity opens the landing screen, finishes, and reports the context
         // as switched.
-        if (!UserContextManager.getRecruiterContext().hasAccess(this)) {
+        if (!UserContextManager.getRecruiterContext().isSupportedActivity(this)) {
             Intent landingIntent = UserContextManager.getInstance().buildLandingIntent(this, UserContextManager.LandingReason.ModesSwitch);
             startActivity(landingIntent);
             finish();
@@ -139,11 +139,11 @@ public abstract class RecruiterTabActivity extends TabActivity {
         if (intentSender != null && intentSender.compareTo("PMSystemNotification") == 0) {
             int id = intent.getIntExtra("IntentId", -2);
             if (lastIntentId != id) {
-                ActivityStackManager.getInstance().onLaunchedFromNotification(this);
+                ActivityStackManager.getInstance().finishOtherActivities(this);
             }
 
         }
-        UserContextManager.getRecruiterContext().setLastActivity(getClass());
+        UserContextManager.getRecruiterContext().setActivity(getClass());
         super.onCreate(savedInstanceState);
     }
 
@@ -163,7 +163,7 @@ public abstract class RecruiterTabActivity extends TabActivity {
 
         // The access check runs before super.onResume. A tab without access starts the landing
         // screen and finishes.
-        if (!UserContextManager.getRecruiterContext().hasAccess(this)) {
+        if (!UserContextManager.getRecruiterContext().isSupportedActivity(this)) {
             Intent landingIntent = UserContextManager.getInstance().buildLandingIntent(this, UserContextManager.LandingReason.ModesSwitch);
             startActivity(landingIntent);
             finish();

@@ -94,8 +94,8 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
      */
     private void teardownPager() {
         if(pagerAdapter != null) {
-            pagerAdapter.removeAllFragments(pager);
-            pagerAdapter.setCallback(null);
+            pagerAdapter.beginUpdate(pager);
+            pagerAdapter.setCallbacks(null);
             pagerAdapter = null;
             pager.setAdapter(null);
         }
@@ -166,7 +166,7 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
         }
 
         if(pagerAdapter.getCount() > position)
-            pagerAdapter.selectItem(pager, position);
+            pagerAdapter.destroyItemAt(pager, position);
     }
 
     protected boolean isDetailShowing() {
@@ -195,7 +195,7 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
     protected void updateTabItem(int tabIndex, CharSequence title, Object data) {
         setTabTitleAt(tabIndex, title);
         if(pagerAdapter != null)
-            pagerAdapter.updateItem(pager, tabIndex, data);
+            pagerAdapter.setPrimaryItem2(pager, tabIndex, data);
     }
 
     protected void restoreCurrentTab() {
@@ -211,7 +211,7 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
     protected void reloadTabs(Object data) {
         // Items are reloaded before the adapter is set on the pager again.
         if(pagerAdapter != null)
-            pagerAdapter.reloadItems(pager, data);
+            pagerAdapter.applyRestoredState(pager, data);
         refreshPagerAdapter();
     }
 
@@ -229,21 +229,21 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
     @Override
     public void onFragmentAdded(Fragment caller) {
         logFragmentEvent(caller, "refreshStopped");
-        pagerAdapter.onRefreshStopped(caller);
+        pagerAdapter.pauseOthers(caller);
     }
 
     @Override
     public void onFragmentRemoved (Fragment caller)
     {
         logFragmentEvent(caller, "refreshStarted");
-        pagerAdapter.onRefreshStarted(pager.getCurrentItem());
+        pagerAdapter.resumeFragmentAt(pager.getCurrentItem());
     }
 
     @Override
     public void onFragmentCreated (Fragment caller) {
         logFragmentEvent(caller, "operationInProgress");
-        showProgress();
-        lockScreen();
+        showProgressIndicator();
+        applyRotationOrientation();
     }
 
     @Override
@@ -252,22 +252,22 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
     }
 
     @Override
-    public void onFragmentValidationRequested(Fragment caller, String title, int onYesResId, int onNoResId, String fragmentTag) {
+    public void onFragmentItemSelected(Fragment caller, String title, int onYesResId, int onNoResId, String fragmentTag) {
         logFragmentEvent(caller, "operationNeedsValidation");
     }
 
     @Override
     public void onFragmentStateSaved ( Fragment caller, Bundle outState ) {
         logFragmentEvent( caller, "operationSucceeded");
-        hideProgress();
-        unlockScreen();
+        hideProgressIndicator();
+        refreshLayout();
     }
 
     @Override
     public void onFragmentItemUpdated (Fragment caller, int labelId, int labelIdLarge, String fragmentTag) {
         logFragmentEvent( caller, "operationErrorWithActionCode");
-        hideProgress();
-        unlockScreen();
+        hideProgressIndicator();
+        refreshLayout();
     }
 
     @Override
@@ -287,15 +287,15 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
     @Override
     public void onFragmentPromptAnswered(Fragment caller, int titleId, String answeredValue, String answerKey) {
         logFragmentEvent( caller, "operationError");
-        hideProgress();
-        unlockScreen();
+        hideProgressIndicator();
+        refreshLayout();
     }
 
     @Override
     public void onFragmentDialogShown(Fragment caller, int labelId, int labelIdLarge, String fragmentTag) {
         logFragmentEvent( caller, "operationError");
-        hideProgress();
-        unlockScreen();
+        hideProgressIndicator();
+        refreshLayout();
     }
 
     @Override
@@ -306,7 +306,7 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
     @Override
     public void onFragmentSectionChanged (Fragment caller, SectionController.HomeSection viewMode) {
         logFragmentEventDetail( caller, "viewModeChangeRequested", "viewMode" + "=" + viewMode);
-        updateActionBar();
+        configureActionBar();
     }
 
     @Override
@@ -340,17 +340,17 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
     // SearchView listener
     // The remaining functions the SearchViewListener are handled by sub-classes
     @Override
-    public void onTextChanged (String newText){
+    public void onTitleSet (String newText){
         //Let subclasses handle this
     }
 
     @Override
-    public void onTextSubmitted (String query) {
+    public void onSubtitleSet (String query) {
         //Let subclasses handle this
     }
 
     @Override
-    public SectionController getSectionHandler() {
+    public SectionController createDrawerModel() {
         return this;
     }
 
@@ -391,7 +391,7 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
             return;
         }
 
-        String details = TextUtils2.emptyIfNull(overrideDetails);
+        String details = TextUtils2.nullToEmpty(overrideDetails);
         StringBuilder sb = new StringBuilder(this.getClass().getSimpleName());
         sb.append("::").append(eventName);
 
@@ -436,9 +436,9 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
 
     @Override
     protected void refreshToolbar() {
-        updateActionBar();
-        if(getDrawerView() != null)
-            getDrawerView().refresh();
+        configureActionBar();
+        if(getActivityDrawer() != null)
+            getActivityDrawer().inflateLayout();
 
         super.refreshToolbar();
     }
@@ -449,7 +449,7 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
         // While a section is visible, Back only updates the action bar and does not leave the
         // activity.
         if ( isDetailShowing() ) {
-            updateActionBar();
+            configureActionBar();
         }
         else {
             super.onBackPressed();
