@@ -13,18 +13,18 @@ public class AnalyticsUserInfo {
         HashMap<String, String> values = new HashMap<>();
         if(userContextManager.isManager()){
             values.put("Role Context","Manager");
-            values.put("Business Name", UserContextManager.getManagerContext().getBusinessName());
-            values.put("Business ID", UserContextManager.getManagerContext().getBusinessId());
+            values.put("Business Name", UserContextManager.getManagerContext().getJobTitle());
+            values.put("Business ID", UserContextManager.getManagerContext().getJobId());
         }
         else if(userContextManager.isRecruiterMode()){
             values.put("Role Context","Recruiter");
-            values.put("Business Name", UserContextManager.getRecruiterContext().getBusinessName());
-            values.put("Business ID", UserContextManager.getRecruiterContext().getRecruiterBusinessId());
+            values.put("Business Name", UserContextManager.getRecruiterContext().getPersonName());
+            values.put("Business ID", UserContextManager.getRecruiterContext().getPersonId());
         }
         else{
             values.put("Role Context","Employee");
-            values.put("Business Name", UserContextManager.getEmployeeContext().getBusinessName());
-            values.put("Business ID", UserContextManager.getEmployeeContext().getBusinessId());
+            values.put("Business Name", UserContextManager.getEmployeeContext().getJobTitle());
+            values.put("Business ID", UserContextManager.getEmployeeContext().getJobId());
         }
         return values;
     }

@@ -30,12 +30,12 @@ public final class ApiUrls {
 
     public static String getJobApplicationPdfUrl(final String jobApplicationId) {
         return buildUrl(String.format("/api/mobile/mgr/jobapplication/%1$s/as-pdf?BusinessUnitId=%2$s",
-                jobApplicationId, UserContextManager.getManagerContext().getBusinessUnitId()));
+                jobApplicationId, UserContextManager.getManagerContext().getJobId()));
     }
 
     public static String getJobApplicationResumeUrl(final String jobApplicationId) {
         return buildUrl(String.format("/api/mobile/mgr/jobapplication/%1$s/resume?BusinessUnitId=%2$s",
-                jobApplicationId, UserContextManager.getManagerContext().getBusinessUnitId()));
+                jobApplicationId, UserContextManager.getManagerContext().getJobId()));
     }
 
     public static String getAvailabilitiesUrl() {

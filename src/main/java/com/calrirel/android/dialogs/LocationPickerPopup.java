@@ -105,7 +105,7 @@ public class LocationPickerPopup extends BasePopover {
         if (UserContextManager.getInstance().getContextMode() == ContextMode.RecruiterContext) {
             titleId = R.string.select_business;
             List<Business> businesses =
-                    UserContextManager.getRecruiterContext().getBusinesses();
+                    UserContextManager.getRecruiterContext().getPeople();
 
             adapter = new BusinessListAdapter(list.getContext(), businesses);
 
@@ -122,7 +122,7 @@ public class LocationPickerPopup extends BasePopover {
             List<Business2> locations = null;
 
             if (UserContextManager.getInstance().getContextMode() == ContextMode.ManagerContext) {
-                locations = UserContextManager.getManagerContext().getLocations();
+                locations = UserContextManager.getManagerContext().getBusinessUnits();
             } else {
                 // Relies on setupContent having set contactsClass before setupList runs.
                 if (contactsClass.equals(EmployeeContactsActivity.class)) {

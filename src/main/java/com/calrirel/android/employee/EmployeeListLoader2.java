@@ -95,7 +95,7 @@ public class EmployeeListLoader2 extends CachedLoader<Employee, EmployeeReposito
 			final DatabaseHelper helper = DatabaseHelper.getInstance();
 			final SQLiteDatabase db = helper.getReadableDatabase();
 			try {
-				String businessUnitId = UserContextManager.getManagerContext().getBusinessUnitId();
+				String businessUnitId = UserContextManager.getManagerContext().getJobId();
 				if (businessUnitId != null) {
 					// The first ? is the manager's business unit used for ordering, and the second
 					// is the employee id. The argument array below must keep this order.

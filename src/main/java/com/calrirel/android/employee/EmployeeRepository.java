@@ -71,7 +71,7 @@ public final class EmployeeRepository extends TypedRepository<Employee> implemen
 			" FROM employee_job" +
 			" WHERE " + EmployeeJobTable.businessUnitIdColumn + "=?" +
 			" ORDER BY " + EmployeeJobTable.departmentNameColumn + " COLLATE NOCASE ASC;";
-		String businessUnitId = UserContextManager.getManagerContext().getBusinessUnitId();
+		String businessUnitId = UserContextManager.getManagerContext().getJobId();
 		String[] selectionArgs = (businessUnitId != null) ? new String[] { businessUnitId } : null;
 		Cursor cursor = db.rawQuery(sql, selectionArgs);
 		try {

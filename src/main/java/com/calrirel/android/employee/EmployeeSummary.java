@@ -53,9 +53,9 @@ public class EmployeeSummary extends Entity {
         widgets = new ArrayList<>();
         widgets.add(new BirthdayMilestone(birthMonth, birthDay));
         if (hireDate == null ? businessUnitHireDate != null : !hireDate.equals(businessUnitHireDate)) {
-            widgets.add(new HiredMilestone(UserContextManager.getManagerContext().getBusinessName(), hireDate));
+            widgets.add(new HiredMilestone(UserContextManager.getManagerContext().getJobTitle(), hireDate));
         }
-        widgets.add(new HiredMilestone(UserContextManager.getManagerContext().getBusinessUnitName(), businessUnitHireDate));
+        widgets.add(new HiredMilestone(UserContextManager.getManagerContext().getJobCode(), businessUnitHireDate));
 		if (cursor.getString(cursor.getColumnIndex(EmployeeTable.emergencyContactIdColumn.name)) != null) {
 			ManagerEmployeeEmergencyContactColumnIndexes indexes = new ManagerEmployeeEmergencyContactColumnIndexes(cursor);
 			emergencyContact = new EmergencyContact(cursor, indexes);

@@ -313,7 +313,7 @@ public class FCMPushListener extends FirebaseMessagingService {
                 // the silent type refreshes too.
                 String unitId = (String)message.l().get("UnitId");
                 if (unitId != null) {
-                    if (unitId.equals(UserContextManager.getManagerContext().getUnitId())) {
+                    if (unitId.equals(UserContextManager.getManagerContext().getJobId())) {
                         ManagerJobApplicationRepository.getInstance().pushRefresh();
                     }
                 }

@@ -60,7 +60,7 @@ public class ShiftOffersFragment
     protected Bundle createParameters()
     {
         // Requires a manager context; getManagerContext() is used without a null check.
-        String mgrContextId = UserContextManager.getManagerContext().getId();
+        String mgrContextId = UserContextManager.getManagerContext().getJobId();
         ShiftOfferListLoader.ListSortOrder sortOrder = PmPreferences.getShiftOffersSortOrder();
         SortOrder sortDirection = getSortPreference(sortOrder);
 

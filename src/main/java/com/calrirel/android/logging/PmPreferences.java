@@ -1274,7 +1274,7 @@ public final class PmPreferences {
 	}
 
 	public static void refreshScheduleBusinessUnit() {
-		List<Business2> businessUnits = UserContextManager.getEmployeeContext().getBusinessUnits();
+		List<Business2> businessUnits = UserContextManager.getEmployeeContext().getActiveJobs();
 		int selectedIndex = -1;
 
 		int cnt = businessUnits.size();
@@ -1284,7 +1284,7 @@ public final class PmPreferences {
 			if (scheduleBusinessUnit != null && !isNoBusinessUnit(scheduleBusinessUnit)) {
 				while (cnt > 0) {
 					Business2 b2 = businessUnits.get(cnt - 1);
-					if (b2.getBusinessUnitId().equalsIgnoreCase(scheduleBusinessUnit)) {
+					if (b2.getSelectorId().equalsIgnoreCase(scheduleBusinessUnit)) {
 						selectedIndex = cnt - 1;
 						break;
 					} else {
@@ -1296,9 +1296,9 @@ public final class PmPreferences {
 			if (isInScheduleMode()) {
 				setBooleanPref(PrefKey.PREF_EMP_SCHEDULE_IN_SCHEDULE_MODE, false);
 				if (selectedIndex == -1) {
-					String bu = businessUnits.get(0).getBusinessUnitId();
+					String bu = businessUnits.get(0).getSelectorId();
 					setScheduleBusinessUnit(bu);
-					UserContextManager.getEmployeeContext().selectBusinessUnit(bu);
+					UserContextManager.getEmployeeContext().loadJob(bu);
 				}
 			}
 		}

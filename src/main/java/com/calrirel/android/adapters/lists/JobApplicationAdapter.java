@@ -217,7 +217,7 @@ public class JobApplicationAdapter extends SectionedListAdapter<JobApplication, 
       }
       // Formatted in the manager context's time zone, not the device's default zone.
       String submittedDate = DateTimeFormats.formatDateWithPattern(source.submittedDate,
-            UserContextManager.getManagerContext().getZone().getTimeZone(),
+            UserContextManager.getManagerContext().getJob().getTimeZone(),
             true, true, true, false);
       listItem.submittedText = String.format(submittedOnFormat, submittedDate);
       return listItem;

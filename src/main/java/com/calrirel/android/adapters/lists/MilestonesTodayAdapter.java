@@ -242,7 +242,7 @@ public class MilestonesTodayAdapter
                   // business name as a second argument.
                   personHolder.descriptionView.setText(resources.getQuantityString(
                           personItem.milestone.type.businessDescriptionRes,
-                          personItem.milestone.occurrence, personItem.milestone.occurrence, UserContextManager.getManagerContext().getBusinessName()));
+                          personItem.milestone.occurrence, personItem.milestone.occurrence, UserContextManager.getManagerContext().getJobTitle()));
               }
               else {
                   personHolder.descriptionView.setText(resources.getQuantityString(

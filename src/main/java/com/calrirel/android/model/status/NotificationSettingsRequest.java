@@ -40,7 +40,7 @@ public class NotificationSettingsRequest extends DeviceRequest {
             // Recruiters get a "BusinessSettingsList" with their recruiter settings.
             UserContextManager userContextManager = UserContextManager.getInstance();
             if (userContextManager.isRecruiter()) {
-                List<Business> businesses = UserContextManager.getRecruiterContext().getBusinesses();
+                List<Business> businesses = UserContextManager.getRecruiterContext().getPeople();
                 // The business list only decides whether the param is sent: a single entry is
                 // added however many businesses there are.
                 if (businesses != null && !businesses.isEmpty()) {
@@ -73,7 +73,7 @@ public class NotificationSettingsRequest extends DeviceRequest {
             if (userContextManager.isManager()) {
                 // Both flags need manager notifications on. Shift and time off settings also need
                 // scheduling access; CourseCompleted also needs ViewLearn.
-                boolean isMyBusinessUnitEnabled = UserContextManager.getManagerContext().hasSchedulingAccess(false) && isManagerNotificationsEnabled;
+                boolean isMyBusinessUnitEnabled = UserContextManager.getManagerContext().canViewOrEditRequests(false) && isManagerNotificationsEnabled;
                 boolean isMyApplicantEnabled = UserContextManager.getManagerContext().hasPermission(EmployeePermission.ViewLearn) && isManagerNotificationsEnabled;
 
                 JSONArray businessUnitSettingsList = new JSONArray();
@@ -97,7 +97,7 @@ public class NotificationSettingsRequest extends DeviceRequest {
                 // A JSONException here skips the remaining units and the own-unit entry; entries
                 // already added stay in the list and are still sent.
                 try {
-                    String myBusinessUnitId = UserContextManager.getManagerContext().getBusinessUnitId();
+                    String myBusinessUnitId = UserContextManager.getManagerContext().getJobId();
                     for (int alertIndex = 0; alertIndex < alertCount; ++alertIndex) {
                         ManagerJobApplicationAlert businessUnitAlert = alertsList.get(alertIndex);
                         // Case-insensitive match. If several alerts match, the last one is used.

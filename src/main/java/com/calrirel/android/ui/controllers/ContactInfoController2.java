@@ -329,7 +329,7 @@ public class ContactInfoController2 {
 		cancelAvatarRequest();
 
 		boolean requested = false;
-		String managerId = UserContextManager.getEmployeeContext().getUserId();
+		String managerId = UserContextManager.getEmployeeContext().getJobId();
 		// A request needs the employee context's user to be the session's current user and
 		// hasAvatar to be set, and then needs both baseUrl and avatarId to be non-null. In every
 		// other case the default avatar is used.

@@ -8,7 +8,7 @@ public class FeatureFlags {
 	 * Reads the employee context's single flag; no per-feature key is taken.
 	 */
 	public static boolean isFeatureEnabled() {
-		return UserContextManager.getEmployeeContext().isEnabled();
+		return UserContextManager.getEmployeeContext().isAccessGranted();
 	}
 
 }

@@ -94,7 +94,7 @@ public class PersonDetailController {
         this.listener = listener;
         // Read once here and read again in reset, so the login check in loadAvatar uses the
         // manager context as of the last reset.
-        currentUserId = UserContextManager.getManagerContext().getUserId();
+        currentUserId = UserContextManager.getManagerContext().getJobId();
 
         contactInfoController = new ContactInfoController(fragment, listener);
     }
@@ -152,7 +152,7 @@ public class PersonDetailController {
         contactInfoController.reset();
         person = null;
         personId = null;
-        currentUserId = UserContextManager.getManagerContext().getUserId();
+        currentUserId = UserContextManager.getManagerContext().getJobId();
         contactBanner.setAvatar(null);
         hasAvatar = false;
         avatarBitmap = null;

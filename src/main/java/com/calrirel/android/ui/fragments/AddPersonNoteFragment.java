@@ -168,7 +168,7 @@ public class AddPersonNoteFragment extends AbstractResultFragment<ApplicantNoteR
             // An existing executor means a request is already under way, so no second one is
             // started.
             if (executor == null) {
-                String businessUnitId = UserContextManager.getManagerContext().getBusinessUnitId();
+                String businessUnitId = UserContextManager.getManagerContext().getJobId();
                 // Without a business unit id no request is built and nothing is sent.
                 if (businessUnitId != null) {
                     executor = RequestDetailFragment.fromBundle(RequestDetailFragment.buildArgs(businessUnitId, entityId, commentView.getComment(), isPublic));

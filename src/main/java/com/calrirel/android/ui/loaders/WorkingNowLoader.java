@@ -32,7 +32,7 @@ public class WorkingNowLoader extends ScheduleLoader {
     }
 
     public void load(boolean forceRefresh) {
-        String userId = UserContextManager.getManagerContext().getUserId();
+        String userId = UserContextManager.getManagerContext().getJobId();
 
         RosterList.SortOrder sortOrder = PmPreferences.getRosterSortOrder(true);
         // Stays null when no department filter is stored.

@@ -70,11 +70,11 @@ public class ActionBarTitleView extends RelativeLayout {
 			boolean visible = true;
 
             if (UserContextManager.getContextState().getContextMode() == ContextMode.RecruiterContext) {
-                subtitleView.setText(UserContextManager.getRecruiterContext().getCurrentLocationName());
-                visible = UserContextManager.getRecruiterContext().getLocations().size() > 1;
+                subtitleView.setText(UserContextManager.getRecruiterContext().getPersonName());
+                visible = UserContextManager.getRecruiterContext().getPeople().size() > 1;
             } else if (UserContextManager.getContextState().getContextMode() == ContextMode.ManagerContext) {
-                subtitleView.setText(UserContextManager.getManagerContext().getCurrentLocationName());
-                visible = UserContextManager.getManagerContext().getLocationCount() > 1;
+                subtitleView.setText(UserContextManager.getManagerContext().getJobCode());
+                visible = UserContextManager.getManagerContext().getBusinessUnitCount() > 1;
             } else {
                 // Employee mode without a context class never shows a location.
                 if (contextClass != null) {
@@ -85,7 +85,7 @@ public class ActionBarTitleView extends RelativeLayout {
                     }
 
                     if (visible)
-                        subtitleView.setText(UserContextManager.getEmployeeContext().getCurrentLocation().getName());
+                        subtitleView.setText(UserContextManager.getEmployeeContext().getJob().getName());
                     else
                         subtitleView.setText("");
                 } else {

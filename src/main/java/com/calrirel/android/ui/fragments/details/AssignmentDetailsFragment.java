@@ -114,7 +114,7 @@ public class AssignmentDetailsFragment extends OptionsButtonFragment<CourseResul
         // An avatar is requested only when the manager's user has cached data and an identifier.
         // Otherwise the default bitmap is shown at once.
         boolean isActive = false;
-        String userId = UserContextManager.getManagerContext().getUserId();
+        String userId = UserContextManager.getManagerContext().getJobId();
         if (PmApplication.getInstance().hasCachedData(userId)) {
             String identifier = UserContextManager.getInstance().getUserIdentifier(userId);
             if (identifier != null) {

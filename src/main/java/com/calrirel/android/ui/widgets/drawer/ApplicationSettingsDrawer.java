@@ -90,7 +90,7 @@ public class ApplicationSettingsDrawer extends LinearLayout {
                 // A panel opens only when the user holds that role in the current session.
                 switch (id) {
                     case R.id.drawer_employee_icon_panel:
-                        return UserContextManager.getEmployeeContext().isAvailable();
+                        return UserContextManager.getEmployeeContext().isAccessGranted();
                     case R.id.drawer_manager_icon_panel:
                         return UserContextManager.getInstance().isManager();
                     case R.id.drawer_recruiter_icon_panel:
@@ -186,7 +186,7 @@ public class ApplicationSettingsDrawer extends LinearLayout {
                                 UserContextManager.getRecruiterContext().hasPermission(
                                         RecruiterPermission.EditRequisition);
                     case R.id.icon_recruiter_home:
-                        return UserContextManager.getRecruiterContext().isHomeVisible(true);
+                        return UserContextManager.getRecruiterContext().applyPending(true);
                     // Employee icons backed by session data check it for null first, so they are
                     // hidden when no session data exists.
                     case R.id.icon_employee_contacts:

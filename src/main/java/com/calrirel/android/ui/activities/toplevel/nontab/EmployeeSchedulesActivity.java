@@ -416,7 +416,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                         if (currentSelectedEmp.compareToIgnoreCase(businessUnits.get(emp).getId()) == 0) {
                             String nextEmp = businessUnits.get(emp + 1).getId();
                             PmPreferences.setScheduleBusinessUnit(nextEmp);
-                            UserContextManager.getEmployeeContext().selectBusinessUnit(nextEmp);
+                            UserContextManager.getEmployeeContext().loadJob(nextEmp);
                             return;
                         }
                     }
@@ -428,7 +428,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                 // no employee selected
                 String nextEmp = businessUnits.get(0).getId();
                 PmPreferences.setScheduleBusinessUnit(nextEmp);
-                UserContextManager.getEmployeeContext().selectBusinessUnit(nextEmp);
+                UserContextManager.getEmployeeContext().loadJob(nextEmp);
             }
         } else {
             PmPreferences.enableScheduleMode();
@@ -642,7 +642,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                 // nothing to do
             } else {
                 // reload the business units
-                UserContextManager.getEmployeeContext().reload(PmApplication.getSessionData(), LoadReason.SYSTEM);
+                UserContextManager.getEmployeeContext().performLoad(PmApplication.getSessionData(), LoadReason.SYSTEM);
             }
         }
     }
@@ -850,7 +850,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         super.onResume();
 
         this.selectedEmployeeId = PmPreferences.getScheduleBusinessUnit();
-        final Business2 loginOrg = UserContextManager.getEmployeeContext().getLoginBusiness();
+        final Business2 loginOrg = UserContextManager.getEmployeeContext().getJob();
         // Same condition as employeeChangeCheck, except that a null id reaches isNoBusinessUnit
         // here without a separate null check.
         if (!PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)

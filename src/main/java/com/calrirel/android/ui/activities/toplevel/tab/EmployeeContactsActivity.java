@@ -77,7 +77,7 @@ public class EmployeeContactsActivity extends NotificationTabActivity {
         //select default contact if not already selected
         List<Business2> contacts = UserContextManager.getEmployeeContext().getContacts();
         if (!contacts.isEmpty()) {
-            Entity currentContact = UserContextManager.getEmployeeContext().getCurrentEntity();
+            Entity currentContact = UserContextManager.getEmployeeContext().getJob();
             boolean contained = false;
             for (Business2 contact : contacts) {
                 if (contact.getSelectorId().equals(currentContact.getSelectorId())) {
