@@ -126,9 +126,9 @@ public class LocationPickerPopup extends BasePopover {
             } else {
                 // Relies on setupContent having set contactsClass before setupList runs.
                 if (contactsClass.equals(EmployeeContactsActivity.class)) {
-                    locations = UserContextManager.getEmployeeContext().getContactLocations();
+                    locations = UserContextManager.getEmployeeContext().getActiveJobs();
                 } else {
-                    locations = UserContextManager.getEmployeeContext().getLocations();
+                    locations = UserContextManager.getEmployeeContext().getAllJobs();
                 }
             }
 

@@ -79,9 +79,9 @@ public class ActionBarTitleView extends RelativeLayout {
                 // Employee mode without a context class never shows a location.
                 if (contextClass != null) {
                     if (contextClass.equals(EmployeeContactsActivity.class)) {
-                        visible = UserContextManager.getEmployeeContext().getContactLocations().size() > 1;
+                        visible = UserContextManager.getEmployeeContext().getActiveJobs().size() > 1;
                     } else {
-                        visible = UserContextManager.getEmployeeContext().getLocations().size() > 1;
+                        visible = UserContextManager.getEmployeeContext().getAllJobs().size() > 1;
                     }
 
                     if (visible)

@@ -170,14 +170,14 @@ public class ApplicationSettingsDrawer extends LinearLayout {
                     // enabled in AccessChecks.
                     case R.id.icon_manager_settings:
                         return MeRepository.getInstance().getCurrent() != null &&
-                                UserContextManager.getManagerContext().getSettingsCount() > 0 &&
+                                UserContextManager.getManagerContext().getBusinessUnitCount() > 0 &&
                                 AccessChecks.isAnyExtraEnabled();
                     case R.id.icon_manager_messages:
                         return UserContextManager.getManagerContext()
                                 .hasPermission(EmployeePermission.EditFeedItems);
                     case R.id.icon_manager_home:
                         return UserContextManager.getManagerContext()
-                                .isHomeVisible(true);
+                                .applyPending(true);
                     case R.id.icon_recruiter_settings:
                         return MeRepository.getInstance().getCurrent() != null &&
                                 AccessChecks2.hasEditAccess();
@@ -207,7 +207,7 @@ public class ApplicationSettingsDrawer extends LinearLayout {
                                 PmApplication.getSessionData().hasRoster();
                     case R.id.icon_employee_settings:
                         return PmApplication.getSessionData() != null &&
-                                UserContextManager.getEmployeeContext().hasSettings();
+                                UserContextManager.getEmployeeContext().isAccessGranted();
                     case R.id.icon_employee_time_off:
                         return UserContextManager.getEmployeeContext()
                                 .hasPermission(ManagerPermission.EditTimeOffs);
@@ -216,7 +216,7 @@ public class ApplicationSettingsDrawer extends LinearLayout {
                                 .hasPermission(ManagerPermission.ViewFeedItems);
                     case R.id.icon_employee_home:
                         return UserContextManager.getEmployeeContext()
-                                .isHomeVisible(true);
+                                .applyPending(true);
                     default:
                         return true;
                 }

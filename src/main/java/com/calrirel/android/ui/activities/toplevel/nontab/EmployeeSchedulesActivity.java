@@ -398,7 +398,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         String currentSelectedEmp = PmPreferences.getScheduleBusinessUnit();
 
         // determine the available employees
-        List<Business2> businessUnits = UserContextManager.getEmployeeContext().getBusinessUnits();
+        List<Business2> businessUnits = UserContextManager.getEmployeeContext().getActiveJobs();
 
         // sort the employee names
         Collections.sort(businessUnits, new Business2.BusinessNameComparator());
@@ -619,7 +619,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     private final Runnable employeeChangeCheck = new Runnable() {
         public void run() {
             final Business2 loginOrg = UserContextManager.getEmployeeContext()
-                    .getLoginBusiness();
+                    .getJob();
             if (selectedEmployeeId != null && !PmPreferences.isNoBusinessUnit(selectedEmployeeId) && (!loginOrg.getSettings().active || !selectedEmployeeId.equals(loginOrg.getId()))) {
                 // unselect current employee
                 selectedEmployeeId = PmPreferences.enableScheduleMode();
@@ -637,7 +637,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         super.validateEmployeeSession();
         if (!PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)) {
             final Business2 loginOrg = UserContextManager.getEmployeeContext()
-                    .getLoginBusiness();
+                    .getJob();
             if (loginOrg.getSettings().active && this.selectedEmployeeId.equals(loginOrg.getId())) {
                 // nothing to do
             } else {

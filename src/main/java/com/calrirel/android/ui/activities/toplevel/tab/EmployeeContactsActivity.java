@@ -75,7 +75,7 @@ public class EmployeeContactsActivity extends NotificationTabActivity {
         super.syncDefaultContact();
 
         //select default contact if not already selected
-        List<Business2> contacts = UserContextManager.getEmployeeContext().getContacts();
+        List<Business2> contacts = UserContextManager.getEmployeeContext().getActiveJobs();
         if (!contacts.isEmpty()) {
             Entity currentContact = UserContextManager.getEmployeeContext().getJob();
             boolean contained = false;
