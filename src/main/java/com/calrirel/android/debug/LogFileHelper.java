@@ -195,7 +195,7 @@ public final class LogFileHelper {
         writer.println("--------------------------");
 
         writer.println("User: " + (PmPreferences.isLoggedIn() ? PmPreferences.getUserName() : "not-logged-in"));
-        writer.println("Device token: " + DeviceInfo.getDeviceToken());
+        writer.println("Device token: " + DeviceInfo.getDeviceName());
         writer.println("Device manufacturer: " + DeviceInfo.getManufacturer());
         writer.println("Device make: " + DeviceInfo.getDeviceType());
         writer.println("Device model: " + DeviceInfo.getModel());

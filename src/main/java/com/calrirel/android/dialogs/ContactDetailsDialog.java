@@ -71,7 +71,7 @@ public class ContactDetailsDialog extends DialogFragment implements ProfileListe
     }
 
     private void applyControllerState(boolean stripState, boolean persistState) {
-        if (controller != null) controller.cleanup(stripState, persistState);
+        if (controller != null) controller.resetWidgets(stripState, persistState);
     }
 
     /**
@@ -91,8 +91,8 @@ public class ContactDetailsDialog extends DialogFragment implements ProfileListe
      * Does nothing unless shouldFormatAddr is true and the controller has a contact id.
      */
     private void refreshContactState(boolean activeInForeground, boolean shouldFormatAddr) {
-        if ((controller.getContactId() != null) && shouldFormatAddr) {
-            controller.displayContact(controller.getContact(), activeInForeground);
+        if ((controller.getPersonId() != null) && shouldFormatAddr) {
+            controller.setContactData(controller.getContact(), activeInForeground);
         }
     }
 
@@ -130,7 +130,7 @@ public class ContactDetailsDialog extends DialogFragment implements ProfileListe
      */
     private void startDocumentCapture(int startIndex, boolean warningHasBeenDisplayed) {
         Intent intent = new Intent(getActivity(), DocumentCaptureActivity.class);
-        intent.putExtra("id", controller.getContactId());
+        intent.putExtra("id", controller.getPersonId());
         intent.putExtra("first_name", controller.getContact().getFirstName());
         intent.putExtra("last_name", controller.getContact().getLastName());
         intent.putExtra("resource_type", startIndex);
@@ -147,7 +147,7 @@ public class ContactDetailsDialog extends DialogFragment implements ProfileListe
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        controller.initialize();
+        controller.syncAvailabilityVisibility();
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -166,7 +166,7 @@ public class ContactDetailsDialog extends DialogFragment implements ProfileListe
     public void onBackPressed() {
         // Open the employee's list of documents.
         Intent intent = new Intent(getActivity(), ManagerEmployeeDocumentsListActivity.class);
-        intent.putExtra("id", controller.getContactId());
+        intent.putExtra("id", controller.getPersonId());
         ViewUtils.startActivityWithTransition((BaseActivity) getActivity(), intent, null, null);
     }
 
@@ -202,7 +202,7 @@ public class ContactDetailsDialog extends DialogFragment implements ProfileListe
         } else if (getArguments() != null) {
             // True whenever the fragment is attached to an activity at this point.
             boolean focusedInForeground = getActivity() != null;
-            controller.loadContact(getArguments().getString("id"),
+            controller.setPersonAndLoad(getArguments().getString("id"),
                     getArguments().getBoolean("has_avatar"), focusedInForeground);
         }
 
@@ -262,8 +262,8 @@ public class ContactDetailsDialog extends DialogFragment implements ProfileListe
     public void onPause() {
         // In-flight requests are cancelled before the controller pauses, so no response arrives
         // for a paused screen.
-        controller.cancelPendingRequests();
-        controller.pause();
+        controller.cancelLoad();
+        controller.saveWidgetStates();
         super.onPause();
     }
 

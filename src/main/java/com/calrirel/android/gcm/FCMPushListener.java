@@ -209,7 +209,7 @@ public class FCMPushListener extends FirebaseMessagingService {
         } else if (changeType.isRecruiterModeChange()) {
             permitted = UserContextManager.getInstance().hasFullAccess();
         } else {
-            permitted = UserContextManager.getEmployeeContext().hasPermission();
+            permitted = UserContextManager.getEmployeeContext().isAccessGranted();
         }
         if (!permitted) {
             if (Log2.isDebugEnabled()) {

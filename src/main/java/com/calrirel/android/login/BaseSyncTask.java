@@ -241,7 +241,7 @@ public abstract class BaseSyncTask<R extends SyncPayload> extends BaseLoginFlow 
         }
 
         if (statAddedFeedItems > 0 || statRemovedFeedItems > 0) {
-            manager.dispatchEvent(ActivityStackManager.AppEventType.FEED_ITEMS_CHANGES);
+            manager.postEvent(ActivityStackManager.AppEventType.FEED_ITEMS_CHANGES);
         }
     }
 

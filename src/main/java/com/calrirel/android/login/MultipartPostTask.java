@@ -13,6 +13,11 @@ public class MultipartPostTask extends BaseLoginFlow {
     }
 
     @Override
+    public void onAppUpdateRequired() {
+
+    }
+
+    @Override
     public LoginOutcome attemptLogin(RequestState caller) {
         return request.run(caller);
     }

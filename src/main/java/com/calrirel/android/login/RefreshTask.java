@@ -49,7 +49,7 @@ public class RefreshTask extends BaseLoginFlow {
                 FcmTokenRegistrar.reRegister();
 
                 if (trigger == LoadReason.REFRESH_TIMER) {
-                    PmApplication.getSessionData().onRefreshTimer();
+                    PmApplication.getSessionData().showEmployeeOptInNag();
                 }
             }
         } else {

@@ -1,7 +1,7 @@
 package com.calrirel.android.notifications;
 
 import com.calrirel.android.business.Business;
-import com.calrirel.android.roster2.BusinessUnit;
+import com.calrirel.android.business.Business2;
 import com.calrirel.android.business.EmployeeProfile;
 import com.calrirel.android.logging.Log2;
 
@@ -24,11 +24,11 @@ public class BusinessUnitTimeZones {
 	{
 		for (final Business aBusiness : theEmployeeProfile.getBusinesses())
 		{
-			for (final BusinessUnit aUnit : aBusiness.getBusinessUnits())
+			for (final Business2 aUnit : aBusiness.getBusinessUnits())
 			{
 				// A unit with a null time zone stores null, which resolveTimeZone treats the same
 				// as a missing unit.
-				timeZonesByUnit.put(aUnit.getBusinessUnitId(), aUnit.getTimeZone());
+				timeZonesByUnit.put(aUnit.getSelectorId(), aUnit.getTimeZone());
 			}
 		}
 	}

@@ -35,7 +35,7 @@ public class ManagedPersonDetailController extends PersonDetailController {
         // outer instance when it runs, so assigning those fields below is enough.
         this.loadCallback = new ListEditListener<EmployeeListResult2>() {
             @Override
-            public void onContactLoaded(EmployeeListResult2 result) {
+            public void addItem(EmployeeListResult2 result) {
                 setContactData(result.group, false);
 
                 // Without manager actions, the loader is detached after the first result, so later
@@ -50,7 +50,7 @@ public class ManagedPersonDetailController extends PersonDetailController {
             }
 
             @Override
-            public void onContactLoadFailed(EmployeeListResult2 result) {
+            public void updateItem(EmployeeListResult2 result) {
                 setContactData(result.group, false);
 
                 if (!ManagedPersonDetailController.this.showManagerActions && contactLoader != null) {
@@ -58,22 +58,22 @@ public class ManagedPersonDetailController extends PersonDetailController {
                 }
 
                 if (profileListener != null) {
-                    profileListener.setRecord(result.getError());
+                    profileListener.setRecord(result.getSource());
                 }
             }
 
             @Override
-            public void onLoadingStatusChanged(EmployeeListResult2 result) {
+            public void removeItem(EmployeeListResult2 result) {
                 // Any status change shows the loading view. The profile listener hears only
                 // whether a server load is running.
                 showLoading(true);
                 if (profileListener != null) {
-                    profileListener.setLoading(result.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
+                    profileListener.setLoading(result.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
                 }
             }
 
             @Override
-            public void onLoadCancelled() {
+            public void clear() {
             }
         };
 

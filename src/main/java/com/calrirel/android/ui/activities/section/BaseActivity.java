@@ -14,7 +14,7 @@ public abstract class BaseActivity extends DrawerActivity implements SectionCont
     protected void setUpContent() {}
 
     @Override
-    public boolean isNavigationEnabled() {
+    public boolean isDrawerEnabled() {
         return true;
     }
 
