@@ -40,7 +40,7 @@ public class DocumentTypeChooserDialog extends DialogFragment {
 				// setTargetFragment must be called before showing. The result uses request code
 				// 1978 with no Intent, and the type arrives as its ordinal, so the receiver
 				// depends on the enum order.
-				adapter.setListener(new SectionSelectionListener<EmployeeDocumentType>() {
+				adapter.setListener(new SectionSelectionListener() {
 					@Override
 					public void onSectionSelected(EmployeeDocumentType selectedSection) {
 						// The chosen type is passed back as the result code

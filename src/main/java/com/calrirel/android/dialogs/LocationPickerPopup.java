@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
-import com.calrirel.android.components.adapters.BusinessListAdapter;
+import com.calrirel.android.ui.adapters.PopupListAdapter;
 import com.calrirel.android.ui.adapters.MemberListAdapter;
 import com.calrirel.android.ui.adapters.TitledArrayAdapter;
 import com.calrirel.android.business.Business;
@@ -82,11 +82,11 @@ public class LocationPickerPopup extends BasePopover {
                     String locationId = null;
 
                     if (view.getTag() instanceof Business2) {
-                        locationId = ((Business2) view.getTag()).getId();
+                        locationId = ((Business2) view.getTag()).getSelectorId();
                     }
 
                     if (view.getTag() instanceof Business) {
-                        locationId = ((Business) view.getTag()).getId();
+                        locationId = ((Business) view.getTag()).getSelectorId();
                     }
 
                     if (locationId != null) {
@@ -107,7 +107,7 @@ public class LocationPickerPopup extends BasePopover {
             List<Business> businesses =
                     UserContextManager.getRecruiterContext().getPeople();
 
-            adapter = new BusinessListAdapter(list.getContext(), businesses);
+            adapter = new PopupListAdapter(list.getContext(), businesses);
 
             // The search bar appears only above the item limit. For example, with a limit of 10,
             // eleven businesses show it and ten do not.

@@ -1,6 +1,6 @@
 package com.calrirel.android.ui.controllers;
 
-import com.calrirel.android.business.RecruiterContext;
+import com.calrirel.android.business.RecruiterPermission;
 import com.calrirel.android.session.UserContextManager;
 
 /**
@@ -35,7 +35,7 @@ public class AccessChecks2
 
         // Short-circuits, so the recruiter context is consulted only for recruiters.
         return ucm.isRecruiter()
-                && UserContextManager.getRecruiterContext().hasPermission(RecruiterContext.RecruiterPermission.EditRequisition);
+                && UserContextManager.getRecruiterContext().hasPermission(RecruiterPermission.EditRequisition);
     }
 
     /**

@@ -57,7 +57,7 @@ public class ContactElementController
         catch (ActivityNotFoundException ex)
         {
             if (listener != null)
-                listener.onDialerNotAvailable();
+                listener.onSaveClicked();
         }
     }
 
@@ -98,7 +98,7 @@ public class ContactElementController
         catch (ActivityNotFoundException ex)
         {
             if (listener != null)
-                listener.onSmsNotAvailable();
+                listener.onRetry();
         }
     }
 

@@ -121,7 +121,7 @@ public class PersonDetailController {
         clearPendingAvatar();
         boolean notPlaceholder = false;
 
-        if (PmApplication.getSessionData().isLoggedIn(currentUserId)) {
+        if (PmApplication.getSessionData().isEntryActive(currentUserId)) {
             if (hasAvatar) {
                 final String employeeId = UserContextManager.getInstance()
                     .getUserIdentifier(currentUserId);
