@@ -44,7 +44,7 @@ public class DocumentCaptureActivity extends BaseActivity {
 
     private final ConfirmationDialog.ConfirmationListener exitConfirmListener = new ConfirmationDialog.ConfirmationListener() {
         @Override
-        public void onConfirm(String tag) {
+        public void onPositiveClick(String tag) {
 
             // Leave the activity shortly after the dialog is closed.
             Handler handler = new Handler();
@@ -59,7 +59,7 @@ public class DocumentCaptureActivity extends BaseActivity {
         }
 
         @Override
-        public void onDecline(String tag) {
+        public void onNegativeClick(String tag) {
             //nothing to be done
         }
     };

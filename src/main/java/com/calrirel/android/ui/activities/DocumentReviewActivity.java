@@ -99,12 +99,12 @@ public class DocumentReviewActivity extends BaseActivity
 
         @Override
         public void onItemSaved(Result result) {
-            handleUploadResult(result.getStatus(), result.getRetryCount(), result.getStatusCode());
+            handleUploadResult(result.getErrorType(), result.getRetryCount(), result.getStatusCode());
         }
 
         @Override
         public void onItemDeleted(Result result) {
-            handleUploadResult(result.getStatus(), result.getRetryCount(), result.getStatusCode());
+            handleUploadResult(result.getErrorType(), result.getRetryCount(), result.getStatusCode());
         }
 
         @Override
@@ -350,7 +350,7 @@ public class DocumentReviewActivity extends BaseActivity
         //nothing to do here
     }
 
-    @Override public void onOperationNeedsValidation(Fragment fragment, String refreshMessage,
+    @Override public void onFragmentItemSelected(Fragment fragment, String refreshMessage,
                                                      int validationReason,
                                 int validationDataType, String data) {
         if (Log2.isLevelEnabled(Log.ERROR)) {
@@ -795,7 +795,7 @@ public class DocumentReviewActivity extends BaseActivity
 
     // callback definitions
     @Override
-    public void onDocumentNameSet(String documentName) {
+    public void onDocumentNamed(String documentName) {
         // The name is kept for try_again retries and saved with the instance state.
         fileName = documentName;
 
