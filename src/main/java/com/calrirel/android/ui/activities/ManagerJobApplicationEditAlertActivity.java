@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.calrirel.android.R;
-import com.calrirel.android.domain.business.Business2;
-import com.calrirel.android.domain.business.EmployeePermission;
+import com.calrirel.android.business.Business2;
+import com.calrirel.android.business.EmployeePermission;
 import com.calrirel.android.datamodel2.businessunitdata.BusinessUnitData;
 import com.calrirel.android.datamodel2.businessunitdata.BusinessUnitDataResult;
 import com.calrirel.android.datamodel2.businessunitdata.BusinessUnitJob;
@@ -67,7 +67,7 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
         @Override
         public void removeItem(BusinessUnitDataResult item)
         {
-            if (item.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS) {
+            if (item.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS) {
                 if (progressView != null) {
                     progressView.setVisibility(View.VISIBLE);
                 }
