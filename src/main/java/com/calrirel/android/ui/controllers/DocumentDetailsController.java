@@ -56,7 +56,7 @@ public class DocumentDetailsController extends DetailsController
 	 */
 	private boolean resumed;
 
-	private ProgressPresenter<ActionItem> downloadPresenter;
+	private DownloadStateBinder<ActionItem> downloadPresenter;
 
 	private ProgressBar progressBar;
 
@@ -64,7 +64,7 @@ public class DocumentDetailsController extends DetailsController
 	{
 		resumeUpdates();
 
-		downloadId = DownloadedDocumentHelper.instance.getDownloadId(getItem());
+		downloadId = DownloadedDocumentHelper.instance.download(getItem());
 
 		final long id = downloadId;
 
@@ -242,8 +242,8 @@ public class DocumentDetailsController extends DetailsController
 		// Stays visible until bindItem runs for the first time.
 		progressBar.setVisibility(View.VISIBLE);
 
-		downloadPresenter = new ProgressPresenter<ActionItem>(downloadWidget,
-				new ProgressPresenter.ProgressCallbacks<ActionItem>()
+		downloadPresenter = new DownloadStateBinder<ActionItem>(downloadWidget,
+				new DownloadStateBinder.DownloadActions<ActionItem>()
 				{
 
 					@Override
