@@ -55,7 +55,7 @@ public abstract class JobContext extends RoleContext {
         // job's account.
         if (job == null || MeRepository.getInstance().getCurrent() == null)
             return null;
-        return job.account.employeeNumber;
+        return job.account.getSelectorId();
     }
 
     /**

@@ -156,20 +156,20 @@ public class AvailabilityDetailsController
             commentView.setListener(new CommentView.CommentListener()
             {
                 @Override
-                public void onTextStarted()
+                public void onCommentStarted()
                 {
 
                 }
 
                 @Override
-                public void onTextChanged2()
+                public void onCommentChanged()
                 {
                     if (host != null)
                         host.e0();
                 }
 
                 @Override
-                public void onTextCleared()
+                public void onCommentCleared()
                 {
 
                 }
@@ -187,7 +187,7 @@ public class AvailabilityDetailsController
                 }
 
                 @Override
-                public void onCloseClicked()
+                public void onCloseRequested()
                 {
 
                 }
