@@ -1,6 +1,6 @@
 package com.calrirel.android.gcm;
 
-import c.a.a.b.f.e_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -44,7 +44,7 @@ public class FcmTokenRegistrar {
      * in now, submits it to the server.
      */
     public static void requestToken() {
-        FirebaseMessaging.g().i().d(new e_2<String>() {
+        FirebaseMessaging.g().i().d(new OnSuccessListener<String>() {
             @Override
             public void c(String token) {
                 storeToken(token);

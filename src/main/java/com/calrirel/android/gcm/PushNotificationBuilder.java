@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
@@ -143,7 +143,7 @@ public final class PushNotificationBuilder {
                 requestCode,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        h.d_2 builder = new h.d_2(context, NotificationChannels.Channel.DEFAULT.getId());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.Channel.DEFAULT.getId());
         builder.v(R.drawable.ic_stat_notification_std);
         builder.y(message);
         builder.B(+System.currentTimeMillis());
@@ -152,11 +152,11 @@ public final class PushNotificationBuilder {
         // it mean content text
         builder.j(message);
         // setBigTextStyle and setting  the text which is may be in multi lines
-        h.c_2 bigTextStyle = new h.c_2();
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.g(message);
         builder.x(bigTextStyle);
         builder.i(contentIntent);
-        builder.h(b.f.e.a.d(context, R.color.primary_color));
+        builder.h(androidx.core.content.ContextCompat.d(context, R.color.primary_color));
 
         if (soundEnabled || vibrateEnabled || lightsEnabled) {
             int defaults = 0;

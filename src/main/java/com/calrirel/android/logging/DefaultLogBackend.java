@@ -9,15 +9,15 @@ import java.io.IOException;
 
 public class DefaultLogBackend implements LogBackend {
 
-	private static final f.a.a.l logger = f.a.a.l.o("PMAPP");
+	private static final org.apache.log4j.Logger logger = org.apache.log4j.Logger.o("PMAPP");
 
 	/**
 	 * Set only by attachFileAppender, and stays null if the appender can't be created.
 	 */
 	private static DiagnosticFileAppender fileAppender;
 
-	private static void attachFileAppender(f.a.a.l logger) {
-		final f.a.a.o pattern = new f.a.a.o(
+	private static void attachFileAppender(org.apache.log4j.Logger logger) {
+		final org.apache.log4j.PatternLayout pattern = new org.apache.log4j.PatternLayout(
 				"%d{ISO8601} - [%p::%c] - %m%n");
 		try {
 			fileAppender = new DiagnosticFileAppender(pattern,
@@ -38,7 +38,7 @@ public class DefaultLogBackend implements LogBackend {
 		logger.a(fileAppender);
 	}
 
-	private static void attachLogcatAppender(f.a.a.l logger) {
+	private static void attachLogcatAppender(org.apache.log4j.Logger logger) {
 		final LogcatAppender logcatAppender = new LogcatAppender();
 		logger.a(logcatAppender);
 	}
@@ -46,27 +46,27 @@ public class DefaultLogBackend implements LogBackend {
 	/**
 	 * Maps android.util.Log priorities. Log.DEBUG and any unrecognised value share the same level.
 	 */
-	private static f.a.a.j toLevel(int level) {
-		f.a.a.j knownLevel;
+	private static org.apache.log4j.Level toLevel(int level) {
+		org.apache.log4j.Level knownLevel;
 		switch (level) {
 		case Log.ERROR:
-			knownLevel = f.a.a.j.i;
+			knownLevel = org.apache.log4j.Level.i;
 			break;
 		case Log.WARN:
-			knownLevel = f.a.a.j.j;
+			knownLevel = org.apache.log4j.Level.j;
 			break;
 		case Log.INFO:
-			knownLevel = f.a.a.j.k;
+			knownLevel = org.apache.log4j.Level.k;
 			break;
 		case Log.VERBOSE:
-			knownLevel = f.a.a.j.m;
+			knownLevel = org.apache.log4j.Level.m;
 			break;
 		case Log.ASSERT:
-			knownLevel = f.a.a.j.h;
+			knownLevel = org.apache.log4j.Level.h;
 			break;
 		case Log.DEBUG:
 		default:
-			knownLevel = f.a.a.j.l;
+			knownLevel = org.apache.log4j.Level.l;
 			break;
 		}
 		return knownLevel;
@@ -92,8 +92,8 @@ public class DefaultLogBackend implements LogBackend {
 
 	@Override
 	public void initialize(final int level) {
-		f.a.a.l rootLogger = f.a.a.l.p();
-		f.a.a.j initialLevel = toLevel(level);
+		org.apache.log4j.Logger rootLogger = org.apache.log4j.Logger.p();
+		org.apache.log4j.Level initialLevel = toLevel(level);
 		attachLogcatAppender(rootLogger);
 		attachFileAppender(rootLogger);
 		rootLogger.m(initialLevel);
@@ -142,7 +142,7 @@ public class DefaultLogBackend implements LogBackend {
 	@Override
 	public void setLevel(int level) {
 		// Acts on the root logger, the same one that initialize configured.
-		f.a.a.l.p().m(toLevel(level));
+		org.apache.log4j.Logger.p().m(toLevel(level));
 	}
 
 	@Override

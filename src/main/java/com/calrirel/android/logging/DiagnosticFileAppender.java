@@ -17,7 +17,7 @@ import java.util.zip.GZIPOutputStream;
  * Adds a background gzip step after t(). compressLock keeps that step and buildArchive from
  * running at the same time.
  */
-public class DiagnosticFileAppender extends f.a.a.r {
+public class DiagnosticFileAppender extends org.apache.log4j.RollingFileAppender {
 
 	/**
 	 * Single permit. It is held from t() until the compressor thread finishes, or for the whole of
@@ -29,7 +29,7 @@ public class DiagnosticFileAppender extends f.a.a.r {
 
 	private final String rolledFilePath;
 
-	public DiagnosticFileAppender(f.a.a.i layout, String filename)
+	public DiagnosticFileAppender(org.apache.log4j.Layout layout, String filename)
 			throws IOException {
 		super(layout, filename);
 		this.tempFilePath = j + ".tmp";

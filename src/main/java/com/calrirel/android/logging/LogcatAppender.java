@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * Sends LogEvents to logcat for debugging.
  */
-public class LogcatAppender extends f.a.a.b_2 {
+public class LogcatAppender extends org.apache.log4j.AppenderSkeleton {
 
 	public LogcatAppender() {
-		this.e(new f.a.a.o("%m%n"));
+		this.e(new org.apache.log4j.PatternLayout("%m%n"));
 	}
 
 	@Override
@@ -16,10 +16,10 @@ public class LogcatAppender extends f.a.a.b_2 {
 	}
 
 	@Override
-	protected void b(f.a.a.v.h event) {
+	protected void b(org.apache.log4j.spi.LoggingEvent event) {
 		final String message = c().a(
 				event);
-		final f.a.a.v.n info = event.k();
+		final org.apache.log4j.spi.ThrowableInformation info = event.k();
 		final Throwable t = info != null ? info.a() : null;
 		// Only these six codes reach logcat; any other code is dropped. t is null when event.k()
 		// returns null.

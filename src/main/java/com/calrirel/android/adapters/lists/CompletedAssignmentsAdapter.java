@@ -190,7 +190,7 @@ public class CompletedAssignmentsAdapter extends SectionedListAdapter<CourseSumm
             String text = resources.getQuantityString(R.plurals.learn_completed_counter, item.assignment.status, item.assignment.status);
             itemHolder.completedCounterView.setText(text);
 
-            b.f.n.t.o0(itemHolder.nameView, item.getDisplayText());
+            androidx.core.view.ViewCompat.o0(itemHolder.nameView, item.getDisplayText());
         } else if (holder instanceof HeaderViewHolder) {
             // The label comes from position + 1, so a header must always be followed by an item.
             if (item == null) {

@@ -290,7 +290,7 @@ public class CompletedCoursesAdapter extends SectionedListAdapter<CompletedCours
       completionHolder.counterView.setText(row.completedText);
       completionHolder.testIncludedView.setVisibility(row.course.completed ? View.VISIBLE : View.GONE);
 
-      b.f.n.t.o0(completionHolder.titleView, row.getDisplayText());
+      androidx.core.view.ViewCompat.o0(completionHolder.titleView, row.getDisplayText());
     }
     else if (holder instanceof HeaderViewHolder && row == null)
     {

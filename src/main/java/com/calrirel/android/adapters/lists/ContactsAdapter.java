@@ -173,7 +173,7 @@ public class ContactsAdapter extends SectionedListAdapter<EmployeeListItem, Cont
 
             itemHolder.nameView.setText(TextUtils2.formatPersonName(item.employee.getFirstName(), item.employee.getLastName()));
 
-            b.f.n.t.o0(itemHolder.nameView, item.getDisplayText());
+            androidx.core.view.ViewCompat.o0(itemHolder.nameView, item.getDisplayText());
         } else if (holder instanceof HeaderViewHolder) {
             // The label comes from position + 1, so a header is never the last entry.
             if (item == null) {

@@ -358,11 +358,11 @@ public class CoursesAdapter extends SectionedListAdapter<CourseAssignmentRow, Co
           // The date is coloured as overdue only when the due time is before getStartOfDayMillis
           // for the shared calendar. This is a different cut from the current-time test in
           // createItem.
-          courseHolder.dueDateView.setTextColor(b.f.e.a.d(holder.itemView.getContext(), R.color.negative));
+          courseHolder.dueDateView.setTextColor(androidx.core.content.ContextCompat.d(holder.itemView.getContext(), R.color.negative));
         }
         else
         {
-          courseHolder.dueDateView.setTextColor(b.f.e.a.d(holder.itemView.getContext(), R.color.text_color_dark));
+          courseHolder.dueDateView.setTextColor(androidx.core.content.ContextCompat.d(holder.itemView.getContext(), R.color.text_color_dark));
         }
       }
       else
@@ -406,7 +406,7 @@ public class CoursesAdapter extends SectionedListAdapter<CourseAssignmentRow, Co
       courseHolder.estimatedTimeView.setVisibility(showEstimatedTime && row.course.assignmentId > 0 ? View.VISIBLE : View.GONE);
       courseHolder.testIncludedView.setVisibility(row.course.active ? View.VISIBLE : View.GONE);
 
-      b.f.n.t.o0(courseHolder.titleView, row.getDisplayText());
+      androidx.core.view.ViewCompat.o0(courseHolder.titleView, row.getDisplayText());
     }
     else if (holder instanceof HeaderViewHolder && row == null)
     {

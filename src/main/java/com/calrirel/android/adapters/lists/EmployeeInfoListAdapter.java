@@ -83,7 +83,7 @@ public class EmployeeInfoListAdapter extends SectionedListAdapter<DisplayEntity,
         });
 
         holder.nameView.setText(item.entity.label);
-        b.f.n.t.o0(holder.nameView, item.getDisplayText());
+        androidx.core.view.ViewCompat.o0(holder.nameView, item.getDisplayText());
     }
 
     @Override

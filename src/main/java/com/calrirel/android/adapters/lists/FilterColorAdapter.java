@@ -29,9 +29,9 @@ public class FilterColorAdapter extends SectionedListAdapter<FilterColorItem, Fi
 
         // Cache the tick drawable for the colour swatches
 
-        checkedIcon = androidx.core.graphics.drawable.a.q(b.f.e.a.f(context, R.drawable.icon_approved_accepted));
+        checkedIcon = androidx.core.graphics.drawable.DrawableCompat.q(androidx.core.content.ContextCompat.f(context, R.drawable.icon_approved_accepted));
         // One wrapped and tinted tick drawable is shared by every selected row.
-        androidx.core.graphics.drawable.a.n(checkedIcon, b.f.e.a.d(context, android.R.color.white));
+        androidx.core.graphics.drawable.DrawableCompat.n(checkedIcon, androidx.core.content.ContextCompat.d(context, android.R.color.white));
 
         publishDisplayItems(rebuildRows(true));
         // currentColor is used as a row position and is applied only after the rows are published.
@@ -98,7 +98,7 @@ public class FilterColorAdapter extends SectionedListAdapter<FilterColorItem, Fi
         item.colorData = model;
 
         // Generate a color swatch
-        b.r.a.a.h drawable = b.r.a.a.h.b(PmApplication.getInstance().getResources(), R.drawable.vector_color_box, null);
+        androidx.vectordrawable.graphics.drawable.VectorDrawableCompat drawable = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.b(PmApplication.getInstance().getResources(), R.drawable.vector_color_box, null);
         // If the drawable can't be created, the swatch stays null and binding then clears the row
         // background.
         if (drawable != null) {
@@ -110,7 +110,7 @@ public class FilterColorAdapter extends SectionedListAdapter<FilterColorItem, Fi
     }
 
     /* Custom view holder which provides access to the list item views */
-    public static class ColorViewHolder extends RecyclerView.c0 {
+    public static class ColorViewHolder extends RecyclerView.ViewHolder {
 
         final AppCompatImageView colorView;
 
@@ -125,7 +125,7 @@ public class FilterColorAdapter extends SectionedListAdapter<FilterColorItem, Fi
     public static class ColorItem extends OptionalText {
 
         public FilterColorItem colorData;
-        public b.r.a.a.h swatch;
+        public androidx.vectordrawable.graphics.drawable.VectorDrawableCompat swatch;
 
         @Override
         public String getTitle() {

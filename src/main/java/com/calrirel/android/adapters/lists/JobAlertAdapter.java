@@ -218,7 +218,7 @@ public class JobAlertAdapter extends SectionedListAdapter<ManagerJobApplicationA
         return res;
     }
 
-    public static class JobAlertViewHolder extends RecyclerView.c0 {
+    public static class JobAlertViewHolder extends RecyclerView.ViewHolder {
 
         final TextView locationView;
         final ImageButton editButton;

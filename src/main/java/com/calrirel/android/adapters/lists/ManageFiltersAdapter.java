@@ -95,9 +95,9 @@ public class ManageFiltersAdapter extends SectionedListAdapter<ManagerJobApplica
 
         holder.nameView.setText(item.filter.description);
         // mutate() keeps the tint from spreading to other users of the same drawable resource.
-        Drawable d = b.f.e.a.f(holder.a.getContext(), R.drawable.edit_list_indicator).mutate();
-        d = androidx.core.graphics.drawable.a.q(d);
-        androidx.core.graphics.drawable.a.n(d, item.indicatorColor);
+        Drawable d = androidx.core.content.ContextCompat.f(holder.a.getContext(), R.drawable.edit_list_indicator).mutate();
+        d = androidx.core.graphics.drawable.DrawableCompat.q(d);
+        androidx.core.graphics.drawable.DrawableCompat.n(d, item.indicatorColor);
         holder.indicatorView.setImageDrawable(d);
         super.m(holder, position);
     }
@@ -115,14 +115,14 @@ public class ManageFiltersAdapter extends SectionedListAdapter<ManagerJobApplica
         // The indicator colour depends only on sortOrder, so filters with the same order share a
         // colour.
         int colorId = FilterColors.colorFor(model.sortOrder);
-        int color = b.f.e.a.d(context, colorId);
+        int color = androidx.core.content.ContextCompat.d(context, colorId);
         item.indicatorColor = color;
 
         return item;
     }
 
     /* Custom view holder which provides access to the list item views */
-    public static class FilterViewHolder extends RecyclerView.c0 {
+    public static class FilterViewHolder extends RecyclerView.ViewHolder {
 
         final TextView nameView;
         final ImageView indicatorView;

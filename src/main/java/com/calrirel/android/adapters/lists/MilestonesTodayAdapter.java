@@ -268,7 +268,7 @@ public class MilestonesTodayAdapter
                   }
               }
           });
-          b.f.n.t.o0(personHolder.nameView, item.getDisplayText());
+          androidx.core.view.ViewCompat.o0(personHolder.nameView, item.getDisplayText());
       }
     }
 

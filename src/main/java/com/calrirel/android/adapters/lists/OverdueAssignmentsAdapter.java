@@ -231,7 +231,7 @@ public class OverdueAssignmentsAdapter extends SectionedListAdapter<CourseAssign
             } else
                 itemHolder.upcomingCounterView.setVisibility(View.GONE);
 
-            b.f.n.t.o0(itemHolder.nameView, item.getDisplayText());
+            androidx.core.view.ViewCompat.o0(itemHolder.nameView, item.getDisplayText());
 
         } else if (holder instanceof HeaderViewHolder) {
             // The label is taken from position + 1, which requires that a header is never the last

@@ -124,7 +124,7 @@ public class SelectJobAdapter extends SelectableAdapter<BusinessUnitJob, SelectJ
 
 
     /* Custom view holder which provides access to the list item views */
-    public static class JobViewHolder extends RecyclerView.c0 {
+    public static class JobViewHolder extends RecyclerView.ViewHolder {
 
         final CheckBox checkBox;
 

@@ -83,7 +83,7 @@ public class SelectLocationAdapter extends SectionedListAdapter<SelectableBusine
         return item;
     }
 
-    public static class LocationViewHolder extends RecyclerView.c0 {
+    public static class LocationViewHolder extends RecyclerView.ViewHolder {
 
         final TextView nameView;
 

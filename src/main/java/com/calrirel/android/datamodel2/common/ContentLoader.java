@@ -11,7 +11,7 @@ import com.calrirel.android.logging.Log2;
  * Content change notifications are posted via {@link #postOnContentChange()}, which calls
  * {@link #o()} through a handler.
  */
-abstract public class ContentLoader<R extends Result> extends b.k.b.a<R> {
+abstract public class ContentLoader<R extends Result> extends androidx.loader.content.AsyncTaskLoader<R> {
   protected final Bundle args;
   public final String logTag;
   /**

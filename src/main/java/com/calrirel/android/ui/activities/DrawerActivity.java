@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.f.n.h;
+import androidx.core.view.MenuItemCompat;
 
 import com.calrirel.android.R;
 import com.calrirel.android.datamodel2.common.DefaultStore;
@@ -72,7 +72,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
     /**
      * Created once in setupDrawers() and reused on later calls.
      */
-    private androidx.appcompat.app.b_2 drawerToggle;
+    private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
 
     private MenuItem optionsMenuItem;
 
@@ -171,7 +171,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
         // The large order value places the options item after items added with lower orders. Its
         // id, button1, is the one onOptionsItemSelected() and onPrepareOptionsMenu() look for.
         optionsMenuItem = menu.add(Menu.NONE, android.R.id.button1, 10000, null);
-        h.g(optionsMenuItem, 2);
+        MenuItemCompat.g(optionsMenuItem, 2);
 
         if (supportsActionView) {
             attachActionView();
@@ -436,7 +436,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
 
         // The toggle is built and registered once. Later calls only update the drawers.
         if (drawerToggle == null) {
-            drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, R.string.empty_string, R.string.empty_string) {
+            drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, R.string.empty_string, R.string.empty_string) {
 
                 @Override
                 public void b(View drawerView, float slideOffset) {
@@ -721,7 +721,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
     }
 
     public void refreshSettingsDrawer() {
-        androidx.appcompat.app.a actionBar = g0();
+        androidx.appcompat.app.ActionBar actionBar = g0();
         if (actionBar != null) {
             actionBar.y(false);
         }

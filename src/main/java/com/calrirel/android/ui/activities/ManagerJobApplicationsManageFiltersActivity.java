@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.calrirel.android.R;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
@@ -81,7 +81,7 @@ public class ManagerJobApplicationsManageFiltersActivity extends BaseActivity {
 	protected void onPostResume() {
 		super.onPostResume();
 
-		final j tran = C().a();
+		final FragmentTransaction tran = C().a();
 		Fragment filterListFragment = C().e("filters_list_fragment");
 
 		// An existing fragment is reused so its state survives recreation. Only a reused one has a

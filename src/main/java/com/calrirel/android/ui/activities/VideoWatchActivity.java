@@ -9,7 +9,7 @@ import android.widget.MediaController;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
 
-import b.f.n.t;
+import androidx.core.view.ViewCompat;
 
 import com.calrirel.android.R;
 import com.calrirel.android.logging.Log2;
@@ -23,7 +23,7 @@ public class VideoWatchActivity extends BaseActivity {
 		setContentView(R.layout.video_watch_activity);
 
 		final VideoView videoView = (VideoView) findViewById(R.id.video_view);
-		t.o0(videoView, getString(R.string.video_view_transition_name));
+		ViewCompat.o0(videoView, getString(R.string.video_view_transition_name));
 
 		final String videoURL = getIntent().getStringExtra("video_url");
 		if (videoURL != null) {

@@ -19,7 +19,7 @@ import com.calrirel.android.ui.callbacks.ListItemActionListener;
 public abstract class IconedListAdapter extends BaseAdapter {
 
     protected String filter = "";
-    protected final b.d.d_2<Drawable> drawableCache = new b.d.d_2<>();
+    protected final androidx.collection.SparseArrayCompat<Drawable> drawableCache = new androidx.collection.SparseArrayCompat<>();
     protected final View.OnClickListener clickListener = new NoOpClickListener();
     protected final Resources resources;
     protected final LayoutInflater inflater;

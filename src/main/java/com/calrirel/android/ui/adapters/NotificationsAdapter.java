@@ -43,7 +43,7 @@ public class NotificationsAdapter
     /**
      * Drawables keyed by resource id, so rows sharing an icon reuse one loaded drawable.
      */
-    private final b.d.d_2<Drawable> iconCache = new b.d.d_2<>();
+    private final androidx.collection.SparseArrayCompat<Drawable> iconCache = new androidx.collection.SparseArrayCompat<>();
     private final List<JoinedNotification> items;
     private final Resources resources;
     private final int marginPx;

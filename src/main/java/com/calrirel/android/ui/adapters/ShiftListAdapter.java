@@ -24,7 +24,7 @@ import com.calrirel.android.ui.util.DateFormatter;
 import com.calrirel.android.util.Logger;
 import com.calrirel.android.util.StringUtils;
 
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class AvailabilityDetailsController
 {
-    private androidx.fragment.app.c_2 host;
+    private androidx.fragment.app.FragmentActivity host;
 
     private View rootView;
 
@@ -66,7 +66,7 @@ public class AvailabilityDetailsController
      * found here. dateText goes with the location view when the location option shows, otherwise
      * with the day view.
      */
-    public void attach(androidx.fragment.app.c_2 host, View rootView,
+    public void attach(androidx.fragment.app.FragmentActivity host, View rootView,
         String dateText,
         boolean showLocationOption, boolean applyToAllLocations,
         boolean showNote)
@@ -81,9 +81,9 @@ public class AvailabilityDetailsController
         bindViews();
 
         if (showLocationOption)
-            b.f.n.t.o0(locationNameView, dateText);
+            androidx.core.view.ViewCompat.o0(locationNameView, dateText);
         else
-            b.f.n.t.o0(dayNameView, dateText);
+            androidx.core.view.ViewCompat.o0(dayNameView, dateText);
     }
 
     /**
@@ -286,7 +286,7 @@ public class AvailabilityDetailsController
 
             rangesRecycler.setAdapter(adapter);
             rangesRecycler
-                    .addItemDecoration(new MainListDividerDecoration(b.f.e.a.f(
+                    .addItemDecoration(new MainListDividerDecoration(androidx.core.content.ContextCompat.f(
                             rangesRecycler.getContext(),
                             R.drawable.recycler_view_divider), false, false));
 

@@ -86,7 +86,7 @@ public class ImprovedLinearLayoutManager extends LinearLayoutManager
     }
 
     @Override
-    public void a1(RecyclerView.v recycler, RecyclerView.z state,
+    public void a1(RecyclerView.Recycler recycler, RecyclerView.State state,
                           int widthSpec, int heightSpec)
     {
         final int widthMode = View.MeasureSpec.getMode(widthSpec);
@@ -185,7 +185,7 @@ public class ImprovedLinearLayoutManager extends LinearLayoutManager
             else
                 rvIsLargerThanParent = hasWidthSpec && width >= widthSize;
 
-            b.f.n.t.k0(recyclerView, rvIsLargerThanParent
+            androidx.core.view.ViewCompat.k0(recyclerView, rvIsLargerThanParent
                     ? View.OVER_SCROLL_ALWAYS
                     : View.OVER_SCROLL_NEVER);
         }
@@ -209,7 +209,7 @@ public class ImprovedLinearLayoutManager extends LinearLayoutManager
     }
 
     // Sets the layout params' private flag "c" through reflection
-    private void forceInsetsDirty(RecyclerView.p lp)
+    private void forceInsetsDirty(RecyclerView.LayoutParams lp)
     {
         // After one failed lookup or write, reflection stays off for every instance.
         if (!reflectionAllowed)
@@ -219,7 +219,7 @@ public class ImprovedLinearLayoutManager extends LinearLayoutManager
         {
             if (insetsDirtyField == null)
             {
-                insetsDirtyField = RecyclerView.p.class
+                insetsDirtyField = RecyclerView.LayoutParams.class
                         .getDeclaredField("c");
                 insetsDirtyField.setAccessible(true);
             }
@@ -239,7 +239,7 @@ public class ImprovedLinearLayoutManager extends LinearLayoutManager
      * Measures adapter position i and writes its width and height, margins included, into
      * measuredSizes. An out-of-range position leaves measuredSizes unchanged.
      */
-    private void measureChild(RecyclerView.v recycler,
+    private void measureChild(RecyclerView.Recycler recycler,
                               int i,
                               int widthSize,
                               int heightSize,
@@ -254,7 +254,7 @@ public class ImprovedLinearLayoutManager extends LinearLayoutManager
             return;
         }
 
-        RecyclerView.p p = (RecyclerView.p) child.getLayoutParams();
+        RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) child.getLayoutParams();
         int hPadding = f0() + g0();
         int vPadding = h0() + e0();
         int hMargin = p.leftMargin + p.rightMargin;
@@ -268,12 +268,12 @@ public class ImprovedLinearLayoutManager extends LinearLayoutManager
         final int vInsets = n0(child) + H(child);
 
         // Update the new width and height specs
-        int newWidthSpec = RecyclerView.o.L(
+        int newWidthSpec = RecyclerView.LayoutManager.L(
                 widthSize,
                 hPadding + hMargin + hInsets,
                 p.width,
                 k());
-        int newHeightSpec = RecyclerView.o.L(
+        int newHeightSpec = RecyclerView.LayoutManager.L(
                 heightSize,
                 vPadding + vMargin + vInsets,
                 p.height,

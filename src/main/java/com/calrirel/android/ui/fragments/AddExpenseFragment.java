@@ -141,10 +141,10 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
             public void run() {
                 // The activity may be gone by the time the posted task runs.
                 if (getActivity() != null) {
-                    androidx.fragment.app.g fragmentManager = getActivity().C();
+                    androidx.fragment.app.FragmentManager fragmentManager = getActivity().C();
                     Fragment fragment = fragmentManager.e("ADD_EXPENSE_EXECUTOR");
                     if (fragment != null) {
-                        androidx.fragment.app.j fragmentTransaction = fragmentManager.a();
+                        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.a();
                         fragmentTransaction.k(fragment);
                         fragmentTransaction.h();
                         fragmentManager.c();
@@ -500,7 +500,7 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
                 new Date(timestamp),
                 commentView.getComment()));
         // Registered under the key that onCreate and onLoadEnd use to find it again.
-        androidx.fragment.app.j fragmentTransaction = getActivity().C().a();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity().C().a();
         fragmentTransaction.d(executor, "ADD_EXPENSE_EXECUTOR");
         fragmentTransaction.h();
 

@@ -119,10 +119,10 @@ public class AddNoteFragment extends RequisitionDetailFragment<RequisitionAction
             @Override
             public void run() {
                 if (getActivity() != null) {
-                    androidx.fragment.app.g fragmentManager = getActivity().C();
+                    androidx.fragment.app.FragmentManager fragmentManager = getActivity().C();
                     Fragment fragment = fragmentManager.e("ADD_NOTE_EXECUTOR");
                     if (fragment != null) {
-                        androidx.fragment.app.j fragmentTransaction = fragmentManager.a();
+                        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.a();
                         fragmentTransaction.k(fragment);
                         fragmentTransaction.h();
                         fragmentManager.c();
@@ -282,7 +282,7 @@ public class AddNoteFragment extends RequisitionDetailFragment<RequisitionAction
 
         // create and register a DateEntryFragment
         BaseLoaderFragment executor = DateEntryFragment.fromBundle(DateEntryFragment.buildArgs(entityId, commentView.getComment(), new Date(timestamp)));
-        androidx.fragment.app.j fragmentTransaction = getActivity().C().a();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity().C().a();
         // Registered under the key that onCreate and onLoadEnd use to find it again.
         fragmentTransaction.d(executor, "ADD_NOTE_EXECUTOR");
         fragmentTransaction.h();

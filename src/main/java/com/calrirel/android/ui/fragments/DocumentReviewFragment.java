@@ -78,14 +78,14 @@ public class DocumentReviewFragment extends Fragment {
             return;
         }
 
-        c.b.a.x requestBuilder = c.b.a.t.q(PmApplication.getInstance().getApplicationContext())
+        com.squareup.picasso.RequestCreator requestBuilder = com.squareup.picasso.Picasso.q(PmApplication.getInstance().getApplicationContext())
                 .l(imageFile);
 
-        requestBuilder.e(c.b.a.p.NO_CACHE, c.b.a.p.NO_STORE);
+        requestBuilder.e(com.squareup.picasso.MemoryPolicy.NO_CACHE, com.squareup.picasso.MemoryPolicy.NO_STORE);
 
         // a() only logs the failure and b() does nothing, so a failed load leaves the view as it
         // was.
-        requestBuilder.d(imageView, new c.b.a.e_2() {
+        requestBuilder.d(imageView, new com.squareup.picasso.Callback() {
             @Override
             public void a() {
                 if (Log2.isLevelEnabled(Log.ERROR)) {
@@ -176,7 +176,7 @@ public class DocumentReviewFragment extends Fragment {
         View root = inflater.inflate(R.layout.document_review_fragment, container, false);
 
         ImageView imageView = (ImageView) root.findViewById(R.id.camera_image);
-        b.f.n.t.o0(imageView, "details_view");
+        androidx.core.view.ViewCompat.o0(imageView, "details_view");
 
         // Phase one shows proceed and retake actions. Opened from the gallery, only a retake
         // button shows, and it reports "retake_page_gallery" so the host can tell the two retakes

@@ -58,7 +58,7 @@ public class DocumentReviewGalleryFragment extends Fragment {
                 Menu.NONE,
                 null);
 
-        b.f.n.h.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        androidx.core.view.MenuItemCompat.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         item.setTitle(R.string.upload_all);
     }
@@ -198,7 +198,7 @@ public class DocumentReviewGalleryFragment extends Fragment {
             int pageIndex = (int) photoView.getTag();
 
             // Transition name of the clicked view
-            final String transitionName = b.f.n.t.z(photoFrame);
+            final String transitionName = androidx.core.view.ViewCompat.z(photoFrame);
 
             if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(LOG_TAG + " - transition name for clicked view: " + transitionName);
@@ -208,7 +208,7 @@ public class DocumentReviewGalleryFragment extends Fragment {
             final Fragment photoDetailsFragment = DocumentReviewFragment.newInstance(fileNames.get(pageIndex), true, pageIndex);
 
             // Replace the gallery in the container with the details fragment
-            final androidx.fragment.app.j transaction = getFragmentManager().a();
+            final androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().a();
 
             // On API 21 and above, the grid leaves with an explode transition that excludes the
             // tapped frame and its thumbnail. The detail page enters with a 500 ms shared-element

@@ -574,7 +574,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
      */
     private void addAcceptItem(Menu menu) {
         MenuItem item = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, null);
-        b.f.n.h.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        androidx.core.view.MenuItemCompat.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
         item.setTitle(R.string.shift_accept_ill_do_it);
         item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -592,7 +592,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
 
     private void addOfferItem(Menu menu) {
         MenuItem item = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, null);
-        b.f.n.h.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        androidx.core.view.MenuItemCompat.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
         item.setTitle(R.string.offer);
         item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
@@ -609,7 +609,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
 
     private void addRemoveAcceptanceItem(Menu menu) {
         MenuItem item = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, null);
-        b.f.n.h.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        androidx.core.view.MenuItemCompat.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
         item.setTitle(R.string.remove);
         item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -622,7 +622,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
 
     private void addRemoveOfferItem(Menu menu) {
         MenuItem item = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, null);
-        b.f.n.h.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        androidx.core.view.MenuItemCompat.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
         item.setTitle(R.string.remove);
         item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -837,10 +837,10 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
      * builds a TimeOffActionLoader for it and returns null for any other id. rescindOffer and
      * onDestroy use the same id, so all of them have to change together.
      */
-    private final b.k.a.a.a_2<Result> rescindShiftOfferCallback = new b.k.a.a.a_2<Result>() {
+    private final androidx.loader.app.LoaderManager.LoaderCallbacks<Result> rescindShiftOfferCallback = new androidx.loader.app.LoaderManager.LoaderCallbacks<Result>() {
         @Override
-        public b.k.b.b_2<Result> j0(int id, Bundle args) {
-            b.k.b.b_2<Result> loader;
+        public androidx.loader.content.Loader<Result> j0(int id, Bundle args) {
+            androidx.loader.content.Loader<Result> loader;
             switch (id) {
                 case 6:
                     loader = new TimeOffActionLoader(getActivity(), args);
@@ -912,7 +912,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
         }
 
         @Override
-        public void e0(b.k.b.b_2<Result> loader, Result result) {
+        public void e0(androidx.loader.content.Loader<Result> loader, Result result) {
             // Results from any loader id other than 6 are ignored, so this callback can be shared
             // with other loaders without acting on their results.
             int loaderId = loader.i();
@@ -982,7 +982,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
         }
 
         @Override
-        public void z0(b.k.b.b_2<Result> loader) {
+        public void z0(androidx.loader.content.Loader<Result> loader) {
             if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(getClass().getSimpleName() + "::mRescindOfferCallback::onLoaderReset");
             }

@@ -256,7 +256,7 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
     return true;
   }
 
-  private final b.k.a.a.a_2<Result> rescindLoaderCallbacks = new b.k.a.a.a_2<Result>() {
+  private final androidx.loader.app.LoaderManager.LoaderCallbacks<Result> rescindLoaderCallbacks = new androidx.loader.app.LoaderManager.LoaderCallbacks<Result>() {
     @Override
     public TimeOffSyncLoader j0(int id, Bundle args) {
       switch (id) {
@@ -267,7 +267,7 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
     }
 
     @Override
-    public void e0(b.k.b.b_2<Result> loader, Result result) {
+    public void e0(androidx.loader.content.Loader<Result> loader, Result result) {
       switch (loader.i()) {
         case 16:
           if (Log2.isLoggable(Log.DEBUG)) {
@@ -279,7 +279,7 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
     }
 
     @Override
-    public void z0(b.k.b.b_2<Result> loader) {
+    public void z0(androidx.loader.content.Loader<Result> loader) {
       if (Log2.isLoggable(Log.DEBUG)) {
         Log2.debug(EmployeeTimeOffDetailsFragment.class.getSimpleName() + "::mRescindRequestLoaderCallback::onLoaderReset");
       }
@@ -467,7 +467,7 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
   private static void addRescindMenuItem(Menu menu) {
     // The item is created with a null title, then titled from a resource.
     MenuItem menuItem = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, (CharSequence)null);
-    b.f.n.h.g(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+    androidx.core.view.MenuItemCompat.g(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
     menuItem.setTitle(R.string.remove);
   }
 

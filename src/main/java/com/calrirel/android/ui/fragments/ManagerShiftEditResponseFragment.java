@@ -36,8 +36,8 @@ import com.calrirel.android.logging.DateHelper;
 import com.calrirel.android.logging.Log2;
 import com.calrirel.android.logging.TextUtils2;
 
-import b.k.a.LoaderManager;
-import b.k.b.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import java.net.HttpURLConnection;
 import java.util.Date;
@@ -444,7 +444,7 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 	 */
 	private static void addPublishMenuItem(Menu menu) {
 		MenuItem publishItem = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, null);
-		b.f.n.h.g(publishItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		androidx.core.view.MenuItemCompat.g(publishItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		publishItem.setTitle(R.string.publish);
 	}
 

@@ -167,7 +167,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 	};
 	
 	// Icon cache:
-	private final b.d.d_2<Drawable> iconCache = new b.d.d_2<Drawable>();
+	private final androidx.collection.SparseArrayCompat<Drawable> iconCache = new androidx.collection.SparseArrayCompat<Drawable>();
 	
 	
 	/**
@@ -350,7 +350,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 			MenuItem menuItem = menu.add(0, android.R.id.button2, 0, (CharSequence) null);
 			
 			// Always show the action on the action bar
-			b.f.n.h.g(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+			androidx.core.view.MenuItemCompat.g(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 			menuItem.setTitle(flowStep == FlowStep.Approve ? R.string.approve : R.string.deny);
 		}
 	}
@@ -777,12 +777,12 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 	};
 	
 	
-	private final b.k.a.a.a_2<Result> loaderCallbacks = new b.k.a.a.a_2<Result>() {
+	private final androidx.loader.app.LoaderManager.LoaderCallbacks<Result> loaderCallbacks = new androidx.loader.app.LoaderManager.LoaderCallbacks<Result>() {
 
 		@Override
-		public b.k.b.b_2<Result> j0(int id, Bundle args) {
+		public androidx.loader.content.Loader<Result> j0(int id, Bundle args) {
 			
-			b.k.b.b_2<Result> loader = null;
+			androidx.loader.content.Loader<Result> loader = null;
 			switch (id) {
 			case LOADER_ID_RESPOND_TO_TIME_OFF:
 				if (args != null) {
@@ -798,7 +798,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 		}
 
 		@Override
-		public void e0(b.k.b.b_2<Result> loader, Result result) {
+		public void e0(androidx.loader.content.Loader<Result> loader, Result result) {
 
             // Only the respond loader is handled here; the details load reports through
             // requestCallback.
@@ -865,7 +865,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 
 
 		@Override
-		public void z0(b.k.b.b_2<Result> loader) {
+		public void z0(androidx.loader.content.Loader<Result> loader) {
 			// do nothing
 		}
 		

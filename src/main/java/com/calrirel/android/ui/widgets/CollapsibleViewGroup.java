@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextSwitcher;
 
-import androidx.appcompat.widget.e0;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.calrirel.android.R;
 import com.calrirel.android.ui.util.ViewUtils;
@@ -14,7 +14,7 @@ import com.calrirel.android.ui.util.ViewUtils;
 /**
  * A vertical group with a trigger text that toggles a collapsible area.
  */
-public abstract class CollapsibleViewGroup extends e0 {
+public abstract class CollapsibleViewGroup extends LinearLayoutCompat {
 
     private boolean expanded;
 

@@ -10,7 +10,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.m;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import java.util.ArrayList;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Tints a mask image with up to three horizontal colour bands, keeping colour only where the mask
  * is opaque.
  */
-abstract public class ColorBandMaskView extends m {
+abstract public class ColorBandMaskView extends AppCompatImageView {
 
     private Bitmap maskBitmap;
     private Bitmap compositeBitmap;

@@ -11,7 +11,7 @@ import com.calrirel.android.logging.Log2;
  * Swallows the IllegalArgumentException and ArrayIndexOutOfBoundsException that the
  * support library's SwipeRefreshLayout can throw while handling touch events.
  */
-public class PMSwipeRefreshLayout extends b.p.a.c_2 {
+public class PMSwipeRefreshLayout extends androidx.swiperefreshlayout.widget.SwipeRefreshLayout {
 
     public PMSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,8 +26,8 @@ public class PMSwipeRefreshLayout extends b.p.a.c_2 {
      * the exception.
      */
     private static void logException(MotionEvent event, Exception e) {
-        int pointerCount = b.f.n.i.b(event);
-        int pointerIndex = b.f.n.i.a(event);
+        int pointerCount = androidx.core.view.MotionEventCompat.b(event);
+        int pointerIndex = androidx.core.view.MotionEventCompat.a(event);
         if (Log2.isLevelEnabled(Log.ERROR)) {
             Log2.logVerbose(PMSwipeRefreshLayout.class.getSimpleName() + "::logException - prevented " + e.getClass().getSimpleName()
                     + " exception in the support library's SwipeRefreshLayout for action "

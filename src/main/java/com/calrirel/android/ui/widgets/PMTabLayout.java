@@ -8,7 +8,7 @@ import android.util.AttributeSet;
  * forwards tab selection with the second argument set to false.
  */
 
-public class PMTabLayout extends c.a.a.c.t.b_2 {
+public class PMTabLayout extends com.google.android.material.tabs.TabLayout {
 
     public PMTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -19,7 +19,7 @@ public class PMTabLayout extends c.a.a.c.t.b_2 {
      * handling.
      */
     @Override
-    public void c(c.a.a.c.t.b_2.f_2 tab) {
+    public void c(com.google.android.material.tabs.TabLayout.Tab tab) {
         e(tab, false);
     }
 }

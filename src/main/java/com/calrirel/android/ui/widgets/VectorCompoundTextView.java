@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.w;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.calrirel.android.AppStyleables;
 import com.calrirel.android.R;
@@ -15,7 +15,7 @@ import com.calrirel.android.R;
  * It's a custom {@link android.widget.TextView} that allows for vector custom tinting.
  * 
  */
-public class VectorCompoundTextView extends w {
+public class VectorCompoundTextView extends AppCompatTextView {
 
     /**
      * Creates a new instance of the class.
@@ -39,7 +39,7 @@ public class VectorCompoundTextView extends w {
         // fetch the tint color - default to the action color
         int tintColor;
         try {
-            tintColor = a.getColor(5, b.f.e.a.d(context, R.color.action_tint));
+            tintColor = a.getColor(5, androidx.core.content.ContextCompat.d(context, R.color.action_tint));
         }
         finally {
             // make sure that we recycle the TypedArray instance
@@ -69,21 +69,21 @@ public class VectorCompoundTextView extends w {
                 int id = a.getResourceId(i, -1);
                 if (id != -1) {
                     // load the vector drawable from its resource ID
-                    compoundDrawables[i] = b.r.a.a.h.b(context.getResources(), id, null);
+                    compoundDrawables[i] = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.b(context.getResources(), id, null);
 
                     // then tint the drawable
                     if (compoundDrawables[i] != null && tintColor != Color.TRANSPARENT) {
                         // A transparent tint leaves the drawable's own colours.
-                        androidx.core.graphics.drawable.a.n(compoundDrawables[i], tintColor);
+                        androidx.core.graphics.drawable.DrawableCompat.n(compoundDrawables[i], tintColor);
                     }
                 }
                 else {
                     // check if we have a Drawable anyway
                     Drawable d = a.getDrawable(i + 4);
                     if (d != null) {
-                        compoundDrawables[i] = androidx.core.graphics.drawable.a.q(d);
+                        compoundDrawables[i] = androidx.core.graphics.drawable.DrawableCompat.q(d);
                         if (compoundDrawables[i] != null && tintColor != Color.TRANSPARENT) {
-                            androidx.core.graphics.drawable.a.n(compoundDrawables[i], tintColor);
+                            androidx.core.graphics.drawable.DrawableCompat.n(compoundDrawables[i], tintColor);
                         }
                     }
                 }

@@ -14,7 +14,7 @@ import androidx.core.app.SharedElementCallback;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.f.n.h;
+import androidx.core.view.MenuItemCompat;
 
 import com.calrirel.android.R;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
@@ -66,7 +66,7 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
     private void addSaveMenuItem(Menu menu) {
         MenuItem save = menu.add(0, android.R.id.button2, 0, null);
         updateMenuItem(save, menu);
-        h.g(save, 2);
+        MenuItemCompat.g(save, 2);
         save.setTitle(R.string.save);
     }
 

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.calrirel.android.R;
 import com.calrirel.android.common.callbacks.ItemListener;
@@ -179,10 +179,10 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
     private void dismissSaveExecutor() {
         if (getActivity() != null) {
             // clean-up the data load executor
-            g m = getActivity().C();
+            FragmentManager m = getActivity().C();
             Fragment f = m.e("UPDATE_AVAILABILITY_SAVE_ACTION_EXECUTOR");
             if (f != null) {
-                j txn = m.a();
+                FragmentTransaction txn = m.a();
                 txn.k(f);
                 txn.h();
                 m.c();
@@ -257,7 +257,7 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
         // android.R.id.button2 is the save item's id, matched again in onPrepareOptionsMenu and
         // onOptionsItemSelected.
         item = menu.add(0, android.R.id.button2, 0, null);
-        b.f.n.h.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        androidx.core.view.MenuItemCompat.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
         item.setTitle(getString(R.string.save));
     }
 
@@ -284,7 +284,7 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
 
             // add save executor fragment to the activity start it up
             if (dataLoader != null) {
-                j txn;
+                FragmentTransaction txn;
                 txn = getActivity().C().a();
                 txn.d(dataLoader, "UPDATE_AVAILABILITY_SAVE_ACTION_EXECUTOR");
                 txn.h();
@@ -396,7 +396,7 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
         // listener again, and the cast requires it to be a MgrAvailabilityFragment.
         if (savedInstanceState != null) {
             // reattach the listener to a save executor still present after a restore
-            g m = getActivity().C();
+            FragmentManager m = getActivity().C();
             BaseLoaderFragment saveExecutor = (MgrAvailabilityFragment) m.e("UPDATE_AVAILABILITY_SAVE_ACTION_EXECUTOR");
             if (saveExecutor != null) {
                 if (Log2.isLevelEnabled(3))

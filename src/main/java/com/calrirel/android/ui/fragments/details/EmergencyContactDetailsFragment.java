@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import java.net.HttpURLConnection;
 
-import b.f.n.t;
+import androidx.core.view.ViewCompat;
 
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
@@ -657,12 +657,12 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 	{
 		if(getActivity() != null)
 		{
-			androidx.fragment.app.g fm = getActivity().C();
+			androidx.fragment.app.FragmentManager fm = getActivity().C();
 
 			Fragment emergencyContactSaveAction = fm.e(EMERGENCY_CONTACT_SAVE_ACTION_EXECUTOR);
 			if(emergencyContactSaveAction != null)
 			{
-				androidx.fragment.app.j ft = fm.a();
+				androidx.fragment.app.FragmentTransaction ft = fm.a();
 				ft.k(emergencyContactSaveAction);
 				ft.h();
 				fm.c();
@@ -738,7 +738,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 	{
 		View root = inflater.inflate(R.layout.employee_edit_info_emergency_contact_details_fragment, container, false);
 
-		t.o0(root.findViewById(R.id.header), getArguments().getString("id"));
+		ViewCompat.o0(root.findViewById(R.id.header), getArguments().getString("id"));
 
 		ValidatingEditBox firstNameBox = findFirstNameBox(root);
 		ValidatingEditBox lastNameBox = findLastNameBox(root);
@@ -913,14 +913,14 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 	{
 		if(getActivity() == null) return;
 
-		androidx.fragment.app.g fm = getActivity().C();
+		androidx.fragment.app.FragmentManager fm = getActivity().C();
 		if (fm.e(EMERGENCY_CONTACT_SAVE_ACTION_EXECUTOR) != null)
 		{
 			removeSaveActionTask();
 		}
 
 		ActionExecutorFragment emergencyContactSaveAction = EmergencyContactFragment.buildArgs(userUid, contact);
-		androidx.fragment.app.j ft = getActivity().C().a();
+		androidx.fragment.app.FragmentTransaction ft = getActivity().C().a();
 
 		ft.d(emergencyContactSaveAction, EMERGENCY_CONTACT_SAVE_ACTION_EXECUTOR);
 		ft.h();
@@ -1015,7 +1015,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 	private void addSaveMenuItem(Menu menu)
 	{
 		MenuItem item = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, null);
-		b.f.n.h.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		androidx.core.view.MenuItemCompat.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		item.setTitle(getString(R.string.save));
 	}
 

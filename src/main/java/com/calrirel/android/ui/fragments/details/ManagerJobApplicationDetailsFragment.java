@@ -278,18 +278,18 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
         // Without an attitude score no icon is built and null is returned. A level outside the
         // three cases leaves the icon untinted.
         if (data.attitudeScore.hasValue()) {
-            attitudeIcon = b.f.e.a.f(getContext(), R.drawable.icon_attitude_flag_mask);
+            attitudeIcon = androidx.core.content.ContextCompat.f(getContext(), R.drawable.icon_attitude_flag_mask);
             attitudeIcon = DrawableCompat.q(attitudeIcon);
 
             switch (data.attitudeScore.getLevel()) {
                 case RECOMMEND:
-                    DrawableCompat.n(attitudeIcon, b.f.e.a.d(getContext(), R.color.positive));
+                    DrawableCompat.n(attitudeIcon, androidx.core.content.ContextCompat.d(getContext(), R.color.positive));
                     break;
                 case CAUTION:
-                    DrawableCompat.n(attitudeIcon, b.f.e.a.d(getContext(), R.color.warning));
+                    DrawableCompat.n(attitudeIcon, androidx.core.content.ContextCompat.d(getContext(), R.color.warning));
                     break;
                 case DISCONTINUE:
-                    DrawableCompat.n(attitudeIcon, b.f.e.a.d(getContext(), R.color.negative));
+                    DrawableCompat.n(attitudeIcon, androidx.core.content.ContextCompat.d(getContext(), R.color.negative));
                     break;
             }
         }
@@ -500,7 +500,7 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
     private void checkJobDownloadPermission() {
         // With the storage permission, the download starts at once. Otherwise the host is asked to
         // request it, and the same tag comes back through onStatusMessage.
-        if (b.f.e.a.a(getActivity(),
+        if (androidx.core.content.ContextCompat.a(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             // start the download
@@ -513,7 +513,7 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
     }
 
     private void checkResumeDownloadPermission() {
-        if (b.f.e.a.a(getActivity(),
+        if (androidx.core.content.ContextCompat.a(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
 
@@ -1111,7 +1111,7 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
         // create views
         View frag = inflater.inflate(R.layout.manager_job_application_details_fragment, container, false);
         applicantNameView = (TextView) frag.findViewById(R.id.applicant_name);
-        b.f.n.t.o0(applicantNameView, getArguments().getString("id"));
+        androidx.core.view.ViewCompat.o0(applicantNameView, getArguments().getString("id"));
 
         currentEmployeeView = (TextView) frag.findViewById(R.id.current_employee_view);
 

@@ -15,11 +15,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.f.n.h;
-import b.f.n.t;
+import androidx.core.view.MenuItemCompat;
+import androidx.core.view.ViewCompat;
 
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
@@ -489,7 +489,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
                 viewGroup, false);
         final String employeeId = getArguments().getString("id");
 
-        t.o0(view.findViewById(R.id.header), employeeId);
+        ViewCompat.o0(view.findViewById(R.id.header), employeeId);
 
         final FullNameWidget fullNameWidget = getFullNameWidget(view);
         fullNameWidget.setContainingFragment(this);
@@ -823,7 +823,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
             }
 
             BaseLoaderFragment dataHandlerFragment = PersonalInfoFragment.buildArgs(data);
-            j transaction = getActivity().C().a();
+            FragmentTransaction transaction = getActivity().C().a();
             transaction.d(dataHandlerFragment, "PERSONAL_INFORMATION_SAVE_ACTION_EXECUTOR");
             transaction.h();
             getActivity().C().c();
@@ -850,12 +850,12 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
      */
     private void removeSaveExecutor() {
         if (getActivity() != null) {
-            g fm = getActivity().C();
+            FragmentManager fm = getActivity().C();
 
             Fragment fragment = fm.e("PERSONAL_INFORMATION_SAVE_ACTION_EXECUTOR");
 
             if (fragment != null) {
-                j transaction = fm.a();
+                FragmentTransaction transaction = fm.a();
                 transaction.k(fragment);
                 transaction.h();
                 fm.c();
@@ -924,7 +924,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
 
     private static void addSaveMenuItem(final Menu menu) {
         MenuItem addMenuItem = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, null);
-        h.g(addMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.g(addMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         addMenuItem.setTitle(PmApplication.getInstance().getString(R.string.save));
     }
@@ -1321,7 +1321,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
 
     private void showIvrConfirmation(
             final String pin, final String ivrNumber, final String mobile, final String home) {
-        j transaction = getFragmentManager().a();
+        FragmentTransaction transaction = getFragmentManager().a();
 
         // Dismiss any previous dialog fragment properly
         Fragment previousFragment = getFragmentManager().e("ivr_confirmation");
@@ -1333,7 +1333,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
     }
 
     private void showSmsWarning(final int infoChanges, final PinFormData personalInfo) {
-        j transaction = getFragmentManager().a();
+        FragmentTransaction transaction = getFragmentManager().a();
 
         // Remove previous dialog fragment properly
         Fragment previousFragment = getFragmentManager().e("ivr_sms_warning");

@@ -638,7 +638,7 @@ public class RecruiterRequisitionDetailsFragment extends DataLoadFragment<Requis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.recruiter_requisition_details_fragment, container, false);
 		reqNumberView = (TextView) view.findViewById(R.id.req_number);
-		b.f.n.t.o0(reqNumberView, getArguments().getString("id"));
+		androidx.core.view.ViewCompat.o0(reqNumberView, getArguments().getString("id"));
 		applicantsView = (TextView) view.findViewById(R.id.applicants);
 		applicantsView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -27,8 +27,8 @@ public abstract class BaseSelectableListFragment<ITEM>
      * Forwards pull-to-refresh to onRefreshRequested. Being final, the same listener instance is
      * installed on every view setup.
      */
-    private final b.p.a.c_2.j refreshListener =
-        new b.p.a.c_2.j() {
+    private final androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener refreshListener =
+        new androidx.swiperefreshlayout.widget.SwipeRefreshLayout.j() {
             @Override
             public void a() {
                 onRefreshRequested();
@@ -114,7 +114,7 @@ public abstract class BaseSelectableListFragment<ITEM>
 
         if (refreshLayout != null) {
             refreshLayout.setProgressBackgroundColorSchemeResource(R.color.progress_view_background_color);
-            refreshLayout.setColorSchemeColors(b.f.e.a.d(getContext(), R.color.progress_view_arrow_color));
+            refreshLayout.setColorSchemeColors(androidx.core.content.ContextCompat.d(getContext(), R.color.progress_view_arrow_color));
             refreshLayout.setOnRefreshListener(refreshListener);
             // Subclasses turn the gesture off by overriding isRefreshEnabled.
             setProgressIndicatorEnabled(isRefreshEnabled());
@@ -300,7 +300,7 @@ public abstract class BaseSelectableListFragment<ITEM>
         // subclass first builds it.
         if (recyclerView != null) {
             recyclerView.i(new MainListDividerDecoration(
-                b.f.e.a.f(getContext(), R.drawable.recycler_view_divider),
+                androidx.core.content.ContextCompat.f(getContext(), R.drawable.recycler_view_divider),
                 hasItemDividers(), true));
             if (adapter != null) {
                 recyclerView.setAdapter(adapter);
@@ -373,7 +373,7 @@ public abstract class BaseSelectableListFragment<ITEM>
             // For example, selectedIndex 5 with 2 leading separators gives 3.
             if (selectedIndex != -1) {
                 int leadingSeparators = 0;
-                RecyclerView.g adapter = recyclerView.getAdapter();
+                RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter instanceof FilterableAdapter) {
                     FilterableAdapter filterableAdapter = (FilterableAdapter) adapter;
                     if (filterableAdapter.hasSeparators()) {

@@ -78,7 +78,7 @@ public class ContactsListFragment extends BaseSelectableListFragment<ContactList
         boolean result = UserContextManager.getInstance().isContactSharingEnabled();
         if (result) {
             MenuItem item = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, null);
-            b.f.n.h.g(item, 2);
+            androidx.core.view.MenuItemCompat.g(item, 2);
             item.setIcon(R.drawable.vector_settings);
             item.setTitle(R.string.settings);
         }

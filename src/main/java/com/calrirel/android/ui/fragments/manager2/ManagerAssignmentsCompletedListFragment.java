@@ -71,7 +71,7 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
     private void updatePresenter(boolean invalidate, boolean rebuild, boolean showProgress) {
         if (rebuild && presenter != null) {
             if (getActivity() != null) {
-                androidx.fragment.app.g fragmentManager = getActivity().C();
+                androidx.fragment.app.FragmentManager fragmentManager = getActivity().C();
                 detachPresenter(fragmentManager);
                 attachPresenter(fragmentManager);
             }
@@ -107,7 +107,7 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
         onItemCountChanged(adapter.c());
     }
 
-    private void attachPresenter(androidx.fragment.app.g fragmentManager) {
+    private void attachPresenter(androidx.fragment.app.FragmentManager fragmentManager) {
         // The tag passed to e() and d() must stay identical, and must differ from other list
         // fragments' presenter tags.
         presenter = (CompletedLearningFragment2)
@@ -115,7 +115,7 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
         if (presenter == null) {
             presenter = new CompletedLearningFragment2();
             presenter.setListenerWithLoad(presenterListener, false);
-            androidx.fragment.app.j transaction = fragmentManager.a();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.a();
             transaction.d(presenter, "manager_assignments_completed_list_presenter");
             transaction.h();
             // Only a newly created presenter triggers refreshRunnable; a reused one just gets the
@@ -126,9 +126,9 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
         }
     }
 
-    private void detachPresenter(androidx.fragment.app.g fragmentManager) {
+    private void detachPresenter(androidx.fragment.app.FragmentManager fragmentManager) {
         if (presenter != null) {
-            androidx.fragment.app.j transaction = fragmentManager.a();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.a();
             transaction.k(presenter);
             transaction.h();
             fragmentManager.c();
@@ -207,7 +207,7 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
     public void onStart() {
         super.onStart();
         initViewState(getView());
-        androidx.fragment.app.g fragmentManager = getActivity().C();
+        androidx.fragment.app.FragmentManager fragmentManager = getActivity().C();
         // Runs on every start, paired with clearing the listener in onStop.
         attachPresenter(fragmentManager);
     }
@@ -223,7 +223,7 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
     @Override
     public void detachFromActivity() {
         if (getActivity() != null) {
-            androidx.fragment.app.g fragmentManager = getActivity().C();
+            androidx.fragment.app.FragmentManager fragmentManager = getActivity().C();
             detachPresenter(fragmentManager);
         }
     }

@@ -68,7 +68,7 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
     private void updatePresenter(boolean invalidate, boolean rebuild, boolean showProgress) {
         if (rebuild && presenter != null) {
             if (getActivity() != null) {
-                androidx.fragment.app.g fragmentManager = getActivity().C();
+                androidx.fragment.app.FragmentManager fragmentManager = getActivity().C();
                 detachPresenter(fragmentManager);
                 attachPresenter(fragmentManager);
             }
@@ -103,7 +103,7 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
         onItemCountChanged(adapter.c());
     }
 
-    private void attachPresenter(androidx.fragment.app.g fragmentManager) {
+    private void attachPresenter(androidx.fragment.app.FragmentManager fragmentManager) {
         // Keep the tag passed to e() and d() identical, and distinct from the completed list's
         // tag.
         presenter = (LearnAssignmentsFragment)
@@ -111,7 +111,7 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
         if (presenter == null) {
             presenter = new LearnAssignmentsFragment();
             presenter.setListenerWithLoad(presenterListener, false);
-            androidx.fragment.app.j transaction = fragmentManager.a();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.a();
             transaction.d(presenter, "manager_assignments_list_presenter");
             transaction.h();
             // Only a newly created presenter triggers refreshRunnable; a reused one only gets its
@@ -122,9 +122,9 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
         }
     }
 
-    private void detachPresenter(androidx.fragment.app.g fragmentManager) {
+    private void detachPresenter(androidx.fragment.app.FragmentManager fragmentManager) {
         if (presenter != null) {
-            androidx.fragment.app.j transaction = fragmentManager.a();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.a();
             transaction.k(presenter);
             transaction.h();
             fragmentManager.c();
@@ -203,7 +203,7 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
     public void onStart() {
         super.onStart();
         initViewState(getView());
-        androidx.fragment.app.g fragmentManager = getActivity().C();
+        androidx.fragment.app.FragmentManager fragmentManager = getActivity().C();
         // Attached on every start; onStop clears the listener again.
         attachPresenter(fragmentManager);
     }
@@ -219,7 +219,7 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
     @Override
     public void detachFromActivity() {
         if (getActivity() != null) {
-            androidx.fragment.app.g fragmentManager = getActivity().C();
+            androidx.fragment.app.FragmentManager fragmentManager = getActivity().C();
             detachPresenter(fragmentManager);
         }
     }

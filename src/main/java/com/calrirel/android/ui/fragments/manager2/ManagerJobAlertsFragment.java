@@ -456,8 +456,8 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
             recyclerView.i(itemDecoration);
 
             RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-            if(animator instanceof androidx.recyclerview.widget.n)
-                ((androidx.recyclerview.widget.n)animator).R(false);
+            if(animator instanceof androidx.recyclerview.widget.SimpleItemAnimator)
+                ((androidx.recyclerview.widget.SimpleItemAnimator)animator).R(false);
 
             if (adapter != null) {
                 // The adapter is set last, so it binds with the new layout manager.

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.localytics.android.Localytics;
 import com.calrirel.android.AnalyticsUserInfo;
@@ -63,7 +63,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             offerShiftFragment = (EmployeeOfferShiftFragment) C().e("doOfferRequestFragment_tag");
         } else if (!offerShiftFragment.isDetached() ) {
             offerShiftFragment.setLoaderActive(false, false);
-            j fragmentTransaction = C().a();
+            FragmentTransaction fragmentTransaction = C().a();
             fragmentTransaction.j(offerShiftFragment);
             fragmentTransaction.h();
         }
@@ -73,7 +73,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             acceptShiftFragment = (EmployeeAcceptShiftFragment) C().e("doAcceptRequestFragment_tag");
         } else if (!acceptShiftFragment.isDetached() ) {
             acceptShiftFragment.startLoader(false, false);
-            j fragmentTransaction = C().a();
+            FragmentTransaction fragmentTransaction = C().a();
             fragmentTransaction.j(acceptShiftFragment);
             fragmentTransaction.h();
         }
@@ -84,7 +84,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             // load new fragment
             addShiftDetailsFragment();
         } else if (shiftDetailsFragment.isDetached() ) {
-            j fragmentTransaction = C().a();
+            FragmentTransaction fragmentTransaction = C().a();
             fragmentTransaction.g(shiftDetailsFragment);
             fragmentTransaction.h();
 
@@ -107,7 +107,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
 
         } else if (!shiftDetailsFragment.isDetached() ) {
             shiftDetailsFragment.setShiftsVisible(false, false);
-            j fragmentTransaction = C().a();
+            FragmentTransaction fragmentTransaction = C().a();
             fragmentTransaction.j(shiftDetailsFragment);
             fragmentTransaction.h();
         }
@@ -117,7 +117,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             offerShiftFragment = (EmployeeOfferShiftFragment) C().e("doOfferRequestFragment_tag");
         } else if (!offerShiftFragment.isDetached() ) {
             offerShiftFragment.setLoaderActive(false, false);
-            j fragmentTransaction = C().a();
+            FragmentTransaction fragmentTransaction = C().a();
             fragmentTransaction.j(offerShiftFragment);
             fragmentTransaction.h();
         }
@@ -127,7 +127,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         } else if (acceptShiftFragment.isDetached() ) {
             acceptShiftFragment.restoreState(restoreArgs);
 
-            j fragmentTransaction = C().a();
+            FragmentTransaction fragmentTransaction = C().a();
             fragmentTransaction.g(acceptShiftFragment);
             fragmentTransaction.h();
 
@@ -149,7 +149,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             shiftDetailsFragment = (EmployeeShiftDetailsFragment) C().e("shiftDetailsFragment_tag");
         } else if (!shiftDetailsFragment.isDetached() ) {
             shiftDetailsFragment.setShiftsVisible(false, false);
-            j fragmentTransaction = C().a();
+            FragmentTransaction fragmentTransaction = C().a();
             fragmentTransaction.j(shiftDetailsFragment);
             fragmentTransaction.h();
         }
@@ -159,7 +159,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             acceptShiftFragment = (EmployeeAcceptShiftFragment) C().e("doAcceptRequestFragment_tag");
         } else if (!acceptShiftFragment.isDetached() ) {
             acceptShiftFragment.startLoader(false, false);
-            j fragmentTransaction = C().a();
+            FragmentTransaction fragmentTransaction = C().a();
             fragmentTransaction.j(acceptShiftFragment);
             fragmentTransaction.h();
         }
@@ -169,7 +169,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         } else if (offerShiftFragment.isDetached() ) {
             offerShiftFragment.restoreArguments(restoreArgs);
 
-            j fragmentTransaction = C().a();
+            FragmentTransaction fragmentTransaction = C().a();
             fragmentTransaction.g(offerShiftFragment);
             fragmentTransaction.h();
 
@@ -211,7 +211,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                 }
 
                 listFragment.completeCapture();
-                j fragmentTransaction = C().a();
+                FragmentTransaction fragmentTransaction = C().a();
                 fragmentTransaction.k(listFragment);
                 fragmentTransaction.h();
 
@@ -230,7 +230,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                 }
 
                 listFragment.completeCapture();
-                j fragmentTransaction = C().a();
+                FragmentTransaction fragmentTransaction = C().a();
                 fragmentTransaction.k(listFragment);
                 fragmentTransaction.h();
 
@@ -264,12 +264,12 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
 
         if (acceptShiftFragment != null && findViewById(R.id.details_container) != null) {
             if(addToBackstack){
-                j fragmentTransaction = C().a();
+                FragmentTransaction fragmentTransaction = C().a();
                 fragmentTransaction.l(R.id.details_container, acceptShiftFragment, "doAcceptRequestFragment_tag");
                 fragmentTransaction.h();
             }
             else{
-                j fragmentTransaction = C().a();
+                FragmentTransaction fragmentTransaction = C().a();
                 fragmentTransaction.g(acceptShiftFragment);
                 fragmentTransaction.h();
             }
@@ -290,12 +290,12 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
 
         if (offerShiftFragment != null && findViewById(R.id.details_container) != null) {
             if(addToBackstack){
-                j fragmentTransaction = C().a();
+                FragmentTransaction fragmentTransaction = C().a();
                 fragmentTransaction.l(R.id.details_container, offerShiftFragment, "doOfferRequestFragment_tag");
                 fragmentTransaction.h();
             }
             else{
-                j fragmentTransaction = C().a();
+                FragmentTransaction fragmentTransaction = C().a();
                 fragmentTransaction.g(offerShiftFragment);
                 fragmentTransaction.h();
             }
@@ -318,7 +318,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             listFragment.setListener(this.listFragmentListener);
 
             // New Fragment should be shown
-            j fragmentTransaction = C().a();
+            FragmentTransaction fragmentTransaction = C().a();
             fragmentTransaction.l(R.id.employee_schedule_activity_ids_fragment_container, this.listFragment, "listFragment_tag");
             fragmentTransaction.h();
 
@@ -345,7 +345,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             listFragment.setListener(this.listFragmentListener);
 
             // New Fragment should be shown
-            j fragmentTransaction = C().a();
+            FragmentTransaction fragmentTransaction = C().a();
             fragmentTransaction.l(R.id.employee_schedule_activity_ids_fragment_container, this.listFragment, "listFragment_tag");
             fragmentTransaction.h();
 
@@ -373,12 +373,12 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         // Only add the detail fragment when the layout has a details pane
         if (findViewById(R.id.details_container) != null) {
             if(addToBackstack){
-                j fragmentTransaction = C().a();
+                FragmentTransaction fragmentTransaction = C().a();
                 fragmentTransaction.l(R.id.details_container, shiftDetailsFragment, "shiftDetailsFragment_tag");
                 fragmentTransaction.h();
             }
             else{
-                j fragmentTransaction = C().a();
+                FragmentTransaction fragmentTransaction = C().a();
                 fragmentTransaction.g(shiftDetailsFragment);
                 fragmentTransaction.h();
             }
@@ -445,7 +445,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         if (shiftDetailsFragment != null) {
             shiftDetailsFragment.setShiftsVisible(false, animated);
             if(!shiftDetailsFragment.isDetached()){
-                j fragmentTransaction = C().a();
+                FragmentTransaction fragmentTransaction = C().a();
                 fragmentTransaction.j(shiftDetailsFragment);
                 fragmentTransaction.h();
             }
@@ -454,7 +454,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         if (offerShiftFragment != null) {
             offerShiftFragment.setLoaderActive(false, animated);
             if(!offerShiftFragment.isDetached()){
-                j fragmentTransaction = C().a();
+                FragmentTransaction fragmentTransaction = C().a();
                 fragmentTransaction.j(offerShiftFragment);
                 fragmentTransaction.h();
             }
@@ -463,7 +463,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         if (acceptShiftFragment != null) {
             acceptShiftFragment.startLoader(false, animated);
             if(!acceptShiftFragment.isDetached()){
-                j fragmentTransaction = C().a();
+                FragmentTransaction fragmentTransaction = C().a();
                 fragmentTransaction.j(acceptShiftFragment);
                 fragmentTransaction.h();
             }

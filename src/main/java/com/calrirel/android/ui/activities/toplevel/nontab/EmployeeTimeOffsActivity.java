@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.localytics.android.Localytics;
 import com.calrirel.android.AnalyticsUserInfo;
@@ -97,7 +97,7 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
     if (doRequestFragment != null) {
       if (!doRequestFragment.isDetached()) {
         doRequestFragment.resetState();
-        j transaction = C().a();
+        FragmentTransaction transaction = C().a();
         transaction.j(doRequestFragment);
         transaction.h();
       }
@@ -109,7 +109,7 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
       ensureDetailsFragment();
     } else {
       if (detailsFragment.isDetached()) {
-        j transaction = C().a();
+        FragmentTransaction transaction = C().a();
         transaction.g(detailsFragment);
         transaction.h();
         detailsFragment.setResultVisible(true, false);
@@ -129,7 +129,7 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
     if (detailsFragment != null) {
       if (!detailsFragment.isDetached()) {
         detailsFragment.setResultVisible(false, false);
-        j transaction = C().a();
+        FragmentTransaction transaction = C().a();
         transaction.j(detailsFragment);
         transaction.h();
       }
@@ -141,7 +141,7 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
     } else {
       if (doRequestFragment.isDetached()) {
         doRequestFragment.resetFormState(false);
-        j transaction = C().a();
+        FragmentTransaction transaction = C().a();
         transaction.g(doRequestFragment);
         transaction.h();
       } else {
@@ -171,11 +171,11 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
     View container = findViewById(R.id.details_container);
     if (container != null) {
       if (exists) {
-        final j transaction = C().a();
+        final FragmentTransaction transaction = C().a();
         transaction.g(detailsFragment);
         transaction.h();
       } else {
-        final j transaction = C().a();
+        final FragmentTransaction transaction = C().a();
         transaction.l(R.id.details_container, detailsFragment, "details_tag");
         transaction.h();
       }
@@ -196,11 +196,11 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
     View container = findViewById(R.id.do_request_container);
     if (container != null) {
       if (exists) {
-        final j transaction = C().a();
+        final FragmentTransaction transaction = C().a();
         transaction.g(doRequestFragment);
         transaction.h();
       } else {
-        final j transaction = C().a();
+        final FragmentTransaction transaction = C().a();
         transaction.l(R.id.do_request_container, doRequestFragment, "do_request_tag");
         transaction.h();
       }
@@ -280,7 +280,7 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
                 // the posted code runs.
                 if (detailsFragment != null && !detailsFragment.isDetached()) {
                   detailsFragment.setResultVisible(false, false);
-                  j transaction = C().a();
+                  FragmentTransaction transaction = C().a();
                   transaction.j(detailsFragment);
                   transaction.h();
                 }

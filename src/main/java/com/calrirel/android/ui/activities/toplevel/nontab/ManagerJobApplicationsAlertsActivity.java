@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.localytics.android.Localytics;
 import com.calrirel.android.AnalyticsUserInfo;
@@ -62,7 +62,7 @@ public class ManagerJobApplicationsAlertsActivity extends ManagerContextActivity
   @Override
   protected void onPostResume() {
     super.onPostResume();
-    j transaction = C().a();
+    FragmentTransaction transaction = C().a();
     Fragment fragment = C().e("alerts_list_fragment");
     if (fragment == null) {
       fragment = ManagerJobAlertsFragment.newInstance();

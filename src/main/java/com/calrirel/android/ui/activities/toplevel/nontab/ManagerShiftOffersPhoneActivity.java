@@ -42,10 +42,10 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
     /**
      * These callbacks act only on id 119. Other ids get no loader, and their results are ignored.
      */
-    private final b.k.a.a.a_2<ShiftOfferResult> loaderCallbacks = new b.k.a.a.a_2<ShiftOfferResult>() {
+    private final androidx.loader.app.LoaderManager.LoaderCallbacks<ShiftOfferResult> loaderCallbacks = new androidx.loader.app.LoaderManager.LoaderCallbacks<ShiftOfferResult>() {
 
         @Override
-        public b.k.b.b_2<ShiftOfferResult> j0(int id, Bundle args) {
+        public androidx.loader.content.Loader<ShiftOfferResult> j0(int id, Bundle args) {
             ShiftOfferDetailLoader.SortOrder mSortOrder;
             SortOrder mSortDirection;
 
@@ -77,7 +77,7 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
         }
 
         @Override
-        public void e0(b.k.b.b_2<ShiftOfferResult> loader, ShiftOfferResult data) {
+        public void e0(androidx.loader.content.Loader<ShiftOfferResult> loader, ShiftOfferResult data) {
             ShiftOfferResult offerResult;
 
             switch (loader.i()) {
@@ -132,7 +132,7 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
         }
 
         @Override
-        public void z0(b.k.b.b_2<ShiftOfferResult> loader) {
+        public void z0(androidx.loader.content.Loader<ShiftOfferResult> loader) {
             if (Log2.isLevelEnabled(3)) {
                 Log2.logTrace(getClass().getSimpleName() + "::mSendRequestLoaderCallback::onLoaderReset");
             }
@@ -360,7 +360,7 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
         // An open offer is fetched again by its request id before details open. A closed one opens
         // directly with the row's id and avatar flag.
         if (isOpen) {
-            b.k.a.a lm = D();
+            androidx.loader.app.LoaderManager lm = D();
             Bundle bundle = new Bundle();
             bundle.putString("id", requestId);
             lm.g(

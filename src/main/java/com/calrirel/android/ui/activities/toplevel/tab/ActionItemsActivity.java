@@ -11,7 +11,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import b.f.n.h;
+import androidx.core.view.MenuItemCompat;
 
 import com.localytics.android.Localytics;
 import com.calrirel.android.AnalyticsUserInfo;
@@ -37,7 +37,7 @@ public class ActionItemsActivity extends TabActivity {
     private void addSaveMenuItem(Menu menu) {
         MenuItem menuItem = menu.add(Menu.NONE, android.R.id.button2, 0, null);
         updateMenuItemState(menuItem, menu);
-        h.g(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.g(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
         menuItem.setTitle(R.string.save);
     }
 

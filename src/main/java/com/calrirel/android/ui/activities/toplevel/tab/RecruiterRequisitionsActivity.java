@@ -295,7 +295,7 @@ public class RecruiterRequisitionsActivity extends RecruiterTabActivity {
     }
 
     @Override
-    protected BaseTabPagerAdapter createPagerAdapter(androidx.fragment.app.g fm) {
+    protected BaseTabPagerAdapter createPagerAdapter(androidx.fragment.app.FragmentManager fm) {
         return new RequisitionPagerAdapter(fm, this);
     }
 }

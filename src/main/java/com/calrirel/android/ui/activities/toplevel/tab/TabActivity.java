@@ -38,7 +38,7 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
      * A page selection first refreshes the toolbar, then passes the new index to onPageSelected.
      * The other two callbacks do nothing.
      */
-    private final ViewPager.j pageChangeListener = new ViewPager.j() {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void c(int i) {
             refreshToolbar();
@@ -109,7 +109,7 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
         inflater.inflate(R.layout.tab_activity_content_template_layout, contentContainer, true);
     }
 
-    protected abstract BaseTabPagerAdapter createPagerAdapter(androidx.fragment.app.g fm);
+    protected abstract BaseTabPagerAdapter createPagerAdapter(androidx.fragment.app.FragmentManager fm);
 
     protected void setDefaultTabTitle(CharSequence title) {
         setTabTitle(title, false);
@@ -118,7 +118,7 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
     private void setTabTitle(CharSequence title, boolean dismissKeyboard) {
         PMTabLayout tabLayout = (PMTabLayout) findViewById(R.id.tab_layout);
 
-        PMTabLayout.f_2 tab = tabLayout.w();
+        PMTabLayout.Tab tab = tabLayout.w();
         tab.o(title);
 
         tabLayout.e(tab, dismissKeyboard);
@@ -128,7 +128,7 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
         PMTabLayout tabLayout = (PMTabLayout) findViewById(R.id.tab_layout);
         // Indexes past the last tab are ignored. Negative indexes are not checked.
         if(index < tabLayout.getTabCount()) {
-            PMTabLayout.f_2 tab = tabLayout.v(index);
+            PMTabLayout.Tab tab = tabLayout.v(index);
             if(tab != null) {
                 tab.o(title);
             }

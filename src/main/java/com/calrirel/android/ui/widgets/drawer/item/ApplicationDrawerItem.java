@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.f.e.a;
-import b.r.a.a.h;
+import androidx.core.content.ContextCompat;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.calrirel.android.AppStyleables;
 import com.calrirel.android.R;
@@ -45,7 +45,7 @@ public class ApplicationDrawerItem extends RelativeLayout
             try
             {
                 iconTintColor = typedArray.getColor(5,
-                        a.d(context, R.color.action_tint));
+                        ContextCompat.d(context, R.color.action_tint));
             }
             finally
             {
@@ -62,10 +62,10 @@ public class ApplicationDrawerItem extends RelativeLayout
                 Drawable drawable = null;
                 if(drawableId != -1)
                 {
-                    drawable = h.b(context.getResources(), drawableId, null);
+                    drawable = VectorDrawableCompat.b(context.getResources(), drawableId, null);
                     if(drawable != null && iconTintColor != 0)
                     {
-                        androidx.core.graphics.drawable.a.n(drawable, iconTintColor);
+                        androidx.core.graphics.drawable.DrawableCompat.n(drawable, iconTintColor);
                     }
                 }
                 else
@@ -73,13 +73,13 @@ public class ApplicationDrawerItem extends RelativeLayout
                     drawableId = typedArray.getResourceId(1, -1);
                     if(drawableId != -1)
                     {
-                        drawable = a.f(context, drawableId);
+                        drawable = ContextCompat.f(context, drawableId);
                         if(drawable != null)
                         {
-                            drawable = androidx.core.graphics.drawable.a.q(a.f(context, drawableId));
+                            drawable = androidx.core.graphics.drawable.DrawableCompat.q(ContextCompat.f(context, drawableId));
                             if(drawable != null && iconTintColor != 0)
                             {
-                                androidx.core.graphics.drawable.a.n(drawable, iconTintColor);
+                                androidx.core.graphics.drawable.DrawableCompat.n(drawable, iconTintColor);
                             }
                         }
                     }

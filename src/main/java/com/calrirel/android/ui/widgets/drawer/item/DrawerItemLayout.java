@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.f.e.a;
+import androidx.core.content.ContextCompat;
 
 import com.calrirel.android.AppStyleables;
 import com.calrirel.android.PmApplication;
@@ -71,7 +71,7 @@ public class DrawerItemLayout extends RelativeLayout
 
         if(suppressBold)
         {
-            titleView.setTextColor(a.d(context, R.color.primary_color));
+            titleView.setTextColor(ContextCompat.d(context, R.color.primary_color));
             titleView.setTypeface(ViewUtils.lightTypeface, Typeface.NORMAL);
         }
         setBackgroundResource(R.drawable.touch_area_selector);

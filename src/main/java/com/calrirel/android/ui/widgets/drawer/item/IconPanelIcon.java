@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.graphics.drawable.a;
+import androidx.core.graphics.drawable.DrawableCompat;
 
-import b.r.a.a.h;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.calrirel.android.R;
 
@@ -57,17 +57,17 @@ public class IconPanelIcon extends RelativeLayout
                 drawable = array.getDrawable(1);
                 if(drawable != null)
                 {
-                    drawable = a.q(drawable);
+                    drawable = DrawableCompat.q(drawable);
                 }
             }
             else
             {
-                drawable = h.b(context.getResources(), drawableId, null);
+                drawable = VectorDrawableCompat.b(context.getResources(), drawableId, null);
             }
 
             if(drawable != null)
             {
-                a.n(drawable, b.f.e.a.d(context, R.color.action_tint));
+                DrawableCompat.n(drawable, androidx.core.content.ContextCompat.d(context, R.color.action_tint));
                 iconView.setImageDrawable(drawable);
             }
 

@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.f.n.t;
-import b.f.n.x;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import com.calrirel.android.R;
 import com.calrirel.android.AppStyleables;
@@ -65,7 +65,7 @@ public class IconPanel extends LinearLayout {
             final IconPanelGroup g = groups.get(i);
             if (animated && !g.empty) {
                 final boolean lastGroup = i == 0;
-                x viewPropertyAnimator = t.b(g);
+                ViewPropertyAnimatorCompat viewPropertyAnimator = ViewCompat.b(g);
                 // animate all views in a cascading fashion
                 viewPropertyAnimator.h(groupAnimationDuration * (groupsSize - i - 1));
                 viewPropertyAnimator.d(groupAnimationDuration);
@@ -108,7 +108,7 @@ public class IconPanel extends LinearLayout {
                 long groupAnimationDuration =
                         this.animationDuration / groupsSize;
 
-                x viewPropertyAnimator = t.b(g);
+                ViewPropertyAnimatorCompat viewPropertyAnimator = ViewCompat.b(g);
 
                 // animate all views in a cascading fashion
                 viewPropertyAnimator.h(groupAnimationDuration * i);
@@ -248,7 +248,7 @@ public class IconPanel extends LinearLayout {
         }
         @Override
         public void run() {
-            t.Z(view, 1f);
+            ViewCompat.Z(view, 1f);
         }
     }
 
@@ -260,7 +260,7 @@ public class IconPanel extends LinearLayout {
         @Override
         public void run() {
             group.setVisibility(View.VISIBLE);
-            t.Z(group, 0);
+            ViewCompat.Z(group, 0);
         }
     }
 
