@@ -207,7 +207,7 @@ public final class LogFileHelper {
         writer.println("App name: " + PmApplication.getAppName());
         writer.println("Device time: " + DateHelper.nowUtcString());
         writer.println("Device time zone: " + TimeZone.getDefault().getDisplayName());
-        writer.println("FCM token: " + FirebaseInstanceId.getInstance().n());
+        writer.println("FCM token: " + FirebaseInstanceId.getInstance().getToken());
 
         writer.println("-----Device Info----------");
         writer.println(DeviceInfo.buildSummary());

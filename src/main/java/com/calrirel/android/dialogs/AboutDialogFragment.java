@@ -77,9 +77,9 @@ public class AboutDialogFragment extends DialogFragment {
                         @Override
                         public void onClick(View v) {
                             // Launch diagnostics tool dialog
-                            new DiagnosticToolDialogFragment().M0(AboutDialogFragment.this.getActivity().C(),
+                            new DiagnosticToolDialogFragment().show(AboutDialogFragment.this.getActivity().getSupportFragmentManager(),
                                     "diagnostic_tool");
-                            AboutDialogFragment.this.D0();
+                            AboutDialogFragment.this.dismiss();
                         }
                     });
                 }

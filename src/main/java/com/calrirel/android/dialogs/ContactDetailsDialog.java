@@ -116,7 +116,7 @@ public class ContactDetailsDialog extends DialogFragment implements ProfileListe
             public void onClick(DialogInterface dialog, int which) {
                 pendingError = null;
                 if (dismissDialog) {
-                    D0();
+                    dismiss();
                 }
             }
         });
@@ -179,7 +179,7 @@ public class ContactDetailsDialog extends DialogFragment implements ProfileListe
     public void onCreate(Bundle savedInstanceState) {
         // Keep this instance, and with it the controller, across configuration changes.
         setRetainInstance(true);
-        J0(true);
+        setCancelable(true);
 
         handler = new Handler();
 
@@ -229,8 +229,8 @@ public class ContactDetailsDialog extends DialogFragment implements ProfileListe
         // Any exception from this step is logged and swallowed, and super.onDestroyView() runs in
         // every case.
         try {
-            if (F0() != null && getRetainInstance()) {
-                F0().setDismissMessage(null);
+            if (getDialog() != null && getRetainInstance()) {
+                getDialog().setDismissMessage(null);
             }
         } catch (Exception e) {
             if (Log2.isLevelEnabled(6)) {
@@ -277,7 +277,7 @@ public class ContactDetailsDialog extends DialogFragment implements ProfileListe
                 // The request code carries the refreshing flag to onActivityResult, which turns
                 // 1978 back into warningHasBeenDisplayed = true.
                 dialog.setTargetFragment(ContactDetailsDialog.this, refreshing ? 1978 : 1979);
-                dialog.M0(getFragmentManager(), "i9_chooser");
+                dialog.show(getFragmentManager(), "i9_chooser");
             }
 
             @Override

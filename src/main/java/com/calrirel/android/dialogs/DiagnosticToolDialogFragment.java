@@ -139,16 +139,16 @@ public class DiagnosticToolDialogFragment extends DialogFragment {
                             // Launch e-mail app
                             LogFileHelper.emailLog(getActivity(), info.activityInfo.packageName, info.activityInfo.name);
                             // Close the alert
-                            D0();
+                            dismiss();
                         } else {
                             // Tell the user that they have no e-mail apps installed
                             AlertDialogArgsBuilder builder = new AlertDialogArgsBuilder();
                             builder.setTitleId(R.string.debug_settings);
                             builder.setMessageId(R.string.debug_log_alert_no_email);
                             builder.setPositiveButton(R.id.generic_alert_null_action_button, R.string.ok);
-                            builder.build().M0(getActivity().C(),
+                            builder.build().show(getActivity().getSupportFragmentManager(),
                                     "send_log_no_email_app_alert");
-                            D0();
+                            dismiss();
                         }
                     }
                 });

@@ -104,14 +104,14 @@ public class DocumentNameDialog extends DialogFragment {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				listener.onDocumentNamed(documentName);
-				D0();
+				dismiss();
 			}
 		});
 		builder.setNegativeButton(R.string.close_button_text, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				D0();
+				dismiss();
 			}
 		});
 		Dialog dialog = builder.create();

@@ -45,7 +45,7 @@ public class DocumentTypeChooserDialog extends DialogFragment {
 					public void onSectionSelected(EmployeeDocumentType selectedSection) {
 						// The chosen type is passed back as the result code
 						getTargetFragment().onActivityResult(1978, selectedSection.ordinal(), null);
-						D0();
+						dismiss();
 					}
 				});
 				choicesList.setAdapter(adapter);

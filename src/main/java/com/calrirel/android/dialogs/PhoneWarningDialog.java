@@ -60,7 +60,7 @@ public class PhoneWarningDialog extends DialogFragment {
 				// views below are still bound.
 				if (warningType == 0) {
 					// No warning to show, we weren't supposed to be here.
-					D0();
+					dismiss();
 				}
 				
 				TextView ivrWarningText = (TextView) rootView.findViewById(R.id.ivr_warning); 

@@ -145,7 +145,7 @@ public abstract class BaseLoaderFragment<L extends ResultLoader<R>, R extends Re
 		if (!isAdded()) return;
 
 		Bundle args = createArguments();
-		getLoaderManager().g(loaderId, args, this);
+		getLoaderManager().restartLoader(loaderId, args, this);
 	}
 
     /**********************************************************************************************

@@ -157,7 +157,7 @@ public class FCMPushListener extends FirebaseMessagingService {
 
         // A push without a Token cannot be matched to this install, so it is dropped before any
         // other check.
-        final String tokenFromPush = (String)message.l().get("Token");
+        final String tokenFromPush = (String)message.getData().get("Token");
         if (TextUtils2.isNullOrEmpty(tokenFromPush)) {
             if (Log2.isDebugEnabled()) {
                 Log2.logTrace("GCM: Ignoring notification with missing or empty Token");
@@ -191,10 +191,10 @@ public class FCMPushListener extends FirebaseMessagingService {
             return;
         }
 
-        final ChangeType changeType = ChangeType.parse((String)message.l().get("ChangeType"));
+        final ChangeType changeType = ChangeType.parse((String)message.getData().get("ChangeType"));
 
         if (Log2.isDebugEnabled()) {
-            String msg = (String)message.l().get("Message");
+            String msg = (String)message.getData().get("Message");
             Log2.logTrace("GCM: Receiver onMessage: "
                     + "ChangeType=" + changeType
                     + ", Message=\"" + msg + "\"");
@@ -222,7 +222,7 @@ public class FCMPushListener extends FirebaseMessagingService {
         // The notification is posted before the refresh. Types not shown on the ticker only
         // refresh.
         if (changeType.isShownOnTicker()) {
-            postChangeNotification(message.l(), changeType);
+            postChangeNotification(message.getData(), changeType);
         }
 
         // Change types not listed here refresh nothing.
@@ -262,25 +262,25 @@ public class FCMPushListener extends FirebaseMessagingService {
             case MANAGER_SHIFT_OFFER_ACCEPTANCE_APPROVED:
             case MANAGER_SHIFT_OFFER_ACCEPTANCE_DENIED:
                 // Manager refreshes are scoped to the UnitId carried by the push.
-                ShiftOfferRepository.getInstance().pushRefreshForSelector(getUnitId(message.l()));
+                ShiftOfferRepository.getInstance().pushRefreshForSelector(getUnitId(message.getData()));
                 break;
             case MANAGER_NEW_TIME_OFF_REQUEST:
             case MANAGER_APPROVED_TIME_OFF_REQUEST:
             case MANAGER_DENIED_TIME_OFF_REQUEST:
             case MANAGER_RESCINDED_TIME_OFF_REQUEST:
-                TimeOffRequestRepository.getInstance().pushRefreshForSelector(getUnitId(message.l()));
+                TimeOffRequestRepository.getInstance().pushRefreshForSelector(getUnitId(message.getData()));
                 break;
             case MANAGER_SCHEDULE_PUBLISHED:
-                ManagerRosterRepository.getInstance().pushRefreshForSelector(getUnitId(message.l()));
+                ManagerRosterRepository.getInstance().pushRefreshForSelector(getUnitId(message.getData()));
                 break;
             case MANAGER_FEED_ITEM_SELF_CREATED:
             case MANAGER_FEED_ITEM_SELF_DELETED:
-                EditFeedItemRepository.getInstance().pushRefreshForSelector(getUnitId(message.l()));
+                EditFeedItemRepository.getInstance().pushRefreshForSelector(getUnitId(message.getData()));
                 break;
             case MANAGER_COURSE_COMPLETED:
             case MANAGER_COURSE_UNCOMPLETED:
-                MgrCompletedCourseRepository2.getInstance().pushRefreshForSelector(getUnitId(message.l()));
-                MgrCourseRepository.getInstance().pushRefreshForSelector(getUnitId(message.l()));
+                MgrCompletedCourseRepository2.getInstance().pushRefreshForSelector(getUnitId(message.getData()));
+                MgrCourseRepository.getInstance().pushRefreshForSelector(getUnitId(message.getData()));
                 break;
 
             // EMPLOYEE COURSE PUSH NOTIFICATIONS
@@ -311,7 +311,7 @@ public class FCMPushListener extends FirebaseMessagingService {
                 // The refresh runs only when the pushed unit is the manager's current unit, and a
                 // missing UnitId refreshes nothing. This does not depend on the ticker flag, so
                 // the silent type refreshes too.
-                String unitId = (String)message.l().get("UnitId");
+                String unitId = (String)message.getData().get("UnitId");
                 if (unitId != null) {
                     if (unitId.equals(UserContextManager.getManagerContext().getUnitId())) {
                         ManagerJobApplicationRepository.getInstance().pushRefresh();
@@ -323,8 +323,8 @@ public class FCMPushListener extends FirebaseMessagingService {
     }
 
     @Override
-    public void q(String token) {
-        super.q(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         // A new token is submitted only while logged in. Otherwise nothing is sent from here.
         if (PmPreferences.isLoggedIn()) {

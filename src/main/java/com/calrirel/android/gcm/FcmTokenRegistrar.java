@@ -26,7 +26,7 @@ public class FcmTokenRegistrar {
     }
 
     public static void reRegister() {
-        String oldToken = FirebaseInstanceId.i().n();
+        String oldToken = FirebaseInstanceId.getInstance().getToken();
         // Without a token there is nothing to resubmit.
         if (oldToken == null) {
             if (Log2.isDebugEnabled()) {
@@ -44,9 +44,9 @@ public class FcmTokenRegistrar {
      * in now, submits it to the server.
      */
     public static void requestToken() {
-        FirebaseMessaging.g().i().d(new OnSuccessListener<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener<String>() {
             @Override
-            public void c(String token) {
+            public void onSuccess(String token) {
                 storeToken(token);
             }
         });

@@ -145,17 +145,17 @@ public final class PushNotificationBuilder {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.Channel.DEFAULT.getId());
         builder.v(R.drawable.ic_stat_notification_std);
-        builder.y(message);
-        builder.B(+System.currentTimeMillis());
+        builder.setTicker(message);
+        builder.setWhen(+System.currentTimeMillis());
         // it mean title
         builder.k(context.getString(R.string.app_name));
         // it mean content text
-        builder.j(message);
+        builder.setContentText(message);
         // setBigTextStyle and setting  the text which is may be in multi lines
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.g(message);
-        builder.x(bigTextStyle);
-        builder.i(contentIntent);
+        bigTextStyle.bigText(message);
+        builder.setStyle(bigTextStyle);
+        builder.setContentIntent(contentIntent);
         builder.h(androidx.core.content.ContextCompat.d(context, R.color.primary_color));
 
         if (soundEnabled || vibrateEnabled || lightsEnabled) {
@@ -172,10 +172,10 @@ public final class PushNotificationBuilder {
             if (lightsEnabled) {
                 defaults |= Notification.DEFAULT_LIGHTS;
             }
-            builder.l(defaults);
+            builder.setDefaults(defaults);
         }
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         NotificationManager mgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The tag plus the change type's ordinal identify the notification. A later push with the
         // same tag and change type replaces the earlier one.

@@ -112,16 +112,16 @@ public abstract class LoaderListFragment<L extends ContentLoader<R>, R extends R
       // With no loader yet, one is started through the loader manager regardless of
       // refreshExisting.
       if (loader == null)
-        getLoaderManager().g(loaderId, args, this);
+        getLoaderManager().restartLoader(loaderId, args, this);
       else if (refreshExisting) {
         // New arguments must be in place before the existing loader loads again.
         loader.updateArguments(args);
-        loader.o();
+        loader.onContentChanged();
       }
       else if (lastResult != null)
         handleResult(lastResult, true);
     } else
-      getLoaderManager().g(loaderId, args, this);
+      getLoaderManager().restartLoader(loaderId, args, this);
   }
 
   /**
@@ -165,7 +165,7 @@ public abstract class LoaderListFragment<L extends ContentLoader<R>, R extends R
 
   public void clearListener() {
     listener = null;
-    getLoaderManager().a(loaderId);
+    getLoaderManager().destroyLoader(loaderId);
     // Clearing the reference makes the next loadData start a new loader.
     loader = null;
   }
@@ -210,7 +210,7 @@ public abstract class LoaderListFragment<L extends ContentLoader<R>, R extends R
     // Parameters are rebuilt on resume only once a loader has been created.
     if (loader != null) {
       Bundle args = createParameters();
-      getLoaderManager().e(loaderId, args, this);
+      getLoaderManager().initLoader(loaderId, args, this);
     }
   }
 

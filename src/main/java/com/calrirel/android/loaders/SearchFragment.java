@@ -66,7 +66,7 @@ public class SearchFragment extends SingleLoaderFragment<DocumentUploadLoader, R
         Bundle args = buildArguments();
         // The literal 149 must stay equal to loaderId, since onCreateLoader returns null for any
         // other id.
-        getLoaderManager().g(149, args, this);
+        getLoaderManager().restartLoader(149, args, this);
     }
 
 }// SearchFragment

@@ -142,7 +142,7 @@ public abstract class SingleLoaderFragment<L extends ResultLoader<R>, R extends 
 
         if (cleanup)
         {
-            getLoaderManager().a(loaderId);
+            getLoaderManager().destroyLoader(loaderId);
             loader = null; // prevents using the defunct loader
         }
     }

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 public class DefaultLogBackend implements LogBackend {
 
-	private static final org.apache.log4j.Logger logger = org.apache.log4j.Logger.o("PMAPP");
+	private static final org.apache.log4j.Logger logger = org.apache.log4j.Logger.getLogger("PMAPP");
 
 	/**
 	 * Set only by attachFileAppender, and stays null if the appender can't be created.
@@ -28,19 +28,19 @@ public class DefaultLogBackend implements LogBackend {
 		// Larger limits apply when external storage is mounted: 16 and 65536 (64 << 10), versus 4
 		// and 16384 (16 << 10).
 		if (LogFileHelper.isExternalStorageMounted()) {
-			fileAppender.u(16);
-			fileAppender.v(64 << 10);
+			fileAppender.setMaxBackupIndex(16);
+			fileAppender.setMaximumFileSize(64 << 10);
 		} else {
-			fileAppender.u(4);
-			fileAppender.v(16 << 10);
+			fileAppender.setMaxBackupIndex(4);
+			fileAppender.setMaximumFileSize(16 << 10);
 		}
-		fileAppender.k(true);
-		logger.a(fileAppender);
+		fileAppender.setImmediateFlush(true);
+		logger.addAppender(fileAppender);
 	}
 
 	private static void attachLogcatAppender(org.apache.log4j.Logger logger) {
 		final LogcatAppender logcatAppender = new LogcatAppender();
-		logger.a(logcatAppender);
+		logger.addAppender(logcatAppender);
 	}
 
 	/**
@@ -50,23 +50,23 @@ public class DefaultLogBackend implements LogBackend {
 		org.apache.log4j.Level knownLevel;
 		switch (level) {
 		case Log.ERROR:
-			knownLevel = org.apache.log4j.Level.i;
+			knownLevel = org.apache.log4j.Level.ERROR;
 			break;
 		case Log.WARN:
-			knownLevel = org.apache.log4j.Level.j;
+			knownLevel = org.apache.log4j.Level.WARN;
 			break;
 		case Log.INFO:
-			knownLevel = org.apache.log4j.Level.k;
+			knownLevel = org.apache.log4j.Level.INFO;
 			break;
 		case Log.VERBOSE:
-			knownLevel = org.apache.log4j.Level.m;
+			knownLevel = org.apache.log4j.Level.TRACE;
 			break;
 		case Log.ASSERT:
-			knownLevel = org.apache.log4j.Level.h;
+			knownLevel = org.apache.log4j.Level.FATAL;
 			break;
 		case Log.DEBUG:
 		default:
-			knownLevel = org.apache.log4j.Level.l;
+			knownLevel = org.apache.log4j.Level.DEBUG;
 			break;
 		}
 		return knownLevel;
@@ -82,7 +82,7 @@ public class DefaultLogBackend implements LogBackend {
 
 	@Override
 	public void logVerbose(String message) {
-		logger.e(message);
+		logger.error(message);
 	}
 
 	@Override
@@ -92,11 +92,11 @@ public class DefaultLogBackend implements LogBackend {
 
 	@Override
 	public void initialize(final int level) {
-		org.apache.log4j.Logger rootLogger = org.apache.log4j.Logger.p();
+		org.apache.log4j.Logger rootLogger = org.apache.log4j.Logger.getRootLogger();
 		org.apache.log4j.Level initialLevel = toLevel(level);
 		attachLogcatAppender(rootLogger);
 		attachFileAppender(rootLogger);
-		rootLogger.m(initialLevel);
+		rootLogger.setLevel(initialLevel);
 		// Chains to the previous default handler so existing crash handling still runs. A failure
 		// while logging is swallowed so that chaining always happens.
 		final Thread.UncaughtExceptionHandler previous = Thread
@@ -116,38 +116,38 @@ public class DefaultLogBackend implements LogBackend {
 
 	@Override
 	public void writeLine(String string) {
-		logger.q(string);
+		logger.trace(string);
 	}
 
 	@Override
 	public void logDebugWithCause(String message, Throwable cause) {
-		logger.d(message, cause);
+		logger.debug(message, cause);
 	}
 
 	@Override
 	public void logErrorWithCause(String message, Throwable cause) {
-		logger.f(message, cause);
+		logger.error(message, cause);
 	}
 
 	@Override
 	public void logInfo(String message) {
-		logger.k(message);
+		logger.info(message);
 	}
 
 	@Override
 	public void logFatal(String message) {
-		logger.n(message);
+		logger.warn(message);
 	}
 
 	@Override
 	public void setLevel(int level) {
 		// Acts on the root logger, the same one that initialize configured.
-		org.apache.log4j.Logger.p().m(toLevel(level));
+		org.apache.log4j.Logger.getRootLogger().setLevel(toLevel(level));
 	}
 
 	@Override
 	public void logTrace(String message) {
-		logger.c(message);
+		logger.debug(message);
 	}
 
 }

@@ -32,8 +32,8 @@ public class DiagnosticFileAppender extends org.apache.log4j.RollingFileAppender
 	public DiagnosticFileAppender(org.apache.log4j.Layout layout, String filename)
 			throws IOException {
 		super(layout, filename);
-		this.tempFilePath = j + ".tmp";
-		this.rolledFilePath = j + ".1";
+		this.tempFilePath = fileName + ".tmp";
+		this.rolledFilePath = fileName + ".1";
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class DiagnosticFileAppender extends org.apache.log4j.RollingFileAppender
 	}
 
 	@Override
-	public void t() {
+	public void rollOver() {
 		boolean shouldRoll;
 		// Waits up to 10 s for a running compression. On timeout super.t() still runs, but no
 		// compressor starts.
@@ -82,7 +82,7 @@ public class DiagnosticFileAppender extends org.apache.log4j.RollingFileAppender
 			return;
 		}
 		if (shouldRoll) {
-			super.t();
+			super.rollOver();
 			final Thread runner = new Thread(new Runnable() {
 
 				@Override
@@ -101,7 +101,7 @@ public class DiagnosticFileAppender extends org.apache.log4j.RollingFileAppender
 			runner.setName("Log File Compressor");
 			runner.start();
 		} else {
-			super.t();
+			super.rollOver();
 		}
 	}
 
@@ -116,7 +116,7 @@ public class DiagnosticFileAppender extends org.apache.log4j.RollingFileAppender
 				final byte[] buffer = new byte[16 << 10];
 				// Files are copied from the highest index down to 0. Index 0 is read plain; the
 				// others are read through gzip.
-				for (int i = s(); i >= 0; i--) {
+				for (int i = getMaxBackupIndex(); i >= 0; i--) {
 					File inFile = DefaultLogBackend.logFile(i);
 					if (!inFile.exists()) {
 						continue;

@@ -8,7 +8,7 @@ import android.util.Log;
 public class LogcatAppender extends org.apache.log4j.AppenderSkeleton {
 
 	public LogcatAppender() {
-		this.e(new org.apache.log4j.PatternLayout("%m%n"));
+		this.setLayout(new org.apache.log4j.PatternLayout("%m%n"));
 	}
 
 	@Override
@@ -16,14 +16,14 @@ public class LogcatAppender extends org.apache.log4j.AppenderSkeleton {
 	}
 
 	@Override
-	protected void b(org.apache.log4j.spi.LoggingEvent event) {
-		final String message = c().a(
+	protected void append(org.apache.log4j.spi.LoggingEvent event) {
+		final String message = getLayout().format(
 				event);
-		final org.apache.log4j.spi.ThrowableInformation info = event.k();
-		final Throwable t = info != null ? info.a() : null;
+		final org.apache.log4j.spi.ThrowableInformation info = event.getThrowableInformation();
+		final Throwable t = info != null ? info.getThrowable() : null;
 		// Only these six codes reach logcat; any other code is dropped. t is null when event.k()
 		// returns null.
-		switch (event.a().b()) {
+		switch (event.getLevel().toInt()) {
 		case 20000:
 			Log.i("PMAPP", message, t);
 			break;

@@ -26,7 +26,7 @@ public class PushRegistrationRetryTask extends TimerRetryTask {
             delay = intent.getLongExtra("Delay", delay);
         }
 
-        String token = FirebaseInstanceId.getInstance().n();
+        String token = FirebaseInstanceId.getInstance().getToken();
 
         if (token != null) {
             PushRegistrationRetryTask retry = new PushRegistrationRetryTask(token, delay);

@@ -15,7 +15,7 @@ public class PushRegistrationTask extends BaseLoginFlow {
         this.callback = callback;
 
         if (!isRetry) {
-            String token = FirebaseInstanceId.getInstance().n();
+            String token = FirebaseInstanceId.getInstance().getToken();
 
             if (!TextUtils2.isNullOrEmpty(token)) {
                 registrationTask = new TokenRegistrationTask(token);

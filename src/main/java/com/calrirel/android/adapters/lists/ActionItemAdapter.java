@@ -99,7 +99,7 @@ public class ActionItemAdapter extends SectionedListAdapter<ActionItem, ActionIt
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onItemSelected(holder.j());
+                onItemSelected(holder.getAdapterPosition());
                 if (listener != null) {
                     listener.onListItemContentClicked(view);
                 }

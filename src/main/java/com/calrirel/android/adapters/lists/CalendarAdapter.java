@@ -90,7 +90,7 @@ public class CalendarAdapter
     private void setCurrentCalendar(Calendar cal) {
         currentCalendar = cal;
         rebuildRows(true);
-        g();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class CalendarAdapter
         holder.itemView.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                onItemSelected(holder.j());
+                onItemSelected(holder.getAdapterPosition());
                 if(listener != null) {
                     listener.onListItemContentClicked(v);
                 }

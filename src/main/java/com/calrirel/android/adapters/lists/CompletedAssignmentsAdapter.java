@@ -175,7 +175,7 @@ public class CompletedAssignmentsAdapter extends SectionedListAdapter<CourseSumm
             // The tag lets the listener recover the item from the clicked view.
             holder.itemView.setTag(item);
             holder.itemView.setOnClickListener((v) -> {
-                onItemSelected(holder.j());
+                onItemSelected(holder.getAdapterPosition());
                 if (listener != null)
                     listener.onListItemContentClicked(v);
             });
@@ -190,7 +190,7 @@ public class CompletedAssignmentsAdapter extends SectionedListAdapter<CourseSumm
             String text = resources.getQuantityString(R.plurals.learn_completed_counter, item.assignment.status, item.assignment.status);
             itemHolder.completedCounterView.setText(text);
 
-            androidx.core.view.ViewCompat.o0(itemHolder.nameView, item.getDisplayText());
+            androidx.core.view.ViewCompat.setTransitionName(itemHolder.nameView, item.getDisplayText());
         } else if (holder instanceof HeaderViewHolder) {
             // The label comes from position + 1, so a header must always be followed by an item.
             if (item == null) {

@@ -271,7 +271,7 @@ public class CompletedCoursesAdapter extends SectionedListAdapter<CompletedCours
         public void onClick(View v)
         {
           // Select item before passing event
-          onItemSelected(holder.j());
+          onItemSelected(holder.getAdapterPosition());
 
           // A listener is optional; selection still changes without one.
           if (listener != null)
@@ -290,7 +290,7 @@ public class CompletedCoursesAdapter extends SectionedListAdapter<CompletedCours
       completionHolder.counterView.setText(row.completedText);
       completionHolder.testIncludedView.setVisibility(row.course.completed ? View.VISIBLE : View.GONE);
 
-      androidx.core.view.ViewCompat.o0(completionHolder.titleView, row.getDisplayText());
+      androidx.core.view.ViewCompat.setTransitionName(completionHolder.titleView, row.getDisplayText());
     }
     else if (holder instanceof HeaderViewHolder && row == null)
     {

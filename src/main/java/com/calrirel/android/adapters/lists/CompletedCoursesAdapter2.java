@@ -210,7 +210,7 @@ public class CompletedCoursesAdapter2 extends SectionedListAdapter<CompletedCour
       holder.itemView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          int selectedIndex = holder.j();
+          int selectedIndex = holder.getAdapterPosition();
           // The selection is updated before the listener is notified.
           onItemSelected(selectedIndex);
           // A local copy means the null check and the call use the same reference.
@@ -223,7 +223,7 @@ public class CompletedCoursesAdapter2 extends SectionedListAdapter<CompletedCour
       CompletedItemHolder itemHolder = (CompletedItemHolder) holder;
       itemHolder.nameView.setText(TextUtils2.formatPersonName(currentRow.item.personFirstName, currentRow.item.personLastName));
       itemHolder.counterView.setText(currentRow.label);
-      ViewCompat.o0(itemHolder.nameView, currentRow.getDisplayText());
+      ViewCompat.setTransitionName(itemHolder.nameView, currentRow.getDisplayText());
     } else if ((holder instanceof CompletedHeaderHolder) && currentRow == null) {
       CompletedHeaderHolder headerHolder = (CompletedHeaderHolder) holder;
       // a header row is always followed by the first item of its section

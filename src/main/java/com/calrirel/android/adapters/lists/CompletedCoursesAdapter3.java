@@ -126,7 +126,7 @@ public class CompletedCoursesAdapter3 extends SectionedListAdapter<MgrCompletedC
             itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onItemSelected(holder.j());
+                    onItemSelected(holder.getAdapterPosition());
 
                     if (listener != null) {
                         listener.onListItemContentClicked(v);

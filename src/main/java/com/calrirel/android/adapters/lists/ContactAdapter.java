@@ -277,7 +277,7 @@ public class ContactAdapter
 				@Override
 				public void onClick(View view)
 				{
-					onItemSelected(holder.j());
+					onItemSelected(holder.getAdapterPosition());
 					ListItemActionListener listener = ContactAdapter.this.listener;
 					if (null != listener)
 					{

@@ -164,7 +164,7 @@ public class ContactsAdapter extends SectionedListAdapter<EmployeeListItem, Cont
             ((CheckableRelativeLayout) holder.itemView).setChecked(selected);
             holder.itemView.setTag(item);
             holder.itemView.setOnClickListener((v) -> {
-                onItemSelected(holder.j());
+                onItemSelected(holder.getAdapterPosition());
                 if (listener != null)
                     listener.onListItemContentClicked(v);
             });
@@ -173,7 +173,7 @@ public class ContactsAdapter extends SectionedListAdapter<EmployeeListItem, Cont
 
             itemHolder.nameView.setText(TextUtils2.formatPersonName(item.employee.getFirstName(), item.employee.getLastName()));
 
-            androidx.core.view.ViewCompat.o0(itemHolder.nameView, item.getDisplayText());
+            androidx.core.view.ViewCompat.setTransitionName(itemHolder.nameView, item.getDisplayText());
         } else if (holder instanceof HeaderViewHolder) {
             // The label comes from position + 1, so a header is never the last entry.
             if (item == null) {

@@ -237,7 +237,7 @@ public class CourseAssignmentsAdapter extends SectionedListAdapter<CourseAssignm
       holder.itemView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          int selectedIndex = holder.j();
+          int selectedIndex = holder.getAdapterPosition();
           // The selection is updated before the listener is notified, and the listener is read
           // into a local so the check and the call see the same reference.
           onItemSelected(selectedIndex);
@@ -264,7 +264,7 @@ public class CourseAssignmentsAdapter extends SectionedListAdapter<CourseAssignm
       itemHolder.statusView.setText(status);
       // Overdue rows use the negative color, and all others use the dark text color.
       itemHolder.statusView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), currentRow.status == 1 ? R.color.negative : R.color.text_color_dark));
-      ViewCompat.o0(itemHolder.nameView, currentRow.getDisplayText());
+      ViewCompat.setTransitionName(itemHolder.nameView, currentRow.getDisplayText());
     } else if ((holder instanceof AssignmentHeaderHolder) && currentRow == null) {
       AssignmentHeaderHolder headerHolder = (AssignmentHeaderHolder) holder;
       // a header row is always followed by the first item of its section

@@ -320,7 +320,7 @@ public class CoursesAdapter extends SectionedListAdapter<CourseAssignmentRow, Co
         public void onClick(View v)
         {
           // Select item before passing event
-          onItemSelected(holder.j());
+          onItemSelected(holder.getAdapterPosition());
 
           if (listener != null)
           {
@@ -406,7 +406,7 @@ public class CoursesAdapter extends SectionedListAdapter<CourseAssignmentRow, Co
       courseHolder.estimatedTimeView.setVisibility(showEstimatedTime && row.course.assignmentId > 0 ? View.VISIBLE : View.GONE);
       courseHolder.testIncludedView.setVisibility(row.course.active ? View.VISIBLE : View.GONE);
 
-      androidx.core.view.ViewCompat.o0(courseHolder.titleView, row.getDisplayText());
+      androidx.core.view.ViewCompat.setTransitionName(courseHolder.titleView, row.getDisplayText());
     }
     else if (holder instanceof HeaderViewHolder && row == null)
     {

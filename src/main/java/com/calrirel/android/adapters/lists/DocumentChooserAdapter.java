@@ -148,7 +148,7 @@ public class DocumentChooserAdapter extends RecyclerView.Adapter<DocumentChooser
                         case MotionEvent.ACTION_UP: {
                             if (selectedView == v) {
                                 if (listener != null) {
-                                    listener.onSectionSelected(options.get(j()).documentType);
+                                    listener.onSectionSelected(options.get(getAdapterPosition()).documentType);
                                 }
                             } else {
                                 ((CheckableRelativeLayout) selectedView).setChecked(false);

@@ -128,9 +128,9 @@ public class DocumentGalleryAdapter extends RecyclerView.Adapter<DocumentGallery
 		holder.thumbnail.setTag(position);
 		Picasso
 			.with(PmApplication.getInstance().getApplicationContext())
-			.load(files.get(holder.j()))
+			.load(files.get(holder.getAdapterPosition()))
 			.resize(thumbnailSize, thumbnailSize)
-			.a()
+			.centerCrop()
 			.into(holder.thumbnail, new Callback()
 			{
 				@Override
@@ -138,7 +138,7 @@ public class DocumentGalleryAdapter extends RecyclerView.Adapter<DocumentGallery
 				{
 					if (Log2.isLevelEnabled(Log.ERROR))
 					{
-						Log2.logError(DocumentGalleryAdapter.class.getSimpleName() + "::onBindViewHolder" + " - failed to load image" + files.get(holder.j()).getAbsolutePath());
+						Log2.logError(DocumentGalleryAdapter.class.getSimpleName() + "::onBindViewHolder" + " - failed to load image" + files.get(holder.getAdapterPosition()).getAbsolutePath());
 					}
 				}
 

@@ -393,7 +393,7 @@ public class DueCaseAdapter extends SectionedListAdapter<I9Record, DueCaseAdapte
          holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               onItemSelected(holder.j());
+               onItemSelected(holder.getAdapterPosition());
                if (listener != null) {
                   listener.onListItemContentClicked(v);
                }

@@ -74,7 +74,7 @@ public class EmployeeInfoListAdapter extends SectionedListAdapter<DisplayEntity,
             @Override
             public void onClick(View v) {
                 //noinspection ResourceType
-                onItemSelected(holder.j());
+                onItemSelected(holder.getAdapterPosition());
                 ListItemActionListener sectionSelectionListener = EmployeeInfoListAdapter.this.listener;
                 if (null != sectionSelectionListener) {
                     sectionSelectionListener.onListItemContentClicked(v);
@@ -83,7 +83,7 @@ public class EmployeeInfoListAdapter extends SectionedListAdapter<DisplayEntity,
         });
 
         holder.nameView.setText(item.entity.label);
-        androidx.core.view.ViewCompat.o0(holder.nameView, item.getDisplayText());
+        androidx.core.view.ViewCompat.setTransitionName(holder.nameView, item.getDisplayText());
     }
 
     @Override

@@ -31,7 +31,7 @@ public class FilterColorAdapter extends SectionedListAdapter<FilterColorItem, Fi
 
         checkedIcon = androidx.core.graphics.drawable.DrawableCompat.q(androidx.core.content.ContextCompat.f(context, R.drawable.icon_approved_accepted));
         // One wrapped and tinted tick drawable is shared by every selected row.
-        androidx.core.graphics.drawable.DrawableCompat.n(checkedIcon, androidx.core.content.ContextCompat.d(context, android.R.color.white));
+        androidx.core.graphics.drawable.DrawableCompat.setTint(checkedIcon, androidx.core.content.ContextCompat.getColor(context, android.R.color.white));
 
         publishDisplayItems(rebuildRows(true));
         // currentColor is used as a row position and is applied only after the rows are published.
@@ -69,14 +69,14 @@ public class FilterColorAdapter extends SectionedListAdapter<FilterColorItem, Fi
 
 
     @Override
-    public void m(ColorViewHolder holder, int position) {
+    public void onBindViewHolder(ColorViewHolder holder, int position) {
         final ColorItem item = (ColorItem) getDisplayItems().get(position);
-        holder.a.setTag(item);
+        holder.itemView.setTag(item);
         boolean selected = position == getSelectedPosition();
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = holder.j();
+                int pos = holder.getAdapterPosition();
                 onItemSelected(pos);
             }
         });
@@ -88,7 +88,7 @@ public class FilterColorAdapter extends SectionedListAdapter<FilterColorItem, Fi
     }
 
     @Override
-    public ColorViewHolder o(ViewGroup parent, int viewType) {
+    public ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ColorViewHolder(inflater.inflate(R.layout.manager_job_applications_filter_color_list_item, parent, false));
     }
 
@@ -116,7 +116,7 @@ public class FilterColorAdapter extends SectionedListAdapter<FilterColorItem, Fi
 
         public ColorViewHolder(View v) {
             super(v);
-            super.a.setClickable(true);
+            super.itemView.setClickable(true);
             colorView = (AppCompatImageView) v.findViewById(R.id.item);
         }
     }

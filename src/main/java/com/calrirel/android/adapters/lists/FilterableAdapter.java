@@ -72,7 +72,7 @@ public abstract class FilterableAdapter<ITEM, VH extends RecyclerView.ViewHolder
             if (results.values != null) {
                 displayItems = (List<? extends OptionalText>) results.values;
             }
-            FilterableAdapter.super.g();
+            FilterableAdapter.super.notifyDataSetChanged();
             if (listener != null) {
                 listener.onListItemRemoved(filterText);
             }
@@ -274,7 +274,7 @@ public abstract class FilterableAdapter<ITEM, VH extends RecyclerView.ViewHolder
         displayItems = rows;
         if (triggerFilter) {
             // Passing false only swaps the list.
-            super.g();
+            super.notifyDataSetChanged();
         }
     }
 

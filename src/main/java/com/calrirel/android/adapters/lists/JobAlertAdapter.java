@@ -120,16 +120,16 @@ public class JobAlertAdapter extends SectionedListAdapter<ManagerJobApplicationA
     }
 
     @Override
-    public void m(final JobAlertViewHolder holder, int position) {
-        super.m(holder, position);
+    public void onBindViewHolder(final JobAlertViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
 
         final JobAlertItem item = (JobAlertItem) getDisplayItems().get(position);
-        holder.a.setTag(item);
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setTag(item);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onListItemContentClicked(holder.a);
+                    listener.onListItemContentClicked(holder.itemView);
                 }
             }
         });
@@ -145,7 +145,7 @@ public class JobAlertAdapter extends SectionedListAdapter<ManagerJobApplicationA
                         && listener != null) {
                     // The row is looked up again when the touch ends, not taken from the item
                     // captured at bind time.
-                    JobAlertItem clicked = (JobAlertItem) getDisplayItems().get(holder.j());
+                    JobAlertItem clicked = (JobAlertItem) getDisplayItems().get(holder.getAdapterPosition());
                     Bundle extras = new Bundle();
                     extras.putParcelable("alert", clicked.alert);
                     // Edit opens the alert. Delete, below, reports the same "alert" extra through
@@ -160,7 +160,7 @@ public class JobAlertAdapter extends SectionedListAdapter<ManagerJobApplicationA
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP
                         && listener != null) {
-                    JobAlertItem clicked = (JobAlertItem) getDisplayItems().get(holder.j());
+                    JobAlertItem clicked = (JobAlertItem) getDisplayItems().get(holder.getAdapterPosition());
                     Bundle extras = new Bundle();
                     extras.putParcelable("alert", clicked.alert);
                     listener.onListActionWithData(clicked.getTitle(), extras);
@@ -181,19 +181,19 @@ public class JobAlertAdapter extends SectionedListAdapter<ManagerJobApplicationA
             public void onDisplayStateChanged(TextView view, boolean expanded) {
                 // The flag is keyed by display position, so it stays with the position rather than
                 // the alert when rows change.
-                int pos = holder.j();
+                int pos = holder.getAdapterPosition();
                 if (expanded) {
                     expandedPositions.put(pos, true);
                 } else {
                     expandedPositions.delete(pos);
                 }
-                h(pos);
+                notifyItemChanged(pos);
             }
         });
     }
 
     @Override
-    public JobAlertViewHolder o(ViewGroup parent, int viewType) {
+    public JobAlertViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new JobAlertViewHolder(inflater.inflate(R.layout.manager_job_applications_alerts_list_item, parent, false));
     }
 
@@ -228,7 +228,7 @@ public class JobAlertAdapter extends SectionedListAdapter<ManagerJobApplicationA
         public JobAlertViewHolder(View itemView) {
             super(itemView);
 
-            super.a.setClickable(true);
+            super.itemView.setClickable(true);
             locationView = (TextView) itemView.findViewById(R.id.location_name);
             editButton = (ImageButton) itemView.findViewById(R.id.edit_item_view);
             deleteButton = (ImageButton) itemView.findViewById(R.id.delete_item_view);

@@ -165,7 +165,7 @@ public class JobApplicationAdapter extends SectionedListAdapter<JobApplication, 
       holder.itemView.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            onItemSelected(holder.j());
+            onItemSelected(holder.getAdapterPosition());
             if (listener != null) {
                listener.onListItemContentClicked(v);
             }

@@ -307,7 +307,7 @@ public class LearnCoursesAdapter extends SectionedListAdapter<MgrCourseRow, Lear
                 @Override
                 public void onClick(View v) {
                     // Remember which item was selected
-                    final int position = holder.j();
+                    final int position = holder.getAdapterPosition();
                     onItemSelected(position);
 
                     // Broadcast the action so the activity can handle it

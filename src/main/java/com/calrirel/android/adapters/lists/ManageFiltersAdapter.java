@@ -57,35 +57,35 @@ public class ManageFiltersAdapter extends SectionedListAdapter<ManagerJobApplica
     public void moveSelection(int from, int to) {
         // The selection is set to the destination position so it stays on the moved row.
         onItemSelected(to);
-        j(from, to);
+        notifyItemMoved(from, to);
     }
 
     @Override
-    public void m(FilterViewHolder holder, int position) {
+    public void onBindViewHolder(FilterViewHolder holder, int position) {
         final FilterItem item = (FilterItem) getDisplayItems().get(position);
-        holder.a.setTag(item);
+        holder.itemView.setTag(item);
         boolean selected = position == getSelectedPosition();
-        ((CheckableRelativeLayout) holder.a).setChecked(selected);
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        ((CheckableRelativeLayout) holder.itemView).setChecked(selected);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final int pos = holder.j();
+                final int pos = holder.getAdapterPosition();
                 // The row is selected first. The listener then gets the content click followed by
                 // an open request carrying the filter's entity id and no extras.
                 onItemSelected(pos);
                 if (listener != null) {
-                    listener.onListItemContentClicked(holder.a);
+                    listener.onListItemContentClicked(holder.itemView);
                     FilterItem selectedItem = (FilterItem) getDisplayItems().get(pos);
                     listener.onListItemOpened(selectedItem.getTitle(), null);
                 }
             }
         });
-        holder.a.setOnLongClickListener(new View.OnLongClickListener() {
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                onItemSelected(holder.j());
+                onItemSelected(holder.getAdapterPosition());
                 if (listener != null) {
-                    listener.onListItemContentClicked(holder.a);
+                    listener.onListItemContentClicked(holder.itemView);
                 }
                 // Returning false leaves the long press unconsumed, so releasing can also fire the
                 // click listener above.
@@ -95,15 +95,15 @@ public class ManageFiltersAdapter extends SectionedListAdapter<ManagerJobApplica
 
         holder.nameView.setText(item.filter.description);
         // mutate() keeps the tint from spreading to other users of the same drawable resource.
-        Drawable d = androidx.core.content.ContextCompat.f(holder.a.getContext(), R.drawable.edit_list_indicator).mutate();
-        d = androidx.core.graphics.drawable.DrawableCompat.q(d);
-        androidx.core.graphics.drawable.DrawableCompat.n(d, item.indicatorColor);
+        Drawable d = androidx.core.content.ContextCompat.f(holder.itemView.getContext(), R.drawable.edit_list_indicator).mutate();
+        d = androidx.core.graphics.drawable.DrawableCompat.wrap(d);
+        androidx.core.graphics.drawable.DrawableCompat.setTint(d, item.indicatorColor);
         holder.indicatorView.setImageDrawable(d);
-        super.m(holder, position);
+        super.onBindViewHolder(holder, position);
     }
 
     @Override
-    public FilterViewHolder o(ViewGroup parent, int viewType) {
+    public FilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new FilterViewHolder(inflater.inflate(R.layout.manager_job_applications_manage_filters_list_item, parent, false));
     }
 
@@ -115,7 +115,7 @@ public class ManageFiltersAdapter extends SectionedListAdapter<ManagerJobApplica
         // The indicator colour depends only on sortOrder, so filters with the same order share a
         // colour.
         int colorId = FilterColors.colorFor(model.sortOrder);
-        int color = androidx.core.content.ContextCompat.d(context, colorId);
+        int color = androidx.core.content.ContextCompat.getColor(context, colorId);
         item.indicatorColor = color;
 
         return item;
@@ -129,7 +129,7 @@ public class ManageFiltersAdapter extends SectionedListAdapter<ManagerJobApplica
 
         public FilterViewHolder(View v) {
             super(v);
-            super.a.setClickable(true);
+            super.itemView.setClickable(true);
             nameView = (TextView) v.findViewById(R.id.name);
             indicatorView = (ImageView) v.findViewById(R.id.edit_indicator_view);
         }

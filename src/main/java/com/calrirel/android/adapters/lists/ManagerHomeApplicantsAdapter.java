@@ -67,7 +67,7 @@ public class ManagerHomeApplicantsAdapter extends FilterableAdapter<ManagerHomeA
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemSelected(holder.j());
+                onItemSelected(holder.getAdapterPosition());
 
                 if (listener != null) {
                     listener.onListItemContentClicked(v);
@@ -78,8 +78,8 @@ public class ManagerHomeApplicantsAdapter extends FilterableAdapter<ManagerHomeA
         // mutate() gives this row its own drawable state, so the tint below does not change other
         // uses of the same resource.
         final Drawable icon = androidx.core.content.ContextCompat.f(holder.itemView.getContext(), R.drawable.home_icon_applicants).mutate();
-        final Drawable temp = DrawableCompat.q(icon);
-        DrawableCompat.n(temp, item.tintColor);
+        final Drawable temp = DrawableCompat.wrap(icon);
+        DrawableCompat.setTint(temp, item.tintColor);
         holder.iconView.setImageDrawable(temp);
         holder.errorIndicator.setVisibility(item.applicant.hasError ? View.VISIBLE : View.GONE);
         holder.progressBar.setVisibility(item.applicant.inProgress ? View.VISIBLE : View.GONE);
@@ -125,7 +125,7 @@ public class ManagerHomeApplicantsAdapter extends FilterableAdapter<ManagerHomeA
         if (item.status == 0) {
             applicantItem.tintColor = androidx.core.content.ContextCompat.d(PmApplication.getInstance().getApplicationContext(), R.color.primary_color);
         } else {
-            applicantItem.tintColor = androidx.core.content.ContextCompat.d(PmApplication.getInstance().getApplicationContext(), FilterColors.colorFor(item.status));
+            applicantItem.tintColor = androidx.core.content.ContextCompat.getColor(PmApplication.getInstance().getApplicationContext(), FilterColors.colorFor(item.status));
         }
 
         return applicantItem;
@@ -155,7 +155,7 @@ public class ManagerHomeApplicantsAdapter extends FilterableAdapter<ManagerHomeA
                     // allow set.
                     if (TextUtils2.nullToEmpty(getDisplayItems().get(j).getTitle()).equals(TextUtils2.nullToEmpty(newItem.getTitle()))) {
                         ((List) getDisplayItems()).set(j, newItem);
-                        h(j);
+                        notifyItemChanged(j);
                         break;
                     }
                 }

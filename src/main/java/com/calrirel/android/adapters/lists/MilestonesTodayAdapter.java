@@ -178,7 +178,7 @@ public class MilestonesTodayAdapter
                         // entityId. Null ids never match, and only the first matching row is
                         // handled.
                         if (personItem.getTitle() != null && selectorId != null && personItem.getTitle().equals(selectorId)) {
-                          h(index);
+                          notifyItemChanged(index);
                           break;
                         }
                     }
@@ -262,13 +262,13 @@ public class MilestonesTodayAdapter
           holder.itemView.setOnClickListener(new android.view.View.OnClickListener() {
               @Override
               public void onClick(android.view.View v) {
-                  onItemSelected(holder.j());
+                  onItemSelected(holder.getAdapterPosition());
                   if(listener != null) {
                       listener.onListItemContentClicked(v);
                   }
               }
           });
-          androidx.core.view.ViewCompat.o0(personHolder.nameView, item.getDisplayText());
+          androidx.core.view.ViewCompat.setTransitionName(personHolder.nameView, item.getDisplayText());
       }
     }
 

@@ -196,7 +196,7 @@ public class OverdueAssignmentsAdapter extends SectionedListAdapter<CourseAssign
             // The tag lets the listener recover the row's item from the clicked view.
             holder.itemView.setTag(item);
             holder.itemView.setOnClickListener((v) -> {
-                onItemSelected(holder.j());
+                onItemSelected(holder.getAdapterPosition());
                 if (listener != null)
                     listener.onListItemContentClicked(v);
             });
@@ -231,7 +231,7 @@ public class OverdueAssignmentsAdapter extends SectionedListAdapter<CourseAssign
             } else
                 itemHolder.upcomingCounterView.setVisibility(View.GONE);
 
-            androidx.core.view.ViewCompat.o0(itemHolder.nameView, item.getDisplayText());
+            androidx.core.view.ViewCompat.setTransitionName(itemHolder.nameView, item.getDisplayText());
 
         } else if (holder instanceof HeaderViewHolder) {
             // The label is taken from position + 1, which requires that a header is never the last

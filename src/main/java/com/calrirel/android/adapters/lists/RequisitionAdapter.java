@@ -385,7 +385,7 @@ public class RequisitionAdapter extends SectionedListAdapter<RequisitionDetails,
 			@Override
 			public void onClick(View view)
 			{
-				onItemSelected(holder.j());
+				onItemSelected(holder.getAdapterPosition());
 				ListItemActionListener listener = RequisitionAdapter.this.listener;
 				if (null != listener)
 				{

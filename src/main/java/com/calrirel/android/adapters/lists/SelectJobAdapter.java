@@ -61,16 +61,16 @@ public class SelectJobAdapter extends SelectableAdapter<BusinessUnitJob, SelectJ
     }
 
     @Override
-    public void m(JobViewHolder holder, int position) {
+    public void onBindViewHolder(JobViewHolder holder, int position) {
 
         // Without filter text the first row selects all jobs
 
         if (getFilterText().isEmpty() && position == 0) {
             boolean selected = isAllSelected();
-            holder.a.setSelected(selected);
-            ((CheckableRelativeLayout)holder.a).setChecked(selected);
-            holder.a.setTag(null);
-            holder.a.setOnClickListener(clickListener);
+            holder.itemView.setSelected(selected);
+            ((CheckableRelativeLayout)holder.itemView).setChecked(selected);
+            holder.itemView.setTag(null);
+            holder.itemView.setOnClickListener(clickListener);
 
             holder.checkBox.setChecked(selected);
             holder.checkBox.setText(allLabel);
@@ -83,20 +83,20 @@ public class SelectJobAdapter extends SelectableAdapter<BusinessUnitJob, SelectJ
         final BusinessUnitJobItem item = (BusinessUnitJobItem) getDisplayItems().get(getFilterText().isEmpty() ? position - 1 : position);
         // A job counts as selected when its entity id is in the selection.
         boolean selected = indexOfSelection(item.getTitle()) != -1;
-        holder.a.setSelected(selected);
-        ((CheckableRelativeLayout)holder.a).setChecked(selected);
-        holder.a.setTag(item);
+        holder.itemView.setSelected(selected);
+        ((CheckableRelativeLayout)holder.itemView).setChecked(selected);
+        holder.itemView.setTag(item);
 
         // This receives the adapter position, including the "All" row offset, not the display
         // index.
-        holder.a.setOnClickListener(new SelectionClickListener(position));
+        holder.itemView.setOnClickListener(new SelectionClickListener(position));
 
         holder.checkBox.setChecked(selected);
         holder.checkBox.setText(item.job.jobTitle);
     }
 
     @Override
-    public JobViewHolder o(ViewGroup parent, int viewType) {
+    public JobViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // viewType 1 gets the bold layout. Any other value gets the regular one.
         if (viewType == 1) {
             return new JobViewHolder(inflater.inflate(R.layout.manager_job_applications_select_job_list_item_bold, parent, false));
@@ -130,7 +130,7 @@ public class SelectJobAdapter extends SelectableAdapter<BusinessUnitJob, SelectJ
 
         public JobViewHolder(View v) {
             super(v);
-            super.a.setClickable(true);
+            super.itemView.setClickable(true);
             checkBox = (CheckBox) v.findViewById(R.id.job_title_check_box);
         }
     }

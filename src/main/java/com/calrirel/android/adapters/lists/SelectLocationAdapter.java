@@ -54,16 +54,16 @@ public class SelectLocationAdapter extends SectionedListAdapter<SelectableBusine
     }
 
     @Override
-    public void m(LocationViewHolder holder, int position) {
-        super.m(holder, position);
+    public void onBindViewHolder(LocationViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
 
         final LocationItem item = (LocationItem) getDisplayItems().get(position);
-        holder.a.setTag(item);
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setTag(item);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onListItemContentClicked(holder.a);
+                    listener.onListItemContentClicked(holder.itemView);
                 }
             }
         });
@@ -72,7 +72,7 @@ public class SelectLocationAdapter extends SectionedListAdapter<SelectableBusine
     }
 
     @Override
-    public LocationViewHolder o(ViewGroup parent, int viewType) {
+    public LocationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new LocationViewHolder(inflater.inflate(R.layout.manager_job_applications_select_location_list_item, parent, false));
     }
 
@@ -90,7 +90,7 @@ public class SelectLocationAdapter extends SectionedListAdapter<SelectableBusine
         public LocationViewHolder(View itemView) {
             super(itemView);
 
-            super.a.setClickable(true);
+            super.itemView.setClickable(true);
             nameView = (TextView) itemView.findViewById(R.id.location_name);
         }
     }

@@ -29,7 +29,7 @@ public abstract class SelectableAdapter<ITEM, VH extends RecyclerView.ViewHolder
             } else {
                 selectAll();
             }
-            g();
+            notifyDataSetChanged();
             if (listener != null) {
                 listener.onListItemContentClicked(view);
             }
@@ -154,18 +154,18 @@ public abstract class SelectableAdapter<ITEM, VH extends RecyclerView.ViewHolder
                 boolean wasAllSelected = isAllSelected();
                 removeSelection(row.getTitle());
                 if(wasAllSelected && hasSelectAllRow()) {
-                    h(0);
+                    notifyItemChanged(0);
                 }
             } else {
                 addSelection(row.getTitle());
                 if(isAllSelected() && hasSelectAllRow()) {
-                    h(0);
+                    notifyItemChanged(0);
                 }
             }
             if (listener != null) {
                 listener.onListItemContentClicked(itemView);
             }
-            h(position);
+            notifyItemChanged(position);
         }
     }
 }

@@ -40,7 +40,7 @@ abstract public class ContentLoader<R extends Result> extends androidx.loader.co
         if(Log2.isLevelEnabled(2)) {
           Log2.logLong(logTag + " onContentChanged");
         }
-        ContentLoader.this.o();
+        ContentLoader.this.onContentChanged();
       }
     };
     this.args = args;
@@ -51,10 +51,10 @@ abstract public class ContentLoader<R extends Result> extends androidx.loader.co
   }
 
   @Override
-  public void f(R result) {
+  public void deliverResult(R result) {
     // When k() is true, a non-null result is released here and is never stored or passed to
     // super.f.
-    if (k()) {
+    if (isReset()) {
       if(Log2.isLevelEnabled(2)) {
         Log2.logLong(logTag + " deliverResult(" + result.getStatus() + ", " + result.getSource() + ") -- loader has been reset");
       }
@@ -71,13 +71,13 @@ abstract public class ContentLoader<R extends Result> extends androidx.loader.co
     R oldResult = lastResult;
     lastResult = result;
 
-    if (l()) {
+    if (isStarted()) {
       if(Log2.isLevelEnabled(2)) {
         String status = result != null ? result.getStatus().toString() : null;
         String trigger = result != null ? result.getSource().toString() : null;
         Log2.logLong(logTag + " deliverResult(" + status + ", " + trigger + ")");
       }
-      super.f(result);
+      super.deliverResult(result);
     } else {
       if(Log2.isLevelEnabled(2)) {
         String status = result != null ? result.getStatus().toString() : null;
@@ -102,7 +102,7 @@ abstract public class ContentLoader<R extends Result> extends androidx.loader.co
   }
 
   @Override
-  public final R E() {
+  public final R loadInBackground() {
     if(Log2.isLevelEnabled(2)) {
       Log2.logLong(logTag + " loadInBackground started");
     }
@@ -113,9 +113,9 @@ abstract public class ContentLoader<R extends Result> extends androidx.loader.co
     return result;
   }
   @Override
-  public void F(R result) {
+  public void onCanceled(R result) {
     // A canceled result never reaches lastResult, so it is released here, after super.F.
-    super.F(result);
+    super.onCanceled(result);
 
     releaseResult(result);
 
@@ -134,9 +134,9 @@ abstract public class ContentLoader<R extends Result> extends androidx.loader.co
   }
 
   @Override
-  protected void q() {
+  protected void onReset() {
     // s() runs first; nulling lastResult keeps f from releasing the same object a second time.
-    s();
+    onStopLoading();
 
     if (this.lastResult != null) {
       releaseResult(this.lastResult);
@@ -149,8 +149,8 @@ abstract public class ContentLoader<R extends Result> extends androidx.loader.co
   }
 
   @Override
-  protected void s() {
-    b();
+  protected void onStopLoading() {
+    cancelLoad();
     if(Log2.isLevelEnabled(2)) {
       Log2.logLong(logTag + " onStopLoading");
     }

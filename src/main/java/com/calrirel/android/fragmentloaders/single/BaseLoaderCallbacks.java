@@ -46,10 +46,10 @@ public abstract class BaseLoaderCallbacks<R extends RegisteringLoader<T>, T exte
     {
         if (fragment != null) {
             if (loader == null) {
-                fragment.getLoaderManager().e(loaderId, null, this);
+                fragment.getLoaderManager().initLoader(loaderId, null, this);
             }
             else {
-                fragment.getLoaderManager().g(loaderId, null, this);
+                fragment.getLoaderManager().restartLoader(loaderId, null, this);
             }
         }
     }
@@ -57,7 +57,7 @@ public abstract class BaseLoaderCallbacks<R extends RegisteringLoader<T>, T exte
     @Override
     public void onLoadFinished(@NonNull Loader<T> currentLoader, T result) {
         // Results from loaders with other ids are ignored.
-        if (currentLoader.i() != loaderId) return;
+        if (currentLoader.getId() != loaderId) return;
 
         if (Log2.isLevelEnabled(Log.DEBUG)) {
             StringBuilder sb = new StringBuilder();
@@ -94,7 +94,7 @@ public abstract class BaseLoaderCallbacks<R extends RegisteringLoader<T>, T exte
     @Override
     public void onLoaderReset(@NonNull Loader<T> loader) {
         // Only this id's reset clears the listener's items.
-        if (loader.i() == loaderId) {
+        if (loader.getId() == loaderId) {
 
             if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(this.getClass().getSimpleName() + "::onLoaderReset");

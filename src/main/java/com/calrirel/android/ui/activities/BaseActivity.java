@@ -207,7 +207,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
                 builder.setPositiveButton(R.id.blocking_action_item_ok_button, R.string.button_complete_action_item);
                 builder.setNegativeButton(R.id.blocking_action_item_snooze_button, R.string.button_snooze);
 
-                builder.build().M0(BaseActivity.this.getSupportFragmentManager(), "blocking_action_item_alert");
+                builder.build().show(BaseActivity.this.getSupportFragmentManager(), "blocking_action_item_alert");
 
             }
 
@@ -369,7 +369,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
                 builder.applyDefaultStyle();
                 builder.setPositiveButton(R.id.wifi_login_required_alert_button, R.string.ok);
 
-                builder.build().M0(BaseActivity.this.getSupportFragmentManager(), "alert_wifi_login_required");
+                builder.build().show(BaseActivity.this.getSupportFragmentManager(), "alert_wifi_login_required");
 
             }
         };
@@ -561,11 +561,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
             return;
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Create and show the dialog.
         Fragment prev = getSupportFragmentManager().findFragmentByTag("about_box");
         if (prev != null) {
-            ((AboutDialogFragment) prev).D0();
+            ((AboutDialogFragment) prev).dismiss();
         }
         AboutDialogFragment df = new AboutDialogFragment();
         df.show(transaction, "about_box");
@@ -608,7 +608,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
                 builder.applyDefaultStyle();
                 builder.setPositiveButton(R.id.upgrade_required_alert_ok_button, R.string.notify_update);
 
-                builder.build().M0(BaseActivity.this.getSupportFragmentManager(), "upgrade_required_alert");
+                builder.build().show(BaseActivity.this.getSupportFragmentManager(), "upgrade_required_alert");
 
             }
         };
@@ -643,7 +643,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
                 builder.applyDefaultStyle();
                 builder.setPositiveButton(R.id.relogin_alert_ok_button, R.string.sign_out);
 
-                builder.build().M0(BaseActivity.this.getSupportFragmentManager(), "re_login_alert");
+                builder.build().show(BaseActivity.this.getSupportFragmentManager(), "re_login_alert");
 
             }
         };
@@ -679,7 +679,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
                 builder.setPositiveButton(R.id.logout_alert_ok_button, R.string.yes);
                 builder.setNegativeButton(R.id.logout_alert_cancel_button, R.string.no);
 
-                builder.build().M0(BaseActivity.this.getSupportFragmentManager(), "logout_alert");
+                builder.build().show(BaseActivity.this.getSupportFragmentManager(), "logout_alert");
 
             }
         };
@@ -714,7 +714,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
                 builder.applyDefaultStyle();
                 builder.setPositiveButton(R.id.roles_and_rights_changed_alert_ok_button, R.string.ok);
 
-                builder.build().M0(BaseActivity.this.getSupportFragmentManager(), "roles_and_rights_changed_alert");
+                builder.build().show(BaseActivity.this.getSupportFragmentManager(), "roles_and_rights_changed_alert");
             }
         };
         task.execute();
@@ -748,7 +748,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
                 builder.applyDefaultStyle();
                 builder.setPositiveButton(R.id.schedule_new_or_updated_alert_ok_button, R.string.notify_view);
 
-                builder.build().M0(BaseActivity.this.getSupportFragmentManager(), "schedule_new_or_updated_alert");
+                builder.build().show(BaseActivity.this.getSupportFragmentManager(), "schedule_new_or_updated_alert");
 
             }
         };
@@ -783,7 +783,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
                 builder.applyDefaultStyle();
                 builder.setPositiveButton(R.id.shift_offer_no_longer_available_alert_ok_button, R.string.notify_view);
 
-                builder.build().M0(BaseActivity.this.getSupportFragmentManager(), "shift_no_longer_available_alert");
+                builder.build().show(BaseActivity.this.getSupportFragmentManager(), "shift_no_longer_available_alert");
 
             }
         };
@@ -973,10 +973,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
                     // profile does not update it.
                     titleBar.setSubtitleEnabled(MeRepository.getInstance().getCurrent() != null);
                     bar.setCustomView(titleBar);
-                    bar.v(true);
+                    bar.setDisplayShowCustomEnabled(true);
                 }
 
-                bar.x(false);
+                bar.setDisplayShowTitleEnabled(false);
 
                 // The top-level context activities keep the default display options. All others
                 // get the settings below.
@@ -985,10 +985,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
                         && !(this instanceof RecruiterContextActivity)
                         && !(this instanceof RecruiterTabActivity)
                         ) {
-                    bar.y(false);
-                    bar.u(true);
-                    bar.w(false);
-                    bar.C(true);
+                    bar.setDisplayUseLogoEnabled(false);
+                    bar.setDisplayHomeAsUpEnabled(true);
+                    bar.setDisplayShowHomeEnabled(false);
+                    bar.setHomeButtonEnabled(true);
                 }
             }
         }
@@ -1112,7 +1112,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
             DialogFragment prev = (DialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
             if (prev != null) {
                 // already showing - just dismiss it
-                prev.D0();
+                prev.dismiss();
             }
 
             AlertDialogArgsBuilder builder = new AlertDialogArgsBuilder();
@@ -1148,7 +1148,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
                 }
             }
 
-            builder.build().M0(BaseActivity.this.getSupportFragmentManager(), tag);
+            builder.build().show(BaseActivity.this.getSupportFragmentManager(), tag);
         }
 
         public void setMessageText(String messageText) {

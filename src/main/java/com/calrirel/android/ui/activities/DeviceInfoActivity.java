@@ -43,7 +43,7 @@ public class DeviceInfoActivity extends BaseActivity {
                         + lineSeparator + "App version: " + PmApplication.getVersionName()
                         + lineSeparator + "App build: " + PmApplication.getAppVersionCode()
                         + lineSeparator + "App name: " + PmApplication.getAppName()
-                        + lineSeparator + "FCM Token: " + FirebaseInstanceId.i().n()
+                        + lineSeparator + "FCM Token: " + FirebaseInstanceId.getInstance().getToken()
                         + lineSeparator + lineSeparator + " android.os.Build info"
                         + lineSeparator + "---------------------"
                         + lineSeparator + DeviceInfo.buildSummary()

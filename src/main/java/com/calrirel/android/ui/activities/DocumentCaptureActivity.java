@@ -181,7 +181,7 @@ public class DocumentCaptureActivity extends BaseActivity {
         if (flowStep > 0) {
             ConfirmationDialog dialog = ConfirmationDialog.newInstance(
                     R.string.are_you_sure, R.string.cancel_photo_upload_confirmation, R.string.yes, R.string.no, exitConfirmListener, EXIT_CONFIRM_DIALOG_TAG);
-            dialog.M0(C(), EXIT_CONFIRM_DIALOG_TAG);
+            dialog.show(getSupportFragmentManager(), EXIT_CONFIRM_DIALOG_TAG);
         }
         else {
             super.onBackPressed();
@@ -230,7 +230,7 @@ public class DocumentCaptureActivity extends BaseActivity {
 
             // The listener is not kept across recreation, so a restored confirmation dialog is
             // re-linked to this instance's listener.
-            Fragment fragment = C().e(EXIT_CONFIRM_DIALOG_TAG);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(EXIT_CONFIRM_DIALOG_TAG);
 
             if (fragment != null) {
                 ConfirmationDialog dialog = (ConfirmationDialog) fragment;

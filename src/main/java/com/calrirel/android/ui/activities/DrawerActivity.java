@@ -141,7 +141,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
         // reinitialize set, so an existing panel keeps its contents.
         if (!result) {
             if (drawerLayout != null) {
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
             }
             setupDrawers(true);
             if (titleBar != null) {
@@ -171,12 +171,12 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
         // The large order value places the options item after items added with lower orders. Its
         // id, button1, is the one onOptionsItemSelected() and onPrepareOptionsMenu() look for.
         optionsMenuItem = menu.add(Menu.NONE, android.R.id.button1, 10000, null);
-        MenuItemCompat.g(optionsMenuItem, 2);
+        MenuItemCompat.setShowAsAction(optionsMenuItem, 2);
 
         if (supportsActionView) {
             attachActionView();
         } else {
-            if (drawerLayout.C(Gravity.END)) {
+            if (drawerLayout.isDrawerOpen(Gravity.END)) {
                 optionsMenuItem.setIcon(R.drawable.show_options_menu_do_close);
             } else {
                 optionsMenuItem.setIcon(R.drawable.show_options_menu_do_open);
@@ -187,11 +187,11 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
     private boolean isLeftDrawerClosed() {
         // A missing layout counts as closed, so back presses before onPostCreate() fall through to
         // the normal path.
-        return drawerLayout == null || !drawerLayout.C(Gravity.START);
+        return drawerLayout == null || !drawerLayout.isDrawerOpen(Gravity.START);
     }
 
     protected boolean isRightDrawerClosed() {
-        return drawerLayout == null || !drawerLayout.C(Gravity.END);
+        return drawerLayout == null || !drawerLayout.isDrawerOpen(Gravity.END);
     }
 
     /**
@@ -209,7 +209,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
             // Navigates right away, with no delay, when isDisplayRequired() is true.
             startActivityWithTransition(view, intent);
         } else {
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             // Start the next screen once the drawer has had time to close.
             handler2.postDelayed(new Runnable() {
                 @Override
@@ -345,18 +345,18 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
             if (!getClass().equals(activityClass)) {
                 navigateToActivity(activityClass, view, false);
             } else {
-                drawerLayout.d(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 refreshCurrentScreen();
             }
         }
     }
 
     protected void goBackFromDrawer() {
-        e0();
+        supportInvalidateOptionsMenu();
     }
 
     private void openEmployeeSettings() {
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         handler2.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -366,7 +366,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
     }
 
     private void openSettingsForContext(final ContextMode context) {
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         handler2.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -389,8 +389,8 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
         }
 
         if (settingsDrawerEnabled) {
-            if (g0() != null) {
-                g0().u(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             if (settingsDrawer == null) {
                 settingsDrawer = (ApplicationSettingsDrawer) findViewById(R.id.application_settings_drawer);
@@ -399,14 +399,14 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
                 settingsDrawer.refresh();
                 settingsDrawer.setListener(this);
             }
-            drawerLayout.T(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);
         } else {
             // Releasing and nulling the drawer means a later enabled pass looks the view up again.
             if (settingsDrawer != null) {
                 settingsDrawer.release();
                 settingsDrawer = null;
             }
-            drawerLayout.T(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
         }
 
 
@@ -415,7 +415,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
                 activityDrawer = (OptionsPanel) findViewById(R.id.activity_settings_drawer);
             }
 
-            if (drawerLayout.C(Gravity.END)) {
+            if (drawerLayout.isDrawerOpen(Gravity.END)) {
                 if (titleBar != null) {
                     titleBar.setTitle(getString(R.string.drawer_options_options));
                 }
@@ -426,12 +426,12 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
                 activityDrawer.populate(createDrawerModel());
 
                 if (drawerLayout != null) {
-                    drawerLayout.T(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.END);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.END);
                 }
             }
         } else {
             activityDrawer = null;
-            drawerLayout.T(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
         }
 
         // The toggle is built and registered once. Later calls only update the drawers.
@@ -439,26 +439,26 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
             drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, R.string.empty_string, R.string.empty_string) {
 
                 @Override
-                public void b(View drawerView, float slideOffset) {
+                public void onDrawerSlide(View drawerView, float slideOffset) {
                     // Views with id drawer_right take the right-side handlers. Only other drawers
                     // reach super.b().
                     if (drawerView.getId() == R.id.drawer_right) {
                         onRightDrawerSlide(slideOffset);
                     } else {
                         onLeftDrawerSlide(slideOffset);
-                        super.b(drawerView, slideOffset);
+                        super.onDrawerSlide(drawerView, slideOffset);
                     }
                 }
 
                 @Override
-                public void c(View drawerView) {
+                public void onDrawerOpened(View drawerView) {
                     if (drawerView.getId() == R.id.drawer_right) {
                         onRightDrawerOpened();
                     }
                 }
 
                 @Override
-                public void d(View drawerView) {
+                public void onDrawerClosed(View drawerView) {
                     if (drawerView.getId() == R.id.drawer_right) {
                         onRightDrawerClosed();
                     }
@@ -470,7 +470,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
                 drawerLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        drawerToggle.j();
+                        drawerToggle.syncState();
                     }
                 });
             }
@@ -494,9 +494,9 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
     @Override
     public void onBackPressed() {
         if (!isLeftDrawerClosed()) {
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (!isRightDrawerClosed()) {
-            drawerLayout.d(Gravity.END);
+            drawerLayout.closeDrawer(Gravity.END);
         } else if (!isDisplayRequired()) {
             super.onBackPressed();
         } else {
@@ -527,7 +527,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
         super.onConfigurationChanged(newConfig);
 
         if (drawerToggle != null) {
-            drawerToggle.f(newConfig);
+            drawerToggle.onConfigurationChanged(newConfig);
         }
     }
 
@@ -609,11 +609,11 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
                 if (settingsDrawerEnabled) {
                     if (drawerToggle != null) {
                         if (drawerLayout != null) {
-                            if (drawerLayout.C(Gravity.END)) {
-                                drawerLayout.d(Gravity.END);
+                            if (drawerLayout.isDrawerOpen(Gravity.END)) {
+                                drawerLayout.closeDrawer(Gravity.END);
                             }
                         }
-                        return drawerToggle.g(item);
+                        return drawerToggle.onOptionsItemSelected(item);
                     }
                     return true;
                 } else {
@@ -679,7 +679,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
 
     @Override
     public void onSearchClicked() {
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         showAboutBox();
     }
 
@@ -721,15 +721,15 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
     }
 
     public void refreshSettingsDrawer() {
-        androidx.appcompat.app.ActionBar actionBar = g0();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.y(false);
+            actionBar.setDisplayUseLogoEnabled(false);
         }
         // When the user context is not ready or the drawer is disabled, the drawer is deactivated
         // and dropped. setupDrawers() finds it again on a later pass.
         if (UserContextManager.getInstance().isReady() && settingsDrawerEnabled) {
             if (actionBar != null) {
-                actionBar.C(true);
+                actionBar.setHomeButtonEnabled(true);
             }
         } else {
             if (settingsDrawer != null) {
@@ -741,7 +741,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
 
     @Override
     public void onRefresh() {
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         showLogoutAlert();
     }
 
@@ -768,12 +768,12 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
                 activityDrawer.populate(createDrawerModel());
 
                 if (drawerLayout != null) {
-                    drawerLayout.T(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.END);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.END);
                 }
             }
         } else {
             if (drawerLayout != null) {
-                drawerLayout.T(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
             }
         }
     }
@@ -789,14 +789,14 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
             return;
         }
 
-        if (drawerLayout.C(Gravity.END)) {
-            drawerLayout.d(Gravity.END);
+        if (drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawer(Gravity.END);
         } else {
             // START is checked and handled before K(Gravity.END).
-            if (drawerLayout.C(Gravity.START)) {
-                drawerLayout.d(Gravity.START);
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(Gravity.START);
             }
-            drawerLayout.K(Gravity.END);
+            drawerLayout.openDrawer(Gravity.END);
         }
     }
 

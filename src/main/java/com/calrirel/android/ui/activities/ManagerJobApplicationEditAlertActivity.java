@@ -95,7 +95,7 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
             final String businessUnitId = state.getString("business_unit_id");
             alert = new ManagerJobApplicationAlert(businessUnitId);
 
-            final SelectLocationFragment fragment = (SelectLocationFragment)C()
+            final SelectLocationFragment fragment = (SelectLocationFragment)getSupportFragmentManager()
                     .findFragmentByTag("select_location_fragment");
             if (fragment != null) {
                 fragment.updateEmptyState();
@@ -291,10 +291,10 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
             final SelectJobsFragment jobsFragment = SelectJobsFragment.newInstance(selectedJobs, jobs, hasAllJobs,
                     getString(R.string.select_alert_jobs, business2.getName()), getString(R.string.save));
             jobsFragment.setListener(jobsListener);
-            FragmentTransaction transaction = C().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.l(R.id.fragment_container, jobsFragment, "select_jobs_fragment");
-            transaction.h();
-            C().c();
+            transaction.commit();
+            getSupportFragmentManager().executePendingTransactions();
         }
 
     }
@@ -303,10 +303,10 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
     {
         final SelectLocationFragment fragment = SelectLocationFragment.newInstance(selectableBusinessUnits);
         fragment.setListener(locationListener);
-        FragmentTransaction transaction = C().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.l(R.id.fragment_container, fragment, "select_location_fragment");
-        transaction.h();
-        C().c();
+        transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     private void showError()
@@ -360,10 +360,10 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
         if (progressView != null) {
             progressView.setVisibility(View.GONE);
         }
-        final SelectLocationFragment selectLocationFragment = (SelectLocationFragment)C()
+        final SelectLocationFragment selectLocationFragment = (SelectLocationFragment)getSupportFragmentManager()
                 .findFragmentByTag("select_location_fragment");
         if (selectLocationFragment == null) {
-            final SelectJobsFragment selectJobsFragment = (SelectJobsFragment)C()
+            final SelectJobsFragment selectJobsFragment = (SelectJobsFragment)getSupportFragmentManager()
                     .findFragmentByTag("select_jobs_fragment");
             if (selectJobsFragment == null) {
                 if (needsLocationStep()) {
@@ -385,15 +385,15 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
      */
     private void loadFilterData()
     {
-        FragmentManager fragmentManager = C();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         presenter = (BusinessUnitDataFragment)fragmentManager
                 .findFragmentByTag("filter_data_presenter_tag");
         if (presenter == null) {
             presenter = BusinessUnitDataFragment.newInstance(alert.businessUnitId);
             presenter.setListenerWithLoad(dataListener, false);
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(presenter, "filter_data_presenter_tag");
-            transaction.h();
+            transaction.commit();
             handler.post(new Runnable()
             {
                 @Override
@@ -414,11 +414,11 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
     private void detachPresenter()
     {
         if (presenter != null) {
-            FragmentManager fragmentManager = C();
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.k(presenter);
-            transaction.i();
-            fragmentManager.c();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(presenter);
+            transaction.commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
             presenter = null;
         }
     }

@@ -213,12 +213,12 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
     @Override
     public void onBackPressed()
     {
-        JobApplicationFilterFragment filterOptionsFragment = (JobApplicationFilterFragment)C()
+        JobApplicationFilterFragment filterOptionsFragment = (JobApplicationFilterFragment)getSupportFragmentManager()
                 .findFragmentByTag("additional_filter_options_fragment");
         if (filterOptionsFragment != null) {
             showJobsFragment();
         } else {
-            EditFilterNameFragment nameFragment = (EditFilterNameFragment)C()
+            EditFilterNameFragment nameFragment = (EditFilterNameFragment)getSupportFragmentManager()
                     .findFragmentByTag("name_filter_fragment");
             if (nameFragment != null) {
                 if (needsOptionsStep()) {
@@ -331,13 +331,13 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
         if (progressView != null) {
             progressView.setVisibility(View.GONE);
         }
-        final SelectJobsFragment selectJobsFragment = (SelectJobsFragment)C()
+        final SelectJobsFragment selectJobsFragment = (SelectJobsFragment)getSupportFragmentManager()
                 .findFragmentByTag("select_jobs_fragment");
         if (selectJobsFragment == null) {
-            final JobApplicationFilterFragment optionsFragment = (JobApplicationFilterFragment)C()
+            final JobApplicationFilterFragment optionsFragment = (JobApplicationFilterFragment)getSupportFragmentManager()
                     .findFragmentByTag("additional_filter_options_fragment");
             if (optionsFragment == null) {
-                final EditFilterNameFragment nameFragment = (EditFilterNameFragment)C()
+                final EditFilterNameFragment nameFragment = (EditFilterNameFragment)getSupportFragmentManager()
                         .findFragmentByTag("name_filter_fragment");
                 if (nameFragment != null) {
                     nameFragment.setListener(nameListener);
@@ -410,7 +410,7 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
             });
             forwarder.findFilter(id);
         } else {
-            FragmentManager fragmentManager = C();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             SelectJobsFragment selectJobsFragment = (SelectJobsFragment)fragmentManager.findFragmentByTag("select_jobs_fragment");
             // Without an "id" extra, the step is chosen on a later handler pass. An existing jobs
             // step only gets its listener back.
@@ -463,10 +463,10 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
                     filter.getJobFitState(), hasTaxCreditOptions(), filter.taxCreditStatusMask, hasAvailabilityOptions(),
                     filter.getAvailabilityType(), availabilities, selectedAvailabilities, getString(R.string.next));
             optionsFragment.setListener(optionsListener);
-            FragmentTransaction transaction = C().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.l(R.id.fragment_container, optionsFragment, "additional_filter_options_fragment");
-            transaction.h();
-            C().c();
+            transaction.commit();
+            getSupportFragmentManager().executePendingTransactions();
         }
     }
 
@@ -476,10 +476,10 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
         final EditFilterNameFragment nameFragment = EditFilterNameFragment.newInstance(filter.id, filter.description, filter.sortOrder,
                 getString(R.string.save));
         nameFragment.setListener(nameListener);
-        FragmentTransaction transaction = C().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.l(R.id.fragment_container, nameFragment, "name_filter_fragment");
-        transaction.h();
-        C().c();
+        transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     private void showJobsFragment()
@@ -503,15 +503,15 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
         final SelectJobsFragment jobsFragment = SelectJobsFragment.newInstance(selectedJobs, jobs, filter != null
                 ? filter.isAnyJobs() : false, getString(R.string.select_filter_jobs), getString(R.string.next));
         jobsFragment.setListener(jobsListener);
-        FragmentTransaction transaction = C().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.l(R.id.fragment_container, jobsFragment, "select_jobs_fragment");
-        transaction.h();
-        C().c();
+        transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     private void attachPresenter()
     {
-        FragmentManager fragmentManager = C();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         presenter = (BusinessUnitDataFragment)fragmentManager
                 .findFragmentByTag("filter_data_presenter_tag");
         if (presenter == null) {
@@ -519,9 +519,9 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
             // also the unit new filters are created for.
             presenter = BusinessUnitDataFragment.newInstance(UserContextManager.getManagerContext().getSelectedBusinessUnitId());
             presenter.setListenerWithLoad(presenterListener, false);
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(presenter, "filter_data_presenter_tag");
-            transaction.h();
+            transaction.commit();
             handler.post(refreshTask);
         } else {
             presenter.setListener(presenterListener);
@@ -531,11 +531,11 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
     private void detachPresenter()
     {
         if (presenter != null) {
-            FragmentManager fragmentManager = C();
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.k(presenter);
-            transaction.i();
-            fragmentManager.c();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(presenter);
+            transaction.commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
             // Clears the field so repeat calls from pause and destroy are harmless, and so
             // attachPresenter looks up or creates a presenter again.
             presenter = null;

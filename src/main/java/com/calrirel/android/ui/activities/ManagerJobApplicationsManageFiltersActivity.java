@@ -27,7 +27,7 @@ public class ManagerJobApplicationsManageFiltersActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The fragment may not be added yet, so the tap does nothing until it is.
-				final Fragment filterListFragment = C().e("filters_list_fragment");
+				final Fragment filterListFragment = getSupportFragmentManager().findFragmentByTag("filters_list_fragment");
 
 				if (filterListFragment != null) {
 					((ManagerJobApplicationFiltersFragment) filterListFragment).openAddFilter();
@@ -62,7 +62,7 @@ public class ManagerJobApplicationsManageFiltersActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		final Intent resultIntent = new Intent();
-		final Fragment filterListFragment = C().e("filters_list_fragment");
+		final Fragment filterListFragment = getSupportFragmentManager().findFragmentByTag("filters_list_fragment");
 
 		if (filterListFragment instanceof ManagerJobApplicationFiltersFragment) {
 			final ManagerJobApplicationFiltersFragment mFragment = (ManagerJobApplicationFiltersFragment) filterListFragment;
@@ -81,8 +81,8 @@ public class ManagerJobApplicationsManageFiltersActivity extends BaseActivity {
 	protected void onPostResume() {
 		super.onPostResume();
 
-		final FragmentTransaction tran = C().a();
-		Fragment filterListFragment = C().e("filters_list_fragment");
+		final FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
+		Fragment filterListFragment = getSupportFragmentManager().findFragmentByTag("filters_list_fragment");
 
 		// An existing fragment is reused so its state survives recreation. Only a reused one has a
 		// count to check the button against.
@@ -109,6 +109,6 @@ public class ManagerJobApplicationsManageFiltersActivity extends BaseActivity {
 				super.onFragmentDataLoaded(fragment, triggeredBy);
 			}
 		});
-		tran.h();
+		tran.commit();
 	}
 }

@@ -53,7 +53,7 @@ public class SettingsActivity extends BaseActivity {
 		}
 
 		final RecyclerView listView = (RecyclerView)findViewById(R.id.settings_container);
-		listView.i(new SettingsRowAdapter.ContainerMarginDecoration(this));
+		listView.addItemDecoration(new SettingsRowAdapter.ContainerMarginDecoration(this));
 		listView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
 		listView.setAdapter(new SettingsRowAdapter(type, isXLargeScreen));

@@ -147,11 +147,11 @@ public class NotificationsAdapter
 
         // When iconCache yields null, the drawable is loaded from resources and handed to
         // iconCache under the same id.
-        Drawable icon = iconCache.f(resId);
+        Drawable icon = iconCache.get(resId);
         if (icon == null)
         {
             icon = ViewUtils.getDrawableCompat(resources, resId);
-            iconCache.j(resId, icon);
+            iconCache.put(resId, icon);
         }
 
         return icon;

@@ -81,9 +81,9 @@ public class AvailabilityDetailsController
         bindViews();
 
         if (showLocationOption)
-            androidx.core.view.ViewCompat.o0(locationNameView, dateText);
+            androidx.core.view.ViewCompat.setTransitionName(locationNameView, dateText);
         else
-            androidx.core.view.ViewCompat.o0(dayNameView, dateText);
+            androidx.core.view.ViewCompat.setTransitionName(dayNameView, dateText);
     }
 
     /**
@@ -165,7 +165,7 @@ public class AvailabilityDetailsController
                 public void onTextChanged2()
                 {
                     if (host != null)
-                        host.e0();
+                        host.supportInvalidateOptionsMenu();
                 }
 
                 @Override
@@ -361,7 +361,7 @@ public class AvailabilityDetailsController
             }
 
             if (host != null)
-                host.e0();
+                host.supportInvalidateOptionsMenu();
         }
     }
 
@@ -372,7 +372,7 @@ public class AvailabilityDetailsController
         public void onClick(View view)
         {
             if (host != null)
-                host.e0();
+                host.supportInvalidateOptionsMenu();
         }
     }
 

@@ -96,7 +96,7 @@ public class DocumentDetailsController extends DetailsController
 	private void startDownloadOrRequestPermission()
 	{
 		// Check if the permission to write to external storage has been granted
-		if (androidx.core.content.ContextCompat.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+		if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
 		{
 			// The permission has been already granted - just start the download
 			bindInProgressWidget();

@@ -73,20 +73,20 @@ public class ImprovedLinearLayoutManager extends LinearLayoutManager
     }
 
     @Override
-    public void B2(int orientation)
+    public void setOrientation(int orientation)
     {
         // Zeroing both entries when the orientation changes lets cacheSizes seed them again for
         // the new axis.
-        if (measuredSizes != null && o2() != orientation)
+        if (measuredSizes != null && getOrientation() != orientation)
         {
             measuredSizes[0] = 0;
             measuredSizes[1] = 0;
         }
-        super.B2(orientation);
+        super.setOrientation(orientation);
     }
 
     @Override
-    public void a1(RecyclerView.Recycler recycler, RecyclerView.State state,
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state,
                           int widthSpec, int heightSpec)
     {
         final int widthMode = View.MeasureSpec.getMode(widthSpec);
@@ -103,19 +103,19 @@ public class ImprovedLinearLayoutManager extends LinearLayoutManager
         // Otherwise the size is summed from the children below.
         if (exactWidthSpec && exactHeightSpec)
         {
-            super.a1(recycler, state, widthSpec, heightSpec);
+            super.onMeasure(recycler, state, widthSpec, heightSpec);
             return;
         }
 
-        final boolean isVertical = o2() == VERTICAL;
+        final boolean isVertical = getOrientation() == VERTICAL;
         // Seeded before the loop so a position that measureChild skips still contributes a size.
         cacheSizes(widthSize, heightSize, isVertical);
 
-        recycler.c();
+        recycler.clear();
 
         int width = 0, height = 0;
-        int itemCount = state.b();
-        int childCount = Z();
+        int itemCount = state.getItemCount();
+        int childCount = getItemCount();
 
         // Sizes add up along the orientation, and the cross size comes from the first child only.
         // The loop stops once the sum reaches a bounded spec: with AT_MOST 500 and 120-pixel
@@ -161,21 +161,21 @@ public class ImprovedLinearLayoutManager extends LinearLayoutManager
         // example, 600 plus 16 padding under AT_MOST 500 gives 500.
         if (!exactWidthSpec)
         {
-            width += f0()
-                    + g0();
+            width += getPaddingLeft()
+                    + getPaddingRight();
             if (hasWidthSpec)
                 width = Math.min(width, widthSize);
         } else
             width = widthSize;
         if (!exactHeightSpec)
         {
-            height += h0()
-                    + e0();
+            height += getPaddingTop()
+                    + getPaddingBottom();
             if (hasHeightSpec)
                 height = Math.min(height, heightSize);
         } else
             height = heightSize;
-        B1(width, height);
+        setMeasuredDimension(width, height);
 
         if (recyclerView != null && overScrollMode == RecyclerView.OVER_SCROLL_IF_CONTENT_SCROLLS)
         {
@@ -185,7 +185,7 @@ public class ImprovedLinearLayoutManager extends LinearLayoutManager
             else
                 rvIsLargerThanParent = hasWidthSpec && width >= widthSize;
 
-            androidx.core.view.ViewCompat.k0(recyclerView, rvIsLargerThanParent
+            androidx.core.view.ViewCompat.setOverScrollMode(recyclerView, rvIsLargerThanParent
                     ? View.OVER_SCROLL_ALWAYS
                     : View.OVER_SCROLL_NEVER);
         }
@@ -220,7 +220,7 @@ public class ImprovedLinearLayoutManager extends LinearLayoutManager
             if (insetsDirtyField == null)
             {
                 insetsDirtyField = RecyclerView.LayoutParams.class
-                        .getDeclaredField("c");
+                        .getDeclaredField("mInsetsDirty");
                 insetsDirtyField.setAccessible(true);
             }
             insetsDirtyField.set(lp, true);
@@ -248,46 +248,46 @@ public class ImprovedLinearLayoutManager extends LinearLayoutManager
         View child;
         try
         {
-            child = recycler.o(i);
+            child = recycler.getViewForPosition(i);
         } catch (IndexOutOfBoundsException e)
         {
             return;
         }
 
         RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) child.getLayoutParams();
-        int hPadding = f0() + g0();
-        int vPadding = h0() + e0();
+        int hPadding = getPaddingLeft() + getPaddingRight();
+        int vPadding = getPaddingTop() + getPaddingBottom();
         int hMargin = p.leftMargin + p.rightMargin;
         int vMargin = p.topMargin + p.bottomMargin;
 
         forceInsetsDirty(p);
 
         // Get the insets
-        j(child, tempRect);
-        final int hInsets = k0(child) + b0(child);
-        final int vInsets = n0(child) + H(child);
+        calculateItemDecorationsForChild(child, tempRect);
+        final int hInsets = getRightDecorationWidth(child) + getLeftDecorationWidth(child);
+        final int vInsets = getTopDecorationHeight(child) + getBottomDecorationHeight(child);
 
         // Update the new width and height specs
-        int newWidthSpec = RecyclerView.LayoutManager.L(
+        int newWidthSpec = RecyclerView.LayoutManager.getChildMeasureSpec(
                 widthSize,
                 hPadding + hMargin + hInsets,
                 p.width,
-                k());
-        int newHeightSpec = RecyclerView.LayoutManager.L(
+                canScrollHorizontally());
+        int newHeightSpec = RecyclerView.LayoutManager.getChildMeasureSpec(
                 heightSize,
                 vPadding + vMargin + vInsets,
                 p.height,
-                l());
+                canScrollVertically());
 
         child.measure(newWidthSpec, newHeightSpec);
         // Margins are included so the sums match the space each child takes. A 48-pixel child with
         // 8-pixel top and bottom margins counts as 64.
-        measuredSizes[0] = T(child) + p.leftMargin + p.rightMargin;
-        measuredSizes[1] = S(child) + p.bottomMargin + p.topMargin;
+        measuredSizes[0] = getDecoratedMeasuredWidth(child) + p.leftMargin + p.rightMargin;
+        measuredSizes[1] = getDecoratedMeasuredHeight(child) + p.bottomMargin + p.topMargin;
 
         // Set again after measuring, so the params still carry the flag when the view goes back to
         // the recycler.
         forceInsetsDirty(p);
-        recycler.B(child);
+        recycler.recycleView(child);
     }
 }

@@ -141,13 +141,13 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
             public void run() {
                 // The activity may be gone by the time the posted task runs.
                 if (getActivity() != null) {
-                    androidx.fragment.app.FragmentManager fragmentManager = getActivity().C();
-                    Fragment fragment = fragmentManager.e("ADD_EXPENSE_EXECUTOR");
+                    androidx.fragment.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                    Fragment fragment = fragmentManager.findFragmentByTag("ADD_EXPENSE_EXECUTOR");
                     if (fragment != null) {
-                        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.a();
-                        fragmentTransaction.k(fragment);
-                        fragmentTransaction.h();
-                        fragmentManager.c();
+                        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                        fragmentTransaction.remove(fragment);
+                        fragmentTransaction.commit();
+                        fragmentManager.executePendingTransactions();
                     }
                 }
             }
@@ -208,7 +208,7 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
             resourceType = ExpenseFocusTarget.valueOf(savedInstanceState.getString("resource_type"));
 
             // try and find an executor that survived the restore
-            BaseLoaderFragment amountEntryFragment = (AmountEntryFragment)getFragmentManager().e("ADD_EXPENSE_EXECUTOR");
+            BaseLoaderFragment amountEntryFragment = (AmountEntryFragment)getFragmentManager().findFragmentByTag("ADD_EXPENSE_EXECUTOR");
             // Reattaches the result callback to an executor that outlived the previous instance.
             // Without this its result would not reach this fragment.
             if (amountEntryFragment != null) {
@@ -487,7 +487,7 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
         onViewDestroyed();
 
         // recheck, before adding the fragment
-        AmountEntryFragment existingExecutor = (AmountEntryFragment)getFragmentManager().e("ADD_EXPENSE_EXECUTOR");
+        AmountEntryFragment existingExecutor = (AmountEntryFragment)getFragmentManager().findFragmentByTag("ADD_EXPENSE_EXECUTOR");
         // A second tap while an executor under the same key exists does not start another request.
         if (existingExecutor != null) {
             return;
@@ -500,12 +500,12 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
                 new Date(timestamp),
                 commentView.getComment()));
         // Registered under the key that onCreate and onLoadEnd use to find it again.
-        androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity().C().a();
-        fragmentTransaction.d(executor, "ADD_EXPENSE_EXECUTOR");
-        fragmentTransaction.h();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(executor, "ADD_EXPENSE_EXECUTOR");
+        fragmentTransaction.commit();
 
         // execute
-        getActivity().C().c();
+        getActivity().getSupportFragmentManager().executePendingTransactions();
         // The listener is set before reload so the result has a receiver.
         executor.setListener(resultCallback);
         executor.reload();

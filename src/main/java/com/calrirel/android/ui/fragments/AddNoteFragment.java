@@ -119,13 +119,13 @@ public class AddNoteFragment extends RequisitionDetailFragment<RequisitionAction
             @Override
             public void run() {
                 if (getActivity() != null) {
-                    androidx.fragment.app.FragmentManager fragmentManager = getActivity().C();
-                    Fragment fragment = fragmentManager.e("ADD_NOTE_EXECUTOR");
+                    androidx.fragment.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                    Fragment fragment = fragmentManager.findFragmentByTag("ADD_NOTE_EXECUTOR");
                     if (fragment != null) {
-                        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.a();
-                        fragmentTransaction.k(fragment);
-                        fragmentTransaction.h();
-                        fragmentManager.c();
+                        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                        fragmentTransaction.remove(fragment);
+                        fragmentTransaction.commit();
+                        fragmentManager.executePendingTransactions();
                     }
                 }
             }
@@ -169,7 +169,7 @@ public class AddNoteFragment extends RequisitionDetailFragment<RequisitionAction
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             // try and find an executor that survived the restore
-            BaseLoaderFragment dateFragment = (DateEntryFragment)getFragmentManager().e("ADD_NOTE_EXECUTOR");
+            BaseLoaderFragment dateFragment = (DateEntryFragment)getFragmentManager().findFragmentByTag("ADD_NOTE_EXECUTOR");
             // Reattaches the result callback to an executor that outlived the previous instance.
             if (dateFragment != null) {
                 if (Log2.isLevelEnabled(Log.DEBUG)) {
@@ -274,7 +274,7 @@ public class AddNoteFragment extends RequisitionDetailFragment<RequisitionAction
         onViewDestroyed();
 
         // recheck, before adding the fragment
-        DateEntryFragment existingExecutor = (DateEntryFragment)getFragmentManager().e("ADD_NOTE_EXECUTOR");
+        DateEntryFragment existingExecutor = (DateEntryFragment)getFragmentManager().findFragmentByTag("ADD_NOTE_EXECUTOR");
         // A second tap while an executor under the same key exists does not start another request.
         if (existingExecutor != null) {
             return;
@@ -282,13 +282,13 @@ public class AddNoteFragment extends RequisitionDetailFragment<RequisitionAction
 
         // create and register a DateEntryFragment
         BaseLoaderFragment executor = DateEntryFragment.fromBundle(DateEntryFragment.buildArgs(entityId, commentView.getComment(), new Date(timestamp)));
-        androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity().C().a();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         // Registered under the key that onCreate and onLoadEnd use to find it again.
-        fragmentTransaction.d(executor, "ADD_NOTE_EXECUTOR");
-        fragmentTransaction.h();
+        fragmentTransaction.add(executor, "ADD_NOTE_EXECUTOR");
+        fragmentTransaction.commit();
 
         // execute
-        getActivity().C().c();
+        getActivity().getSupportFragmentManager().executePendingTransactions();
         // The listener is set before reload so the result has a receiver.
         executor.setListener(resultCallback);
         executor.reload();

@@ -72,13 +72,13 @@ public class AddPersonNoteFragment extends AbstractResultFragment<ApplicantNoteR
             @Override
             public void run() {
                 if (getActivity() != null) {
-                    FragmentManager fragmentManager = getActivity().C();
-                    Fragment executor = fragmentManager.e("ADD_PERSON_NOTE_EXECUTOR");
+                    FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                    Fragment executor = fragmentManager.findFragmentByTag("ADD_PERSON_NOTE_EXECUTOR");
                     if (executor != null) {
-                        FragmentTransaction transaction = fragmentManager.a();
-                        transaction.k(executor);
-                        transaction.h();
-                        fragmentManager.c();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.remove(executor);
+                        transaction.commit();
+                        fragmentManager.executePendingTransactions();
                     }
                 }
             }
@@ -164,7 +164,7 @@ public class AddPersonNoteFragment extends AbstractResultFragment<ApplicantNoteR
 
             FragmentManager fragmentManager = getFragmentManager();
 
-            RequestExecutorFragment executor = (RequestDetailFragment) fragmentManager.e("ADD_PERSON_NOTE_EXECUTOR");
+            RequestExecutorFragment executor = (RequestDetailFragment) fragmentManager.findFragmentByTag("ADD_PERSON_NOTE_EXECUTOR");
             // An existing executor means a request is already under way, so no second one is
             // started.
             if (executor == null) {
@@ -172,10 +172,10 @@ public class AddPersonNoteFragment extends AbstractResultFragment<ApplicantNoteR
                 // Without a business unit id no request is built and nothing is sent.
                 if (businessUnitId != null) {
                     executor = RequestDetailFragment.fromBundle(RequestDetailFragment.buildArgs(businessUnitId, entityId, commentView.getComment(), isPublic));
-                    FragmentTransaction transaction = getActivity().C().a();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     transaction.d(executor, "ADD_PERSON_NOTE_EXECUTOR");
-                    transaction.h();
-                    getActivity().C().c();
+                    transaction.commit();
+                    getActivity().getSupportFragmentManager().executePendingTransactions();
                     // The listener is set before reload so the result reaches resultCallback.
                     executor.setListener(resultCallback);
                     executor.reload();
@@ -248,7 +248,7 @@ public class AddPersonNoteFragment extends AbstractResultFragment<ApplicantNoteR
         if (savedInstanceState != null) {
             isPublic = savedInstanceState.getBoolean("is_public");
 
-            RequestExecutorFragment executor = (RequestDetailFragment) getFragmentManager().e("ADD_PERSON_NOTE_EXECUTOR");
+            RequestExecutorFragment executor = (RequestDetailFragment) getFragmentManager().findFragmentByTag("ADD_PERSON_NOTE_EXECUTOR");
             if (executor != null) {
                 if (Log2.isLevelEnabled(3)) {
                     Log2.logTrace(AddPersonNoteFragment.class.getSimpleName() + " - found executor on restore, setting the listener");

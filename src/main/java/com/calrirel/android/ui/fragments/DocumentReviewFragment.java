@@ -78,23 +78,23 @@ public class DocumentReviewFragment extends Fragment {
             return;
         }
 
-        com.squareup.picasso.RequestCreator requestBuilder = com.squareup.picasso.Picasso.q(PmApplication.getInstance().getApplicationContext())
-                .l(imageFile);
+        com.squareup.picasso.RequestCreator requestBuilder = com.squareup.picasso.Picasso.with(PmApplication.getInstance().getApplicationContext())
+                .load(imageFile);
 
-        requestBuilder.e(com.squareup.picasso.MemoryPolicy.NO_CACHE, com.squareup.picasso.MemoryPolicy.NO_STORE);
+        requestBuilder.memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE, com.squareup.picasso.MemoryPolicy.NO_STORE);
 
         // a() only logs the failure and b() does nothing, so a failed load leaves the view as it
         // was.
-        requestBuilder.d(imageView, new com.squareup.picasso.Callback() {
+        requestBuilder.into(imageView, new com.squareup.picasso.Callback() {
             @Override
-            public void a() {
+            public void onError() {
                 if (Log2.isLevelEnabled(Log.ERROR)) {
                     Log2.logVerbose(LOG_TAG + "::loadFullSizeImage - failed to load image" + imageFile.getAbsolutePath());
                 }
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
 
             }
         });
@@ -176,7 +176,7 @@ public class DocumentReviewFragment extends Fragment {
         View root = inflater.inflate(R.layout.document_review_fragment, container, false);
 
         ImageView imageView = (ImageView) root.findViewById(R.id.camera_image);
-        androidx.core.view.ViewCompat.o0(imageView, "details_view");
+        androidx.core.view.ViewCompat.setTransitionName(imageView, "details_view");
 
         // Phase one shows proceed and retake actions. Opened from the gallery, only a retake
         // button shows, and it reports "retake_page_gallery" so the host can tell the two retakes

@@ -58,7 +58,7 @@ public class DocumentReviewGalleryFragment extends Fragment {
                 Menu.NONE,
                 null);
 
-        androidx.core.view.MenuItemCompat.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        androidx.core.view.MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         item.setTitle(R.string.upload_all);
     }
@@ -78,7 +78,7 @@ public class DocumentReviewGalleryFragment extends Fragment {
     }
 
     public boolean isReviewFragmentAdded() {
-        Fragment reviewFragment = getFragmentManager().e("review_fragment");
+        Fragment reviewFragment = getFragmentManager().findFragmentByTag("review_fragment");
 
         return reviewFragment != null
                 && reviewFragment.isAdded();
@@ -88,7 +88,7 @@ public class DocumentReviewGalleryFragment extends Fragment {
      * Returns -1 when no review fragment is found.
      */
     public int getReviewPageIndex() {
-        DocumentReviewFragment reviewFragment = (DocumentReviewFragment) getFragmentManager().e("review_fragment");
+        DocumentReviewFragment reviewFragment = (DocumentReviewFragment) getFragmentManager().findFragmentByTag("review_fragment");
 
         return reviewFragment != null
                 ? reviewFragment.getPosition()
@@ -104,7 +104,7 @@ public class DocumentReviewGalleryFragment extends Fragment {
             Log2.logTrace(LOG_TAG + "::reloadDetails");
         }
 
-        DocumentReviewFragment reviewFragment = (DocumentReviewFragment) getFragmentManager().e("review_fragment");
+        DocumentReviewFragment reviewFragment = (DocumentReviewFragment) getFragmentManager().findFragmentByTag("review_fragment");
         if (reviewFragment != null) {
             if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(LOG_TAG + "::reloadDetails - pageIndex: " + reviewFragment.getPosition());
@@ -198,7 +198,7 @@ public class DocumentReviewGalleryFragment extends Fragment {
             int pageIndex = (int) photoView.getTag();
 
             // Transition name of the clicked view
-            final String transitionName = androidx.core.view.ViewCompat.z(photoFrame);
+            final String transitionName = androidx.core.view.ViewCompat.getTransitionName(photoFrame);
 
             if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(LOG_TAG + " - transition name for clicked view: " + transitionName);
@@ -208,7 +208,7 @@ public class DocumentReviewGalleryFragment extends Fragment {
             final Fragment photoDetailsFragment = DocumentReviewFragment.newInstance(fileNames.get(pageIndex), true, pageIndex);
 
             // Replace the gallery in the container with the details fragment
-            final androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().a();
+            final androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
             // On API 21 and above, the grid leaves with an explode transition that excludes the
             // tapped frame and its thumbnail. The detail page enters with a 500 ms shared-element
@@ -221,16 +221,16 @@ public class DocumentReviewGalleryFragment extends Fragment {
                 photoDetailsFragment.setSharedElementEnterTransition(new AutoTransition().setDuration(500));
                 photoDetailsFragment.setAllowEnterTransitionOverlap(true);
 
-                transaction.e(photoFrame, transitionName);
+                transaction.addSharedElement(photoFrame, transitionName);
             } else {
                 transaction.n(R.anim.fragment_replace_in_slide, R.anim.fragment_replace_out, R.anim.fragment_replace_in, R.anim.fragment_replace_out_slide);
             }
             // The tag "review_fragment" must match the string looked up in isReviewFragmentAdded,
             // getReviewPageIndex and reloadDetails.
-            transaction.l(R.id.container, photoDetailsFragment, "review_fragment");
-            transaction.f("photo_details");
-            transaction.h();
-            getFragmentManager().c();
+            transaction.replace(R.id.container, photoDetailsFragment, "review_fragment");
+            transaction.addToBackStack("photo_details");
+            transaction.commit();
+            getFragmentManager().executePendingTransactions();
 
             // The host is told only after the transaction calls above have run.
             if (listener != null) {

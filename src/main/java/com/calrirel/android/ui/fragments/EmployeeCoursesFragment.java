@@ -170,9 +170,9 @@ public class EmployeeCoursesFragment extends BaseSearchListFragment implements L
             // A new presenter gets the callback without an immediate load. The first load is
             // posted to the handler instead.
             presenter.setListenerWithLoad(callback, false);
-            FragmentTransaction transaction = manager.a();
+            FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(presenter, "employee_learn_assignments_presenter");
-            transaction.h();
+            transaction.commit();
             getHandler().post(loadRunnable);
         } else {
             presenter.setListener(callback);

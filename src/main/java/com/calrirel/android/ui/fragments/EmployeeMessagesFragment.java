@@ -156,7 +156,7 @@ public class EmployeeMessagesFragment extends BaseSearchListFragment {
             presenter.setListenerWithLoad(presenterCallback, false);
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(presenter, EMPLOYEE_MESSAGES_PRESENTER);
-            ft.h();
+            ft.commit();
             getContentView().post(refreshRunnable);
         } else {
             // the presenter was retained, only reattach the callback

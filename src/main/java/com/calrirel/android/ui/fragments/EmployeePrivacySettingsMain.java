@@ -182,13 +182,13 @@ public class EmployeePrivacySettingsMain extends AbstractResultFragment<Result> 
 
 	private void removeExecutorFragment(){
 		if (getActivity() != null) {
-			FragmentManager executorMgr = getActivity().C();
+			FragmentManager executorMgr = getActivity().getSupportFragmentManager();
 			Fragment exec = executorMgr.findFragmentByTag("UPDATE_PRIVACY_SETTINGS_EXECUTOR");
 			if (exec != null) {
-				FragmentTransaction ft = executorMgr.a();
-				ft.k(exec);
-				ft.h();
-				executorMgr.c();
+				FragmentTransaction ft = executorMgr.beginTransaction();
+				ft.remove(exec);
+				ft.commit();
+				executorMgr.executePendingTransactions();
 			}
 		}
 	}
@@ -289,7 +289,7 @@ public class EmployeePrivacySettingsMain extends AbstractResultFragment<Result> 
 		loading = true;
 		refreshActionState(false);
 		// Find and start the executor
-		if (getActivity().C().findFragmentByTag("UPDATE_PRIVACY_SETTINGS_EXECUTOR") != null){
+		if (getActivity().getSupportFragmentManager().findFragmentByTag("UPDATE_PRIVACY_SETTINGS_EXECUTOR") != null){
 			removeExecutorFragment();
 		}
 		// A new executor is built only when none is found under the tag. It receives the current
@@ -298,10 +298,10 @@ public class EmployeePrivacySettingsMain extends AbstractResultFragment<Result> 
 		if (updateExecutor == null) {
 			BaseLoaderFragment newExecutor = PrivacySettingsFragment.newInstance(PrivacySettingsFragment.buildArguments(settings));
 
-			FragmentTransaction ft = getActivity().C().a();
+			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 			ft.add(newExecutor, "UPDATE_PRIVACY_SETTINGS_EXECUTOR");
-			ft.h();
-			getActivity().C().c();
+			ft.commit();
+			getActivity().getSupportFragmentManager().executePendingTransactions();
 			newExecutor.setListener(resultCallback);
 			newExecutor.reload();
 		}

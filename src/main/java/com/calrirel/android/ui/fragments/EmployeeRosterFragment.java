@@ -119,7 +119,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
 
         @Override
         public void onLoadFinished(Loader<DateRange> loader, DateRange dateRange) {
-            switch (loader.i()) {
+            switch (loader.getId()) {
                 case 11:
                     // Both in-progress states notify the listener. The flag is true only for
                     // SERVER_LOAD_IN_PROGRESS.
@@ -236,9 +236,9 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
         }
         LoaderManager lm = getLoaderManager();
 
-        Loader l = lm.d(11);
+        Loader l = lm.getLoader(11);
         if (l != null) {
-            lm.a(11);
+            lm.destroyLoader(11);
         }
 
         super.onDestroy();
@@ -309,9 +309,9 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
         if (rosterPresenter == null) {
             rosterPresenter = new RosterListPresenter();
             rosterPresenter.setListenerWithLoad(this, false);
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             ft.add(rosterPresenter, "employee_roster_list_presenter");
-            ft.h();
+            ft.commit();
             getHandler().post(loaderRunnable);
         } else {
             rosterPresenter.setListener(this);
@@ -479,9 +479,9 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
         if (rosterPresenter != null) {
             rosterPresenter.setListener(null);
             rosterPresenter.clearListener();
-            FragmentTransaction ft = getFragmentManager().a();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.k(rosterPresenter);
-            ft.h();
+            ft.commit();
         }
     }
 
@@ -784,7 +784,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
 
     private void startRosterLoader() {
         if (isAdded()) {
-            getLoaderManager().g(11, null, loaderCallbacks);
+            getLoaderManager().restartLoader(11, null, loaderCallbacks);
         }
     }
 

@@ -697,8 +697,8 @@ public class EmployeeScheduleFragment extends BaseCaptureFragment
       listPresenter.clearListener();
       final FragmentManager fm = getFragmentManager();
       FragmentTransaction ft = fm.beginTransaction();
-      ft.k(listPresenter);
-      ft.h();
+      ft.remove(listPresenter);
+      ft.commit();
       listPresenter = null;
     }
   }
@@ -852,7 +852,7 @@ public class EmployeeScheduleFragment extends BaseCaptureFragment
       listPresenter.setListenerWithLoad(this, false);
       FragmentTransaction ft = fm.beginTransaction();
       ft.add(listPresenter, "employee_schedule_list_presenter");
-      ft.h();
+      ft.commit();
       getHandler().post(loadRunnable);
     } else {
       listPresenter.setListener(this);

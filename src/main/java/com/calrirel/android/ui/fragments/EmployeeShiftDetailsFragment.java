@@ -319,7 +319,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
         updateShiftInfo();
         updateActionDescription();
 
-        getActivity().e0();
+        getActivity().supportInvalidateOptionsMenu();
     }
 
     /**
@@ -574,7 +574,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
      */
     private void addAcceptItem(Menu menu) {
         MenuItem item = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, null);
-        androidx.core.view.MenuItemCompat.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        androidx.core.view.MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
         item.setTitle(R.string.shift_accept_ill_do_it);
         item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -592,7 +592,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
 
     private void addOfferItem(Menu menu) {
         MenuItem item = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, null);
-        androidx.core.view.MenuItemCompat.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        androidx.core.view.MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
         item.setTitle(R.string.offer);
         item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
@@ -609,7 +609,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
 
     private void addRemoveAcceptanceItem(Menu menu) {
         MenuItem item = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, null);
-        androidx.core.view.MenuItemCompat.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        androidx.core.view.MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
         item.setTitle(R.string.remove);
         item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -622,7 +622,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
 
     private void addRemoveOfferItem(Menu menu) {
         MenuItem item = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, null);
-        androidx.core.view.MenuItemCompat.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        androidx.core.view.MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
         item.setTitle(R.string.remove);
         item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -669,15 +669,15 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
             galleryRecycler.setLayoutManager(galleryLayoutManager);
             position = 0;
         } else {
-            int firstVisible = galleryLayoutManager.S1();
-            int lastVisible = galleryLayoutManager.Y1();
+            int firstVisible = galleryLayoutManager.findFirstVisibleItemPosition();
+            int lastVisible = galleryLayoutManager.findLastVisibleItemPosition();
             int selected = (selectedShift != null) ? shifts.indexOf(selectedShift) : 0;
             if(firstVisible > selected || lastVisible < selected) {
                 position = selected;
             }
         }
         if(position != -1) {
-            galleryRecycler.k1(position);
+            galleryRecycler.scrollToPosition(position);
         }
     }
 
@@ -703,13 +703,13 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
         }
 
         if(position != -1) {
-            int firstVisible = galleryLayoutManager.S1();
-            int lastVisible = galleryLayoutManager.Y1();
+            int firstVisible = galleryLayoutManager.findFirstVisibleItemPosition();
+            int lastVisible = galleryLayoutManager.findLastVisibleItemPosition();
             // Position is passed to k1 only when it lies outside the range from S1 to Y1. For
             // example, with S1 = 2, Y1 = 5 and position 7, k1(7) is called; position 3 leaves the
             // gallery as it is.
             if(position < firstVisible || position > lastVisible) {
-                galleryRecycler.k1(position);
+                galleryRecycler.scrollToPosition(position);
             }
         }
     }
@@ -774,7 +774,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
     public void rescindOffer() {
         if(selectedShift.isMine && selectedShift.offerFlag) {
             Bundle args =  IdLoader.createArgs(selectedShift.offerId);
-            getLoaderManager().g(6, args, rescindShiftOfferCallback);
+            getLoaderManager().restartLoader(6, args, rescindShiftOfferCallback);
         }
     }
     /**
@@ -839,7 +839,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
      */
     private final androidx.loader.app.LoaderManager.LoaderCallbacks<Result> rescindShiftOfferCallback = new androidx.loader.app.LoaderManager.LoaderCallbacks<Result>() {
         @Override
-        public androidx.loader.content.Loader<Result> j0(int id, Bundle args) {
+        public androidx.loader.content.Loader<Result> onCreateLoader(int id, Bundle args) {
             androidx.loader.content.Loader<Result> loader;
             switch (id) {
                 case 6:
@@ -912,10 +912,10 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
         }
 
         @Override
-        public void e0(androidx.loader.content.Loader<Result> loader, Result result) {
+        public void onLoadFinished(androidx.loader.content.Loader<Result> loader, Result result) {
             // Results from any loader id other than 6 are ignored, so this callback can be shared
             // with other loaders without acting on their results.
-            int loaderId = loader.i();
+            int loaderId = loader.getId();
             switch (loaderId) {
                 case 6:
                     break;
@@ -968,21 +968,21 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
                     }
                     // COMPLETE and ERROR both end by calling a with the loader id. The in-progress
                     // states do not, so that loader stays registered until a final result arrives.
-                    EmployeeShiftDetailsFragment.this.getLoaderManager().a(loaderId);
+                    EmployeeShiftDetailsFragment.this.getLoaderManager().destroyLoader(loaderId);
                     break;
                 case ERROR: {
                     handleRescindError(
                             result.getErrorType(), result.getRetryCount(),
                             result.getStatusCode()
                     );
-                    EmployeeShiftDetailsFragment.this.getLoaderManager().a(loaderId);
+                    EmployeeShiftDetailsFragment.this.getLoaderManager().destroyLoader(loaderId);
                     break;
                 }
             }
         }
 
         @Override
-        public void z0(androidx.loader.content.Loader<Result> loader) {
+        public void onLoaderReset(androidx.loader.content.Loader<Result> loader) {
             if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(getClass().getSimpleName() + "::mRescindOfferCallback::onLoaderReset");
             }
@@ -1217,8 +1217,8 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
         if(offerPresenter != null) {
             offerPresenter.release(true);
         }
-        if(getLoaderManager().d(6) != null) {
-            getLoaderManager().a(6);
+        if(getLoaderManager().getLoader(6) != null) {
+            getLoaderManager().destroyLoader(6);
         }
         releaseRequests(false);
         super.onDestroy();

@@ -252,13 +252,13 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
     }
     rescindPending = true;
     // 16 is the id of the rescind loader
-    getLoaderManager().g(16, IdLoader.createArgs(requestId), rescindLoaderCallbacks);
+    getLoaderManager().restartLoader(16, IdLoader.createArgs(requestId), rescindLoaderCallbacks);
     return true;
   }
 
   private final androidx.loader.app.LoaderManager.LoaderCallbacks<Result> rescindLoaderCallbacks = new androidx.loader.app.LoaderManager.LoaderCallbacks<Result>() {
     @Override
-    public TimeOffSyncLoader j0(int id, Bundle args) {
+    public TimeOffSyncLoader onCreateLoader(int id, Bundle args) {
       switch (id) {
         case 16:
           return new TimeOffSyncLoader(getActivity(), args);
@@ -267,8 +267,8 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
     }
 
     @Override
-    public void e0(androidx.loader.content.Loader<Result> loader, Result result) {
-      switch (loader.i()) {
+    public void onLoadFinished(androidx.loader.content.Loader<Result> loader, Result result) {
+      switch (loader.getId()) {
         case 16:
           if (Log2.isLoggable(Log.DEBUG)) {
             Log2.debug(EmployeeTimeOffDetailsFragment.class.getSimpleName() + "::mRescindRequestLoaderCallback::onLoadFinished");
@@ -279,7 +279,7 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
     }
 
     @Override
-    public void z0(androidx.loader.content.Loader<Result> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Result> loader) {
       if (Log2.isLoggable(Log.DEBUG)) {
         Log2.debug(EmployeeTimeOffDetailsFragment.class.getSimpleName() + "::mRescindRequestLoaderCallback::onLoaderReset");
       }
@@ -467,7 +467,7 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
   private static void addRescindMenuItem(Menu menu) {
     // The item is created with a null title, then titled from a resource.
     MenuItem menuItem = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, (CharSequence)null);
-    androidx.core.view.MenuItemCompat.g(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+    androidx.core.view.MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
     menuItem.setTitle(R.string.remove);
   }
 
@@ -679,7 +679,7 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
     }
     else {
       if (getActivity() != null) {
-        getActivity().e0();
+        getActivity().supportInvalidateOptionsMenu();
       }
     }
   }

@@ -144,7 +144,7 @@ public class ManagerMessageDetailsFragment extends Fragment implements View.OnCl
                 esComment);
         // Loader id 135 must match the ids the callbacks below switch on and the id
         // handleCreateResult passes once a final result arrives.
-        getLoaderManager().g(135, loaderArgs, createRequestCallback);
+        getLoaderManager().restartLoader(135, loaderArgs, createRequestCallback);
     }
 
     /**
@@ -251,13 +251,13 @@ public class ManagerMessageDetailsFragment extends Fragment implements View.OnCl
                 break;
 
             case ERROR:
-                getLoaderManager().a(135);
+                getLoaderManager().destroyLoader(135);
                 handleCreateError(addResult.getErrorType(),
                         addResult.getStatusCode(), addResult.getRetryCount());
                 break;
 
             case COMPLETE:
-                getLoaderManager().a(135);
+                getLoaderManager().destroyLoader(135);
                 // A COMPLETE result can still carry a non-OK error type, and that goes through the
                 // same error path as ERROR.
                 switch (addResult.getErrorType()) {
@@ -536,6 +536,6 @@ public class ManagerMessageDetailsFragment extends Fragment implements View.OnCl
      */
     private void setSendEnabled(boolean enabled) {
         sendEnabled = enabled;
-        getActivity().e0();
+        getActivity().supportInvalidateOptionsMenu();
     }
 }

@@ -88,7 +88,7 @@ public class ManagerMessagesFragment extends BaseSearchListFragment {
                 deleteListener,
                 message
         );
-        dialog.M0(getFragmentManager(), "delete_message_tag");
+        dialog.show(getFragmentManager(), "delete_message_tag");
     }
 
     @Override
@@ -123,7 +123,7 @@ public class ManagerMessagesFragment extends BaseSearchListFragment {
         if (savedInstanceState != null) {
 
             ConfirmationDialog dialog =
-                    (ConfirmationDialog) getFragmentManager().e("delete_message_tag");
+                    (ConfirmationDialog) getFragmentManager().findFragmentByTag("delete_message_tag");
 
             if (dialog != null) {
                 dialog.setListener(deleteListener);
@@ -144,16 +144,16 @@ public class ManagerMessagesFragment extends BaseSearchListFragment {
         // listener back.
         FragmentManager fragManager = getFragmentManager();
         //see if fragment exists
-        presenter = (PendingRequestsFragment)fragManager.e("manager_messages_presenter");
+        presenter = (PendingRequestsFragment)fragManager.findFragmentByTag("manager_messages_presenter");
         //new instance
         if (presenter == null) {
             presenter = new PendingRequestsFragment();
 
             presenter.setListenerWithLoad(presenterListener, false);
 
-            FragmentTransaction trans = fragManager.a();
-            trans.d(presenter,"manager_messages_presenter");
-            trans.h();
+            FragmentTransaction trans = fragManager.beginTransaction();
+            trans.add(presenter,"manager_messages_presenter");
+            trans.commit();
             getHandler().post(reloadRunnable);
         } else {
             presenter.setListener(presenterListener);
@@ -298,7 +298,7 @@ public class ManagerMessagesFragment extends BaseSearchListFragment {
             Bundle loaderArgs = BusinessFeedItemsLoader.createArgs(entityId,
                     UserContextManager.getManagerContext().clearSession());
 
-            getLoaderManager().g(
+            getLoaderManager().restartLoader(
                     134,
                     loaderArgs, deleteLoaderCallback);
         }

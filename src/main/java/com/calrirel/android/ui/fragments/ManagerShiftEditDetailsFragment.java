@@ -311,7 +311,7 @@ public class ManagerShiftEditDetailsFragment extends OptionsListFragment {
     {
         this.flowStep = flowStep;
         if (getActivity() != null) {
-            getActivity().e0();
+            getActivity().supportInvalidateOptionsMenu();
         }
     }
 

@@ -444,7 +444,7 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 	 */
 	private static void addPublishMenuItem(Menu menu) {
 		MenuItem publishItem = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, null);
-		androidx.core.view.MenuItemCompat.g(publishItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		androidx.core.view.MenuItemCompat.setShowAsAction(publishItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		publishItem.setTitle(R.string.publish);
 	}
 
@@ -478,7 +478,7 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 		if (!PmApplication.getInstance().getResources().getBoolean(R.bool.isTablet)) {
 			// add or remove accept button from action bar
 			optionsMenuEnabled = interactionPaused;
-			getActivity().e0();
+			getActivity().supportInvalidateOptionsMenu();
 		}
 	}
 
@@ -529,7 +529,7 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 		setLoadingState(false);
 		Bundle ldrArgs = ConflictLoader.createArgs(requestId, versionId, candidateId, forceTakeShift, forceTakeShift, ignoreAvailability, ignoreTimeOffConflict);
 
-		getLoaderManager().g(101, ldrArgs, reassignLoaderCallbacks);
+		getLoaderManager().restartLoader(101, ldrArgs, reassignLoaderCallbacks);
 	}
 
 	/**

@@ -131,7 +131,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 			@Override
 			public void onLoadFinished( Loader<Result> loader , Result data )
 			{
-				switch ( loader.i( ) )
+				switch ( loader.getId( ) )
 				{
 					case APPROVE_LOADER_ID:
 						if ( Log2.isLevelEnabled( Log.DEBUG ) )
@@ -337,7 +337,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 			@Override
 			public void onLoadFinished( Loader<Result> loader , Result data )
 			{
-				switch ( loader.i( ) )
+				switch ( loader.getId( ) )
 				{
 					case DENY_LOADER_ID:
 						if ( Log2.isLevelEnabled( Log.DEBUG ) )
@@ -744,7 +744,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 		// argument true and no limit check.
 		Bundle args = OvertimeOverrideShiftOfferAction.buildOvertimeOverrideArguments( this.requestId ,
 				this.offerId , this.detailsFragment.getCommentText( ) , true , true );
-		getLoaderManager( ).g( APPROVE_LOADER_ID , args , this.approveLoaderCallbacks );
+		getLoaderManager( ).restartLoader( APPROVE_LOADER_ID , args , this.approveLoaderCallbacks );
 	}
 
 	public void showOfferDetails( )
@@ -793,7 +793,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 						this.detailsFragment.clearComment( );
 						Bundle args = OvertimeOverrideShiftOfferAction.buildOvertimeOverrideArguments( this.requestId ,
 								this.offerId , this.detailsFragment.getCommentText( ) , false , true );
-						loaderManager.g( APPROVE_LOADER_ID , args , this.approveLoaderCallbacks );
+						loaderManager.restartLoader( APPROVE_LOADER_ID , args , this.approveLoaderCallbacks );
 					}
 					else
 					{
@@ -827,7 +827,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 					Bundle args = ShiftOfferResponseAction.buildArguments( this.requestId , this.offerId , this.detailsFragment.getCommentText( ) );
 					// Denial uses its own loader id, so approve and deny results arrive through
 					// separate callbacks.
-					loaderManager.g( DENY_LOADER_ID , args , this.denyLoaderCallbacks );
+					loaderManager.restartLoader( DENY_LOADER_ID , args , this.denyLoaderCallbacks );
 				}
 			}
 			else

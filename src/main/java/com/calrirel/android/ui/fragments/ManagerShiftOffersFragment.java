@@ -269,7 +269,7 @@ public class ManagerShiftOffersFragment extends BaseListFragment implements
 			presenter.setListenerWithLoad(presenterCallback, false);
 			FragmentTransaction trans = fm.beginTransaction();
 			trans.add(presenter, "manager_shift_offers_list_presenter");
-			trans.h();
+			trans.commit();
 			// A refresh is posted only when the presenter is newly created. A reused presenter is
 			// just rebound.
 			getHandler().post(refreshRunnable);

@@ -299,10 +299,10 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 			break;
 		}
 		
-		Drawable d = iconCache.f(drawableId);
+		Drawable d = iconCache.get(drawableId);
 		if (d == null) {
 			d = ViewUtils.getDrawableCompat(resources, drawableId);
-			iconCache.j(drawableId, d);
+			iconCache.put(drawableId, d);
 		}
 		
 		return d;
@@ -350,7 +350,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 			MenuItem menuItem = menu.add(0, android.R.id.button2, 0, (CharSequence) null);
 			
 			// Always show the action on the action bar
-			androidx.core.view.MenuItemCompat.g(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+			androidx.core.view.MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 			menuItem.setTitle(flowStep == FlowStep.Approve ? R.string.approve : R.string.deny);
 		}
 	}
@@ -408,7 +408,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 	 */
 	private void setBusy(boolean busy) {
 		this.busy = busy;
-		getActivity().e0();
+		getActivity().supportInvalidateOptionsMenu();
 	}
 
 	
@@ -538,7 +538,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 			Bundle bundle = new Bundle();
 			bundle.putBoolean(ARG_IS_APPROVE, approve);
 			// The approve flag travels in the loader args.
-			getLoaderManager().g(LOADER_ID_RESPOND_TO_TIME_OFF, bundle, loaderCallbacks);
+			getLoaderManager().restartLoader(LOADER_ID_RESPOND_TO_TIME_OFF, bundle, loaderCallbacks);
 
 		} else {
 			if (listener != null) {
@@ -780,7 +780,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 	private final androidx.loader.app.LoaderManager.LoaderCallbacks<Result> loaderCallbacks = new androidx.loader.app.LoaderManager.LoaderCallbacks<Result>() {
 
 		@Override
-		public androidx.loader.content.Loader<Result> j0(int id, Bundle args) {
+		public androidx.loader.content.Loader<Result> onCreateLoader(int id, Bundle args) {
 			
 			androidx.loader.content.Loader<Result> loader = null;
 			switch (id) {
@@ -798,11 +798,11 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 		}
 
 		@Override
-		public void e0(androidx.loader.content.Loader<Result> loader, Result result) {
+		public void onLoadFinished(androidx.loader.content.Loader<Result> loader, Result result) {
 
             // Only the respond loader is handled here; the details load reports through
             // requestCallback.
-            int loaderId = loader.i();
+            int loaderId = loader.getId();
             if (loaderId != LOADER_ID_RESPOND_TO_TIME_OFF) {
                 return;
             }
@@ -865,7 +865,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 
 
 		@Override
-		public void z0(androidx.loader.content.Loader<Result> loader) {
+		public void onLoaderReset(androidx.loader.content.Loader<Result> loader) {
 			// do nothing
 		}
 		

@@ -262,9 +262,9 @@ public class ManagerTimeOffsFragment extends BaseSearchListFragment implements L
         if (presenter == null) {
             presenter = new TimeOffsFragment();
             presenter.setListenerWithLoad(listCallback, false);
-            FragmentTransaction trans = fm.a();
+            FragmentTransaction trans = fm.beginTransaction();
             trans.add(presenter, "manager_time_off_list_presenter");
-            trans.h();
+            trans.commit();
             // Only a newly added presenter triggers the initial refresh.
             getHandler().post(refreshRunnable);
         } else {

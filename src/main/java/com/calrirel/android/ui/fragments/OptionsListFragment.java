@@ -91,7 +91,7 @@ public abstract class OptionsListFragment extends BaseLoaderFragment implements 
                 drawableId = R.drawable.show_options_menu_tablet;
             }
 
-            optionsDrawable = androidx.core.content.ContextCompat.f(getContext(), drawableId);
+            optionsDrawable = androidx.core.content.ContextCompat.getDrawable(getContext(), drawableId);
         }
     }
 

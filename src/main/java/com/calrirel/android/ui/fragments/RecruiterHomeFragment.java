@@ -162,9 +162,9 @@ public class RecruiterHomeFragment extends RefreshableShiftFragment implements S
         if (presenter == null) {
             presenter = new TaskListFragment();
             presenter.setListenerWithLoad(presenterCallback, false);
-            FragmentTransaction trans = fm.a();
+            FragmentTransaction trans = fm.beginTransaction();
             trans.add(presenter, "recruiter_home_presenter");
-            trans.h();
+            trans.commit();
         } else {
             // Both branches register presenterCallback the same way. Only a new presenter is added
             // to the manager.

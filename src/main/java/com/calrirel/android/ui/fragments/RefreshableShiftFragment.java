@@ -36,10 +36,10 @@ public abstract class RefreshableShiftFragment extends OptionsListFragment {
 	        if(lastRefreshFragment == null) {
 	            lastRefreshFragment = LastRefreshFragment.newInstance();
 	            
-	            final FragmentTransaction transaction = getChildFragmentManager().a();
+	            final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 	            transaction.c(R.id.last_refresh_fragment_container, lastRefreshFragment,
 	                    "lastRefreshFragment");
-	            transaction.h();
+	            transaction.commit();
 	        }
     	}
     }

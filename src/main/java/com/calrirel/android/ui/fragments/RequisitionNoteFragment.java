@@ -89,11 +89,11 @@ public class RequisitionNoteFragment extends AbstractResultFragment<NoteResult> 
                     Fragment fragment = fm.findFragmentByTag ("ADD_PERSON_NOTE_EXECUTOR");
                     if (fragment != null) {
                         FragmentTransaction t = fm.beginTransaction ();
-                        t.k (fragment);
-                        t.h ();
+                        t.remove (fragment);
+                        t.commit ();
 
                         // Immediately execute the pending transactions
-                        fm.c ();
+                        fm.executePendingTransactions ();
                     }
                 }
             }
@@ -182,10 +182,10 @@ public class RequisitionNoteFragment extends AbstractResultFragment<NoteResult> 
             // save starts no second request.
             FragmentTransaction t = getActivity ().getSupportFragmentManager ().beginTransaction ();
             t.add (addNoteFragment, "ADD_PERSON_NOTE_EXECUTOR");
-            t.h ();
+            t.commit ();
 
             // Immediately execute the pending transactions
-            getActivity ().getSupportFragmentManager ().c ();
+            getActivity ().getSupportFragmentManager ().executePendingTransactions ();
 
             // The listener and reload come after the transaction has executed, so the executor is
             // already added when the request starts.

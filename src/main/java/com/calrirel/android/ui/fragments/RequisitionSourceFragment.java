@@ -101,11 +101,11 @@ public class RequisitionSourceFragment extends RequisitionDetailFragment<Requisi
                     Fragment fragment = fm.findFragmentByTag ("ADD_SOURCE_EXECUTOR");
                     if (fragment != null) {
                         FragmentTransaction t = fm.beginTransaction ();
-                        t.k (fragment);
-                        t.h ();
+                        t.remove (fragment);
+                        t.commit ();
 
                         // Immediately execute the pending transactions
-                        fm.c ();
+                        fm.executePendingTransactions ();
                     }
                 }
             }
@@ -202,10 +202,10 @@ public class RequisitionSourceFragment extends RequisitionDetailFragment<Requisi
                 // running save starts no second request.
                 FragmentTransaction t = getActivity ().getSupportFragmentManager ().beginTransaction ();
                 t.add (addToListFragment, "ADD_SOURCE_EXECUTOR");
-                t.h ();
+                t.commit ();
 
                 // Immediately execute the pending transactions
-                getActivity ().getSupportFragmentManager ().c ();
+                getActivity ().getSupportFragmentManager ().executePendingTransactions ();
 
                 // The listener and reload come after the transaction has executed, so the executor
                 // is already added when the request starts.

@@ -505,10 +505,10 @@ public class RequisitionStatusEditFragment extends RequisitionDetailFragment<Req
                     final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     Fragment executor = fragmentManager.findFragmentByTag(EXECUTOR_TAG);
                     if (executor != null) {
-                        final FragmentTransaction ft = fragmentManager.a();
-                        ft.k(executor);
-                        ft.h();
-                        fragmentManager.c();
+                        final FragmentTransaction ft = fragmentManager.beginTransaction();
+                        ft.remove(executor);
+                        ft.commit();
+                        fragmentManager.executePendingTransactions();
                     }
                 }
             }
@@ -584,10 +584,10 @@ public class RequisitionStatusEditFragment extends RequisitionDetailFragment<Req
             BaseExecutorFragment newExecutor =
                 ScheduleEditFragment.fromBundle(ScheduleEditFragment.buildArgs(
                     entityId, status, openedDate, null, startAccepting, stopAccepting, comment));
-            final FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
+            final FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.add(newExecutor, EXECUTOR_TAG);
-            ft.h();
-            getActivity().getSupportFragmentManager().c();
+            ft.commit();
+            getActivity().getSupportFragmentManager().executePendingTransactions();
             // The callback is attached after the executor is registered, and the request starts
             // only after that, so the result has a receiver.
             newExecutor.setListener(resultCallback);

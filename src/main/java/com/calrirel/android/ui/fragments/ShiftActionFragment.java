@@ -178,7 +178,7 @@ public abstract class ShiftActionFragment extends ShiftDetailsBaseFragment
 	protected void updateOptionsMenu(final boolean enable) {
 		menuItemEnabled = enable;
 		if(getActivity() != null) {
-			getActivity().e0();
+			getActivity().supportInvalidateOptionsMenu();
 		}
 	}
 	

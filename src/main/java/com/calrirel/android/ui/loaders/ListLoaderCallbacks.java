@@ -43,7 +43,7 @@ public class ListLoaderCallbacks extends FragmentLoaderController implements Loa
         if (loader == null) {
             // Unlike the other controllers, this keeps the manager's return value on first
             // creation too.
-            loader = (ApplicantLoader) fragment.getLoaderManager().g(316, bundle, this);
+            loader = (ApplicantLoader) fragment.getLoaderManager().restartLoader(316, bundle, this);
         }
         else {
             if (needsReload) {
@@ -52,20 +52,20 @@ public class ListLoaderCallbacks extends FragmentLoaderController implements Loa
                 String currentEntityId = loader.getEntityId();
                 // The match ignores case, and a null job code or entity id never matches.
                 if ((currentEntityId != null) && (jobCode != null) && (jobCode.compareToIgnoreCase(currentEntityId) == 0)) {
-                    loader = (ApplicantLoader) fragment.getLoaderManager().e(316, bundle, this);
+                    loader = (ApplicantLoader) fragment.getLoaderManager().initLoader(316, bundle, this);
                 }
                 else if (restart) {
-                    loader = (ApplicantLoader) fragment.getLoaderManager().e(316, bundle, this);
+                    loader = (ApplicantLoader) fragment.getLoaderManager().initLoader(316, bundle, this);
                     loader.restoreState(bundle);
-                    loader.o();
+                    loader.onContentChanged();
                 }
                 else {
-                    loader = (ApplicantLoader) fragment.getLoaderManager().g(316, bundle, this);
+                    loader = (ApplicantLoader) fragment.getLoaderManager().restartLoader(316, bundle, this);
                 }
             }
             else {
                 loader.restoreState(bundle);
-                loader.o();
+                loader.onContentChanged();
             }
         }
         // Cleared after any branch, so a pending reload is consumed by one load call.
@@ -86,7 +86,7 @@ public class ListLoaderCallbacks extends FragmentLoaderController implements Loa
     @Override
     public void onLoadFinished(@NonNull Loader<ApplicantsResult> curentLoader, ApplicantsResult result) {
 
-        if (curentLoader.i() != 316) {
+        if (curentLoader.getId() != 316) {
             return;
         }
 
@@ -145,7 +145,7 @@ public class ListLoaderCallbacks extends FragmentLoaderController implements Loa
     {
         listener = null;
         if ((fragment != null) && (destroyLaoder)) {
-            fragment.getLoaderManager().a(316);
+            fragment.getLoaderManager().destroyLoader(316);
             loader = null;
             fragment = null;
         }

@@ -48,7 +48,7 @@ public class NameSearchLoaderCallbacks extends FragmentLoaderController implemen
         Bundle args = SingleEntityLoader.createArgs(searchFilter);
 
         if (responseLoader == null) {
-            fragment.getLoaderManager().g(loaderId, args, this);
+            fragment.getLoaderManager().restartLoader(loaderId, args, this);
         }
         else
         {
@@ -60,22 +60,22 @@ public class NameSearchLoaderCallbacks extends FragmentLoaderController implemen
                 String currentId = responseLoader.getEntityId();
                 // The match ignores case, and a null on either side counts as a different entity.
                 if ((currentId != null) && (searchFilter != null) && (searchFilter.compareToIgnoreCase(currentId) == 0)) {
-                    responseLoader = (TimeOffDetailLoader)fragment.getLoaderManager().e(loaderId, args, this);
+                    responseLoader = (TimeOffDetailLoader)fragment.getLoaderManager().initLoader(loaderId, args, this);
                 }
                 else if (restart) {
                     // The cast assumes the manager returns the TimeOffDetailLoader built in
                     // onCreateLoader.
-                    responseLoader = (TimeOffDetailLoader)fragment.getLoaderManager().e(loaderId, args, this);
+                    responseLoader = (TimeOffDetailLoader)fragment.getLoaderManager().initLoader(loaderId, args, this);
                     responseLoader.restoreArgs(args);
-                    responseLoader.o();
+                    responseLoader.onContentChanged();
                 }
                 else {
-                    responseLoader = (TimeOffDetailLoader) fragment.getLoaderManager().g(loaderId, args, this);
+                    responseLoader = (TimeOffDetailLoader) fragment.getLoaderManager().restartLoader(loaderId, args, this);
                 }
             }
             else {
                 responseLoader.restoreArgs(args);
-                responseLoader.o();
+                responseLoader.onContentChanged();
             }
         }
         // Cleared after any branch, so a pending reload is consumed by one load call.
@@ -85,7 +85,7 @@ public class NameSearchLoaderCallbacks extends FragmentLoaderController implemen
     @Override
     public void onLoadFinished(@NonNull Loader<TimeOffDetailResult> loader, TimeOffDetailResult result) {
         // Results from loaders with other ids are ignored.
-        if (loader.i() != loaderId) return;
+        if (loader.getId() != loaderId) return;
 
         if (Log2.isLevelEnabled(Log.DEBUG)) {
             StringBuilder sb = new StringBuilder();
@@ -130,7 +130,7 @@ public class NameSearchLoaderCallbacks extends FragmentLoaderController implemen
     {
         listener = null;
         if ((fragment != null) && (destroyLaoder)) {
-            fragment.getLoaderManager().a(loaderId);
+            fragment.getLoaderManager().destroyLoader(loaderId);
             fragment = null;
         }
     }
@@ -148,7 +148,7 @@ public class NameSearchLoaderCallbacks extends FragmentLoaderController implemen
     @Override
     public void onLoaderReset(@NonNull Loader<TimeOffDetailResult> loader) {
         // Only this id's reset clears the listener's items.
-        if (loader.i() == loaderId) {
+        if (loader.getId() == loaderId) {
 
             if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(NameSearchLoaderCallbacks.class.getSimpleName() + "::onLoaderReset");

@@ -67,22 +67,22 @@ public class ProgressPresenter extends FragmentLoaderController implements Loade
         // responseLoader is set only in onCreateLoader, so null here means this instance has not
         // created a loader yet.
         if (responseLoader == null) {
-            fragment.getLoaderManager().g(loaderId, args, this);
+            fragment.getLoaderManager().restartLoader(loaderId, args, this);
         }
         else
         {
             // restart is checked before needsReload.
             if (restart) {
-                fragment.getLoaderManager().g(loaderId, args, this);
+                fragment.getLoaderManager().restartLoader(loaderId, args, this);
             }
             else if (needsReload) {
-                fragment.getLoaderManager().e(loaderId, args, this);
+                fragment.getLoaderManager().initLoader(loaderId, args, this);
             }
             else {
                 // Without restart or a pending reload, the existing loader gets the new arguments
                 // directly instead of going through the loader manager.
                 responseLoader.restoreArgs(args);
-                responseLoader.o();
+                responseLoader.onContentChanged();
             }
         }
         // Cleared after whichever branch runs. The early return above leaves it set.
@@ -92,7 +92,7 @@ public class ProgressPresenter extends FragmentLoaderController implements Loade
     @Override
     public void onLoadFinished(@NonNull Loader<ShiftOfferResult> loader, ShiftOfferResult result) {
         // Results from loaders with other ids are ignored.
-        if (loader.i() != loaderId) return;
+        if (loader.getId() != loaderId) return;
 
         // The message is built only when debug logging is enabled.
         if (Log2.isLevelEnabled(Log.DEBUG)) {
@@ -143,7 +143,7 @@ public class ProgressPresenter extends FragmentLoaderController implements Loade
     {
         listener = null;
         if ((fragment != null) && (destroyLaoder)) {
-            fragment.getLoaderManager().a(loaderId);
+            fragment.getLoaderManager().destroyLoader(loaderId);
             // With the fragment gone, load returns early and onCreateLoader returns null.
             fragment = null;
         }
@@ -162,7 +162,7 @@ public class ProgressPresenter extends FragmentLoaderController implements Loade
 
     @Override
     public void onLoaderReset(@NonNull Loader<ShiftOfferResult> loader) {
-        if (loader.i() == loaderId) {
+        if (loader.getId() == loaderId) {
 
             if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(ProgressPresenter.class.getSimpleName() + "::onLoaderReset");

@@ -53,7 +53,7 @@ public class AddressWidget extends LinearLayout {
             // The call on the activity is skipped when no fragment was set or the fragment has no
             // activity.
             if (containingFragment != null && containingFragment.getActivity() != null) {
-                containingFragment.getActivity().e0();
+                containingFragment.getActivity().supportInvalidateOptionsMenu();
             }
             return checkAddressOne(newText);
         }
@@ -70,7 +70,7 @@ public class AddressWidget extends LinearLayout {
         @Override
         public ValidatingEditBox.ValidationResult validate(String newText) {
             if (containingFragment != null && containingFragment.getActivity() != null) {
-                containingFragment.getActivity().e0();
+                containingFragment.getActivity().supportInvalidateOptionsMenu();
             }
             return checkAddressTwo(newText);
         }
@@ -85,7 +85,7 @@ public class AddressWidget extends LinearLayout {
         @Override
         public ValidatingEditBox.ValidationResult validate(String newText) {
             if (containingFragment != null && containingFragment.getActivity() != null) {
-                containingFragment.getActivity().e0();
+                containingFragment.getActivity().supportInvalidateOptionsMenu();
             }
             return checkCity(newText);
         }
@@ -117,7 +117,7 @@ public class AddressWidget extends LinearLayout {
         @Override
         public ValidatingEditBox.ValidationResult validate(String newText) {
             if (containingFragment != null && containingFragment.getActivity() != null) {
-                containingFragment.getActivity().e0();
+                containingFragment.getActivity().supportInvalidateOptionsMenu();
             }
             return checkState(newText);
         }
@@ -145,7 +145,7 @@ public class AddressWidget extends LinearLayout {
         @Override
         public ValidatingEditBox.ValidationResult validate(String newText) {
             if (containingFragment != null && containingFragment.getActivity() != null) {
-                containingFragment.getActivity().e0();
+                containingFragment.getActivity().supportInvalidateOptionsMenu();
             }
             return checkZip(newText);
         }

@@ -103,27 +103,27 @@ public class AvailabilityDaysView extends LinearLayout {
 
         if (editable){
             if (sundayEnabled)      sundayButton.setOnClickListener(new DayToggleListener(sundayButton, 0x01));
-            else androidx.core.view.ViewCompat.e0(sundayButton, 0.0F);
+            else androidx.core.view.ViewCompat.setElevation(sundayButton, 0.0F);
             if (mondayEnabled)      mondayButton.setOnClickListener(new DayToggleListener(mondayButton, 0x02));
-            else androidx.core.view.ViewCompat.e0(mondayButton, 0.0F);
+            else androidx.core.view.ViewCompat.setElevation(mondayButton, 0.0F);
             if (tuesdayEnabled)     tuesdayButton.setOnClickListener(new DayToggleListener(tuesdayButton, 0x04));
-            else androidx.core.view.ViewCompat.e0(tuesdayButton, 0.0F);
+            else androidx.core.view.ViewCompat.setElevation(tuesdayButton, 0.0F);
             if (wednesdayEnabled)   wednesdayButton.setOnClickListener(new DayToggleListener(wednesdayButton, 0x08));
-            else androidx.core.view.ViewCompat.e0(wednesdayButton, 0.0F);
+            else androidx.core.view.ViewCompat.setElevation(wednesdayButton, 0.0F);
             if (thursdayEnabled)    thursdayButton.setOnClickListener(new DayToggleListener(thursdayButton, 0x10));
-            else androidx.core.view.ViewCompat.e0(thursdayButton, 0.0F);
+            else androidx.core.view.ViewCompat.setElevation(thursdayButton, 0.0F);
             if (fridayEnabled)      fridayButton.setOnClickListener(new DayToggleListener(fridayButton, 0x20));
-            else androidx.core.view.ViewCompat.e0(fridayButton, 0.0F);
+            else androidx.core.view.ViewCompat.setElevation(fridayButton, 0.0F);
             if (saturdayEnabled)    saturdayButton.setOnClickListener(new DayToggleListener(saturdayButton, 0x40));
-            else androidx.core.view.ViewCompat.e0(saturdayButton, 0.0F);
+            else androidx.core.view.ViewCompat.setElevation(saturdayButton, 0.0F);
         } else {
-            androidx.core.view.ViewCompat.e0(sundayButton, 0.0F);
-            androidx.core.view.ViewCompat.e0(mondayButton, 0.0F);
-            androidx.core.view.ViewCompat.e0(tuesdayButton, 0.0F);
-            androidx.core.view.ViewCompat.e0(wednesdayButton, 0.0F);
-            androidx.core.view.ViewCompat.e0(thursdayButton, 0.0F);
-            androidx.core.view.ViewCompat.e0(fridayButton, 0.0F);
-            androidx.core.view.ViewCompat.e0(saturdayButton, 0.0F);
+            androidx.core.view.ViewCompat.setElevation(sundayButton, 0.0F);
+            androidx.core.view.ViewCompat.setElevation(mondayButton, 0.0F);
+            androidx.core.view.ViewCompat.setElevation(tuesdayButton, 0.0F);
+            androidx.core.view.ViewCompat.setElevation(wednesdayButton, 0.0F);
+            androidx.core.view.ViewCompat.setElevation(thursdayButton, 0.0F);
+            androidx.core.view.ViewCompat.setElevation(fridayButton, 0.0F);
+            androidx.core.view.ViewCompat.setElevation(saturdayButton, 0.0F);
         }
     }
     

@@ -219,7 +219,7 @@ public class FullNameWidget extends LinearLayout
                 // validation goes ahead either way.
                 if( ( containingFragment != null ) && ( containingFragment.getActivity() != null ) )
                 {
-                    containingFragment.getActivity().e0();
+                    containingFragment.getActivity().supportInvalidateOptionsMenu();
                 }
                 return FullNameWidget.this.validateName( text );
             }
@@ -248,7 +248,7 @@ public class FullNameWidget extends LinearLayout
             {
                 if( ( containingFragment != null ) && ( containingFragment.getActivity() != null ) )
                 {
-                    containingFragment.getActivity().e0();
+                    containingFragment.getActivity().supportInvalidateOptionsMenu();
                 }
                 return FullNameWidget.this.validateMiddleInitial( text );
             }
@@ -274,7 +274,7 @@ public class FullNameWidget extends LinearLayout
             {
                 if( ( containingFragment != null ) && ( containingFragment.getActivity() != null ) )
                 {
-                    containingFragment.getActivity().e0();
+                    containingFragment.getActivity().supportInvalidateOptionsMenu();
                 }
                 return FullNameWidget.this.validateName( text );
             }

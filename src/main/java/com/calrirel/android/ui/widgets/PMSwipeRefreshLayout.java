@@ -26,8 +26,8 @@ public class PMSwipeRefreshLayout extends androidx.swiperefreshlayout.widget.Swi
      * the exception.
      */
     private static void logException(MotionEvent event, Exception e) {
-        int pointerCount = androidx.core.view.MotionEventCompat.b(event);
-        int pointerIndex = androidx.core.view.MotionEventCompat.a(event);
+        int pointerCount = androidx.core.view.MotionEventCompat.getPointerCount(event);
+        int pointerIndex = androidx.core.view.MotionEventCompat.getActionIndex(event);
         if (Log2.isLevelEnabled(Log.ERROR)) {
             Log2.logVerbose(PMSwipeRefreshLayout.class.getSimpleName() + "::logException - prevented " + e.getClass().getSimpleName()
                     + " exception in the support library's SwipeRefreshLayout for action "

@@ -19,7 +19,7 @@ public class PMTabLayout extends com.google.android.material.tabs.TabLayout {
      * handling.
      */
     @Override
-    public void c(com.google.android.material.tabs.TabLayout.Tab tab) {
-        e(tab, false);
+    public void addTab(com.google.android.material.tabs.TabLayout.Tab tab) {
+        addTab(tab, false);
     }
 }

@@ -82,7 +82,7 @@ public class PmAvatarView extends ImageView {
                 if (activity != null) {
                     if (PmApplication.getInstance().getResources().getBoolean(R.bool.isTablet)) {
                         ContactDetailsDialog dialog = ContactDetailsDialog.newInstance(contactId, !hasAvatar);
-                        dialog.M0(activity.C(), "contact_details_dialog");
+                        dialog.show(activity.getSupportFragmentManager(), "contact_details_dialog");
                     } else {
                         Intent intent = new Intent(activity, ManagerContactDetailsActivity.class);
                         intent.putExtra("id", contactId);

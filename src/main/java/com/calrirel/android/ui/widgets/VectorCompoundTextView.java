@@ -69,21 +69,21 @@ public class VectorCompoundTextView extends AppCompatTextView {
                 int id = a.getResourceId(i, -1);
                 if (id != -1) {
                     // load the vector drawable from its resource ID
-                    compoundDrawables[i] = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.b(context.getResources(), id, null);
+                    compoundDrawables[i] = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(context.getResources(), id, null);
 
                     // then tint the drawable
                     if (compoundDrawables[i] != null && tintColor != Color.TRANSPARENT) {
                         // A transparent tint leaves the drawable's own colours.
-                        androidx.core.graphics.drawable.DrawableCompat.n(compoundDrawables[i], tintColor);
+                        androidx.core.graphics.drawable.DrawableCompat.setTint(compoundDrawables[i], tintColor);
                     }
                 }
                 else {
                     // check if we have a Drawable anyway
                     Drawable d = a.getDrawable(i + 4);
                     if (d != null) {
-                        compoundDrawables[i] = androidx.core.graphics.drawable.DrawableCompat.q(d);
+                        compoundDrawables[i] = androidx.core.graphics.drawable.DrawableCompat.wrap(d);
                         if (compoundDrawables[i] != null && tintColor != Color.TRANSPARENT) {
-                            androidx.core.graphics.drawable.DrawableCompat.n(compoundDrawables[i], tintColor);
+                            androidx.core.graphics.drawable.DrawableCompat.setTint(compoundDrawables[i], tintColor);
                         }
                     }
                 }

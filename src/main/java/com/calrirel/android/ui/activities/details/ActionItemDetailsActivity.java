@@ -66,7 +66,7 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
     private void addSaveMenuItem(Menu menu) {
         MenuItem save = menu.add(0, android.R.id.button2, 0, null);
         updateMenuItem(save, menu);
-        MenuItemCompat.g(save, 2);
+        MenuItemCompat.setShowAsAction(save, 2);
         save.setTitle(R.string.save);
     }
 
@@ -290,7 +290,7 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
         // After recreation, the fragment saved under "details" is reused instead of being built
         // again from the "id" extra. Callbacks and listener are attached in both cases.
         detailsFragment =
-                (ActionItemDetailsFragment) C().e("details");
+                (ActionItemDetailsFragment) getSupportFragmentManager().e("details");
         if (detailsFragment == null) {
             Intent intent = getIntent();
             detailsFragment =
@@ -300,10 +300,10 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
         }
         detailsFragment.setCallbacks(this);
         detailsFragment.setLifecycleListener(this);
-        FragmentTransaction ft = C().a();
+        FragmentTransaction ft = getSupportFragmentManager().a();
         ft.l(R.id.details_fragment_stub, detailsFragment, "details");
-        ft.h();
-        C().c();
+        ft.commit();
+        getSupportFragmentManager().c();
         if (openedFromList) {
             setSharedElementCallback(sharedElementCallback);
         }

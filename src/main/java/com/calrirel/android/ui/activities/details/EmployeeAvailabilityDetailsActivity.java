@@ -212,7 +212,7 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.generic_details_activity);
-		EditAvailabilityFragment detailsFragment = (EditAvailabilityFragment) C()
+		EditAvailabilityFragment detailsFragment = (EditAvailabilityFragment) getSupportFragmentManager()
 				.e("details");
 		if (detailsFragment == null) {
 			Intent intent = getIntent();
@@ -231,10 +231,10 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 		}
 		detailsFragment.setCallbacks(this);
 		detailsFragment.setLifecycleListener(this);
-		FragmentTransaction ft = C().a();
+		FragmentTransaction ft = getSupportFragmentManager().a();
 		ft.l(R.id.details_fragment_stub, detailsFragment, "details");
-		ft.h();
-		C().c();
+		ft.commit();
+		getSupportFragmentManager().c();
 		if (openedFromList) {
 			setSharedElementCallback(sharedElementCallback);
 		}

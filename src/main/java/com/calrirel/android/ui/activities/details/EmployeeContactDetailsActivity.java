@@ -187,7 +187,7 @@ public class EmployeeContactDetailsActivity extends CoreActivity implements
 
 		// After recreation, the fragment saved under "details" is reused. Callbacks and listener
 		// are attached in both cases.
-		contactFragment = (ContactDetailsFragment) C()
+		contactFragment = (ContactDetailsFragment) getSupportFragmentManager()
 				.e("details");
 		if (contactFragment == null) {
 			Intent intent = getIntent();
@@ -204,10 +204,10 @@ public class EmployeeContactDetailsActivity extends CoreActivity implements
 		}
 		contactFragment.setCallbacks(this);
 		contactFragment.setLifecycleListener(this);
-		FragmentTransaction ft = C().a();
+		FragmentTransaction ft = getSupportFragmentManager().a();
 		ft.l(R.id.details_fragment_stub, contactFragment, "details");
-		ft.h();
-		C().c();
+		ft.commit();
+		getSupportFragmentManager().c();
 		if (openedFromList) {
 			setSharedElementCallback(sharedElementCallback);
 		}

@@ -100,7 +100,7 @@ public class EmployeeEditEmergencyContactDetailsActivity extends BaseActivity im
     public void onFragmentDataLoaded(Fragment fragment, RefreshTrigger refreshReason) {
         // Applied again after each load while opened from the list.
         if (openedFromList) {
-            Z(sharedElementCallback);
+            setEnterSharedElementCallback(sharedElementCallback);
         }
 
         // The transition is also started on visibility and on request errors, so a failed load
@@ -222,10 +222,10 @@ public class EmployeeEditEmergencyContactDetailsActivity extends BaseActivity im
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.l(R.id.details_fragment_stub, fragment, "details");
-        fragmentTransaction.h();
-        getSupportFragmentManager().c();
+        fragmentTransaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
         if (openedFromList) {
-            Z(sharedElementCallback);
+            setEnterSharedElementCallback(sharedElementCallback);
         }
     }
 

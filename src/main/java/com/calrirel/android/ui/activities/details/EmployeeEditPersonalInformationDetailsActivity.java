@@ -100,7 +100,7 @@ public class EmployeeEditPersonalInformationDetailsActivity extends BaseActivity
     public void onFragmentDataLoaded(Fragment fragment, RefreshTrigger refreshReason) {
         if (openedFromList) {
             // Applied again after each load while opened from the list.
-            Z(sharedElementCallback);
+            setEnterSharedElementCallback(sharedElementCallback);
         }
 
         // The transition is also started on visibility and on request errors, so a failed load
@@ -223,10 +223,10 @@ public class EmployeeEditPersonalInformationDetailsActivity extends BaseActivity
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.l(R.id.details_fragment_stub, fragment, "details");
-        fragmentTransaction.h();
-        getSupportFragmentManager().c();
+        fragmentTransaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
         if (openedFromList) {
-            Z(sharedElementCallback);
+            setEnterSharedElementCallback(sharedElementCallback);
         }
     }
 

@@ -171,7 +171,7 @@ public class ManagerAssignmentCompletedDetailsActivity extends DrawerActivity im
 
         // A fragment restored under the "details" tag is reused with its earlier setup. Only the
         // listener is reattached below, because this activity is a new instance.
-        detailsFragment = (CompletedAssignmentDetailsFragment) C().findFragmentByTag("details");
+        detailsFragment = (CompletedAssignmentDetailsFragment) getSupportFragmentManager().findFragmentByTag("details");
         if (detailsFragment == null) {
             // Tablets get the options-menu drawable. Phones pass -1 and reach the options through
             // the right drawer built in refreshDrawers.
@@ -180,10 +180,10 @@ public class ManagerAssignmentCompletedDetailsActivity extends DrawerActivity im
         }
         detailsFragment.setDataListener(this);
 
-        FragmentTransaction trans = C().a();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         // The tag must stay "details" to match the lookup above.
         trans.l(R.id.details_fragment_stub, detailsFragment, "details");
-        trans.h();
+        trans.commit();
     }
 
     @Override

@@ -163,7 +163,7 @@ public class ManagerAssignmentDetailsActivity extends DrawerActivity implements 
 
         // A restored fragment keeps its earlier setup. The listener is set again because this
         // activity is a new instance.
-        detailsFragment = (AssignmentDetailsFragment) C().findFragmentByTag("details");
+        detailsFragment = (AssignmentDetailsFragment) getSupportFragmentManager().findFragmentByTag("details");
         if (detailsFragment == null) {
             // Tablets pass the options-menu drawable. Phones pass -1 and use the right drawer from
             // refreshDrawers.
@@ -172,10 +172,10 @@ public class ManagerAssignmentDetailsActivity extends DrawerActivity implements 
         }
         detailsFragment.setDataListener(this);
 
-        FragmentTransaction trans = C().a();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         // The tag must match "details" in the lookup above.
         trans.l(R.id.details_fragment_stub, detailsFragment, "details");
-        trans.h();
+        trans.commit();
     }
 
     @Override

@@ -171,7 +171,7 @@ public class ManagerAvailabilityDetailsActivity extends BaseActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.generic_details_activity);
 
-        AvailabilityEditFragment detailsFragment = (AvailabilityEditFragment) C().findFragmentByTag("details");
+        AvailabilityEditFragment detailsFragment = (AvailabilityEditFragment) getSupportFragmentManager().findFragmentByTag("details");
         if (detailsFragment == null) {
             Intent intent = getIntent();
             // A missing "index" gives -1.
@@ -184,11 +184,11 @@ public class ManagerAvailabilityDetailsActivity extends BaseActivity implements 
         detailsFragment.setHostCallbacks(this);
         detailsFragment.setDataListener(this);
 
-        FragmentTransaction trans = C().a();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         // The tag must match "details" in the lookup above.
         trans.l(R.id.details_fragment_stub, detailsFragment, "details");
-        trans.h();
-        C().c();
+        trans.commit();
+        getSupportFragmentManager().executePendingTransactions();
         if (openedFromList) {
             // The callback is applied only for a list launch, matching the postpone above.
             setSharedElementCallback(sharedElementCallback);

@@ -159,7 +159,7 @@ public class ManagerContactDetailsActivity extends BaseActivity implements Fragm
         super.onCreate(savedInstanceState);
         setContentView(R.layout.generic_details_activity);
 
-        detailsFragment = (ManagerContactDetailsFragment) C().findFragmentByTag("details");
+        detailsFragment = (ManagerContactDetailsFragment) getSupportFragmentManager().findFragmentByTag("details");
         if (detailsFragment == null) {
             Intent intent = getIntent();
             // A missing "has_avatar" counts as false.
@@ -171,11 +171,11 @@ public class ManagerContactDetailsActivity extends BaseActivity implements Fragm
         detailsFragment.setHostCallbacks(this);
         detailsFragment.setDataListener(this);
 
-        FragmentTransaction trans = C().a();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         // The tag must match "details" in the lookup above.
         trans.l(R.id.details_fragment_stub, detailsFragment, "details");
-        trans.h();
-        C().c();
+        trans.commit();
+        getSupportFragmentManager().executePendingTransactions();
         if (openedFromList) {
             setSharedElementCallback(sharedElementCallback);
         }

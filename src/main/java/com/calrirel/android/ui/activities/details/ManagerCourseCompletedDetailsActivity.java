@@ -162,7 +162,7 @@ public class ManagerCourseCompletedDetailsActivity extends DrawerActivity implem
 
         // A restored fragment keeps its setup. Only the listener is reattached for this new
         // activity instance.
-        detailsFragment = (ManagerCourseCompletedDetailsFragment) C().findFragmentByTag("details");
+        detailsFragment = (ManagerCourseCompletedDetailsFragment) getSupportFragmentManager().findFragmentByTag("details");
         if (detailsFragment == null) {
             // Tablets pass the options-menu drawable. Phones pass -1 and use the right drawer.
             detailsFragment = ManagerCourseCompletedDetailsFragment.newInstance(id, isTablet, (isTablet ? R.drawable.show_options_menu_tablet : -1));
@@ -170,10 +170,10 @@ public class ManagerCourseCompletedDetailsActivity extends DrawerActivity implem
         }
         detailsFragment.setDataListener(this);
 
-        FragmentTransaction trans = C().a();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         // The tag must match "details" in the lookup above.
         trans.l(R.id.details_fragment_stub, detailsFragment, "details");
-        trans.h();
+        trans.commit();
     }
 
     @Override

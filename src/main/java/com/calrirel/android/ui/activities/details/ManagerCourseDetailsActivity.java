@@ -177,7 +177,7 @@ public class ManagerCourseDetailsActivity extends DrawerActivity implements Sect
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.details_fragment_stub, detailsFragment, "details");
-        ft.h();
+        ft.commit();
     }
 
     @Override

@@ -200,7 +200,7 @@ public class ManagerJobApplicationDetailsActivity extends BaseActivity implement
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.details_fragment_stub, detailsFragment, "details");
-        ft.h();
+        ft.commit();
     }
 
     private boolean isDetailsFragmentActive() {

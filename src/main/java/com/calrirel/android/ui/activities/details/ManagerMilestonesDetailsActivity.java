@@ -159,7 +159,7 @@ public class ManagerMilestonesDetailsActivity extends BaseActivity implements Fr
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.details_fragment_stub, detailsFragment, "details");
-        ft.h();
+        ft.commit();
     }
 
     @Override

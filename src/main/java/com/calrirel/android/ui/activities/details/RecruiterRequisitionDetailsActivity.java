@@ -176,11 +176,11 @@ public class RecruiterRequisitionDetailsActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.generic_details_activity);
 
-        Z(sharedElementCallback);
+        setEnterSharedElementCallback(sharedElementCallback);
 
         // A fragment restored under the "details" tag is reused. A new one is built from the
         // intent extras only when none exists.
-        detailsFragment = (RecruiterRequisitionDetailsFragment) C().e("details");
+        detailsFragment = (RecruiterRequisitionDetailsFragment) getSupportFragmentManager().findFragmentByTag("details");
         if (detailsFragment == null) {
             // If we're newly created, set up our detail fragment.
             String id = getIntent().getStringExtra("id");
@@ -200,9 +200,9 @@ public class RecruiterRequisitionDetailsActivity extends BaseActivity implements
         detailsFragment.setHostCallbacks(this);
         detailsFragment.setDataListener(this);
 
-        FragmentTransaction ft = C().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.l(R.id.details_fragment_stub, detailsFragment, "details");
-        ft.h();
+        ft.commit();
     }
 
     @Override

@@ -411,7 +411,7 @@ public class ApplicantDetailsFragment extends DataLoadFragment<ApplicantModel, A
                 public void run() {
                     if (getChildFragmentManager() != null) {
                         // pops the back stack up to and including the tagged entry
-                        getChildFragmentManager().j(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        getChildFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                     setLoadingState(false, animate);
                 }
@@ -517,7 +517,7 @@ public class ApplicantDetailsFragment extends DataLoadFragment<ApplicantModel, A
         // The back-stack entry is named with the same tag, so an inclusive pop by that tag removes
         // exactly this child.
         changes.addToBackStack(tag);
-        changes.h();
+        changes.commit();
         child.setCallbacks(callbacks);
     }
 

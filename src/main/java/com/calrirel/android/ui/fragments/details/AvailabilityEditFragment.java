@@ -72,7 +72,7 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
             // inside its own callback.
             postDismissSaveExecutor();
             saveInProgress = false;
-            getActivity().e0();
+            getActivity().supportInvalidateOptionsMenu();
             if (getHostCallbacks() != null) {
                 getHostCallbacks().onSaveCompleted(AvailabilityEditFragment.this, null);
             }
@@ -86,7 +86,7 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
             // The error dialog is requested before the executor's removal runs.
             showSaveError(item);
             postDismissSaveExecutor();
-            getActivity().e0();
+            getActivity().supportInvalidateOptionsMenu();
         }
 
         @Override
@@ -179,13 +179,13 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
     private void dismissSaveExecutor() {
         if (getActivity() != null) {
             // clean-up the data load executor
-            FragmentManager m = getActivity().C();
-            Fragment f = m.e("UPDATE_AVAILABILITY_SAVE_ACTION_EXECUTOR");
+            FragmentManager m = getActivity().getSupportFragmentManager();
+            Fragment f = m.findFragmentByTag("UPDATE_AVAILABILITY_SAVE_ACTION_EXECUTOR");
             if (f != null) {
-                FragmentTransaction txn = m.a();
-                txn.k(f);
-                txn.h();
-                m.c();
+                FragmentTransaction txn = m.beginTransaction();
+                txn.remove(f);
+                txn.commit();
+                m.executePendingTransactions();
             }
         }
     }
@@ -257,7 +257,7 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
         // android.R.id.button2 is the save item's id, matched again in onPrepareOptionsMenu and
         // onOptionsItemSelected.
         item = menu.add(0, android.R.id.button2, 0, null);
-        androidx.core.view.MenuItemCompat.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        androidx.core.view.MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
         item.setTitle(getString(R.string.save));
     }
 
@@ -272,7 +272,7 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
 
             // An earlier executor under the same tag is removed first, so only one exists at a
             // time.
-            Fragment executorFragment = getActivity().C().e("UPDATE_AVAILABILITY_SAVE_ACTION_EXECUTOR");
+            Fragment executorFragment = getActivity().getSupportFragmentManager().findFragmentByTag("UPDATE_AVAILABILITY_SAVE_ACTION_EXECUTOR");
             if (executorFragment != null)
                 dismissSaveExecutor();
             BaseLoaderFragment dataLoader = null;
@@ -285,10 +285,10 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
             // add save executor fragment to the activity start it up
             if (dataLoader != null) {
                 FragmentTransaction txn;
-                txn = getActivity().C().a();
+                txn = getActivity().getSupportFragmentManager().beginTransaction();
                 txn.d(dataLoader, "UPDATE_AVAILABILITY_SAVE_ACTION_EXECUTOR");
-                txn.h();
-                getActivity().C().c();
+                txn.commit();
+                getActivity().getSupportFragmentManager().executePendingTransactions();
 
                 // The listener is attached before reload, so the start callback reaches this
                 // fragment.
@@ -396,8 +396,8 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
         // listener again, and the cast requires it to be a MgrAvailabilityFragment.
         if (savedInstanceState != null) {
             // reattach the listener to a save executor still present after a restore
-            FragmentManager m = getActivity().C();
-            BaseLoaderFragment saveExecutor = (MgrAvailabilityFragment) m.e("UPDATE_AVAILABILITY_SAVE_ACTION_EXECUTOR");
+            FragmentManager m = getActivity().getSupportFragmentManager();
+            BaseLoaderFragment saveExecutor = (MgrAvailabilityFragment) m.findFragmentByTag("UPDATE_AVAILABILITY_SAVE_ACTION_EXECUTOR");
             if (saveExecutor != null) {
                 if (Log2.isLevelEnabled(3))
                     Log2.logTrace(AvailabilityEditFragment.class.getSimpleName() + " - found executor on restore, setting the listener");
@@ -455,14 +455,14 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
         // Set before validation, so a second tap is ignored while the save starts. It is reset and
         // a dialog is shown when the input is invalid.
         saveInProgress = true;
-        getActivity().e0();
+        getActivity().supportInvalidateOptionsMenu();
 
         if (availabilityController.isValid()) {
             startSaveExecutor();
         }
         else {
             saveInProgress = false;
-            getActivity().e0();
+            getActivity().supportInvalidateOptionsMenu();
             if (getHostCallbacks() != null) {
                 getHostCallbacks().showDialog(this, R.string.availability,
                         R.string.generic_processing_request_message, "employee_edit_availability_details_generic_processing");

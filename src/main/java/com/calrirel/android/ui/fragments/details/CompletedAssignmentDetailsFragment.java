@@ -100,7 +100,7 @@ public class CompletedAssignmentDetailsFragment extends OptionsButtonFragment<Co
 
         // bind more views...
         View avatar = view.findViewById(R.id.contact_name);
-        ViewCompat.o0(avatar, getArguments().getString("id"));
+        ViewCompat.setTransitionName(avatar, getArguments().getString("id"));
 
         contactBanner = (ContactBanner) view.findViewById(R.id.contact_banner);
         contactBanner.setAvatarReactToClicks(true);

@@ -142,9 +142,9 @@ public class EditAvailabilityFragment extends DataLoadFragment<EmpAvailabilityDa
             Fragment existing = fragmentManager.findFragmentByTag("UPDATE_AVAILABILITY_SAVE_ACTION_EXECUTOR");
             if (existing != null) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.k(existing);
-                transaction.h();
-                fragmentManager.c();
+                transaction.remove(existing);
+                transaction.commit();
+                fragmentManager.executePendingTransactions();
             }
         }
     }
@@ -174,7 +174,7 @@ public class EditAvailabilityFragment extends DataLoadFragment<EmpAvailabilityDa
             // The executor is removed later through the handler, not inside this callback.
             scheduleRemoveExecutor();
             saving = false;
-            getActivity().e0();
+            getActivity().supportInvalidateOptionsMenu();
 
             if (getHostCallbacks() != null) {
                 getHostCallbacks().onFragmentStateSaved(EditAvailabilityFragment.this, null);
@@ -195,7 +195,7 @@ public class EditAvailabilityFragment extends DataLoadFragment<EmpAvailabilityDa
             // The error is reported before the executor is scheduled for removal.
             handleSaveError(result);
             scheduleRemoveExecutor();
-            getActivity().e0();
+            getActivity().supportInvalidateOptionsMenu();
         }
     };
 
@@ -299,8 +299,8 @@ public class EditAvailabilityFragment extends DataLoadFragment<EmpAvailabilityDa
             ActionExecutorFragment fragment = EmpAvailabilityFragment.buildArgs(PmApplication.getSessionData().getUserId(), applyToAllLocations, applyToAllDays, availability);
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.add(fragment, "UPDATE_AVAILABILITY_SAVE_ACTION_EXECUTOR");
-            transaction.h();
-            getActivity().getSupportFragmentManager().c();
+            transaction.commit();
+            getActivity().getSupportFragmentManager().executePendingTransactions();
             // The listener is set after the transaction and before reload, so the first progress
             // callback reaches saveListener.
             fragment.setListener(saveListener);
@@ -381,12 +381,12 @@ public class EditAvailabilityFragment extends DataLoadFragment<EmpAvailabilityDa
                 // On invalid input it is reset and a dialog is shown instead.
                 if (!saving) {
                     saving = true;
-                    getActivity().e0();
+                    getActivity().supportInvalidateOptionsMenu();
                     if (controller.isValid()) {
                         startSave();
                     } else {
                         saving = false;
-                        getActivity().e0();
+                        getActivity().supportInvalidateOptionsMenu();
                         if (getHostCallbacks() != null) {
                             getHostCallbacks().onFragmentDialogShown(this, R.string.availability, R.string.generic_processing_request_message, "employee_edit_availability_details_generic_processing");
                         }

@@ -117,7 +117,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 			dismissSaveActionLater();
 
 			saving = false;
-			getActivity().e0(); //force re-drawing of the options menu to disable the save option
+			getActivity().supportInvalidateOptionsMenu(); //force re-drawing of the options menu to disable the save option
 			if(getHostCallbacks() != null)
 			{
 				getHostCallbacks().onActionSucceeded(EmergencyContactDetailsFragment.this, null);
@@ -135,7 +135,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 			saving = false;
 			handleSaveResult(data);
 			dismissSaveActionLater();
-			getActivity().e0(); //force re-drawing of the options menu to enable the save option so user can retry
+			getActivity().supportInvalidateOptionsMenu(); //force re-drawing of the options menu to enable the save option so user can retry
 		}
 
 		@Override
@@ -309,7 +309,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		@Override
 		public ValidatingEditBox.ValidationResult validate(String text)
 		{
-			getActivity().e0();
+			getActivity().supportInvalidateOptionsMenu();
 			return validateNameLength(text);
 		}
 
@@ -335,7 +335,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		@Override
 		public ValidatingEditBox.ValidationResult validate(String text)
 		{
-			getActivity().e0();
+			getActivity().supportInvalidateOptionsMenu();
 			return validateNameLength(text);
 		}
 
@@ -359,7 +359,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		@Override
 		public ValidatingEditBox.ValidationResult validate(String text)
 		{
-			getActivity().e0();
+			getActivity().supportInvalidateOptionsMenu();
 			return validateRelationship(text);
 		}
 
@@ -384,7 +384,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		@Override
 		public ValidatingEditBox.ValidationResult validate(String text)
 		{
-			getActivity().e0();
+			getActivity().supportInvalidateOptionsMenu();
 			return EmergencyContactDetailsFragment.validatePhone(text);
 		}
 
@@ -657,15 +657,15 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 	{
 		if(getActivity() != null)
 		{
-			androidx.fragment.app.FragmentManager fm = getActivity().C();
+			androidx.fragment.app.FragmentManager fm = getActivity().getSupportFragmentManager();
 
-			Fragment emergencyContactSaveAction = fm.e(EMERGENCY_CONTACT_SAVE_ACTION_EXECUTOR);
+			Fragment emergencyContactSaveAction = fm.findFragmentByTag(EMERGENCY_CONTACT_SAVE_ACTION_EXECUTOR);
 			if(emergencyContactSaveAction != null)
 			{
-				androidx.fragment.app.FragmentTransaction ft = fm.a();
-				ft.k(emergencyContactSaveAction);
-				ft.h();
-				fm.c();
+				androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+				ft.remove(emergencyContactSaveAction);
+				ft.commit();
+				fm.executePendingTransactions();
 			}
 		}
 	}
@@ -679,8 +679,8 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		// listener so its results still reach the new fragment.
 		if (savedInstanceState != null)
 		{
-			ActionExecutorFragment emergencyContactTask = (EmergencyContactFragment) getActivity().C()
-					.e(EMERGENCY_CONTACT_SAVE_ACTION_EXECUTOR);
+			ActionExecutorFragment emergencyContactTask = (EmergencyContactFragment) getActivity().getSupportFragmentManager()
+					.findFragmentByTag(EMERGENCY_CONTACT_SAVE_ACTION_EXECUTOR);
 			if(emergencyContactTask != null)
 			{
 				if(Log2.isLevelEnabled(Log.DEBUG))
@@ -802,7 +802,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 			{
 				saving = true;
 
-				getActivity().e0(); //force re-drawing of the options menu in order to disable the save option
+				getActivity().supportInvalidateOptionsMenu(); //force re-drawing of the options menu in order to disable the save option
 				if(isFormValid())
 				{
 					clearFieldErrors();
@@ -815,7 +815,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 					// An invalid form never starts a request, so the flag is lowered at once to
 					// allow a retry.
 					saving = false;
-					getActivity().e0(); //force re-drawing of the options menu in order to enable the save option
+					getActivity().supportInvalidateOptionsMenu(); //force re-drawing of the options menu in order to enable the save option
 					if(getHostCallbacks() != null)
 					{
 						getHostCallbacks().showErrorDialog(this
@@ -913,18 +913,18 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 	{
 		if(getActivity() == null) return;
 
-		androidx.fragment.app.FragmentManager fm = getActivity().C();
-		if (fm.e(EMERGENCY_CONTACT_SAVE_ACTION_EXECUTOR) != null)
+		androidx.fragment.app.FragmentManager fm = getActivity().getSupportFragmentManager();
+		if (fm.findFragmentByTag(EMERGENCY_CONTACT_SAVE_ACTION_EXECUTOR) != null)
 		{
 			removeSaveActionTask();
 		}
 
 		ActionExecutorFragment emergencyContactSaveAction = EmergencyContactFragment.buildArgs(userUid, contact);
-		androidx.fragment.app.FragmentTransaction ft = getActivity().C().a();
+		androidx.fragment.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
 		ft.d(emergencyContactSaveAction, EMERGENCY_CONTACT_SAVE_ACTION_EXECUTOR);
-		ft.h();
-		getActivity().C().c();
+		ft.commit();
+		getActivity().getSupportFragmentManager().executePendingTransactions();
 
 		//immediately after commit, set the listener and send the first request
 		emergencyContactSaveAction.setListener(saveActionListener);
@@ -1015,7 +1015,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 	private void addSaveMenuItem(Menu menu)
 	{
 		MenuItem item = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, null);
-		androidx.core.view.MenuItemCompat.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		androidx.core.view.MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		item.setTitle(getString(R.string.save));
 	}
 

@@ -170,7 +170,7 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
             FragmentLifecycleListener listener) {
         // Set up a transaction on the child fragment manager
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         // use a basic fade in animation
         ft.setCustomAnimations(
                 R.anim.view_fade_in, 0);
@@ -178,7 +178,7 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
         ft.l(R.id.operation_area, fragment, tag);
         // remember in the backstack so it can be removed
         ft.addToBackStack(tag);
-        ft.h();
+        ft.commit();
         // this is to forward any callback requests back to the current
         //  fragment
         fragment.setFragmentListener(listener);
@@ -186,7 +186,7 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
 
     private boolean restoreEmploymentHistory(boolean alwaysRefresh) {
 
-        JobApplicationFragment frag = (JobApplicationFragment) getActivity().C().findFragmentByTag(DATA_FRAGMENT_ID_EMPLOYMENT_HISTORY);
+        JobApplicationFragment frag = (JobApplicationFragment) getActivity().getSupportFragmentManager().findFragmentByTag(DATA_FRAGMENT_ID_EMPLOYMENT_HISTORY);
         employmentHistoryFragment = frag;
         boolean exists = false;
         if (employmentHistoryFragment != null) {
@@ -197,7 +197,7 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
     }
 
     private boolean restoreNotes(boolean alwaysRefresh) {
-        JobApplicationNotesFragment notesFrag = (JobApplicationNotesFragment) getActivity().C().findFragmentByTag(DATA_FRAGMENT_ID_NOTES);
+        JobApplicationNotesFragment notesFrag = (JobApplicationNotesFragment) getActivity().getSupportFragmentManager().findFragmentByTag(DATA_FRAGMENT_ID_NOTES);
         notesFragment = notesFrag;
         boolean exists = false;
         if (notesFragment != null) {
@@ -279,7 +279,7 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
         // three cases leaves the icon untinted.
         if (data.attitudeScore.hasValue()) {
             attitudeIcon = androidx.core.content.ContextCompat.f(getContext(), R.drawable.icon_attitude_flag_mask);
-            attitudeIcon = DrawableCompat.q(attitudeIcon);
+            attitudeIcon = DrawableCompat.wrap(attitudeIcon);
 
             switch (data.attitudeScore.getLevel()) {
                 case RECOMMEND:
@@ -500,7 +500,7 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
     private void checkJobDownloadPermission() {
         // With the storage permission, the download starts at once. Otherwise the host is asked to
         // request it, and the same tag comes back through onStatusMessage.
-        if (androidx.core.content.ContextCompat.a(getActivity(),
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             // start the download
@@ -513,7 +513,7 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
     }
 
     private void checkResumeDownloadPermission() {
-        if (androidx.core.content.ContextCompat.a(getActivity(),
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
 
@@ -619,9 +619,9 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
             // the transaction is applied.
             employmentHistoryFragment.setListenerWithLoad(employmentHistoryListener, false);
             // save fragment for reference
-            FragmentTransaction trans = getActivity().C().a();
+            FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
             trans.add(employmentHistoryFragment, DATA_FRAGMENT_ID_EMPLOYMENT_HISTORY);
-            trans.h();
+            trans.commit();
             // Fragments use a post-update queue so we need to load the data
             // after the fragment has been added.
             getHandler().post(new Runnable() {
@@ -650,9 +650,9 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
             notesFragment = JobApplicationNotesFragment.newInstance(userId, getData().getSelectorId());
             notesFragment.setListenerWithLoad(notesListener, false);
             // save fragment for reference
-            FragmentTransaction trans = getActivity().C().a();
+            FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
             trans.add(notesFragment, DATA_FRAGMENT_ID_NOTES);
-            trans.h();
+            trans.commit();
             // Fragments use a post-update queue so we need to load the data
             // after the fragment has been added.
             getHandler().post(new Runnable() {
@@ -696,7 +696,7 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
                 @Override
                 public void run() {
                     if (getChildFragmentManager() != null) {
-                        getChildFragmentManager().j(tag, 1);
+                        getChildFragmentManager().popBackStack(tag, 1);
                     }
                 }
             });
@@ -811,11 +811,11 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
         // creates a new one.
         if (employmentHistoryFragment != null) {
             // Remove the loader
-            final FragmentManager fm = getActivity().C();
-            FragmentTransaction trans = fm.a();
-            trans.k(employmentHistoryFragment);
-            trans.i();
-            fm.c();
+            final FragmentManager fm = getActivity().getSupportFragmentManager();
+            FragmentTransaction trans = fm.beginTransaction();
+            trans.remove(employmentHistoryFragment);
+            trans.commitAllowingStateLoss();
+            fm.executePendingTransactions();
             // No more data fragment after this point
             employmentHistoryFragment = null;
         }
@@ -824,11 +824,11 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
     private void removeNotes() {
         if (notesFragment != null) {
             // Remove the loader
-            final FragmentManager fm = getActivity().C();
-            FragmentTransaction trans = fm.a();
-            trans.k(notesFragment);
-            trans.i();
-            fm.c();
+            final FragmentManager fm = getActivity().getSupportFragmentManager();
+            FragmentTransaction trans = fm.beginTransaction();
+            trans.remove(notesFragment);
+            trans.commitAllowingStateLoss();
+            fm.executePendingTransactions();
             // No more data fragment after this point
             notesFragment = null;
         }
@@ -1111,7 +1111,7 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
         // create views
         View frag = inflater.inflate(R.layout.manager_job_application_details_fragment, container, false);
         applicantNameView = (TextView) frag.findViewById(R.id.applicant_name);
-        androidx.core.view.ViewCompat.o0(applicantNameView, getArguments().getString("id"));
+        androidx.core.view.ViewCompat.setTransitionName(applicantNameView, getArguments().getString("id"));
 
         currentEmployeeView = (TextView) frag.findViewById(R.id.current_employee_view);
 

@@ -398,7 +398,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
         // saveListener lets its result reach this instance.
         if (savedInstanceState != null) {
             BaseLoaderFragment dataHandlerFragment = (PersonalInfoFragment)
-                    getActivity().C().e("PERSONAL_INFORMATION_SAVE_ACTION_EXECUTOR");
+                    getActivity().getSupportFragmentManager().findFragmentByTag("PERSONAL_INFORMATION_SAVE_ACTION_EXECUTOR");
 
             if (dataHandlerFragment != null) {
                 if (Log2.isLevelEnabled(3)) {
@@ -432,7 +432,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
 
             // A warning dialog still open from before is bound to this instance and to the
             // restored edits, so its Save and Cancel act here.
-            Fragment dialog = getFragmentManager().e("ivr_sms_warning");
+            Fragment dialog = getFragmentManager().findFragmentByTag("ivr_sms_warning");
             if (dialog instanceof PhoneWarningDialog) {
                 PinFormData editedInfo = this.editedInfo;
                 if (editedInfo != null) {
@@ -616,7 +616,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
                 if (!saveInProgress) {
                     saveInProgress = true;
 
-                    getActivity().e0();
+                    getActivity().supportInvalidateOptionsMenu();
 
                     if (isFormValid()) {
                         clearFieldErrors();
@@ -634,7 +634,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
                     } else {
                         saveInProgress = false;
 
-                        getActivity().e0();
+                        getActivity().supportInvalidateOptionsMenu();
 
                         if (getHostCallbacks() != null) {
                             getHostCallbacks().showMessage(this, R.string.personal_information_title,
@@ -816,17 +816,17 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
      */
     private void startSaveExecutor(final PinFormData data) {
         if (getActivity() != null) {
-            Fragment fragment = getActivity().C().e("PERSONAL_INFORMATION_SAVE_ACTION_EXECUTOR");
+            Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("PERSONAL_INFORMATION_SAVE_ACTION_EXECUTOR");
 
             if (fragment != null) {
                 removeSaveExecutor();
             }
 
             BaseLoaderFragment dataHandlerFragment = PersonalInfoFragment.buildArgs(data);
-            FragmentTransaction transaction = getActivity().C().a();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.d(dataHandlerFragment, "PERSONAL_INFORMATION_SAVE_ACTION_EXECUTOR");
-            transaction.h();
-            getActivity().C().c();
+            transaction.commit();
+            getActivity().getSupportFragmentManager().executePendingTransactions();
             dataHandlerFragment.setListener(saveListener);
             dataHandlerFragment.reload();
         }
@@ -850,15 +850,15 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
      */
     private void removeSaveExecutor() {
         if (getActivity() != null) {
-            FragmentManager fm = getActivity().C();
+            FragmentManager fm = getActivity().getSupportFragmentManager();
 
-            Fragment fragment = fm.e("PERSONAL_INFORMATION_SAVE_ACTION_EXECUTOR");
+            Fragment fragment = fm.findFragmentByTag("PERSONAL_INFORMATION_SAVE_ACTION_EXECUTOR");
 
             if (fragment != null) {
-                FragmentTransaction transaction = fm.a();
-                transaction.k(fragment);
-                transaction.h();
-                fm.c();
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.remove(fragment);
+                transaction.commit();
+                fm.executePendingTransactions();
             }
         }
     }
@@ -924,7 +924,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
 
     private static void addSaveMenuItem(final Menu menu) {
         MenuItem addMenuItem = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, null);
-        MenuItemCompat.g(addMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(addMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         addMenuItem.setTitle(PmApplication.getInstance().getString(R.string.save));
     }
@@ -1031,7 +1031,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
                     scheduleRemoveExecutor();
                     saveInProgress = false;
 
-                    getActivity().e0();
+                    getActivity().supportInvalidateOptionsMenu();
 
                     // Stays null unless a PIN came back, so the host learns whether a confirmation
                     // dialog is being shown.
@@ -1085,7 +1085,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
 
                     showSaveError(response);
                     scheduleRemoveExecutor();
-                    getActivity().e0();
+                    getActivity().supportInvalidateOptionsMenu();
                 }
 
                 @Override
@@ -1321,30 +1321,30 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
 
     private void showIvrConfirmation(
             final String pin, final String ivrNumber, final String mobile, final String home) {
-        FragmentTransaction transaction = getFragmentManager().a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
         // Dismiss any previous dialog fragment properly
-        Fragment previousFragment = getFragmentManager().e("ivr_confirmation");
+        Fragment previousFragment = getFragmentManager().findFragmentByTag("ivr_confirmation");
         if (previousFragment != null) {
-            ((IvrConfirmationDialog) previousFragment).D0();
+            ((IvrConfirmationDialog) previousFragment).dismiss();
         }
 
-        IvrConfirmationDialog.newInstance(pin, ivrNumber, mobile, home).L0(transaction, "ivr_confirmation");
+        IvrConfirmationDialog.newInstance(pin, ivrNumber, mobile, home).show(transaction, "ivr_confirmation");
     }
 
     private void showSmsWarning(final int infoChanges, final PinFormData personalInfo) {
-        FragmentTransaction transaction = getFragmentManager().a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
         // Remove previous dialog fragment properly
-        Fragment previousFragment = getFragmentManager().e("ivr_sms_warning");
+        Fragment previousFragment = getFragmentManager().findFragmentByTag("ivr_sms_warning");
         if (previousFragment != null) {
-            ((PhoneWarningDialog) previousFragment).D0();
+            ((PhoneWarningDialog) previousFragment).dismiss();
         }
 
         PhoneWarningDialog warning = PhoneWarningDialog.newInstance(infoChanges);
         bindWarningCallbacks(warning, personalInfo);
 
-        warning.L0(transaction, "ivr_sms_warning");
+        warning.show(transaction, "ivr_sms_warning");
     }
 
     private void bindWarningCallbacks(PhoneWarningDialog warning, final PinFormData personalInfo) {
@@ -1357,7 +1357,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
             @Override
             public void onCancel() {
                 saveInProgress = false;
-                getActivity().e0();
+                getActivity().supportInvalidateOptionsMenu();
             }
         });
     }
@@ -1443,7 +1443,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
     private final ValidatingEditBox.Validator phoneValidator = new ValidatingEditBox.Validator() {
         @Override
         public ValidatingEditBox.ValidationResult validate(final String indifferentText) {
-            getActivity().e0();
+            getActivity().supportInvalidateOptionsMenu();
             return validatePhone(indifferentText);
         }
 
@@ -1468,7 +1468,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
     private final ValidatingEditBox.Validator emailValidator = new ValidatingEditBox.Validator() {
         @Override
         public ValidatingEditBox.ValidationResult validate(final String indifferentText) {
-            getActivity().e0();
+            getActivity().supportInvalidateOptionsMenu();
             return validateEmail(indifferentText);
         }
 

@@ -638,7 +638,7 @@ public class RecruiterRequisitionDetailsFragment extends DataLoadFragment<Requis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.recruiter_requisition_details_fragment, container, false);
 		reqNumberView = (TextView) view.findViewById(R.id.req_number);
-		androidx.core.view.ViewCompat.o0(reqNumberView, getArguments().getString("id"));
+		androidx.core.view.ViewCompat.setTransitionName(reqNumberView, getArguments().getString("id"));
 		applicantsView = (TextView) view.findViewById(R.id.applicants);
 		applicantsView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -991,7 +991,7 @@ public class RecruiterRequisitionDetailsFragment extends DataLoadFragment<Requis
 				@Override
 				public void run() {
 					if (getChildFragmentManager() != null) {
-						getChildFragmentManager().j(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+						getChildFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 					}
 					setProgressVisible(false, contentVisible);
 				}
@@ -1091,13 +1091,13 @@ public class RecruiterRequisitionDetailsFragment extends DataLoadFragment<Requis
 	}
 
 	private void commitFragment(Fragment fragment, String tag) {
-		FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
+		FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 		// Children fade in when they enter and use no animation when they leave.
 		fragmentTransaction.setCustomAnimations(R.anim.view_fade_in, 0);
 		fragmentTransaction.l(R.id.operation_area, fragment, tag);
-		fragmentTransaction.f(tag);
-		fragmentTransaction.h();
-		getChildFragmentManager().c();
+		fragmentTransaction.addToBackStack(tag);
+		fragmentTransaction.commit();
+		getChildFragmentManager().executePendingTransactions();
 	}
 
 	/**

@@ -59,7 +59,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
             fragmentTransaction.setCustomAnimations(R.anim.view_fade_in, R.anim.view_fade_out);
             fragmentTransaction.l(R.id.details_fragment_stub,
                     detailsFragment, "details");
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
         }
     }
 
@@ -345,12 +345,12 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
         
         if (detailsFragment != null) {
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-            fragmentTransaction.k(detailsFragment);
-            fragmentTransaction.h();
+            fragmentTransaction.remove(detailsFragment);
+            fragmentTransaction.commit();
     
             detailsFragment = null;
             
-            getChildFragmentManager().c();
+            getChildFragmentManager().executePendingTransactions();
         }
     }
     
@@ -550,7 +550,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             fragmentTransaction.l(R.id.list_fragment_container, listFragment,
                     "list");
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
         }
 
         // Details are only restored here, never created; creation waits for a selection.
@@ -564,9 +564,9 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
             fragmentTransaction.l(R.id.details_fragment_stub, detailsFragment,
                     "details");
 
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
         }
-        getChildFragmentManager().c();
+        getChildFragmentManager().executePendingTransactions();
 
         return view;
     }

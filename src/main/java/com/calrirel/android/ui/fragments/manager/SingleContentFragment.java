@@ -215,7 +215,7 @@ public abstract class SingleContentFragment extends BaseDetailFragment implement
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.l(R.id.content_fragment_container, contentFragment,
                 "content_fragment");
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
 
         return view;
     }

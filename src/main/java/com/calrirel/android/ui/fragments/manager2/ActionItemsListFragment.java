@@ -109,9 +109,9 @@ public class ActionItemsListFragment extends BaseSelectableListFragment<ActionIt
             actionItemsPresenter = CompletedFragment.newInstance(completed);
             actionItemsPresenter.setListenerWithLoad(presenterCallback, false);
 
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(actionItemsPresenter, presenterTag);
-            transaction.h();
+            transaction.commit();
             // we attached the presenter and we are about to start loading.
             getUiHandler().post(refreshRunnable);
         } else {
@@ -123,10 +123,10 @@ public class ActionItemsListFragment extends BaseSelectableListFragment<ActionIt
         // Clearing the field makes a second call do nothing and makes refresh skip loading until
         // onStart attaches again.
         if (actionItemsPresenter != null) {
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.k(actionItemsPresenter);
-            transaction.h();
-            fragmentManager.c();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(actionItemsPresenter);
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
             actionItemsPresenter = null;
         }
     }
@@ -156,7 +156,7 @@ public class ActionItemsListFragment extends BaseSelectableListFragment<ActionIt
         // an activity. Callers in this class always pass false.
         if (attach && actionItemsPresenter != null) {
             if (getActivity() != null) {
-                FragmentManager fragmentManager = getActivity().C();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 detachPresenter(fragmentManager);
                 attachPresenter(fragmentManager);
             }
@@ -214,7 +214,7 @@ public class ActionItemsListFragment extends BaseSelectableListFragment<ActionIt
 
         // Runs on every start. It pairs with onStop, which drops the listener but leaves the
         // presenter in place to be found by tag.
-        attachPresenter(getActivity().C());
+        attachPresenter(getActivity().getSupportFragmentManager());
     }
 
     @Override
@@ -229,7 +229,7 @@ public class ActionItemsListFragment extends BaseSelectableListFragment<ActionIt
     @Override
     public void onContentReady() {
         if (getActivity() != null) {
-            detachPresenter(getActivity().C());
+            detachPresenter(getActivity().getSupportFragmentManager());
         }
     }
 

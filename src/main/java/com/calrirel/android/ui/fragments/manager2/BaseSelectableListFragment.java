@@ -28,9 +28,9 @@ public abstract class BaseSelectableListFragment<ITEM>
      * installed on every view setup.
      */
     private final androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener refreshListener =
-        new androidx.swiperefreshlayout.widget.SwipeRefreshLayout.j() {
+        new androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 onRefreshRequested();
             }
         };
@@ -86,7 +86,7 @@ public abstract class BaseSelectableListFragment<ITEM>
         if (isInteractionBlocked()) {
             return false;
         }
-        if (recyclerView != null && adapter != null && adapter.c() > 0) {
+        if (recyclerView != null && adapter != null && adapter.getItemCount() > 0) {
             int i = getFirstVisibleIndex();
             if (i != -1) {
                 // Highlight item
@@ -205,7 +205,7 @@ public abstract class BaseSelectableListFragment<ITEM>
         if (title == null) {
             return bundle;
         } else if (adapter != null) {
-            int count = adapter.c();
+            int count = adapter.getItemCount();
             for (int i = 0; i < count; i++) {
                 Object obj = adapter.getItemAt(i);
                 if (obj instanceof OptionalText) {
@@ -380,7 +380,7 @@ public abstract class BaseSelectableListFragment<ITEM>
                         leadingSeparators = filterableAdapter.countLeadingSeparators(selectedIndex);
                     }
                 }
-                recyclerView.getLayoutManager().x1(selectedIndex - leadingSeparators);
+                recyclerView.getLayoutManager().scrollToPosition(selectedIndex - leadingSeparators);
             }
         } else if (!isLastItem) {
             clearSelection();
@@ -410,8 +410,8 @@ public abstract class BaseSelectableListFragment<ITEM>
                 // When the id is gone and a selection is required, the index is clamped to c() -
                 // 1. For example, c() of 4 with selectedIndex 6 gives 3. A c() of 0 gives -1,
                 // which clears the selection.
-                if (adapter.c() - 1 < selectedIndex) {
-                    newIndex = adapter.c() - 1;
+                if (adapter.getItemCount() - 1 < selectedIndex) {
+                    newIndex = adapter.getItemCount() - 1;
                 } else {
                     newIndex = selectedIndex;
                 }

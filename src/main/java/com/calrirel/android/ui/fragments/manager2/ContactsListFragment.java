@@ -78,7 +78,7 @@ public class ContactsListFragment extends BaseSelectableListFragment<ContactList
         boolean result = UserContextManager.getInstance().isContactSharingEnabled();
         if (result) {
             MenuItem item = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, null);
-            androidx.core.view.MenuItemCompat.g(item, 2);
+            androidx.core.view.MenuItemCompat.setShowAsAction(item, 2);
             item.setIcon(R.drawable.vector_settings);
             item.setTitle(R.string.settings);
         }
@@ -120,9 +120,9 @@ public class ContactsListFragment extends BaseSelectableListFragment<ContactList
             contactsPresenter = new LearningFragment();
             contactsPresenter.setListenerWithLoad(presenterCallback, false);
 
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(contactsPresenter, presenterTag);
-            transaction.h();
+            transaction.commit();
             // we attached the presenter and we are about to start loading.
             getUiHandler().post(refreshRunnable);
         } else {
@@ -132,10 +132,10 @@ public class ContactsListFragment extends BaseSelectableListFragment<ContactList
 
     private void detachPresenter(FragmentManager fragmentManager) {
         if (contactsPresenter != null) {
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.k(contactsPresenter);
-            transaction.h();
-            fragmentManager.c();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(contactsPresenter);
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
             contactsPresenter = null;
         }
     }
@@ -145,7 +145,7 @@ public class ContactsListFragment extends BaseSelectableListFragment<ContactList
         // this class always pass false.
         if (attach && contactsPresenter != null) {
             if (getActivity() != null) {
-                FragmentManager fragmentManager = getActivity().C();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 detachPresenter(fragmentManager);
                 attachPresenter(fragmentManager);
             }
@@ -322,7 +322,7 @@ public class ContactsListFragment extends BaseSelectableListFragment<ContactList
         // presenter again by tag.
         onViewCreated(getView());
 
-        attachPresenter(getActivity().C());
+        attachPresenter(getActivity().getSupportFragmentManager());
     }
 
     @Override
@@ -337,7 +337,7 @@ public class ContactsListFragment extends BaseSelectableListFragment<ContactList
     @Override
     public void onContentReady() {
         if (getActivity() != null) {
-            detachPresenter(getActivity().C());
+            detachPresenter(getActivity().getSupportFragmentManager());
         }
     }
 

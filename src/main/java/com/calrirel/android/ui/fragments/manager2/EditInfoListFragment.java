@@ -82,9 +82,9 @@ public class EditInfoListFragment extends BaseSelectableListFragment<DisplayEnti
             editInfoPresenter = new SectionListFragment();
             editInfoPresenter.setListener(presenterCallback, false, false);
 
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(editInfoPresenter, presenterTag);
-            transaction.h();
+            transaction.commit();
             // we attached the presenter and we are about to start loading.
             getUiHandler().post(refreshRunnable);
         } else {
@@ -94,10 +94,10 @@ public class EditInfoListFragment extends BaseSelectableListFragment<DisplayEnti
 
     private void detachPresenter(FragmentManager fragmentManager) {
         if (editInfoPresenter != null) {
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.k(editInfoPresenter);
-            transaction.h();
-            fragmentManager.c();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(editInfoPresenter);
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
             editInfoPresenter = null;
         }
     }
@@ -161,7 +161,7 @@ public class EditInfoListFragment extends BaseSelectableListFragment<DisplayEnti
 
         onViewCreated(getView());
 
-        attachPresenter(getActivity().C());
+        attachPresenter(getActivity().getSupportFragmentManager());
     }
 
     @Override
@@ -177,7 +177,7 @@ public class EditInfoListFragment extends BaseSelectableListFragment<DisplayEnti
     @Override
     public void onContentReady() {
         if (getActivity() != null) {
-            detachPresenter(getActivity().C());
+            detachPresenter(getActivity().getSupportFragmentManager());
         }
     }
 

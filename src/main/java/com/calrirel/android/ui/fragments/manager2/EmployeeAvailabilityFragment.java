@@ -89,7 +89,7 @@ public class EmployeeAvailabilityFragment extends BaseSelectableListFragment<Ava
 
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(presenter, "employee_my_availability_list_presenter");
-            transaction.h();
+            transaction.commit();
 
             getUiHandler().post(refreshRunnable);
         }
@@ -105,9 +105,9 @@ public class EmployeeAvailabilityFragment extends BaseSelectableListFragment<Ava
     private void detachPresenter(FragmentManager fm) {
         if (presenter != null) {
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.k(presenter);
-            transaction.h();
-            fm.c();
+            transaction.remove(presenter);
+            transaction.commit();
+            fm.executePendingTransactions();
             presenter = null;
         }
     }

@@ -71,7 +71,7 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
     private void updatePresenter(boolean invalidate, boolean rebuild, boolean showProgress) {
         if (rebuild && presenter != null) {
             if (getActivity() != null) {
-                androidx.fragment.app.FragmentManager fragmentManager = getActivity().C();
+                androidx.fragment.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 detachPresenter(fragmentManager);
                 attachPresenter(fragmentManager);
             }
@@ -102,22 +102,22 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
             recyclerView.setAdapter(newAdapter);
         } else {
             adapter.replaceItems(items);
-            recyclerView.v1(adapter, false);
+            recyclerView.swapAdapter(adapter, false);
         }
-        onItemCountChanged(adapter.c());
+        onItemCountChanged(adapter.getItemCount());
     }
 
     private void attachPresenter(androidx.fragment.app.FragmentManager fragmentManager) {
         // The tag passed to e() and d() must stay identical, and must differ from other list
         // fragments' presenter tags.
         presenter = (CompletedLearningFragment2)
-            fragmentManager.e("manager_assignments_completed_list_presenter");
+            fragmentManager.findFragmentByTag("manager_assignments_completed_list_presenter");
         if (presenter == null) {
             presenter = new CompletedLearningFragment2();
             presenter.setListenerWithLoad(presenterListener, false);
-            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.a();
-            transaction.d(presenter, "manager_assignments_completed_list_presenter");
-            transaction.h();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(presenter, "manager_assignments_completed_list_presenter");
+            transaction.commit();
             // Only a newly created presenter triggers refreshRunnable; a reused one just gets the
             // listener back.
             getHandler().post(refreshRunnable);
@@ -128,10 +128,10 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
 
     private void detachPresenter(androidx.fragment.app.FragmentManager fragmentManager) {
         if (presenter != null) {
-            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.a();
-            transaction.k(presenter);
-            transaction.h();
-            fragmentManager.c();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(presenter);
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
             // Nulling the field makes updatePresenter a no-op until the next attach.
             presenter = null;
         }
@@ -207,7 +207,7 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
     public void onStart() {
         super.onStart();
         initViewState(getView());
-        androidx.fragment.app.FragmentManager fragmentManager = getActivity().C();
+        androidx.fragment.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         // Runs on every start, paired with clearing the listener in onStop.
         attachPresenter(fragmentManager);
     }
@@ -223,7 +223,7 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
     @Override
     public void detachFromActivity() {
         if (getActivity() != null) {
-            androidx.fragment.app.FragmentManager fragmentManager = getActivity().C();
+            androidx.fragment.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             detachPresenter(fragmentManager);
         }
     }

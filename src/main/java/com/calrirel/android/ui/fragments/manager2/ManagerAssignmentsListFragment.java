@@ -68,7 +68,7 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
     private void updatePresenter(boolean invalidate, boolean rebuild, boolean showProgress) {
         if (rebuild && presenter != null) {
             if (getActivity() != null) {
-                androidx.fragment.app.FragmentManager fragmentManager = getActivity().C();
+                androidx.fragment.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 detachPresenter(fragmentManager);
                 attachPresenter(fragmentManager);
             }
@@ -98,22 +98,22 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
             recyclerView.setAdapter(newAdapter);
         } else {
             adapter.replaceItems(items);
-            recyclerView.v1(adapter, false);
+            recyclerView.swapAdapter(adapter, false);
         }
-        onItemCountChanged(adapter.c());
+        onItemCountChanged(adapter.getItemCount());
     }
 
     private void attachPresenter(androidx.fragment.app.FragmentManager fragmentManager) {
         // Keep the tag passed to e() and d() identical, and distinct from the completed list's
         // tag.
         presenter = (LearnAssignmentsFragment)
-            fragmentManager.e("manager_assignments_list_presenter");
+            fragmentManager.findFragmentByTag("manager_assignments_list_presenter");
         if (presenter == null) {
             presenter = new LearnAssignmentsFragment();
             presenter.setListenerWithLoad(presenterListener, false);
-            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.a();
-            transaction.d(presenter, "manager_assignments_list_presenter");
-            transaction.h();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(presenter, "manager_assignments_list_presenter");
+            transaction.commit();
             // Only a newly created presenter triggers refreshRunnable; a reused one only gets its
             // listener back.
             getHandler().post(refreshRunnable);
@@ -124,10 +124,10 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
 
     private void detachPresenter(androidx.fragment.app.FragmentManager fragmentManager) {
         if (presenter != null) {
-            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.a();
-            transaction.k(presenter);
-            transaction.h();
-            fragmentManager.c();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(presenter);
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
             // With the field null, updatePresenter does nothing until attachPresenter runs again.
             presenter = null;
         }
@@ -203,7 +203,7 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
     public void onStart() {
         super.onStart();
         initViewState(getView());
-        androidx.fragment.app.FragmentManager fragmentManager = getActivity().C();
+        androidx.fragment.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         // Attached on every start; onStop clears the listener again.
         attachPresenter(fragmentManager);
     }
@@ -219,7 +219,7 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
     @Override
     public void detachFromActivity() {
         if (getActivity() != null) {
-            androidx.fragment.app.FragmentManager fragmentManager = getActivity().C();
+            androidx.fragment.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             detachPresenter(fragmentManager);
         }
     }

@@ -82,7 +82,7 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
         // request without an activity does not fall back to a reload.
         if (reattach && listPresenter != null) {
             if (getActivity() != null) {
-                FragmentManager fragmentManager = getActivity().C();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 detachPresenter(fragmentManager);
                 attachPresenter(fragmentManager);
             }
@@ -130,14 +130,14 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
         // This tag must match the one in shutdown. A new presenter is created only when none is
         // found under it, and only then is pendingRefresh posted.
         String presenterTag = "manager_i9_list_presenter";
-        listPresenter = (I9TasksFragment)fragmentManager.e(presenterTag);
+        listPresenter = (I9TasksFragment)fragmentManager.findFragmentByTag(presenterTag);
         if(listPresenter == null) {
             listPresenter = new I9TasksFragment();
             listPresenter.setListenerWithLoad(presenterListener, false);
 
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.d(listPresenter, presenterTag);
-            transaction.h();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(listPresenter, presenterTag);
+            transaction.commit();
 
             // Posted rather than run inline, so the refresh happens after this attach returns.
             getHandler().post(pendingRefresh);
@@ -154,10 +154,10 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
      */
     private void detachPresenter(FragmentManager fragmentManager) {
         if(listPresenter != null) {
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.k(listPresenter);
-            transaction.h();
-            fragmentManager.c();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(listPresenter);
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
             // Cleared so that syncPresenter does nothing until attachPresenter runs again.
             listPresenter = null;
         }
@@ -223,7 +223,7 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
         // Views are bound before attaching, because the presenter's callbacks update recyclerView.
         bindViews(getView());
 
-        attachPresenter(getActivity().C());
+        attachPresenter(getActivity().getSupportFragmentManager());
     }
 
     @Override
@@ -243,7 +243,7 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
         if (Log2.isLevelEnabled(3))
             Log2.logTrace(ManagerI9ListFragment.class.getSimpleName() + "::shutdown; presenterTag=" + presenterTag);
         if (getActivity() != null)
-            detachPresenter(getActivity().C());
+            detachPresenter(getActivity().getSupportFragmentManager());
     }
 
     @Override

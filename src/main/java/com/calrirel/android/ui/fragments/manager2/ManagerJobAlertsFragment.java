@@ -235,7 +235,7 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
         // onSaveInstanceState.
         ConfirmationDialog.newInstance(R.string.delete_alert, R.string.are_you_sure, R.string.yes, R.string.no,
                 new DeleteCallback(itemId), "delete_item_tag")
-                .M0(getActivity().C(), "delete_item_tag");
+                .M0(getActivity().getSupportFragmentManager(), "delete_item_tag");
 
         super.showDeleteConfirm(itemId, itemArgs);
     }
@@ -263,7 +263,7 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
             if(bundleId != null){
                 // A restored dialog gets a fresh callback, so confirming still deletes the saved
                 // alert.
-                ConfirmationDialog dialog = (ConfirmationDialog)getActivity().C().e("delete_item_tag");
+                ConfirmationDialog dialog = (ConfirmationDialog)getActivity().getSupportFragmentManager().findFragmentByTag("delete_item_tag");
                 if(dialog != null){
                     dialog.setListener(new DeleteCallback(bundleId));
                 }
@@ -402,7 +402,7 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
     public void onSaveInstanceState(Bundle outState) {
         // The id of the alert awaiting delete confirmation is saved so onActivityCreated can
         // re-bind the dialog.
-        ConfirmationDialog dialog = (ConfirmationDialog)getActivity().C().e("delete_item_tag");
+        ConfirmationDialog dialog = (ConfirmationDialog)getActivity().getSupportFragmentManager().findFragmentByTag("delete_item_tag");
         if(dialog != null) {
             DeleteCallback callback = (DeleteCallback)dialog.getListener();
             if(callback != null) {
@@ -457,7 +457,7 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
 
             RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
             if(animator instanceof androidx.recyclerview.widget.SimpleItemAnimator)
-                ((androidx.recyclerview.widget.SimpleItemAnimator)animator).R(false);
+                ((androidx.recyclerview.widget.SimpleItemAnimator)animator).setSupportsChangeAnimations(false);
 
             if (adapter != null) {
                 // The adapter is set last, so it binds with the new layout manager.

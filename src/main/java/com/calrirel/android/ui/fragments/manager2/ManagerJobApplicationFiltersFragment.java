@@ -155,7 +155,7 @@ public class ManagerJobApplicationFiltersFragment extends BaseSelectableListFrag
 					// The insert position is kept so it survives a state save.
 					lastManipulatedPosition = FilterRegistry.insertFilter(filters, filter);
 					adapter.replaceItemsWithRefresh(filters, false);
-					adapter.i(lastManipulatedPosition);
+					adapter.notifyItemInserted(lastManipulatedPosition);
 					setLoadingState(true, getSelectionMode());
 					if (callbacks != null) {
 						callbacks.onFragmentDataLoaded(this, RefreshTrigger.FOREGROUND_LOAD);
@@ -170,7 +170,7 @@ public class ManagerJobApplicationFiltersFragment extends BaseSelectableListFrag
 					// unchanged.
 					int position = FilterRegistry.replaceInList(filters, filter);
 					adapter.replaceItemsWithRefresh(filters, false);
-					adapter.h(position);
+					adapter.notifyItemChanged(position);
 					setLoadingState(true, getSelectionMode());
 					if (callbacks != null) {
 						callbacks.onFragmentDataLoaded(this, RefreshTrigger.FOREGROUND_LOAD);
@@ -376,7 +376,7 @@ public class ManagerJobApplicationFiltersFragment extends BaseSelectableListFrag
 						lastManipulatedPosition = i;
 					}
 					adapter.replaceItemsWithRefresh(filters, false);
-					adapter.k(i);
+					adapter.notifyItemRemoved(i);
 					if (callbacks != null) {
 						callbacks.onFragmentDataLoaded(ManagerJobApplicationFiltersFragment.this, RefreshTrigger.FOREGROUND_LOAD);
 					}
@@ -397,7 +397,7 @@ public class ManagerJobApplicationFiltersFragment extends BaseSelectableListFrag
 
 		@Override
 		public void onNegativeClick(String tag) {
-			adapter.g();
+			adapter.notifyDataSetChanged();
 		}
 
 		@Override

@@ -165,7 +165,7 @@ public class ManagerJobApplicationsFragment extends BaseSelectableListFragment<J
 		// getInt yields 0 when the key is absent.
 		int filterColorCode = args.getInt("filter_color_code");
 		setFilterColor(FilterColors.colorFor(filterColorCode));
-		setItemCount(adapter.c());
+		setItemCount(adapter.getItemCount());
 	}
 
 	@Override

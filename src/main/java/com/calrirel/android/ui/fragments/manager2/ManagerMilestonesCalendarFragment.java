@@ -297,7 +297,7 @@ public class ManagerMilestonesCalendarFragment extends BaseSelectableListFragmen
             calendarPresenter.setListenerWithLoad(presenterCallback, false);
             FragmentTransaction t = fm.beginTransaction();
             t.add(calendarPresenter, presenterTag);
-            t.h();
+            t.commit();
             getUiHandler().post(attachRunnable);
         } else {
             calendarPresenter = (ApprovalListFragment) p;
@@ -308,9 +308,9 @@ public class ManagerMilestonesCalendarFragment extends BaseSelectableListFragmen
     private void detachPresenter(FragmentManager fm) {
         if (calendarPresenter!=null) {
             FragmentTransaction t = fm.beginTransaction();
-            t.k(calendarPresenter);
-            t.h();
-            fm.c();
+            t.remove(calendarPresenter);
+            t.commit();
+            fm.executePendingTransactions();
             // Cleared so refreshData does nothing until attachPresenter runs again.
             calendarPresenter =null;
         }

@@ -255,7 +255,7 @@ public class ManagerMilestonesTodayFragment extends BaseSelectableListFragment<M
             todayPresenter.setListenerWithLoad(presenterCallback, false);
             FragmentTransaction t = fm.beginTransaction();
             t.add(todayPresenter, presenterTag);
-            t.h();
+            t.commit();
             getUiHandler().post(attachRunnable);
         } else {
             todayPresenter = (ApprovalDetailFragment) p;
@@ -274,9 +274,9 @@ public class ManagerMilestonesTodayFragment extends BaseSelectableListFragment<M
     private void detachPresenter(FragmentManager fm) {
         if (todayPresenter !=null) {
             FragmentTransaction t = fm.beginTransaction();
-            t.k(todayPresenter);
-            t.h();
-            fm.c();
+            t.remove(todayPresenter);
+            t.commit();
+            fm.executePendingTransactions();
             // Cleared so refreshData does nothing until the next attach.
             todayPresenter =null;
         }

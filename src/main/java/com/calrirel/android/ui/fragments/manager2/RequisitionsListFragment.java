@@ -238,7 +238,7 @@ public class RequisitionsListFragment extends BaseSelectableListFragment<Requisi
             requisitionsPresenter.setListenerWithLoad(presenterCallback, false);
             FragmentTransaction t = fm.beginTransaction();
             t.add(requisitionsPresenter, presenterTag);
-            t.h();
+            t.commit();
             getUiHandler().post(attachRunnable);
         } else {
 
@@ -250,9 +250,9 @@ public class RequisitionsListFragment extends BaseSelectableListFragment<Requisi
     private void detachPresenter(FragmentManager fm) {
         if (requisitionsPresenter !=null) {
             FragmentTransaction t = fm.beginTransaction();
-            t.k(requisitionsPresenter);
-            t.h();
-            fm.c();
+            t.remove(requisitionsPresenter);
+            t.commit();
+            fm.executePendingTransactions();
             // Cleared so refreshData does nothing until the next attach.
             requisitionsPresenter =null;
         }

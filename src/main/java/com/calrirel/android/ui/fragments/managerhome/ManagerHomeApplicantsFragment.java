@@ -281,7 +281,7 @@ public class ManagerHomeApplicantsFragment extends ManagerHomeBaseFragment imple
             recyclerView.setAdapter(adapter);
         } else {
             adapter.replaceItems(items);
-            recyclerView.v1(adapter, false);
+            recyclerView.swapAdapter(adapter, false);
         }
         updateLastRefreshText();
         setLastRefreshLoading(shouldShowEmptyState());
@@ -351,7 +351,7 @@ public class ManagerHomeApplicantsFragment extends ManagerHomeBaseFragment imple
         for (FilterFragment presenter : counterPresenters) {
             presenter.setListener(null);
         }
-        LoaderListFragment presenter = (ApplicantJobApplicationsFragment)getActivity().C().e("refresh_presenter");
+        LoaderListFragment presenter = (ApplicantJobApplicationsFragment)getActivity().getSupportFragmentManager().findFragmentByTag("refresh_presenter");
         if (presenter != null) {
             presenter.setListener(null);
 
@@ -414,7 +414,7 @@ public class ManagerHomeApplicantsFragment extends ManagerHomeBaseFragment imple
         super.onViewCreated(view, savedInstanceState);
         setupLastRefresh(getView());
         // Reattaches to a refresh still running from an earlier view, without starting a new load.
-        LoaderListFragment presenter = (ApplicantJobApplicationsFragment)getActivity().C().e("refresh_presenter");
+        LoaderListFragment presenter = (ApplicantJobApplicationsFragment)getActivity().getSupportFragmentManager().findFragmentByTag("refresh_presenter");
         if (presenter != null) {
             presenter.setListenerWithLoad(refreshCallback, false);
         }
@@ -430,21 +430,21 @@ public class ManagerHomeApplicantsFragment extends ManagerHomeBaseFragment imple
      * Clear the existing filter counter presenter fragments.
      */
     private void removeCounterPresenters() {
-        FragmentManager manager = getActivity().C();
-        FragmentTransaction transaction = manager.a();
+        FragmentManager manager = getActivity().getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
         //counter presenters are identified by their tag
-        List<Fragment> fragments = manager.g();
+        List<Fragment> fragments = manager.getFragments();
         for (int i = fragments.size() - 1; i >= 0; i--) {
             Fragment current = fragments.get(i);
             if (current != null) {
                 String tag = current.getTag();
                 if (tag != null && tag.contains("counter_presenter_")) {
-                    transaction.k(current);
+                    transaction.remove(current);
                 }
             }
         }
-        transaction.i();
-        manager.c();
+        transaction.commitAllowingStateLoss();
+        manager.executePendingTransactions();
     }
 
     /**
@@ -456,22 +456,22 @@ public class ManagerHomeApplicantsFragment extends ManagerHomeBaseFragment imple
      * @return the Fragment presenting the filtered results
      */
     private FilterFragment getCounterPresenter(String filterId, String searchTerm, int type) {
-        FragmentManager manager = getActivity().C();
+        FragmentManager manager = getActivity().getSupportFragmentManager();
         // The tag depends only on type. Two filters with the same rank therefore share one
         // presenter. A reused presenter keeps the filterId and searchTerm it was created with. A
         // rank of -1 gives type 0, the All Applicants tag.
         String tag = "counter_presenter_" + type;
-        FilterFragment presenter = (FilterFragment)manager.e(tag);
+        FilterFragment presenter = (FilterFragment)manager.findFragmentByTag(tag);
         if (presenter == null) {
             presenter = FilterFragment.newInstance(filterId, searchTerm, type);
             // A new presenter gets the listener without triggering a load; FilterListCallback
             // reloads all counters once the items exist.
             presenter.setListenerWithLoad(applicantsCallback, false);
-            FragmentTransaction transaction = manager.a();
-            transaction.d(presenter, tag);
-            transaction.i();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(presenter, tag);
+            transaction.commitAllowingStateLoss();
             getHandler().post(refreshRunnable);
-            manager.c();
+            manager.executePendingTransactions();
         } else {
             // An existing presenter, for example one kept across a view rebuild, is reattached to
             // this fragment's callback.
@@ -515,14 +515,14 @@ public class ManagerHomeApplicantsFragment extends ManagerHomeBaseFragment imple
      * Immediately remove the refresh presenter from its parent Activity
      */
     private void dismissRefreshPresenter() {
-        FragmentManager manager = getActivity().C();
-        Fragment refreshPresenter = manager.e("refresh_presenter");
+        FragmentManager manager = getActivity().getSupportFragmentManager();
+        Fragment refreshPresenter = manager.findFragmentByTag("refresh_presenter");
         // It may already be gone, for example when a second result posted a second dismissal.
         if (refreshPresenter != null) {
-            FragmentTransaction transaction = manager.a();
-            transaction.k(refreshPresenter);
-            transaction.i();
-            manager.c();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.remove(refreshPresenter);
+            transaction.commitAllowingStateLoss();
+            manager.executePendingTransactions();
         }
     }
 
@@ -535,14 +535,14 @@ public class ManagerHomeApplicantsFragment extends ManagerHomeBaseFragment imple
     public void setRefreshing(boolean isRefreshing) {
         // Uses the same "refresh_presenter" tag that onViewCreated and onDestroyView look up. It
         // is created only when absent.
-        FragmentManager manager = getActivity().C();
-        LoaderListFragment presenter = (ApplicantJobApplicationsFragment)manager.e("refresh_presenter");
+        FragmentManager manager = getActivity().getSupportFragmentManager();
+        LoaderListFragment presenter = (ApplicantJobApplicationsFragment)manager.findFragmentByTag("refresh_presenter");
         if (presenter == null) {
             presenter = ApplicantJobApplicationsFragment.newInstance(null);
-            FragmentTransaction transaction = manager.a();
-            transaction.d(presenter, "refresh_presenter");
-            transaction.h();
-            manager.c();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(presenter, "refresh_presenter");
+            transaction.commit();
+            manager.executePendingTransactions();
         }
         // The listener is set on every call so a presenter found by tag reports to this fragment.
         presenter.setListenerWithLoad(refreshCallback, false);

@@ -60,22 +60,22 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     private void showShiftDetails() {
         if (offerShiftFragment == null) {
             // load from backstack
-            offerShiftFragment = (EmployeeOfferShiftFragment) C().e("doOfferRequestFragment_tag");
+            offerShiftFragment = (EmployeeOfferShiftFragment) getSupportFragmentManager().e("doOfferRequestFragment_tag");
         } else if (!offerShiftFragment.isDetached() ) {
             offerShiftFragment.setLoaderActive(false, false);
-            FragmentTransaction fragmentTransaction = C().a();
-            fragmentTransaction.j(offerShiftFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            fragmentTransaction.detach(offerShiftFragment);
+            fragmentTransaction.commit();
         }
 
         if (acceptShiftFragment == null) {
             // load from backstack
-            acceptShiftFragment = (EmployeeAcceptShiftFragment) C().e("doAcceptRequestFragment_tag");
+            acceptShiftFragment = (EmployeeAcceptShiftFragment) getSupportFragmentManager().e("doAcceptRequestFragment_tag");
         } else if (!acceptShiftFragment.isDetached() ) {
             acceptShiftFragment.startLoader(false, false);
-            FragmentTransaction fragmentTransaction = C().a();
-            fragmentTransaction.j(acceptShiftFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            fragmentTransaction.detach(acceptShiftFragment);
+            fragmentTransaction.commit();
         }
 
         // A null field goes through addShiftDetailsFragment. A detached fragment gets its
@@ -84,9 +84,9 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             // load new fragment
             addShiftDetailsFragment();
         } else if (shiftDetailsFragment.isDetached() ) {
-            FragmentTransaction fragmentTransaction = C().a();
-            fragmentTransaction.g(shiftDetailsFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            fragmentTransaction.attach(shiftDetailsFragment);
+            fragmentTransaction.commit();
 
             shiftDetailsFragment.setShiftsVisible(true, false);
         } else {
@@ -103,23 +103,23 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     private void showAcceptRequest(Bundle restoreArgs){
         if (shiftDetailsFragment == null) {
             // load from backstack
-            shiftDetailsFragment = (EmployeeShiftDetailsFragment) C().e("shiftDetailsFragment_tag");
+            shiftDetailsFragment = (EmployeeShiftDetailsFragment) getSupportFragmentManager().e("shiftDetailsFragment_tag");
 
         } else if (!shiftDetailsFragment.isDetached() ) {
             shiftDetailsFragment.setShiftsVisible(false, false);
-            FragmentTransaction fragmentTransaction = C().a();
-            fragmentTransaction.j(shiftDetailsFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            fragmentTransaction.detach(shiftDetailsFragment);
+            fragmentTransaction.commit();
         }
 
         if (offerShiftFragment == null) {
             // load from backstack
-            offerShiftFragment = (EmployeeOfferShiftFragment) C().e("doOfferRequestFragment_tag");
+            offerShiftFragment = (EmployeeOfferShiftFragment) getSupportFragmentManager().e("doOfferRequestFragment_tag");
         } else if (!offerShiftFragment.isDetached() ) {
             offerShiftFragment.setLoaderActive(false, false);
-            FragmentTransaction fragmentTransaction = C().a();
-            fragmentTransaction.j(offerShiftFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            fragmentTransaction.detach(offerShiftFragment);
+            fragmentTransaction.commit();
         }
 
         if (acceptShiftFragment == null) {
@@ -127,9 +127,9 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         } else if (acceptShiftFragment.isDetached() ) {
             acceptShiftFragment.restoreState(restoreArgs);
 
-            FragmentTransaction fragmentTransaction = C().a();
-            fragmentTransaction.g(acceptShiftFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            fragmentTransaction.attach(acceptShiftFragment);
+            fragmentTransaction.commit();
 
             acceptShiftFragment.startLoader(true, false);
         } else {
@@ -146,22 +146,22 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     private void showOfferRequest(Bundle restoreArgs){
         if (shiftDetailsFragment == null) {
             // load from backstack
-            shiftDetailsFragment = (EmployeeShiftDetailsFragment) C().e("shiftDetailsFragment_tag");
+            shiftDetailsFragment = (EmployeeShiftDetailsFragment) getSupportFragmentManager().e("shiftDetailsFragment_tag");
         } else if (!shiftDetailsFragment.isDetached() ) {
             shiftDetailsFragment.setShiftsVisible(false, false);
-            FragmentTransaction fragmentTransaction = C().a();
-            fragmentTransaction.j(shiftDetailsFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            fragmentTransaction.detach(shiftDetailsFragment);
+            fragmentTransaction.commit();
         }
 
         if (acceptShiftFragment == null) {
             // load from backstack
-            acceptShiftFragment = (EmployeeAcceptShiftFragment) C().e("doAcceptRequestFragment_tag");
+            acceptShiftFragment = (EmployeeAcceptShiftFragment) getSupportFragmentManager().e("doAcceptRequestFragment_tag");
         } else if (!acceptShiftFragment.isDetached() ) {
             acceptShiftFragment.startLoader(false, false);
-            FragmentTransaction fragmentTransaction = C().a();
-            fragmentTransaction.j(acceptShiftFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            fragmentTransaction.detach(acceptShiftFragment);
+            fragmentTransaction.commit();
         }
 
         if (offerShiftFragment == null) {
@@ -169,9 +169,9 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         } else if (offerShiftFragment.isDetached() ) {
             offerShiftFragment.restoreArguments(restoreArgs);
 
-            FragmentTransaction fragmentTransaction = C().a();
-            fragmentTransaction.g(offerShiftFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            fragmentTransaction.attach(offerShiftFragment);
+            fragmentTransaction.commit();
 
             offerShiftFragment.setLoaderActive(true, false);
 
@@ -193,7 +193,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         // if the listFragment is already loaded,
         // replace it depending on which employee is active
 
-        listFragment = (BaseCaptureFragment) C().e("listFragment_tag");
+        listFragment = (BaseCaptureFragment) getSupportFragmentManager().e("listFragment_tag");
 
         if (listFragment == null) {
             if (Log2.isLevelEnabled(3)) {
@@ -211,9 +211,9 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                 }
 
                 listFragment.completeCapture();
-                FragmentTransaction fragmentTransaction = C().a();
-                fragmentTransaction.k(listFragment);
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+                fragmentTransaction.remove(listFragment);
+                fragmentTransaction.commit();
 
                 // Must be cleared before adding, because addScheduleFragment and addRosterFragment
                 // do nothing while listFragment is set.
@@ -230,9 +230,9 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                 }
 
                 listFragment.completeCapture();
-                FragmentTransaction fragmentTransaction = C().a();
-                fragmentTransaction.k(listFragment);
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+                fragmentTransaction.remove(listFragment);
+                fragmentTransaction.commit();
 
                 // Cleared for the same reason, so that addRosterFragment creates the new list.
                 listFragment = null;
@@ -254,7 +254,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
      */
     private void addAcceptFragment(Bundle args) {
         boolean addToBackstack = false;
-        acceptShiftFragment = (EmployeeAcceptShiftFragment) C().e("doAcceptRequestFragment_tag");
+        acceptShiftFragment = (EmployeeAcceptShiftFragment) getSupportFragmentManager().e("doAcceptRequestFragment_tag");
         if (acceptShiftFragment == null) {
             acceptShiftFragment = new EmployeeAcceptShiftFragment();
             addToBackstack = true;
@@ -264,14 +264,14 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
 
         if (acceptShiftFragment != null && findViewById(R.id.details_container) != null) {
             if(addToBackstack){
-                FragmentTransaction fragmentTransaction = C().a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
                 fragmentTransaction.l(R.id.details_container, acceptShiftFragment, "doAcceptRequestFragment_tag");
-                fragmentTransaction.h();
+                fragmentTransaction.commit();
             }
             else{
-                FragmentTransaction fragmentTransaction = C().a();
-                fragmentTransaction.g(acceptShiftFragment);
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+                fragmentTransaction.attach(acceptShiftFragment);
+                fragmentTransaction.commit();
             }
         }
     }
@@ -281,7 +281,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
      */
     private void addOfferFragment(Bundle args) {
         boolean addToBackstack = false;
-        offerShiftFragment = (EmployeeOfferShiftFragment) C().e("doOfferRequestFragment_tag");
+        offerShiftFragment = (EmployeeOfferShiftFragment) getSupportFragmentManager().e("doOfferRequestFragment_tag");
         if (offerShiftFragment == null) {
             offerShiftFragment = new EmployeeOfferShiftFragment();
             addToBackstack = true;
@@ -290,14 +290,14 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
 
         if (offerShiftFragment != null && findViewById(R.id.details_container) != null) {
             if(addToBackstack){
-                FragmentTransaction fragmentTransaction = C().a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
                 fragmentTransaction.l(R.id.details_container, offerShiftFragment, "doOfferRequestFragment_tag");
-                fragmentTransaction.h();
+                fragmentTransaction.commit();
             }
             else{
-                FragmentTransaction fragmentTransaction = C().a();
-                fragmentTransaction.g(offerShiftFragment);
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+                fragmentTransaction.attach(offerShiftFragment);
+                fragmentTransaction.commit();
             }
         }
     }
@@ -318,9 +318,9 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             listFragment.setListener(this.listFragmentListener);
 
             // New Fragment should be shown
-            FragmentTransaction fragmentTransaction = C().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
             fragmentTransaction.l(R.id.employee_schedule_activity_ids_fragment_container, this.listFragment, "listFragment_tag");
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
 
             // Posted so that the swipe refresh is set up after the current call returns, not
             // during it.
@@ -345,9 +345,9 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             listFragment.setListener(this.listFragmentListener);
 
             // New Fragment should be shown
-            FragmentTransaction fragmentTransaction = C().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
             fragmentTransaction.l(R.id.employee_schedule_activity_ids_fragment_container, this.listFragment, "listFragment_tag");
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
 
             // Posted for the same reason as in addRosterFragment.
             handler.post(new Runnable() {
@@ -364,7 +364,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
      */
     private void addShiftDetailsFragment() {
         boolean addToBackstack = false;
-        shiftDetailsFragment = (EmployeeShiftDetailsFragment) C().e("shiftDetailsFragment_tag");
+        shiftDetailsFragment = (EmployeeShiftDetailsFragment) getSupportFragmentManager().e("shiftDetailsFragment_tag");
         if (shiftDetailsFragment == null) {
             shiftDetailsFragment = new EmployeeShiftDetailsFragment();
             addToBackstack = true;
@@ -373,14 +373,14 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         // Only add the detail fragment when the layout has a details pane
         if (findViewById(R.id.details_container) != null) {
             if(addToBackstack){
-                FragmentTransaction fragmentTransaction = C().a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
                 fragmentTransaction.l(R.id.details_container, shiftDetailsFragment, "shiftDetailsFragment_tag");
-                fragmentTransaction.h();
+                fragmentTransaction.commit();
             }
             else{
-                FragmentTransaction fragmentTransaction = C().a();
-                fragmentTransaction.g(shiftDetailsFragment);
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+                fragmentTransaction.attach(shiftDetailsFragment);
+                fragmentTransaction.commit();
             }
         }
     }
@@ -445,27 +445,27 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         if (shiftDetailsFragment != null) {
             shiftDetailsFragment.setShiftsVisible(false, animated);
             if(!shiftDetailsFragment.isDetached()){
-                FragmentTransaction fragmentTransaction = C().a();
-                fragmentTransaction.j(shiftDetailsFragment);
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+                fragmentTransaction.detach(shiftDetailsFragment);
+                fragmentTransaction.commit();
             }
         }
 
         if (offerShiftFragment != null) {
             offerShiftFragment.setLoaderActive(false, animated);
             if(!offerShiftFragment.isDetached()){
-                FragmentTransaction fragmentTransaction = C().a();
-                fragmentTransaction.j(offerShiftFragment);
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+                fragmentTransaction.detach(offerShiftFragment);
+                fragmentTransaction.commit();
             }
         }
 
         if (acceptShiftFragment != null) {
             acceptShiftFragment.startLoader(false, animated);
             if(!acceptShiftFragment.isDetached()){
-                FragmentTransaction fragmentTransaction = C().a();
-                fragmentTransaction.j(acceptShiftFragment);
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+                fragmentTransaction.detach(acceptShiftFragment);
+                fragmentTransaction.commit();
             }
         }
 
@@ -973,13 +973,13 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                 }
             }
             if(shiftDetailsFragment == null){
-                shiftDetailsFragment = (EmployeeShiftDetailsFragment) C().e("shiftDetailsFragment_tag");
+                shiftDetailsFragment = (EmployeeShiftDetailsFragment) getSupportFragmentManager().e("shiftDetailsFragment_tag");
             }
             if(offerShiftFragment == null){
-                offerShiftFragment = (EmployeeOfferShiftFragment)C().e("doOfferRequestFragment_tag");
+                offerShiftFragment = (EmployeeOfferShiftFragment)getSupportFragmentManager().e("doOfferRequestFragment_tag");
             }
             if(acceptShiftFragment == null){
-                acceptShiftFragment = (EmployeeAcceptShiftFragment)C().e("doAcceptRequestFragment_tag");
+                acceptShiftFragment = (EmployeeAcceptShiftFragment)getSupportFragmentManager().e("doAcceptRequestFragment_tag");
             }
         }
     }

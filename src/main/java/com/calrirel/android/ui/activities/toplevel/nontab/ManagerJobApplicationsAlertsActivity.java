@@ -45,7 +45,7 @@ public class ManagerJobApplicationsAlertsActivity extends ManagerContextActivity
       fab.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
-          Fragment fragment = C().e("alerts_list_fragment");
+          Fragment fragment = getSupportFragmentManager().e("alerts_list_fragment");
           if (fragment != null) {
             //noinspection ConstantConditions
             ((ManagerJobAlertsFragment) fragment).openAddAlert();
@@ -62,8 +62,8 @@ public class ManagerJobApplicationsAlertsActivity extends ManagerContextActivity
   @Override
   protected void onPostResume() {
     super.onPostResume();
-    FragmentTransaction transaction = C().a();
-    Fragment fragment = C().e("alerts_list_fragment");
+    FragmentTransaction transaction = getSupportFragmentManager().a();
+    Fragment fragment = getSupportFragmentManager().e("alerts_list_fragment");
     if (fragment == null) {
       fragment = ManagerJobAlertsFragment.newInstance();
     } else {
@@ -87,7 +87,7 @@ public class ManagerJobApplicationsAlertsActivity extends ManagerContextActivity
         super.onFragmentDataLoaded(source, refreshTrigger);
       }
     });
-    transaction.h();
+    transaction.commit();
   }
 
   @Override

@@ -45,7 +45,7 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
     private final androidx.loader.app.LoaderManager.LoaderCallbacks<ShiftOfferResult> loaderCallbacks = new androidx.loader.app.LoaderManager.LoaderCallbacks<ShiftOfferResult>() {
 
         @Override
-        public androidx.loader.content.Loader<ShiftOfferResult> j0(int id, Bundle args) {
+        public androidx.loader.content.Loader<ShiftOfferResult> onCreateLoader(int id, Bundle args) {
             ShiftOfferDetailLoader.SortOrder mSortOrder;
             SortOrder mSortDirection;
 
@@ -77,10 +77,10 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
         }
 
         @Override
-        public void e0(androidx.loader.content.Loader<ShiftOfferResult> loader, ShiftOfferResult data) {
+        public void onLoadFinished(androidx.loader.content.Loader<ShiftOfferResult> loader, ShiftOfferResult data) {
             ShiftOfferResult offerResult;
 
-            switch (loader.i()) {
+            switch (loader.getId()) {
 
                 case 119:
                     offerResult = data;
@@ -101,7 +101,7 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
                         case COMPLETE:
                             // cleanup
                             refreshLayout();
-                            D().a(119);
+                            getSupportLoaderManager().a(119);
                             hideRefreshing();
 
                             // Only an OK result opens details. It uses the fetched offer's id,
@@ -123,7 +123,7 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
                             hideRefreshing();
                             // cleanup
                             refreshLayout();
-                            D().a(119);
+                            getSupportLoaderManager().a(119);
                             handleFailure(offerResult.getErrorType(), offerResult.getRetryCount(), offerResult.getStatusCode());
                             break;
                     }
@@ -132,7 +132,7 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
         }
 
         @Override
-        public void z0(androidx.loader.content.Loader<ShiftOfferResult> loader) {
+        public void onLoaderReset(androidx.loader.content.Loader<ShiftOfferResult> loader) {
             if (Log2.isLevelEnabled(3)) {
                 Log2.logTrace(getClass().getSimpleName() + "::mSendRequestLoaderCallback::onLoaderReset");
             }
@@ -285,7 +285,7 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
 
         setContentView(R.layout.manager_shift_offers_phone_activity);
 
-        listFragment = (ManagerShiftOffersFragment) C().d(R.id.manager_shifts_fragment);
+        listFragment = (ManagerShiftOffersFragment) getSupportFragmentManager().d(R.id.manager_shifts_fragment);
         // This activity is always single pane, whatever the device size.
         singlePane = true;
     }
@@ -360,10 +360,10 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
         // An open offer is fetched again by its request id before details open. A closed one opens
         // directly with the row's id and avatar flag.
         if (isOpen) {
-            androidx.loader.app.LoaderManager lm = D();
+            androidx.loader.app.LoaderManager lm = getSupportLoaderManager();
             Bundle bundle = new Bundle();
             bundle.putString("id", requestId);
-            lm.g(
+            lm.restartLoader(
                     119,
                     bundle,
                     loaderCallbacks

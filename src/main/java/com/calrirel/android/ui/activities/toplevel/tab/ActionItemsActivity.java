@@ -37,7 +37,7 @@ public class ActionItemsActivity extends TabActivity {
     private void addSaveMenuItem(Menu menu) {
         MenuItem menuItem = menu.add(Menu.NONE, android.R.id.button2, 0, null);
         updateMenuItemState(menuItem, menu);
-        MenuItemCompat.g(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
         menuItem.setTitle(R.string.save);
     }
 

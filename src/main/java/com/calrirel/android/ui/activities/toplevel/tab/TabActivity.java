@@ -40,18 +40,18 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
      */
     private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void c(int i) {
+        public void onPageSelected(int i) {
             refreshToolbar();
             onPageSelected(i);
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // nothing
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
             // nothing
         }
 
@@ -65,14 +65,14 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
      */
     private void setupPager() {
         if(pager != null) {
-            pager.g();
+            pager.clearOnPageChangeListeners();
         }
 
         pager = (ViewPager)findViewById(R.id.view_pager);
         pager.setOffscreenPageLimit(1);
 
         //create the right pager adapter for the context
-        pagerAdapter = createPagerAdapter(C());
+        pagerAdapter = createPagerAdapter(getSupportFragmentManager());
         if(pagerAdapter.getCount() > 0) {
             pager.setAdapter(pagerAdapter);
 
@@ -85,7 +85,7 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
         }
 
         // Always set the listener to handle page changes.
-        pager.c(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
     }
 
     /**
@@ -100,7 +100,7 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
             pager.setAdapter(null);
         }
         PMTabLayout tabLayout = (PMTabLayout)findViewById(R.id.tab_layout);
-        tabLayout.z();
+        tabLayout.removeAllTabs();
     }
 
     private void inflateContentTemplate() {
@@ -118,19 +118,19 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
     private void setTabTitle(CharSequence title, boolean dismissKeyboard) {
         PMTabLayout tabLayout = (PMTabLayout) findViewById(R.id.tab_layout);
 
-        PMTabLayout.Tab tab = tabLayout.w();
-        tab.o(title);
+        PMTabLayout.Tab tab = tabLayout.newTab();
+        tab.setText(title);
 
-        tabLayout.e(tab, dismissKeyboard);
+        tabLayout.addTab(tab, dismissKeyboard);
     }
 
     protected void setTabTitleAt(int index, CharSequence title) {
         PMTabLayout tabLayout = (PMTabLayout) findViewById(R.id.tab_layout);
         // Indexes past the last tab are ignored. Negative indexes are not checked.
         if(index < tabLayout.getTabCount()) {
-            PMTabLayout.Tab tab = tabLayout.v(index);
+            PMTabLayout.Tab tab = tabLayout.getTabAt(index);
             if(tab != null) {
-                tab.o(title);
+                tab.setText(title);
             }
         }
     }
@@ -162,7 +162,7 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
         // Tab count and page count are checked separately because the strip is linked only when
         // the adapter has pages.
         if(tabLayout.getTabCount() > position) {
-            tabLayout.B(position);
+            tabLayout.getTabAt(position).select();
         }
 
         if(pagerAdapter.getCount() > position)
@@ -199,13 +199,13 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
     }
 
     protected void restoreCurrentTab() {
-        pager.K(pageChangeListener);
+        pager.removeOnPageChangeListener(pageChangeListener);
         // A value of -1 means no stored position, so the current item is left as is.
         int pageIndexToSelect = pagerAdapter.getCurrentPosition();
         if(pageIndexToSelect != -1) {
             pager.setCurrentItem(pageIndexToSelect);
         }
-        pager.c(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
     }
 
     protected void reloadTabs(Object data) {

@@ -211,9 +211,9 @@ public class EmpHomeMessagesSection extends SectionView {
             presenter = new MessageListFragment();
             presenter.setImposeConstraints(true);
 
-            FragmentTransaction transaction = fm.a();
+            FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(presenter, "employee_home_messages_presenter");
-            transaction.h();
+            transaction.commit();
 
             new Handler().post(new Runnable() {
                 @Override

@@ -62,10 +62,10 @@ public class ApplicationDrawerItem extends RelativeLayout
                 Drawable drawable = null;
                 if(drawableId != -1)
                 {
-                    drawable = VectorDrawableCompat.b(context.getResources(), drawableId, null);
+                    drawable = VectorDrawableCompat.create(context.getResources(), drawableId, null);
                     if(drawable != null && iconTintColor != 0)
                     {
-                        androidx.core.graphics.drawable.DrawableCompat.n(drawable, iconTintColor);
+                        androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, iconTintColor);
                     }
                 }
                 else
@@ -73,13 +73,13 @@ public class ApplicationDrawerItem extends RelativeLayout
                     drawableId = typedArray.getResourceId(1, -1);
                     if(drawableId != -1)
                     {
-                        drawable = ContextCompat.f(context, drawableId);
+                        drawable = ContextCompat.getDrawable(context, drawableId);
                         if(drawable != null)
                         {
-                            drawable = androidx.core.graphics.drawable.DrawableCompat.q(ContextCompat.f(context, drawableId));
+                            drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(ContextCompat.getDrawable(context, drawableId));
                             if(drawable != null && iconTintColor != 0)
                             {
-                                androidx.core.graphics.drawable.DrawableCompat.n(drawable, iconTintColor);
+                                androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, iconTintColor);
                             }
                         }
                     }

@@ -57,12 +57,12 @@ public class IconPanelIcon extends RelativeLayout
                 drawable = array.getDrawable(1);
                 if(drawable != null)
                 {
-                    drawable = DrawableCompat.q(drawable);
+                    drawable = DrawableCompat.wrap(drawable);
                 }
             }
             else
             {
-                drawable = VectorDrawableCompat.b(context.getResources(), drawableId, null);
+                drawable = VectorDrawableCompat.create(context.getResources(), drawableId, null);
             }
 
             if(drawable != null)

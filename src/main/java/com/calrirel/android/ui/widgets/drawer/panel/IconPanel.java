@@ -65,22 +65,22 @@ public class IconPanel extends LinearLayout {
             final IconPanelGroup g = groups.get(i);
             if (animated && !g.empty) {
                 final boolean lastGroup = i == 0;
-                ViewPropertyAnimatorCompat viewPropertyAnimator = ViewCompat.b(g);
+                ViewPropertyAnimatorCompat viewPropertyAnimator = ViewCompat.animate(g);
                 // animate all views in a cascading fashion
-                viewPropertyAnimator.h(groupAnimationDuration * (groupsSize - i - 1));
-                viewPropertyAnimator.d(groupAnimationDuration);
-                viewPropertyAnimator.a(0);
-                viewPropertyAnimator.m(new ResetAlphaRunnable(g));
+                viewPropertyAnimator.setStartDelay(groupAnimationDuration * (groupsSize - i - 1));
+                viewPropertyAnimator.setDuration(groupAnimationDuration);
+                viewPropertyAnimator.alpha(0);
+                viewPropertyAnimator.withStartAction(new ResetAlphaRunnable(g));
                 // Group 0 has the largest offset, so its runnable also hides contentsView after
                 // every other group has finished.
-                viewPropertyAnimator.l(lastGroup ?  new Runnable() {
+                viewPropertyAnimator.withEndAction(lastGroup ?  new Runnable() {
                     @Override
                     public void run() {
                         g.setVisibility(GONE);
                         contentsView.setVisibility(GONE);
                     }
                 } : new HideGroupRunnable(g));
-                viewPropertyAnimator.j();
+                viewPropertyAnimator.start();
             } else {
                 g.setVisibility(GONE);
             }
@@ -108,14 +108,14 @@ public class IconPanel extends LinearLayout {
                 long groupAnimationDuration =
                         this.animationDuration / groupsSize;
 
-                ViewPropertyAnimatorCompat viewPropertyAnimator = ViewCompat.b(g);
+                ViewPropertyAnimatorCompat viewPropertyAnimator = ViewCompat.animate(g);
 
                 // animate all views in a cascading fashion
-                viewPropertyAnimator.h(groupAnimationDuration * i);
-                viewPropertyAnimator.d(groupAnimationDuration);
-                viewPropertyAnimator.a(1);
-                viewPropertyAnimator.m(new ShowGroupRunnable(g));
-                viewPropertyAnimator.j();
+                viewPropertyAnimator.setStartDelay(groupAnimationDuration * i);
+                viewPropertyAnimator.setDuration(groupAnimationDuration);
+                viewPropertyAnimator.alpha(1);
+                viewPropertyAnimator.withStartAction(new ShowGroupRunnable(g));
+                viewPropertyAnimator.start();
             } else if (!g.empty) {
                 g.setVisibility(VISIBLE);
             }
@@ -248,7 +248,7 @@ public class IconPanel extends LinearLayout {
         }
         @Override
         public void run() {
-            ViewCompat.Z(view, 1f);
+            ViewCompat.setAlpha(view, 1f);
         }
     }
 
@@ -260,7 +260,7 @@ public class IconPanel extends LinearLayout {
         @Override
         public void run() {
             group.setVisibility(View.VISIBLE);
-            ViewCompat.Z(group, 0);
+            ViewCompat.setAlpha(group, 0);
         }
     }
 
