@@ -33,7 +33,7 @@ public class DocumentTypeChooserDialog extends DialogFragment {
 			@Override
 			public void onInflated(View inflatedView) {
 				choicesList = (RecyclerView) inflatedView.findViewById(R.id.i9_choices_list);
-				choicesList.i(new SimpleDividerDecoration(getActivity()));
+				choicesList.addItemDecoration(new SimpleDividerDecoration(getActivity()));
 				ImprovedLinearLayoutManager mgr = new ImprovedLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 				choicesList.setLayoutManager(mgr);
 				DocumentChooserAdapter adapter = new DocumentChooserAdapter();

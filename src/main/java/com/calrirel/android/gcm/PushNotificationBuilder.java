@@ -144,11 +144,11 @@ public final class PushNotificationBuilder {
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.Channel.DEFAULT.getId());
-        builder.v(R.drawable.ic_stat_notification_std);
+        builder.setSmallIcon(R.drawable.ic_stat_notification_std);
         builder.setTicker(message);
         builder.setWhen(+System.currentTimeMillis());
         // it mean title
-        builder.k(context.getString(R.string.app_name));
+        builder.setContentTitle(context.getString(R.string.app_name));
         // it mean content text
         builder.setContentText(message);
         // setBigTextStyle and setting  the text which is may be in multi lines
@@ -156,7 +156,7 @@ public final class PushNotificationBuilder {
         bigTextStyle.bigText(message);
         builder.setStyle(bigTextStyle);
         builder.setContentIntent(contentIntent);
-        builder.h(androidx.core.content.ContextCompat.d(context, R.color.primary_color));
+        builder.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.primary_color));
 
         if (soundEnabled || vibrateEnabled || lightsEnabled) {
             int defaults = 0;

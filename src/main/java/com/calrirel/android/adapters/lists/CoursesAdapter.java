@@ -358,11 +358,11 @@ public class CoursesAdapter extends SectionedListAdapter<CourseAssignmentRow, Co
           // The date is coloured as overdue only when the due time is before getStartOfDayMillis
           // for the shared calendar. This is a different cut from the current-time test in
           // createItem.
-          courseHolder.dueDateView.setTextColor(androidx.core.content.ContextCompat.d(holder.itemView.getContext(), R.color.negative));
+          courseHolder.dueDateView.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.negative));
         }
         else
         {
-          courseHolder.dueDateView.setTextColor(androidx.core.content.ContextCompat.d(holder.itemView.getContext(), R.color.text_color_dark));
+          courseHolder.dueDateView.setTextColor(androidx.core.content.ContextCompat.getColor(holder.itemView.getContext(), R.color.text_color_dark));
         }
       }
       else

@@ -29,7 +29,7 @@ public class FilterColorAdapter extends SectionedListAdapter<FilterColorItem, Fi
 
         // Cache the tick drawable for the colour swatches
 
-        checkedIcon = androidx.core.graphics.drawable.DrawableCompat.q(androidx.core.content.ContextCompat.f(context, R.drawable.icon_approved_accepted));
+        checkedIcon = androidx.core.graphics.drawable.DrawableCompat.wrap(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.icon_approved_accepted));
         // One wrapped and tinted tick drawable is shared by every selected row.
         androidx.core.graphics.drawable.DrawableCompat.setTint(checkedIcon, androidx.core.content.ContextCompat.getColor(context, android.R.color.white));
 
@@ -98,7 +98,7 @@ public class FilterColorAdapter extends SectionedListAdapter<FilterColorItem, Fi
         item.colorData = model;
 
         // Generate a color swatch
-        androidx.vectordrawable.graphics.drawable.VectorDrawableCompat drawable = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.b(PmApplication.getInstance().getResources(), R.drawable.vector_color_box, null);
+        androidx.vectordrawable.graphics.drawable.VectorDrawableCompat drawable = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(PmApplication.getInstance().getResources(), R.drawable.vector_color_box, null);
         // If the drawable can't be created, the swatch stays null and binding then clears the row
         // background.
         if (drawable != null) {

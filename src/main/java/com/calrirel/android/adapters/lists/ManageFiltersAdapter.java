@@ -95,7 +95,7 @@ public class ManageFiltersAdapter extends SectionedListAdapter<ManagerJobApplica
 
         holder.nameView.setText(item.filter.description);
         // mutate() keeps the tint from spreading to other users of the same drawable resource.
-        Drawable d = androidx.core.content.ContextCompat.f(holder.itemView.getContext(), R.drawable.edit_list_indicator).mutate();
+        Drawable d = androidx.core.content.ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.edit_list_indicator).mutate();
         d = androidx.core.graphics.drawable.DrawableCompat.wrap(d);
         androidx.core.graphics.drawable.DrawableCompat.setTint(d, item.indicatorColor);
         holder.indicatorView.setImageDrawable(d);

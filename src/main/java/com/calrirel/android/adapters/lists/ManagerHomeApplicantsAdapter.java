@@ -77,7 +77,7 @@ public class ManagerHomeApplicantsAdapter extends FilterableAdapter<ManagerHomeA
 
         // mutate() gives this row its own drawable state, so the tint below does not change other
         // uses of the same resource.
-        final Drawable icon = androidx.core.content.ContextCompat.f(holder.itemView.getContext(), R.drawable.home_icon_applicants).mutate();
+        final Drawable icon = androidx.core.content.ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.home_icon_applicants).mutate();
         final Drawable temp = DrawableCompat.wrap(icon);
         DrawableCompat.setTint(temp, item.tintColor);
         holder.iconView.setImageDrawable(temp);
@@ -123,7 +123,7 @@ public class ManagerHomeApplicantsAdapter extends FilterableAdapter<ManagerHomeA
 
         // Set the icon tint color
         if (item.status == 0) {
-            applicantItem.tintColor = androidx.core.content.ContextCompat.d(PmApplication.getInstance().getApplicationContext(), R.color.primary_color);
+            applicantItem.tintColor = androidx.core.content.ContextCompat.getColor(PmApplication.getInstance().getApplicationContext(), R.color.primary_color);
         } else {
             applicantItem.tintColor = androidx.core.content.ContextCompat.getColor(PmApplication.getInstance().getApplicationContext(), FilterColors.colorFor(item.status));
         }

@@ -37,8 +37,8 @@ public class ShiftNavigationAdapter extends RecyclerView.Adapter<ShiftNavigation
      * The TBD text and both colours are resolved once per adapter, not on every bind.
      */
     private final String tbdText = PmApplication.getInstance().getResources().getString(R.string.tbd);
-    private final int onDarkColor = androidx.core.content.ContextCompat.d(PmApplication.getInstance().getApplicationContext(), R.color.text_on_dark_background);
-    private final int accentColor = androidx.core.content.ContextCompat.d(PmApplication.getInstance().getApplicationContext(), R.color.primary_action_color);
+    private final int onDarkColor = androidx.core.content.ContextCompat.getColor(PmApplication.getInstance().getApplicationContext(), R.color.text_on_dark_background);
+    private final int accentColor = androidx.core.content.ContextCompat.getColor(PmApplication.getInstance().getApplicationContext(), R.color.primary_action_color);
 
     public ShiftNavigationAdapter(final List<RosterEntry> shifts, final SectionFilterHolder filterHolder) {
         // A null list is treated as empty, so getItemCount and binding never see null.

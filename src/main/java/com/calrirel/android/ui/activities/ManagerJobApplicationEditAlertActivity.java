@@ -292,7 +292,7 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
                     getString(R.string.select_alert_jobs, business2.getName()), getString(R.string.save));
             jobsFragment.setListener(jobsListener);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.l(R.id.fragment_container, jobsFragment, "select_jobs_fragment");
+            transaction.replace(R.id.fragment_container, jobsFragment, "select_jobs_fragment");
             transaction.commit();
             getSupportFragmentManager().executePendingTransactions();
         }
@@ -304,7 +304,7 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
         final SelectLocationFragment fragment = SelectLocationFragment.newInstance(selectableBusinessUnits);
         fragment.setListener(locationListener);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.l(R.id.fragment_container, fragment, "select_location_fragment");
+        transaction.replace(R.id.fragment_container, fragment, "select_location_fragment");
         transaction.commit();
         getSupportFragmentManager().executePendingTransactions();
     }

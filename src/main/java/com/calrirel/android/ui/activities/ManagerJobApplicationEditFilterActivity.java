@@ -464,7 +464,7 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
                     filter.getAvailabilityType(), availabilities, selectedAvailabilities, getString(R.string.next));
             optionsFragment.setListener(optionsListener);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.l(R.id.fragment_container, optionsFragment, "additional_filter_options_fragment");
+            transaction.replace(R.id.fragment_container, optionsFragment, "additional_filter_options_fragment");
             transaction.commit();
             getSupportFragmentManager().executePendingTransactions();
         }
@@ -477,7 +477,7 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
                 getString(R.string.save));
         nameFragment.setListener(nameListener);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.l(R.id.fragment_container, nameFragment, "name_filter_fragment");
+        transaction.replace(R.id.fragment_container, nameFragment, "name_filter_fragment");
         transaction.commit();
         getSupportFragmentManager().executePendingTransactions();
     }
@@ -504,7 +504,7 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
                 ? filter.isAnyJobs() : false, getString(R.string.select_filter_jobs), getString(R.string.next));
         jobsFragment.setListener(jobsListener);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.l(R.id.fragment_container, jobsFragment, "select_jobs_fragment");
+        transaction.replace(R.id.fragment_container, jobsFragment, "select_jobs_fragment");
         transaction.commit();
         getSupportFragmentManager().executePendingTransactions();
     }

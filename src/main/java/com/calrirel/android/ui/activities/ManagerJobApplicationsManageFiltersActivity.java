@@ -97,7 +97,7 @@ public class ManagerJobApplicationsManageFiltersActivity extends BaseActivity {
 			findViewById(R.id.fab).setVisibility((mFragment.getFilterCount() < maxFilters) ? View.VISIBLE : View.GONE);
 		}
 		// This tag must match the one used in every lookup above.
-		tran.l(R.id.fragment_container, filterListFragment, "filters_list_fragment");
+		tran.replace(R.id.fragment_container, filterListFragment, "filters_list_fragment");
 
 		((ManagerJobApplicationFiltersFragment) filterListFragment).setFragmentListener(new EmptyFragmentListener() {
 			@Override

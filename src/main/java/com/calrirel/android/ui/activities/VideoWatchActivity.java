@@ -23,7 +23,7 @@ public class VideoWatchActivity extends BaseActivity {
 		setContentView(R.layout.video_watch_activity);
 
 		final VideoView videoView = (VideoView) findViewById(R.id.video_view);
-		ViewCompat.o0(videoView, getString(R.string.video_view_transition_name));
+		ViewCompat.setTransitionName(videoView, getString(R.string.video_view_transition_name));
 
 		final String videoURL = getIntent().getStringExtra("video_url");
 		if (videoURL != null) {

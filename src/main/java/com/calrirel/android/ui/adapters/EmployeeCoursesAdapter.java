@@ -353,10 +353,10 @@ public class EmployeeCoursesAdapter extends BaseAdapter implements SectionIndexe
 
             // Overdue or incomplete courses show the status in the negative colour.
             if (row.overdue || row.course.status == CourseResult.Incomplete) {
-                vh.status.setTextColor(androidx.core.content.ContextCompat.d(this.context, R.color.negative));
+                vh.status.setTextColor(androidx.core.content.ContextCompat.getColor(this.context, R.color.negative));
             }
             else {
-                vh.status.setTextColor(androidx.core.content.ContextCompat.d(this.context, R.color.text_color_dark));
+                vh.status.setTextColor(androidx.core.content.ContextCompat.getColor(this.context, R.color.text_color_dark));
             }
 
             // A zero estimate hides the time, though its text is still set below.

@@ -108,11 +108,11 @@ public class EmployeeRosterAdapter extends ShiftListAdapter {
                 }
                 banner.setVisibility(View.VISIBLE);
                 shiftButton.setBackgroundResource(R.drawable.action_button_reversed);
-                shiftButton.setTextColor(androidx.core.content.ContextCompat.d(PmApplication.getInstance()
+                shiftButton.setTextColor(androidx.core.content.ContextCompat.getColor(PmApplication.getInstance()
                         .getApplicationContext(), R.color.action_button_normal));
             } else {
                 shiftButton.setBackgroundResource(R.drawable.transparent_button);
-                shiftButton.setTextColor(androidx.core.content.ContextCompat.d(PmApplication.getInstance()
+                shiftButton.setTextColor(androidx.core.content.ContextCompat.getColor(PmApplication.getInstance()
                         .getApplicationContext(), R.color.text_color_dark));
                 banner.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 banner.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class EmployeeRosterAdapter extends ShiftListAdapter {
         } else {
             // Own shift: filled button, with an "offered" banner only when offerFlag is set.
             shiftButton.setBackgroundResource(R.drawable.action_button);
-            shiftButton.setTextColor(androidx.core.content.ContextCompat.d(PmApplication.getInstance()
+            shiftButton.setTextColor(androidx.core.content.ContextCompat.getColor(PmApplication.getInstance()
                     .getApplicationContext(), R.color.text_on_dark_background));
             
             if (shift.offerFlag) {

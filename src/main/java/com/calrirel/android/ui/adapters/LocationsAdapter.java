@@ -71,9 +71,9 @@ public class LocationsAdapter extends BaseAdapter
 
         // Both branches set the color because a recycled row keeps the previous item's color.
         if (selected.contains(item))
-            viewHolder.label.setTextColor(androidx.core.content.ContextCompat.d(PmApplication.getInstance().getApplicationContext(), R.color.text_color_dark_hint));
+            viewHolder.label.setTextColor(androidx.core.content.ContextCompat.getColor(PmApplication.getInstance().getApplicationContext(), R.color.text_color_dark_hint));
         else
-            viewHolder.label.setTextColor(androidx.core.content.ContextCompat.d(PmApplication.getInstance().getApplicationContext(), R.color.text_color_dark));
+            viewHolder.label.setTextColor(androidx.core.content.ContextCompat.getColor(PmApplication.getInstance().getApplicationContext(), R.color.text_color_dark));
 
         viewHolder.label.setText(item);
 

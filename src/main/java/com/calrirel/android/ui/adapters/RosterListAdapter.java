@@ -123,9 +123,9 @@ public class RosterListAdapter extends ShiftListAdapter {
                 // scheduled minutes stay dark and 2401 turn negative.
                 if (((RosterShiftRow)row.shift).scheduledMinutes <= ((RosterShiftRow)row.shift).overtimeLimit
                 && ((RosterShiftRow)row.shift).scheduledMinutes <= ((RosterShiftRow)row.shift).acaLimit) {
-                    holder.statusView.setTextColor(androidx.core.content.ContextCompat.d(PmApplication.getInstance().getApplicationContext(), R.color.text_color_dark));
+                    holder.statusView.setTextColor(androidx.core.content.ContextCompat.getColor(PmApplication.getInstance().getApplicationContext(), R.color.text_color_dark));
                 } else {
-                    holder.statusView.setTextColor(androidx.core.content.ContextCompat.d(PmApplication.getInstance().getApplicationContext(), R.color.negative));
+                    holder.statusView.setTextColor(androidx.core.content.ContextCompat.getColor(PmApplication.getInstance().getApplicationContext(), R.color.negative));
                 }
                 holder.statusView.setVisibility(View.VISIBLE);
             } else {

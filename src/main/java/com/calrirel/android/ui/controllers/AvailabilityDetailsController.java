@@ -286,7 +286,7 @@ public class AvailabilityDetailsController
 
             rangesRecycler.setAdapter(adapter);
             rangesRecycler
-                    .addItemDecoration(new MainListDividerDecoration(androidx.core.content.ContextCompat.f(
+                    .addItemDecoration(new MainListDividerDecoration(androidx.core.content.ContextCompat.getDrawable(
                             rangesRecycler.getContext(),
                             R.drawable.recycler_view_divider), false, false));
 

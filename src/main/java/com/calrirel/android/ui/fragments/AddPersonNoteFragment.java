@@ -173,7 +173,7 @@ public class AddPersonNoteFragment extends AbstractResultFragment<ApplicantNoteR
                 if (businessUnitId != null) {
                     executor = RequestDetailFragment.fromBundle(RequestDetailFragment.buildArgs(businessUnitId, entityId, commentView.getComment(), isPublic));
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                    transaction.d(executor, "ADD_PERSON_NOTE_EXECUTOR");
+                    transaction.add(executor, "ADD_PERSON_NOTE_EXECUTOR");
                     transaction.commit();
                     getActivity().getSupportFragmentManager().executePendingTransactions();
                     // The listener is set before reload so the result reaches resultCallback.

@@ -223,7 +223,7 @@ public class DocumentReviewGalleryFragment extends Fragment {
 
                 transaction.addSharedElement(photoFrame, transitionName);
             } else {
-                transaction.n(R.anim.fragment_replace_in_slide, R.anim.fragment_replace_out, R.anim.fragment_replace_in, R.anim.fragment_replace_out_slide);
+                transaction.setCustomAnimations(R.anim.fragment_replace_in_slide, R.anim.fragment_replace_out, R.anim.fragment_replace_in, R.anim.fragment_replace_out_slide);
             }
             // The tag "review_fragment" must match the string looked up in isReviewFragmentAdded,
             // getReviewPageIndex and reloadDetails.

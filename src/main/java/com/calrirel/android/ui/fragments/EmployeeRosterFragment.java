@@ -480,7 +480,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
             rosterPresenter.setListener(null);
             rosterPresenter.clearListener();
             FragmentTransaction ft = getFragmentManager().beginTransaction();
-            ft.k(rosterPresenter);
+            ft.remove(rosterPresenter);
             ft.commit();
         }
     }

@@ -775,7 +775,7 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 		View result = inflater.inflate(R.layout.manager_shift_offer_response_fragment, container, false);
 
 		// The child fragment must be declared in this layout.
-		detailsFragment = (ManagerShiftDetailsFragment) getChildFragmentManager().d(R.id.manager_shift_details_fragment_from_response);
+		detailsFragment = (ManagerShiftDetailsFragment) getChildFragmentManager().findFragmentById(R.id.manager_shift_details_fragment_from_response);
 		detailsFragment.setMode(ManagerShiftDetailsFragment.ViewMode.ShiftEdit);
 
 		detailsFragment.getPositiveButton().setOnClickListener(new View.OnClickListener() {

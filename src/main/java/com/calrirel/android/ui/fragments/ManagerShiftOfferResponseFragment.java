@@ -1005,7 +1005,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 
 		// Looked up once; later view creations reuse the cached child.
 		if ( this.detailsFragment == null )
-			this.detailsFragment = (ManagerShiftDetailsFragment)getChildFragmentManager( ).d( R.id.manager_shift_details_fragment_from_response );
+			this.detailsFragment = (ManagerShiftDetailsFragment)getChildFragmentManager( ).findFragmentById( R.id.manager_shift_details_fragment_from_response );
 
 		this.detailsFragment.getNegativeButton( ).setOnClickListener( new View.OnClickListener( )
 			{

@@ -37,7 +37,7 @@ public abstract class RefreshableShiftFragment extends OptionsListFragment {
 	            lastRefreshFragment = LastRefreshFragment.newInstance();
 	            
 	            final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-	            transaction.c(R.id.last_refresh_fragment_container, lastRefreshFragment,
+	            transaction.add(R.id.last_refresh_fragment_container, lastRefreshFragment,
 	                    "lastRefreshFragment");
 	            transaction.commit();
 	        }

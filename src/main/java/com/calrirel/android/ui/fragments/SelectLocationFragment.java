@@ -161,7 +161,7 @@ public class SelectLocationFragment extends BaseListFragment<SelectableBusinessU
             // agree.
             int columns = getContext().getResources().getInteger(R.integer.job_applications_select_location_columns_count);
             recyclerView.setLayoutManager(new GridLayoutManager(getContext(), columns, GridLayoutManager.VERTICAL, false));
-            recyclerView.i(new GridDividerDecoration(getContext(), getResources().getDimensionPixelOffset(R.dimen.container_padding), columns));
+            recyclerView.addItemDecoration(new GridDividerDecoration(getContext(), getResources().getDimensionPixelOffset(R.dimen.container_padding), columns));
 
             FilterableAdapter<SelectableBusinessUnit, ? extends RecyclerView.ViewHolder> adapter = this.adapter;
             if (adapter != null) {

@@ -59,7 +59,7 @@ public class MarkableRelativeLayout extends CheckableRelativeLayout {
 
         paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(androidx.core.content.ContextCompat.d(context, R.color.primary_color));
+        paint.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.primary_color));
         paint.setAntiAlias(true);
         paint.setDither(true);
     }

@@ -162,21 +162,21 @@ public class PmAvatarView extends ImageView {
 
         borderPaint = new Paint();
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setColor(androidx.core.content.ContextCompat.d(context, R.color.action_button_normal));
+        borderPaint.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.action_button_normal));
         borderPaint.setStrokeWidth(strokeWidth);
         borderPaint.setAntiAlias(true);
         borderPaint.setDither(true);
 
         dividerPaint = new Paint();
         dividerPaint.setStyle(Paint.Style.STROKE);
-        dividerPaint.setColor(androidx.core.content.ContextCompat.d(context, R.color.divider_dark));
+        dividerPaint.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.divider_dark));
         dividerPaint.setStrokeWidth(strokeWidth);
         dividerPaint.setAntiAlias(true);
         dividerPaint.setDither(true);
 
         fillPaint = new Paint();
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setColor(androidx.core.content.ContextCompat.d(context, R.color.container_background));
+        fillPaint.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.container_background));
         fillPaint.setAntiAlias(true);
         fillPaint.setDither(true);
 

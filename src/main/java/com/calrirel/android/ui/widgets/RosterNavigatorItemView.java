@@ -96,7 +96,7 @@ public class RosterNavigatorItemView extends LinearLayout {
         LinearLayout root = (LinearLayout)inflater.inflate(R.layout.roster_navigator_item, this);
 
         dayNameView = (TextView)root.findViewById(R.id.roster_navigator_item_ids_day_name_abbr);
-        dayNameView.setTextColor(androidx.core.content.ContextCompat.d(context, R.color.text_color_dark));
+        dayNameView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.text_color_dark));
         tileView = (LinearLayout)root.findViewById(R.id.roster_navigator_item_ids_tile);
         monthNameView = (TextView)root.findViewById(R.id.roster_navigator_item_ids_month_name_abbr);
         dayNumberView = (TextView)root.findViewById(R.id.roster_navigator_item_ids_day_number);
@@ -151,12 +151,12 @@ public class RosterNavigatorItemView extends LinearLayout {
         // as active or inactive.
         if (!tileView.isSelected()) {
             if (enabled) {
-                dayNumberView.setTextColor(androidx.core.content.ContextCompat.d(getContext(), R.color.roster_active_inside_text));
-                monthNameView.setTextColor(androidx.core.content.ContextCompat.d(getContext(), R.color.roster_active_inside_text));
+                dayNumberView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.roster_active_inside_text));
+                monthNameView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.roster_active_inside_text));
                 tileView.setBackgroundResource(R.drawable.roster_navigator_item_active);
             } else {
-                dayNumberView.setTextColor(androidx.core.content.ContextCompat.d(getContext(), R.color.roster_inactive_inside_text));
-                monthNameView.setTextColor(androidx.core.content.ContextCompat.d(getContext(), R.color.roster_inactive_inside_text));
+                dayNumberView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.roster_inactive_inside_text));
+                monthNameView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.roster_inactive_inside_text));
                 tileView.setBackgroundResource(R.drawable.roster_navigator_item_inactive);
             }
         } else {
@@ -174,21 +174,21 @@ public class RosterNavigatorItemView extends LinearLayout {
     public void setItemSelected(boolean selected) {
         // A selected item always shows its month and uses the raised day-number margin.
         if (selected) {
-            monthNameView.setTextColor(androidx.core.content.ContextCompat.d(getContext(), R.color.roster_current_inside_text));
+            monthNameView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.roster_current_inside_text));
             monthNameView.setVisibility(View.VISIBLE);
             LayoutParams lParam = (LayoutParams) dayNumberView.getLayoutParams();
             lParam.setMargins(0, selectedTopMargin, 0, 0);
             dayNumberView.setLayoutParams(lParam);
-            dayNumberView.setTextColor(androidx.core.content.ContextCompat.d(getContext(), R.color.roster_current_inside_text));
+            dayNumberView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.roster_current_inside_text));
             tileView.setBackgroundResource(R.drawable.roster_navigator_item_selected);
         } else {
             if (enabled) {
-                monthNameView.setTextColor(androidx.core.content.ContextCompat.d(getContext(), R.color.roster_active_inside_text));
-                dayNumberView.setTextColor(androidx.core.content.ContextCompat.d(getContext(), R.color.roster_active_inside_text));
+                monthNameView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.roster_active_inside_text));
+                dayNumberView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.roster_active_inside_text));
                 tileView.setBackgroundResource(R.drawable.roster_navigator_item_active);
             } else {
-                monthNameView.setTextColor(androidx.core.content.ContextCompat.d(getContext(), R.color.roster_inactive_inside_text));
-                dayNumberView.setTextColor(androidx.core.content.ContextCompat.d(getContext(), R.color.roster_inactive_inside_text));
+                monthNameView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.roster_inactive_inside_text));
+                dayNumberView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.roster_inactive_inside_text));
                 tileView.setBackgroundResource(R.drawable.roster_navigator_item_inactive);
             }
             

@@ -313,12 +313,12 @@ public class ValidatingEditBox extends LinearLayout {
 		if (counterEnabled){
 			int curLength = maxCharacters - len;
 			if (curLength < 0) {
-				counter.setTextColor(androidx.core.content.ContextCompat.d(
+				counter.setTextColor(androidx.core.content.ContextCompat.getColor(
 						getContext(), R.color.negative));
 			} else if (curLength == 0) {
-				counter.setTextColor(androidx.core.content.ContextCompat.d(getContext(), R.color.warning));
+				counter.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.warning));
 			} else {
-				counter.setTextColor(androidx.core.content.ContextCompat.d(getContext(), R.color.text_color_dark));
+				counter.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.text_color_dark));
 			}
 
 			counter.setText(String.format(Locale.getDefault(), "%d", curLength));

@@ -39,7 +39,7 @@ public class VectorCompoundTextView extends AppCompatTextView {
         // fetch the tint color - default to the action color
         int tintColor;
         try {
-            tintColor = a.getColor(5, androidx.core.content.ContextCompat.d(context, R.color.action_tint));
+            tintColor = a.getColor(5, androidx.core.content.ContextCompat.getColor(context, R.color.action_tint));
         }
         finally {
             // make sure that we recycle the TypedArray instance

@@ -290,7 +290,7 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
         // After recreation, the fragment saved under "details" is reused instead of being built
         // again from the "id" extra. Callbacks and listener are attached in both cases.
         detailsFragment =
-                (ActionItemDetailsFragment) getSupportFragmentManager().e("details");
+                (ActionItemDetailsFragment) getSupportFragmentManager().findFragmentByTag("details");
         if (detailsFragment == null) {
             Intent intent = getIntent();
             detailsFragment =
@@ -300,10 +300,10 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
         }
         detailsFragment.setCallbacks(this);
         detailsFragment.setLifecycleListener(this);
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.l(R.id.details_fragment_stub, detailsFragment, "details");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.details_fragment_stub, detailsFragment, "details");
         ft.commit();
-        getSupportFragmentManager().c();
+        getSupportFragmentManager().executePendingTransactions();
         if (openedFromList) {
             setSharedElementCallback(sharedElementCallback);
         }

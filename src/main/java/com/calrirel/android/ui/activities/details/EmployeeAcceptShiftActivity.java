@@ -128,7 +128,7 @@ public class EmployeeAcceptShiftActivity extends DetailsBaseActivity
         if (savedInstanceState == null) {
             Bundle data = EmployeeAcceptShiftFragment.getArgsFromIntent(getIntent());
             EmployeeAcceptShiftFragment f =
-                    (EmployeeAcceptShiftFragment) getSupportFragmentManager().d(R.id.employee_accept_shift_fragment);
+                    (EmployeeAcceptShiftFragment) getSupportFragmentManager().findFragmentById(R.id.employee_accept_shift_fragment);
             f.restoreState(data);
         }
     }

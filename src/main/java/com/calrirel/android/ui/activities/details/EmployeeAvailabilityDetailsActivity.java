@@ -213,7 +213,7 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.generic_details_activity);
 		EditAvailabilityFragment detailsFragment = (EditAvailabilityFragment) getSupportFragmentManager()
-				.e("details");
+				.findFragmentByTag("details");
 		if (detailsFragment == null) {
 			Intent intent = getIntent();
 			String idToShow = intent.getStringExtra("id");
@@ -231,10 +231,10 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 		}
 		detailsFragment.setCallbacks(this);
 		detailsFragment.setLifecycleListener(this);
-		FragmentTransaction ft = getSupportFragmentManager().a();
-		ft.l(R.id.details_fragment_stub, detailsFragment, "details");
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.details_fragment_stub, detailsFragment, "details");
 		ft.commit();
-		getSupportFragmentManager().c();
+		getSupportFragmentManager().executePendingTransactions();
 		if (openedFromList) {
 			setSharedElementCallback(sharedElementCallback);
 		}

@@ -188,7 +188,7 @@ public class EmployeeContactDetailsActivity extends CoreActivity implements
 		// After recreation, the fragment saved under "details" is reused. Callbacks and listener
 		// are attached in both cases.
 		contactFragment = (ContactDetailsFragment) getSupportFragmentManager()
-				.e("details");
+				.findFragmentByTag("details");
 		if (contactFragment == null) {
 			Intent intent = getIntent();
 			String idToShow = intent
@@ -204,10 +204,10 @@ public class EmployeeContactDetailsActivity extends CoreActivity implements
 		}
 		contactFragment.setCallbacks(this);
 		contactFragment.setLifecycleListener(this);
-		FragmentTransaction ft = getSupportFragmentManager().a();
-		ft.l(R.id.details_fragment_stub, contactFragment, "details");
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.details_fragment_stub, contactFragment, "details");
 		ft.commit();
-		getSupportFragmentManager().c();
+		getSupportFragmentManager().executePendingTransactions();
 		if (openedFromList) {
 			setSharedElementCallback(sharedElementCallback);
 		}

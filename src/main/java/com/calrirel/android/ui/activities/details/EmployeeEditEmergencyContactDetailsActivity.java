@@ -221,7 +221,7 @@ public class EmployeeEditEmergencyContactDetailsActivity extends BaseActivity im
         fragment.setDataListener(this);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.l(R.id.details_fragment_stub, fragment, "details");
+        fragmentTransaction.replace(R.id.details_fragment_stub, fragment, "details");
         fragmentTransaction.commit();
         getSupportFragmentManager().executePendingTransactions();
         if (openedFromList) {
@@ -232,7 +232,7 @@ public class EmployeeEditEmergencyContactDetailsActivity extends BaseActivity im
     @Override
     public void onFragmentStateSaved(Fragment fragment, Bundle savedState) {
         // Shown on every save on this screen, with no confirmation check.
-        ViewUtils.makeSnackbar(findViewById(R.id.coordinator), getString(R.string.edit_info_update_success)).s();
+        ViewUtils.makeSnackbar(findViewById(R.id.coordinator), getString(R.string.edit_info_update_success)).show();
         hideProgressIndicator();
         refreshLayout();
     }

@@ -222,7 +222,7 @@ public class EmployeeEditPersonalInformationDetailsActivity extends BaseActivity
         fragment.setDataListener(this);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.l(R.id.details_fragment_stub, fragment, "details");
+        fragmentTransaction.replace(R.id.details_fragment_stub, fragment, "details");
         fragmentTransaction.commit();
         getSupportFragmentManager().executePendingTransactions();
         if (openedFromList) {
@@ -235,7 +235,7 @@ public class EmployeeEditPersonalInformationDetailsActivity extends BaseActivity
         // The success snackbar is skipped only when the saved state has "confirmation_displayed"
         // true. A null bundle still shows it.
         if ((savedState == null) || (!savedState.getBoolean("confirmation_displayed", false))) {
-            ViewUtils.makeSnackbar(findViewById(R.id.coordinator), getString(R.string.edit_info_update_success)).s();
+            ViewUtils.makeSnackbar(findViewById(R.id.coordinator), getString(R.string.edit_info_update_success)).show();
         }
 
         hideProgressIndicator();

@@ -182,7 +182,7 @@ public class ManagerAssignmentCompletedDetailsActivity extends DrawerActivity im
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         // The tag must stay "details" to match the lookup above.
-        trans.l(R.id.details_fragment_stub, detailsFragment, "details");
+        trans.replace(R.id.details_fragment_stub, detailsFragment, "details");
         trans.commit();
     }
 

@@ -174,7 +174,7 @@ public class ManagerAssignmentDetailsActivity extends DrawerActivity implements 
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         // The tag must match "details" in the lookup above.
-        trans.l(R.id.details_fragment_stub, detailsFragment, "details");
+        trans.replace(R.id.details_fragment_stub, detailsFragment, "details");
         trans.commit();
     }
 

@@ -173,7 +173,7 @@ public class ManagerContactDetailsActivity extends BaseActivity implements Fragm
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         // The tag must match "details" in the lookup above.
-        trans.l(R.id.details_fragment_stub, detailsFragment, "details");
+        trans.replace(R.id.details_fragment_stub, detailsFragment, "details");
         trans.commit();
         getSupportFragmentManager().executePendingTransactions();
         if (openedFromList) {

@@ -172,7 +172,7 @@ public class ManagerCourseCompletedDetailsActivity extends DrawerActivity implem
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         // The tag must match "details" in the lookup above.
-        trans.l(R.id.details_fragment_stub, detailsFragment, "details");
+        trans.replace(R.id.details_fragment_stub, detailsFragment, "details");
         trans.commit();
     }
 

@@ -201,7 +201,7 @@ public class RecruiterRequisitionDetailsActivity extends BaseActivity implements
         detailsFragment.setDataListener(this);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.l(R.id.details_fragment_stub, detailsFragment, "details");
+        ft.replace(R.id.details_fragment_stub, detailsFragment, "details");
         ft.commit();
     }
 
@@ -254,11 +254,11 @@ public class RecruiterRequisitionDetailsActivity extends BaseActivity implements
             } else if (itemType == RecruiterRequisitionDetailsFragment.RequisitionAction.AddPersonNote.ordinal()) {
                 ViewUtils
                         .makeSnackbar(findViewById(R.id.coordinator), getString(R.string.note_added))
-                        .s();
+                        .show();
             } else if (itemType == RecruiterRequisitionDetailsFragment.RequisitionAction.AddExpense.ordinal() || itemType == RecruiterRequisitionDetailsFragment.RequisitionAction.AddSource.ordinal() || itemType == RecruiterRequisitionDetailsFragment.RequisitionAction.AddNote.ordinal()) {
                 ViewUtils
                         .makeSnackbar(findViewById(R.id.coordinator), getString(R.string.requisition_updated))
-                        .s();
+                        .show();
             }
         }
         hideProgressIndicator();

@@ -513,7 +513,7 @@ public class ApplicantDetailsFragment extends DataLoadFragment<ApplicantModel, A
         // The child fades in on enter. Exit uses 0, which means no animation.
         changes.setCustomAnimations(R.anim.view_fade_in, 0);
         // places the child into the operation area under the given tag
-        changes.l(R.id.operation_area, child, tag);
+        changes.replace(R.id.operation_area, child, tag);
         // The back-stack entry is named with the same tag, so an inclusive pop by that tag removes
         // exactly this child.
         changes.addToBackStack(tag);

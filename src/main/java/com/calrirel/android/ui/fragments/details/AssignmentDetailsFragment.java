@@ -134,9 +134,9 @@ public class AssignmentDetailsFragment extends OptionsButtonFragment<CourseResul
 
         // setup our RecyclerView
         recyclerView = (RecyclerView) view.findViewById(R.id.details_recycler_view);
-        MainListDividerDecoration dividerItemDecoration = new MainListDividerDecoration(androidx.core.content.ContextCompat.f(getContext(),
+        MainListDividerDecoration dividerItemDecoration = new MainListDividerDecoration(androidx.core.content.ContextCompat.getDrawable(getContext(),
                 R.drawable.recycler_view_divider), true, true);
-        recyclerView.i(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         bindOptionsButton(view);
 

@@ -286,7 +286,7 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
             if (dataLoader != null) {
                 FragmentTransaction txn;
                 txn = getActivity().getSupportFragmentManager().beginTransaction();
-                txn.d(dataLoader, "UPDATE_AVAILABILITY_SAVE_ACTION_EXECUTOR");
+                txn.add(dataLoader, "UPDATE_AVAILABILITY_SAVE_ACTION_EXECUTOR");
                 txn.commit();
                 getActivity().getSupportFragmentManager().executePendingTransactions();
 

@@ -738,7 +738,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 	{
 		View root = inflater.inflate(R.layout.employee_edit_info_emergency_contact_details_fragment, container, false);
 
-		ViewCompat.o0(root.findViewById(R.id.header), getArguments().getString("id"));
+		ViewCompat.setTransitionName(root.findViewById(R.id.header), getArguments().getString("id"));
 
 		ValidatingEditBox firstNameBox = findFirstNameBox(root);
 		ValidatingEditBox lastNameBox = findLastNameBox(root);
@@ -922,7 +922,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		ActionExecutorFragment emergencyContactSaveAction = EmergencyContactFragment.buildArgs(userUid, contact);
 		androidx.fragment.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
-		ft.d(emergencyContactSaveAction, EMERGENCY_CONTACT_SAVE_ACTION_EXECUTOR);
+		ft.add(emergencyContactSaveAction, EMERGENCY_CONTACT_SAVE_ACTION_EXECUTOR);
 		ft.commit();
 		getActivity().getSupportFragmentManager().executePendingTransactions();
 

@@ -175,7 +175,7 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
         ft.setCustomAnimations(
                 R.anim.view_fade_in, 0);
         // put the new one on top of the old one
-        ft.l(R.id.operation_area, fragment, tag);
+        ft.replace(R.id.operation_area, fragment, tag);
         // remember in the backstack so it can be removed
         ft.addToBackStack(tag);
         ft.commit();
@@ -278,18 +278,18 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
         // Without an attitude score no icon is built and null is returned. A level outside the
         // three cases leaves the icon untinted.
         if (data.attitudeScore.hasValue()) {
-            attitudeIcon = androidx.core.content.ContextCompat.f(getContext(), R.drawable.icon_attitude_flag_mask);
+            attitudeIcon = androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.icon_attitude_flag_mask);
             attitudeIcon = DrawableCompat.wrap(attitudeIcon);
 
             switch (data.attitudeScore.getLevel()) {
                 case RECOMMEND:
-                    DrawableCompat.n(attitudeIcon, androidx.core.content.ContextCompat.d(getContext(), R.color.positive));
+                    DrawableCompat.setTint(attitudeIcon, androidx.core.content.ContextCompat.getColor(getContext(), R.color.positive));
                     break;
                 case CAUTION:
-                    DrawableCompat.n(attitudeIcon, androidx.core.content.ContextCompat.d(getContext(), R.color.warning));
+                    DrawableCompat.setTint(attitudeIcon, androidx.core.content.ContextCompat.getColor(getContext(), R.color.warning));
                     break;
                 case DISCONTINUE:
-                    DrawableCompat.n(attitudeIcon, androidx.core.content.ContextCompat.d(getContext(), R.color.negative));
+                    DrawableCompat.setTint(attitudeIcon, androidx.core.content.ContextCompat.getColor(getContext(), R.color.negative));
                     break;
             }
         }

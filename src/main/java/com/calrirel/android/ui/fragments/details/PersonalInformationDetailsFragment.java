@@ -489,7 +489,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
                 viewGroup, false);
         final String employeeId = getArguments().getString("id");
 
-        ViewCompat.o0(view.findViewById(R.id.header), employeeId);
+        ViewCompat.setTransitionName(view.findViewById(R.id.header), employeeId);
 
         final FullNameWidget fullNameWidget = getFullNameWidget(view);
         fullNameWidget.setContainingFragment(this);
@@ -824,7 +824,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
 
             BaseLoaderFragment dataHandlerFragment = PersonalInfoFragment.buildArgs(data);
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.d(dataHandlerFragment, "PERSONAL_INFORMATION_SAVE_ACTION_EXECUTOR");
+            transaction.add(dataHandlerFragment, "PERSONAL_INFORMATION_SAVE_ACTION_EXECUTOR");
             transaction.commit();
             getActivity().getSupportFragmentManager().executePendingTransactions();
             dataHandlerFragment.setListener(saveListener);

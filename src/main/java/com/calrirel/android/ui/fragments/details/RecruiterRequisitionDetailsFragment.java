@@ -1094,7 +1094,7 @@ public class RecruiterRequisitionDetailsFragment extends DataLoadFragment<Requis
 		FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 		// Children fade in when they enter and use no animation when they leave.
 		fragmentTransaction.setCustomAnimations(R.anim.view_fade_in, 0);
-		fragmentTransaction.l(R.id.operation_area, fragment, tag);
+		fragmentTransaction.replace(R.id.operation_area, fragment, tag);
 		fragmentTransaction.addToBackStack(tag);
 		fragmentTransaction.commit();
 		getChildFragmentManager().executePendingTransactions();

@@ -122,7 +122,7 @@ public class EmployeeAvailabilityListFragment extends ListDetailFragment<Availab
             return;
         }
         // The snackbar is anchored to master_container, so nothing is shown once the view is gone.
-        ViewUtils.makeSnackbar(getView().findViewById(com.calrirel.android.R.id.master_container), getString(com.calrirel.android.R.string.edit_info_update_success)).s();
+        ViewUtils.makeSnackbar(getView().findViewById(com.calrirel.android.R.id.master_container), getString(com.calrirel.android.R.string.edit_info_update_success)).show();
     }
 
 

@@ -132,7 +132,7 @@ public class EmployeeEditFragment extends ListDetailFragment<DisplayEntity, PinR
         if (getView() == null) {
             return;
         }
-        ViewUtils.makeSnackbar(getView().findViewById(com.calrirel.android.R.id.master_container), success).s();
+        ViewUtils.makeSnackbar(getView().findViewById(com.calrirel.android.R.id.master_container), success).show();
     }
 
     @Override

@@ -57,7 +57,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
                     getChildFragmentManager().beginTransaction();
             
             fragmentTransaction.setCustomAnimations(R.anim.view_fade_in, R.anim.view_fade_out);
-            fragmentTransaction.l(R.id.details_fragment_stub,
+            fragmentTransaction.replace(R.id.details_fragment_stub,
                     detailsFragment, "details");
             fragmentTransaction.commit();
         }
@@ -548,7 +548,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
             listFragment.setListEventListener(this);
 
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-            fragmentTransaction.l(R.id.list_fragment_container, listFragment,
+            fragmentTransaction.replace(R.id.list_fragment_container, listFragment,
                     "list");
             fragmentTransaction.commit();
         }
@@ -561,7 +561,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
 
         if (detailsFragment != null) {
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-            fragmentTransaction.l(R.id.details_fragment_stub, detailsFragment,
+            fragmentTransaction.replace(R.id.details_fragment_stub, detailsFragment,
                     "details");
 
             fragmentTransaction.commit();

@@ -119,7 +119,7 @@ public class ManagerAvailabilityFragment
             return;
         }
 
-        ViewUtils.makeSnackbar(getView().findViewById(R.id.master_container), getString(R.string.edit_info_update_success)).s();
+        ViewUtils.makeSnackbar(getView().findViewById(R.id.master_container), getString(R.string.edit_info_update_success)).show();
     }
 
     public void reloadDetails() {

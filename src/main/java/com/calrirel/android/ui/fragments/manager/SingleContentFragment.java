@@ -213,7 +213,7 @@ public abstract class SingleContentFragment extends BaseDetailFragment implement
         contentFragment.setPresenter(this);
 
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-        fragmentTransaction.l(R.id.content_fragment_container, contentFragment,
+        fragmentTransaction.replace(R.id.content_fragment_container, contentFragment,
                 "content_fragment");
         fragmentTransaction.commit();
 

@@ -114,7 +114,7 @@ public abstract class BaseSelectableListFragment<ITEM>
 
         if (refreshLayout != null) {
             refreshLayout.setProgressBackgroundColorSchemeResource(R.color.progress_view_background_color);
-            refreshLayout.setColorSchemeColors(androidx.core.content.ContextCompat.d(getContext(), R.color.progress_view_arrow_color));
+            refreshLayout.setColorSchemeColors(androidx.core.content.ContextCompat.getColor(getContext(), R.color.progress_view_arrow_color));
             refreshLayout.setOnRefreshListener(refreshListener);
             // Subclasses turn the gesture off by overriding isRefreshEnabled.
             setProgressIndicatorEnabled(isRefreshEnabled());
@@ -299,8 +299,8 @@ public abstract class BaseSelectableListFragment<ITEM>
         // The adapter is attached here only if it already exists; otherwise it is attached when a
         // subclass first builds it.
         if (recyclerView != null) {
-            recyclerView.i(new MainListDividerDecoration(
-                androidx.core.content.ContextCompat.f(getContext(), R.drawable.recycler_view_divider),
+            recyclerView.addItemDecoration(new MainListDividerDecoration(
+                androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.recycler_view_divider),
                 hasItemDividers(), true));
             if (adapter != null) {
                 recyclerView.setAdapter(adapter);

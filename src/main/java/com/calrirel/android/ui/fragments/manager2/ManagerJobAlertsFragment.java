@@ -235,7 +235,7 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
         // onSaveInstanceState.
         ConfirmationDialog.newInstance(R.string.delete_alert, R.string.are_you_sure, R.string.yes, R.string.no,
                 new DeleteCallback(itemId), "delete_item_tag")
-                .M0(getActivity().getSupportFragmentManager(), "delete_item_tag");
+                .show(getActivity().getSupportFragmentManager(), "delete_item_tag");
 
         super.showDeleteConfirm(itemId, itemArgs);
     }
@@ -443,17 +443,17 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
 
             recyclerView.setLayoutManager(new GridLayoutManager(getContext(), columns, LinearLayoutManager.VERTICAL, false));
 
-            ((PercentRelativeLayout.LayoutParams)recyclerView.getLayoutParams()).getPercentLayoutInfo().a =
+            ((PercentRelativeLayout.LayoutParams)recyclerView.getLayoutParams()).getPercentLayoutInfo().widthPercent =
                     columns < 2 && columns != columnCount ? widthPercentage : 1.0f;
 
             if (itemDecoration != null) {
-                recyclerView.Y0(itemDecoration);
+                recyclerView.removeItemDecoration(itemDecoration);
             }
 
             // A new decoration is built on each call because the column count may have changed.
             itemDecoration = new GridDividerDecoration(getContext(),
                     getResources().getDimensionPixelOffset(R.dimen.container_padding), columns);
-            recyclerView.i(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
 
             RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
             if(animator instanceof androidx.recyclerview.widget.SimpleItemAnimator)

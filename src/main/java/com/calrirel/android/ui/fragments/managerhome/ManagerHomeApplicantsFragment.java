@@ -496,7 +496,7 @@ public class ManagerHomeApplicantsFragment extends ManagerHomeBaseFragment imple
         int verticalSpacing = getResources().getDimensionPixelOffset(R.dimen.home_widget_vertical_spacing);
         int arrivalWiggle = getResources().getDimensionPixelOffset(R.dimen.container_margin);
         GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(horizontalSpacing, verticalSpacing, edgePadding, arrivalWiggle, spanCount);
-        recyclerView.i(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
     }
 
     /**

@@ -169,7 +169,7 @@ public class EmployeeCoursesActivity extends EmployeeContextActivity implements 
         showSettingsButton = !isTablet;
 
         // The fragment is declared in the layout and found by id, not created here.
-        coursesFragment = (EmployeeCoursesFragment) getSupportFragmentManager().d(R.id.employee_learn_list_fragment);
+        coursesFragment = (EmployeeCoursesFragment) getSupportFragmentManager().findFragmentById(R.id.employee_learn_list_fragment);
         if (isTablet) coursesFragment.setTabletLayout(true);
     }
 

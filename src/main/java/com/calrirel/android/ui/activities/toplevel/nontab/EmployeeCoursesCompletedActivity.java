@@ -135,7 +135,7 @@ public class EmployeeCoursesCompletedActivity extends EmployeeContextActivity im
         showSettingsButton = !isTablet;
 
         // The fragment is declared in the layout and found by id, not created here.
-        completedCoursesFragment = (EmployeeCoursesCompletedFragment) getSupportFragmentManager().d(R.id.employee_learn_completed_list_fragment);
+        completedCoursesFragment = (EmployeeCoursesCompletedFragment) getSupportFragmentManager().findFragmentById(R.id.employee_learn_completed_list_fragment);
         if (isTablet) completedCoursesFragment.setTabletLayout(true);
     }
 

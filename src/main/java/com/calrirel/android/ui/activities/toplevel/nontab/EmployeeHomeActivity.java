@@ -155,7 +155,7 @@ public class EmployeeHomeActivity extends EmployeeContextActivity implements Sec
         // by id below can find it.
         LayoutInflater.from(this).inflate(R.layout.employee_home_activity, layout, true);
 
-        homeFragment = (EmployeeHomeFragment) getSupportFragmentManager().d(R.id.employee_home_fragment);
+        homeFragment = (EmployeeHomeFragment) getSupportFragmentManager().findFragmentById(R.id.employee_home_fragment);
         showSettingsButton = !isTablet;
 
         if (savedInstanceState == null) {

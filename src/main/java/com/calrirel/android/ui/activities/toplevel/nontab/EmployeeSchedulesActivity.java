@@ -60,20 +60,20 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     private void showShiftDetails() {
         if (offerShiftFragment == null) {
             // load from backstack
-            offerShiftFragment = (EmployeeOfferShiftFragment) getSupportFragmentManager().e("doOfferRequestFragment_tag");
+            offerShiftFragment = (EmployeeOfferShiftFragment) getSupportFragmentManager().findFragmentByTag("doOfferRequestFragment_tag");
         } else if (!offerShiftFragment.isDetached() ) {
             offerShiftFragment.setLoaderActive(false, false);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.detach(offerShiftFragment);
             fragmentTransaction.commit();
         }
 
         if (acceptShiftFragment == null) {
             // load from backstack
-            acceptShiftFragment = (EmployeeAcceptShiftFragment) getSupportFragmentManager().e("doAcceptRequestFragment_tag");
+            acceptShiftFragment = (EmployeeAcceptShiftFragment) getSupportFragmentManager().findFragmentByTag("doAcceptRequestFragment_tag");
         } else if (!acceptShiftFragment.isDetached() ) {
             acceptShiftFragment.startLoader(false, false);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.detach(acceptShiftFragment);
             fragmentTransaction.commit();
         }
@@ -84,7 +84,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             // load new fragment
             addShiftDetailsFragment();
         } else if (shiftDetailsFragment.isDetached() ) {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.attach(shiftDetailsFragment);
             fragmentTransaction.commit();
 
@@ -103,21 +103,21 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     private void showAcceptRequest(Bundle restoreArgs){
         if (shiftDetailsFragment == null) {
             // load from backstack
-            shiftDetailsFragment = (EmployeeShiftDetailsFragment) getSupportFragmentManager().e("shiftDetailsFragment_tag");
+            shiftDetailsFragment = (EmployeeShiftDetailsFragment) getSupportFragmentManager().findFragmentByTag("shiftDetailsFragment_tag");
 
         } else if (!shiftDetailsFragment.isDetached() ) {
             shiftDetailsFragment.setShiftsVisible(false, false);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.detach(shiftDetailsFragment);
             fragmentTransaction.commit();
         }
 
         if (offerShiftFragment == null) {
             // load from backstack
-            offerShiftFragment = (EmployeeOfferShiftFragment) getSupportFragmentManager().e("doOfferRequestFragment_tag");
+            offerShiftFragment = (EmployeeOfferShiftFragment) getSupportFragmentManager().findFragmentByTag("doOfferRequestFragment_tag");
         } else if (!offerShiftFragment.isDetached() ) {
             offerShiftFragment.setLoaderActive(false, false);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.detach(offerShiftFragment);
             fragmentTransaction.commit();
         }
@@ -127,7 +127,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         } else if (acceptShiftFragment.isDetached() ) {
             acceptShiftFragment.restoreState(restoreArgs);
 
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.attach(acceptShiftFragment);
             fragmentTransaction.commit();
 
@@ -146,20 +146,20 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     private void showOfferRequest(Bundle restoreArgs){
         if (shiftDetailsFragment == null) {
             // load from backstack
-            shiftDetailsFragment = (EmployeeShiftDetailsFragment) getSupportFragmentManager().e("shiftDetailsFragment_tag");
+            shiftDetailsFragment = (EmployeeShiftDetailsFragment) getSupportFragmentManager().findFragmentByTag("shiftDetailsFragment_tag");
         } else if (!shiftDetailsFragment.isDetached() ) {
             shiftDetailsFragment.setShiftsVisible(false, false);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.detach(shiftDetailsFragment);
             fragmentTransaction.commit();
         }
 
         if (acceptShiftFragment == null) {
             // load from backstack
-            acceptShiftFragment = (EmployeeAcceptShiftFragment) getSupportFragmentManager().e("doAcceptRequestFragment_tag");
+            acceptShiftFragment = (EmployeeAcceptShiftFragment) getSupportFragmentManager().findFragmentByTag("doAcceptRequestFragment_tag");
         } else if (!acceptShiftFragment.isDetached() ) {
             acceptShiftFragment.startLoader(false, false);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.detach(acceptShiftFragment);
             fragmentTransaction.commit();
         }
@@ -169,7 +169,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         } else if (offerShiftFragment.isDetached() ) {
             offerShiftFragment.restoreArguments(restoreArgs);
 
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.attach(offerShiftFragment);
             fragmentTransaction.commit();
 
@@ -193,7 +193,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         // if the listFragment is already loaded,
         // replace it depending on which employee is active
 
-        listFragment = (BaseCaptureFragment) getSupportFragmentManager().e("listFragment_tag");
+        listFragment = (BaseCaptureFragment) getSupportFragmentManager().findFragmentByTag("listFragment_tag");
 
         if (listFragment == null) {
             if (Log2.isLevelEnabled(3)) {
@@ -211,7 +211,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                 }
 
                 listFragment.completeCapture();
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.remove(listFragment);
                 fragmentTransaction.commit();
 
@@ -230,7 +230,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                 }
 
                 listFragment.completeCapture();
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.remove(listFragment);
                 fragmentTransaction.commit();
 
@@ -254,7 +254,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
      */
     private void addAcceptFragment(Bundle args) {
         boolean addToBackstack = false;
-        acceptShiftFragment = (EmployeeAcceptShiftFragment) getSupportFragmentManager().e("doAcceptRequestFragment_tag");
+        acceptShiftFragment = (EmployeeAcceptShiftFragment) getSupportFragmentManager().findFragmentByTag("doAcceptRequestFragment_tag");
         if (acceptShiftFragment == null) {
             acceptShiftFragment = new EmployeeAcceptShiftFragment();
             addToBackstack = true;
@@ -264,12 +264,12 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
 
         if (acceptShiftFragment != null && findViewById(R.id.details_container) != null) {
             if(addToBackstack){
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-                fragmentTransaction.l(R.id.details_container, acceptShiftFragment, "doAcceptRequestFragment_tag");
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.details_container, acceptShiftFragment, "doAcceptRequestFragment_tag");
                 fragmentTransaction.commit();
             }
             else{
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.attach(acceptShiftFragment);
                 fragmentTransaction.commit();
             }
@@ -281,7 +281,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
      */
     private void addOfferFragment(Bundle args) {
         boolean addToBackstack = false;
-        offerShiftFragment = (EmployeeOfferShiftFragment) getSupportFragmentManager().e("doOfferRequestFragment_tag");
+        offerShiftFragment = (EmployeeOfferShiftFragment) getSupportFragmentManager().findFragmentByTag("doOfferRequestFragment_tag");
         if (offerShiftFragment == null) {
             offerShiftFragment = new EmployeeOfferShiftFragment();
             addToBackstack = true;
@@ -290,12 +290,12 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
 
         if (offerShiftFragment != null && findViewById(R.id.details_container) != null) {
             if(addToBackstack){
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-                fragmentTransaction.l(R.id.details_container, offerShiftFragment, "doOfferRequestFragment_tag");
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.details_container, offerShiftFragment, "doOfferRequestFragment_tag");
                 fragmentTransaction.commit();
             }
             else{
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.attach(offerShiftFragment);
                 fragmentTransaction.commit();
             }
@@ -318,8 +318,8 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             listFragment.setListener(this.listFragmentListener);
 
             // New Fragment should be shown
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.l(R.id.employee_schedule_activity_ids_fragment_container, this.listFragment, "listFragment_tag");
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.employee_schedule_activity_ids_fragment_container, this.listFragment, "listFragment_tag");
             fragmentTransaction.commit();
 
             // Posted so that the swipe refresh is set up after the current call returns, not
@@ -345,8 +345,8 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             listFragment.setListener(this.listFragmentListener);
 
             // New Fragment should be shown
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.l(R.id.employee_schedule_activity_ids_fragment_container, this.listFragment, "listFragment_tag");
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.employee_schedule_activity_ids_fragment_container, this.listFragment, "listFragment_tag");
             fragmentTransaction.commit();
 
             // Posted for the same reason as in addRosterFragment.
@@ -364,7 +364,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
      */
     private void addShiftDetailsFragment() {
         boolean addToBackstack = false;
-        shiftDetailsFragment = (EmployeeShiftDetailsFragment) getSupportFragmentManager().e("shiftDetailsFragment_tag");
+        shiftDetailsFragment = (EmployeeShiftDetailsFragment) getSupportFragmentManager().findFragmentByTag("shiftDetailsFragment_tag");
         if (shiftDetailsFragment == null) {
             shiftDetailsFragment = new EmployeeShiftDetailsFragment();
             addToBackstack = true;
@@ -373,12 +373,12 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         // Only add the detail fragment when the layout has a details pane
         if (findViewById(R.id.details_container) != null) {
             if(addToBackstack){
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-                fragmentTransaction.l(R.id.details_container, shiftDetailsFragment, "shiftDetailsFragment_tag");
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.details_container, shiftDetailsFragment, "shiftDetailsFragment_tag");
                 fragmentTransaction.commit();
             }
             else{
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.attach(shiftDetailsFragment);
                 fragmentTransaction.commit();
             }
@@ -445,7 +445,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         if (shiftDetailsFragment != null) {
             shiftDetailsFragment.setShiftsVisible(false, animated);
             if(!shiftDetailsFragment.isDetached()){
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.detach(shiftDetailsFragment);
                 fragmentTransaction.commit();
             }
@@ -454,7 +454,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         if (offerShiftFragment != null) {
             offerShiftFragment.setLoaderActive(false, animated);
             if(!offerShiftFragment.isDetached()){
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.detach(offerShiftFragment);
                 fragmentTransaction.commit();
             }
@@ -463,7 +463,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         if (acceptShiftFragment != null) {
             acceptShiftFragment.startLoader(false, animated);
             if(!acceptShiftFragment.isDetached()){
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.detach(acceptShiftFragment);
                 fragmentTransaction.commit();
             }
@@ -973,13 +973,13 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                 }
             }
             if(shiftDetailsFragment == null){
-                shiftDetailsFragment = (EmployeeShiftDetailsFragment) getSupportFragmentManager().e("shiftDetailsFragment_tag");
+                shiftDetailsFragment = (EmployeeShiftDetailsFragment) getSupportFragmentManager().findFragmentByTag("shiftDetailsFragment_tag");
             }
             if(offerShiftFragment == null){
-                offerShiftFragment = (EmployeeOfferShiftFragment)getSupportFragmentManager().e("doOfferRequestFragment_tag");
+                offerShiftFragment = (EmployeeOfferShiftFragment)getSupportFragmentManager().findFragmentByTag("doOfferRequestFragment_tag");
             }
             if(acceptShiftFragment == null){
-                acceptShiftFragment = (EmployeeAcceptShiftFragment)getSupportFragmentManager().e("doAcceptRequestFragment_tag");
+                acceptShiftFragment = (EmployeeAcceptShiftFragment)getSupportFragmentManager().findFragmentByTag("doAcceptRequestFragment_tag");
             }
         }
     }

@@ -97,19 +97,19 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
     if (doRequestFragment != null) {
       if (!doRequestFragment.isDetached()) {
         doRequestFragment.resetState();
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.detach(doRequestFragment);
         transaction.commit();
       }
     } else {
-      doRequestFragment = (EmployeeTimeOffDoRequestFragment) getSupportFragmentManager().e("do_request_tag");
+      doRequestFragment = (EmployeeTimeOffDoRequestFragment) getSupportFragmentManager().findFragmentByTag("do_request_tag");
     }
     // The details result is made visible whether the fragment was detached or already showing.
     if (detailsFragment == null) {
       ensureDetailsFragment();
     } else {
       if (detailsFragment.isDetached()) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.attach(detailsFragment);
         transaction.commit();
         detailsFragment.setResultVisible(true, false);
@@ -129,19 +129,19 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
     if (detailsFragment != null) {
       if (!detailsFragment.isDetached()) {
         detailsFragment.setResultVisible(false, false);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.detach(detailsFragment);
         transaction.commit();
       }
     } else {
-      detailsFragment = (EmployeeTimeOffDetailsFragment) getSupportFragmentManager().e("details_tag");
+      detailsFragment = (EmployeeTimeOffDetailsFragment) getSupportFragmentManager().findFragmentByTag("details_tag");
     }
     if (doRequestFragment == null) {
       ensureDoRequestFragment();
     } else {
       if (doRequestFragment.isDetached()) {
         doRequestFragment.resetFormState(false);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.attach(doRequestFragment);
         transaction.commit();
       } else {
@@ -160,7 +160,7 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
     // Reuses the fragment found under "details_tag" and creates one only when none exists, so
     // recreation never adds a second copy.
     boolean exists = true;
-    detailsFragment = (EmployeeTimeOffDetailsFragment) getSupportFragmentManager().e("details_tag");
+    detailsFragment = (EmployeeTimeOffDetailsFragment) getSupportFragmentManager().findFragmentByTag("details_tag");
     if (detailsFragment == null) {
       detailsFragment = new EmployeeTimeOffDetailsFragment();
       exists = false;
@@ -171,12 +171,12 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
     View container = findViewById(R.id.details_container);
     if (container != null) {
       if (exists) {
-        final FragmentTransaction transaction = getSupportFragmentManager().a();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.attach(detailsFragment);
         transaction.commit();
       } else {
-        final FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.l(R.id.details_container, detailsFragment, "details_tag");
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.details_container, detailsFragment, "details_tag");
         transaction.commit();
       }
     }
@@ -187,7 +187,7 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
    */
   private void ensureDoRequestFragment() {
     boolean exists = true;
-    doRequestFragment = (EmployeeTimeOffDoRequestFragment) getSupportFragmentManager().e("do_request_tag");
+    doRequestFragment = (EmployeeTimeOffDoRequestFragment) getSupportFragmentManager().findFragmentByTag("do_request_tag");
     if (doRequestFragment == null) {
       doRequestFragment = new EmployeeTimeOffDoRequestFragment();
       exists = false;
@@ -196,12 +196,12 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
     View container = findViewById(R.id.do_request_container);
     if (container != null) {
       if (exists) {
-        final FragmentTransaction transaction = getSupportFragmentManager().a();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.attach(doRequestFragment);
         transaction.commit();
       } else {
-        final FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.l(R.id.do_request_container, doRequestFragment, "do_request_tag");
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.do_request_container, doRequestFragment, "do_request_tag");
         transaction.commit();
       }
     }
@@ -280,7 +280,7 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
                 // the posted code runs.
                 if (detailsFragment != null && !detailsFragment.isDetached()) {
                   detailsFragment.setResultVisible(false, false);
-                  FragmentTransaction transaction = getSupportFragmentManager().a();
+                  FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                   transaction.detach(detailsFragment);
                   transaction.commit();
                 }
@@ -411,7 +411,7 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
       // constant makes valueOf throw IllegalArgumentException on restore.
       activePane = savedActivePane != null ? PaneState.valueOf(savedActivePane) : PaneState.TimeOffDetails;
     }
-    listFragment = (EmployeeTimeOffsFragment) getSupportFragmentManager().d(R.id.employee_time_off_list_fragment);
+    listFragment = (EmployeeTimeOffsFragment) getSupportFragmentManager().findFragmentById(R.id.employee_time_off_list_fragment);
     // Single-choice highlighting and the side panes are tablet-only.
     if (isTablet) {
       listFragment.setSingleChoice(true);

@@ -45,7 +45,7 @@ public class ManagerJobApplicationsAlertsActivity extends ManagerContextActivity
       fab.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
-          Fragment fragment = getSupportFragmentManager().e("alerts_list_fragment");
+          Fragment fragment = getSupportFragmentManager().findFragmentByTag("alerts_list_fragment");
           if (fragment != null) {
             //noinspection ConstantConditions
             ((ManagerJobAlertsFragment) fragment).openAddAlert();
@@ -62,8 +62,8 @@ public class ManagerJobApplicationsAlertsActivity extends ManagerContextActivity
   @Override
   protected void onPostResume() {
     super.onPostResume();
-    FragmentTransaction transaction = getSupportFragmentManager().a();
-    Fragment fragment = getSupportFragmentManager().e("alerts_list_fragment");
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    Fragment fragment = getSupportFragmentManager().findFragmentByTag("alerts_list_fragment");
     if (fragment == null) {
       fragment = ManagerJobAlertsFragment.newInstance();
     } else {
@@ -75,7 +75,7 @@ public class ManagerJobApplicationsAlertsActivity extends ManagerContextActivity
         fab.setVisibility(jobAlertsFragment.getAdapterItemCount() > 0 && jobAlertsFragment.hasUnassignedBusinessUnits() ? View.VISIBLE : View.GONE);
       }
     }
-    transaction.l(R.id.fragment_container, fragment, "alerts_list_fragment");
+    transaction.replace(R.id.fragment_container, fragment, "alerts_list_fragment");
     ((ManagerJobAlertsFragment) fragment).setFragmentListener(new EmptyFragmentListener() {
       @Override
       public void onFragmentDataLoaded(Fragment source, RefreshTrigger refreshTrigger) {

@@ -63,7 +63,7 @@ public class ManagerMessagesActivity extends ManagerContextActivity implements F
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.manager_messages_activity);
-    messagesFragment = (ManagerMessagesFragment) getSupportFragmentManager().d(com.calrirel.android.R.id.manager_messages_fragment);
+    messagesFragment = (ManagerMessagesFragment) getSupportFragmentManager().findFragmentById(com.calrirel.android.R.id.manager_messages_fragment);
     ready = false;
     if (savedInstanceState == null) {
       Localytics.tagEvent("MANAGER_MESSAGES_IMPRESSION", AnalyticsUserInfo.buildRoleContext(UserContextManager.getInstance()));
@@ -72,7 +72,7 @@ public class ManagerMessagesActivity extends ManagerContextActivity implements F
     // The presence of the details view decides the mode. Without it, the FAB opens
     // ManagerMessageDetailsActivity, so single-pane layouts must contain R.id.fab.
     if (findViewById(R.id.manager_message_details_fragment) != null) {
-      detailsFragment = (ManagerMessageDetailsFragment) getSupportFragmentManager().d(com.calrirel.android.R.id.manager_message_details_fragment);
+      detailsFragment = (ManagerMessageDetailsFragment) getSupportFragmentManager().findFragmentById(com.calrirel.android.R.id.manager_message_details_fragment);
     } else {
       detailsFragment = null;
       View fab = findViewById(R.id.fab);

@@ -101,7 +101,7 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
                         case COMPLETE:
                             // cleanup
                             refreshLayout();
-                            getSupportLoaderManager().a(119);
+                            getSupportLoaderManager().destroyLoader(119);
                             hideRefreshing();
 
                             // Only an OK result opens details. It uses the fetched offer's id,
@@ -123,7 +123,7 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
                             hideRefreshing();
                             // cleanup
                             refreshLayout();
-                            getSupportLoaderManager().a(119);
+                            getSupportLoaderManager().destroyLoader(119);
                             handleFailure(offerResult.getErrorType(), offerResult.getRetryCount(), offerResult.getStatusCode());
                             break;
                     }
@@ -285,7 +285,7 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
 
         setContentView(R.layout.manager_shift_offers_phone_activity);
 
-        listFragment = (ManagerShiftOffersFragment) getSupportFragmentManager().d(R.id.manager_shifts_fragment);
+        listFragment = (ManagerShiftOffersFragment) getSupportFragmentManager().findFragmentById(R.id.manager_shifts_fragment);
         // This activity is always single pane, whatever the device size.
         singlePane = true;
     }

@@ -123,7 +123,7 @@ public class ManagerTimeOffsActivity extends ManagerContextActivity implements F
             Localytics.tagEvent("SCHEDULE_TIME_OFF_IMPRESSION", AnalyticsUserInfo.buildRoleContext(UserContextManager.getInstance()));
         }
 
-        listFragment = (ManagerTimeOffsFragment) getSupportFragmentManager().d(R.id.manager_time_offs_fragment);
+        listFragment = (ManagerTimeOffsFragment) getSupportFragmentManager().findFragmentById(R.id.manager_time_offs_fragment);
         singlePane = !isTablet;
 
         // The details pane exists only in the two-pane layout, where the list keeps a single
@@ -131,7 +131,7 @@ public class ManagerTimeOffsActivity extends ManagerContextActivity implements F
         // onSaveInstanceState.
         if (findViewById(R.id.manager_time_off_details_fragment) != null) {
             listFragment.setSingleChoice(true);
-            detailsFragment = (ManagerTimeOffDetailsFragment) getSupportFragmentManager().d(R.id.manager_time_off_details_fragment);
+            detailsFragment = (ManagerTimeOffDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.manager_time_off_details_fragment);
             if (savedInstanceState == null) {
                 clearDetailsSelection(true, false);
             } else {

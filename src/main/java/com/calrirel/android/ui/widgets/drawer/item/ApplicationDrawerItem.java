@@ -45,7 +45,7 @@ public class ApplicationDrawerItem extends RelativeLayout
             try
             {
                 iconTintColor = typedArray.getColor(5,
-                        ContextCompat.d(context, R.color.action_tint));
+                        ContextCompat.getColor(context, R.color.action_tint));
             }
             finally
             {

@@ -71,7 +71,7 @@ public class DrawerItemLayout extends RelativeLayout
 
         if(suppressBold)
         {
-            titleView.setTextColor(ContextCompat.d(context, R.color.primary_color));
+            titleView.setTextColor(ContextCompat.getColor(context, R.color.primary_color));
             titleView.setTypeface(ViewUtils.lightTypeface, Typeface.NORMAL);
         }
         setBackgroundResource(R.drawable.touch_area_selector);

@@ -67,7 +67,7 @@ public class IconPanelIcon extends RelativeLayout
 
             if(drawable != null)
             {
-                DrawableCompat.n(drawable, androidx.core.content.ContextCompat.d(context, R.color.action_tint));
+                DrawableCompat.setTint(drawable, androidx.core.content.ContextCompat.getColor(context, R.color.action_tint));
                 iconView.setImageDrawable(drawable);
             }
 
