@@ -16,12 +16,17 @@ public class LogcatAppender extends org.apache.log4j.AppenderSkeleton {
 	}
 
 	@Override
+	public boolean requiresLayout() {
+		return true;
+	}
+
+	@Override
 	protected void append(org.apache.log4j.spi.LoggingEvent event) {
 		final String message = getLayout().format(
 				event);
 		final org.apache.log4j.spi.ThrowableInformation info = event.getThrowableInformation();
 		final Throwable t = info != null ? info.getThrowable() : null;
-		// Only these six codes reach logcat; any other code is dropped. t is null when event.k()
+		// Only these six codes reach logcat; any other code is dropped. t is null when event.getThrowableInformation()
 		// returns null.
 		switch (event.getLevel().toInt()) {
 		case 20000:
