@@ -1,10 +1,10 @@
 package e;
 
-public final class g extends i {
+public final class g {
 	/**
-	 * Delegates straight to h.a and adds no behavior of its own.
+	 * Delegates straight to kotlin.LazyKt.lazy and adds no behavior of its own.
 	 */
-	public static <T> f_2<T> a(e.w.b.a<? extends T> initializer) {
-		return h.a(initializer);
+	public static <T> kotlin.Lazy<T> a(kotlin.jvm.functions.Function0<? extends T> initializer) {
+		return kotlin.LazyKt.lazy(initializer);
 	}
 }

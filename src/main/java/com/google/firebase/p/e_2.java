@@ -3,7 +3,7 @@ package com.google.firebase.p;
 public final class e_2 {
   public static String a() {
     try {
-      return e.d_2.i.toString();
+      return kotlin.KotlinVersion.CURRENT.toString();
     }
     catch (NoClassDefFoundError e) {
       return null;

@@ -1,9 +1,9 @@
-package com.google.firebase.p;
+package com.google.firebase.platforminfo;
 
 /**
  * Factory that delays version extraction until the container can supply a Context.
  */
-final class g implements com.google.firebase.components.h {
+final class g implements com.google.firebase.components.ComponentFactory {
   private final String a;
   private final h.a b;
 
@@ -12,12 +12,12 @@ final class g implements com.google.firebase.components.h {
     this.b = versionExtractor;
   }
 
-  public static com.google.firebase.components.h b(String libraryName, h.a versionExtractor) {
+  public static com.google.firebase.components.ComponentFactory b(String libraryName, h.a versionExtractor) {
     return new g(libraryName, versionExtractor);
   }
 
   @Override
-  public Object a(com.google.firebase.components.e_2 container) {
+  public Object create(com.google.firebase.components.ComponentContainer container) {
     return h.access$1700(a, b, container);
   }
 }
