@@ -80,12 +80,12 @@ public class PinLoader extends StaleAwareLoader<PinResult> {
     // Arguments
     private static final String ARG_ID = "id";
 
-    public String getId() {
+    public String getArgumentId() {
         return args.getString(ARG_ID);
     }
 
     /**
-     * Builds the arguments that getId reads back.
+     * Builds the arguments that getArgumentId reads back.
      */
     public static Bundle createArguments(String id) {
         Bundle args = new Bundle();

@@ -47,7 +47,7 @@ public class MgrAvailabilityBusinessUnitDayViewLoader
         return args;
     }
 
-    public String getId() {
+    public String getArgumentId() {
         return args.getString("id");
     }
 
@@ -103,14 +103,14 @@ public class MgrAvailabilityBusinessUnitDayViewLoader
     protected MgrAvailabilityBusinessUnitDayViewResult buildResult(SyncStatus state) {
 
         // Filler ids have no row in the cache, so they must be handled before the query.
-        if (MgrAvailabilityDayViewLoader.isBusinessUnitDayId(getId())) {
+        if (MgrAvailabilityDayViewLoader.isBusinessUnitDayId(getArgumentId())) {
             // Synthetic business unit day id: build the view from the id and the bundle's name.
             MgrAvailabilityBusinessUnitDayViewResult rv =
                     new MgrAvailabilityBusinessUnitDayViewResult(state);
             // For example, id "4_abc" gives day of week 4 and business unit id "abc", with the
             // name taken from the bundle.
-            rv.businessUnitDayView = new MgrAvailabilityBusinessUnitDayView(getId(),
-                    (getId().charAt(0) - '0'), getId().substring(2, getId().length()),
+            rv.businessUnitDayView = new MgrAvailabilityBusinessUnitDayView(getArgumentId(),
+                    (getArgumentId().charAt(0) - '0'), getArgumentId().substring(2, getArgumentId().length()),
                     businessUnitName);
             return rv;
         }
@@ -140,7 +140,7 @@ public class MgrAvailabilityBusinessUnitDayViewLoader
         try {
             // Only the first row is read, so the ORDER BY decides which row describes the day.
             // When nothing matches, businessUnitDayView stays null.
-            Cursor cursor = db.rawQuery(sql, new String[] { getId() });
+            Cursor cursor = db.rawQuery(sql, new String[] { getArgumentId() });
             try {
                 if (cursor.moveToFirst()) {
                     MgrAvailabilityDayCursorColumns columns =

@@ -46,7 +46,7 @@ public class BusinessUnitAvailabilityPresenter extends BaseLoaderController<MgrA
     {
         // Compared case-insensitively with the date passed to load() to decide whether a reload
         // restarts the loader.
-        return ((MgrAvailabilityBusinessUnitDayViewLoader) getLoader()).getId();
+        return ((MgrAvailabilityBusinessUnitDayViewLoader) getLoader()).getArgumentId();
     }
 
     @Override

@@ -39,7 +39,7 @@ public class PersonalInfoPresenter extends BaseLoaderController<PinResult>
     {
         // The cast holds because createLoader only builds a PinLoader. This is reached only after
         // a loader exists.
-        return ((PinLoader) getLoader()).getId();
+        return ((PinLoader) getLoader()).getArgumentId();
     }
 
     @Override
