@@ -97,7 +97,7 @@ public class ContactDetailsDialog extends DialogFragment implements ProfileListe
     }
 
     /**
-     * dismissDialog decides whether OK on the alert also calls D0() on this fragment. Either way,
+     * dismissDialog decides whether OK on the alert also calls dismiss() on this fragment. Either way,
      * OK clears pendingError.
      */
     private void showAlert(int titleId, int messageId, final boolean dismissDialog) {

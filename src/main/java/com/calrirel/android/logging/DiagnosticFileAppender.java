@@ -14,13 +14,13 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * Adds a background gzip step after t(). compressLock keeps that step and buildArchive from
+ * Adds a background gzip step after rollOver(). compressLock keeps that step and buildArchive from
  * running at the same time.
  */
 public class DiagnosticFileAppender extends org.apache.log4j.RollingFileAppender {
 
 	/**
-	 * Single permit. It is held from t() until the compressor thread finishes, or for the whole of
+	 * Single permit. It is held from rollOver() until the compressor thread finishes, or for the whole of
 	 * buildArchive.
 	 */
 	private final Semaphore compressLock = new Semaphore(1);
@@ -73,12 +73,12 @@ public class DiagnosticFileAppender extends org.apache.log4j.RollingFileAppender
 	@Override
 	public void rollOver() {
 		boolean shouldRoll;
-		// Waits up to 10 s for a running compression. On timeout super.t() still runs, but no
+		// Waits up to 10 s for a running compression. On timeout super.rollOver() still runs, but no
 		// compressor starts.
 		try {
 			shouldRoll = compressLock.tryAcquire(10, TimeUnit.SECONDS);
 		} catch (final InterruptedException ignored) {
-			// When interrupted, super.t() is not called at all.
+			// When interrupted, super.rollOver() is not called at all.
 			return;
 		}
 		if (shouldRoll) {

@@ -143,7 +143,7 @@ public class DocumentChooserAdapter extends RecyclerView.Adapter<DocumentChooser
                             ((CheckableRelativeLayout) v).setChecked(true);
                             break;
                         }
-                        // A touch that goes down and up on this row reports the option at j() and
+                        // A touch that goes down and up on this row reports the option at getAdapterPosition() and
                         // leaves the row checked.
                         case MotionEvent.ACTION_UP: {
                             if (selectedView == v) {

@@ -9,13 +9,13 @@ import com.calrirel.android.logging.Log2;
 /**
  * Base Loader for use with repositories.
  * Content change notifications are posted via {@link #postOnContentChange()}, which calls
- * {@link #o()} through a handler.
+ * {@link #onContentChanged()} through a handler.
  */
 abstract public class ContentLoader<R extends Result> extends androidx.loader.content.AsyncTaskLoader<R> {
   protected final Bundle args;
   public final String logTag;
   /**
-   * Created once and reused for every post; it logs, then calls o() on the handler's thread.
+   * Created once and reused for every post; it logs, then calls onContentChanged() on the handler's thread.
    */
   private final Runnable contentChangedTask;
   /**
@@ -52,8 +52,8 @@ abstract public class ContentLoader<R extends Result> extends androidx.loader.co
 
   @Override
   public void deliverResult(R result) {
-    // When k() is true, a non-null result is released here and is never stored or passed to
-    // super.f.
+    // When isReset() is true, a non-null result is released here and is never stored or passed to
+    // super.deliverResult.
     if (isReset()) {
       if(Log2.isLevelEnabled(2)) {
         Log2.logLong(logTag + " deliverResult(" + result.getStatus() + ", " + result.getSource() + ") -- loader has been reset");
@@ -66,7 +66,7 @@ abstract public class ContentLoader<R extends Result> extends androidx.loader.co
       }
     }
 
-    // lastResult keeps the latest result even when it is not delivered, so q() can release it
+    // lastResult keeps the latest result even when it is not delivered, so onReset() can release it
     // later.
     R oldResult = lastResult;
     lastResult = result;
@@ -97,7 +97,7 @@ abstract public class ContentLoader<R extends Result> extends androidx.loader.co
     if(Log2.isLevelEnabled(2)) {
       Log2.logLong(logTag + " doPostOnContentChange");
     }
-    // Each call posts the same Runnable again, so several calls queue several runs of o().
+    // Each call posts the same Runnable again, so several calls queue several runs of onContentChanged().
     this.handler.post(this.contentChangedTask);
   }
 
@@ -114,7 +114,7 @@ abstract public class ContentLoader<R extends Result> extends androidx.loader.co
   }
   @Override
   public void onCanceled(R result) {
-    // A canceled result never reaches lastResult, so it is released here, after super.F.
+    // A canceled result never reaches lastResult, so it is released here, after super.onCanceled.
     super.onCanceled(result);
 
     releaseResult(result);
@@ -135,7 +135,7 @@ abstract public class ContentLoader<R extends Result> extends androidx.loader.co
 
   @Override
   protected void onReset() {
-    // s() runs first; nulling lastResult keeps f from releasing the same object a second time.
+    // onStopLoading() runs first; nulling lastResult keeps deliverResult from releasing the same object a second time.
     onStopLoading();
 
     if (this.lastResult != null) {

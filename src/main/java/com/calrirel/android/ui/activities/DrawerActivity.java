@@ -441,7 +441,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
                 @Override
                 public void onDrawerSlide(View drawerView, float slideOffset) {
                     // Views with id drawer_right take the right-side handlers. Only other drawers
-                    // reach super.b().
+                    // reach super.onDrawerSlide().
                     if (drawerView.getId() == R.id.drawer_right) {
                         onRightDrawerSlide(slideOffset);
                     } else {
@@ -466,7 +466,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
             };
 
             if (settingsDrawerEnabled) {
-                // Posted so that j() runs after the current layout pass, not during setup.
+                // Posted so that syncState() runs after the current layout pass, not during setup.
                 drawerLayout.post(new Runnable() {
                     @Override
                     public void run() {

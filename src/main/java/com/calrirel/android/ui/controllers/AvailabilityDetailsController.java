@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Binds the availability editor for one day inside a host fragment. Exactly one of three options
- * is checked, tracked in checkedOption, and every user change calls host.e0().
+ * is checked, tracked in checkedOption, and every user change calls host.supportInvalidateOptionsMenu().
  */
 public class AvailabilityDetailsController
 {

@@ -83,7 +83,7 @@ public class DocumentReviewFragment extends Fragment {
 
         requestBuilder.memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE, com.squareup.picasso.MemoryPolicy.NO_STORE);
 
-        // a() only logs the failure and b() does nothing, so a failed load leaves the view as it
+        // onError() only logs the failure and onSuccess() does nothing, so a failed load leaves the view as it
         // was.
         requestBuilder.into(imageView, new com.squareup.picasso.Callback() {
             @Override

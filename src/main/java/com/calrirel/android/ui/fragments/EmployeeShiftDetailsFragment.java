@@ -705,8 +705,9 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
         if(position != -1) {
             int firstVisible = galleryLayoutManager.findFirstVisibleItemPosition();
             int lastVisible = galleryLayoutManager.findLastVisibleItemPosition();
-            // Position is passed to k1 only when it lies outside the range from S1 to Y1. For
-            // example, with S1 = 2, Y1 = 5 and position 7, k1(7) is called; position 3 leaves the
+            // Position is passed to scrollToPosition only when it lies outside the range from
+            // firstVisible to lastVisible. For example, with firstVisible = 2, lastVisible = 5 and
+            // position 7, scrollToPosition(7) is called; position 3 leaves the
             // gallery as it is.
             if(position < firstVisible || position > lastVisible) {
                 galleryRecycler.scrollToPosition(position);
@@ -833,7 +834,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
 	}
 
     /**
-     * Loader callbacks for rescinding the user's own shift offer. Only loader id 6 is handled: j0
+     * Loader callbacks for rescinding the user's own shift offer. Only loader id 6 is handled: onCreateLoader
      * builds a TimeOffActionLoader for it and returns null for any other id. rescindOffer and
      * onDestroy use the same id, so all of them have to change together.
      */

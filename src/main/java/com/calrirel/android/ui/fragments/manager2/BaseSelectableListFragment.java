@@ -407,8 +407,9 @@ public abstract class BaseSelectableListFragment<ITEM>
         } else if (selectedId != null) {
             int newIndex = indexOfId(selectedId);
             if (newIndex == -1 && requireSelection) {
-                // When the id is gone and a selection is required, the index is clamped to c() -
-                // 1. For example, c() of 4 with selectedIndex 6 gives 3. A c() of 0 gives -1,
+                // When the id is gone and a selection is required, the index is clamped to
+                // getItemCount() - 1. For example, getItemCount() of 4 with selectedIndex 6 gives 3.
+                // A getItemCount() of 0 gives -1,
                 // which clears the selection.
                 if (adapter.getItemCount() - 1 < selectedIndex) {
                     newIndex = adapter.getItemCount() - 1;

@@ -108,7 +108,7 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
     }
 
     private void attachPresenter(androidx.fragment.app.FragmentManager fragmentManager) {
-        // The tag passed to e() and d() must stay identical, and must differ from other list
+        // The tag passed to findFragmentByTag() and add() must stay identical, and must differ from other list
         // fragments' presenter tags.
         presenter = (CompletedLearningFragment2)
             fragmentManager.findFragmentByTag("manager_assignments_completed_list_presenter");

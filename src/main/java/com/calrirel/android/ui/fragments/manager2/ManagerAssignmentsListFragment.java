@@ -104,7 +104,7 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
     }
 
     private void attachPresenter(androidx.fragment.app.FragmentManager fragmentManager) {
-        // Keep the tag passed to e() and d() identical, and distinct from the completed list's
+        // Keep the tag passed to findFragmentByTag() and add() identical, and distinct from the completed list's
         // tag.
         presenter = (LearnAssignmentsFragment)
             fragmentManager.findFragmentByTag("manager_assignments_list_presenter");
