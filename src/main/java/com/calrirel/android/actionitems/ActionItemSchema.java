@@ -3,12 +3,11 @@ package com.calrirel.android.actionitems;
 import android.database.Cursor;
 
 import com.calrirel.android.datamodel.columns.EntityTable;
-import com.calrirel.android.datamodel2.common.EntitySchema;
 
 /**
  * Binds the action_items table to its column definitions and its per-cursor index cache.
  */
-public final class ActionItemSchema extends EntitySchema<ActionItem, ActionItemColumnIndexes> {
+public final class ActionItemSchema extends com.calrirel.android.datamodel2.common.EntityTable<ActionItem, ActionItemColumnIndexes> {
 
     /**
      * Declared before INSTANCE because static fields initialise in textual order, so table is

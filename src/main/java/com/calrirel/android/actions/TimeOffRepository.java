@@ -19,7 +19,7 @@ import com.calrirel.android.datamodel2.common.ExpirableTable;
 import com.calrirel.android.datamodel2.common.LoadReason;
 import com.calrirel.android.datamodel2.common.RefreshTimer;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
-import com.calrirel.android.datamodel2.common.RepositoryManager;
+import com.calrirel.android.datamodel2.common.EntityRepository;
 import com.calrirel.android.datamodel2.common.RequestStatus;
 import com.calrirel.android.datamodel2.common.SyncListener;
 import com.calrirel.android.datamodel2.common.TimerReceiver;
@@ -77,7 +77,7 @@ implements ExpirableTable, SyncListener, CacheStore {
 	public synchronized static TimeOffRepository getInstance() {
 		if (instance == null) {
 			TimeOffRepository repository = new TimeOffRepository();
-			RepositoryManager.openAndLoad(repository);
+			EntityRepository.openAndLoad(repository);
 			instance = repository;
 		}
 		return instance;

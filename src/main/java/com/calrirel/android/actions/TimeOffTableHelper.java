@@ -2,7 +2,6 @@ package com.calrirel.android.actions;
 
 import android.database.Cursor;
 
-import com.calrirel.android.datamodel2.common.TableDefinition;
 import com.calrirel.android.datamodel2.common.CursorColumns;
 import com.calrirel.android.datamodel2.common.EntityTable;
 
@@ -37,7 +36,7 @@ public class TimeOffTableHelper extends EntityTable<TimeOff, CursorColumns>  {
     }
 
     @Override
-    public TableDefinition<TimeOff> getTable() {
+    public com.calrirel.android.datamodel.columns.EntityTable<TimeOff> getTable() {
         return TABLE;
     }
 

@@ -3,7 +3,6 @@ package com.calrirel.android.applicantnotes;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.calrirel.android.datamodel.columns.ColumnTable;
 import com.calrirel.android.datamodel2.common.CachedTable;
 import com.calrirel.android.datamodel2.common.EntityTable;
 
@@ -47,7 +46,7 @@ public final class ApplicantNoteDao extends EntityTable<ApplicantNote, Applicant
     }
 
     @Override
-    public ColumnTable<ApplicantNote> getRepository() {
+    public com.calrirel.android.datamodel.columns.EntityTable<ApplicantNote> getRepository() {
         return table;
     }
 }

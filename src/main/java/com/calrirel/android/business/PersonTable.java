@@ -2,7 +2,6 @@ package com.calrirel.android.business;
 
 import android.database.Cursor;
 
-import com.calrirel.android.business.columns.BaseTable;
 import com.calrirel.android.datamodel2.common.CursorColumns;
 import com.calrirel.android.datamodel2.common.EntityTable;
 import com.calrirel.android.datamodel2.emergencycontact.EmployeeEmergencyContactDao;
@@ -34,7 +33,7 @@ public final class PersonTable extends EntityTable<EmployeeProfile, CursorColumn
 	}
 
 	@Override
-	public BaseTable<EmployeeProfile> getRepository() {
+	public com.calrirel.android.datamodel.columns.EntityTable<EmployeeProfile> getRepository() {
 		// Returns the shared column set for the "person" table.
 		return table;
 	}

@@ -15,7 +15,7 @@ import com.calrirel.android.datamodel2.common.Keyed;
 import com.calrirel.android.datamodel2.common.LoadState;
 import com.calrirel.android.datamodel2.common.RegisteringLoader;
 import com.calrirel.android.datamodel2.common.RepositoryStateStore;
-import com.calrirel.android.datamodel2.common.RepositoryStateTable;
+import com.calrirel.android.datamodel2.common.CachedRecordTable;
 import com.calrirel.android.datamodel2.common.RepositoryStatus;
 import com.calrirel.android.session.EmployeeContext;
 import com.calrirel.android.session.UserContextManager;
@@ -68,12 +68,12 @@ public class RepositoryStateLoader extends RegisteringLoader<DatedResult>
         Date date = null;
 
         // Oldest first, so the first permitted row with a parseable time gives the date.
-        final String sql = "SELECT " + RepositoryStateTable.lastUpdateTimeColumn +
-                ", " + RepositoryStateTable.statusColumn +
+        final String sql = "SELECT " + CachedRecordTable.lastUpdateTimeColumn +
+                ", " + CachedRecordTable.statusColumn +
                 ", " + IdTable.idColumn +
                 " FROM repository_state" +
-                " WHERE " + RepositoryStateTable.isEmployeeDashboardColumn + "!=0" +
-                " ORDER BY " + RepositoryStateTable.lastUpdateTimeColumn + " ASC";
+                " WHERE " + CachedRecordTable.isEmployeeDashboardColumn + "!=0" +
+                " ORDER BY " + CachedRecordTable.lastUpdateTimeColumn + " ASC";
 
         final DatabaseHelper helper = DatabaseHelper.getInstance();
         SQLiteDatabase db = helper.getReadableDatabase();
@@ -83,8 +83,8 @@ public class RepositoryStateLoader extends RegisteringLoader<DatedResult>
                 // With no dashboard rows, the result stays COMPLETE with a null date.
                 if (c.moveToFirst()) {
                     final int refColumn = c.getColumnIndex(IdTable.idColumn.name);
-                    final int statusColumn = c.getColumnIndex(RepositoryStateTable.statusColumn.name);
-                    final int lastUpdateTimeColumn = c.getColumnIndex(RepositoryStateTable.lastUpdateTimeColumn.name);
+                    final int statusColumn = c.getColumnIndex(CachedRecordTable.statusColumn.name);
+                    final int lastUpdateTimeColumn = c.getColumnIndex(CachedRecordTable.lastUpdateTimeColumn.name);
 
                     Map<String, EntityRepository> dataTables = DatabaseSchema.getDataTablesByName();
                     EmployeeContext employeeContext = UserContextManager.getEmployeeContext();

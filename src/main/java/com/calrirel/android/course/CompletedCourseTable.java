@@ -2,7 +2,6 @@ package com.calrirel.android.course;
 
 import android.database.Cursor;
 
-import com.calrirel.android.datamodel.columns.RowBinder;
 import com.calrirel.android.datamodel2.common.CursorColumns;
 import com.calrirel.android.datamodel2.common.EntityTable;
 
@@ -28,7 +27,7 @@ public class CompletedCourseTable extends EntityTable<CompletedCourse, CursorCol
   }
 
   @Override
-  public RowBinder<CompletedCourse> getRepository() {
+  public com.calrirel.android.datamodel.columns.EntityTable<CompletedCourse> getRepository() {
     return binder;
   }
 }

@@ -2,7 +2,6 @@ package com.calrirel.android.course;
 
 import android.database.Cursor;
 
-import com.calrirel.android.datamodel.columns.EntityBinder;
 import com.calrirel.android.datamodel2.common.CursorColumns;
 import com.calrirel.android.datamodel2.common.EntityTable;
 
@@ -26,7 +25,7 @@ public class EmpCourseTable extends EntityTable<Course, CursorColumns> {
 	}
 	
 	@Override
-	public EntityBinder<Course> getRepository() {
+	public com.calrirel.android.datamodel.columns.EntityTable<Course> getRepository() {
 		return table;
 	}
 }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.calrirel.android.coursestatus.CourseSortOrder;
-import com.calrirel.android.data.table.EntityTable;
+import com.calrirel.android.datamodel.columns.EntityTable;
 import com.calrirel.android.datamodel2.common.SortOrder;
 
 import java.util.List;

@@ -3,7 +3,7 @@ package com.calrirel.android.coursemanagement;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.calrirel.android.datamodel.columns.TypedTable;
+import com.calrirel.android.datamodel.columns.EntityTable;
 import com.calrirel.android.coursestatus.CourseSortOrder;
 import com.calrirel.android.datamodel2.common.SortOrder;
 
@@ -44,7 +44,7 @@ public final class CourseAssignmentTable extends
     }
 
     @Override
-    public TypedTable<CourseAssignment> getTable() {
+    public EntityTable<CourseAssignment> getTable() {
         return TABLE;
     }
 }

@@ -11,7 +11,6 @@ import com.calrirel.android.contact.ContactTable;
 import com.calrirel.android.datamodel2.common.BusinessUnitLoader;
 import com.calrirel.android.datamodel2.common.FilterClauses;
 import com.calrirel.android.datamodel2.common.ListBasedLoader;
-import com.calrirel.android.datamodel2.common.SortDirection;
 import com.calrirel.android.datamodel2.common.SyncStatus;
 
 import java.util.ArrayList;
@@ -32,14 +31,14 @@ public class EmployeeListLoader extends ListBasedLoader<Employee, EmployeeReposi
 	}
 
 	private SortOrder sortOrder;
-	private SortDirection sortDirection;
+	private com.calrirel.android.datamodel2.common.SortOrder sortDirection;
 	private List<String> departmentFilter;
 
 	@Override
 	public void restoreState(Bundle args) {
 		super.restoreState(args);
 		sortOrder = SortOrder.values()[args.getInt("sort_order")];
-		sortDirection = SortDirection.values()[args.getInt("sort_direction")];
+		sortDirection = com.calrirel.android.datamodel2.common.SortOrder.values()[args.getInt("sort_direction")];
 		departmentFilter = args.getStringArrayList("departments");
 	}
 
@@ -56,11 +55,11 @@ public class EmployeeListLoader extends ListBasedLoader<Employee, EmployeeReposi
 	public EmployeeListLoader(Context context, Bundle initData) {
 		super(context, initData, EmployeeRepository.getInstance());
 		sortOrder = SortOrder.values()[initData.getInt("sort_order")];
-		sortDirection = SortDirection.values()[initData.getInt("sort_direction")];
+		sortDirection = com.calrirel.android.datamodel2.common.SortOrder.values()[initData.getInt("sort_direction")];
 		this.departmentFilter = initData.getStringArrayList("departments");
 	}
 
-	public static Bundle createArguments(String startDate, EmployeeListLoader.SortOrder sortOrder, SortDirection sortDirection,
+	public static Bundle createArguments(String startDate, EmployeeListLoader.SortOrder sortOrder, com.calrirel.android.datamodel2.common.SortOrder sortDirection,
 										 boolean cacheOnly, ArrayList<String> departmentFilter) {
 		Bundle args = BusinessUnitLoader.createArguments(startDate, cacheOnly, false);
 		args.putInt("sort_order", sortOrder.ordinal());
@@ -96,7 +95,7 @@ public class EmployeeListLoader extends ListBasedLoader<Employee, EmployeeReposi
 		DatabaseHelper helper = DatabaseHelper.getInstance();
 		SQLiteDatabase database = helper.getReadableDatabase();
 		try {
-			String direction = (sortDirection == SortDirection.ASC) ? "" : " DESC";
+			String direction = (sortDirection == com.calrirel.android.datamodel2.common.SortOrder.ASC) ? "" : " DESC";
 			String sql;
 			String[] parms = null;
 			if (sortOrder == SortOrder.BY_JOB_FIRST_LAST || sortOrder == SortOrder.BY_JOB_LAST_FIRST) {

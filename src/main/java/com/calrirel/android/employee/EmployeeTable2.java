@@ -3,7 +3,6 @@ package com.calrirel.android.employee;
 import android.database.Cursor;
 
 import com.calrirel.android.calendar.MilestoneTableDao;
-import com.calrirel.android.datamodel.columns.BaseTable;
 import com.calrirel.android.datamodel2.common.CursorColumns;
 import com.calrirel.android.datamodel2.common.EntityTable;
 import com.calrirel.android.datamodel2.emergencycontact.ManagerEmployeeEmergencyContactDao;
@@ -56,7 +55,7 @@ public final class EmployeeTable2 extends EntityTable<Employee, CursorColumns> {
 	// ==========================================================
 
 	@Override
-	public BaseTable<Employee> getRepository() {
+	public com.calrirel.android.datamodel.columns.EntityTable<Employee> getRepository() {
 		// Always returns the shared static EmployeeTable, which uses the same "employee" name as
 		// this table.
 		return employeeTableName;

@@ -2,7 +2,7 @@ package com.calrirel.android.feed;
 
 import android.database.Cursor;
 
-import com.calrirel.android.model.db.EntityTable;
+import com.calrirel.android.datamodel.columns.EntityTable;
 import com.calrirel.android.feeditems.FeedItemList;
 
 /**

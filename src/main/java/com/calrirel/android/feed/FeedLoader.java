@@ -11,7 +11,7 @@ import com.calrirel.android.feeditems.BusinessUnitTable;
 import com.calrirel.android.feeditems.FeedItemTable;
 import com.calrirel.android.datamodel2.common.BusinessUnitLoader;
 import com.calrirel.android.datamodel2.common.ListBasedLoader;
-import com.calrirel.android.datamodel2.common.SortDirection;
+import com.calrirel.android.datamodel2.common.SortOrder;
 import com.calrirel.android.datamodel2.common.SyncStatus;
 
 import java.util.ArrayList;
@@ -29,15 +29,15 @@ public class FeedLoader extends ListBasedLoader<FeedItem, EditFeedItemRepository
 	{
 		super(context, args, EditFeedItemRepository.getInstance());
 		
-		// The direction is stored as an ordinal by createArguments, so reordering SortDirection
+		// The direction is stored as an ordinal by createArguments, so reordering SortOrder
 		// constants changes what existing bundles mean.
-		this.sortDirection = SortDirection.values()[args.getInt("sort_direction")];
+		this.sortDirection = SortOrder.values()[args.getInt("sort_direction")];
 	}
 	
-	public static Bundle createArguments(String businessId, SortDirection sortDirection, boolean cacheOnly)
+	public static Bundle createArguments(String businessId, SortOrder sortDirection, boolean cacheOnly)
 	{
         Bundle args = BusinessUnitLoader.createArguments(businessId, cacheOnly, false);
-        // Read back by index into SortDirection.values(), in both the constructor and
+        // Read back by index into SortOrder.values(), in both the constructor and
         // restoreState.
         args.putInt("sort_direction", sortDirection.ordinal());
         return args;
@@ -48,7 +48,7 @@ public class FeedLoader extends ListBasedLoader<FeedItem, EditFeedItemRepository
     {
         super.restoreState(args);
 		
-		sortDirection = SortDirection.values()[args.getInt("sort_direction")];
+		sortDirection = SortOrder.values()[args.getInt("sort_direction")];
     }
 
 	@Override
@@ -79,7 +79,7 @@ public class FeedLoader extends ListBasedLoader<FeedItem, EditFeedItemRepository
 		}
 	};
 
-	private SortDirection sortDirection;
+	private SortOrder sortDirection;
 	
 	@Override
 	protected FeedResult buildResult(SyncStatus syncStatus, List<FeedItem> items)
@@ -100,7 +100,7 @@ public class FeedLoader extends ListBasedLoader<FeedItem, EditFeedItemRepository
     				.append("SELECT * FROM mgr_feed_item JOIN mgr_feed_item_business_ids ON ")
     				.append(BusinessUnitTable.feedItemIdColumn).append('=').append(IdTable.idColumn)
     				.append(" ORDER BY ").append(FeedItemTable.dateCreatedColumn)
-    				.append(sortDirection == SortDirection.ASC ? " ASC" : " DESC")
+    				.append(sortDirection == SortOrder.ASC ? " ASC" : " DESC")
     				.toString();
 
     		// The join gives one row per item and business unit pair. Rows for one item must

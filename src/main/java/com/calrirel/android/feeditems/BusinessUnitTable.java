@@ -3,13 +3,13 @@ package com.calrirel.android.feeditems;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.calrirel.android.datamodel.columns.ColumnTable;
+import com.calrirel.android.datamodel.columns.EntityTable;
 import com.calrirel.android.datamodel.columns.PrefixedTextColumn;
 
 /**
  * Link table holding one row per feed item id and business unit id pair.
  */
-public abstract class BusinessUnitTable extends ColumnTable<FeedItem.FeedItemValues> {
+public abstract class BusinessUnitTable extends EntityTable<FeedItem.FeedItemValues> {
     public static final PrefixedTextColumn feedItemIdColumn = new PrefixedTextColumn("feed_item_id");
     public static final PrefixedTextColumn businessUnitIdColumn = new PrefixedTextColumn("business_unit_id");
 

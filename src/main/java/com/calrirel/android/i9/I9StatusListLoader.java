@@ -9,7 +9,6 @@ import com.calrirel.android.appstate.DatabaseHelper;
 import com.calrirel.android.datamodel2.common.BusinessUnitLoader;
 import com.calrirel.android.datamodel2.common.Entity;
 import com.calrirel.android.datamodel2.common.ListBasedLoader;
-import com.calrirel.android.datamodel2.common.SortDirection;
 import com.calrirel.android.datamodel2.common.SyncStatus;
 import com.calrirel.android.logging.DateHelper;
 import com.calrirel.android.session.UserContextManager;
@@ -31,13 +30,13 @@ public class I9StatusListLoader extends ListBasedLoader<I9Record, I9StatusManage
 		super(context, args, I9StatusManager.getInstance());
 
 		sortOrder = SortOrder.values()[args.getInt("sort_order")];
-		sortDirection = SortDirection.values()[args.getInt("sort_direction")];
+		sortDirection = com.calrirel.android.datamodel2.common.SortOrder.values()[args.getInt("sort_direction")];
 		filter = args.getInt("filter");
 		includeOverdue = args.getBoolean("include_overdue");
 		includeNotOverdue = args.getBoolean("include_not_overdue");
 	}
 
-	public static Bundle createArguments(String businessUnitId, SortOrder sortOrder, SortDirection sortDirection, EnumSet<I9Status> filter, boolean includeOverdue, boolean includeNotOverdue, boolean cacheOnly, boolean staleCache)
+	public static Bundle createArguments(String businessUnitId, SortOrder sortOrder, com.calrirel.android.datamodel2.common.SortOrder sortDirection, EnumSet<I9Status> filter, boolean includeOverdue, boolean includeNotOverdue, boolean cacheOnly, boolean staleCache)
 	{
 		Bundle args = BusinessUnitLoader.createArguments(businessUnitId, cacheOnly, staleCache);
 		// A null filter means every status. With nine constants that is 511.
@@ -51,7 +50,7 @@ public class I9StatusListLoader extends ListBasedLoader<I9Record, I9StatusManage
 
 	private static final int allStatusesMask = I9Status.toMask(EnumSet.allOf(I9Status.class));
 	public SortOrder sortOrder;
-	private SortDirection sortDirection;
+	private com.calrirel.android.datamodel2.common.SortOrder sortDirection;
 	private int filter;
 	private boolean includeOverdue;
 	private boolean includeNotOverdue;
@@ -62,7 +61,7 @@ public class I9StatusListLoader extends ListBasedLoader<I9Record, I9StatusManage
 		super.restoreState(args);
 
 		sortOrder = SortOrder.values()[args.getInt("sort_order")];
-		sortDirection = SortDirection.values()[args.getInt("sort_direction")];
+		sortDirection = com.calrirel.android.datamodel2.common.SortOrder.values()[args.getInt("sort_direction")];
 		filter = args.getInt("filter");
 		includeOverdue = args.getBoolean("include_overdue");
 		includeNotOverdue = args.getBoolean("include_not_overdue");
@@ -111,7 +110,7 @@ public class I9StatusListLoader extends ListBasedLoader<I9Record, I9StatusManage
 			SQLiteDatabase database = databaseHelper.getReadableDatabase();
 			try
 			{
-				final String directionSql = (sortDirection == SortDirection.ASC) ? " ASC" : " DESC";
+				final String directionSql = (sortDirection == com.calrirel.android.datamodel2.common.SortOrder.ASC) ? " ASC" : " DESC";
 				String whereSql = ""; // Note space included for easier concatenation, etc.
 				// The full mask skips the clause entirely. A filter of 0 matches no rows.
 				if (filter != allStatusesMask)

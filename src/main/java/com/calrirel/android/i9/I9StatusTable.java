@@ -2,7 +2,6 @@ package com.calrirel.android.i9;
 
 import android.database.Cursor;
 
-import com.calrirel.android.datamodel.columns.TableSchema;
 import com.calrirel.android.datamodel2.common.CursorColumns;
 import com.calrirel.android.datamodel2.common.EntityTable;
 
@@ -32,7 +31,7 @@ public class I9StatusTable extends EntityTable<I9Record, CursorColumns>
 	}
 
 	@Override
-	public TableSchema<I9Record> getRepository()
+	public com.calrirel.android.datamodel.columns.EntityTable<I9Record> getRepository()
 	{
 		return statusSchema;
 	}

@@ -3,8 +3,8 @@ package com.calrirel.android.roster2;
 import android.database.Cursor;
 
 import com.calrirel.android.appstate.DateUtils;
-import com.calrirel.android.datamodel.business.Business2;
-import com.calrirel.android.datamodel.business.MeRepository;
+import com.calrirel.android.business.Business2;
+import com.calrirel.android.business.MeRepository;
 import com.calrirel.android.logging.TimeZones;
 
 import java.util.Date;

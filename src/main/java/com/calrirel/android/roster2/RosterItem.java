@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import com.calrirel.android.appstate.DateUtils;
 import com.calrirel.android.avatar.AvatarCache;
 import com.calrirel.android.avatar.AvatarListener;
-import com.calrirel.android.datamodel.business.MeRepository;
+import com.calrirel.android.business.MeRepository;
 import com.calrirel.android.model.SelectableOption;
 import com.calrirel.android.ui.widgets.PmAvatarView;
 

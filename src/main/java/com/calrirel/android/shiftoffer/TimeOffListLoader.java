@@ -17,7 +17,6 @@ import com.calrirel.android.appstate.DatabaseHelper;
 import com.calrirel.android.appstate.DateUtils;
 import com.calrirel.android.datamodel2.common.BusinessUnitLoader;
 import com.calrirel.android.datamodel2.common.ListBasedLoader;
-import com.calrirel.android.datamodel2.common.SortDirection;
 import com.calrirel.android.datamodel2.common.SyncStatus;
 
 import java.util.ArrayList;
@@ -36,7 +35,7 @@ public class TimeOffListLoader extends ListBasedLoader<ShiftOffer, TimeOffReques
    * Sort order and direction are stored as enum ordinals. Reordering or inserting constants
    * changes how existing bundles are read back.
    */
-  public static Bundle createArguments(String businessUnitId, SortOrder sortOrder, SortDirection sortDirection, boolean isRefresh) {
+  public static Bundle createArguments(String businessUnitId, SortOrder sortOrder, com.calrirel.android.datamodel2.common.SortOrder sortDirection, boolean isRefresh) {
     Bundle args = BusinessUnitLoader.createArguments(businessUnitId, isRefresh, false);
     args.putInt("sort_order", sortOrder.ordinal());
     args.putInt("sort_direction", sortDirection.ordinal());
@@ -49,7 +48,7 @@ public class TimeOffListLoader extends ListBasedLoader<ShiftOffer, TimeOffReques
   private final static String UPCOMING_FILTER = END_DATE_TIME + " > ?";
 
   private SortOrder sortOrder;
-  private SortDirection sortDirection;
+  private com.calrirel.android.datamodel2.common.SortOrder sortDirection;
 
   private final Observer dataObserver = new Observer() {
     @Override
@@ -63,7 +62,7 @@ public class TimeOffListLoader extends ListBasedLoader<ShiftOffer, TimeOffReques
     // A missing key reads as 0, which is the first constant of each enum. An ordinal past the end
     // throws ArrayIndexOutOfBoundsException.
     sortOrder = TimeOffListLoader.SortOrder.values()[args.getInt("sort_order")];
-    sortDirection = SortDirection.values()[args.getInt("sort_direction")];
+    sortDirection = com.calrirel.android.datamodel2.common.SortOrder.values()[args.getInt("sort_direction")];
   }
 
   @Override
@@ -71,7 +70,7 @@ public class TimeOffListLoader extends ListBasedLoader<ShiftOffer, TimeOffReques
     super.restoreState(state);
     // Expects the same keys that createArguments writes.
     sortOrder = SortOrder.values()[state.getInt("sort_order")];
-    sortDirection = SortDirection.values()[state.getInt("sort_direction")];
+    sortDirection = com.calrirel.android.datamodel2.common.SortOrder.values()[state.getInt("sort_direction")];
   }
 
   @Override
@@ -96,7 +95,7 @@ public class TimeOffListLoader extends ListBasedLoader<ShiftOffer, TimeOffReques
     List<ShiftOffer> resultList = new ArrayList<>();
     String direction;
     // Every sort column takes the same direction, so DESC also reverses the tie-breakers.
-    if (sortDirection == SortDirection.ASC) {
+    if (sortDirection == com.calrirel.android.datamodel2.common.SortOrder.ASC) {
       direction = " ASC";
     } else {
       direction = " DESC";

@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.calrirel.android.datamodel.columns.EntityTable;
 import com.calrirel.android.datamodel2.common.CachedTable;
-import com.calrirel.android.datamodel2.common.ChildRepository;
 
 import java.util.List;
 
@@ -14,7 +13,7 @@ import java.util.List;
  * queries.
  */
 public final class WorkHistoryDao
-    extends ChildRepository<WorkHistoryItem, WorkHistoryColumns>
+    extends com.calrirel.android.datamodel2.common.EntityTable<WorkHistoryItem, WorkHistoryColumns>
     implements CachedTable.RowFactory<WorkHistoryItem, WorkHistoryColumns> {
 
   public static final WorkHistoryDao INSTANCE = new WorkHistoryDao();

@@ -2,7 +2,7 @@ package com.calrirel.android.data.shiftoffer;
 
 import android.database.Cursor;
 
-import com.calrirel.android.data.schema.EntityTable;
+import com.calrirel.android.datamodel.columns.EntityTable;
 import com.calrirel.android.model.offer.OfferRecordsBase;
 
 /**

@@ -3,7 +3,7 @@ package com.calrirel.android.data.shiftoffer;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.calrirel.android.data.schema.EntityTable;
+import com.calrirel.android.datamodel.columns.EntityTable;
 import com.calrirel.android.model.offer.OfferTableBase;
 import com.calrirel.android.data.shift.ResponseTable;
 

@@ -2,7 +2,7 @@ package com.calrirel.android.datamodel.empfeed;
 
 import android.database.Cursor;
 
-import com.calrirel.android.datamodel.columns.TableSchema;
+import com.calrirel.android.datamodel.columns.EntityTable;
 import com.calrirel.android.feeditems.FeedItemList;
 
 /**
@@ -23,7 +23,7 @@ public class EmpFeedItemTable extends FeedItemList<EmpFeedItem> {
     }
 
     @Override
-    public TableSchema<EmpFeedItem> getRepository() {
+    public EntityTable<EmpFeedItem> getRepository() {
         return key;
     }
 

@@ -22,7 +22,7 @@ public class NotificationStore extends EntityTable<NotificationRecord, CursorCol
 	public static final NotificationTable table = new NotificationTable("notification");
 
 	@Override
-	public com.calrirel.android.datamodel2.common.TableDefinition<NotificationRecord> getRepository() {
+	public com.calrirel.android.datamodel.columns.EntityTable<NotificationRecord> getRepository() {
 		return table;
 	}
 

@@ -3,7 +3,6 @@ package com.calrirel.android.datamodel2.businessunitdata;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.calrirel.android.datamodel.columns.TableSchema;
 import com.calrirel.android.datamodel2.common.CachedTable;
 import com.calrirel.android.datamodel2.common.CursorColumns;
 import com.calrirel.android.datamodel2.common.Entity;
@@ -29,7 +28,7 @@ public final class BusinessAvailabilityDao
     }
 
     @Override
-    public TableSchema<BusinessAvailability> getRepository()
+    public com.calrirel.android.datamodel.columns.EntityTable<BusinessAvailability> getRepository()
     {
         return TABLE;
     }

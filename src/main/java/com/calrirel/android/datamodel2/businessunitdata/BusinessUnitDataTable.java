@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.calrirel.android.datamodel.columns.TableKeys;
-import com.calrirel.android.datamodel.columns.TableSchema;
+import com.calrirel.android.datamodel.columns.EntityTable;
 import com.calrirel.android.datamodel2.common.EntityStore;
 import com.calrirel.android.datamodel2.managerjobapplicationalerts.ManagerJobApplicationAlertDao;
 import com.calrirel.android.datamodel2.managerjobapplicationfilters.FilterTable;
@@ -104,7 +104,7 @@ public final class BusinessUnitDataTable
     }
 
     @Override
-    public TableSchema<BusinessUnitData> getRepository()
+    public EntityTable<BusinessUnitData> getRepository()
     {
         return TABLE;
     }

@@ -3,7 +3,6 @@ package com.calrirel.android.datamodel2.businessunitdata;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.calrirel.android.datamodel.columns.TableSchema;
 import com.calrirel.android.datamodel2.common.CachedTable;
 import com.calrirel.android.datamodel2.common.CursorColumns;
 import com.calrirel.android.datamodel2.common.Entity;
@@ -28,7 +27,7 @@ public final class BusinessUnitJobDao
     }
 
     @Override
-    public TableSchema<BusinessUnitJob> getRepository()
+    public com.calrirel.android.datamodel.columns.EntityTable<BusinessUnitJob> getRepository()
     {
         return TABLE;
     }

@@ -2,8 +2,8 @@ package com.calrirel.android.datamodel2.common;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.calrirel.android.datamodel.business.Business;
-import com.calrirel.android.datamodel.business.RecruiterPermission;
+import com.calrirel.android.business.Business;
+import com.calrirel.android.business.RecruiterPermission;
 import com.calrirel.android.login.LoginFlow;
 import com.calrirel.android.session.UserContextManager;
 

@@ -2,7 +2,7 @@ package com.calrirel.android.datamodel2.common;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.calrirel.android.datamodel.business.Business2;
+import com.calrirel.android.business.Business2;
 
 import java.util.Calendar;
 import java.util.Random;

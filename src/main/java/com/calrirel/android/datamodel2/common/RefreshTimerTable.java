@@ -2,7 +2,7 @@ package com.calrirel.android.datamodel2.common;
 
 import android.database.Cursor;
 
-import com.calrirel.android.datamodel.columns.EntityRepository;
+import com.calrirel.android.datamodel.columns.EntityTable;
 
 public class RefreshTimerTable extends CachedTable<RefreshTimer, CursorColumns> {
 
@@ -30,7 +30,7 @@ public class RefreshTimerTable extends CachedTable<RefreshTimer, CursorColumns> 
     }
 
     @Override
-    public EntityRepository<RefreshTimer> getRepository() {
+    public EntityTable<RefreshTimer> getRepository() {
         return refreshTimerTable;
     }
 }

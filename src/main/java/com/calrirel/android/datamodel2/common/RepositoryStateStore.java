@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.calrirel.android.datamodel.columns.IdTable;
-import com.calrirel.android.datamodel2.common.TableDefinition;
 
 import java.util.Observer;
 
@@ -83,7 +82,7 @@ public class RepositoryStateStore extends CachedTable<CachedRecord, CursorColumn
     }
 
     @Override
-    public TableDefinition<CachedRecord> getRepository() {
+    public com.calrirel.android.datamodel.columns.EntityTable<CachedRecord> getRepository() {
         return TABLE;
     }
 

@@ -111,14 +111,14 @@ public abstract class SelectorRepositoryBase<T extends Entity, S extends Selecto
      */
     private void dispatchLoad(SQLiteDatabase cachedDb, RefreshTrigger trigger) {
 
-        if (this instanceof CachedStore) {
+        if (this instanceof ExpirableTable) {
             pruneWith(cachedDb, trigger);
         }
         if (this instanceof PrunableTable) {
             expireWith(cachedDb, trigger);
         }
 
-        if (this instanceof StatusStore) {
+        if (this instanceof CacheStore) {
             applyExpiry(cachedDb);
         }
     }

@@ -3,7 +3,7 @@ package com.calrirel.android.datamodel2.common;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.calrirel.android.datamodel.business.Business;
+import com.calrirel.android.business.Business;
 
 public abstract class ServerLoader<E extends Entity, V extends SelectorRepositoryBase<E, Business>, R extends Result>
         extends SingleEntityLoader<E, Business, V, R> {

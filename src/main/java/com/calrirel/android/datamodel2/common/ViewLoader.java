@@ -3,7 +3,7 @@ package com.calrirel.android.datamodel2.common;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.calrirel.android.datamodel.business.Business2;
+import com.calrirel.android.business.Business2;
 
 /**
  * Loads sub items

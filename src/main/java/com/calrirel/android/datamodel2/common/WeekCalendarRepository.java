@@ -1,6 +1,6 @@
 package com.calrirel.android.datamodel2.common;
 
-import com.calrirel.android.datamodel.business.Business2;
+import com.calrirel.android.business.Business2;
 
 import java.util.Calendar;
 

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.calrirel.android.appstate.DatabaseHelper;
 import com.calrirel.android.datamodel.columns.IdTable;
 import com.calrirel.android.datamodel2.common.CachedTable.RowFactory;
-import com.calrirel.android.datamodel2.common.EntityDao;
+import com.calrirel.android.datamodel2.common.EntityTable;
 import com.calrirel.android.logging.Log2;
 
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Alert rows plus their job links, handled through the jobs table given to the base class.
  */
-public final class ManagerJobApplicationAlertDao extends EntityDao<ManagerJobApplicationAlert, AlertCursorColumns> implements RowFactory<ManagerJobApplicationAlert, AlertCursorColumns> {
+public final class ManagerJobApplicationAlertDao extends EntityTable<ManagerJobApplicationAlert, AlertCursorColumns> implements RowFactory<ManagerJobApplicationAlert, AlertCursorColumns> {
 
     public static final ManagerJobApplicationAlertDao INSTANCE = new ManagerJobApplicationAlertDao();
 

@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.calrirel.android.appstate.DatabaseHelper;
 import com.calrirel.android.datamodel.columns.IdTable;
-import com.calrirel.android.datamodel.columns.TableSchema;
 import com.calrirel.android.datamodel2.common.CachedTable;
 import com.calrirel.android.datamodel2.common.EntityTable;
 import com.calrirel.android.datamodel2.managerjobapplicationalerts.ManagerJobApplicationAlertJobsTable;
@@ -143,7 +142,7 @@ public final class FilterTable
 
 
     @Override
-    public TableSchema<ManagerJobApplicationFilter> getRepository() {
+    public com.calrirel.android.datamodel.columns.EntityTable<ManagerJobApplicationFilter> getRepository() {
         return tableInfo;
     }
 }

@@ -3,7 +3,6 @@ package com.calrirel.android.datamodel2.managerjobapplications;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.calrirel.android.datamodel.columns.TableDescriptor;
 import com.calrirel.android.datamodel2.common.CachedTable;
 import com.calrirel.android.datamodel2.common.EntityTable;
 
@@ -49,7 +48,7 @@ public final class ManagerJobApplicationJobTable extends EntityTable<ManagerJobA
 	}
 
 	@Override
-	public TableDescriptor<ManagerJobApplicationJob> getRepository()
+	public com.calrirel.android.datamodel.columns.EntityTable<ManagerJobApplicationJob> getRepository()
 	{
 		return JOB_DESCRIPTOR;
 	}

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.calrirel.android.datamodel2.common.EntityStore;
-import com.calrirel.android.model.db.EntityTable;
+import com.calrirel.android.datamodel.columns.EntityTable;
 import com.calrirel.android.applicantnotes.ApplicantNote;
 import com.calrirel.android.applicantnotes.ApplicantNoteDao;
 import com.calrirel.android.workhistory.WorkHistoryDao;

@@ -15,7 +15,6 @@ import com.calrirel.android.datamodel2.common.LoadState;
 import com.calrirel.android.datamodel2.common.RefreshLoader;
 import com.calrirel.android.datamodel2.common.RefreshResult;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
-import com.calrirel.android.datamodel2.common.SortDirection;
 import com.calrirel.android.datamodel2.common.StatusSnapshot;
 import com.calrirel.android.datamodel2.common.SyncStatus;
 import com.calrirel.android.datamodel.columns.IdTable;
@@ -26,7 +25,7 @@ import java.util.List;
 
 public class ShiftOfferDetailLoader extends CachedLoader<ShiftOffer, ShiftOfferRepository, ShiftOfferResult> {
     private SortOrder sortOrder;
-    private SortDirection sortDirection;
+    private com.calrirel.android.datamodel2.common.SortOrder sortDirection;
 
     public enum SortOrder {
         BY_FIRST_LAST,
@@ -39,10 +38,10 @@ public class ShiftOfferDetailLoader extends CachedLoader<ShiftOffer, ShiftOfferR
         super(context, args, ShiftOfferRepository.getInstance());
 
         sortOrder = SortOrder.values()[args.getInt("sort_order")];
-        sortDirection = SortDirection.values()[args.getInt("sort_direction")];
+        sortDirection = com.calrirel.android.datamodel2.common.SortOrder.values()[args.getInt("sort_direction")];
     }
 
-    public static Bundle createArguments(String offerId, SortOrder sortOrder, SortDirection direction, boolean allowCachedResponse) {
+    public static Bundle createArguments(String offerId, SortOrder sortOrder, com.calrirel.android.datamodel2.common.SortOrder direction, boolean allowCachedResponse) {
         Bundle args = RefreshLoader.createArgs(offerId, allowCachedResponse);
         args.putInt("sort_order", sortOrder.ordinal());
         args.putInt("sort_direction", direction.ordinal());
@@ -54,7 +53,7 @@ public class ShiftOfferDetailLoader extends CachedLoader<ShiftOffer, ShiftOfferR
         super.restoreArgs(state);
 
         sortOrder = SortOrder.values()[state.getInt("sort_order")];
-        sortDirection = SortDirection.values()[state.getInt("sort_direction")];
+        sortDirection = com.calrirel.android.datamodel2.common.SortOrder.values()[state.getInt("sort_direction")];
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.calrirel.android.appstate.DateUtils;
 import com.calrirel.android.datamodel2.common.BusinessUnitLoader;
 import com.calrirel.android.datamodel2.common.FilterClauses;
 import com.calrirel.android.datamodel2.common.ListBasedLoader;
-import com.calrirel.android.datamodel2.common.SortDirection;
+import com.calrirel.android.datamodel2.common.SortOrder;
 import com.calrirel.android.datamodel2.common.SyncStatus;
 import com.calrirel.android.model.offer.ShiftTable;
 
@@ -30,13 +30,13 @@ public class ShiftOfferListLoader extends ListBasedLoader<ShiftOffer, ShiftOffer
             + ShiftTable.STATUS + "=" + ShiftOfferStatus.OPEN.ordinal() + ") AND "
             + ShiftOfferRepository.dateColumn + " > ?)";
     private ListSortOrder sortOrder;
-    private SortDirection sortDirection;
+    private SortOrder sortDirection;
     private List<String> depts;
 
     public ShiftOfferListLoader(Context context, Bundle args) {
         super(context, args, ShiftOfferRepository.getInstance());
         this.sortOrder = ListSortOrder.values()[args.getInt("sort_order")];
-        this.sortDirection = SortDirection.values()[args.getInt("sort_direction")];
+        this.sortDirection = SortOrder.values()[args.getInt("sort_direction")];
         this.depts = args.getStringArrayList("departments");
     }
 
@@ -44,11 +44,11 @@ public class ShiftOfferListLoader extends ListBasedLoader<ShiftOffer, ShiftOffer
     public void restoreState(Bundle state) {
         super.restoreState(state);
         this.sortOrder = ListSortOrder.values()[state.getInt("sort_order")];
-        this.sortDirection = SortDirection.values()[state.getInt("sort_direction")];
+        this.sortDirection = SortOrder.values()[state.getInt("sort_direction")];
         this.depts = state.getStringArrayList("departments");
     }
 
-    public static Bundle createArguments(String regionId, ListSortOrder sortOrder, SortDirection direction, ArrayList<String> filteredDepartments, boolean allowCachedResponse) {
+    public static Bundle createArguments(String regionId, ListSortOrder sortOrder, SortOrder direction, ArrayList<String> filteredDepartments, boolean allowCachedResponse) {
         Bundle args = BusinessUnitLoader.createArguments(regionId, allowCachedResponse, false);
         args.putInt("sort_order", sortOrder.ordinal());
         args.putInt("sort_direction", direction.ordinal());
@@ -68,7 +68,7 @@ public class ShiftOfferListLoader extends ListBasedLoader<ShiftOffer, ShiftOffer
         String today = DateUtils.formatDateTimeValue(new Date());
 
         String param = null;
-        final String order = sortDirection == SortDirection.ASC ? "" : " DESC";
+        final String order = sortDirection == SortOrder.ASC ? "" : " DESC";
         switch (sortOrder) {
             case BY_SHIFT_DATE:
                 param = ShiftTable.SHIFT_START_DAY_LOCAL + order + ", "

@@ -9,7 +9,7 @@ import com.calrirel.android.datamodel2.common.ResultSnapshot;
 import com.calrirel.android.logging.DateHelper;
 import com.calrirel.android.logging.PmPreferences;
 import com.calrirel.android.loader.LoadResult;
-import com.calrirel.android.manager.business.Business2;
+import com.calrirel.android.business.Business2;
 import com.calrirel.android.coursemanagement.AssignmentTable;
 import com.calrirel.android.manager.training.CourseStatus;
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
-import com.calrirel.android.manager.business.Business2;
+import com.calrirel.android.business.Business2;
 import com.calrirel.android.datamodel.columns.IdTable;
 import com.calrirel.android.datamodel2.common.ResultSnapshot;
 import com.calrirel.android.i9.I9Status;

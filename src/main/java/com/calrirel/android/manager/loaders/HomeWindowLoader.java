@@ -9,7 +9,7 @@ import com.calrirel.android.datamodel2.common.Entity;
 import com.calrirel.android.datamodel2.common.SelectorRepositoryBase;
 import com.calrirel.android.logging.PmPreferences;
 import com.calrirel.android.loader.PreferenceLoader;
-import com.calrirel.android.manager.business.Business2;
+import com.calrirel.android.business.Business2;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.calrirel.android.appstate.DateUtils;
 import com.calrirel.android.datamodel2.common.ResultSnapshot;
 import com.calrirel.android.loader.CountedResult;
-import com.calrirel.android.manager.business.Business2;
+import com.calrirel.android.business.Business2;
 import com.calrirel.android.datamodel.columns.IdTable;
 import com.calrirel.android.i9.I9Status;
 import com.calrirel.android.i9.I9StatusManager;

@@ -12,7 +12,7 @@ import com.calrirel.android.datamodel2.managerjobapplicationfilters.FilterTable;
 import com.calrirel.android.datamodel2.managerjobapplications.JobApplicationTable;
 import com.calrirel.android.datamodel2.managerjobapplications.ManagerJobApplicationRepository;
 import com.calrirel.android.loader.DatabaseLoader;
-import com.calrirel.android.manager.business.Business2;
+import com.calrirel.android.business.Business2;
 import com.calrirel.android.datamodel.comments.AuthorType;
 
 /**

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
-import com.calrirel.android.manager.business.Business2;
+import com.calrirel.android.business.Business2;
 import com.calrirel.android.coursemanagement.AssignmentTable;
 import com.calrirel.android.coursestatus.CourseResult;
 import com.calrirel.android.datamodel2.common.ResultSnapshot;

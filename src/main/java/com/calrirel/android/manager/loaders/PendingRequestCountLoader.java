@@ -11,7 +11,7 @@ import com.calrirel.android.datamodel2.common.RequestStatus;
 import com.calrirel.android.datamodel2.common.ResultSnapshot;
 import com.calrirel.android.loader.CountedResult;
 import com.calrirel.android.loader.LoadResult;
-import com.calrirel.android.manager.business.Business2;
+import com.calrirel.android.business.Business2;
 import com.calrirel.android.datamodel.columns.IdTable;
 import com.calrirel.android.roster.ManagerRosterRepository;
 import com.calrirel.android.roster2.BusinessUnitTable;

@@ -16,8 +16,8 @@ import com.calrirel.android.datamodel2.common.RegisteringLoader;
 import com.calrirel.android.datamodel2.common.RepositoryStateStore;
 import com.calrirel.android.datamodel2.common.RepositoryStatus;
 import com.calrirel.android.loader.DatedResult;
-import com.calrirel.android.manager.business.Business2;
-import com.calrirel.android.manager.business.EmployeePermission;
+import com.calrirel.android.business.Business2;
+import com.calrirel.android.business.EmployeePermission;
 import com.calrirel.android.datamodel.columns.IdTable;
 import com.calrirel.android.session.UserContextManager;
 

@@ -9,7 +9,7 @@ import com.calrirel.android.datamodel2.common.Entity;
 import com.calrirel.android.datamodel2.common.Result;
 import com.calrirel.android.datamodel2.common.ResultSnapshot;
 import com.calrirel.android.datamodel2.common.SelectorRepositoryBase;
-import com.calrirel.android.manager.business.Business2;
+import com.calrirel.android.business.Business2;
 
 /**
  * Runs one query per repository, each under that repository's lock, and merges the two with

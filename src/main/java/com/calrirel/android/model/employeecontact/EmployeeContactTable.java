@@ -3,7 +3,6 @@ package com.calrirel.android.model.employeecontact;
 import android.database.Cursor;
 
 import com.calrirel.android.datamodel2.common.EntityTable;
-import com.calrirel.android.datamodel2.common.TableDefinition;
 
 public final class EmployeeContactTable
         extends EntityTable<ContactWithBusinessUnits, ContactCursorIndices> {
@@ -25,7 +24,7 @@ public final class EmployeeContactTable
     }
 
     @Override
-    public TableDefinition<ContactWithBusinessUnits> getRepository() {
+    public com.calrirel.android.datamodel.columns.EntityTable<ContactWithBusinessUnits> getRepository() {
         return contactTableDefinition;
     }
 }

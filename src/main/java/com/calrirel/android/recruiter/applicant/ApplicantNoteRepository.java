@@ -3,7 +3,6 @@ package com.calrirel.android.recruiter.applicant;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.calrirel.android.datamodel2.common.TableDefinition;
 import com.calrirel.android.datamodel2.common.CachedTable;
 import com.calrirel.android.datamodel2.common.EntityTable;
 
@@ -51,7 +50,7 @@ public final class ApplicantNoteRepository
     }
 
     @Override
-    public TableDefinition<ApplicantNote> getRepository()
+    public com.calrirel.android.datamodel.columns.EntityTable<ApplicantNote> getRepository()
     {
         return table;
     }

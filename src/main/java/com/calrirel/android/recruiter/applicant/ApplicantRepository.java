@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.calrirel.android.datamodel.comments.AuthorType;
-import com.calrirel.android.datamodel2.common.TableDefinition;
 import com.calrirel.android.datamodel2.common.CachedTable;
 import com.calrirel.android.datamodel2.common.EntityTable;
 
@@ -65,7 +64,7 @@ public final class ApplicantRepository
     }
 
     @Override
-    public TableDefinition<ApplicantRecord> getRepository()
+    public com.calrirel.android.datamodel.columns.EntityTable<ApplicantRecord> getRepository()
     {
         return table;
     }

@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.calrirel.android.appstate.DatabaseHelper;
-import com.calrirel.android.datamodel2.common.TableDefinition;
 import com.calrirel.android.datamodel2.common.CachedTable;
 import com.calrirel.android.datamodel2.common.EntityTable;
 
@@ -86,7 +85,7 @@ public final class RequisitionApplicantsStateDao
     }
 
     @Override
-    public TableDefinition<RequisitionApplicantsState> getRepository()
+    public com.calrirel.android.datamodel.columns.EntityTable<RequisitionApplicantsState> getRepository()
     {
         return schema;
     }

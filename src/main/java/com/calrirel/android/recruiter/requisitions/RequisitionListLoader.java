@@ -10,7 +10,6 @@ import com.calrirel.android.business.Business;
 import com.calrirel.android.datamodel2.common.ListLoader;
 import com.calrirel.android.datamodel2.common.ListResult;
 import com.calrirel.android.datamodel2.common.RefreshableLoader;
-import com.calrirel.android.datamodel2.common.SortDirection;
 import com.calrirel.android.datamodel2.common.SyncStatus;
 import com.calrirel.android.appstate.DatabaseHelper;
 import com.calrirel.android.requisition.RequisitionStatus;
@@ -36,21 +35,21 @@ public class RequisitionListLoader
     private RequisitionStatus status;
     private boolean mineOnly;
     private SortOrder sortOrder;
-    private SortDirection sortDirection;
+    private com.calrirel.android.datamodel2.common.SortOrder sortDirection;
 
     public RequisitionListLoader(Context context, Bundle args) {
         super(context, args, RequisitionRepository.getInstance());
 
-        // Enums travel as ordinals, so reordering RequisitionStatus, SortOrder or SortDirection
+        // Enums travel as ordinals, so reordering RequisitionStatus, SortOrder or com.calrirel.android.datamodel2.common.SortOrder
         // changes the meaning of saved arguments. An out-of-range ordinal throws.
         status = RequisitionStatus.values()[args.getInt("status")];
         mineOnly = args.getBoolean("is_mine_only");
         sortOrder = SortOrder.values()[args.getInt("sort_order")];
-        sortDirection = SortDirection.values()[args.getInt("sort_direction")];
+        sortDirection = com.calrirel.android.datamodel2.common.SortOrder.values()[args.getInt("sort_direction")];
     }
 
     public static Bundle createArguments(RequisitionStatus status, boolean mineOnly, SortOrder order,
-                                         SortDirection direction, boolean noBackgroundNotify, boolean mustLoad) {
+                                         com.calrirel.android.datamodel2.common.SortOrder direction, boolean noBackgroundNotify, boolean mustLoad) {
 
         // These keys must match the ones read in the constructor and in restoreState.
         Bundle args = RefreshableLoader.createArgs(noBackgroundNotify, mustLoad);
@@ -69,7 +68,7 @@ public class RequisitionListLoader
         status = RequisitionStatus.values()[in.getInt("status")];
         mineOnly = in.getBoolean("is_mine_only");
         sortOrder = SortOrder.values()[in.getInt("sort_order")];
-        sortDirection = SortDirection.values()[in.getInt("sort_direction")];
+        sortDirection = com.calrirel.android.datamodel2.common.SortOrder.values()[in.getInt("sort_direction")];
     }
 
     @Override
@@ -120,12 +119,12 @@ public class RequisitionListLoader
                 // pending requisitions sort by date created
                 if (status == RequisitionStatus.Pending) {
                     sb.append(RequisitionTable.createdDateTime.name);
-                    sb.append(sortDirection == SortDirection.ASC ? " ASC," : " DESC,");
+                    sb.append(sortDirection == com.calrirel.android.datamodel2.common.SortOrder.ASC ? " ASC," : " DESC,");
 
                     // other statuses sort by opened date
                 } else {
                     sb.append(RequisitionTable.openedDate.name);
-                    sb.append(sortDirection == SortDirection.ASC ? " ASC," : " DESC,");
+                    sb.append(sortDirection == com.calrirel.android.datamodel2.common.SortOrder.ASC ? " ASC," : " DESC,");
                 }
 
                 // secondary sort by job title and then location name
@@ -139,7 +138,7 @@ public class RequisitionListLoader
                 // sort by job title as primary key obeying requested sort direction
                 sb.append(RequisitionTable.jobTitle);
                 sb.append(" COLLATE NOCASE ");
-                sb.append(sortDirection == SortDirection.ASC ? "ASC," : "DESC,");
+                sb.append(sortDirection == com.calrirel.android.datamodel2.common.SortOrder.ASC ? "ASC," : "DESC,");
 
                 // for secondary, select the same date field that is used when sorting by date
                 if (status == RequisitionStatus.Pending) {
@@ -161,7 +160,7 @@ public class RequisitionListLoader
                 // sort by location as primary key obeying requested sort direction
                 sb.append(RequisitionTable.businessUnitName);
                 sb.append(" COLLATE NOCASE ");
-                sb.append(sortDirection == SortDirection.ASC ? "ASC," : "DESC,");
+                sb.append(sortDirection == com.calrirel.android.datamodel2.common.SortOrder.ASC ? "ASC," : "DESC,");
 
                 // for secondary, select the same date field that is used when sorting by date
                 if (status == RequisitionStatus.Pending) {

@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.calrirel.android.R;
-import com.calrirel.android.domain.business.Business2;
-import com.calrirel.android.domain.business.EmployeePermission;
+import com.calrirel.android.business.Business2;
+import com.calrirel.android.business.EmployeePermission;
 import com.calrirel.android.datamodel2.businessunitdata.BusinessUnitData;
 import com.calrirel.android.datamodel2.businessunitdata.BusinessUnitDataResult;
 import com.calrirel.android.datamodel2.businessunitdata.BusinessUnitJob;

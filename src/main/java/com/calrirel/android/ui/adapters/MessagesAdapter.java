@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.calrirel.android.PmApplication;
-import com.calrirel.android.datamodel.business.Business;
+import com.calrirel.android.business.Business;
 import com.calrirel.android.datamodel.empfeed.EmpFeedItem;
 import com.calrirel.android.feeditems.FeedItem;
 import com.calrirel.android.logging.TextUtils2;

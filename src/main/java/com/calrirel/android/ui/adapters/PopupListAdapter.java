@@ -2,7 +2,7 @@ package com.calrirel.android.ui.adapters;
 
 import android.content.Context;
 
-import com.calrirel.android.model.business.Business;
+import com.calrirel.android.business.Business;
 
 import java.util.List;
 

@@ -27,7 +27,7 @@ import com.calrirel.android.roster3.RosterEntry;
 import com.calrirel.android.roster3.RosterRepository;
 import com.calrirel.android.roster3.RosterShiftListResult;
 import com.calrirel.android.datamodel2.common.LoadState;
-import com.calrirel.android.network.errors.ErrorType;
+import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.presentation.adapters.RosterListAdapter;
 import com.calrirel.android.presentation.adapters.SelectableListAdapter;
 import com.calrirel.android.ui.callbacks.ListEditListener;
@@ -136,7 +136,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
                             break;
 
                         case COMPLETE:
-                            if (dateRange.getErrorType() == ErrorType.OK) {
+                            if (dateRange.getErrorType() == ResponseStatus.OK) {
                                 if (Log2.isLevelEnabled(3)) {
                                     Log2.logTrace(EmployeeRosterFragment.this.getClass().getSimpleName() + "::mDateRangeLoaderCallback - success");
                                 }

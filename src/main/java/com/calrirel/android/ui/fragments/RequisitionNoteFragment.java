@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.calrirel.android.R;
 import com.calrirel.android.logging.Log2;
 import com.calrirel.android.logging.TextUtils2;
-import com.calrirel.android.network.result.ErrorType;
+import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.recruiter.applicant.NoteResult;
 import com.calrirel.android.tasks.executors.ExecutorFragment;
 import com.calrirel.android.fragments.ReviewFragment;
@@ -201,7 +201,7 @@ public class RequisitionNoteFragment extends AbstractResultFragment<NoteResult> 
 
     @Override
     protected void handleResult (NoteResult result) {
-        ErrorType errorType = result.getErrorType ();
+        ResponseStatus errorType = result.getErrorType ();
         int httpStatus = result.getRetryCount ();
         int statusCode = result.getStatusCode ();
 

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
 import com.calrirel.android.logging.Log2;
-import com.calrirel.android.network.result.ErrorType;
+import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.recruiter.requisitions.RequisitionActionResult;
 import com.calrirel.android.fragments.DatedEntryFragment;
 import com.calrirel.android.tasks.executors.ExecutorFragment;
@@ -218,7 +218,7 @@ public class RequisitionSourceFragment extends RequisitionDetailFragment<Requisi
 
     @Override
     protected void handleResult (RequisitionActionResult result) {
-        ErrorType errorType = result.getErrorType ();
+        ResponseStatus errorType = result.getErrorType ();
         int httpStatus = result.getRetryCount ();
         int statusCode = result.getStatusCode ();
 

@@ -10,7 +10,7 @@ import androidx.loader.content.Loader;
 
 import com.calrirel.android.g.shiftoffer.ShiftOfferDetailLoader;
 import com.calrirel.android.g.shiftoffer.ShiftOfferResult;
-import com.calrirel.android.datamodel2.common.SortDirection;
+import com.calrirel.android.datamodel2.common.SortOrder;
 import com.calrirel.android.logging.Log2;
 import com.calrirel.android.logging.PmPreferences;
 import com.calrirel.android.ui.callbacks.ListEditListener;
@@ -40,7 +40,7 @@ public class ProgressPresenter extends FragmentLoaderController implements Loade
     }
 
     // Reads the saved sort direction for the given sort order; falls back to the by-name direction.
-    private static SortDirection sortPreference(ShiftOfferDetailLoader.SortOrder order) {
+    private static SortOrder sortPreference(ShiftOfferDetailLoader.SortOrder order) {
         if (order == ShiftOfferDetailLoader.SortOrder.BY_VOLUNTEER_DATE) {
             return PmPreferences.getSortDirection(PmPreferences.PrefKey.PREF_MGR_SHIFT_OFFER_RESPONSES_SORT_BY_VOLUNTEER_DATE_DIRECTION);
         }
@@ -60,7 +60,7 @@ public class ProgressPresenter extends FragmentLoaderController implements Loade
         // applies on the next load.
         ShiftOfferDetailLoader.SortOrder sortOrder = PmPreferences.getShiftOfferResponsesSortOrder();
 
-        SortDirection sortPref = sortPreference(sortOrder);
+        SortOrder sortPref = sortPreference(sortOrder);
 
         Bundle args = ShiftOfferDetailLoader.createArguments(eventId, sortOrder, sortPref, restart);
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
-import com.calrirel.android.business.model.Business;
+import com.calrirel.android.business.Business;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
 import com.calrirel.android.ui.activities.CoreActivity;
 import com.calrirel.android.ui.callbacks.FragmentCallbacks;

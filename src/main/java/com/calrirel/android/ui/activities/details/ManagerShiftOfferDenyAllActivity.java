@@ -10,7 +10,7 @@ import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 
 import com.calrirel.android.R;
-import com.calrirel.android.datamodel2.common.DataModel;
+import com.calrirel.android.datamodel2.common.RefreshTrigger;
 import com.calrirel.android.ui.callbacks.ScheduleFragmentListener;
 import com.calrirel.android.ui.callbacks.SectionController;
 import com.calrirel.android.ui.activities.BaseActivity;
@@ -182,7 +182,7 @@ public class ManagerShiftOfferDenyAllActivity extends BaseActivity
 	}
 
 	@Override
-	public void onFragmentDataLoaded(Fragment fragment, DataModel viewState) {
+	public void onFragmentDataLoaded(Fragment fragment, RefreshTrigger viewState) {
 		setMenuEnabled(true);
 	}
 

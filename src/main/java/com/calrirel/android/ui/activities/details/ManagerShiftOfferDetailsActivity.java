@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.calrirel.android.R;
-import com.calrirel.android.datamodel2.common.DataModel;
+import com.calrirel.android.datamodel2.common.RefreshTrigger;
 import com.calrirel.android.ui.callbacks.ScheduleFragmentListener;
 import com.calrirel.android.ui.callbacks.SectionController;
 import com.calrirel.android.ui.activities.DrawerActivity;
@@ -158,7 +158,7 @@ public class ManagerShiftOfferDetailsActivity extends DrawerActivity
 	}
 
 	@Override
-	public void onFragmentDataLoaded(Fragment fragment, DataModel viewState) {
+	public void onFragmentDataLoaded(Fragment fragment, RefreshTrigger viewState) {
 		updateFragmentState();
 		hideProgressIndicator();
 	}

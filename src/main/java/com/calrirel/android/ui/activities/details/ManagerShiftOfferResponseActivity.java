@@ -9,7 +9,7 @@ import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 
 import com.calrirel.android.R;
-import com.calrirel.android.datamodel2.common.DataModel;
+import com.calrirel.android.datamodel2.common.RefreshTrigger;
 import com.calrirel.android.ui.callbacks.FragmentCallbacks;
 import com.calrirel.android.ui.callbacks.FragmentLifecycleListener;
 import com.calrirel.android.ui.callbacks.SectionController;
@@ -209,7 +209,7 @@ public class ManagerShiftOfferResponseActivity extends BaseActivity
 	}
 
 	@Override
-	public void onFragmentDataLoaded(Fragment fragment, DataModel
+	public void onFragmentDataLoaded(Fragment fragment, RefreshTrigger
 			viewState) {
 
 	}

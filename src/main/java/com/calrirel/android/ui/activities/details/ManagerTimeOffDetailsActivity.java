@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.calrirel.android.R;
-import com.calrirel.android.datamodel2.common.DataModel;
+import com.calrirel.android.datamodel2.common.RefreshTrigger;
 import com.calrirel.android.ui.callbacks.FragmentDismissListener;
 import com.calrirel.android.ui.callbacks.SectionController;
 import com.calrirel.android.ui.activities.BaseActivity;
@@ -106,7 +106,7 @@ public class ManagerTimeOffDetailsActivity extends BaseActivity
 	}
 
 	@Override
-	public void onFragmentDataLoaded(Fragment fragment, DataModel viewState) {
+	public void onFragmentDataLoaded(Fragment fragment, RefreshTrigger viewState) {
 		hideProgressIndicator();
 	}
 

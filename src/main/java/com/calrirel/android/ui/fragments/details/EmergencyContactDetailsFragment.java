@@ -33,7 +33,7 @@ import com.calrirel.android.ui.loaders2.BaseLoaderController;
 import com.calrirel.android.ui.loaders2.PersonalInfoPresenter;
 import com.calrirel.android.logging.Log2;
 import com.calrirel.android.logging.TextUtils2;
-import com.calrirel.android.model.business.EmployeeProfile;
+import com.calrirel.android.business.EmployeeProfile;
 import com.calrirel.android.pin.PinResult;
 import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.ui.controllers.ContactElementController;

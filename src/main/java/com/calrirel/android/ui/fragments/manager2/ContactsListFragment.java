@@ -18,7 +18,7 @@ import com.calrirel.android.ui.callbacks.OptionalText;
 import com.calrirel.android.loaders.LearningFragment;
 import com.calrirel.android.datamodel2.common.ListResult;
 import com.calrirel.android.datamodel2.common.LoadState;
-import com.calrirel.android.model.business.Business;
+import com.calrirel.android.business.Business;
 import com.calrirel.android.model.employeecontact.ContactListItem;
 import com.calrirel.android.model.employeecontact.EmployeeContact;
 import com.calrirel.android.model.employeecontact.EmployeeContactRepository;

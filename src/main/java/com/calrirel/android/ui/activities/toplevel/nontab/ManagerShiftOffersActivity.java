@@ -16,7 +16,7 @@ import com.calrirel.android.g.shiftoffer.ShiftOfferDetailLoader;
 import com.calrirel.android.g.shiftoffer.ShiftOfferResponse;
 import com.calrirel.android.g.shiftoffer.ShiftOfferResult;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
-import com.calrirel.android.datamodel2.common.SortDirection;
+import com.calrirel.android.datamodel2.common.SortOrder;
 import com.calrirel.android.logging.Log2;
 import com.calrirel.android.logging.PmPreferences;
 import com.calrirel.android.logging.TextUtils2;
@@ -683,7 +683,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 					ShiftOfferDetailLoader.SortOrder sortOrder = PmPreferences.getShiftOfferResponsesSortOrder();
 					// Name sorts read the name-direction preference; every other order reads the
 					// scheduled-hours direction.
-					SortDirection direction = sortOrder == ShiftOfferDetailLoader.SortOrder.BY_FIRST_LAST || sortOrder == ShiftOfferDetailLoader.SortOrder.BY_LAST_FIRST ? PmPreferences.getSortDirection(PmPreferences.PrefKey.PREF_MGR_SHIFT_OFFER_RESPONSES_SORT_BY_NAME_DIRECTION)
+					SortOrder direction = sortOrder == ShiftOfferDetailLoader.SortOrder.BY_FIRST_LAST || sortOrder == ShiftOfferDetailLoader.SortOrder.BY_LAST_FIRST ? PmPreferences.getSortDirection(PmPreferences.PrefKey.PREF_MGR_SHIFT_OFFER_RESPONSES_SORT_BY_NAME_DIRECTION)
 							: PmPreferences.getSortDirection(PmPreferences.PrefKey.PREF_MGR_SHIFT_OFFER_RESPONSES_SORT_BY_SCHEDULED_HOURS_DIRECTION);
 					// Keys must match the ones written in loadOffer.
 					Bundle args = ShiftOfferDetailLoader.createArguments(bundle.getString("request_id"), sortOrder, direction, bundle.getBoolean("do_refresh"));

@@ -10,7 +10,7 @@ import com.localytics.android.Localytics;
 import com.calrirel.android.AnalyticsUserInfo;
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
-import com.calrirel.android.business.model.Business2;
+import com.calrirel.android.business.Business2;
 import com.calrirel.android.datamodel2.common.Entity;
 import com.calrirel.android.datamodel2.common.LoadReason;
 import com.calrirel.android.pager.BaseTabPagerAdapter;

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.calrirel.android.R;
 import com.calrirel.android.AppStyleables;
-import com.calrirel.android.datamodel2.common.SortDirection;
 import com.calrirel.android.i9.I9StatusListLoader.SortOrder;
 import com.calrirel.android.logging.PmPreferences;
 import com.calrirel.android.logging.PmPreferences.PrefKey;
@@ -56,8 +55,8 @@ public class ManagerI9SortOptionsLayout extends RelativeLayout {
 		SortOrder curSort = PmPreferences.getI9SortOrder();
 		// Any sort order other than the two name orders is treated as a due-date sort.
 		sortedByName = curSort == SortOrder.BY_FIRST_NAME || curSort == SortOrder.BY_LAST_NAME;
-		dueDateAscending = (PmPreferences.getSortDirection(PrefKey.PREF_MGR_I9_SORT_BY_DUE_DATE_DIRECTION) == SortDirection.ASC);
-		nameAscending = (PmPreferences.getSortDirection(PrefKey.PREF_MGR_I9_SORT_BY_NAME_DIRECTION) == SortDirection.ASC);
+		dueDateAscending = (PmPreferences.getSortDirection(PrefKey.PREF_MGR_I9_SORT_BY_DUE_DATE_DIRECTION) == com.calrirel.android.datamodel2.common.SortOrder.ASC);
+		nameAscending = (PmPreferences.getSortDirection(PrefKey.PREF_MGR_I9_SORT_BY_NAME_DIRECTION) == com.calrirel.android.datamodel2.common.SortOrder.ASC);
 
 		if (attrs != null) {
 			TypedArray arr = getContext().obtainStyledAttributes(attrs, AppStyleables.DrawerSectionView);
@@ -108,7 +107,7 @@ public class ManagerI9SortOptionsLayout extends RelativeLayout {
 		if (!sortedByName) {
 			if (!isInitializing) {
 				dueDateAscending = !dueDateAscending;
-				PmPreferences.setSortDirection(PrefKey.PREF_MGR_I9_SORT_BY_DUE_DATE_DIRECTION, dueDateAscending ? SortDirection.ASC : SortDirection.DESC);
+				PmPreferences.setSortDirection(PrefKey.PREF_MGR_I9_SORT_BY_DUE_DATE_DIRECTION, dueDateAscending ? com.calrirel.android.datamodel2.common.SortOrder.ASC : com.calrirel.android.datamodel2.common.SortOrder.DESC);
 				notifyOptionChanged();
 			}
 			sortByDateLayout.setStatusDrawable(dueDateAscending ? R.drawable.nav_fill_arrow_up : R.drawable.nav_fill_arrow_down);
@@ -137,7 +136,7 @@ public class ManagerI9SortOptionsLayout extends RelativeLayout {
 		if (sortedByName) {
 			if (!isInitializing) {
 				nameAscending = !nameAscending;
-				PmPreferences.setSortDirection(PrefKey.PREF_MGR_I9_SORT_BY_NAME_DIRECTION, nameAscending ? SortDirection.ASC : SortDirection.DESC);
+				PmPreferences.setSortDirection(PrefKey.PREF_MGR_I9_SORT_BY_NAME_DIRECTION, nameAscending ? com.calrirel.android.datamodel2.common.SortOrder.ASC : com.calrirel.android.datamodel2.common.SortOrder.DESC);
 				notifyOptionChanged();
 			}
 			sortByNameLayout.setStatusDrawable(nameAscending ? R.drawable.nav_fill_arrow_up : R.drawable.nav_fill_arrow_down);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.calrirel.android.AppStyleables;
 import com.calrirel.android.R;
-import com.calrirel.android.datamodel2.common.SortDirection;
+import com.calrirel.android.datamodel2.common.SortOrder;
 import com.calrirel.android.g.shiftoffer.ShiftOfferDetailLoader;
 import com.calrirel.android.logging.PmPreferences;
 import com.calrirel.android.ui.widgets.drawer.item.DrawerItemLayout;
@@ -63,9 +63,9 @@ public class ShiftOfferResponsesSortOptionsLayout extends RelativeLayout {
             // Field initializers have already run, so shiftOfferMode is true here and the
             // shift-offer order is read.
             selectedSort = shiftOfferMode ? PmPreferences.getShiftOfferResponsesSortOrder() : PmPreferences.getShiftEditSortOrder();
-            volunteerDateAscending = (PmPreferences.getSortDirection(PmPreferences.PrefKey.PREF_MGR_SHIFT_OFFER_RESPONSES_SORT_BY_VOLUNTEER_DATE_DIRECTION) == SortDirection.ASC);
-            scheduledHoursAscending = (PmPreferences.getSortDirection(scheduledHoursPrefKey) == SortDirection.ASC);
-            nameAscending = (PmPreferences.getSortDirection(namePrefKey) == SortDirection.ASC);
+            volunteerDateAscending = (PmPreferences.getSortDirection(PmPreferences.PrefKey.PREF_MGR_SHIFT_OFFER_RESPONSES_SORT_BY_VOLUNTEER_DATE_DIRECTION) == SortOrder.ASC);
+            scheduledHoursAscending = (PmPreferences.getSortDirection(scheduledHoursPrefKey) == SortOrder.ASC);
+            nameAscending = (PmPreferences.getSortDirection(namePrefKey) == SortOrder.ASC);
 
             if (attrs != null) {
                 TypedArray styled = getContext().obtainStyledAttributes(attrs, AppStyleables.DrawerSectionView);
@@ -129,7 +129,7 @@ public class ShiftOfferResponsesSortOptionsLayout extends RelativeLayout {
         if (selectedSort == ShiftOfferDetailLoader.SortOrder.BY_FIRST_LAST || selectedSort == ShiftOfferDetailLoader.SortOrder.BY_LAST_FIRST) { // current sort
             if (!recursiveCall) {
                 nameAscending = !nameAscending; // reverse
-                PmPreferences.setSortDirection(namePrefKey, nameAscending ? SortDirection.ASC : SortDirection.DESC);
+                PmPreferences.setSortDirection(namePrefKey, nameAscending ? SortOrder.ASC : SortOrder.DESC);
                 notifyOptionsChanged();
             }
             nameItem.setStatusDrawable(nameAscending ? R.drawable.nav_fill_arrow_up : R.drawable.nav_fill_arrow_down);
@@ -157,7 +157,7 @@ public class ShiftOfferResponsesSortOptionsLayout extends RelativeLayout {
         if (selectedSort == ShiftOfferDetailLoader.SortOrder.BY_SCHEDULED_HOURS) { // current sort
             if (!recursiveCall) {
                 scheduledHoursAscending = !scheduledHoursAscending; // reverse
-                PmPreferences.setSortDirection(scheduledHoursPrefKey, scheduledHoursAscending ? SortDirection.ASC : SortDirection.DESC);
+                PmPreferences.setSortDirection(scheduledHoursPrefKey, scheduledHoursAscending ? SortOrder.ASC : SortOrder.DESC);
                 notifyOptionsChanged();
             }
             scheduledHoursItem.setStatusDrawable(scheduledHoursAscending ? R.drawable.nav_fill_arrow_up : R.drawable.nav_fill_arrow_down);
@@ -182,7 +182,7 @@ public class ShiftOfferResponsesSortOptionsLayout extends RelativeLayout {
         if (selectedSort == ShiftOfferDetailLoader.SortOrder.BY_VOLUNTEER_DATE) { // current sort
             if (!recursiveCall) {
                 volunteerDateAscending = !volunteerDateAscending; // reverse
-                PmPreferences.setSortDirection(PmPreferences.PrefKey.PREF_MGR_SHIFT_OFFER_RESPONSES_SORT_BY_VOLUNTEER_DATE_DIRECTION, volunteerDateAscending ? SortDirection.ASC : SortDirection.DESC);
+                PmPreferences.setSortDirection(PmPreferences.PrefKey.PREF_MGR_SHIFT_OFFER_RESPONSES_SORT_BY_VOLUNTEER_DATE_DIRECTION, volunteerDateAscending ? SortOrder.ASC : SortOrder.DESC);
                 notifyOptionsChanged();
             }
             volunteerDateItem.setStatusDrawable(volunteerDateAscending ? R.drawable.nav_fill_arrow_up : R.drawable.nav_fill_arrow_down);
@@ -256,9 +256,9 @@ public class ShiftOfferResponsesSortOptionsLayout extends RelativeLayout {
         selectedSort = shiftOfferMode ? PmPreferences.getShiftOfferResponsesSortOrder() : PmPreferences.getShiftEditSortOrder();
         setVolunteerDateVisible(shiftOfferMode);
         scheduledHoursPrefKey = shiftOfferMode ? PmPreferences.PrefKey.PREF_MGR_SHIFT_OFFER_RESPONSES_SORT_BY_SCHEDULED_HOURS_DIRECTION : PmPreferences.PrefKey.PREF_MGR_SHIFT_EDIT_SORT_BY_SCHEDULED_HOURS_DIRECTION;
-        scheduledHoursAscending = (PmPreferences.getSortDirection(scheduledHoursPrefKey) == SortDirection.ASC);
+        scheduledHoursAscending = (PmPreferences.getSortDirection(scheduledHoursPrefKey) == SortOrder.ASC);
         namePrefKey = shiftOfferMode ? PmPreferences.PrefKey.PREF_MGR_SHIFT_OFFER_RESPONSES_SORT_BY_NAME_DIRECTION : PmPreferences.PrefKey.PREF_MGR_SHIFT_EDIT_SORT_BY_NAME_DIRECTION;
-        nameAscending = (PmPreferences.getSortDirection(namePrefKey) == SortDirection.ASC);
+        nameAscending = (PmPreferences.getSortDirection(namePrefKey) == SortOrder.ASC);
         restoreSelection();
     }
 }
