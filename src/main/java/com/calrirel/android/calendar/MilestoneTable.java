@@ -50,7 +50,7 @@ public class MilestoneTable extends IdTable<MilestoneRecord> {
     }
 
     @Override
-    protected void deleteRow(SQLiteDatabase database, MilestoneRecord forRecord) {
+    public void deleteRow(SQLiteDatabase database, MilestoneRecord forRecord) {
     }
 
 }

@@ -27,7 +27,7 @@ public abstract class BusinessUnitTable extends EntityTable<FeedItem.FeedItemVal
     }
 
     @Override
-    protected void deleteRow(SQLiteDatabase db, FeedItem.FeedItemValues values) {
+    public void deleteRow(SQLiteDatabase db, FeedItem.FeedItemValues values) {
         // Removes every link row for the feed item, not only the one business unit in values.
         db.delete(name, feedItemIdColumn.name + "=?", new String[]{values.feedItemId});
     }

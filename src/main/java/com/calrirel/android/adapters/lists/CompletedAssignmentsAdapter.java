@@ -107,7 +107,7 @@ public class CompletedAssignmentsAdapter extends SectionedListAdapter<CourseSumm
     }
 
     @Override
-    protected boolean containsItemId(String id) {
+    protected boolean hasItemWithId(String id) {
         // Linear scan by entityId. Returns false when there is no source list.
         List<CourseSummary> source = getSourceItems();
         if (source != null) {
@@ -119,14 +119,14 @@ public class CompletedAssignmentsAdapter extends SectionedListAdapter<CourseSumm
     }
 
     @Override
-    protected boolean supportsSections() {
+    protected boolean usesSeparators() {
         // Sections are always on. For display modes other than first-first or last-first,
         // isSameSection returns true, giving a single section.
         return true;
     }
 
     @Override
-    protected void fillSortKeys(OptionalText item, String[] keys) {
+    protected void fillSearchFields(OptionalText item, String[] keys) {
         // keys[0] holds the first name and keys[1] the last name, lower-cased, so the array needs
         // at least two entries.
         if (item instanceof CompletedAssignmentItem) {
@@ -137,14 +137,14 @@ public class CompletedAssignmentsAdapter extends SectionedListAdapter<CourseSumm
     }
 
     @Override
-    protected CompletedAssignmentItem createItem(CourseSummary course) {
+    protected CompletedAssignmentItem createRow(CourseSummary course) {
         CompletedAssignmentItem item = new CompletedAssignmentItem();
         item.assignment = course;
         return item;
     }
 
     @Override
-    protected boolean isSameSection(CourseSummary a, CourseSummary b) {
+    protected boolean isSameGroup(CourseSummary a, CourseSummary b) {
         // The preference is read on every call, so changing it between builds moves the section
         // boundaries.
         PmPreferences.NameDisplay display = PmPreferences.getNameDisplay();
@@ -156,9 +156,9 @@ public class CompletedAssignmentsAdapter extends SectionedListAdapter<CourseSumm
     }
 
     @Override
-    protected List<? extends OptionalText> buildItems(List<CourseSummary> source, boolean refresh) {
+    protected List<? extends OptionalText> buildRows(List<CourseSummary> source, boolean refresh) {
         loadSortOrder();
-        return super.buildItems(source, refresh);
+        return super.buildRows(source, refresh);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class CompletedAssignmentsAdapter extends SectionedListAdapter<CourseSumm
     }
 
     @Override
-    protected int getViewTypeCount() {
+    protected int searchFieldCount() {
         return 2;
     }
 

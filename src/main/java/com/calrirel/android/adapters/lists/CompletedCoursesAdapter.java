@@ -145,7 +145,7 @@ public class CompletedCoursesAdapter extends SectionedListAdapter<CompletedCours
   }
 
   @Override
-  protected boolean containsItemWithId(String itemId)
+  protected boolean hasItemWithId(String itemId)
   {
     List<CompletedCourseEntry> completions = getSourceItems();
     if (completions != null)
@@ -164,23 +164,23 @@ public class CompletedCoursesAdapter extends SectionedListAdapter<CompletedCours
   }
 
   @Override
-  protected boolean isSectionEnabled()
+  protected boolean usesSeparators()
   {
     // Sorting by completion date gives a flat list with no headers.
     return sortOrder != CourseSortOrder.BY_COMPLETED_DATE;
   }
 
   @Override
-  protected List<? extends OptionalText> buildItems(List<CompletedCourseEntry> completions, boolean createExtra)
+  protected List<? extends OptionalText> buildRows(List<CompletedCourseEntry> completions, boolean createExtra)
   {
     // Preferences are reloaded on every rebuild, so a sort or display setting changed elsewhere
     // applies to the new rows.
     loadPreferences();
-    return super.buildItems(completions, createExtra);
+    return super.buildRows(completions, createExtra);
   }
 
   @Override
-  protected CompletedCourseItem createItem(CompletedCourseEntry entry)
+  protected CompletedCourseItem createRow(CompletedCourseEntry entry)
   {
     CompletedCourseItem item = new CompletedCourseItem();
     item.course = entry;
@@ -192,19 +192,19 @@ public class CompletedCoursesAdapter extends SectionedListAdapter<CompletedCours
   }
 
   @Override
-  protected void onPostProcess(OptionalText item, String[] rawFields)
+  protected void fillSearchFields(OptionalText item, String[] rawFields)
   {
     // Not used
   }
 
   @Override
-  protected int getExtraItemCount()
+  protected int searchFieldCount()
   {
     return 0;
   }
 
   @Override
-  public void updateCourses(List<CompletedCourseEntry> courses)
+  public void replaceItems(List<CompletedCourseEntry> courses)
   {
     // Update count header
     int completionCount = courses != null ? courses.size() : 0;
@@ -212,7 +212,7 @@ public class CompletedCoursesAdapter extends SectionedListAdapter<CompletedCours
     // total. A null list counts as zero.
     counterText = resources.getQuantityString(R.plurals.learn_completed_counter, completionCount, completionCount);
 
-    super.updateCourses(courses);
+    super.replaceItems(courses);
   }
 
   @Override
@@ -229,7 +229,7 @@ public class CompletedCoursesAdapter extends SectionedListAdapter<CompletedCours
    */
   @Override
   @SuppressLint("DefaultLocale")
-  protected boolean isSameSection(CompletedCourseEntry previous, CompletedCourseEntry current)
+  protected boolean isSameGroup(CompletedCourseEntry previous, CompletedCourseEntry current)
   {
     // Find start of previous and current sections
     return sortOrder == CourseSortOrder.BY_COURSE_TITLE ?

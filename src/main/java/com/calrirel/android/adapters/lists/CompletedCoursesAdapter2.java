@@ -124,7 +124,7 @@ public class CompletedCoursesAdapter2 extends SectionedListAdapter<CompletedCour
   }
 
   @Override
-  protected int getHeaderCount() {
+  protected int searchFieldCount() {
     return 0;
   }
 
@@ -139,7 +139,7 @@ public class CompletedCoursesAdapter2 extends SectionedListAdapter<CompletedCour
   }
 
   @Override
-  protected void onRowBound(OptionalText item, String[] highlights) {
+  protected void fillSearchFields(OptionalText item, String[] highlights) {
 
   }
 
@@ -159,20 +159,20 @@ public class CompletedCoursesAdapter2 extends SectionedListAdapter<CompletedCour
   }
 
   @Override
-  protected List<? extends OptionalText> submitItems(List<CompletedCourseAssignment> newItems, boolean restoreSelection) {
+  protected List<? extends OptionalText> buildRows(List<CompletedCourseAssignment> newItems, boolean restoreSelection) {
     // The preference is re-read on every submission, so a changed sort order applies before
     // sections are recomputed.
     loadSortOrder();
-    return super.submitItems(newItems, restoreSelection);
+    return super.buildRows(newItems, restoreSelection);
   }
 
   @Override
-  public void setItems(List<CompletedCourseAssignment> newItems, boolean restoreSelection) {
+  public void replaceItemsWithRefresh(List<CompletedCourseAssignment> newItems, boolean restoreSelection) {
     // The counter is recomputed before the list is handed on, so the completed-date header shows
     // the new size.
     int numCompleted = (newItems != null) ? newItems.size() : 0;
     counterText = resources.getQuantityString(R.plurals.learn_completed_counter, numCompleted, numCompleted);
-    super.setItems(newItems, restoreSelection);
+    super.replaceItemsWithRefresh(newItems, restoreSelection);
   }
 
   @Override
@@ -183,7 +183,7 @@ public class CompletedCoursesAdapter2 extends SectionedListAdapter<CompletedCour
 
   @Override
   @SuppressLint("DefaultLocale")
-  protected boolean sameSection(CompletedCourseAssignment prev, CompletedCourseAssignment curr) {
+  protected boolean isSameGroup(CompletedCourseAssignment prev, CompletedCourseAssignment curr) {
     // Names are compared by their upper-cased first character, and an empty name throws. Any other
     // order never splits, so the list forms one section.
     if (sortOrder == CourseSortOrder.BY_FIRST_LAST) {

@@ -31,11 +31,11 @@ public class CompletedCoursesAdapter3 extends SectionedListAdapter<MgrCompletedC
     ) {
         super(context, items, listener, selectedId, savedInstanceState);
         initialize();
-        setDisplayItems(buildItems(true));
+        publishDisplayItems(rebuildRows(true));
     }
 
     @Override
-    protected void fillSortKey(OptionalText item, String[] sortFields) {
+    protected void fillSearchFields(OptionalText item, String[] sortFields) {
         if (item instanceof CompletedCourseItem) {
             // Sort by course title
             CompletedCourseItem completedCourseItem = (CompletedCourseItem) item;
@@ -48,7 +48,7 @@ public class CompletedCoursesAdapter3 extends SectionedListAdapter<MgrCompletedC
     private void initialize() {  }
 
     @Override
-    protected boolean containsItem(String jtdId) {
+    protected boolean hasItemWithId(String jtdId) {
         List<MgrCompletedCourseRow> sourceItems = getSourceItems();
         if (sourceItems != null) {
             for (MgrCompletedCourseRow item : sourceItems) {
@@ -69,14 +69,14 @@ public class CompletedCoursesAdapter3 extends SectionedListAdapter<MgrCompletedC
     }
 
     @Override
-    protected List<? extends OptionalText> prepareItems(List<MgrCompletedCourseRow> sourceItems, boolean keepSelection) {
+    protected List<? extends OptionalText> buildRows(List<MgrCompletedCourseRow> sourceItems, boolean keepSelection) {
         initialize();
-        return super.prepareItems(sourceItems, keepSelection);
+        return super.buildRows(sourceItems, keepSelection);
     }
 
     @Override
     @SuppressLint("DefaultLocale")
-    protected boolean isSameSection(final MgrCompletedCourseRow item1, final MgrCompletedCourseRow item2) {
+    protected boolean isSameGroup(final MgrCompletedCourseRow item1, final MgrCompletedCourseRow item2) {
         // First letters match case-insensitively, so "apple" and "Avocado" share a section. Throws
         // on an empty title.
         final boolean sameLetter = Character.toUpperCase(item1.title.charAt(0)) == Character.toUpperCase(item2.title.charAt(0));
@@ -84,12 +84,12 @@ public class CompletedCoursesAdapter3 extends SectionedListAdapter<MgrCompletedC
     }
 
     @Override
-    protected boolean showsSections() {
+    protected boolean usesSeparators() {
         return true;
     }
 
     @Override
-    protected CompletedCourseItem createItem(MgrCompletedCourseRow item) {
+    protected CompletedCourseItem createRow(MgrCompletedCourseRow item) {
         CompletedCourseItem courseItem = new CompletedCourseItem();
         courseItem.course = item;
 
@@ -97,7 +97,7 @@ public class CompletedCoursesAdapter3 extends SectionedListAdapter<MgrCompletedC
     }
 
     @Override
-    protected int getSpanCount() {
+    protected int searchFieldCount() {
         return 1;
     }
 

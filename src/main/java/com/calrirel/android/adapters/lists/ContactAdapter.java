@@ -127,7 +127,7 @@ public class ContactAdapter
 	}
 
 	@Override
-	protected void extractSearchKeys(OptionalText item, String[] searchKeys)
+	protected void fillSearchFields(OptionalText item, String[] searchKeys)
 	{
 		if (item instanceof ContactItem)
 		{
@@ -159,28 +159,28 @@ public class ContactAdapter
 		Object entry = getDisplayItems().get(position);
 		if (entry == null)
 		{
-			return BaseListAdapter.RowType.Header.ordinal();
+			return FilterableAdapter.RowType.Header.ordinal();
 		}
 		else
 		{
-			return BaseListAdapter.RowType.Item.ordinal();
+			return FilterableAdapter.RowType.Item.ordinal();
 		}
 	}
 
 	@Override
-	protected int getSpanCount()
+	protected int searchFieldCount()
 	{
 		return 2;
 	}
 
 	@Override
-	protected boolean hasHeaders()
+	protected boolean usesSeparators()
 	{
 		return true;
 	}
 
 	@Override
-	protected ContactItem createItem(ContactListItem contact)
+	protected ContactItem createRow(ContactListItem contact)
 	{
 		ContactItem item = new ContactItem();
 		item.contact = contact;
@@ -190,7 +190,7 @@ public class ContactAdapter
 
 	@Override
 	@SuppressLint("DefaultLocale")
-	protected boolean isSameSection(ContactListItem a, ContactListItem b)
+	protected boolean isSameGroup(ContactListItem a, ContactListItem b)
 	{
 		//items that are neither employees nor businesses count as one section.
 		boolean isSame = true;
@@ -231,7 +231,7 @@ public class ContactAdapter
 	}
 
 	@Override
-	protected boolean hasId(String id)
+	protected boolean hasItemWithId(String id)
 	{
 		List<ContactListItem> items = getSourceItems();
 		boolean hasId = false;
@@ -252,10 +252,10 @@ public class ContactAdapter
 	}
 
 	@Override
-	protected List<? extends OptionalText> prepareItems(List<ContactListItem> sourceItems, boolean forced)
+	protected List<? extends OptionalText> buildRows(List<ContactListItem> sourceItems, boolean forced)
 	{
 		onDataChanged();
-		return super.prepareItems(sourceItems, forced);
+		return super.buildRows(sourceItems, forced);
 	}
 
 	@Override
@@ -323,7 +323,7 @@ public class ContactAdapter
 
 		// Any type other than Item gets the header layout. This must stay in step with
 		// getItemViewType.
-		if (type == BaseListAdapter.RowType.Item.ordinal())
+		if (type == FilterableAdapter.RowType.Item.ordinal())
 		{
 			view = inflater.inflate(R.layout.contacts_list_item, viewGroup, false);
 			holder = new ContactHolder(view);

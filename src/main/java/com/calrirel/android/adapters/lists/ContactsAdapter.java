@@ -96,7 +96,7 @@ public class ContactsAdapter extends SectionedListAdapter<EmployeeListItem, Cont
     }
 
     @Override
-    protected boolean containsItemId(String id) {
+    protected boolean hasItemWithId(String id) {
         // Linear scan by selector id. Returns false when there is no source list.
         List<EmployeeListItem> source = getSourceItems();
         if (source != null) {
@@ -108,12 +108,12 @@ public class ContactsAdapter extends SectionedListAdapter<EmployeeListItem, Cont
     }
 
     @Override
-    protected boolean supportsSections() {
+    protected boolean usesSeparators() {
         return true;
     }
 
     @Override
-    protected void fillSortKeys(OptionalText item, String[] keys) {
+    protected void fillSearchFields(OptionalText item, String[] keys) {
         // The keys are always first then last name, lower-cased, whatever sortOrder is. The array
         // needs at least two entries.
         if (item instanceof ContactItem) {
@@ -124,14 +124,14 @@ public class ContactsAdapter extends SectionedListAdapter<EmployeeListItem, Cont
     }
 
     @Override
-    protected ContactItem createItem(EmployeeListItem employee) {
+    protected ContactItem createRow(EmployeeListItem employee) {
         ContactItem item = new ContactItem();
         item.employee = employee;
         return item;
     }
 
     @Override
-    protected boolean isSameSection(EmployeeListItem a, EmployeeListItem b) {
+    protected boolean isSameGroup(EmployeeListItem a, EmployeeListItem b) {
         if (sortOrder == SortOrder.BY_JOB_FIRST_LAST || sortOrder == SortOrder.BY_JOB_LAST_FIRST) {
             // Job orders compare the whole display initial case-insensitively, the same value
             // formatSectionLabel shows.
@@ -145,9 +145,9 @@ public class ContactsAdapter extends SectionedListAdapter<EmployeeListItem, Cont
     }
 
     @Override
-    protected List<? extends OptionalText> buildItems(List<EmployeeListItem> source, boolean refresh) {
+    protected List<? extends OptionalText> buildRows(List<EmployeeListItem> source, boolean refresh) {
         loadSortOrder();
-        return super.buildItems(source, refresh);
+        return super.buildRows(source, refresh);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class ContactsAdapter extends SectionedListAdapter<EmployeeListItem, Cont
     }
 
     @Override
-    protected int getViewTypeCount() {
+    protected int searchFieldCount() {
         return 2;
     }
 
@@ -195,14 +195,14 @@ public class ContactsAdapter extends SectionedListAdapter<EmployeeListItem, Cont
         // This uses BaseListAdapter.RowType, and onCreateViewHolder must test against the same
         // enum's ordinals.
         if (getDisplayItems().get(position) == null)
-            return BaseListAdapter.RowType.Header.ordinal();
+            return FilterableAdapter.RowType.Header.ordinal();
         else
-            return BaseListAdapter.RowType.Item.ordinal();
+            return FilterableAdapter.RowType.Item.ordinal();
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == BaseListAdapter.RowType.Item.ordinal())
+        if (viewType == FilterableAdapter.RowType.Item.ordinal())
             return new ContactItemViewHolder(inflater.inflate(R.layout.contacts_list_item, parent, false));
 
         return new HeaderViewHolder(inflater.inflate(R.layout.list_header, parent, false));

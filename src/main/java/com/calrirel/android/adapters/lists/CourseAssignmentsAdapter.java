@@ -144,7 +144,7 @@ public class CourseAssignmentsAdapter extends SectionedListAdapter<CourseAssignm
   }
 
   @Override
-  protected int getHeaderCount() {
+  protected int searchFieldCount() {
     return 0;
   }
 
@@ -168,7 +168,7 @@ public class CourseAssignmentsAdapter extends SectionedListAdapter<CourseAssignm
   }
 
   @Override
-  protected void onRowBound(OptionalText item, String[] highlights) {
+  protected void fillSearchFields(OptionalText item, String[] highlights) {
 
   }
 
@@ -186,18 +186,18 @@ public class CourseAssignmentsAdapter extends SectionedListAdapter<CourseAssignm
   }
 
   @Override
-  protected boolean isCountVisible() {
+  protected boolean usesSeparators() {
     // The count is hidden only for overdue-count ordering.
     return sortOrder != CourseSortOrder.BY_NUMBER_OVERDUE;
   }
 
   @Override
-  protected List<? extends OptionalText> submitItems(List<CourseAssignment> newItems, boolean restoreSelection) {
+  protected List<? extends OptionalText> buildRows(List<CourseAssignment> newItems, boolean restoreSelection) {
     // Both totals are zeroed before rows are rebuilt, since createRow only ever increments them.
     // Without this they would grow with every submission.
     overdueCount = upcomingCount = 0;
     loadSortOrder();
-    return super.submitItems(newItems, restoreSelection);
+    return super.buildRows(newItems, restoreSelection);
   }
 
   @Override
@@ -207,7 +207,7 @@ public class CourseAssignmentsAdapter extends SectionedListAdapter<CourseAssignm
 
   @SuppressLint("DefaultLocale")
   @Override
-  protected boolean sameSection(CourseAssignment prev, CourseAssignment curr) {
+  protected boolean isSameGroup(CourseAssignment prev, CourseAssignment curr) {
     // Two rows share a section when both are overdue or both are upcoming. A due time equal to now
     // counts as upcoming, matching createRow. The current time is read afresh for each call.
     if (sortOrder == CourseSortOrder.BY_DUE_DATE) {

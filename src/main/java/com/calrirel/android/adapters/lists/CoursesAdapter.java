@@ -179,7 +179,7 @@ public class CoursesAdapter extends SectionedListAdapter<CourseAssignmentRow, Co
   }
 
   @Override
-  protected boolean containsItemWithId(String itemId)
+  protected boolean hasItemWithId(String itemId)
   {
     List<CourseAssignmentRow> courses = getSourceItems();
     if (courses != null)
@@ -197,7 +197,7 @@ public class CoursesAdapter extends SectionedListAdapter<CourseAssignmentRow, Co
   }
 
   @Override
-  protected boolean isSectionEnabled()
+  protected boolean usesSeparators()
   {
     // Sorting by number overdue gives a flat list with no headers.
     return sortOrder != CourseSortOrder.BY_NUMBER_OVERDUE;
@@ -208,17 +208,17 @@ public class CoursesAdapter extends SectionedListAdapter<CourseAssignmentRow, Co
    * current rows. Preferences are reloaded so the current sort order applies.
    */
   @Override
-  protected List<? extends OptionalText> buildItems(List<CourseAssignmentRow> courses, boolean createExtra)
+  protected List<? extends OptionalText> buildRows(List<CourseAssignmentRow> courses, boolean createExtra)
   {
     // Restart group counts
     overdueCount = upcomingCount = 0;
 
     loadPreferences();
-    return super.buildItems(courses, createExtra);
+    return super.buildRows(courses, createExtra);
   }
 
   @Override
-  protected CourseItem createItem(CourseAssignmentRow course)
+  protected CourseItem createRow(CourseAssignmentRow course)
   {
     CourseItem item = new CourseItem();
     item.course = course;
@@ -241,13 +241,13 @@ public class CoursesAdapter extends SectionedListAdapter<CourseAssignmentRow, Co
   }
 
   @Override
-  protected void onPostProcess(OptionalText item, String[] rawFields)
+  protected void fillSearchFields(OptionalText item, String[] rawFields)
   {
     // Not used
   }
 
   @Override
-  protected int getExtraItemCount()
+  protected int searchFieldCount()
   {
     return 0;
   }
@@ -260,7 +260,7 @@ public class CoursesAdapter extends SectionedListAdapter<CourseAssignmentRow, Co
 
   @Override
   @SuppressLint("DefaultLocale")
-  protected boolean isSameSection(CourseAssignmentRow previous, CourseAssignmentRow current)
+  protected boolean isSameGroup(CourseAssignmentRow previous, CourseAssignmentRow current)
   {
     // Find start of previous and current sections
     if (sortOrder == CourseSortOrder.BY_DUE_DATE)

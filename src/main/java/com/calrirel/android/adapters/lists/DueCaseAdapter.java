@@ -239,7 +239,7 @@ public class DueCaseAdapter extends SectionedListAdapter<I9Record, DueCaseAdapte
     * header.
     */
    @Override
-   public int findFirstItemPosition() {
+   public int firstItemIndex() {
       if (getDisplayItems() != null) {
          for (int i = 0; i < getDisplayItems().size(); i++) {
             OptionalText item = getDisplayItems().get(i);
@@ -252,7 +252,7 @@ public class DueCaseAdapter extends SectionedListAdapter<I9Record, DueCaseAdapte
    }
 
    @Override
-   protected void fillSearchKeys(OptionalText item, String[] keys) {
+   protected void fillSearchFields(OptionalText item, String[] keys) {
       if (item instanceof CaseItem) {
          CaseItem caseItem = (CaseItem)item;
          keys[0] = caseItem.caseRecord.firstName.toLowerCase(Locale.getDefault());
@@ -261,7 +261,7 @@ public class DueCaseAdapter extends SectionedListAdapter<I9Record, DueCaseAdapte
    }
 
    @Override
-   protected boolean containsId(String entityId) {
+   protected boolean hasItemWithId(String entityId) {
       // Returns false when there are no source items. Ids are matched on getSelectorId(), not on
       // the row position.
       List<I9Record> items = getSourceItems();
@@ -277,7 +277,7 @@ public class DueCaseAdapter extends SectionedListAdapter<I9Record, DueCaseAdapte
    }
 
    @Override
-   protected boolean isSortedByName() {
+   protected boolean usesSeparators() {
       return sortMode == SortOrder.BY_FIRST_NAME
             || sortMode == SortOrder.BY_LAST_NAME;
    }
@@ -323,7 +323,7 @@ public class DueCaseAdapter extends SectionedListAdapter<I9Record, DueCaseAdapte
    }
 
    @Override
-   protected List<? extends OptionalText> prepareItems(List<I9Record> sourceItems, boolean isNewData) {
+   protected List<? extends OptionalText> buildRows(List<I9Record> sourceItems, boolean isNewData) {
       // Re-read on every rebuild so a changed sort preference applies to the new rows and headers.
       loadSortMode();
       // Truncated to UTC midnight to match the DateHelper.UTC zone given to formatRelativeDay. For
@@ -335,7 +335,7 @@ public class DueCaseAdapter extends SectionedListAdapter<I9Record, DueCaseAdapte
       calendar.set(Calendar.MILLISECOND, 0);
       today = calendar.getTime();
 
-      return super.prepareItems(sourceItems, isNewData);
+      return super.buildRows(sourceItems, isNewData);
    }
 
    @Override
@@ -372,7 +372,7 @@ public class DueCaseAdapter extends SectionedListAdapter<I9Record, DueCaseAdapte
    }
 
    @Override
-   protected int getViewTypeCount() {
+   protected int searchFieldCount() {
       return 2;
    }
 
@@ -421,7 +421,7 @@ public class DueCaseAdapter extends SectionedListAdapter<I9Record, DueCaseAdapte
    }
 
    @Override
-   protected CaseItem createItem(I9Record source) {
+   protected CaseItem createRow(I9Record source) {
       CaseItem item = new CaseItem();
       item.caseRecord = source;
       return item;

@@ -106,7 +106,7 @@ public class EmployeeInfoListAdapter extends SectionedListAdapter<DisplayEntity,
     }
 
     @Override
-    protected EmployeeInfoItem createItem(final DisplayEntity contact) {
+    protected EmployeeInfoItem createRow(final DisplayEntity contact) {
         EmployeeInfoItem ret = new EmployeeInfoItem();
         ret.entity = contact;
         return ret;

@@ -93,7 +93,7 @@ public class FilterColorAdapter extends SectionedListAdapter<FilterColorItem, Fi
     }
 
     @Override
-    protected OptionalText createItem(FilterColorItem model) {
+    protected OptionalText createRow(FilterColorItem model) {
         ColorItem item = new ColorItem();
         item.colorData = model;
 

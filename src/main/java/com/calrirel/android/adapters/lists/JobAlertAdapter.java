@@ -198,7 +198,7 @@ public class JobAlertAdapter extends SectionedListAdapter<ManagerJobApplicationA
     }
 
     @Override
-    protected OptionalText createItem(ManagerJobApplicationAlertView alert) {
+    protected OptionalText createRow(ManagerJobApplicationAlertView alert) {
         JobAlertItem res = new JobAlertItem();
         res.alert = alert;
         // Any-jobs alerts show the shared label. Otherwise the entity labels are comma-joined,

@@ -126,7 +126,7 @@ public class JobApplicationAdapter extends SectionedListAdapter<JobApplication, 
    }
 
    @Override
-   protected void fillSearchKeys(OptionalText item, String[] keys) {
+   protected void fillSearchFields(OptionalText item, String[] keys) {
       if (item instanceof JobApplicationItem) {
          JobApplicationItem jobItem = (JobApplicationItem)item;
          // keys needs at least two slots. Other item types leave them untouched.
@@ -136,7 +136,7 @@ public class JobApplicationAdapter extends SectionedListAdapter<JobApplication, 
    }
 
    @Override
-   protected boolean containsId(String entityId) {
+   protected boolean hasItemWithId(String entityId) {
       List<JobApplication> items = getSourceItems();
       if (items != null) {
          for (JobApplication item : items) {
@@ -149,7 +149,7 @@ public class JobApplicationAdapter extends SectionedListAdapter<JobApplication, 
    }
 
    @Override
-   protected int getViewTypeCount() {
+   protected int searchFieldCount() {
       return 2;
    }
 
@@ -202,7 +202,7 @@ public class JobApplicationAdapter extends SectionedListAdapter<JobApplication, 
    }
 
    @Override
-   protected OptionalText createItem(JobApplication source) {
+   protected OptionalText createRow(JobApplication source) {
       JobApplicationItem listItem = new JobApplicationItem();
       listItem.application = source;
       listItem.name = TextUtils2.formatPersonName(source.firstName, source.lastName);

@@ -72,7 +72,7 @@ public class LearnCoursesAdapter extends SectionedListAdapter<MgrCourseRow, Lear
         // Preferences load before the first build so that sortOrder is set when sections are
         // decided.
         loadPreferences();
-        setDisplayItems(buildItems(true));
+        publishDisplayItems(rebuildRows(true));
     }
 
     /** Returns the start of the current day
@@ -179,17 +179,17 @@ public class LearnCoursesAdapter extends SectionedListAdapter<MgrCourseRow, Lear
     }
 
     @Override
-    protected boolean showsSections() {
+    protected boolean usesSeparators() {
         // Sorting by overdue count gives a flat list with no headers.
         return sortOrder != CourseSortOrder.BY_NUMBER_OVERDUE;
     }
 
     @Override
-    protected List<? extends OptionalText> prepareItems(List<MgrCourseRow> sourceItems, boolean keepSelection) {
+    protected List<? extends OptionalText> buildRows(List<MgrCourseRow> sourceItems, boolean keepSelection) {
         // Preferences are reloaded before every rebuild, so sort order and visibility flags match
         // the current settings.
         loadPreferences();
-        return super.prepareItems(sourceItems, keepSelection);
+        return super.buildRows(sourceItems, keepSelection);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class LearnCoursesAdapter extends SectionedListAdapter<MgrCourseRow, Lear
     }
 
     @Override
-    protected void fillSortKey(OptionalText item, String[] sortFields) {
+    protected void fillSearchFields(OptionalText item, String[] sortFields) {
         if (item instanceof CourseItem) {
             // Sort by course title
             CourseItem completedCourseItem = (CourseItem) item;
@@ -215,7 +215,7 @@ public class LearnCoursesAdapter extends SectionedListAdapter<MgrCourseRow, Lear
 
     @Override
     @SuppressLint("DefaultLocale")
-    protected boolean isSameSection(final MgrCourseRow item1, final MgrCourseRow item2) {
+    protected boolean isSameGroup(final MgrCourseRow item1, final MgrCourseRow item2) {
         final CourseSortOrder sortOrder = this.sortOrder;
         // True unless sorting by course title, so every other order puts all rows in one section.
         final boolean alwaysTrue = sortOrder == CourseSortOrder.BY_NUMBER_OVERDUE
@@ -226,7 +226,7 @@ public class LearnCoursesAdapter extends SectionedListAdapter<MgrCourseRow, Lear
     }
 
     @Override
-    protected boolean containsItem(String jtdId) {
+    protected boolean hasItemWithId(String jtdId) {
         List<MgrCourseRow> sourceItems = getSourceItems();
         if (sourceItems != null) {
             for (MgrCourseRow item : sourceItems) {
@@ -270,7 +270,7 @@ public class LearnCoursesAdapter extends SectionedListAdapter<MgrCourseRow, Lear
     }
 
     @Override
-    protected CourseItem createItem(MgrCourseRow item) {
+    protected CourseItem createRow(MgrCourseRow item) {
         CourseItem courseItem = new CourseItem();
         courseItem.course = item;
         // Due types without a specific date store -1.
@@ -279,7 +279,7 @@ public class LearnCoursesAdapter extends SectionedListAdapter<MgrCourseRow, Lear
     }
 
     @Override
-    protected int getSpanCount() {
+    protected int searchFieldCount() {
         return 1;
     }
 

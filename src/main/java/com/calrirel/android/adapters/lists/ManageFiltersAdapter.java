@@ -108,7 +108,7 @@ public class ManageFiltersAdapter extends SectionedListAdapter<ManagerJobApplica
     }
 
     @Override
-    protected OptionalText createItem(ManagerJobApplicationFilter model) {
+    protected OptionalText createRow(ManagerJobApplicationFilter model) {
         FilterItem item = new FilterItem();
         item.filter = model;
         Context context = PmApplication.getInstance().getApplicationContext();

@@ -34,7 +34,7 @@ public class ManagerHomeApplicantsAdapter extends FilterableAdapter<ManagerHomeA
                                         final Bundle savedInstanceState
     ) {
         super(context, items, listener, selectedId, savedInstanceState);
-        setDisplayItems(buildItems(true));
+        publishDisplayItems(rebuildRows(true));
     }
 
     @Override
@@ -117,7 +117,7 @@ public class ManagerHomeApplicantsAdapter extends FilterableAdapter<ManagerHomeA
     }
 
     @Override
-    protected ApplicantItem createItem(ManagerHomeApplicantItem item) {
+    protected ApplicantItem createRow(ManagerHomeApplicantItem item) {
         ApplicantItem applicantItem = new ApplicantItem();
         applicantItem.applicant = item;
 
@@ -149,7 +149,7 @@ public class ManagerHomeApplicantsAdapter extends FilterableAdapter<ManagerHomeA
                 getSourceItems().set(i, job);
 
                 // Find the displayed item and update it
-                final ApplicantItem newItem = createItem(job);
+                final ApplicantItem newItem = createRow(job);
                 for (int j = 0, jCnt = getDisplayItems().size(); j < jCnt; ++j) {
                     // The display list is typed with a wildcard, so it is cast to a raw List to
                     // allow set.

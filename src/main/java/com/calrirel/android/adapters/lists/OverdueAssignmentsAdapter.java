@@ -123,7 +123,7 @@ public class OverdueAssignmentsAdapter extends SectionedListAdapter<CourseAssign
     }
 
     @Override
-    protected boolean containsItemId(String id) {
+    protected boolean hasItemWithId(String id) {
         // Linear scan by entityId. Returns false when there is no source list.
         List<CourseAssignmentRow2> source = getSourceItems();
         if (source != null) {
@@ -135,13 +135,13 @@ public class OverdueAssignmentsAdapter extends SectionedListAdapter<CourseAssign
     }
 
     @Override
-    protected boolean supportsSections() {
+    protected boolean usesSeparators() {
         // Ordering by overdue count gives one flat list with no headers.
         return sortOrder != CourseSortOrder.BY_NUMBER_OVERDUE;
     }
 
     @Override
-    protected void fillSortKeys(OptionalText item, String[] keys) {
+    protected void fillSearchFields(OptionalText item, String[] keys) {
         // keys[0] holds the first name and keys[1] the last name, lower-cased in the default
         // locale, so the array must hold at least two entries. Other item types leave the keys
         // untouched.
@@ -153,14 +153,14 @@ public class OverdueAssignmentsAdapter extends SectionedListAdapter<CourseAssign
     }
 
     @Override
-    protected OverdueAssignmentItem createItem(CourseAssignmentRow2 course) {
+    protected OverdueAssignmentItem createRow(CourseAssignmentRow2 course) {
         OverdueAssignmentItem item = new OverdueAssignmentItem();
         item.assignment = course;
         return item;
     }
 
     @Override
-    protected boolean isSameSection(CourseAssignmentRow2 a, CourseAssignmentRow2 b) {
+    protected boolean isSameGroup(CourseAssignmentRow2 a, CourseAssignmentRow2 b) {
         // Ordering by overdue count keeps every row in one section
         if (sortOrder == CourseSortOrder.BY_NUMBER_OVERDUE)
             return true;
@@ -175,10 +175,10 @@ public class OverdueAssignmentsAdapter extends SectionedListAdapter<CourseAssign
     }
 
     @Override
-    protected List<? extends OptionalText> buildItems(List<CourseAssignmentRow2> source, boolean refresh) {
+    protected List<? extends OptionalText> buildRows(List<CourseAssignmentRow2> source, boolean refresh) {
         // Refresh sortOrder before the superclass groups the rows.
         loadSortOrder();
-        return super.buildItems(source, refresh);
+        return super.buildRows(source, refresh);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class OverdueAssignmentsAdapter extends SectionedListAdapter<CourseAssign
     }
 
     @Override
-    protected int getViewTypeCount() {
+    protected int searchFieldCount() {
         // Must match the two ViewType values used by getItemViewType.
         return 2;
     }

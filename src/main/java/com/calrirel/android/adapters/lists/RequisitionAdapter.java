@@ -158,7 +158,7 @@ public class RequisitionAdapter extends SectionedListAdapter<RequisitionDetails,
 	}
 
 	@Override
-	protected void extractSearchKeys(OptionalText item, String[] searchKeys)
+	protected void fillSearchFields(OptionalText item, String[] searchKeys)
 	{
 		if (item instanceof RequisitionItem)
 		{
@@ -172,7 +172,7 @@ public class RequisitionAdapter extends SectionedListAdapter<RequisitionDetails,
 	}
 
 	@Override
-	protected boolean hasId(String id)
+	protected boolean hasItemWithId(String id)
 	{
 		// A null source list means no id matches. Every item's selector id must be non-null,
 		// because equals is called on it.
@@ -256,7 +256,7 @@ public class RequisitionAdapter extends SectionedListAdapter<RequisitionDetails,
 	}
 
 	@Override
-	protected int getSpanCount()
+	protected int searchFieldCount()
 	{
 		return 3;
 	}
@@ -322,7 +322,7 @@ public class RequisitionAdapter extends SectionedListAdapter<RequisitionDetails,
 	}
 
 	@Override
-	protected OptionalText createItem(RequisitionDetails details)
+	protected OptionalText createRow(RequisitionDetails details)
 	{
 		RequisitionItem item = new RequisitionItem();
 
@@ -357,7 +357,7 @@ public class RequisitionAdapter extends SectionedListAdapter<RequisitionDetails,
 	}
 
 	@Override
-	protected List<? extends OptionalText> prepareItems(List<RequisitionDetails> sourceItems, boolean forced)
+	protected List<? extends OptionalText> buildRows(List<RequisitionDetails> sourceItems, boolean forced)
 	{
 		//this is where we need to calculate whether an item is recent or aged and pass that on to the view.
 
@@ -367,7 +367,7 @@ public class RequisitionAdapter extends SectionedListAdapter<RequisitionDetails,
 		agingCutoff = DateHelper.utcDayStart(-agingDays);
 		recentCutoff = DateHelper.utcDayStart(-recentDays);
 
-		return super.prepareItems(sourceItems, forced);
+		return super.buildRows(sourceItems, forced);
 	}
 
 	@Override

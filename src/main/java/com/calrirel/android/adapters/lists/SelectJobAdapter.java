@@ -106,7 +106,7 @@ public class SelectJobAdapter extends SelectableAdapter<BusinessUnitJob, SelectJ
     }
 
     @Override
-    protected OptionalText createItem(BusinessUnitJob model) {
+    protected OptionalText createRow(BusinessUnitJob model) {
         BusinessUnitJobItem item = new BusinessUnitJobItem();
         item.job = model;
         return item;

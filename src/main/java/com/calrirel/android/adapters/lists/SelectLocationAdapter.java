@@ -77,7 +77,7 @@ public class SelectLocationAdapter extends SectionedListAdapter<SelectableBusine
     }
 
     @Override
-    protected OptionalText createItem(SelectableBusinessUnit model) {
+    protected OptionalText createRow(SelectableBusinessUnit model) {
         LocationItem item = new LocationItem();
         item.unit = model;
         return item;

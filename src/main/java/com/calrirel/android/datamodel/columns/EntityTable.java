@@ -93,7 +93,7 @@ public abstract class EntityTable<T extends DbCreatable> extends Table {
         insertIgnoringConstraints(database, statement, rowData);
     }
 
-    protected abstract void deleteRow(final SQLiteDatabase database, final T rowData);
+    public abstract void deleteRow(final SQLiteDatabase database, final T rowData);
 
     private void insertIgnoringConstraints(final SQLiteDatabase database, final SQLiteStatement statement, final T rowData) {
         String message = null;

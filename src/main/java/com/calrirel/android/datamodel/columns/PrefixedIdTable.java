@@ -17,7 +17,7 @@ public class PrefixedIdTable<T extends Entity> extends EntityTable<T> {
     }
 
     @Override
-    protected void deleteRow(final SQLiteDatabase database, final T rowData) {
+    public void deleteRow(final SQLiteDatabase database, final T rowData) {
         database.delete(name, idColumn.name+"=?", new String[] { rowData.entityId });
     }
 

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.calrirel.android.model.tables.EntityColumns;
+import com.calrirel.android.datamodel.columns.IdTable;
 import com.calrirel.android.datamodel.columns.EntityTable;
 import com.calrirel.android.appstate.DatabaseHelper;
 
@@ -22,9 +22,9 @@ public abstract class CachedTable<E extends Entity, C extends CursorColumns> ext
         super(tableName);
     }
 
-    private static final String KEY_WHERE = EntityColumns.idColumn + "=?";
+    private static final String KEY_WHERE = IdTable.idColumn + "=?";
 
-    private static final String[] KEY_COLUMNS = new String[] {EntityColumns.idColumn.name};
+    private static final String[] KEY_COLUMNS = new String[] {IdTable.idColumn.name};
 
     public interface RowFactory<E extends Entity, C extends CursorColumns>
     {
@@ -59,7 +59,7 @@ public abstract class CachedTable<E extends Entity, C extends CursorColumns> ext
 
     public E findByKey(SQLiteDatabase db, String repositoryKey, RowFactory<E, C> c)
     {
-        return findByColumn(db, repositoryKey, EntityColumns.idColumn.name, c);
+        return findByColumn(db, repositoryKey, IdTable.idColumn.name, c);
     }
 
     public E findByColumn(SQLiteDatabase db, String value, String columnName, RowFactory<E, C> c)
@@ -145,7 +145,7 @@ public abstract class CachedTable<E extends Entity, C extends CursorColumns> ext
         {
             if (cursor.moveToFirst())
             {
-                int keyIndex = cursor.getColumnIndex(EntityColumns.idColumn.name);
+                int keyIndex = cursor.getColumnIndex(IdTable.idColumn.name);
                 do
                 {
                     keys.add(cursor.getString(keyIndex));

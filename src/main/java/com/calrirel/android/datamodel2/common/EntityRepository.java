@@ -714,7 +714,7 @@ public abstract class EntityRepository<T extends Entity> {
 							cleanEntities = filterEntities(entities, clock);
 							// Unlike replaceAllEntities, rows go through store.replaceAll instead
 							// of storeEntities.
-							store.replaceAll(database, cleanEntities);
+							store.writeAll(database, cleanEntities);
 							applyResult(database, source, clock);
 							markChanged();
 							dispatchTimestamps(database, cleanEntities, source);
@@ -814,14 +814,14 @@ public abstract class EntityRepository<T extends Entity> {
 	 */
 	protected void storeEntities(SQLiteDatabase database, List<T> entities, LoadReason reason) throws SqlException {
 		store.createTable(database, false);
-		store.saveAll(database, entities);
+		store.writeList(database, entities);
 	}
 
 	/**
 	 * Date of the last prune, read with the query of the subclass
 	 */
 	protected Date readLastPruned(SQLiteDatabase db) {
-		return queryDate(db, ((ExpirableTable)this).getLastPrunedQuery());
+		return queryDate(db, ((ExpirableTable)this).getName2());
 	}
 
 	/**

@@ -16,7 +16,7 @@ public abstract class EntityTable<T extends Entity, C extends CursorColumns> ext
     }
 
     public void writeList(SQLiteDatabase db, List<T> items) throws SqlException {
-        upsertList(db, items);
+        upsertAll(db, items);
     }
 
     public void writeAll(SQLiteDatabase db, Collection<T> items) throws SQLException {

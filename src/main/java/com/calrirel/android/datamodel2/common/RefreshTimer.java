@@ -3,7 +3,7 @@ package com.calrirel.android.datamodel2.common;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.calrirel.android.model.tables.EntityColumns;
+import com.calrirel.android.datamodel.columns.IdTable;
 
 import java.util.Date;
 
@@ -88,7 +88,7 @@ public class RefreshTimer extends Entity
 
         Cursor c = db.query("refresh_timer",
                 new String[]{RefreshTable.lastRefresh.name, RefreshTable.backOff.name},
-                EntityColumns.idColumn + "=?", new String[]{entityId}, null, null, null);
+                IdTable.idColumn + "=?", new String[]{entityId}, null, null, null);
         try
         {
             if (c.moveToFirst())
