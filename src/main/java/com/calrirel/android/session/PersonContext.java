@@ -5,7 +5,7 @@ import com.calrirel.android.datamodel2.common.ValueObserver;
 import com.calrirel.android.datamodel2.common.LoadReason;
 import com.calrirel.android.business.EmployeeProfile;
 import com.calrirel.android.business.MeRepository;
-import com.calrirel.android.business.Person;
+import com.calrirel.android.business.Business;
 import com.calrirel.android.business.RecruiterPermission;
 
 import java.util.Collections;
@@ -16,20 +16,20 @@ import java.util.List;
  * list from the last update; subclasses supply performLoad.
  */
 public abstract class PersonContext extends RoleContext {
-    private Person currentPerson;
-    private List<Person> people;
-    private ResourceCache<Person> loader;
+    private Business currentPerson;
+    private List<Business> people;
+    private ResourceCache<Business> loader;
     /**
      * getValue reads the field at call time, so observers always get the latest person.
      */
-    private final ObservableValue<Person> personProvider = new ObservableValue<Person>() {
+    private final ObservableValue<Business> personProvider = new ObservableValue<Business>() {
         @Override
-        public Person getValue() {
+        public Business getValue() {
             return currentPerson;
         }
     };
 
-    protected synchronized void setLoader(ResourceCache<Person> loader) {
+    protected synchronized void setLoader(ResourceCache<Business> loader) {
         this.loader = loader;
     }
 
@@ -42,11 +42,11 @@ public abstract class PersonContext extends RoleContext {
         people = Collections.emptyList();
     }
 
-    public synchronized void addListener(ValueObserver<Person> listener) {
+    public synchronized void addListener(ValueObserver<Business> listener) {
         personProvider.addObserver(listener);
     }
 
-    public synchronized Person getCurrentPerson() {
+    public synchronized Business getCurrentPerson() {
         return currentPerson;
     }
 
@@ -54,7 +54,7 @@ public abstract class PersonContext extends RoleContext {
         return currentPerson != null ? currentPerson.getName() : null;
     }
 
-    public synchronized List<Person> getPeople() {
+    public synchronized List<Business> getPeople() {
         return people;
     }
 
@@ -66,7 +66,7 @@ public abstract class PersonContext extends RoleContext {
         return currentPerson != null ? currentPerson.getSelectorId() : null;
     }
 
-    protected synchronized ResourceCache<Person> getLoader() {
+    protected synchronized ResourceCache<Business> getLoader() {
         return loader;
     }
 
@@ -74,7 +74,7 @@ public abstract class PersonContext extends RoleContext {
         return currentPerson != null && currentPerson.hasPrivilege(perm);
     }
 
-    protected synchronized void updateCurrentPerson(Person person, LoadReason reason) {
+    protected synchronized void updateCurrentPerson(Business person, LoadReason reason) {
         currentPerson = person;
         // currentPerson is assigned before publishing, so an observer that reads getValue or
         // getCurrentPerson during notification sees the new person.
@@ -86,7 +86,7 @@ public abstract class PersonContext extends RoleContext {
         startLoad(MeRepository.getInstance().getCurrent(), personId, LoadReason.FOREGROUND_LOAD);
     }
 
-    public synchronized void setPeople(List<Person> people) {
+    public synchronized void setPeople(List<Business> people) {
         this.people = people;
     }
 

@@ -30,7 +30,7 @@ public class JobApplicationExporter extends JobApplicationDownloader<JobApplicat
 	protected String getFileName(JobApplication object) {
 		// The PDF URL serves as the file name and as the lookup key in requestDocument.
 		String url = ApiUrls.getJobApplicationPdfUrl(object.entityId);
-		DownloadUtils.identity(url);
+		BaseDownloader.identity(url);
 		return url;
 	}
 
@@ -39,7 +39,7 @@ public class JobApplicationExporter extends JobApplicationDownloader<JobApplicat
 		// First and last name go into the path as given, followed by the submission timestamp
 		// text.
 		return String.format("pmapp/job_application/%s_%s_JobApplication_%s.pdf", object.firstName, object.lastName,
-				DownloadUtils.formatTimestamp(object.submittedDate));
+				BaseDownloader.formatTimestamp(object.submittedDate));
 	}
 
 	/**
@@ -47,6 +47,6 @@ public class JobApplicationExporter extends JobApplicationDownloader<JobApplicat
 	 */
 	public DownloadRecord requestDocument(JobApplication object) {
 		String fileName = getFileName(object);
-		return DownloadUtils.findDownloadByUri(fileName);
+		return BaseDownloader.findDownloadByUri(fileName);
 	}
 }
