@@ -7,7 +7,7 @@ import com.calrirel.android.business.MeRepository;
 import com.calrirel.android.datamodel2.common.Entity;
 import com.calrirel.android.datamodel2.common.RequestStatus;
 import com.calrirel.android.logging.DateHelper;
-import com.calrirel.android.util.JsonHelper;
+import com.calrirel.android.logging.JsonFields;
 
 import java.util.Date;
 import java.util.TimeZone;
@@ -45,8 +45,8 @@ public class TimeOff extends Entity {
         businessUnitName = data.getString("BusinessUnitName");
         businessUnitId = data.getString("BusinessUnitId");
         status = RequestStatus.fromValue(data.getInt("Status"));
-        note = JsonHelper.optNonEmptyString(data, "Note");
-        managerNote = JsonHelper.optNonEmptyString(data, "ManagerResponseNote");
+        note = JsonFields.optNonEmptyString(data, "Note");
+        managerNote = JsonFields.optNonEmptyString(data, "ManagerResponseNote");
     }
     
     /**

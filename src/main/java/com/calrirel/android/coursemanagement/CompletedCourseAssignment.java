@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.calrirel.android.appstate.DateUtils;
 import com.calrirel.android.session.UserContextManager;
-import com.calrirel.android.util.DateParser;
+import com.calrirel.android.logging.DateHelper;
 
 import java.util.Date;
 import java.util.TimeZone;
@@ -26,10 +26,10 @@ public class CompletedCourseAssignment extends AssignmentBase<MgrCompletedCourse
         // Both JSON dates are parsed in the time zone returned by the manager context.
         final TimeZone tz = UserContextManager.getManagerContext().refreshContextMode();
 
-        contentCompletionDate = DateParser.parseJsonDateInZone(json.getString("ContentCompletionDate"), tz);
+        contentCompletionDate = DateHelper.parseJsonDateInZone(json.getString("ContentCompletionDate"), tz);
         // The null argument is the fallback, so this date can be null while the other two are
         // expected.
-        testPassedDate = DateParser.parseDateOrDateTimeDefault(json.getString("TestPassedDate"), null, tz);
+        testPassedDate = DateHelper.parseDateOrDateTimeDefault(json.getString("TestPassedDate"), null, tz);
 
         // Courses without a test count as completed once their content is completed.
         courseCompletionDate = entity.hasTest ? testPassedDate : contentCompletionDate;

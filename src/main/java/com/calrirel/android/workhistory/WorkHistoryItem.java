@@ -2,7 +2,7 @@ package com.calrirel.android.workhistory;
 
 import android.database.Cursor;
 
-import com.calrirel.android.database.cursor.CursorUtils;
+import com.calrirel.android.appstate.DateUtils;
 import com.calrirel.android.datamodel2.common.KeyedModel;
 import com.calrirel.android.logging.JsonFields;
 
@@ -78,12 +78,12 @@ public class WorkHistoryItem extends KeyedModel {
     this.supervisor = cursor.getString(columns.supervisorIndex);
     this.phoneNumber = cursor.getString(columns.phoneNumberIndex);
     this.position = cursor.getString(columns.positionIndex);
-    this.startDate = CursorUtils.getDate(cursor, columns.startDateIndex);
-    this.endDate = CursorUtils.getDate(cursor, columns.endDateIndex);
+    this.startDate = DateUtils.getDate(cursor, columns.startDateIndex);
+    this.endDate = DateUtils.getDate(cursor, columns.endDateIndex);
     this.responsibilities = cursor.getString(columns.responsibilitiesIndex);
-    this.wageInCents = CursorUtils.getInteger(cursor, columns.wageInCentsIndex);
+    this.wageInCents = DateUtils.getInteger(cursor, columns.wageInCentsIndex);
     this.reasonForLeaving = cursor.getString(columns.reasonForLeavingIndex);
-    this.canContactForReference = CursorUtils.getBoolean(cursor, columns.canContactForReferenceIndex);
+    this.canContactForReference = DateUtils.getBoolean(cursor, columns.canContactForReferenceIndex);
     this.sequence = cursor.getInt(columns.sequenceIndex);
   }
 

@@ -20,7 +20,7 @@ import com.calrirel.android.model.roster.RosterSorting;
 import com.calrirel.android.roster3.RosterEntry;
 import com.calrirel.android.ui.callbacks.ListItemActionListener;
 import com.calrirel.android.ui.callbacks.TitledItem;
-import com.calrirel.android.ui.util.DateFormatter;
+import com.calrirel.android.ui.util.DateTimeFormats;
 import com.calrirel.android.util.Logger;
 import com.calrirel.android.util.StringUtils;
 
@@ -767,7 +767,7 @@ public abstract class ShiftListAdapter extends BaseAdapter
 				// Minutes are zeroed so every shift in an hour shares a label. Example: a 9:45
 				// start is labeled with 9:00.
 				cal.set(Calendar.MINUTE, 0);
-				label = DateFormatter.formatTime(cal.getTime(), timeZone());
+				label = DateTimeFormats.formatTime(cal.getTime(), timeZone());
 				break;
 			case BY_JOB_CODE:
 				label = shift.jobCode;
