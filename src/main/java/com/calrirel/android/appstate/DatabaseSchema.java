@@ -39,10 +39,9 @@ import com.calrirel.android.roster.ManagerRosterRepository;
 import com.calrirel.android.roster.RosterStore;
 import com.calrirel.android.roster3.RosterRepository;
 import com.calrirel.android.roster3.RosterTable;
-import com.calrirel.android.datamodel.shiftoffer.ShiftOfferRepository;
+import com.calrirel.android.g.shiftoffer.ShiftOfferRepository;
 import com.calrirel.android.g.shiftoffer.ShiftOfferTable;
 import com.calrirel.android.data.shiftoffer.ShiftOfferDao;
-import com.calrirel.android.datamodel.shiftoffers.ShiftOffersRepository;
 import com.calrirel.android.shiftoffer.TimeOffRequestRepository;
 import com.calrirel.android.shiftoffer.TimeOffRequestTable;
 import com.calrirel.android.datamodel2.businessunitdata.BusinessUnitDataTable;
@@ -107,7 +106,7 @@ public final class DatabaseSchema {
 
     /**
      * Drops every table in sqlite_master whose name no listener reports. A table that a listener
-     * forgets to add in addTableNames is therefore dropped.
+     * forgets to add in deleteRows is therefore dropped.
      */
     private static void dropObsoleteTables(SQLiteDatabase db) {
         HashSet<String> knownTables = getKnownTableNames();
@@ -143,7 +142,7 @@ public final class DatabaseSchema {
     private static HashSet<String> getKnownTableNames() {
         HashSet<String> result = new HashSet<String>();
         for (SchemaListener sl : tables) {
-            sl.addTableNames(result);
+            sl.deleteRows(result);
         }
         // Android creates android_metadata itself. Without this line it would be dropped as
         // obsolete.
@@ -165,7 +164,7 @@ public final class DatabaseSchema {
                     MeRepository.getInstance(),
                     TimeOffRepository.getInstance(),
                     RosterRepository.getInstance(),
-                    ShiftOffersRepository.getInstance(),
+                    com.calrirel.android.data.shiftoffer.ShiftOfferRepository.getInstance(),
                     EmpCourseRepository.getInstance(),
                     MgrCourseRepository.getInstance(),
                     EmpFeedItemRepository.getInstance(),

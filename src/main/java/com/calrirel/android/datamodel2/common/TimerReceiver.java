@@ -14,7 +14,6 @@ import com.calrirel.android.datamodel.empfeed.EmpFeedItemRepository;
 import com.calrirel.android.course.CompletedCourseRepository;
 import com.calrirel.android.course.EmpCourseRepository;
 import com.calrirel.android.roster3.RosterRepository;
-import com.calrirel.android.model.employeeshiftoffers.EmployeeShiftOfferRepository;
 import com.calrirel.android.actions.TimeOffRepository;
 import com.calrirel.android.i9.I9StatusManager;
 import com.calrirel.android.employee.EmployeeRepository;
@@ -22,7 +21,7 @@ import com.calrirel.android.feed.EditFeedItemRepository;
 import com.calrirel.android.coursemanagement.MgrCompletedCourseRepository2;
 import com.calrirel.android.coursemanagement.MgrCourseRepository;
 import com.calrirel.android.roster.ManagerRosterRepository;
-import com.calrirel.android.model.managershiftoffers.ShiftOfferRepository;
+import com.calrirel.android.g.shiftoffer.ShiftOfferRepository;
 import com.calrirel.android.shiftoffer.TimeOffRequestRepository;
 import com.calrirel.android.datamodel.notifications.NotificationRepository;
 import com.calrirel.android.recruiter.requisitions.RequisitionRepository;
@@ -135,10 +134,10 @@ public class TimerReceiver extends BroadcastReceiver
                     RosterRepository.getInstance().prune();
                     break;
                 case EmployeeShiftOfferPrune:
-                    EmployeeShiftOfferRepository.getInstance().prune();
+                    com.calrirel.android.data.shiftoffer.ShiftOfferRepository.getInstance().prune();
                     break;
                 case EmployeeShiftOfferExpire:
-                    EmployeeShiftOfferRepository.getInstance().expire();
+                    com.calrirel.android.data.shiftoffer.ShiftOfferRepository.getInstance().expire();
                     break;
                 // Notifications load for every role, with no permission check.
                 case NotificationRefresh:
