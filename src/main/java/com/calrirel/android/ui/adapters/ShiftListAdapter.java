@@ -21,8 +21,8 @@ import com.calrirel.android.roster3.RosterEntry;
 import com.calrirel.android.ui.callbacks.ListItemActionListener;
 import com.calrirel.android.ui.callbacks.TitledItem;
 import com.calrirel.android.ui.util.DateTimeFormats;
-import com.calrirel.android.util.Logger;
-import com.calrirel.android.util.StringUtils;
+import com.calrirel.android.logging.Log2;
+import com.calrirel.android.logging.TextUtils2;
 
 import android.support.v4.content.ContextCompat;
 
@@ -263,8 +263,8 @@ public abstract class ShiftListAdapter extends BaseAdapter
 			}
 		}
 		catch (IllegalArgumentException | NullPointerException e) {
-			if (Logger.isLevelEnabled(Log.ERROR)) {
-				Logger.logVerbose(TAG + "::isUnassignedShift - " + e.getMessage());
+			if (Log2.isLevelEnabled(Log.ERROR)) {
+				Log2.logVerbose(TAG + "::isUnassignedShift - " + e.getMessage());
 			}
 		}
 
@@ -375,7 +375,7 @@ public abstract class ShiftListAdapter extends BaseAdapter
 
 		if (shift instanceof RosterEntry) {
 			final RosterEntry myShift = (RosterEntry) shift;
-			return myShift.isMine || !StringUtils.isNullOrEmpty(myShift.offerId);
+			return myShift.isMine || !TextUtils2.isNullOrEmpty(myShift.offerId);
 		}
 
 		return false;
@@ -596,8 +596,8 @@ public abstract class ShiftListAdapter extends BaseAdapter
 			char ch = sectionKeys.get(index);
 			Integer position2 = sectionPositions.get(ch);
 			if (position2 == null) {
-				if (Logger.isLevelEnabled(Log.ERROR)) {
-					Logger.logVerbose(getClass().getSimpleName()
+				if (Log2.isLevelEnabled(Log.ERROR)) {
+					Log2.logVerbose(getClass().getSimpleName()
 							+ "::getPositionForSection - Could not find position for section "
 							+ index + "; ch = " + ch);
 				}
@@ -759,7 +759,7 @@ public abstract class ShiftListAdapter extends BaseAdapter
 
 	protected CharSequence sectionLabel(RosterItem shift)
 	{
-		CharSequence label = StringUtils.nullToEmpty(null);
+		CharSequence label = TextUtils2.nullToEmpty(null);
 
 		switch (groupBy) {
 			case BY_SHIFT_DATE:
