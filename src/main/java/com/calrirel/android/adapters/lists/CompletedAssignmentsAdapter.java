@@ -31,7 +31,7 @@ public class CompletedAssignmentsAdapter extends SectionedListAdapter<CourseSumm
 
         loadSortOrder();
 
-        List<OptionalText> items = rebuildRows(true);
+        List<? extends OptionalText> items = rebuildRows(true);
         publishDisplayItems(items);
     }
 

@@ -122,7 +122,7 @@ public class ContactAdapter
 
 		onDataChanged();
 
-		List<OptionalText> displayItems = rebuildRows(true);
+		List<? extends OptionalText> displayItems = rebuildRows(true);
 		publishDisplayItems(displayItems);
 	}
 

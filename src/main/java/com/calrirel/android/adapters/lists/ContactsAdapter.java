@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrirel.android.R;
-import com.calrirel.android.model.contacts.ContactSortOptions.SortOrder;
+import com.calrirel.android.employee.EmployeeListLoader.SortOrder;
 import com.calrirel.android.employee.EmployeeListItem;
 import com.calrirel.android.ui.widgets.CheckableRelativeLayout;
 import com.calrirel.android.logging.PmPreferences;
@@ -32,7 +32,7 @@ public class ContactsAdapter extends SectionedListAdapter<EmployeeListItem, Cont
 
         loadSortOrder();
 
-        List<OptionalText> items = rebuildRows(true);
+        List<? extends OptionalText> items = rebuildRows(true);
         publishDisplayItems(items);
     }
 

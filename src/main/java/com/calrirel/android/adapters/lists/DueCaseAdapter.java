@@ -19,7 +19,7 @@ import com.calrirel.android.logging.PmPreferences;
 import com.calrirel.android.logging.TextUtils2;
 import com.calrirel.android.i9.I9Record;
 import com.calrirel.android.i9.I9Status;
-import com.calrirel.android.i9.SortOrder;
+import com.calrirel.android.i9.I9StatusListLoader.SortOrder;
 import com.calrirel.android.ui.callbacks.ListItemActionListener;
 import com.calrirel.android.ui.callbacks.OptionalText;
 import com.calrirel.android.ui.util.DateTimeFormats;
@@ -180,7 +180,7 @@ public class DueCaseAdapter extends SectionedListAdapter<I9Record, DueCaseAdapte
       // it.
       loadSortMode();
 
-      List<OptionalText> displayItems = rebuildRows(true);
+      List<? extends OptionalText> displayItems = rebuildRows(true);
       publishDisplayItems(displayItems);
    }
 

@@ -30,7 +30,7 @@ public class EmployeeInfoListAdapter extends SectionedListAdapter<DisplayEntity,
         init();
 
         // Rows are built with firstLoad set to true and published before the constructor returns.
-        List<OptionalText> items = rebuildRows(true);
+        List<? extends OptionalText> items = rebuildRows(true);
         publishDisplayItems(items);
     }
 

@@ -54,7 +54,7 @@ public class MilestonesTodayAdapter
 
     @Override
     public int firstItemIndex() {
-        List<OptionalText> items = getDisplayItems();
+        List<? extends OptionalText> items = getDisplayItems();
         if(items != null) {
             for(int i = 0; i < items.size(); i++) {
                 OptionalText item = items.get(i);
@@ -168,7 +168,7 @@ public class MilestonesTodayAdapter
     private final  MilestoneListItem.AvatarListener selectionListener = new MilestoneListItem.AvatarListener() {
         @Override
         public void onAvatarLoaded(String selectorId) {
-            List<OptionalText> items = getDisplayItems();
+            List<? extends OptionalText> items = getDisplayItems();
             if(items != null) {
                 for(int index = 0; index < getDisplayItems().size(); index++) {
                     OptionalText item = getDisplayItems().get(index);
@@ -290,7 +290,7 @@ public class MilestonesTodayAdapter
 
     public void refreshPersons() {
         // Unbinds the avatar of every person row. Does nothing when the display list is null.
-        List<OptionalText> items = getDisplayItems();
+        List<? extends OptionalText> items = getDisplayItems();
         if(items != null) {
             for (OptionalText item : getDisplayItems()) {
                 if (item instanceof PersonItem) {

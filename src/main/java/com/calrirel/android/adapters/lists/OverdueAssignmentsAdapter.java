@@ -43,7 +43,7 @@ public class OverdueAssignmentsAdapter extends SectionedListAdapter<CourseAssign
         // read sortOrder while rows are grouped.
         loadSortOrder();
 
-        List<OptionalText> items = rebuildRows(true);
+        List<? extends OptionalText> items = rebuildRows(true);
         publishDisplayItems(items);
     }
 

@@ -153,7 +153,7 @@ public class RequisitionAdapter extends SectionedListAdapter<RequisitionDetails,
 		//ensure that the load options are set before we start showing anything
 		refreshLoadOptions();
 
-		List<OptionalText> displayItems = rebuildRows(true);
+		List<? extends OptionalText> displayItems = rebuildRows(true);
 		publishDisplayItems(displayItems);
 	}
 

@@ -49,10 +49,10 @@ public class ContactsSortOptionsLayout extends RelativeLayout {
         // The layout editor preview skips the preference reads and listeners below.
         if(isInEditMode()) return;
 
-        EmployeeListLoader.ContactsSortOrder order =
+        EmployeeListLoader.SortOrder order =
                 PmPreferences.getContactsSortOrder();
         // Any order other than the two name orders counts as a job sort.
-        sortByName = order == EmployeeListLoader.ContactsSortOrder.BY_FIRST_LAST || order == EmployeeListLoader.ContactsSortOrder.BY_LAST_FIRST;
+        sortByName = order == EmployeeListLoader.SortOrder.BY_FIRST_LAST || order == EmployeeListLoader.SortOrder.BY_LAST_FIRST;
         nameAscending = PmPreferences.getSortDirection(PmPreferences.PrefKey.PREF_MGR_CONTACTS_SORT_BY_NAME_DIRECTION) == SortOrder.ASC;
         jobAscending = PmPreferences.getSortDirection(PmPreferences.PrefKey.PREF_MGR_CONTACTS_SORT_BY_JOB_DIRECTION) == SortOrder.ASC;
 
@@ -109,10 +109,10 @@ public class ContactsSortOptionsLayout extends RelativeLayout {
                     PmPreferences.getNameDisplay();
             // The job sort keeps the current name display. FIRST_NAME_FIRST maps to
             // BY_JOB_FIRST_LAST, anything else maps to BY_JOB_LAST_FIRST.
-            EmployeeListLoader.ContactsSortOrder sortOrder = display ==
+            EmployeeListLoader.SortOrder sortOrder = display ==
                     PmPreferences.NameDisplay.FIRST_NAME_FIRST ?
-                    EmployeeListLoader.ContactsSortOrder.BY_JOB_FIRST_LAST :
-                    EmployeeListLoader.ContactsSortOrder.BY_JOB_LAST_FIRST;
+                    EmployeeListLoader.SortOrder.BY_JOB_FIRST_LAST :
+                    EmployeeListLoader.SortOrder.BY_JOB_LAST_FIRST;
 
             PmPreferences.setContactsSortOrder(sortOrder);
             notifyOptionsChanged();
@@ -164,10 +164,10 @@ public class ContactsSortOptionsLayout extends RelativeLayout {
             PmPreferences.NameDisplay display =
                     PmPreferences.getNameDisplay();
             // FIRST_NAME_FIRST maps to BY_FIRST_LAST, anything else maps to BY_LAST_FIRST.
-            EmployeeListLoader.ContactsSortOrder sortOrder = display ==
+            EmployeeListLoader.SortOrder sortOrder = display ==
                     PmPreferences.NameDisplay.FIRST_NAME_FIRST ?
-                    EmployeeListLoader.ContactsSortOrder.BY_FIRST_LAST :
-                    EmployeeListLoader.ContactsSortOrder.BY_LAST_FIRST;
+                    EmployeeListLoader.SortOrder.BY_FIRST_LAST :
+                    EmployeeListLoader.SortOrder.BY_LAST_FIRST;
 
             PmPreferences.setContactsSortOrder(sortOrder);
             notifyOptionsChanged();
