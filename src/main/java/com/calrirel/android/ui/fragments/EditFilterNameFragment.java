@@ -1,9 +1,9 @@
 package com.calrirel.android.ui.fragments;
 
-import static com.calrirel.android.ui.widgets.ValidatingEditBox.VR.DUPLICATE;
-import static com.calrirel.android.ui.widgets.ValidatingEditBox.VR.EMPTY;
-import static com.calrirel.android.ui.widgets.ValidatingEditBox.VR.OK;
-import static com.calrirel.android.ui.widgets.ValidatingEditBox.VR.TOO_LONG;
+import static com.calrirel.android.ui.widgets.ValidatingEditBox.ValidationResult.DUPLICATE;
+import static com.calrirel.android.ui.widgets.ValidatingEditBox.ValidationResult.EMPTY;
+import static com.calrirel.android.ui.widgets.ValidatingEditBox.ValidationResult.OK;
+import static com.calrirel.android.ui.widgets.ValidatingEditBox.ValidationResult.TOO_LONG;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -31,7 +31,7 @@ import com.calrirel.android.ui.adapters.models.DisplayEntity;
 import com.calrirel.android.ui.adapters.models.FilterColorItem;
 import com.calrirel.android.ui.util.ViewUtils;
 import com.calrirel.android.ui.widgets.ValidatingEditBox;
-import com.calrirel.android.ui.widgets.ValidatingEditBox.VR;
+import com.calrirel.android.ui.widgets.ValidatingEditBox.ValidationResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class EditFilterNameFragment extends LoggingFragment {
     private boolean canSubmit() {
         if (existingFilters == null) return false;
         if (submitted) return false;
-        return nameBox != null && validateName(nameBox.getText()) == VR.OK;
+        return nameBox != null && validateName(nameBox.getText()) == ValidationResult.OK;
     }
     /**
      * The comparison ignores case, so "Sales" clashes with "sales". A match also sets the error on
@@ -100,7 +100,7 @@ public class EditFilterNameFragment extends LoggingFragment {
      * The checks run in order: empty, then too long, then duplicate. The duplicate scan only runs
      * for names within the length limit.
      */
-    private VR validateName(String name) {
+    private ValidationResult validateName(String name) {
         if (name.isEmpty()) {
             return EMPTY;
         } else if (name.length() > maxNameLength) {
@@ -148,8 +148,8 @@ public class EditFilterNameFragment extends LoggingFragment {
         nameBox.setTitle(R.string.name_filter);
         nameBox.setValidator(new ValidatingEditBox.DefaultValidator() {
             @Override
-            public String errorMessageFor(VR res) {
-                if (res == VR.OK) {
+            public String messageFor(ValidationResult res) {
+                if (res == ValidationResult.OK) {
                     return null;
                 } else if (res == EMPTY) {
                     return getContext().getString(R.string.filter_name_empty);
@@ -158,12 +158,12 @@ public class EditFilterNameFragment extends LoggingFragment {
                 } else if (res == DUPLICATE) {
                     return getContext().getString(R.string.filter_name_already_exists);
                 } else {
-                    return super.errorMessageFor(res);
+                    return super.messageFor(res);
                 }
             }
 
             @Override
-            public VR validate(String input) {
+            public ValidationResult validate(String input) {
                 // Each validation refreshes the options menu, so the next item's enabled state
                 // follows the typed text.
                 getActivity().supportInvalidateOptionsMenu();
@@ -237,7 +237,7 @@ public class EditFilterNameFragment extends LoggingFragment {
                 submitted = true;
                 getActivity().supportInvalidateOptionsMenu();
                 String name = nameBox.getText();
-                VR result = validateName(name);
+                ValidationResult result = validateName(name);
                 if (result == OK) {
                     hideKeyboard();
                     if (callback != null) {

@@ -21,7 +21,7 @@ import com.calrirel.android.adapters.lists.SelectableAdapter;
 import com.calrirel.android.decoration.GridDividerDecoration;
 import com.calrirel.android.ui.callbacks.BundleRestoreListener;
 import com.calrirel.android.datamodel2.businessunitdata.BusinessUnitJob;
-import com.calrirel.android.ui.fragments.manager2.lists.BaseListFragment;
+import com.calrirel.android.ui.fragments.manager2.BaseListFragment;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -16,7 +16,7 @@ import com.calrirel.android.ui.callbacks.BundleRestoreListener;
 import com.calrirel.android.ui.callbacks.OptionalText;
 import com.calrirel.android.decoration.GridDividerDecoration;
 import com.calrirel.android.ui.adapters.models.SelectableBusinessUnit;
-import com.calrirel.android.ui.fragments.manager.lists.BaseListFragment;
+import com.calrirel.android.ui.fragments.manager2.BaseListFragment;
 import com.calrirel.android.ui.util.ViewUtils;
 
 import java.util.ArrayList;

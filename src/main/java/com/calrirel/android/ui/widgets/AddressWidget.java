@@ -40,11 +40,11 @@ public class AddressWidget extends LinearLayout {
 
     private final ValidatingEditBox.Validator addressOneValidator = new ValidatingEditBox.DefaultValidator() {
         @Override
-        public String getErrorMessage(ValidatingEditBox.ValidationResult result) {
+        public String messageFor(ValidatingEditBox.ValidationResult result) {
             // Valid input defers to the default message. Any failure, whether empty or too long,
             // shows the same invalid-address text.
             return result == ValidatingEditBox.ValidationResult.OK ?
-                    super.getErrorMessage(result) :
+                    super.messageFor(result) :
                     invalidAddressMessage;
         }
 
@@ -61,9 +61,9 @@ public class AddressWidget extends LinearLayout {
 
     private final ValidatingEditBox.Validator addressTwoValidator = new ValidatingEditBox.DefaultValidator() {
         @Override
-        public String getErrorMessage(ValidatingEditBox.ValidationResult result) {
+        public String messageFor(ValidatingEditBox.ValidationResult result) {
             return result == ValidatingEditBox.ValidationResult.OK ?
-                    super.getErrorMessage(result) :
+                    super.messageFor(result) :
                     invalidAddressMessage;
         }
 
@@ -78,7 +78,7 @@ public class AddressWidget extends LinearLayout {
 
     private final ValidatingEditBox.Validator cityValidator = new ValidatingEditBox.DefaultValidator() {
         @Override
-        public String getErrorMessage(ValidatingEditBox.ValidationResult result) {
+        public String messageFor(ValidatingEditBox.ValidationResult result) {
             return validateCity(result);
         }
 
@@ -97,7 +97,7 @@ public class AddressWidget extends LinearLayout {
      */
     private class StateValidator extends ValidatingEditBox.DefaultValidator {
         @Override
-        public String getErrorMessage(ValidatingEditBox.ValidationResult result) {
+        public String messageFor(ValidatingEditBox.ValidationResult result) {
             return validateState(result);
         }
 
@@ -125,7 +125,7 @@ public class AddressWidget extends LinearLayout {
 
     private class ZipValidator extends ValidatingEditBox.DefaultValidator {
         @Override
-        public String getErrorMessage(ValidatingEditBox.ValidationResult result) {
+        public String messageFor(ValidatingEditBox.ValidationResult result) {
             return validateZip(result);
         }
 

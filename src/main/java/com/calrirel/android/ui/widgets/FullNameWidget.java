@@ -225,7 +225,7 @@ public class FullNameWidget extends LinearLayout
             }
 
             @Override
-            public String errorMessage( ValidatingEditBox.ValidationResult result )
+            public String messageFor( ValidatingEditBox.ValidationResult result )
             {
                 return FullNameWidget.this.firstNameErrorMessage( result );
             }
@@ -254,7 +254,7 @@ public class FullNameWidget extends LinearLayout
             }
 
             @Override
-            public String errorMessage( ValidatingEditBox.ValidationResult result )
+            public String messageFor( ValidatingEditBox.ValidationResult result )
             {
                 return FullNameWidget.this.middleInitialErrorMessage( result );
             }
@@ -280,7 +280,7 @@ public class FullNameWidget extends LinearLayout
             }
 
             @Override
-            public String errorMessage( ValidatingEditBox.ValidationResult result )
+            public String messageFor( ValidatingEditBox.ValidationResult result )
             {
                 // Unlike the first and middle fields, the last name returns the message itself and
                 // has no separate error view. getLastNameErrorText() reads it back from the edit

@@ -1448,7 +1448,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
         }
 
         @Override
-        public String errorMessage(final ValidatingEditBox.ValidationResult validationResult) {
+        public String messageFor(final ValidatingEditBox.ValidationResult validationResult) {
             if (validationResult == ValidatingEditBox.ValidationResult.INVALID) {
                 return phoneErrorText;
             }
@@ -1473,7 +1473,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
         }
 
         @Override
-        public String errorMessage(final ValidatingEditBox.ValidationResult validationResult) {
+        public String messageFor(final ValidatingEditBox.ValidationResult validationResult) {
             if (validationResult == ValidatingEditBox.ValidationResult.INVALID) {
                 return emailErrorText;
             }
