@@ -118,11 +118,11 @@ public abstract class BaseLoaderFragment extends LoggingFragment
 			{
 				if (contentVisible)
 				{
-					ViewUtils.showViewsWithOrigin(getView(), null, ViewUtils.Origin.Middle);
+					ViewUtils.showViewsWithOrigin(getView(), null, ViewUtils.RevealOrigin.Middle);
 				}
 				else
 				{
-					ViewUtils.animateVisibilityWithOrigin(getView(), null, ViewUtils.Origin.Middle, false);
+					ViewUtils.animateVisibilityWithOrigin(getView(), null, ViewUtils.RevealOrigin.Middle, false);
 				}
 			}
 			else

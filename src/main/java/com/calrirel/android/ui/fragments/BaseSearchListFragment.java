@@ -57,8 +57,8 @@ public abstract class BaseSearchListFragment extends RefreshableShiftFragment im
      */
     private final SearchAreaLayout.OnTextChangedListener searchTextListener = new SearchAreaLayout.OnTextChangedListener() {
         @Override
-        public void onTextChanged(String text) {
-            onSearchTextChanged(text);
+        public void onSearchTextChanged(String text) {
+            BaseSearchListFragment.this.onSearchTextChanged(text);
         }
     };
 
@@ -436,7 +436,7 @@ public abstract class BaseSearchListFragment extends RefreshableShiftFragment im
             searchArea.setVisibility((uniqueItemsSize > 0 || !searchArea.getText().isEmpty()) ? View.VISIBLE : View.GONE);
 
             if (!searchArea.getText().isEmpty()) {
-                searchTextListener.onTextChanged(searchArea.getText());
+                searchTextListener.onSearchTextChanged(searchArea.getText());
             }
         } else if (restoreListOnResume) {
             showListOrEmpty(true, getView());
@@ -563,7 +563,7 @@ public abstract class BaseSearchListFragment extends RefreshableShiftFragment im
         super.onViewStateRestored(savedInstanceState);
         if (hasLoaded) {
             if (searchArea != null && !searchArea.getText().isEmpty()) {
-                searchTextListener.onTextChanged(searchArea.getText());
+                searchTextListener.onSearchTextChanged(searchArea.getText());
             } else {
                 showListOrEmpty(true, getView());
             }
@@ -700,7 +700,7 @@ public abstract class BaseSearchListFragment extends RefreshableShiftFragment im
             showListOrEmpty(true, getView());
         }
 
-        getUiHandler().post(new Runnable() {
+        getHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {

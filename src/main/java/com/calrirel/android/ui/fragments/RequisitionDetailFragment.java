@@ -147,7 +147,7 @@ public abstract class RequisitionDetailFragment<RESULT extends Result> extends A
 							View additionalArea = view.findViewById(R.id.additional_area);
 							if (additionalArea != null)
 							{
-								ViewUtils.showViewsWithOrigin(additionalArea, null, ViewUtils.Origin.Bottom);
+								ViewUtils.showViewsWithOrigin(additionalArea, null, ViewUtils.RevealOrigin.Bottom);
 							}
 						}
 					}
