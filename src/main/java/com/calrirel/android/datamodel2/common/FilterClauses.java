@@ -1,7 +1,7 @@
 package com.calrirel.android.datamodel2.common;
 
 import com.calrirel.android.employee.EmployeeRepository;
-import com.calrirel.android.db.sql.SqlUtils;
+import com.calrirel.android.appstate.DateUtils;
 
 import java.util.List;
 
@@ -15,9 +15,9 @@ public class FilterClauses {
     EmployeeRepository employeeRepository = EmployeeRepository.getInstance();
     if (employeeRepository.hasMultipleJobs && values != null && !values.isEmpty()) {
       if (values.size() == 1) {
-        employeeFilter = " AND (" + field + "=" + SqlUtils.quoteString(values.get(0)) + ')';
+        employeeFilter = " AND (" + field + "=" + DateUtils.quoteString(values.get(0)) + ')';
       } else {
-        employeeFilter = " AND (" + field + " IN " + SqlUtils.toSqlList(values) + ')';
+        employeeFilter = " AND (" + field + " IN " + DateUtils.toSqlList(values) + ')';
       }
     }
     return employeeFilter;

@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.calrirel.android.logging.Log2;
-import com.calrirel.android.net.NetworkThreads;
-import com.calrirel.android.net.RequestQueue;
+import com.calrirel.android.api.BackgroundQueue;
+import com.calrirel.android.api.ApiRequestQueue;
 import com.calrirel.android.login.LoginFlow;
 import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.appstate.DatabaseHelper;
@@ -425,7 +425,7 @@ public abstract class SelectorRepositoryBase<T extends Entity, S extends Selecto
      * with no join override.
      */
     public void pushRefresh() {
-        NetworkThreads.backgroundQueue.post(new Runnable() {
+        BackgroundQueue.backgroundQueue.post(new Runnable() {
             @Override
             public void run() {
                 lockLogged(this, "onPush");
@@ -443,7 +443,7 @@ public abstract class SelectorRepositoryBase<T extends Entity, S extends Selecto
     }
 
     public void pushRefreshForSelector(final String selectorId) {
-        NetworkThreads.backgroundQueue.post(new Runnable() {
+        BackgroundQueue.backgroundQueue.post(new Runnable() {
             @Override
             public void run() {
                 lockLogged(this, "onPush");
@@ -548,7 +548,7 @@ public abstract class SelectorRepositoryBase<T extends Entity, S extends Selecto
         return value != null ? value.getSelectorId() : null;
     }
 
-    public LoginFlow requestRefresh(LoadReason refreshReason, String logTag, boolean forceRefresh) {
+    public LoginFlow load(LoadReason refreshReason, String logTag, boolean forceRefresh) {
         lockLogged(this, "requestRefresh");
         LoginFlow flow;
         try {
@@ -582,7 +582,7 @@ public abstract class SelectorRepositoryBase<T extends Entity, S extends Selecto
                 }
 
                 if (!joinOverride) {
-                    RequestQueue.getInstance().promoteTask(pendingRefresh);
+                    ApiRequestQueue.getInstance().promoteTask(pendingRefresh);
                 }
 
                 return pendingRefresh;

@@ -1,6 +1,6 @@
 package com.calrirel.android.datamodel2.common;
 
-import com.calrirel.android.net.requests.LoadWebRequest;
+import com.calrirel.android.login.LoginFlow;
 
 import java.util.TimeZone;
 
@@ -12,5 +12,5 @@ public interface SyncSource<T extends Entity, S extends Selector>
     TimeZone getTimeZone();
 
     String getSyncKey();
-    LoadWebRequest createRequest(String type, LoadReason reason, boolean partialUpdate);
+    LoginFlow createRequest(String type, LoadReason reason, boolean partialUpdate);
 }

@@ -8,7 +8,7 @@ import java.util.Calendar;
  * Repository selected by a business that can compute the start of a schedule week.
  */
 public abstract class WeekCalendarRepository<T extends Entity> extends SelectorRepositoryBase<T, Business2> implements SyncSource<T, Business2> {
-  protected WeekCalendarRepository(EntityTable<T, ? extends CursorColumns<T>> table) {
+  protected WeekCalendarRepository(EntityTable<T, ? extends CursorColumns> table) {
     super(table);
   }
 
