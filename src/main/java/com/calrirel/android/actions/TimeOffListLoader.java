@@ -57,7 +57,7 @@ public class TimeOffListLoader extends ViewLoader<TimeOff, TimeOffRepository, Ti
                 // Columns are looked up only when a row exists; an empty cursor gives an empty
                 // list.
                 if (cursor.moveToFirst()) {
-                    TimeOffColumns columns = TimeOffTableHelper.getInstance().getColumns(cursor);
+                    TimeOffColumns columns = TimeOffTableHelper.getInstance().loadCache(cursor);
                     do {
                         TimeOff entry = new TimeOff(cursor, columns);
                         entries.add(entry);

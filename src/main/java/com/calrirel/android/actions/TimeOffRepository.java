@@ -49,7 +49,7 @@ implements ExpirableTable, SyncListener, CacheStore {
 		Cursor cursor = db.query("emp_time_off",
 				null, IdTable.ID + "=?", new String[] { id },
 				null, null, null);
-		TimeOffColumns columns = TimeOffTableHelper.getInstance().getColumns(cursor);
+		TimeOffColumns columns = TimeOffTableHelper.getInstance().loadCache(cursor);
 		try {
 			if (cursor.moveToFirst()) {
 				return new TimeOff(cursor, columns);

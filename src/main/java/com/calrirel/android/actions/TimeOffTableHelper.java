@@ -23,7 +23,7 @@ public class TimeOffTableHelper extends EntityTable<TimeOff, CursorColumns>  {
     };
 
     @Override
-    protected TimeOffColumns createColumns(Cursor cursor) {
+    protected TimeOffColumns createCache(Cursor cursor) {
         return new TimeOffColumns(cursor);
     }
 
@@ -31,12 +31,12 @@ public class TimeOffTableHelper extends EntityTable<TimeOff, CursorColumns>  {
      * The cast holds because createColumns always builds TimeOffColumns.
      */
     @Override
-    public synchronized TimeOffColumns getColumns(Cursor cursor) {
-        return (TimeOffColumns) super.getColumns(cursor);
+    public synchronized TimeOffColumns loadCache(Cursor cursor) {
+        return (TimeOffColumns) super.loadCache(cursor);
     }
 
     @Override
-    public com.calrirel.android.datamodel.columns.EntityTable<TimeOff> getTable() {
+    public com.calrirel.android.datamodel.columns.EntityTable<TimeOff> getRepository() {
         return TABLE;
     }
 

@@ -181,7 +181,7 @@ public class Business extends Entity implements Selector
     @Override public void createTable(SQLiteDatabase db)
     {
         super.createTable(db);
-        BusinessDao.getInstance().insertAll(db, businessUnits);
+        BusinessDao.getInstance().upsertAll(db, businessUnits);
     }
 
     public boolean isAvatarsEnabled() {

@@ -77,6 +77,6 @@ public class BusinessRepository extends CompositeTable<Business, CursorColumns>
         updateValues.put(BusinessSchema.timeOffMinDaysInAdvanceTypeColumn.name, Integer.valueOf(rules.minDaysInAdvanceType.ordinal()));
         updateValues.put(BusinessSchema.timeOffMaxDaysInFutureColumn.name, Integer.valueOf(rules.maxDaysInFuture));
         updateValues.put(BusinessSchema.timeOffMaxDaysInFutureTypeColumn.name, Integer.valueOf(rules.maxDaysInFutureType.ordinal()));
-        DatabaseHelper.updateRows("my_businesses", updateValues, IdTable.idColumn + "=?", rules.getKey());
+        DatabaseHelper.updateRows("my_businesses", updateValues, IdTable.idColumn + "=?", rules.getSelectorId());
     }
 }

@@ -107,7 +107,7 @@ public class BusinessSchema extends IdTable<Business>
         int column = super.bindValues(statement, business);
         // bindString rejects null, so employer, its personId and name must all be set before
         // storing.
-        statement.bindString(column++, business.employer.personId);
+        statement.bindString(column++, business.employer.entityId);
         statement.bindString(column++, business.name);
         bindBoolean(statement, column++, business.scheduleEnabled);
         bindBoolean(statement, column++, business.avatarsEnabled);

@@ -418,9 +418,9 @@ public class EmployeeProfile extends PersonDetails {
 		String result = null;
 		for (final Business2 b : primaryEntries) {
 			if (result == null) {
-				result = b.getBusiness().getID();
+				result = b.getAccount().getSelectorId();
 			}
-			else if (!result.equals(b.getBusiness().getID())) {
+			else if (!result.equals(b.getAccount().getSelectorId())) {
 				return null;
 			}
 		}
@@ -456,7 +456,7 @@ public class EmployeeProfile extends PersonDetails {
 	 */
 	public boolean hasEntryOfType(String unitType) {
 		for (Business2 u : secondaryEntries) {
-			if (u.getAccount().getId().equals(unitType))
+			if (u.getAccount().getSelectorId().equals(unitType))
 				return true;
 		}
 		return false;
@@ -515,7 +515,7 @@ public class EmployeeProfile extends PersonDetails {
 	public void createTable(SQLiteDatabase db) {
 		super.createTable(db);
 		// The businesses are written through the repository after the person table is set up.
-		BusinessRepository.getInstance().updateBusinesses(db, businesses);
+		BusinessRepository.getInstance().writeAll(db, businesses);
 	}
 
 	public EmployeeProfile(SQLiteDatabase db, Cursor cursor) {
@@ -598,7 +598,7 @@ public class EmployeeProfile extends PersonDetails {
 	public boolean isEntryActive(String entryId) {
 		// False for a null or unknown id.
 		Business2 entry = findEntry(entryId);
-		return entry != null && entry.getAccount().isEnabled();
+		return entry != null && entry.getAccount().isAvatarsEnabled();
 	}
 
 	/**

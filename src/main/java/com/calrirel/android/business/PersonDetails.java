@@ -94,19 +94,19 @@ public class PersonDetails extends Entity {
         super(cursor);
         // getColumnIndex returns -1 for a column missing from the projection, and the read then
         // fails. The cursor must therefore include every PersonColumns column.
-        firstName = cursor.getString(cursor.getColumnIndex(PersonColumns.firstName.columnIndex));
-        middleInitial = cursor.getString(cursor.getColumnIndex(PersonColumns.middleInitial.columnIndex));
-        lastName = cursor.getString(cursor.getColumnIndex(PersonColumns.lastName.columnIndex));
+        firstName = cursor.getString(cursor.getColumnIndex(PersonColumns.firstName.name));
+        middleInitial = cursor.getString(cursor.getColumnIndex(PersonColumns.middleInitial.name));
+        lastName = cursor.getString(cursor.getColumnIndex(PersonColumns.lastName.name));
         address1 = cursor.getString(cursor.getColumnIndex(PersonColumns.address1.columnIndex));
         address2 = cursor.getString(cursor.getColumnIndex(PersonColumns.address2.columnIndex));
-        city = cursor.getString(cursor.getColumnIndex(PersonColumns.city.columnIndex));
-        stateOrProvince = cursor.getString(cursor.getColumnIndex(PersonColumns.stateOrProvince.columnIndex));
-        countryCode = cursor.getString(cursor.getColumnIndex(PersonColumns.countryCode.columnIndex));
-        postalCode = cursor.getString(cursor.getColumnIndex(PersonColumns.postalCode.columnIndex));
-        email = cursor.getString(cursor.getColumnIndex(PersonColumns.email.columnIndex));
-        homePhone = cursor.getString(cursor.getColumnIndex(PersonColumns.homePhone.columnIndex));
-        cellPhone = cursor.getString(cursor.getColumnIndex(PersonColumns.cellPhone.columnIndex));
-        String emergencyContactId = cursor.getString(cursor.getColumnIndex(PersonColumns.emergencyContactId.columnIndex));
+        city = cursor.getString(cursor.getColumnIndex(PersonColumns.city.name));
+        stateOrProvince = cursor.getString(cursor.getColumnIndex(PersonColumns.stateOrProvince.name));
+        countryCode = cursor.getString(cursor.getColumnIndex(PersonColumns.countryCode.name));
+        postalCode = cursor.getString(cursor.getColumnIndex(PersonColumns.postalCode.name));
+        email = cursor.getString(cursor.getColumnIndex(PersonColumns.email.name));
+        homePhone = cursor.getString(cursor.getColumnIndex(PersonColumns.homePhone.name));
+        cellPhone = cursor.getString(cursor.getColumnIndex(PersonColumns.cellPhone.name));
+        String emergencyContactId = cursor.getString(cursor.getColumnIndex(PersonColumns.emergencyContactId.name));
         emergencyContact = (emergencyContactId == null)
                 ? null
                 : EmployeeEmergencyContactDao.INSTANCE.getById(db, emergencyContactId);

@@ -86,7 +86,7 @@ public class RepositoryStateLoader extends RegisteringLoader<DatedResult>
                     final int statusColumn = c.getColumnIndex(CachedRecordTable.statusColumn.name);
                     final int lastUpdateTimeColumn = c.getColumnIndex(CachedRecordTable.lastUpdateTimeColumn.name);
 
-                    Map<String, EntityRepository> dataTables = DatabaseSchema.getDataTablesByName();
+                    Map<String, ? extends EntityRepository> dataTables = DatabaseSchema.getDataTablesByName();
                     EmployeeContext employeeContext = UserContextManager.getEmployeeContext();
                     do {
                         EntityRepository source = dataTables.get(c.getString(refColumn));

@@ -12,8 +12,8 @@ import com.calrirel.android.business.Business2;
 import com.calrirel.android.loader.DatabaseLoader;
 import com.calrirel.android.loader.LoadResult;
 import com.calrirel.android.roster3.RosterRepository;
-import com.calrirel.android.data.roster.RosterShiftTable;
-import com.calrirel.android.data.schedule.ScheduledShiftTable;
+import com.calrirel.android.roster3.RosterShiftColumns;
+import com.calrirel.android.roster2.RosterTable;
 import com.calrirel.android.datamodel.columns.IdTable;
 import com.calrirel.android.model.offer.ShiftTable;
 import com.calrirel.android.data.shiftoffer.ShiftOfferRepository;
@@ -66,9 +66,9 @@ public class ShiftOfferCountLoader extends DatabaseLoader<Business2, LoadResult>
             String conflicts =
                     "(SELECT "+IdTable.idColumn+
                             " FROM emp_roster_shift"+
-                            " WHERE ("+RosterShiftTable.isMineColumnName+"!=0)" +
-                            " AND ("+ScheduledShiftTable.startDate+"<emp_shift_offer."+ ShiftTable.SHIFT_END_DATE+")" +
-                            " AND ("+ ScheduledShiftTable.endDate+">emp_shift_offer."+ShiftTable.SHIFT_START_DATE+")"+
+                            " WHERE ("+RosterShiftColumns.isMineColumn+"!=0)" +
+                            " AND ("+RosterTable.startDate+"<emp_shift_offer."+ ShiftTable.SHIFT_END_DATE+")" +
+                            " AND ("+ RosterTable.endDate+">emp_shift_offer."+ShiftTable.SHIFT_START_DATE+")"+
                             ")";
             // Statuses are compared by ordinal, so reordering these enums changes the count.
             // Response status ordinals are compared as quoted text.

@@ -36,7 +36,7 @@ public class TimeOffCountLoader extends DatabaseLoader<Business2, LoadResult>
 	protected void onObserverRegistered()
 	{
 		super.onObserverRegistered();
-		TimeOffRepository.getInstance().addExpiryObserver(m_changeObserver);
+		TimeOffRepository.getInstance().addExpiryObserver(changeObserver);
 	}
 
 
@@ -46,7 +46,7 @@ public class TimeOffCountLoader extends DatabaseLoader<Business2, LoadResult>
 	@Override
 	protected void onObserverUnregistered()
 	{
-		TimeOffRepository.getInstance().removeExpiryObserver(m_changeObserver);
+		TimeOffRepository.getInstance().removeExpiryObserver(changeObserver);
 		super.onObserverUnregistered();
 	}
 

@@ -62,7 +62,7 @@ public class TimeOffLoader extends DatabaseLoader<Business2, TimeOffSummary>
             try {
                 // With no matching row, timeOff stays null.
                 if (cursor.moveToFirst()) {
-                    TimeOffColumns columns = TimeOffTableHelper.getInstance().createColumns(cursor);
+                    TimeOffColumns columns = TimeOffTableHelper.getInstance().loadCache(cursor);
                     result.timeOff = new TimeOff(cursor, columns);
                 }
             } finally {

@@ -32,7 +32,7 @@ public final class CourseAssignmentTable extends
     }
 
     @Override
-    protected AssignmentColumns createColumns(Cursor cursor) {
+    protected AssignmentColumns createCache(Cursor cursor) {
         return new AssignmentColumns(cursor);
     }
 
@@ -44,7 +44,7 @@ public final class CourseAssignmentTable extends
     }
 
     @Override
-    public EntityTable<CourseAssignment> getTable() {
+    public EntityTable<CourseAssignment> getRepository() {
         return TABLE;
     }
 }

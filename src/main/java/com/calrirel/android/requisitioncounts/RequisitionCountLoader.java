@@ -49,14 +49,14 @@ public abstract class RequisitionCountLoader<R extends LoadResult> extends Prefe
 	protected void onObserverRegistered()
 	{
 		super.onObserverRegistered();
-		m_source.addExpiryObserver(m_changeObserver);
+		source.addExpiryObserver(changeObserver);
 	}
 
 
 	@Override
 	protected void onObserverUnregistered()
 	{
-		m_source.removeExpiryObserver(m_changeObserver);
+		source.removeExpiryObserver(changeObserver);
 		super.onObserverUnregistered();
 	}
 
@@ -98,7 +98,7 @@ public abstract class RequisitionCountLoader<R extends LoadResult> extends Prefe
 		m_lastResult = createResult(snapshot);
 
 		// With no selector, no count is queried and the result keeps its default count.
-		if (snapshot.filled && m_source.getSelector() != null)
+		if (snapshot.filled && source.getSelector() != null)
 		{
 			m_lastResult.count = countAll(db);
 		}

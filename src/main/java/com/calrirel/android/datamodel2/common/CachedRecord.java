@@ -30,6 +30,8 @@ public class CachedRecord extends Entity {
   public boolean dirty;
   public boolean isManagerDashboard;
   public boolean isEmployeeDashboard;
+  /** Whether the section fed by this repository shows its change badge; kept in memory only. */
+  public boolean showBadge;
   /** Source of the last status */
   public RefreshTrigger source;
 

@@ -448,21 +448,21 @@ public abstract class EntityRepository<T extends Entity> {
 	 * Persists the state and updates the badge only on a real change. The caller must hold the
 	 * lock and pass an open database.
 	 */
-	protected void applyBadgeStatus(SQLiteDatabase db, boolean showBadge, ActivityStackManager.Section section) {
+	protected void applyBadgeStatus(SQLiteDatabase db, boolean showBadge, ActivityStackManager.AppEventType section) {
 		if(state.showBadge != showBadge) {
 			state.showBadge = showBadge;
 			persistState(db);
-			PmApplication.getInstance().getBadgeManager().updateBadge(section);
+			ActivityStackManager.getInstance().postEvent(section);
 		}
 	}
 
-	public void setBadgeStatus(boolean showBadge, ActivityStackManager.Section section) {
+	public void setBadgeStatus(boolean showBadge, ActivityStackManager.AppEventType section) {
 		lockLogged(this, "SetBadgeStatus");
 		try {
 			if(state.showBadge != showBadge) {
 				state.showBadge = showBadge;
 				saveState();
-				PmApplication.getInstance().getBadgeManager().updateBadge(section);
+				ActivityStackManager.getInstance().postEvent(section);
 			}
 		} finally {
 			unlockLogged(this, "SetBadgeStatus");

@@ -33,7 +33,7 @@ public class ShiftOfferResponseTable
 	}
 
 	@Override
-	protected ShiftOfferResponseColumns createColumns(final Cursor cursor) {
+	protected ShiftOfferResponseColumns createCache(final Cursor cursor) {
 		return new ShiftOfferResponseColumns(cursor);
 	}
 
@@ -95,7 +95,7 @@ public class ShiftOfferResponseTable
 	}
 
 	@Override
-	public EntityTable<ShiftOfferResponse> getSchema() {
+	public EntityTable<ShiftOfferResponse> getRepository() {
 		return schema;
 	}
 }

@@ -29,7 +29,7 @@ public class ShiftOfferTable
 	}
 
 	@Override
-	protected ShiftOfferColumnIndexes createColumns(final Cursor cursor) {
+	protected ShiftOfferColumnIndexes createCache(final Cursor cursor) {
 		return new ShiftOfferColumnIndexes(cursor);
 	}
 
@@ -39,7 +39,7 @@ public class ShiftOfferTable
 	}
 
 	@Override
-	public EntityTable<ShiftOffer> getSchema() {
+	public EntityTable<ShiftOffer> getRepository() {
 		return schema;
 	}
 

@@ -81,7 +81,7 @@ public class ShiftTable<E extends Shift> extends IdTable<E> {
 
     public int bindValues(SQLiteStatement stmt, E item) {
         // Binding starts after the id values; each call advances the index by one.
-        int ix = super.bindIdValues(stmt, item);
+        int ix = super.bindValues(stmt, item);
         bindNullableString(stmt, ix++, item.openShiftKey);
         // The plain bindString calls here require non-null values; SQLiteStatement rejects null
         // through bindString.

@@ -8,7 +8,7 @@ import com.calrirel.android.datamodel2.common.EntityFinder;
 public abstract class ShiftTableBase<
 E extends Shift,
 TE extends Shift,
-T extends ShiftDataTable<TE>>
+T extends OfferRecordsBase<TE>>
 extends EntityFinder<E, TE, T> {
 
     /**
