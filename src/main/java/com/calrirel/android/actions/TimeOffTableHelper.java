@@ -28,7 +28,7 @@ public class TimeOffTableHelper extends EntityTable<TimeOff, CursorColumns>  {
     }
 
     /**
-     * The cast holds because createColumns always builds TimeOffColumns.
+     * The cast holds because createCache always builds TimeOffColumns.
      */
     @Override
     public synchronized TimeOffColumns loadCache(Cursor cursor) {

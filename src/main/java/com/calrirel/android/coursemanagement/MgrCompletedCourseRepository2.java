@@ -85,7 +85,7 @@ public final class MgrCompletedCourseRepository2 extends TypedRepository<MgrComp
     }
 
     @Override
-    public EmployeePermission getPermission() {
+    public EmployeePermission getService() {
         return EmployeePermission.ViewLearn;
     }
 

@@ -61,7 +61,7 @@ public class EditFeedItemRepository extends TypedRepository<FeedItem> implements
    }
 
    @Override
-   public EmployeePermission getPermission() {
+   public EmployeePermission getService() {
        // Ties this repository to the EditFeedItems permission.
        return EmployeePermission.EditFeedItems;
    }

@@ -58,7 +58,7 @@ public class I9StatusManager extends TypedRepository<I9Record> implements TableP
 	}
 
 	@Override
-	public EmployeePermission getPermission()
+	public EmployeePermission getService()
 	{
 		// Users without this permission are not served by this repository.
 		return EmployeePermission.ViewI9Status;

@@ -118,7 +118,7 @@ public final class ManagerRosterRepository extends TypedRepository<Roster> imple
     }
 
     @Override
-    public EmployeePermission getPermission() {
+    public EmployeePermission getService() {
         return EmployeePermission.ViewRoster;
     }
 

@@ -46,7 +46,7 @@ public class EmpFeedItemRepository extends EntityRepository2<EmpFeedItem> implem
     }
 
     @Override
-    public ManagerPermission getPermission() {
+    public ManagerPermission getKey() {
         return ManagerPermission.ViewFeedItems;
     }
 

@@ -114,7 +114,7 @@ public class RepositoryStatusLoader
 
 							if (
 								(table instanceof EntityStore2) &&
-									mgrBusiness.hasPermission((EmployeePermission)((EntityStore2)table).getPermission())
+									mgrBusiness.hasManagerPrivilege((EmployeePermission)((EntityStore2)table).getService())
 							) {
 								// Only the first permitted row's time is parsed.
 								if (date == null) {

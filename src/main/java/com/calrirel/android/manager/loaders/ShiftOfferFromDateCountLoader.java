@@ -71,7 +71,7 @@ public class ShiftOfferFromDateCountLoader extends HomeWindowLoader<ShiftOfferCo
                                 ShiftTable.SHIFT_START_DATE +
                                 ">=" +
                                 "?",
-                        new String[]{curBiz.getId(), startDate});
+                        new String[]{curBiz.getSelectorId(), startDate});
 
                 try {
                     result.pendingApprovalCount = pendingCursor.moveToFirst() ?
@@ -97,7 +97,7 @@ public class ShiftOfferFromDateCountLoader extends HomeWindowLoader<ShiftOfferCo
                                 ShiftTable.SHIFT_START_DATE +
                                 ">=" +
                                 "?",
-                        new String[]{curBiz.getId(), startDate});
+                        new String[]{curBiz.getSelectorId(), startDate});
 
                 // The pending count must be read first, because this subtraction uses it.
                 try {

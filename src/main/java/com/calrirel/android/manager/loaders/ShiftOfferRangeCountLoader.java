@@ -81,7 +81,7 @@ public class ShiftOfferRangeCountLoader extends HomeWindowLoader<ShiftOfferCount
                                 ShiftTable.SHIFT_START_DATE +
                                 "<" +
                                 "?",
-                                new String[]{curBiz.getId(), startDate, endDate});
+                                new String[]{curBiz.getSelectorId(), startDate, endDate});
 
                 try {
                     result.pendingApprovalCount = pendingCursor.moveToFirst() ?
@@ -110,7 +110,7 @@ public class ShiftOfferRangeCountLoader extends HomeWindowLoader<ShiftOfferCount
                                 ShiftTable.SHIFT_START_DATE +
                                 "<" +
                                 "?",
-                                new String[]{curBiz.getId(), startDate, endDate});
+                                new String[]{curBiz.getSelectorId(), startDate, endDate});
 
                 // The pending count must be read first, because this subtraction uses it.
                 try {

@@ -59,7 +59,7 @@ public class TimeOffFromDateCountLoader extends HomeWindowLoader<LoadResult> {
                         TimeOffRequestTable.START_DATE_LOCAL +
                         ">=" +
                         "?",
-                        new String[] { curBiz.getId(), startDate });
+                        new String[] { curBiz.getSelectorId(), startDate });
                 try{
                     result.count = c.moveToFirst() ?
                             c.getInt(c.getColumnIndex("COUNT")) : 0;

@@ -65,7 +65,7 @@ public class TimeOffRangeCountLoader extends HomeWindowLoader<LoadResult> {
                         TimeOffRequestTable.START_DATE_LOCAL +
                         "<" +
                         "?",
-                        new String[] { curBiz.getId(), startDate, endDate });
+                        new String[] { curBiz.getSelectorId(), startDate, endDate });
                 try{
                     result.count = c.moveToFirst() ?
                             c.getInt(c.getColumnIndex("COUNT")) : 0;

@@ -86,7 +86,7 @@ public class RequisitionRepository extends ConfiguredRepository<RequisitionDetai
         return request;
     }
     @Override
-    public RecruiterPermission getPermission() {
+    public RecruiterPermission getService() {
         return RecruiterPermission.EditRequisition;
     }
 

@@ -50,9 +50,9 @@ public class SelectableBusinessUnit extends DisplayEntity {
 
             Business2 curUnit = availableUnits.get(i);
 
-            if (curUnit.hasPermission(permission)) {
+            if (curUnit.hasManagerPrivilege(permission)) {
                 // Each unit's id becomes the entity id, and its name becomes the label.
-                ret.add(new SelectableBusinessUnit(curUnit.id, curUnit.name));
+                ret.add(new SelectableBusinessUnit(curUnit.entityId, curUnit.name));
             }
         }
 
