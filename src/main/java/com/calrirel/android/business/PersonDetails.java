@@ -97,8 +97,8 @@ public class PersonDetails extends Entity {
         firstName = cursor.getString(cursor.getColumnIndex(PersonColumns.firstName.name));
         middleInitial = cursor.getString(cursor.getColumnIndex(PersonColumns.middleInitial.name));
         lastName = cursor.getString(cursor.getColumnIndex(PersonColumns.lastName.name));
-        address1 = cursor.getString(cursor.getColumnIndex(PersonColumns.address1.columnIndex));
-        address2 = cursor.getString(cursor.getColumnIndex(PersonColumns.address2.columnIndex));
+        address1 = cursor.getString(cursor.getColumnIndex(PersonColumns.address1.name));
+        address2 = cursor.getString(cursor.getColumnIndex(PersonColumns.address2.name));
         city = cursor.getString(cursor.getColumnIndex(PersonColumns.city.name));
         stateOrProvince = cursor.getString(cursor.getColumnIndex(PersonColumns.stateOrProvince.name));
         countryCode = cursor.getString(cursor.getColumnIndex(PersonColumns.countryCode.name));

@@ -30,6 +30,6 @@ public class RelationTable extends Table {
      */
     public void bindPair(SQLiteStatement stmt, String owner, String target) {
         ownerColumn.bindValue(stmt, 1, owner);
-        bindText(stmt, 2, target);
+        bindNullableString(stmt, 2, target);
     }
 }

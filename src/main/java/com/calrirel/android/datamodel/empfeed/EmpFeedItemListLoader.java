@@ -29,7 +29,7 @@ public class EmpFeedItemListLoader extends ViewLoader<EmpFeedItem,EmpFeedItemRep
     protected final Observer updateObserver = new Observer() {
         @Override
         public void update(Observable observable, Object data) {
-            onDataChanged();
+            postOnContentChange();
         }
     };
     private int countLimit;

@@ -51,7 +51,7 @@ public class JoinedNotification extends Entity {
 		// JOIN found no row, and the item stays null.
 		switch (resourceType) {
 		case SCHEDULE :
-			if (cursor.getString(baseIndex.scheduleColumns.columnIndex) != null) {
+			if (cursor.getString(baseIndex.scheduleColumns.rosterIdIndex) != null) {
 				scheduleItem = new BusinessUnitSummary(cursor, baseIndex.scheduleColumns);
 			} else {
 				scheduleItem = null;
@@ -106,7 +106,7 @@ public class JoinedNotification extends Entity {
 			return true;
 		case SHIFT_OFFER_ACCEPTANCE_DENIED:
 
-			return shiftOfferItem.myStatus == ShiftOfferStatus.OPEN || shiftOfferItem.myStatus == ShiftOfferStatus.APPROVED;
+			return shiftOfferItem.status == ShiftOfferStatus.OPEN || shiftOfferItem.status == ShiftOfferStatus.APPROVED;
 		default :
 			return false;
 		}

@@ -309,7 +309,7 @@ public class NotificationRepository extends EntityRepository2<NotificationRecord
 				
 			}			
 		});
-		PmApplication.getInstance().getController().publishEvent(AppEventType.ALL_NOTIFICATIONS_SEEN);
+		PmApplication.getInstance().getController().postEvent(AppEventType.ALL_NOTIFICATIONS_SEEN);
 	}
 
 	public void applyRefresh(RefreshResult refreshResult, List<NotificationRecord> records, long lastSequence, LoadReason reason, boolean contentsChanged) {

@@ -21,9 +21,9 @@ public abstract class BusinessUnitLoader<E extends Entity, P extends SelectorRep
      * Stores the unit id under the same key the constructor, restoreState and readBusinessUnitId
      * read, so all four must keep that key in step.
      */
-    public static Bundle createBusinessUnitArguments(String businessUnitId, boolean noNetwork, boolean forceRefresh)
+    public static Bundle createArguments(String businessUnitId, boolean noNetwork, boolean forceRefresh)
     {
-        Bundle args = RefreshableLoader.createArguments(noNetwork, forceRefresh);
+        Bundle args = RefreshableLoader.createArgs(noNetwork, forceRefresh);
         args.putString("business_unit_id", businessUnitId);
         return args;
     }

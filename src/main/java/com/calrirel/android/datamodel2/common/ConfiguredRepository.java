@@ -24,7 +24,7 @@ public abstract class ConfiguredRepository<E extends Entity> extends SelectorRep
         super.loadState(db);
         // Registered after the base state loads, so the listener follows recruiter context
         // selector changes.
-        UserContextManager.getRecruiterContext().registerSelectorListener(selectorListener);
+        UserContextManager.getRecruiterContext().addListener(selectorListener);
     }
 
     /**

@@ -28,7 +28,7 @@ public abstract class RefreshLoader<E extends Entity, S extends Selector, V exte
 
     @Override
     public R loadData() {
-        repository.beginAccess(this, "doLoadInBackground");
+        repository.lockLogged(this, "doLoadInBackground");
         R rr;
         try {
             // getAndSet consumes the request, so each refresh request reaches the server once.
@@ -54,9 +54,9 @@ public abstract class RefreshLoader<E extends Entity, S extends Selector, V exte
             }
 
         } finally {
-            // endAccess is in finally so it stays paired with beginAccess even when the load
+            // unlockLogged is in finally so it stays paired with lockLogged even when the load
             // throws.
-            repository.endAccess(this, "doLoadInBackground");
+            repository.unlockLogged(this, "doLoadInBackground");
         }
         return rr;
     }

@@ -42,7 +42,7 @@ public abstract class RepositoryLoader2<E extends Entity, S extends Selector, P 
             }
         }
 
-        reload();
+        postOnContentChange();
     }
 
 

@@ -37,7 +37,7 @@ public class Result
 
   /** @return The HTTP status code from the last sync operation. */
   public int getStatusCode() {
-    return state.statusCode;
+    return state.httpCode;
   }
 
   /** @return The number of transaction retries. */

@@ -766,7 +766,7 @@ public abstract class SelectorRepositoryBase<T extends Entity, S extends Selecto
 
         // Registers with the manager context on every call, before any refresh decision is made.
         if (this instanceof EntityStore2) {
-            com.calrirel.android.session.UserContextManager.getManagerContext().register((EntityStore2) this);
+            com.calrirel.android.session.UserContextManager.getManagerContext().addCacheListener((EntityStore2) this);
         }
 
         // async is passed as checkStale, so a cleared or error status forces a refresh only when

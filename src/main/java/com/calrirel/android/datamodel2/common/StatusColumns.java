@@ -45,7 +45,7 @@ public class StatusColumns {
         int actualIndex = argIndex;
         stmt.bindLong(actualIndex++, status.status.ordinal());
         stmt.bindLong(actualIndex++, status.httpCode);
-        stmt.bindLong(actualIndex++, status.appCode);
+        stmt.bindLong(actualIndex++, status.retryCount);
         stmt.bindLong(actualIndex++, status.phase.ordinal());
         stmt.bindLong(actualIndex++, status.trigger.ordinal());
         return actualIndex;

@@ -30,7 +30,7 @@ public final class SyncStatus extends RefreshResult {
 	}
 
 	public SyncStatus(StatusSnapshot snapshot){
-		this(snapshot.status.trigger, snapshot.source, snapshot.errorCode, snapshot.httpCode, snapshot.appCode);
+		this(snapshot.status.dbStatus, snapshot.source, snapshot.errorCode, snapshot.httpCode, snapshot.appCode);
 	}
 
 	public SyncStatus(LoadState phase, RefreshTrigger trigger) {

@@ -22,7 +22,7 @@ public abstract class TypedRepository<E extends Entity> extends WeekCalendarRepo
         super.loadState(db);
         // Registered after the base state loads, so the listener follows manager context selector
         // changes.
-        UserContextManager.getManagerContext().registerSelectorListener(selectorListener);
+        UserContextManager.getManagerContext().addListener(selectorListener);
     }
 
     /**

@@ -77,7 +77,7 @@ public class ContactDetailLoader extends
                         ContactCursorIndices indices = new ContactCursorIndices(cursor);
                         result.contact = new EmployeeContact(cursor, indices);
                     } else if (!refreshRequested.getAndSet(true)) {
-                        refreshFromServer(targetEntityId, LoadReason.FOREGROUND_LOAD);
+                        refreshFromServer(entityId, LoadReason.FOREGROUND_LOAD);
                         return this.resultForReason(trigger);
                     } else {
                         result.setNotFound();

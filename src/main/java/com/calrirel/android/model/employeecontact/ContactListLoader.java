@@ -59,7 +59,7 @@ public class ContactListLoader extends
         List<ContactListItem> list = new ArrayList();
 
         // Build a fake contact item for the company email address
-        Business2 bz = PmApplication.getSessionData().getBusinessById(businessUnitId);
+        Business2 bz = PmApplication.getSessionData().findEntry(businessUnitId);
         // No business entry is added when session data has no such unit, and the list then holds
         // only employees.
         if (bz != null) {
@@ -79,9 +79,9 @@ public class ContactListLoader extends
             Cursor cursor = db.rawQuery(
                     "SELECT * FROM employee_contacts" +
                             " JOIN employee_contact_business_unit_ids" +
-                            " ON " + ContactBusinessUnitTable.INSTANCE.link.contactIdColumn + "=" +
+                            " ON " + ContactBusinessUnitTable.INSTANCE.link.ownerColumn + "=" +
                             IdTable.idColumn + " AND " +
-                            ContactBusinessUnitTable.INSTANCE.link.businessUnitIdColumn + "=?" +
+                            ContactBusinessUnitTable.INSTANCE.link.targetColumn + "=?" +
                             " ORDER BY " +
                             ContactTable.firstNameColumn + " " + sort + "," +
                             ContactTable.lastNameColumn + sort,

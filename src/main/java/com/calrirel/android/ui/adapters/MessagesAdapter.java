@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.calrirel.android.PmApplication;
-import com.calrirel.android.business.Business;
+import com.calrirel.android.business.Business2;
 import com.calrirel.android.datamodel.empfeed.EmpFeedItem;
 import com.calrirel.android.feeditems.FeedItem;
 import com.calrirel.android.logging.TextUtils2;
@@ -78,7 +78,7 @@ public class MessagesAdapter
             // Names are joined with line separators, with none after the last.
             for (int j = 0; j < busIds.size(); ++j)
             {
-                Business bus = PmApplication.getSessionData().getBusiness(busIds.get(j));
+                Business2 bus = PmApplication.getSessionData().findEntry(busIds.get(j));
                 if (bus != null)
                     locations.append(bus.getName());
                 if (j < busIds.size() - 1)

@@ -92,7 +92,7 @@ public abstract class ShiftDetailsBaseFragment extends BaseLoaderFragment {
 		final StringBuilder shiftText = new StringBuilder();
 		if(includeBusinessName) {
 			final Business2 businessUnit = MeRepository.getInstance().
-					getCurrent().getBusiness(shift.getBusinessUnitId());
+					getCurrent().findEntry(shift.getBusinessUnitId());
 			shiftText.append(businessUnit != null ? businessUnit.getName() : getResources().getString(R.string.empty_string));
 		}
 		// Separators are added only after existing text, so omitting the business name leaves no
@@ -144,7 +144,7 @@ public abstract class ShiftDetailsBaseFragment extends BaseLoaderFragment {
 	protected void showShift(final ShiftOffer shift, final boolean showBusinessUnitName, final boolean showJob) {
 		if(shift != null) {
 			final Business2 businessUnit = MeRepository.getInstance().
-					getCurrent().getBusiness(shift.getBusinessUnitId());
+					getCurrent().findEntry(shift.getBusinessUnitId());
 			
 			// An unknown business unit passes a null location name.
 			updateShiftViews(shift.shiftStart, shift.shiftEnd,

@@ -129,7 +129,7 @@ public class AvailabilityController extends FragmentLoaderController {
                     if (this.refresh) {
                         loader = (ShiftOfferDetailLoader) fragment.getLoaderManager().initLoader(5, args, callback);
                         loader.restoreState(args);
-                        loader.reload();
+                        loader.onContentChanged();
                     } else {
                         loader = (ShiftOfferDetailLoader) fragment.getLoaderManager().restartLoader(5, args, callback);
                     }
@@ -140,7 +140,7 @@ public class AvailabilityController extends FragmentLoaderController {
                 // Not invalidated, so the held loader takes the new args directly and reloads
                 // without the LoaderManager.
                 loader.restoreArgs(args);
-                loader.reload();
+                loader.onContentChanged();
             }
             needsReload = false;
         }

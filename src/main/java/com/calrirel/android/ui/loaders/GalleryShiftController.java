@@ -192,7 +192,7 @@ public class GalleryShiftController extends FragmentLoaderController {
                     if (this.refresh) {
                         galleryLoader = (ShiftOfferListLoader) fragment.getLoaderManager().initLoader(7, args, galleryCallback);
                         galleryLoader.restoreState(args);
-                        galleryLoader.reload();
+                        galleryLoader.onContentChanged();
                     } else {
                         galleryLoader = (ShiftOfferListLoader) fragment.getLoaderManager().restartLoader(7, args, galleryCallback);
                     }
@@ -203,7 +203,7 @@ public class GalleryShiftController extends FragmentLoaderController {
                 // Not invalidated, so the held loader gets the new args and reloads in place.
                 // needsReload is left set here; only loadShifts clears it.
                 galleryLoader.restoreState(args);
-                galleryLoader.reload();
+                galleryLoader.onContentChanged();
             }
         }
     }
@@ -231,7 +231,7 @@ public class GalleryShiftController extends FragmentLoaderController {
                     if (this.refresh) {
                         shiftLoader = (RosterLoader) fragment.getLoaderManager().initLoader(8, args, shiftCallback);
                         shiftLoader.restoreState(args);
-                        shiftLoader.reload();
+                        shiftLoader.onContentChanged();
                     } else {
                         shiftLoader = (RosterLoader) fragment.getLoaderManager().restartLoader(8, args, shiftCallback);
                     }

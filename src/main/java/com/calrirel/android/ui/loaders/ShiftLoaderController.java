@@ -98,7 +98,7 @@ public class ShiftLoaderController extends FragmentLoaderController {
 
     public void loadShifts(boolean resetAll) {
         if (fragment != null) {
-            Bundle args = RefreshableLoader.createArguments(resetAll, false);
+            Bundle args = RefreshableLoader.createArgs(resetAll, false);
             LoaderManager manager = fragment.getLoaderManager();
             // On the first load, resetAll uses restartLoader to force fresh args. Otherwise
             // initLoader reuses any existing loader 17.
@@ -114,7 +114,7 @@ public class ShiftLoaderController extends FragmentLoaderController {
                 // The loader is held and was not invalidated, so the new args go straight into it
                 // and it reloads in place, bypassing the LoaderManager.
                 shiftLoader.restoreState(args);
-                shiftLoader.reload();
+                shiftLoader.onContentChanged();
             }
             // Cleared after every branch, but only when a fragment is present.
             needsReload = false;

@@ -70,7 +70,7 @@ public class ContactLoader extends BaseLoaderController<ContactDetailResult>
             // a finished load.
             SyncStatus syncStatus = new SyncStatus(LoadState.COMPLETE, RefreshTrigger.FOREGROUND_LOAD);
             ContactDetailResult result = new ContactDetailResult(syncStatus, syncStatus.trigger);
-            Business2 business = PmApplication.getSessionData().getBusiness(entityId);
+            Business2 business = PmApplication.getSessionData().findEntry(entityId);
             // An id with no matching business still delivers a result, with contact left unset.
             if (business != null)
             {

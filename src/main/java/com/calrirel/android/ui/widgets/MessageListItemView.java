@@ -80,7 +80,7 @@ public class MessageListItemView extends RelativeLayout {
 			// An id with no business in the session adds no name but still gets a separator. For
 			// example, ids a, b, c with b unknown give A, an empty line, then C.
 			for (int i = 0; i < businessIds.size(); ++ i) {
-				Business2 bus = PmApplication.getSessionData().getBusiness(businessIds.get(i));
+				Business2 bus = PmApplication.getSessionData().findEntry(businessIds.get(i));
 				if (bus != null) {
 					nameBuilder.append(bus.getName());
 				}
