@@ -240,7 +240,7 @@ public final class MeRepository extends EntityRepository2<EmployeeProfile> imple
             }
             // Each context is filled only when it has no unit yet, so an existing selection is
             // kept.
-            if (UserContextManager.getRecruiterContext().getBusinessId() == null) {
+            if (UserContextManager.getRecruiterContext().getPersonId() == null) {
                 if (person.hasEditRequisitionBusinesses() && !person.getEditRequisitionBusinesses().isEmpty()) {
                     String businessId = PmPreferences.getStringPref(PmPreferences.PrefKey.PREF_RCR_BUSINESS_ID);
                     // A saved id the profile no longer knows is replaced by the first business
@@ -249,11 +249,11 @@ public final class MeRepository extends EntityRepository2<EmployeeProfile> imple
                         businessId = person.getEditRequisitionBusinesses().get(0).entityId;
                     }
                     if (businessId != null) {
-                        UserContextManager.getRecruiterContext().setBusinessUnit(businessId);
+                        UserContextManager.getRecruiterContext().loadPerson(businessId);
                     }
                 }
             }
-            if (UserContextManager.getManagerContext().getBusinessUnit() == null) {
+            if (UserContextManager.getManagerContext().getJobId() == null) {
                 String business = PmPreferences.getStringPref(PmPreferences.PrefKey.PREF_MGR_BUSINESS_UNIT_ID);
                 // Falls back to the first searchable entry when the saved unit is absent or not
                 // searchable. With no entry, the manager context stays unset.
@@ -262,15 +262,15 @@ public final class MeRepository extends EntityRepository2<EmployeeProfile> imple
                     business = entry != null ? entry.entityId : null;
                 }
                 if (business != null) {
-                    String prev = UserContextManager.getManagerContext().getBusinessUnit();
-                    UserContextManager.getManagerContext().setBusinessUnit(business);
+                    String prev = UserContextManager.getManagerContext().getJobId();
+                    UserContextManager.getManagerContext().loadJob(business);
                     if (prev == null) {
                         Business2 selected = person.findEntry(business);
-                        UserContextManager.getManagerContext().selectBusiness(selected, LoadReason.FOREGROUND_LOAD, true);
+                        UserContextManager.getManagerContext().refreshBusinessUnit(selected, LoadReason.FOREGROUND_LOAD, true);
                     }
                 }
             }
-            if (UserContextManager.getEmployeeContext().getBusinessUnit() == null) {
+            if (UserContextManager.getEmployeeContext().getJobId() == null) {
                 String business = PmPreferences.getStringPref(PmPreferences.PrefKey.PREF_EMP_BUSINESS_UNIT_ID);
                 // Falls back to the preferred entry when the saved unit is absent or unknown. With
                 // no entry, the employee context stays unset.
@@ -279,7 +279,7 @@ public final class MeRepository extends EntityRepository2<EmployeeProfile> imple
                     business = entry != null ? entry.entityId : null;
                 }
                 if (business != null) {
-                    UserContextManager.getEmployeeContext().setBusinessUnit(business);
+                    UserContextManager.getEmployeeContext().loadJob(business);
                 }
             }
             BusinessUnitDataTable.deleteOrphanedRows(db);

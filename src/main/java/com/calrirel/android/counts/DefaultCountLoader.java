@@ -24,6 +24,6 @@ public class DefaultCountLoader extends RefreshableLoader
 	@Override
 	protected PendingLoadTracker createSource()
 	{
-		return UserContextManager.getEmployeeContext().getCurrentRefresh();
+		return UserContextManager.getEmployeeContext().getDisplayConfig();
 	}
 }

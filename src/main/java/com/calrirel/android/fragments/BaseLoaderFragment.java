@@ -50,7 +50,7 @@ public abstract class BaseLoaderFragment<L extends ResultLoader<R>, R extends Re
         // The message is built only at debug level, because building it calls five getters on
         // every response.
         if (Log2.isLevelEnabled(Log.DEBUG))
-            Log2.logDebug(getClass().getSimpleName() +
+            Log2.logTrace(getClass().getSimpleName() +
                           ((cached) ? "[CACHE]" : "") +
                           '[' + ((listener == null) ? "NO" : "WITH")  + "LISTENERS] - loader status (" +
                           response.getStatus() +
@@ -206,7 +206,7 @@ public abstract class BaseLoaderFragment<L extends ResultLoader<R>, R extends Re
 		}
 
         if (Log2.isLevelEnabled(Log.DEBUG))
-            Log2.logDebug(getClass().getSimpleName() + "::onLoaderReset");
+            Log2.logTrace(getClass().getSimpleName() + "::onLoaderReset");
 
         // lastResponse is kept, so a later setListener can still replay it.
         if (listener != null) listener.clear();

@@ -50,7 +50,7 @@ public abstract class SingleLoaderFragment<L extends ResultLoader<R>, R extends 
         // The message is built only at debug level, because building it calls five getters on
         // every response.
         if (Log2.isLevelEnabled(Log.DEBUG))
-            Log2.logDebug(getClass().getSimpleName() +
+            Log2.logTrace(getClass().getSimpleName() +
                           ((cached) ? "[CACHE]" : "") +
                           '[' + ((listener == null) ? "NO" : "WITH")  + "LISTENERS] - loader status (" +
                           response.getStatus() +
@@ -185,7 +185,7 @@ public abstract class SingleLoaderFragment<L extends ResultLoader<R>, R extends 
         if (loader.getId() != loaderId) return;
 
         if (Log2.isLevelEnabled(Log.DEBUG))
-            Log2.logDebug(getClass().getSimpleName() + "::onLoaderReset");
+            Log2.logTrace(getClass().getSimpleName() + "::onLoaderReset");
 
         // lastResponse is not cleared, so a later setListener can still replay it.
         if (listener != null) listener.clear();

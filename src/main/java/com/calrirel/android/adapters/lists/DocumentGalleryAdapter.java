@@ -138,7 +138,7 @@ public class DocumentGalleryAdapter extends RecyclerView.Adapter<DocumentGallery
 				{
 					if (Log2.isLevelEnabled(Log.ERROR))
 					{
-						Log2.logError(DocumentGalleryAdapter.class.getSimpleName() + "::onBindViewHolder" + " - failed to load image" + files.get(holder.j()).getAbsolutePath());
+						Log2.logVerbose(DocumentGalleryAdapter.class.getSimpleName() + "::onBindViewHolder" + " - failed to load image" + files.get(holder.j()).getAbsolutePath());
 					}
 				}
 

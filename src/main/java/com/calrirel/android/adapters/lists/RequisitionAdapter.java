@@ -275,7 +275,7 @@ public class RequisitionAdapter extends SectionedListAdapter<RequisitionDetails,
 			//only stops here when the warning is logged; otherwise the open requisition keys are used.
 			if (Log2.isLevelEnabled(Log.WARN))
 			{
-				Log2.logWarning(RequisitionAdapter.class.getSimpleName() + "::updateLoadOptionsFromSettings" + " - unexpected requisition status: " + status);
+				Log2.logFatal(RequisitionAdapter.class.getSimpleName() + "::updateLoadOptionsFromSettings" + " - unexpected requisition status: " + status);
 				return;
 			}
 		}
