@@ -185,8 +185,8 @@ public class JobApplicationAdapter extends SectionedListAdapter<JobApplication, 
       // attitude flag below collapses instead.
       holder.fitFlagView.setVisibility(listItem.fitScore != 0 ? View.VISIBLE : View.INVISIBLE);
 
-      holder.attitudeFlagView.setImageDrawable(flagFor(listItem.application.attitudeScore.getCategory()));
-      holder.attitudeFlagView.setVisibility(listItem.application.attitudeScore.hasCategory() ? View.VISIBLE : View.GONE);
+      holder.attitudeFlagView.setImageDrawable(flagFor(listItem.application.attitudeScore.getLevel()));
+      holder.attitudeFlagView.setVisibility(listItem.application.attitudeScore.hasValue() ? View.VISIBLE : View.GONE);
    }
 
    @Override

@@ -35,7 +35,7 @@ public class MessagesAdapter
         resources = PmApplication.getInstance().getResources();
         items = feedItems;
         // Read once, so a change in the session setting needs a new adapter.
-        showLocations = PmApplication.getSessionData().showsLocations();
+        showLocations = PmApplication.getSessionData().hasDistinctEntries();
     }
     //endregion Constructors
 

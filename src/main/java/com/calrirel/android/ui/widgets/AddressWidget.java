@@ -424,11 +424,11 @@ public class AddressWidget extends LinearLayout {
             findViewById(R.id.required_indicator).setVisibility(GONE);
         }
 
-        String addressOne = TextUtils2.nullToEmpty(formData.addressOne);
-        String addressTwo = TextUtils2.nullToEmpty(formData.addressTwo);
+        String addressOne = TextUtils2.nullToEmpty(formData.address1);
+        String addressTwo = TextUtils2.nullToEmpty(formData.address2);
         String city = TextUtils2.nullToEmpty(formData.city);
         // formData.state fills the state box, despite the local's name.
-        String country = TextUtils2.nullToEmpty(formData.state);
+        String country = TextUtils2.nullToEmpty(formData.stateOrProvince);
         String postal = TextUtils2.nullToEmpty(formData.postalCode);
         ValidatingEditBox addressOneEdit = getAddressOneView();
         if (addressOneEdit != null) {

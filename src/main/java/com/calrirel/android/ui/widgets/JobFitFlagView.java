@@ -29,9 +29,9 @@ public class JobFitFlagView extends ColorBandMaskView
     {
         // Each category maps to one bit: RECOMMEND 1, CAUTION 2, DISCONTINUE 4. Any other category
         // gives 0 and adds no flag.
-        return ( j.jobFitScore.getCategory() == ScoreCategory.RECOMMEND ) ? 1 :
-               ( j.jobFitScore.getCategory() == ScoreCategory.CAUTION ) ? 2 :
-               ( j.jobFitScore.getCategory() == ScoreCategory.DISCONTINUE ) ? 4 :
+        return ( j.jobFitScore.getLevel() == ScoreCategory.RECOMMEND ) ? 1 :
+               ( j.jobFitScore.getLevel() == ScoreCategory.CAUTION ) ? 2 :
+               ( j.jobFitScore.getLevel() == ScoreCategory.DISCONTINUE ) ? 4 :
                0;
     }
 

@@ -89,7 +89,7 @@ public class ManagerJobApplicationsEditFilterAvailabilityWidget extends LinearLa
 
         // The entity id tag is how getSelectedAvailabilities() finds this row again.
         retVal.setTag( businessAvailability.entityId );
-        retVal.setDays( businessAvailability.days,
+        retVal.setDays( businessAvailability.daysOfWeek,
             getSelectedDaysFor( businessAvailability.entityId ) );
 
         return retVal;

@@ -71,11 +71,11 @@ public class MessageListItemView extends RelativeLayout {
 	 */
 	public void setContent(EmpFeedItem content) {
 		// The location line is shown only in multi-location sessions.
-		boolean multiLocation = PmApplication.getSessionData().isMultiLocation();
-		setMessage(content.message);
-		setSecondaryMessage(content.secondaryMessage);
+		boolean multiLocation = PmApplication.getSessionData().hasDistinctEntries();
+		setMessage(content.text);
+		setSecondaryMessage(content.author);
 		if (multiLocation) {
-			List<String> businessIds = content.getBusinessIds();
+			List<String> businessIds = content.getBusinessUnitIds();
 			StringBuilder nameBuilder = new StringBuilder();
 			// An id with no business in the session adds no name but still gets a separator. For
 			// example, ids a, b, c with b unknown give A, an empty line, then C.
@@ -95,7 +95,7 @@ public class MessageListItemView extends RelativeLayout {
 		} else {
 			setLocationsVisible(false);
 		}
-		setCreationTime(DateTimeFormats.formatRelativeTime(content.getCreationTime(), getResources(), true, null));
+		setCreationTime(DateTimeFormats.formatRelativeTime(content.getCreationDate(), getResources(), true, null));
 	}
 
 	/**

@@ -47,16 +47,16 @@ public class ApplicantAvailabilityTableWidget extends CollapsibleWidget<Availabi
 
         Availability availability = elements.get(position);
         // A start of 32400 seconds becomes 9:00 on the base day.
-        String start = DateTimeFormats.formatTime(new Date(baseTimeMillis + 1000L * availability.startTimeSeconds), TimeZone.getDefault());
+        String start = DateTimeFormats.formatTime(new Date(baseTimeMillis + 1000L * availability.startSeconds), TimeZone.getDefault());
         String end = "";
         // A null end is shown as the "tbd" string.
-        if (availability.endTimeSeconds != null) {
-            end = DateTimeFormats.formatTime(new Date(baseTimeMillis + 1000L * availability.endTimeSeconds), TimeZone.getDefault());
+        if (availability.endSeconds != null) {
+            end = DateTimeFormats.formatTime(new Date(baseTimeMillis + 1000L * availability.endSeconds), TimeZone.getDefault());
         } else {
             end = getResources().getString(R.string.tbd);
         }
         availabilityView.setName(String.format(getResources().getString(R.string.availability_name_and_span), availability.name, start, end));
-        availabilityView.setDays(availability.days, availability.days);
+        availabilityView.setDays(availability.daysOfWeek, availability.daysOfWeek);
         availabilityView.setTag(availability.availabilityId);
         return availabilityView;
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calrirel.android.R;
-import com.calrirel.android.business.permissions.EmployeePermission;
+import com.calrirel.android.business.EmployeePermission;
 import com.calrirel.android.datamodel2.availabilitycommon.AvailabilityDayView;
 import com.calrirel.android.datamodel2.availabilitycommon.AvailabilityTimeRangeView;
 import com.calrirel.android.logging.PmPreferences;

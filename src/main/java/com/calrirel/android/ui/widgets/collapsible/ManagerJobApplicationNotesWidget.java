@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calrirel.android.R;
-import com.calrirel.android.model.applicantnotes.ApplicantNote;
+import com.calrirel.android.applicantnotes.ApplicantNote;
 import com.calrirel.android.business.EmployeePermission;
 import com.calrirel.android.logging.TextUtils2;
 import com.calrirel.android.session.UserContextManager;

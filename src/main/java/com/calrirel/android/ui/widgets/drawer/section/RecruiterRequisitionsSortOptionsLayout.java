@@ -41,7 +41,7 @@ public class RecruiterRequisitionsSortOptionsLayout extends RelativeLayout
      * The active sort field. Each field keeps its own direction, so switching fields restores that
      * field's last direction.
      */
-    private RequisitionListLoader.SortField sortField;
+    private RequisitionListLoader.SortOrder sortField;
     private boolean onlyMine;
     private boolean dateAscending, jobTitleAscending, locationAscending;
     private RequisitionStatus requisitionStatus;
@@ -181,7 +181,7 @@ public class RecruiterRequisitionsSortOptionsLayout extends RelativeLayout
      */
     private void sortByDate(boolean initializing)
     {
-        if (sortField == RequisitionListLoader.SortField.BY_DATE)
+        if (sortField == RequisitionListLoader.SortOrder.BY_DATE)
         {
             if (!initializing)
             {
@@ -198,7 +198,7 @@ public class RecruiterRequisitionsSortOptionsLayout extends RelativeLayout
         {
             // refreshSelection passes initializing true only for the field that is already active,
             // so only a tap reaches this branch.
-            sortField = RequisitionListLoader.SortField.BY_DATE;
+            sortField = RequisitionListLoader.SortOrder.BY_DATE;
             dateItem.setStatusDrawable(dateAscending ? R.drawable.nav_fill_arrow_up : R.drawable.nav_fill_arrow_down);
             dateItem.setStatusViewVisibility(true);
             PmPreferences.setRequisitionSortOrder(sortField, onlyMine, requisitionStatus);
@@ -212,7 +212,7 @@ public class RecruiterRequisitionsSortOptionsLayout extends RelativeLayout
     }
     private void sortByJobTitle(boolean initializing)
     {
-        if (sortField == RequisitionListLoader.SortField.BY_JOB_TITLE)
+        if (sortField == RequisitionListLoader.SortOrder.BY_JOB_TITLE)
         {
             if (!initializing)
             {
@@ -225,7 +225,7 @@ public class RecruiterRequisitionsSortOptionsLayout extends RelativeLayout
         }
         else
         {
-            sortField = RequisitionListLoader.SortField.BY_JOB_TITLE;
+            sortField = RequisitionListLoader.SortOrder.BY_JOB_TITLE;
             jobTitleItem.setStatusDrawable(jobTitleAscending ? R.drawable.nav_fill_arrow_up : R.drawable.nav_fill_arrow_down);
             jobTitleItem.setStatusViewVisibility(true);
             PmPreferences.setRequisitionSortOrder(sortField, onlyMine, requisitionStatus);
@@ -238,7 +238,7 @@ public class RecruiterRequisitionsSortOptionsLayout extends RelativeLayout
     }
     private void sortByLocation(boolean initializing)
     {
-        if (sortField == RequisitionListLoader.SortField.BY_LOCATION)
+        if (sortField == RequisitionListLoader.SortOrder.BY_LOCATION)
         {
             if (!initializing)
             {
@@ -251,7 +251,7 @@ public class RecruiterRequisitionsSortOptionsLayout extends RelativeLayout
         }
         else
         {
-            sortField = RequisitionListLoader.SortField.BY_LOCATION;
+            sortField = RequisitionListLoader.SortOrder.BY_LOCATION;
             locationItem.setStatusDrawable(locationAscending ? R.drawable.nav_fill_arrow_up : R.drawable.nav_fill_arrow_down);
             locationItem.setStatusViewVisibility(true);
             PmPreferences.setRequisitionSortOrder(sortField, onlyMine, requisitionStatus);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.calrirel.android.AppStyleables;
 import com.calrirel.android.R;
 import com.calrirel.android.datamodel2.common.SortOrder;
-import com.calrirel.android.shiftoffer.TimeOffListLoader.ListSortOrder;
+import com.calrirel.android.shiftoffer.TimeOffListLoader;
 import com.calrirel.android.logging.PmPreferences;
 import com.calrirel.android.logging.PmPreferences.NameDisplay;
 import com.calrirel.android.logging.PmPreferences.PrefKey;
@@ -36,7 +36,7 @@ public class TimeOffSortOptionsLayout extends RelativeLayout {
 	 * This is the selected sort. The name item covers both BY_FIRST_NAME_LAST_NAME and
 	 * BY_LAST_NAME_FIRST_NAME.
 	 */
-	private ListSortOrder sortKey;
+	private TimeOffListLoader.SortOrder sortKey;
 
 	private OptionsChangedListener optionsChangedListener = null;
 
@@ -99,15 +99,15 @@ public class TimeOffSortOptionsLayout extends RelativeLayout {
 			});
 
 			// Setup initial state: sort method
-			if (sortKey == ListSortOrder.BY_FIRST_NAME_LAST_NAME || sortKey == ListSortOrder.BY_LAST_NAME_FIRST_NAME) {
+			if (sortKey == TimeOffListLoader.SortOrder.BY_FIRST_NAME_LAST_NAME || sortKey == TimeOffListLoader.SortOrder.BY_LAST_NAME_FIRST_NAME) {
 				// With initialSetup true, only the arrow and highlight are drawn. If the saved
 				// sort is none of these, no item starts selected.
 				sortByName(true);
 			}
-			else if (sortKey == ListSortOrder.BY_STARTING_ON_DATE) {
+			else if (sortKey == TimeOffListLoader.SortOrder.BY_STARTING_ON_DATE) {
 				sortByStartDate(true);
 			}
-			else if (sortKey == ListSortOrder.BY_SUBMITTED_DATE) {
+			else if (sortKey == TimeOffListLoader.SortOrder.BY_SUBMITTED_DATE) {
 				sortBySubmitDate(true);
 			}
 		}
@@ -123,7 +123,7 @@ public class TimeOffSortOptionsLayout extends RelativeLayout {
 	private void sortByName(boolean initialSetup) {
 		// While either name order is active, a click only flips the direction. It does not re-read
 		// the name display preference.
-		if (sortKey == ListSortOrder.BY_FIRST_NAME_LAST_NAME || sortKey == ListSortOrder.BY_LAST_NAME_FIRST_NAME) {
+		if (sortKey == TimeOffListLoader.SortOrder.BY_FIRST_NAME_LAST_NAME || sortKey == TimeOffListLoader.SortOrder.BY_LAST_NAME_FIRST_NAME) {
 			if (!initialSetup) {
 				// Flip ascending toggle
 				nameAscending = !nameAscending;
@@ -144,10 +144,10 @@ public class TimeOffSortOptionsLayout extends RelativeLayout {
 
 			// Any name display value other than FIRST_NAME_FIRST selects last-name-first.
 			if (PmPreferences.getNameDisplay() == NameDisplay.FIRST_NAME_FIRST) {
-				sortKey = ListSortOrder.BY_FIRST_NAME_LAST_NAME;
+				sortKey = TimeOffListLoader.SortOrder.BY_FIRST_NAME_LAST_NAME;
 			}
 			else {
-				sortKey = ListSortOrder.BY_LAST_NAME_FIRST_NAME;
+				sortKey = TimeOffListLoader.SortOrder.BY_LAST_NAME_FIRST_NAME;
 			}
 			PmPreferences.setTimeOffsSortOrder(sortKey);
 
@@ -160,7 +160,7 @@ public class TimeOffSortOptionsLayout extends RelativeLayout {
 	}
 
 	private void sortByStartDate(boolean initialSetup) {
-		if (sortKey == ListSortOrder.BY_STARTING_ON_DATE) {
+		if (sortKey == TimeOffListLoader.SortOrder.BY_STARTING_ON_DATE) {
 			if (!initialSetup) {
 				// Flip ascending toggle
 				startDateAscending = !startDateAscending;
@@ -176,7 +176,7 @@ public class TimeOffSortOptionsLayout extends RelativeLayout {
 			startDateItem.setStatusDrawable(startDateAscending ? R.drawable.nav_fill_arrow_up : R.drawable.nav_fill_arrow_down);
 			startDateItem.setStatusViewVisibility(true);
 
-			sortKey = ListSortOrder.BY_STARTING_ON_DATE;
+			sortKey = TimeOffListLoader.SortOrder.BY_STARTING_ON_DATE;
 			PmPreferences.setTimeOffsSortOrder(sortKey);
 			notifyOptionsChanged();
 		}
@@ -186,7 +186,7 @@ public class TimeOffSortOptionsLayout extends RelativeLayout {
 	}
 
 	private void sortBySubmitDate(boolean initialSetup) {
-		if (sortKey == ListSortOrder.BY_SUBMITTED_DATE) {
+		if (sortKey == TimeOffListLoader.SortOrder.BY_SUBMITTED_DATE) {
 			if (!initialSetup) {
 				// Flip ascending toggle
 				submitDateAscending = !submitDateAscending;
@@ -202,7 +202,7 @@ public class TimeOffSortOptionsLayout extends RelativeLayout {
 			submitDateItem.setStatusDrawable(submitDateAscending ? R.drawable.nav_fill_arrow_up : R.drawable.nav_fill_arrow_down);
 			submitDateItem.setStatusViewVisibility(true);
 
-			sortKey = ListSortOrder.BY_SUBMITTED_DATE;
+			sortKey = TimeOffListLoader.SortOrder.BY_SUBMITTED_DATE;
 			PmPreferences.setTimeOffsSortOrder(sortKey);
 			notifyOptionsChanged();
 		}
