@@ -3,7 +3,7 @@ package com.calrirel.android.loaders;
 import android.os.Bundle;
 
 import com.calrirel.android.datamodel2.common.SortOrder;
-import com.calrirel.android.model.feed.FeedItem;
+import com.calrirel.android.feed.FeedItem;
 import com.calrirel.android.feed.FeedLoader;
 import com.calrirel.android.feed.FeedResult;
 import com.calrirel.android.session.UserContextManager;

@@ -2,7 +2,7 @@ package com.calrirel.android.loaders;
 
 import android.os.Bundle;
 
-import com.calrirel.android.data.loader.RefreshableLoader;
+import com.calrirel.android.loader.RefreshableLoader;
 import com.calrirel.android.requisitioncounts.ConfigCountLoader;
 import com.calrirel.android.datamodel2.common.Result;
 

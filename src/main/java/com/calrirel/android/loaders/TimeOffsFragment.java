@@ -2,7 +2,7 @@ package com.calrirel.android.loaders;
 
 import android.os.Bundle;
 
-import com.calrirel.android.data.timeoff.TimeOff;
+import com.calrirel.android.shiftoffer.ShiftOffer;
 import com.calrirel.android.shiftoffer.TimeOffListLoader;
 import com.calrirel.android.shiftoffer.TimeOffListResult;
 import com.calrirel.android.datamodel2.common.SortOrder;
@@ -15,7 +15,7 @@ import com.calrirel.android.session.UserContextManager;
  *
  ******************************************************************************************************************/
 public class TimeOffsFragment
-        extends ResultListFragment<TimeOffListLoader, TimeOffListResult, TimeOff>
+        extends ResultListFragment<TimeOffListLoader, TimeOffListResult, ShiftOffer>
 {
     /******************************************************************************************************************
      *
@@ -30,15 +30,15 @@ public class TimeOffsFragment
     }
 
     /**
-     * Helper method to find the stored sort direction for given TimeOffSortOrder
+     * Helper method to find the stored sort direction for given TimeOffListLoader.SortOrder
      */
-    private static SortOrder getSortPreference(TimeOffListLoader.TimeOffSortOrder sortOrder)
+    private static SortOrder getSortPreference(TimeOffListLoader.SortOrder sortOrder)
     {
         // Both name orders share one direction key and the start date has its own. Every other
         // order, including null, uses the submit date direction.
-        if (sortOrder == TimeOffListLoader.TimeOffSortOrder.BY_FIRST_NAME_LAST_NAME || sortOrder == TimeOffListLoader.TimeOffSortOrder.BY_LAST_NAME_FIRST_NAME) {
+        if (sortOrder == TimeOffListLoader.SortOrder.BY_FIRST_NAME_LAST_NAME || sortOrder == TimeOffListLoader.SortOrder.BY_LAST_NAME_FIRST_NAME) {
             return PmPreferences.getSortDirection(PmPreferences.PrefKey.PREF_MGR_TIME_OFFS_SORT_BY_NAME_DIRECTION);
-        } else if (sortOrder == TimeOffListLoader.TimeOffSortOrder.BY_STARTING_ON_DATE) {
+        } else if (sortOrder == TimeOffListLoader.SortOrder.BY_STARTING_ON_DATE) {
             return PmPreferences.getSortDirection(PmPreferences.PrefKey.PREF_MGR_TIME_OFFS_SORT_BY_START_DATE_DIRECTION);
         } else {
             // submit date direction for everything else
@@ -52,7 +52,7 @@ public class TimeOffsFragment
         String mgrContextId = UserContextManager.getManagerContext().getId();
         // Read on each call, so a reload picks up a changed sort preference. Requires a manager
         // context.
-        TimeOffListLoader.TimeOffSortOrder sortOrder = PmPreferences.getTimeOffsSortOrder();
+        TimeOffListLoader.SortOrder sortOrder = PmPreferences.getTimeOffsSortOrder();
         SortOrder sortDirection = getSortPreference(sortOrder);
         return TimeOffListLoader.createArguments(mgrContextId, sortOrder, sortDirection, forceReload);
     }

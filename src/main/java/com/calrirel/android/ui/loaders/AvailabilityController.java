@@ -120,7 +120,7 @@ public class AvailabilityController extends FragmentLoaderController {
         }
 
         if (query != null && fragment != null) {
-            Bundle args = SingleEntityLoader.createArguments(query);
+            Bundle args = SingleEntityLoader.createArgs(query);
             // The first load creates loader 5 through restartLoader.
             if (loader == null) {
                 fragment.getLoaderManager().restartLoader(5, args, callback);

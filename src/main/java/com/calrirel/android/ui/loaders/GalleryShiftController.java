@@ -9,7 +9,7 @@ import androidx.loader.content.Loader;
 
 import com.calrirel.android.datamodel2.common.SingleEntityLoader;
 import com.calrirel.android.roster3.RosterLoadResult;
-import com.calrirel.android.datamodel.schedule.RosterLoader;
+import com.calrirel.android.roster3.RosterLoader;
 import com.calrirel.android.roster3.IncludeOffersLoaderBase;
 import com.calrirel.android.roster3.ShiftOfferListLoader;
 import com.calrirel.android.roster3.ShiftOfferListData;
@@ -223,7 +223,7 @@ public class GalleryShiftController extends FragmentLoaderController {
             this.query = query;
         }
         if (query != null && fragment != null) {
-            Bundle args = SingleEntityLoader.createArguments(query);
+            Bundle args = SingleEntityLoader.createArgs(query);
             if (shiftLoader == null) {
                 fragment.getLoaderManager().restartLoader(8, args, shiftCallback);
             } else if (needsReload) {

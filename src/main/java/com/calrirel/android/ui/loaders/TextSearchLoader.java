@@ -6,14 +6,14 @@ import androidx.fragment.app.Fragment;
 import androidx.loader.content.Loader;
 
 import com.calrirel.android.roster.RosterResult;
-import com.calrirel.android.data.roster.RosterSearchLoader;
+import com.calrirel.android.roster.RosterLoader;
 import com.calrirel.android.datamodel2.common.RefreshLoader;
 import com.calrirel.android.ui.callbacks.ListEditListener;
 
 /**
  * Roster search controller on loader id 100. The query is read each time the args are built.
  */
-public class TextSearchLoader extends BaseLoader<RosterSearchLoader, RosterResult> {
+public class TextSearchLoader extends BaseLoader<RosterLoader, RosterResult> {
     private String query;
 
     public TextSearchLoader(Fragment fragment, ListEditListener<RosterResult> listener) {
@@ -37,7 +37,7 @@ public class TextSearchLoader extends BaseLoader<RosterSearchLoader, RosterResul
     public Loader<RosterResult> onCreateLoader(int i, Bundle b) {
         if (i == loaderId) {
             if (fragment != null) {
-                loader = new RosterSearchLoader(fragment.getActivity(), b);
+                loader = new RosterLoader(fragment.getActivity(), b);
                 return loader;
             }
         }

@@ -8,10 +8,8 @@ import com.calrirel.android.R;
 import com.calrirel.android.actions.TimeOff;
 import com.calrirel.android.logging.DateHelper;
 import com.calrirel.android.logging.TextUtils2;
-import com.calrirel.android.model.offers.ShiftOfferItem;
-import com.calrirel.android.model.requests.ShiftRequest;
 import com.calrirel.android.roster2.BusinessUnitSummary;
-import com.calrirel.android.model.shiftoffer.ShiftOffer;
+import com.calrirel.android.data.shiftoffer.ShiftOffer;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -65,7 +63,7 @@ public class DateTimeFormats {
     /**
      * Start and end are shown in the request's own zone, with no bracketed or TBD end time.
      */
-    public static CharSequence formatEventDates(ShiftRequest timeOff) {
+    public static CharSequence formatEventDates(com.calrirel.android.shiftoffer.ShiftOffer timeOff) {
         return formatDateRange(timeOff.getStartDateTime(), timeOff.getEndDateTime(), timeOff.getTimeZone(),
                 false, false);
     }
@@ -136,7 +134,7 @@ public class DateTimeFormats {
      * The item's tbd flag is passed as showJustEndHour and isTbd is false. So a tbd item shows its
      * end time in brackets and never the TBD string.
      */
-    public static String formatRecordRange(ShiftOfferItem shiftoffer) {
+    public static String formatRecordRange(com.calrirel.android.g.shiftoffer.ShiftOffer shiftoffer) {
         return formatDateRange(shiftoffer.getStartDateTime(), shiftoffer.getEndDateTime(), shiftoffer.getTimeZone(),
                 shiftoffer.tbd, false);
     }
@@ -264,7 +262,7 @@ public class DateTimeFormats {
     }
 
     // kind 0: submitted date, 1: manager response date, 2: start and end dates
-    public static String formatEventSpanByKind(ShiftRequest srTime, int kind) {
+    public static String formatEventSpanByKind(com.calrirel.android.shiftoffer.ShiftOffer srTime, int kind) {
         String str;
         // Any kind other than 0, 1 or 2 gives a null result.
         switch (kind) {
@@ -955,7 +953,7 @@ public class DateTimeFormats {
     }
 
     // kind 0: submitted date, 2: start and end dates
-    public static String formatRecordSpanByKind(final ShiftOfferItem shiftOffer, int kind) {
+    public static String formatRecordSpanByKind(final com.calrirel.android.g.shiftoffer.ShiftOffer shiftOffer, int kind) {
         String str;
         // Only kinds 0 and 2 are handled; 1 and any other value give null.
         switch (kind) {
