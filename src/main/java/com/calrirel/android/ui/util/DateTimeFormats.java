@@ -79,9 +79,9 @@ public class DateTimeFormats {
         try {
             final TimeZone tz = srTime.getTimeZone();
             final Calendar start = Calendar.getInstance(tz);
-            start.setTime(srTime.startDate);
+            start.setTime(srTime.shiftStart);
             final Calendar end = Calendar.getInstance(tz);
-            end.setTime(srTime.endDate);
+            end.setTime(srTime.shiftEnd);
             final SimpleDateFormat df = DateHelper.newDateFormat(DateTimeFormats.getDatePattern(false), tz);
             final SimpleDateFormat tf = DateHelper.newDateFormat(DateTimeFormats.getTimePattern(context), tz);
 
@@ -94,7 +94,7 @@ public class DateTimeFormats {
                 str.append(", ");
                 str.append(tf.format(start.getTime()));
                 str.append(" \u2013 ");
-                if (srTime.isTbd) {
+                if (srTime.earlyOutClose) {
                     str.append(PmApplication.getInstance().getString(R.string.tbd));
                 } else {
                     str.append(tf.format(end.getTime()));
@@ -107,7 +107,7 @@ public class DateTimeFormats {
                 str.append(" -");
                 str.append(TextUtils2.LINE_SEPARATOR);
 
-                if (srTime.isTbd) {
+                if (srTime.earlyOutClose) {
                     str.append(PmApplication.getInstance().getString(R.string.tbd));
                 }else {
                     str.append(df.format(end.getTime()));
@@ -119,7 +119,7 @@ public class DateTimeFormats {
         } catch (IllegalArgumentException e) {
             // When a pattern is rejected, only the start's raw Date text is shown, without the
             // end.
-            str.append(srTime.startDate);
+            str.append(srTime.shiftStart);
         }
 
         return str.toString();
@@ -135,8 +135,8 @@ public class DateTimeFormats {
      * end time in brackets and never the TBD string.
      */
     public static String formatRecordRange(com.calrirel.android.g.shiftoffer.ShiftOffer shiftoffer) {
-        return formatDateRange(shiftoffer.getStartDateTime(), shiftoffer.getEndDateTime(), shiftoffer.getTimeZone(),
-                shiftoffer.tbd, false);
+        return formatDateRange(shiftoffer.getShiftStart(), shiftoffer.getShiftEnd(), shiftoffer.getTimeZone(),
+                shiftoffer.earlyOutClose, false);
     }
 
     /**
@@ -357,7 +357,7 @@ public class DateTimeFormats {
                 if (isFullDayRange(start, end)) {
                     // The count text comes from DateHelper.daysBetween for the two instants in the
                     // item's zone.
-                    final String days = DateHelper.daysBetween(start.getTime(), end.getTime(), tz);
+                    final String days = String.valueOf(DateHelper.daysBetween(start.getTime(), end.getTime(), tz));
                     str.append(days);
                 } else {
                     // The pattern is weekday and time only, e.g. "E, H:mm" on a 24-hour device.
@@ -958,13 +958,13 @@ public class DateTimeFormats {
         // Only kinds 0 and 2 are handled; 1 and any other value give null.
         switch (kind) {
             case 0:
-                str = formatDateSpanSimple(shiftOffer.getSubmittedDateTime(), shiftOffer.getSubmittedDateTime(),
+                str = formatDateSpanSimple(shiftOffer.getCreatedDate(), shiftOffer.getCreatedDate(),
                         shiftOffer.getTimeZone(), true);
                 break;
 
             case 2:
                 // isSameDay is true, so only the start date shows.
-                str = formatDateSpanSimple(shiftOffer.getStartDateTime(), shiftOffer.getEndDateTime(), shiftOffer.getTimeZone(),
+                str = formatDateSpanSimple(shiftOffer.getShiftStart(), shiftOffer.getShiftEnd(), shiftOffer.getTimeZone(),
                         true);
                 break;
             default:
