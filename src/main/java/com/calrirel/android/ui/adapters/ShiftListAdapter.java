@@ -24,7 +24,7 @@ import com.calrirel.android.ui.util.DateTimeFormats;
 import com.calrirel.android.logging.Log2;
 import com.calrirel.android.logging.TextUtils2;
 
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Calendar;
