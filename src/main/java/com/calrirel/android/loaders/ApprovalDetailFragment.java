@@ -32,7 +32,7 @@ public class ApprovalDetailFragment extends ResultListFragment<HomeMilestoneLoad
 	{
 		// Requires a manager context; getManagerContext() is used without a null check.
 		// forceReload is read on each call, so every reload picks up its current value.
-		return MilestoneListLoader.createArguments(UserContextManager.getManagerContext().getId(),
+		return MilestoneListLoader.createArguments(UserContextManager.getManagerContext().getJobId(),
 		                                           forceReload);
 	}// createParameters
 

@@ -32,7 +32,7 @@ public class ApprovalListFragment extends ResultListFragment<MilestoneListLoader
 	{
 		// Requires a manager context; getManagerContext() is used without a null check.
 		// forceReload is read at call time.
-		return MilestoneListLoader.createArguments(UserContextManager.getManagerContext().getId(),
+		return MilestoneListLoader.createArguments(UserContextManager.getManagerContext().getJobId(),
 		                                           forceReload);
 	}// createParameters
 

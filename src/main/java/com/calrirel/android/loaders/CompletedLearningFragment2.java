@@ -21,7 +21,7 @@ public class CompletedLearningFragment2 extends ResultListFragment<CompletedCour
   @Override
   protected Bundle createParameters() {
     // The id passed as employeeId is the manager context's user id.
-    String employeeId = UserContextManager.getManagerContext().getUserId();
+    String employeeId = UserContextManager.getManagerContext().getJobId();
     // Only the by-name sort direction applies to this list.
     SortOrder sortOrder = PmPreferences.getSortDirection(PmPreferences.PrefKey.PREF_MGR_LEARN_COMPLETED_BY_ASSIGNMENT_SORT_BY_NAME_DIRECTION);
     

@@ -35,7 +35,7 @@ public class ContactsFragment extends ResultListFragment<EmployeeListLoader, Emp
 
 	@Override
 	protected Bundle createParameters() {
-		String userId = UserContextManager.getInstance().getUserId();
+		String userId = UserContextManager.getManagerContext().getJobId();
 		EmployeeListLoader.SortOrder sortOrder = PmPreferences.getContactsSortOrder();
 	    // An empty department preference sends null rather than an empty list, so the loader gets
 	    // no department filter at all.

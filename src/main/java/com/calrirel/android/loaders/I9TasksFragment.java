@@ -65,7 +65,7 @@ public class I9TasksFragment extends ResultListFragment<I9StatusListLoader, I9St
 
 	@Override
 	protected Bundle createParameters() {
-		String userId = UserContextManager.getInstance().getUserId();
+		String userId = UserContextManager.getManagerContext().getJobId();
 		EnumSet<I9Status> statuses = selectedStatuses();
 	    // The overdue and not-overdue flags are passed separately from the status set. If both are
 	    // off, the loader receives both as false.

@@ -26,7 +26,7 @@ public class LearnAssignmentsFragment extends
 		CourseSortOrder sortOrder = PmPreferences.getLearnSortOrder(PmPreferences.PrefKey.PREF_MGR_LEARN_BY_ASSIGNMENT_SORT_ORDER);
 		SortOrder sortDirection = sortDirectionForOrder(sortOrder);
 		return ManagerCourseAssignmentLoader.createArguments(
-				UserContextManager.getInstance().getLearnerId(), 
+				UserContextManager.getManagerContext().getJobId(), 
 				sortOrder,
 				sortDirection,
 				forceReload);

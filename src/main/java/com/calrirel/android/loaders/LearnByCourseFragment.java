@@ -25,7 +25,7 @@ public class LearnByCourseFragment extends
 		CourseSortOrder sortOrder = PmPreferences.getLearnSortOrder(PmPreferences.PrefKey.PREF_MGR_LEARN_BY_COURSE_SORT_ORDER);
 		SortOrder sortDirection = sortDirectionForOrder(sortOrder);
 		return MgrCourseListLoader.createArguments(
-				UserContextManager.getInstance().getLearnerId(),
+				UserContextManager.getManagerContext().getJobId(),
 				sortOrder,
 				sortDirection,
 				forceReload);

@@ -26,7 +26,7 @@ public class LearnCompletedFragment extends
         // direction used by LearnByCourseFragment.
         final SortOrder sortDirection = PmPreferences
                 .getSortDirection(PmPreferences.PrefKey.PREF_MGR_LEARN_COMPLETED_BY_COURSE_SORT_BY_TITLE_DIRECTION);
-        return MgrCompletedCourseListLoader.createArguments(UserContextManager.getInstance().getLearnerId(), sortDirection, forceReload);
+        return MgrCompletedCourseListLoader.createArguments(UserContextManager.getManagerContext().getJobId(), sortDirection, forceReload);
     }
 
     @Override

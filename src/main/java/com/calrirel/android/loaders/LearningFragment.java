@@ -32,7 +32,7 @@ public class LearningFragment extends ResultListFragment<ContactListLoader, List
     {
         // Uses the employee context, not the manager one. The sort is fixed ascending, with no
         // stored preference.
-        return ContactListLoader.createArguments(UserContextManager.getEmployeeContext().getId(), SortOrder.ASC, forceReload);
+        return ContactListLoader.createArguments(UserContextManager.getEmployeeContext().getJobId(), SortOrder.ASC, forceReload);
     }
 
     @Override

@@ -115,7 +115,7 @@ public abstract class LoaderListFragment<L extends ContentLoader<R>, R extends R
         getLoaderManager().restartLoader(loaderId, args, this);
       else if (refreshExisting) {
         // New arguments must be in place before the existing loader loads again.
-        loader.updateArguments(args);
+        loader.restoreState(args);
         loader.onContentChanged();
       }
       else if (lastResult != null)

@@ -26,7 +26,7 @@ public class MgrAvailabilityFragment
      */
     @Override
     protected Bundle createParameters() {
-        final String employeeId = UserContextManager.getInstance().getUserId();
+        final String employeeId = UserContextManager.getManagerContext().getJobId();
         final boolean filterPastDates = false;
         return MgrAvailabilityDayViewLoader.createArgs(this.employeeId, employeeId, forceReload, filterPastDates);
     }

@@ -20,7 +20,7 @@ public class PendingRequestsFragment extends ResultListFragment<FeedLoader, Feed
 	
 	@Override
 	protected Bundle createParameters() {
-	    String employeeId = UserContextManager.getInstance().getUserId();
+	    String employeeId = UserContextManager.getManagerContext().getJobId();
 	    return FeedLoader.createArguments(
 	    		employeeId,
 	    		SortOrder.DESC,

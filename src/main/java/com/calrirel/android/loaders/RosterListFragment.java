@@ -50,7 +50,7 @@ public class RosterListFragment extends ResultListFragment<RosterShiftLoader, Ro
   @Override
   protected Bundle createParameters() {
     // The employee id is re-read from the current employee context on every load.
-    String employeeId = UserContextManager.getEmployeeContext().getEmployeeId();
+    String employeeId = UserContextManager.getEmployeeContext().getJobId();
     RosterList.SortOrder sortOrder = PmPreferences.getRosterSortOrder(false);
     SortOrder rosterSortOrder = sortPreferenceFor(sortOrder);
     return DateRosterList.createArguments(employeeId, startDate, sortOrder, rosterSortOrder, forceReload);

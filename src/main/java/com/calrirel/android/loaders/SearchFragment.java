@@ -47,7 +47,7 @@ public class SearchFragment extends SingleLoaderFragment<DocumentUploadLoader, R
 
     protected Bundle buildArguments()
     {
-        return DocumentUploadLoader.createArgs(UserContextManager.getManagerContext().getId(),
+        return DocumentUploadLoader.createArgs(UserContextManager.getManagerContext().getJobId(),
                                                keyword,
                                                category,
                                                department);

@@ -59,7 +59,7 @@ public class SectionListFragment extends LoggingFragment {
     // emergency contact entry
     EmployeeProfile employeeProfile = PmApplication.getSessionData();
     if (employeeProfile != null
-        && (employeeProfile.canEditEmergencyContact || employeeProfile.emergencyContact != null)) {
+        && (employeeProfile.allCanEditEmergencyContact || employeeProfile.emergencyContact != null)) {
       entries.add(new DisplayEntity("2", res
           .getString(R.string.emergency_contact_title)));
     }

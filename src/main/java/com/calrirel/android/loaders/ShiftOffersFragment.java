@@ -2,7 +2,7 @@ package com.calrirel.android.loaders;
 
 import android.os.Bundle;
 
-import com.calrirel.android.data.shiftoffer.ShiftOffer;
+import com.calrirel.android.g.shiftoffer.ShiftOffer;
 import com.calrirel.android.g.shiftoffer.ShiftOfferListLoader;
 import com.calrirel.android.g.shiftoffer.ShiftOfferListResult;
 import com.calrirel.android.datamodel2.common.SortOrder;
@@ -60,7 +60,7 @@ public class ShiftOffersFragment
     protected Bundle createParameters()
     {
         // Requires a manager context; getManagerContext() is used without a null check.
-        String mgrContextId = UserContextManager.getManagerContext().getId();
+        String mgrContextId = UserContextManager.getManagerContext().getJobId();
         ShiftOfferListLoader.ListSortOrder sortOrder = PmPreferences.getShiftOffersSortOrder();
         SortOrder sortDirection = getSortPreference(sortOrder);
 

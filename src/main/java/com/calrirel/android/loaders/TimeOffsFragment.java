@@ -49,7 +49,7 @@ public class TimeOffsFragment
     @Override
     protected Bundle createParameters()
     {
-        String mgrContextId = UserContextManager.getManagerContext().getId();
+        String mgrContextId = UserContextManager.getManagerContext().getJobId();
         // Read on each call, so a reload picks up a changed sort preference. Requires a manager
         // context.
         TimeOffListLoader.SortOrder sortOrder = PmPreferences.getTimeOffsSortOrder();

@@ -39,7 +39,7 @@ public class SelectableBusinessUnit extends DisplayEntity {
      */
     public static ArrayList<SelectableBusinessUnit> getMatchingUnits(EmployeePermission permission) {
 
-        final List<Business2> availableUnits = UserContextManager.getManagerContext().getAvailableUnits();
+        final List<Business2> availableUnits = UserContextManager.getManagerContext().getBusinessUnits();
         ArrayList<SelectableBusinessUnit> ret = new ArrayList<>();
 
         if (availableUnits == null) {
