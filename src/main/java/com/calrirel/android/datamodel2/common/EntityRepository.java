@@ -448,21 +448,21 @@ public abstract class EntityRepository<T extends Entity> {
 	 * Persists the state and updates the badge only on a real change. The caller must hold the
 	 * lock and pass an open database.
 	 */
-	protected void applyBadgeStatus(SQLiteDatabase db, boolean showBadge, ActivityStackManager.Section section) {
+	protected void applyBadgeStatus(SQLiteDatabase db, boolean showBadge, ActivityStackManager.AppEventType section) {
 		if(state.showBadge != showBadge) {
 			state.showBadge = showBadge;
 			persistState(db);
-			PmApplication.getInstance().getBadgeManager().updateBadge(section);
+			ActivityStackManager.getInstance().postEvent(section);
 		}
 	}
 
-	public void setBadgeStatus(boolean showBadge, ActivityStackManager.Section section) {
+	public void setBadgeStatus(boolean showBadge, ActivityStackManager.AppEventType section) {
 		lockLogged(this, "SetBadgeStatus");
 		try {
 			if(state.showBadge != showBadge) {
 				state.showBadge = showBadge;
 				saveState();
-				PmApplication.getInstance().getBadgeManager().updateBadge(section);
+				ActivityStackManager.getInstance().postEvent(section);
 			}
 		} finally {
 			unlockLogged(this, "SetBadgeStatus");
@@ -714,7 +714,7 @@ public abstract class EntityRepository<T extends Entity> {
 							cleanEntities = filterEntities(entities, clock);
 							// Unlike replaceAllEntities, rows go through store.replaceAll instead
 							// of storeEntities.
-							store.replaceAll(database, cleanEntities);
+							store.writeAll(database, cleanEntities);
 							applyResult(database, source, clock);
 							markChanged();
 							dispatchTimestamps(database, cleanEntities, source);
@@ -814,14 +814,14 @@ public abstract class EntityRepository<T extends Entity> {
 	 */
 	protected void storeEntities(SQLiteDatabase database, List<T> entities, LoadReason reason) throws SqlException {
 		store.createTable(database, false);
-		store.saveAll(database, entities);
+		store.writeList(database, entities);
 	}
 
 	/**
 	 * Date of the last prune, read with the query of the subclass
 	 */
 	protected Date readLastPruned(SQLiteDatabase db) {
-		return queryDate(db, ((ExpirableTable)this).getLastPrunedQuery());
+		return queryDate(db, ((ExpirableTable)this).getName2());
 	}
 
 	/**

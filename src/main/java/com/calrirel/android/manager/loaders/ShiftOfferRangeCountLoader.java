@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import com.calrirel.android.appstate.DateUtils;
-import com.calrirel.android.manager.business.Business2;
+import com.calrirel.android.business.Business2;
 import com.calrirel.android.datamodel2.common.ResultSnapshot;
 import com.calrirel.android.g.shiftoffer.ShiftOfferRepository;
 import com.calrirel.android.manager.offer.ShiftOfferTable;
@@ -81,7 +81,7 @@ public class ShiftOfferRangeCountLoader extends HomeWindowLoader<ShiftOfferCount
                                 ShiftTable.SHIFT_START_DATE +
                                 "<" +
                                 "?",
-                                new String[]{curBiz.getId(), startDate, endDate});
+                                new String[]{curBiz.getSelectorId(), startDate, endDate});
 
                 try {
                     result.pendingApprovalCount = pendingCursor.moveToFirst() ?
@@ -110,7 +110,7 @@ public class ShiftOfferRangeCountLoader extends HomeWindowLoader<ShiftOfferCount
                                 ShiftTable.SHIFT_START_DATE +
                                 "<" +
                                 "?",
-                                new String[]{curBiz.getId(), startDate, endDate});
+                                new String[]{curBiz.getSelectorId(), startDate, endDate});
 
                 // The pending count must be read first, because this subtraction uses it.
                 try {

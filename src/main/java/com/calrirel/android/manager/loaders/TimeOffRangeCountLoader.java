@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
-import com.calrirel.android.manager.business.Business2;
+import com.calrirel.android.business.Business2;
 import com.calrirel.android.datamodel2.common.RequestStatus;
 import com.calrirel.android.datamodel2.common.ResultSnapshot;
 import com.calrirel.android.loader.LoadResult;
@@ -65,7 +65,7 @@ public class TimeOffRangeCountLoader extends HomeWindowLoader<LoadResult> {
                         TimeOffRequestTable.START_DATE_LOCAL +
                         "<" +
                         "?",
-                        new String[] { curBiz.getId(), startDate, endDate });
+                        new String[] { curBiz.getSelectorId(), startDate, endDate });
                 try{
                     result.count = c.moveToFirst() ?
                             c.getInt(c.getColumnIndex("COUNT")) : 0;

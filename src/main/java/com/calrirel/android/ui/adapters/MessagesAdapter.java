@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.calrirel.android.PmApplication;
-import com.calrirel.android.datamodel.business.Business;
+import com.calrirel.android.business.Business2;
 import com.calrirel.android.datamodel.empfeed.EmpFeedItem;
 import com.calrirel.android.feeditems.FeedItem;
 import com.calrirel.android.logging.TextUtils2;
@@ -35,7 +35,7 @@ public class MessagesAdapter
         resources = PmApplication.getInstance().getResources();
         items = feedItems;
         // Read once, so a change in the session setting needs a new adapter.
-        showLocations = PmApplication.getSessionData().showsLocations();
+        showLocations = PmApplication.getSessionData().hasDistinctEntries();
     }
     //endregion Constructors
 
@@ -78,7 +78,7 @@ public class MessagesAdapter
             // Names are joined with line separators, with none after the last.
             for (int j = 0; j < busIds.size(); ++j)
             {
-                Business bus = PmApplication.getSessionData().getBusiness(busIds.get(j));
+                Business2 bus = PmApplication.getSessionData().findEntry(busIds.get(j));
                 if (bus != null)
                     locations.append(bus.getName());
                 if (j < busIds.size() - 1)
