@@ -1,6 +1,6 @@
 package com.calrirel.android.model.status;
 
-import com.calrirel.android.logging.DeviceUtil;
+import com.calrirel.android.logging.DeviceInfo;
 
 public abstract class DeviceRequest extends NamedRequest {
     /**
@@ -9,8 +9,8 @@ public abstract class DeviceRequest extends NamedRequest {
      */
     protected DeviceRequest(String urlStr, String deviceToken) {
         super(urlStr);
-        putParam("deviceid", DeviceUtil.getDeviceName());
-        putParam("devicetoken", deviceToken);
-        putParam("platform", "Android");
+        putField("deviceid", DeviceInfo.getDeviceName());
+        putField("devicetoken", deviceToken);
+        putField("platform", "Android");
     }
 }

@@ -78,7 +78,7 @@ public abstract class SingleContentFragment extends BaseDetailFragment implement
 
             if (contentFragment == null) {
                 if (Log2.isLevelEnabled(Log.WARN)) {
-                    Log2.logWarning(getClass().getSimpleName() + "(" +
+                    Log2.logFatal(getClass().getSimpleName() + "(" +
                             System.identityHashCode(this) + ")::" +
                             "setupSwipeToRefresh - NO CONTENT FRAGMENT");
                 }
@@ -274,7 +274,7 @@ public abstract class SingleContentFragment extends BaseDetailFragment implement
 
                 if (swipeRefresh != null) {
 
-                    ((BaseActivity) getActivity()).resetLayout();
+                    ((BaseActivity) getActivity()).applyRotationOrientation();
 
                     if (getListener() != null) {
                         getListener().onProgressStarted(SingleContentFragment.this);

@@ -398,7 +398,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         String currentSelectedEmp = PmPreferences.getScheduleBusinessUnit();
 
         // determine the available employees
-        List<Business2> businessUnits = UserContextManager.getEmployeeContext().getBusinessUnits();
+        List<Business2> businessUnits = UserContextManager.getEmployeeContext().getActiveJobs();
 
         // sort the employee names
         Collections.sort(businessUnits, new Business2.BusinessNameComparator());
@@ -416,7 +416,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                         if (currentSelectedEmp.compareToIgnoreCase(businessUnits.get(emp).getId()) == 0) {
                             String nextEmp = businessUnits.get(emp + 1).getId();
                             PmPreferences.setScheduleBusinessUnit(nextEmp);
-                            UserContextManager.getEmployeeContext().selectBusinessUnit(nextEmp);
+                            UserContextManager.getEmployeeContext().loadJob(nextEmp);
                             return;
                         }
                     }
@@ -428,7 +428,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                 // no employee selected
                 String nextEmp = businessUnits.get(0).getId();
                 PmPreferences.setScheduleBusinessUnit(nextEmp);
-                UserContextManager.getEmployeeContext().selectBusinessUnit(nextEmp);
+                UserContextManager.getEmployeeContext().loadJob(nextEmp);
             }
         } else {
             PmPreferences.enableScheduleMode();
@@ -619,7 +619,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     private final Runnable employeeChangeCheck = new Runnable() {
         public void run() {
             final Business2 loginOrg = UserContextManager.getEmployeeContext()
-                    .getLoginBusiness();
+                    .getJob();
             if (selectedEmployeeId != null && !PmPreferences.isNoBusinessUnit(selectedEmployeeId) && (!loginOrg.getSettings().active || !selectedEmployeeId.equals(loginOrg.getId()))) {
                 // unselect current employee
                 selectedEmployeeId = PmPreferences.enableScheduleMode();
@@ -637,12 +637,12 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         super.validateEmployeeSession();
         if (!PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)) {
             final Business2 loginOrg = UserContextManager.getEmployeeContext()
-                    .getLoginBusiness();
+                    .getJob();
             if (loginOrg.getSettings().active && this.selectedEmployeeId.equals(loginOrg.getId())) {
                 // nothing to do
             } else {
                 // reload the business units
-                UserContextManager.getEmployeeContext().reload(PmApplication.getSessionData(), LoadReason.SYSTEM);
+                UserContextManager.getEmployeeContext().performLoad(PmApplication.getSessionData(), LoadReason.SYSTEM);
             }
         }
     }
@@ -850,7 +850,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         super.onResume();
 
         this.selectedEmployeeId = PmPreferences.getScheduleBusinessUnit();
-        final Business2 loginOrg = UserContextManager.getEmployeeContext().getLoginBusiness();
+        final Business2 loginOrg = UserContextManager.getEmployeeContext().getJob();
         // Same condition as employeeChangeCheck, except that a null id reaches isNoBusinessUnit
         // here without a separate null check.
         if (!PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)
@@ -1180,7 +1180,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
 
     @Override
     public void onFragmentCreated(Fragment fragment){
-        this.resetLayout();
+        this.applyRotationOrientation();
         this.showProgressIndicator();
     }
 

@@ -75,9 +75,9 @@ public class EmployeeContactsActivity extends NotificationTabActivity {
         super.syncDefaultContact();
 
         //select default contact if not already selected
-        List<Business2> contacts = UserContextManager.getEmployeeContext().getContacts();
+        List<Business2> contacts = UserContextManager.getEmployeeContext().getActiveJobs();
         if (!contacts.isEmpty()) {
-            Entity currentContact = UserContextManager.getEmployeeContext().getCurrentEntity();
+            Entity currentContact = UserContextManager.getEmployeeContext().getJob();
             boolean contained = false;
             for (Business2 contact : contacts) {
                 if (contact.getSelectorId().equals(currentContact.getSelectorId())) {
