@@ -26,7 +26,7 @@ public class EmployeeListItem extends Entity {
 	// ==========================================================
 
 	@SuppressLint("DefaultLocale")
-	public EmployeeListItem(Cursor cursor, EmployeeListSort.SortOrder sort) {
+	public EmployeeListItem(Cursor cursor, EmployeeListLoader.SortOrder sort) {
 		// The id column is read under the EMPLOYEE_ID alias, so the list query must select the
 		// employee id with that name.
 		super(cursor.getString(cursor.getColumnIndex("EMPLOYEE_ID")));
@@ -35,14 +35,14 @@ public class EmployeeListItem extends Entity {
 		this.active = cursor.getInt(cursor.getColumnIndex(ContactTable.hasPhotoColumn.name)) != 0;
 
 		// When sorting by job, the job title is the section heading.
-		if (sort == EmployeeListSort.SortOrder.BY_JOB_FIRST_LAST || sort == EmployeeListSort.SortOrder.BY_JOB_LAST_FIRST) {
+		if (sort == EmployeeListLoader.SortOrder.BY_JOB_FIRST_LAST || sort == EmployeeListLoader.SortOrder.BY_JOB_LAST_FIRST) {
 			// For job sorts the heading is the full job title, not one letter, so the job title
 			// column must be present in the cursor.
 			this.displayInitial = cursor.getString(cursor.getColumnIndex(EmployeeJobTable.titleColumn.name));	
 		} else {
 			// Get the initial of whatever we're sorting by
 			String initialSource;
-			if (sort == EmployeeListSort.SortOrder.BY_FIRST_LAST) {
+			if (sort == EmployeeListLoader.SortOrder.BY_FIRST_LAST) {
 				initialSource = this.firstName;
 			} else {
 				initialSource = this.lastName;

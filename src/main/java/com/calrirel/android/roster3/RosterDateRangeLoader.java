@@ -35,14 +35,14 @@ public class RosterDateRangeLoader extends RepositoryLoader2<Roster, Business2, 
     @Override
     protected void onObserverRegistered() {
         super.onObserverRegistered();
-        UserContextManager.getEmployeeContext().addValueObserver(refreshListener);
+        UserContextManager.getEmployeeContext().addListener(refreshListener);
         repository.addObserver(this);
     }
 
     @Override
     protected void onObserverUnregistered() {
         repository.removeObserver(this);
-        UserContextManager.getEmployeeContext().removeValueObserver(refreshListener);
+        UserContextManager.getEmployeeContext().removeListener(refreshListener);
         super.onObserverUnregistered();
     }
 

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.calrirel.android.datamodel2.common.SortOrder;
 import com.calrirel.android.datamodel2.common.SyncStatus;
 import com.calrirel.android.roster2.RosterSortQuery;
-import com.calrirel.android.roster2.RosterSorting;
+import com.calrirel.android.roster2.RosterList;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public class RosterShiftListLoader extends RosterSortQuery<RosterEntry, RosterSh
     }
 
     @Override
-    protected List<RosterEntry> queryRows(SQLiteDatabase db, String where, String[] args, String groupBy, RosterSorting.SortColumn sort, SortOrder defaultSort) {
+    protected List<RosterEntry> queryRows(SQLiteDatabase db, String where, String[] args, String groupBy, RosterList.SortOrder sort, SortOrder defaultSort) {
         // The groupBy text is joined before the sort clause and passed in the sort position; the
         // other position gets null. The cursor is always closed.
         Cursor cursor = RosterRepository.queryRosterShifts(db, null, groupBy + sortClause(sort, defaultSort, "emp_roster_shift"), where, args);

@@ -38,7 +38,7 @@ public class RosterShiftLoader extends DateRosterList<Roster, RosterRepository, 
     @Override
     protected void onObserverRegistered() {
         super.onObserverRegistered();
-        UserContextManager.getEmployeeContext().addValueObserver(rosterListener);
+        UserContextManager.getEmployeeContext().addListener(rosterListener);
         // Offer changes also reload the list.
         ShiftOfferRepository.getInstance().addObserver(this);
     }
@@ -46,7 +46,7 @@ public class RosterShiftLoader extends DateRosterList<Roster, RosterRepository, 
     @Override
     protected void onObserverUnregistered() {
         ShiftOfferRepository.getInstance().removeObserver(this);
-        UserContextManager.getEmployeeContext().removeValueObserver(rosterListener);
+        UserContextManager.getEmployeeContext().removeListener(rosterListener);
         super.onObserverUnregistered();
     }
 

@@ -231,7 +231,7 @@ public class EmployeeAcceptShiftFragment extends ShiftActionFragment implements 
     }
 
     @Override
-    public void onLoadFailure(final ShiftOfferDetail listItem) {
+    public void updateItem(final ShiftOfferDetail listItem) {
         // A 403 asks the user to refresh their data. Any other failure pushes a fresh instance of
         // this fragment.
         if(listItem.getStatusCode() == 403) {
@@ -248,7 +248,7 @@ public class EmployeeAcceptShiftFragment extends ShiftActionFragment implements 
     }
 
     @Override
-    public void onLoadSuccess(final ShiftOfferDetail listItem) {
+    public void addItem(final ShiftOfferDetail listItem) {
         shift = listItem.offer;
         final EmployeeProfile session = PmApplication.getSessionData();
         if(session != null) {
@@ -263,7 +263,7 @@ public class EmployeeAcceptShiftFragment extends ShiftActionFragment implements 
     }
 
     @Override
-    public void onLoadProgress(final ShiftOfferDetail listItem) {
+    public void removeItem(final ShiftOfferDetail listItem) {
         if(listener != null) {
             // The indicator is shown only while a server load is in progress.
             listener.onFragmentVisibilityChanged(this, listItem.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);

@@ -13,7 +13,7 @@ import com.calrirel.android.datamodel2.common.LoadState;
 import com.calrirel.android.course.CompletedCourse;
 import com.calrirel.android.course.CompletedCourseList;
 import com.calrirel.android.course.CompletedCourseRepository;
-import com.calrirel.android.ui.adapters.CompletedCourseAdapter;
+import com.calrirel.android.ui.adapters.CompletedCoursesAdapter;
 import com.calrirel.android.ui.callbacks.ListEditListener;
 import com.calrirel.android.ui.callbacks.ListItemActionListener;
 import com.calrirel.android.ui.callbacks.SectionController;
@@ -29,11 +29,11 @@ import java.util.List;
  */
 public class EmployeeCoursesCompletedFragment extends BaseSearchListFragment implements ListItemActionListener {
     private CompletedLearningFragment presenter;
-    private CompletedCourseAdapter adapter;
+    private CompletedCoursesAdapter adapter;
 
     private final ListEditListener<CompletedCourseList> callback = new ListEditListener<CompletedCourseList>() {
         @Override
-        public void onLoadSuccess(final CompletedCourseList items) {
+        public void addItem(final CompletedCourseList items) {
             // Each result builds a new adapter. A failed load still shows whatever items came
             // back.
             showCourses(items.getItems(), true, items.getStatusCode());
@@ -41,12 +41,12 @@ public class EmployeeCoursesCompletedFragment extends BaseSearchListFragment imp
         }
 
         @Override
-        public void onLoadProgress(final CompletedCourseList items) {
+        public void removeItem(final CompletedCourseList items) {
             if(listener != null) listener.onFragmentVisibilityChanged(EmployeeCoursesCompletedFragment.this, items.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
         }
 
         @Override
-        public void onLoadFailure(final CompletedCourseList items) {
+        public void updateItem(final CompletedCourseList items) {
             showCourses(items.getItems(), false, items.getStatusCode());
             showError(items, listener);
         }
@@ -67,7 +67,7 @@ public class EmployeeCoursesCompletedFragment extends BaseSearchListFragment imp
         // The empty view is used when the list is empty, and the error state is used when the load
         // did not succeed.
         showLoadResult(!courses.isEmpty(), !success, statusCode);
-        adapter = new CompletedCourseAdapter(courses, this);
+        adapter = new CompletedCoursesAdapter(courses, this);
         onItemsLoaded(adapter.getCount());
         refreshList();
     }

@@ -25,7 +25,7 @@ import com.calrirel.android.business.Business;
 import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.ui.callbacks.FragmentLifecycleListener;
 import com.calrirel.android.ui.controllers.FeatureFlags;
-import com.calrirel.android.ui.executors.BaseLoaderFragment;
+import com.calrirel.android.fragments.BaseLoaderFragment;
 import com.calrirel.android.fragments.PrivacySettingsFragment;
 
 import java.util.ArrayList;

@@ -35,7 +35,7 @@ import com.calrirel.android.ui.callbacks.ListItemActionListener;
 import com.calrirel.android.ui.callbacks.OptionalText;
 import com.calrirel.android.ui.callbacks.SectionController;
 import com.calrirel.android.presentation.dialogs.popups.EntriesOptionsPanel;
-import com.calrirel.android.presentation.presenters.RosterListPresenter;
+import com.calrirel.android.loaders.RosterListFragment;
 import com.calrirel.android.session.UserContextManager;
 import com.calrirel.android.ui.widgets.RosterNavigator;
 import com.calrirel.android.ui.widgets.SearchAreaLayout;
@@ -51,7 +51,7 @@ import java.util.List;
 /**
  * Roster screen: a day navigator, a search box that filters the list, and a list rebuilt from each
  * roster result. The date range comes from loader id 11. Shift lists come from a
- * RosterListPresenter kept in the fragment manager under "employee_roster_list_presenter", so it
+ * RosterListFragment kept in the fragment manager under "employee_roster_list_presenter", so it
  * can be found again when the view is recreated.
  */
 public class EmployeeRosterFragment extends BaseCaptureFragment
@@ -72,7 +72,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
      * onViewStateRestored uses it to decide whether to reveal the list.
      */
     private boolean dataLoaded = false;
-    private RosterListPresenter rosterPresenter;
+    private RosterListFragment rosterPresenter;
     private ListView listView;
     private RosterNavigator rosterNavigator;
     private SearchAreaLayout searchArea;
@@ -305,9 +305,9 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
         FragmentManager fm = getFragmentManager();
         // The presenter is reused if it is still in the fragment manager. Only a newly created one
         // is added and gets loaderRunnable posted.
-        rosterPresenter = (RosterListPresenter) fm.findFragmentByTag("employee_roster_list_presenter");
+        rosterPresenter = (RosterListFragment) fm.findFragmentByTag("employee_roster_list_presenter");
         if (rosterPresenter == null) {
-            rosterPresenter = new RosterListPresenter();
+            rosterPresenter = new RosterListFragment();
             rosterPresenter.setListenerWithLoad(this, false);
             FragmentTransaction ft = fm.a();
             ft.add(rosterPresenter, "employee_roster_list_presenter");

@@ -81,8 +81,8 @@ public class EmployeeAcceptShiftActivity extends DetailsBaseActivity
     }
 
     @Override
-    protected void onDialogResult(int title) {
-        super.onDialogResult(title);
+    protected void handleRefreshAction(int title) {
+        super.handleRefreshAction(title);
         // ok_failure_back_one_step closes the screen with a refresh requested.
         if (title == R.string.ok_failure_back_one_step) {
             finishWithResult("refresh_list_needed");
@@ -94,7 +94,7 @@ public class EmployeeAcceptShiftActivity extends DetailsBaseActivity
     }
 
     @Override
-    public void onFragmentEvent(Fragment fragment, String type, int title, int message, String tag) {
+    public void onFragmentItemSelected(Fragment fragment, String type, int title, int message, String tag) {
     }
 
     @Override

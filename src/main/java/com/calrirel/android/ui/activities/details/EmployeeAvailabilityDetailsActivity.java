@@ -13,7 +13,7 @@ import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
 import com.calrirel.android.business.model.Business;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
-import com.calrirel.android.ui.activities.CoreActivity;
+import com.calrirel.android.ui.activities.BaseActivity;
 import com.calrirel.android.ui.callbacks.FragmentCallbacks;
 import com.calrirel.android.ui.callbacks.FragmentLifecycleListener;
 import com.calrirel.android.ui.callbacks.SectionController;
@@ -27,7 +27,7 @@ import java.util.Map;
  * Hosts EditAvailabilityFragment under the tag "details". When "list_to_details" is true, the
  * enter transition is postponed until the fragment reports data, a request or visibility.
  */
-public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
+public class EmployeeAvailabilityDetailsActivity extends BaseActivity implements
 		FragmentCallbacks, FragmentLifecycleListener {
 
 	private boolean resultSet;
@@ -113,7 +113,7 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 	}
 
 	@Override
-	public void onFragmentEvent(Fragment fragment, String type, int targetIndex,
+	public void onFragmentItemSelected(Fragment fragment, String type, int targetIndex,
 			int sourceIndex, String tag) {
 	}
 
@@ -185,8 +185,8 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 	}
 
 	@Override
-	protected void onDialogResult(int remoteRequestCode) {
-		super.onDialogResult(remoteRequestCode);
+	protected void handleRefreshAction(int remoteRequestCode) {
+		super.handleRefreshAction(remoteRequestCode);
 		if (remoteRequestCode == R.string.ok_failure) {
 			finish();
 		}

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.calrirel.android.R;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
-import com.calrirel.android.ui.activities.CoreActivity;
+import com.calrirel.android.ui.activities.BaseActivity;
 import com.calrirel.android.ui.callbacks.FragmentCallbacks;
 import com.calrirel.android.ui.callbacks.FragmentLifecycleListener;
 import com.calrirel.android.ui.callbacks.SectionController;
@@ -25,7 +25,7 @@ import java.util.Map;
  * Hosts ContactDetailsFragment under the tag "details". Saves, item updates and prompt answers are
  * ignored, and no progress indicator is shown.
  */
-public class EmployeeContactDetailsActivity extends CoreActivity implements
+public class EmployeeContactDetailsActivity extends BaseActivity implements
 		FragmentCallbacks, FragmentLifecycleListener {
 
 	private ContactDetailsFragment contactFragment;
@@ -107,7 +107,7 @@ public class EmployeeContactDetailsActivity extends CoreActivity implements
 	}
 
 	@Override
-	public void onFragmentEvent(Fragment fragmenet, String type,
+	public void onFragmentItemSelected(Fragment fragmenet, String type,
 			int targetIndex, int sourceIndex, String tag) {
 	}
 
@@ -157,8 +157,8 @@ public class EmployeeContactDetailsActivity extends CoreActivity implements
 	}
 
 	@Override
-	protected void onDialogResult(int remoteRequestCode) {
-		super.onDialogResult(remoteRequestCode);
+	protected void handleRefreshAction(int remoteRequestCode) {
+		super.handleRefreshAction(remoteRequestCode);
 		if (remoteRequestCode == R.string.ok_failure) {
 			finish();
 		}

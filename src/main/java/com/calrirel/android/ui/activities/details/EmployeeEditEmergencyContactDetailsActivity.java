@@ -248,7 +248,7 @@ public class EmployeeEditEmergencyContactDetailsActivity extends BaseActivity im
     }
 
     @Override
-    public void onFragmentDialogDismissed(Fragment fragment, String selectedDate, int dialogKey, int snackbarMessageKey,
+    public void onFragmentItemSelected(Fragment fragment, String selectedDate, int dialogKey, int snackbarMessageKey,
                                           String dialogReasonCode) {
     }
 }

@@ -253,7 +253,7 @@ public class EmployeeEditPersonalInformationDetailsActivity extends BaseActivity
     }
 
     @Override
-    public void onFragmentDialogDismissed(Fragment fragment, String selectedDate, int dialogKey, int snackbarMessageKey,
+    public void onFragmentItemSelected(Fragment fragment, String selectedDate, int dialogKey, int snackbarMessageKey,
                                           String dialogReasonCode) {
     }
 }

@@ -86,7 +86,7 @@ public class EmployeeOfferShiftActivity extends DetailsBaseActivity implements F
     }
 
     @Override
-    public void onFragmentDialogDismissed(Fragment fragment, String action, int titleKey, int messageKey, String
+    public void onFragmentItemSelected(Fragment fragment, String action, int titleKey, int messageKey, String
             reasonCode) {
     }
 

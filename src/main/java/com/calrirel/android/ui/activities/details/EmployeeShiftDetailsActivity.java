@@ -114,7 +114,7 @@ public class EmployeeShiftDetailsActivity extends DetailsBaseActivity implements
     }
 
     @Override
-    public void onFragmentDialogDismissed(Fragment fragment, String action, int titleKey, int messageKey, String
+    public void onFragmentItemSelected(Fragment fragment, String action, int titleKey, int messageKey, String
             reasonCode) {
         if (fragment.getClass().equals(EmployeeShiftDetailsFragment.class)) {
             // Only these two title keys show an alert. Others are ignored.

@@ -44,7 +44,7 @@ public class EmployeeTimeOffDetailsActivity extends BaseActivity implements Frag
     }
 
     @Override
-    public void onFragmentDialogDismissed(Fragment fragment, String action, int titleKey, int messageKey, String
+    public void onFragmentItemSelected(Fragment fragment, String action, int titleKey, int messageKey, String
             reasonCode) {
         if (fragment.getClass().equals(EmployeeTimeOffDetailsFragment.class)) {
             // The same title rule as the action alert applies, keyed on titleKey.

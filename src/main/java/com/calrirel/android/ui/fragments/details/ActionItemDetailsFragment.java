@@ -18,7 +18,7 @@ import com.calrirel.android.R;
 import com.calrirel.android.actionitems.ActionItem;
 import com.calrirel.android.actionitems.ActionItemLoadState;
 import com.calrirel.android.datamodel2.common.Result;
-import com.calrirel.android.core.fragments.BaseLoaderFragment;
+import com.calrirel.android.fragments.BaseLoaderFragment;
 import com.calrirel.android.fragments.IdDetailFragment;
 import com.calrirel.android.logging.Log2;
 import com.calrirel.android.network.ResponseStatus;
@@ -31,7 +31,7 @@ import com.calrirel.android.ui.controllers.LinkDetailsController;
 import com.calrirel.android.ui.controllers.MessageDetailsController;
 import com.calrirel.android.ui.controllers.VideoDetailsController;
 import com.calrirel.android.ui.loaders2.BaseLoaderController;
-import com.calrirel.android.core.ui.loaders2.FragmentDataLoaderController;
+import com.calrirel.android.ui.loaders2.ActionItemPresenter;
 import com.calrirel.android.ui.util.ViewUtils;
 
 /**
@@ -229,7 +229,7 @@ public class ActionItemDetailsFragment extends DataLoadFragment<ActionItemLoadSt
 
     @Override
     protected BaseLoaderController<ActionItemLoadState> createLoader() {
-        return new FragmentDataLoaderController(
+        return new ActionItemPresenter(
                 this,
                 502,
                 this

@@ -12,7 +12,7 @@ import com.calrirel.android.ui.activities.BaseActivity;
 import com.calrirel.android.ui.activities.details.ActionItemDetailsActivity;
 import com.calrirel.android.ui.fragments.details.ActionItemDetailsFragment;
 import com.calrirel.android.ui.fragments.details.DataLoadFragment;
-import com.calrirel.android.ui.fragments.manager.list.ActionItemSelectableListFragment;
+import com.calrirel.android.ui.fragments.manager2.ActionItemsListFragment;
 import com.calrirel.android.ui.fragments.manager2.BaseSelectableListFragment;
 import com.calrirel.android.ui.util.ViewUtils;
 
@@ -39,8 +39,8 @@ public class ActionItemListFragment extends ListDetailFragment<ActionItem, Actio
 
     @Override
     public BaseSelectableListFragment<ActionItem> findListFragment(Fragment fragment) {
-        if (fragment instanceof ActionItemSelectableListFragment) {
-            return (ActionItemSelectableListFragment) fragment;
+        if (fragment instanceof ActionItemsListFragment) {
+            return (ActionItemsListFragment) fragment;
         }
         return null;
     }
@@ -58,7 +58,7 @@ public class ActionItemListFragment extends ListDetailFragment<ActionItem, Actio
     @Override
     protected BaseSelectableListFragment<ActionItem> createListFragment() {
         // Reads the flag stored by newInstance. If the key is absent, it reads as false.
-        return ActionItemSelectableListFragment.newInstance(getArguments().getBoolean("completed"));
+        return ActionItemsListFragment.newInstance(getArguments().getBoolean("completed"));
     }
 
     @Override
@@ -120,7 +120,7 @@ public class ActionItemListFragment extends ListDetailFragment<ActionItem, Actio
                 new Runnable() {
                     @Override
                     public void run() {
-                        ((ActionItemSelectableListFragment) getListFragment()).refreshItems(false, true, true);
+                        ((ActionItemsListFragment) getListFragment()).refreshItems(false, true, true);
                     }
                 }
         );

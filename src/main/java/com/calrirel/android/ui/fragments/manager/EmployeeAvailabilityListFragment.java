@@ -15,7 +15,7 @@ import com.calrirel.android.ui.activities.BaseActivity;
 import com.calrirel.android.ui.activities.details.EmployeeAvailabilityDetailsActivity;
 import com.calrirel.android.ui.fragments.details.DataLoadFragment;
 import com.calrirel.android.ui.fragments.details.EditAvailabilityFragment;
-import com.calrirel.android.ui.fragments.manager.list.AvailabilitySelectableListFragment;
+import com.calrirel.android.ui.fragments.manager2.EmployeeAvailabilityFragment;
 import com.calrirel.android.ui.fragments.manager2.BaseSelectableListFragment;
 import com.calrirel.android.ui.util.ViewUtils;
 
@@ -52,8 +52,8 @@ public class EmployeeAvailabilityListFragment extends ListDetailFragment<Availab
 
     @Override
     public BaseSelectableListFragment<AvailabilityDayView> findListFragment(Fragment fragment) {
-        if (fragment instanceof AvailabilitySelectableListFragment) {
-            return (AvailabilitySelectableListFragment) fragment;
+        if (fragment instanceof EmployeeAvailabilityFragment) {
+            return (EmployeeAvailabilityFragment) fragment;
         }
         return null;
     }
@@ -88,7 +88,7 @@ public class EmployeeAvailabilityListFragment extends ListDetailFragment<Availab
 
     @Override
     protected BaseSelectableListFragment<AvailabilityDayView> createListFragment() {
-        return AvailabilitySelectableListFragment.newInstance();
+        return EmployeeAvailabilityFragment.newInstance();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class EmployeeAvailabilityListFragment extends ListDetailFragment<Availab
                 new Runnable() {
                     @Override
                     public void run() {
-                        ((AvailabilitySelectableListFragment) getListFragment()).refreshDays(false, true, true);
+                        ((EmployeeAvailabilityFragment) getListFragment()).refreshDays(false, true, true);
                     }
                 }
         );

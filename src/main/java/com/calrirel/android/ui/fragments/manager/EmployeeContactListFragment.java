@@ -13,7 +13,7 @@ import com.calrirel.android.ui.activities.details.EmployeeContactDetailsActivity
 import com.calrirel.android.ui.fragments.details.ContactDetailsFragment;
 import com.calrirel.android.ui.fragments.details.DataLoadFragment;
 import com.calrirel.android.ui.fragments.manager2.BaseSelectableListFragment;
-import com.calrirel.android.ui.fragments.manager.list.ContactSelectableListFragment;
+import com.calrirel.android.ui.fragments.manager2.ContactsListFragment;
 
 /**
  * List and detail screen for employee contacts. A row's bundle carries whether the contact is a
@@ -45,8 +45,8 @@ public class EmployeeContactListFragment extends ListDetailFragment<ContactListI
 
     @Override
     public BaseSelectableListFragment<ContactListItem> findListFragment(Fragment fragment) {
-        if (fragment instanceof ContactSelectableListFragment) {
-            return (ContactSelectableListFragment) fragment;
+        if (fragment instanceof ContactsListFragment) {
+            return (ContactsListFragment) fragment;
         }
         return null;
     }
@@ -67,7 +67,7 @@ public class EmployeeContactListFragment extends ListDetailFragment<ContactListI
 
     @Override
     protected BaseSelectableListFragment<ContactListItem> createListFragment() {
-        return ContactSelectableListFragment.newInstance();
+        return ContactsListFragment.newInstance();
     }
 
     @Override

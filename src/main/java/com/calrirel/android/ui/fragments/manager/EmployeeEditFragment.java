@@ -16,7 +16,7 @@ import com.calrirel.android.ui.fragments.details.DataLoadFragment;
 import com.calrirel.android.ui.fragments.details.EmergencyContactDetailsFragment;
 import com.calrirel.android.ui.fragments.details.PersonalInformationDetailsFragment;
 import com.calrirel.android.ui.fragments.manager2.BaseSelectableListFragment;
-import com.calrirel.android.ui.fragments.manager.list.EditSelectableListFragment;
+import com.calrirel.android.ui.fragments.manager2.EditInfoListFragment;
 import com.calrirel.android.ui.util.ViewUtils;
 
 /**
@@ -48,8 +48,8 @@ public class EmployeeEditFragment extends ListDetailFragment<DisplayEntity, PinR
 
     @Override
     public BaseSelectableListFragment<DisplayEntity> findListFragment(Fragment fragment) {
-        if (fragment instanceof EditSelectableListFragment) {
-            return (EditSelectableListFragment) fragment;
+        if (fragment instanceof EditInfoListFragment) {
+            return (EditInfoListFragment) fragment;
         }
         return null;
     }
@@ -78,7 +78,7 @@ public class EmployeeEditFragment extends ListDetailFragment<DisplayEntity, PinR
 
     @Override
     protected BaseSelectableListFragment<DisplayEntity> createListFragment() {
-        return EditSelectableListFragment.newInstance();
+        return EditInfoListFragment.newInstance();
     }
 
     @Override

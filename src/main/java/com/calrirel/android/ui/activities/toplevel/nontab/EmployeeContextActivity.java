@@ -33,7 +33,7 @@ public abstract class EmployeeContextActivity
                 {
                     UserContextManager.getInstance().setContextMode(ContextMode.EmployeeContext);
 
-                    UserContextManager.getEmployeeContext().setSelectedUserId(null);
+                    UserContextManager.getEmployeeContext().loadJob(null);
 
                     result = true;
                 }
@@ -56,11 +56,11 @@ public abstract class EmployeeContextActivity
     protected boolean switchContext(String userId)
     {
         // get current employee id
-        String currentEmployeeId = UserContextManager.getEmployeeContext().getSelectedUserId();
+        String currentEmployeeId = UserContextManager.getEmployeeContext().getJobId();
 
         // set employee id if needed
         if (currentEmployeeId != null && currentEmployeeId.equals(userId) == false)
-            UserContextManager.getEmployeeContext().setSelectedUserId(userId);
+            UserContextManager.getEmployeeContext().loadJob(userId);
 
         return super.switchContext(userId);
     }
@@ -99,7 +99,7 @@ public abstract class EmployeeContextActivity
     {
         // The landing screen is started and this one finished, but super.onResume is still called.
         // Android requires it even for a finishing activity.
-        if (UserContextManager.getEmployeeContext().isAvailable() == false)
+        if (UserContextManager.getEmployeeContext().isAccessGranted() == false)
         {
             Intent landingIntent = UserContextManager.getInstance().buildLandingIntent(this, UserContextManager.LandingReason.ModesSwitch);
             startActivity(landingIntent);

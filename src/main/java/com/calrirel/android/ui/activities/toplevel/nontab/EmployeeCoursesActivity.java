@@ -50,7 +50,7 @@ public class EmployeeCoursesActivity extends EmployeeContextActivity implements 
     }
 
     @Override
-    public SectionController getListFragment() {
+    public SectionController createDrawerModel() {
         return coursesFragment;
     }
 

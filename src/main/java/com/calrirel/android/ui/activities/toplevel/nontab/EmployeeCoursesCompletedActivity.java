@@ -37,7 +37,7 @@ public class EmployeeCoursesCompletedActivity extends EmployeeContextActivity im
     }
 
     @Override
-    public SectionController getListFragment() {
+    public SectionController createDrawerModel() {
         return completedCoursesFragment;
     }
 

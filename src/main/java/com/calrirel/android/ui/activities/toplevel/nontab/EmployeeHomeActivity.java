@@ -62,7 +62,7 @@ public class EmployeeHomeActivity extends EmployeeContextActivity implements Sec
     }
 
     @Override
-    public SectionController getListFragment() {
+    public SectionController createDrawerModel() {
         return homeFragment;
     }
 

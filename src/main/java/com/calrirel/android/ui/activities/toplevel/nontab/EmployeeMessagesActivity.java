@@ -51,7 +51,7 @@ public class EmployeeMessagesActivity extends EmployeeContextActivity implements
     }
 
     @Override
-    public SectionController getSectionController() {
+    public SectionController createDrawerModel() {
         return null;
     }
 

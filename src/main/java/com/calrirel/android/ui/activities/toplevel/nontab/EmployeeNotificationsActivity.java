@@ -220,7 +220,7 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
     }
 
     @Override
-    public SectionController getSectionController() {
+    public SectionController createDrawerModel() {
         return null;
     }
 

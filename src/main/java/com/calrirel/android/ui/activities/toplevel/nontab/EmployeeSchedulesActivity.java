@@ -398,7 +398,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         String currentSelectedEmp = PmPreferences.getScheduleBusinessUnit();
 
         // determine the available employees
-        List<Business2> businessUnits = UserContextManager.getEmployeeContext().getBusinessUnits();
+        List<Business2> businessUnits = UserContextManager.getEmployeeContext().getActiveJobs();
 
         // sort the employee names
         Collections.sort(businessUnits, new Business2.BusinessNameComparator());
@@ -408,15 +408,15 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         if (availableEmployees > 0) {
             if ((currentSelectedEmp != null) && (!PmPreferences.isNoBusinessUnit(currentSelectedEmp))) {
                 // the last entry wraps around to the complete schedule
-                if (currentSelectedEmp.compareToIgnoreCase(businessUnits.get(availableEmployees - 1).getId()) == 0) {
+                if (currentSelectedEmp.compareToIgnoreCase(businessUnits.get(availableEmployees - 1).getSelectorId()) == 0) {
                     PmPreferences.enableScheduleMode();
                 } else {
                     // otherwise select the entry after the current one
                     for (int emp = 0; emp < availableEmployees - 1; emp++) {
-                        if (currentSelectedEmp.compareToIgnoreCase(businessUnits.get(emp).getId()) == 0) {
-                            String nextEmp = businessUnits.get(emp + 1).getId();
+                        if (currentSelectedEmp.compareToIgnoreCase(businessUnits.get(emp).getSelectorId()) == 0) {
+                            String nextEmp = businessUnits.get(emp + 1).getSelectorId();
                             PmPreferences.setScheduleBusinessUnit(nextEmp);
-                            UserContextManager.getEmployeeContext().selectBusinessUnit(nextEmp);
+                            UserContextManager.getEmployeeContext().loadJob(nextEmp);
                             return;
                         }
                     }
@@ -426,9 +426,9 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                 }
             } else {
                 // no employee selected
-                String nextEmp = businessUnits.get(0).getId();
+                String nextEmp = businessUnits.get(0).getSelectorId();
                 PmPreferences.setScheduleBusinessUnit(nextEmp);
-                UserContextManager.getEmployeeContext().selectBusinessUnit(nextEmp);
+                UserContextManager.getEmployeeContext().loadJob(nextEmp);
             }
         } else {
             PmPreferences.enableScheduleMode();
@@ -619,8 +619,8 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     private final Runnable employeeChangeCheck = new Runnable() {
         public void run() {
             final Business2 loginOrg = UserContextManager.getEmployeeContext()
-                    .getLoginBusiness();
-            if (selectedEmployeeId != null && !PmPreferences.isNoBusinessUnit(selectedEmployeeId) && (!loginOrg.getSettings().active || !selectedEmployeeId.equals(loginOrg.getId()))) {
+                    .getJob();
+            if (selectedEmployeeId != null && !PmPreferences.isNoBusinessUnit(selectedEmployeeId) && (!loginOrg.getAccount().isEnabled() || !selectedEmployeeId.equals(loginOrg.getSelectorId()))) {
                 // unselect current employee
                 selectedEmployeeId = PmPreferences.enableScheduleMode();
                 activateListFragment();
@@ -637,12 +637,12 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         super.validateEmployeeSession();
         if (!PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)) {
             final Business2 loginOrg = UserContextManager.getEmployeeContext()
-                    .getLoginBusiness();
-            if (loginOrg.getSettings().active && this.selectedEmployeeId.equals(loginOrg.getId())) {
+                    .getJob();
+            if (loginOrg.getAccount().isEnabled() && this.selectedEmployeeId.equals(loginOrg.getSelectorId())) {
                 // nothing to do
             } else {
                 // reload the business units
-                UserContextManager.getEmployeeContext().reload(PmApplication.getSessionData(), LoadReason.SYSTEM);
+                UserContextManager.getEmployeeContext().performLoad(PmApplication.getSessionData(), LoadReason.SYSTEM);
             }
         }
     }
@@ -850,12 +850,12 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         super.onResume();
 
         this.selectedEmployeeId = PmPreferences.getScheduleBusinessUnit();
-        final Business2 loginOrg = UserContextManager.getEmployeeContext().getLoginBusiness();
+        final Business2 loginOrg = UserContextManager.getEmployeeContext().getJob();
         // Same condition as employeeChangeCheck, except that a null id reaches isNoBusinessUnit
         // here without a separate null check.
         if (!PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)
-                && (!loginOrg.getSettings().active || !this.selectedEmployeeId
-                .equals(loginOrg.getId()))) {
+                && (!loginOrg.getAccount().isEnabled() || !this.selectedEmployeeId
+                .equals(loginOrg.getSelectorId()))) {
             // unselect current employee
             this.selectedEmployeeId = PmPreferences.enableScheduleMode();
             this.activateListFragment();
@@ -1168,7 +1168,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     @Override
-    public SectionController getListFragment(){
+    public SectionController createDrawerModel(){
         return listFragment;
     }
 

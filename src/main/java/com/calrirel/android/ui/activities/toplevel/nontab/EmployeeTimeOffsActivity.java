@@ -477,7 +477,7 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
   }
 
   @Override
-  public SectionController createDelegate() {
+  public SectionController createDrawerModel() {
     return null;
   }
 

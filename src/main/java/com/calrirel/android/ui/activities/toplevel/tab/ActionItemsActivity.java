@@ -57,7 +57,7 @@ public class ActionItemsActivity extends TabActivity {
     }
 
     @Override
-    protected BaseTabPagerAdapter createPresenter(FragmentManager fragmentManager) {
+    protected BaseTabPagerAdapter createPagerAdapter(FragmentManager fragmentManager) {
         return new ActionItemsPagerAdapter(fragmentManager, this);
     }
 

@@ -26,7 +26,7 @@ import java.util.List;
 public class EmployeeContactsActivity extends NotificationTabActivity {
 
     @Override
-    protected BaseTabPagerAdapter createPresenter(FragmentManager fragmentManager) {
+    protected BaseTabPagerAdapter createPagerAdapter(FragmentManager fragmentManager) {
         return new BasicTabPagerAdapter(fragmentManager, this);
     }
 
@@ -75,9 +75,9 @@ public class EmployeeContactsActivity extends NotificationTabActivity {
         super.syncDefaultContact();
 
         //select default contact if not already selected
-        List<Business2> contacts = UserContextManager.getEmployeeContext().getContacts();
+        List<Business2> contacts = UserContextManager.getEmployeeContext().getAllJobs();
         if (!contacts.isEmpty()) {
-            Entity currentContact = UserContextManager.getEmployeeContext().getCurrentEntity();
+            Entity currentContact = UserContextManager.getEmployeeContext().getJob();
             boolean contained = false;
             for (Business2 contact : contacts) {
                 if (contact.getSelectorId().equals(currentContact.getSelectorId())) {
@@ -86,7 +86,7 @@ public class EmployeeContactsActivity extends NotificationTabActivity {
                 }
             }
             if (!contained) {
-                UserContextManager.getEmployeeContext().refreshFromTimer(PmApplication.getSessionData(), contacts.get(0).getSelectorId(), LoadReason.SYSTEM);
+                UserContextManager.getEmployeeContext().startLoad(PmApplication.getSessionData(), contacts.get(0).getSelectorId(), LoadReason.SYSTEM);
             }
 
         }

@@ -21,7 +21,7 @@ import com.calrirel.android.ui.fragments.manager2.EditInfoListFragment;
 public class EmployeeEditInfoActivity extends NotificationTabActivity {
 
     @Override
-    protected BaseTabPagerAdapter createPresenter(FragmentManager fragmentManager) {
+    protected BaseTabPagerAdapter createPagerAdapter(FragmentManager fragmentManager) {
         return new CheckTabPagerAdapter(fragmentManager, this);
     }
 

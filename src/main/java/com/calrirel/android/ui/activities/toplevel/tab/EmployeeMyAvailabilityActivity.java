@@ -23,7 +23,7 @@ import com.calrirel.android.ui.fragments.manager2.EmployeeAvailabilityFragment;
 public class EmployeeMyAvailabilityActivity extends NotificationTabActivity {
 
     @Override
-    protected BaseTabPagerAdapter createPresenter(FragmentManager fragmentManager) {
+    protected BaseTabPagerAdapter createPagerAdapter(FragmentManager fragmentManager) {
         return new DetailTabPagerAdapter(fragmentManager, this);
     }
 
