@@ -113,7 +113,7 @@ public class EmployeePrivacySettingsActivity extends BaseActivity
     }
 
     @Override
-    public void onOperationNeedsValidation(Fragment fragment, String refreshMessage, int validationReason, int validationDataType, String data) {
+    public void onFragmentItemSelected(Fragment fragment, String refreshMessage, int validationReason, int validationDataType, String data) {
     }
 
     /**
@@ -149,6 +149,6 @@ public class EmployeePrivacySettingsActivity extends BaseActivity
     }
 
     @Override
-    public void onFragmentStarted(Fragment fragment) {
+    public void onFragmentResumed(Fragment fragment) {
     }
 }

@@ -197,13 +197,13 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
     }
     
     @Override
-    public void onFragmentValidationNeeded(Fragment trigger, String info, int actionId,
+    public void onFragmentItemSelected(Fragment trigger, String info, int actionId,
             int errorId, String response) {
         if (Log2.isLevelEnabled(Log.DEBUG)) {
             Log2.logTrace(getClass().getSimpleName() + "(" + System.identityHashCode(this) + ")::" +
                     "operationNeedsValidation");
         }
-        listener2.onFragmentValidationNeeded(trigger, info, actionId, errorId, response);
+        listener2.onFragmentItemSelected(trigger, info, actionId, errorId, response);
     }
 
     /**

@@ -219,7 +219,7 @@ public class EmployeeCoursesActivity extends EmployeeContextActivity implements 
     }
 
     @Override
-    public void onFragmentRequestFailed(Fragment f, String action, int msgId, int position, String tag) {
+    public void onFragmentItemSelected(Fragment f, String action, int msgId, int position, String tag) {
         // Ignore.
     }
 

@@ -172,7 +172,7 @@ public class EmployeeCoursesCompletedActivity extends EmployeeContextActivity im
     }
 
     @Override
-    public void onFragmentRequestFailed(Fragment f, String action, int msgId, int position, String tag) {
+    public void onFragmentItemSelected(Fragment f, String action, int msgId, int position, String tag) {
         // Ignore.
     }
 

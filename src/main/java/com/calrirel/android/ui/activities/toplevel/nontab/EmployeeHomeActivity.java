@@ -211,7 +211,7 @@ public class EmployeeHomeActivity extends EmployeeContextActivity implements Sec
     }
 
     @Override
-    public void onRefreshEnabledChanged(boolean enableRefresh) {
+    public void setCollapsed(boolean enableRefresh) {
         // Ignore.
     }
 

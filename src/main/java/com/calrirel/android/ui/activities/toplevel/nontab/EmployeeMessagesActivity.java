@@ -88,7 +88,7 @@ public class EmployeeMessagesActivity extends EmployeeContextActivity implements
     }
 
     @Override
-    public void onFragmentMessageActionSelected(Fragment fragment, String requesterTag, int requestCode, int okCode, String data) {
+    public void onFragmentItemSelected(Fragment fragment, String requesterTag, int requestCode, int okCode, String data) {
         // do nothing
     }
 

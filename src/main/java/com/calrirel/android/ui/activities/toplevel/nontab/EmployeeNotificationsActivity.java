@@ -225,7 +225,7 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
     }
 
     @Override
-    public void onFragmentMessageActionSelected(Fragment fragment, String requesterTag, int requestCode, int okCode, String data) {
+    public void onFragmentItemSelected(Fragment fragment, String requesterTag, int requestCode, int okCode, String data) {
         if(fragment.getClass().equals(EmployeeTimeOffDetailsFragment.class)) {
             // The title is picked by comparing requestCode, not okCode, with the remove-time-off
             // string.

@@ -584,7 +584,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     /**
-     * Deferred details update posted on the handler. onItemSelected removes any pending instance
+     * Deferred details update posted on the handler. onFragmentViewCreated removes any pending instance
      * before posting a new one, so only the latest selection is applied.
      */
     private class PendingDetailsUpdate implements Runnable {
@@ -652,12 +652,12 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
      *****************************************************************************/
     private final FragmentCompleteListener listFragmentListener = new FragmentCompleteListener() {
         @Override
-        public void onSectionChanged(Fragment fragment, SectionController.HomeSection homeSection) {
+        public void onFragmentSectionChanged(Fragment fragment, SectionController.HomeSection homeSection) {
             refreshEmployeeState();
         }
 
         @Override
-        public void onFragmentLoadFailed(Fragment view, int headerTitleId, int requestCode, String info){
+        public void onFragmentRequestSent(Fragment view, int headerTitleId, int requestCode, String info){
             hideRefreshing();
             if(headerTitleId == R.string.no_permissions){
                 showAlertWithTitle(R.string.schedule,
@@ -666,7 +666,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         }
 
         @Override
-        public void onDataReset(){
+        public void onComplete(){
             // Pending requests are released only on tablets, where the details pane exists.
             if(isTablet && shiftDetailsFragment != null){
                 shiftDetailsFragment.releaseRequests(true);
@@ -679,7 +679,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         }
 
         @Override
-        public void onItemSelected(View view, Fragment fragment, Bundle bundle, boolean split, boolean makeCall){
+        public void onFragmentViewCreated(View view, Fragment fragment, Bundle bundle, boolean split, boolean makeCall){
             // Selections in the list go to the details pane on tablets and to a separate activity
             // on phones. Selections inside a details pane only toggle the split, hiding it when
             // split is true.
@@ -707,7 +707,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         }
 
         @Override
-        public void onRefreshEnabledChanged(Fragment fragment, boolean enable){
+        public void onFragmentHiddenChanged(Fragment fragment, boolean enable){
             setRefreshEnabled(enable);
         }
 
@@ -717,7 +717,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         }
 
         @Override
-        public void onLinkSelected(Fragment fragment, String url){
+        public void onFragmentTitleChanged(Fragment fragment, String url){
             // not used
         }
 
@@ -732,17 +732,17 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         }
 
         @Override
-        public void onFragmentItemActionSelected(Fragment fragment, String shiftIdToPass, int buttonId, int requestCode, String info){
+        public void onFragmentItemSelected(Fragment fragment, String shiftIdToPass, int buttonId, int requestCode, String info){
             // not used in the list view
         }
 
         @Override
-        public void onFragmentError(Fragment fragment, int headerTitleId, int messageId, String info){
+        public void onFragmentDialogShown(Fragment fragment, int headerTitleId, int messageId, String info){
             // not used
         }
 
         @Override
-        public void onFragmentNotice(Fragment fragment, int hintId, String shiftId, String info){
+        public void onFragmentPromptAnswered(Fragment fragment, int hintId, String shiftId, String info){
             // not used
         }
 
@@ -761,7 +761,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         }
 
         @Override
-        public void onFragmentAlert(Fragment view, int headerTitleId, int requestCode, String info){
+        public void onFragmentItemUpdated(Fragment view, int headerTitleId, int requestCode, String info){
             // not used
         }
 
@@ -1155,7 +1155,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     @Override
-    public void onSectionChanged(Fragment fragment, SectionController.HomeSection homeSection) {
+    public void onFragmentSectionChanged(Fragment fragment, SectionController.HomeSection homeSection) {
         //not used
     }
 
@@ -1198,7 +1198,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     @Override
-    public void onFragmentItemActionSelected(Fragment fragment, String shiftIdToPass, int buttonId, int requestCode, String info){
+    public void onFragmentItemSelected(Fragment fragment, String shiftIdToPass, int buttonId, int requestCode, String info){
         if(fragment.getClass().equals(EmployeeShiftDetailsFragment.class)) {
             if (buttonId == R.string.shift_offer_cancel_acceptance_remove_acceptance_button_text) {
                 showItemAlert(R.string.remove_request, shiftIdToPass, R.string.shift_offer_cancel_acceptance_remove_acceptance_button_text, requestCode, info);
@@ -1210,7 +1210,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     @Override
-    public void onFragmentError(Fragment fragment, int headerTitleId, int messageId, String info){
+    public void onFragmentDialogShown(Fragment fragment, int headerTitleId, int messageId, String info){
         hideProgressIndicator();
         refreshLayout();
         if (fragment.getClass().equals(EmployeeShiftDetailsFragment.class)) {
@@ -1231,7 +1231,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     @Override
-    public void onFragmentNotice(Fragment fragment, int hintId, String shiftId, String info){
+    public void onFragmentPromptAnswered(Fragment fragment, int hintId, String shiftId, String info){
         hideProgressIndicator();
         refreshLayout();
         if (fragment.getClass().equals(EmployeeShiftDetailsFragment.class)) {
@@ -1244,7 +1244,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     @Override
-    public void onFragmentLoadFailed(Fragment fragment, int headerTitleId, int requestCode, String info){
+    public void onFragmentRequestSent(Fragment fragment, int headerTitleId, int requestCode, String info){
         // Only this marker hides the split details; other load failures keep it as it is.
         if (fragment.getClass().equals(EmployeeShiftDetailsFragment.class)
                 && info.equals("employee_shift_details_shift_offer_no_longer_valid")) {
@@ -1255,7 +1255,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     @Override
-    public void onFragmentAlert(Fragment fragment, int headerTitleId, int requestCode, String info){
+    public void onFragmentItemUpdated(Fragment fragment, int headerTitleId, int requestCode, String info){
         hideProgressIndicator();
         refreshLayout();
         // Shift-details and offer fragments use the offer-shift title, the accept fragment uses

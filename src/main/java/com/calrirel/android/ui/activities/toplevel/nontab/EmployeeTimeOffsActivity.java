@@ -236,7 +236,7 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
   }
 
   @Override
-  public void onFragmentAlertAction(Fragment source, String tag, int alertAction, int requestCode, String entityText) {
+  public void onFragmentItemSelected(Fragment source, String tag, int alertAction, int requestCode, String entityText) {
     // Same source filter and title choice as onFragmentActionSelected.
     if (source.getClass().equals(EmployeeTimeOffDetailsFragment.class)) {
       showMessageAlertDefault(alertAction == com.calrirel.android.R.string.time_off_remove_time_off ? com.calrirel.android.R.string.time_off_remove_time_off_title : com.calrirel.android.R.string.time_off, tag, alertAction, requestCode, entityText);

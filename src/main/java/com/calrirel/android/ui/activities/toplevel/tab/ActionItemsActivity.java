@@ -62,7 +62,7 @@ public class ActionItemsActivity extends TabActivity {
     }
 
     @Override
-    public void onInitViews() {
+    public void onReady() {
     }
 
     /**
@@ -83,11 +83,11 @@ public class ActionItemsActivity extends TabActivity {
      * must not be null.
      */
     @Override
-    public void onFragmentPermissionRequest(Fragment fragment, int messageId, int actionId, int retryId, String details) {
+    public void onFragmentActionSelected(Fragment fragment, int messageId, int actionId, int retryId, String details) {
         if (details.equals("action_item_details_request_permission_write_to_storage")) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 106);
         }
-        super.onFragmentPermissionRequest(fragment, messageId, actionId, retryId, details);
+        super.onFragmentActionSelected(fragment, messageId, actionId, retryId, details);
     }
 
     @Override
@@ -102,13 +102,13 @@ public class ActionItemsActivity extends TabActivity {
     }
 
     /**
-     * All pager pages are resumed before the base class releases the presenter.
+     * All pager pages are resumed before the base class re-sets the pager adapter.
      */
     @Override
-    public void releaseFragmentPresenter() {
+    public void refreshPagerAdapter() {
         if (pagerAdapter != null)
             pagerAdapter.resumeAll();
-        super.releaseFragmentPresenter();
+        super.refreshPagerAdapter();
     }
 
     /**
@@ -116,16 +116,16 @@ public class ActionItemsActivity extends TabActivity {
      * the base class first.
      */
     @Override
-    public void onFragmentAttached(Fragment fragment, int fragmentId, int resultCode, String details) {
-        super.onFragmentAttached(fragment, fragmentId, resultCode, details);
+    public void onFragmentDialogShown(Fragment fragment, int fragmentId, int resultCode, String details) {
+        super.onFragmentDialogShown(fragment, fragmentId, resultCode, details);
         if (fragment.getClass().equals(ActionItemDetailsFragment.class)) {
             showMessage(fragmentId, resultCode, details);
         }
     }
 
     @Override
-    public void onFragmentDataChanged(Fragment fragment, int fragmentId, String type, String details) {
-        super.onFragmentDataChanged(fragment, fragmentId, type, details);
+    public void onFragmentPromptAnswered(Fragment fragment, int fragmentId, String type, String details) {
+        super.onFragmentPromptAnswered(fragment, fragmentId, type, details);
         if (fragment.getClass().equals(ActionItemDetailsFragment.class)) {
             showDataChange(fragmentId, type, details);
         }
@@ -138,7 +138,7 @@ public class ActionItemsActivity extends TabActivity {
      * substituted error.
      */
     @Override
-    public void onFragmentError(Fragment fragment, int error, int errorAction, String action) {
+    public void onFragmentRequestSent(Fragment fragment, int error, int errorAction, String action) {
 
         if (fragment.getClass().equals(ActionItemsListFragment.class)) {
             if (error == R.string.no_permissions) {
@@ -155,7 +155,7 @@ public class ActionItemsActivity extends TabActivity {
             }
         }
 
-        super.onFragmentError(fragment, error, errorAction, action);
+        super.onFragmentRequestSent(fragment, error, errorAction, action);
     }
 
     /**
@@ -163,8 +163,8 @@ public class ActionItemsActivity extends TabActivity {
      * to show. With an action, only refresh_me_data is offered and other actions are dropped.
      */
     @Override
-    public void onFragmentRefresh(Fragment fragment, int fragmentId, int fragmentAction, String details) {
-        super.onFragmentRefresh(fragment, fragmentId, fragmentAction, details);
+    public void onFragmentItemUpdated(Fragment fragment, int fragmentId, int fragmentAction, String details) {
+        super.onFragmentItemUpdated(fragment, fragmentId, fragmentAction, details);
         if (fragment.getClass().equals(ActionItemDetailsFragment.class)) {
             if (fragmentId != -1) {
                 if (fragmentAction == -1) {

@@ -45,7 +45,7 @@ public class EmployeeContactsActivity extends NotificationTabActivity {
      * generic message when error is -1, and show no action when errorAction is -1.
      */
     @Override
-    public void onFragmentError(Fragment fragment, int error, int errorAction, String action) {
+    public void onFragmentRequestSent(Fragment fragment, int error, int errorAction, String action) {
 
         if (fragment.getClass().equals(ContactsListFragment.class)) {
             if (error == R.string.no_permissions) {
@@ -62,7 +62,7 @@ public class EmployeeContactsActivity extends NotificationTabActivity {
             }
         }
 
-        super.onFragmentError(fragment, error, errorAction, action);
+        super.onFragmentRequestSent(fragment, error, errorAction, action);
     }
 
     /**

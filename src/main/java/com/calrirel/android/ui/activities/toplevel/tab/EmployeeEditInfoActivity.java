@@ -36,13 +36,13 @@ public class EmployeeEditInfoActivity extends NotificationTabActivity {
     }
 
     /**
-     * All pager pages are resumed before the base class releases the presenter.
+     * All pager pages are resumed before the base class re-sets the pager adapter.
      */
     @Override
-    public void releaseFragmentPresenter() {
+    public void refreshPagerAdapter() {
         if (pagerAdapter != null)
             pagerAdapter.resumeAll();
-        super.releaseFragmentPresenter();
+        super.refreshPagerAdapter();
     }
 
     /**
@@ -50,7 +50,7 @@ public class EmployeeEditInfoActivity extends NotificationTabActivity {
      * when error is -1, and a message without an action when errorAction is -1.
      */
     @Override
-    public void onFragmentError(Fragment fragment, int error, int errorAction, String action) {
+    public void onFragmentRequestSent(Fragment fragment, int error, int errorAction, String action) {
 
         if (fragment.getClass().equals(EditInfoListFragment.class)) {
             if (error == R.string.no_permissions) {
@@ -67,7 +67,7 @@ public class EmployeeEditInfoActivity extends NotificationTabActivity {
             }
         }
 
-        super.onFragmentError(fragment, error, errorAction, action);
+        super.onFragmentRequestSent(fragment, error, errorAction, action);
     }
 
     /**
@@ -75,9 +75,9 @@ public class EmployeeEditInfoActivity extends NotificationTabActivity {
      * fragmentId of -1 shows nothing, and only the refresh_me_data action is offered.
      */
     @Override
-    public void onFragmentRefresh(Fragment fragment, int fragmentId, int fragmentAction, String details) {
+    public void onFragmentItemUpdated(Fragment fragment, int fragmentId, int fragmentAction, String details) {
 
-        super.onFragmentRefresh(fragment, fragmentId, fragmentAction, details);
+        super.onFragmentItemUpdated(fragment, fragmentId, fragmentAction, details);
 
         if (fragment.getClass().equals(EmergencyContactDetailsFragment.class)) {
             if (fragmentId != -1) {

@@ -38,13 +38,13 @@ public class EmployeeMyAvailabilityActivity extends NotificationTabActivity {
     }
 
     /**
-     * All pager pages are resumed before the base class releases the presenter.
+     * All pager pages are resumed before the base class re-sets the pager adapter.
      */
     @Override
-    public void releaseFragmentPresenter() {
+    public void refreshPagerAdapter() {
         if (pagerAdapter != null)
             pagerAdapter.resumeAll();
-        super.releaseFragmentPresenter();
+        super.refreshPagerAdapter();
     }
 
     /**
@@ -52,7 +52,7 @@ public class EmployeeMyAvailabilityActivity extends NotificationTabActivity {
      * message when error is -1, and a message without an action when errorAction is -1.
      */
     @Override
-    public void onFragmentError(Fragment fragment, int error, int errorAction, String action) {
+    public void onFragmentRequestSent(Fragment fragment, int error, int errorAction, String action) {
 
         if (fragment.getClass().equals(EmployeeAvailabilityFragment.class)) {
             if (error == R.string.no_permissions) {
@@ -69,7 +69,7 @@ public class EmployeeMyAvailabilityActivity extends NotificationTabActivity {
             }
         }
 
-        super.onFragmentError(fragment, error, errorAction, action);
+        super.onFragmentRequestSent(fragment, error, errorAction, action);
     }
 
     /**
@@ -77,9 +77,9 @@ public class EmployeeMyAvailabilityActivity extends NotificationTabActivity {
      * the refresh_me_data action is offered.
      */
     @Override
-    public void onFragmentRefresh(Fragment fragment, int fragmentId, int fragmentAction, String details) {
+    public void onFragmentItemUpdated(Fragment fragment, int fragmentId, int fragmentAction, String details) {
 
-        super.onFragmentRefresh(fragment, fragmentId, fragmentAction, details);
+        super.onFragmentItemUpdated(fragment, fragmentId, fragmentAction, details);
 
         if (fragment.getClass().equals(EditAvailabilityFragment.class)) {
             if (fragmentId != -1) {

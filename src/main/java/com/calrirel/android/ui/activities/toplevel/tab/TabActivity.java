@@ -252,7 +252,7 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
     }
 
     @Override
-    public void onFragmentValidationRequested(Fragment caller, String title, int onYesResId, int onNoResId, String fragmentTag) {
+    public void onFragmentItemSelected(Fragment caller, String title, int onYesResId, int onNoResId, String fragmentTag) {
         logFragmentEvent(caller, "operationNeedsValidation");
     }
 
