@@ -388,7 +388,7 @@ public class AvailabilityDetailsController
             AvailabilityRangeAdapter rangeAdapter = (AvailabilityRangeAdapter) rangesRecycler
                     .getAdapter();
 
-            if (!rangeAdapter.getAllRanges().isEmpty()) return false;
+            if (rangeAdapter.getAllRanges().isEmpty()) return false;
             else
                 return commentView.getVisibility() != View.VISIBLE || commentView.validate() == CommentView.ValidationResult.OK;
         }
