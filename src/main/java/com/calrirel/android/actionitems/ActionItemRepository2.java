@@ -19,7 +19,7 @@ public class ActionItemRepository2 extends ItemSyncTask<ActionItemRequest2> {
 	}
 
 	@Override
-	public void cancel() {
+	public void onAppUpdateRequired() {
 		// Cancelling stops the repository refresh and still marks this task complete.
 		ActionItemRepository.getInstance().cancelRefresh();
 		complete();

@@ -25,7 +25,7 @@ public class ActionTask extends BaseLoginFlow {
     }
 
     @Override
-    public void onError() {
+    public void onAppUpdateRequired() {
         // An error still reports COMPLETE, with a COMPLETE refresh result, rather than an error
         // state.
         callback.depositResult(new Result(LoadState.COMPLETE,

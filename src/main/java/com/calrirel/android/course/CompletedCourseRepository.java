@@ -54,7 +54,7 @@ public class CompletedCourseRepository extends EntityRepository2<CompletedCourse
   }
 
   @Override
-  public ManagerPermission getRequiredPermission() {
+  public ManagerPermission getKey() {
     return ManagerPermission.ViewLearn;
   }
 

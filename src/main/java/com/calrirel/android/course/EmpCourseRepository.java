@@ -89,7 +89,7 @@ public class EmpCourseRepository extends EntityRepository2<Course> implements Sy
 	}
 
 	@Override
-	public ManagerPermission getRequiredPermission() {
+	public ManagerPermission getKey() {
 		return ManagerPermission.ViewLearn;
 	}
 

@@ -58,16 +58,16 @@ public class EmployeeListLoader2 extends CachedLoader<Employee, EmployeeReposito
 		// Marked before loading, so an empty local result after this refresh is reported as not
 		// found instead of starting another load.
 		refreshed.set(true);
-		repository.load(reason, this.key, false);
+		repository.load(reason, this.entityId, false);
 	}
 
 	@Override
-	public EmployeeListResult2 createInProgressResult(RefreshTrigger trigger) {
+	public EmployeeListResult2 resultForReason(RefreshTrigger trigger) {
 		return new EmployeeListResult2(LoadState.SERVER_LOAD_IN_PROGRESS, trigger);
 	}
 
 	@Override
-	protected EmployeeListResult2 fetchResult(String employeeId, RefreshTrigger trigger) {
+	protected EmployeeListResult2 fetchEntity(String employeeId, RefreshTrigger trigger) {
 		
 		final ResultSnapshot snapshot = repository.getSnapshot();
 		// Local copies, because the error-to-complete rewrite below must not change the shared
@@ -149,7 +149,7 @@ public class EmployeeListLoader2 extends CachedLoader<Employee, EmployeeReposito
 							// in progress; later misses fall through to not found.
 							if (!refreshed.getAndSet(true)) {
 								refreshFromServer(entityId, LoadReason.FOREGROUND_LOAD);
-								return createInProgressResult(trigger);
+								return resultForReason(trigger);
 							}
 							// Couldn't find this person
 							result.setNotFound();

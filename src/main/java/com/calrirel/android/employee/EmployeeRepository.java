@@ -184,7 +184,7 @@ public final class EmployeeRepository extends TypedRepository<Employee> implemen
 	}
 
 	@Override
-	public EmployeePermission getPermission() {
+	public EmployeePermission getService() {
 		return EmployeePermission.ViewContacts;
 	}
 

@@ -42,7 +42,7 @@ public class PinLoader extends StaleAwareLoader<PinResult> {
     }
 
     @Override
-    protected boolean shouldRefresh(boolean forceRefresh) {
+    protected boolean shouldFetch(boolean forceRefresh) {
         // This local hides the field; it also covers the null case.
         SyncStatus pendingResult = resolvePending();
 

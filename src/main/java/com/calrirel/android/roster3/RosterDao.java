@@ -2,7 +2,7 @@ package com.calrirel.android.roster3;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.calrirel.android.roster2.BaseRosterShiftTable;
+import com.calrirel.android.roster2.RosterTable;
 import com.calrirel.android.roster2.BusinessUnitTable;
 
 public class RosterDao extends BusinessUnitTable<Roster> {
@@ -17,7 +17,7 @@ public class RosterDao extends BusinessUnitTable<Roster> {
      */
     @Override
     protected void deleteRow( SQLiteDatabase db, Roster item ) {
-        RosterShiftTable.getInstance().deleteRows(db, BaseRosterShiftTable.rosterId + "=?", item.getSelectorId() );
+        RosterShiftTable.getInstance().deleteRows(db, RosterTable.rosterId + "=?", item.getSelectorId() );
         super.deleteRow(db, item);
     }
 }

@@ -13,7 +13,7 @@ import com.calrirel.android.datamodel2.common.RefreshTrigger;
 import com.calrirel.android.datamodel2.common.RepositoryLoader;
 import com.calrirel.android.datamodel2.common.SyncStatus;
 import com.calrirel.android.data.shiftoffer.ShiftOfferRepository;
-import com.calrirel.android.roster2.BaseRosterShiftTable;
+import com.calrirel.android.roster2.RosterTable;
 import com.calrirel.android.roster2.BusinessUnitTable;
 
 import java.util.Iterator;
@@ -43,7 +43,7 @@ public class RosterLoader extends RepositoryLoader<Roster, RosterRepository, Ros
     }
 
     @Override
-    protected RosterLoadResult buildResult(String key, RefreshTrigger refreshTrigger) {
+    protected RosterLoadResult fetchEntity(String key, RefreshTrigger refreshTrigger) {
         SyncStatus status = repository.getLoadState();
         RosterLoadResult result = new RosterLoadResult(status, refreshTrigger);
 
@@ -52,7 +52,7 @@ public class RosterLoader extends RepositoryLoader<Roster, RosterRepository, Ros
         try {
             // query for the specific roster shift we're looking to display details for
             String queryWhere = "emp_roster_shift." + IdTable.idColumn + "=?";
-            Cursor seedCursor = RosterRepository.queryRosterShifts(db, null, null, queryWhere, itemId);
+            Cursor seedCursor = RosterRepository.queryRosterShifts(db, null, null, queryWhere, key);
             RosterEntry shift;
             try {
                 shift = RosterRepository.readRosterEntry(seedCursor);
@@ -70,15 +70,15 @@ public class RosterLoader extends RepositoryLoader<Roster, RosterRepository, Ros
             shift.hasPhoto = MeRepository.getInstance().getCurrent().hasPhoto();
 
             // query other people's shifts in the same business unit that overlap the selected shift
-            queryWhere = "((emp_roster." + BusinessUnitTable.businessUnitIdColumn + "=?) AND (emp_roster_shift." + BaseRosterShiftTable.personId + "!=?) AND (" +
-                         "emp_roster_shift." + BaseRosterShiftTable.startDate + "<?) AND (emp_roster_shift." + BaseRosterShiftTable.endDate + ">?))";
+            queryWhere = "((emp_roster." + BusinessUnitTable.businessUnitIdColumn + "=?) AND (emp_roster_shift." + RosterTable.personId + "!=?) AND (" +
+                         "emp_roster_shift." + RosterTable.startDate + "<?) AND (emp_roster_shift." + RosterTable.endDate + ">?))";
             // SORT_FIRST puts the shifts with the same job title as the selected shift first
-            String groupBy = "(CASE WHEN emp_roster_shift." + BaseRosterShiftTable.jobTitle + " = " + DateUtils.quoteString(shift.jobTitle) + " THEN 0 ELSE 1 END) SORT_FIRST ";
+            String groupBy = "(CASE WHEN emp_roster_shift." + RosterTable.jobTitle + " = " + DateUtils.quoteString(shift.jobTitle) + " THEN 0 ELSE 1 END) SORT_FIRST ";
             // Puts rows with the same person and job title next to each other, which the de-dup
             // loop below relies on.
-            String sortBy = "SORT_FIRST ASC, emp_roster_shift." + BaseRosterShiftTable.jobTitle + " COLLATE NOCASE ASC, " +
-                            "emp_roster_shift." + BaseRosterShiftTable.lastName + " COLLATE NOCASE ASC, emp_roster_shift." + BaseRosterShiftTable.firstName + " COLLATE NOCASE ASC," +
-                            " emp_roster_shift." + BaseRosterShiftTable.personId + " ASC";
+            String sortBy = "SORT_FIRST ASC, emp_roster_shift." + RosterTable.jobTitle + " COLLATE NOCASE ASC, " +
+                            "emp_roster_shift." + RosterTable.lastName + " COLLATE NOCASE ASC, emp_roster_shift." + RosterTable.firstName + " COLLATE NOCASE ASC," +
+                            " emp_roster_shift." + RosterTable.personId + " ASC";
             // Arguments follow the where clause: the selected end for startDate< and the selected
             // start for endDate>. For a 9:00–17:00 selected shift, 16:00–20:00 overlaps but
             // 17:00–21:00 does not.

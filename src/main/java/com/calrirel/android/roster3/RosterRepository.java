@@ -459,7 +459,7 @@ public class RosterRepository
 	}
 
 	@Override
-	public String getEntityName() {
+	public String getName2() {
 		// Always throws, so callers must not rely on an entity name here.
 		throw new UnsupportedOperationException("Should not be called");
 	}

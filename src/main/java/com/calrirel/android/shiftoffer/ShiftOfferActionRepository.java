@@ -38,7 +38,7 @@ public class ShiftOfferActionRepository extends IdLoader<Result> {
 	}
 
 	@Override
-	public Result createInProgressResult(RefreshTrigger trigger, boolean serverInProgress) {
+	public Result doLoadInBackground(RefreshTrigger trigger, boolean serverInProgress) {
 		return new Result(serverInProgress ? LoadState.SERVER_LOAD_IN_PROGRESS : LoadState.IN_PROGRESS, trigger);
 	}
 

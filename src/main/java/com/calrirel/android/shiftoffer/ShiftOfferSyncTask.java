@@ -36,7 +36,7 @@ public class ShiftOfferSyncTask extends ItemSyncTask<FetchShiftOffersRequest> {
 	}
 
 	@Override
-	public void onSuccess() {
+	public void onAppUpdateRequired() {
 		// A successful run cancels the pending refresh before the task is marked done.
 		TimeOffRequestRepository.getInstance().cancelRefresh();
 		markDone();

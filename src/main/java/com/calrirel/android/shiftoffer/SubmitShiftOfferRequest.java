@@ -26,7 +26,7 @@ public class SubmitShiftOfferRequest extends ParsedRequest<ShiftOffer>
 	}
 
 	@Override
-	public ShiftOffer parseResult(JSONObject resultValue) throws JSONException
+	public ShiftOffer parse(JSONObject resultValue) throws JSONException
 	{
 		return new ShiftOffer(resultValue);
 	}

@@ -20,7 +20,7 @@ public class SubmitShiftOfferTask extends BaseLoginFlow {
     }
 
     @Override
-    public void onSuccess() {
+    public void onAppUpdateRequired() {
         // Success reports a completed foreground result to the loader.
         callback.depositResult(new Result(LoadState.COMPLETE, new RefreshResult(LoadState.COMPLETE), RefreshTrigger.FOREGROUND_ACTION));
     }

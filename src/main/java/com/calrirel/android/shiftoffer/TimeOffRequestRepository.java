@@ -111,7 +111,7 @@ public final class TimeOffRequestRepository extends TypedRepository<ShiftOffer> 
   }
 
   @Override
-  public String getPruneDateQuery() {
+  public String getName2() {
     // unused because we override getNextPruneDate
     throw new UnsupportedOperationException("This should not be called because we override getNextPruneData(SQLiteDatabase db)");
   }

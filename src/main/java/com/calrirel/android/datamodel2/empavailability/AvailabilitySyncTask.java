@@ -31,7 +31,7 @@ public class AvailabilitySyncTask extends BaseLoginFlow {
     }
 
     @Override
-    public void onFailure() {
+    public void onAppUpdateRequired() {
         callback.postResult(new Result(LoadState.ERROR, RefreshTrigger.FOREGROUND_ACTION));
     }
 

@@ -53,7 +53,7 @@ public class EmpAvailabilityDetailLoader extends StaleAwareLoader<EmpAvailabilit
     }
 
     @Override
-    protected boolean isStale(final boolean forceStale) {
+    protected boolean shouldFetch(final boolean forceStale) {
         final SyncStatus app_state = currentState();
 
         switch (app_state.phase) {

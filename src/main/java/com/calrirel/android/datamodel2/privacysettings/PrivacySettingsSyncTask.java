@@ -21,7 +21,7 @@ public class PrivacySettingsSyncTask extends BaseLoginFlow {
     }
 
     @Override
-    public void onError() {
+    public void onAppUpdateRequired() {
         saver.depositResult(new Result(LoadState.ERROR, RefreshTrigger.FOREGROUND_ACTION));
     }
 

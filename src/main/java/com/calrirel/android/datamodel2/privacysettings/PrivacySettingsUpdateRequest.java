@@ -59,7 +59,7 @@ public class PrivacySettingsUpdateRequest extends ParsedJsonRequest<List<Privacy
     }
 
     @Override
-    public List<PrivacySettings> parseResponse(JSONObject json) throws JSONException {
+    public List<PrivacySettings> parse(JSONObject json) throws JSONException {
         // Each element must carry a BusinessId, or the PrivacySettings constructor throws and the
         // whole parse fails.
         JSONArray array = JsonArrayHandler.unwrapArray(json);
