@@ -82,7 +82,7 @@ public class EmployeeTimeOffDoRequestActivity extends BaseActivity implements Fr
 
     @Override
     public void onFragmentCreated(Fragment fragment) {
-        resetLayout();
+        applyRotationOrientation();
         showProgressIndicator();
     }
 

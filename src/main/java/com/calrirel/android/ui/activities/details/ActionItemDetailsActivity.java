@@ -18,7 +18,7 @@ import b.f.n.h;
 
 import com.calrirel.android.R;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
-import com.calrirel.android.ui.activities.BaseActivity;
+import com.calrirel.android.ui.activities.CoreActivity;
 import com.calrirel.android.ui.activities.toplevel.tab.ActionItemsActivity;
 import com.calrirel.android.ui.callbacks.FragmentCallbacks;
 import com.calrirel.android.ui.callbacks.FragmentLifecycleListener;
@@ -34,7 +34,7 @@ import java.util.Map;
  * enter transition is postponed until the fragment reports data, a request or visibility. Return
  * paths then set a result instead of opening ActionItemsActivity.
  */
-public class ActionItemDetailsActivity extends BaseActivity implements FragmentCallbacks,
+public class ActionItemDetailsActivity extends CoreActivity implements FragmentCallbacks,
         FragmentLifecycleListener {
 
     private ActionItemDetailsFragment detailsFragment;

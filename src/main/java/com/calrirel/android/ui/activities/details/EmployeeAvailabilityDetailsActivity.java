@@ -13,7 +13,7 @@ import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
 import com.calrirel.android.business.model.Business;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
-import com.calrirel.android.ui.activities.BaseActivity;
+import com.calrirel.android.ui.activities.CoreActivity;
 import com.calrirel.android.ui.callbacks.FragmentCallbacks;
 import com.calrirel.android.ui.callbacks.FragmentLifecycleListener;
 import com.calrirel.android.ui.callbacks.SectionController;
@@ -27,7 +27,7 @@ import java.util.Map;
  * Hosts EditAvailabilityFragment under the tag "details". When "list_to_details" is true, the
  * enter transition is postponed until the fragment reports data, a request or visibility.
  */
-public class EmployeeAvailabilityDetailsActivity extends BaseActivity implements
+public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 		FragmentCallbacks, FragmentLifecycleListener {
 
 	private boolean resultSet;

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.calrirel.android.R;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
-import com.calrirel.android.ui.activities.BaseActivity;
+import com.calrirel.android.ui.activities.CoreActivity;
 import com.calrirel.android.ui.callbacks.FragmentCallbacks;
 import com.calrirel.android.ui.callbacks.FragmentLifecycleListener;
 import com.calrirel.android.ui.callbacks.SectionController;
@@ -25,7 +25,7 @@ import java.util.Map;
  * Hosts ContactDetailsFragment under the tag "details". Saves, item updates and prompt answers are
  * ignored, and no progress indicator is shown.
  */
-public class EmployeeContactDetailsActivity extends BaseActivity implements
+public class EmployeeContactDetailsActivity extends CoreActivity implements
 		FragmentCallbacks, FragmentLifecycleListener {
 
 	private ContactDetailsFragment contactFragment;
