@@ -26,7 +26,7 @@ public class EmployeeScheduleOptionsPanel extends BaseOptionsPanel {
      * VISIBLE only when scheduling is enabled and schedule mode is off; in every other case GONE.
      */
     private void updateSortVisibility() {
-        if ( MeRepository.getInstance().getCurrent().isSchedulingEnabled() ) {
+        if ( MeRepository.getInstance().getCurrent().anyScheduleEnabled ) {
             boolean isInSchedueMode = PmPreferences.isInScheduleMode();
             contentContainer.findViewById(R.id.options_sort_widget).setVisibility(!isInSchedueMode ? View.VISIBLE : View.GONE);
         } else {

@@ -18,7 +18,7 @@ public class RosterShift
 	 */
 	public RosterShift(final JSONObject json, final Roster parent)
 			throws JSONException {
-		super(json, parent.getKey());
+		super(json, parent.getSelectorId());
 	}
 
 	public RosterShift(final Cursor cursor, final RosterShiftCursorIndex indices) {

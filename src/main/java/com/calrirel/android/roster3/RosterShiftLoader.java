@@ -20,7 +20,7 @@ public class RosterShiftLoader extends DateRosterList<Roster, RosterRepository, 
         @Override
         public void onChanged( Business2 bu ) {
             if (bu != null) {
-                RosterShiftLoader.this.businessUnitId = bu.getId();
+                RosterShiftLoader.this.businessUnitId = bu.getSelectorId();
             }
             unregisterObserver();
         }

@@ -64,7 +64,7 @@ public class TimeOffDetailLoader extends RepositoryLoader<ShiftOffer, TimeOffReq
   private static void loadRequests(SQLiteDatabase db, ShiftOfferGroup group) {
     Cursor cursor = db.query("mgr_time_off_request", null,
         PERSON_ID + "=? AND " + idColumn + "!=?",
-        new String[] {group.getPersonId(), group.getKey()}, null, null, START_DATE_TIME.name);
+        new String[] {group.getPersonId(), group.getSelectorId()}, null, null, START_DATE_TIME.name);
     ShiftOfferCursorColumns cursorCols = TimeOffRequestTable.getInstance().loadCache(cursor);
     try {
       if (cursor.moveToFirst()) {

@@ -45,7 +45,7 @@ public class ShiftOfferResponseDao extends OfferTableBase<ShiftOfferResponse> {
     List<ShiftOfferResponse> queryResponses(SQLiteDatabase db, ShiftOffer parent, String orderBy) {
         List<ShiftOfferResponse> result = new ArrayList<ShiftOfferResponse>();
         Cursor c = db.query("emp_shift_offer_response", null,
-                ResponseTable.shiftOfferIdColumn + "=?", new String[]{parent.getKey()}, null, null, orderBy);
+                ResponseTable.shiftOfferIdColumn + "=?", new String[]{parent.getSelectorId()}, null, null, orderBy);
         try {
             if (c.moveToFirst()) {
                 // Column indexes are looked up once and reused for every row.

@@ -39,7 +39,7 @@ public class EmployeeLocationPickerActivity extends BaseActivity
             ArrayList<String> visitedLocationIds =
                 args.getStringArrayList("visited_business_unit_names");
 
-            List<Business2> allLocationsList = MeRepository.getInstance().getCurrent().getBusinessUnits();
+            List<Business2> allLocationsList = MeRepository.getInstance().getCurrent().getPrimaryEntries();
 
             int allLocationsSize = allLocationsList.size();
             String[] allLocationIds = new String[allLocationsSize];
@@ -49,7 +49,7 @@ public class EmployeeLocationPickerActivity extends BaseActivity
             // of the current user.
             for (int i = 0; i < allLocationsSize; i++) {
                 allLocationNames[i] = allLocationsList.get(i).getName();
-                allLocationIds[i] = allLocationsList.get(i).getId();
+                allLocationIds[i] = allLocationsList.get(i).getSelectorId();
             }
 
             Bundle locationPickerArgs = LocationsPickerFragment

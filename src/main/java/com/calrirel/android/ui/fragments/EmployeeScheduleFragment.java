@@ -364,7 +364,7 @@ public class EmployeeScheduleFragment extends BaseCaptureFragment
       return;
     }
     final boolean sortByWorkUnit = PmApplication.getSessionData()
-            .isSortByWorkUnit();
+            .hasMultiplePrimary;
     // loop through schedules
     String nextUnit = null;
     String nextJob = null;

@@ -696,14 +696,14 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
      * changes on screen.
      */
     private void loadBusinessUnits(boolean resetDates) {
-        List<Business2> businesses = MeRepository.getInstance().getCurrent().getBusinesses();
+        List<Business2> businesses = MeRepository.getInstance().getCurrent().getPrimaryEntries();
         int businessesCount = businesses.size();
 
         if(businessesCount == 1) {
             businessUnitNames = new String[1];
             businessUnitNames[0] = businesses.get(0).getName();
             businessUnitIds = new String[1];
-            businessUnitIds[0] = businesses.get(0).getId();
+            businessUnitIds[0] = businesses.get(0).getSelectorId();
 
             showActionArea(resetDates, true);
         } else if(businessesCount > 1) {
@@ -714,7 +714,7 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
 
             for(int i = 0; i < businessesCount; i++) {
                 businessUnitNames[i] = businesses.get(i).getName();
-                businessUnitIds[i] = businesses.get(i).getId();
+                businessUnitIds[i] = businesses.get(i).getSelectorId();
             }
 
             final Bundle bundle = LocationsPickerFragment.createArguments(businessUnitNames, businessUnitIds, visitedBusinessUnitNames);

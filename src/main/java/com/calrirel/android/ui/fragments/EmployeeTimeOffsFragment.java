@@ -155,7 +155,7 @@ public class EmployeeTimeOffsFragment extends BaseListFragment implements ListIt
           final TimeOffListAdapter.TimeOffRow row = (TimeOffListAdapter.TimeOffRow) item;
           // Ids match case-insensitively and the first match wins; id must not be null. With no
           // adapter or no match an empty Bundle is returned.
-          if (row.request.getId().compareToIgnoreCase(id) == 0) {
+          if (row.request.getSelectorId().compareToIgnoreCase(id) == 0) {
             int position = -1;
             final RequestStatus status = row.request.getStatus();
             if (status == RequestStatus.Pending) {

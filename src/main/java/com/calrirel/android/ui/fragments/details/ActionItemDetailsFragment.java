@@ -433,7 +433,7 @@ public class ActionItemDetailsFragment extends DataLoadFragment<ActionItemLoadSt
             }
 
             // getData() must be loaded before a completion is started.
-            final BaseLoaderFragment executor = IdDetailFragment.newWithId(getData().getId());
+            final BaseLoaderFragment executor = IdDetailFragment.newWithId(getData().getSelectorId());
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.add(executor, "COMPLETE_ACTION_ITEM_EXECUTOR");
             ft.commit();

@@ -48,13 +48,13 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
     if (isTablet) {
       showDoRequestPane();
     } else {
-      List<Business2> businessUnits = MeRepository.getInstance().getCurrent().getBusinesses();
+      List<Business2> businessUnits = MeRepository.getInstance().getCurrent().getPrimaryEntries();
       int size = businessUnits.size();
       // With more than one unit, both extras are sent as null.
       if (size > 1) {
         openDoRequest(sharedView, null, null);
       } else if (size == 1) {
-        openDoRequest(sharedView, new String[]{businessUnits.get(0).getName()}, new String[]{businessUnits.get(0).getKey()});
+        openDoRequest(sharedView, new String[]{businessUnits.get(0).getName()}, new String[]{businessUnits.get(0).getSelectorId()});
       } else {
         if (Log2.isLevelEnabled(Log.ERROR)) {
           Log2.logVerbose(EmployeeTimeOffsActivity.class.getSimpleName() + " - user in this view when not having Schedule...");

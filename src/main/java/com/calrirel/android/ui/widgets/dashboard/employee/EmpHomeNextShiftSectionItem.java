@@ -68,7 +68,7 @@ public class EmpHomeNextShiftSectionItem extends EmpHomeSectionItem {
 
     private void bindShift(LabelledRosterShift shift) {
         // The id is null when there is no shift and is still put into the click bundle.
-        shiftId = shift != null ? shift.getId() : null;
+        shiftId = shift != null ? shift.getSelectorId() : null;
 
         // With no shift the row hides unless showWhenEmpty is set.
         setItemVisible(shift != null || showWhenEmpty);

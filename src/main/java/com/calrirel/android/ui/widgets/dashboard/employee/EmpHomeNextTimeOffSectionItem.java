@@ -63,7 +63,7 @@ public class EmpHomeNextTimeOffSectionItem extends EmpHomeSectionItem {
 
     private void bindTimeOff(TimeOff timeOff) {
         // A null id is still put into the click bundle.
-        timeOffId = timeOff != null ? timeOff.getId() : null;
+        timeOffId = timeOff != null ? timeOff.getSelectorId() : null;
 
         // With no time off the row hides unless showWhenEmpty is set.
         setItemVisible(timeOff != null || showWhenEmpty);
