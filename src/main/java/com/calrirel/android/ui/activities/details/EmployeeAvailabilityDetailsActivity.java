@@ -113,7 +113,7 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 	}
 
 	@Override
-	public void onFragmentEvent(Fragment fragment, String type, int targetIndex,
+	public void onFragmentItemSelected(Fragment fragment, String type, int targetIndex,
 			int sourceIndex, String tag) {
 	}
 
@@ -185,8 +185,8 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 	}
 
 	@Override
-	protected void onDialogResult(int remoteRequestCode) {
-		super.onDialogResult(remoteRequestCode);
+	protected void handleRefreshAction(int remoteRequestCode) {
+		super.handleRefreshAction(remoteRequestCode);
 		if (remoteRequestCode == R.string.ok_failure) {
 			finish();
 		}
