@@ -836,8 +836,8 @@ public class ManagerShiftDetailsFragment extends Fragment {
     /**
      * With no comment view there is nothing to validate, so OK is reported.
      */
-    public CommentView.ValidationState getCommentValidationState() {
-        return comment != null ? comment.getValidationState() : CommentView.ValidationState.OK;
+    public CommentView.ValidationResult getCommentValidationState() {
+        return comment != null ? comment.validate() : CommentView.ValidationResult.OK;
     }
 
     @Override

@@ -462,7 +462,7 @@ public class ManagerShiftOfferDenyAllFragment extends BaseLoaderFragment {
     public void submitDeny() {
         // detailsFragment is looked up in onViewCreated and must be set before a deny is
         // submitted.
-        if (detailsFragment.getCommentState() == CommentView.ValidationResult.OK) {
+        if (detailsFragment.getCommentValidationState() == CommentView.ValidationResult.OK) {
             if (host != null) {
                 host.onFragmentResumed(this);
             }

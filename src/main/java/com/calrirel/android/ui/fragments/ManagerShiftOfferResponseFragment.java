@@ -771,7 +771,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 		{
 			// Any comment state other than OK blocks both approve and deny, and reports the note's
 			// character limit instead.
-			if ( this.detailsFragment.getCommentState( ) == CommentView.ValidationResult.OK )
+			if ( this.detailsFragment.getCommentValidationState( ) == CommentView.ValidationResult.OK )
 			{
 				LoaderManager loaderManager = getLoaderManager( );
 				if ( this.approveMode )

@@ -154,7 +154,7 @@ public class ManagerDashboardFragment extends SingleContentFragment implements S
                         sectionArguments);
                 break;
             case PendingTimeOffInTodaySection:
-                PmPreferences.setTimeOffsSortOrder(TimeOffListLoader.ListSortOrder.BY_STARTING_ON_DATE);
+                PmPreferences.setTimeOffsSortOrder(TimeOffListLoader.SortOrder.BY_STARTING_ON_DATE);
                 PmPreferences.setSortDirection(PmPreferences.PrefKey.PREF_MGR_TIME_OFFS_SORT_BY_START_DATE_DIRECTION, SortOrder.ASC);
                 PmPreferences.setBooleanPref(PmPreferences.PrefKey.PREF_MGR_TIME_OFFS_SHOW_PENDING, true);
                 openTargetActivity(view, ManagerTimeOffsActivity.class, sectionArguments);

@@ -19,7 +19,6 @@ import com.calrirel.android.ui.activities.details.ManagerJobApplicationDetailsAc
 import com.calrirel.android.ui.fragments.details.DataLoadFragment;
 import com.calrirel.android.ui.fragments.details.ManagerJobApplicationDetailsFragment;
 import com.calrirel.android.ui.fragments.manager2.BaseSelectableListFragment;
-import com.calrirel.android.ui.fragments.manager.lists.ManagerJobApplicationListFragment;
 import com.calrirel.android.pager.JobApplicationFilterPagerAdapter;
 
 /**
@@ -84,8 +83,8 @@ public class ManagerJobApplicationsFragment extends ListDetailFragment<JobApplic
 
     @Override
     public BaseSelectableListFragment<JobApplication> findListFragment(Fragment fragment) {
-        if (fragment instanceof ManagerJobApplicationListFragment) {
-            return (ManagerJobApplicationListFragment)fragment;
+        if (fragment instanceof com.calrirel.android.ui.fragments.manager2.ManagerJobApplicationsFragment) {
+            return (com.calrirel.android.ui.fragments.manager2.ManagerJobApplicationsFragment)fragment;
         }
         return null;
     }
@@ -101,7 +100,7 @@ public class ManagerJobApplicationsFragment extends ListDetailFragment<JobApplic
     protected BaseSelectableListFragment<JobApplication> createListFragment() {
         // The color is passed on only for filtered lists; with no filter id the list gets 0.
         String filterId = getFilterId();
-        return ManagerJobApplicationListFragment.newInstance(
+        return com.calrirel.android.ui.fragments.manager2.ManagerJobApplicationsFragment.newInstance(
                 getTabType(),
                 filterId,
                 (filterId != null ? getFilterColorCode() : 0));

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.calrirel.android.ui.callbacks.SectionClickListener;
-import com.calrirel.android.ui.callbacks.SectionType;
+import com.calrirel.android.ui.callbacks.SectionCallbacks.SectionType;
 import com.calrirel.android.ui.fragments.managerhome.ManagerHomeApplicantsFragment;
 import com.calrirel.android.ui.fragments.managerhome.ManagerHomeBaseFragment;
 

@@ -1,0 +1,76 @@
+package com.calrirel.android.ui.activities.toplevel.tab;
+
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.calrirel.android.R;
+import com.calrirel.android.pager.BaseTabPagerAdapter;
+import com.calrirel.android.pager.ProfileTabPagerAdapter;
+import com.calrirel.android.ui.widgets.drawer.ManagerI9OptionsView;
+
+/**
+ * Manager I-9 tab screen: the I-9 list with contact details, with the I-9 options drawer in
+ * single-pane layout.
+ */
+public class ManagerI9sActivity extends ManagerTabActivity {
+
+    @Override
+    protected BaseTabPagerAdapter createPresenter(FragmentManager fragmentManager) {
+        return new ProfileTabPagerAdapter(fragmentManager, this);
+    }
+
+    @Override
+    protected void updateActionBar() {
+        super.updateActionBar();
+        if (shouldUpdateTitle() && actionBarTitle != null)
+            actionBarTitle.setTitle(getString(R.string.i9_documentation));
+    }
+
+    /**
+     * In single-pane layout, the right drawer's contents are replaced by the I-9 options view under
+     * the activity_settings_drawer id, before super.setupDrawer runs.
+     */
+    @Override
+    protected void setupDrawer() {
+        if (!twoPane) {
+            ManagerI9OptionsView optionsView = new ManagerI9OptionsView(this, null);
+            ViewGroup drawer = findViewById(R.id.drawer_right);
+            drawer.removeAllViews();
+            optionsView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            optionsView.setId(R.id.activity_settings_drawer);
+            drawer.addView(optionsView);
+        }
+        super.setupDrawer();
+    }
+
+    @Override
+    public void onFragmentError(Fragment fragment, int error, int errorAction, String action) {
+        if (error == -1) {
+            error = R.string.generic_processing_request_message;
+        }
+        if (errorAction == -1) {
+            showMessage(R.string.i9_documentation, error, action);
+        } else {
+            showMessageWithAction(R.string.i9_documentation, error, errorAction, action);
+        }
+        super.onFragmentError(fragment, error, errorAction, action);
+    }
+
+    /**
+     * Nothing to reload on this screen.
+     */
+    @Override
+    protected void reloadContent() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The drawer is usable only in single-pane layout.
+        drawerEnabled = !twoPane;
+    }
+}

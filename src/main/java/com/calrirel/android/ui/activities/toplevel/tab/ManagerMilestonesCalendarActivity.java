@@ -1,0 +1,47 @@
+package com.calrirel.android.ui.activities.toplevel.tab;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.calrirel.android.R;
+import com.calrirel.android.pager.BaseTabPagerAdapter;
+import com.calrirel.android.pager.SearchTabPagerAdapter;
+
+/**
+ * Manager milestones calendar tab screen. A "SELECTED_DATE" extra (year-month-day) opens the
+ * calendar on that date.
+ */
+public class ManagerMilestonesCalendarActivity extends ManagerTabActivity {
+
+    @Override
+    protected BaseTabPagerAdapter createPresenter(FragmentManager fragmentManager) {
+        return new SearchTabPagerAdapter(fragmentManager, this, getIntent().getStringExtra("SELECTED_DATE"));
+    }
+
+    @Override
+    protected void updateActionBar() {
+        super.updateActionBar();
+        if (shouldUpdateTitle() && actionBarTitle != null)
+            actionBarTitle.setTitle(getString(R.string.manager_milestones));
+    }
+
+    @Override
+    public void onFragmentError(Fragment fragment, int error, int errorAction, String action) {
+        if (error == -1) {
+            error = R.string.generic_processing_request_message;
+        }
+        if (errorAction == -1) {
+            showMessage(R.string.manager_milestones, error, action);
+        } else {
+            showMessageWithAction(R.string.manager_milestones, error, errorAction, action);
+        }
+        super.onFragmentError(fragment, error, errorAction, action);
+    }
+
+    /**
+     * Nothing to reload on this screen.
+     */
+    @Override
+    protected void reloadContent() {
+    }
+}
