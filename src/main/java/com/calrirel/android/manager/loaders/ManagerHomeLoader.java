@@ -3,7 +3,7 @@ package com.calrirel.android.manager.loaders;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.calrirel.android.manager.base.RefreshableLoader;
+import com.calrirel.android.loader.RefreshableLoader;
 import com.calrirel.android.session.UserContextManager;
 
 public class ManagerHomeLoader

@@ -17,7 +17,7 @@ import com.calrirel.android.roster.ManagerRosterRepository;
 import com.calrirel.android.roster2.BusinessUnitTable;
 import com.calrirel.android.roster2.RosterTable;
 import com.calrirel.android.shiftoffer.TimeOffRequestRepository;
-import com.calrirel.android.manager.timeoff.TimeOffRequestTable;
+import com.calrirel.android.shiftoffer.TimeOffRequestTable;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -10,7 +10,7 @@ import com.calrirel.android.manager.business.Business2;
 import com.calrirel.android.datamodel2.common.RequestStatus;
 import com.calrirel.android.datamodel2.common.ResultSnapshot;
 import com.calrirel.android.loader.LoadResult;
-import com.calrirel.android.manager.timeoff.TimeOffRequestTable;
+import com.calrirel.android.shiftoffer.TimeOffRequestTable;
 import com.calrirel.android.shiftoffer.TimeOffRequestRepository;
 
 import java.util.Calendar;

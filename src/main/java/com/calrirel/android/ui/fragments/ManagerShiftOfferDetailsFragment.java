@@ -18,11 +18,11 @@ import com.calrirel.android.datamodel2.common.LoadState;
 import com.calrirel.android.datamodel2.common.Result;
 import com.calrirel.android.model.status.ShiftOfferResponseStatus;
 import com.calrirel.android.notifications.ShiftOfferStatus;
-import com.calrirel.android.presentation.listeners.FragmentActionListener;
+import com.calrirel.android.ui.callbacks.FragmentCallbacks;
 import com.calrirel.android.ui.callbacks.ListEditListener;
 import com.calrirel.android.ui.callbacks.ScheduleFragmentListener;
 import com.calrirel.android.ui.callbacks.SectionController;
-import com.calrirel.android.ui.loaders.ShiftOfferLoaderCallbacks;
+import com.calrirel.android.ui.loaders.ProgressPresenter;
 import com.calrirel.android.options.ShiftOfferResponsesOptions;
 import com.calrirel.android.session.UserContextManager;
 
@@ -36,7 +36,7 @@ import java.util.TimeZone;
  */
 public class ManagerShiftOfferDetailsFragment extends OptionsListFragment {
 
-	private ShiftOfferLoaderCallbacks offerPresenter;
+	private ProgressPresenter offerPresenter;
 	private ManagerShiftCandidatesFragment candidatesFragment;
 	private ManagerShiftDetailsFragment detailsFragment;
 	
@@ -184,7 +184,7 @@ public class ManagerShiftOfferDetailsFragment extends OptionsListFragment {
 	};
 	
 	@Override
-	protected void showError(Result result, FragmentActionListener listener) {
+	protected void showError(Result result, FragmentCallbacks listener) {
 		int message = R.string.generic_processing_request_message;
 		int retryMessage = R.string.ok_no_action;
 		String messageId = "manager_shift_offer_details_generic_processing";
@@ -235,7 +235,7 @@ public class ManagerShiftOfferDetailsFragment extends OptionsListFragment {
 				if (offerPresenter == null) {
 					// Same arguments as in startPresenter, so either path builds identical loader
 					// callbacks.
-					offerPresenter = new ShiftOfferLoaderCallbacks(this, presenterCallback, 
+					offerPresenter = new ProgressPresenter(this, presenterCallback, 
 							109);
 				} else {
 					offerPresenter.setListener(presenterCallback);
@@ -273,7 +273,7 @@ public class ManagerShiftOfferDetailsFragment extends OptionsListFragment {
 		// here.
 		if (getActivity() != null && actionable) {
 			if (offerPresenter == null) {
-				offerPresenter = new ShiftOfferLoaderCallbacks(this, presenterCallback, 
+				offerPresenter = new ProgressPresenter(this, presenterCallback, 
 						109);
 			} else {
 				offerPresenter.setListener(presenterCallback);

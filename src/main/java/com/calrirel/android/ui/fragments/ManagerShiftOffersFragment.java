@@ -28,7 +28,7 @@ import java.util.Date;
 /**
  * List of the shift offers managed by the current user.
  */
-public class ManagerShiftOffersFragment extends BaseListFragment implements
+public class ManagerShiftOffersFragment extends BaseSearchListFragment implements
 		ListItemActionListener {
 
 	private ShiftOffersFragment presenter;
