@@ -16,8 +16,8 @@ import com.calrirel.android.datamodel2.common.RegisteringLoader;
 import com.calrirel.android.datamodel2.common.RepositoryStateStore;
 import com.calrirel.android.datamodel2.common.RepositoryStatus;
 import com.calrirel.android.loader.DatedResult;
-import com.calrirel.android.manager.business.Business2;
-import com.calrirel.android.manager.business.EmployeePermission;
+import com.calrirel.android.business.Business2;
+import com.calrirel.android.business.EmployeePermission;
 import com.calrirel.android.datamodel.columns.IdTable;
 import com.calrirel.android.session.UserContextManager;
 
@@ -114,7 +114,7 @@ public class RepositoryStatusLoader
 
 							if (
 								(table instanceof EntityStore2) &&
-									mgrBusiness.hasPermission((EmployeePermission)((EntityStore2)table).getPermission())
+									mgrBusiness.hasManagerPrivilege((EmployeePermission)((EntityStore2)table).getService())
 							) {
 								// Only the first permitted row's time is parsed.
 								if (date == null) {
