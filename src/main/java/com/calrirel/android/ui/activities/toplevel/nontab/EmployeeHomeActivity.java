@@ -62,7 +62,7 @@ public class EmployeeHomeActivity extends EmployeeContextActivity implements Sec
     }
 
     @Override
-    public SectionController getListFragment() {
+    public SectionController createDrawerModel() {
         return homeFragment;
     }
 
@@ -211,7 +211,7 @@ public class EmployeeHomeActivity extends EmployeeContextActivity implements Sec
     }
 
     @Override
-    public void onRefreshEnabledChanged(boolean enableRefresh) {
+    public void setCollapsed(boolean enableRefresh) {
         // Ignore.
     }
 
