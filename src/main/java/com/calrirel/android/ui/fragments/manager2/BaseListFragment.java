@@ -216,7 +216,7 @@ public abstract class BaseListFragment<ITEM> extends RefreshableShiftFragment im
 
         int pos = adapter.getItemCount();
         for (int i = 0; i < pos; i++) {
-            ITEM item = adapter.getItemAt(i);
+            ITEM item = (ITEM) adapter.getItemAt(i);
 
             if (item instanceof OptionalText) {
                 OptionalText optionalText = (OptionalText) item;

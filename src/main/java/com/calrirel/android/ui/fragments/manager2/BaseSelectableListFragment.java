@@ -45,14 +45,14 @@ public abstract class BaseSelectableListFragment<ITEM>
 
 
     /**
-     * Selects the row that indexOfId finds for id and sends its bundle to callbacks. Returns false
+     * Selects the row that indexOfId finds for id and sends its bundle to callback. Returns false
      * when interaction is blocked or the id is not found, and the previous selection is then kept.
      */
     private boolean selectItemById(View listItem, String id) {
         if (isInteractionBlocked()) {
             return false;
         }
-        int i = indexOfId(id);
+        int i = findItemPosition(id);
         if (i == -1) {
             return false;
         } else {
@@ -71,16 +71,16 @@ public abstract class BaseSelectableListFragment<ITEM>
                     s1 = s;
                 }
             }
-            // Without callbacks the selection still changes, but nobody is told.
-            if (callbacks != null)
-                callbacks.onFragmentViewCreated(listItem, this, buildSelectionBundle(s1), true, true);
+            // Without callback the selection still changes, but nobody is told.
+            if (callback != null)
+                callback.onFragmentViewCreated(listItem, this, buildSelectionBundle(s1), true, true);
             return true;
         }
     }
 
     /**
      * Selects the row at getFirstVisibleIndex. Unlike selectItemById, it passes the row to the
-     * adapter but sends nothing to callbacks.
+     * adapter but sends nothing to callback.
      */
     private boolean selectVisibleItem() {
         if (isInteractionBlocked()) {
@@ -167,7 +167,7 @@ public abstract class BaseSelectableListFragment<ITEM>
         } else {
             Boolean ret = Boolean.FALSE;
             if (selectedId != null) {
-                ret = Boolean.valueOf(adapter.isFirstId(selectedId));
+                ret = Boolean.valueOf(adapter.containsId(selectedId));
             }
             return ret;
         }
@@ -223,7 +223,7 @@ public abstract class BaseSelectableListFragment<ITEM>
 
     protected void setEditMode(boolean editMode) {
         this.editMode = editMode;
-        refreshTabs();
+        refreshHeader();
     }
 
     protected void onEditTabTouched() {}
@@ -246,8 +246,8 @@ public abstract class BaseSelectableListFragment<ITEM>
         startRefreshing();
         if (refreshLayout != null) {
             ((BaseActivity) getActivity()).applyRotationOrientation();
-            if (valueListener != null) {
-                valueListener.onClear();
+            if (dataSource != null) {
+                dataSource.onClear();
             }
         }
     }
@@ -266,8 +266,8 @@ public abstract class BaseSelectableListFragment<ITEM>
         stopRefreshing();
         if (refreshLayout != null) {
             ((BaseActivity) getActivity()).refreshLayout();
-            if (valueListener != null) {
-                valueListener.onValueChanged(this);
+            if (dataSource != null) {
+                dataSource.onValueChanged(this);
             }
         }
     }
@@ -294,8 +294,8 @@ public abstract class BaseSelectableListFragment<ITEM>
     }
 
     @Override
-    protected void setupListView(View root) {
-        super.setupListView(root);
+    protected void bindViews(View root) {
+        super.bindViews(root);
         // The adapter is attached here only if it already exists; otherwise it is attached when a
         // subclass first builds it.
         if (recyclerView != null) {
@@ -309,8 +309,8 @@ public abstract class BaseSelectableListFragment<ITEM>
     }
 
     @Override
-    protected void onLoadComplete(boolean hasItems, boolean hasMoreItems, int statusCode) {
-        super.onLoadComplete(hasItems, hasMoreItems, statusCode);
+    protected void onDataLoaded(boolean hasItems, boolean hasMoreItems, int statusCode) {
+        super.onDataLoaded(hasItems, hasMoreItems, statusCode);
         // Selection handling needs views, so it stops once the view is gone. The base class still
         // sees every load.
         if (getView() == null) {
@@ -339,14 +339,14 @@ public abstract class BaseSelectableListFragment<ITEM>
                 if (first) {
                     // The remembered id may be gone from the new data. The row now at the old
                     // position takes its place, and the index is recomputed from that row's title.
-                    int index = indexOfId(selectedId);
+                    int index = findItemPosition(selectedId);
                     if (index == -1) {
                         if (selectedIndex != -1) {
                             OptionalText optionalText = (OptionalText) adapter.getItemAt(selectedIndex);
                             if (optionalText != null) {
                                 selectedId = optionalText.getTitle();
                                 selectedSubId = optionalText.getDisplayText();
-                                selectedIndex = indexOfId(selectedId);
+                                selectedIndex = findItemPosition(selectedId);
                             }
                         } else {
                             selectVisibleItem();
@@ -388,10 +388,10 @@ public abstract class BaseSelectableListFragment<ITEM>
     }
 
     @Override
-    protected void onItemCountChanged(int count) {
+    protected void updateSearchVisibility(int count) {
         // The empty state is refreshed before the base class handles the new count.
-        refreshEmptyState();
-        super.onItemCountChanged(count);
+        refreshHeader();
+        super.updateSearchVisibility(count);
     }
 
     /**
@@ -405,7 +405,7 @@ public abstract class BaseSelectableListFragment<ITEM>
         } else if (!forceLookup) {
             return selectedId;
         } else if (selectedId != null) {
-            int newIndex = indexOfId(selectedId);
+            int newIndex = findItemPosition(selectedId);
             if (newIndex == -1 && requireSelection) {
                 // When the id is gone and a selection is required, the index is clamped to c() -
                 // 1. For example, c() of 4 with selectedIndex 6 gives 3. A c() of 0 gives -1,
@@ -424,7 +424,7 @@ public abstract class BaseSelectableListFragment<ITEM>
                 if (optionalText != null) {
                     selectedId = optionalText.getTitle();
                     selectedSubId = optionalText.getDisplayText();
-                    selectedIndex = indexOfId(selectedId);
+                    selectedIndex = findItemPosition(selectedId);
                 } else {
                     clearSelection();
                 }
@@ -496,8 +496,8 @@ public abstract class BaseSelectableListFragment<ITEM>
     }
 
     @Override
-    protected void updateTabs(boolean listHasItems, CharSequence tabText) {
-        super.updateTabs(listHasItems, tabText);
+    protected void updateHeaderVisibility(boolean listHasItems, CharSequence tabText) {
+        super.updateHeaderVisibility(listHasItems, tabText);
         if (getView() != null) {
             // Each call installs a new touch listener, replacing the previous one, and syncs
             // visibility with editMode.

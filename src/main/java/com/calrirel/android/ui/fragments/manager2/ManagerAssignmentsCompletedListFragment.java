@@ -34,15 +34,15 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
             public void updateItem(CompletedCourseAssignmentList data) {
                 updateAdapter(data.getItems());
                 onLoadComplete(!data.getItems().isEmpty(), true, data.getRetryCount());
-                dispatchLoaded(data, callbacks);
+                dispatchLoaded(data, callback);
             }
 
             @Override
             public void addItem(CompletedCourseAssignmentList data) {
                 updateAdapter(data.getItems());
                 onLoadComplete(!data.getItems().isEmpty(), false, data.getRetryCount());
-                if (callbacks != null) {
-                    callbacks.onFragmentDataLoaded(ManagerAssignmentsCompletedListFragment.this,
+                if (callback != null) {
+                    callback.onFragmentDataLoaded(ManagerAssignmentsCompletedListFragment.this,
                         data.getSource());
                 }
             }
@@ -54,8 +54,8 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
             // Visibility is reported as true only while the status is SERVER_LOAD_IN_PROGRESS.
             @Override
             public void removeItem(CompletedCourseAssignmentList data) {
-                if (callbacks != null) {
-                    callbacks.onFragmentVisibilityChanged(ManagerAssignmentsCompletedListFragment.this,
+                if (callback != null) {
+                    callback.onFragmentVisibilityChanged(ManagerAssignmentsCompletedListFragment.this,
                         data.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
                 }
             }
@@ -97,7 +97,7 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
     private void updateAdapter(List<CourseSummary> items) {
         if (adapter == null) {
             CompletedAssignmentsAdapter newAdapter = new CompletedAssignmentsAdapter(getActivity(), items,
-                this, getSortOrder(), null);
+                this, getSearchText(), null);
             adapter = newAdapter;
             recyclerView.setAdapter(newAdapter);
         } else {
@@ -141,40 +141,40 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
     @Override
     public void onRefreshRequested() {
         // Pull-to-refresh invalidates, unlike reload.
-        this.refresh(true);
+        this.setRefreshing(true);
     }
 
     @Override
-    protected void setupOptions(View root) {
-        if (optionsPanel == null) {
-            this.optionsPanel = new ManagerAssignmentsCompletedOptionsPanel(getActivity(), this);
-            optionsPanel.setAnchorAndShow(root, getActivity().getWindow());
+    protected void onOptionsClicked(View root) {
+        if (optionsMenu == null) {
+            this.optionsMenu = new ManagerAssignmentsCompletedOptionsPanel(getActivity(), this);
+            optionsMenu.setAnchorAndShow(root, getActivity().getWindow());
         }
         super.setupOptions(root);
     }
 
     @Override
-    public void onFragmentResult(String tag, Bundle bundle) {
+    public void onListItemOpened(String tag, Bundle bundle) {
     }
 
     @Override
-    public void reload() {
+    public void onRefreshTick() {
         updatePresenter(false, false, false);
     }
 
     @Override
-    public Date getLastUpdated() {
+    public Date getRefreshDate() {
         return MgrCourseRepository.getInstance().getLastUpdate();
     }
 
     @Override
-    public void refresh(boolean invalidate) {
+    public void setRefreshing(boolean invalidate) {
         updatePresenter(invalidate, false, false);
     }
 
     @Override
-    public void onDataChanged() {
-        super.onDataChanged();
+    public void reset() {
+        super.reset();
         updatePresenter(false, true, true);
     }
 
@@ -192,7 +192,7 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        emptyMessageRes = R.string.learn_no_manager_completed_courses;
+        emptyTextResId = R.string.learn_no_manager_completed_courses;
     }
 
     @Override
@@ -221,7 +221,7 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
     }
 
     @Override
-    public void detachFromActivity() {
+    public void releaseData() {
         if (getActivity() != null) {
             androidx.fragment.app.g fragmentManager = getActivity().C();
             detachPresenter(fragmentManager);

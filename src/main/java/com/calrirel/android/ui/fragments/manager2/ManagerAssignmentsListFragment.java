@@ -34,14 +34,14 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
             public void updateItem(CourseAssignmentList2 data) {
                     updateAdapter(data.getItems());
                     onLoadComplete(!data.getItems().isEmpty(), true, data.getRetryCount());
-                    dispatchLoaded(data, callbacks);
+                    dispatchLoaded(data, callback);
             }
             @Override
             public void addItem(CourseAssignmentList2 data) {
                 updateAdapter(data.getItems());
                 onLoadComplete(!data.getItems().isEmpty(), false, data.getRetryCount());
-                if (callbacks != null) {
-                    callbacks.onFragmentDataLoaded(ManagerAssignmentsListFragment.this, data.getSource());
+                if (callback != null) {
+                    callback.onFragmentDataLoaded(ManagerAssignmentsListFragment.this, data.getSource());
                 }
             }
             @Override
@@ -51,8 +51,8 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
             // Visibility is reported as true only while the status is SERVER_LOAD_IN_PROGRESS.
             @Override
             public void removeItem(CourseAssignmentList2 data) {
-                if (callbacks != null) {
-                    callbacks.onFragmentVisibilityChanged(ManagerAssignmentsListFragment.this,
+                if (callback != null) {
+                    callback.onFragmentVisibilityChanged(ManagerAssignmentsListFragment.this,
                         data.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
                 }
             }
@@ -93,7 +93,7 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
      */
     private void updateAdapter(List<CourseAssignmentRow2> items) {
         if (adapter == null) {
-            OverdueAssignmentsAdapter newAdapter = new OverdueAssignmentsAdapter(getActivity(), items, this, getSortOrder(), null);
+            OverdueAssignmentsAdapter newAdapter = new OverdueAssignmentsAdapter(getActivity(), items, this, getSearchText(), null);
             adapter = newAdapter;
             recyclerView.setAdapter(newAdapter);
         } else {
@@ -137,40 +137,40 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
     @Override
     public void onRefreshRequested() {
         // Pull-to-refresh invalidates cached data; reload does not.
-        this.refresh(true);
+        this.setRefreshing(true);
     }
 
     @Override
-    protected void setupOptions(View root) {
-        if (optionsPanel == null) {
-            this.optionsPanel = new ManagerAssignmentsOptionsPanel(getActivity(), this);
-            optionsPanel.setAnchorAndShow(root, getActivity().getWindow());
+    protected void onOptionsClicked(View root) {
+        if (optionsMenu == null) {
+            this.optionsMenu = new ManagerAssignmentsOptionsPanel(getActivity(), this);
+            optionsMenu.setAnchorAndShow(root, getActivity().getWindow());
         }
         super.setupOptions(root);
     }
 
     @Override
-    public void onFragmentResult(String tag, Bundle bundle) {
+    public void onListItemOpened(String tag, Bundle bundle) {
     }
 
     @Override
-    public void reload() {
+    public void onRefreshTick() {
         updatePresenter(false, false, false);
     }
 
     @Override
-    public Date getLastUpdated() {
+    public Date getRefreshDate() {
         return MgrCourseRepository.getInstance().getLastUpdate();
     }
 
     @Override
-    public void refresh(boolean invalidate) {
+    public void setRefreshing(boolean invalidate) {
         updatePresenter(invalidate, false, false);
     }
 
     @Override
-    public void onDataChanged() {
-        super.onDataChanged();
+    public void reset() {
+        super.reset();
         updatePresenter(false, true, true);
     }
 
@@ -188,7 +188,7 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        emptyMessageRes = R.string.learn_no_courses;
+        emptyTextResId = R.string.learn_no_courses;
     }
 
     @Override
@@ -217,7 +217,7 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
     }
 
     @Override
-    public void detachFromActivity() {
+    public void releaseData() {
         if (getActivity() != null) {
             androidx.fragment.app.g fragmentManager = getActivity().C();
             detachPresenter(fragmentManager);

@@ -30,8 +30,8 @@ public class ManagerAvailabilityListFragment extends BaseSelectableListFragment<
     private MgrAvailabilityFragment availabilityPresenter;
 
     /**
-     * Presenter callbacks. updateItem and addItem both rebuild the list. They differ in the second
-     * empty-state flag and in how loading is reported to callbacks.
+     * Presenter callback. updateItem and addItem both rebuild the list. They differ in the second
+     * empty-state flag and in how loading is reported to callback.
      */
     private final ListEditListener<AvailabilityDayViewListResult> listener = new ListEditListener<AvailabilityDayViewListResult>() {
 
@@ -41,15 +41,15 @@ public class ManagerAvailabilityListFragment extends BaseSelectableListFragment<
             // Calls isEmpty on dayViews directly, so this call needs a non-null list even though
             // updateAdapter accepts null.
             updateEmptyState(!output.dayViews.isEmpty(), true, output.getLastUpdate());
-            notifyDataLoaded(output, callbacks);
+            notifyDataLoaded(output, callback);
         }
 
         @Override
         public void addItem(AvailabilityDayViewListResult output) {
             updateAdapter(output.dayViews);
             updateEmptyState(!output.dayViews.isEmpty(), false, output.getLastUpdate());
-            if (callbacks != null) {
-                callbacks.onFragmentDataLoaded(ManagerAvailabilityListFragment.this, output.getSyncStatus());
+            if (callback != null) {
+                callback.onFragmentDataLoaded(ManagerAvailabilityListFragment.this, output.getSyncStatus());
             }
         }
 
@@ -58,11 +58,11 @@ public class ManagerAvailabilityListFragment extends BaseSelectableListFragment<
 
         }
 
-        // Only tells callbacks whether a server load is still running. No rows are touched.
+        // Only tells callback whether a server load is still running. No rows are touched.
         @Override
         public void removeItem(AvailabilityDayViewListResult output) {
-            if (callbacks != null) {
-                callbacks.onFragmentVisibilityChanged(ManagerAvailabilityListFragment.this, output.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
+            if (callback != null) {
+                callback.onFragmentVisibilityChanged(ManagerAvailabilityListFragment.this, output.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
             }
         }
     };
@@ -87,13 +87,13 @@ public class ManagerAvailabilityListFragment extends BaseSelectableListFragment<
         // The first batch creates the adapter and later batches reuse it. Passing false keeps the
         // existing row views instead of recycling them.
         if (adapter == null) {
-            adapter = new AvailabilityAdapter(getActivity(), items, this, getSortOrder(), null);
+            adapter = new AvailabilityAdapter(getActivity(), items, this, getSearchText(), null);
             recyclerView.setAdapter(adapter);
         } else {
             adapter.replaceItems(items);
             recyclerView.swapAdapter(adapter, false);
         }
-        updateCount(items.size());
+        updateSearchVisibility(items.size());
     }
 
     /**
@@ -132,21 +132,21 @@ public class ManagerAvailabilityListFragment extends BaseSelectableListFragment<
 
     @Override
     public void onRefreshRequested() {
-        refresh(true);
+        setRefreshing(true);
     }
 
     @Override
-    public void reload() {
+    public void onRefreshTick() {
         fetchData(false, false, false);
     }
 
     @Override
-    public Date getLastUpdated() {
+    public Date getRefreshDate() {
         return MeRepository.getInstance().getLastUpdate();
     }
 
     @Override
-    public void refresh(boolean forceReload) {
+    public void setRefreshing(boolean forceReload) {
         fetchData(forceReload, false, false);
     }
 
@@ -174,7 +174,7 @@ public class ManagerAvailabilityListFragment extends BaseSelectableListFragment<
         super.onCreate(savedInstanceState);
         hasSearch = true;
         emptyTextResId = 0;
-        setSelectionEnabled(false);
+        setSearchEnabled(false);
     }
 
     @Override
@@ -191,19 +191,19 @@ public class ManagerAvailabilityListFragment extends BaseSelectableListFragment<
     }
 
     /**
-     * The view is bound before the presenter is attached, because listener callbacks write to
+     * The view is bound before the presenter is attached, because listener callback write to
      * recyclerView.
      */
     @Override
     public void onStart() {
         super.onStart();
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        bindView(getView());
+        bindViews(getView());
         attachPresenter(fm);
     }
 
     /**
-     * Stops presenter callbacks while the fragment is stopped. onStart sets the listener again.
+     * Stops presenter callback while the fragment is stopped. onStart sets the listener again.
      */
     @Override
     public void onStop() {
@@ -214,7 +214,7 @@ public class ManagerAvailabilityListFragment extends BaseSelectableListFragment<
     }
 
     @Override
-    public void detachFromActivity() {
+    public void releaseData() {
         if (getActivity() != null) {
             FragmentManager fm = getActivity().getSupportFragmentManager();
             detachPresenter(fm);
@@ -240,7 +240,7 @@ public class ManagerAvailabilityListFragment extends BaseSelectableListFragment<
     }
 
     @Override
-    public void onFragmentResult(String requestKey, Bundle result) {
+    public void onListItemOpened(String requestKey, Bundle result) {
 
     }
 }

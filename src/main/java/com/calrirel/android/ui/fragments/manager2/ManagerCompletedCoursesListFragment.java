@@ -31,22 +31,22 @@ public class ManagerCompletedCoursesListFragment extends BaseSelectableListFragm
 
     /**
      * updateItem passes true as the second empty-state argument and notifies through
-     * notifyDataLoaded. addItem passes false and reports the sync status to callbacks directly.
+     * notifyDataLoaded. addItem passes false and reports the sync status to callback directly.
      */
     private final ListEditListener<MgrCompletedCourseResult> listener = new ListEditListener<MgrCompletedCourseResult>() {
         @Override
         public void updateItem(MgrCompletedCourseResult output) {
             updateAdapter(output.getItems());
             updateEmptyState(!output.getItems().isEmpty(), true, output.getLastUpdate());
-            notifyDataLoaded(output, callbacks);
+            notifyDataLoaded(output, callback);
         }
 
         @Override
         public void addItem(MgrCompletedCourseResult output) {
             updateAdapter(output.getItems());
             updateEmptyState(!output.getItems().isEmpty(), false, output.getLastUpdate());
-            if (callbacks != null) {
-                callbacks.onFragmentDataLoaded(ManagerCompletedCoursesListFragment.this, output.getSyncStatus());
+            if (callback != null) {
+                callback.onFragmentDataLoaded(ManagerCompletedCoursesListFragment.this, output.getSyncStatus());
             }
         }
 
@@ -58,8 +58,8 @@ public class ManagerCompletedCoursesListFragment extends BaseSelectableListFragm
         // Used only to report whether a server load is still running.
         @Override
         public void removeItem(MgrCompletedCourseResult output) {
-            if (callbacks != null) {
-                callbacks.onFragmentVisibilityChanged(ManagerCompletedCoursesListFragment.this, output.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
+            if (callback != null) {
+                callback.onFragmentVisibilityChanged(ManagerCompletedCoursesListFragment.this, output.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
             }
         }
     };
@@ -82,13 +82,13 @@ public class ManagerCompletedCoursesListFragment extends BaseSelectableListFragm
      */
     private void updateAdapter(List<MgrCompletedCourseRow> items) {
         if (adapter == null) {
-            adapter = new CompletedCoursesAdapter3(getActivity(), items, this, getSortOrder(), null);
+            adapter = new CompletedCoursesAdapter3(getActivity(), items, this, getSearchText(), null);
             recyclerView.setAdapter(adapter);
         } else {
             adapter.replaceItems(items);
             recyclerView.swapAdapter(adapter, false);
         }
-        updateCount(adapter.getItemCount());
+        updateSearchVisibility(adapter.getItemCount());
     }
 
     /**
@@ -125,33 +125,33 @@ public class ManagerCompletedCoursesListFragment extends BaseSelectableListFragm
 
     @Override
     public void onRefreshRequested() {
-        refresh(true);
+        setRefreshing(true);
     }
 
     /**
      * Shown only the first time. Later calls keep the existing panel.
      */
     @Override
-    protected void initView(View view) {
-        if (optionsPanel == null) {
-            optionsPanel = new ManagerCoursesCompletedOptionsPanel(getActivity(), this);
-            optionsPanel.setAnchorAndShow(view, getActivity().getWindow());
+    protected void onOptionsClicked(View view) {
+        if (optionsMenu == null) {
+            optionsMenu = new ManagerCoursesCompletedOptionsPanel(getActivity(), this);
+            optionsMenu.setAnchorAndShow(view, getActivity().getWindow());
         }
-        super.initView(view);
+        super.onOptionsClicked(view);
     }
 
     @Override
-    public void reload() {
+    public void onRefreshTick() {
         fetchData(false, false, false);
     }
 
     @Override
-    public Date getLastUpdated() {
+    public Date getRefreshDate() {
         return MgrCourseRepository.getInstance().getLastUpdate();
     }
 
     @Override
-    public void refresh(boolean forceReload) {
+    public void setRefreshing(boolean forceReload) {
         fetchData(forceReload, false, false);
     }
 
@@ -177,8 +177,8 @@ public class ManagerCompletedCoursesListFragment extends BaseSelectableListFragm
      * Retry rebuilds the presenter and passes showEmptyState as true.
      */
     @Override
-    public void onRetry() {
-        super.onRetry();
+    public void refresh() {
+        super.refresh();
         fetchData(false, true, true);
     }
 
@@ -197,13 +197,13 @@ public class ManagerCompletedCoursesListFragment extends BaseSelectableListFragm
     }
 
     /**
-     * The view must be bound before the presenter attaches, since callbacks update recyclerView.
+     * The view must be bound before the presenter attaches, since callback update recyclerView.
      */
     @Override
     public void onStart() {
         super.onStart();
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        bindView(getView());
+        bindViews(getView());
         attachPresenter(fm);
     }
 
@@ -219,7 +219,7 @@ public class ManagerCompletedCoursesListFragment extends BaseSelectableListFragm
     }
 
     @Override
-    public void detachFromActivity() {
+    public void releaseData() {
         if (getActivity() != null) {
             FragmentManager fm = getActivity().getSupportFragmentManager();
             detachPresenter(fm);
@@ -230,8 +230,8 @@ public class ManagerCompletedCoursesListFragment extends BaseSelectableListFragm
      * A section refresh triggers a full presenter rebuild for this list.
      */
     @Override
-    public void onItemsRefreshed(SectionController.HomeSection section) {
-        super.onItemsRefreshed(section);
+    public void setSection(SectionController.HomeSection section) {
+        super.setSection(section);
         fetchData(false, true, true);
     }
 
@@ -247,7 +247,7 @@ public class ManagerCompletedCoursesListFragment extends BaseSelectableListFragm
     }
 
     @Override
-    public void onFragmentResult(String requestKey, Bundle result) {
+    public void onListItemOpened(String requestKey, Bundle result) {
 
     }
 }

@@ -31,22 +31,22 @@ public class ManagerContactsListFragment extends BaseSelectableListFragment<Empl
 
     /**
      * updateItem and addItem both replace the rows. They pass different empty-state flags and
-     * report loading to callbacks differently.
+     * report loading to callback differently.
      */
     private final ListEditListener<EmployeeListResult> listener = new ListEditListener<EmployeeListResult>() {
         @Override
         public void updateItem(EmployeeListResult output) {
             updateAdapter(output.getItems());
             updateEmptyState(!output.getItems().isEmpty(), true, output.getLastUpdate());
-            notifyDataLoaded(output, callbacks);
+            notifyDataLoaded(output, callback);
         }
 
         @Override
         public void addItem(EmployeeListResult output) {
             updateAdapter(output.getItems());
             updateEmptyState(!output.getItems().isEmpty(), false, output.getLastUpdate());
-            if (callbacks != null) {
-                callbacks.onFragmentDataLoaded(ManagerContactsListFragment.this, output.getSyncStatus());
+            if (callback != null) {
+                callback.onFragmentDataLoaded(ManagerContactsListFragment.this, output.getSyncStatus());
             }
         }
 
@@ -58,8 +58,8 @@ public class ManagerContactsListFragment extends BaseSelectableListFragment<Empl
         // Reports only whether a server load is in progress. The rows stay as they are.
         @Override
         public void removeItem(EmployeeListResult output) {
-            if (callbacks != null) {
-                callbacks.onFragmentVisibilityChanged(ManagerContactsListFragment.this, output.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
+            if (callback != null) {
+                callback.onFragmentVisibilityChanged(ManagerContactsListFragment.this, output.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
             }
         }
     };
@@ -81,7 +81,7 @@ public class ManagerContactsListFragment extends BaseSelectableListFragment<Empl
      */
     private void updateAdapter(List<EmployeeListItem> items) {
         if (adapter == null) {
-            adapter = new ContactsAdapter(getActivity(), items, this, getSortOrder(), null);
+            adapter = new ContactsAdapter(getActivity(), items, this, getSearchText(), null);
             recyclerView.setAdapter(adapter);
         } else {
             // Reuses the one adapter. The swap with false keeps the current row views instead of
@@ -89,7 +89,7 @@ public class ManagerContactsListFragment extends BaseSelectableListFragment<Empl
             adapter.replaceItems(items);
             recyclerView.swapAdapter(adapter, false);
         }
-        updateCount(adapter.getItemCount());
+        updateSearchVisibility(adapter.getItemCount());
     }
 
     /**
@@ -126,33 +126,33 @@ public class ManagerContactsListFragment extends BaseSelectableListFragment<Empl
 
     @Override
     public void onRefreshRequested() {
-        refresh(true);
+        setRefreshing(true);
     }
 
     /**
      * The panel is built and shown only once, even if initView runs again.
      */
     @Override
-    protected void initView(View view) {
-        if (optionsPanel == null) {
-            optionsPanel = new ContactsOptionsPanel(getActivity(), this);
-            optionsPanel.setAnchorAndShow(view, getActivity().getWindow());
+    protected void onOptionsClicked(View view) {
+        if (optionsMenu == null) {
+            optionsMenu = new ContactsOptionsPanel(getActivity(), this);
+            optionsMenu.setAnchorAndShow(view, getActivity().getWindow());
         }
-        super.initView(view);
+        super.onOptionsClicked(view);
     }
 
     @Override
-    public void reload() {
+    public void onRefreshTick() {
         fetchData(false, false, false);
     }
 
     @Override
-    public Date getLastUpdated() {
+    public Date getRefreshDate() {
         return EmployeeRepository.getInstance().getLastUpdate();
     }
 
     @Override
-    public void refresh(boolean forceReload) {
+    public void setRefreshing(boolean forceReload) {
         fetchData(forceReload, false, false);
     }
 
@@ -179,8 +179,8 @@ public class ManagerContactsListFragment extends BaseSelectableListFragment<Empl
      * Retry replaces the presenter instead of reloading the current one.
      */
     @Override
-    public void onRetry() {
-        super.onRetry();
+    public void refresh() {
+        super.refresh();
         fetchData(false, true, true);
     }
 
@@ -206,7 +206,7 @@ public class ManagerContactsListFragment extends BaseSelectableListFragment<Empl
     public void onStart() {
         super.onStart();
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        bindView(getView());
+        bindViews(getView());
         attachPresenter(fm);
     }
 
@@ -222,7 +222,7 @@ public class ManagerContactsListFragment extends BaseSelectableListFragment<Empl
     }
 
     @Override
-    public void detachFromActivity() {
+    public void releaseData() {
         if (getActivity() != null) {
             FragmentManager fm = getActivity().getSupportFragmentManager();
             detachPresenter(fm);
@@ -233,8 +233,8 @@ public class ManagerContactsListFragment extends BaseSelectableListFragment<Empl
      * After the section finishes loading, the contacts presenter is replaced and loads again.
      */
     @Override
-    public void onItemsLoaded(SectionController.SectionDisplayOption display) {
-        super.onItemsLoaded(display);
+    public void setDisplayOption(SectionController.SectionDisplayOption display) {
+        super.setDisplayOption(display);
         fetchData(false, true, true);
     }
 
@@ -255,7 +255,7 @@ public class ManagerContactsListFragment extends BaseSelectableListFragment<Empl
     }
 
     @Override
-    public void onFragmentResult(String requestKey, Bundle result) {
+    public void onListItemOpened(String requestKey, Bundle result) {
 
     }
 }

@@ -30,23 +30,23 @@ public class ManagerCoursesListFragment extends BaseSelectableListFragment<MgrCo
     private LearnByCourseFragment coursesPresenter;
 
     /**
-     * Both data callbacks replace the rows. updateItem notifies through notifyDataLoaded, and
-     * addItem reports the sync status to callbacks.
+     * Both data callback replace the rows. updateItem notifies through notifyDataLoaded, and
+     * addItem reports the sync status to callback.
      */
     private final ListEditListener<CourseAssignmentList> listener = new ListEditListener<CourseAssignmentList>() {
         @Override
         public void updateItem(CourseAssignmentList output) {
             updateAdapter(output.getItems());
             updateEmptyState(!output.getItems().isEmpty(), true, output.getLastUpdate());
-            notifyDataLoaded(output, callbacks);
+            notifyDataLoaded(output, callback);
         }
 
         @Override
         public void addItem(CourseAssignmentList output) {
             updateAdapter(output.getItems());
             updateEmptyState(!output.getItems().isEmpty(), false, output.getLastUpdate());
-            if (callbacks != null) {
-                callbacks.onFragmentDataLoaded(ManagerCoursesListFragment.this, output.getSyncStatus());
+            if (callback != null) {
+                callback.onFragmentDataLoaded(ManagerCoursesListFragment.this, output.getSyncStatus());
             }
         }
 
@@ -58,8 +58,8 @@ public class ManagerCoursesListFragment extends BaseSelectableListFragment<MgrCo
         // No rows are removed. It signals whether a server load is in progress.
         @Override
         public void removeItem(CourseAssignmentList output) {
-            if (callbacks != null) {
-                callbacks.onFragmentVisibilityChanged(ManagerCoursesListFragment.this, output.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
+            if (callback != null) {
+                callback.onFragmentVisibilityChanged(ManagerCoursesListFragment.this, output.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
             }
         }
     };
@@ -79,13 +79,13 @@ public class ManagerCoursesListFragment extends BaseSelectableListFragment<MgrCo
      */
     private void updateAdapter(List<MgrCourseRow> items) {
         if (adapter == null) {
-            adapter = new LearnCoursesAdapter(getActivity(), items, this, getSortOrder(), null);
+            adapter = new LearnCoursesAdapter(getActivity(), items, this, getSearchText(), null);
             recyclerView.setAdapter(adapter);
         } else {
             adapter.replaceItems(items);
             recyclerView.swapAdapter(adapter, false);
         }
-        updateCount(adapter.getItemCount());
+        updateSearchVisibility(adapter.getItemCount());
     }
 
     /**
@@ -121,33 +121,33 @@ public class ManagerCoursesListFragment extends BaseSelectableListFragment<MgrCo
 
     @Override
     public void onRefreshRequested() {
-        refresh(true);
+        setRefreshing(true);
     }
 
     /**
      * The options panel is created and anchored only once.
      */
     @Override
-    protected void initView(View view) {
-        if (optionsPanel == null) {
-            optionsPanel = new ManagerCoursesOptionsPanel(getActivity(), this);
-            optionsPanel.setAnchorAndShow(view, getActivity().getWindow());
+    protected void onOptionsClicked(View view) {
+        if (optionsMenu == null) {
+            optionsMenu = new ManagerCoursesOptionsPanel(getActivity(), this);
+            optionsMenu.setAnchorAndShow(view, getActivity().getWindow());
         }
-        super.initView(view);
+        super.onOptionsClicked(view);
     }
 
     @Override
-    public void reload() {
+    public void onRefreshTick() {
         fetchData(false, false, false);
     }
 
     @Override
-    public Date getLastUpdated() {
+    public Date getRefreshDate() {
         return MgrCourseRepository.getInstance().getLastUpdate();
     }
 
     @Override
-    public void refresh(boolean forceReload) {
+    public void setRefreshing(boolean forceReload) {
         fetchData(forceReload, false, false);
     }
 
@@ -173,8 +173,8 @@ public class ManagerCoursesListFragment extends BaseSelectableListFragment<MgrCo
      * Retry forces a new presenter with the empty state shown.
      */
     @Override
-    public void onRetry() {
-        super.onRetry();
+    public void refresh() {
+        super.refresh();
         fetchData(false, true, true);
     }
 
@@ -193,18 +193,18 @@ public class ManagerCoursesListFragment extends BaseSelectableListFragment<MgrCo
     }
 
     /**
-     * Binding comes before attaching because presenter callbacks touch recyclerView.
+     * Binding comes before attaching because presenter callback touch recyclerView.
      */
     @Override
     public void onStart() {
         super.onStart();
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        bindView(getView());
+        bindViews(getView());
         attachPresenter(fm);
     }
 
     /**
-     * Keeps callbacks from arriving while stopped. onStart restores them.
+     * Keeps callback from arriving while stopped. onStart restores them.
      */
     @Override
     public void onStop() {
@@ -215,7 +215,7 @@ public class ManagerCoursesListFragment extends BaseSelectableListFragment<MgrCo
     }
 
     @Override
-    public void detachFromActivity() {
+    public void releaseData() {
         if (getActivity() != null) {
             FragmentManager fm = getActivity().getSupportFragmentManager();
             detachPresenter(fm);
@@ -227,8 +227,8 @@ public class ManagerCoursesListFragment extends BaseSelectableListFragment<MgrCo
      * asks the adapter to refresh and does not reload data.
      */
     @Override
-    public void onItemsLoaded(SectionController.SectionDisplayOption display) {
-        super.onItemsLoaded(display);
+    public void setDisplayOption(SectionController.SectionDisplayOption display) {
+        super.setDisplayOption(display);
         ((LearnCoursesAdapter) adapter).refresh();
     }
 
@@ -244,7 +244,7 @@ public class ManagerCoursesListFragment extends BaseSelectableListFragment<MgrCo
     }
 
     @Override
-    public void onFragmentResult(String requestKey, Bundle result) {
+    public void onListItemOpened(String requestKey, Bundle result) {
 
     }
 }

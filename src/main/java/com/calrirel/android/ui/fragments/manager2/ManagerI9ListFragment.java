@@ -41,17 +41,17 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
         public void updateItem(I9StatusList i9StatusList) {
             updateAdapter(i9StatusList.getItems());
             updateEmptyState(!i9StatusList.getItems().isEmpty(), true, i9StatusList.getLastUpdated());
-            notifyLoaded(i9StatusList, callbacks);
+            notifyLoaded(i9StatusList, callback);
         }
 
         // Does the same as updateItem, but passes false to updateEmptyState and forwards the
-        // list's own refresh trigger to the callbacks.
+        // list's own refresh trigger to the callback.
         @Override
         public void addItem(I9StatusList i9StatusList) {
             updateAdapter(i9StatusList.getItems());
             updateEmptyState(!i9StatusList.getItems().isEmpty(), false, i9StatusList.getLastUpdated());
-            if (callbacks != null) {
-                callbacks.onFragmentDataLoaded(ManagerI9ListFragment.this, i9StatusList.getRefreshTrigger());
+            if (callback != null) {
+                callback.onFragmentDataLoaded(ManagerI9ListFragment.this, i9StatusList.getRefreshTrigger());
             }
         }
 
@@ -59,8 +59,8 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
         // while the status is SERVER_LOAD_IN_PROGRESS.
         @Override
         public void removeItem(I9StatusList i9StatusList) {
-            if (callbacks != null)
-                callbacks.onFragmentLoadingChanged(ManagerI9ListFragment.this, i9StatusList.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
+            if (callback != null)
+                callback.onFragmentLoadingChanged(ManagerI9ListFragment.this, i9StatusList.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
         }
 
         // Clearing is ignored, so the list keeps its last items.
@@ -128,7 +128,7 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
      */
     private void attachPresenter(FragmentManager fragmentManager) {
         // This tag must match the one in shutdown. A new presenter is created only when none is
-        // found under it, and only then is pendingRefresh posted.
+        // found under it, and only then is refreshRunnable posted.
         String presenterTag = "manager_i9_list_presenter";
         listPresenter = (I9TasksFragment)fragmentManager.e(presenterTag);
         if(listPresenter == null) {
@@ -140,7 +140,7 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
             transaction.h();
 
             // Posted rather than run inline, so the refresh happens after this attach returns.
-            getHandler().post(pendingRefresh);
+            getHandler().post(refreshRunnable);
         } else {
             // A found presenter only gets its listener re-bound, and no load is started here.
             listPresenter.setListener(presenterListener);
@@ -169,22 +169,22 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
     }
 
     @Override
-    protected void setupLayout(View rootView) {
-        if (optionsPanel == null) {
-            optionsPanel = new ManagerI9OptionsPanel(getActivity(), this);
-            optionsPanel.attach(rootView, getActivity().getWindow());
+    protected void onOptionsClicked(View rootView) {
+        if (optionsMenu == null) {
+            optionsMenu = new ManagerI9OptionsPanel(getActivity(), this);
+            optionsMenu.attach(rootView, getActivity().getWindow());
         }
 
         super.setupLayout(rootView);
     }
 
     @Override
-    public void refreshSilently() {
+    public void onRefreshTick() {
         syncPresenter(false, false, false);
     }
 
     @Override
-    public Date getLastUpdated() {
+    public Date getRefreshDate() {
         return I9StatusManager.getInstance().getLastUpdated();
     }
 
@@ -197,8 +197,8 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
     }
 
     @Override
-    public void onResumeData() {
-        super.onResumeData();
+    public void refresh() {
+        super.refresh();
         // A resume always detaches and reattaches and asks for a server refresh.
         syncPresenter(false, true, true);
     }
@@ -220,7 +220,7 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
     @Override
     public void onStart() {
         super.onStart();
-        // Views are bound before attaching, because the presenter's callbacks update recyclerView.
+        // Views are bound before attaching, because the presenter's callback update recyclerView.
         bindViews(getView());
 
         attachPresenter(getActivity().C());
@@ -237,7 +237,7 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
     }
 
     @Override
-    public void shutdown() {
+    public void releaseData() {
         // Must match the tag used in attachPresenter.
         String presenterTag = "manager_i9_list_presenter";
         if (Log2.isLevelEnabled(3))
@@ -247,8 +247,8 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
     }
 
     @Override
-    public void onDataChanged(SectionController.SectionDisplayOption displayOption) {
-        super.onDataChanged(displayOption);
+    public void setDisplayOption(SectionController.SectionDisplayOption displayOption) {
+        super.setDisplayOption(displayOption);
         syncPresenter(false, true, true);
     }
 
@@ -268,7 +268,7 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
     }
 
     @Override
-    public void onResultReceived(String resultTag, Bundle result) {
+    public void onListItemOpened(String resultTag, Bundle result) {
 
     }
 }

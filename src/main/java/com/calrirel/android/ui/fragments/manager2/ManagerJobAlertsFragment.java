@@ -43,7 +43,7 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
     private class AlertsListener extends AlertListenerForwarder.NoOpAlertListener {
         @Override
         public void onRemoved(int alertIndex, String alertId) {
-            // An out-of-range index changes nothing, but callbacks and super are still notified.
+            // An out-of-range index changes nothing, but callback and super are still notified.
             if (alertIndex >= 0 && alertIndex < alerts.size()) {
                 alerts.remove(alertIndex);
                 adapter.replaceItemsWithRefresh(alerts, false);
@@ -57,7 +57,7 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
                     adapter.notifyItemRemoved(alertIndex);
                 }
             }
-            if (callbacks != null) callbacks.onFragmentDataLoaded(ManagerJobAlertsFragment.this, RefreshTrigger.FOREGROUND_LOAD);
+            if (callback != null) callback.onFragmentDataLoaded(ManagerJobAlertsFragment.this, RefreshTrigger.FOREGROUND_LOAD);
             super.onRemoved(alertIndex, alertId);
         }
 
@@ -89,7 +89,7 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
                         recyclerView.setAdapter(adapter);
                     }
 
-                    if (callbacks != null) callbacks.onFragmentDataLoaded(ManagerJobAlertsFragment.this, RefreshTrigger.FOREGROUND_LOAD);
+                    if (callback != null) callback.onFragmentDataLoaded(ManagerJobAlertsFragment.this, RefreshTrigger.FOREGROUND_LOAD);
                 }
             });
             super.onLoaded(alerts);
@@ -211,7 +211,7 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
     }
 
     @Override
-    protected Date getLastUpdated() {
+    protected Date getRefreshDate() {
         return null;
     }
 
@@ -220,28 +220,28 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
     }
 
     @Override
-    protected void refreshSilently() {
+    protected void onRefreshTick() {
 
     }
 
     @Override
-    protected boolean isSwipeEnabled() {
+    protected boolean isRefreshEnabled() {
         return false;
     }
 
     @Override
-    public void showDeleteConfirm(String itemId, Bundle itemArgs) {
+    public void onListActionWithData(String itemId, Bundle itemArgs) {
         // "delete_item_tag" is also used to find the dialog in onActivityCreated and
         // onSaveInstanceState.
         ConfirmationDialog.newInstance(R.string.delete_alert, R.string.are_you_sure, R.string.yes, R.string.no,
                 new DeleteCallback(itemId), "delete_item_tag")
                 .M0(getActivity().C(), "delete_item_tag");
 
-        super.showDeleteConfirm(itemId, itemArgs);
+        super.onListActionWithData(itemId, itemArgs);
     }
 
     @Override
-    protected void setEmptyState(boolean hasUserFilters, CharSequence emptyFilterTextResId) {
+    protected void updateEmptyState(boolean hasUserFilters, CharSequence emptyFilterTextResId) {
         if (getView() == null)
             return;
 
@@ -250,7 +250,7 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
         getView().findViewById(R.id.add_alert_container).setVisibility(hasUserFilters ? View.GONE : View.VISIBLE);
         getView().findViewById(R.id.alerts_collection_view_layout).setVisibility(hasUserFilters ? View.VISIBLE : View.GONE);
 
-        super.setEmptyState(hasUserFilters, emptyFilterTextResId);
+        super.updateEmptyState(hasUserFilters, emptyFilterTextResId);
     }
 
     @Override
@@ -292,8 +292,8 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
                 }
 
                 // At least one alert now exists, so the list container is shown.
-                setEmptyState(true, getDisplayOption());
-                if (callbacks != null) callbacks.onFragmentDataLoaded(this, RefreshTrigger.FOREGROUND_LOAD);
+                updateEmptyState(true, getDisplayOption());
+                if (callback != null) callback.onFragmentDataLoaded(this, RefreshTrigger.FOREGROUND_LOAD);
             }
         } else if (requestCode == 251 && resultCode == Activity.RESULT_OK) {
              ManagerJobApplicationAlertView alert = data.getBundleExtra("args_bundle").getParcelable("alert");
@@ -303,14 +303,14 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
                  adapter.replaceItemsWithRefresh(alerts, false);
                  adapter.notifyItemChanged(replacedIndex);
 
-                 setEmptyState(true, getDisplayOption());
-                 if (callbacks != null) callbacks.onFragmentDataLoaded(this, RefreshTrigger.FOREGROUND_LOAD);
+                 updateEmptyState(true, getDisplayOption());
+                 if (callback != null) callback.onFragmentDataLoaded(this, RefreshTrigger.FOREGROUND_LOAD);
              }
          }
     }
 
     @Override
-    public void onResultReceived(String requestCode, Bundle result) {
+    public void onListItemOpened(String requestCode, Bundle result) {
         ManagerJobApplicationAlertView alert = result.getParcelable("alert");
 
         // The editor opens only when the result carries an alert.
@@ -414,7 +414,7 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
     }
 
     @Override
-    public void shutdown() {
+    public void releaseData() {
 
     }
 
@@ -427,8 +427,8 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
     }
 
     @Override
-    protected void configureRecyclerView(View mLayout){
-        super.configureRecyclerView(mLayout);
+    protected void bindViews(View mLayout){
+        super.bindViews(mLayout);
 
         if(recyclerView != null){
             // Zero or one alert gives one column, and two or more give columnCount. The narrowed

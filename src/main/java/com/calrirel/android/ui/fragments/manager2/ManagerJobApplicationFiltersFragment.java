@@ -55,17 +55,17 @@ public class ManagerJobApplicationFiltersFragment extends BaseSelectableListFrag
 	}
 
 	@Override
-	public void onDeleteRequested(String id, Bundle args) {
+	public void onListActionWithData(String id, Bundle args) {
 		// The dialog's listener is not restored with the dialog. The pending id is saved in
 		// onSaveInstanceState and a new callback is set in onActivityCreated, found by the same
 		// "delete_item_tag".
 		ConfirmationDialog.newInstance(R.string.delete_filter, R.string.are_you_sure, R.string.yes, R.string.no, new DeleteFilterCallback(id), "delete_item_tag")
 				.show(getActivity().getSupportFragmentManager(), "delete_item_tag");
-		super.onDeleteRequested(id, args);
+		super.onListActionWithData(id, args);
 	}
 
 	@Override
-	public void onEditRequested(String id, Bundle args) {
+	public void onListItemOpened(String id, Bundle args) {
 		Intent intent = new Intent(getActivity(), ManagerJobApplicationEditFilterActivity.class);
 		intent.putExtra("id", id);
 		startActivityForResult(intent, 251);
@@ -109,12 +109,12 @@ public class ManagerJobApplicationFiltersFragment extends BaseSelectableListFrag
 	}
 
 	@Override
-	protected void loadInitial() {
+	protected void onRefreshTick() {
 		// no-op
 	}
 
 	@Override
-	protected Date getLastUpdatedDate() {
+	protected Date getRefreshDate() {
 		return null;
 	}
 
@@ -124,7 +124,7 @@ public class ManagerJobApplicationFiltersFragment extends BaseSelectableListFrag
 	}
 
 	@Override
-	protected boolean hasMorePages() {
+	protected boolean hasItemDividers() {
 		return false;
 	}
 
@@ -156,9 +156,9 @@ public class ManagerJobApplicationFiltersFragment extends BaseSelectableListFrag
 					lastManipulatedPosition = FilterRegistry.insertFilter(filters, filter);
 					adapter.replaceItemsWithRefresh(filters, false);
 					adapter.i(lastManipulatedPosition);
-					setLoadingState(true, getSelectionMode());
-					if (callbacks != null) {
-						callbacks.onFragmentDataLoaded(this, RefreshTrigger.FOREGROUND_LOAD);
+					setLoadingState(true, getSearchText());
+					if (callback != null) {
+						callback.onFragmentDataLoaded(this, RefreshTrigger.FOREGROUND_LOAD);
 					}
 				}
 			}
@@ -171,9 +171,9 @@ public class ManagerJobApplicationFiltersFragment extends BaseSelectableListFrag
 					int position = FilterRegistry.replaceInList(filters, filter);
 					adapter.replaceItemsWithRefresh(filters, false);
 					adapter.h(position);
-					setLoadingState(true, getSelectionMode());
-					if (callbacks != null) {
-						callbacks.onFragmentDataLoaded(this, RefreshTrigger.FOREGROUND_LOAD);
+					setLoadingState(true, getSearchText());
+					if (callback != null) {
+						callback.onFragmentDataLoaded(this, RefreshTrigger.FOREGROUND_LOAD);
 					}
 				}
 			}
@@ -181,7 +181,7 @@ public class ManagerJobApplicationFiltersFragment extends BaseSelectableListFrag
 	}
 
 	@Override
-	public void loadData(boolean refresh) {
+	public void setRefreshing(boolean refresh) {
 		// no op
 	}
 
@@ -189,7 +189,7 @@ public class ManagerJobApplicationFiltersFragment extends BaseSelectableListFrag
 	public void onCreate(Bundle savedInstanceState) {
 		Context context = PmApplication.getInstance();
 		maxFilterCount = context.getResources().getInteger(R.integer.max_filter_count);
-		emptyMessageRes = R.string.empty_filer_list;
+		emptyTextResId = R.string.empty_filer_list;
 		if (savedInstanceState != null) {
 			// -1 means no position. It is only written when set, so the default restores it.
 			lastManipulatedPosition = savedInstanceState.getInt("last_manipulated_filter_position", -1);
@@ -254,12 +254,12 @@ public class ManagerJobApplicationFiltersFragment extends BaseSelectableListFrag
 	}
 
 	@Override
-	public void onShutdown() {
+	public void releaseData() {
 	}
 
 	@Override
-	protected void setupList(View view) {
-		super.setupList(view);
+	protected void bindViews(View view) {
+		super.bindViews(view);
 		if (recyclerView != null) {
 			recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 			ItemTouchHelper itemTouchHelper = new ItemTouchHelper(reorderCallback);
@@ -274,8 +274,8 @@ public class ManagerJobApplicationFiltersFragment extends BaseSelectableListFrag
 	}
 
 	@Override
-	protected void setEmptyState(boolean dataLoaded, CharSequence emptyMessage) {
-		super.setEmptyState(dataLoaded, emptyMessage);
+	protected void updateEmptyState(boolean dataLoaded, CharSequence emptyMessage) {
+		super.updateEmptyState(dataLoaded, emptyMessage);
 		if (getView() != null) {
 			View infoButton = getView().findViewById(R.id.info_button);
 			// The info button is shown only once data has loaded.
@@ -306,7 +306,7 @@ public class ManagerJobApplicationFiltersFragment extends BaseSelectableListFrag
 			// ask for deletion of the swiped filter
 			int pos = viewHolder.getAdapterPosition();
 			ManagerJobApplicationFilter filter = filters.get(pos);
-			onDeleteRequested(filter.id, null);
+			onListActionWithData(filter.id, null);
 		}
 
 		@Override
@@ -349,11 +349,11 @@ public class ManagerJobApplicationFiltersFragment extends BaseSelectableListFrag
 			getHandler().post(new Runnable() {
 				@Override
 				public void run() {
-					adapter = new ManageFiltersAdapter(getContext(), filters, ManagerJobApplicationFiltersFragment.this, getSelectionMode(), getSortMode());
+					adapter = new ManageFiltersAdapter(getContext(), filters, ManagerJobApplicationFiltersFragment.this, getSearchText(), getSavedArguments());
 					recyclerView.setAdapter(adapter);
 					updateEmptyState(!filters.isEmpty(), false, 200);
-					if (callbacks != null) {
-						callbacks.onFragmentDataLoaded(ManagerJobApplicationFiltersFragment.this, RefreshTrigger.FOREGROUND_LOAD);
+					if (callback != null) {
+						callback.onFragmentDataLoaded(ManagerJobApplicationFiltersFragment.this, RefreshTrigger.FOREGROUND_LOAD);
 					}
 				}
 			});
@@ -377,8 +377,8 @@ public class ManagerJobApplicationFiltersFragment extends BaseSelectableListFrag
 					}
 					adapter.replaceItemsWithRefresh(filters, false);
 					adapter.k(i);
-					if (callbacks != null) {
-						callbacks.onFragmentDataLoaded(ManagerJobApplicationFiltersFragment.this, RefreshTrigger.FOREGROUND_LOAD);
+					if (callback != null) {
+						callback.onFragmentDataLoaded(ManagerJobApplicationFiltersFragment.this, RefreshTrigger.FOREGROUND_LOAD);
 					}
 					break;
 				}

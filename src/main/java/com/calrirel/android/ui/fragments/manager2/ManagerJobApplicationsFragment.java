@@ -42,22 +42,22 @@ public class ManagerJobApplicationsFragment extends BaseSelectableListFragment<J
 		public void updateItem(ListResult<JobApplication> result) {
 			updateAdapter(result.getItems());
 			updateEmptyState(!result.getItems().isEmpty(), true, result.getRetryCount());
-			notifyDataLoaded(result, callbacks);
+			notifyDataLoaded(result, callback);
 		}
 
 		@Override
 		public void addItem(ListResult<JobApplication> result) {
 			updateAdapter(result.getItems());
 			updateEmptyState(!result.getItems().isEmpty(), false, result.getRetryCount());
-			if (callbacks != null) {
-				callbacks.onFragmentDataLoaded(ManagerJobApplicationsFragment.this, result.getSource());
+			if (callback != null) {
+				callback.onFragmentDataLoaded(ManagerJobApplicationsFragment.this, result.getSource());
 			}
 		}
 
 		@Override
 		public void removeItem(ListResult<JobApplication> result) {
-			if (callbacks != null) {
-				callbacks.onFragmentVisibilityChanged(ManagerJobApplicationsFragment.this, result.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
+			if (callback != null) {
+				callback.onFragmentVisibilityChanged(ManagerJobApplicationsFragment.this, result.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
 			}
 		}
 
@@ -104,7 +104,7 @@ public class ManagerJobApplicationsFragment extends BaseSelectableListFragment<J
 	}
 
 	@Override
-	public void onEditRequested(String id, Bundle args) {
+	public void onListItemOpened(String id, Bundle args) {
 	}
 
 	@Override
@@ -137,16 +137,16 @@ public class ManagerJobApplicationsFragment extends BaseSelectableListFragment<J
 
 	@Override
 	public void onRefreshRequested() {
-		loadData(true);
+		setRefreshing(true);
 	}
 
 	@Override
-	public void loadInitial() {
+	public void onRefreshTick() {
 		refreshPresenter(false, false, false);
 	}
 
 	@Override
-	public Date getLastUpdatedDate() {
+	public Date getRefreshDate() {
 		return ManagerJobApplicationRepository.getInstance().getLastUpdate();
 	}
 
@@ -154,7 +154,7 @@ public class ManagerJobApplicationsFragment extends BaseSelectableListFragment<J
 		// The first result creates and attaches the adapter; later results reuse the same adapter
 		// instance.
 		if (adapter == null) {
-			JobApplicationAdapter jobApplicationAdapter = new JobApplicationAdapter(getActivity(), items, this, getSelectionMode(), null);
+			JobApplicationAdapter jobApplicationAdapter = new JobApplicationAdapter(getActivity(), items, this, getSearchText(), null);
 			adapter = jobApplicationAdapter;
 			recyclerView.setAdapter(adapter);
 		} else {
@@ -164,12 +164,12 @@ public class ManagerJobApplicationsFragment extends BaseSelectableListFragment<J
 		Bundle args = getArguments();
 		// getInt yields 0 when the key is absent.
 		int filterColorCode = args.getInt("filter_color_code");
-		setFilterColor(FilterColors.colorFor(filterColorCode));
-		setItemCount(adapter.c());
+		setColorStripe(FilterColors.colorFor(filterColorCode));
+		updateSearchVisibility(adapter.c());
 	}
 
 	@Override
-	public void loadData(boolean refresh) {
+	public void setRefreshing(boolean refresh) {
 		refreshPresenter(refresh, false, false);
 	}
 
@@ -183,9 +183,9 @@ public class ManagerJobApplicationsFragment extends BaseSelectableListFragment<J
 
 		Bundle args = getArguments();
 		String filterId = args.getString("filter_id");
-		emptyMessageRes = filterId == null ? R.string.mgr_no_applicants : R.string.mgr_no_applicants_in_filter;
+		emptyTextResId = filterId == null ? R.string.mgr_no_applicants : R.string.mgr_no_applicants_in_filter;
 		setEditMode(filterId != null);
-		setSubtitle(getString(R.string.last_14_days));
+		setHeaderText(getString(R.string.last_14_days));
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class ManagerJobApplicationsFragment extends BaseSelectableListFragment<J
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Listener callbacks write to recyclerView, so the views are bound before the presenter is
+		// Listener callback write to recyclerView, so the views are bound before the presenter is
 		// attached.
 		bindViews(getView());
 		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -208,7 +208,7 @@ public class ManagerJobApplicationsFragment extends BaseSelectableListFragment<J
 
 	@Override
 	public void onStop() {
-		// A stopped fragment gets no presenter callbacks. The presenter stays in the
+		// A stopped fragment gets no presenter callback. The presenter stays in the
 		// FragmentManager and is found again by tag on the next onStart.
 		if (presenter != null) {
 			presenter.setListener(null);
@@ -217,7 +217,7 @@ public class ManagerJobApplicationsFragment extends BaseSelectableListFragment<J
 	}
 
 	@Override
-	public void onShutdown() {
+	public void releaseData() {
 		if (Log2.isLevelEnabled(Log.DEBUG)) {
 			Log2.logTrace(ManagerJobApplicationsFragment.class.getSimpleName() + "::shutdown; presenterTag=" + presenterTag);
 		}
@@ -241,7 +241,7 @@ public class ManagerJobApplicationsFragment extends BaseSelectableListFragment<J
 			transaction.add(presenter, presenterTag);
 			transaction.commit();
 
-			getHandler().post(reloadRunnable);
+			getHandler().post(refreshRunnable);
 		} else {
 			presenter.setListener(presenterListener);
 		}

@@ -46,24 +46,24 @@ public class ManagerMilestonesCalendarFragment extends BaseSelectableListFragmen
         @Override
         public void updateItem(MilestoneList refreshedItem) {
             bindAdapter(refreshedItem.getItems());
-            updateListState(!refreshedItem.getItems().isEmpty(), true, refreshedItem.getRetryCount());
-            ManagerMilestonesCalendarFragment.this.onResultLoaded(refreshedItem, callbacks);
+            onDataLoaded(!refreshedItem.getItems().isEmpty(), true, refreshedItem.getRetryCount());
+            ManagerMilestonesCalendarFragment.this.onResultLoaded(refreshedItem, callback);
         }
 
         @Override
         public void addItem(MilestoneList freshItem) {
             bindAdapter(freshItem.getItems());
-            updateListState(!freshItem.getItems().isEmpty(), false, freshItem.getRetryCount());
-            if (callbacks != null) {
-                callbacks.onFragmentDataLoaded(ManagerMilestonesCalendarFragment.this, freshItem.getSource());
+            onDataLoaded(!freshItem.getItems().isEmpty(), false, freshItem.getRetryCount());
+            if (callback != null) {
+                callback.onFragmentDataLoaded(ManagerMilestonesCalendarFragment.this, freshItem.getSource());
             }
         }
 
         @Override
         public void removeItem(MilestoneList item) {
-            if (callbacks != null) {
+            if (callback != null) {
                 // The visibility flag is true only while a server load is in progress.
-                callbacks.onFragmentVisibilityChanged(ManagerMilestonesCalendarFragment.this, item.getStatus()==LoadState.SERVER_LOAD_IN_PROGRESS);
+                callback.onFragmentVisibilityChanged(ManagerMilestonesCalendarFragment.this, item.getStatus()==LoadState.SERVER_LOAD_IN_PROGRESS);
             }
         }
 
@@ -74,23 +74,23 @@ public class ManagerMilestonesCalendarFragment extends BaseSelectableListFragmen
 
     @Override
     public void onRefreshRequested() {
-        reload(true);
+        setRefreshing(true);
     }
 
     @Override
-    public void tryLoadData() {
+    public void onRefreshTick() {
         refreshData(false, false, false);
     }
 
     @Override
-    public Date getLastUpdateDate() {
+    public Date getRefreshDate() {
         EmployeeRepository employeeRepository
                 = EmployeeRepository.getInstance();
         return employeeRepository.getLastRefreshDate();
     }
 
     @Override
-    public void reload(boolean compareAge) {
+    public void setRefreshing(boolean compareAge) {
         refreshData(compareAge, false, false);
     }
 
@@ -132,18 +132,18 @@ public class ManagerMilestonesCalendarFragment extends BaseSelectableListFragmen
         // The first bind builds the adapter with the selection as it stands; later binds only swap
         // its items.
         if (adapter==null) {
-            adapter = new CalendarAdapter(getActivity(), drillDowns, this, getSelectionMode(), null, selectedDate);
+            adapter = new CalendarAdapter(getActivity(), drillDowns, this, getSearchText(), null, selectedDate);
             recyclerView.setAdapter((CalendarAdapter) adapter);
         } else {
             adapter.replaceItems(drillDowns);
             // Passing false keeps the existing item views instead of recycling them all.
             recyclerView.swapAdapter(adapter, false);
         }
-        setItemCount(adapter.getItemCount());
+        updateSearchVisibility(adapter.getItemCount());
     }
 
     @Override
-    public void onDialogResult(String tag, Bundle args) {
+    public void onListItemOpened(String tag, Bundle args) {
 
     }
 
@@ -156,8 +156,8 @@ public class ManagerMilestonesCalendarFragment extends BaseSelectableListFragmen
     }
 
     @Override
-    protected void updateListState(boolean populated, boolean error, int retryCount) {
-        super.updateListState(populated, error, retryCount);
+    protected void onDataLoaded(boolean populated, boolean error, int retryCount) {
+        super.onDataLoaded(populated, error, retryCount);
         // Results can arrive after the view is gone. The legend is shown only for a non-empty
         // list.
         if (getView() == null) return;
@@ -192,7 +192,7 @@ public class ManagerMilestonesCalendarFragment extends BaseSelectableListFragmen
         // Overrides for superclass fields
         emptyTextResId = R.string.manager_milestones_no_milestones;
 
-        setSelectionEnabled(false);
+        setSearchEnabled(false);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class ManagerMilestonesCalendarFragment extends BaseSelectableListFragmen
 
         // The presenter is looked up or created on every start, and getActivity must be non-null
         // here.
-        setupView(getView());
+        bindViews(getView());
 
         FragmentActivity a = getActivity();
         FragmentManager fm = a.getSupportFragmentManager();
@@ -298,7 +298,7 @@ public class ManagerMilestonesCalendarFragment extends BaseSelectableListFragmen
             FragmentTransaction t = fm.beginTransaction();
             t.add(calendarPresenter, presenterTag);
             t.h();
-            getUiHandler().post(attachRunnable);
+            getHandler().post(refreshRunnable);
         } else {
             calendarPresenter = (ApprovalListFragment) p;
             calendarPresenter.setListener(presenterCallback);
@@ -317,7 +317,7 @@ public class ManagerMilestonesCalendarFragment extends BaseSelectableListFragmen
     }
 
     @Override
-    public void shutdown() {
+    public void releaseData() {
         FragmentActivity a = getActivity();
         if (a!=null) {
             FragmentManager fm = a.getSupportFragmentManager();

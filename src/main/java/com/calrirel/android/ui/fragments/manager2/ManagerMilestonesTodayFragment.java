@@ -45,23 +45,23 @@ public class ManagerMilestonesTodayFragment extends BaseSelectableListFragment<M
         @Override
         public void updateItem(MilestoneWindowResult refreshedItem) {
             bindAdapter(refreshedItem);
-            updateListState(!refreshedItem.getItems().isEmpty(), true, refreshedItem.getRetryCount());
-            ManagerMilestonesTodayFragment.this.onResultLoaded(refreshedItem, callbacks);
+            onDataLoaded(!refreshedItem.getItems().isEmpty(), true, refreshedItem.getRetryCount());
+            ManagerMilestonesTodayFragment.this.onResultLoaded(refreshedItem, callback);
         }
 
         @Override
         public void addItem(MilestoneWindowResult freshItem) {
             bindAdapter(freshItem);
-            updateListState(!freshItem.getItems().isEmpty(), false, freshItem.getRetryCount());
-            if (callbacks!=null) {
-                callbacks.onFragmentDataLoaded(ManagerMilestonesTodayFragment.this, freshItem.getSource());
+            onDataLoaded(!freshItem.getItems().isEmpty(), false, freshItem.getRetryCount());
+            if (callback!=null) {
+                callback.onFragmentDataLoaded(ManagerMilestonesTodayFragment.this, freshItem.getSource());
             }
         }
 
         @Override
         public void removeItem(MilestoneWindowResult item) {
-            if (callbacks!=null) {
-                callbacks.onFragmentVisibilityChanged(ManagerMilestonesTodayFragment.this, item.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
+            if (callback!=null) {
+                callback.onFragmentVisibilityChanged(ManagerMilestonesTodayFragment.this, item.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
             }
         }
 
@@ -72,23 +72,23 @@ public class ManagerMilestonesTodayFragment extends BaseSelectableListFragment<M
 
     @Override
     public void onRefreshRequested() {
-        reload(true);
+        setRefreshing(true);
     }
 
     @Override
-    public void tryLoadData() {
+    public void onRefreshTick() {
         refreshData(false, false);
     }
 
     @Override
-    public Date getLastUpdateDate() {
+    public Date getRefreshDate() {
         EmployeeRepository employeeRepository
                 = EmployeeRepository.getInstance();
         return employeeRepository.getLastRefreshDate();
     }
 
     @Override
-    public void reload(boolean compareAge) {
+    public void setRefreshing(boolean compareAge) {
         refreshData(compareAge, false);
     }
 
@@ -134,9 +134,9 @@ public class ManagerMilestonesTodayFragment extends BaseSelectableListFragment<M
             String endStr = DateTimeFormats.formatCalendarDate(windowStart, "yyyy", "MMM", "d");
             String subtitle = String.format(getResources()
                     .getString(R.string.manager_milestone_viewing_date_range), startStr, endStr);
-            setSubtitle(subtitle);
+            setHeaderText(subtitle);
         } else {
-            setSubtitle(null);
+            setHeaderText(null);
         }
         // Runs before the items change. It does nothing until an adapter of type
         // MilestonesTodayAdapter exists.
@@ -144,17 +144,17 @@ public class ManagerMilestonesTodayFragment extends BaseSelectableListFragment<M
 
         List<MilestoneListItem> items = drillDowns.getItems();
         if (adapter==null) {
-            adapter = new MilestonesTodayAdapter(getActivity(), items, this, getSelectionMode(), null, true, false);
+            adapter = new MilestonesTodayAdapter(getActivity(), items, this, getSearchText(), null, true, false);
             recyclerView.setAdapter((MilestonesTodayAdapter) adapter);
         } else {
             adapter.replaceItems(items);
             recyclerView.swapAdapter(adapter, false);
         }
-        setItemCount(adapter.getItemCount());
+        updateSearchVisibility(adapter.getItemCount());
     }
 
     @Override
-    public void onDialogResult(String tag, Bundle args) {
+    public void onListItemOpened(String tag, Bundle args) {
 
     }
 
@@ -174,7 +174,7 @@ public class ManagerMilestonesTodayFragment extends BaseSelectableListFragment<M
         // Overrides for superclass fields
         emptyTextResId = R.string.manager_milestones_no_milestones;
 
-        setSelectionEnabled(false);
+        setSearchEnabled(false);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class ManagerMilestonesTodayFragment extends BaseSelectableListFragment<M
     public void onStart() {
         super.onStart();
 
-        setupView(getView());
+        bindViews(getView());
 
         // onStart assumes an attached activity. The presenter is looked up or created on every
         // start.
@@ -256,7 +256,7 @@ public class ManagerMilestonesTodayFragment extends BaseSelectableListFragment<M
             FragmentTransaction t = fm.beginTransaction();
             t.add(todayPresenter, presenterTag);
             t.h();
-            getUiHandler().post(attachRunnable);
+            getHandler().post(refreshRunnable);
         } else {
             todayPresenter = (ApprovalDetailFragment) p;
             todayPresenter.setListener(presenterCallback);
@@ -283,7 +283,7 @@ public class ManagerMilestonesTodayFragment extends BaseSelectableListFragment<M
     }
 
     @Override
-    public void shutdown() {
+    public void releaseData() {
         FragmentActivity a = getActivity();
         if (a!=null) {
             FragmentManager fm = a.getSupportFragmentManager();
