@@ -351,7 +351,7 @@ public abstract class BaseListFragment<ITEM> extends RefreshableShiftFragment im
     @Override
     public void onListItemRemoved(final String title) {
         // Posted to the UI handler, so the item count is read after the current call returns.
-        getUiHandler().post(new Runnable() {
+        getHandler().post(new Runnable() {
             @Override
             public void run() {
                 updateEmptyState(adapter != null && adapter.getItemCount() != 0, title);

@@ -33,14 +33,14 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
             @Override
             public void updateItem(CompletedCourseAssignmentList data) {
                 updateAdapter(data.getItems());
-                onLoadComplete(!data.getItems().isEmpty(), true, data.getRetryCount());
-                dispatchLoaded(data, callback);
+                onDataLoaded(!data.getItems().isEmpty(), true, data.getRetryCount());
+                showError(data, callback);
             }
 
             @Override
             public void addItem(CompletedCourseAssignmentList data) {
                 updateAdapter(data.getItems());
-                onLoadComplete(!data.getItems().isEmpty(), false, data.getRetryCount());
+                onDataLoaded(!data.getItems().isEmpty(), false, data.getRetryCount());
                 if (callback != null) {
                     callback.onFragmentDataLoaded(ManagerAssignmentsCompletedListFragment.this,
                         data.getSource());
@@ -150,7 +150,7 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
             this.optionsMenu = new ManagerAssignmentsCompletedOptionsPanel(getActivity(), this);
             optionsMenu.setAnchorAndShow(root, getActivity().getWindow());
         }
-        super.setupOptions(root);
+        super.onOptionsClicked(root);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
     @Override
     public void onStart() {
         super.onStart();
-        initViewState(getView());
+        bindViews(getView());
         androidx.fragment.app.g fragmentManager = getActivity().C();
         // Runs on every start, paired with clearing the listener in onStop.
         attachPresenter(fragmentManager);

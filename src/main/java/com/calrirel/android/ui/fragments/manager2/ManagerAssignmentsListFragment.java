@@ -33,13 +33,13 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
             @Override
             public void updateItem(CourseAssignmentList2 data) {
                     updateAdapter(data.getItems());
-                    onLoadComplete(!data.getItems().isEmpty(), true, data.getRetryCount());
-                    dispatchLoaded(data, callback);
+                    onDataLoaded(!data.getItems().isEmpty(), true, data.getRetryCount());
+                    showError(data, callback);
             }
             @Override
             public void addItem(CourseAssignmentList2 data) {
                 updateAdapter(data.getItems());
-                onLoadComplete(!data.getItems().isEmpty(), false, data.getRetryCount());
+                onDataLoaded(!data.getItems().isEmpty(), false, data.getRetryCount());
                 if (callback != null) {
                     callback.onFragmentDataLoaded(ManagerAssignmentsListFragment.this, data.getSource());
                 }
@@ -146,7 +146,7 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
             this.optionsMenu = new ManagerAssignmentsOptionsPanel(getActivity(), this);
             optionsMenu.setAnchorAndShow(root, getActivity().getWindow());
         }
-        super.setupOptions(root);
+        super.onOptionsClicked(root);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
     @Override
     public void onStart() {
         super.onStart();
-        initViewState(getView());
+        bindViews(getView());
         androidx.fragment.app.g fragmentManager = getActivity().C();
         // Attached on every start; onStop clears the listener again.
         attachPresenter(fragmentManager);

@@ -40,16 +40,16 @@ public class ManagerAvailabilityListFragment extends BaseSelectableListFragment<
             updateAdapter(output.dayViews);
             // Calls isEmpty on dayViews directly, so this call needs a non-null list even though
             // updateAdapter accepts null.
-            updateEmptyState(!output.dayViews.isEmpty(), true, output.getLastUpdate());
-            notifyDataLoaded(output, callback);
+            onDataLoaded(!output.dayViews.isEmpty(), true, output.getRetryCount());
+            showError(output, callback);
         }
 
         @Override
         public void addItem(AvailabilityDayViewListResult output) {
             updateAdapter(output.dayViews);
-            updateEmptyState(!output.dayViews.isEmpty(), false, output.getLastUpdate());
+            onDataLoaded(!output.dayViews.isEmpty(), false, output.getRetryCount());
             if (callback != null) {
-                callback.onFragmentDataLoaded(ManagerAvailabilityListFragment.this, output.getSyncStatus());
+                callback.onFragmentDataLoaded(ManagerAvailabilityListFragment.this, output.getSource());
             }
         }
 
@@ -62,7 +62,7 @@ public class ManagerAvailabilityListFragment extends BaseSelectableListFragment<
         @Override
         public void removeItem(AvailabilityDayViewListResult output) {
             if (callback != null) {
-                callback.onFragmentVisibilityChanged(ManagerAvailabilityListFragment.this, output.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
+                callback.onFragmentVisibilityChanged(ManagerAvailabilityListFragment.this, output.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
             }
         }
     };
@@ -172,7 +172,7 @@ public class ManagerAvailabilityListFragment extends BaseSelectableListFragment<
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        hasSearch = true;
+        setSearchEnabled(true);
         emptyTextResId = 0;
         setSearchEnabled(false);
     }

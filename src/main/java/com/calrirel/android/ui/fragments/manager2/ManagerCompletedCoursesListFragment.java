@@ -37,16 +37,16 @@ public class ManagerCompletedCoursesListFragment extends BaseSelectableListFragm
         @Override
         public void updateItem(MgrCompletedCourseResult output) {
             updateAdapter(output.getItems());
-            updateEmptyState(!output.getItems().isEmpty(), true, output.getLastUpdate());
-            notifyDataLoaded(output, callback);
+            onDataLoaded(!output.getItems().isEmpty(), true, output.getRetryCount());
+            showError(output, callback);
         }
 
         @Override
         public void addItem(MgrCompletedCourseResult output) {
             updateAdapter(output.getItems());
-            updateEmptyState(!output.getItems().isEmpty(), false, output.getLastUpdate());
+            onDataLoaded(!output.getItems().isEmpty(), false, output.getRetryCount());
             if (callback != null) {
-                callback.onFragmentDataLoaded(ManagerCompletedCoursesListFragment.this, output.getSyncStatus());
+                callback.onFragmentDataLoaded(ManagerCompletedCoursesListFragment.this, output.getSource());
             }
         }
 
@@ -59,7 +59,7 @@ public class ManagerCompletedCoursesListFragment extends BaseSelectableListFragm
         @Override
         public void removeItem(MgrCompletedCourseResult output) {
             if (callback != null) {
-                callback.onFragmentVisibilityChanged(ManagerCompletedCoursesListFragment.this, output.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
+                callback.onFragmentVisibilityChanged(ManagerCompletedCoursesListFragment.this, output.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
             }
         }
     };

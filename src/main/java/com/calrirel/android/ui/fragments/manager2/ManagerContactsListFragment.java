@@ -37,16 +37,16 @@ public class ManagerContactsListFragment extends BaseSelectableListFragment<Empl
         @Override
         public void updateItem(EmployeeListResult output) {
             updateAdapter(output.getItems());
-            updateEmptyState(!output.getItems().isEmpty(), true, output.getLastUpdate());
-            notifyDataLoaded(output, callback);
+            onDataLoaded(!output.getItems().isEmpty(), true, output.getRetryCount());
+            showError(output, callback);
         }
 
         @Override
         public void addItem(EmployeeListResult output) {
             updateAdapter(output.getItems());
-            updateEmptyState(!output.getItems().isEmpty(), false, output.getLastUpdate());
+            onDataLoaded(!output.getItems().isEmpty(), false, output.getRetryCount());
             if (callback != null) {
-                callback.onFragmentDataLoaded(ManagerContactsListFragment.this, output.getSyncStatus());
+                callback.onFragmentDataLoaded(ManagerContactsListFragment.this, output.getSource());
             }
         }
 
@@ -59,7 +59,7 @@ public class ManagerContactsListFragment extends BaseSelectableListFragment<Empl
         @Override
         public void removeItem(EmployeeListResult output) {
             if (callback != null) {
-                callback.onFragmentVisibilityChanged(ManagerContactsListFragment.this, output.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
+                callback.onFragmentVisibilityChanged(ManagerContactsListFragment.this, output.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
             }
         }
     };

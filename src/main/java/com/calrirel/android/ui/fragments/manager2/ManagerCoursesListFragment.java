@@ -37,16 +37,16 @@ public class ManagerCoursesListFragment extends BaseSelectableListFragment<MgrCo
         @Override
         public void updateItem(CourseAssignmentList output) {
             updateAdapter(output.getItems());
-            updateEmptyState(!output.getItems().isEmpty(), true, output.getLastUpdate());
-            notifyDataLoaded(output, callback);
+            onDataLoaded(!output.getItems().isEmpty(), true, output.getRetryCount());
+            showError(output, callback);
         }
 
         @Override
         public void addItem(CourseAssignmentList output) {
             updateAdapter(output.getItems());
-            updateEmptyState(!output.getItems().isEmpty(), false, output.getLastUpdate());
+            onDataLoaded(!output.getItems().isEmpty(), false, output.getRetryCount());
             if (callback != null) {
-                callback.onFragmentDataLoaded(ManagerCoursesListFragment.this, output.getSyncStatus());
+                callback.onFragmentDataLoaded(ManagerCoursesListFragment.this, output.getSource());
             }
         }
 
@@ -59,7 +59,7 @@ public class ManagerCoursesListFragment extends BaseSelectableListFragment<MgrCo
         @Override
         public void removeItem(CourseAssignmentList output) {
             if (callback != null) {
-                callback.onFragmentVisibilityChanged(ManagerCoursesListFragment.this, output.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
+                callback.onFragmentVisibilityChanged(ManagerCoursesListFragment.this, output.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
             }
         }
     };

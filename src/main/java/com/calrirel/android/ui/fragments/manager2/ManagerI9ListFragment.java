@@ -40,8 +40,8 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
         @Override
         public void updateItem(I9StatusList i9StatusList) {
             updateAdapter(i9StatusList.getItems());
-            updateEmptyState(!i9StatusList.getItems().isEmpty(), true, i9StatusList.getLastUpdated());
-            notifyLoaded(i9StatusList, callback);
+            onDataLoaded(!i9StatusList.getItems().isEmpty(), true, i9StatusList.getRetryCount());
+            showError(i9StatusList, callback);
         }
 
         // Does the same as updateItem, but passes false to updateEmptyState and forwards the
@@ -49,9 +49,9 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
         @Override
         public void addItem(I9StatusList i9StatusList) {
             updateAdapter(i9StatusList.getItems());
-            updateEmptyState(!i9StatusList.getItems().isEmpty(), false, i9StatusList.getLastUpdated());
+            onDataLoaded(!i9StatusList.getItems().isEmpty(), false, i9StatusList.getRetryCount());
             if (callback != null) {
-                callback.onFragmentDataLoaded(ManagerI9ListFragment.this, i9StatusList.getRefreshTrigger());
+                callback.onFragmentDataLoaded(ManagerI9ListFragment.this, i9StatusList.getSource());
             }
         }
 
@@ -60,7 +60,7 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
         @Override
         public void removeItem(I9StatusList i9StatusList) {
             if (callback != null)
-                callback.onFragmentLoadingChanged(ManagerI9ListFragment.this, i9StatusList.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
+                callback.onFragmentVisibilityChanged(ManagerI9ListFragment.this, i9StatusList.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
         }
 
         // Clearing is ignored, so the list keeps its last items.
@@ -112,13 +112,13 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
         // The first call creates the adapter. Later calls refill the same instance and swap it in
         // with false, so existing item views are kept rather than recycled.
         if(adapter == null) {
-            adapter = new DueCaseAdapter(getActivity(), data, this, getDisplayOption(), null);
+            adapter = new DueCaseAdapter(getActivity(), data, this, getSearchText(), null);
             recyclerView.setAdapter((DueCaseAdapter)adapter);
         } else {
             adapter.replaceItems(data);
             recyclerView.swapAdapter(adapter, false);
         }
-        updateEmptyView(adapter.hasItems());
+        updateSearchVisibility(adapter.getItemCount());
     }
 
     /**
@@ -172,10 +172,10 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
     protected void onOptionsClicked(View rootView) {
         if (optionsMenu == null) {
             optionsMenu = new ManagerI9OptionsPanel(getActivity(), this);
-            optionsMenu.attach(rootView, getActivity().getWindow());
+            optionsMenu.setAnchorAndShow(rootView, getActivity().getWindow());
         }
 
-        super.setupLayout(rootView);
+        super.onOptionsClicked(rootView);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
 
     @Override
     public Date getRefreshDate() {
-        return I9StatusManager.getInstance().getLastUpdated();
+        return I9StatusManager.getInstance().getLastUpdate();
     }
 
     /**

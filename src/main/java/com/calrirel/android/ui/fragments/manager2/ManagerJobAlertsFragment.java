@@ -52,7 +52,7 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
                 // instead of animating the removal.
                 if (alerts.size() == 1) {
                     // Only one alert is left, so the recycler view is laid out again with a single column
-                    configureRecyclerView(getView());
+                    bindViews(getView());
                 } else {
                     adapter.notifyItemRemoved(alertIndex);
                 }
@@ -77,14 +77,14 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
                     if (recyclerView != null && recyclerView.getAdapter() != null)
                         previousCount = ((JobAlertAdapter)recyclerView.getAdapter()).getSourceCount();
                     adapter = new JobAlertAdapter(getContext(), ManagerJobAlertsFragment.this.alerts, ManagerJobAlertsFragment.this,
-                            getDisplayOption(), getAdapterOptions());
+                            getSearchText(), getSavedArguments());
 
                     // The layout is reconfigured only when the count crosses two, as in 1 to 3 or
                     // 2 to 1. A change from 3 to 5 just swaps the adapter.
                     if ((previousCount < 2 && adapter.getSourceCount() >= 2) ||
                         (previousCount >= 2 && adapter.getSourceCount() < 2)) {
                         // Recycler view may need to be dynamically resized
-                        configureRecyclerView(getView());
+                        bindViews(getView());
                     } else {
                         recyclerView.setAdapter(adapter);
                     }
@@ -111,7 +111,7 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
         @Override
         public void onPositiveClick(String dialogTag) {
             // The removal comes back through AlertsListener.onRemoved.
-            alertsPresenter.deleteAlert(alertId);
+            alertsPresenter.removeAsync(alertId);
         }
 
         @Override
@@ -225,7 +225,7 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
     }
 
     @Override
-    protected boolean isRefreshEnabled() {
+    protected boolean shouldShowLastRefresh() {
         return false;
     }
 
@@ -286,13 +286,13 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
                 // rebuilt instead of animating the insert.
                 if (alerts.size() == 2) {
                     // Some other alert is already being shown and a 2 column layout must now be used
-                    configureRecyclerView(getView());
+                    bindViews(getView());
                 } else {
                     adapter.notifyItemInserted(index);
                 }
 
                 // At least one alert now exists, so the list container is shown.
-                updateEmptyState(true, getDisplayOption());
+                updateEmptyState(true, getSearchText());
                 if (callback != null) callback.onFragmentDataLoaded(this, RefreshTrigger.FOREGROUND_LOAD);
             }
         } else if (requestCode == 251 && resultCode == Activity.RESULT_OK) {
@@ -303,7 +303,7 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
                  adapter.replaceItemsWithRefresh(alerts, false);
                  adapter.notifyItemChanged(replacedIndex);
 
-                 updateEmptyState(true, getDisplayOption());
+                 updateEmptyState(true, getSearchText());
                  if (callback != null) callback.onFragmentDataLoaded(this, RefreshTrigger.FOREGROUND_LOAD);
              }
          }

@@ -156,7 +156,7 @@ public class ManagerJobApplicationFiltersFragment extends BaseSelectableListFrag
 					lastManipulatedPosition = FilterRegistry.insertFilter(filters, filter);
 					adapter.replaceItemsWithRefresh(filters, false);
 					adapter.i(lastManipulatedPosition);
-					setLoadingState(true, getSearchText());
+					updateEmptyState(true, getSearchText());
 					if (callback != null) {
 						callback.onFragmentDataLoaded(this, RefreshTrigger.FOREGROUND_LOAD);
 					}
@@ -171,7 +171,7 @@ public class ManagerJobApplicationFiltersFragment extends BaseSelectableListFrag
 					int position = FilterRegistry.replaceInList(filters, filter);
 					adapter.replaceItemsWithRefresh(filters, false);
 					adapter.h(position);
-					setLoadingState(true, getSearchText());
+					updateEmptyState(true, getSearchText());
 					if (callback != null) {
 						callback.onFragmentDataLoaded(this, RefreshTrigger.FOREGROUND_LOAD);
 					}
@@ -306,7 +306,7 @@ public class ManagerJobApplicationFiltersFragment extends BaseSelectableListFrag
 			// ask for deletion of the swiped filter
 			int pos = viewHolder.getAdapterPosition();
 			ManagerJobApplicationFilter filter = filters.get(pos);
-			onListActionWithData(filter.id, null);
+			onListActionWithData(filter.entityId, null);
 		}
 
 		@Override
@@ -351,7 +351,7 @@ public class ManagerJobApplicationFiltersFragment extends BaseSelectableListFrag
 				public void run() {
 					adapter = new ManageFiltersAdapter(getContext(), filters, ManagerJobApplicationFiltersFragment.this, getSearchText(), getSavedArguments());
 					recyclerView.setAdapter(adapter);
-					updateEmptyState(!filters.isEmpty(), false, 200);
+					onDataLoaded(!filters.isEmpty(), false, 200);
 					if (callback != null) {
 						callback.onFragmentDataLoaded(ManagerJobApplicationFiltersFragment.this, RefreshTrigger.FOREGROUND_LOAD);
 					}
@@ -365,7 +365,7 @@ public class ManagerJobApplicationFiltersFragment extends BaseSelectableListFrag
 			// Only the first filter with a matching id is removed; an unknown id changes nothing.
 			for (int i = 0; i < filters.size(); i++) {
 				ManagerJobApplicationFilter filter = filters.get(i);
-				if (filter.id.equals(id)) {
+				if (filter.entityId.equals(id)) {
 					filters.remove(i);
 					// Selection moves to the row that took the deleted one's place, or to the new
 					// last row. Example: with 3 filters, deleting index 2 gives 1 and deleting

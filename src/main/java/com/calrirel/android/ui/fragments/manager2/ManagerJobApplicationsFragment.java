@@ -41,14 +41,14 @@ public class ManagerJobApplicationsFragment extends BaseSelectableListFragment<J
 		@Override
 		public void updateItem(ListResult<JobApplication> result) {
 			updateAdapter(result.getItems());
-			updateEmptyState(!result.getItems().isEmpty(), true, result.getRetryCount());
-			notifyDataLoaded(result, callback);
+			onDataLoaded(!result.getItems().isEmpty(), true, result.getRetryCount());
+			showError(result, callback);
 		}
 
 		@Override
 		public void addItem(ListResult<JobApplication> result) {
 			updateAdapter(result.getItems());
-			updateEmptyState(!result.getItems().isEmpty(), false, result.getRetryCount());
+			onDataLoaded(!result.getItems().isEmpty(), false, result.getRetryCount());
 			if (callback != null) {
 				callback.onFragmentDataLoaded(ManagerJobApplicationsFragment.this, result.getSource());
 			}
@@ -176,7 +176,7 @@ public class ManagerJobApplicationsFragment extends BaseSelectableListFragment<J
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		multiSelect = true;
+		useDeviceTimeZone = true;
 		// The tag is computed here so that onShutdown can log it even if onStart never ran;
 		// attachPresenter recomputes it anyway.
 		updatePresenterTag();

@@ -47,7 +47,7 @@ public class ManagerMilestonesCalendarFragment extends BaseSelectableListFragmen
         public void updateItem(MilestoneList refreshedItem) {
             bindAdapter(refreshedItem.getItems());
             onDataLoaded(!refreshedItem.getItems().isEmpty(), true, refreshedItem.getRetryCount());
-            ManagerMilestonesCalendarFragment.this.onResultLoaded(refreshedItem, callback);
+            ManagerMilestonesCalendarFragment.this.showError(refreshedItem, callback);
         }
 
         @Override
@@ -86,7 +86,7 @@ public class ManagerMilestonesCalendarFragment extends BaseSelectableListFragmen
     public Date getRefreshDate() {
         EmployeeRepository employeeRepository
                 = EmployeeRepository.getInstance();
-        return employeeRepository.getLastRefreshDate();
+        return employeeRepository.getLastUpdate();
     }
 
     @Override
@@ -232,7 +232,7 @@ public class ManagerMilestonesCalendarFragment extends BaseSelectableListFragmen
             Object tag = view.getTag();
             if (tag instanceof CalendarAdapter.MonthItem) {
                 CalendarAdapter.MonthItem monthItem = (CalendarAdapter.MonthItem) tag;
-                setSelectedDate(monthItem.getViewDate());
+                setSelectedDate(monthItem.getTitle());
             }
         }
         super.onListItemContentClicked(view);

@@ -46,7 +46,7 @@ public class ManagerMilestonesTodayFragment extends BaseSelectableListFragment<M
         public void updateItem(MilestoneWindowResult refreshedItem) {
             bindAdapter(refreshedItem);
             onDataLoaded(!refreshedItem.getItems().isEmpty(), true, refreshedItem.getRetryCount());
-            ManagerMilestonesTodayFragment.this.onResultLoaded(refreshedItem, callback);
+            ManagerMilestonesTodayFragment.this.showError(refreshedItem, callback);
         }
 
         @Override
@@ -84,7 +84,7 @@ public class ManagerMilestonesTodayFragment extends BaseSelectableListFragment<M
     public Date getRefreshDate() {
         EmployeeRepository employeeRepository
                 = EmployeeRepository.getInstance();
-        return employeeRepository.getLastRefreshDate();
+        return employeeRepository.getLastUpdate();
     }
 
     @Override
