@@ -87,7 +87,7 @@ public abstract class BaseTabPagerAdapter extends PmFragmentStatePagerAdapter {
             Fragment f = fragments.get(i);
             if (f != null) {
                 if (i != index) {
-                    ((HomeController) (f)).onDetach();
+                    ((HomeController) (f)).onDetach2();
                 }
             }
         }

@@ -5,12 +5,12 @@ package com.calrirel.android.ui.callbacks;
  */
 public interface HomeController {
     /**
-     * Paired with onDetach. The name differs from Fragment.onAttach, so implementing it does not
+     * Paired with onDetach2. The name differs from Fragment.onAttach, so implementing it does not
      * override that method.
      */
     void onAttach2();
 
-    void onDetach();
+    void onDetach2();
 
     /**
      * Return a local reference to current section Controller.

@@ -37,7 +37,7 @@ public abstract class BaseDetailFragment extends Fragment implements HomeControl
     }
 
     @Override
-    public void requestRemoval() {
+    public void onClear() {
         if (listener != null) {
             listener.onFragmentRemoved(this);
         }

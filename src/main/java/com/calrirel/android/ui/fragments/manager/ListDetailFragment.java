@@ -162,7 +162,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
     }
 
     @Override
-    public void resumeListRefreshing() {
+    public void onDetach2() {
         if (listFragment != null) {
             listFragment.startRefreshing();
         }
@@ -171,7 +171,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
     @Override
     public void refreshData() {
         if (listFragment != null) {
-            listFragment.refreshList();
+            listFragment.releaseData();
         }
 
         // Details are released and removed here, then rebuilt on tablets once the list reports its
@@ -544,8 +544,8 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
         }
 
         if (listFragment != null) {
-            listFragment.setListHostCallbacks(this);
-            listFragment.setListEventListener(this);
+            listFragment.setDataSource(this);
+            listFragment.setCallback(this);
 
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             fragmentTransaction.l(R.id.list_fragment_container, listFragment,
@@ -598,7 +598,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
         
         String itemId = listFragment.resolveSelectedId(true, false);
 
-        int index = listFragment.indexOfItem(itemId);
+        int index = listFragment.findItemPosition(itemId);
 
         listFragment.setCurrentIndex(index);
         

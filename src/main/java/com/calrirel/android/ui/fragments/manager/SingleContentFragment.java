@@ -277,7 +277,7 @@ public abstract class SingleContentFragment extends BaseDetailFragment implement
                     ((BaseActivity) getActivity()).applyRotationOrientation();
 
                     if (getListener() != null) {
-                        getListener().onProgressStarted(SingleContentFragment.this);
+                        getListener().onFragmentRemoved(SingleContentFragment.this);
                     }
                 }
             }
@@ -306,7 +306,7 @@ public abstract class SingleContentFragment extends BaseDetailFragment implement
                     ((BaseActivity) getActivity()).refreshLayout();
 
                     if (getListener() != null) {
-                        getListener().onProgressStopped(SingleContentFragment.this);
+                        getListener().onFragmentAdded(SingleContentFragment.this);
                     }
                 }
             }

@@ -221,6 +221,10 @@ public abstract class BaseSelectableListFragment<ITEM>
     }
 
 
+    public boolean isListEditable() {
+        return editMode;
+    }
+
     protected void setEditMode(boolean editMode) {
         this.editMode = editMode;
         refreshHeader();
