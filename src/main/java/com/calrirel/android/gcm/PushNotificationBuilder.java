@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
@@ -143,20 +143,20 @@ public final class PushNotificationBuilder {
                 requestCode,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        h.d_2 builder = new h.d_2(context, NotificationChannels.Channel.DEFAULT.getId());
-        builder.v(R.drawable.ic_stat_notification_std);
-        builder.y(message);
-        builder.B(+System.currentTimeMillis());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.Channel.DEFAULT.getId());
+        builder.setSmallIcon(R.drawable.ic_stat_notification_std);
+        builder.setTicker(message);
+        builder.setWhen(+System.currentTimeMillis());
         // it mean title
-        builder.k(context.getString(R.string.app_name));
+        builder.setContentTitle(context.getString(R.string.app_name));
         // it mean content text
-        builder.j(message);
+        builder.setContentText(message);
         // setBigTextStyle and setting  the text which is may be in multi lines
-        h.c_2 bigTextStyle = new h.c_2();
-        bigTextStyle.g(message);
-        builder.x(bigTextStyle);
-        builder.i(contentIntent);
-        builder.h(b.f.e.a.d(context, R.color.primary_color));
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(message);
+        builder.setStyle(bigTextStyle);
+        builder.setContentIntent(contentIntent);
+        builder.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.primary_color));
 
         if (soundEnabled || vibrateEnabled || lightsEnabled) {
             int defaults = 0;
@@ -172,10 +172,10 @@ public final class PushNotificationBuilder {
             if (lightsEnabled) {
                 defaults |= Notification.DEFAULT_LIGHTS;
             }
-            builder.l(defaults);
+            builder.setDefaults(defaults);
         }
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         NotificationManager mgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The tag plus the change type's ordinal identify the notification. A later push with the
         // same tag and change type replaces the earlier one.

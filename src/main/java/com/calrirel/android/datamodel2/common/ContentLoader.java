@@ -9,13 +9,13 @@ import com.calrirel.android.logging.Log2;
 /**
  * Base Loader for use with repositories.
  * Content change notifications are posted via {@link #postOnContentChange()}, which calls
- * {@link #o()} through a handler.
+ * {@link #onContentChanged()} through a handler.
  */
-abstract public class ContentLoader<R extends Result> extends b.k.b.a<R> {
+abstract public class ContentLoader<R extends Result> extends androidx.loader.content.AsyncTaskLoader<R> {
   protected final Bundle args;
   public final String logTag;
   /**
-   * Created once and reused for every post; it logs, then calls o() on the handler's thread.
+   * Created once and reused for every post; it logs, then calls onContentChanged() on the handler's thread.
    */
   private final Runnable contentChangedTask;
   /**
@@ -40,7 +40,7 @@ abstract public class ContentLoader<R extends Result> extends b.k.b.a<R> {
         if(Log2.isLevelEnabled(2)) {
           Log2.logLong(logTag + " onContentChanged");
         }
-        ContentLoader.this.o();
+        ContentLoader.this.onContentChanged();
       }
     };
     this.args = args;
@@ -51,10 +51,10 @@ abstract public class ContentLoader<R extends Result> extends b.k.b.a<R> {
   }
 
   @Override
-  public void f(R result) {
-    // When k() is true, a non-null result is released here and is never stored or passed to
-    // super.f.
-    if (k()) {
+  public void deliverResult(R result) {
+    // When isReset() is true, a non-null result is released here and is never stored or passed to
+    // super.deliverResult.
+    if (isReset()) {
       if(Log2.isLevelEnabled(2)) {
         Log2.logLong(logTag + " deliverResult(" + result.getStatus() + ", " + result.getSource() + ") -- loader has been reset");
       }
@@ -66,18 +66,18 @@ abstract public class ContentLoader<R extends Result> extends b.k.b.a<R> {
       }
     }
 
-    // lastResult keeps the latest result even when it is not delivered, so q() can release it
+    // lastResult keeps the latest result even when it is not delivered, so onReset() can release it
     // later.
     R oldResult = lastResult;
     lastResult = result;
 
-    if (l()) {
+    if (isStarted()) {
       if(Log2.isLevelEnabled(2)) {
         String status = result != null ? result.getStatus().toString() : null;
         String trigger = result != null ? result.getSource().toString() : null;
         Log2.logLong(logTag + " deliverResult(" + status + ", " + trigger + ")");
       }
-      super.f(result);
+      super.deliverResult(result);
     } else {
       if(Log2.isLevelEnabled(2)) {
         String status = result != null ? result.getStatus().toString() : null;
@@ -97,12 +97,12 @@ abstract public class ContentLoader<R extends Result> extends b.k.b.a<R> {
     if(Log2.isLevelEnabled(2)) {
       Log2.logLong(logTag + " doPostOnContentChange");
     }
-    // Each call posts the same Runnable again, so several calls queue several runs of o().
+    // Each call posts the same Runnable again, so several calls queue several runs of onContentChanged().
     this.handler.post(this.contentChangedTask);
   }
 
   @Override
-  public final R E() {
+  public final R loadInBackground() {
     if(Log2.isLevelEnabled(2)) {
       Log2.logLong(logTag + " loadInBackground started");
     }
@@ -113,9 +113,9 @@ abstract public class ContentLoader<R extends Result> extends b.k.b.a<R> {
     return result;
   }
   @Override
-  public void F(R result) {
-    // A canceled result never reaches lastResult, so it is released here, after super.F.
-    super.F(result);
+  public void onCanceled(R result) {
+    // A canceled result never reaches lastResult, so it is released here, after super.onCanceled.
+    super.onCanceled(result);
 
     releaseResult(result);
 
@@ -134,9 +134,9 @@ abstract public class ContentLoader<R extends Result> extends b.k.b.a<R> {
   }
 
   @Override
-  protected void q() {
-    // s() runs first; nulling lastResult keeps f from releasing the same object a second time.
-    s();
+  protected void onReset() {
+    // onStopLoading() runs first; nulling lastResult keeps deliverResult from releasing the same object a second time.
+    onStopLoading();
 
     if (this.lastResult != null) {
       releaseResult(this.lastResult);
@@ -149,8 +149,8 @@ abstract public class ContentLoader<R extends Result> extends b.k.b.a<R> {
   }
 
   @Override
-  protected void s() {
-    b();
+  protected void onStopLoading() {
+    cancelLoad();
     if(Log2.isLevelEnabled(2)) {
       Log2.logLong(logTag + " onStopLoading");
     }

@@ -36,8 +36,8 @@ import com.calrirel.android.logging.DateHelper;
 import com.calrirel.android.logging.Log2;
 import com.calrirel.android.logging.TextUtils2;
 
-import b.k.a.LoaderManager;
-import b.k.b.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import java.net.HttpURLConnection;
 import java.util.Date;
@@ -444,7 +444,7 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 	 */
 	private static void addPublishMenuItem(Menu menu) {
 		MenuItem publishItem = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, null);
-		b.f.n.h.g(publishItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		androidx.core.view.MenuItemCompat.setShowAsAction(publishItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		publishItem.setTitle(R.string.publish);
 	}
 
@@ -478,7 +478,7 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 		if (!PmApplication.getInstance().getResources().getBoolean(R.bool.isTablet)) {
 			// add or remove accept button from action bar
 			optionsMenuEnabled = interactionPaused;
-			getActivity().e0();
+			getActivity().supportInvalidateOptionsMenu();
 		}
 	}
 
@@ -529,7 +529,7 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 		setLoadingState(false);
 		Bundle ldrArgs = ConflictLoader.createArgs(requestId, versionId, candidateId, forceTakeShift, forceTakeShift, ignoreAvailability, ignoreTimeOffConflict);
 
-		getLoaderManager().g(101, ldrArgs, reassignLoaderCallbacks);
+		getLoaderManager().restartLoader(101, ldrArgs, reassignLoaderCallbacks);
 	}
 
 	/**
@@ -775,7 +775,7 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 		View result = inflater.inflate(R.layout.manager_shift_offer_response_fragment, container, false);
 
 		// The child fragment must be declared in this layout.
-		detailsFragment = (ManagerShiftDetailsFragment) getChildFragmentManager().d(R.id.manager_shift_details_fragment_from_response);
+		detailsFragment = (ManagerShiftDetailsFragment) getChildFragmentManager().findFragmentById(R.id.manager_shift_details_fragment_from_response);
 		detailsFragment.setMode(ManagerShiftDetailsFragment.ViewMode.ShiftEdit);
 
 		detailsFragment.getPositiveButton().setOnClickListener(new View.OnClickListener() {

@@ -14,7 +14,7 @@ import androidx.core.app.SharedElementCallback;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.f.n.h;
+import androidx.core.view.MenuItemCompat;
 
 import com.calrirel.android.R;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
@@ -66,7 +66,7 @@ public class ActionItemDetailsActivity extends BaseActivity implements FragmentC
     private void addSaveMenuItem(Menu menu) {
         MenuItem save = menu.add(0, android.R.id.button2, 0, null);
         updateMenuItem(save, menu);
-        h.g(save, 2);
+        MenuItemCompat.setShowAsAction(save, 2);
         save.setTitle(R.string.save);
     }
 
@@ -290,7 +290,7 @@ public class ActionItemDetailsActivity extends BaseActivity implements FragmentC
         // After recreation, the fragment saved under "details" is reused instead of being built
         // again from the "id" extra. Callbacks and listener are attached in both cases.
         detailsFragment =
-                (ActionItemDetailsFragment) C().e("details");
+                (ActionItemDetailsFragment) getSupportFragmentManager().findFragmentByTag("details");
         if (detailsFragment == null) {
             Intent intent = getIntent();
             detailsFragment =
@@ -300,10 +300,10 @@ public class ActionItemDetailsActivity extends BaseActivity implements FragmentC
         }
         detailsFragment.setCallbacks(this);
         detailsFragment.setLifecycleListener(this);
-        FragmentTransaction ft = C().a();
-        ft.l(R.id.details_fragment_stub, detailsFragment, "details");
-        ft.h();
-        C().c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.details_fragment_stub, detailsFragment, "details");
+        ft.commit();
+        getSupportFragmentManager().executePendingTransactions();
         if (openedFromList) {
             setSharedElementCallback(sharedElementCallback);
         }

@@ -212,8 +212,8 @@ public class EmployeeAvailabilityDetailsActivity extends BaseActivity implements
 		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.generic_details_activity);
-		EditAvailabilityFragment detailsFragment = (EditAvailabilityFragment) C()
-				.e("details");
+		EditAvailabilityFragment detailsFragment = (EditAvailabilityFragment) getSupportFragmentManager()
+				.findFragmentByTag("details");
 		if (detailsFragment == null) {
 			Intent intent = getIntent();
 			String idToShow = intent.getStringExtra("id");
@@ -231,10 +231,10 @@ public class EmployeeAvailabilityDetailsActivity extends BaseActivity implements
 		}
 		detailsFragment.setCallbacks(this);
 		detailsFragment.setLifecycleListener(this);
-		FragmentTransaction ft = C().a();
-		ft.l(R.id.details_fragment_stub, detailsFragment, "details");
-		ft.h();
-		C().c();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.details_fragment_stub, detailsFragment, "details");
+		ft.commit();
+		getSupportFragmentManager().executePendingTransactions();
 		if (openedFromList) {
 			setSharedElementCallback(sharedElementCallback);
 		}

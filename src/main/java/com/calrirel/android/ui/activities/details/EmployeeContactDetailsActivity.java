@@ -187,8 +187,8 @@ public class EmployeeContactDetailsActivity extends BaseActivity implements
 
 		// After recreation, the fragment saved under "details" is reused. Callbacks and listener
 		// are attached in both cases.
-		contactFragment = (ContactDetailsFragment) C()
-				.e("details");
+		contactFragment = (ContactDetailsFragment) getSupportFragmentManager()
+				.findFragmentByTag("details");
 		if (contactFragment == null) {
 			Intent intent = getIntent();
 			String idToShow = intent
@@ -204,10 +204,10 @@ public class EmployeeContactDetailsActivity extends BaseActivity implements
 		}
 		contactFragment.setCallbacks(this);
 		contactFragment.setLifecycleListener(this);
-		FragmentTransaction ft = C().a();
-		ft.l(R.id.details_fragment_stub, contactFragment, "details");
-		ft.h();
-		C().c();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.details_fragment_stub, contactFragment, "details");
+		ft.commit();
+		getSupportFragmentManager().executePendingTransactions();
 		if (openedFromList) {
 			setSharedElementCallback(sharedElementCallback);
 		}

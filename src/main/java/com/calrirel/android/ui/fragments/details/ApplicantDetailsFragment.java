@@ -411,7 +411,7 @@ public class ApplicantDetailsFragment extends DataLoadFragment<ApplicantModel, A
                 public void run() {
                     if (getChildFragmentManager() != null) {
                         // pops the back stack up to and including the tagged entry
-                        getChildFragmentManager().j(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        getChildFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                     setLoadingState(false, animate);
                 }
@@ -513,11 +513,11 @@ public class ApplicantDetailsFragment extends DataLoadFragment<ApplicantModel, A
         // The child fades in on enter. Exit uses 0, which means no animation.
         changes.setCustomAnimations(R.anim.view_fade_in, 0);
         // places the child into the operation area under the given tag
-        changes.l(R.id.operation_area, child, tag);
+        changes.replace(R.id.operation_area, child, tag);
         // The back-stack entry is named with the same tag, so an inclusive pop by that tag removes
         // exactly this child.
         changes.addToBackStack(tag);
-        changes.h();
+        changes.commit();
         child.setCallbacks(callbacks);
     }
 

@@ -57,9 +57,9 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
                     getChildFragmentManager().beginTransaction();
             
             fragmentTransaction.setCustomAnimations(R.anim.view_fade_in, R.anim.view_fade_out);
-            fragmentTransaction.l(R.id.details_fragment_stub,
+            fragmentTransaction.replace(R.id.details_fragment_stub,
                     detailsFragment, "details");
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
         }
     }
 
@@ -345,12 +345,12 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
         
         if (detailsFragment != null) {
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-            fragmentTransaction.k(detailsFragment);
-            fragmentTransaction.h();
+            fragmentTransaction.remove(detailsFragment);
+            fragmentTransaction.commit();
     
             detailsFragment = null;
             
-            getChildFragmentManager().c();
+            getChildFragmentManager().executePendingTransactions();
         }
     }
     
@@ -548,9 +548,9 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
             listFragment.setCallback(this);
 
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-            fragmentTransaction.l(R.id.list_fragment_container, listFragment,
+            fragmentTransaction.replace(R.id.list_fragment_container, listFragment,
                     "list");
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
         }
 
         // Details are only restored here, never created; creation waits for a selection.
@@ -561,12 +561,12 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
 
         if (detailsFragment != null) {
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-            fragmentTransaction.l(R.id.details_fragment_stub, detailsFragment,
+            fragmentTransaction.replace(R.id.details_fragment_stub, detailsFragment,
                     "details");
 
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
         }
-        getChildFragmentManager().c();
+        getChildFragmentManager().executePendingTransactions();
 
         return view;
     }

@@ -27,10 +27,10 @@ public abstract class BaseSelectableListFragment<ITEM>
      * Forwards pull-to-refresh to onRefreshRequested. Being final, the same listener instance is
      * installed on every view setup.
      */
-    private final b.p.a.c_2.j refreshListener =
-        new b.p.a.c_2.j() {
+    private final androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener refreshListener =
+        new androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 onRefreshRequested();
             }
         };
@@ -86,7 +86,7 @@ public abstract class BaseSelectableListFragment<ITEM>
         if (isInteractionBlocked()) {
             return false;
         }
-        if (recyclerView != null && adapter != null && adapter.c() > 0) {
+        if (recyclerView != null && adapter != null && adapter.getItemCount() > 0) {
             int i = getFirstVisibleIndex();
             if (i != -1) {
                 // Highlight item
@@ -114,7 +114,7 @@ public abstract class BaseSelectableListFragment<ITEM>
 
         if (refreshLayout != null) {
             refreshLayout.setProgressBackgroundColorSchemeResource(R.color.progress_view_background_color);
-            refreshLayout.setColorSchemeColors(b.f.e.a.d(getContext(), R.color.progress_view_arrow_color));
+            refreshLayout.setColorSchemeColors(androidx.core.content.ContextCompat.getColor(getContext(), R.color.progress_view_arrow_color));
             refreshLayout.setOnRefreshListener(refreshListener);
             // Subclasses turn the gesture off by overriding isRefreshEnabled.
             setProgressIndicatorEnabled(isRefreshEnabled());
@@ -205,7 +205,7 @@ public abstract class BaseSelectableListFragment<ITEM>
         if (title == null) {
             return bundle;
         } else if (adapter != null) {
-            int count = adapter.c();
+            int count = adapter.getItemCount();
             for (int i = 0; i < count; i++) {
                 Object obj = adapter.getItemAt(i);
                 if (obj instanceof OptionalText) {
@@ -303,8 +303,8 @@ public abstract class BaseSelectableListFragment<ITEM>
         // The adapter is attached here only if it already exists; otherwise it is attached when a
         // subclass first builds it.
         if (recyclerView != null) {
-            recyclerView.i(new MainListDividerDecoration(
-                b.f.e.a.f(getContext(), R.drawable.recycler_view_divider),
+            recyclerView.addItemDecoration(new MainListDividerDecoration(
+                androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.recycler_view_divider),
                 hasItemDividers(), true));
             if (adapter != null) {
                 recyclerView.setAdapter(adapter);
@@ -377,14 +377,14 @@ public abstract class BaseSelectableListFragment<ITEM>
             // For example, selectedIndex 5 with 2 leading separators gives 3.
             if (selectedIndex != -1) {
                 int leadingSeparators = 0;
-                RecyclerView.g adapter = recyclerView.getAdapter();
+                RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter instanceof FilterableAdapter) {
                     FilterableAdapter filterableAdapter = (FilterableAdapter) adapter;
                     if (filterableAdapter.hasSeparators()) {
                         leadingSeparators = filterableAdapter.countLeadingSeparators(selectedIndex);
                     }
                 }
-                recyclerView.getLayoutManager().x1(selectedIndex - leadingSeparators);
+                recyclerView.getLayoutManager().scrollToPosition(selectedIndex - leadingSeparators);
             }
         } else if (!isLastItem) {
             clearSelection();
@@ -411,11 +411,12 @@ public abstract class BaseSelectableListFragment<ITEM>
         } else if (selectedId != null) {
             int newIndex = findItemPosition(selectedId);
             if (newIndex == -1 && requireSelection) {
-                // When the id is gone and a selection is required, the index is clamped to c() -
-                // 1. For example, c() of 4 with selectedIndex 6 gives 3. A c() of 0 gives -1,
+                // When the id is gone and a selection is required, the index is clamped to
+                // getItemCount() - 1. For example, getItemCount() of 4 with selectedIndex 6 gives 3.
+                // A getItemCount() of 0 gives -1,
                 // which clears the selection.
-                if (adapter.c() - 1 < selectedIndex) {
-                    newIndex = adapter.c() - 1;
+                if (adapter.getItemCount() - 1 < selectedIndex) {
+                    newIndex = adapter.getItemCount() - 1;
                 } else {
                     newIndex = selectedIndex;
                 }
