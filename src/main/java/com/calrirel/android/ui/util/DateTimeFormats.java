@@ -8,10 +8,8 @@ import com.calrirel.android.R;
 import com.calrirel.android.actions.TimeOff;
 import com.calrirel.android.logging.DateHelper;
 import com.calrirel.android.logging.TextUtils2;
-import com.calrirel.android.model.offers.ShiftOfferItem;
-import com.calrirel.android.model.requests.ShiftRequest;
 import com.calrirel.android.roster2.BusinessUnitSummary;
-import com.calrirel.android.model.shiftoffer.ShiftOffer;
+import com.calrirel.android.data.shiftoffer.ShiftOffer;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -65,7 +63,7 @@ public class DateTimeFormats {
     /**
      * Start and end are shown in the request's own zone, with no bracketed or TBD end time.
      */
-    public static CharSequence formatEventDates(ShiftRequest timeOff) {
+    public static CharSequence formatEventDates(com.calrirel.android.shiftoffer.ShiftOffer timeOff) {
         return formatDateRange(timeOff.getStartDateTime(), timeOff.getEndDateTime(), timeOff.getTimeZone(),
                 false, false);
     }
@@ -81,9 +79,9 @@ public class DateTimeFormats {
         try {
             final TimeZone tz = srTime.getTimeZone();
             final Calendar start = Calendar.getInstance(tz);
-            start.setTime(srTime.startDate);
+            start.setTime(srTime.shiftStart);
             final Calendar end = Calendar.getInstance(tz);
-            end.setTime(srTime.endDate);
+            end.setTime(srTime.shiftEnd);
             final SimpleDateFormat df = DateHelper.newDateFormat(DateTimeFormats.getDatePattern(false), tz);
             final SimpleDateFormat tf = DateHelper.newDateFormat(DateTimeFormats.getTimePattern(context), tz);
 
@@ -96,7 +94,7 @@ public class DateTimeFormats {
                 str.append(", ");
                 str.append(tf.format(start.getTime()));
                 str.append(" \u2013 ");
-                if (srTime.isTbd) {
+                if (srTime.earlyOutClose) {
                     str.append(PmApplication.getInstance().getString(R.string.tbd));
                 } else {
                     str.append(tf.format(end.getTime()));
@@ -109,7 +107,7 @@ public class DateTimeFormats {
                 str.append(" -");
                 str.append(TextUtils2.LINE_SEPARATOR);
 
-                if (srTime.isTbd) {
+                if (srTime.earlyOutClose) {
                     str.append(PmApplication.getInstance().getString(R.string.tbd));
                 }else {
                     str.append(df.format(end.getTime()));
@@ -121,7 +119,7 @@ public class DateTimeFormats {
         } catch (IllegalArgumentException e) {
             // When a pattern is rejected, only the start's raw Date text is shown, without the
             // end.
-            str.append(srTime.startDate);
+            str.append(srTime.shiftStart);
         }
 
         return str.toString();
@@ -136,9 +134,9 @@ public class DateTimeFormats {
      * The item's tbd flag is passed as showJustEndHour and isTbd is false. So a tbd item shows its
      * end time in brackets and never the TBD string.
      */
-    public static String formatRecordRange(ShiftOfferItem shiftoffer) {
-        return formatDateRange(shiftoffer.getStartDateTime(), shiftoffer.getEndDateTime(), shiftoffer.getTimeZone(),
-                shiftoffer.tbd, false);
+    public static String formatRecordRange(com.calrirel.android.g.shiftoffer.ShiftOffer shiftoffer) {
+        return formatDateRange(shiftoffer.getShiftStart(), shiftoffer.getShiftEnd(), shiftoffer.getTimeZone(),
+                shiftoffer.earlyOutClose, false);
     }
 
     /**
@@ -264,7 +262,7 @@ public class DateTimeFormats {
     }
 
     // kind 0: submitted date, 1: manager response date, 2: start and end dates
-    public static String formatEventSpanByKind(ShiftRequest srTime, int kind) {
+    public static String formatEventSpanByKind(com.calrirel.android.shiftoffer.ShiftOffer srTime, int kind) {
         String str;
         // Any kind other than 0, 1 or 2 gives a null result.
         switch (kind) {
@@ -359,7 +357,7 @@ public class DateTimeFormats {
                 if (isFullDayRange(start, end)) {
                     // The count text comes from DateHelper.daysBetween for the two instants in the
                     // item's zone.
-                    final String days = DateHelper.daysBetween(start.getTime(), end.getTime(), tz);
+                    final String days = String.valueOf(DateHelper.daysBetween(start.getTime(), end.getTime(), tz));
                     str.append(days);
                 } else {
                     // The pattern is weekday and time only, e.g. "E, H:mm" on a 24-hour device.
@@ -955,18 +953,18 @@ public class DateTimeFormats {
     }
 
     // kind 0: submitted date, 2: start and end dates
-    public static String formatRecordSpanByKind(final ShiftOfferItem shiftOffer, int kind) {
+    public static String formatRecordSpanByKind(final com.calrirel.android.g.shiftoffer.ShiftOffer shiftOffer, int kind) {
         String str;
         // Only kinds 0 and 2 are handled; 1 and any other value give null.
         switch (kind) {
             case 0:
-                str = formatDateSpanSimple(shiftOffer.getSubmittedDateTime(), shiftOffer.getSubmittedDateTime(),
+                str = formatDateSpanSimple(shiftOffer.getCreatedDate(), shiftOffer.getCreatedDate(),
                         shiftOffer.getTimeZone(), true);
                 break;
 
             case 2:
                 // isSameDay is true, so only the start date shows.
-                str = formatDateSpanSimple(shiftOffer.getStartDateTime(), shiftOffer.getEndDateTime(), shiftOffer.getTimeZone(),
+                str = formatDateSpanSimple(shiftOffer.getShiftStart(), shiftOffer.getShiftEnd(), shiftOffer.getTimeZone(),
                         true);
                 break;
             default:
