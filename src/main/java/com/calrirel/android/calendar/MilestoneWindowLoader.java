@@ -54,7 +54,7 @@ public class MilestoneWindowLoader
         // level.
         boolean showAvatar = MeRepository.getInstance().getCurrent()
                 .canAccess(UserContextManager.getManagerContext().getAccessLevel());
-        String managerId = UserContextManager.getManagerContext().getUserId();
+        String managerId = UserContextManager.getManagerContext().getJobId();
         // Without a manager id no query runs and an empty list is returned.
         if (managerId != null) {
             DatabaseHelper helper = DatabaseHelper.getInstance();

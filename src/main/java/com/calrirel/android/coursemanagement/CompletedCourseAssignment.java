@@ -24,7 +24,7 @@ public class CompletedCourseAssignment extends AssignmentBase<MgrCompletedCourse
     public CompletedCourseAssignment(JSONObject json, MgrCompletedCourse entity) throws JSONException {
         super(json, entity);
         // Both JSON dates are parsed in the time zone returned by the manager context.
-        final TimeZone tz = UserContextManager.getManagerContext().refreshContextMode();
+        final TimeZone tz = UserContextManager.getManagerContext().getTimeZone();
 
         contentCompletionDate = DateHelper.parseJsonDateInZone(json.getString("ContentCompletionDate"), tz);
         // The null argument is the fallback, so this date can be null while the other two are

@@ -39,7 +39,7 @@ public class EVerifyCountLoader extends HomeWindowLoader<CountedResult> {
                 // The date comes from the manager context rather than the business time zone. The
                 // business is only checked for null here.
                 final Calendar calendar = Calendar.getInstance(UserContextManager
-                        .getManagerContext().refreshContextMode());
+                        .getManagerContext().getTimeZone());
                 final String date = DateHelper.formatYmd(calendar);
                 // Counts entries without an active E-Verify case whose completion date has passed
                 final Cursor c = db.rawQuery("SELECT COUNT(" + IdTable.idColumn + ") AS COUNT FROM " +

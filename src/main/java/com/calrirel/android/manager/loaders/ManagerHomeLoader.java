@@ -18,6 +18,6 @@ public class ManagerHomeLoader
 	protected PendingLoadTracker createSource()
 	{
 		// Every instance shares the tracker held by the manager context.
-		return UserContextManager.getManagerContext().getPendingLoadTracker();
+		return UserContextManager.getManagerContext().getCurrentRefresh();
 	}
 }

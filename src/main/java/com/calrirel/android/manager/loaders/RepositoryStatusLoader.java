@@ -101,7 +101,7 @@ public class RepositoryStatusLoader
 					int statusIndex = cursor.getColumnIndex(CachedRecordTable.statusColumn.name);
 					int updateTimeIndex = cursor.getColumnIndex(CachedRecordTable.lastUpdateTimeColumn.name);
 					Map daosByIds = DatabaseSchema.getDataTablesByName();
-					Business2 mgrBusiness = UserContextManager.getManagerContext().getBusiness();
+					Business2 mgrBusiness = UserContextManager.getManagerContext().getJob();
 
 					// Without a manager business no row is checked and the result stays COMPLETE
 					// with the current time.

@@ -284,7 +284,7 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
         }
 
         boolean hasAllJobs = alert != null ? alert.getAnyJobs() : false;
-        Business2 business2 = UserContextManager.getManagerContext().getBusiness(alert.businessUnitId);
+        Business2 business2 = UserContextManager.getManagerContext().findBusinessUnit(alert.businessUnitId);
         // The jobs step is shown only when the manager context knows the unit. Otherwise nothing
         // replaces the current content.
         if (business2 != null) {

@@ -101,7 +101,7 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
                 if (filterLimit == 1) {
                     description = getString(R.string.filtered);
                 }
-                filter = new ManagerJobApplicationFilter(UserContextManager.getManagerContext().getSelectedBusinessUnitId(), description, getIntent()
+                filter = new ManagerJobApplicationFilter(UserContextManager.getManagerContext().getJobId(), description, getIntent()
                         .getIntExtra("index", -1), getIntent().getIntExtra("count", -1));
             }
 
@@ -517,7 +517,7 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
         if (presenter == null) {
             // The presenter always loads data for the currently selected business unit, which is
             // also the unit new filters are created for.
-            presenter = BusinessUnitDataFragment.newInstance(UserContextManager.getManagerContext().getSelectedBusinessUnitId());
+            presenter = BusinessUnitDataFragment.newInstance(UserContextManager.getManagerContext().getJobId());
             presenter.setListenerWithLoad(presenterListener, false);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(presenter, "filter_data_presenter_tag");

@@ -555,7 +555,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
      */
     private void requestOffererAvatar() {
         if (!this.isOffererAvatarRequested && offererId != null) {
-            String mangerId = UserContextManager.getManagerContext().getUserId();
+            String mangerId = UserContextManager.getManagerContext().getJobId();
             if (PmApplication.getSessionData().hasSession(mangerId) && offererHasAvatar) {
 
                 final String managerIdentifier = UserContextManager.getInstance().getUserIdentifier(mangerId);
@@ -581,7 +581,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
      */
     private void requestTakerAvatar() {
         if (!this.isTakerAvatarRequested && takerId != null) {
-            String mangerId = UserContextManager.getManagerContext().getUserId();
+            String mangerId = UserContextManager.getManagerContext().getJobId();
             if (PmApplication.getSessionData().hasSession(mangerId) && takerHasAvatar) {
 
                 final String managerIdentifier = UserContextManager.getInstance().getUserIdentifier(mangerId);

@@ -1198,7 +1198,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 			
 			contactBanner.setContactId(personId);
 			
-			String me = UserContextManager.getManagerContext().getSelectedUserId();
+			String me = UserContextManager.getManagerContext().getJobId();
 			if (PmApplication.getSessionData().hasAvatarFor(me) && hasAvatar) {
 				
 				String userId = UserContextManager.getInstance().getUserIdentifier(me);

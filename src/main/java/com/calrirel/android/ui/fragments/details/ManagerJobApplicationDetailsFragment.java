@@ -608,7 +608,7 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
         // Try restoring the existing fragment
         if (!restoreEmploymentHistory(true)) {
             // Create the loader fragment(none exists)
-            String userId = UserContextManager.getManagerContext().getUserIdentifier();
+            String userId = UserContextManager.getManagerContext().getJobId();
             // With no manager user id there is nothing to load for, so no loader is created.
             if (userId == null) {
                 // Do not attempt to load
@@ -641,7 +641,7 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
         // Try restoring the existing fragment
         if (!restoreNotes(true)) {
             // Create the loader fragment(none exists)
-            String userId = UserContextManager.getManagerContext().getUserIdentifier();
+            String userId = UserContextManager.getManagerContext().getJobId();
             if (userId == null) {
                 // Do not attempt to load
                 return;

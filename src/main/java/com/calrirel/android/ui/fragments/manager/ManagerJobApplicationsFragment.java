@@ -53,7 +53,7 @@ public class ManagerJobApplicationsFragment extends ListDetailFragment<JobApplic
         // location. The tag and ids must match those used when posting. For example, location id
         // "42" gives the tag "PMMgr-NewApplicant42".
         if (this.getTabType() == JobApplicationFilterPagerAdapter.FilterMode.UNFILTERED) {
-            String locationId = UserContextManager.getManagerContext().getLocationId();
+            String locationId = UserContextManager.getManagerContext().getJobId();
             // Without a location id nothing is cancelled.
             if (locationId != null) {
                 String tag = String.format("PMMgr-NewApplicant%s", locationId);

@@ -24,11 +24,11 @@ public abstract class ManagerContextActivity
     private int lastIntentId;
 
     @Override
-    protected void updateActionBar()
+    protected void configureActionBar()
     {
-        super.updateActionBar();
-        if (titleView != null)
-            titleView.setSubtitleActive(true);
+        super.configureActionBar();
+        if (titleBar != null)
+            titleBar.setSubtitleActive(true);
     }
 
     /**
@@ -39,15 +39,15 @@ public abstract class ManagerContextActivity
     protected boolean switchContext(String userId)
     {
         // get current manager id
-        String currentManagerId = UserContextManager.getManagerContext().getSelectedUserId();
+        String currentManagerId = UserContextManager.getManagerContext().getJobId();
 
         // set manager id if needed
         if (currentManagerId == null || currentManagerId.equals(userId) == false)
-            UserContextManager.getManagerContext().setSelectedUserId(userId);
+            UserContextManager.getManagerContext().loadJob(userId);
 
         boolean updated = true;
 
-        if (UserContextManager.getManagerContext().isAllowed(this) == false)
+        if (UserContextManager.getManagerContext().isSupportedActivity(this) == false)
         {
             Intent landingIntent = UserContextManager.getInstance().buildLandingIntent(this, UserContextManager.LandingReason.ModesSwitch);
             startActivity(landingIntent);
@@ -80,13 +80,13 @@ public abstract class ManagerContextActivity
             // intent, restored id equal to intentId, leaves the stack alone.
             if (lastIntentId != intentId)
             {
-                ActivityStackManager.getInstance().clearStack(this);
+                ActivityStackManager.getInstance().finishOtherActivities(this);
             }
         }
 
         // Registered before super.onCreate, so the context knows this screen while the base class
         // initializes.
-        UserContextManager.getManagerContext().registerActivity( getClass() );
+        UserContextManager.getManagerContext().setActivity( getClass() );
 
         super.onCreate(savedInstanceState);
     }
@@ -106,7 +106,7 @@ public abstract class ManagerContextActivity
     @Override
     protected void onResume()
     {
-        if (UserContextManager.getManagerContext().isAllowed(this) == false)
+        if (UserContextManager.getManagerContext().isSupportedActivity(this) == false)
         {
             Intent landingIntent = UserContextManager.getInstance().buildLandingIntent(this, UserContextManager.LandingReason.ModesSwitch);
             startActivity(landingIntent);
@@ -162,8 +162,8 @@ public abstract class ManagerContextActivity
                             if (sameValue == false)
                                 PmPreferences.setBooleanPref(PmPreferences.PrefKey.PREF_MGR_TIME_OFFS_SHOW_PENDING, true);
                             // refresh badge counter only if the preference was changed
-                            if ((sameValue == false) && (getBadgeView() != null))
-                                getBadgeView().refreshBadge();
+                            if ((sameValue == false) && (getActivityDrawer() != null))
+                                getActivityDrawer().inflateLayout();
                         }
                         else if (notificationType == ChangeType.MANAGER_NEW_SHIFT_OFFER)
                         {
@@ -172,8 +172,8 @@ public abstract class ManagerContextActivity
                             if (sameValue == false)
                                 PmPreferences.setBooleanPref(PmPreferences.PrefKey.PREF_MGR_SHIFT_OFFERS_SHOW_WITH_NO_CANDIDATES, true);
                             // refresh badge counter only if the preference was changed
-                            if ((sameValue == false) && (getBadgeView() != null))
-                                getBadgeView().refreshBadge();
+                            if ((sameValue == false) && (getActivityDrawer() != null))
+                                getActivityDrawer().inflateLayout();
                         }
                     }
 
@@ -189,7 +189,7 @@ public abstract class ManagerContextActivity
                     else
                     {
                         // check current manager id
-                        String currentManagerId = UserContextManager.getManagerContext().getSelectedUserId();
+                        String currentManagerId = UserContextManager.getManagerContext().getJobId();
                         if (currentManagerId == null || currentManagerId.equals(managerId) == false)
                         {
                             result = true;

@@ -241,7 +241,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 		// Tag and id must match the values used when the notifications were posted: the tag is per
 		// manager context, and the id is the ChangeType ordinal, so reordering ChangeType changes
 		// the ids.
-		final String cancelTag = String.format("PMMgr-ShiftOffers%s", UserContextManager.getManagerContext().getId());
+		final String cancelTag = String.format("PMMgr-ShiftOffers%s", UserContextManager.getManagerContext().getJobId());
 		NotificationManager myNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		myNM.cancel(cancelTag, ChangeType.MANAGER_NEW_SHIFT_OFFER.ordinal());
 		myNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -230,7 +230,7 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
             // The tag is the prefix plus the manager context id, so id "42" gives
             // "PMMgr-ShiftOffers42". cancel matches tag and id together, and the id is the
             // ChangeType ordinal, so reordering that enum changes which notifications get cleared.
-            String notificationTag = String.format("PMMgr-ShiftOffers%s", UserContextManager.getManagerContext().getId());
+            String notificationTag = String.format("PMMgr-ShiftOffers%s", UserContextManager.getManagerContext().getJobId());
             NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             mgr.cancel(notificationTag, ChangeType.MANAGER_NEW_SHIFT_OFFER.ordinal());
             mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -56,7 +56,7 @@ public class ManagerTimeOffsActivity extends ManagerContextActivity implements F
     protected void onExtraSetup() {
         // The tag is the prefix plus the manager context id, so id "7" gives "PMMgr-TimeOffs7".
         // cancel matches tag and id together, and the id is the ChangeType ordinal.
-        String notificationTag = String.format("PMMgr-TimeOffs%s", UserContextManager.getManagerContext().getId());
+        String notificationTag = String.format("PMMgr-TimeOffs%s", UserContextManager.getManagerContext().getJobId());
         NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mgr.cancel(notificationTag, ChangeType.MANAGER_NEW_TIME_OFF_REQUEST.ordinal());
         super.onExtraSetup();
