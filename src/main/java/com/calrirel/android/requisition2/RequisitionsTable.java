@@ -2,11 +2,11 @@ package com.calrirel.android.requisition2;
 
 import android.database.Cursor;
 
-import com.calrirel.android.datamodel2.common.CursorColumns;
 import com.calrirel.android.datamodel2.common.EntityTable;
+import com.calrirel.android.requisition.Requisition;
 import com.calrirel.android.requisition.RequisitionCursor;
 
-public class RequisitionsTable extends EntityTable<Object, CursorColumns> {
+public class RequisitionsTable extends EntityTable<Requisition, RequisitionCursor> {
     public static final RequisitionsTable INSTANCE = new RequisitionsTable();
     public static final RequisitionsTableDef TABLE = new RequisitionsTableDef("manager_requisitions");
 

@@ -42,7 +42,7 @@ public abstract class PendingRequisitionCountLoader extends DatabaseLoader<Busin
 	protected void onObserverRegistered()
 	{
 		super.onObserverRegistered();
-		m_source.addExpiryObserver(m_changeObserver);
+		source.addExpiryObserver(changeObserver);
 	}
 
 
@@ -52,7 +52,7 @@ public abstract class PendingRequisitionCountLoader extends DatabaseLoader<Busin
 	@Override
 	protected void onObserverUnregistered()
 	{
-		m_source.removeExpiryObserver(m_changeObserver);
+		source.removeExpiryObserver(changeObserver);
 		super.onObserverUnregistered();
 	}
 
@@ -64,7 +64,7 @@ public abstract class PendingRequisitionCountLoader extends DatabaseLoader<Busin
 		LoadResult ret = new LoadResult(snapshot);
 
 		// build the query
-		if (snapshot.filled && m_source.getSelector() != null)
+		if (snapshot.filled && source.getSelector() != null)
 		{
 			StringBuilder s = new StringBuilder();
 			s.append("SELECT COUNT(");

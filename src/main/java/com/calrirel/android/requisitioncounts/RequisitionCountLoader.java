@@ -49,14 +49,14 @@ public abstract class RequisitionCountLoader<R extends LoadResult> extends Prefe
 	protected void onObserverRegistered()
 	{
 		super.onObserverRegistered();
-		m_source.addExpiryObserver(m_changeObserver);
+		source.addExpiryObserver(changeObserver);
 	}
 
 
 	@Override
 	protected void onObserverUnregistered()
 	{
-		m_source.removeExpiryObserver(m_changeObserver);
+		source.removeExpiryObserver(changeObserver);
 		super.onObserverUnregistered();
 	}
 
@@ -93,17 +93,17 @@ public abstract class RequisitionCountLoader<R extends LoadResult> extends Prefe
 	@Override
 	protected R buildResult(SQLiteDatabase db, ResultSnapshot snapshot)
 	{
-		// Stored in m_lastResult before countAll runs, because subclasses write extra values into
+		// Stored in lastResult before countAll runs, because subclasses write extra values into
 		// it.
-		m_lastResult = createResult(snapshot);
+		lastResult = createResult(snapshot);
 
 		// With no selector, no count is queried and the result keeps its default count.
-		if (snapshot.filled && m_source.getSelector() != null)
+		if (snapshot.filled && source.getSelector() != null)
 		{
-			m_lastResult.count = countAll(db);
+			lastResult.count = countAll(db);
 		}
 
-		return m_lastResult;
+		return lastResult;
 	}
 
 

@@ -32,7 +32,7 @@ public class ApplicantLoader2 extends ServerLoader<RequisitionDetails, Requisiti
 
         helper.getReadableDatabase();
         try {
-            final ApplicantRecord applicantRecord = ApplicantRepository.instance.findById(itemId);
+            final ApplicantRecord applicantRecord = ApplicantRepository.instance.findById(entityId);
             if (applicantRecord != null) {
                 requisitionDetails.applicant = applicantRecord;
             } else {

@@ -51,7 +51,7 @@ public final class ApplicantNoteRepository
     }
 
     @Override
-    public TableDefinition<ApplicantNote> getRepository()
+    public ApplicantNoteTable getRepository()
     {
         return table;
     }

@@ -68,7 +68,7 @@ public class ApplicantRecord extends KeyedModel
 	public void createTable(SQLiteDatabase db)
 	{
 		super.createTable(db);
-		ApplicantNoteRepository.instance.insertAll(db, notes);
+		ApplicantNoteRepository.instance.upsertAll(db, notes);
 	}
 
 	public ApplicantRecord(SQLiteDatabase db, Cursor cursor, ApplicantColumns columns)

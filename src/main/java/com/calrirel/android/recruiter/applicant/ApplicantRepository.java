@@ -52,7 +52,7 @@ public final class ApplicantRepository
     {
         // parentId and the type are bound as parameters; only sort is inserted as raw SQL.
         return queryRows(db, this,
-                "parent_id=? AND "+ApplicantTable.authorTypeColumn+"=?", sort,
+                "parent_id=? AND "+ApplicantTable.statusColumn+"=?", sort,
                 parentId, Integer.toString(authorType.ordinal()));
     }
 
@@ -65,7 +65,7 @@ public final class ApplicantRepository
     }
 
     @Override
-    public TableDefinition<ApplicantRecord> getRepository()
+    public ApplicantTable getRepository()
     {
         return table;
     }

@@ -86,7 +86,7 @@ public final class RequisitionApplicantsStateDao
     }
 
     @Override
-    public TableDefinition<RequisitionApplicantsState> getRepository()
+    public RequisitionApplicantsStateSchema getRepository()
     {
         return schema;
     }

@@ -18,6 +18,6 @@ public class AddNoteTask extends RequisitionAction {
     @Override
     public void onForegroundLoad(RefreshTrigger trigger) {
         // This task is passed as the listener so it receives the action result.
-        ApiRequestQueue.getInstance().submit(new AddNoteRequest(requisitionId, notes, changedDateTime, this));
+        ApiRequestQueue.getInstance().submit(new AddNoteRequest(entityId, notes, changedDateTime, this));
     }
 }

@@ -32,6 +32,6 @@ public class AddSourceTask extends RequisitionAction {
     @Override
     public void onForegroundLoad(RefreshTrigger trigger) {
         // AddSourceRequest takes the listener before the change time, unlike the body it builds.
-        ApiRequestQueue.getInstance().submit(new AddSourceRequest(requisitionId, source, notes, this, changedDateTime));
+        ApiRequestQueue.getInstance().submit(new AddSourceRequest(entityId, source, notes, this, changedDateTime));
     }
 }

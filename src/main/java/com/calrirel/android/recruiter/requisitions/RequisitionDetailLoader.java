@@ -25,7 +25,7 @@ public class RequisitionDetailLoader
         // through setNotFound rather than an error status.
         RequisitionDetailResult result = new RequisitionDetailResult(new SyncStatus(LoadState.COMPLETE,
                 RefreshTrigger.FOREGROUND_ACTION, ResponseStatus.OK, 200, 0), origin);
-        result.requisition = RecruiterRequisitionsTable.instance.findRequisition(entityId);
+        result.requisition = RequisitionTable.instance.findRequisition(entityId);
         if (result.requisition == null) {
             result.setNotFound();
         }

@@ -54,8 +54,8 @@ public class RequisitionDetails extends Requisition {
         super.createTable(db);
 
         // store related records in their tables
-        RequisitionNotesTable.INSTANCE.insertAll(db, notes);
-        RequisitionExpenseTable.INSTANCE.insertAll(db, expenses);
-        RequisitionSourceTable.INSTANCE.insertAll(db, sources);
+        RequisitionNotesTable.INSTANCE.upsertAll(db, notes);
+        RequisitionExpenseTable.INSTANCE.upsertAll(db, expenses);
+        RequisitionSourceTable.INSTANCE.upsertAll(db, sources);
     }
 }

@@ -10,11 +10,10 @@ import com.calrirel.android.business.Business;
 import com.calrirel.android.datamodel2.common.ListLoader;
 import com.calrirel.android.datamodel2.common.ListResult;
 import com.calrirel.android.datamodel2.common.RefreshableLoader;
-import com.calrirel.android.datamodel2.common.SortDirection;
 import com.calrirel.android.datamodel2.common.SyncStatus;
 import com.calrirel.android.appstate.DatabaseHelper;
 import com.calrirel.android.requisition.RequisitionStatus;
-import com.calrirel.android.recruiter.requisition.RequisitionTable;
+import com.calrirel.android.requisition.RequisitionTable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +35,7 @@ public class RequisitionListLoader
     private RequisitionStatus status;
     private boolean mineOnly;
     private SortOrder sortOrder;
-    private SortDirection sortDirection;
+    private com.calrirel.android.datamodel2.common.SortOrder sortDirection;
 
     public RequisitionListLoader(Context context, Bundle args) {
         super(context, args, RequisitionRepository.getInstance());
@@ -46,11 +45,11 @@ public class RequisitionListLoader
         status = RequisitionStatus.values()[args.getInt("status")];
         mineOnly = args.getBoolean("is_mine_only");
         sortOrder = SortOrder.values()[args.getInt("sort_order")];
-        sortDirection = SortDirection.values()[args.getInt("sort_direction")];
+        sortDirection = com.calrirel.android.datamodel2.common.SortOrder.values()[args.getInt("sort_direction")];
     }
 
     public static Bundle createArguments(RequisitionStatus status, boolean mineOnly, SortOrder order,
-                                         SortDirection direction, boolean noBackgroundNotify, boolean mustLoad) {
+                                         com.calrirel.android.datamodel2.common.SortOrder direction, boolean noBackgroundNotify, boolean mustLoad) {
 
         // These keys must match the ones read in the constructor and in restoreState.
         Bundle args = RefreshableLoader.createArgs(noBackgroundNotify, mustLoad);
@@ -69,7 +68,7 @@ public class RequisitionListLoader
         status = RequisitionStatus.values()[in.getInt("status")];
         mineOnly = in.getBoolean("is_mine_only");
         sortOrder = SortOrder.values()[in.getInt("sort_order")];
-        sortDirection = SortDirection.values()[in.getInt("sort_direction")];
+        sortDirection = com.calrirel.android.datamodel2.common.SortOrder.values()[in.getInt("sort_direction")];
     }
 
     @Override
@@ -120,12 +119,12 @@ public class RequisitionListLoader
                 // pending requisitions sort by date created
                 if (status == RequisitionStatus.Pending) {
                     sb.append(RequisitionTable.createdDateTime.name);
-                    sb.append(sortDirection == SortDirection.ASC ? " ASC," : " DESC,");
+                    sb.append(sortDirection == com.calrirel.android.datamodel2.common.SortOrder.ASC ? " ASC," : " DESC,");
 
                     // other statuses sort by opened date
                 } else {
                     sb.append(RequisitionTable.openedDate.name);
-                    sb.append(sortDirection == SortDirection.ASC ? " ASC," : " DESC,");
+                    sb.append(sortDirection == com.calrirel.android.datamodel2.common.SortOrder.ASC ? " ASC," : " DESC,");
                 }
 
                 // secondary sort by job title and then location name
@@ -139,7 +138,7 @@ public class RequisitionListLoader
                 // sort by job title as primary key obeying requested sort direction
                 sb.append(RequisitionTable.jobTitle);
                 sb.append(" COLLATE NOCASE ");
-                sb.append(sortDirection == SortDirection.ASC ? "ASC," : "DESC,");
+                sb.append(sortDirection == com.calrirel.android.datamodel2.common.SortOrder.ASC ? "ASC," : "DESC,");
 
                 // for secondary, select the same date field that is used when sorting by date
                 if (status == RequisitionStatus.Pending) {
@@ -161,7 +160,7 @@ public class RequisitionListLoader
                 // sort by location as primary key obeying requested sort direction
                 sb.append(RequisitionTable.businessUnitName);
                 sb.append(" COLLATE NOCASE ");
-                sb.append(sortDirection == SortDirection.ASC ? "ASC," : "DESC,");
+                sb.append(sortDirection == com.calrirel.android.datamodel2.common.SortOrder.ASC ? "ASC," : "DESC,");
 
                 // for secondary, select the same date field that is used when sorting by date
                 if (status == RequisitionStatus.Pending) {
@@ -184,7 +183,7 @@ public class RequisitionListLoader
         if (mineOnly)
         {
             // Status is matched by its ordinal as text; the third constant is sent as "2".
-            args = new String[]{Integer.toString(status.ordinal()), PmApplication.getSessionData().dataModel};
+            args = new String[]{Integer.toString(status.ordinal()), PmApplication.getSessionData().userId};
         }
         else
         {
@@ -205,7 +204,7 @@ public class RequisitionListLoader
                 // convert row elements into requisition records
                 if (cursor.moveToFirst()) {
                     // One accessor wraps the cursor and is reused for every row.
-                    RequisitionCursor accessor = RecruiterRequisitionsTable.instance.wrap(cursor);
+                    RequisitionCursor accessor = com.calrirel.android.recruiter.requisitions.RequisitionTable.instance.loadCache(cursor);
                     do {
                         results.add(new RequisitionDetails(cursor, accessor));
                     } while (cursor.moveToNext());

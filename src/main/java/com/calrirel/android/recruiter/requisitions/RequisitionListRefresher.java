@@ -32,7 +32,7 @@ public class RequisitionListRefresher extends ItemSyncTask<RequisitionListReques
         // cancel any updates in progress and finish task
         RequisitionRepository.getInstance().cancelRefresh();
         // The task finishes here without posting a replace.
-        finish();
+        notifyChanged();
     }
 
     @Override
@@ -49,8 +49,8 @@ public class RequisitionListRefresher extends ItemSyncTask<RequisitionListReques
                 final List<RequisitionDetails> requisitions;
 
                 // on success, use the generated list of items
-                if (request.getResult() != null) {
-                    requisitions = request.getResult().items;
+                if (request.getPayload() != null) {
+                    requisitions = request.getPayload().requisitions;
 
                     // otherwise no results were returned
                 } else {
@@ -65,7 +65,7 @@ public class RequisitionListRefresher extends ItemSyncTask<RequisitionListReques
 
                 // Runs on the background thread after the replace, so the task does not finish
                 // while the write is still pending.
-                finish();
+                notifyChanged();
             }
         });
     }

@@ -1,6 +1,6 @@
 package com.calrirel.android.recruiter.requisitions;
 
-import com.calrirel.android.recruiter.requisition.RequisitionTable;
+import com.calrirel.android.requisition.RequisitionTable;
 
 /**
  * Typed requisition table for RequisitionDetails rows under a caller-given table name.

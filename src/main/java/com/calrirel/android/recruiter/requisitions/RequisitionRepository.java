@@ -77,16 +77,16 @@ public class RequisitionRepository extends ConfiguredRepository<RequisitionDetai
     }
 
     @Override
-    public LoginFlow submitRefreshRequest(String selectorId, LoadReason reason, boolean forced) {
+    public LoginFlow createRequest(String selectorId, LoadReason reason, boolean forced) {
         // The selector must be a Business here; any other type throws ClassCastException.
         RequisitionListRefresher request =
-                new RequisitionListRefresher(((Business) getSelector()).businessUnitId, reason);
+                new RequisitionListRefresher(((Business) getSelector()).entityId, reason);
         // forced becomes the queue flag, and the request itself is returned as the login flow.
         ApiRequestQueue.getInstance().submitWithFlag(request, forced);
         return request;
     }
     @Override
-    public RecruiterPermission getPermission() {
+    public RecruiterPermission getService() {
         return RecruiterPermission.EditRequisition;
     }
 

@@ -12,7 +12,7 @@ import com.calrirel.android.requisition.RequisitionStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RequisitionStatusRequest extends ParsedJsonRequest {
+public class RequisitionStatusRequest extends ParsedJsonRequest<RequisitionDetails> {
     public RequisitionDetails requisition;
 
     public RequisitionStatusRequest(String requisitionId, RequisitionStatus status,
@@ -41,7 +41,8 @@ public class RequisitionStatusRequest extends ParsedJsonRequest {
     }
 
     @Override
-    public Object parseResult(JSONObject json) throws JSONException {
-        return new RequisitionDetails(json);
+    public RequisitionDetails parse(JSONObject json) throws JSONException {
+        requisition = new RequisitionDetails(json);
+        return requisition;
     }
 }

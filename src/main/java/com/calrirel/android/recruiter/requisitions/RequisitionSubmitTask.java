@@ -32,7 +32,7 @@ public class RequisitionSubmitTask extends BaseLoginFlow {
     public void onAppUpdateRequired() {
         // The request is never sent when an app update is required, so the listener still gets a
         // COMPLETE result and stops waiting.
-        listener.notifyResult(new RequisitionStatusResult(LoadState.COMPLETE, new RefreshResult(LoadState.COMPLETE),
+        listener.depositResult(new RequisitionStatusResult(LoadState.COMPLETE, new RefreshResult(LoadState.COMPLETE),
                 RefreshTrigger.FOREGROUND_ACTION));
     }
 
@@ -54,7 +54,7 @@ public class RequisitionSubmitTask extends BaseLoginFlow {
             }
 
             // notify listener with the result
-            listener.notifyResult(new RequisitionStatusResult(LoadState.COMPLETE,
+            listener.depositResult(new RequisitionStatusResult(LoadState.COMPLETE,
                     RefreshTrigger.FOREGROUND_ACTION,
                     details.requisition,
                     details.getRequestResult(),

@@ -16,7 +16,7 @@ import com.calrirel.android.datamodel2.common.DefaultStore;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
 import com.calrirel.android.datamodel2.common.SortOrder;
 import com.calrirel.android.requisition.RequisitionStatus;
-import com.calrirel.android.domain.sorting.SortOptions;
+import com.calrirel.android.recruiter.requisitions.RequisitionListLoader;
 import com.calrirel.android.ui.callbacks.FragmentCallbacks;
 import com.calrirel.android.ui.callbacks.SectionCallbacks;
 import com.calrirel.android.ui.callbacks.SectionClickListener;
@@ -67,7 +67,7 @@ public class RecruiterHomeActivity
         if (updated == false)
         {
             if (recruiterHomeFragment != null)
-                recruiterHomeFragment.refreshContent();
+                recruiterHomeFragment.refresh();
         }
 
         return updated;
@@ -92,14 +92,14 @@ public class RecruiterHomeActivity
             PmPreferences.setRequisitionStatus(RequisitionStatus.Open, true);
             // Open and Aging use the same status and by-date sort. Only the direction differs:
             // DESC here (newest first), ASC for Aging (oldest first).
-            PmPreferences.setRequisitionSortOrder(SortOptions.SortKey.BY_DATE, true,  RequisitionStatus.Open);
+            PmPreferences.setRequisitionSortOrder(RequisitionListLoader.SortOrder.BY_DATE, true,  RequisitionStatus.Open);
             PmPreferences.setSortDirection(PmPreferences.PrefKey.PREF_RCR_MY_OPEN_REQUISITIONS_SORT_BY_DATE_DIRECTION, SortOrder.DESC);
             openSection(view, RecruiterRequisitionsActivity.class, extras);
             break;
         case RcrMyAgingRequisitionsSection:
             PmPreferences.setBooleanPref(PmPreferences.PrefKey.PREF_RCR_REQUISITIONS_SHOW_ONLY_MINE, true);
             PmPreferences.setRequisitionStatus(RequisitionStatus.Open, true);
-            PmPreferences.setRequisitionSortOrder(SortOptions.SortKey.BY_DATE, true, RequisitionStatus.Open);
+            PmPreferences.setRequisitionSortOrder(RequisitionListLoader.SortOrder.BY_DATE, true, RequisitionStatus.Open);
             PmPreferences.setSortDirection(PmPreferences.PrefKey.PREF_RCR_MY_OPEN_REQUISITIONS_SORT_BY_DATE_DIRECTION, SortOrder.ASC);
             openSection(view, RecruiterRequisitionsActivity.class, extras);
             break;
@@ -113,14 +113,14 @@ public class RecruiterHomeActivity
         case RcrAllOpenRequisitionsSection:
             PmPreferences.setBooleanPref(PmPreferences.PrefKey.PREF_RCR_REQUISITIONS_SHOW_ONLY_MINE, false);
             PmPreferences.setRequisitionStatus(RequisitionStatus.Open, false);
-            PmPreferences.setRequisitionSortOrder(SortOptions.SortKey.BY_DATE, false, RequisitionStatus.Open);
+            PmPreferences.setRequisitionSortOrder(RequisitionListLoader.SortOrder.BY_DATE, false, RequisitionStatus.Open);
             PmPreferences.setSortDirection(PmPreferences.PrefKey.PREF_RCR_ALL_OPEN_REQUISITIONS_SORT_BY_DATE_DIRECTION, SortOrder.DESC);
             openSection(view, RecruiterRequisitionsActivity.class, extras);
             break;
         case RcrAllAgingRequisitionsSection:
             PmPreferences.setBooleanPref(PmPreferences.PrefKey.PREF_RCR_REQUISITIONS_SHOW_ONLY_MINE, false);
             PmPreferences.setRequisitionStatus(RequisitionStatus.Open, false);
-            PmPreferences.setRequisitionSortOrder(SortOptions.SortKey.BY_DATE, false, RequisitionStatus.Open);
+            PmPreferences.setRequisitionSortOrder(RequisitionListLoader.SortOrder.BY_DATE, false, RequisitionStatus.Open);
             PmPreferences.setSortDirection(PmPreferences.PrefKey.PREF_RCR_ALL_OPEN_REQUISITIONS_SORT_BY_DATE_DIRECTION, SortOrder.ASC);
             openSection(view, RecruiterRequisitionsActivity.class, extras);
             break;
@@ -170,7 +170,7 @@ public class RecruiterHomeActivity
     protected void reloadContent()
     {
         if (recruiterHomeFragment != null)
-            recruiterHomeFragment.loadData(true);
+            recruiterHomeFragment.setRefreshing(true);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class RecruiterHomeActivity
         if (recruiterHomeFragment != null)
         {
             // do not force a reload on this screen
-            recruiterHomeFragment.loadData(false);
+            recruiterHomeFragment.setRefreshing(false);
         }
 
         // Cleared after the initial non-forced load has been requested.
@@ -248,7 +248,7 @@ public class RecruiterHomeActivity
                             updateActionBar();
 
                             if (recruiterHomeFragment != null)
-                                recruiterHomeFragment.onRefresh2();
+                                recruiterHomeFragment.onRefresh();
                         }
                     }.execute();
                 }

@@ -136,8 +136,8 @@ public class RecruiterRequisitionsActivity extends RecruiterTabActivity {
         HomeController masterFragment = getMasterFragment();
         if (masterFragment != null) {
             RecruiterRequisitionsFragment f = (RecruiterRequisitionsFragment) masterFragment;
-            boolean ownOnly = f.isShowOnlyMine();
-            RequisitionStatus requisitionStatus = f.getSelectedStatus();
+            boolean ownOnly = f.isOnlyMine();
+            RequisitionStatus requisitionStatus = f.getRequisitionStatus();
             // The flag is written first, and the status is stored under that same flag value.
             PmPreferences.setBooleanPref(PmPreferences.PrefKey.PREF_RCR_REQUISITIONS_SHOW_ONLY_MINE, ownOnly);
             PmPreferences.setRequisitionStatus(requisitionStatus, ownOnly);
@@ -226,7 +226,7 @@ public class RecruiterRequisitionsActivity extends RecruiterTabActivity {
         // The requisition's status was changed from the details screen
         if ( requestCode == 1 &&
                 resultCode == 100 ) {
-            ((RecruiterRequisitionsFragment)getMasterFragment()).performAction(RecruiterRequisitionDetailsFragment.RequisitionAction.EditStatus.ordinal());
+            ((RecruiterRequisitionsFragment)getMasterFragment()).onRequisitionAction(RecruiterRequisitionDetailsFragment.RequisitionAction.EditStatus.ordinal());
         }
     }
 
@@ -286,7 +286,7 @@ public class RecruiterRequisitionsActivity extends RecruiterTabActivity {
 
         // getIntent() is read on every resume, so an intent replaced while paused is still
         // handled.
-        handleIntent(getIntent());
+        handleNotificationIntent(getIntent());
     }
 
     @Override
