@@ -49,7 +49,7 @@ public class RecruiterRequisitionsOptions extends BaseOptionsPanel
       {
         if (listener != null)
         {
-          listener.onDisplayOptionSelected(option);
+          listener.setDisplayOption(option);
         }
       }
     });
@@ -71,7 +71,7 @@ public class RecruiterRequisitionsOptions extends BaseOptionsPanel
       {
         if (listener != null)
         {
-          listener.onSortOptionsChanged();
+          listener.reset();
         }
       }
     });

@@ -22,7 +22,7 @@ import com.calrirel.android.logging.Log2;
 import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.recruiter.requisitions.RequisitionActionResult;
 import com.calrirel.android.fragments.AmountEntryFragment;
-import com.calrirel.android.tasks.fragments.BaseLoaderFragment;
+import com.calrirel.android.fragments.BaseLoaderFragment;
 import com.calrirel.android.ui.util.MoneyFormatter;
 import com.calrirel.android.ui.util.ViewUtils;
 import com.calrirel.android.ui.util.filters.DecimalInputFilter;
@@ -67,7 +67,7 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
         if (getView() == null) return;
 
         Resources resources = getResources();
-        String requisitionNumberLabel = String.format(resources.getString(R.string.requisition_with_number), requisitionNumber);
+        String requisitionNumberLabel = String.format(resources.getString(R.string.requisition_with_number), secondaryId);
         requisitionNumberView.setText(requisitionNumberLabel);
         setVisible(true);
     }
@@ -83,10 +83,10 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
      * and 409 keeps the generic processing message and action.
      */
     @Override
-    protected void handleResult(RequisitionActionResult result) {
-        ResponseStatus status = result.getStatus();
-        int httpStatus = result.getHttpStatus();
-        int appStatus = result.getAppStatus();
+    protected void onFailure(RequisitionActionResult result) {
+        ResponseStatus status = result.getErrorType();
+        int httpStatus = result.getRetryCount();
+        int appStatus = result.getStatusCode();
         String analyticsName = "recruiter_requisition_details_add_expense_generic_processing";
 
         int messageId = R.string.generic_processing_request_message;
@@ -133,7 +133,7 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
     }
 
     @Override
-    protected void onLoadEnd() {
+    protected void onRequestFinished() {
         // Posted to the handler rather than run inline, so the executor is removed after the
         // current load-end callback has returned.
         getHandler().post(new Runnable() {
@@ -349,19 +349,19 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
             }
 
             @Override
-            public void onCloseClicked() {
+            public void onCloseRequested() {
             }
 
             @Override
-            public void onTextChanged2() {
+            public void onCommentChanged() {
             }
 
             @Override
-            public void onTextStarted() {
+            public void onCommentStarted() {
             }
 
             @Override
-            public void onTextCleared() {
+            public void onCommentCleared() {
             }
         });
 
@@ -497,7 +497,7 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
         BaseLoaderFragment executor = AmountEntryFragment.fromBundle(AmountEntryFragment.buildArgs(entityId,
                 detailsEdit.getText().toString(),
                 Double.valueOf(costEdit.getText().toString()),
-                new Date(timestamp),
+                new Date(changedDateTime),
                 commentView.getComment()));
         // Registered under the key that onCreate and onLoadEnd use to find it again.
         androidx.fragment.app.j fragmentTransaction = getActivity().C().a();

@@ -14,7 +14,7 @@ import com.calrirel.android.R;
 import com.calrirel.android.logging.Log2;
 import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.recruiter.requisitions.RequisitionActionResult;
-import com.calrirel.android.tasks.fragments.BaseLoaderFragment;
+import com.calrirel.android.fragments.BaseLoaderFragment;
 import com.calrirel.android.fragments.DateEntryFragment;
 import com.calrirel.android.ui.widgets.CommentView;
 
@@ -40,7 +40,7 @@ public class AddNoteFragment extends RequisitionDetailFragment<RequisitionAction
         if (getView() == null) return;
 
         Resources resources = getResources();
-        String requisitionNumberLabel = String.format(resources.getString(R.string.requisition_with_number), requisitionNumber);
+        String requisitionNumberLabel = String.format(resources.getString(R.string.requisition_with_number), secondaryId);
         requisitionNumberView.setText(requisitionNumberLabel);
         setVisible(true);
     }
@@ -62,10 +62,10 @@ public class AddNoteFragment extends RequisitionDetailFragment<RequisitionAction
      * than 403 and 409 keep the generic message.
      */
     @Override
-    protected void handleResult(RequisitionActionResult result) {
-        ResponseStatus status = result.getStatus();
-        int httpStatus = result.getHttpStatus();
-        int appStatus = result.getAppStatus();
+    protected void onFailure(RequisitionActionResult result) {
+        ResponseStatus status = result.getErrorType();
+        int httpStatus = result.getRetryCount();
+        int appStatus = result.getStatusCode();
         String analyticsName = "recruiter_requisition_details_add_note_generic_processing";
 
         int messageId = R.string.generic_processing_request_message;
@@ -112,7 +112,7 @@ public class AddNoteFragment extends RequisitionDetailFragment<RequisitionAction
     }
 
     @Override
-    protected void onLoadEnd() {
+    protected void onRequestFinished() {
         // Removal is deferred past the load-end callback. The activity may be gone by the time it
         // runs.
         getHandler().post(new Runnable() {
@@ -209,20 +209,20 @@ public class AddNoteFragment extends RequisitionDetailFragment<RequisitionAction
             }
 
             @Override
-            public void onCloseClicked() {
+            public void onCloseRequested() {
             }
 
             @Override
-            public void onTextChanged2() {
+            public void onCommentChanged() {
             }
 
             @Override
-            public void onTextStarted() {
+            public void onCommentStarted() {
                 refreshActionState(false);
             }
 
             @Override
-            public void onTextCleared() {
+            public void onCommentCleared() {
                 refreshActionState(false);
             }
         });
@@ -281,7 +281,7 @@ public class AddNoteFragment extends RequisitionDetailFragment<RequisitionAction
         }
 
         // create and register a DateEntryFragment
-        BaseLoaderFragment executor = DateEntryFragment.fromBundle(DateEntryFragment.buildArgs(entityId, commentView.getComment(), new Date(timestamp)));
+        BaseLoaderFragment executor = DateEntryFragment.fromBundle(DateEntryFragment.buildArgs(entityId, commentView.getComment(), new Date(changedDateTime)));
         androidx.fragment.app.j fragmentTransaction = getActivity().C().a();
         // Registered under the key that onCreate and onLoadEnd use to find it again.
         fragmentTransaction.d(executor, "ADD_NOTE_EXECUTOR");

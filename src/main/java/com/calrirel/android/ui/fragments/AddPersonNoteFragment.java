@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.calrirel.android.R;
 import com.calrirel.android.ui.callbacks.FragmentLifecycleListener;
 import com.calrirel.android.fragments.RequestDetailFragment;
-import com.calrirel.android.core.fragments.RequestExecutorFragment;
+import com.calrirel.android.fragments.BaseLoaderFragment;
 import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.applicantnotes.ApplicantNoteResult;
 import com.calrirel.android.session.UserContextManager;
@@ -66,7 +66,7 @@ public class AddPersonNoteFragment extends AbstractResultFragment<ApplicantNoteR
     }
 
     @Override
-    protected void onLoadEnd() {
+    protected void onRequestFinished() {
         // Removes the note executor fragment once the request has finished.
         getHandler().post(new Runnable() {
             @Override
@@ -164,7 +164,7 @@ public class AddPersonNoteFragment extends AbstractResultFragment<ApplicantNoteR
 
             FragmentManager fragmentManager = getFragmentManager();
 
-            RequestExecutorFragment executor = (RequestDetailFragment) fragmentManager.e("ADD_PERSON_NOTE_EXECUTOR");
+            BaseLoaderFragment executor = (RequestDetailFragment) fragmentManager.e("ADD_PERSON_NOTE_EXECUTOR");
             // An existing executor means a request is already under way, so no second one is
             // started.
             if (executor == null) {
@@ -185,7 +185,7 @@ public class AddPersonNoteFragment extends AbstractResultFragment<ApplicantNoteR
     }
 
     @Override
-    protected void onResultReceived(ApplicantNoteResult result) {
+    protected void onSuccess(ApplicantNoteResult result) {
         // nothing to bind
     }
 
@@ -194,10 +194,10 @@ public class AddPersonNoteFragment extends AbstractResultFragment<ApplicantNoteR
      * codes other than 403 and 404.
      */
     @Override
-    protected void showResultMessage(ApplicantNoteResult result) {
-        ResponseStatus status = result.getStatus();
-        int httpStatus = result.getHttpStatus();
-        int appStatus = result.getAppStatus();
+    protected void onFailure(ApplicantNoteResult result) {
+        ResponseStatus status = result.getErrorType();
+        int httpStatus = result.getRetryCount();
+        int appStatus = result.getStatusCode();
 
         String eventName = "manager_job_application_details_add_person_note_generic_processing";
         int message = R.string.generic_processing_request_message;
@@ -248,7 +248,7 @@ public class AddPersonNoteFragment extends AbstractResultFragment<ApplicantNoteR
         if (savedInstanceState != null) {
             isPublic = savedInstanceState.getBoolean("is_public");
 
-            RequestExecutorFragment executor = (RequestDetailFragment) getFragmentManager().e("ADD_PERSON_NOTE_EXECUTOR");
+            BaseLoaderFragment executor = (RequestDetailFragment) getFragmentManager().e("ADD_PERSON_NOTE_EXECUTOR");
             if (executor != null) {
                 if (Log2.isLevelEnabled(3)) {
                     Log2.logTrace(AddPersonNoteFragment.class.getSimpleName() + " - found executor on restore, setting the listener");
@@ -301,22 +301,22 @@ public class AddPersonNoteFragment extends AbstractResultFragment<ApplicantNoteR
         commentView.lockWidth();
         commentView.setListener(new CommentView.CommentListener() {
             @Override
-            public void onTextStarted() {
+            public void onCommentStarted() {
                 refreshActionState(false);
             }
 
             @Override
-            public void onTextCleared() {
+            public void onCommentCleared() {
                 refreshActionState(false);
             }
 
             @Override
-            public void onTextChanged2() {
+            public void onCommentChanged() {
 
             }
 
             @Override
-            public void onCloseClicked() {
+            public void onCloseRequested() {
 
             }
 

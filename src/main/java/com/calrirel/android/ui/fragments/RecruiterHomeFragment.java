@@ -86,7 +86,7 @@ public class RecruiterHomeFragment extends RefreshableShiftFragment implements S
     //region Overridden Refresh Methods
     @Override
     public Date getRefreshDate() {
-        return RequisitionRepository.getInstance().getLastRefreshDate();
+        return RequisitionRepository.getInstance().getLastUpdate();
     }
 
     @Override

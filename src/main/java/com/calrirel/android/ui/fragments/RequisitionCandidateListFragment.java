@@ -210,26 +210,26 @@ public class RequisitionCandidateListFragment extends
 	@Override
 	public void onRefreshRequested()
 	{
-		loadData(true);
+		setRefreshing(true);
 	}
 
 
 	@Override
-	protected void onReload()
+	public void onRefreshTick()
 	{
-		loadData(false);
+		setRefreshing(false);
 	}
 
 
 	@Override
-	protected Date getLastUpdated()
+	protected Date getRefreshDate()
 	{
 		return lastUpdated;
 	}
 
 
 	@Override
-	public void loadData(boolean forceRefresh)
+	public void setRefreshing(boolean forceRefresh)
 	{
 		if (Log2.isLevelEnabled(Log.DEBUG))
 		{
@@ -278,13 +278,13 @@ public class RequisitionCandidateListFragment extends
 
 
 	@Override
-	public void onResult(String key, Bundle result)
+	public void onListItemOpened(String key, Bundle result)
 	{
 	}
 
 
 	@Override
-	public void onNothingChanged()
+	public void releaseData()
 	{
 	}
 

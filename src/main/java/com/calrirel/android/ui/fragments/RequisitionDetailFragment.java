@@ -134,7 +134,7 @@ public abstract class RequisitionDetailFragment<RESULT extends Result> extends A
 				}
 				// This is posted so the reveal runs on a later main-thread turn. The view is
 				// looked up again because it may be destroyed by then.
-				getMainHandler().post(new Runnable()
+				getHandler().post(new Runnable()
 				{
 
 					@Override
@@ -147,7 +147,7 @@ public abstract class RequisitionDetailFragment<RESULT extends Result> extends A
 							View additionalArea = view.findViewById(R.id.additional_area);
 							if (additionalArea != null)
 							{
-								ViewUtils.showViewsWithOrigin(additionalArea, null, ViewUtils.Origin.Bottom);
+								ViewUtils.showViewsWithOrigin(additionalArea, null, ViewUtils.RevealOrigin.Bottom);
 							}
 						}
 					}

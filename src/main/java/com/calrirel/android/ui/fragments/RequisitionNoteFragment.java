@@ -14,9 +14,9 @@ import androidx.fragment.app.FragmentTransaction;
 import com.calrirel.android.R;
 import com.calrirel.android.logging.Log2;
 import com.calrirel.android.logging.TextUtils2;
-import com.calrirel.android.network.result.ErrorType;
+import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.recruiter.applicant.NoteResult;
-import com.calrirel.android.tasks.executors.ExecutorFragment;
+import com.calrirel.android.fragments.BaseLoaderFragment;
 import com.calrirel.android.fragments.ReviewFragment;
 import com.calrirel.android.ui.widgets.CommentView;
 
@@ -79,7 +79,7 @@ public class RequisitionNoteFragment extends AbstractResultFragment<NoteResult> 
      * detached by the time the runnable runs.
      */
     @Override
-    protected void onLoadEnd () {
+    protected void onRequestFinished() {
         getHandler ().post (new Runnable () {
 
             @Override
@@ -176,7 +176,7 @@ public class RequisitionNoteFragment extends AbstractResultFragment<NoteResult> 
         // Check the fragment was already added using its tag
         if ((ReviewFragment) getFragmentManager ().findFragmentByTag ("ADD_PERSON_NOTE_EXECUTOR") == null) {
             // Create the fragment and add it, setting the listener and the data
-            ExecutorFragment addNoteFragment = ReviewFragment.fromBundle (ReviewFragment.buildArgs (
+            BaseLoaderFragment addNoteFragment = ReviewFragment.fromBundle (ReviewFragment.buildArgs (
                                                                 entityId, commentView.getComment (), isPublic));
             // Reached only when no executor with this tag exists, so another tap during a running
             // save starts no second request.
@@ -200,8 +200,8 @@ public class RequisitionNoteFragment extends AbstractResultFragment<NoteResult> 
     }
 
     @Override
-    protected void handleResult (NoteResult result) {
-        ErrorType errorType = result.getErrorType ();
+    protected void onFailure(NoteResult result) {
+        ResponseStatus errorType = result.getErrorType ();
         int httpStatus = result.getRetryCount ();
         int statusCode = result.getStatusCode ();
 
@@ -260,7 +260,7 @@ public class RequisitionNoteFragment extends AbstractResultFragment<NoteResult> 
             // reattached to this instance's callback.
             isPublic = savedInstanceState.getBoolean ("is_public");
             // Check the fragment was already added using its tag
-            ExecutorFragment fragment = (ReviewFragment) getFragmentManager ().findFragmentByTag ("ADD_PERSON_NOTE_EXECUTOR");
+            BaseLoaderFragment fragment = (ReviewFragment) getFragmentManager ().findFragmentByTag ("ADD_PERSON_NOTE_EXECUTOR");
             if (fragment != null) {
                 if (Log2.isLevelEnabled (android.util.Log.DEBUG)) {
                     Log2.logTrace (logTag + " - found executor on restore, setting the listener");
@@ -314,19 +314,19 @@ public class RequisitionNoteFragment extends AbstractResultFragment<NoteResult> 
         commentView.setListener (new CommentView.CommentListener () {
 
             @Override
-            public void onCloseClicked () {
+            public void onCloseRequested() {
 
             }
 
             @Override
-            public void onTextStarted () {
+            public void onCommentStarted() {
                 // Readiness depends on a non-empty comment, so the action state is refreshed when
                 // text first appears and when it is cleared.
                 refreshActionState (false);
             }
 
             @Override
-            public void onTextCleared () {
+            public void onCommentCleared() {
                 refreshActionState (false);
             }
 
@@ -341,7 +341,7 @@ public class RequisitionNoteFragment extends AbstractResultFragment<NoteResult> 
             }
 
             @Override
-            public void onTextChanged2 () {
+            public void onCommentChanged() {
 
             }
         });

@@ -18,10 +18,10 @@ import androidx.fragment.app.FragmentTransaction;
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
 import com.calrirel.android.logging.Log2;
-import com.calrirel.android.network.result.ErrorType;
+import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.recruiter.requisitions.RequisitionActionResult;
 import com.calrirel.android.fragments.DatedEntryFragment;
-import com.calrirel.android.tasks.executors.ExecutorFragment;
+import com.calrirel.android.fragments.BaseLoaderFragment;
 import com.calrirel.android.ui.util.ViewUtils;
 import com.calrirel.android.ui.widgets.CommentView;
 
@@ -78,8 +78,8 @@ public class RequisitionSourceFragment extends RequisitionDetailFragment<Requisi
         if (sourceEditText.getText ().length () > 0) {
             updateAdditionalArea (animate);
         } else if (animate) {
-            ViewUtils.animateView (getView ().findViewById (R.id.additional_area), null,
-                                   ViewUtils.Direction.Bottom, true);
+            ViewUtils.animateVisibilityWithOrigin (getView ().findViewById (R.id.additional_area), null,
+                                   ViewUtils.RevealOrigin.Bottom, true);
         } else {
             getView ().findViewById (R.id.additional_area).setVisibility (View.GONE);
         }
@@ -91,7 +91,7 @@ public class RequisitionSourceFragment extends RequisitionDetailFragment<Requisi
      * current callback and is skipped when the activity is gone.
      */
     @Override
-    protected void onLoadEnd () {
+    protected void onRequestFinished() {
         getHandler ().post (new Runnable () {
 
             @Override
@@ -192,7 +192,7 @@ public class RequisitionSourceFragment extends RequisitionDetailFragment<Requisi
             // Check the fragment was already added using its tag
             if ((DatedEntryFragment) getFragmentManager ().findFragmentByTag ("ADD_SOURCE_EXECUTOR") == null) {
                 // Create the fragment and add it, setting the listener and the data
-                ExecutorFragment addToListFragment = DatedEntryFragment.fromBundle (DatedEntryFragment.buildArgs (
+                BaseLoaderFragment addToListFragment = DatedEntryFragment.fromBundle (DatedEntryFragment.buildArgs (
                                                                                 entityId,
                                                                                 sourceEditText.getText ().toString (),
                                                                                 new Date (changedDateTime),
@@ -217,8 +217,8 @@ public class RequisitionSourceFragment extends RequisitionDetailFragment<Requisi
 
 
     @Override
-    protected void handleResult (RequisitionActionResult result) {
-        ErrorType errorType = result.getErrorType ();
+    protected void onFailure(RequisitionActionResult result) {
+        ResponseStatus errorType = result.getErrorType ();
         int httpStatus = result.getRetryCount ();
         int statusCode = result.getStatusCode ();
 
@@ -291,7 +291,7 @@ public class RequisitionSourceFragment extends RequisitionDetailFragment<Requisi
             isFlowStep = savedInstanceState.getBoolean ("flow_step");
 
             // Check the fragment was already added using its tag
-            ExecutorFragment fragment = (DatedEntryFragment) getFragmentManager ().findFragmentByTag ("ADD_SOURCE_EXECUTOR");
+            BaseLoaderFragment fragment = (DatedEntryFragment) getFragmentManager ().findFragmentByTag ("ADD_SOURCE_EXECUTOR");
             if (fragment != null) {
                 if (Log2.isLevelEnabled (android.util.Log.DEBUG)) {
                     Log2.logTrace (logTag + " - found executor on restore, setting the listener");

@@ -29,7 +29,7 @@ public class ApplicantResumeDocument extends ResumeDocumentBase<ApplicantRecord>
   }
 
   @Override
-  protected String getLocalPath(ApplicantRecord record) {
+  protected String getFileName(ApplicantRecord record) {
     // getFile looks downloads up by this same URL, so both must stay in step.
     String result = ApiUrls.getRecruiterResumeUrl(record.jobApplicationId);
     identity(result);
@@ -37,7 +37,7 @@ public class ApplicantResumeDocument extends ResumeDocumentBase<ApplicantRecord>
   }
 
   @Override
-  protected String getFileName(ApplicantRecord record) {
+  protected String getPath(ApplicantRecord record) {
     // The extension comes from the uploaded résumé's file name, and the prefix matches the folder
     // set in ResumeDocumentBase.
     return String.format(
@@ -49,7 +49,7 @@ public class ApplicantResumeDocument extends ResumeDocumentBase<ApplicantRecord>
   }
 
   public DownloadRecord getFile(ApplicantRecord record) {
-    return findDownloadByUri(getLocalPath(record));
+    return findDownloadByUri(getFileName(record));
   }
 
   @Override

@@ -150,11 +150,11 @@ public class ApplicantDetailsFragment extends DataLoadFragment<ApplicantModel, A
         }
 
         @Override
-        public void onFragmentInputReceived(Fragment source, String requestLabel, int action,
+        public void onFragmentItemSelected(Fragment source, String requestLabel, int action,
                                             int status, String dataId) {
             final FragmentLifecycleListener parent = getHostCallbacks();
             if (parent != null) {
-                parent.onFragmentInputReceived(ApplicantDetailsFragment.this, requestLabel, action, status, dataId);
+                parent.onFragmentItemSelected(ApplicantDetailsFragment.this, requestLabel, action, status, dataId);
             }
         }
 
@@ -518,7 +518,7 @@ public class ApplicantDetailsFragment extends DataLoadFragment<ApplicantModel, A
         // exactly this child.
         changes.addToBackStack(tag);
         changes.h();
-        child.setCallbacks(callbacks);
+        child.setListener(callbacks);
     }
 
     /**
@@ -552,13 +552,13 @@ public class ApplicantDetailsFragment extends DataLoadFragment<ApplicantModel, A
     }
 
     @Override
-    protected ApplicantRecord extractDetails(ApplicantModel fileDetailsRecord) {
+    protected ApplicantRecord extractData(ApplicantModel fileDetailsRecord) {
         return fileDetailsRecord.applicant;
     }
 
     @Override
     protected BaseLoaderController<ApplicantModel> createLoader() {
-        return new ListLoaderCallbacks<>(this, 317, this);
+        return new ListLoaderCallbacks(this, 317, this);
     }
 
     @Override
@@ -745,7 +745,7 @@ public class ApplicantDetailsFragment extends DataLoadFragment<ApplicantModel, A
                 // hidden at once. Its callbacks are set again, as addChildFragment does on a fresh
                 // add.
                 hideDetails(false);
-                note.setCallbacks(parentCallbacks);
+                note.setListener(parentCallbacks);
             }
         }
     }

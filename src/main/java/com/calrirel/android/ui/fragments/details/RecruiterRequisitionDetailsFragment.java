@@ -255,9 +255,9 @@ public class RecruiterRequisitionDetailsFragment extends DataLoadFragment<Requis
 		}
 
 		@Override
-		public void onFragmentActionRequested(Fragment fragment, String action, int requestCode, int resultCode, String message) {
+		public void onFragmentItemSelected(Fragment fragment, String action, int requestCode, int resultCode, String message) {
 			if (getHostCallbacks() != null) {
-				getHostCallbacks().onFragmentActionRequested(RecruiterRequisitionDetailsFragment.this, action, requestCode, resultCode, message);
+				getHostCallbacks().onFragmentItemSelected(RecruiterRequisitionDetailsFragment.this, action, requestCode, resultCode, message);
 			}
 		}
 
@@ -382,9 +382,9 @@ public class RecruiterRequisitionDetailsFragment extends DataLoadFragment<Requis
 		Bundle args = RequisitionCandidateListFragment.createArguments(getContentId(), authorType, !isTablet);
 		hideContainer(true);
 		RequisitionCandidateListFragment fragment = RequisitionCandidateListFragment.newInstance(args);
-		fragment.setEventListener(applicantListListener);
+		fragment.setCallback(applicantListListener);
 		commitFragment(fragment, "applicant_list_fragment");
-		fragment.loadData(false);
+		fragment.setRefreshing(false);
 	}
 
 	private void showEditStatus() {
@@ -510,7 +510,7 @@ public class RecruiterRequisitionDetailsFragment extends DataLoadFragment<Requis
 				if (isPullToRefreshOperation) {
 					dismissApplicantList(true);
 				} else {
-					listFragment.loadData(false);
+					listFragment.setRefreshing(false);
 				}
 			}
 		}
@@ -828,7 +828,7 @@ public class RecruiterRequisitionDetailsFragment extends DataLoadFragment<Requis
 					.findFragmentByTag("applicant_list_fragment");
 			if (listFragment != null) {
 				hideContainer(false);
-				listFragment.setEventListener(applicantListListener);
+				listFragment.setCallback(applicantListListener);
 			}
 			ApplicantDetailsFragment applicantDetailsFragment = (ApplicantDetailsFragment)
 					getChildFragmentManager().findFragmentByTag("applicant_details_fragment");
@@ -1134,7 +1134,7 @@ public class RecruiterRequisitionDetailsFragment extends DataLoadFragment<Requis
 				RequisitionCandidateListFragment listFragment = (RequisitionCandidateListFragment)
 						getChildFragmentManager().findFragmentByTag("applicant_list_fragment");
 				if (listFragment != null) {
-					listFragment.loadData(false);
+					listFragment.setRefreshing(false);
 				}
 			}
 		}

@@ -73,39 +73,39 @@ public class RequisitionsListFragment extends BaseSelectableListFragment<Requisi
 
     @Override
     public void onRefreshRequested() {
-        reload(true);
+        setRefreshing(true);
     }
 
     @Override
-    protected void setupOptionsController(View view) {
+    protected void onOptionsClicked(View view) {
         // The controller is built and filtered from the arguments only once. The superclass setup
         // runs on every call.
-        if (optionsController == null) {
-            optionsController = new RecruiterRequisitionsOptions(getActivity(), this);
+        if (optionsMenu == null) {
+            optionsMenu = new RecruiterRequisitionsOptions(getActivity(), this);
 
             boolean onlyMine = isOnlyMine();
             RequisitionStatus status = getRequisitionStatus();
-            ((RecruiterRequisitionsOptions)optionsController).applyFilter(onlyMine, status);
+            ((RecruiterRequisitionsOptions)optionsMenu).applyFilter(onlyMine, status);
 
-            optionsController.attachToWindow(view, getActivity().getWindow());
+            optionsMenu.setAnchorAndShow(view, getActivity().getWindow());
         }
-        super.setupOptionsController(view);
+        super.onOptionsClicked(view);
     }
 
     @Override
-    public void tryLoadData() {
+    public void onRefreshTick() {
         refreshData(false, false, false);
     }
 
     @Override
-    public Date getLastUpdateDate() {
+    public Date getRefreshDate() {
         RequisitionRepository requisitionRepository
                 = RequisitionRepository.getInstance();
-        return requisitionRepository.getLastRefreshDate();
+        return requisitionRepository.getLastUpdate();
     }
 
     @Override
-    public void reload(boolean compareAge) {
+    public void setRefreshing(boolean compareAge) {
         refreshData(compareAge, false, false);
     }
 
@@ -169,7 +169,7 @@ public class RequisitionsListFragment extends BaseSelectableListFragment<Requisi
     }
 
     @Override
-    public void onDialogResult(String tag, Bundle args) {
+    public void onListItemOpened(String tag, Bundle args) {
 
     }
 
@@ -259,15 +259,15 @@ public class RequisitionsListFragment extends BaseSelectableListFragment<Requisi
     }
 
     @Override
-    public void onSectionOptionChanged(SectionController.SectionDisplayOption displayOption) {
-        super.onSectionOptionChanged(displayOption);
+    public void setDisplayOption(SectionController.SectionDisplayOption displayOption) {
+        super.setDisplayOption(displayOption);
         // re-attach presenter so it loads the data again
         refreshData(false, true, true);
     }
 
     @Override
-    public void onFilterChanged() {
-        super.onFilterChanged();
+    public void reset() {
+        super.reset();
         // re-attach presenter so it loads the data again
         refreshData(false, true, true);
     }
@@ -288,7 +288,7 @@ public class RequisitionsListFragment extends BaseSelectableListFragment<Requisi
     }
 
     @Override
-    public void shutdown() {
+    public void releaseData() {
         if (Log2.isLevelEnabled(Log.DEBUG)) {
             Log2.logTrace(RequisitionsListFragment.class.getSimpleName() + "::shutdown; presenterTag=" + presenterTag);
         }

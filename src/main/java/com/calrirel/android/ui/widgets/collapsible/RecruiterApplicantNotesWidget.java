@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.calrirel.android.R;
 import com.calrirel.android.logging.TextUtils2;
-import com.calrirel.android.model.recruiter.ApplicantNote;
+import com.calrirel.android.recruiter.applicant.ApplicantNote;
 import com.calrirel.android.ui.util.DateTimeFormats;
 
 import java.util.TimeZone;
