@@ -14,13 +14,13 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * Adds a background gzip step after t(). compressLock keeps that step and buildArchive from
+ * Adds a background gzip step after rollOver(). compressLock keeps that step and buildArchive from
  * running at the same time.
  */
-public class DiagnosticFileAppender extends f.a.a.r {
+public class DiagnosticFileAppender extends org.apache.log4j.RollingFileAppender {
 
 	/**
-	 * Single permit. It is held from t() until the compressor thread finishes, or for the whole of
+	 * Single permit. It is held from rollOver() until the compressor thread finishes, or for the whole of
 	 * buildArchive.
 	 */
 	private final Semaphore compressLock = new Semaphore(1);
@@ -29,11 +29,11 @@ public class DiagnosticFileAppender extends f.a.a.r {
 
 	private final String rolledFilePath;
 
-	public DiagnosticFileAppender(f.a.a.i layout, String filename)
+	public DiagnosticFileAppender(org.apache.log4j.Layout layout, String filename)
 			throws IOException {
 		super(layout, filename);
-		this.tempFilePath = j + ".tmp";
-		this.rolledFilePath = j + ".1";
+		this.tempFilePath = fileName + ".tmp";
+		this.rolledFilePath = fileName + ".1";
 	}
 
 	/**
@@ -71,18 +71,18 @@ public class DiagnosticFileAppender extends f.a.a.r {
 	}
 
 	@Override
-	public void t() {
+	public void rollOver() {
 		boolean shouldRoll;
-		// Waits up to 10 s for a running compression. On timeout super.t() still runs, but no
+		// Waits up to 10 s for a running compression. On timeout super.rollOver() still runs, but no
 		// compressor starts.
 		try {
 			shouldRoll = compressLock.tryAcquire(10, TimeUnit.SECONDS);
 		} catch (final InterruptedException ignored) {
-			// When interrupted, super.t() is not called at all.
+			// When interrupted, super.rollOver() is not called at all.
 			return;
 		}
 		if (shouldRoll) {
-			super.t();
+			super.rollOver();
 			final Thread runner = new Thread(new Runnable() {
 
 				@Override
@@ -101,7 +101,7 @@ public class DiagnosticFileAppender extends f.a.a.r {
 			runner.setName("Log File Compressor");
 			runner.start();
 		} else {
-			super.t();
+			super.rollOver();
 		}
 	}
 
@@ -116,7 +116,7 @@ public class DiagnosticFileAppender extends f.a.a.r {
 				final byte[] buffer = new byte[16 << 10];
 				// Files are copied from the highest index down to 0. Index 0 is read plain; the
 				// others are read through gzip.
-				for (int i = s(); i >= 0; i--) {
+				for (int i = getMaxBackupIndex(); i >= 0; i--) {
 					File inFile = DefaultLogBackend.logFile(i);
 					if (!inFile.exists()) {
 						continue;

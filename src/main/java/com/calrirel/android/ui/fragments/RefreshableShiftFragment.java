@@ -36,10 +36,10 @@ public abstract class RefreshableShiftFragment extends OptionsListFragment {
 	        if(lastRefreshFragment == null) {
 	            lastRefreshFragment = LastRefreshFragment.newInstance();
 	            
-	            final FragmentTransaction transaction = getChildFragmentManager().a();
-	            transaction.c(R.id.last_refresh_fragment_container, lastRefreshFragment,
+	            final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+	            transaction.add(R.id.last_refresh_fragment_container, lastRefreshFragment,
 	                    "lastRefreshFragment");
-	            transaction.h();
+	            transaction.commit();
 	        }
     	}
     }
