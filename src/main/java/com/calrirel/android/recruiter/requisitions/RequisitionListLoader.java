@@ -13,7 +13,7 @@ import com.calrirel.android.datamodel2.common.RefreshableLoader;
 import com.calrirel.android.datamodel2.common.SyncStatus;
 import com.calrirel.android.appstate.DatabaseHelper;
 import com.calrirel.android.requisition.RequisitionStatus;
-import com.calrirel.android.recruiter.requisition.RequisitionTable;
+import com.calrirel.android.requisition.RequisitionTable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -183,7 +183,7 @@ public class RequisitionListLoader
         if (mineOnly)
         {
             // Status is matched by its ordinal as text; the third constant is sent as "2".
-            args = new String[]{Integer.toString(status.ordinal()), PmApplication.getSessionData().dataModel};
+            args = new String[]{Integer.toString(status.ordinal()), PmApplication.getSessionData().userId};
         }
         else
         {
@@ -204,7 +204,7 @@ public class RequisitionListLoader
                 // convert row elements into requisition records
                 if (cursor.moveToFirst()) {
                     // One accessor wraps the cursor and is reused for every row.
-                    RequisitionCursor accessor = RecruiterRequisitionsTable.instance.wrap(cursor);
+                    RequisitionCursor accessor = com.calrirel.android.recruiter.requisitions.RequisitionTable.instance.loadCache(cursor);
                     do {
                         results.add(new RequisitionDetails(cursor, accessor));
                     } while (cursor.moveToNext());

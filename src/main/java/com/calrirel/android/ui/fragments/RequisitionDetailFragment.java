@@ -134,7 +134,7 @@ public abstract class RequisitionDetailFragment<RESULT extends Result> extends A
 				}
 				// This is posted so the reveal runs on a later main-thread turn. The view is
 				// looked up again because it may be destroyed by then.
-				getMainHandler().post(new Runnable()
+				getHandler().post(new Runnable()
 				{
 
 					@Override
