@@ -39,6 +39,7 @@ final class Backend {
 
     /** Thrown by a handler to answer with an error reply. */
     static final class Failure extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final transient Reply reply;
 
         Failure(int status, int appStatus, String message) {
@@ -58,7 +59,6 @@ final class Backend {
     private final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long sequence;
-    private int nextId = 1;
 
     Backend(String dataText) {
         LocalDate today = LocalDate.now(ZoneOffset.UTC);
@@ -298,7 +298,7 @@ final class Backend {
     }
 
     private String newId(String prefix) {
-        return prefix + "-" + (nextId++) + "-" + UUID.randomUUID().toString().substring(0, 8);
+        return prefix + "-" + UUID.randomUUID();
     }
 
     private static LocalDateTime now() {
@@ -594,9 +594,9 @@ final class Backend {
     private Map<String, Object> contact(Map<String, Object> person, Map<String, Object> shown, Set<String> unitIds) {
         Map<String, Object> contact = obj("Id", person.get("Id"), "FirstName", person.get("FirstName"),
                 "LastName", person.get("LastName"));
-        if (bool(shown, "ShareEmail")) contact.put("Email", person.get("Email"));
-        if (bool(shown, "ShareHomePhone")) contact.put("HomePhone", person.get("HomePhone"));
-        if (bool(shown, "ShareCellPhone")) contact.put("CellPhone", person.get("CellPhone"));
+        if (bool(shown, "ShareEmail")) copy(person, contact, "Email");
+        if (bool(shown, "ShareHomePhone")) copy(person, contact, "HomePhone");
+        if (bool(shown, "ShareCellPhone")) copy(person, contact, "CellPhone");
         contact.put("HasPhoto", bool(person, "HasPhoto"));
         contact.put("BusinessUnitIds", new ArrayList<>(unitIds));
         return contact;

@@ -25,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.SecureRandom;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,8 +34,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLContextSpi;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLServerSocketFactory;
+import javax.net.ssl.SSLSessionContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 public final class StubServer {
 
@@ -57,7 +66,9 @@ public final class StubServer {
     public static StubServer start(int port, File data) throws Exception {
         Backend backend = new Backend(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
         HttpsServer httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        sslContext();
+        SSLContext context = new SSLContext(new CurrentProviderContext(), SSLContext.getInstance("TLS").getProvider(), "TLS") { };
+        httpsServer.setHttpsConfigurator(new HttpsConfigurator(context));
         StubServer server = new StubServer(httpsServer, backend);
         httpsServer.createContext("/", server::handle);
         httpsServer.setExecutor(Executors.newCachedThreadPool(runnable -> {
@@ -100,6 +111,71 @@ public final class StubServer {
 
     static File dataFile() {
         return new File(System.getProperty("stubserver.data", "stubs/server/data.json"));
+    }
+
+    /**
+     * Makes each connection's TLS engine with the TLS provider first in the JVM at that moment:
+     * Robolectric puts Conscrypt first (again for each test), possibly after the server started,
+     * and the JDK's own server-side TLS then fails its handshakes.
+     */
+    private static final class CurrentProviderContext extends SSLContextSpi {
+        private SSLContext current;
+
+        private synchronized SSLContext current() {
+            try {
+                String first = SSLContext.getInstance("TLS").getProvider().getName();
+                if (current == null || !current.getProvider().getName().equals(first)) {
+                    current = sslContext();
+                }
+                return current;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        protected void engineInit(KeyManager[] keyManagers, TrustManager[] trustManagers, SecureRandom random) {
+        }
+
+        @Override
+        protected SSLSocketFactory engineGetSocketFactory() {
+            return current().getSocketFactory();
+        }
+
+        @Override
+        protected SSLServerSocketFactory engineGetServerSocketFactory() {
+            return current().getServerSocketFactory();
+        }
+
+        @Override
+        protected SSLEngine engineCreateSSLEngine() {
+            return current().createSSLEngine();
+        }
+
+        @Override
+        protected SSLEngine engineCreateSSLEngine(String host, int port) {
+            return current().createSSLEngine(host, port);
+        }
+
+        @Override
+        protected SSLSessionContext engineGetServerSessionContext() {
+            return current().getServerSessionContext();
+        }
+
+        @Override
+        protected SSLSessionContext engineGetClientSessionContext() {
+            return current().getClientSessionContext();
+        }
+
+        @Override
+        protected SSLParameters engineGetDefaultSSLParameters() {
+            return current().getDefaultSSLParameters();
+        }
+
+        @Override
+        protected SSLParameters engineGetSupportedSSLParameters() {
+            return current().getSupportedSSLParameters();
+        }
     }
 
     private static synchronized SSLContext sslContext() throws Exception {
