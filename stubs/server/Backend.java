@@ -1986,8 +1986,17 @@ final class Backend {
         }
     }
 
+    /**
+     * ChangedDateTime in the body is the requisition's change time the app last saw: when the
+     * requisition changed since, 409 with the current requisition; else it gets a new change time.
+     */
     private String changedTime(Map<String, Object> body, Map<String, Object> requisition) {
-        String changed = body.get("ChangedDateTime") == null ? format(now()) : format(requireTime(body, "ChangedDateTime"));
+        LocalDateTime seen = body.get("ChangedDateTime") == null ? null : requireTime(body, "ChangedDateTime");
+        LocalDateTime stored = parse(str(requisition, "ChangedDateTime"));
+        if (seen != null && stored != null && !seen.equals(stored)) {
+            throw new Failure(Reply.json(409, requisitionReply(requisition)));
+        }
+        String changed = format(now());
         requisition.put("ChangedDateTime", changed);
         return changed;
     }
