@@ -523,8 +523,13 @@ final class Backend {
         payload.put("TimeOffRequests", timeOffs);
         List<Object> feedItems = new ArrayList<>();
         for (Map<String, Object> item : list(data, "FeedItems")) {
-            if (!java.util.Collections.disjoint(myUnits, (List<Object>) item.get("BusinessUnitIds"))) {
-                feedItems.add(feedItem(item));
+            List<Object> shared = new ArrayList<>((List<Object>) item.get("BusinessUnitIds"));
+            shared.retainAll(myUnits);
+            if (!shared.isEmpty()) {
+                // Only the person's own units: the app fetches /me when a unit is unknown to it.
+                Map<String, Object> reply = feedItem(item);
+                reply.put("BusinessUnitIds", shared);
+                feedItems.add(reply);
             }
         }
         payload.put("FeedItems", feedItems);
