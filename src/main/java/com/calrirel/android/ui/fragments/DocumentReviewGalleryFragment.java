@@ -113,7 +113,7 @@ public class DocumentReviewGalleryFragment extends Fragment {
             reviewFragment.reloadImage();
 
             if (adapter != null) {
-                adapter.updateItem(reviewFragment.getPosition());
+                adapter.loadThumbnail(reviewFragment.getPosition());
             } else {
                 forceAdapterRefresh = true;
             }

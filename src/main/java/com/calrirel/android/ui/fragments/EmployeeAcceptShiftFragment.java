@@ -195,12 +195,12 @@ public class EmployeeAcceptShiftFragment extends ShiftActionFragment implements 
     }
 
     @Override
-    public void onAcceptSuccess(final Result result) {
+    public void onItemSaved(final Result result) {
         handleAcceptResult(result.getErrorType(), result.getStatusCode(), result.getAppStatusCode());
     }
 
     @Override
-    public void onAcceptFailure(final Result result) {
+    public void onItemDeleted(final Result result) {
         // Turns the menu back on even before the status is examined, so a failure never leaves it
         // disabled.
         updateOptionsMenu(true);

@@ -73,7 +73,7 @@ public class JobApplicationFilterFragment extends Fragment {
         // last value wins.
         HashMap selectedValuesMap = new HashMap<>();
         for (ManagerJobApplicationFilterAvailability filterAvailability : selectedAvailabilities) {
-            selectedValuesMap.put(filterAvailability.availabilityId, filterAvailability.availabilityValue);
+            selectedValuesMap.put(filterAvailability.availabilityId, filterAvailability.daysOfWeek);
         }
         args.putSerializable("availability_selected_values", selectedValuesMap);
 
