@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
 import com.calrirel.android.roster2.RosterItem;
-import com.calrirel.android.data.base.Sorting.SortOrder;
+import com.calrirel.android.roster2.RosterList.SortOrder;
 import com.calrirel.android.roster3.RosterEntry;
 import com.calrirel.android.logging.DateHelper;
 import com.calrirel.android.logging.PmPreferences;

@@ -16,10 +16,10 @@ import android.widget.TextView;
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
 import com.calrirel.android.roster2.RosterItem;
-import com.calrirel.android.model.roster.RosterSorting;
+import com.calrirel.android.roster2.RosterList;
 import com.calrirel.android.roster3.RosterEntry;
 import com.calrirel.android.ui.callbacks.ListItemActionListener;
-import com.calrirel.android.ui.callbacks.TitledItem;
+import com.calrirel.android.ui.callbacks.OptionalText;
 import com.calrirel.android.ui.util.DateTimeFormats;
 import com.calrirel.android.logging.Log2;
 import com.calrirel.android.logging.TextUtils2;
@@ -45,7 +45,7 @@ public abstract class ShiftListAdapter extends BaseAdapter
 	 * Intermediary row class for holding some metadata along with the RosterItem. Used for performing filter operations
 	 * and providing additional flags to drive UI presentation.
 	 */
-	public static class ShiftRow extends TitledItem
+	public static class ShiftRow extends OptionalText
 	{
 		public RosterItem shift;
 		public boolean selectable;
@@ -55,7 +55,7 @@ public abstract class ShiftListAdapter extends BaseAdapter
 		@Override
 		public String getTitle()
 		{
-			return shift.title;
+			return shift.rosterId;
 		}
 	}
 
@@ -137,7 +137,7 @@ public abstract class ShiftListAdapter extends BaseAdapter
 		public String getTitle()
 		{
 			if (shift != null) {
-				return shift.title;
+				return shift.rosterId;
 			}
 
 			return null;
@@ -218,11 +218,11 @@ public abstract class ShiftListAdapter extends BaseAdapter
 	 */
 	private final Calendar cal;
 
-	private final RosterSorting.SortOrder groupBy;
+	private final RosterList.SortOrder groupBy;
 
 	protected ShiftListAdapter(
 		List<? extends RosterItem> shifts,
-		RosterSorting.SortOrder groupBy,
+		RosterList.SortOrder groupBy,
 		ListItemActionListener listener,
 		boolean selectableOnly)
 	{
@@ -257,7 +257,7 @@ public abstract class ShiftListAdapter extends BaseAdapter
 	{
 		boolean unassigned = true;
 		try {
-			UUID id = UUID.fromString(shift.associateId);
+			UUID id = UUID.fromString(shift.personId);
 			if (id.getLeastSignificantBits() != 0 || id.getMostSignificantBits() != 0) {
 				unassigned = false;
 			}
@@ -390,13 +390,13 @@ public abstract class ShiftListAdapter extends BaseAdapter
 		// next call. Example: 9:00 and 9:45 on the same day share a group. 9:00 on two different
 		// days has the same hour but is 86,400,000 ms apart, which exceeds 3,600,000, so it starts
 		// a new group.
-		if (groupBy == RosterSorting.SortOrder.BY_SHIFT_DATE) {
+		if (groupBy == RosterList.SortOrder.BY_SHIFT_DATE) {
 			// If we're sorting by date, they need to be the same hour of the day and no more than an hour apart
-			cal.setTime(current.startTime);
+			cal.setTime(current.startDate);
 			int currentHour = cal.get(Calendar.HOUR_OF_DAY);
 			long currentMillis = cal.getTimeInMillis();
 
-			cal.setTime(previous.startTime);
+			cal.setTime(previous.startDate);
 			int previousHour = cal.get(Calendar.HOUR_OF_DAY);
 			long previousMillis = cal.getTimeInMillis();
 
@@ -406,14 +406,14 @@ public abstract class ShiftListAdapter extends BaseAdapter
 
 		// Only the clause matching groupBy can be false; the rest short-circuit to true. Name
 		// grouping needs non-empty names, or substring throws.
-		return (groupBy != RosterSorting.SortOrder.BY_JOB_CODE
+		return (groupBy != RosterList.SortOrder.BY_JOB_CODE
 						|| current.jobCode.compareToIgnoreCase(previous.jobCode) == 0)
-				&& (groupBy != RosterSorting.SortOrder.BY_JOB_TITLE
+				&& (groupBy != RosterList.SortOrder.BY_JOB_TITLE
 						|| current.jobTitle.compareToIgnoreCase(previous.jobTitle) == 0)
-				&& (groupBy != RosterSorting.SortOrder.BY_FIRST_LAST
+				&& (groupBy != RosterList.SortOrder.BY_FIRST_LAST
 						|| current.firstName.substring(0, 1)
 								.compareToIgnoreCase(previous.firstName.substring(0, 1)) == 0)
-				&& (groupBy != RosterSorting.SortOrder.BY_LAST_FIRST
+				&& (groupBy != RosterList.SortOrder.BY_LAST_FIRST
 						|| current.lastName.substring(0, 1)
 								.compareToIgnoreCase(previous.lastName.substring(0, 1)) == 0);
 	}
@@ -507,14 +507,14 @@ public abstract class ShiftListAdapter extends BaseAdapter
 	private char sectionKeyOf(RosterItem shift)
 	{
 		char ch = '\0';
-		if (groupBy == RosterSorting.SortOrder.BY_FIRST_LAST) {
+		if (groupBy == RosterList.SortOrder.BY_FIRST_LAST) {
 			// charAt(0) throws on an empty name or title under these groupings.
 			ch = shift.firstName.charAt(0);
 		}
-		else if (groupBy == RosterSorting.SortOrder.BY_LAST_FIRST) {
+		else if (groupBy == RosterList.SortOrder.BY_LAST_FIRST) {
 			ch = shift.lastName.charAt(0);
 		}
-		else if (groupBy == RosterSorting.SortOrder.BY_JOB_TITLE) {
+		else if (groupBy == RosterList.SortOrder.BY_JOB_TITLE) {
 			ch = shift.jobTitle.charAt(0);
 		}
 
@@ -526,7 +526,7 @@ public abstract class ShiftListAdapter extends BaseAdapter
 	 *
 	 * @return The first selectable row, if present. Null otherwise.
 	 */
-	public TitledItem firstSelectableRow()
+	public OptionalText firstSelectableRow()
 	{
 		return nextSelectableRow(-1);
 	}
@@ -539,7 +539,7 @@ public abstract class ShiftListAdapter extends BaseAdapter
 	 * @return The next row after <code>from</code> that represents a selectable shift, if one can be located. Null if
 	 * there are no selectable rows available.
 	 */
-	private TitledItem nextSelectableRow(int from)
+	private OptionalText nextSelectableRow(int from)
 	{
 		ShiftRow next = null;
 		// Separator rows are always skipped. When selectableOnly is false, every shift row
@@ -763,7 +763,7 @@ public abstract class ShiftListAdapter extends BaseAdapter
 
 		switch (groupBy) {
 			case BY_SHIFT_DATE:
-				cal.setTime(shift.startTime);
+				cal.setTime(shift.startDate);
 				// Minutes are zeroed so every shift in an hour shares a label. Example: a 9:45
 				// start is labeled with 9:00.
 				cal.set(Calendar.MINUTE, 0);
