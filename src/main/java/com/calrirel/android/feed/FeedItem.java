@@ -8,7 +8,7 @@ import com.calrirel.android.logging.JsonFields;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FeedItem extends com.calrirel.android.model.feeditems.FeedItem {
+public class FeedItem extends com.calrirel.android.feeditems.FeedItem {
 
 	private final String textEs;
 

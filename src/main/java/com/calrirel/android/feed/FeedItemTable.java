@@ -2,7 +2,7 @@ package com.calrirel.android.feed;
 
 import com.calrirel.android.datamodel.columns.PrefixedTextColumn;
 
-public class FeedItemTable extends com.calrirel.android.model.feeditems.FeedItemTable<FeedItem> {
+public class FeedItemTable extends com.calrirel.android.feeditems.FeedItemTable<FeedItem> {
 
 	/**
 	 * Holds Text_es. FeedItemCursor finds this column by its name.

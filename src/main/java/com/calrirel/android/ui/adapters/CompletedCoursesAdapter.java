@@ -160,7 +160,7 @@ public class CompletedCoursesAdapter
             vh.descriptionView.setVisibility(showDescription ? View.VISIBLE : View.GONE);
 
             vh.counterView.setText(rowItem.dateText);
-            vh.testIncludedView.setVisibility(rowItem.course.testIncluded ? View.VISIBLE : View.GONE);
+            vh.testIncludedView.setVisibility(rowItem.course.hasTest ? View.VISIBLE : View.GONE);
         }
 
         return convertView;

@@ -128,7 +128,7 @@ public class DocumentListAdapter extends BaseAdapter {
 
             com.calrirel.android.employeedocuments.DocumentItem doc = item.document;
             // Keeps the document id so that the holder's title matches the row's getTitle.
-            holder.name = doc.documentId;
+            holder.name = doc.entityId;
             holder.nameView.setText(doc.documentName);
             holder.dateView.setText(String.format(resources.getString(R.string.manager_employee_documents_uploaded),
             DateTimeFormats.formatDateWithPattern(doc.uploadedDate,
@@ -160,7 +160,7 @@ public class DocumentListAdapter extends BaseAdapter {
 
         @Override
         public String getTitle() {
-            return document.documentId;
+            return document.entityId;
         }
 
     }

@@ -388,7 +388,7 @@ public class EmployeeCoursesAdapter extends BaseAdapter implements SectionIndexe
                 }
             }
 
-            vh.testIncluded.setVisibility(row.course.testIncluded ? View.VISIBLE : View.GONE);
+            vh.testIncluded.setVisibility(row.course.hasTest ? View.VISIBLE : View.GONE);
         }
 
         return view;

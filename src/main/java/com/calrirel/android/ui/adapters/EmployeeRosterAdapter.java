@@ -48,7 +48,7 @@ public class EmployeeRosterAdapter extends ShiftListAdapter {
         
         // Read here and again in notifyDataSetChanged, so a changed preference shows on the next
         // refresh.
-        showTasks = PmPreferences.getBooleanPref(PmPreferences.Pref.PREF_EMP_SCHEDULE_SHOW_TASKS);
+        showTasks = PmPreferences.getBooleanPref(PmPreferences.PrefKey.PREF_EMP_SCHEDULE_SHOW_TASKS);
     
         buttonElevation = PmApplication.getInstance().
                 getResources().getInteger(R.integer.button_elevation);
@@ -232,7 +232,7 @@ public class EmployeeRosterAdapter extends ShiftListAdapter {
                 holder.timeView = (TextView)row.findViewById(R.id.job_name);
                 holder.locationView = (TextView)row.findViewById(R.id.task_list);
                 holder.container = (ViewGroup)row.findViewById(R.id.schedule_shift_layout);
-                holder.bottomRow = (TableRow)row.findViewById(R.id.third_row);
+                holder.secondaryRow = (TableRow)row.findViewById(R.id.third_row);
 
                 row.setTag(holder);
             }
@@ -246,10 +246,10 @@ public class EmployeeRosterAdapter extends ShiftListAdapter {
             
             String tasks = shift.shift.tasks;
             if(!showTasks || tasks == null || tasks.isEmpty()){
-                holder.bottomRow.setVisibility(View.GONE);
+                holder.secondaryRow.setVisibility(View.GONE);
                 holder.locationView.setText(R.string.empty_string);
             } else {
-                holder.bottomRow.setVisibility(View.VISIBLE);
+                holder.secondaryRow.setVisibility(View.VISIBLE);
                 
                 holder.locationView.setText(shift.shift.tasks);
             }
@@ -267,7 +267,7 @@ public class EmployeeRosterAdapter extends ShiftListAdapter {
     
     @Override
     public void notifyDataSetChanged() {
-        showTasks = PmPreferences.getBooleanPref(PmPreferences.Pref.PREF_EMP_SCHEDULE_SHOW_TASKS);
+        showTasks = PmPreferences.getBooleanPref(PmPreferences.PrefKey.PREF_EMP_SCHEDULE_SHOW_TASKS);
         super.notifyDataSetChanged();
     }
 }

@@ -32,7 +32,7 @@ public class LocatedItemAdapter extends BaseAdapter {
 
         @Override
         public String getTitle() {
-            return this.assignment != null ? this.assignment.getId() : null;
+            return this.assignment != null ? this.assignment.getSelectorId() : null;
         }
     }
 
@@ -42,7 +42,7 @@ public class LocatedItemAdapter extends BaseAdapter {
 
         @Override
         public String getTitle() {
-            return this.assignment != null ? this.assignment.getId() : null;
+            return this.assignment != null ? this.assignment.getSelectorId() : null;
         }
     }
 
@@ -67,7 +67,7 @@ public class LocatedItemAdapter extends BaseAdapter {
         for (int i = 0; i < assignments.size(); i++) {
             LocatedItem row = new LocatedItem();
             row.assignment = assignments.get(i);
-            row.locationsText = row.assignment.getLocations().size() > 1 ? allLocations : null;
+            row.locationsText = row.assignment.getBusinessUnitIds().size() > 1 ? allLocations : null;
             rows.add(row);
         }
 
@@ -148,7 +148,7 @@ public class LocatedItemAdapter extends BaseAdapter {
         holder.row.setLocationsVisible(row.locationsText != null);
         holder.row.setCreationTime(DateTimeFormats.formatRelativeTime(assignment.getCreationDate(), resources, true, null));
         // deleteListener reads this tag back and acts only when it is a String.
-        holder.row.setDeleteButtonTag(assignment.getId());
+        holder.row.setDeleteButtonTag(assignment.getSelectorId());
 
         return convertView;
     }

@@ -537,7 +537,7 @@ public class ManagerTimeOffLogAdapter extends IconedListAdapter implements Filte
             // The day-count badge appears only for all-day ranges spanning several days. It is
             // hidden otherwise, so a recycled view does not keep an old count.
             if (DateHelper.classifyDayRange(visibleItems.get(position).timeOff.getStartDateTime(), visibleItems.get(position).timeOff.getEndDateTime(), visibleItems.get(position).timeOff.getTimeZone())
-                    == DateHelper.DayRangeKind.ALL_DAY_MULTIPLE_DAYS) {
+                    == DateHelper.DayType.ALL_DAY_MULTIPLE_DAYS) {
                 int dayCount = DateHelper.daysBetween(visibleItems.get(position).timeOff.getStartDateTime(), visibleItems.get(position).timeOff.getEndDateTime(), visibleItems.get(position).timeOff.getTimeZone());
                 TextView number = view.findViewById(R.id.badge_area);
                 number.setText(String.format(Locale.getDefault(), "%d", dayCount));

@@ -60,7 +60,7 @@ public class NotificationsAdapter
         // The margin and the names setting are read once at construction, so a session change
         // needs a new adapter.
         marginPx = resources.getDimensionPixelOffset(R.dimen.container_margin);
-        showNames = PmApplication.getSessionData().showsBusinessUnitNames();
+        showNames = PmApplication.getSessionData().hasDistinctEntries();
     }
 
     private Drawable resolveIcon(JoinedNotification notification)

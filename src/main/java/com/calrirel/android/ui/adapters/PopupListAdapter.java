@@ -17,7 +17,7 @@ public class PopupListAdapter extends TitledArrayAdapter<Business> {
      */
     @Override
     protected String getKey(Business item) {
-        return (item != null ? item.getId() : null);
+        return (item != null ? item.getSelectorId() : null);
     }
 
     @Override

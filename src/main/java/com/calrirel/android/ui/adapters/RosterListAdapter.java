@@ -79,9 +79,9 @@ public class RosterListAdapter extends ShiftListAdapter {
             holder.subtitleView = (TextView) convertView.findViewById(R.id.manager_roster_list_item_ids_span);
             holder.timeView = (TextView) convertView.findViewById(R.id.manager_roster_list_item_ids_job_name);
             holder.statusView = (TextView) convertView.findViewById(R.id.manager_roster_list_item_ids_scheduled_hours);
-            holder.topRow = (TableRow) convertView.findViewById(R.id.manager_roster_list_item_ids_second_row);
+            holder.primaryRow = (TableRow) convertView.findViewById(R.id.manager_roster_list_item_ids_second_row);
             holder.locationView = (TextView) convertView.findViewById(R.id.manager_roster_list_item_ids_task_list);
-            holder.bottomRow = (TableRow) convertView.findViewById(R.id.manager_roster_list_item_ids_third_row);
+            holder.secondaryRow = (TableRow) convertView.findViewById(R.id.manager_roster_list_item_ids_third_row);
 
             convertView.setTag(holder);
         } else holder = (ShiftViewHolder) convertView.getTag();
@@ -111,13 +111,13 @@ public class RosterListAdapter extends ShiftListAdapter {
                 row.shift.earlyOutClose, false));
 
         if (showJobTitleAndHours) {
-            holder.topRow.setVisibility(View.VISIBLE);
+            holder.primaryRow.setVisibility(View.VISIBLE);
             holder.timeView.setText(row.shift.jobTitle);
             if (isShiftAssigned) {
                 // The cast relies on every shift being a RosterShiftRow, which the constructor's
                 // list type requires.
-                String hours = DateHelper.formatHoursCounter(resources, ((RosterShiftRow)row.shift).scheduledMinutes);
-                holder.statusView.setText(resources.getString(R.string.manager_roster_scheduled_hours, hours));
+                String hours = DateHelper.formatHoursCounter(res, ((RosterShiftRow)row.shift).scheduledMinutes);
+                holder.statusView.setText(res.getString(R.string.manager_roster_scheduled_hours, hours));
                 // Hours show in the dark color only when they are within both the overtime limit
                 // and the ACA limit, and equal counts as within. With a limit of 2400, 2400
                 // scheduled minutes stay dark and 2401 turn negative.
@@ -134,15 +134,15 @@ public class RosterListAdapter extends ShiftListAdapter {
                 holder.statusView.setVisibility(View.GONE);
             }
         } else {
-            holder.topRow.setVisibility(View.GONE);
+            holder.primaryRow.setVisibility(View.GONE);
         }
 
         // The tasks row appears only when the preference is on and the shift has task text.
         if (showTasks && row.shift.tasks != null) {
-            holder.bottomRow.setVisibility(View.VISIBLE);
+            holder.secondaryRow.setVisibility(View.VISIBLE);
             holder.locationView.setText(row.shift.tasks);
         } else {
-            holder.bottomRow.setVisibility(View.GONE);
+            holder.secondaryRow.setVisibility(View.GONE);
         }
 
         return convertView;

@@ -76,8 +76,8 @@ public class ShiftOfferAdapter
         itemLayoutId = R.layout.manager_shift_offer_list_item;
         // The level is shown only for an active manager context that has a user, and only when the
         // preference is on.
-        showEmployeeLevel = (UserContextManager.getManagerContext().getUser() != null) &&
-                (UserContextManager.getManagerContext().isActive()) &&
+        showEmployeeLevel = (UserContextManager.getManagerContext().getJob() != null) &&
+                (UserContextManager.getInstance().isManagerMode()) &&
                 PmPreferences.getBooleanPref(PmPreferences.PrefKey.PREF_MGR_SHIFT_OFFERS_DISPLAY_EMPLOYEE_LEVEL);
         showTasks = PmPreferences.getBooleanPref(PmPreferences.PrefKey.PREF_MGR_SHIFT_OFFERS_SHOW_TASKS);
         // A null list is treated as empty, so later code never has to check shifts.
@@ -460,8 +460,8 @@ public class ShiftOfferAdapter
     {
         // Re-reads the display preferences and rebuilds items from all shifts, so any filtered
         // view is replaced by the full list.
-        showEmployeeLevel = (UserContextManager.getManagerContext().getUser() != null) &&
-                (UserContextManager.getManagerContext().isActive()) &&
+        showEmployeeLevel = (UserContextManager.getManagerContext().getJob() != null) &&
+                (UserContextManager.getInstance().isManagerMode()) &&
                 PmPreferences.getBooleanPref(PmPreferences.PrefKey.PREF_MGR_SHIFT_OFFERS_DISPLAY_EMPLOYEE_LEVEL);
         showTasks = PmPreferences.getBooleanPref(PmPreferences.PrefKey.PREF_MGR_SHIFT_OFFERS_SHOW_TASKS);
         items = loadItems(true);

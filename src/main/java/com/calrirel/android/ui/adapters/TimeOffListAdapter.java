@@ -60,7 +60,7 @@ public class TimeOffListAdapter extends BaseAdapter {
         itemLayoutId = R.layout.time_offs_list_item;
         headerLayoutId = R.layout.list_header;
         
-        showNames = PmApplication.getSessionData().isNameDisplayEnabled();
+        showNames = PmApplication.getSessionData().hasDistinctEntries();
     }
     
     /**

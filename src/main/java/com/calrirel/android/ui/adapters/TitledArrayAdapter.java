@@ -124,8 +124,8 @@ public abstract class TitledArrayAdapter<C> extends BaseAdapter implements Filte
     protected TitledArrayAdapter(Context context, List<C> items) {
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.selectedKey = (!UserContextManager.getInstance().isManagerMode()
-                ? UserContextManager.getEmployeeContext().getContextKey()
-                : UserContextManager.getManagerContext().getContextKey());
+                ? UserContextManager.getEmployeeContext().getJobId()
+                : UserContextManager.getManagerContext().getJobId());
 
         this.allItems = (items == null ? new ArrayList<C>() : items);
         this.visibleItems = copyAll();
@@ -186,8 +186,8 @@ public abstract class TitledArrayAdapter<C> extends BaseAdapter implements Filte
         // Re-reads the selected key from whichever context is active and restores the full,
         // unfiltered list.
         this.selectedKey = (!UserContextManager.getInstance().isManagerMode()
-                ? UserContextManager.getEmployeeContext().getContextKey()
-                : UserContextManager.getManagerContext().getContextKey());
+                ? UserContextManager.getEmployeeContext().getJobId()
+                : UserContextManager.getManagerContext().getJobId());
         this.visibleItems = copyAll();
 
         super.notifyDataSetChanged();

@@ -106,11 +106,11 @@ public class ApplicationSettingsDrawer extends LinearLayout {
                 // switches paired when adding a panel.
                 switch (id) {
                     case R.id.drawer_employee_icon_panel:
-                        return PmPreferences.getBooleanPref(PmPreferences.Key.PREF_EMP_ICON_PANEL_COLLAPSED);
+                        return PmPreferences.getBooleanPref(PmPreferences.PrefKey.PREF_EMP_ICON_PANEL_COLLAPSED);
                     case R.id.drawer_manager_icon_panel:
-                        return PmPreferences.getBooleanPref(PmPreferences.Key.PREF_MGR_ICON_PANEL_COLLAPSED);
+                        return PmPreferences.getBooleanPref(PmPreferences.PrefKey.PREF_MGR_ICON_PANEL_COLLAPSED);
                     case R.id.drawer_recruiter_icon_panel:
-                        return PmPreferences.getBooleanPref(PmPreferences.Key.PREF_RCR_ICON_PANEL_COLLAPSED);
+                        return PmPreferences.getBooleanPref(PmPreferences.PrefKey.PREF_RCR_ICON_PANEL_COLLAPSED);
                     default:
                         return false;
                 }
@@ -120,13 +120,13 @@ public class ApplicationSettingsDrawer extends LinearLayout {
             public void setExpanded(int id, boolean expanded) {
                 switch (id) {
                     case R.id.drawer_employee_icon_panel:
-                        PmPreferences.setBooleanPref(PmPreferences.Key.PREF_EMP_ICON_PANEL_COLLAPSED, expanded);
+                        PmPreferences.setBooleanPref(PmPreferences.PrefKey.PREF_EMP_ICON_PANEL_COLLAPSED, expanded);
                         break;
                     case R.id.drawer_manager_icon_panel:
-                        PmPreferences.setBooleanPref(PmPreferences.Key.PREF_MGR_ICON_PANEL_COLLAPSED, expanded);
+                        PmPreferences.setBooleanPref(PmPreferences.PrefKey.PREF_MGR_ICON_PANEL_COLLAPSED, expanded);
                         break;
                     case R.id.drawer_recruiter_icon_panel:
-                        PmPreferences.setBooleanPref(PmPreferences.Key.PREF_RCR_ICON_PANEL_COLLAPSED, expanded);
+                        PmPreferences.setBooleanPref(PmPreferences.PrefKey.PREF_RCR_ICON_PANEL_COLLAPSED, expanded);
                         break;
                     default:
                         break;
