@@ -36,7 +36,7 @@ public class ItemLoader extends FragmentLoaderController implements
     public void load(String documentId, boolean forceRefresh) {
         // Args pair the manager context's user id with documentId.
         Bundle b = DocumentListLoader.createArgs(
-                UserContextManager.getManagerContext().getUserId(), documentId);
+                UserContextManager.getManagerContext().getJobId(), documentId);
         // Only the first call starts a load. Once a loader exists, later calls neither change its
         // args nor fetch, and forceRefresh is not read.
         if (loader == null) {

@@ -38,7 +38,7 @@ public class RosterLoader extends ScheduleLoader {
      * The date goes into the args, but a change of date is checked only when a reload is pending.
      */
     public void load(boolean forceRefresh, Date date) {
-        String userId = UserContextManager.getManagerContext().getUserId();
+        String userId = UserContextManager.getManagerContext().getJobId();
 
         RosterList.SortOrder sortOrder = PmPreferences.getRosterSortOrder(true);
         ArrayList selectedDepartments = null;

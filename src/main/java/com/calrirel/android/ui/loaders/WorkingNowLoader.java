@@ -32,7 +32,7 @@ public class WorkingNowLoader extends ScheduleLoader {
     }
 
     public void load(boolean forceRefresh) {
-        String userId = UserContextManager.getManagerContext().getUserId();
+        String userId = UserContextManager.getManagerContext().getJobId();
 
         RosterList.SortOrder sortOrder = PmPreferences.getRosterSortOrder(true);
         // Stays null when no department filter is stored.
@@ -45,7 +45,7 @@ public class WorkingNowLoader extends ScheduleLoader {
         // This is the direction type, separate from RosterList.SortOrder.
         com.calrirel.android.datamodel2.common.SortOrder sortDirection =
                 getSortDirection(sortOrder);
-        Bundle b = RosterListLoader.createArgs(
+        Bundle b = RosterListLoader.createListArgs(
                 userId,
                 sortOrder,
                 sortDirection,

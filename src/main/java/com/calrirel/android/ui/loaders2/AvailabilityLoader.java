@@ -44,12 +44,12 @@ public class AvailabilityLoader extends BaseLoaderController<EmpAvailabilityDayR
     {
         // Compared case-insensitively with the value passed to load() to decide whether a reload
         // restarts the loader.
-        return ((EmpAvailabilityDetailLoader) getLoader()).getId();
+        return ((EmpAvailabilityDetailLoader) getLoader()).getDayId();
     }
 
     @Override
     protected void restoreState(Bundle args)
     {
-        ((EmpAvailabilityDetailLoader) getLoader()).restoreArgs(args);
+        ((EmpAvailabilityDetailLoader) getLoader()).restoreState(args);
     }
 }

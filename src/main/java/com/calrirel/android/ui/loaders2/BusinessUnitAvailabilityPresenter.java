@@ -52,6 +52,6 @@ public class BusinessUnitAvailabilityPresenter extends BaseLoaderController<MgrA
     @Override
     protected void restoreState(Bundle args)
     {
-        ((MgrAvailabilityBusinessUnitDayViewLoader) getLoader()).restoreArgs(args);
+        ((MgrAvailabilityBusinessUnitDayViewLoader) getLoader()).restoreState(args);
     }
 }

@@ -47,7 +47,7 @@ public class DateLoaderCallbacks extends BaseLoaderController<MilestoneWindowRes
 
         // Build the window arguments starting at the parsed date.
         return WindowedMilestoneLoader.createWindowArgs(
-                UserContextManager.getManagerContext().getUserId(),
+                UserContextManager.getManagerContext().getJobId(),
                 calendar.getTime(), 1, false, true);
     }
 
@@ -66,6 +66,6 @@ public class DateLoaderCallbacks extends BaseLoaderController<MilestoneWindowRes
      */
     @Override
     protected void restoreState(Bundle args) {
-        ((WindowedMilestoneLoader)getLoader()).applyWindowState(args);
+        ((WindowedMilestoneLoader)getLoader()).restoreState(args);
     }
 }

@@ -33,7 +33,7 @@ public class ListLoaderCallbacks extends BaseLoaderController<ApplicantModel>
      */
     @Override
     protected Bundle createArgs(String id, boolean fullList) {
-        return SingleEntityLoader.createEntityArgs(id);
+        return SingleEntityLoader.createArgs(id);
     }
 
     /**

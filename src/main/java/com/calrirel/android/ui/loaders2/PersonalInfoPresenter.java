@@ -31,7 +31,7 @@ public class PersonalInfoPresenter extends BaseLoaderController<PinResult>
     @Override
     protected Bundle createArgs(String lookupString, boolean forceRefresh)
     {
-        return PinLoader.createArgs(lookupString);
+        return PinLoader.createArguments(lookupString);
     }
 
     @Override
@@ -45,6 +45,6 @@ public class PersonalInfoPresenter extends BaseLoaderController<PinResult>
     @Override
     protected void restoreState(Bundle args)
     {
-        ((PinLoader) getLoader()).restoreArgs(args);
+        ((PinLoader) getLoader()).restoreState(args);
     }
 }

@@ -29,7 +29,7 @@ public class ManagerJobApplicationResumeDocument extends ResumeDocumentBase<JobA
   }
 
   @Override
-  protected String getLocalPath(JobApplication record) {
+  protected String getPath(JobApplication record) {
     String result = ApiUrls.getJobApplicationResumeUrl(record.entityId);
     identity(result);
     return result;
@@ -48,10 +48,10 @@ public class ManagerJobApplicationResumeDocument extends ResumeDocumentBase<JobA
   }
 
   /**
-   * Looks the download up by the same URL that getLocalPath builds, so both must change together.
+   * Looks the download up by the same URL that getPath builds, so both must change together.
    */
   public DownloadRecord getFile(JobApplication record) {
-    return findDownloadByUri(getLocalPath(record));
+    return findDownloadByUri(getPath(record));
   }
 
   @Override

@@ -29,8 +29,8 @@ public class AllAgingRequisitionsLoader extends BaseLoaderCallbacks<GlobalAgingR
         // Only the id set in the constructor creates a loader; any other id returns null.
         if (id == loaderId)
         {
-            loaderRef = new GlobalAgingRequisitionCountLoader(fragmentRef.getActivity(), args);
-            return loaderRef;
+            loader = new GlobalAgingRequisitionCountLoader(fragment.getActivity(), args);
+            return loader;
         }
         return null;
     }

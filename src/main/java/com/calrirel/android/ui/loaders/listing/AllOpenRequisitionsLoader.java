@@ -31,8 +31,8 @@ public class AllOpenRequisitionsLoader extends BaseLoaderCallbacks<GlobalRecentR
         // CountedResult.
         if (id == loaderId)
         {
-            loaderRef = new GlobalRecentRequisitionCountLoader(fragmentRef.getActivity(), args);
-            return loaderRef;
+            loader = new GlobalRecentRequisitionCountLoader(fragment.getActivity(), args);
+            return loader;
         }
         return null;
     }

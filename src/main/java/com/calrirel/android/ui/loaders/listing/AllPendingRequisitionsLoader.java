@@ -30,8 +30,8 @@ public class AllPendingRequisitionsLoader extends BaseLoaderCallbacks<GlobalPend
         // Any id other than 304 returns null, so the loader manager creates nothing for it.
         if (id == loaderId)
         {
-            loaderRef = new GlobalPendingRequisitionCountLoader(fragmentRef.getActivity(), args);
-            return loaderRef;
+            loader = new GlobalPendingRequisitionCountLoader(fragment.getActivity(), args);
+            return loader;
         }
         return null;
     }

@@ -29,8 +29,8 @@ public class MyAgingRequisitionsLoader extends BaseLoaderCallbacks<UserAgingRequ
         // Only id 303 creates a loader; other ids return null.
         if (id == loaderId)
         {
-            loaderRef = new UserAgingRequisitionCountLoader(fragmentRef.getActivity(), args);
-            return loaderRef;
+            loader = new UserAgingRequisitionCountLoader(fragment.getActivity(), args);
+            return loader;
         }
         return null;
     }

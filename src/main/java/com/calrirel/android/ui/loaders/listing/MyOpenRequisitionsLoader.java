@@ -29,8 +29,8 @@ public class MyOpenRequisitionsLoader extends BaseLoaderCallbacks<UserRecentRequ
         // Only id 302 creates a loader; other ids return null.
         if (id == loaderId)
         {
-            loaderRef = new UserRecentRequisitionCountLoader(fragmentRef.getActivity(), args);
-            return loaderRef;
+            loader = new UserRecentRequisitionCountLoader(fragment.getActivity(), args);
+            return loader;
         }
         return null;
     }

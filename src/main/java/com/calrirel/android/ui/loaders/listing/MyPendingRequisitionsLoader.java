@@ -29,8 +29,8 @@ public class MyPendingRequisitionsLoader extends BaseLoaderCallbacks<UserPending
         // Only id 301 creates a loader; other ids return null.
         if (id == loaderId)
         {
-            loaderRef = new UserPendingRequisitionCountLoader(fragmentRef.getActivity(), args);
-            return loaderRef;
+            loader = new UserPendingRequisitionCountLoader(fragment.getActivity(), args);
+            return loader;
         }
         return null;
     }
