@@ -34,7 +34,7 @@ abstract public class BaseOfferDao<T extends Shift> extends SelectorRepositoryBa
 
     @Override
     protected void onReplaced(RefreshResult rowsDeleted, RefreshTrigger trigger) {
-        refreshController.notifyReplaced();
+        refreshController.markFilled(trigger);
     }
 
     /**
