@@ -149,7 +149,7 @@ public class ActionItemAdapter extends SectionedListAdapter<ActionItem, ActionIt
         // Keyed on the item's blocking flag, not on blockingStatus. The notice shows whenever
         // blocking is false.
         holder.unsupportedNoticeView.setVisibility(row.item.blocking ? View.GONE : View.VISIBLE);
-        androidx.core.view.ViewCompat.setTransitionName(holder.titleView, row.getKey());
+        androidx.core.view.ViewCompat.setTransitionName(holder.titleView, row.getDisplayText());
     }
 
     @Override

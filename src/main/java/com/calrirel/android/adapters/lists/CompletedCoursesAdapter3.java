@@ -151,7 +151,7 @@ public class CompletedCoursesAdapter3 extends SectionedListAdapter<MgrCompletedC
             // Show the "test included" label only for courses with a test
             int testIncludedVisibility = courseItem.course.active ? View.VISIBLE : View.GONE;
             itemViewHolder.includedView.setVisibility(testIncludedVisibility);
-            androidx.core.view.ViewCompat.setTransitionName(itemViewHolder.titleView, courseItem.getTransitionName());
+            androidx.core.view.ViewCompat.setTransitionName(itemViewHolder.titleView, courseItem.getDisplayText());
         } else if (holder instanceof HeaderViewHolder && courseItem == null) {
             HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
             // Relies on every header being followed by a course item; a trailing header would read

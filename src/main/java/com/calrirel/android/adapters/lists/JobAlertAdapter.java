@@ -203,7 +203,7 @@ public class JobAlertAdapter extends SectionedListAdapter<ManagerJobApplicationA
         res.alert = alert;
         // Any-jobs alerts show the shared label. Otherwise the entity labels are comma-joined,
         // e.g. "Cook, Server". No entities gives an empty summary.
-        if (res.alert.alert.isAnyJobs()) {
+        if (res.alert.alert.getAnyJobs()) {
             res.summary = allJobsLabel;
         } else {
             StringBuilder sb = new StringBuilder();

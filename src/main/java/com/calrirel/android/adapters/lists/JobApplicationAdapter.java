@@ -197,7 +197,7 @@ public class JobApplicationAdapter extends SectionedListAdapter<JobApplication, 
    @Override
    public void onViewRecycled(JobApplicationViewHolder holder) {
       // Clears flags shown for the previous application before the holder is reused.
-      holder.fitFlagView.reset();
+      holder.fitFlagView.clearComposite();
       super.onViewRecycled(holder);
    }
 
@@ -210,14 +210,14 @@ public class JobApplicationAdapter extends SectionedListAdapter<JobApplication, 
       // Joins job names with ", ", so ["Cook", "Server"] gives "Cook, Server". No jobs leaves the
       // text "".
       for (int i = 0; i < source.jobs.size(); i++) {
-         listItem.jobsText += source.jobs.get(i).name;
+         listItem.jobsText += source.jobs.get(i).title;
          if (i < source.jobs.size() - 1) {
             listItem.jobsText += ", ";
          }
       }
       // Formatted in the manager context's time zone, not the device's default zone.
       String submittedDate = DateTimeFormats.formatDateWithPattern(source.submittedDate,
-            UserContextManager.getManagerContext().getZone().getTimeZone(),
+            UserContextManager.getManagerContext().getTimeZone(),
             true, true, true, false);
       listItem.submittedText = String.format(submittedOnFormat, submittedDate);
       return listItem;

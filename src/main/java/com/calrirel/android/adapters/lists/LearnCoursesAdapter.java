@@ -402,7 +402,7 @@ public class LearnCoursesAdapter extends SectionedListAdapter<MgrCourseRow, Lear
             int testIncludedVisibility = course.active ? View.VISIBLE: View.GONE;
 
             itemViewHolder.testIncludedView.setVisibility(testIncludedVisibility);
-            androidx.core.view.ViewCompat.setTransitionName(itemViewHolder.titleView, courseItem.getTransitionName());
+            androidx.core.view.ViewCompat.setTransitionName(itemViewHolder.titleView, courseItem.getDisplayText());
         } else if (holder instanceof HeaderViewHolder && courseItem == null) {
             HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
             // A header must always be followed by a course item; a trailing header would read past

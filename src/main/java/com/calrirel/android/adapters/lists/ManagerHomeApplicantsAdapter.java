@@ -81,8 +81,8 @@ public class ManagerHomeApplicantsAdapter extends FilterableAdapter<ManagerHomeA
         final Drawable temp = DrawableCompat.wrap(icon);
         DrawableCompat.setTint(temp, item.tintColor);
         holder.iconView.setImageDrawable(temp);
-        holder.errorIndicator.setVisibility(item.applicant.hasError ? View.VISIBLE : View.GONE);
-        holder.progressBar.setVisibility(item.applicant.inProgress ? View.VISIBLE : View.GONE);
+        holder.errorIndicator.setVisibility(item.applicant.enabled ? View.VISIBLE : View.GONE);
+        holder.progressBar.setVisibility(item.applicant.highlighted ? View.VISIBLE : View.GONE);
 
         // Without a title, the text row is hidden rather than showing the id alone.
         if (item.applicant.title != null) {

@@ -60,11 +60,11 @@ public class ShiftNavigationAdapter extends RecyclerView.Adapter<ShiftNavigation
         }
         boolean selected = filterHolder != null &&
                 filterHolder.getFilter() != null &&
-                filterHolder.getFilter().entityId.equals(shift.entityId);
+                filterHolder.getFilter().rosterId.equals(shift.rosterId);
 
         // All dates and times are formatted in the shift location's zone. A shift near midnight
         // therefore shows the location's day, not the device's.
-        TimeZone tz = shift.location.timeZone;
+        TimeZone tz = shift.businessUnit.timeZone;
         holder.bindShift(shift);
         holder.getShiftLayout().setChecked(selected);
 

@@ -36,7 +36,7 @@ public class ManagerAssignmentsCompletedOptionsView extends OptionsPanel  {
 		// The sort widget carries no value in its callback. Its change is turned into a plain
 		// reset.
 		final ManagerAssignmentsCompletedSortOptionsLayout sortLayout = (ManagerAssignmentsCompletedSortOptionsLayout)findViewById(R.id.options_sort_widget);
-		sortLayout.setOnOptionsChangedListener(new ManagerAssignmentsCompletedSortOptionsLayout.OnOptionsChangedListener() {
+		sortLayout.setOnOptionsChangedListener(new ManagerAssignmentsCompletedSortOptionsLayout.OptionsChangedListener() {
 			@Override
 			public void onOptionsChanged() {
 				if(listener != null) {

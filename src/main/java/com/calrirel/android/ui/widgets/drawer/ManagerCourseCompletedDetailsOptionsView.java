@@ -21,7 +21,7 @@ public class ManagerCourseCompletedDetailsOptionsView extends OptionsPanel  {
 		// This must follow super.inflateLayout(). The cast fails if the layout holds another view
 		// type under this id.
 		final ManagerCourseCompletedDetailsSortOptionsLayout sortLayout = (ManagerCourseCompletedDetailsSortOptionsLayout) findViewById(R.id.options_sort_widget);
-		sortLayout.setOnOptionsChangedListener(new ManagerCourseCompletedDetailsSortOptionsLayout.OnOptionsChangedListener() {
+		sortLayout.setOnOptionsChangedListener(new ManagerCourseCompletedDetailsSortOptionsLayout.OptionsChangedListener() {
 			@Override
 			public void onOptionsChanged() {
 				if(listener != null) {

@@ -92,7 +92,7 @@ public class ManagerAssignmentsCompletedSortOptionsLayout extends RelativeLayout
             nameItem.setStatusViewVisibility(true);
             // The name display preference at the moment of switching picks the order. Once saved,
             // later taps only flip direction, even if the name display preference changes.
-            sortMode = PmPreferences.nameFirst() == NameDisplay.FIRST_NAME_FIRST ?
+            sortMode = PmPreferences.getNameDisplay() == NameDisplay.FIRST_NAME_FIRST ?
                     CourseSortOrder.BY_FIRST_LAST : CourseSortOrder.BY_LAST_FIRST;
             PmPreferences.setLearnSortOrder(sortOrderPref, sortMode);
             notifyOptionsChanged();

@@ -108,7 +108,7 @@ public class ManagerAssignmentsSortOptionsLayout extends RelativeLayout {
             nameItem.setStatusViewVisibility(true);
             // Chosen only when switching; later taps keep the saved order even if the name display
             // preference changes.
-            sortMode = PmPreferences.nameFirst() == NameDisplay.FIRST_NAME_FIRST ?
+            sortMode = PmPreferences.getNameDisplay() == NameDisplay.FIRST_NAME_FIRST ?
                     CourseSortOrder.BY_FIRST_LAST : CourseSortOrder.BY_LAST_FIRST;
             PmPreferences.setLearnSortOrder(sortOrderPref, sortMode);
             notifyOptionsChanged();

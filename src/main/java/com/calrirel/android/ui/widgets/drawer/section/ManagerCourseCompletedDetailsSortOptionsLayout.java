@@ -129,7 +129,7 @@ public class ManagerCourseCompletedDetailsSortOptionsLayout extends RelativeLayo
             nameItem.setStatusViewVisibility(true);
             // The name display preference at the moment of switching picks the order. Later taps
             // only flip direction, even if that preference changes.
-            sortMode = PmPreferences.nameFirst() == NameDisplay.FIRST_NAME_FIRST ?
+            sortMode = PmPreferences.getNameDisplay() == NameDisplay.FIRST_NAME_FIRST ?
                     CourseSortOrder.BY_FIRST_LAST : CourseSortOrder.BY_LAST_FIRST;
             PmPreferences.setLearnSortOrder(sortOrderPref, sortMode);
             notifyOptionsChanged();
