@@ -82,11 +82,11 @@ public class LocationPickerPopup extends BasePopover {
                     String locationId = null;
 
                     if (view.getTag() instanceof Business2) {
-                        locationId = ((Business2) view.getTag()).getId();
+                        locationId = ((Business2) view.getTag()).getSelectorId();
                     }
 
                     if (view.getTag() instanceof Business) {
-                        locationId = ((Business) view.getTag()).getId();
+                        locationId = ((Business) view.getTag()).getSelectorId();
                     }
 
                     if (locationId != null) {

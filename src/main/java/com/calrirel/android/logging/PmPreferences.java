@@ -1285,7 +1285,7 @@ public final class PmPreferences {
 			if (scheduleBusinessUnit != null && !isNoBusinessUnit(scheduleBusinessUnit)) {
 				while (cnt > 0) {
 					Business2 b2 = businessUnits.get(cnt - 1);
-					if (b2.getBusinessUnitId().equalsIgnoreCase(scheduleBusinessUnit)) {
+					if (b2.getSelectorId().equalsIgnoreCase(scheduleBusinessUnit)) {
 						selectedIndex = cnt - 1;
 						break;
 					} else {
@@ -1297,7 +1297,7 @@ public final class PmPreferences {
 			if (isInScheduleMode()) {
 				setBooleanPref(PrefKey.PREF_EMP_SCHEDULE_IN_SCHEDULE_MODE, false);
 				if (selectedIndex == -1) {
-					String bu = businessUnits.get(0).getBusinessUnitId();
+					String bu = businessUnits.get(0).getSelectorId();
 					setScheduleBusinessUnit(bu);
 					UserContextManager.getEmployeeContext().selectBusinessUnit(bu);
 				}

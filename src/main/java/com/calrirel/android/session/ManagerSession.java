@@ -434,7 +434,7 @@ public final class ManagerSession extends JobContext {
 	@Override
 	protected synchronized void updateJob(Business2 business, LoadReason loadReason) {
 		String oldLastBusinessUnitId = PmPreferences.getStringPref(PmPreferences.PrefKey.PREF_MGR_BUSINESS_UNIT_ID);
-		String newBusinessUnitId = business != null ? business.getBusinessId() : null;
+		String newBusinessUnitId = business != null ? business.getSelectorId() : null;
 		// always record the current business unit id
 		PmPreferences.setStringPref(PmPreferences.PrefKey.PREF_MGR_BUSINESS_UNIT_ID, newBusinessUnitId);
 
@@ -449,7 +449,7 @@ public final class ManagerSession extends JobContext {
 
 			// reload only when no business unit was stored or it changed
 			if (oldLastBusinessUnitId == null ||
-					(business != null && !oldLastBusinessUnitId.equals(business.getBusinessId()))) {
+					(business != null && !oldLastBusinessUnitId.equals(business.getSelectorId()))) {
 				refreshBusinessUnit(business, loadReason, true);
 			}
 		}

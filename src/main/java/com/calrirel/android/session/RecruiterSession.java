@@ -142,7 +142,7 @@ public final class RecruiterSession extends PersonContext {
 	@Override
 	protected synchronized void updateCurrentPerson(Business business, LoadReason loadReason) {
 		String oldLastBusinessId = PmPreferences.getStringPref(PmPreferences.PrefKey.PREF_RCR_BUSINESS_ID);
-		String newBusinessId = business != null ? business.getBusinessId() : null;
+		String newBusinessId = business != null ? business.getSelectorId() : null;
 		// always record the current business id
 		PmPreferences.setStringPref(PmPreferences.PrefKey.PREF_RCR_BUSINESS_ID, newBusinessId);
 
@@ -150,7 +150,7 @@ public final class RecruiterSession extends PersonContext {
 
 		// refresh only when a business is newly selected or has changed
 		if ((oldLastBusinessId == null && business != null) ||
-			(business != null && !oldLastBusinessId.equals(business.getBusinessId()))) {
+			(business != null && !oldLastBusinessId.equals(business.getSelectorId()))) {
 
 			// overrideCache true replaces any pending refresh. fullLoad is always false here.
 			getLoader().refresh(business, true, loadReason, false);

@@ -49,7 +49,7 @@ public class EmployeeLocationPickerActivity extends BaseActivity
             // of the current user.
             for (int i = 0; i < allLocationsSize; i++) {
                 allLocationNames[i] = allLocationsList.get(i).getName();
-                allLocationIds[i] = allLocationsList.get(i).getId();
+                allLocationIds[i] = allLocationsList.get(i).getSelectorId();
             }
 
             Bundle locationPickerArgs = LocationsPickerFragment

@@ -703,7 +703,7 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
             businessUnitNames = new String[1];
             businessUnitNames[0] = businesses.get(0).getName();
             businessUnitIds = new String[1];
-            businessUnitIds[0] = businesses.get(0).getId();
+            businessUnitIds[0] = businesses.get(0).getSelectorId();
 
             showActionArea(resetDates, true);
         } else if(businessesCount > 1) {
@@ -714,7 +714,7 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
 
             for(int i = 0; i < businessesCount; i++) {
                 businessUnitNames[i] = businesses.get(i).getName();
-                businessUnitIds[i] = businesses.get(i).getId();
+                businessUnitIds[i] = businesses.get(i).getSelectorId();
             }
 
             final Bundle bundle = LocationsPickerFragment.createArguments(businessUnitNames, businessUnitIds, visitedBusinessUnitNames);

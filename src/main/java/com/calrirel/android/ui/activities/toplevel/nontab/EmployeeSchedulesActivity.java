@@ -408,13 +408,13 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         if (availableEmployees > 0) {
             if ((currentSelectedEmp != null) && (!PmPreferences.isNoBusinessUnit(currentSelectedEmp))) {
                 // the last entry wraps around to the complete schedule
-                if (currentSelectedEmp.compareToIgnoreCase(businessUnits.get(availableEmployees - 1).getId()) == 0) {
+                if (currentSelectedEmp.compareToIgnoreCase(businessUnits.get(availableEmployees - 1).getSelectorId()) == 0) {
                     PmPreferences.enableScheduleMode();
                 } else {
                     // otherwise select the entry after the current one
                     for (int emp = 0; emp < availableEmployees - 1; emp++) {
-                        if (currentSelectedEmp.compareToIgnoreCase(businessUnits.get(emp).getId()) == 0) {
-                            String nextEmp = businessUnits.get(emp + 1).getId();
+                        if (currentSelectedEmp.compareToIgnoreCase(businessUnits.get(emp).getSelectorId()) == 0) {
+                            String nextEmp = businessUnits.get(emp + 1).getSelectorId();
                             PmPreferences.setScheduleBusinessUnit(nextEmp);
                             UserContextManager.getEmployeeContext().selectBusinessUnit(nextEmp);
                             return;
@@ -426,7 +426,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                 }
             } else {
                 // no employee selected
-                String nextEmp = businessUnits.get(0).getId();
+                String nextEmp = businessUnits.get(0).getSelectorId();
                 PmPreferences.setScheduleBusinessUnit(nextEmp);
                 UserContextManager.getEmployeeContext().selectBusinessUnit(nextEmp);
             }
@@ -620,7 +620,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         public void run() {
             final Business2 loginOrg = UserContextManager.getEmployeeContext()
                     .getLoginBusiness();
-            if (selectedEmployeeId != null && !PmPreferences.isNoBusinessUnit(selectedEmployeeId) && (!loginOrg.getSettings().active || !selectedEmployeeId.equals(loginOrg.getId()))) {
+            if (selectedEmployeeId != null && !PmPreferences.isNoBusinessUnit(selectedEmployeeId) && (!loginOrg.getSettings().active || !selectedEmployeeId.equals(loginOrg.getSelectorId()))) {
                 // unselect current employee
                 selectedEmployeeId = PmPreferences.enableScheduleMode();
                 activateListFragment();
@@ -638,7 +638,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         if (!PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)) {
             final Business2 loginOrg = UserContextManager.getEmployeeContext()
                     .getLoginBusiness();
-            if (loginOrg.getSettings().active && this.selectedEmployeeId.equals(loginOrg.getId())) {
+            if (loginOrg.getSettings().active && this.selectedEmployeeId.equals(loginOrg.getSelectorId())) {
                 // nothing to do
             } else {
                 // reload the business units
@@ -855,7 +855,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         // here without a separate null check.
         if (!PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)
                 && (!loginOrg.getSettings().active || !this.selectedEmployeeId
-                .equals(loginOrg.getId()))) {
+                .equals(loginOrg.getSelectorId()))) {
             // unselect current employee
             this.selectedEmployeeId = PmPreferences.enableScheduleMode();
             this.activateListFragment();

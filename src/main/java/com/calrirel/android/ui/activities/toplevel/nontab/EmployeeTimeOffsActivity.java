@@ -54,7 +54,7 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
       if (size > 1) {
         openDoRequest(sharedView, null, null);
       } else if (size == 1) {
-        openDoRequest(sharedView, new String[]{businessUnits.get(0).getName()}, new String[]{businessUnits.get(0).getKey()});
+        openDoRequest(sharedView, new String[]{businessUnits.get(0).getName()}, new String[]{businessUnits.get(0).getSelectorId()});
       } else {
         if (Log2.isLevelEnabled(Log.ERROR)) {
           Log2.logVerbose(EmployeeTimeOffsActivity.class.getSimpleName() + " - user in this view when not having Schedule...");
