@@ -67,7 +67,7 @@ public class RosterLoader extends RepositoryLoader<Roster, RosterRepository, Ros
             }
             result.selectedShift = shift;
             // Overwritten with the current user's photo flag.
-            shift.hasPhoto = MeRepository.getInstance().getCurrent().hasPhoto();
+            shift.hasPhoto = MeRepository.getInstance().getCurrent().isPhotoPresent();
 
             // query other people's shifts in the same business unit that overlap the selected shift
             queryWhere = "((emp_roster." + BusinessUnitTable.businessUnitIdColumn + "=?) AND (emp_roster_shift." + BaseRosterShiftTable.personId + "!=?) AND (" +

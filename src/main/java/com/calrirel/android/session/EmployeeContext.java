@@ -89,9 +89,9 @@ public final class EmployeeContext extends JobContext {
         boolean result = false;
         for (ManagerPermission managerPermission : perms) {
             if (managerPermission == ManagerPermission.ViewSchedule) {
-                result = PmApplication.getSessionData() != null && PmApplication.getSessionData().canViewSchedule();
+                result = PmApplication.getSessionData() != null && PmApplication.getSessionData().anyScheduleEnabled;
             } else if (managerPermission == ManagerPermission.ViewRoster) {
-                result = PmApplication.getSessionData() != null && PmApplication.getSessionData().canViewRoster();
+                result = PmApplication.getSessionData() != null && PmApplication.getSessionData().anyEmployeeRosterEnabled;
             } else {
                 result = getJob() != null && getJob().hasEmployeePrivilege(managerPermission);
             }
@@ -144,10 +144,10 @@ public final class EmployeeContext extends JobContext {
         // rest.
         if (!isAccessGranted()) return false;
         if (perm == ManagerPermission.ViewSchedule) {
-            return PmApplication.getSessionData() != null && PmApplication.getSessionData().canViewSchedule();
+            return PmApplication.getSessionData() != null && PmApplication.getSessionData().anyScheduleEnabled;
         }
         if (perm == ManagerPermission.ViewRoster) {
-            return PmApplication.getSessionData() != null && PmApplication.getSessionData().canViewRoster();
+            return PmApplication.getSessionData() != null && PmApplication.getSessionData().anyEmployeeRosterEnabled;
         }
         return getJob() != null && getJob().hasEmployeePrivilege(perm);
     }

@@ -52,7 +52,7 @@ public class AvailabilitySyncTask extends BaseLoginFlow {
             DatabaseHelper db = DatabaseHelper.getInstance();
             SQLiteDatabase wdb = db.getWritableDatabase();
             try {
-                String employeeId = PmApplication.getSessionData().getEmployeeId();
+                String employeeId = PmApplication.getSessionData().getSelectorId();
                 // With a business unit, only this employee's days for that unit are selected for
                 // deletion. Without one, all of the employee's days are.
                 if (ownerId != null) {

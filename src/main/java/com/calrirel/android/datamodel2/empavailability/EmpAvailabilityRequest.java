@@ -92,7 +92,7 @@ public class EmpAvailabilityRequest {
             // The employee id comes from the session, not from the day view, and every day gets
             // this request's business unit.
             availabilities.add(new EmpAvailabilityDay(dayView.getServerId(),
-                    PmApplication.getSessionData().employeeId,
+                    PmApplication.getSessionData().entityId,
                     businessUnitId,
                     businessUnitName,
                     dayView.dayOfWeek,

@@ -35,7 +35,7 @@ public class DatedRequest extends ItemRequest<SyncPayload> {
 	protected SyncPayload parseResult(JSONObject jo) throws JSONException {
 		// Parsing uses the current user from MeRepository at parse time, not the userId that built
 		// the URL.
-		String userId = MeRepository.getInstance().getCurrent().getUserId();
+		String userId = MeRepository.getInstance().getCurrent().getSelectorId();
 		return new SyncPayload(jo, userId);
 	}
 

@@ -352,7 +352,7 @@ public class EmployeePrivacySettingsMain extends AbstractResultFragment<Result> 
             settings = new ArrayList<PrivacySettingsWithName>();
             if (FeatureFlags.isFeatureEnabled()) {
                 //only add privacy settings options if the feature is enabled
-				for (Business job : PmApplication.getSessionData().getJobs()) {
+				for (Business job : PmApplication.getSessionData().getBusinesses()) {
 					// Only jobs with employeeCanViewContacts and non-null emergencyContactUnits
 					// get a section. With the feature off, the list stays empty.
 					if (job.employeeCanViewContacts && job.emergencyContactUnits != null) {

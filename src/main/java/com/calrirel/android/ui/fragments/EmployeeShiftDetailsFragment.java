@@ -153,7 +153,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
         // For another person's shift, the first detail row is overridden with the signed-in user's
         // identity, so the list shows who would take the shift.
         if(!selectedShift.isMine) {
-            SelectableOption person = new SelectableOption(profile.getEmployeeId(), profile.getPersonId(),
+            SelectableOption person = new SelectableOption(profile.getSelectorId(), profile.getPersonId(),
                     profile.getSecondaryName(), profile.isPhotoPresent());
             detailShifts.get(0).applyOverride(person);
 

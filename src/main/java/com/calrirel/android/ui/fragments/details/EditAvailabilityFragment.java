@@ -296,7 +296,7 @@ public class EditAvailabilityFragment extends DataLoadFragment<EmpAvailabilityDa
             if (existing != null) {
                 removeSaveExecutor();
             }
-            ActionExecutorFragment fragment = EmpAvailabilityFragment.buildArgs(PmApplication.getSessionData().getUserId(), applyToAllLocations, applyToAllDays, availability);
+            ActionExecutorFragment fragment = EmpAvailabilityFragment.buildArgs(PmApplication.getSessionData().getSelectorId(), applyToAllLocations, applyToAllDays, availability);
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.add(fragment, "UPDATE_AVAILABILITY_SAVE_ACTION_EXECUTOR");
             transaction.commit();

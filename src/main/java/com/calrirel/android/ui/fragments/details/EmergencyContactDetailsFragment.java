@@ -497,7 +497,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 			homeBox.setText(ContactElementController.formatPhone(home), false);
 			workBox.setText(ContactElementController.formatPhone(work), false);
 
-			boolean isEditable = data.allBusinessesX;
+			boolean isEditable = data.allCanEditEmergencyContact;
 			//info message
 			if(isEditable)
 			{
@@ -723,7 +723,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
 		EmployeeProfile data = getData();
-		if(data!=null && data.allBusinessesX)
+		if(data!=null && data.allCanEditEmergencyContact)
 		{
 			addSaveMenuItem(menu);
 			MenuItem save = menu.findItem(android.R.id.button2);
@@ -794,7 +794,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		EmployeeProfile data = getData();
 		// The save item is handled only while the profile is editable; otherwise the event goes to
 		// the superclass.
-		if(data != null && data.allBusinessesX)
+		if(data != null && data.allCanEditEmergencyContact)
 		{
 			// The flag is raised before validation, so further taps are ignored until the save
 			// ends or validation fails. The tap is consumed either way.
@@ -808,7 +808,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 					clearFieldErrors();
 					// The contact is built with parentheses, spaces and hyphens removed from the
 					// phone numbers.
-					startSaveAction(PmApplication.getSessionData().getUserUid(), buildContact(true));
+					startSaveAction(PmApplication.getSessionData().getSelectorId(), buildContact(true));
 				}
 				else
 				{ //form is not valid at all
@@ -841,7 +841,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		MenuItem item = menu.findItem(android.R.id.button2);
 		if(item == null)
 		{
-			if(data != null && data.allBusinessesX)
+			if(data != null && data.allCanEditEmergencyContact)
 			{
 				//add the save option only when the data is editable
 				addSaveMenuItem(menu);
@@ -851,7 +851,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		}
 		else
 		{
-			if(data == null || !data.allBusinessesX)
+			if(data == null || !data.allCanEditEmergencyContact)
 			{
 				//data is not editable, drop the save option
 				menu.removeItem(android.R.id.button2);
@@ -865,7 +865,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		EmployeeProfile data = getData();
 		// Edits are kept only when the form is editable. Phone formatting is kept, so restored
 		// boxes show the numbers as typed.
-		if(data != null && data.allBusinessesX)
+		if(data != null && data.allCanEditEmergencyContact)
 		{
 			editedContact = buildContact(false);
 			outState.putParcelable(KEY_EDITED_EMERGENCY_CONTACT, editedContact);
@@ -1036,7 +1036,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		}
 		else
 		{
-			contact = new EmergencyContact((String) null, data.getEmployeeId());
+			contact = new EmergencyContact((String) null, data.getSelectorId());
 		}
 
 		contact.firstName = findFirstNameBox(getView()).getText();

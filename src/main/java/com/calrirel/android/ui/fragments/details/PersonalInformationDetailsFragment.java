@@ -139,7 +139,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
 
         String editedEmail = TextUtils2.nullToEmpty(data2.email);
         // Pre-fill fields with data
-        final boolean sudsyFullAccess = data.allBusinessesW;
+        final boolean sudsyFullAccess = data.allCanEditPersonalInfo;
         editedInfo = null;
 
         getFullNameWidget(getView()).bindPersonName(data2, sudsyFullAccess);
@@ -474,7 +474,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         EmployeeProfile data = getData();
-        if ((data != null) && (data.allBusinessesW)) {
+        if ((data != null) && (data.allCanEditPersonalInfo)) {
             addSaveMenuItem(menu);
             menu.findItem(android.R.id.button2).setEnabled(canSave());
         }
@@ -604,7 +604,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
                 EmployeeProfile data = getData();
 
                 // Users without allBusinessesW fall through to the default handling.
-                if ((data == null) || (!data.allBusinessesW)) {
+                if ((data == null) || (!data.allCanEditPersonalInfo)) {
                     return super.onOptionsItemSelected(menuItem);
                 }
 
@@ -663,11 +663,11 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
 
         MenuItem item = menu.findItem(android.R.id.button2);
         if (item == null) {
-            if ((data != null) && (data.allBusinessesW)) {
+            if ((data != null) && (data.allCanEditPersonalInfo)) {
                 addSaveMenuItem(menu);
                 menu.findItem(android.R.id.button2).setEnabled(canSave());
             }
-        } else if ((data == null) || (!data.allBusinessesW)) {
+        } else if ((data == null) || (!data.allCanEditPersonalInfo)) {
             menu.removeItem(android.R.id.button2);
         }
     }
@@ -677,7 +677,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
 
         // Edits are kept only when the user may edit. They keep the displayed phone formatting,
         // which onCreate strips again before a restored warning dialog uses them.
-        if ((getData() != null) && (getData().allBusinessesW)) {
+        if ((getData() != null) && (getData().allCanEditPersonalInfo)) {
             editedInfo = collectPersonalInfo(false);
             bundle.putBundle("edited_personal_information", editedInfo.toBundle());
         }
@@ -874,7 +874,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
         EmployeeProfile employeeProfile = getData();
 
         if (employeeProfile != null) {
-            if (employeeProfile.anyBusinessA) {
+            if (employeeProfile.anyIvrEnabled) {
                 // Both phones cleared while the profile still has at least one
                 if ((TextUtils2.isNullOrEmpty(personalInfo.cellPhone)) &&
                         (TextUtils2.isNullOrEmpty(personalInfo.homePhone))) {
@@ -908,7 +908,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
             }
 
             // Checked even when the first group is off, so flag 2 can be the only flag set.
-            if ((employeeProfile.anyBusinessB) && (employeeProfile.hasScheduleSmsEnabled)) {
+            if ((employeeProfile.anySmsEnabled) && (employeeProfile.hasScheduleSmsEnabled)) {
                 if ((!TextUtils2.isNullOrEmpty(employeeProfile.cellPhone)) &&
                         (!TextUtils2.isNullOrEmpty(personalInfo.cellPhone))) {
                     // The cell phone used for SMS has changed
@@ -1424,7 +1424,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
                         personalInfo.postalCode = "";
                     }
 
-                    addressWidget.populate(personalInfo, data.allBusinessesW);
+                    addressWidget.populate(personalInfo, data.allCanEditPersonalInfo);
                 }
             }
 

@@ -191,20 +191,20 @@ public class ApplicationSettingsDrawer extends LinearLayout {
                     // hidden when no session data exists.
                     case R.id.icon_employee_contacts:
                         return PmApplication.getSessionData() != null &&
-                                !PmApplication.getSessionData().getContacts().isEmpty();
+                                PmApplication.getSessionData().hasLocationBusiness();
                     case R.id.icon_employee_availability:
                         return UserContextManager.getEmployeeContext()
                                 .hasPermission(ManagerPermission.ViewAvailability);
                     case R.id.icon_employee_schedule:
                         return PmApplication.getSessionData() != null &&
-                                PmApplication.getSessionData().hasSchedule();
+                                PmApplication.getSessionData().anyScheduleEnabled;
                     case R.id.icon_employee_courses:
                     case R.id.icon_employee_completed_courses:
                         return PmApplication.getSessionData() != null &&
-                                PmApplication.getSessionData().hasCourses();
+                                PmApplication.getSessionData().anyLearnEnabled;
                     case R.id.icon_employee_roster:
                         return PmApplication.getSessionData() != null &&
-                                PmApplication.getSessionData().hasRoster();
+                                PmApplication.getSessionData().anyEmployeeRosterEnabled;
                     case R.id.icon_employee_settings:
                         return PmApplication.getSessionData() != null &&
                                 UserContextManager.getEmployeeContext().hasSettings();

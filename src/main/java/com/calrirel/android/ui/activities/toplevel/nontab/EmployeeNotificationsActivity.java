@@ -75,7 +75,7 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
                                 i.putExtra("action_result_type", 0);
                                 i.putExtra("id", targetId);
                                 i.putExtra("multiple_locations",
-                                        PmApplication.getSessionData().hasMultipleLocations());
+                                        PmApplication.getSessionData().hasDistinctEntries());
                                 startActivity = true;
                             }
                             break;
@@ -86,7 +86,7 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
                                 i.putExtra("action_result_type", 1);
                                 i.putExtra("id", targetId);
                                 i.putExtra("multiple_locations",
-                                        PmApplication.getSessionData().hasMultipleLocations());
+                                        PmApplication.getSessionData().hasDistinctEntries());
                                 startActivity = true;
                             }
                             break;
@@ -97,7 +97,7 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
                                 i.putExtra("action_result_type", 2);
                                 i.putExtra("id", targetId);
                                 i.putExtra("multiple_locations",
-                                        PmApplication.getSessionData().hasMultipleLocations());
+                                        PmApplication.getSessionData().hasDistinctEntries());
                                 startActivity = true;
                             }
                             break;
@@ -108,7 +108,7 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
                                 i.putExtra("action_result_type", 3);
                                 i.putExtra("id", targetId);
                                 i.putExtra("multiple_locations",
-                                        PmApplication.getSessionData().hasMultipleLocations());
+                                        PmApplication.getSessionData().hasDistinctEntries());
                                 startActivity = true;
                             }
                             break;
@@ -389,7 +389,7 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
                             Bundle args = new Bundle();
                             args.putString("id", pendingNotificationId);
                             args.putBoolean("multiple_locations",
-                                    PmApplication.getSessionData().hasMultipleLocations());
+                                    PmApplication.getSessionData().hasDistinctEntries());
                             // Other shift-offer change types leave action_result_type unset.
                             switch (changeType) {
                                 case SHIFT_OFFER_REQUEST_APPROVED: {
