@@ -10,7 +10,7 @@ import com.calrirel.android.datamodel2.common.CacheStore;
 import com.calrirel.android.datamodel2.common.LoadReason;
 import com.calrirel.android.datamodel2.common.RefreshTimer;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
-import com.calrirel.android.datamodel2.common.RepositoryBase;
+import com.calrirel.android.datamodel2.common.EntityRepository;
 import com.calrirel.android.datamodel2.common.StatusSnapshot;
 import com.calrirel.android.datamodel2.common.TableProvider;
 import com.calrirel.android.datamodel2.common.TimerReceiver;
@@ -37,7 +37,7 @@ public final class MgrCompletedCourseRepository2 extends TypedRepository<MgrComp
     static public MgrCompletedCourseRepository2 getInstance() {
         if (INSTANCE == null) {
             MgrCompletedCourseRepository2 repository = new MgrCompletedCourseRepository2();
-            RepositoryBase.openAndLoad(repository);
+            EntityRepository.openAndLoad(repository);
             INSTANCE = repository;
         }
 

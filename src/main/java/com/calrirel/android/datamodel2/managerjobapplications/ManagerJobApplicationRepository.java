@@ -6,7 +6,7 @@ import com.calrirel.android.api.ApiRequestQueue;
 import com.calrirel.android.login.LoginFlow;
 import com.calrirel.android.datamodel2.common.BackoffTimer;
 import com.calrirel.android.datamodel2.common.LoadReason;
-import com.calrirel.android.datamodel2.common.RepositoryRegistry;
+import com.calrirel.android.datamodel2.common.EntityRepository;
 import com.calrirel.android.datamodel2.common.TableProvider;
 import com.calrirel.android.datamodel2.common.TimerReceiver;
 import com.calrirel.android.datamodel2.common.TypedRepository;
@@ -29,7 +29,7 @@ public class ManagerJobApplicationRepository extends TypedRepository<JobApplicat
      */
     public synchronized static ManagerJobApplicationRepository getInstance() {
         if (instance == null) {
-            instance = RepositoryRegistry.register(new ManagerJobApplicationRepository());
+            instance = EntityRepository.openAndLoad(new ManagerJobApplicationRepository());
         }
         return instance;
     }

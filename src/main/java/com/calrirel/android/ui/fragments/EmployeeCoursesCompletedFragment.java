@@ -13,7 +13,7 @@ import com.calrirel.android.datamodel2.common.LoadState;
 import com.calrirel.android.course.CompletedCourse;
 import com.calrirel.android.course.CompletedCourseList;
 import com.calrirel.android.course.CompletedCourseRepository;
-import com.calrirel.android.ui.adapters.CompletedCourseAdapter;
+import com.calrirel.android.ui.adapters.CompletedCoursesAdapter;
 import com.calrirel.android.ui.callbacks.ListEditListener;
 import com.calrirel.android.ui.callbacks.ListItemActionListener;
 import com.calrirel.android.ui.callbacks.SectionController;
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class EmployeeCoursesCompletedFragment extends BaseSearchListFragment implements ListItemActionListener {
     private CompletedLearningFragment presenter;
-    private CompletedCourseAdapter adapter;
+    private CompletedCoursesAdapter adapter;
 
     private final ListEditListener<CompletedCourseList> callback = new ListEditListener<CompletedCourseList>() {
         @Override
@@ -67,7 +67,7 @@ public class EmployeeCoursesCompletedFragment extends BaseSearchListFragment imp
         // The empty view is used when the list is empty, and the error state is used when the load
         // did not succeed.
         showLoadResult(!courses.isEmpty(), !success, statusCode);
-        adapter = new CompletedCourseAdapter(courses, this);
+        adapter = new CompletedCoursesAdapter(courses, this);
         onItemsLoaded(adapter.getCount());
         refreshList();
     }

@@ -13,7 +13,7 @@ import com.calrirel.android.datamodel2.common.LoadState;
 import com.calrirel.android.course.Course;
 import com.calrirel.android.course.CourseList;
 import com.calrirel.android.course.EmpCourseRepository;
-import com.calrirel.android.ui.adapters.CourseAdapter;
+import com.calrirel.android.ui.adapters.EmployeeCoursesAdapter;
 import com.calrirel.android.ui.callbacks.ListEditListener;
 import com.calrirel.android.ui.callbacks.ListItemActionListener;
 import com.calrirel.android.ui.callbacks.SectionController;
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class EmployeeCoursesFragment extends BaseSearchListFragment implements ListItemActionListener {
     private LearningListFragment presenter;
-    private CourseAdapter adapter;
+    private EmployeeCoursesAdapter adapter;
 
     private final ListEditListener<CourseList> callback = new ListEditListener<CourseList>() {
         @Override
@@ -67,7 +67,7 @@ public class EmployeeCoursesFragment extends BaseSearchListFragment implements L
         // The empty view is used when the list is empty, and the error state is used when the load
         // did not succeed.
         showLoadResult(!courses.isEmpty(), !success, statusCode);
-        adapter = new CourseAdapter(courses, this);
+        adapter = new EmployeeCoursesAdapter(courses, this);
         onItemsLoaded(adapter.getCount());
         refreshList();
     }

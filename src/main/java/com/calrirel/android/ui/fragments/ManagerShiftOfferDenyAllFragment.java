@@ -29,7 +29,7 @@ import com.calrirel.android.session.UserContextManager;
 import com.calrirel.android.ui.callbacks.FragmentCallbacks;
 import com.calrirel.android.ui.callbacks.ListEditListener;
 import com.calrirel.android.ui.callbacks.ScheduleFragmentListener;
-import com.calrirel.android.ui.loaders.ShiftOfferLoaderCallbacks;
+import com.calrirel.android.ui.loaders.ProgressPresenter;
 import com.calrirel.android.ui.widgets.CommentView;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class ManagerShiftOfferDenyAllFragment extends BaseLoaderFragment {
     private String requestId;
     private ShiftOffer shiftOffer;
     private List<ShiftOfferResponse> shiftItems = new ArrayList<ShiftOfferResponse>();
-    private ShiftOfferLoaderCallbacks loadTask;
+    private ProgressPresenter loadTask;
     private ManagerShiftDetailsFragment detailsFragment;
     private boolean showOnScreen;
     private boolean isActive;
@@ -332,7 +332,7 @@ public class ManagerShiftOfferDenyAllFragment extends BaseLoaderFragment {
         if (getActivity() != null && showOnScreen) {
             // The loader callbacks use id 110 and are created once, then reused for later loads.
             if (loadTask == null) {
-                loadTask = new ShiftOfferLoaderCallbacks(this, offerUpdateCallback, 110);
+                loadTask = new ProgressPresenter(this, offerUpdateCallback, 110);
             }
             loadTask.load(requestId, false);
         }
@@ -413,7 +413,7 @@ public class ManagerShiftOfferDenyAllFragment extends BaseLoaderFragment {
         if (active) {
             if (showOnScreen) {
                 if (loadTask == null) {
-                    loadTask = new ShiftOfferLoaderCallbacks(ManagerShiftOfferDenyAllFragment.this,
+                    loadTask = new ProgressPresenter(ManagerShiftOfferDenyAllFragment.this,
                                                              offerUpdateCallback,
                                                              110);
                 } else if (loadTask != null) {

@@ -22,7 +22,7 @@ import com.calrirel.android.presentation.listeners.FragmentActionListener;
 import com.calrirel.android.ui.callbacks.ListEditListener;
 import com.calrirel.android.ui.callbacks.ScheduleFragmentListener;
 import com.calrirel.android.ui.callbacks.SectionController;
-import com.calrirel.android.ui.loaders.ShiftOfferLoaderCallbacks;
+import com.calrirel.android.ui.loaders.ProgressPresenter;
 import com.calrirel.android.options.ShiftOfferResponsesOptions;
 import com.calrirel.android.session.UserContextManager;
 
@@ -36,7 +36,7 @@ import java.util.TimeZone;
  */
 public class ManagerShiftOfferDetailsFragment extends OptionsListFragment {
 
-	private ShiftOfferLoaderCallbacks offerPresenter;
+	private ProgressPresenter offerPresenter;
 	private ManagerShiftCandidatesFragment candidatesFragment;
 	private ManagerShiftDetailsFragment detailsFragment;
 	
@@ -235,7 +235,7 @@ public class ManagerShiftOfferDetailsFragment extends OptionsListFragment {
 				if (offerPresenter == null) {
 					// Same arguments as in startPresenter, so either path builds identical loader
 					// callbacks.
-					offerPresenter = new ShiftOfferLoaderCallbacks(this, presenterCallback, 
+					offerPresenter = new ProgressPresenter(this, presenterCallback, 
 							109);
 				} else {
 					offerPresenter.setListener(presenterCallback);
@@ -273,7 +273,7 @@ public class ManagerShiftOfferDetailsFragment extends OptionsListFragment {
 		// here.
 		if (getActivity() != null && actionable) {
 			if (offerPresenter == null) {
-				offerPresenter = new ShiftOfferLoaderCallbacks(this, presenterCallback, 
+				offerPresenter = new ProgressPresenter(this, presenterCallback, 
 						109);
 			} else {
 				offerPresenter.setListener(presenterCallback);

@@ -32,7 +32,7 @@ import com.calrirel.android.session.UserContextManager;
 import com.calrirel.android.ui.callbacks.FragmentCallbacks;
 import com.calrirel.android.ui.callbacks.FragmentLifecycleListener;
 import com.calrirel.android.ui.callbacks.ListEditListener;
-import com.calrirel.android.ui.loaders.ShiftOfferLoaderCallbacks;
+import com.calrirel.android.ui.loaders.ProgressPresenter;
 import com.calrirel.android.ui.widgets.CommentView;
 
 import androidx.loader.app.LoaderManager;
@@ -60,7 +60,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 	private ShiftOffer offerRequest;
 	private List<ShiftOfferResponse> offers = new ArrayList<>();
 
-	private ShiftOfferLoaderCallbacks offerRequester;
+	private ProgressPresenter offerRequester;
 	private ManagerShiftDetailsFragment detailsFragment;
 
 
@@ -684,7 +684,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 			if ( this.autoRequest )
 			{
 				if ( this.offerRequester == null )
-					this.offerRequester = new ShiftOfferLoaderCallbacks( this , this.offerLoadCallbacks , REQUEST_LOADER_ID );
+					this.offerRequester = new ProgressPresenter( this , this.offerLoadCallbacks , REQUEST_LOADER_ID );
 				else
 					this.offerRequester.setListener( this.offerLoadCallbacks );
 
@@ -730,7 +730,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 		if ( getActivity( ) != null && this.requestId != null )
 		{
 			if ( this.offerRequester == null )
-				this.offerRequester = new ShiftOfferLoaderCallbacks( this , this.offerLoadCallbacks , REQUEST_LOADER_ID );
+				this.offerRequester = new ProgressPresenter( this , this.offerLoadCallbacks , REQUEST_LOADER_ID );
 
 			this.offerRequester.load( this.requestId , instantFail );
 		}
