@@ -197,7 +197,7 @@ public class JobApplicationAdapter extends SectionedListAdapter<JobApplication, 
    @Override
    public void onViewRecycled(JobApplicationViewHolder holder) {
       // Clears flags shown for the previous application before the holder is reused.
-      holder.fitFlagView.reset();
+      holder.fitFlagView.clearComposite();
       super.onViewRecycled(holder);
    }
 
@@ -210,7 +210,7 @@ public class JobApplicationAdapter extends SectionedListAdapter<JobApplication, 
       // Joins job names with ", ", so ["Cook", "Server"] gives "Cook, Server". No jobs leaves the
       // text "".
       for (int i = 0; i < source.jobs.size(); i++) {
-         listItem.jobsText += source.jobs.get(i).name;
+         listItem.jobsText += source.jobs.get(i).title;
          if (i < source.jobs.size() - 1) {
             listItem.jobsText += ", ";
          }

@@ -45,7 +45,7 @@ public class WorkingNowLoader extends ScheduleLoader {
         // This is the direction type, separate from RosterList.SortOrder.
         com.calrirel.android.datamodel2.common.SortOrder sortDirection =
                 getSortDirection(sortOrder);
-        Bundle b = RosterListLoader.createArgs(
+        Bundle b = RosterListLoader.createListArgs(
                 userId,
                 sortOrder,
                 sortDirection,
