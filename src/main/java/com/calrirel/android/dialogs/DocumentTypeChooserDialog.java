@@ -33,7 +33,7 @@ public class DocumentTypeChooserDialog extends DialogFragment {
 			@Override
 			public void onInflated(View inflatedView) {
 				choicesList = (RecyclerView) inflatedView.findViewById(R.id.i9_choices_list);
-				choicesList.i(new SimpleDividerDecoration(getActivity()));
+				choicesList.addItemDecoration(new SimpleDividerDecoration(getActivity()));
 				ImprovedLinearLayoutManager mgr = new ImprovedLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 				choicesList.setLayoutManager(mgr);
 				DocumentChooserAdapter adapter = new DocumentChooserAdapter();
@@ -45,7 +45,7 @@ public class DocumentTypeChooserDialog extends DialogFragment {
 					public void onSectionSelected(EmployeeDocumentType selectedSection) {
 						// The chosen type is passed back as the result code
 						getTargetFragment().onActivityResult(1978, selectedSection.ordinal(), null);
-						D0();
+						dismiss();
 					}
 				});
 				choicesList.setAdapter(adapter);

@@ -2,7 +2,7 @@ package com.calrirel.android.loaders;
 
 import android.os.Bundle;
 
-import com.calrirel.android.data.shiftoffer.ShiftOffer;
+import com.calrirel.android.g.shiftoffer.ShiftOffer;
 import com.calrirel.android.g.shiftoffer.ShiftOfferListLoader;
 import com.calrirel.android.g.shiftoffer.ShiftOfferListResult;
 import com.calrirel.android.datamodel2.common.SortOrder;

@@ -42,7 +42,7 @@ public class PinLoader extends StaleAwareLoader<PinResult> {
     }
 
     @Override
-    protected boolean shouldRefresh(boolean forceRefresh) {
+    protected boolean shouldFetch(boolean forceRefresh) {
         // This local hides the field; it also covers the null case.
         SyncStatus pendingResult = resolvePending();
 
@@ -80,12 +80,12 @@ public class PinLoader extends StaleAwareLoader<PinResult> {
     // Arguments
     private static final String ARG_ID = "id";
 
-    public String getId() {
+    public String getArgumentId() {
         return args.getString(ARG_ID);
     }
 
     /**
-     * Builds the arguments that getId reads back.
+     * Builds the arguments that getArgumentId reads back.
      */
     public static Bundle createArguments(String id) {
         Bundle args = new Bundle();

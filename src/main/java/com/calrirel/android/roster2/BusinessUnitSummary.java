@@ -3,8 +3,8 @@ package com.calrirel.android.roster2;
 import android.database.Cursor;
 
 import com.calrirel.android.appstate.DateUtils;
-import com.calrirel.android.datamodel.business.Business2;
-import com.calrirel.android.datamodel.business.MeRepository;
+import com.calrirel.android.business.Business2;
+import com.calrirel.android.business.MeRepository;
 import com.calrirel.android.logging.TimeZones;
 
 import java.util.Date;
@@ -39,7 +39,7 @@ public class BusinessUnitSummary {
      */
     public synchronized String getBusinessUnitName() {
         if (cachedName == null) {
-            Business2 businessUnit = MeRepository.getInstance().getCurrent().findBusinessUnit(businessUnitId);
+            Business2 businessUnit = MeRepository.getInstance().getCurrent().findEntry(businessUnitId);
             if (businessUnit != null) {
                 cachedName = businessUnit.getAccount().getName();
             }

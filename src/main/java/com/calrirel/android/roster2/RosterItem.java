@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import com.calrirel.android.appstate.DateUtils;
 import com.calrirel.android.avatar.AvatarCache;
 import com.calrirel.android.avatar.AvatarListener;
-import com.calrirel.android.datamodel.business.MeRepository;
+import com.calrirel.android.business.MeRepository;
 import com.calrirel.android.model.SelectableOption;
 import com.calrirel.android.ui.widgets.PmAvatarView;
 
@@ -64,7 +64,7 @@ public class RosterItem implements AvatarListener {
         tasks = value != null ? value.replace("\0", ", ") : null;
         this.businessUnit = businessUnit;
         // Read once at construction, so a later change to the setting does not reach this item.
-        avatarsEnabled = MeRepository.getInstance().getCurrent().isAvatarEnabled(businessUnit.businessUnitId);
+        avatarsEnabled = MeRepository.getInstance().getCurrent().isEntryActive(businessUnit.businessUnitId);
     }
 
     private void updateAvatar(Bitmap bitmap) {

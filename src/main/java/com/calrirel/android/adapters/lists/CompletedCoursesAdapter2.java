@@ -124,7 +124,7 @@ public class CompletedCoursesAdapter2 extends SectionedListAdapter<CompletedCour
   }
 
   @Override
-  protected int getHeaderCount() {
+  protected int searchFieldCount() {
     return 0;
   }
 
@@ -139,7 +139,7 @@ public class CompletedCoursesAdapter2 extends SectionedListAdapter<CompletedCour
   }
 
   @Override
-  protected void onRowBound(OptionalText item, String[] highlights) {
+  protected void fillSearchFields(OptionalText item, String[] highlights) {
 
   }
 
@@ -159,20 +159,20 @@ public class CompletedCoursesAdapter2 extends SectionedListAdapter<CompletedCour
   }
 
   @Override
-  protected List<? extends OptionalText> submitItems(List<CompletedCourseAssignment> newItems, boolean restoreSelection) {
+  protected List<? extends OptionalText> buildRows(List<CompletedCourseAssignment> newItems, boolean restoreSelection) {
     // The preference is re-read on every submission, so a changed sort order applies before
     // sections are recomputed.
     loadSortOrder();
-    return super.submitItems(newItems, restoreSelection);
+    return super.buildRows(newItems, restoreSelection);
   }
 
   @Override
-  public void setItems(List<CompletedCourseAssignment> newItems, boolean restoreSelection) {
+  public void replaceItemsWithRefresh(List<CompletedCourseAssignment> newItems, boolean restoreSelection) {
     // The counter is recomputed before the list is handed on, so the completed-date header shows
     // the new size.
     int numCompleted = (newItems != null) ? newItems.size() : 0;
     counterText = resources.getQuantityString(R.plurals.learn_completed_counter, numCompleted, numCompleted);
-    super.setItems(newItems, restoreSelection);
+    super.replaceItemsWithRefresh(newItems, restoreSelection);
   }
 
   @Override
@@ -183,7 +183,7 @@ public class CompletedCoursesAdapter2 extends SectionedListAdapter<CompletedCour
 
   @Override
   @SuppressLint("DefaultLocale")
-  protected boolean sameSection(CompletedCourseAssignment prev, CompletedCourseAssignment curr) {
+  protected boolean isSameGroup(CompletedCourseAssignment prev, CompletedCourseAssignment curr) {
     // Names are compared by their upper-cased first character, and an empty name throws. Any other
     // order never splits, so the list forms one section.
     if (sortOrder == CourseSortOrder.BY_FIRST_LAST) {
@@ -210,7 +210,7 @@ public class CompletedCoursesAdapter2 extends SectionedListAdapter<CompletedCour
       holder.itemView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          int selectedIndex = holder.j();
+          int selectedIndex = holder.getAdapterPosition();
           // The selection is updated before the listener is notified.
           onItemSelected(selectedIndex);
           // A local copy means the null check and the call use the same reference.
@@ -223,7 +223,7 @@ public class CompletedCoursesAdapter2 extends SectionedListAdapter<CompletedCour
       CompletedItemHolder itemHolder = (CompletedItemHolder) holder;
       itemHolder.nameView.setText(TextUtils2.formatPersonName(currentRow.item.personFirstName, currentRow.item.personLastName));
       itemHolder.counterView.setText(currentRow.label);
-      ViewCompat.o0(itemHolder.nameView, currentRow.getDisplayText());
+      ViewCompat.setTransitionName(itemHolder.nameView, currentRow.getDisplayText());
     } else if ((holder instanceof CompletedHeaderHolder) && currentRow == null) {
       CompletedHeaderHolder headerHolder = (CompletedHeaderHolder) holder;
       // a header row is always followed by the first item of its section

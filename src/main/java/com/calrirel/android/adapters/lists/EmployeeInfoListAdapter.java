@@ -30,7 +30,7 @@ public class EmployeeInfoListAdapter extends SectionedListAdapter<DisplayEntity,
         init();
 
         // Rows are built with firstLoad set to true and published before the constructor returns.
-        List<OptionalText> items = rebuildRows(true);
+        List<? extends OptionalText> items = rebuildRows(true);
         publishDisplayItems(items);
     }
 
@@ -74,7 +74,7 @@ public class EmployeeInfoListAdapter extends SectionedListAdapter<DisplayEntity,
             @Override
             public void onClick(View v) {
                 //noinspection ResourceType
-                onItemSelected(holder.j());
+                onItemSelected(holder.getAdapterPosition());
                 ListItemActionListener sectionSelectionListener = EmployeeInfoListAdapter.this.listener;
                 if (null != sectionSelectionListener) {
                     sectionSelectionListener.onListItemContentClicked(v);
@@ -83,7 +83,7 @@ public class EmployeeInfoListAdapter extends SectionedListAdapter<DisplayEntity,
         });
 
         holder.nameView.setText(item.entity.label);
-        b.f.n.t.o0(holder.nameView, item.getDisplayText());
+        androidx.core.view.ViewCompat.setTransitionName(holder.nameView, item.getDisplayText());
     }
 
     @Override
@@ -106,7 +106,7 @@ public class EmployeeInfoListAdapter extends SectionedListAdapter<DisplayEntity,
     }
 
     @Override
-    protected EmployeeInfoItem createItem(final DisplayEntity contact) {
+    protected EmployeeInfoItem createRow(final DisplayEntity contact) {
         EmployeeInfoItem ret = new EmployeeInfoItem();
         ret.entity = contact;
         return ret;

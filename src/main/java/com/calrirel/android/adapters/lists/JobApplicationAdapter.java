@@ -126,7 +126,7 @@ public class JobApplicationAdapter extends SectionedListAdapter<JobApplication, 
    }
 
    @Override
-   protected void fillSearchKeys(OptionalText item, String[] keys) {
+   protected void fillSearchFields(OptionalText item, String[] keys) {
       if (item instanceof JobApplicationItem) {
          JobApplicationItem jobItem = (JobApplicationItem)item;
          // keys needs at least two slots. Other item types leave them untouched.
@@ -136,7 +136,7 @@ public class JobApplicationAdapter extends SectionedListAdapter<JobApplication, 
    }
 
    @Override
-   protected boolean containsId(String entityId) {
+   protected boolean hasItemWithId(String entityId) {
       List<JobApplication> items = getSourceItems();
       if (items != null) {
          for (JobApplication item : items) {
@@ -149,7 +149,7 @@ public class JobApplicationAdapter extends SectionedListAdapter<JobApplication, 
    }
 
    @Override
-   protected int getViewTypeCount() {
+   protected int searchFieldCount() {
       return 2;
    }
 
@@ -165,7 +165,7 @@ public class JobApplicationAdapter extends SectionedListAdapter<JobApplication, 
       holder.itemView.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            onItemSelected(holder.j());
+            onItemSelected(holder.getAdapterPosition());
             if (listener != null) {
                listener.onListItemContentClicked(v);
             }
@@ -185,8 +185,8 @@ public class JobApplicationAdapter extends SectionedListAdapter<JobApplication, 
       // attitude flag below collapses instead.
       holder.fitFlagView.setVisibility(listItem.fitScore != 0 ? View.VISIBLE : View.INVISIBLE);
 
-      holder.attitudeFlagView.setImageDrawable(flagFor(listItem.application.attitudeScore.getCategory()));
-      holder.attitudeFlagView.setVisibility(listItem.application.attitudeScore.hasCategory() ? View.VISIBLE : View.GONE);
+      holder.attitudeFlagView.setImageDrawable(flagFor(listItem.application.attitudeScore.getLevel()));
+      holder.attitudeFlagView.setVisibility(listItem.application.attitudeScore.hasValue() ? View.VISIBLE : View.GONE);
    }
 
    @Override
@@ -197,12 +197,12 @@ public class JobApplicationAdapter extends SectionedListAdapter<JobApplication, 
    @Override
    public void onViewRecycled(JobApplicationViewHolder holder) {
       // Clears flags shown for the previous application before the holder is reused.
-      holder.fitFlagView.reset();
+      holder.fitFlagView.clearComposite();
       super.onViewRecycled(holder);
    }
 
    @Override
-   protected OptionalText createItem(JobApplication source) {
+   protected OptionalText createRow(JobApplication source) {
       JobApplicationItem listItem = new JobApplicationItem();
       listItem.application = source;
       listItem.name = TextUtils2.formatPersonName(source.firstName, source.lastName);
@@ -210,7 +210,7 @@ public class JobApplicationAdapter extends SectionedListAdapter<JobApplication, 
       // Joins job names with ", ", so ["Cook", "Server"] gives "Cook, Server". No jobs leaves the
       // text "".
       for (int i = 0; i < source.jobs.size(); i++) {
-         listItem.jobsText += source.jobs.get(i).name;
+         listItem.jobsText += source.jobs.get(i).title;
          if (i < source.jobs.size() - 1) {
             listItem.jobsText += ", ";
          }

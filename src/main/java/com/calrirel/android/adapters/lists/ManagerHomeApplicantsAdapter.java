@@ -34,7 +34,7 @@ public class ManagerHomeApplicantsAdapter extends FilterableAdapter<ManagerHomeA
                                         final Bundle savedInstanceState
     ) {
         super(context, items, listener, selectedId, savedInstanceState);
-        setDisplayItems(buildItems(true));
+        publishDisplayItems(rebuildRows(true));
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ManagerHomeApplicantsAdapter extends FilterableAdapter<ManagerHomeA
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemSelected(holder.j());
+                onItemSelected(holder.getAdapterPosition());
 
                 if (listener != null) {
                     listener.onListItemContentClicked(v);
@@ -77,12 +77,12 @@ public class ManagerHomeApplicantsAdapter extends FilterableAdapter<ManagerHomeA
 
         // mutate() gives this row its own drawable state, so the tint below does not change other
         // uses of the same resource.
-        final Drawable icon = b.f.e.a.f(holder.itemView.getContext(), R.drawable.home_icon_applicants).mutate();
-        final Drawable temp = DrawableCompat.q(icon);
-        DrawableCompat.n(temp, item.tintColor);
+        final Drawable icon = androidx.core.content.ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.home_icon_applicants).mutate();
+        final Drawable temp = DrawableCompat.wrap(icon);
+        DrawableCompat.setTint(temp, item.tintColor);
         holder.iconView.setImageDrawable(temp);
-        holder.errorIndicator.setVisibility(item.applicant.hasError ? View.VISIBLE : View.GONE);
-        holder.progressBar.setVisibility(item.applicant.inProgress ? View.VISIBLE : View.GONE);
+        holder.errorIndicator.setVisibility(item.applicant.enabled ? View.VISIBLE : View.GONE);
+        holder.progressBar.setVisibility(item.applicant.highlighted ? View.VISIBLE : View.GONE);
 
         // Without a title, the text row is hidden rather than showing the id alone.
         if (item.applicant.title != null) {
@@ -117,15 +117,15 @@ public class ManagerHomeApplicantsAdapter extends FilterableAdapter<ManagerHomeA
     }
 
     @Override
-    protected ApplicantItem createItem(ManagerHomeApplicantItem item) {
+    protected ApplicantItem createRow(ManagerHomeApplicantItem item) {
         ApplicantItem applicantItem = new ApplicantItem();
         applicantItem.applicant = item;
 
         // Set the icon tint color
         if (item.status == 0) {
-            applicantItem.tintColor = b.f.e.a.d(PmApplication.getInstance().getApplicationContext(), R.color.primary_color);
+            applicantItem.tintColor = androidx.core.content.ContextCompat.getColor(PmApplication.getInstance().getApplicationContext(), R.color.primary_color);
         } else {
-            applicantItem.tintColor = b.f.e.a.d(PmApplication.getInstance().getApplicationContext(), FilterColors.colorFor(item.status));
+            applicantItem.tintColor = androidx.core.content.ContextCompat.getColor(PmApplication.getInstance().getApplicationContext(), FilterColors.colorFor(item.status));
         }
 
         return applicantItem;
@@ -149,13 +149,13 @@ public class ManagerHomeApplicantsAdapter extends FilterableAdapter<ManagerHomeA
                 getSourceItems().set(i, job);
 
                 // Find the displayed item and update it
-                final ApplicantItem newItem = createItem(job);
+                final ApplicantItem newItem = createRow(job);
                 for (int j = 0, jCnt = getDisplayItems().size(); j < jCnt; ++j) {
                     // The display list is typed with a wildcard, so it is cast to a raw List to
                     // allow set.
                     if (TextUtils2.nullToEmpty(getDisplayItems().get(j).getTitle()).equals(TextUtils2.nullToEmpty(newItem.getTitle()))) {
                         ((List) getDisplayItems()).set(j, newItem);
-                        h(j);
+                        notifyItemChanged(j);
                         break;
                     }
                 }

@@ -7,12 +7,10 @@ import android.content.Intent;
 import android.database.Cursor;
 
 /**
- * Receives DownloadManager's ACTION_DOWNLOAD_COMPLETE broadcast and hands the finished download's
- * record to onDownloadComplete. A download the manager no longer knows is not reported.
+ * Receives DownloadManager's completion broadcast and hands the finished download's record to
+ * onDownloadComplete. A download the manager no longer knows is not reported.
  */
 public abstract class DownloadEventReceiver extends BroadcastReceiver {
-
-    public abstract void onDownloadComplete(Context context, DownloadRecord download);
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -23,7 +21,6 @@ public abstract class DownloadEventReceiver extends BroadcastReceiver {
         if (downloadId == -1) {
             return;
         }
-
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadRecord record = null;
         Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
@@ -36,9 +33,10 @@ public abstract class DownloadEventReceiver extends BroadcastReceiver {
                 cursor.close();
             }
         }
-
         if (record != null) {
             onDownloadComplete(context, record);
         }
     }
+
+    public abstract void onDownloadComplete(Context context, DownloadRecord downloadState);
 }

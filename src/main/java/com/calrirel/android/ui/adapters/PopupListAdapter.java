@@ -2,7 +2,7 @@ package com.calrirel.android.ui.adapters;
 
 import android.content.Context;
 
-import com.calrirel.android.model.business.Business;
+import com.calrirel.android.business.Business;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public class PopupListAdapter extends TitledArrayAdapter<Business> {
      */
     @Override
     protected String getKey(Business item) {
-        return (item != null ? item.getId() : null);
+        return (item != null ? item.getSelectorId() : null);
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.calrirel.android.roster3.RosterEntry;
 import com.calrirel.android.roster3.RosterRepository;
 import com.calrirel.android.roster3.RosterShiftListResult;
 import com.calrirel.android.datamodel2.common.LoadState;
-import com.calrirel.android.network.errors.ErrorType;
+import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.presentation.adapters.RosterListAdapter;
 import com.calrirel.android.presentation.adapters.SelectableListAdapter;
 import com.calrirel.android.ui.callbacks.ListEditListener;
@@ -35,7 +35,7 @@ import com.calrirel.android.ui.callbacks.ListItemActionListener;
 import com.calrirel.android.ui.callbacks.OptionalText;
 import com.calrirel.android.ui.callbacks.SectionController;
 import com.calrirel.android.presentation.dialogs.popups.EntriesOptionsPanel;
-import com.calrirel.android.presentation.presenters.RosterListPresenter;
+import com.calrirel.android.loaders.RosterListFragment;
 import com.calrirel.android.session.UserContextManager;
 import com.calrirel.android.ui.widgets.RosterNavigator;
 import com.calrirel.android.ui.widgets.SearchAreaLayout;
@@ -51,7 +51,7 @@ import java.util.List;
 /**
  * Roster screen: a day navigator, a search box that filters the list, and a list rebuilt from each
  * roster result. The date range comes from loader id 11. Shift lists come from a
- * RosterListPresenter kept in the fragment manager under "employee_roster_list_presenter", so it
+ * RosterListFragment kept in the fragment manager under "employee_roster_list_presenter", so it
  * can be found again when the view is recreated.
  */
 public class EmployeeRosterFragment extends BaseCaptureFragment
@@ -72,7 +72,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
      * onViewStateRestored uses it to decide whether to reveal the list.
      */
     private boolean dataLoaded = false;
-    private RosterListPresenter rosterPresenter;
+    private RosterListFragment rosterPresenter;
     private ListView listView;
     private RosterNavigator rosterNavigator;
     private SearchAreaLayout searchArea;
@@ -119,7 +119,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
 
         @Override
         public void onLoadFinished(Loader<DateRange> loader, DateRange dateRange) {
-            switch (loader.i()) {
+            switch (loader.getId()) {
                 case 11:
                     // Both in-progress states notify the listener. The flag is true only for
                     // SERVER_LOAD_IN_PROGRESS.
@@ -136,7 +136,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
                             break;
 
                         case COMPLETE:
-                            if (dateRange.getErrorType() == ErrorType.OK) {
+                            if (dateRange.getErrorType() == ResponseStatus.OK) {
                                 if (Log2.isLevelEnabled(3)) {
                                     Log2.logTrace(EmployeeRosterFragment.this.getClass().getSimpleName() + "::mDateRangeLoaderCallback - success");
                                 }
@@ -236,9 +236,9 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
         }
         LoaderManager lm = getLoaderManager();
 
-        Loader l = lm.d(11);
+        Loader l = lm.getLoader(11);
         if (l != null) {
-            lm.a(11);
+            lm.destroyLoader(11);
         }
 
         super.onDestroy();
@@ -305,13 +305,13 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
         FragmentManager fm = getFragmentManager();
         // The presenter is reused if it is still in the fragment manager. Only a newly created one
         // is added and gets loaderRunnable posted.
-        rosterPresenter = (RosterListPresenter) fm.findFragmentByTag("employee_roster_list_presenter");
+        rosterPresenter = (RosterListFragment) fm.findFragmentByTag("employee_roster_list_presenter");
         if (rosterPresenter == null) {
-            rosterPresenter = new RosterListPresenter();
+            rosterPresenter = new RosterListFragment();
             rosterPresenter.setListenerWithLoad(this, false);
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             ft.add(rosterPresenter, "employee_roster_list_presenter");
-            ft.h();
+            ft.commit();
             getHandler().post(loaderRunnable);
         } else {
             rosterPresenter.setListener(this);
@@ -479,9 +479,9 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
         if (rosterPresenter != null) {
             rosterPresenter.setListener(null);
             rosterPresenter.clearListener();
-            FragmentTransaction ft = getFragmentManager().a();
-            ft.k(rosterPresenter);
-            ft.h();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.remove(rosterPresenter);
+            ft.commit();
         }
     }
 
@@ -784,7 +784,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
 
     private void startRosterLoader() {
         if (isAdded()) {
-            getLoaderManager().g(11, null, loaderCallbacks);
+            getLoaderManager().restartLoader(11, null, loaderCallbacks);
         }
     }
 

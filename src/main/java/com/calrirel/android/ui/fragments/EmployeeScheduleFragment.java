@@ -31,7 +31,7 @@ import com.calrirel.android.logging.DateHelper;
 import com.calrirel.android.logging.Log2;
 import com.calrirel.android.logging.PmPreferences;
 import com.calrirel.android.model.status.ShiftOfferResponseStatus;
-import com.calrirel.android.ui.adapters.ViewOptions;
+import com.calrirel.android.ui.adapters.ShiftListAdapter.ViewOptions;
 import com.calrirel.android.ui.callbacks.ListEditListener;
 import com.calrirel.android.ui.callbacks.SectionController;
 import com.calrirel.android.loaders.ShiftOffersFragment2;
@@ -364,7 +364,7 @@ public class EmployeeScheduleFragment extends BaseCaptureFragment
       return;
     }
     final boolean sortByWorkUnit = PmApplication.getSessionData()
-            .isSortByWorkUnit();
+            .hasMultiplePrimary;
     // loop through schedules
     String nextUnit = null;
     String nextJob = null;
@@ -697,8 +697,8 @@ public class EmployeeScheduleFragment extends BaseCaptureFragment
       listPresenter.clearListener();
       final FragmentManager fm = getFragmentManager();
       FragmentTransaction ft = fm.beginTransaction();
-      ft.k(listPresenter);
-      ft.h();
+      ft.remove(listPresenter);
+      ft.commit();
       listPresenter = null;
     }
   }
@@ -852,7 +852,7 @@ public class EmployeeScheduleFragment extends BaseCaptureFragment
       listPresenter.setListenerWithLoad(this, false);
       FragmentTransaction ft = fm.beginTransaction();
       ft.add(listPresenter, "employee_schedule_list_presenter");
-      ft.h();
+      ft.commit();
       getHandler().post(loadRunnable);
     } else {
       listPresenter.setListener(this);

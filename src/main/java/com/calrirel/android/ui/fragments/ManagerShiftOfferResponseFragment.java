@@ -32,7 +32,7 @@ import com.calrirel.android.session.UserContextManager;
 import com.calrirel.android.ui.callbacks.FragmentCallbacks;
 import com.calrirel.android.ui.callbacks.FragmentLifecycleListener;
 import com.calrirel.android.ui.callbacks.ListEditListener;
-import com.calrirel.android.ui.loaders.ShiftOfferLoaderCallbacks;
+import com.calrirel.android.ui.loaders.ProgressPresenter;
 import com.calrirel.android.ui.widgets.CommentView;
 
 import androidx.loader.app.LoaderManager;
@@ -60,7 +60,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 	private ShiftOffer offerRequest;
 	private List<ShiftOfferResponse> offers = new ArrayList<>();
 
-	private ShiftOfferLoaderCallbacks offerRequester;
+	private ProgressPresenter offerRequester;
 	private ManagerShiftDetailsFragment detailsFragment;
 
 
@@ -131,7 +131,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 			@Override
 			public void onLoadFinished( Loader<Result> loader , Result data )
 			{
-				switch ( loader.i( ) )
+				switch ( loader.getId( ) )
 				{
 					case APPROVE_LOADER_ID:
 						if ( Log2.isLevelEnabled( Log.DEBUG ) )
@@ -337,7 +337,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 			@Override
 			public void onLoadFinished( Loader<Result> loader , Result data )
 			{
-				switch ( loader.i( ) )
+				switch ( loader.getId( ) )
 				{
 					case DENY_LOADER_ID:
 						if ( Log2.isLevelEnabled( Log.DEBUG ) )
@@ -684,7 +684,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 			if ( this.autoRequest )
 			{
 				if ( this.offerRequester == null )
-					this.offerRequester = new ShiftOfferLoaderCallbacks( this , this.offerLoadCallbacks , REQUEST_LOADER_ID );
+					this.offerRequester = new ProgressPresenter( this , this.offerLoadCallbacks , REQUEST_LOADER_ID );
 				else
 					this.offerRequester.setListener( this.offerLoadCallbacks );
 
@@ -730,7 +730,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 		if ( getActivity( ) != null && this.requestId != null )
 		{
 			if ( this.offerRequester == null )
-				this.offerRequester = new ShiftOfferLoaderCallbacks( this , this.offerLoadCallbacks , REQUEST_LOADER_ID );
+				this.offerRequester = new ProgressPresenter( this , this.offerLoadCallbacks , REQUEST_LOADER_ID );
 
 			this.offerRequester.load( this.requestId , instantFail );
 		}
@@ -744,7 +744,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 		// argument true and no limit check.
 		Bundle args = OvertimeOverrideShiftOfferAction.buildOvertimeOverrideArguments( this.requestId ,
 				this.offerId , this.detailsFragment.getCommentText( ) , true , true );
-		getLoaderManager( ).g( APPROVE_LOADER_ID , args , this.approveLoaderCallbacks );
+		getLoaderManager( ).restartLoader( APPROVE_LOADER_ID , args , this.approveLoaderCallbacks );
 	}
 
 	public void showOfferDetails( )
@@ -771,7 +771,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 		{
 			// Any comment state other than OK blocks both approve and deny, and reports the note's
 			// character limit instead.
-			if ( this.detailsFragment.getCommentState( ) == CommentView.ValidationResult.OK )
+			if ( this.detailsFragment.getCommentValidationState( ) == CommentView.ValidationResult.OK )
 			{
 				LoaderManager loaderManager = getLoaderManager( );
 				if ( this.approveMode )
@@ -793,7 +793,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 						this.detailsFragment.clearComment( );
 						Bundle args = OvertimeOverrideShiftOfferAction.buildOvertimeOverrideArguments( this.requestId ,
 								this.offerId , this.detailsFragment.getCommentText( ) , false , true );
-						loaderManager.g( APPROVE_LOADER_ID , args , this.approveLoaderCallbacks );
+						loaderManager.restartLoader( APPROVE_LOADER_ID , args , this.approveLoaderCallbacks );
 					}
 					else
 					{
@@ -827,7 +827,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 					Bundle args = ShiftOfferResponseAction.buildArguments( this.requestId , this.offerId , this.detailsFragment.getCommentText( ) );
 					// Denial uses its own loader id, so approve and deny results arrive through
 					// separate callbacks.
-					loaderManager.g( DENY_LOADER_ID , args , this.denyLoaderCallbacks );
+					loaderManager.restartLoader( DENY_LOADER_ID , args , this.denyLoaderCallbacks );
 				}
 			}
 			else
@@ -1005,7 +1005,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 
 		// Looked up once; later view creations reuse the cached child.
 		if ( this.detailsFragment == null )
-			this.detailsFragment = (ManagerShiftDetailsFragment)getChildFragmentManager( ).d( R.id.manager_shift_details_fragment_from_response );
+			this.detailsFragment = (ManagerShiftDetailsFragment)getChildFragmentManager( ).findFragmentById( R.id.manager_shift_details_fragment_from_response );
 
 		this.detailsFragment.getNegativeButton( ).setOnClickListener( new View.OnClickListener( )
 			{

@@ -9,7 +9,7 @@ import androidx.loader.content.Loader;
 
 import com.calrirel.android.datamodel2.common.SingleEntityLoader;
 import com.calrirel.android.roster3.RosterLoadResult;
-import com.calrirel.android.datamodel.schedule.RosterLoader;
+import com.calrirel.android.roster3.RosterLoader;
 import com.calrirel.android.roster3.IncludeOffersLoaderBase;
 import com.calrirel.android.roster3.ShiftOfferListLoader;
 import com.calrirel.android.roster3.ShiftOfferListData;
@@ -192,7 +192,7 @@ public class GalleryShiftController extends FragmentLoaderController {
                     if (this.refresh) {
                         galleryLoader = (ShiftOfferListLoader) fragment.getLoaderManager().initLoader(7, args, galleryCallback);
                         galleryLoader.restoreState(args);
-                        galleryLoader.reload();
+                        galleryLoader.onContentChanged();
                     } else {
                         galleryLoader = (ShiftOfferListLoader) fragment.getLoaderManager().restartLoader(7, args, galleryCallback);
                     }
@@ -203,7 +203,7 @@ public class GalleryShiftController extends FragmentLoaderController {
                 // Not invalidated, so the held loader gets the new args and reloads in place.
                 // needsReload is left set here; only loadShifts clears it.
                 galleryLoader.restoreState(args);
-                galleryLoader.reload();
+                galleryLoader.onContentChanged();
             }
         }
     }
@@ -223,7 +223,7 @@ public class GalleryShiftController extends FragmentLoaderController {
             this.query = query;
         }
         if (query != null && fragment != null) {
-            Bundle args = SingleEntityLoader.createArguments(query);
+            Bundle args = SingleEntityLoader.createArgs(query);
             if (shiftLoader == null) {
                 fragment.getLoaderManager().restartLoader(8, args, shiftCallback);
             } else if (needsReload) {
@@ -231,7 +231,7 @@ public class GalleryShiftController extends FragmentLoaderController {
                     if (this.refresh) {
                         shiftLoader = (RosterLoader) fragment.getLoaderManager().initLoader(8, args, shiftCallback);
                         shiftLoader.restoreState(args);
-                        shiftLoader.reload();
+                        shiftLoader.onContentChanged();
                     } else {
                         shiftLoader = (RosterLoader) fragment.getLoaderManager().restartLoader(8, args, shiftCallback);
                     }

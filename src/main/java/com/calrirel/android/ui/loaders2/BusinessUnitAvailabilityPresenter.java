@@ -46,12 +46,12 @@ public class BusinessUnitAvailabilityPresenter extends BaseLoaderController<MgrA
     {
         // Compared case-insensitively with the date passed to load() to decide whether a reload
         // restarts the loader.
-        return ((MgrAvailabilityBusinessUnitDayViewLoader) getLoader()).getId();
+        return ((MgrAvailabilityBusinessUnitDayViewLoader) getLoader()).getArgumentId();
     }
 
     @Override
     protected void restoreState(Bundle args)
     {
-        ((MgrAvailabilityBusinessUnitDayViewLoader) getLoader()).restoreArgs(args);
+        ((MgrAvailabilityBusinessUnitDayViewLoader) getLoader()).restoreState(args);
     }
 }

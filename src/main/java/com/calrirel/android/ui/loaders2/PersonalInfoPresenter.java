@@ -31,7 +31,7 @@ public class PersonalInfoPresenter extends BaseLoaderController<PinResult>
     @Override
     protected Bundle createArgs(String lookupString, boolean forceRefresh)
     {
-        return PinLoader.createArgs(lookupString);
+        return PinLoader.createArguments(lookupString);
     }
 
     @Override
@@ -39,12 +39,12 @@ public class PersonalInfoPresenter extends BaseLoaderController<PinResult>
     {
         // The cast holds because createLoader only builds a PinLoader. This is reached only after
         // a loader exists.
-        return ((PinLoader) getLoader()).getId();
+        return ((PinLoader) getLoader()).getArgumentId();
     }
 
     @Override
     protected void restoreState(Bundle args)
     {
-        ((PinLoader) getLoader()).restoreArgs(args);
+        ((PinLoader) getLoader()).restoreState(args);
     }
 }

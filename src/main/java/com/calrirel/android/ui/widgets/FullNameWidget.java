@@ -219,13 +219,13 @@ public class FullNameWidget extends LinearLayout
                 // validation goes ahead either way.
                 if( ( containingFragment != null ) && ( containingFragment.getActivity() != null ) )
                 {
-                    containingFragment.getActivity().e0();
+                    containingFragment.getActivity().supportInvalidateOptionsMenu();
                 }
                 return FullNameWidget.this.validateName( text );
             }
 
             @Override
-            public String errorMessage( ValidatingEditBox.ValidationResult result )
+            public String messageFor( ValidatingEditBox.ValidationResult result )
             {
                 return FullNameWidget.this.firstNameErrorMessage( result );
             }
@@ -248,13 +248,13 @@ public class FullNameWidget extends LinearLayout
             {
                 if( ( containingFragment != null ) && ( containingFragment.getActivity() != null ) )
                 {
-                    containingFragment.getActivity().e0();
+                    containingFragment.getActivity().supportInvalidateOptionsMenu();
                 }
                 return FullNameWidget.this.validateMiddleInitial( text );
             }
 
             @Override
-            public String errorMessage( ValidatingEditBox.ValidationResult result )
+            public String messageFor( ValidatingEditBox.ValidationResult result )
             {
                 return FullNameWidget.this.middleInitialErrorMessage( result );
             }
@@ -274,13 +274,13 @@ public class FullNameWidget extends LinearLayout
             {
                 if( ( containingFragment != null ) && ( containingFragment.getActivity() != null ) )
                 {
-                    containingFragment.getActivity().e0();
+                    containingFragment.getActivity().supportInvalidateOptionsMenu();
                 }
                 return FullNameWidget.this.validateName( text );
             }
 
             @Override
-            public String errorMessage( ValidatingEditBox.ValidationResult result )
+            public String messageFor( ValidatingEditBox.ValidationResult result )
             {
                 // Unlike the first and middle fields, the last name returns the message itself and
                 // has no separate error view. getLastNameErrorText() reads it back from the edit

@@ -14,7 +14,7 @@ import androidx.core.app.SharedElementCallback;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.f.n.h;
+import androidx.core.view.MenuItemCompat;
 
 import com.calrirel.android.R;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
@@ -66,7 +66,7 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
     private void addSaveMenuItem(Menu menu) {
         MenuItem save = menu.add(0, android.R.id.button2, 0, null);
         updateMenuItem(save, menu);
-        h.g(save, 2);
+        MenuItemCompat.setShowAsAction(save, 2);
         save.setTitle(R.string.save);
     }
 
@@ -196,7 +196,7 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
     }
 
     @Override
-    public void onFragmentEvent(Fragment fragmenet, String type, int title, int message, String tag) {
+    public void onFragmentItemSelected(Fragment fragmenet, String type, int title, int message, String tag) {
     }
 
     @Override
@@ -290,7 +290,7 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
         // After recreation, the fragment saved under "details" is reused instead of being built
         // again from the "id" extra. Callbacks and listener are attached in both cases.
         detailsFragment =
-                (ActionItemDetailsFragment) C().e("details");
+                (ActionItemDetailsFragment) getSupportFragmentManager().findFragmentByTag("details");
         if (detailsFragment == null) {
             Intent intent = getIntent();
             detailsFragment =
@@ -300,10 +300,10 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
         }
         detailsFragment.setCallbacks(this);
         detailsFragment.setLifecycleListener(this);
-        FragmentTransaction ft = C().a();
-        ft.l(R.id.details_fragment_stub, detailsFragment, "details");
-        ft.h();
-        C().c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.details_fragment_stub, detailsFragment, "details");
+        ft.commit();
+        getSupportFragmentManager().executePendingTransactions();
         if (openedFromList) {
             setSharedElementCallback(sharedElementCallback);
         }
@@ -323,8 +323,8 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
     }
 
     @Override
-    protected void onDialogResult(int remoteRequestCode) {
-        super.onDialogResult(remoteRequestCode);
+    protected void handleRefreshAction(int remoteRequestCode) {
+        super.handleRefreshAction(remoteRequestCode);
         // A dialog closed with ok_failure ends the screen.
         if (remoteRequestCode == R.string.ok_failure) {
             finish();

@@ -107,7 +107,7 @@ public class EmployeeContactDetailsActivity extends CoreActivity implements
 	}
 
 	@Override
-	public void onFragmentEvent(Fragment fragmenet, String type,
+	public void onFragmentItemSelected(Fragment fragmenet, String type,
 			int targetIndex, int sourceIndex, String tag) {
 	}
 
@@ -157,8 +157,8 @@ public class EmployeeContactDetailsActivity extends CoreActivity implements
 	}
 
 	@Override
-	protected void onDialogResult(int remoteRequestCode) {
-		super.onDialogResult(remoteRequestCode);
+	protected void handleRefreshAction(int remoteRequestCode) {
+		super.handleRefreshAction(remoteRequestCode);
 		if (remoteRequestCode == R.string.ok_failure) {
 			finish();
 		}
@@ -187,8 +187,8 @@ public class EmployeeContactDetailsActivity extends CoreActivity implements
 
 		// After recreation, the fragment saved under "details" is reused. Callbacks and listener
 		// are attached in both cases.
-		contactFragment = (ContactDetailsFragment) C()
-				.e("details");
+		contactFragment = (ContactDetailsFragment) getSupportFragmentManager()
+				.findFragmentByTag("details");
 		if (contactFragment == null) {
 			Intent intent = getIntent();
 			String idToShow = intent
@@ -204,10 +204,10 @@ public class EmployeeContactDetailsActivity extends CoreActivity implements
 		}
 		contactFragment.setCallbacks(this);
 		contactFragment.setLifecycleListener(this);
-		FragmentTransaction ft = C().a();
-		ft.l(R.id.details_fragment_stub, contactFragment, "details");
-		ft.h();
-		C().c();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.details_fragment_stub, contactFragment, "details");
+		ft.commit();
+		getSupportFragmentManager().executePendingTransactions();
 		if (openedFromList) {
 			setSharedElementCallback(sharedElementCallback);
 		}

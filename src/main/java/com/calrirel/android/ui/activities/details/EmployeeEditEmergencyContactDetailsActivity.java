@@ -100,7 +100,7 @@ public class EmployeeEditEmergencyContactDetailsActivity extends BaseActivity im
     public void onFragmentDataLoaded(Fragment fragment, RefreshTrigger refreshReason) {
         // Applied again after each load while opened from the list.
         if (openedFromList) {
-            Z(sharedElementCallback);
+            setEnterSharedElementCallback(sharedElementCallback);
         }
 
         // The transition is also started on visibility and on request errors, so a failed load
@@ -221,18 +221,18 @@ public class EmployeeEditEmergencyContactDetailsActivity extends BaseActivity im
         fragment.setDataListener(this);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.l(R.id.details_fragment_stub, fragment, "details");
-        fragmentTransaction.h();
-        getSupportFragmentManager().c();
+        fragmentTransaction.replace(R.id.details_fragment_stub, fragment, "details");
+        fragmentTransaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
         if (openedFromList) {
-            Z(sharedElementCallback);
+            setEnterSharedElementCallback(sharedElementCallback);
         }
     }
 
     @Override
     public void onFragmentStateSaved(Fragment fragment, Bundle savedState) {
         // Shown on every save on this screen, with no confirmation check.
-        ViewUtils.makeSnackbar(findViewById(R.id.coordinator), getString(R.string.edit_info_update_success)).s();
+        ViewUtils.makeSnackbar(findViewById(R.id.coordinator), getString(R.string.edit_info_update_success)).show();
         hideProgressIndicator();
         refreshLayout();
     }
@@ -248,7 +248,7 @@ public class EmployeeEditEmergencyContactDetailsActivity extends BaseActivity im
     }
 
     @Override
-    public void onFragmentDialogDismissed(Fragment fragment, String selectedDate, int dialogKey, int snackbarMessageKey,
+    public void onFragmentItemSelected(Fragment fragment, String selectedDate, int dialogKey, int snackbarMessageKey,
                                           String dialogReasonCode) {
     }
 }

@@ -150,11 +150,11 @@ public class ApplicantDetailsFragment extends DataLoadFragment<ApplicantModel, A
         }
 
         @Override
-        public void onFragmentInputReceived(Fragment source, String requestLabel, int action,
+        public void onFragmentItemSelected(Fragment source, String requestLabel, int action,
                                             int status, String dataId) {
             final FragmentLifecycleListener parent = getHostCallbacks();
             if (parent != null) {
-                parent.onFragmentInputReceived(ApplicantDetailsFragment.this, requestLabel, action, status, dataId);
+                parent.onFragmentItemSelected(ApplicantDetailsFragment.this, requestLabel, action, status, dataId);
             }
         }
 
@@ -411,7 +411,7 @@ public class ApplicantDetailsFragment extends DataLoadFragment<ApplicantModel, A
                 public void run() {
                     if (getChildFragmentManager() != null) {
                         // pops the back stack up to and including the tagged entry
-                        getChildFragmentManager().j(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        getChildFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                     setLoadingState(false, animate);
                 }
@@ -513,12 +513,12 @@ public class ApplicantDetailsFragment extends DataLoadFragment<ApplicantModel, A
         // The child fades in on enter. Exit uses 0, which means no animation.
         changes.setCustomAnimations(R.anim.view_fade_in, 0);
         // places the child into the operation area under the given tag
-        changes.l(R.id.operation_area, child, tag);
+        changes.replace(R.id.operation_area, child, tag);
         // The back-stack entry is named with the same tag, so an inclusive pop by that tag removes
         // exactly this child.
         changes.addToBackStack(tag);
-        changes.h();
-        child.setCallbacks(callbacks);
+        changes.commit();
+        child.setListener(callbacks);
     }
 
     /**
@@ -552,13 +552,13 @@ public class ApplicantDetailsFragment extends DataLoadFragment<ApplicantModel, A
     }
 
     @Override
-    protected ApplicantRecord extractDetails(ApplicantModel fileDetailsRecord) {
+    protected ApplicantRecord extractData(ApplicantModel fileDetailsRecord) {
         return fileDetailsRecord.applicant;
     }
 
     @Override
     protected BaseLoaderController<ApplicantModel> createLoader() {
-        return new ListLoaderCallbacks<>(this, 317, this);
+        return new ListLoaderCallbacks(this, 317, this);
     }
 
     @Override
@@ -745,7 +745,7 @@ public class ApplicantDetailsFragment extends DataLoadFragment<ApplicantModel, A
                 // hidden at once. Its callbacks are set again, as addChildFragment does on a fresh
                 // add.
                 hideDetails(false);
-                note.setCallbacks(parentCallbacks);
+                note.setListener(parentCallbacks);
             }
         }
     }

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import java.net.HttpURLConnection;
 
-import b.f.n.t;
+import androidx.core.view.ViewCompat;
 
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
@@ -33,7 +33,7 @@ import com.calrirel.android.ui.loaders2.BaseLoaderController;
 import com.calrirel.android.ui.loaders2.PersonalInfoPresenter;
 import com.calrirel.android.logging.Log2;
 import com.calrirel.android.logging.TextUtils2;
-import com.calrirel.android.model.business.EmployeeProfile;
+import com.calrirel.android.business.EmployeeProfile;
 import com.calrirel.android.pin.PinResult;
 import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.ui.controllers.ContactElementController;
@@ -117,7 +117,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 			dismissSaveActionLater();
 
 			saving = false;
-			getActivity().e0(); //force re-drawing of the options menu to disable the save option
+			getActivity().supportInvalidateOptionsMenu(); //force re-drawing of the options menu to disable the save option
 			if(getHostCallbacks() != null)
 			{
 				getHostCallbacks().onActionSucceeded(EmergencyContactDetailsFragment.this, null);
@@ -135,7 +135,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 			saving = false;
 			handleSaveResult(data);
 			dismissSaveActionLater();
-			getActivity().e0(); //force re-drawing of the options menu to enable the save option so user can retry
+			getActivity().supportInvalidateOptionsMenu(); //force re-drawing of the options menu to enable the save option so user can retry
 		}
 
 		@Override
@@ -309,7 +309,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		@Override
 		public ValidatingEditBox.ValidationResult validate(String text)
 		{
-			getActivity().e0();
+			getActivity().supportInvalidateOptionsMenu();
 			return validateNameLength(text);
 		}
 
@@ -335,7 +335,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		@Override
 		public ValidatingEditBox.ValidationResult validate(String text)
 		{
-			getActivity().e0();
+			getActivity().supportInvalidateOptionsMenu();
 			return validateNameLength(text);
 		}
 
@@ -359,7 +359,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		@Override
 		public ValidatingEditBox.ValidationResult validate(String text)
 		{
-			getActivity().e0();
+			getActivity().supportInvalidateOptionsMenu();
 			return validateRelationship(text);
 		}
 
@@ -384,7 +384,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		@Override
 		public ValidatingEditBox.ValidationResult validate(String text)
 		{
-			getActivity().e0();
+			getActivity().supportInvalidateOptionsMenu();
 			return EmergencyContactDetailsFragment.validatePhone(text);
 		}
 
@@ -497,7 +497,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 			homeBox.setText(ContactElementController.formatPhone(home), false);
 			workBox.setText(ContactElementController.formatPhone(work), false);
 
-			boolean isEditable = data.allBusinessesX;
+			boolean isEditable = data.allCanEditEmergencyContact;
 			//info message
 			if(isEditable)
 			{
@@ -657,15 +657,15 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 	{
 		if(getActivity() != null)
 		{
-			androidx.fragment.app.g fm = getActivity().C();
+			androidx.fragment.app.FragmentManager fm = getActivity().getSupportFragmentManager();
 
-			Fragment emergencyContactSaveAction = fm.e(EMERGENCY_CONTACT_SAVE_ACTION_EXECUTOR);
+			Fragment emergencyContactSaveAction = fm.findFragmentByTag(EMERGENCY_CONTACT_SAVE_ACTION_EXECUTOR);
 			if(emergencyContactSaveAction != null)
 			{
-				androidx.fragment.app.j ft = fm.a();
-				ft.k(emergencyContactSaveAction);
-				ft.h();
-				fm.c();
+				androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+				ft.remove(emergencyContactSaveAction);
+				ft.commit();
+				fm.executePendingTransactions();
 			}
 		}
 	}
@@ -679,8 +679,8 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		// listener so its results still reach the new fragment.
 		if (savedInstanceState != null)
 		{
-			ActionExecutorFragment emergencyContactTask = (EmergencyContactFragment) getActivity().C()
-					.e(EMERGENCY_CONTACT_SAVE_ACTION_EXECUTOR);
+			ActionExecutorFragment emergencyContactTask = (EmergencyContactFragment) getActivity().getSupportFragmentManager()
+					.findFragmentByTag(EMERGENCY_CONTACT_SAVE_ACTION_EXECUTOR);
 			if(emergencyContactTask != null)
 			{
 				if(Log2.isLevelEnabled(Log.DEBUG))
@@ -723,7 +723,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
 		EmployeeProfile data = getData();
-		if(data!=null && data.allBusinessesX)
+		if(data!=null && data.allCanEditEmergencyContact)
 		{
 			addSaveMenuItem(menu);
 			MenuItem save = menu.findItem(android.R.id.button2);
@@ -738,7 +738,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 	{
 		View root = inflater.inflate(R.layout.employee_edit_info_emergency_contact_details_fragment, container, false);
 
-		t.o0(root.findViewById(R.id.header), getArguments().getString("id"));
+		ViewCompat.setTransitionName(root.findViewById(R.id.header), getArguments().getString("id"));
 
 		ValidatingEditBox firstNameBox = findFirstNameBox(root);
 		ValidatingEditBox lastNameBox = findLastNameBox(root);
@@ -794,7 +794,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		EmployeeProfile data = getData();
 		// The save item is handled only while the profile is editable; otherwise the event goes to
 		// the superclass.
-		if(data != null && data.allBusinessesX)
+		if(data != null && data.allCanEditEmergencyContact)
 		{
 			// The flag is raised before validation, so further taps are ignored until the save
 			// ends or validation fails. The tap is consumed either way.
@@ -802,20 +802,20 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 			{
 				saving = true;
 
-				getActivity().e0(); //force re-drawing of the options menu in order to disable the save option
+				getActivity().supportInvalidateOptionsMenu(); //force re-drawing of the options menu in order to disable the save option
 				if(isFormValid())
 				{
 					clearFieldErrors();
 					// The contact is built with parentheses, spaces and hyphens removed from the
 					// phone numbers.
-					startSaveAction(PmApplication.getSessionData().getUserUid(), buildContact(true));
+					startSaveAction(PmApplication.getSessionData().getSelectorId(), buildContact(true));
 				}
 				else
 				{ //form is not valid at all
 					// An invalid form never starts a request, so the flag is lowered at once to
 					// allow a retry.
 					saving = false;
-					getActivity().e0(); //force re-drawing of the options menu in order to enable the save option
+					getActivity().supportInvalidateOptionsMenu(); //force re-drawing of the options menu in order to enable the save option
 					if(getHostCallbacks() != null)
 					{
 						getHostCallbacks().showErrorDialog(this
@@ -841,7 +841,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		MenuItem item = menu.findItem(android.R.id.button2);
 		if(item == null)
 		{
-			if(data != null && data.allBusinessesX)
+			if(data != null && data.allCanEditEmergencyContact)
 			{
 				//add the save option only when the data is editable
 				addSaveMenuItem(menu);
@@ -851,7 +851,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		}
 		else
 		{
-			if(data == null || !data.allBusinessesX)
+			if(data == null || !data.allCanEditEmergencyContact)
 			{
 				//data is not editable, drop the save option
 				menu.removeItem(android.R.id.button2);
@@ -865,7 +865,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		EmployeeProfile data = getData();
 		// Edits are kept only when the form is editable. Phone formatting is kept, so restored
 		// boxes show the numbers as typed.
-		if(data != null && data.allBusinessesX)
+		if(data != null && data.allCanEditEmergencyContact)
 		{
 			editedContact = buildContact(false);
 			outState.putParcelable(KEY_EDITED_EMERGENCY_CONTACT, editedContact);
@@ -913,18 +913,18 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 	{
 		if(getActivity() == null) return;
 
-		androidx.fragment.app.g fm = getActivity().C();
-		if (fm.e(EMERGENCY_CONTACT_SAVE_ACTION_EXECUTOR) != null)
+		androidx.fragment.app.FragmentManager fm = getActivity().getSupportFragmentManager();
+		if (fm.findFragmentByTag(EMERGENCY_CONTACT_SAVE_ACTION_EXECUTOR) != null)
 		{
 			removeSaveActionTask();
 		}
 
 		ActionExecutorFragment emergencyContactSaveAction = EmergencyContactFragment.buildArgs(userUid, contact);
-		androidx.fragment.app.j ft = getActivity().C().a();
+		androidx.fragment.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
-		ft.d(emergencyContactSaveAction, EMERGENCY_CONTACT_SAVE_ACTION_EXECUTOR);
-		ft.h();
-		getActivity().C().c();
+		ft.add(emergencyContactSaveAction, EMERGENCY_CONTACT_SAVE_ACTION_EXECUTOR);
+		ft.commit();
+		getActivity().getSupportFragmentManager().executePendingTransactions();
 
 		//immediately after commit, set the listener and send the first request
 		emergencyContactSaveAction.setListener(saveActionListener);
@@ -1015,7 +1015,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 	private void addSaveMenuItem(Menu menu)
 	{
 		MenuItem item = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, null);
-		b.f.n.h.g(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		androidx.core.view.MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		item.setTitle(getString(R.string.save));
 	}
 
@@ -1036,7 +1036,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		}
 		else
 		{
-			contact = new EmergencyContact((String) null, data.getEmployeeId());
+			contact = new EmergencyContact((String) null, data.getSelectorId());
 		}
 
 		contact.firstName = findFirstNameBox(getView()).getText();

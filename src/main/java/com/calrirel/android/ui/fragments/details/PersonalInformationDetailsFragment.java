@@ -15,11 +15,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.f.n.h;
-import b.f.n.t;
+import androidx.core.view.MenuItemCompat;
+import androidx.core.view.ViewCompat;
 
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
@@ -139,7 +139,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
 
         String editedEmail = TextUtils2.nullToEmpty(data2.email);
         // Pre-fill fields with data
-        final boolean sudsyFullAccess = data.allBusinessesW;
+        final boolean sudsyFullAccess = data.allCanEditPersonalInfo;
         editedInfo = null;
 
         getFullNameWidget(getView()).bindPersonName(data2, sudsyFullAccess);
@@ -398,7 +398,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
         // saveListener lets its result reach this instance.
         if (savedInstanceState != null) {
             BaseLoaderFragment dataHandlerFragment = (PersonalInfoFragment)
-                    getActivity().C().e("PERSONAL_INFORMATION_SAVE_ACTION_EXECUTOR");
+                    getActivity().getSupportFragmentManager().findFragmentByTag("PERSONAL_INFORMATION_SAVE_ACTION_EXECUTOR");
 
             if (dataHandlerFragment != null) {
                 if (Log2.isLevelEnabled(3)) {
@@ -432,7 +432,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
 
             // A warning dialog still open from before is bound to this instance and to the
             // restored edits, so its Save and Cancel act here.
-            Fragment dialog = getFragmentManager().e("ivr_sms_warning");
+            Fragment dialog = getFragmentManager().findFragmentByTag("ivr_sms_warning");
             if (dialog instanceof PhoneWarningDialog) {
                 PinFormData editedInfo = this.editedInfo;
                 if (editedInfo != null) {
@@ -474,7 +474,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         EmployeeProfile data = getData();
-        if ((data != null) && (data.allBusinessesW)) {
+        if ((data != null) && (data.allCanEditPersonalInfo)) {
             addSaveMenuItem(menu);
             menu.findItem(android.R.id.button2).setEnabled(canSave());
         }
@@ -489,7 +489,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
                 viewGroup, false);
         final String employeeId = getArguments().getString("id");
 
-        t.o0(view.findViewById(R.id.header), employeeId);
+        ViewCompat.setTransitionName(view.findViewById(R.id.header), employeeId);
 
         final FullNameWidget fullNameWidget = getFullNameWidget(view);
         fullNameWidget.setContainingFragment(this);
@@ -604,7 +604,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
                 EmployeeProfile data = getData();
 
                 // Users without allBusinessesW fall through to the default handling.
-                if ((data == null) || (!data.allBusinessesW)) {
+                if ((data == null) || (!data.allCanEditPersonalInfo)) {
                     return super.onOptionsItemSelected(menuItem);
                 }
 
@@ -616,7 +616,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
                 if (!saveInProgress) {
                     saveInProgress = true;
 
-                    getActivity().e0();
+                    getActivity().supportInvalidateOptionsMenu();
 
                     if (isFormValid()) {
                         clearFieldErrors();
@@ -634,7 +634,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
                     } else {
                         saveInProgress = false;
 
-                        getActivity().e0();
+                        getActivity().supportInvalidateOptionsMenu();
 
                         if (getHostCallbacks() != null) {
                             getHostCallbacks().showMessage(this, R.string.personal_information_title,
@@ -663,11 +663,11 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
 
         MenuItem item = menu.findItem(android.R.id.button2);
         if (item == null) {
-            if ((data != null) && (data.allBusinessesW)) {
+            if ((data != null) && (data.allCanEditPersonalInfo)) {
                 addSaveMenuItem(menu);
                 menu.findItem(android.R.id.button2).setEnabled(canSave());
             }
-        } else if ((data == null) || (!data.allBusinessesW)) {
+        } else if ((data == null) || (!data.allCanEditPersonalInfo)) {
             menu.removeItem(android.R.id.button2);
         }
     }
@@ -677,7 +677,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
 
         // Edits are kept only when the user may edit. They keep the displayed phone formatting,
         // which onCreate strips again before a restored warning dialog uses them.
-        if ((getData() != null) && (getData().allBusinessesW)) {
+        if ((getData() != null) && (getData().allCanEditPersonalInfo)) {
             editedInfo = collectPersonalInfo(false);
             bundle.putBundle("edited_personal_information", editedInfo.toBundle());
         }
@@ -816,17 +816,17 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
      */
     private void startSaveExecutor(final PinFormData data) {
         if (getActivity() != null) {
-            Fragment fragment = getActivity().C().e("PERSONAL_INFORMATION_SAVE_ACTION_EXECUTOR");
+            Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("PERSONAL_INFORMATION_SAVE_ACTION_EXECUTOR");
 
             if (fragment != null) {
                 removeSaveExecutor();
             }
 
             BaseLoaderFragment dataHandlerFragment = PersonalInfoFragment.buildArgs(data);
-            j transaction = getActivity().C().a();
-            transaction.d(dataHandlerFragment, "PERSONAL_INFORMATION_SAVE_ACTION_EXECUTOR");
-            transaction.h();
-            getActivity().C().c();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.add(dataHandlerFragment, "PERSONAL_INFORMATION_SAVE_ACTION_EXECUTOR");
+            transaction.commit();
+            getActivity().getSupportFragmentManager().executePendingTransactions();
             dataHandlerFragment.setListener(saveListener);
             dataHandlerFragment.reload();
         }
@@ -850,15 +850,15 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
      */
     private void removeSaveExecutor() {
         if (getActivity() != null) {
-            g fm = getActivity().C();
+            FragmentManager fm = getActivity().getSupportFragmentManager();
 
-            Fragment fragment = fm.e("PERSONAL_INFORMATION_SAVE_ACTION_EXECUTOR");
+            Fragment fragment = fm.findFragmentByTag("PERSONAL_INFORMATION_SAVE_ACTION_EXECUTOR");
 
             if (fragment != null) {
-                j transaction = fm.a();
-                transaction.k(fragment);
-                transaction.h();
-                fm.c();
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.remove(fragment);
+                transaction.commit();
+                fm.executePendingTransactions();
             }
         }
     }
@@ -874,7 +874,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
         EmployeeProfile employeeProfile = getData();
 
         if (employeeProfile != null) {
-            if (employeeProfile.anyBusinessA) {
+            if (employeeProfile.anyIvrEnabled) {
                 // Both phones cleared while the profile still has at least one
                 if ((TextUtils2.isNullOrEmpty(personalInfo.cellPhone)) &&
                         (TextUtils2.isNullOrEmpty(personalInfo.homePhone))) {
@@ -908,7 +908,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
             }
 
             // Checked even when the first group is off, so flag 2 can be the only flag set.
-            if ((employeeProfile.anyBusinessB) && (employeeProfile.hasScheduleSmsEnabled)) {
+            if ((employeeProfile.anySmsEnabled) && (employeeProfile.hasScheduleSmsEnabled)) {
                 if ((!TextUtils2.isNullOrEmpty(employeeProfile.cellPhone)) &&
                         (!TextUtils2.isNullOrEmpty(personalInfo.cellPhone))) {
                     // The cell phone used for SMS has changed
@@ -924,7 +924,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
 
     private static void addSaveMenuItem(final Menu menu) {
         MenuItem addMenuItem = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, null);
-        h.g(addMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(addMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         addMenuItem.setTitle(PmApplication.getInstance().getString(R.string.save));
     }
@@ -1031,7 +1031,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
                     scheduleRemoveExecutor();
                     saveInProgress = false;
 
-                    getActivity().e0();
+                    getActivity().supportInvalidateOptionsMenu();
 
                     // Stays null unless a PIN came back, so the host learns whether a confirmation
                     // dialog is being shown.
@@ -1085,7 +1085,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
 
                     showSaveError(response);
                     scheduleRemoveExecutor();
-                    getActivity().e0();
+                    getActivity().supportInvalidateOptionsMenu();
                 }
 
                 @Override
@@ -1321,30 +1321,30 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
 
     private void showIvrConfirmation(
             final String pin, final String ivrNumber, final String mobile, final String home) {
-        j transaction = getFragmentManager().a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
         // Dismiss any previous dialog fragment properly
-        Fragment previousFragment = getFragmentManager().e("ivr_confirmation");
+        Fragment previousFragment = getFragmentManager().findFragmentByTag("ivr_confirmation");
         if (previousFragment != null) {
-            ((IvrConfirmationDialog) previousFragment).D0();
+            ((IvrConfirmationDialog) previousFragment).dismiss();
         }
 
-        IvrConfirmationDialog.newInstance(pin, ivrNumber, mobile, home).L0(transaction, "ivr_confirmation");
+        IvrConfirmationDialog.newInstance(pin, ivrNumber, mobile, home).show(transaction, "ivr_confirmation");
     }
 
     private void showSmsWarning(final int infoChanges, final PinFormData personalInfo) {
-        j transaction = getFragmentManager().a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
         // Remove previous dialog fragment properly
-        Fragment previousFragment = getFragmentManager().e("ivr_sms_warning");
+        Fragment previousFragment = getFragmentManager().findFragmentByTag("ivr_sms_warning");
         if (previousFragment != null) {
-            ((PhoneWarningDialog) previousFragment).D0();
+            ((PhoneWarningDialog) previousFragment).dismiss();
         }
 
         PhoneWarningDialog warning = PhoneWarningDialog.newInstance(infoChanges);
         bindWarningCallbacks(warning, personalInfo);
 
-        warning.L0(transaction, "ivr_sms_warning");
+        warning.show(transaction, "ivr_sms_warning");
     }
 
     private void bindWarningCallbacks(PhoneWarningDialog warning, final PinFormData personalInfo) {
@@ -1357,7 +1357,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
             @Override
             public void onCancel() {
                 saveInProgress = false;
-                getActivity().e0();
+                getActivity().supportInvalidateOptionsMenu();
             }
         });
     }
@@ -1424,7 +1424,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
                         personalInfo.postalCode = "";
                     }
 
-                    addressWidget.populate(personalInfo, data.allBusinessesW);
+                    addressWidget.populate(personalInfo, data.allCanEditPersonalInfo);
                 }
             }
 
@@ -1443,12 +1443,12 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
     private final ValidatingEditBox.Validator phoneValidator = new ValidatingEditBox.Validator() {
         @Override
         public ValidatingEditBox.ValidationResult validate(final String indifferentText) {
-            getActivity().e0();
+            getActivity().supportInvalidateOptionsMenu();
             return validatePhone(indifferentText);
         }
 
         @Override
-        public String errorMessage(final ValidatingEditBox.ValidationResult validationResult) {
+        public String messageFor(final ValidatingEditBox.ValidationResult validationResult) {
             if (validationResult == ValidatingEditBox.ValidationResult.INVALID) {
                 return phoneErrorText;
             }
@@ -1468,12 +1468,12 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
     private final ValidatingEditBox.Validator emailValidator = new ValidatingEditBox.Validator() {
         @Override
         public ValidatingEditBox.ValidationResult validate(final String indifferentText) {
-            getActivity().e0();
+            getActivity().supportInvalidateOptionsMenu();
             return validateEmail(indifferentText);
         }
 
         @Override
-        public String errorMessage(final ValidatingEditBox.ValidationResult validationResult) {
+        public String messageFor(final ValidatingEditBox.ValidationResult validationResult) {
             if (validationResult == ValidatingEditBox.ValidationResult.INVALID) {
                 return emailErrorText;
             }

@@ -33,16 +33,16 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
             @Override
             public void updateItem(CompletedCourseAssignmentList data) {
                 updateAdapter(data.getItems());
-                onLoadComplete(!data.getItems().isEmpty(), true, data.getRetryCount());
-                dispatchLoaded(data, callbacks);
+                onDataLoaded(!data.getItems().isEmpty(), true, data.getRetryCount());
+                showError(data, callback);
             }
 
             @Override
             public void addItem(CompletedCourseAssignmentList data) {
                 updateAdapter(data.getItems());
-                onLoadComplete(!data.getItems().isEmpty(), false, data.getRetryCount());
-                if (callbacks != null) {
-                    callbacks.onFragmentDataLoaded(ManagerAssignmentsCompletedListFragment.this,
+                onDataLoaded(!data.getItems().isEmpty(), false, data.getRetryCount());
+                if (callback != null) {
+                    callback.onFragmentDataLoaded(ManagerAssignmentsCompletedListFragment.this,
                         data.getSource());
                 }
             }
@@ -54,8 +54,8 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
             // Visibility is reported as true only while the status is SERVER_LOAD_IN_PROGRESS.
             @Override
             public void removeItem(CompletedCourseAssignmentList data) {
-                if (callbacks != null) {
-                    callbacks.onFragmentVisibilityChanged(ManagerAssignmentsCompletedListFragment.this,
+                if (callback != null) {
+                    callback.onFragmentVisibilityChanged(ManagerAssignmentsCompletedListFragment.this,
                         data.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
                 }
             }
@@ -71,7 +71,7 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
     private void updatePresenter(boolean invalidate, boolean rebuild, boolean showProgress) {
         if (rebuild && presenter != null) {
             if (getActivity() != null) {
-                androidx.fragment.app.g fragmentManager = getActivity().C();
+                androidx.fragment.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 detachPresenter(fragmentManager);
                 attachPresenter(fragmentManager);
             }
@@ -97,27 +97,27 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
     private void updateAdapter(List<CourseSummary> items) {
         if (adapter == null) {
             CompletedAssignmentsAdapter newAdapter = new CompletedAssignmentsAdapter(getActivity(), items,
-                this, getSortOrder(), null);
+                this, getSearchText(), null);
             adapter = newAdapter;
             recyclerView.setAdapter(newAdapter);
         } else {
             adapter.replaceItems(items);
-            recyclerView.v1(adapter, false);
+            recyclerView.swapAdapter(adapter, false);
         }
-        onItemCountChanged(adapter.c());
+        onItemCountChanged(adapter.getItemCount());
     }
 
-    private void attachPresenter(androidx.fragment.app.g fragmentManager) {
-        // The tag passed to e() and d() must stay identical, and must differ from other list
+    private void attachPresenter(androidx.fragment.app.FragmentManager fragmentManager) {
+        // The tag passed to findFragmentByTag() and add() must stay identical, and must differ from other list
         // fragments' presenter tags.
         presenter = (CompletedLearningFragment2)
-            fragmentManager.e("manager_assignments_completed_list_presenter");
+            fragmentManager.findFragmentByTag("manager_assignments_completed_list_presenter");
         if (presenter == null) {
             presenter = new CompletedLearningFragment2();
             presenter.setListenerWithLoad(presenterListener, false);
-            androidx.fragment.app.j transaction = fragmentManager.a();
-            transaction.d(presenter, "manager_assignments_completed_list_presenter");
-            transaction.h();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(presenter, "manager_assignments_completed_list_presenter");
+            transaction.commit();
             // Only a newly created presenter triggers refreshRunnable; a reused one just gets the
             // listener back.
             getHandler().post(refreshRunnable);
@@ -126,12 +126,12 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
         }
     }
 
-    private void detachPresenter(androidx.fragment.app.g fragmentManager) {
+    private void detachPresenter(androidx.fragment.app.FragmentManager fragmentManager) {
         if (presenter != null) {
-            androidx.fragment.app.j transaction = fragmentManager.a();
-            transaction.k(presenter);
-            transaction.h();
-            fragmentManager.c();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(presenter);
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
             // Nulling the field makes updatePresenter a no-op until the next attach.
             presenter = null;
         }
@@ -141,40 +141,40 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
     @Override
     public void onRefreshRequested() {
         // Pull-to-refresh invalidates, unlike reload.
-        this.refresh(true);
+        this.setRefreshing(true);
     }
 
     @Override
-    protected void setupOptions(View root) {
-        if (optionsPanel == null) {
-            this.optionsPanel = new ManagerAssignmentsCompletedOptionsPanel(getActivity(), this);
-            optionsPanel.setAnchorAndShow(root, getActivity().getWindow());
+    protected void onOptionsClicked(View root) {
+        if (optionsMenu == null) {
+            this.optionsMenu = new ManagerAssignmentsCompletedOptionsPanel(getActivity(), this);
+            optionsMenu.setAnchorAndShow(root, getActivity().getWindow());
         }
-        super.setupOptions(root);
+        super.onOptionsClicked(root);
     }
 
     @Override
-    public void onFragmentResult(String tag, Bundle bundle) {
+    public void onListItemOpened(String tag, Bundle bundle) {
     }
 
     @Override
-    public void reload() {
+    public void onRefreshTick() {
         updatePresenter(false, false, false);
     }
 
     @Override
-    public Date getLastUpdated() {
+    public Date getRefreshDate() {
         return MgrCourseRepository.getInstance().getLastUpdate();
     }
 
     @Override
-    public void refresh(boolean invalidate) {
+    public void setRefreshing(boolean invalidate) {
         updatePresenter(invalidate, false, false);
     }
 
     @Override
-    public void onDataChanged() {
-        super.onDataChanged();
+    public void reset() {
+        super.reset();
         updatePresenter(false, true, true);
     }
 
@@ -192,7 +192,7 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        emptyMessageRes = R.string.learn_no_manager_completed_courses;
+        emptyTextResId = R.string.learn_no_manager_completed_courses;
     }
 
     @Override
@@ -206,8 +206,8 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
     @Override
     public void onStart() {
         super.onStart();
-        initViewState(getView());
-        androidx.fragment.app.g fragmentManager = getActivity().C();
+        bindViews(getView());
+        androidx.fragment.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         // Runs on every start, paired with clearing the listener in onStop.
         attachPresenter(fragmentManager);
     }
@@ -221,9 +221,9 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
     }
 
     @Override
-    public void detachFromActivity() {
+    public void releaseData() {
         if (getActivity() != null) {
-            androidx.fragment.app.g fragmentManager = getActivity().C();
+            androidx.fragment.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             detachPresenter(fragmentManager);
         }
     }

@@ -43,7 +43,7 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
     private class AlertsListener extends AlertListenerForwarder.NoOpAlertListener {
         @Override
         public void onRemoved(int alertIndex, String alertId) {
-            // An out-of-range index changes nothing, but callbacks and super are still notified.
+            // An out-of-range index changes nothing, but callback and super are still notified.
             if (alertIndex >= 0 && alertIndex < alerts.size()) {
                 alerts.remove(alertIndex);
                 adapter.replaceItemsWithRefresh(alerts, false);
@@ -52,12 +52,12 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
                 // instead of animating the removal.
                 if (alerts.size() == 1) {
                     // Only one alert is left, so the recycler view is laid out again with a single column
-                    configureRecyclerView(getView());
+                    bindViews(getView());
                 } else {
                     adapter.notifyItemRemoved(alertIndex);
                 }
             }
-            if (callbacks != null) callbacks.onFragmentDataLoaded(ManagerJobAlertsFragment.this, RefreshTrigger.FOREGROUND_LOAD);
+            if (callback != null) callback.onFragmentDataLoaded(ManagerJobAlertsFragment.this, RefreshTrigger.FOREGROUND_LOAD);
             super.onRemoved(alertIndex, alertId);
         }
 
@@ -77,19 +77,19 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
                     if (recyclerView != null && recyclerView.getAdapter() != null)
                         previousCount = ((JobAlertAdapter)recyclerView.getAdapter()).getSourceCount();
                     adapter = new JobAlertAdapter(getContext(), ManagerJobAlertsFragment.this.alerts, ManagerJobAlertsFragment.this,
-                            getDisplayOption(), getAdapterOptions());
+                            getSearchText(), getSavedArguments());
 
                     // The layout is reconfigured only when the count crosses two, as in 1 to 3 or
                     // 2 to 1. A change from 3 to 5 just swaps the adapter.
                     if ((previousCount < 2 && adapter.getSourceCount() >= 2) ||
                         (previousCount >= 2 && adapter.getSourceCount() < 2)) {
                         // Recycler view may need to be dynamically resized
-                        configureRecyclerView(getView());
+                        bindViews(getView());
                     } else {
                         recyclerView.setAdapter(adapter);
                     }
 
-                    if (callbacks != null) callbacks.onFragmentDataLoaded(ManagerJobAlertsFragment.this, RefreshTrigger.FOREGROUND_LOAD);
+                    if (callback != null) callback.onFragmentDataLoaded(ManagerJobAlertsFragment.this, RefreshTrigger.FOREGROUND_LOAD);
                 }
             });
             super.onLoaded(alerts);
@@ -111,7 +111,7 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
         @Override
         public void onPositiveClick(String dialogTag) {
             // The removal comes back through AlertsListener.onRemoved.
-            alertsPresenter.deleteAlert(alertId);
+            alertsPresenter.removeAsync(alertId);
         }
 
         @Override
@@ -211,7 +211,7 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
     }
 
     @Override
-    protected Date getLastUpdated() {
+    protected Date getRefreshDate() {
         return null;
     }
 
@@ -220,28 +220,28 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
     }
 
     @Override
-    protected void refreshSilently() {
+    protected void onRefreshTick() {
 
     }
 
     @Override
-    protected boolean isSwipeEnabled() {
+    protected boolean shouldShowLastRefresh() {
         return false;
     }
 
     @Override
-    public void showDeleteConfirm(String itemId, Bundle itemArgs) {
+    public void onListActionWithData(String itemId, Bundle itemArgs) {
         // "delete_item_tag" is also used to find the dialog in onActivityCreated and
         // onSaveInstanceState.
         ConfirmationDialog.newInstance(R.string.delete_alert, R.string.are_you_sure, R.string.yes, R.string.no,
                 new DeleteCallback(itemId), "delete_item_tag")
-                .M0(getActivity().C(), "delete_item_tag");
+                .show(getActivity().getSupportFragmentManager(), "delete_item_tag");
 
-        super.showDeleteConfirm(itemId, itemArgs);
+        super.onListActionWithData(itemId, itemArgs);
     }
 
     @Override
-    protected void setEmptyState(boolean hasUserFilters, CharSequence emptyFilterTextResId) {
+    protected void updateEmptyState(boolean hasUserFilters, CharSequence emptyFilterTextResId) {
         if (getView() == null)
             return;
 
@@ -250,7 +250,7 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
         getView().findViewById(R.id.add_alert_container).setVisibility(hasUserFilters ? View.GONE : View.VISIBLE);
         getView().findViewById(R.id.alerts_collection_view_layout).setVisibility(hasUserFilters ? View.VISIBLE : View.GONE);
 
-        super.setEmptyState(hasUserFilters, emptyFilterTextResId);
+        super.updateEmptyState(hasUserFilters, emptyFilterTextResId);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
             if(bundleId != null){
                 // A restored dialog gets a fresh callback, so confirming still deletes the saved
                 // alert.
-                ConfirmationDialog dialog = (ConfirmationDialog)getActivity().C().e("delete_item_tag");
+                ConfirmationDialog dialog = (ConfirmationDialog)getActivity().getSupportFragmentManager().findFragmentByTag("delete_item_tag");
                 if(dialog != null){
                     dialog.setListener(new DeleteCallback(bundleId));
                 }
@@ -286,14 +286,14 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
                 // rebuilt instead of animating the insert.
                 if (alerts.size() == 2) {
                     // Some other alert is already being shown and a 2 column layout must now be used
-                    configureRecyclerView(getView());
+                    bindViews(getView());
                 } else {
                     adapter.notifyItemInserted(index);
                 }
 
                 // At least one alert now exists, so the list container is shown.
-                setEmptyState(true, getDisplayOption());
-                if (callbacks != null) callbacks.onFragmentDataLoaded(this, RefreshTrigger.FOREGROUND_LOAD);
+                updateEmptyState(true, getSearchText());
+                if (callback != null) callback.onFragmentDataLoaded(this, RefreshTrigger.FOREGROUND_LOAD);
             }
         } else if (requestCode == 251 && resultCode == Activity.RESULT_OK) {
              ManagerJobApplicationAlertView alert = data.getBundleExtra("args_bundle").getParcelable("alert");
@@ -303,14 +303,14 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
                  adapter.replaceItemsWithRefresh(alerts, false);
                  adapter.notifyItemChanged(replacedIndex);
 
-                 setEmptyState(true, getDisplayOption());
-                 if (callbacks != null) callbacks.onFragmentDataLoaded(this, RefreshTrigger.FOREGROUND_LOAD);
+                 updateEmptyState(true, getSearchText());
+                 if (callback != null) callback.onFragmentDataLoaded(this, RefreshTrigger.FOREGROUND_LOAD);
              }
          }
     }
 
     @Override
-    public void onResultReceived(String requestCode, Bundle result) {
+    public void onListItemOpened(String requestCode, Bundle result) {
         ManagerJobApplicationAlertView alert = result.getParcelable("alert");
 
         // The editor opens only when the result carries an alert.
@@ -402,7 +402,7 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
     public void onSaveInstanceState(Bundle outState) {
         // The id of the alert awaiting delete confirmation is saved so onActivityCreated can
         // re-bind the dialog.
-        ConfirmationDialog dialog = (ConfirmationDialog)getActivity().C().e("delete_item_tag");
+        ConfirmationDialog dialog = (ConfirmationDialog)getActivity().getSupportFragmentManager().findFragmentByTag("delete_item_tag");
         if(dialog != null) {
             DeleteCallback callback = (DeleteCallback)dialog.getListener();
             if(callback != null) {
@@ -414,7 +414,7 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
     }
 
     @Override
-    public void shutdown() {
+    public void releaseData() {
 
     }
 
@@ -427,8 +427,8 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
     }
 
     @Override
-    protected void configureRecyclerView(View mLayout){
-        super.configureRecyclerView(mLayout);
+    protected void bindViews(View mLayout){
+        super.bindViews(mLayout);
 
         if(recyclerView != null){
             // Zero or one alert gives one column, and two or more give columnCount. The narrowed
@@ -443,21 +443,21 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
 
             recyclerView.setLayoutManager(new GridLayoutManager(getContext(), columns, LinearLayoutManager.VERTICAL, false));
 
-            ((PercentRelativeLayout.LayoutParams)recyclerView.getLayoutParams()).getPercentLayoutInfo().a =
+            ((PercentRelativeLayout.LayoutParams)recyclerView.getLayoutParams()).getPercentLayoutInfo().widthPercent =
                     columns < 2 && columns != columnCount ? widthPercentage : 1.0f;
 
             if (itemDecoration != null) {
-                recyclerView.Y0(itemDecoration);
+                recyclerView.removeItemDecoration(itemDecoration);
             }
 
             // A new decoration is built on each call because the column count may have changed.
             itemDecoration = new GridDividerDecoration(getContext(),
                     getResources().getDimensionPixelOffset(R.dimen.container_padding), columns);
-            recyclerView.i(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
 
             RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-            if(animator instanceof androidx.recyclerview.widget.n)
-                ((androidx.recyclerview.widget.n)animator).R(false);
+            if(animator instanceof androidx.recyclerview.widget.SimpleItemAnimator)
+                ((androidx.recyclerview.widget.SimpleItemAnimator)animator).setSupportsChangeAnimations(false);
 
             if (adapter != null) {
                 // The adapter is set last, so it binds with the new layout manager.

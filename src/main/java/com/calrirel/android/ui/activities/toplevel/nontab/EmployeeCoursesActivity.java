@@ -50,7 +50,7 @@ public class EmployeeCoursesActivity extends EmployeeContextActivity implements 
     }
 
     @Override
-    public SectionController getListFragment() {
+    public SectionController createDrawerModel() {
         return coursesFragment;
     }
 
@@ -169,7 +169,7 @@ public class EmployeeCoursesActivity extends EmployeeContextActivity implements 
         showSettingsButton = !isTablet;
 
         // The fragment is declared in the layout and found by id, not created here.
-        coursesFragment = (EmployeeCoursesFragment) C().d(R.id.employee_learn_list_fragment);
+        coursesFragment = (EmployeeCoursesFragment) getSupportFragmentManager().findFragmentById(R.id.employee_learn_list_fragment);
         if (isTablet) coursesFragment.setTabletLayout(true);
     }
 
@@ -219,7 +219,7 @@ public class EmployeeCoursesActivity extends EmployeeContextActivity implements 
     }
 
     @Override
-    public void onFragmentRequestFailed(Fragment f, String action, int msgId, int position, String tag) {
+    public void onFragmentItemSelected(Fragment f, String action, int msgId, int position, String tag) {
         // Ignore.
     }
 

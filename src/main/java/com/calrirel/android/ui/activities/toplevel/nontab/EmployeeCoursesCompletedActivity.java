@@ -37,7 +37,7 @@ public class EmployeeCoursesCompletedActivity extends EmployeeContextActivity im
     }
 
     @Override
-    public SectionController getListFragment() {
+    public SectionController createDrawerModel() {
         return completedCoursesFragment;
     }
 
@@ -135,7 +135,7 @@ public class EmployeeCoursesCompletedActivity extends EmployeeContextActivity im
         showSettingsButton = !isTablet;
 
         // The fragment is declared in the layout and found by id, not created here.
-        completedCoursesFragment = (EmployeeCoursesCompletedFragment) C().d(R.id.employee_learn_completed_list_fragment);
+        completedCoursesFragment = (EmployeeCoursesCompletedFragment) getSupportFragmentManager().findFragmentById(R.id.employee_learn_completed_list_fragment);
         if (isTablet) completedCoursesFragment.setTabletLayout(true);
     }
 
@@ -172,7 +172,7 @@ public class EmployeeCoursesCompletedActivity extends EmployeeContextActivity im
     }
 
     @Override
-    public void onFragmentRequestFailed(Fragment f, String action, int msgId, int position, String tag) {
+    public void onFragmentItemSelected(Fragment f, String action, int msgId, int position, String tag) {
         // Ignore.
     }
 

@@ -62,7 +62,7 @@ public class EmployeeHomeActivity extends EmployeeContextActivity implements Sec
     }
 
     @Override
-    public SectionController getListFragment() {
+    public SectionController createDrawerModel() {
         return homeFragment;
     }
 
@@ -155,7 +155,7 @@ public class EmployeeHomeActivity extends EmployeeContextActivity implements Sec
         // by id below can find it.
         LayoutInflater.from(this).inflate(R.layout.employee_home_activity, layout, true);
 
-        homeFragment = (EmployeeHomeFragment) C().d(R.id.employee_home_fragment);
+        homeFragment = (EmployeeHomeFragment) getSupportFragmentManager().findFragmentById(R.id.employee_home_fragment);
         showSettingsButton = !isTablet;
 
         if (savedInstanceState == null) {
@@ -211,7 +211,7 @@ public class EmployeeHomeActivity extends EmployeeContextActivity implements Sec
     }
 
     @Override
-    public void onRefreshEnabledChanged(boolean enableRefresh) {
+    public void setCollapsed(boolean enableRefresh) {
         // Ignore.
     }
 

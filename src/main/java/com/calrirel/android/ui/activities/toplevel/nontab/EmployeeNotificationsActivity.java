@@ -75,7 +75,7 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
                                 i.putExtra("action_result_type", 0);
                                 i.putExtra("id", targetId);
                                 i.putExtra("multiple_locations",
-                                        PmApplication.getSessionData().hasMultipleLocations());
+                                        PmApplication.getSessionData().hasDistinctEntries());
                                 startActivity = true;
                             }
                             break;
@@ -86,7 +86,7 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
                                 i.putExtra("action_result_type", 1);
                                 i.putExtra("id", targetId);
                                 i.putExtra("multiple_locations",
-                                        PmApplication.getSessionData().hasMultipleLocations());
+                                        PmApplication.getSessionData().hasDistinctEntries());
                                 startActivity = true;
                             }
                             break;
@@ -97,7 +97,7 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
                                 i.putExtra("action_result_type", 2);
                                 i.putExtra("id", targetId);
                                 i.putExtra("multiple_locations",
-                                        PmApplication.getSessionData().hasMultipleLocations());
+                                        PmApplication.getSessionData().hasDistinctEntries());
                                 startActivity = true;
                             }
                             break;
@@ -108,7 +108,7 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
                                 i.putExtra("action_result_type", 3);
                                 i.putExtra("id", targetId);
                                 i.putExtra("multiple_locations",
-                                        PmApplication.getSessionData().hasMultipleLocations());
+                                        PmApplication.getSessionData().hasDistinctEntries());
                                 startActivity = true;
                             }
                             break;
@@ -220,12 +220,12 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
     }
 
     @Override
-    public SectionController getSectionController() {
+    public SectionController createDrawerModel() {
         return null;
     }
 
     @Override
-    public void onFragmentMessageActionSelected(Fragment fragment, String requesterTag, int requestCode, int okCode, String data) {
+    public void onFragmentItemSelected(Fragment fragment, String requesterTag, int requestCode, int okCode, String data) {
         if(fragment.getClass().equals(EmployeeTimeOffDetailsFragment.class)) {
             // The title is picked by comparing requestCode, not okCode, with the remove-time-off
             // string.
@@ -389,7 +389,7 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
                             Bundle args = new Bundle();
                             args.putString("id", pendingNotificationId);
                             args.putBoolean("multiple_locations",
-                                    PmApplication.getSessionData().hasMultipleLocations());
+                                    PmApplication.getSessionData().hasDistinctEntries());
                             // Other shift-offer change types leave action_result_type unset.
                             switch (changeType) {
                                 case SHIFT_OFFER_REQUEST_APPROVED: {

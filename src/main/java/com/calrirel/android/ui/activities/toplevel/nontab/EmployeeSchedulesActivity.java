@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.localytics.android.Localytics;
 import com.calrirel.android.AnalyticsUserInfo;
@@ -60,22 +60,22 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     private void showShiftDetails() {
         if (offerShiftFragment == null) {
             // load from backstack
-            offerShiftFragment = (EmployeeOfferShiftFragment) C().e("doOfferRequestFragment_tag");
+            offerShiftFragment = (EmployeeOfferShiftFragment) getSupportFragmentManager().findFragmentByTag("doOfferRequestFragment_tag");
         } else if (!offerShiftFragment.isDetached() ) {
             offerShiftFragment.setLoaderActive(false, false);
-            j fragmentTransaction = C().a();
-            fragmentTransaction.j(offerShiftFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.detach(offerShiftFragment);
+            fragmentTransaction.commit();
         }
 
         if (acceptShiftFragment == null) {
             // load from backstack
-            acceptShiftFragment = (EmployeeAcceptShiftFragment) C().e("doAcceptRequestFragment_tag");
+            acceptShiftFragment = (EmployeeAcceptShiftFragment) getSupportFragmentManager().findFragmentByTag("doAcceptRequestFragment_tag");
         } else if (!acceptShiftFragment.isDetached() ) {
             acceptShiftFragment.startLoader(false, false);
-            j fragmentTransaction = C().a();
-            fragmentTransaction.j(acceptShiftFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.detach(acceptShiftFragment);
+            fragmentTransaction.commit();
         }
 
         // A null field goes through addShiftDetailsFragment. A detached fragment gets its
@@ -84,9 +84,9 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             // load new fragment
             addShiftDetailsFragment();
         } else if (shiftDetailsFragment.isDetached() ) {
-            j fragmentTransaction = C().a();
-            fragmentTransaction.g(shiftDetailsFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.attach(shiftDetailsFragment);
+            fragmentTransaction.commit();
 
             shiftDetailsFragment.setShiftsVisible(true, false);
         } else {
@@ -103,23 +103,23 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     private void showAcceptRequest(Bundle restoreArgs){
         if (shiftDetailsFragment == null) {
             // load from backstack
-            shiftDetailsFragment = (EmployeeShiftDetailsFragment) C().e("shiftDetailsFragment_tag");
+            shiftDetailsFragment = (EmployeeShiftDetailsFragment) getSupportFragmentManager().findFragmentByTag("shiftDetailsFragment_tag");
 
         } else if (!shiftDetailsFragment.isDetached() ) {
             shiftDetailsFragment.setShiftsVisible(false, false);
-            j fragmentTransaction = C().a();
-            fragmentTransaction.j(shiftDetailsFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.detach(shiftDetailsFragment);
+            fragmentTransaction.commit();
         }
 
         if (offerShiftFragment == null) {
             // load from backstack
-            offerShiftFragment = (EmployeeOfferShiftFragment) C().e("doOfferRequestFragment_tag");
+            offerShiftFragment = (EmployeeOfferShiftFragment) getSupportFragmentManager().findFragmentByTag("doOfferRequestFragment_tag");
         } else if (!offerShiftFragment.isDetached() ) {
             offerShiftFragment.setLoaderActive(false, false);
-            j fragmentTransaction = C().a();
-            fragmentTransaction.j(offerShiftFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.detach(offerShiftFragment);
+            fragmentTransaction.commit();
         }
 
         if (acceptShiftFragment == null) {
@@ -127,9 +127,9 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         } else if (acceptShiftFragment.isDetached() ) {
             acceptShiftFragment.restoreState(restoreArgs);
 
-            j fragmentTransaction = C().a();
-            fragmentTransaction.g(acceptShiftFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.attach(acceptShiftFragment);
+            fragmentTransaction.commit();
 
             acceptShiftFragment.startLoader(true, false);
         } else {
@@ -146,22 +146,22 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     private void showOfferRequest(Bundle restoreArgs){
         if (shiftDetailsFragment == null) {
             // load from backstack
-            shiftDetailsFragment = (EmployeeShiftDetailsFragment) C().e("shiftDetailsFragment_tag");
+            shiftDetailsFragment = (EmployeeShiftDetailsFragment) getSupportFragmentManager().findFragmentByTag("shiftDetailsFragment_tag");
         } else if (!shiftDetailsFragment.isDetached() ) {
             shiftDetailsFragment.setShiftsVisible(false, false);
-            j fragmentTransaction = C().a();
-            fragmentTransaction.j(shiftDetailsFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.detach(shiftDetailsFragment);
+            fragmentTransaction.commit();
         }
 
         if (acceptShiftFragment == null) {
             // load from backstack
-            acceptShiftFragment = (EmployeeAcceptShiftFragment) C().e("doAcceptRequestFragment_tag");
+            acceptShiftFragment = (EmployeeAcceptShiftFragment) getSupportFragmentManager().findFragmentByTag("doAcceptRequestFragment_tag");
         } else if (!acceptShiftFragment.isDetached() ) {
             acceptShiftFragment.startLoader(false, false);
-            j fragmentTransaction = C().a();
-            fragmentTransaction.j(acceptShiftFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.detach(acceptShiftFragment);
+            fragmentTransaction.commit();
         }
 
         if (offerShiftFragment == null) {
@@ -169,9 +169,9 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         } else if (offerShiftFragment.isDetached() ) {
             offerShiftFragment.restoreArguments(restoreArgs);
 
-            j fragmentTransaction = C().a();
-            fragmentTransaction.g(offerShiftFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.attach(offerShiftFragment);
+            fragmentTransaction.commit();
 
             offerShiftFragment.setLoaderActive(true, false);
 
@@ -193,7 +193,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         // if the listFragment is already loaded,
         // replace it depending on which employee is active
 
-        listFragment = (BaseCaptureFragment) C().e("listFragment_tag");
+        listFragment = (BaseCaptureFragment) getSupportFragmentManager().findFragmentByTag("listFragment_tag");
 
         if (listFragment == null) {
             if (Log2.isLevelEnabled(3)) {
@@ -211,9 +211,9 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                 }
 
                 listFragment.completeCapture();
-                j fragmentTransaction = C().a();
-                fragmentTransaction.k(listFragment);
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(listFragment);
+                fragmentTransaction.commit();
 
                 // Must be cleared before adding, because addScheduleFragment and addRosterFragment
                 // do nothing while listFragment is set.
@@ -230,9 +230,9 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                 }
 
                 listFragment.completeCapture();
-                j fragmentTransaction = C().a();
-                fragmentTransaction.k(listFragment);
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(listFragment);
+                fragmentTransaction.commit();
 
                 // Cleared for the same reason, so that addRosterFragment creates the new list.
                 listFragment = null;
@@ -254,7 +254,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
      */
     private void addAcceptFragment(Bundle args) {
         boolean addToBackstack = false;
-        acceptShiftFragment = (EmployeeAcceptShiftFragment) C().e("doAcceptRequestFragment_tag");
+        acceptShiftFragment = (EmployeeAcceptShiftFragment) getSupportFragmentManager().findFragmentByTag("doAcceptRequestFragment_tag");
         if (acceptShiftFragment == null) {
             acceptShiftFragment = new EmployeeAcceptShiftFragment();
             addToBackstack = true;
@@ -264,14 +264,14 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
 
         if (acceptShiftFragment != null && findViewById(R.id.details_container) != null) {
             if(addToBackstack){
-                j fragmentTransaction = C().a();
-                fragmentTransaction.l(R.id.details_container, acceptShiftFragment, "doAcceptRequestFragment_tag");
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.details_container, acceptShiftFragment, "doAcceptRequestFragment_tag");
+                fragmentTransaction.commit();
             }
             else{
-                j fragmentTransaction = C().a();
-                fragmentTransaction.g(acceptShiftFragment);
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.attach(acceptShiftFragment);
+                fragmentTransaction.commit();
             }
         }
     }
@@ -281,7 +281,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
      */
     private void addOfferFragment(Bundle args) {
         boolean addToBackstack = false;
-        offerShiftFragment = (EmployeeOfferShiftFragment) C().e("doOfferRequestFragment_tag");
+        offerShiftFragment = (EmployeeOfferShiftFragment) getSupportFragmentManager().findFragmentByTag("doOfferRequestFragment_tag");
         if (offerShiftFragment == null) {
             offerShiftFragment = new EmployeeOfferShiftFragment();
             addToBackstack = true;
@@ -290,14 +290,14 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
 
         if (offerShiftFragment != null && findViewById(R.id.details_container) != null) {
             if(addToBackstack){
-                j fragmentTransaction = C().a();
-                fragmentTransaction.l(R.id.details_container, offerShiftFragment, "doOfferRequestFragment_tag");
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.details_container, offerShiftFragment, "doOfferRequestFragment_tag");
+                fragmentTransaction.commit();
             }
             else{
-                j fragmentTransaction = C().a();
-                fragmentTransaction.g(offerShiftFragment);
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.attach(offerShiftFragment);
+                fragmentTransaction.commit();
             }
         }
     }
@@ -318,9 +318,9 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             listFragment.setListener(this.listFragmentListener);
 
             // New Fragment should be shown
-            j fragmentTransaction = C().a();
-            fragmentTransaction.l(R.id.employee_schedule_activity_ids_fragment_container, this.listFragment, "listFragment_tag");
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.employee_schedule_activity_ids_fragment_container, this.listFragment, "listFragment_tag");
+            fragmentTransaction.commit();
 
             // Posted so that the swipe refresh is set up after the current call returns, not
             // during it.
@@ -345,9 +345,9 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             listFragment.setListener(this.listFragmentListener);
 
             // New Fragment should be shown
-            j fragmentTransaction = C().a();
-            fragmentTransaction.l(R.id.employee_schedule_activity_ids_fragment_container, this.listFragment, "listFragment_tag");
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.employee_schedule_activity_ids_fragment_container, this.listFragment, "listFragment_tag");
+            fragmentTransaction.commit();
 
             // Posted for the same reason as in addRosterFragment.
             handler.post(new Runnable() {
@@ -364,7 +364,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
      */
     private void addShiftDetailsFragment() {
         boolean addToBackstack = false;
-        shiftDetailsFragment = (EmployeeShiftDetailsFragment) C().e("shiftDetailsFragment_tag");
+        shiftDetailsFragment = (EmployeeShiftDetailsFragment) getSupportFragmentManager().findFragmentByTag("shiftDetailsFragment_tag");
         if (shiftDetailsFragment == null) {
             shiftDetailsFragment = new EmployeeShiftDetailsFragment();
             addToBackstack = true;
@@ -373,14 +373,14 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         // Only add the detail fragment when the layout has a details pane
         if (findViewById(R.id.details_container) != null) {
             if(addToBackstack){
-                j fragmentTransaction = C().a();
-                fragmentTransaction.l(R.id.details_container, shiftDetailsFragment, "shiftDetailsFragment_tag");
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.details_container, shiftDetailsFragment, "shiftDetailsFragment_tag");
+                fragmentTransaction.commit();
             }
             else{
-                j fragmentTransaction = C().a();
-                fragmentTransaction.g(shiftDetailsFragment);
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.attach(shiftDetailsFragment);
+                fragmentTransaction.commit();
             }
         }
     }
@@ -408,13 +408,13 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         if (availableEmployees > 0) {
             if ((currentSelectedEmp != null) && (!PmPreferences.isNoBusinessUnit(currentSelectedEmp))) {
                 // the last entry wraps around to the complete schedule
-                if (currentSelectedEmp.compareToIgnoreCase(businessUnits.get(availableEmployees - 1).getId()) == 0) {
+                if (currentSelectedEmp.compareToIgnoreCase(businessUnits.get(availableEmployees - 1).getSelectorId()) == 0) {
                     PmPreferences.enableScheduleMode();
                 } else {
                     // otherwise select the entry after the current one
                     for (int emp = 0; emp < availableEmployees - 1; emp++) {
-                        if (currentSelectedEmp.compareToIgnoreCase(businessUnits.get(emp).getId()) == 0) {
-                            String nextEmp = businessUnits.get(emp + 1).getId();
+                        if (currentSelectedEmp.compareToIgnoreCase(businessUnits.get(emp).getSelectorId()) == 0) {
+                            String nextEmp = businessUnits.get(emp + 1).getSelectorId();
                             PmPreferences.setScheduleBusinessUnit(nextEmp);
                             UserContextManager.getEmployeeContext().loadJob(nextEmp);
                             return;
@@ -426,7 +426,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                 }
             } else {
                 // no employee selected
-                String nextEmp = businessUnits.get(0).getId();
+                String nextEmp = businessUnits.get(0).getSelectorId();
                 PmPreferences.setScheduleBusinessUnit(nextEmp);
                 UserContextManager.getEmployeeContext().loadJob(nextEmp);
             }
@@ -445,27 +445,27 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         if (shiftDetailsFragment != null) {
             shiftDetailsFragment.setShiftsVisible(false, animated);
             if(!shiftDetailsFragment.isDetached()){
-                j fragmentTransaction = C().a();
-                fragmentTransaction.j(shiftDetailsFragment);
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.detach(shiftDetailsFragment);
+                fragmentTransaction.commit();
             }
         }
 
         if (offerShiftFragment != null) {
             offerShiftFragment.setLoaderActive(false, animated);
             if(!offerShiftFragment.isDetached()){
-                j fragmentTransaction = C().a();
-                fragmentTransaction.j(offerShiftFragment);
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.detach(offerShiftFragment);
+                fragmentTransaction.commit();
             }
         }
 
         if (acceptShiftFragment != null) {
             acceptShiftFragment.startLoader(false, animated);
             if(!acceptShiftFragment.isDetached()){
-                j fragmentTransaction = C().a();
-                fragmentTransaction.j(acceptShiftFragment);
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.detach(acceptShiftFragment);
+                fragmentTransaction.commit();
             }
         }
 
@@ -584,7 +584,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     /**
-     * Deferred details update posted on the handler. onItemSelected removes any pending instance
+     * Deferred details update posted on the handler. onFragmentViewCreated removes any pending instance
      * before posting a new one, so only the latest selection is applied.
      */
     private class PendingDetailsUpdate implements Runnable {
@@ -620,7 +620,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         public void run() {
             final Business2 loginOrg = UserContextManager.getEmployeeContext()
                     .getJob();
-            if (selectedEmployeeId != null && !PmPreferences.isNoBusinessUnit(selectedEmployeeId) && (!loginOrg.getSettings().active || !selectedEmployeeId.equals(loginOrg.getId()))) {
+            if (selectedEmployeeId != null && !PmPreferences.isNoBusinessUnit(selectedEmployeeId) && (!loginOrg.getAccount().isEnabled() || !selectedEmployeeId.equals(loginOrg.getSelectorId()))) {
                 // unselect current employee
                 selectedEmployeeId = PmPreferences.enableScheduleMode();
                 activateListFragment();
@@ -638,7 +638,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         if (!PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)) {
             final Business2 loginOrg = UserContextManager.getEmployeeContext()
                     .getJob();
-            if (loginOrg.getSettings().active && this.selectedEmployeeId.equals(loginOrg.getId())) {
+            if (loginOrg.getAccount().isEnabled() && this.selectedEmployeeId.equals(loginOrg.getSelectorId())) {
                 // nothing to do
             } else {
                 // reload the business units
@@ -652,12 +652,12 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
      *****************************************************************************/
     private final FragmentCompleteListener listFragmentListener = new FragmentCompleteListener() {
         @Override
-        public void onSectionChanged(Fragment fragment, SectionController.HomeSection homeSection) {
+        public void onFragmentSectionChanged(Fragment fragment, SectionController.HomeSection homeSection) {
             refreshEmployeeState();
         }
 
         @Override
-        public void onFragmentLoadFailed(Fragment view, int headerTitleId, int requestCode, String info){
+        public void onFragmentRequestSent(Fragment view, int headerTitleId, int requestCode, String info){
             hideRefreshing();
             if(headerTitleId == R.string.no_permissions){
                 showAlertWithTitle(R.string.schedule,
@@ -666,7 +666,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         }
 
         @Override
-        public void onDataReset(){
+        public void onComplete(){
             // Pending requests are released only on tablets, where the details pane exists.
             if(isTablet && shiftDetailsFragment != null){
                 shiftDetailsFragment.releaseRequests(true);
@@ -679,7 +679,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         }
 
         @Override
-        public void onItemSelected(View view, Fragment fragment, Bundle bundle, boolean split, boolean makeCall){
+        public void onFragmentViewCreated(View view, Fragment fragment, Bundle bundle, boolean split, boolean makeCall){
             // Selections in the list go to the details pane on tablets and to a separate activity
             // on phones. Selections inside a details pane only toggle the split, hiding it when
             // split is true.
@@ -707,7 +707,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         }
 
         @Override
-        public void onRefreshEnabledChanged(Fragment fragment, boolean enable){
+        public void onFragmentHiddenChanged(Fragment fragment, boolean enable){
             setRefreshEnabled(enable);
         }
 
@@ -717,7 +717,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         }
 
         @Override
-        public void onLinkSelected(Fragment fragment, String url){
+        public void onFragmentTitleChanged(Fragment fragment, String url){
             // not used
         }
 
@@ -732,17 +732,17 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         }
 
         @Override
-        public void onFragmentItemActionSelected(Fragment fragment, String shiftIdToPass, int buttonId, int requestCode, String info){
+        public void onFragmentItemSelected(Fragment fragment, String shiftIdToPass, int buttonId, int requestCode, String info){
             // not used in the list view
         }
 
         @Override
-        public void onFragmentError(Fragment fragment, int headerTitleId, int messageId, String info){
+        public void onFragmentDialogShown(Fragment fragment, int headerTitleId, int messageId, String info){
             // not used
         }
 
         @Override
-        public void onFragmentNotice(Fragment fragment, int hintId, String shiftId, String info){
+        public void onFragmentPromptAnswered(Fragment fragment, int hintId, String shiftId, String info){
             // not used
         }
 
@@ -761,7 +761,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         }
 
         @Override
-        public void onFragmentAlert(Fragment view, int headerTitleId, int requestCode, String info){
+        public void onFragmentItemUpdated(Fragment view, int headerTitleId, int requestCode, String info){
             // not used
         }
 
@@ -854,8 +854,8 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         // Same condition as employeeChangeCheck, except that a null id reaches isNoBusinessUnit
         // here without a separate null check.
         if (!PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)
-                && (!loginOrg.getSettings().active || !this.selectedEmployeeId
-                .equals(loginOrg.getId()))) {
+                && (!loginOrg.getAccount().isEnabled() || !this.selectedEmployeeId
+                .equals(loginOrg.getSelectorId()))) {
             // unselect current employee
             this.selectedEmployeeId = PmPreferences.enableScheduleMode();
             this.activateListFragment();
@@ -973,13 +973,13 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                 }
             }
             if(shiftDetailsFragment == null){
-                shiftDetailsFragment = (EmployeeShiftDetailsFragment) C().e("shiftDetailsFragment_tag");
+                shiftDetailsFragment = (EmployeeShiftDetailsFragment) getSupportFragmentManager().findFragmentByTag("shiftDetailsFragment_tag");
             }
             if(offerShiftFragment == null){
-                offerShiftFragment = (EmployeeOfferShiftFragment)C().e("doOfferRequestFragment_tag");
+                offerShiftFragment = (EmployeeOfferShiftFragment)getSupportFragmentManager().findFragmentByTag("doOfferRequestFragment_tag");
             }
             if(acceptShiftFragment == null){
-                acceptShiftFragment = (EmployeeAcceptShiftFragment)C().e("doAcceptRequestFragment_tag");
+                acceptShiftFragment = (EmployeeAcceptShiftFragment)getSupportFragmentManager().findFragmentByTag("doAcceptRequestFragment_tag");
             }
         }
     }
@@ -1155,7 +1155,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     @Override
-    public void onSectionChanged(Fragment fragment, SectionController.HomeSection homeSection) {
+    public void onFragmentSectionChanged(Fragment fragment, SectionController.HomeSection homeSection) {
         //not used
     }
 
@@ -1168,7 +1168,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     @Override
-    public SectionController getListFragment(){
+    public SectionController createDrawerModel(){
         return listFragment;
     }
 
@@ -1198,7 +1198,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     @Override
-    public void onFragmentItemActionSelected(Fragment fragment, String shiftIdToPass, int buttonId, int requestCode, String info){
+    public void onFragmentItemSelected(Fragment fragment, String shiftIdToPass, int buttonId, int requestCode, String info){
         if(fragment.getClass().equals(EmployeeShiftDetailsFragment.class)) {
             if (buttonId == R.string.shift_offer_cancel_acceptance_remove_acceptance_button_text) {
                 showItemAlert(R.string.remove_request, shiftIdToPass, R.string.shift_offer_cancel_acceptance_remove_acceptance_button_text, requestCode, info);
@@ -1210,7 +1210,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     @Override
-    public void onFragmentError(Fragment fragment, int headerTitleId, int messageId, String info){
+    public void onFragmentDialogShown(Fragment fragment, int headerTitleId, int messageId, String info){
         hideProgressIndicator();
         refreshLayout();
         if (fragment.getClass().equals(EmployeeShiftDetailsFragment.class)) {
@@ -1231,7 +1231,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     @Override
-    public void onFragmentNotice(Fragment fragment, int hintId, String shiftId, String info){
+    public void onFragmentPromptAnswered(Fragment fragment, int hintId, String shiftId, String info){
         hideProgressIndicator();
         refreshLayout();
         if (fragment.getClass().equals(EmployeeShiftDetailsFragment.class)) {
@@ -1244,7 +1244,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     @Override
-    public void onFragmentLoadFailed(Fragment fragment, int headerTitleId, int requestCode, String info){
+    public void onFragmentRequestSent(Fragment fragment, int headerTitleId, int requestCode, String info){
         // Only this marker hides the split details; other load failures keep it as it is.
         if (fragment.getClass().equals(EmployeeShiftDetailsFragment.class)
                 && info.equals("employee_shift_details_shift_offer_no_longer_valid")) {
@@ -1255,7 +1255,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     @Override
-    public void onFragmentAlert(Fragment fragment, int headerTitleId, int requestCode, String info){
+    public void onFragmentItemUpdated(Fragment fragment, int headerTitleId, int requestCode, String info){
         hideProgressIndicator();
         refreshLayout();
         // Shift-details and offer fragments use the offer-shift title, the accept fragment uses

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.localytics.android.Localytics;
 import com.calrirel.android.AnalyticsUserInfo;
@@ -45,7 +45,7 @@ public class ManagerJobApplicationsAlertsActivity extends ManagerContextActivity
       fab.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
-          Fragment fragment = C().e("alerts_list_fragment");
+          Fragment fragment = getSupportFragmentManager().findFragmentByTag("alerts_list_fragment");
           if (fragment != null) {
             //noinspection ConstantConditions
             ((ManagerJobAlertsFragment) fragment).openAddAlert();
@@ -62,8 +62,8 @@ public class ManagerJobApplicationsAlertsActivity extends ManagerContextActivity
   @Override
   protected void onPostResume() {
     super.onPostResume();
-    j transaction = C().a();
-    Fragment fragment = C().e("alerts_list_fragment");
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    Fragment fragment = getSupportFragmentManager().findFragmentByTag("alerts_list_fragment");
     if (fragment == null) {
       fragment = ManagerJobAlertsFragment.newInstance();
     } else {
@@ -75,7 +75,7 @@ public class ManagerJobApplicationsAlertsActivity extends ManagerContextActivity
         fab.setVisibility(jobAlertsFragment.getAdapterItemCount() > 0 && jobAlertsFragment.hasUnassignedBusinessUnits() ? View.VISIBLE : View.GONE);
       }
     }
-    transaction.l(R.id.fragment_container, fragment, "alerts_list_fragment");
+    transaction.replace(R.id.fragment_container, fragment, "alerts_list_fragment");
     ((ManagerJobAlertsFragment) fragment).setFragmentListener(new EmptyFragmentListener() {
       @Override
       public void onFragmentDataLoaded(Fragment source, RefreshTrigger refreshTrigger) {
@@ -87,7 +87,7 @@ public class ManagerJobApplicationsAlertsActivity extends ManagerContextActivity
         super.onFragmentDataLoaded(source, refreshTrigger);
       }
     });
-    transaction.h();
+    transaction.commit();
   }
 
   @Override
