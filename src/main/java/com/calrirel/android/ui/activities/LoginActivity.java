@@ -30,6 +30,8 @@ public class LoginActivity extends BaseActivity implements RequisitionCallback {
 
     private String preFilledUsername;
 
+    private String pendingUsername;
+
     private boolean upgrade;
 
     @Override
@@ -68,11 +70,8 @@ public class LoginActivity extends BaseActivity implements RequisitionCallback {
                     .commitNow();
         }
         if (savedInstanceState == null) {
-            String username = preFilledUsername != null ? preFilledUsername : PmPreferences.getLastLoggedInUser();
-            signInFragment.setEmail(username);
-            if (username != null) {
-                signInFragment.focusPassword();
-            }
+            // Filled in onResume: the form's fields exist only once its view is created.
+            pendingUsername = preFilledUsername != null ? preFilledUsername : PmPreferences.getLastLoggedInUser();
         }
     }
 
@@ -80,6 +79,11 @@ public class LoginActivity extends BaseActivity implements RequisitionCallback {
     protected void onResume() {
         super.onResume();
         if (signInFragment != null) {
+            if (pendingUsername != null) {
+                signInFragment.setEmail(pendingUsername);
+                signInFragment.focusPassword();
+                pendingUsername = null;
+            }
             signInFragment.setListener(this);
         }
     }
