@@ -110,7 +110,7 @@ public class ContactDetailsDialog extends DialogFragment implements ProfileListe
 
         AlertDialogBuilder builder = new AlertDialogBuilder(context);
         builder.setTitleResource(titleId);
-        builder.setMessage(messageId);
+        builder.setMessageResource(messageId);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -131,8 +131,8 @@ public class ContactDetailsDialog extends DialogFragment implements ProfileListe
     private void startDocumentCapture(int startIndex, boolean warningHasBeenDisplayed) {
         Intent intent = new Intent(getActivity(), DocumentCaptureActivity.class);
         intent.putExtra("id", controller.getPersonId());
-        intent.putExtra("first_name", controller.getContact().getFirstName());
-        intent.putExtra("last_name", controller.getContact().getLastName());
+        intent.putExtra("first_name", controller.getContact().getEmployeeId());
+        intent.putExtra("last_name", controller.getContact().getTitle());
         intent.putExtra("resource_type", startIndex);
         intent.putExtra("warning_displayed", warningHasBeenDisplayed);
         ViewUtils.startActivityWithTransition((BaseActivity) getActivity(), intent, null, null);

@@ -290,7 +290,7 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
         if (business2 != null) {
             final SelectJobsFragment jobsFragment = SelectJobsFragment.newInstance(selectedJobs, jobs, hasAllJobs,
                     getString(R.string.select_alert_jobs, business2.getName()), getString(R.string.save));
-            jobsFragment.setListener(jobsListener);
+            jobsFragment.setCallback(jobsListener);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container, jobsFragment, "select_jobs_fragment");
             transaction.commit();
@@ -313,7 +313,7 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
     {
         detachPresenter();
         final View contentView = findViewById(R.id.fragment_container);
-        ViewUtils.showEmptyView(contentView, emptyView, true);
+        ViewUtils.animateVisibilityDefault(contentView, emptyView, true);
         if (progressView != null) {
             progressView.setVisibility(View.GONE);
         }
@@ -356,7 +356,7 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
     private void resumeFlow()
     {
         final View contentView = findViewById(R.id.fragment_container);
-        ViewUtils.showContentView(contentView, emptyView);
+        ViewUtils.showViews(contentView, emptyView);
         if (progressView != null) {
             progressView.setVisibility(View.GONE);
         }
@@ -372,7 +372,7 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
                     loadFilterData();
                 }
             } else {
-                selectJobsFragment.setListener(jobsListener);
+                selectJobsFragment.setCallback(jobsListener);
             }
         } else {
             selectLocationFragment.setListener(locationListener);
