@@ -117,8 +117,8 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
             if (hasAssessmentOptions() || hasTaxCreditOptions() || hasAvailabilityOptions()) {
                 showAdditionalOptions();
             } else {
-                filter.attitudeScore.setCategory(ScoreCategory.UNKNOWN);
-                filter.jobFitScore.setCategory(ScoreCategory.UNKNOWN);
+                filter.attitudeScore.setLevel(ScoreCategory.UNKNOWN);
+                filter.jobFitScore.setLevel(ScoreCategory.UNKNOWN);
                 filter.taxCreditStatusMask = 0;
                 filter.setAvailabilityType(0);
                 showNameFragment();
@@ -182,7 +182,7 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
                 }) : new FilterListenerProxy(new FilterListenerProxy.NoOpFilterListener()
             {
                 @Override
-                public void onFilterAdded(ManagerJobApplicationFilter target)
+                public void onFilterSaved(int index, ManagerJobApplicationFilter target)
                 {
                     Intent data = new Intent();
                     data.putExtra("filter", target);
@@ -473,7 +473,7 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
     private void showNameFragment()
     {
         // filter must be non-null here. Both listeners that call this set or use it first.
-        final EditFilterNameFragment nameFragment = EditFilterNameFragment.newInstance(filter.id, filter.description, filter.sortOrder,
+        final EditFilterNameFragment nameFragment = EditFilterNameFragment.newInstance(filter.entityId, filter.description, filter.sortOrder,
                 getString(R.string.save));
         nameFragment.setCallback(nameListener);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -15,12 +15,12 @@ public class AccessChecks {
 	}
 
 	public static boolean isHistoryAvailable() {
-		return UserContextManager.getInstance().isManager() && UserContextManager.getManagerContext().hasHistoryAccess(
+		return UserContextManager.getInstance().isManager() && UserContextManager.getManagerContext().canViewContacts(
 				false);
 	}
 
 	public static boolean isDigestAvailable() {
-		return UserContextManager.getInstance().isManager() && UserContextManager.getManagerContext().hasDigestAccess(
+		return UserContextManager.getInstance().isManager() && UserContextManager.getManagerContext().canViewFeedOrRequests(
 				false);
 	}
 
