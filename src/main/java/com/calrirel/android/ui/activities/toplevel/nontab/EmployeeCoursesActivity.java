@@ -46,7 +46,7 @@ public class EmployeeCoursesActivity extends EmployeeContextActivity implements 
     @Override
     protected void configureActionBar() {
         super.configureActionBar();
-        if (isTabletLayout() && titleBar != null) titleBar.setTitle(getString(R.string.learn));
+        if (isTablet && titleBar != null) titleBar.setTitle(getString(R.string.learn));
     }
 
     @Override

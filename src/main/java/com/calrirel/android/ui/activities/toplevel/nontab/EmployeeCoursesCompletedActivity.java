@@ -31,7 +31,7 @@ public class EmployeeCoursesCompletedActivity extends EmployeeContextActivity im
     protected void configureActionBar() {
         super.configureActionBar();
         // The title's format argument is a fixed 7-day window.
-        if (isTabletLayout() && titleBar != null)
+        if (isTablet && titleBar != null)
             titleBar.setTitle(getString(R.string.completed_in_the_last_x_days,
                     7));
     }

@@ -58,7 +58,7 @@ public class EmployeeHomeActivity extends EmployeeContextActivity implements Sec
     @Override
     protected void configureActionBar() {
         super.configureActionBar();
-        if (isTabletLayout() && titleBar != null) titleBar.setTitle(getString(R.string.home));
+        if (isTablet && titleBar != null) titleBar.setTitle(getString(R.string.home));
     }
 
     @Override

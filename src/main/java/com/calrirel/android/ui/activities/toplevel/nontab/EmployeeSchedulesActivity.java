@@ -312,7 +312,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                 Log2.logTrace(EmployeeSchedulesActivity.class.getSimpleName() + "::addRosterFragment - load ROSTER view");
             }
 
-            updateToolbarTitle();
+            refreshToolbar();
 
             listFragment = new EmployeeRosterFragment();
             listFragment.setListener(this.listFragmentListener);
@@ -339,7 +339,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                 Log2.logTrace(EmployeeSchedulesActivity.class.getSimpleName() + "::addScheduleFragment - load SCHEDULE view");
             }
 
-            updateToolbarTitle();
+            refreshToolbar();
 
             listFragment = new EmployeeScheduleFragment();
             listFragment.setListener(this.listFragmentListener);
@@ -517,7 +517,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             this.listFragment.stopCapture();
         }
         if (this.hasToolbar()) {
-            this.updateToolbarTitle();
+            this.refreshToolbar();
         }
         if (this.getSectionBinder() != null) {
             this.getSectionBinder().bind(listFragment);
@@ -567,7 +567,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         }
     }
 
-    private void updateToolbarTitle() {
+    private void refreshToolbar() {
         if (this.hasToolbar() && this.titleBar != null) {
             this.titleBar.setTitle(this.getString(R.string.schedule));
             // XOR with true negates, so the subtitle is shown only outside the complete-schedule
@@ -580,7 +580,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     @Override
     protected void configureActionBar() {
         super.configureActionBar();
-        this.updateToolbarTitle();
+        this.refreshToolbar();
     }
 
     /**

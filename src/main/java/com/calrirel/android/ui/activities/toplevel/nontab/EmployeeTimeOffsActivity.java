@@ -220,9 +220,9 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
   }
 
   @Override
-  protected void updateToolbarTitle() {
-    super.updateToolbarTitle();
-    if (isMultiPane()) {
+  protected void refreshToolbar() {
+    super.refreshToolbar();
+    if (isTablet) {
       if (titleBar != null) {
         titleBar.setTitle(getString(com.calrirel.android.R.string.time_off));
       }

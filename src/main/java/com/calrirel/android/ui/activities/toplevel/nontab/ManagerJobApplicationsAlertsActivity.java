@@ -22,8 +22,8 @@ import com.calrirel.android.ui.fragments.manager2.ManagerJobAlertsFragment;
 public class ManagerJobApplicationsAlertsActivity extends ManagerContextActivity {
 
   @Override
-  protected void updateToolbarTitle() {
-    super.updateToolbarTitle();
+  protected void refreshToolbar() {
+    super.refreshToolbar();
     if (titleBar != null) {
       titleBar.setSubtitleEnabled(false);
       titleBar.setTitle(getString(R.string.alerts));
@@ -91,7 +91,7 @@ public class ManagerJobApplicationsAlertsActivity extends ManagerContextActivity
   }
 
   @Override
-  protected SectionController createDelegate() {
+  protected SectionController createDrawerModel() {
     return null;
   }
 

@@ -26,9 +26,9 @@ public class ManagerMessagesActivity extends ManagerContextActivity implements F
   private ManagerMessageDetailsFragment detailsFragment;
 
   @Override
-  protected void updateToolbarTitle() {
-    super.updateToolbarTitle();
-    if (isMultiPane()) {
+  protected void refreshToolbar() {
+    super.refreshToolbar();
+    if (isTablet) {
       if (titleBar != null) {
         titleBar.setTitle(getString(com.calrirel.android.R.string.messages));
       }
@@ -104,7 +104,7 @@ public class ManagerMessagesActivity extends ManagerContextActivity implements F
   }
 
   @Override
-  public SectionController createDelegate() {
+  public SectionController createDrawerModel() {
     return null;
   }
 

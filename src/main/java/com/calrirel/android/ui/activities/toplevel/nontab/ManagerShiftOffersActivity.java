@@ -182,7 +182,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	}
 
 	@Override
-	public SectionController getSectionController()
+	public SectionController createDrawerModel()
 	{
 		return null;
 	}
@@ -253,9 +253,9 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	protected void initActionBar()
 	{
 		super.initActionBar();
-		if (titleView != null)
+		if (titleBar != null)
 		{
-			titleView.setTitle(getString(R.string.shift_offers));
+			titleBar.setTitle(getString(R.string.shift_offers));
 		}
 	}
 
@@ -337,7 +337,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 			}
 			setFormVisible(requestfound);
 		}
-		updateActionBar();
+		configureActionBar();
 	}
 
 	@Override
@@ -358,7 +358,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	public void onFragmentPromptAnswered(Fragment fragment, final int promptId, final String actionId, final String reason)
 	{
 		dismissDialog();
-		showMessage(promptId, actionId, reason);
+		showTitledAlert(promptId, actionId, reason);
 	}
 
 	@Override
@@ -443,7 +443,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 		// requestfound stays false on errors and on no permissions, so the form is hidden in those
 		// cases.
 		setFormVisible(requestfound);
-		updateActionBar();
+		configureActionBar();
 	}
 
 	@Override
@@ -537,7 +537,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 							{
 								detailsFragment.setDetailsVisible(false);
 							}
-							hideProgress();
+							hideProgressIndicator();
 							// Destroying the loader lets the next loadOffer build a fresh one with
 							// its own arguments instead of reusing this one.
 							getSupportLoaderManager().destroyLoader(119);
@@ -558,7 +558,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 							}
 							break;
 						case COMPLETE:
-							hideProgress();
+							hideProgressIndicator();
 							// Destroyed before the result is applied so that a later loadOffer
 							// always creates a new loader.
 							getSupportLoaderManager().destroyLoader(119);
@@ -679,7 +679,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 				{
 					// Paired with hideProgress on ERROR and COMPLETE; progress statuses leave it
 					// showing.
-					showProgress();
+					showProgressIndicator();
 					ShiftOfferDetailLoader.SortOrder sortOrder = PmPreferences.getShiftOfferResponsesSortOrder();
 					// Name sorts read the name-direction preference; every other order reads the
 					// scheduled-hours direction.

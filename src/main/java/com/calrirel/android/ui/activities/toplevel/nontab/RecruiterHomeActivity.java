@@ -47,13 +47,13 @@ public class RecruiterHomeActivity
     private RecruiterHomeFragment recruiterHomeFragment;
 
     @Override
-    protected void updateActionBar()
+    protected void configureActionBar()
     {
-        super.updateActionBar();
-        if (shouldShowTitle())
+        super.configureActionBar();
+        if (isRightDrawerClosed())
         {
-            if (titleView != null)
-                titleView.setTitle(getString(R.string.home));
+            if (titleBar != null)
+                titleBar.setTitle(getString(R.string.home));
         }
     }
 
@@ -174,7 +174,7 @@ public class RecruiterHomeActivity
     }
 
     @Override
-    public SectionController getSectionController()
+    public SectionController createDrawerModel()
     {
         // This screen supplies no section controller, and the section callbacks below do nothing.
         return null;
@@ -245,7 +245,7 @@ public class RecruiterHomeActivity
                         @Override
                         protected void onPostExecute(Long aLong)
                         {
-                            updateActionBar();
+                            configureActionBar();
 
                             if (recruiterHomeFragment != null)
                                 recruiterHomeFragment.onRefresh();

@@ -91,13 +91,13 @@ public class ActionItemsActivity extends TabActivity {
     }
 
     @Override
-    protected void updateActionBar() {
-        super.updateActionBar();
-        if (actionBarTitle != null) {
-            if (shouldUpdateTitle())
-                actionBarTitle.setTitle(getString(R.string.action_items));
-            actionBarTitle.setSubtitleActive(false);
-            actionBarTitle.setSubtitleEnabled(false);
+    protected void configureActionBar() {
+        super.configureActionBar();
+        if (titleBar != null) {
+            if (isRightDrawerClosed())
+                titleBar.setTitle(getString(R.string.action_items));
+            titleBar.setSubtitleActive(false);
+            titleBar.setSubtitleEnabled(false);
         }
     }
 
@@ -119,7 +119,7 @@ public class ActionItemsActivity extends TabActivity {
     public void onFragmentDialogShown(Fragment fragment, int fragmentId, int resultCode, String details) {
         super.onFragmentDialogShown(fragment, fragmentId, resultCode, details);
         if (fragment.getClass().equals(ActionItemDetailsFragment.class)) {
-            showMessage(fragmentId, resultCode, details);
+            showOkAlert(fragmentId, resultCode, details);
         }
     }
 
@@ -142,16 +142,16 @@ public class ActionItemsActivity extends TabActivity {
 
         if (fragment.getClass().equals(ActionItemsListFragment.class)) {
             if (error == R.string.no_permissions) {
-                showMessageWithAction(R.string.action_items, R.string.no_permissions, errorAction, action);
+                showAlertWithTitle(R.string.action_items, R.string.no_permissions, errorAction, action);
             }
         } else {
             if (error == -1) {
                 error = R.string.generic_processing_request_message;
             }
             if (errorAction == -1) {
-                showMessage(R.string.action_items, error, action);
+                showOkAlert(R.string.action_items, error, action);
             } else {
-                showMessageWithAction(R.string.action_items, error, errorAction, action);
+                showAlertWithTitle(R.string.action_items, error, errorAction, action);
             }
         }
 
@@ -168,10 +168,10 @@ public class ActionItemsActivity extends TabActivity {
         if (fragment.getClass().equals(ActionItemDetailsFragment.class)) {
             if (fragmentId != -1) {
                 if (fragmentAction == -1) {
-                    showMessage(R.string.action_items, fragmentId, details);
+                    showOkAlert(R.string.action_items, fragmentId, details);
                 } else {
                     if (fragmentAction == R.string.refresh_me_data)
-                        showMessageWithAction(R.string.action_items, fragmentId, R.string.refresh_me_data, details);
+                        showAlertWithTitle(R.string.action_items, fragmentId, R.string.refresh_me_data, details);
                 }
             }
         }
@@ -216,7 +216,7 @@ public class ActionItemsActivity extends TabActivity {
 
         super.onCreate(savedInstanceState);
 
-        drawerEnabled = false;
+        useActivityDrawer = false;
 
         // The impression is logged only on a fresh launch, not when the activity is recreated from
         // saved state.

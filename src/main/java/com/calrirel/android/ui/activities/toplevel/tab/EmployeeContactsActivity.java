@@ -31,12 +31,12 @@ public class EmployeeContactsActivity extends NotificationTabActivity {
     }
 
     @Override
-    protected void updateActionBar() {
-        super.updateActionBar();
-        if (actionBarTitle != null) {
-            actionBarTitle.setTitle(getString(R.string.contacts));
-            actionBarTitle.setSubtitleEnabled(true);
-            actionBarTitle.setSubtitleActive(true);
+    protected void configureActionBar() {
+        super.configureActionBar();
+        if (titleBar != null) {
+            titleBar.setTitle(getString(R.string.contacts));
+            titleBar.setSubtitleEnabled(true);
+            titleBar.setSubtitleActive(true);
         }
     }
 
@@ -49,16 +49,16 @@ public class EmployeeContactsActivity extends NotificationTabActivity {
 
         if (fragment.getClass().equals(ContactsListFragment.class)) {
             if (error == R.string.no_permissions) {
-                showMessageWithAction(R.string.contacts, R.string.no_permissions, errorAction, action);
+                showAlertWithTitle(R.string.contacts, R.string.no_permissions, errorAction, action);
             }
         } else {
             if (error == -1) {
                 error = R.string.generic_processing_request_message;
             }
             if (errorAction == -1) {
-                showMessage(R.string.contacts, error, action);
+                showOkAlert(R.string.contacts, error, action);
             } else {
-                showMessageWithAction(R.string.contacts, error, errorAction, action);
+                showAlertWithTitle(R.string.contacts, error, errorAction, action);
             }
         }
 
@@ -98,7 +98,7 @@ public class EmployeeContactsActivity extends NotificationTabActivity {
         super.onCreate(savedInstanceState);
 
         // The drawer is always off on this screen.
-        drawerEnabled = false;
+        useActivityDrawer = false;
 
 
         // Logged only on a fresh launch.

@@ -90,13 +90,13 @@ public class RecruiterRequisitionsActivity extends RecruiterTabActivity {
     }
 
     @Override
-    protected void updateActionBar() {
-        super.updateActionBar();
+    protected void configureActionBar() {
+        super.configureActionBar();
 
         //Set the Action Bar's title to requisitions instead
-        if (shouldShowTitle()) {
-            if (actionBarTitleView != null) {
-                actionBarTitleView.setTitle(getString(R.string.reqs));
+        if (isRightDrawerClosed()) {
+            if (titleBar != null) {
+                titleBar.setTitle(getString(R.string.reqs));
             }
         }
     }
@@ -151,7 +151,7 @@ public class RecruiterRequisitionsActivity extends RecruiterTabActivity {
     }
 
     @Override
-    protected void setupDrawer() {
+    public void refreshDrawers() {
         // The insert of Requisition's right drawer options view should not happen for tablets
         if (!isTablet) {
             LinearLayout drawer = new RecruiterRequisitionsOptionsView(this, null);
@@ -161,7 +161,7 @@ public class RecruiterRequisitionsActivity extends RecruiterTabActivity {
             drawer.setId(R.id.activity_settings_drawer);
             vg.addView(drawer);
         }
-        super.setupDrawer();
+        super.refreshDrawers();
     }
 
     @Override
