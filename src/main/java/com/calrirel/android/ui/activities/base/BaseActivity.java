@@ -6,6 +6,11 @@ package com.calrirel.android.ui.activities.base;
 public abstract class BaseActivity extends TopLevelActivity {
 
     /**
+     * Set by screens that show their list and details one at a time rather than side by side.
+     */
+    protected boolean singlePane;
+
+    /**
      * Called after the role context selected another unit, person or business: the drawers and
      * the title follow the new selection, as they do after a location is picked in the title
      * popup. Returns whether the screen was updated.

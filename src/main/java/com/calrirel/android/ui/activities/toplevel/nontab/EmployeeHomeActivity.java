@@ -156,7 +156,7 @@ public class EmployeeHomeActivity extends EmployeeContextActivity implements Sec
         LayoutInflater.from(this).inflate(R.layout.employee_home_activity, layout, true);
 
         homeFragment = (EmployeeHomeFragment) getSupportFragmentManager().findFragmentById(R.id.employee_home_fragment);
-        showSettingsButton = !isTablet;
+        useActivityDrawer = !isTablet;
 
         if (savedInstanceState == null) {
             Localytics.tagEvent("EMPLOYEE_HOME_TAB_IMPRESSION",

@@ -128,7 +128,7 @@ public class EmployeeMessagesActivity extends EmployeeContextActivity implements
         }
         // The fragment comes from the layout, so this lookup must follow setContentView.
         messagesFragment = (EmployeeMessagesFragment)getSupportFragmentManager().findFragmentById(R.id.employee_messages_fragment);
-        tabsEnabled = false;
+        useActivityDrawer = false;
     }
 
     @Override

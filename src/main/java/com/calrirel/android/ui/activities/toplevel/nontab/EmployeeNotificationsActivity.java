@@ -483,7 +483,7 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.employee_notifications_activity);
-        tabsEnabled = false;
+        useActivityDrawer = false;
         UserContextManager manager = UserContextManager.getInstance();
         // The context mode is switched before the session check, so it applies on the
         // login-redirect path as well.

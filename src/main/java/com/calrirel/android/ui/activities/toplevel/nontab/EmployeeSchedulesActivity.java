@@ -799,7 +799,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                     String scheduleId = null;
 
                     // an item id handed over from the home screen takes priority over the current details
-                    if(openedFromHome){
+                    if(initialLaunch){
                         Intent intent = getIntent();
                         if(intent != null) {
                             Bundle bundle = intent.getBundleExtra("bundle_from_home");
@@ -807,7 +807,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                                 scheduleId = bundle.getString("id");
                             }
                         }
-                        openedFromHome = false;
+                        initialLaunch = false;
                     }
                     boolean exists = listFragment.onFileSelected(scheduleId == null ? shiftDetailsFragment.getRequestId() : scheduleId, replace, true);
 
@@ -1201,10 +1201,10 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     public void onFragmentItemSelected(Fragment fragment, String shiftIdToPass, int buttonId, int requestCode, String info){
         if(fragment.getClass().equals(EmployeeShiftDetailsFragment.class)) {
             if (buttonId == R.string.shift_offer_cancel_acceptance_remove_acceptance_button_text) {
-                showItemAlert(R.string.remove_request, shiftIdToPass, R.string.shift_offer_cancel_acceptance_remove_acceptance_button_text, requestCode, info);
+                showMessageAlertDefault(R.string.remove_request, shiftIdToPass, R.string.shift_offer_cancel_acceptance_remove_acceptance_button_text, requestCode, info);
 
             } else if (buttonId == R.string.shift_offer_cancel_offer_remove_offer_button_text) {
-                showItemAlert(R.string.shift_offer_cancel_offer_title, shiftIdToPass, R.string.shift_offer_cancel_offer_remove_offer_button_text, requestCode, info);
+                showMessageAlertDefault(R.string.shift_offer_cancel_offer_title, shiftIdToPass, R.string.shift_offer_cancel_offer_remove_offer_button_text, requestCode, info);
             }
         }
     }
@@ -1235,11 +1235,11 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         hideProgressIndicator();
         refreshLayout();
         if (fragment.getClass().equals(EmployeeShiftDetailsFragment.class)) {
-            showTextAlert(hintId == -1 ? R.string.details : hintId, shiftId, info);
+            showTitledAlert(hintId == -1 ? R.string.details : hintId, shiftId, info);
         } else if (fragment.getClass().equals(EmployeeOfferShiftFragment.class)) {
-            showTextAlert(hintId == -1 ? R.string.offer_shift : hintId, shiftId, info);
+            showTitledAlert(hintId == -1 ? R.string.offer_shift : hintId, shiftId, info);
         } else if (fragment.getClass().equals(EmployeeAcceptShiftFragment.class)) {
-            showTextAlert(hintId == -1 ? R.string.offer : hintId, shiftId, info);
+            showTitledAlert(hintId == -1 ? R.string.offer : hintId, shiftId, info);
         }
     }
 

@@ -34,7 +34,7 @@ public class ManagerJobApplicationsAlertsActivity extends ManagerContextActivity
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.manager_job_applications_alerts_activity);
-    ready = false;
+    useActivityDrawer = false;
     if (savedInstanceState == null) {
       Localytics.tagEvent("HIRE_ALERTS_IMPRESSION", AnalyticsUserInfo.buildRoleContext(UserContextManager.getInstance()));
     }

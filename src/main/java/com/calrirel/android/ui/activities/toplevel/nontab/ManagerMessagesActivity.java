@@ -64,7 +64,7 @@ public class ManagerMessagesActivity extends ManagerContextActivity implements F
     super.onCreate(savedInstanceState);
     setContentView(R.layout.manager_messages_activity);
     messagesFragment = (ManagerMessagesFragment) getSupportFragmentManager().findFragmentById(com.calrirel.android.R.id.manager_messages_fragment);
-    ready = false;
+    useActivityDrawer = false;
     if (savedInstanceState == null) {
       Localytics.tagEvent("MANAGER_MESSAGES_IMPRESSION", AnalyticsUserInfo.buildRoleContext(UserContextManager.getInstance()));
     }

@@ -206,7 +206,7 @@ public class ManagerRosterActivity extends ManagerContextActivity
     @Override
     public void onFragmentPromptAnswered(Fragment sender, String detail, int alertTitleRes, int alertMessageRes, String alertTag) {
         if (sender.getClass().equals(ManagerShiftEditResponseFragment.class)) {
-            showConfirmAlert(com.calrirel.android.R.string.are_you_sure, detail, alertTitleRes, alertMessageRes, alertTag);
+            showMessageAlertDefault(com.calrirel.android.R.string.are_you_sure, detail, alertTitleRes, alertMessageRes, alertTag);
         }
     }
 

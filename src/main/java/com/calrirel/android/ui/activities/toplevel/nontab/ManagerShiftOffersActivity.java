@@ -77,7 +77,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 		{
 			findViewById(denyAllFragment.getId()).setVisibility(visibility);
 		}
-		setFormVisible(showLayout);
+		setSplitDetailsVisible(showLayout);
 	}
 
 	/**
@@ -335,7 +335,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 			{
 				requestfound = true;
 			}
-			setFormVisible(requestfound);
+			setSplitDetailsVisible(requestfound);
 		}
 		configureActionBar();
 	}
@@ -412,7 +412,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	public void onFragmentItemUpdated(Fragment fragment, final int message, final int retryMessage, final String retryTag)
 	{
 		dismissDialog();
-		showErrorDialog(R.string.shift_offer, message, retryMessage, retryTag);
+		showAlertWithTitle(R.string.shift_offer, message, retryMessage, retryTag);
 	}
 
 	@Override
@@ -428,7 +428,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 		{
 			if (message == R.string.no_permissions)
 			{
-				showErrorDialog(R.string.shift_offer, R.string.no_permissions, retryMessage, retryTag);
+				showAlertWithTitle(R.string.shift_offer, R.string.no_permissions, retryMessage, retryTag);
 			}
 			else if (detailsFragment != null)
 			{
@@ -437,12 +437,12 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 		}
 		else
 		{
-			showErrorDialog(R.string.shift_offer, message, retryMessage, retryTag);
+			showAlertWithTitle(R.string.shift_offer, message, retryMessage, retryTag);
 		}
 
 		// requestfound stays false on errors and on no permissions, so the form is hidden in those
 		// cases.
-		setFormVisible(requestfound);
+		setSplitDetailsVisible(requestfound);
 		configureActionBar();
 	}
 
@@ -462,13 +462,13 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	@Override
 	public void onConfirmationRequested(Fragment fragment, int message, int positiveText, int negativeText, String tag)
 	{
-		showConfirmationDialog(R.string.are_you_sure, message, positiveText, negativeText, tag);
+		showStandardAlert(R.string.are_you_sure, message, positiveText, negativeText, tag);
 	}
 
 	@Override
 	public void onActionConfirmationRequested(Fragment fragment, String actionId, int message, int okTitle, String okTag)
 	{
-		showConfirmation(R.string.are_you_sure, actionId, message, okTitle, okTag);
+		showMessageAlertDefault(R.string.are_you_sure, actionId, message, okTitle, okTag);
 	}
 
 	@Override
@@ -504,7 +504,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 			// recomputes visibility.
 			case R.string.ok_failure_back_one_step:
 				showDetails(false);
-				setFormVisible(offersFragment.selectItem(null, detailsFragment.getRequestId(), true));
+				setSplitDetailsVisible(offersFragment.selectItem(null, detailsFragment.getRequestId(), true));
 				updateVisibility();
 				break;
 		}
@@ -644,7 +644,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 					switch (httpResult)
 					{
 						case HttpURLConnection.HTTP_FORBIDDEN:
-							showErrorDialog(R.string.shift_offer, R.string.no_permissions, R.string.refresh_me_data, "manager_shift_offers_no_permissions");
+							showAlertWithTitle(R.string.shift_offer, R.string.no_permissions, R.string.refresh_me_data, "manager_shift_offers_no_permissions");
 							break;
 						case HttpURLConnection.HTTP_CONFLICT:
 							showDialog(R.string.shift_offer, R.string.manager_offer_not_valid_anymore, "manager_shift_offers_no_longer_valid");

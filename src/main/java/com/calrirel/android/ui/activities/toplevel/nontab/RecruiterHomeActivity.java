@@ -144,7 +144,7 @@ public class RecruiterHomeActivity
         if (target.getClass().equals(RecruiterHomeFragment.class))
         {
             if (request == R.string.no_permissions)
-                showErrorDialog(R.string.home, request, progressMessage, text);
+                showAlertWithTitle(R.string.home, request, progressMessage, text);
         }
         hideRefreshing();
     }

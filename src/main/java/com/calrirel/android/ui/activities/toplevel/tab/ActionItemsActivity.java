@@ -127,7 +127,7 @@ public class ActionItemsActivity extends TabActivity {
     public void onFragmentPromptAnswered(Fragment fragment, int fragmentId, String type, String details) {
         super.onFragmentPromptAnswered(fragment, fragmentId, type, details);
         if (fragment.getClass().equals(ActionItemDetailsFragment.class)) {
-            showDataChange(fragmentId, type, details);
+            showTitledAlert(fragmentId, type, details);
         }
     }
 

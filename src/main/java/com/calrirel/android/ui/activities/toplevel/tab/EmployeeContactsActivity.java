@@ -71,8 +71,8 @@ public class EmployeeContactsActivity extends NotificationTabActivity {
      * entity must not be null when contacts exist.
      */
     @Override
-    protected void syncDefaultContact() {
-        super.syncDefaultContact();
+    protected void setUpContent() {
+        super.setUpContent();
 
         //select default contact if not already selected
         List<Business2> contacts = UserContextManager.getEmployeeContext().getAllJobs();

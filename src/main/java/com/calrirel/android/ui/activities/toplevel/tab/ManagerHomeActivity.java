@@ -47,7 +47,7 @@ public class ManagerHomeActivity extends ManagerTabActivity {
      * type. For any other fragment, useActivityDrawer and the stored tab stay as they were.
      */
     @Override
-    protected void onTabSelected() {
+    public void onPageSelected(int position) {
         HomeController homeController = getMasterFragment();
         if (homeController != null) {
             //set drawer lock/unlock state
@@ -75,7 +75,7 @@ public class ManagerHomeActivity extends ManagerTabActivity {
             restoreCurrentTab();
         }
 
-        super.onTabSelected();
+        super.onPageSelected(position);
     }
 
     /**
