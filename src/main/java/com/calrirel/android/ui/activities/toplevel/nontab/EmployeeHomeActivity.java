@@ -103,21 +103,21 @@ public class EmployeeHomeActivity extends EmployeeContextActivity implements Sec
         // type does nothing.
         if (type == SectionType.NextShiftInEmpUpcomingSection) {
             PmPreferences.enableScheduleMode();
-            onSectionNavigate(sectionView, EmployeeSchedulesActivity.class, extraData);
+            startActivityWithTransition(sectionView, EmployeeSchedulesActivity.class, extraData);
         } else if (type == SectionType.NextTimeOffInEmpUpcomingSection) {
-            onSectionNavigate(sectionView, EmployeeTimeOffsActivity.class, extraData);
+            startActivityWithTransition(sectionView, EmployeeTimeOffsActivity.class, extraData);
         } else if (type == SectionType.ShiftOffersInEmpUpcomingSection) {
             PmPreferences.enableScheduleMode();
-            onSectionNavigate(sectionView, EmployeeSchedulesActivity.class, extraData);
+            startActivityWithTransition(sectionView, EmployeeSchedulesActivity.class, extraData);
         } else if (type == SectionType.TimeOffsInEmpUpcomingSection) {
-            onSectionNavigate(sectionView, EmployeeTimeOffsActivity.class, extraData);
+            startActivityWithTransition(sectionView, EmployeeTimeOffsActivity.class, extraData);
         } else if (type == SectionType.LearnDueInEmpUpcomingSection || type ==
                 SectionType.LearnOverdueInEmpUpcomingSection) {
-            onSectionNavigate(sectionView, EmployeeCoursesActivity.class, extraData);
+            startActivityWithTransition(sectionView, EmployeeCoursesActivity.class, extraData);
         } else if (type == SectionType.MessagesInEmpMessagesSection) {
-            onSectionNavigate(sectionView, EmployeeMessagesActivity.class, extraData);
+            startActivityWithTransition(sectionView, EmployeeMessagesActivity.class, extraData);
         } else if (type == SectionType.ActionItemSection) {
-            onSectionNavigate(sectionView, ActionItemsActivity.class, extraData);
+            startActivityWithTransition(sectionView, ActionItemsActivity.class, extraData);
         }
     }
 
