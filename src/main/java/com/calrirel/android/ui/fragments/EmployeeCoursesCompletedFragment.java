@@ -28,6 +28,7 @@ import java.util.List;
  * tag, so it outlives this view.
  */
 public class EmployeeCoursesCompletedFragment extends BaseSearchListFragment implements ListItemActionListener {
+    private boolean showEmptyView;
     private CompletedLearningFragment presenter;
     private CompletedCoursesAdapter adapter;
 
@@ -171,7 +172,7 @@ public class EmployeeCoursesCompletedFragment extends BaseSearchListFragment imp
             FragmentTransaction transaction = manager.a();
             transaction.add(presenter, "employee_learn_completed_presenter");
             transaction.h();
-            getHandler().post(loadRunnable);
+            getHandler().post(refreshRunnable);
         } else {
             presenter.setListener(callback);
         }

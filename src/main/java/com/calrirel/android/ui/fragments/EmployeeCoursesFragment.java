@@ -28,6 +28,7 @@ import java.util.List;
  * tag, so it outlives this view.
  */
 public class EmployeeCoursesFragment extends BaseSearchListFragment implements ListItemActionListener {
+    private boolean showEmptyView;
     private LearningListFragment presenter;
     private EmployeeCoursesAdapter adapter;
 
@@ -173,7 +174,7 @@ public class EmployeeCoursesFragment extends BaseSearchListFragment implements L
             FragmentTransaction transaction = manager.a();
             transaction.add(presenter, "employee_learn_assignments_presenter");
             transaction.h();
-            getHandler().post(loadRunnable);
+            getHandler().post(refreshRunnable);
         } else {
             presenter.setListener(callback);
         }

@@ -19,7 +19,7 @@ import com.calrirel.android.ui.callbacks.ListEditListener;
 import com.calrirel.android.ui.callbacks.SectionActionListener;
 import com.calrirel.android.ui.callbacks.SectionClickListener;
 import com.calrirel.android.ui.callbacks.SectionController;
-import com.calrirel.android.ui.callbacks.Sections;
+import com.calrirel.android.ui.callbacks.SectionCallbacks;
 import com.calrirel.android.ui.loaders.single.counts.PagedLoaderCallbacks;
 import com.calrirel.android.ui.loaders.single.counts.ProfileLoader;
 import com.calrirel.android.options.EmployeeHomeOptionsPanel;
@@ -81,7 +81,7 @@ public class EmployeeHomeFragment extends RefreshableShiftFragment implements Se
             // already current when the host is called.
             refreshContent();
             if (upcomingSection != null) {
-                upcomingSection.showState(false, true);
+                upcomingSection.setAllProgressAndError(false, true);
             }
             if (messagesSection != null) {
                 messagesSection.showState(false, true);
@@ -96,7 +96,7 @@ public class EmployeeHomeFragment extends RefreshableShiftFragment implements Se
         public void addItem(Result result) {
             refreshContent();
             if (upcomingSection != null) {
-                upcomingSection.showState(false, false);
+                upcomingSection.setAllProgressAndError(false, false);
             }
             if (messagesSection != null) {
                 messagesSection.showState(false, false);
@@ -113,7 +113,7 @@ public class EmployeeHomeFragment extends RefreshableShiftFragment implements Se
             // SERVER_LOAD_IN_PROGRESS.
             setLastRefreshLoading(false);
             if (upcomingSection != null) {
-                upcomingSection.showState(true, false);
+                upcomingSection.setAllProgressAndError(true, false);
             }
             if (messagesSection != null) {
                 messagesSection.showState(true, false);
@@ -185,7 +185,7 @@ public class EmployeeHomeFragment extends RefreshableShiftFragment implements Se
 
     private void stopSections() {
         if (messagesSection != null) {
-            messagesSection.stop();
+            messagesSection.detachPresenter();
         }
         if (upcomingSection != null) {
             upcomingSection.stop();
@@ -226,7 +226,7 @@ public class EmployeeHomeFragment extends RefreshableShiftFragment implements Se
     }
 
     @Override
-    public void onSectionClicked(final View view, final Sections.SectionType sectionType, final Bundle data) {
+    public void onSectionClicked(final View view, final SectionCallbacks.SectionType sectionType, final Bundle data) {
         if (sectionListener != null) {
             sectionListener.onSectionClicked(view, sectionType, data);
         }
@@ -298,7 +298,7 @@ public class EmployeeHomeFragment extends RefreshableShiftFragment implements Se
         leftEmptyScrollView = view.findViewById(R.id.sections_empty_scroll_view_1);
         middleEmptyScrollView = view.findViewById(R.id.sections_empty_scroll_view_2);
         rightEmptyScrollView = view.findViewById(R.id.sections_empty_scroll_view_3);
-        initViews(view);
+        setupOptionsButton(view);
         return view;
     }
 
@@ -311,7 +311,7 @@ public class EmployeeHomeFragment extends RefreshableShiftFragment implements Se
             dashboardLoader.release();
         }
         if (refreshPresenter != null) {
-            refreshPresenter.dispose();
+            refreshPresenter.release();
         }
         super.onDestroy();
     }
@@ -356,7 +356,7 @@ public class EmployeeHomeFragment extends RefreshableShiftFragment implements Se
         if (upcomingSection != null) {
             upcomingSection.setup(this);
             upcomingSection.setListener(this);
-            upcomingSection.bindViews();
+            upcomingSection.setupSections();
         }
         messagesSection = view.findViewById(R.id.employee_home_messages_section);
         if (messagesSection != null) {
@@ -430,7 +430,7 @@ public class EmployeeHomeFragment extends RefreshableShiftFragment implements Se
             // right 120 posts one, but all zeros post none.
             if (leftScrollY > 0 || rightScrollY > 0 ||
                     leftEmptyY > 0 || middleEmptyY > 0 || rightEmptyY > 0) {
-                getContentView().post(refreshRunnable);
+                getHandler().post(refreshRunnable);
             }
 
         }

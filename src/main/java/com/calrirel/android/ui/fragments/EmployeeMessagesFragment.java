@@ -39,7 +39,7 @@ public class EmployeeMessagesFragment extends BaseSearchListFragment {
             @Override
         public void updateItem(EmpFeedItemListResult dataResult) {
             showMessages(dataResult.getItems(), false, dataResult.getRetryCount());
-            showLoadError(dataResult, listener);
+            showError(dataResult, listener);
         }
 
         @Override
@@ -118,7 +118,7 @@ public class EmployeeMessagesFragment extends BaseSearchListFragment {
                              final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.employee_messages_fragment, container, false);
 
-        initViews(view);
+        setupOptionsButton(view);
         setupListView(view);
         return view;
     }
@@ -157,7 +157,7 @@ public class EmployeeMessagesFragment extends BaseSearchListFragment {
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(presenter, EMPLOYEE_MESSAGES_PRESENTER);
             ft.h();
-            getContentView().post(refreshRunnable);
+            getHandler().post(refreshRunnable);
         } else {
             // the presenter was retained, only reattach the callback
             presenter.setListener(presenterCallback);

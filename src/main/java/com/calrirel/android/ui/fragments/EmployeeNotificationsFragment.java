@@ -32,6 +32,7 @@ import java.util.TimerTask;
  */
 
 public class EmployeeNotificationsFragment extends BaseSearchListFragment {
+    private boolean showHeader;
 
     /**
      * Timer task that rewrites the relative-time text of each visible row once per tick. It runs
@@ -164,7 +165,7 @@ public class EmployeeNotificationsFragment extends BaseSearchListFragment {
     }
 
     @Override
-    protected void onLoaderCreated() {
+    protected void onRefreshTick() {
         initAdapterAndLoader();
     }
 
@@ -268,7 +269,7 @@ public class EmployeeNotificationsFragment extends BaseSearchListFragment {
         // before the first load arrives.
         notifications = new ArrayList<>();
 
-        setupHeader(view);
+        setupOptionsButton(view);
         setupListView(view);
 
         return view;

@@ -749,13 +749,13 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
 
         FragmentCallbacks listener = this.listener;
         if(listener != null) {
-            listener.onFragmentDataLoaded(this, result.getResult());
+            listener.onFragmentDataLoaded(this, result.getSource());
         }
     }
 
     @Override
     public void onFilterUpdated(RosterLoadResult result) {
-        handleShiftResponse(result.getResponseStatus(), result.getHttpCode());
+        handleShiftResponse(result.getErrorType(), result.getStatusCode());
     }
 
     @Override
@@ -788,7 +788,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
     }
     @Override
     public void onSettingsChanged(ShiftOfferListData result) {
-        handleShiftResponse(result.getResponseStatus(), result.getHttpCode());
+        handleShiftResponse(result.getErrorType(), result.getStatusCode());
     }
     @Override
     public void onSettingsReset(ShiftOfferListData result) {

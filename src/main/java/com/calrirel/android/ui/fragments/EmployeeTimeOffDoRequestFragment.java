@@ -442,7 +442,7 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
      * destroy the loader before handling the outcome.
      */
     private void handleCreateRequestResult(final TimeOffRequestResult result) {
-        switch(result.getState()) {
+        switch(result.getStatus()) {
             case IN_PROGRESS:
             case SERVER_LOAD_IN_PROGRESS:
                 if(Log2.isLevelEnabled(3)) {
@@ -458,20 +458,20 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
                 // fresh arguments.
                 getLoaderManager().destroyLoader(18);
 
-                switch(result.getStatus()) {
+                switch(result.getErrorType()) {
                     case OK:
                         if(Log2.isLevelEnabled(3)) {
-                            Log2.logTrace(LOG_TAG + " - time off request succeeded: " + result.getHttpStatus());
+                            Log2.logTrace(LOG_TAG + " - time off request succeeded: " + result.getStatusCode());
                         }
 
                         // The id is taken from the result's note field and passed to the host
                         // under "request_id".
                         requestId = result.note;
 
-                        handleCreateResponse(result.getHttpStatus());
+                        handleCreateResponse(result.getStatusCode());
                         break;
                     default:
-                        handleCreateRequestError(result.getStatus(), result.getHttpStatus(), result.getAppStatus());
+                        handleCreateRequestError(result.getErrorType(), result.getStatusCode(), result.getRetryCount());
                 }
 
                 break;
@@ -479,7 +479,7 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
             case ERROR:
                 getLoaderManager().destroyLoader(18);
 
-                handleCreateRequestError(result.getStatus(), result.getHttpStatus(), result.getAppStatus());
+                handleCreateRequestError(result.getErrorType(), result.getStatusCode(), result.getRetryCount());
                 break;
         }
     }

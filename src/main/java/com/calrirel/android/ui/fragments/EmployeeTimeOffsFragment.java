@@ -28,7 +28,8 @@ import java.util.List;
 /**
  * Planned time offs for employees.
  */
-public class EmployeeTimeOffsFragment extends BaseListFragment implements ListItemActionListener {
+public class EmployeeTimeOffsFragment extends BaseSearchListFragment implements ListItemActionListener {
+  private boolean keepSelection;
   private ComplianceListFragment listPresenter;
   private TimeOffListAdapter adapter;
   private final ListEditListener<TimeOffListResult> presenterCallback =
@@ -37,15 +38,15 @@ public class EmployeeTimeOffsFragment extends BaseListFragment implements ListIt
     public void updateItem(final TimeOffListResult response) {
       // This path passes refresh=false, which onListLoaded treats as a failed load, then shows the
       // error.
-      onListLoaded(response.getItems(), false, response.getMessageRes());
+      onListLoaded(response.getItems(), false, response.getStatusCode());
       showError(response, listener);
     }
 
     @Override
     public void addItem(final TimeOffListResult response) {
-      onListLoaded(response.getItems(), true, response.getMessageRes());
+      onListLoaded(response.getItems(), true, response.getStatusCode());
       if (listener != null) {
-        listener.onFragmentDataLoaded(EmployeeTimeOffsFragment.this, response.getResult());
+        listener.onFragmentDataLoaded(EmployeeTimeOffsFragment.this, response.getSource());
       }
     }
 
@@ -53,7 +54,7 @@ public class EmployeeTimeOffsFragment extends BaseListFragment implements ListIt
     public void removeItem(final TimeOffListResult response) {
       if (listener != null) {
         listener.onFragmentVisibilityChanged(EmployeeTimeOffsFragment.this,
-            response.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
+            response.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
       }
     }
 
@@ -208,7 +209,7 @@ public class EmployeeTimeOffsFragment extends BaseListFragment implements ListIt
   @Override
   public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
     final View view = inflater.inflate(R.layout.employee_time_offs_fragment, container, false);
-    setupView(view);
+    setupOptionsButton(view);
     setupListView(view);
     return view;
   }

@@ -48,17 +48,17 @@ public class EmployeeAvailabilityFragment extends BaseSelectableListFragment<Ava
         @Override
         public void updateItem(EmpAvailabilityWeekResult item) {
             showAvailability(item.days);
-            onDataLoaded(item.days.length != 0, true, item.getItemCount());
+            onDataLoaded(item.days.length != 0, true, item.getStatusCode());
             handleLoadedResult(item, callback);
         }
 
         @Override
         public void addItem(EmpAvailabilityWeekResult item) {
             showAvailability(item.days);
-            onDataLoaded(item.days.length != 0, false, item.getItemCount());
+            onDataLoaded(item.days.length != 0, false, item.getStatusCode());
 
             if (callback != null) {
-                callback.onFragmentDataLoaded(EmployeeAvailabilityFragment.this, item.getLoadResult());
+                callback.onFragmentDataLoaded(EmployeeAvailabilityFragment.this, item.getSource());
             }
         }
 
@@ -66,7 +66,7 @@ public class EmployeeAvailabilityFragment extends BaseSelectableListFragment<Ava
         @Override
         public void removeItem(EmpAvailabilityWeekResult item) {
             if (callback != null) {
-                callback.onFragmentVisibilityChanged(EmployeeAvailabilityFragment.this, item.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
+                callback.onFragmentVisibilityChanged(EmployeeAvailabilityFragment.this, item.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
             }
         }
 

@@ -42,7 +42,7 @@ public class EmpHomeNextShiftSectionItem extends EmpHomeSectionItem {
 
         @Override
         public void updateItem(ManagerSummary updatedItem) {
-            setLoaded(true);
+            setErrorVisible(true);
 
             bindShift(updatedItem.pendingApprovals);
 
@@ -86,7 +86,7 @@ public class EmpHomeNextShiftSectionItem extends EmpHomeSectionItem {
 
         setProgressVisible(false);
 
-        updateVisibility();
+        refreshText();
     }
 
     @Override

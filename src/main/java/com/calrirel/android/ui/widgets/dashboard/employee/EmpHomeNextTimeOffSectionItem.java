@@ -37,7 +37,7 @@ public class EmpHomeNextTimeOffSectionItem extends EmpHomeSectionItem {
 
         @Override
         public void updateItem(TimeOffSummary updatedItem) {
-            setLoaded(true);
+            setErrorVisible(true);
 
             bindTimeOff(updatedItem.timeOff);
 
@@ -77,7 +77,7 @@ public class EmpHomeNextTimeOffSectionItem extends EmpHomeSectionItem {
 
         setProgressVisible(false);
 
-        updateVisibility();
+        refreshText();
     }
 
     @Override

@@ -32,7 +32,7 @@ public class EmpHomeUpcomingLearnDueSectionItem extends EmpHomeSectionItem {
 
         @Override
         public void updateItem(LoadResult updatedItem) {
-            setLoaded(true);
+            setErrorVisible(true);
 
             bindLearnCount(updatedItem.count);
 
@@ -91,6 +91,6 @@ public class EmpHomeUpcomingLearnDueSectionItem extends EmpHomeSectionItem {
 
         setProgressVisible(false);
 
-        updateVisibility();
+        refreshText();
     }
 }

@@ -33,25 +33,25 @@ public class EmpHomeUpcomingSection extends SectionView {
 	@Override
 	public boolean hasContent() {
 		if (nextShiftItem != null && nextShiftItem.getVisibility() == VISIBLE
-				&& nextShiftItem.hasItems()) {
+				&& nextShiftItem.isErrorShown()) {
 			return true;
 		} else if (nextTimeOffItem != null && nextTimeOffItem.getVisibility() == VISIBLE
-				&& nextTimeOffItem.hasItems()) {
+				&& nextTimeOffItem.isErrorShown()) {
 			return true;
 		} else if (shiftOffersItem != null && shiftOffersItem.getVisibility() == VISIBLE
-				&& shiftOffersItem.hasItems()) {
+				&& shiftOffersItem.isErrorShown()) {
 			return true;
 		} else if (upcomingTimeOffItem != null && upcomingTimeOffItem.getVisibility() == VISIBLE
-				&& upcomingTimeOffItem.hasItems()) {
+				&& upcomingTimeOffItem.isErrorShown()) {
 			return true;
 		} else if (learnOverdueItem != null && learnOverdueItem.getVisibility() == VISIBLE
-				&& learnOverdueItem.hasItems()) {
+				&& learnOverdueItem.isErrorShown()) {
 			return true;
 		} else if (learnDueItem != null && learnDueItem.getVisibility() == VISIBLE
-				&& learnDueItem.hasItems()) {
+				&& learnDueItem.isErrorShown()) {
 			return true;
 		} else if (actionItem != null && actionItem.getVisibility() == VISIBLE
-				&& actionItem.hasItems()) {
+				&& actionItem.isErrorShown()) {
 			return true;
 		}
 		
@@ -96,14 +96,14 @@ public class EmpHomeUpcomingSection extends SectionView {
 	 */
 	public void setupSections() {
 		setTitle(getResources().getString(R.string.home_upcoming));
-		if (UserContextManager.getInstance().hasPermission(ManagerPermission.ViewSchedule)) {
+		if (UserContextManager.getEmployeeContext().hasPermission(ManagerPermission.ViewSchedule)) {
 			setupNextShift();
 			setupNextTimeOff();
 			
 			setupShiftOffers();
 			setupUpcomingTimeOff();
 		}
-		if (UserContextManager.getInstance().hasPermission(ManagerPermission.ViewLearn)) {
+		if (UserContextManager.getEmployeeContext().hasPermission(ManagerPermission.ViewLearn)) {
 			setupLearnOverdue();
 			setupLearnDue();
 		}
@@ -116,8 +116,8 @@ public class EmpHomeUpcomingSection extends SectionView {
 	 * count, is set up again on every call.
 	 */
 	public void updateSections() {
-		boolean scheduleVisible = UserContextManager.getInstance().hasPermission(ManagerPermission.ViewSchedule);
-		boolean learnVisible = UserContextManager.getInstance().hasPermission(ManagerPermission.ViewLearn);
+		boolean scheduleVisible = UserContextManager.getEmployeeContext().hasPermission(ManagerPermission.ViewSchedule);
+		boolean learnVisible = UserContextManager.getEmployeeContext().hasPermission(ManagerPermission.ViewLearn);
 		
 		if (scheduleVisible && (nextShiftItem == null || nextShiftItem.getVisibility() != VISIBLE)) {
 			setupNextShift();
@@ -180,8 +180,8 @@ public class EmpHomeUpcomingSection extends SectionView {
 		actionItem.setListener(this);
 		// The action item shows with no elements only when the user has neither permission,
 		// because then it is the only row set up.
-		actionItem.setShowWhenNoElements(!UserContextManager.getInstance().hasPermission(ManagerPermission.ViewSchedule)
-				&& !UserContextManager.getInstance().hasPermission(ManagerPermission.ViewLearn));
+		actionItem.setShowWhenNoElements(!UserContextManager.getEmployeeContext().hasPermission(ManagerPermission.ViewSchedule)
+				&& !UserContextManager.getEmployeeContext().hasPermission(ManagerPermission.ViewLearn));
 	}
 	
 	private void setupLearnDue() {
@@ -189,7 +189,7 @@ public class EmpHomeUpcomingSection extends SectionView {
 		learnDueItem.setup(fragment);
 		learnDueItem.setListener(this);
 		// Learn due shows at zero only for users without ViewSchedule.
-		learnDueItem.setShowWhenNoElements(!UserContextManager.getInstance().hasPermission(ManagerPermission.ViewSchedule));
+		learnDueItem.setShowWhenNoElements(!UserContextManager.getEmployeeContext().hasPermission(ManagerPermission.ViewSchedule));
 	}
 	
 	private void setupLearnOverdue() {
