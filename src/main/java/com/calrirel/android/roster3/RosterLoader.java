@@ -82,7 +82,7 @@ public class RosterLoader extends RepositoryLoader<Roster, RosterRepository, Ros
             // Arguments follow the where clause: the selected end for startDate< and the selected
             // start for endDate>. For a 9:00–17:00 selected shift, 16:00–20:00 overlaps but
             // 17:00–21:00 does not.
-            Cursor cursor = RosterRepository.queryRosterShifts(db, groupBy, sortBy, queryWhere, shift.businessUnit.id, shift.personId, DateUtils.formatDateTimeValue(shift.endDate)
+            Cursor cursor = RosterRepository.queryRosterShifts(db, groupBy, sortBy, queryWhere, shift.businessUnit.businessUnitId, shift.personId, DateUtils.formatDateTimeValue(shift.endDate)
                     , DateUtils.formatDateTimeValue(shift.startDate));
 
             // distinct

@@ -409,14 +409,14 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
         }
 
         BaseCaptureFragment.ConfirmationChoice answer = BaseCaptureFragment.ConfirmationChoice.Yes;
-        int index = findPositionByName(item.id);
+        int index = findPositionByName(item.rosterId);
         if (index == -1) {
             answer = BaseCaptureFragment.ConfirmationChoice.No;
         } else if (listAdapter != null) {
             Object itemAtIndex = listAdapter.getItem(index);
             if (itemAtIndex instanceof SelectableListAdapter.ListEntry) {
                 RosterEntry result = (RosterEntry) ((SelectableListAdapter.ListEntry) itemAtIndex).rosterItem;
-                if (result.id.compareToIgnoreCase(item.id) != 0
+                if (result.rosterId.compareToIgnoreCase(item.rosterId) != 0
                         || result.offerFlag != item.offerFlag
                         || result.entryState != item.entryState
                         || TextUtils2.nullToEmpty(result.offerId).compareToIgnoreCase(TextUtils2.nullToEmpty(item.offerId)) != 0
@@ -441,7 +441,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
             Object itemAtIndex = listAdapter.getItem(index);
             if (itemAtIndex instanceof SelectableListAdapter.ListEntry) {
                 RosterEntry result = (RosterEntry) ((SelectableListAdapter.ListEntry) itemAtIndex).rosterItem;
-                if (result.id.compareToIgnoreCase(groupFile.entryId) != 0
+                if (result.rosterId.compareToIgnoreCase(groupFile.entryId) != 0
                         || result.offerFlag
                         || TextUtils2.nullToEmpty(result.offerId).compareToIgnoreCase(TextUtils2.nullToEmpty(groupFile.getOfferId())) != 0
                         || result.offerState != groupFile.offerState) {
@@ -676,7 +676,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
             OptionalText itemAtIndex = listAdapter.getSelectedItem();
             if (itemAtIndex instanceof SelectableListAdapter.ListEntry) {
                 SelectableListAdapter.ListEntry item = (SelectableListAdapter.ListEntry) itemAtIndex;
-                args = buildShiftDetailsArgs(((RosterEntry) item.rosterItem).id, ((RosterEntry) item.rosterItem).offerId);
+                args = buildShiftDetailsArgs(((RosterEntry) item.rosterItem).rosterId, ((RosterEntry) item.rosterItem).offerId);
             }
         }
         return args;
@@ -691,7 +691,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
                 if (itemAtIndex instanceof SelectableListAdapter.ListEntry) {
                     SelectableListAdapter.ListEntry item = (SelectableListAdapter.ListEntry) itemAtIndex;
                     if (item.rosterItem.id.compareToIgnoreCase(rosterEntryID) == 0) {
-                        args = buildShiftDetailsArgs(((RosterEntry) item.rosterItem).id, ((RosterEntry) item.rosterItem).offerId);
+                        args = buildShiftDetailsArgs(((RosterEntry) item.rosterItem).rosterId, ((RosterEntry) item.rosterItem).offerId);
                         break;
                     }
                 }

@@ -181,11 +181,11 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
             // offer exists, the offerer has a photo and their business entry is active. Once set,
             // it marks a pending request that resetState, clear and releaseRequests cancel.
             if(selectedShift.offerId != null && selectedShift.offerDetails != null && 
-                    selectedShift.offerDetails.hasPhoto() && profile.isEntryActive(selectedShift.business.businessId)
+                    selectedShift.offerDetails.hasPhoto() && profile.isEntryActive(selectedShift.businessUnit.businessUnitId)
                     && (avatarRequestId = selectedShift.offerDetails.personId) != null) {
                 AvatarCache.getInstance().requestAvatar(
                         avatarCallback, avatarRequestId,
-                        selectedShift.business.getBusinessId(), false
+                        selectedShift.businessUnit.businessUnitId, false
                 );
                 avatarQueued = true;
             }
@@ -427,7 +427,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
 		if(!shifts.isEmpty()) {
             // If none is selected, set the state to the first entry and optionally update fragment
             if(selectedShift != null) {
-                String currentShiftId = selectedShift.entityId;
+                String currentShiftId = selectedShift.rosterId;
                 // This records whether the previous selection belonged to someone else. When that
                 // selection drops out of the list, the fragment is pushed rather than shown.
                 displayTimeOff = !selectedShift.isMine;
@@ -437,16 +437,16 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
                 requestId = null;
 				for(RosterEntry shift : shifts) {
 					position += 1;
-					if (shift.entityId.equals(currentShiftId)) {
+					if (shift.rosterId.equals(currentShiftId)) {
 						selectedShift = shift;
-						requestId = selectedShift.entityId;
+						requestId = selectedShift.rosterId;
 						break;
 					}
 				}
             }
             if(selectedShift == null) {
                 selectedShift = shifts.get(0);
-                requestId = shifts.get(0).entityId;
+                requestId = shifts.get(0).rosterId;
                 if (listener != null) {
                     if (displayTimeOff) {
                         listener.pushFragment(EmployeeShiftDetailsFragment.class);
@@ -565,7 +565,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
      * A shift ending exactly now already counts as expired.
      */
     private static boolean isShiftExpired(RosterEntry shift) {
-        return shift.endTime.getTime() <= System.currentTimeMillis();
+        return shift.endDate.getTime() <= System.currentTimeMillis();
     }
 
     /**
@@ -600,7 +600,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
             public boolean onMenuItemClick(MenuItem menuItem) {
                 if(listener != null) {
                     listener.replaceFragmentWithTitle(EmployeeShiftDetailsFragment.class,
-                            selectedShift.entityId);
+                            selectedShift.rosterId);
                 }
                 return true;
             }
@@ -695,8 +695,8 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
         for(int i = 0; i < shifts.size(); ++i) {
             RosterEntry shift2 = shifts.get(i);
             position += 1;
-            final String id = shift2.entityId;
-            final String payloadId = selectedShift.entityId;
+            final String id = shift2.rosterId;
+            final String payloadId = selectedShift.rosterId;
             if(id.compareToIgnoreCase(payloadId) == 0) {
                 break;
             }
@@ -952,9 +952,9 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
                             // from the isTablet resource, not from useLoaderAfter.
                             if(displayShiftsScroller) {
                                 boolean autoSelectFirst = !PmApplication.getInstance().getResources().getBoolean(R.bool.isTablet);
-                                detailsPresenter.loadGalleryShifts(selectedShift.entityId, autoSelectFirst);
+                                detailsPresenter.loadGalleryShifts(selectedShift.rosterId, autoSelectFirst);
                             } else {
-                                detailsPresenter.loadShifts(EmployeeShiftDetailsFragment.this.selectedShift.entityId, !isTablet);
+                                detailsPresenter.loadShifts(EmployeeShiftDetailsFragment.this.selectedShift.rosterId, !isTablet);
                             }
                             break;
 
@@ -1063,9 +1063,9 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
         int selectPosition = -1;
         for (int i = 0; i < shifts.size(); ++i) {
             RosterEntry candidateShift = shifts.get(i);
-            if (candidateShift.entityId.equals(entry.entityId)) {
+            if (candidateShift.rosterId.equals(entry.rosterId)) {
                 selectedShift = candidateShift;
-                requestId = selectedShift.entityId;
+                requestId = selectedShift.rosterId;
                 selectPosition = i;
                 break;
             }
@@ -1080,7 +1080,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
             if (displayShiftsScroller) {
                 galleryAdapter.selectPosition(selectPosition);
             }
-            detailsPresenter.loadShifts(selectedShift.entityId, !isTablet);
+            detailsPresenter.loadShifts(selectedShift.rosterId, !isTablet);
             // The details list stays hidden until the new load result arrives, so rows from the
             // previous shift are not shown under the new header.
             detailsList.setVisibility(View.GONE);
@@ -1098,7 +1098,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
         // match is case-insensitive.
         if(requestId != null &&
                 (selectedShift == null ||
-                        selectedShift.entityId.compareToIgnoreCase(requestId) == 0)) {
+                        selectedShift.rosterId.compareToIgnoreCase(requestId) == 0)) {
             if(displayShiftsScroller) {
                 detailsPresenter.loadGalleryShifts(requestId, !isTablet);
             } else {
@@ -1145,7 +1145,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
                             // The user's own shift without an offer can be offered; one that
                             // already has an offer can only be cancelled.
                             if (selectedShift.offerId == null) {
-                                listener.replaceFragmentWithTitle(EmployeeShiftDetailsFragment.class, selectedShift.entityId);
+                                listener.replaceFragmentWithTitle(EmployeeShiftDetailsFragment.class, selectedShift.rosterId);
                             } else {
                                 showCancelOfferConfirm();
                             }

@@ -32,10 +32,10 @@ import com.calrirel.android.ui.callbacks.FragmentLifecycleListener;
 import com.calrirel.android.dialogs.DateTimePickerDialogFragment;
 import com.calrirel.android.actions.TimeOffRequestLoader;
 import com.calrirel.android.actions.TimeOffRequestResult;
-import com.calrirel.android.data.business.Business;
-import com.calrirel.android.data.business.Business2;
-import com.calrirel.android.data.business.MeRepository;
-import com.calrirel.android.data.business.TimeOffRuleType;
+import com.calrirel.android.business.Business;
+import com.calrirel.android.business.Business2;
+import com.calrirel.android.business.MeRepository;
+import com.calrirel.android.business.TimeOffRuleType;
 import com.calrirel.android.logging.DateHelper;
 import com.calrirel.android.logging.Log2;
 import com.calrirel.android.logging.TextUtils2;
@@ -939,8 +939,8 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
         actionResultInfoText1TextView.setText(String.format(getString(R.string.time_off_confirmation_text),
                 businessUnitNames[0]));
 
-        commentView.clearState();
-        commentView.setCommentText("");
+        commentView.bindListeners();
+        commentView.setComment("");
 
         final SimpleDateFormat anyDateFormatter = DateHelper.newDateFormat(DateTimeFormats.getEventPattern(), timeZone);
         Business business = UserContextManager.getInstance().findRelatedUser(businessUnitIds[0]);
