@@ -2,7 +2,6 @@ package com.calrirel.android.actions;
 
 import android.database.Cursor;
 
-import com.calrirel.android.datamodel2.common.TableDefinition;
 import com.calrirel.android.datamodel2.common.CursorColumns;
 import com.calrirel.android.datamodel2.common.EntityTable;
 
@@ -24,20 +23,20 @@ public class TimeOffTableHelper extends EntityTable<TimeOff, CursorColumns>  {
     };
 
     @Override
-    protected TimeOffColumns createColumns(Cursor cursor) {
+    protected TimeOffColumns createCache(Cursor cursor) {
         return new TimeOffColumns(cursor);
     }
 
     /**
-     * The cast holds because createColumns always builds TimeOffColumns.
+     * The cast holds because createCache always builds TimeOffColumns.
      */
     @Override
-    public synchronized TimeOffColumns getColumns(Cursor cursor) {
-        return (TimeOffColumns) super.getColumns(cursor);
+    public synchronized TimeOffColumns loadCache(Cursor cursor) {
+        return (TimeOffColumns) super.loadCache(cursor);
     }
 
     @Override
-    public TableDefinition<TimeOff> getTable() {
+    public com.calrirel.android.datamodel.columns.EntityTable<TimeOff> getRepository() {
         return TABLE;
     }
 

@@ -157,7 +157,7 @@ public class FCMPushListener extends FirebaseMessagingService {
 
         // A push without a Token cannot be matched to this install, so it is dropped before any
         // other check.
-        final String tokenFromPush = (String)message.l().get("Token");
+        final String tokenFromPush = (String)message.getData().get("Token");
         if (TextUtils2.isNullOrEmpty(tokenFromPush)) {
             if (Log2.isDebugEnabled()) {
                 Log2.logTrace("GCM: Ignoring notification with missing or empty Token");
@@ -166,7 +166,7 @@ public class FCMPushListener extends FirebaseMessagingService {
         }
 
         final PmApplication application = PmApplication.getInstance();
-        final String registeredToken = application.getDataModel().getToken();
+        final String registeredToken = application.getDataModel().getCachedValue();
         // A token that differs from the stored one marks a push for another registration. With no
         // token stored yet, the push is accepted. While logged in, the received token is queued
         // through SimpleTask.
@@ -177,7 +177,7 @@ public class FCMPushListener extends FirebaseMessagingService {
 
             if (PmPreferences.isLoggedIn()) {
                 final PmApplication app = PmApplication.getInstance();
-                app.getSettingsHelper().enqueue(new SimpleTask(tokenFromPush));
+                app.getSettingsHelper().submit(new SimpleTask(tokenFromPush));
             }
             return;
         }
@@ -191,10 +191,10 @@ public class FCMPushListener extends FirebaseMessagingService {
             return;
         }
 
-        final ChangeType changeType = ChangeType.parse((String)message.l().get("ChangeType"));
+        final ChangeType changeType = ChangeType.parse((String)message.getData().get("ChangeType"));
 
         if (Log2.isDebugEnabled()) {
-            String msg = (String)message.l().get("Message");
+            String msg = (String)message.getData().get("Message");
             Log2.logTrace("GCM: Receiver onMessage: "
                     + "ChangeType=" + changeType
                     + ", Message=\"" + msg + "\"");
@@ -209,7 +209,7 @@ public class FCMPushListener extends FirebaseMessagingService {
         } else if (changeType.isRecruiterModeChange()) {
             permitted = UserContextManager.getInstance().hasFullAccess();
         } else {
-            permitted = UserContextManager.getEmployeeContext().hasPermission();
+            permitted = UserContextManager.getEmployeeContext().isAccessGranted();
         }
         if (!permitted) {
             if (Log2.isDebugEnabled()) {
@@ -222,7 +222,7 @@ public class FCMPushListener extends FirebaseMessagingService {
         // The notification is posted before the refresh. Types not shown on the ticker only
         // refresh.
         if (changeType.isShownOnTicker()) {
-            postChangeNotification(message.l(), changeType);
+            postChangeNotification(message.getData(), changeType);
         }
 
         // Change types not listed here refresh nothing.
@@ -262,25 +262,25 @@ public class FCMPushListener extends FirebaseMessagingService {
             case MANAGER_SHIFT_OFFER_ACCEPTANCE_APPROVED:
             case MANAGER_SHIFT_OFFER_ACCEPTANCE_DENIED:
                 // Manager refreshes are scoped to the UnitId carried by the push.
-                ShiftOfferRepository.getInstance().pushRefreshForSelector(getUnitId(message.l()));
+                ShiftOfferRepository.getInstance().pushRefreshForSelector(getUnitId(message.getData()));
                 break;
             case MANAGER_NEW_TIME_OFF_REQUEST:
             case MANAGER_APPROVED_TIME_OFF_REQUEST:
             case MANAGER_DENIED_TIME_OFF_REQUEST:
             case MANAGER_RESCINDED_TIME_OFF_REQUEST:
-                TimeOffRequestRepository.getInstance().pushRefreshForSelector(getUnitId(message.l()));
+                TimeOffRequestRepository.getInstance().pushRefreshForSelector(getUnitId(message.getData()));
                 break;
             case MANAGER_SCHEDULE_PUBLISHED:
-                ManagerRosterRepository.getInstance().pushRefreshForSelector(getUnitId(message.l()));
+                ManagerRosterRepository.getInstance().pushRefreshForSelector(getUnitId(message.getData()));
                 break;
             case MANAGER_FEED_ITEM_SELF_CREATED:
             case MANAGER_FEED_ITEM_SELF_DELETED:
-                EditFeedItemRepository.getInstance().pushRefreshForSelector(getUnitId(message.l()));
+                EditFeedItemRepository.getInstance().pushRefreshForSelector(getUnitId(message.getData()));
                 break;
             case MANAGER_COURSE_COMPLETED:
             case MANAGER_COURSE_UNCOMPLETED:
-                MgrCompletedCourseRepository2.getInstance().pushRefreshForSelector(getUnitId(message.l()));
-                MgrCourseRepository.getInstance().pushRefreshForSelector(getUnitId(message.l()));
+                MgrCompletedCourseRepository2.getInstance().pushRefreshForSelector(getUnitId(message.getData()));
+                MgrCourseRepository.getInstance().pushRefreshForSelector(getUnitId(message.getData()));
                 break;
 
             // EMPLOYEE COURSE PUSH NOTIFICATIONS
@@ -311,9 +311,9 @@ public class FCMPushListener extends FirebaseMessagingService {
                 // The refresh runs only when the pushed unit is the manager's current unit, and a
                 // missing UnitId refreshes nothing. This does not depend on the ticker flag, so
                 // the silent type refreshes too.
-                String unitId = (String)message.l().get("UnitId");
+                String unitId = (String)message.getData().get("UnitId");
                 if (unitId != null) {
-                    if (unitId.equals(UserContextManager.getManagerContext().getUnitId())) {
+                    if (unitId.equals(UserContextManager.getManagerContext().getJobId())) {
                         ManagerJobApplicationRepository.getInstance().pushRefresh();
                     }
                 }
@@ -323,13 +323,13 @@ public class FCMPushListener extends FirebaseMessagingService {
     }
 
     @Override
-    public void q(String token) {
-        super.q(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         // A new token is submitted only while logged in. Otherwise nothing is sent from here.
         if (PmPreferences.isLoggedIn()) {
             PushRegistrationRetryTask update = new PushRegistrationRetryTask(token);
-            PmApplication.getInstance().getSettingsHelper().enqueue(update);
+            PmApplication.getInstance().getSettingsHelper().submit(update);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.calrirel.android.gcm;
 
-import c.a.a.b.f.e_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -21,12 +21,12 @@ public class FcmTokenRegistrar {
         if ((token != null) && PmPreferences.isLoggedIn()) {
             // User is currently logged in.  Submit the token to the server.
             PushRegistrationRetryTask submitToken = new PushRegistrationRetryTask(token);
-            PmApplication.getInstance().getSettingsHelper().enqueue(submitToken);
+            PmApplication.getInstance().getSettingsHelper().submit(submitToken);
         }
     }
 
     public static void reRegister() {
-        String oldToken = FirebaseInstanceId.i().n();
+        String oldToken = FirebaseInstanceId.getInstance().getToken();
         // Without a token there is nothing to resubmit.
         if (oldToken == null) {
             if (Log2.isDebugEnabled()) {
@@ -36,7 +36,7 @@ public class FcmTokenRegistrar {
         }
         // Unlike storeToken, this submits without checking login state.
         PushRegistrationRetryTask submitToken = new PushRegistrationRetryTask(oldToken);
-        PmApplication.getInstance().getSettingsHelper().enqueue(submitToken);
+        PmApplication.getInstance().getSettingsHelper().submit(submitToken);
     }
 
     /**
@@ -44,9 +44,9 @@ public class FcmTokenRegistrar {
      * in now, submits it to the server.
      */
     public static void requestToken() {
-        FirebaseMessaging.g().i().d(new e_2<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener<String>() {
             @Override
-            public void c(String token) {
+            public void onSuccess(String token) {
                 storeToken(token);
             }
         });

@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * Sends LogEvents to logcat for debugging.
  */
-public class LogcatAppender extends f.a.a.b_2 {
+public class LogcatAppender extends org.apache.log4j.AppenderSkeleton {
 
 	public LogcatAppender() {
-		this.e(new f.a.a.o("%m%n"));
+		this.setLayout(new org.apache.log4j.PatternLayout("%m%n"));
 	}
 
 	@Override
@@ -16,14 +16,19 @@ public class LogcatAppender extends f.a.a.b_2 {
 	}
 
 	@Override
-	protected void b(f.a.a.v.h event) {
-		final String message = c().a(
+	public boolean requiresLayout() {
+		return true;
+	}
+
+	@Override
+	protected void append(org.apache.log4j.spi.LoggingEvent event) {
+		final String message = getLayout().format(
 				event);
-		final f.a.a.v.n info = event.k();
-		final Throwable t = info != null ? info.a() : null;
-		// Only these six codes reach logcat; any other code is dropped. t is null when event.k()
+		final org.apache.log4j.spi.ThrowableInformation info = event.getThrowableInformation();
+		final Throwable t = info != null ? info.getThrowable() : null;
+		// Only these six codes reach logcat; any other code is dropped. t is null when event.getThrowableInformation()
 		// returns null.
-		switch (event.a().b()) {
+		switch (event.getLevel().toInt()) {
 		case 20000:
 			Log.i("PMAPP", message, t);
 			break;

@@ -26,7 +26,7 @@ public class PushRegistrationRetryTask extends TimerRetryTask {
             delay = intent.getLongExtra("Delay", delay);
         }
 
-        String token = FirebaseInstanceId.getInstance().n();
+        String token = FirebaseInstanceId.getInstance().getToken();
 
         if (token != null) {
             PushRegistrationRetryTask retry = new PushRegistrationRetryTask(token, delay);
@@ -64,7 +64,7 @@ public class PushRegistrationRetryTask extends TimerRetryTask {
             String token = registration.getName();
 
             if (token != null) {
-                PmApplication.getInstance().getDataModel().storeToken(token);
+                PmApplication.getInstance().getDataModel().setCachedValue(token);
             }
         } else {
             // Increase the timer exponentially, and retry.

@@ -1,7 +1,7 @@
 package com.calrirel.android.notifications;
 
 import com.calrirel.android.business.Business;
-import com.calrirel.android.roster2.BusinessUnit;
+import com.calrirel.android.business.Business2;
 import com.calrirel.android.business.EmployeeProfile;
 import com.calrirel.android.logging.Log2;
 
@@ -24,11 +24,11 @@ public class BusinessUnitTimeZones {
 	{
 		for (final Business aBusiness : theEmployeeProfile.getBusinesses())
 		{
-			for (final BusinessUnit aUnit : aBusiness.getBusinessUnits())
+			for (final Business2 aUnit : aBusiness.getBusinessUnits())
 			{
 				// A unit with a null time zone stores null, which resolveTimeZone treats the same
 				// as a missing unit.
-				timeZonesByUnit.put(aUnit.getBusinessUnitId(), aUnit.getTimeZone());
+				timeZonesByUnit.put(aUnit.getSelectorId(), aUnit.getTimeZone());
 			}
 		}
 	}
@@ -45,7 +45,7 @@ public class BusinessUnitTimeZones {
 		TimeZone aResult = timeZonesByUnit.get(theBusinessUnitIdRef);
 
 		// Falls back to theDefaultTimeZone, which may itself be null. With a default, the miss is
-		// logged verbosely. Without one, it is traced only when Log2.isLoggable(3).
+		// logged verbosely. Without one, it is traced only when Log2.isLevelEnabled(3).
 		if ( aResult == null )
 		{
 			if ( theDefaultTimeZone != null )
@@ -53,7 +53,7 @@ public class BusinessUnitTimeZones {
 				Log2.logVerbose("No TimeZone found for BusinessUnitId: " + theBusinessUnitIdRef
 						+ ", using " + theDefaultTimeZone.getDisplayName());
 			}
-			else if (Log2.isLoggable(3))
+			else if (Log2.isLevelEnabled(3))
 			{
 				Log2.logTrace("No TimeZone found for BusinessUnitId: " + theBusinessUnitIdRef);
 			}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrirel.android.R;
-import com.calrirel.android.model.contacts.ContactSortOptions.SortOrder;
+import com.calrirel.android.employee.EmployeeListLoader.SortOrder;
 import com.calrirel.android.employee.EmployeeListItem;
 import com.calrirel.android.ui.widgets.CheckableRelativeLayout;
 import com.calrirel.android.logging.PmPreferences;
@@ -32,7 +32,7 @@ public class ContactsAdapter extends SectionedListAdapter<EmployeeListItem, Cont
 
         loadSortOrder();
 
-        List<OptionalText> items = rebuildRows(true);
+        List<? extends OptionalText> items = rebuildRows(true);
         publishDisplayItems(items);
     }
 
@@ -96,7 +96,7 @@ public class ContactsAdapter extends SectionedListAdapter<EmployeeListItem, Cont
     }
 
     @Override
-    protected boolean containsItemId(String id) {
+    protected boolean hasItemWithId(String id) {
         // Linear scan by selector id. Returns false when there is no source list.
         List<EmployeeListItem> source = getSourceItems();
         if (source != null) {
@@ -108,12 +108,12 @@ public class ContactsAdapter extends SectionedListAdapter<EmployeeListItem, Cont
     }
 
     @Override
-    protected boolean supportsSections() {
+    protected boolean usesSeparators() {
         return true;
     }
 
     @Override
-    protected void fillSortKeys(OptionalText item, String[] keys) {
+    protected void fillSearchFields(OptionalText item, String[] keys) {
         // The keys are always first then last name, lower-cased, whatever sortOrder is. The array
         // needs at least two entries.
         if (item instanceof ContactItem) {
@@ -124,14 +124,14 @@ public class ContactsAdapter extends SectionedListAdapter<EmployeeListItem, Cont
     }
 
     @Override
-    protected ContactItem createItem(EmployeeListItem employee) {
+    protected ContactItem createRow(EmployeeListItem employee) {
         ContactItem item = new ContactItem();
         item.employee = employee;
         return item;
     }
 
     @Override
-    protected boolean isSameSection(EmployeeListItem a, EmployeeListItem b) {
+    protected boolean isSameGroup(EmployeeListItem a, EmployeeListItem b) {
         if (sortOrder == SortOrder.BY_JOB_FIRST_LAST || sortOrder == SortOrder.BY_JOB_LAST_FIRST) {
             // Job orders compare the whole display initial case-insensitively, the same value
             // formatSectionLabel shows.
@@ -145,9 +145,9 @@ public class ContactsAdapter extends SectionedListAdapter<EmployeeListItem, Cont
     }
 
     @Override
-    protected List<? extends OptionalText> buildItems(List<EmployeeListItem> source, boolean refresh) {
+    protected List<? extends OptionalText> buildRows(List<EmployeeListItem> source, boolean refresh) {
         loadSortOrder();
-        return super.buildItems(source, refresh);
+        return super.buildRows(source, refresh);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class ContactsAdapter extends SectionedListAdapter<EmployeeListItem, Cont
             ((CheckableRelativeLayout) holder.itemView).setChecked(selected);
             holder.itemView.setTag(item);
             holder.itemView.setOnClickListener((v) -> {
-                onItemSelected(holder.j());
+                onItemSelected(holder.getAdapterPosition());
                 if (listener != null)
                     listener.onListItemContentClicked(v);
             });
@@ -173,7 +173,7 @@ public class ContactsAdapter extends SectionedListAdapter<EmployeeListItem, Cont
 
             itemHolder.nameView.setText(TextUtils2.formatPersonName(item.employee.getFirstName(), item.employee.getLastName()));
 
-            b.f.n.t.o0(itemHolder.nameView, item.getDisplayText());
+            androidx.core.view.ViewCompat.setTransitionName(itemHolder.nameView, item.getDisplayText());
         } else if (holder instanceof HeaderViewHolder) {
             // The label comes from position + 1, so a header is never the last entry.
             if (item == null) {
@@ -186,7 +186,7 @@ public class ContactsAdapter extends SectionedListAdapter<EmployeeListItem, Cont
     }
 
     @Override
-    protected int getViewTypeCount() {
+    protected int searchFieldCount() {
         return 2;
     }
 
@@ -195,14 +195,14 @@ public class ContactsAdapter extends SectionedListAdapter<EmployeeListItem, Cont
         // This uses BaseListAdapter.RowType, and onCreateViewHolder must test against the same
         // enum's ordinals.
         if (getDisplayItems().get(position) == null)
-            return BaseListAdapter.RowType.Header.ordinal();
+            return FilterableAdapter.RowType.Header.ordinal();
         else
-            return BaseListAdapter.RowType.Item.ordinal();
+            return FilterableAdapter.RowType.Item.ordinal();
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == BaseListAdapter.RowType.Item.ordinal())
+        if (viewType == FilterableAdapter.RowType.Item.ordinal())
             return new ContactItemViewHolder(inflater.inflate(R.layout.contacts_list_item, parent, false));
 
         return new HeaderViewHolder(inflater.inflate(R.layout.list_header, parent, false));

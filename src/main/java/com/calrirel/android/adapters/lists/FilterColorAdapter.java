@@ -29,9 +29,9 @@ public class FilterColorAdapter extends SectionedListAdapter<FilterColorItem, Fi
 
         // Cache the tick drawable for the colour swatches
 
-        checkedIcon = androidx.core.graphics.drawable.a.q(b.f.e.a.f(context, R.drawable.icon_approved_accepted));
+        checkedIcon = androidx.core.graphics.drawable.DrawableCompat.wrap(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.icon_approved_accepted));
         // One wrapped and tinted tick drawable is shared by every selected row.
-        androidx.core.graphics.drawable.a.n(checkedIcon, b.f.e.a.d(context, android.R.color.white));
+        androidx.core.graphics.drawable.DrawableCompat.setTint(checkedIcon, androidx.core.content.ContextCompat.getColor(context, android.R.color.white));
 
         publishDisplayItems(rebuildRows(true));
         // currentColor is used as a row position and is applied only after the rows are published.
@@ -69,14 +69,14 @@ public class FilterColorAdapter extends SectionedListAdapter<FilterColorItem, Fi
 
 
     @Override
-    public void m(ColorViewHolder holder, int position) {
+    public void onBindViewHolder(ColorViewHolder holder, int position) {
         final ColorItem item = (ColorItem) getDisplayItems().get(position);
-        holder.a.setTag(item);
+        holder.itemView.setTag(item);
         boolean selected = position == getSelectedPosition();
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = holder.j();
+                int pos = holder.getAdapterPosition();
                 onItemSelected(pos);
             }
         });
@@ -88,17 +88,17 @@ public class FilterColorAdapter extends SectionedListAdapter<FilterColorItem, Fi
     }
 
     @Override
-    public ColorViewHolder o(ViewGroup parent, int viewType) {
+    public ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ColorViewHolder(inflater.inflate(R.layout.manager_job_applications_filter_color_list_item, parent, false));
     }
 
     @Override
-    protected OptionalText createItem(FilterColorItem model) {
+    protected OptionalText createRow(FilterColorItem model) {
         ColorItem item = new ColorItem();
         item.colorData = model;
 
         // Generate a color swatch
-        b.r.a.a.h drawable = b.r.a.a.h.b(PmApplication.getInstance().getResources(), R.drawable.vector_color_box, null);
+        androidx.vectordrawable.graphics.drawable.VectorDrawableCompat drawable = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(PmApplication.getInstance().getResources(), R.drawable.vector_color_box, null);
         // If the drawable can't be created, the swatch stays null and binding then clears the row
         // background.
         if (drawable != null) {
@@ -110,13 +110,13 @@ public class FilterColorAdapter extends SectionedListAdapter<FilterColorItem, Fi
     }
 
     /* Custom view holder which provides access to the list item views */
-    public static class ColorViewHolder extends RecyclerView.c0 {
+    public static class ColorViewHolder extends RecyclerView.ViewHolder {
 
         final AppCompatImageView colorView;
 
         public ColorViewHolder(View v) {
             super(v);
-            super.a.setClickable(true);
+            super.itemView.setClickable(true);
             colorView = (AppCompatImageView) v.findViewById(R.id.item);
         }
     }
@@ -125,7 +125,7 @@ public class FilterColorAdapter extends SectionedListAdapter<FilterColorItem, Fi
     public static class ColorItem extends OptionalText {
 
         public FilterColorItem colorData;
-        public b.r.a.a.h swatch;
+        public androidx.vectordrawable.graphics.drawable.VectorDrawableCompat swatch;
 
         @Override
         public String getTitle() {

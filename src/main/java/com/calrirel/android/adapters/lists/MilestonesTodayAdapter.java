@@ -54,7 +54,7 @@ public class MilestonesTodayAdapter
 
     @Override
     public int firstItemIndex() {
-        List<OptionalText> items = getDisplayItems();
+        List<? extends OptionalText> items = getDisplayItems();
         if(items != null) {
             for(int i = 0; i < items.size(); i++) {
                 OptionalText item = items.get(i);
@@ -168,7 +168,7 @@ public class MilestonesTodayAdapter
     private final  MilestoneListItem.AvatarListener selectionListener = new MilestoneListItem.AvatarListener() {
         @Override
         public void onAvatarLoaded(String selectorId) {
-            List<OptionalText> items = getDisplayItems();
+            List<? extends OptionalText> items = getDisplayItems();
             if(items != null) {
                 for(int index = 0; index < getDisplayItems().size(); index++) {
                     OptionalText item = getDisplayItems().get(index);
@@ -178,7 +178,7 @@ public class MilestonesTodayAdapter
                         // entityId. Null ids never match, and only the first matching row is
                         // handled.
                         if (personItem.getTitle() != null && selectorId != null && personItem.getTitle().equals(selectorId)) {
-                          h(index);
+                          notifyItemChanged(index);
                           break;
                         }
                     }
@@ -242,7 +242,7 @@ public class MilestonesTodayAdapter
                   // business name as a second argument.
                   personHolder.descriptionView.setText(resources.getQuantityString(
                           personItem.milestone.type.businessDescriptionRes,
-                          personItem.milestone.occurrence, personItem.milestone.occurrence, UserContextManager.getManagerContext().getBusinessName()));
+                          personItem.milestone.occurrence, personItem.milestone.occurrence, UserContextManager.getManagerContext().getJobTitle()));
               }
               else {
                   personHolder.descriptionView.setText(resources.getQuantityString(
@@ -262,13 +262,13 @@ public class MilestonesTodayAdapter
           holder.itemView.setOnClickListener(new android.view.View.OnClickListener() {
               @Override
               public void onClick(android.view.View v) {
-                  onItemSelected(holder.j());
+                  onItemSelected(holder.getAdapterPosition());
                   if(listener != null) {
                       listener.onListItemContentClicked(v);
                   }
               }
           });
-          b.f.n.t.o0(personHolder.nameView, item.getDisplayText());
+          androidx.core.view.ViewCompat.setTransitionName(personHolder.nameView, item.getDisplayText());
       }
     }
 
@@ -290,7 +290,7 @@ public class MilestonesTodayAdapter
 
     public void refreshPersons() {
         // Unbinds the avatar of every person row. Does nothing when the display list is null.
-        List<OptionalText> items = getDisplayItems();
+        List<? extends OptionalText> items = getDisplayItems();
         if(items != null) {
             for (OptionalText item : getDisplayItems()) {
                 if (item instanceof PersonItem) {

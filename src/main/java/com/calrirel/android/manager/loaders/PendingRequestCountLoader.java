@@ -11,13 +11,13 @@ import com.calrirel.android.datamodel2.common.RequestStatus;
 import com.calrirel.android.datamodel2.common.ResultSnapshot;
 import com.calrirel.android.loader.CountedResult;
 import com.calrirel.android.loader.LoadResult;
-import com.calrirel.android.manager.business.Business2;
+import com.calrirel.android.business.Business2;
 import com.calrirel.android.datamodel.columns.IdTable;
 import com.calrirel.android.roster.ManagerRosterRepository;
 import com.calrirel.android.roster2.BusinessUnitTable;
 import com.calrirel.android.roster2.RosterTable;
 import com.calrirel.android.shiftoffer.TimeOffRequestRepository;
-import com.calrirel.android.manager.timeoff.TimeOffRequestTable;
+import com.calrirel.android.shiftoffer.TimeOffRequestTable;
 
 import java.util.Calendar;
 import java.util.Date;

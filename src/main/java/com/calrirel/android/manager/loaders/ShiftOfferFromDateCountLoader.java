@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import com.calrirel.android.appstate.DateUtils;
-import com.calrirel.android.manager.business.Business2;
+import com.calrirel.android.business.Business2;
 import com.calrirel.android.datamodel.columns.IdTable;
 import com.calrirel.android.datamodel2.common.ResultSnapshot;
 import com.calrirel.android.g.shiftoffer.ShiftOfferRepository;
@@ -71,7 +71,7 @@ public class ShiftOfferFromDateCountLoader extends HomeWindowLoader<ShiftOfferCo
                                 ShiftTable.SHIFT_START_DATE +
                                 ">=" +
                                 "?",
-                        new String[]{curBiz.getId(), startDate});
+                        new String[]{curBiz.getSelectorId(), startDate});
 
                 try {
                     result.pendingApprovalCount = pendingCursor.moveToFirst() ?
@@ -97,7 +97,7 @@ public class ShiftOfferFromDateCountLoader extends HomeWindowLoader<ShiftOfferCo
                                 ShiftTable.SHIFT_START_DATE +
                                 ">=" +
                                 "?",
-                        new String[]{curBiz.getId(), startDate});
+                        new String[]{curBiz.getSelectorId(), startDate});
 
                 // The pending count must be read first, because this subtraction uses it.
                 try {

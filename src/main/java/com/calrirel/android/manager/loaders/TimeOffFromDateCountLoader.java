@@ -6,11 +6,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import com.calrirel.android.appstate.DateUtils;
-import com.calrirel.android.manager.business.Business2;
+import com.calrirel.android.business.Business2;
 import com.calrirel.android.datamodel2.common.RequestStatus;
 import com.calrirel.android.datamodel2.common.ResultSnapshot;
 import com.calrirel.android.loader.LoadResult;
-import com.calrirel.android.manager.timeoff.TimeOffRequestTable;
+import com.calrirel.android.shiftoffer.TimeOffRequestTable;
 import com.calrirel.android.shiftoffer.TimeOffRequestRepository;
 
 import java.util.Calendar;
@@ -59,7 +59,7 @@ public class TimeOffFromDateCountLoader extends HomeWindowLoader<LoadResult> {
                         TimeOffRequestTable.START_DATE_LOCAL +
                         ">=" +
                         "?",
-                        new String[] { curBiz.getId(), startDate });
+                        new String[] { curBiz.getSelectorId(), startDate });
                 try{
                     result.count = c.moveToFirst() ?
                             c.getInt(c.getColumnIndex("COUNT")) : 0;

@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.calrirel.android.datamodel.comments.AuthorType;
-import com.calrirel.android.datamodel2.common.TableDefinition;
 import com.calrirel.android.datamodel2.common.CachedTable;
 import com.calrirel.android.datamodel2.common.EntityTable;
 
@@ -52,7 +51,7 @@ public final class ApplicantRepository
     {
         // parentId and the type are bound as parameters; only sort is inserted as raw SQL.
         return queryRows(db, this,
-                "parent_id=? AND "+ApplicantTable.authorTypeColumn+"=?", sort,
+                "parent_id=? AND "+ApplicantTable.statusColumn+"=?", sort,
                 parentId, Integer.toString(authorType.ordinal()));
     }
 
@@ -65,7 +64,7 @@ public final class ApplicantRepository
     }
 
     @Override
-    public TableDefinition<ApplicantRecord> getRepository()
+    public com.calrirel.android.datamodel.columns.EntityTable<ApplicantRecord> getRepository()
     {
         return table;
     }

@@ -199,15 +199,15 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
                 }
 
                 AlertDialogArgsBuilder builder = new AlertDialogArgsBuilder();
-                builder.setTintedIcon(R.drawable.vector_blocking_action_item, R.color.red);
-                builder.setMessageRes(R.string.blocking_action_item_description);
-                builder.setTitleRes(R.string.blocking_action_item_title);
-                builder.setCanceledOnTouchOutside(false);
-                builder.applyDefaultStyle();
+                builder.setVectorTitleIcon(R.drawable.vector_blocking_action_item, R.color.red);
+                builder.setMessageId(R.string.blocking_action_item_description);
+                builder.setTitleId(R.string.blocking_action_item_title);
+                builder.setLockOrientation(false);
+                builder.useDefaultWidth();
                 builder.setPositiveButton(R.id.blocking_action_item_ok_button, R.string.button_complete_action_item);
                 builder.setNegativeButton(R.id.blocking_action_item_snooze_button, R.string.button_snooze);
 
-                builder.build().M0(BaseActivity.this.getSupportFragmentManager(), "blocking_action_item_alert");
+                builder.build().show(BaseActivity.this.getSupportFragmentManager(), "blocking_action_item_alert");
 
             }
 
@@ -243,7 +243,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
 
             case R.id.logout_alert_ok_button:
                 if (Log2.isLevelEnabled(Log.DEBUG)) {
-                    Log2.logDebug(this.getClass().getSimpleName() + " - User Logout");
+                    Log2.logTrace(this.getClass().getSimpleName() + " - User Logout");
                 }
                 intent = new Intent(this, LoginActivity.class);
                 intent.putExtra("logout", true);
@@ -255,7 +255,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
 
             case R.id.upgrade_required_alert_ok_button:
                 if (Log2.isLevelEnabled(Log.DEBUG)) {
-                    Log2.logDebug(this.getClass().getSimpleName() + " - Upgrade Selected");
+                    Log2.logTrace(this.getClass().getSimpleName() + " - Upgrade Selected");
                 }
                 intent = new Intent(this, LoginActivity.class);
                 EmployeeProfile session = PmApplication.getSessionData();
@@ -289,7 +289,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
                 break;
 
             case R.id.roles_and_rights_changed_alert_ok_button:
-                ActivityStackManager.getInstance().sendEvent(ActivityStackManager.AppEventType.RESTART_ACTIVITIES);
+                ActivityStackManager.getInstance().postEvent(ActivityStackManager.AppEventType.RESTART_ACTIVITIES);
                 break;
 
             case R.id.shift_offer_no_longer_available_alert_ok_button:
@@ -358,18 +358,18 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
                 }
 
                 if (Log2.isLevelEnabled(Log.DEBUG)) {
-                    Log2.logDebug(this.getClass().getSimpleName() + " - WIFILoginRequiredAlert");
+                    Log2.logTrace(this.getClass().getSimpleName() + " - WIFILoginRequiredAlert");
                 }
 
                 AlertDialogArgsBuilder builder = new AlertDialogArgsBuilder();
 
-                builder.setMessageRes(R.string.error_wifi_login_required);
-                builder.setTitleRes(R.string.error_wifi_login_required_title);
-                builder.setCanceledOnTouchOutside(false);
-                builder.applyDefaultStyle();
+                builder.setMessageId(R.string.error_wifi_login_required);
+                builder.setTitleId(R.string.error_wifi_login_required_title);
+                builder.setLockOrientation(false);
+                builder.useDefaultWidth();
                 builder.setPositiveButton(R.id.wifi_login_required_alert_button, R.string.ok);
 
-                builder.build().M0(BaseActivity.this.getSupportFragmentManager(), "alert_wifi_login_required");
+                builder.build().show(BaseActivity.this.getSupportFragmentManager(), "alert_wifi_login_required");
 
             }
         };
@@ -381,7 +381,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     }
 
     public void applyRotationOrientation() {
-        ViewUtils.applyOrientationFromScreenRotation(this);
+        ViewUtils.setOrientationFromRotation(this);
     }
 
     protected void showTitledAlert(int titleResId, String message, String tag) {
@@ -493,7 +493,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
             progressDialog.setContentView(R.layout.progress_dialog);
         } else {
             if (Log2.isLevelEnabled(Log.DEBUG)) {
-                Log2.logDebug(this.getClass().getSimpleName() + "::startActionProgressIndicator already up!");
+                Log2.logTrace(this.getClass().getSimpleName() + "::startActionProgressIndicator already up!");
             }
         }
     }
@@ -561,11 +561,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
             return;
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Create and show the dialog.
         Fragment prev = getSupportFragmentManager().findFragmentByTag("about_box");
         if (prev != null) {
-            ((AboutDialogFragment) prev).D0();
+            ((AboutDialogFragment) prev).dismiss();
         }
         AboutDialogFragment df = new AboutDialogFragment();
         df.show(transaction, "about_box");
@@ -597,18 +597,18 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
                 }
 
                 if (Log2.isLevelEnabled(Log.DEBUG)) {
-                    Log2.logDebug(this.getClass().getSimpleName() + " - UpgradeRequiredAlert");
+                    Log2.logTrace(this.getClass().getSimpleName() + " - UpgradeRequiredAlert");
                 }
 
                 AlertDialogArgsBuilder builder = new AlertDialogArgsBuilder();
 
-                builder.setMessageRes(R.string.notify_update_required);
-                builder.setTitleRes(R.string.notify_update_required_hdr);
-                builder.setCanceledOnTouchOutside(false);
-                builder.applyDefaultStyle();
+                builder.setMessageId(R.string.notify_update_required);
+                builder.setTitleId(R.string.notify_update_required_hdr);
+                builder.setLockOrientation(false);
+                builder.useDefaultWidth();
                 builder.setPositiveButton(R.id.upgrade_required_alert_ok_button, R.string.notify_update);
 
-                builder.build().M0(BaseActivity.this.getSupportFragmentManager(), "upgrade_required_alert");
+                builder.build().show(BaseActivity.this.getSupportFragmentManager(), "upgrade_required_alert");
 
             }
         };
@@ -637,13 +637,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
 
                 AlertDialogArgsBuilder builder = new AlertDialogArgsBuilder();
 
-                builder.setMessageRes(R.string.relogin_message);
-                builder.setTitleRes(R.string.sign_in);
-                builder.setCanceledOnTouchOutside(false);
-                builder.applyDefaultStyle();
+                builder.setMessageId(R.string.relogin_message);
+                builder.setTitleId(R.string.sign_in);
+                builder.setLockOrientation(false);
+                builder.useDefaultWidth();
                 builder.setPositiveButton(R.id.relogin_alert_ok_button, R.string.sign_out);
 
-                builder.build().M0(BaseActivity.this.getSupportFragmentManager(), "re_login_alert");
+                builder.build().show(BaseActivity.this.getSupportFragmentManager(), "re_login_alert");
 
             }
         };
@@ -672,14 +672,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
 
                 AlertDialogArgsBuilder builder = new AlertDialogArgsBuilder();
 
-                builder.setMessageRes(R.string.sign_out_warning);
-                builder.setTitleRes(R.string.sign_out);
-                builder.setCanceledOnTouchOutside(false);
-                builder.applyDefaultStyle();
+                builder.setMessageId(R.string.sign_out_warning);
+                builder.setTitleId(R.string.sign_out);
+                builder.setLockOrientation(false);
+                builder.useDefaultWidth();
                 builder.setPositiveButton(R.id.logout_alert_ok_button, R.string.yes);
                 builder.setNegativeButton(R.id.logout_alert_cancel_button, R.string.no);
 
-                builder.build().M0(BaseActivity.this.getSupportFragmentManager(), "logout_alert");
+                builder.build().show(BaseActivity.this.getSupportFragmentManager(), "logout_alert");
 
             }
         };
@@ -708,13 +708,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
 
                 AlertDialogArgsBuilder builder = new AlertDialogArgsBuilder();
 
-                builder.setMessageRes(R.string.roles_and_rights_changed);
-                builder.setTitleRes(R.string.roles_and_rights_changed_title);
-                builder.setCanceledOnTouchOutside(false);
-                builder.applyDefaultStyle();
+                builder.setMessageId(R.string.roles_and_rights_changed);
+                builder.setTitleId(R.string.roles_and_rights_changed_title);
+                builder.setLockOrientation(false);
+                builder.useDefaultWidth();
                 builder.setPositiveButton(R.id.roles_and_rights_changed_alert_ok_button, R.string.ok);
 
-                builder.build().M0(BaseActivity.this.getSupportFragmentManager(), "roles_and_rights_changed_alert");
+                builder.build().show(BaseActivity.this.getSupportFragmentManager(), "roles_and_rights_changed_alert");
             }
         };
         task.execute();
@@ -742,13 +742,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
 
                 AlertDialogArgsBuilder builder = new AlertDialogArgsBuilder();
 
-                builder.setMessageRes(R.string.notify_schedule_update);
-                builder.setTitleRes(R.string.notify_schedule_update_hdr);
-                builder.setCanceledOnTouchOutside(false);
-                builder.applyDefaultStyle();
+                builder.setMessageId(R.string.notify_schedule_update);
+                builder.setTitleId(R.string.notify_schedule_update_hdr);
+                builder.setLockOrientation(false);
+                builder.useDefaultWidth();
                 builder.setPositiveButton(R.id.schedule_new_or_updated_alert_ok_button, R.string.notify_view);
 
-                builder.build().M0(BaseActivity.this.getSupportFragmentManager(), "schedule_new_or_updated_alert");
+                builder.build().show(BaseActivity.this.getSupportFragmentManager(), "schedule_new_or_updated_alert");
 
             }
         };
@@ -777,13 +777,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
 
                 AlertDialogArgsBuilder builder = new AlertDialogArgsBuilder();
 
-                builder.setMessageRes(R.string.notify_shift_offer_no_longer_available);
-                builder.setTitleRes(R.string.shift_offer);
-                builder.setCanceledOnTouchOutside(false);
-                builder.applyDefaultStyle();
+                builder.setMessageId(R.string.notify_shift_offer_no_longer_available);
+                builder.setTitleId(R.string.shift_offer);
+                builder.setLockOrientation(false);
+                builder.useDefaultWidth();
                 builder.setPositiveButton(R.id.shift_offer_no_longer_available_alert_ok_button, R.string.notify_view);
 
-                builder.build().M0(BaseActivity.this.getSupportFragmentManager(), "shift_no_longer_available_alert");
+                builder.build().show(BaseActivity.this.getSupportFragmentManager(), "shift_no_longer_available_alert");
 
             }
         };
@@ -793,7 +793,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     @Override
     protected void onCreate(Bundle bundle) {
         if (Log2.isLevelEnabled(Log.DEBUG)) {
-            Log2.logDebug(this.getClass().getSimpleName() + " - onCreate " + hashCode());
+            Log2.logTrace(this.getClass().getSimpleName() + " - onCreate " + hashCode());
         }
         super.onCreate(bundle);
         Resources res = PmApplication.getInstance().getResources();
@@ -835,7 +835,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     @Override
     protected void onDestroy() {
         if (Log2.isLevelEnabled(Log.DEBUG)) {
-            Log2.logDebug(this.getClass().getSimpleName() + " - onDestroy " + hashCode());
+            Log2.logTrace(this.getClass().getSimpleName() + " - onDestroy " + hashCode());
         }
 
         // A null token removes every pending callback and message, so posted work cannot touch a
@@ -848,7 +848,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
         PmApplication pmApp = getPmApplication();
         // Pairs with addObserver in onResume. Unlike the UserContextManager observer, this one
         // stays registered while paused.
-        pmApp.getController().removeObserver(this);
+        pmApp.getController().removeActivity(this);
 
         super.onDestroy();
     }
@@ -889,7 +889,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     @Override
     protected void onPause() {
         if (Log2.isLevelEnabled(Log.DEBUG)) {
-            Log2.logDebug(this.getClass().getSimpleName() + " - onPause " + hashCode());
+            Log2.logTrace(this.getClass().getSimpleName() + " - onPause " + hashCode());
         }
 
         // Removed before resumed is cleared; onResume adds it back after resumed is set, so
@@ -904,7 +904,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     protected void onResume() {
 
         if (Log2.isLevelEnabled(Log.DEBUG)) {
-            Log2.logDebug(this.getClass().getSimpleName() + " - onResume " + hashCode());
+            Log2.logTrace(this.getClass().getSimpleName() + " - onResume " + hashCode());
         }
 
         // Runs before super.onResume, while stateSaved may still be true from a prior save.
@@ -917,7 +917,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
         Localytics.onActivityResume(this);
 
         PmApplication pmApp = getPmApplication();
-        pmApp.getController().addObserver(this);
+        pmApp.getController().pushActivity(this);
 
         resumed = true;
         UserContextManager.getInstance().addObserver(this);
@@ -973,10 +973,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
                     // profile does not update it.
                     titleBar.setSubtitleEnabled(MeRepository.getInstance().getCurrent() != null);
                     bar.setCustomView(titleBar);
-                    bar.v(true);
+                    bar.setDisplayShowCustomEnabled(true);
                 }
 
-                bar.x(false);
+                bar.setDisplayShowTitleEnabled(false);
 
                 // The top-level context activities keep the default display options. All others
                 // get the settings below.
@@ -985,10 +985,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
                         && !(this instanceof RecruiterContextActivity)
                         && !(this instanceof RecruiterTabActivity)
                         ) {
-                    bar.y(false);
-                    bar.u(true);
-                    bar.w(false);
-                    bar.C(true);
+                    bar.setDisplayUseLogoEnabled(false);
+                    bar.setDisplayHomeAsUpEnabled(true);
+                    bar.setDisplayShowHomeEnabled(false);
+                    bar.setHomeButtonEnabled(true);
                 }
             }
         }
@@ -1104,7 +1104,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
             }
 
             if (Log2.isLevelEnabled(Log.DEBUG)) {
-                Log2.logDebug(GenericAlertTask.class.getSimpleName() + " - " + message);
+                Log2.logTrace(GenericAlertTask.class.getSimpleName() + " - " + message);
             }
 
             // Unlike the fixed-tag alerts, which return when their tag is found, this path goes on
@@ -1112,34 +1112,34 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
             DialogFragment prev = (DialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
             if (prev != null) {
                 // already showing - just dismiss it
-                prev.D0();
+                prev.dismiss();
             }
 
             AlertDialogArgsBuilder builder = new AlertDialogArgsBuilder();
-            builder.setCanceledOnTouchOutside(false);
-            builder.applyDefaultStyle();
+            builder.setLockOrientation(false);
+            builder.useDefaultWidth();
             builder.setCancelable(cancelable);
 
             // Both 0 and -1 mean no title, so callers may pass either.
             if (titleResId != 0 && titleResId != -1) {
-                builder.setTitleRes(titleResId);
+                builder.setTitleId(titleResId);
             }
 
             if (subtitleResId != 0) {
-                builder.setSubtitleRes(subtitleResId);
+                builder.setMessageIconId(subtitleResId);
             }
 
             if (iconResId != 0) {
-                builder.setIconRes(iconResId);
+                builder.setTitleIconId(iconResId);
             }
 
             if (isGenericAlert) {
-                builder.setMessageText(message);
+                builder.setMessage(message);
                 builder.setPositiveButton(R.id.generic_alert_ok_button, okButtonResId);
             } else {
                 // Uses messageText, not the resolved message. A message alert given only a
                 // resource id has no message text.
-                builder.setMessageText(messageText);
+                builder.setMessage(messageText);
                 if (okButtonResId != -1) {
                     builder.setPositiveButton(R.id.generic_message_ok_button, okButtonResId);
                 }
@@ -1148,7 +1148,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
                 }
             }
 
-            builder.build().M0(BaseActivity.this.getSupportFragmentManager(), tag);
+            builder.build().show(BaseActivity.this.getSupportFragmentManager(), tag);
         }
 
         public void setMessageText(String messageText) {

@@ -23,11 +23,11 @@ import java.util.List;
 
 /**
  * Binds the availability editor for one day inside a host fragment. Exactly one of three options
- * is checked, tracked in checkedOption, and every user change calls host.e0().
+ * is checked, tracked in checkedOption, and every user change calls host.supportInvalidateOptionsMenu().
  */
 public class AvailabilityDetailsController
 {
-    private androidx.fragment.app.c_2 host;
+    private androidx.fragment.app.FragmentActivity host;
 
     private View rootView;
 
@@ -66,7 +66,7 @@ public class AvailabilityDetailsController
      * found here. dateText goes with the location view when the location option shows, otherwise
      * with the day view.
      */
-    public void attach(androidx.fragment.app.c_2 host, View rootView,
+    public void attach(androidx.fragment.app.FragmentActivity host, View rootView,
         String dateText,
         boolean showLocationOption, boolean applyToAllLocations,
         boolean showNote)
@@ -81,9 +81,9 @@ public class AvailabilityDetailsController
         bindViews();
 
         if (showLocationOption)
-            b.f.n.t.o0(locationNameView, dateText);
+            androidx.core.view.ViewCompat.setTransitionName(locationNameView, dateText);
         else
-            b.f.n.t.o0(dayNameView, dateText);
+            androidx.core.view.ViewCompat.setTransitionName(dayNameView, dateText);
     }
 
     /**
@@ -165,7 +165,7 @@ public class AvailabilityDetailsController
                 public void onTextChanged2()
                 {
                     if (host != null)
-                        host.e0();
+                        host.supportInvalidateOptionsMenu();
                 }
 
                 @Override
@@ -286,7 +286,7 @@ public class AvailabilityDetailsController
 
             rangesRecycler.setAdapter(adapter);
             rangesRecycler
-                    .addItemDecoration(new MainListDividerDecoration(b.f.e.a.f(
+                    .addItemDecoration(new MainListDividerDecoration(androidx.core.content.ContextCompat.getDrawable(
                             rangesRecycler.getContext(),
                             R.drawable.recycler_view_divider), false, false));
 
@@ -361,7 +361,7 @@ public class AvailabilityDetailsController
             }
 
             if (host != null)
-                host.e0();
+                host.supportInvalidateOptionsMenu();
         }
     }
 
@@ -372,7 +372,7 @@ public class AvailabilityDetailsController
         public void onClick(View view)
         {
             if (host != null)
-                host.e0();
+                host.supportInvalidateOptionsMenu();
         }
     }
 

@@ -22,7 +22,7 @@ import com.calrirel.android.logging.Log2;
 import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.recruiter.requisitions.RequisitionActionResult;
 import com.calrirel.android.fragments.AmountEntryFragment;
-import com.calrirel.android.tasks.fragments.BaseLoaderFragment;
+import com.calrirel.android.fragments.BaseLoaderFragment;
 import com.calrirel.android.ui.util.MoneyFormatter;
 import com.calrirel.android.ui.util.ViewUtils;
 import com.calrirel.android.ui.util.filters.DecimalInputFilter;
@@ -67,7 +67,7 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
         if (getView() == null) return;
 
         Resources resources = getResources();
-        String requisitionNumberLabel = String.format(resources.getString(R.string.requisition_with_number), requisitionNumber);
+        String requisitionNumberLabel = String.format(resources.getString(R.string.requisition_with_number), secondaryId);
         requisitionNumberView.setText(requisitionNumberLabel);
         setVisible(true);
     }
@@ -83,10 +83,10 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
      * and 409 keeps the generic processing message and action.
      */
     @Override
-    protected void handleResult(RequisitionActionResult result) {
-        ResponseStatus status = result.getStatus();
-        int httpStatus = result.getHttpStatus();
-        int appStatus = result.getAppStatus();
+    protected void onFailure(RequisitionActionResult result) {
+        ResponseStatus status = result.getErrorType();
+        int httpStatus = result.getRetryCount();
+        int appStatus = result.getStatusCode();
         String analyticsName = "recruiter_requisition_details_add_expense_generic_processing";
 
         int messageId = R.string.generic_processing_request_message;
@@ -133,7 +133,7 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
     }
 
     @Override
-    protected void onLoadEnd() {
+    protected void onRequestFinished() {
         // Posted to the handler rather than run inline, so the executor is removed after the
         // current load-end callback has returned.
         getHandler().post(new Runnable() {
@@ -141,13 +141,13 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
             public void run() {
                 // The activity may be gone by the time the posted task runs.
                 if (getActivity() != null) {
-                    androidx.fragment.app.g fragmentManager = getActivity().C();
-                    Fragment fragment = fragmentManager.e("ADD_EXPENSE_EXECUTOR");
+                    androidx.fragment.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                    Fragment fragment = fragmentManager.findFragmentByTag("ADD_EXPENSE_EXECUTOR");
                     if (fragment != null) {
-                        androidx.fragment.app.j fragmentTransaction = fragmentManager.a();
-                        fragmentTransaction.k(fragment);
-                        fragmentTransaction.h();
-                        fragmentManager.c();
+                        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                        fragmentTransaction.remove(fragment);
+                        fragmentTransaction.commit();
+                        fragmentManager.executePendingTransactions();
                     }
                 }
             }
@@ -208,7 +208,7 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
             resourceType = ExpenseFocusTarget.valueOf(savedInstanceState.getString("resource_type"));
 
             // try and find an executor that survived the restore
-            BaseLoaderFragment amountEntryFragment = (AmountEntryFragment)getFragmentManager().e("ADD_EXPENSE_EXECUTOR");
+            BaseLoaderFragment amountEntryFragment = (AmountEntryFragment)getFragmentManager().findFragmentByTag("ADD_EXPENSE_EXECUTOR");
             // Reattaches the result callback to an executor that outlived the previous instance.
             // Without this its result would not reach this fragment.
             if (amountEntryFragment != null) {
@@ -349,19 +349,19 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
             }
 
             @Override
-            public void onCloseClicked() {
+            public void onCloseRequested() {
             }
 
             @Override
-            public void onTextChanged2() {
+            public void onCommentChanged() {
             }
 
             @Override
-            public void onTextStarted() {
+            public void onCommentStarted() {
             }
 
             @Override
-            public void onTextCleared() {
+            public void onCommentCleared() {
             }
         });
 
@@ -487,7 +487,7 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
         onViewDestroyed();
 
         // recheck, before adding the fragment
-        AmountEntryFragment existingExecutor = (AmountEntryFragment)getFragmentManager().e("ADD_EXPENSE_EXECUTOR");
+        AmountEntryFragment existingExecutor = (AmountEntryFragment)getFragmentManager().findFragmentByTag("ADD_EXPENSE_EXECUTOR");
         // A second tap while an executor under the same key exists does not start another request.
         if (existingExecutor != null) {
             return;
@@ -497,15 +497,15 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
         BaseLoaderFragment executor = AmountEntryFragment.fromBundle(AmountEntryFragment.buildArgs(entityId,
                 detailsEdit.getText().toString(),
                 Double.valueOf(costEdit.getText().toString()),
-                new Date(timestamp),
+                new Date(changedDateTime),
                 commentView.getComment()));
         // Registered under the key that onCreate and onLoadEnd use to find it again.
-        androidx.fragment.app.j fragmentTransaction = getActivity().C().a();
-        fragmentTransaction.d(executor, "ADD_EXPENSE_EXECUTOR");
-        fragmentTransaction.h();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(executor, "ADD_EXPENSE_EXECUTOR");
+        fragmentTransaction.commit();
 
         // execute
-        getActivity().C().c();
+        getActivity().getSupportFragmentManager().executePendingTransactions();
         // The listener is set before reload so the result has a receiver.
         executor.setListener(resultCallback);
         executor.reload();

@@ -252,13 +252,13 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
     }
     rescindPending = true;
     // 16 is the id of the rescind loader
-    getLoaderManager().g(16, IdLoader.createArgs(requestId), rescindLoaderCallbacks);
+    getLoaderManager().restartLoader(16, IdLoader.createArgs(requestId), rescindLoaderCallbacks);
     return true;
   }
 
-  private final b.k.a.a.a_2<Result> rescindLoaderCallbacks = new b.k.a.a.a_2<Result>() {
+  private final androidx.loader.app.LoaderManager.LoaderCallbacks<Result> rescindLoaderCallbacks = new androidx.loader.app.LoaderManager.LoaderCallbacks<Result>() {
     @Override
-    public TimeOffSyncLoader j0(int id, Bundle args) {
+    public TimeOffSyncLoader onCreateLoader(int id, Bundle args) {
       switch (id) {
         case 16:
           return new TimeOffSyncLoader(getActivity(), args);
@@ -267,11 +267,11 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
     }
 
     @Override
-    public void e0(b.k.b.b_2<Result> loader, Result result) {
-      switch (loader.i()) {
+    public void onLoadFinished(androidx.loader.content.Loader<Result> loader, Result result) {
+      switch (loader.getId()) {
         case 16:
-          if (Log2.isLoggable(Log.DEBUG)) {
-            Log2.debug(EmployeeTimeOffDetailsFragment.class.getSimpleName() + "::mRescindRequestLoaderCallback::onLoadFinished");
+          if (Log2.isLevelEnabled(Log.DEBUG)) {
+            Log2.logTrace(EmployeeTimeOffDetailsFragment.class.getSimpleName() + "::mRescindRequestLoaderCallback::onLoadFinished");
           }
           handleRescindResult(result);
           break;
@@ -279,9 +279,9 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
     }
 
     @Override
-    public void z0(b.k.b.b_2<Result> loader) {
-      if (Log2.isLoggable(Log.DEBUG)) {
-        Log2.debug(EmployeeTimeOffDetailsFragment.class.getSimpleName() + "::mRescindRequestLoaderCallback::onLoaderReset");
+    public void onLoaderReset(androidx.loader.content.Loader<Result> loader) {
+      if (Log2.isLevelEnabled(Log.DEBUG)) {
+        Log2.logTrace(EmployeeTimeOffDetailsFragment.class.getSimpleName() + "::mRescindRequestLoaderCallback::onLoaderReset");
       }
     }
   };
@@ -302,8 +302,8 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
         logEvent = null;
         break;
       case HTTP_ERROR:
-        if (Log2.isLoggable(Log.ERROR)) {
-          Log2.error(EmployeeTimeOffDetailsFragment.class.getSimpleName() + " - rescinding time off failed - http(" +
+        if (Log2.isLevelEnabled(Log.ERROR)) {
+          Log2.logVerbose(EmployeeTimeOffDetailsFragment.class.getSimpleName() + " - rescinding time off failed - http(" +
                      code + ") : appCode(" + appCode + ")");
         }
         switch (code) {
@@ -444,8 +444,8 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-    if (Log2.isLoggable(Log.DEBUG)) {
-      Log2.debug(TAG + " - onCreateView");
+    if (Log2.isLevelEnabled(Log.DEBUG)) {
+      Log2.logTrace(TAG + " - onCreateView");
     }
     View v = inflater.inflate(R.layout.employee_shift_action_result_fragment, container, false);
     // Only tablets wire button_1 here; on phones its listener is never set.
@@ -467,7 +467,7 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
   private static void addRescindMenuItem(Menu menu) {
     // The item is created with a null title, then titled from a resource.
     MenuItem menuItem = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, (CharSequence)null);
-    b.f.n.h.g(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+    androidx.core.view.MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
     menuItem.setTitle(R.string.remove);
   }
 
@@ -542,8 +542,8 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
     }
     View rootView = getView();
     if (rootView == null) {
-      if (Log2.isLoggable(Log.WARN)) {
-        Log2.warn(TAG + "::refreshView - getView() is null");
+      if (Log2.isLevelEnabled(Log.WARN)) {
+        Log2.logFatal(TAG + "::refreshView - getView() is null");
       }
       return;
     }
@@ -579,8 +579,8 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
         break;
     }
 
-    if (Log2.isLoggable(Log.DEBUG)) {
-      Log2.debug(EmployeeTimeOffDetailsFragment.class.getSimpleName() + " - time off request type: " +
+    if (Log2.isLevelEnabled(Log.DEBUG)) {
+      Log2.logTrace(EmployeeTimeOffDetailsFragment.class.getSimpleName() + " - time off request type: " +
                  requestType);
     }
     TextView infoTextHeader = (TextView)rootView.findViewById(R.id.action_result_info_area_header);
@@ -679,7 +679,7 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
     }
     else {
       if (getActivity() != null) {
-        getActivity().e0();
+        getActivity().supportInvalidateOptionsMenu();
       }
     }
   }

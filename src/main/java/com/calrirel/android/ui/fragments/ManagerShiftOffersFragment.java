@@ -28,7 +28,7 @@ import java.util.Date;
 /**
  * List of the shift offers managed by the current user.
  */
-public class ManagerShiftOffersFragment extends BaseListFragment implements
+public class ManagerShiftOffersFragment extends BaseSearchListFragment implements
 		ListItemActionListener {
 
 	private ShiftOffersFragment presenter;
@@ -269,7 +269,7 @@ public class ManagerShiftOffersFragment extends BaseListFragment implements
 			presenter.setListenerWithLoad(presenterCallback, false);
 			FragmentTransaction trans = fm.beginTransaction();
 			trans.add(presenter, "manager_shift_offers_list_presenter");
-			trans.h();
+			trans.commit();
 			// A refresh is posted only when the presenter is newly created. A reused presenter is
 			// just rebound.
 			getHandler().post(refreshRunnable);

@@ -167,7 +167,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 	};
 	
 	// Icon cache:
-	private final b.d.d_2<Drawable> iconCache = new b.d.d_2<Drawable>();
+	private final androidx.collection.SparseArrayCompat<Drawable> iconCache = new androidx.collection.SparseArrayCompat<Drawable>();
 	
 	
 	/**
@@ -299,10 +299,10 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 			break;
 		}
 		
-		Drawable d = iconCache.f(drawableId);
+		Drawable d = iconCache.get(drawableId);
 		if (d == null) {
 			d = ViewUtils.getDrawableCompat(resources, drawableId);
-			iconCache.j(drawableId, d);
+			iconCache.put(drawableId, d);
 		}
 		
 		return d;
@@ -350,7 +350,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 			MenuItem menuItem = menu.add(0, android.R.id.button2, 0, (CharSequence) null);
 			
 			// Always show the action on the action bar
-			b.f.n.h.g(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+			androidx.core.view.MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 			menuItem.setTitle(flowStep == FlowStep.Approve ? R.string.approve : R.string.deny);
 		}
 	}
@@ -408,7 +408,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 	 */
 	private void setBusy(boolean busy) {
 		this.busy = busy;
-		getActivity().e0();
+		getActivity().supportInvalidateOptionsMenu();
 	}
 
 	
@@ -538,7 +538,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 			Bundle bundle = new Bundle();
 			bundle.putBoolean(ARG_IS_APPROVE, approve);
 			// The approve flag travels in the loader args.
-			getLoaderManager().g(LOADER_ID_RESPOND_TO_TIME_OFF, bundle, loaderCallbacks);
+			getLoaderManager().restartLoader(LOADER_ID_RESPOND_TO_TIME_OFF, bundle, loaderCallbacks);
 
 		} else {
 			if (listener != null) {
@@ -777,12 +777,12 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 	};
 	
 	
-	private final b.k.a.a.a_2<Result> loaderCallbacks = new b.k.a.a.a_2<Result>() {
+	private final androidx.loader.app.LoaderManager.LoaderCallbacks<Result> loaderCallbacks = new androidx.loader.app.LoaderManager.LoaderCallbacks<Result>() {
 
 		@Override
-		public b.k.b.b_2<Result> j0(int id, Bundle args) {
+		public androidx.loader.content.Loader<Result> onCreateLoader(int id, Bundle args) {
 			
-			b.k.b.b_2<Result> loader = null;
+			androidx.loader.content.Loader<Result> loader = null;
 			switch (id) {
 			case LOADER_ID_RESPOND_TO_TIME_OFF:
 				if (args != null) {
@@ -798,11 +798,11 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 		}
 
 		@Override
-		public void e0(b.k.b.b_2<Result> loader, Result result) {
+		public void onLoadFinished(androidx.loader.content.Loader<Result> loader, Result result) {
 
             // Only the respond loader is handled here; the details load reports through
             // requestCallback.
-            int loaderId = loader.i();
+            int loaderId = loader.getId();
             if (loaderId != LOADER_ID_RESPOND_TO_TIME_OFF) {
                 return;
             }
@@ -865,7 +865,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 
 
 		@Override
-		public void z0(b.k.b.b_2<Result> loader) {
+		public void onLoaderReset(androidx.loader.content.Loader<Result> loader) {
 			// do nothing
 		}
 		
@@ -1198,7 +1198,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 			
 			contactBanner.setContactId(personId);
 			
-			String me = UserContextManager.getManagerContext().getSelectedUserId();
+			String me = UserContextManager.getManagerContext().getJobId();
 			if (PmApplication.getSessionData().hasAvatarFor(me) && hasAvatar) {
 				
 				String userId = UserContextManager.getInstance().getUserIdentifier(me);

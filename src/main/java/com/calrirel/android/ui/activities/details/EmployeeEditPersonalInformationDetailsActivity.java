@@ -100,7 +100,7 @@ public class EmployeeEditPersonalInformationDetailsActivity extends BaseActivity
     public void onFragmentDataLoaded(Fragment fragment, RefreshTrigger refreshReason) {
         if (openedFromList) {
             // Applied again after each load while opened from the list.
-            Z(sharedElementCallback);
+            setEnterSharedElementCallback(sharedElementCallback);
         }
 
         // The transition is also started on visibility and on request errors, so a failed load
@@ -155,7 +155,7 @@ public class EmployeeEditPersonalInformationDetailsActivity extends BaseActivity
 
     @Override
     public void onFragmentCreated(Fragment fragment) {
-        resetLayout();
+        applyRotationOrientation();
         showProgressIndicator();
     }
 
@@ -222,11 +222,11 @@ public class EmployeeEditPersonalInformationDetailsActivity extends BaseActivity
         fragment.setDataListener(this);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.l(R.id.details_fragment_stub, fragment, "details");
-        fragmentTransaction.h();
-        getSupportFragmentManager().c();
+        fragmentTransaction.replace(R.id.details_fragment_stub, fragment, "details");
+        fragmentTransaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
         if (openedFromList) {
-            Z(sharedElementCallback);
+            setEnterSharedElementCallback(sharedElementCallback);
         }
     }
 
@@ -235,7 +235,7 @@ public class EmployeeEditPersonalInformationDetailsActivity extends BaseActivity
         // The success snackbar is skipped only when the saved state has "confirmation_displayed"
         // true. A null bundle still shows it.
         if ((savedState == null) || (!savedState.getBoolean("confirmation_displayed", false))) {
-            ViewUtils.makeSnackbar(findViewById(R.id.coordinator), getString(R.string.edit_info_update_success)).s();
+            ViewUtils.makeSnackbar(findViewById(R.id.coordinator), getString(R.string.edit_info_update_success)).show();
         }
 
         hideProgressIndicator();

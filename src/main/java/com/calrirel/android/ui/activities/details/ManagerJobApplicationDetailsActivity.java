@@ -130,7 +130,7 @@ public class ManagerJobApplicationDetailsActivity extends BaseActivity implement
     @Override
     public void onFragmentCreated(Fragment fragment) {
         // Prepare the UI for progress
-        resetLayout();
+        applyRotationOrientation();
 
         // Show the indeterminate progress indicator
         showProgressIndicator();
@@ -200,7 +200,7 @@ public class ManagerJobApplicationDetailsActivity extends BaseActivity implement
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.details_fragment_stub, detailsFragment, "details");
-        ft.h();
+        ft.commit();
     }
 
     private boolean isDetailsFragmentActive() {

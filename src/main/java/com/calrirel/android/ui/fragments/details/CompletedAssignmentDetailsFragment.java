@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.n.t;
+import androidx.core.view.ViewCompat;
 
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
@@ -100,7 +100,7 @@ public class CompletedAssignmentDetailsFragment extends OptionsButtonFragment<Co
 
         // bind more views...
         View avatar = view.findViewById(R.id.contact_name);
-        t.o0(avatar, getArguments().getString("id"));
+        ViewCompat.setTransitionName(avatar, getArguments().getString("id"));
 
         contactBanner = (ContactBanner) view.findViewById(R.id.contact_banner);
         contactBanner.setAvatarReactToClicks(true);
@@ -114,7 +114,7 @@ public class CompletedAssignmentDetailsFragment extends OptionsButtonFragment<Co
         // An avatar is requested only when the manager's user has cached data and an identifier.
         // Otherwise the default bitmap is shown at once.
         boolean isActive = false;
-        String userId = UserContextManager.getManagerContext().getUserId();
+        String userId = UserContextManager.getManagerContext().getJobId();
         if (PmApplication.getInstance().hasCachedData(userId)) {
             String identifier = UserContextManager.getInstance().getUserIdentifier(userId);
             if (identifier != null) {
@@ -134,9 +134,9 @@ public class CompletedAssignmentDetailsFragment extends OptionsButtonFragment<Co
 
         // setup our RecyclerView
         recyclerView = (RecyclerView) view.findViewById(R.id.details_recycler_view);
-        MainListDividerDecoration dividerItemDecoration = new MainListDividerDecoration(b.f.e.a.f(getContext(),
+        MainListDividerDecoration dividerItemDecoration = new MainListDividerDecoration(androidx.core.content.ContextCompat.getDrawable(getContext(),
                 R.drawable.recycler_view_divider), true, true);
-        recyclerView.i(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         bindOptionsButton(view);
 

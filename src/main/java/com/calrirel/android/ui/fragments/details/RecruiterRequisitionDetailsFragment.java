@@ -255,9 +255,9 @@ public class RecruiterRequisitionDetailsFragment extends DataLoadFragment<Requis
 		}
 
 		@Override
-		public void onFragmentActionRequested(Fragment fragment, String action, int requestCode, int resultCode, String message) {
+		public void onFragmentItemSelected(Fragment fragment, String action, int requestCode, int resultCode, String message) {
 			if (getHostCallbacks() != null) {
-				getHostCallbacks().onFragmentActionRequested(RecruiterRequisitionDetailsFragment.this, action, requestCode, resultCode, message);
+				getHostCallbacks().onFragmentItemSelected(RecruiterRequisitionDetailsFragment.this, action, requestCode, resultCode, message);
 			}
 		}
 
@@ -382,9 +382,9 @@ public class RecruiterRequisitionDetailsFragment extends DataLoadFragment<Requis
 		Bundle args = RequisitionCandidateListFragment.createArguments(getContentId(), authorType, !isTablet);
 		hideContainer(true);
 		RequisitionCandidateListFragment fragment = RequisitionCandidateListFragment.newInstance(args);
-		fragment.setEventListener(applicantListListener);
+		fragment.setCallback(applicantListListener);
 		commitFragment(fragment, "applicant_list_fragment");
-		fragment.loadData(false);
+		fragment.setRefreshing(false);
 	}
 
 	private void showEditStatus() {
@@ -510,7 +510,7 @@ public class RecruiterRequisitionDetailsFragment extends DataLoadFragment<Requis
 				if (isPullToRefreshOperation) {
 					dismissApplicantList(true);
 				} else {
-					listFragment.loadData(false);
+					listFragment.setRefreshing(false);
 				}
 			}
 		}
@@ -638,7 +638,7 @@ public class RecruiterRequisitionDetailsFragment extends DataLoadFragment<Requis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.recruiter_requisition_details_fragment, container, false);
 		reqNumberView = (TextView) view.findViewById(R.id.req_number);
-		b.f.n.t.o0(reqNumberView, getArguments().getString("id"));
+		androidx.core.view.ViewCompat.setTransitionName(reqNumberView, getArguments().getString("id"));
 		applicantsView = (TextView) view.findViewById(R.id.applicants);
 		applicantsView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -828,7 +828,7 @@ public class RecruiterRequisitionDetailsFragment extends DataLoadFragment<Requis
 					.findFragmentByTag("applicant_list_fragment");
 			if (listFragment != null) {
 				hideContainer(false);
-				listFragment.setEventListener(applicantListListener);
+				listFragment.setCallback(applicantListListener);
 			}
 			ApplicantDetailsFragment applicantDetailsFragment = (ApplicantDetailsFragment)
 					getChildFragmentManager().findFragmentByTag("applicant_details_fragment");
@@ -991,7 +991,7 @@ public class RecruiterRequisitionDetailsFragment extends DataLoadFragment<Requis
 				@Override
 				public void run() {
 					if (getChildFragmentManager() != null) {
-						getChildFragmentManager().j(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+						getChildFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 					}
 					setProgressVisible(false, contentVisible);
 				}
@@ -1091,13 +1091,13 @@ public class RecruiterRequisitionDetailsFragment extends DataLoadFragment<Requis
 	}
 
 	private void commitFragment(Fragment fragment, String tag) {
-		FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
+		FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 		// Children fade in when they enter and use no animation when they leave.
 		fragmentTransaction.setCustomAnimations(R.anim.view_fade_in, 0);
-		fragmentTransaction.l(R.id.operation_area, fragment, tag);
-		fragmentTransaction.f(tag);
-		fragmentTransaction.h();
-		getChildFragmentManager().c();
+		fragmentTransaction.replace(R.id.operation_area, fragment, tag);
+		fragmentTransaction.addToBackStack(tag);
+		fragmentTransaction.commit();
+		getChildFragmentManager().executePendingTransactions();
 	}
 
 	/**
@@ -1134,7 +1134,7 @@ public class RecruiterRequisitionDetailsFragment extends DataLoadFragment<Requis
 				RequisitionCandidateListFragment listFragment = (RequisitionCandidateListFragment)
 						getChildFragmentManager().findFragmentByTag("applicant_list_fragment");
 				if (listFragment != null) {
-					listFragment.loadData(false);
+					listFragment.setRefreshing(false);
 				}
 			}
 		}

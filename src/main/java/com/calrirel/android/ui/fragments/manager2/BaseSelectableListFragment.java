@@ -27,10 +27,10 @@ public abstract class BaseSelectableListFragment<ITEM>
      * Forwards pull-to-refresh to onRefreshRequested. Being final, the same listener instance is
      * installed on every view setup.
      */
-    private final b.p.a.c_2.j refreshListener =
-        new b.p.a.c_2.j() {
+    private final androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener refreshListener =
+        new androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 onRefreshRequested();
             }
         };
@@ -45,14 +45,14 @@ public abstract class BaseSelectableListFragment<ITEM>
 
 
     /**
-     * Selects the row that indexOfId finds for id and sends its bundle to callbacks. Returns false
+     * Selects the row that indexOfId finds for id and sends its bundle to callback. Returns false
      * when interaction is blocked or the id is not found, and the previous selection is then kept.
      */
     private boolean selectItemById(View listItem, String id) {
         if (isInteractionBlocked()) {
             return false;
         }
-        int i = indexOfId(id);
+        int i = findItemPosition(id);
         if (i == -1) {
             return false;
         } else {
@@ -71,22 +71,22 @@ public abstract class BaseSelectableListFragment<ITEM>
                     s1 = s;
                 }
             }
-            // Without callbacks the selection still changes, but nobody is told.
-            if (callbacks != null)
-                callbacks.onFragmentViewCreated(listItem, this, buildSelectionBundle(s1), true, true);
+            // Without callback the selection still changes, but nobody is told.
+            if (callback != null)
+                callback.onFragmentViewCreated(listItem, this, buildSelectionBundle(s1), true, true);
             return true;
         }
     }
 
     /**
      * Selects the row at getFirstVisibleIndex. Unlike selectItemById, it passes the row to the
-     * adapter but sends nothing to callbacks.
+     * adapter but sends nothing to callback.
      */
     private boolean selectVisibleItem() {
         if (isInteractionBlocked()) {
             return false;
         }
-        if (recyclerView != null && adapter != null && adapter.c() > 0) {
+        if (recyclerView != null && adapter != null && adapter.getItemCount() > 0) {
             int i = getFirstVisibleIndex();
             if (i != -1) {
                 // Highlight item
@@ -114,7 +114,7 @@ public abstract class BaseSelectableListFragment<ITEM>
 
         if (refreshLayout != null) {
             refreshLayout.setProgressBackgroundColorSchemeResource(R.color.progress_view_background_color);
-            refreshLayout.setColorSchemeColors(b.f.e.a.d(getContext(), R.color.progress_view_arrow_color));
+            refreshLayout.setColorSchemeColors(androidx.core.content.ContextCompat.getColor(getContext(), R.color.progress_view_arrow_color));
             refreshLayout.setOnRefreshListener(refreshListener);
             // Subclasses turn the gesture off by overriding isRefreshEnabled.
             setProgressIndicatorEnabled(isRefreshEnabled());
@@ -167,7 +167,7 @@ public abstract class BaseSelectableListFragment<ITEM>
         } else {
             Boolean ret = Boolean.FALSE;
             if (selectedId != null) {
-                ret = Boolean.valueOf(adapter.isFirstId(selectedId));
+                ret = Boolean.valueOf(adapter.containsId(selectedId));
             }
             return ret;
         }
@@ -205,7 +205,7 @@ public abstract class BaseSelectableListFragment<ITEM>
         if (title == null) {
             return bundle;
         } else if (adapter != null) {
-            int count = adapter.c();
+            int count = adapter.getItemCount();
             for (int i = 0; i < count; i++) {
                 Object obj = adapter.getItemAt(i);
                 if (obj instanceof OptionalText) {
@@ -221,9 +221,13 @@ public abstract class BaseSelectableListFragment<ITEM>
     }
 
 
+    public boolean isListEditable() {
+        return editMode;
+    }
+
     protected void setEditMode(boolean editMode) {
         this.editMode = editMode;
-        refreshTabs();
+        refreshHeader();
     }
 
     protected void onEditTabTouched() {}
@@ -245,9 +249,9 @@ public abstract class BaseSelectableListFragment<ITEM>
 
         startRefreshing();
         if (refreshLayout != null) {
-            ((BaseActivity) getActivity()).resetLayout();
-            if (valueListener != null) {
-                valueListener.onClear();
+            ((BaseActivity) getActivity()).applyRotationOrientation();
+            if (dataSource != null) {
+                dataSource.onClear();
             }
         }
     }
@@ -266,8 +270,8 @@ public abstract class BaseSelectableListFragment<ITEM>
         stopRefreshing();
         if (refreshLayout != null) {
             ((BaseActivity) getActivity()).refreshLayout();
-            if (valueListener != null) {
-                valueListener.onValueChanged(this);
+            if (dataSource != null) {
+                dataSource.onValueChanged(this);
             }
         }
     }
@@ -294,13 +298,13 @@ public abstract class BaseSelectableListFragment<ITEM>
     }
 
     @Override
-    protected void setupListView(View root) {
-        super.setupListView(root);
+    protected void bindViews(View root) {
+        super.bindViews(root);
         // The adapter is attached here only if it already exists; otherwise it is attached when a
         // subclass first builds it.
         if (recyclerView != null) {
-            recyclerView.i(new MainListDividerDecoration(
-                b.f.e.a.f(getContext(), R.drawable.recycler_view_divider),
+            recyclerView.addItemDecoration(new MainListDividerDecoration(
+                androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.recycler_view_divider),
                 hasItemDividers(), true));
             if (adapter != null) {
                 recyclerView.setAdapter(adapter);
@@ -309,8 +313,8 @@ public abstract class BaseSelectableListFragment<ITEM>
     }
 
     @Override
-    protected void onLoadComplete(boolean hasItems, boolean hasMoreItems, int statusCode) {
-        super.onLoadComplete(hasItems, hasMoreItems, statusCode);
+    protected void onDataLoaded(boolean hasItems, boolean hasMoreItems, int statusCode) {
+        super.onDataLoaded(hasItems, hasMoreItems, statusCode);
         // Selection handling needs views, so it stops once the view is gone. The base class still
         // sees every load.
         if (getView() == null) {
@@ -339,14 +343,14 @@ public abstract class BaseSelectableListFragment<ITEM>
                 if (first) {
                     // The remembered id may be gone from the new data. The row now at the old
                     // position takes its place, and the index is recomputed from that row's title.
-                    int index = indexOfId(selectedId);
+                    int index = findItemPosition(selectedId);
                     if (index == -1) {
                         if (selectedIndex != -1) {
                             OptionalText optionalText = (OptionalText) adapter.getItemAt(selectedIndex);
                             if (optionalText != null) {
                                 selectedId = optionalText.getTitle();
                                 selectedSubId = optionalText.getDisplayText();
-                                selectedIndex = indexOfId(selectedId);
+                                selectedIndex = findItemPosition(selectedId);
                             }
                         } else {
                             selectVisibleItem();
@@ -373,14 +377,14 @@ public abstract class BaseSelectableListFragment<ITEM>
             // For example, selectedIndex 5 with 2 leading separators gives 3.
             if (selectedIndex != -1) {
                 int leadingSeparators = 0;
-                RecyclerView.g adapter = recyclerView.getAdapter();
+                RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter instanceof FilterableAdapter) {
                     FilterableAdapter filterableAdapter = (FilterableAdapter) adapter;
                     if (filterableAdapter.hasSeparators()) {
                         leadingSeparators = filterableAdapter.countLeadingSeparators(selectedIndex);
                     }
                 }
-                recyclerView.getLayoutManager().x1(selectedIndex - leadingSeparators);
+                recyclerView.getLayoutManager().scrollToPosition(selectedIndex - leadingSeparators);
             }
         } else if (!isLastItem) {
             clearSelection();
@@ -388,10 +392,10 @@ public abstract class BaseSelectableListFragment<ITEM>
     }
 
     @Override
-    protected void onItemCountChanged(int count) {
+    protected void updateSearchVisibility(int count) {
         // The empty state is refreshed before the base class handles the new count.
-        refreshEmptyState();
-        super.onItemCountChanged(count);
+        refreshHeader();
+        super.updateSearchVisibility(count);
     }
 
     /**
@@ -405,13 +409,14 @@ public abstract class BaseSelectableListFragment<ITEM>
         } else if (!forceLookup) {
             return selectedId;
         } else if (selectedId != null) {
-            int newIndex = indexOfId(selectedId);
+            int newIndex = findItemPosition(selectedId);
             if (newIndex == -1 && requireSelection) {
-                // When the id is gone and a selection is required, the index is clamped to c() -
-                // 1. For example, c() of 4 with selectedIndex 6 gives 3. A c() of 0 gives -1,
+                // When the id is gone and a selection is required, the index is clamped to
+                // getItemCount() - 1. For example, getItemCount() of 4 with selectedIndex 6 gives 3.
+                // A getItemCount() of 0 gives -1,
                 // which clears the selection.
-                if (adapter.c() - 1 < selectedIndex) {
-                    newIndex = adapter.c() - 1;
+                if (adapter.getItemCount() - 1 < selectedIndex) {
+                    newIndex = adapter.getItemCount() - 1;
                 } else {
                     newIndex = selectedIndex;
                 }
@@ -424,7 +429,7 @@ public abstract class BaseSelectableListFragment<ITEM>
                 if (optionalText != null) {
                     selectedId = optionalText.getTitle();
                     selectedSubId = optionalText.getDisplayText();
-                    selectedIndex = indexOfId(selectedId);
+                    selectedIndex = findItemPosition(selectedId);
                 } else {
                     clearSelection();
                 }
@@ -496,8 +501,8 @@ public abstract class BaseSelectableListFragment<ITEM>
     }
 
     @Override
-    protected void updateTabs(boolean listHasItems, CharSequence tabText) {
-        super.updateTabs(listHasItems, tabText);
+    protected void updateHeaderVisibility(boolean listHasItems, CharSequence tabText) {
+        super.updateHeaderVisibility(listHasItems, tabText);
         if (getView() != null) {
             // Each call installs a new touch listener, replacing the previous one, and syncs
             // visibility with editMode.

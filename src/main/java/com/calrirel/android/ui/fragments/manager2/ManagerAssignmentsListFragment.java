@@ -33,15 +33,15 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
             @Override
             public void updateItem(CourseAssignmentList2 data) {
                     updateAdapter(data.getItems());
-                    onLoadComplete(!data.getItems().isEmpty(), true, data.getRetryCount());
-                    dispatchLoaded(data, callbacks);
+                    onDataLoaded(!data.getItems().isEmpty(), true, data.getRetryCount());
+                    showError(data, callback);
             }
             @Override
             public void addItem(CourseAssignmentList2 data) {
                 updateAdapter(data.getItems());
-                onLoadComplete(!data.getItems().isEmpty(), false, data.getRetryCount());
-                if (callbacks != null) {
-                    callbacks.onFragmentDataLoaded(ManagerAssignmentsListFragment.this, data.getSource());
+                onDataLoaded(!data.getItems().isEmpty(), false, data.getRetryCount());
+                if (callback != null) {
+                    callback.onFragmentDataLoaded(ManagerAssignmentsListFragment.this, data.getSource());
                 }
             }
             @Override
@@ -51,8 +51,8 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
             // Visibility is reported as true only while the status is SERVER_LOAD_IN_PROGRESS.
             @Override
             public void removeItem(CourseAssignmentList2 data) {
-                if (callbacks != null) {
-                    callbacks.onFragmentVisibilityChanged(ManagerAssignmentsListFragment.this,
+                if (callback != null) {
+                    callback.onFragmentVisibilityChanged(ManagerAssignmentsListFragment.this,
                         data.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
                 }
             }
@@ -68,7 +68,7 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
     private void updatePresenter(boolean invalidate, boolean rebuild, boolean showProgress) {
         if (rebuild && presenter != null) {
             if (getActivity() != null) {
-                androidx.fragment.app.g fragmentManager = getActivity().C();
+                androidx.fragment.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 detachPresenter(fragmentManager);
                 attachPresenter(fragmentManager);
             }
@@ -93,27 +93,27 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
      */
     private void updateAdapter(List<CourseAssignmentRow2> items) {
         if (adapter == null) {
-            OverdueAssignmentsAdapter newAdapter = new OverdueAssignmentsAdapter(getActivity(), items, this, getSortOrder(), null);
+            OverdueAssignmentsAdapter newAdapter = new OverdueAssignmentsAdapter(getActivity(), items, this, getSearchText(), null);
             adapter = newAdapter;
             recyclerView.setAdapter(newAdapter);
         } else {
             adapter.replaceItems(items);
-            recyclerView.v1(adapter, false);
+            recyclerView.swapAdapter(adapter, false);
         }
-        onItemCountChanged(adapter.c());
+        onItemCountChanged(adapter.getItemCount());
     }
 
-    private void attachPresenter(androidx.fragment.app.g fragmentManager) {
-        // Keep the tag passed to e() and d() identical, and distinct from the completed list's
+    private void attachPresenter(androidx.fragment.app.FragmentManager fragmentManager) {
+        // Keep the tag passed to findFragmentByTag() and add() identical, and distinct from the completed list's
         // tag.
         presenter = (LearnAssignmentsFragment)
-            fragmentManager.e("manager_assignments_list_presenter");
+            fragmentManager.findFragmentByTag("manager_assignments_list_presenter");
         if (presenter == null) {
             presenter = new LearnAssignmentsFragment();
             presenter.setListenerWithLoad(presenterListener, false);
-            androidx.fragment.app.j transaction = fragmentManager.a();
-            transaction.d(presenter, "manager_assignments_list_presenter");
-            transaction.h();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(presenter, "manager_assignments_list_presenter");
+            transaction.commit();
             // Only a newly created presenter triggers refreshRunnable; a reused one only gets its
             // listener back.
             getHandler().post(refreshRunnable);
@@ -122,12 +122,12 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
         }
     }
 
-    private void detachPresenter(androidx.fragment.app.g fragmentManager) {
+    private void detachPresenter(androidx.fragment.app.FragmentManager fragmentManager) {
         if (presenter != null) {
-            androidx.fragment.app.j transaction = fragmentManager.a();
-            transaction.k(presenter);
-            transaction.h();
-            fragmentManager.c();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(presenter);
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
             // With the field null, updatePresenter does nothing until attachPresenter runs again.
             presenter = null;
         }
@@ -137,40 +137,40 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
     @Override
     public void onRefreshRequested() {
         // Pull-to-refresh invalidates cached data; reload does not.
-        this.refresh(true);
+        this.setRefreshing(true);
     }
 
     @Override
-    protected void setupOptions(View root) {
-        if (optionsPanel == null) {
-            this.optionsPanel = new ManagerAssignmentsOptionsPanel(getActivity(), this);
-            optionsPanel.setAnchorAndShow(root, getActivity().getWindow());
+    protected void onOptionsClicked(View root) {
+        if (optionsMenu == null) {
+            this.optionsMenu = new ManagerAssignmentsOptionsPanel(getActivity(), this);
+            optionsMenu.setAnchorAndShow(root, getActivity().getWindow());
         }
-        super.setupOptions(root);
+        super.onOptionsClicked(root);
     }
 
     @Override
-    public void onFragmentResult(String tag, Bundle bundle) {
+    public void onListItemOpened(String tag, Bundle bundle) {
     }
 
     @Override
-    public void reload() {
+    public void onRefreshTick() {
         updatePresenter(false, false, false);
     }
 
     @Override
-    public Date getLastUpdated() {
+    public Date getRefreshDate() {
         return MgrCourseRepository.getInstance().getLastUpdate();
     }
 
     @Override
-    public void refresh(boolean invalidate) {
+    public void setRefreshing(boolean invalidate) {
         updatePresenter(invalidate, false, false);
     }
 
     @Override
-    public void onDataChanged() {
-        super.onDataChanged();
+    public void reset() {
+        super.reset();
         updatePresenter(false, true, true);
     }
 
@@ -188,7 +188,7 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        emptyMessageRes = R.string.learn_no_courses;
+        emptyTextResId = R.string.learn_no_courses;
     }
 
     @Override
@@ -202,8 +202,8 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
     @Override
     public void onStart() {
         super.onStart();
-        initViewState(getView());
-        androidx.fragment.app.g fragmentManager = getActivity().C();
+        bindViews(getView());
+        androidx.fragment.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         // Attached on every start; onStop clears the listener again.
         attachPresenter(fragmentManager);
     }
@@ -217,9 +217,9 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
     }
 
     @Override
-    public void detachFromActivity() {
+    public void releaseData() {
         if (getActivity() != null) {
-            androidx.fragment.app.g fragmentManager = getActivity().C();
+            androidx.fragment.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             detachPresenter(fragmentManager);
         }
     }

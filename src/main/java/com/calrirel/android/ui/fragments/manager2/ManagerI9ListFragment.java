@@ -40,18 +40,18 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
         @Override
         public void updateItem(I9StatusList i9StatusList) {
             updateAdapter(i9StatusList.getItems());
-            updateEmptyState(!i9StatusList.getItems().isEmpty(), true, i9StatusList.getLastUpdated());
-            notifyLoaded(i9StatusList, callbacks);
+            onDataLoaded(!i9StatusList.getItems().isEmpty(), true, i9StatusList.getRetryCount());
+            showError(i9StatusList, callback);
         }
 
         // Does the same as updateItem, but passes false to updateEmptyState and forwards the
-        // list's own refresh trigger to the callbacks.
+        // list's own refresh trigger to the callback.
         @Override
         public void addItem(I9StatusList i9StatusList) {
             updateAdapter(i9StatusList.getItems());
-            updateEmptyState(!i9StatusList.getItems().isEmpty(), false, i9StatusList.getLastUpdated());
-            if (callbacks != null) {
-                callbacks.onFragmentDataLoaded(ManagerI9ListFragment.this, i9StatusList.getRefreshTrigger());
+            onDataLoaded(!i9StatusList.getItems().isEmpty(), false, i9StatusList.getRetryCount());
+            if (callback != null) {
+                callback.onFragmentDataLoaded(ManagerI9ListFragment.this, i9StatusList.getSource());
             }
         }
 
@@ -59,8 +59,8 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
         // while the status is SERVER_LOAD_IN_PROGRESS.
         @Override
         public void removeItem(I9StatusList i9StatusList) {
-            if (callbacks != null)
-                callbacks.onFragmentLoadingChanged(ManagerI9ListFragment.this, i9StatusList.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
+            if (callback != null)
+                callback.onFragmentVisibilityChanged(ManagerI9ListFragment.this, i9StatusList.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
         }
 
         // Clearing is ignored, so the list keeps its last items.
@@ -82,7 +82,7 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
         // request without an activity does not fall back to a reload.
         if (reattach && listPresenter != null) {
             if (getActivity() != null) {
-                FragmentManager fragmentManager = getActivity().C();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 detachPresenter(fragmentManager);
                 attachPresenter(fragmentManager);
             }
@@ -112,13 +112,13 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
         // The first call creates the adapter. Later calls refill the same instance and swap it in
         // with false, so existing item views are kept rather than recycled.
         if(adapter == null) {
-            adapter = new DueCaseAdapter(getActivity(), data, this, getDisplayOption(), null);
+            adapter = new DueCaseAdapter(getActivity(), data, this, getSearchText(), null);
             recyclerView.setAdapter((DueCaseAdapter)adapter);
         } else {
             adapter.replaceItems(data);
             recyclerView.swapAdapter(adapter, false);
         }
-        updateEmptyView(adapter.hasItems());
+        updateSearchVisibility(adapter.getItemCount());
     }
 
     /**
@@ -128,19 +128,19 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
      */
     private void attachPresenter(FragmentManager fragmentManager) {
         // This tag must match the one in shutdown. A new presenter is created only when none is
-        // found under it, and only then is pendingRefresh posted.
+        // found under it, and only then is refreshRunnable posted.
         String presenterTag = "manager_i9_list_presenter";
-        listPresenter = (I9TasksFragment)fragmentManager.e(presenterTag);
+        listPresenter = (I9TasksFragment)fragmentManager.findFragmentByTag(presenterTag);
         if(listPresenter == null) {
             listPresenter = new I9TasksFragment();
             listPresenter.setListenerWithLoad(presenterListener, false);
 
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.d(listPresenter, presenterTag);
-            transaction.h();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(listPresenter, presenterTag);
+            transaction.commit();
 
             // Posted rather than run inline, so the refresh happens after this attach returns.
-            getHandler().post(pendingRefresh);
+            getHandler().post(refreshRunnable);
         } else {
             // A found presenter only gets its listener re-bound, and no load is started here.
             listPresenter.setListener(presenterListener);
@@ -154,10 +154,10 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
      */
     private void detachPresenter(FragmentManager fragmentManager) {
         if(listPresenter != null) {
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.k(listPresenter);
-            transaction.h();
-            fragmentManager.c();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(listPresenter);
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
             // Cleared so that syncPresenter does nothing until attachPresenter runs again.
             listPresenter = null;
         }
@@ -169,23 +169,23 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
     }
 
     @Override
-    protected void setupLayout(View rootView) {
-        if (optionsPanel == null) {
-            optionsPanel = new ManagerI9OptionsPanel(getActivity(), this);
-            optionsPanel.attach(rootView, getActivity().getWindow());
+    protected void onOptionsClicked(View rootView) {
+        if (optionsMenu == null) {
+            optionsMenu = new ManagerI9OptionsPanel(getActivity(), this);
+            optionsMenu.setAnchorAndShow(rootView, getActivity().getWindow());
         }
 
-        super.setupLayout(rootView);
+        super.onOptionsClicked(rootView);
     }
 
     @Override
-    public void refreshSilently() {
+    public void onRefreshTick() {
         syncPresenter(false, false, false);
     }
 
     @Override
-    public Date getLastUpdated() {
-        return I9StatusManager.getInstance().getLastUpdated();
+    public Date getRefreshDate() {
+        return I9StatusManager.getInstance().getLastUpdate();
     }
 
     /**
@@ -197,8 +197,8 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
     }
 
     @Override
-    public void onResumeData() {
-        super.onResumeData();
+    public void refresh() {
+        super.refresh();
         // A resume always detaches and reattaches and asks for a server refresh.
         syncPresenter(false, true, true);
     }
@@ -220,10 +220,10 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
     @Override
     public void onStart() {
         super.onStart();
-        // Views are bound before attaching, because the presenter's callbacks update recyclerView.
+        // Views are bound before attaching, because the presenter's callback update recyclerView.
         bindViews(getView());
 
-        attachPresenter(getActivity().C());
+        attachPresenter(getActivity().getSupportFragmentManager());
     }
 
     @Override
@@ -237,18 +237,18 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
     }
 
     @Override
-    public void shutdown() {
+    public void releaseData() {
         // Must match the tag used in attachPresenter.
         String presenterTag = "manager_i9_list_presenter";
         if (Log2.isLevelEnabled(3))
             Log2.logTrace(ManagerI9ListFragment.class.getSimpleName() + "::shutdown; presenterTag=" + presenterTag);
         if (getActivity() != null)
-            detachPresenter(getActivity().C());
+            detachPresenter(getActivity().getSupportFragmentManager());
     }
 
     @Override
-    public void onDataChanged(SectionController.SectionDisplayOption displayOption) {
-        super.onDataChanged(displayOption);
+    public void setDisplayOption(SectionController.SectionDisplayOption displayOption) {
+        super.setDisplayOption(displayOption);
         syncPresenter(false, true, true);
     }
 
@@ -268,7 +268,7 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
     }
 
     @Override
-    public void onResultReceived(String resultTag, Bundle result) {
+    public void onListItemOpened(String resultTag, Bundle result) {
 
     }
 }

@@ -90,7 +90,7 @@ public class ApplicationSettingsDrawer extends LinearLayout {
                 // A panel opens only when the user holds that role in the current session.
                 switch (id) {
                     case R.id.drawer_employee_icon_panel:
-                        return UserContextManager.getEmployeeContext().isAvailable();
+                        return UserContextManager.getEmployeeContext().isAccessGranted();
                     case R.id.drawer_manager_icon_panel:
                         return UserContextManager.getInstance().isManager();
                     case R.id.drawer_recruiter_icon_panel:
@@ -170,14 +170,14 @@ public class ApplicationSettingsDrawer extends LinearLayout {
                     // enabled in AccessChecks.
                     case R.id.icon_manager_settings:
                         return MeRepository.getInstance().getCurrent() != null &&
-                                UserContextManager.getManagerContext().getSettingsCount() > 0 &&
+                                UserContextManager.getManagerContext().getBusinessUnitCount() > 0 &&
                                 AccessChecks.isAnyExtraEnabled();
                     case R.id.icon_manager_messages:
                         return UserContextManager.getManagerContext()
                                 .hasPermission(EmployeePermission.EditFeedItems);
                     case R.id.icon_manager_home:
                         return UserContextManager.getManagerContext()
-                                .isHomeVisible(true);
+                                .applyPending(true);
                     case R.id.icon_recruiter_settings:
                         return MeRepository.getInstance().getCurrent() != null &&
                                 AccessChecks2.hasEditAccess();
@@ -186,7 +186,7 @@ public class ApplicationSettingsDrawer extends LinearLayout {
                                 UserContextManager.getRecruiterContext().hasPermission(
                                         RecruiterPermission.EditRequisition);
                     case R.id.icon_recruiter_home:
-                        return UserContextManager.getRecruiterContext().isHomeVisible(true);
+                        return UserContextManager.getRecruiterContext().applyPending(true);
                     // Employee icons backed by session data check it for null first, so they are
                     // hidden when no session data exists.
                     case R.id.icon_employee_contacts:
@@ -207,7 +207,7 @@ public class ApplicationSettingsDrawer extends LinearLayout {
                                 PmApplication.getSessionData().hasRoster();
                     case R.id.icon_employee_settings:
                         return PmApplication.getSessionData() != null &&
-                                UserContextManager.getEmployeeContext().hasSettings();
+                                UserContextManager.getEmployeeContext().isAccessGranted();
                     case R.id.icon_employee_time_off:
                         return UserContextManager.getEmployeeContext()
                                 .hasPermission(ManagerPermission.EditTimeOffs);
@@ -216,7 +216,7 @@ public class ApplicationSettingsDrawer extends LinearLayout {
                                 .hasPermission(ManagerPermission.ViewFeedItems);
                     case R.id.icon_employee_home:
                         return UserContextManager.getEmployeeContext()
-                                .isHomeVisible(true);
+                                .applyPending(true);
                     default:
                         return true;
                 }

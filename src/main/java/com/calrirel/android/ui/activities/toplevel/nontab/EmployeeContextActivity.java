@@ -44,12 +44,12 @@ public abstract class EmployeeContextActivity
     }
 
     @Override
-    protected void updateActionBar()
+    protected void configureActionBar()
     {
-        super.updateActionBar();
+        super.configureActionBar();
         // Employee screens never show the subtitle.
-        if (titleView != null)
-            titleView.setSubtitleEnabled(false);
+        if (titleBar != null)
+            titleBar.setSubtitleEnabled(false);
     }
 
     @Override
@@ -76,11 +76,11 @@ public abstract class EmployeeContextActivity
         if (sender != null && sender.compareTo("PMSystemNotification") == 0)
         {
             // opened from a system notification: clear the activity stack
-            ActivityStackManager.getInstance().clearStack(this);
+            ActivityStackManager.getInstance().finishOtherActivities(this);
             handleSystemNotificationIntent(intent);
         }
 
-        UserContextManager.getEmployeeContext().registerActivity( getClass() );
+        UserContextManager.getEmployeeContext().setActivity( getClass() );
 
         super.onCreate(savedInstanceState);
     }

@@ -38,20 +38,20 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
      * A page selection first refreshes the toolbar, then passes the new index to onPageSelected.
      * The other two callbacks do nothing.
      */
-    private final ViewPager.j pageChangeListener = new ViewPager.j() {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void c(int i) {
+        public void onPageSelected(int i) {
             refreshToolbar();
             onPageSelected(i);
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // nothing
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
             // nothing
         }
 
@@ -65,14 +65,14 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
      */
     private void setupPager() {
         if(pager != null) {
-            pager.g();
+            pager.clearOnPageChangeListeners();
         }
 
         pager = (ViewPager)findViewById(R.id.view_pager);
         pager.setOffscreenPageLimit(1);
 
         //create the right pager adapter for the context
-        pagerAdapter = createPagerAdapter(C());
+        pagerAdapter = createPagerAdapter(getSupportFragmentManager());
         if(pagerAdapter.getCount() > 0) {
             pager.setAdapter(pagerAdapter);
 
@@ -85,7 +85,7 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
         }
 
         // Always set the listener to handle page changes.
-        pager.c(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
     }
 
     /**
@@ -94,13 +94,13 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
      */
     private void teardownPager() {
         if(pagerAdapter != null) {
-            pagerAdapter.removeAllFragments(pager);
-            pagerAdapter.setCallback(null);
+            pagerAdapter.beginUpdate(pager);
+            pagerAdapter.setCallbacks(null);
             pagerAdapter = null;
             pager.setAdapter(null);
         }
         PMTabLayout tabLayout = (PMTabLayout)findViewById(R.id.tab_layout);
-        tabLayout.z();
+        tabLayout.removeAllTabs();
     }
 
     private void inflateContentTemplate() {
@@ -109,7 +109,7 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
         inflater.inflate(R.layout.tab_activity_content_template_layout, contentContainer, true);
     }
 
-    protected abstract BaseTabPagerAdapter createPagerAdapter(androidx.fragment.app.g fm);
+    protected abstract BaseTabPagerAdapter createPagerAdapter(androidx.fragment.app.FragmentManager fm);
 
     protected void setDefaultTabTitle(CharSequence title) {
         setTabTitle(title, false);
@@ -118,19 +118,19 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
     private void setTabTitle(CharSequence title, boolean dismissKeyboard) {
         PMTabLayout tabLayout = (PMTabLayout) findViewById(R.id.tab_layout);
 
-        PMTabLayout.f_2 tab = tabLayout.w();
-        tab.o(title);
+        PMTabLayout.Tab tab = tabLayout.newTab();
+        tab.setText(title);
 
-        tabLayout.e(tab, dismissKeyboard);
+        tabLayout.addTab(tab, dismissKeyboard);
     }
 
     protected void setTabTitleAt(int index, CharSequence title) {
         PMTabLayout tabLayout = (PMTabLayout) findViewById(R.id.tab_layout);
         // Indexes past the last tab are ignored. Negative indexes are not checked.
         if(index < tabLayout.getTabCount()) {
-            PMTabLayout.f_2 tab = tabLayout.v(index);
+            PMTabLayout.Tab tab = tabLayout.getTabAt(index);
             if(tab != null) {
-                tab.o(title);
+                tab.setText(title);
             }
         }
     }
@@ -162,11 +162,11 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
         // Tab count and page count are checked separately because the strip is linked only when
         // the adapter has pages.
         if(tabLayout.getTabCount() > position) {
-            tabLayout.B(position);
+            tabLayout.getTabAt(position).select();
         }
 
         if(pagerAdapter.getCount() > position)
-            pagerAdapter.selectItem(pager, position);
+            pagerAdapter.destroyItemAt(pager, position);
     }
 
     protected boolean isDetailShowing() {
@@ -195,23 +195,23 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
     protected void updateTabItem(int tabIndex, CharSequence title, Object data) {
         setTabTitleAt(tabIndex, title);
         if(pagerAdapter != null)
-            pagerAdapter.updateItem(pager, tabIndex, data);
+            pagerAdapter.setPrimaryItem2(pager, tabIndex, data);
     }
 
     protected void restoreCurrentTab() {
-        pager.K(pageChangeListener);
+        pager.removeOnPageChangeListener(pageChangeListener);
         // A value of -1 means no stored position, so the current item is left as is.
         int pageIndexToSelect = pagerAdapter.getCurrentPosition();
         if(pageIndexToSelect != -1) {
             pager.setCurrentItem(pageIndexToSelect);
         }
-        pager.c(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
     }
 
     protected void reloadTabs(Object data) {
         // Items are reloaded before the adapter is set on the pager again.
         if(pagerAdapter != null)
-            pagerAdapter.reloadItems(pager, data);
+            pagerAdapter.applyRestoredState(pager, data);
         refreshPagerAdapter();
     }
 
@@ -229,21 +229,21 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
     @Override
     public void onFragmentAdded(Fragment caller) {
         logFragmentEvent(caller, "refreshStopped");
-        pagerAdapter.onRefreshStopped(caller);
+        pagerAdapter.pauseOthers(caller);
     }
 
     @Override
     public void onFragmentRemoved (Fragment caller)
     {
         logFragmentEvent(caller, "refreshStarted");
-        pagerAdapter.onRefreshStarted(pager.getCurrentItem());
+        pagerAdapter.resumeFragmentAt(pager.getCurrentItem());
     }
 
     @Override
     public void onFragmentCreated (Fragment caller) {
         logFragmentEvent(caller, "operationInProgress");
-        showProgress();
-        lockScreen();
+        showProgressIndicator();
+        applyRotationOrientation();
     }
 
     @Override
@@ -259,15 +259,15 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
     @Override
     public void onFragmentStateSaved ( Fragment caller, Bundle outState ) {
         logFragmentEvent( caller, "operationSucceeded");
-        hideProgress();
-        unlockScreen();
+        hideProgressIndicator();
+        refreshLayout();
     }
 
     @Override
     public void onFragmentItemUpdated (Fragment caller, int labelId, int labelIdLarge, String fragmentTag) {
         logFragmentEvent( caller, "operationErrorWithActionCode");
-        hideProgress();
-        unlockScreen();
+        hideProgressIndicator();
+        refreshLayout();
     }
 
     @Override
@@ -287,15 +287,15 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
     @Override
     public void onFragmentPromptAnswered(Fragment caller, int titleId, String answeredValue, String answerKey) {
         logFragmentEvent( caller, "operationError");
-        hideProgress();
-        unlockScreen();
+        hideProgressIndicator();
+        refreshLayout();
     }
 
     @Override
     public void onFragmentDialogShown(Fragment caller, int labelId, int labelIdLarge, String fragmentTag) {
         logFragmentEvent( caller, "operationError");
-        hideProgress();
-        unlockScreen();
+        hideProgressIndicator();
+        refreshLayout();
     }
 
     @Override
@@ -306,7 +306,7 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
     @Override
     public void onFragmentSectionChanged (Fragment caller, SectionController.HomeSection viewMode) {
         logFragmentEventDetail( caller, "viewModeChangeRequested", "viewMode" + "=" + viewMode);
-        updateActionBar();
+        configureActionBar();
     }
 
     @Override
@@ -340,17 +340,17 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
     // SearchView listener
     // The remaining functions the SearchViewListener are handled by sub-classes
     @Override
-    public void onTextChanged (String newText){
+    public void onTitleSet (String newText){
         //Let subclasses handle this
     }
 
     @Override
-    public void onTextSubmitted (String query) {
+    public void onSubtitleSet (String query) {
         //Let subclasses handle this
     }
 
     @Override
-    public SectionController getSectionHandler() {
+    public SectionController createDrawerModel() {
         return this;
     }
 
@@ -391,7 +391,7 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
             return;
         }
 
-        String details = TextUtils2.emptyIfNull(overrideDetails);
+        String details = TextUtils2.nullToEmpty(overrideDetails);
         StringBuilder sb = new StringBuilder(this.getClass().getSimpleName());
         sb.append("::").append(eventName);
 
@@ -436,9 +436,9 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
 
     @Override
     protected void refreshToolbar() {
-        updateActionBar();
-        if(getDrawerView() != null)
-            getDrawerView().refresh();
+        configureActionBar();
+        if(getActivityDrawer() != null)
+            getActivityDrawer().inflateLayout();
 
         super.refreshToolbar();
     }
@@ -449,7 +449,7 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
         // While a section is visible, Back only updates the action bar and does not leave the
         // activity.
         if ( isDetailShowing() ) {
-            updateActionBar();
+            configureActionBar();
         }
         else {
             super.onBackPressed();
