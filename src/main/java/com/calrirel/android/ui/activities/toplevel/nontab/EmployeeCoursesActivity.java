@@ -55,11 +55,11 @@ public class EmployeeCoursesActivity extends EmployeeContextActivity implements 
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean handleSearch() {
         // The base result is ignored. The fragment's answer alone decides whether back was
         // handled.
-        super.handleBackPress();
-        return coursesFragment.handleBackPress();
+        super.handleSearch();
+        return coursesFragment.focusSearchBox();
     }
 
     @Override

@@ -42,11 +42,11 @@ public class EmployeeCoursesCompletedActivity extends EmployeeContextActivity im
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean handleSearch() {
         // The base result is ignored. The fragment's answer alone decides whether back was
         // handled.
-        super.handleBackPress();
-        return completedCoursesFragment.handleBackPress();
+        super.handleSearch();
+        return completedCoursesFragment.focusSearchBox();
     }
 
     @Override

@@ -780,20 +780,20 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                     // ShiftDetails mode only No replaces.
                     boolean replace = false;
                     if (activeDetails == EmployeeSchedulesActivity.DetailsMode.ShiftDoAcceptRequest) {
-                        replace = listFragment.acceptanceReplaceChoice(getAcceptanceInfo())
+                        replace = listFragment.chooseGroupAction(getAcceptanceInfo())
                                 == BaseCaptureFragment.ConfirmationChoice.No
-                                || (listFragment.acceptanceReplaceChoice(getAcceptanceInfo())
+                                || (listFragment.chooseGroupAction(getAcceptanceInfo())
                                 == BaseCaptureFragment.ConfirmationChoice.YesIfOnConfirmation
-                                && acceptShiftFragment.isOnConfirmation());
+                                && !acceptShiftFragment.isOfferPending());
                     } else if (activeDetails == EmployeeSchedulesActivity.DetailsMode.ShiftDoOfferRequest) {
-                        replace = listFragment.shiftReplaceChoice(getShiftDetailsInfo())
+                        replace = listFragment.chooseNoteAction(getShiftDetailsInfo())
                                 == BaseCaptureFragment.ConfirmationChoice.No
-                                || (listFragment.shiftReplaceChoice(getShiftDetailsInfo())
+                                || (listFragment.chooseNoteAction(getShiftDetailsInfo())
                                 == BaseCaptureFragment.ConfirmationChoice.YesIfOnConfirmation
-                                && offerShiftFragment.isOnConfirmation());
+                                && !offerShiftFragment.isOfferPending());
                     } else {
 
-                        replace = listFragment.shiftReplaceChoice(getShiftDetailsInfo())
+                        replace = listFragment.chooseNoteAction(getShiftDetailsInfo())
                                 == BaseCaptureFragment.ConfirmationChoice.No;
                     }
                     String scheduleId = null;
@@ -1027,9 +1027,9 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     @Override
-    protected void onDetailsActionSelected(int buttonId) {
+    protected void onOkAction(int buttonId) {
         // Manage the actions for details here
-        super.onDetailsActionSelected(buttonId);
+        super.onOkAction(buttonId);
 
         // call the matching action on the details fragment
         if (buttonId == R.string.shift_offer_cancel_offer_remove_offer_button_text) {
@@ -1040,14 +1040,14 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     @Override
-    public void onDialogButtonClicked(int selectedButtonId, int replacementTextId, String info){
+    public void onButtonClicked(int selectedButtonId, int replacementTextId, String info){
         // The OK button of the schedule alert is handled here; every other button goes to super.
         if(selectedButtonId == R.id.schedule_new_or_updated_alert_ok_button){
             if(listFragment != null)
             listFragment.setRefreshing(false);
         }
         else {
-            super.onDialogButtonClicked(selectedButtonId, replacementTextId, info);
+            super.onButtonClicked(selectedButtonId, replacementTextId, info);
         }
     }
 
@@ -1090,15 +1090,15 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     /**
-     * When the roster list is showing, its navigateBack result is returned.
+     * When the roster list is showing, its focusSearchBox result is returned.
      */
     @Override
-    public boolean handleBackNavigation() {
-        super.handleBackNavigation();
+    public boolean handleSearch() {
+        super.handleSearch();
         if (listFragment instanceof EmployeeRosterFragment) {
-            return ((EmployeeRosterFragment) listFragment).navigateBack();
+            return ((EmployeeRosterFragment) listFragment).focusSearchBox();
         }
-        return super.handleBackNavigation();
+        return super.handleSearch();
     }
 
     /**
@@ -1112,7 +1112,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             showAcceptRequest(EmployeeAcceptShiftFragment.createArgs(fragmentTitle, false));
         } else {
             Intent resolveIntent = new Intent(this,EmployeeAcceptShiftActivity.class);
-            EmployeeAcceptShiftFragment.putArgsIntoIntent(resolveIntent, fragmentTitle, true);
+            EmployeeAcceptShiftFragment.addArgs(resolveIntent, fragmentTitle, true);
             startActivity(resolveIntent);
         }
     }
@@ -1201,10 +1201,10 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     public void onFragmentItemSelected(Fragment fragment, String shiftIdToPass, int buttonId, int requestCode, String info){
         if(fragment.getClass().equals(EmployeeShiftDetailsFragment.class)) {
             if (buttonId == R.string.shift_offer_cancel_acceptance_remove_acceptance_button_text) {
-                showItemAlert(R.string.remove_request, shiftIdToPass, R.string.shift_offer_cancel_acceptance_remove_acceptance_button_text, requestCode, info);
+                showMessageAlertDefault(R.string.remove_request, shiftIdToPass, R.string.shift_offer_cancel_acceptance_remove_acceptance_button_text, requestCode, info);
 
             } else if (buttonId == R.string.shift_offer_cancel_offer_remove_offer_button_text) {
-                showItemAlert(R.string.shift_offer_cancel_offer_title, shiftIdToPass, R.string.shift_offer_cancel_offer_remove_offer_button_text, requestCode, info);
+                showMessageAlertDefault(R.string.shift_offer_cancel_offer_title, shiftIdToPass, R.string.shift_offer_cancel_offer_remove_offer_button_text, requestCode, info);
             }
         }
     }
@@ -1221,12 +1221,12 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             if (messageId == R.string.no_permissions) {
                 showAlertWithTitle(headerTitleId, R.string.no_permissions, R.string.refresh_me_data, info);
             } else {
-                showMessageAlert(headerTitleId, messageId, info);
+                showOkAlert(headerTitleId, messageId, info);
             }
         } else if (fragment.getClass().equals(EmployeeOfferShiftFragment.class)) {
-            showMessageAlert(headerTitleId == -1 ? R.string.offer_shift : headerTitleId, messageId, info);
+            showOkAlert(headerTitleId == -1 ? R.string.offer_shift : headerTitleId, messageId, info);
         } else if (fragment.getClass().equals(EmployeeAcceptShiftFragment.class)) {
-            showMessageAlert(headerTitleId == -1 ? R.string.offer : headerTitleId, messageId, info);
+            showOkAlert(headerTitleId == -1 ? R.string.offer : headerTitleId, messageId, info);
         }
     }
 
@@ -1235,11 +1235,11 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         hideProgressIndicator();
         refreshLayout();
         if (fragment.getClass().equals(EmployeeShiftDetailsFragment.class)) {
-            showTextAlert(hintId == -1 ? R.string.details : hintId, shiftId, info);
+            showTitledAlert(hintId == -1 ? R.string.details : hintId, shiftId, info);
         } else if (fragment.getClass().equals(EmployeeOfferShiftFragment.class)) {
-            showTextAlert(hintId == -1 ? R.string.offer_shift : hintId, shiftId, info);
+            showTitledAlert(hintId == -1 ? R.string.offer_shift : hintId, shiftId, info);
         } else if (fragment.getClass().equals(EmployeeAcceptShiftFragment.class)) {
-            showTextAlert(hintId == -1 ? R.string.offer : hintId, shiftId, info);
+            showTitledAlert(hintId == -1 ? R.string.offer : hintId, shiftId, info);
         }
     }
 

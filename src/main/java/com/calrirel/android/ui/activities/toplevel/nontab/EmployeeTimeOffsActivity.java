@@ -230,8 +230,8 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
   }
 
   @Override
-  public boolean hasPendingChanges() {
-    super.hasPendingChanges();
+  public boolean handleSearch() {
+    super.handleSearch();
     return listFragment.focusSearchBox();
   }
 
