@@ -28,13 +28,13 @@ import com.calrirel.android.roster3.RosterRepository;
 import com.calrirel.android.roster3.RosterShiftListResult;
 import com.calrirel.android.datamodel2.common.LoadState;
 import com.calrirel.android.network.ResponseStatus;
-import com.calrirel.android.presentation.adapters.RosterListAdapter;
-import com.calrirel.android.presentation.adapters.SelectableListAdapter;
+import com.calrirel.android.ui.adapters.EmployeeRosterAdapter;
+import com.calrirel.android.ui.adapters.ShiftListAdapter;
 import com.calrirel.android.ui.callbacks.ListEditListener;
 import com.calrirel.android.ui.callbacks.ListItemActionListener;
 import com.calrirel.android.ui.callbacks.OptionalText;
 import com.calrirel.android.ui.callbacks.SectionController;
-import com.calrirel.android.presentation.dialogs.popups.EntriesOptionsPanel;
+import com.calrirel.android.options.RosterOptions;
 import com.calrirel.android.loaders.RosterListFragment;
 import com.calrirel.android.session.UserContextManager;
 import com.calrirel.android.ui.widgets.RosterNavigator;
@@ -77,7 +77,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
     private RosterNavigator rosterNavigator;
     private SearchAreaLayout searchArea;
 
-    private RosterListAdapter listAdapter;
+    private EmployeeRosterAdapter listAdapter;
 
     /**
      * Attached only between onResume and onPause. A null adapter is skipped because the adapter
@@ -85,7 +85,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
      */
     private final SearchAreaLayout.OnTextChangedListener searchFilterListener = new SearchAreaLayout.OnTextChangedListener() {
         @Override
-        public void onTextChanged3(String query) {
+        public void onSearchTextChanged(String query) {
             if (listAdapter != null) {
                 listAdapter.getFilter().filter(query);
             }
@@ -209,7 +209,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.employee_roster_fragment, container, false);
 
-        setupViews(view);
+        setupOptionsButton(view);
         return view;
     }
 
@@ -250,10 +250,10 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
     @Override
     public void onListItemContentClicked(View buttonView) {
         // act on btns only
-        if (buttonView instanceof Button && getActivity() != null && buttonView.getTag() != null && buttonView.getTag() instanceof SelectableListAdapter.ItemTag) {
+        if (buttonView instanceof Button && getActivity() != null && buttonView.getTag() != null && buttonView.getTag() instanceof ShiftListAdapter.ViewOptions) {
             if (listener != null) {
-                SelectableListAdapter.ItemTag holder = (SelectableListAdapter.ItemTag) ((Button) buttonView).getTag();
-                onFileSelected(holder.itemId, true, true);
+                ShiftListAdapter.ViewOptions holder = (ShiftListAdapter.ViewOptions) ((Button) buttonView).getTag();
+                onFileSelected(holder.name, true, true);
             }
         }
     }
@@ -300,7 +300,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
     public void onStart() {
         super.onStart();
 
-        setupHeaderView(getView());
+        setupLastRefresh(getView());
 
         FragmentManager fm = getFragmentManager();
         // The presenter is reused if it is still in the fragment manager. Only a newly created one
@@ -312,7 +312,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(rosterPresenter, "employee_roster_list_presenter");
             ft.commit();
-            getHandler().post(loaderRunnable);
+            getHandler().post(refreshRunnable);
         } else {
             rosterPresenter.setListener(this);
         }
@@ -368,7 +368,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
         // reveal the list.
         if (dataLoaded) {
             if (!searchArea.getText().isEmpty()) {
-                searchFilterListener.onTextChanged3(searchArea.getText());
+                searchFilterListener.onSearchTextChanged(searchArea.getText());
             } else {
                 showList();
             }
@@ -380,8 +380,8 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
     @Override
     public void setSection(SectionController.HomeSection section) {
         super.setSection(section);
-        if (optionsPanel != null && optionsPanel.isShowing()) {
-            optionsPanel.dismiss();
+        if (optionsMenu != null && optionsMenu.isShowing()) {
+            optionsMenu.dismiss();
         }
 
         if (listener != null) {
@@ -414,13 +414,13 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
             answer = BaseCaptureFragment.ConfirmationChoice.No;
         } else if (listAdapter != null) {
             Object itemAtIndex = listAdapter.getItem(index);
-            if (itemAtIndex instanceof SelectableListAdapter.ListEntry) {
-                RosterEntry result = (RosterEntry) ((SelectableListAdapter.ListEntry) itemAtIndex).rosterItem;
+            if (itemAtIndex instanceof ShiftListAdapter.ShiftRow) {
+                RosterEntry result = (RosterEntry) ((ShiftListAdapter.ShiftRow) itemAtIndex).shift;
                 if (result.rosterId.compareToIgnoreCase(item.rosterId) != 0
                         || result.offerFlag != item.offerFlag
-                        || result.entryState != item.entryState
+                        || result.offerFlag != item.offerFlag
                         || TextUtils2.nullToEmpty(result.offerId).compareToIgnoreCase(TextUtils2.nullToEmpty(item.offerId)) != 0
-                        || result.offerState != item.offerState) {
+                        || result.offerStatus != item.offerStatus) {
                     answer = BaseCaptureFragment.ConfirmationChoice.YesIfOnConfirmation;
                 }
             }
@@ -434,17 +434,17 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
             return BaseCaptureFragment.ConfirmationChoice.Yes;
         }
         BaseCaptureFragment.ConfirmationChoice answer = BaseCaptureFragment.ConfirmationChoice.Yes;
-        int index = findPositionByName(groupFile.entryId);
+        int index = findPositionByName(groupFile.shiftKey);
         if (index == -1) {
             answer = BaseCaptureFragment.ConfirmationChoice.No;
         } else if (listAdapter != null) {
             Object itemAtIndex = listAdapter.getItem(index);
-            if (itemAtIndex instanceof SelectableListAdapter.ListEntry) {
-                RosterEntry result = (RosterEntry) ((SelectableListAdapter.ListEntry) itemAtIndex).rosterItem;
-                if (result.rosterId.compareToIgnoreCase(groupFile.entryId) != 0
+            if (itemAtIndex instanceof ShiftListAdapter.ShiftRow) {
+                RosterEntry result = (RosterEntry) ((ShiftListAdapter.ShiftRow) itemAtIndex).shift;
+                if (result.rosterId.compareToIgnoreCase(groupFile.shiftKey) != 0
                         || result.offerFlag
-                        || TextUtils2.nullToEmpty(result.offerId).compareToIgnoreCase(TextUtils2.nullToEmpty(groupFile.getOfferId())) != 0
-                        || result.offerState != groupFile.offerState) {
+                        || TextUtils2.nullToEmpty(result.offerId).compareToIgnoreCase(TextUtils2.nullToEmpty(groupFile.getSelectorId())) != 0
+                        || result.offerStatus != groupFile.myStatus) {
                     answer = BaseCaptureFragment.ConfirmationChoice.YesIfOnConfirmation;
                 }
             }
@@ -466,7 +466,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
     }
 
     @Override
-    protected void reloadContent() {
+    protected void onRefreshTick() {
         stopCapture();
     }
 
@@ -492,7 +492,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
     }
 
     @Override
-    public void onDataLoading(RosterShiftListResult result) {
+    public void removeItem(RosterShiftListResult result) {
         if (Log2.isLevelEnabled(3)) {
             Log2.logTrace(TAG + "::dataLoading");
         }
@@ -502,7 +502,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
     }
 
     @Override
-    public void onDataLoaded(RosterShiftListResult result) {
+    public void addItem(RosterShiftListResult result) {
         if (Log2.isLevelEnabled(3)) {
             Log2.logTrace(TAG + "::dataLoaded");
         }
@@ -516,7 +516,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
     }
 
     @Override
-    public void onDataLoadError(RosterShiftListResult vm) {
+    public void updateItem(RosterShiftListResult vm) {
         if (Log2.isLevelEnabled(3)) {
             Log2.logTrace(TAG + "::dataLoadError");
         }
@@ -673,10 +673,10 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
     private Bundle getSelectedShiftArgs() {
         Bundle args = new Bundle();
         if (listAdapter != null && listAdapter.getCount() > 0) {
-            OptionalText itemAtIndex = listAdapter.getSelectedItem();
-            if (itemAtIndex instanceof SelectableListAdapter.ListEntry) {
-                SelectableListAdapter.ListEntry item = (SelectableListAdapter.ListEntry) itemAtIndex;
-                args = buildShiftDetailsArgs(((RosterEntry) item.rosterItem).rosterId, ((RosterEntry) item.rosterItem).offerId);
+            OptionalText itemAtIndex = listAdapter.firstSelectableRow();
+            if (itemAtIndex instanceof ShiftListAdapter.ShiftRow) {
+                ShiftListAdapter.ShiftRow item = (ShiftListAdapter.ShiftRow) itemAtIndex;
+                args = buildShiftDetailsArgs(((RosterEntry) item.shift).rosterId, ((RosterEntry) item.shift).offerId);
             }
         }
         return args;
@@ -688,10 +688,10 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
             int count = listAdapter.getCount();
             for (int i = 0; i < count; ++i) {
                 Object itemAtIndex = listAdapter.getItem(i);
-                if (itemAtIndex instanceof SelectableListAdapter.ListEntry) {
-                    SelectableListAdapter.ListEntry item = (SelectableListAdapter.ListEntry) itemAtIndex;
-                    if (item.rosterItem.id.compareToIgnoreCase(rosterEntryID) == 0) {
-                        args = buildShiftDetailsArgs(((RosterEntry) item.rosterItem).rosterId, ((RosterEntry) item.rosterItem).offerId);
+                if (itemAtIndex instanceof ShiftListAdapter.ShiftRow) {
+                    ShiftListAdapter.ShiftRow item = (ShiftListAdapter.ShiftRow) itemAtIndex;
+                    if (item.shift.rosterId.compareToIgnoreCase(rosterEntryID) == 0) {
+                        args = buildShiftDetailsArgs(((RosterEntry) item.shift).rosterId, ((RosterEntry) item.shift).offerId);
                         break;
                     }
                 }
@@ -703,7 +703,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
     private int getCheckedPosition() {
         int checkedPosition = -1;
         if (listAdapter != null) {
-            checkedPosition = listAdapter.getCheckedPosition();
+            checkedPosition = listAdapter.firstSelectablePosition();
         }
         return checkedPosition;
     }
@@ -722,17 +722,17 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
                 boolean found = false;
                 for (int i = 0; i < count && !found; ++i) {
                     Object object = adapter.getItem(i);
-                    if (object instanceof SelectableListAdapter.ListEntry) {
-                        SelectableListAdapter.ListEntry item = (SelectableListAdapter.ListEntry) object;
+                    if (object instanceof ShiftListAdapter.ShiftRow) {
+                        ShiftListAdapter.ShiftRow item = (ShiftListAdapter.ShiftRow) object;
                         found = item.getTitle() != null
                                 && item.getTitle().compareToIgnoreCase(name) == 0;
                         if (found) {
-                            if (item.isGroup) {
+                            if (item.selectable) {
                                 position = i;
                             } else {
-                                position = listAdapter.findItemPosition(i);
+                                position = listAdapter.nextSelectablePosition(i);
                                 if (position == -1) {
-                                    position = listAdapter.findGroupPosition(i);
+                                    position = listAdapter.previousSelectablePosition(i);
                                 }
                             }
                         }
@@ -825,15 +825,15 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
 
         // A new adapter is built on every call, using the sort order from preferences.
         // recreateListView then attaches it to a new list view.
-        listAdapter = new RosterListAdapter(items, PmPreferences.getRosterSortOrder(false), this);
+        listAdapter = new EmployeeRosterAdapter(items, PmPreferences.getRosterSortOrder(false), this);
 
         // hide the search area in case there are no results
         searchArea.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
         rosterNavigator.setVisibility(View.VISIBLE);
 
-        setErrorState(error);
+        setLastRefreshLoading(error);
 
-        updateStatusViews();
+        updateLastRefreshText();
 
         recreateListView();
 
@@ -841,7 +841,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
         // search, the list is revealed only after onViewStateRestored has set showListPending.
         if (!searchArea.getText().isEmpty()) {
             if (searchArea.getVisibility() == View.VISIBLE) {
-                searchFilterListener.onTextChanged3(searchArea.getText());
+                searchFilterListener.onSearchTextChanged(searchArea.getText());
             }
         } else if (showListPending) {
             showList();
@@ -875,9 +875,9 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
     protected void onOptionsClicked(View anchor) {
         // The panel is created and shown only when none exists. Later clicks go straight to
         // super.onOptionsClicked.
-        if (optionsPanel == null) {
-            EntriesOptionsPanel panel = new EntriesOptionsPanel(getActivity(), this);
-            optionsPanel = panel;
+        if (optionsMenu == null) {
+            RosterOptions panel = new RosterOptions(getActivity(), this);
+            optionsMenu = panel;
             panel.setAnchorAndShow(anchor, getActivity().getWindow());
         }
 

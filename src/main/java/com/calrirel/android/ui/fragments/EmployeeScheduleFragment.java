@@ -393,16 +393,16 @@ public class EmployeeScheduleFragment extends BaseCaptureFragment
         // nextJob, so the job header repeats under the new unit. Business unit names and job
         // titles must be non-null here.
         if (sortByWorkUnit &&
-            (!rosterEntry.businessUnit.name.equals(nextUnit))) {
+            (!rosterEntry.businessUnit.businessUnitName.equals(nextUnit))) {
           // Between groups of the same day, the current row becomes a separator and a fresh row
           // takes the next header.
           if (nextUnit != null) {
             addSeparator(inflater, headerRow);
             headerRow = addRow(inflater, scheduleTableForDay);
           }
-          addLocationRow(inflater, headerRow, rosterEntry.businessUnit.name);
+          addLocationRow(inflater, headerRow, rosterEntry.businessUnit.businessUnitName);
           headerRow = addRow(inflater, scheduleTableForDay);
-          nextUnit = rosterEntry.businessUnit.name;
+          nextUnit = rosterEntry.businessUnit.businessUnitName;
           nextJob = null;
         }
         if (!rosterEntry.jobTitle.equals(nextJob)) {
@@ -569,17 +569,17 @@ public class EmployeeScheduleFragment extends BaseCaptureFragment
 
   /** Sets up the Options Panel on demand */
   @Override
-  protected void setupOptionsPanel(final View anchor) {
+  protected void onOptionsClicked(final View anchor) {
     // The panel is created and shown only on the first call; later calls only reach super.
-    if (optionsPanel == null) {
-      optionsPanel = new EmployeeScheduleOptionsPanel(getActivity(), this);
-      optionsPanel.setAnchorAndShow(anchor, getActivity().getWindow());
+    if (optionsMenu == null) {
+      optionsMenu = new EmployeeScheduleOptionsPanel(getActivity(), this);
+      optionsMenu.setAnchorAndShow(anchor, getActivity().getWindow());
     }
-    super.setupOptionsPanel(anchor);
+    super.onOptionsClicked(anchor);
   }
 
   @Override
-  protected void stopRefreshing() {
+  protected void onRefreshTick() {
     setRefreshing(false);
   }
 
@@ -666,7 +666,7 @@ public class EmployeeScheduleFragment extends BaseCaptureFragment
             verifyNeeded = ConfirmationChoice.YesIfOnConfirmation;
           }
         } else {
-          if (offer.getOfferId() != null) {
+          if (offer.getSelectorId() != null) {
             verifyNeeded = ConfirmationChoice.YesIfOnConfirmation;
           }
         }
@@ -743,7 +743,7 @@ public class EmployeeScheduleFragment extends BaseCaptureFragment
       Log2.logTrace(EmployeeScheduleFragment.class.getSimpleName() + "::" +
           "dataLoadError");
     }
-    setErrorVisible(true);
+    setLastRefreshLoading(true);
     populateSchedules(model.getItems(), false);
     if (listener != null) {
       if (model.getRetryCount() == 403) {
@@ -758,7 +758,7 @@ public class EmployeeScheduleFragment extends BaseCaptureFragment
 
   @Override
   public void addItem(RosterData model) {
-    setErrorVisible(false);
+    setLastRefreshLoading(false);
     populateSchedules(model.getItems(), false);
     if (listener != null) {
       listener.onFragmentDataLoaded(this, model.getSource());
@@ -806,7 +806,7 @@ public class EmployeeScheduleFragment extends BaseCaptureFragment
         inflater.inflate(R.layout.employee_schedules_fragment, container, false);
     this.container = (LinearLayout) view.findViewById(
         R.id.employee_schedule_fragment_ids_container);
-    setupViews(view);
+    setupOptionsButton(view);
     return view;
   }
 
@@ -842,7 +842,7 @@ public class EmployeeScheduleFragment extends BaseCaptureFragment
   public void onStart() {
     super.onStart();
     final View contents = getView();
-    attachViews(contents);
+    setupLastRefresh(contents);
     // link list presenter
     final FragmentManager fm = getFragmentManager();
     listPresenter = (ShiftOffersFragment2) fm.findFragmentByTag(
@@ -853,7 +853,7 @@ public class EmployeeScheduleFragment extends BaseCaptureFragment
       FragmentTransaction ft = fm.beginTransaction();
       ft.add(listPresenter, "employee_schedule_list_presenter");
       ft.commit();
-      getHandler().post(loadRunnable);
+      getHandler().post(refreshRunnable);
     } else {
       listPresenter.setListener(this);
     }
@@ -883,9 +883,9 @@ public class EmployeeScheduleFragment extends BaseCaptureFragment
   @Override
   public void setSection(SectionController.HomeSection homeSection) {
     super.setSection(homeSection);
-    if (optionsPanel != null
-            && optionsPanel.isShowing()) {
-      optionsPanel.dismiss();
+    if (optionsMenu != null
+            && optionsMenu.isShowing()) {
+      optionsMenu.dismiss();
     }
     if (listener != null) {
       listener.onFragmentSectionChanged(this, homeSection);
