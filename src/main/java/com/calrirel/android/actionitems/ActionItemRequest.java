@@ -28,16 +28,16 @@ public class ActionItemRequest extends BaseLoginFlow {
     @Override
     public LoginFlow.LoginOutcome attemptLogin(RequestState state) {
 
-        LoginFlow.LoginOutcome result = this.request.execute(state);
+        LoginFlow.LoginOutcome result = this.request.run(state);
         // Blocking outcomes return early, so the loader receives no result for them.
         if (result.isBlocking()) {
             return result;
         }
 
-        Result loadResult = new Result(this.request.getLoadState(), RefreshTrigger.FOREGROUND_ACTION);
+        Result loadResult = new Result(this.request.buildResult(), RefreshTrigger.FOREGROUND_ACTION);
         // a 409 conflict still means the item is on the server, so it is stored as well
-        if (result == LoginFlow.LoginOutcome.COMPLETE && ((this.request.getResponseStatus() == ResponseStatus.OK) ||
-                ((this.request.getResponseStatus() == ResponseStatus.HTTP_ERROR) && (this.request.getHttpCode() == 409)))) {
+        if (result == LoginFlow.LoginOutcome.COMPLETE && ((this.request.getRequestResult() == ResponseStatus.OK) ||
+                ((this.request.getRequestResult() == ResponseStatus.HTTP_ERROR) && (this.request.getHttpStatus() == 409)))) {
             // The item is stored under a synthetic OK 200 status, whatever the actual response
             // was.
             ActionItemRepository.getInstance().replaceEntity(

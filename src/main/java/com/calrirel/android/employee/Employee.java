@@ -120,7 +120,7 @@ public class Employee extends Contact {
 		super.createTable(db);
 		EmployeeJobDao.instance.upsertAll(db, jobPositions);
 		MgrAvailabilityDayDao.INSTANCE.upsertAll(db, availabilityDays);
-		MilestoneTableDao.instance.insertAll(db, events);
+		MilestoneTableDao.instance.upsertAll(db, events);
 		if (emergencyContact != null) {
 			ManagerEmployeeEmergencyContactDao.INSTANCE.upsert(db, emergencyContact);
 		}

@@ -44,7 +44,7 @@ public class RosterOptions extends BaseOptionsPanel
       {
         if (listener != null)
         {
-          listener.onDisplayOptionSelected(option);
+          listener.setDisplayOption(option);
         }
       }
 
@@ -67,7 +67,7 @@ public class RosterOptions extends BaseOptionsPanel
       {
         if (listener != null)
         {
-          listener.onSortOptionsChanged();
+          listener.reset();
         }
       }
     });

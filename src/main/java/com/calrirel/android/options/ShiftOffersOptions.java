@@ -38,7 +38,7 @@ public class ShiftOffersOptions extends BaseOptionsPanel
       {
         if (listener != null)
         {
-          listener.onDisplayOptionSelected(option);
+          listener.setDisplayOption(option);
         }
       }
 
@@ -64,7 +64,7 @@ public class ShiftOffersOptions extends BaseOptionsPanel
       {
         if (listener != null)
         {
-          listener.onSortOptionsChanged();
+          listener.reset();
         }
       }
     });

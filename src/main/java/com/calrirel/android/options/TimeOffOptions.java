@@ -38,7 +38,7 @@ public class TimeOffOptions extends BaseOptionsPanel
       {
         if (listener != null)
         {
-          listener.onDisplayOptionSelected(option);
+          listener.setDisplayOption(option);
         }
       }
     });
@@ -57,7 +57,7 @@ public class TimeOffOptions extends BaseOptionsPanel
       {
         if (listener != null)
         {
-          listener.onSortOptionsChanged();
+          listener.reset();
         }
       }
     });

@@ -39,6 +39,6 @@ public class Roster extends BusinessUnit {
     public void createTable(SQLiteDatabase db) {
         // Base row first, then its shifts.
         super.createTable(db);
-        RosterShiftTable.getInstance().insertAll(db, shifts);
+        RosterShiftTable.getInstance().upsertAll(db, shifts);
     }
 }

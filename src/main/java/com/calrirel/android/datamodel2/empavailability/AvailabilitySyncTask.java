@@ -32,23 +32,23 @@ public class AvailabilitySyncTask extends BaseLoginFlow {
 
     @Override
     public void onAppUpdateRequired() {
-        callback.postResult(new Result(LoadState.ERROR, RefreshTrigger.FOREGROUND_ACTION));
+        callback.depositResult(new Result(LoadState.ERROR, RefreshTrigger.FOREGROUND_ACTION));
     }
 
     @Override
     public LoginOutcome attemptLogin(final RequestState state) {
-        LoginOutcome result = syncState.process(state);
+        LoginOutcome result = syncState.run(state);
         // A blocking outcome returns early without posting anything, so the callback sees only
         // non-blocking outcomes.
         if (result.isBlocking()) {
             return result;
         }
 
-        Result details = new Result(syncState.getLoadState(), RefreshTrigger.FOREGROUND_ACTION);
+        Result details = new Result(syncState.buildResult(), RefreshTrigger.FOREGROUND_ACTION);
 
         // Local rows are rewritten only on COMPLETE with an OK status. Any other outcome still
         // posts its load state but leaves the table untouched.
-        if (result == LoginOutcome.COMPLETE && syncState.getResponseStatus() == ResponseStatus.OK) {
+        if (result == LoginOutcome.COMPLETE && syncState.getRequestResult() == ResponseStatus.OK) {
             DatabaseHelper db = DatabaseHelper.getInstance();
             SQLiteDatabase wdb = db.getWritableDatabase();
             try {
@@ -59,13 +59,13 @@ public class AvailabilitySyncTask extends BaseLoginFlow {
                     String where = "(" + AvailabilityDayTable.employeeIdColumn
                             + "=? AND " + AvailabilityDayTable.businessUnitIdColumn
                             + "=?)";
-                    EmpAvailabilityDayTable.INSTANCE.setDeleteSelection(where, employeeId, ownerId);
+                    EmpAvailabilityDayTable.INSTANCE.deleteWhere(where, employeeId, ownerId);
                 } else{
                     String where = AvailabilityDayTable.employeeIdColumn + "=?";
-                    EmpAvailabilityDayTable.INSTANCE.setDeleteSelection(where, employeeId);
+                    EmpAvailabilityDayTable.INSTANCE.deleteWhere(where, employeeId);
                 }
 
-                EmpAvailabilityDayTable.INSTANCE.saveAll(wdb, syncState.getAvailabilityDays());
+                EmpAvailabilityDayTable.INSTANCE.upsertAll(wdb, syncState.getResult());
             } finally {
                 // Closing the helper and notifying observers happen even if saveAll throws.
                 db.close();
@@ -73,7 +73,7 @@ public class AvailabilitySyncTask extends BaseLoginFlow {
             }
         }
 
-        callback.postResult(details);
+        callback.depositResult(details);
         return result;
     }
 }

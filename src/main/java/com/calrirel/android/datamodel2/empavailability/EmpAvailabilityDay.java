@@ -51,7 +51,7 @@ public class EmpAvailabilityDay extends AvailabilityDay implements Parcelable {
         // emp_availability_day.
         super.createTable(db);
         /* Insert time ranges. */
-        EmpAvailabilityTimeRangeTable.INSTANCE.insertAll(db, timeRanges);
+        EmpAvailabilityTimeRangeTable.INSTANCE.upsertAll(db, timeRanges);
     }
 
     @Override

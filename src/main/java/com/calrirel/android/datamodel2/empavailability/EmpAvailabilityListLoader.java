@@ -79,9 +79,9 @@ public class EmpAvailabilityListLoader extends ListLoader<EmployeeProfile, Busin
     private static boolean fillDayLists(final EmpAvailabilityDayList[] dayLists, final Cursor cursor, final EmpAvailabilityCursorColumns cursorColumns) {
         // The view for the current row. Its day goes into the list indexed by dayOfWeek, 0 to 6.
         EmpAvailabilityBusinessUnitDayView dayView = new EmpAvailabilityBusinessUnitDayView(cursor, cursorColumns);
-        if (dayView.id == null) {
+        if (dayView.entityId == null) {
             /* No stored day for this business unit: the row becomes a placeholder for day 0 */
-            dayView.id = dayKey(0, dayView.businessUnitId);
+            dayView.entityId = dayKey(0, dayView.businessUnitId);
             dayLists[0].add(dayView);
             /* The rest of the week */
             for (int i = 1; i < 7; ++i) {

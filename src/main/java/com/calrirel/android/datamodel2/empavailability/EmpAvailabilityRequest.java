@@ -86,12 +86,12 @@ public class EmpAvailabilityRequest {
             final List<AvailabilityTimeRangeView> timeRangeViews = dayView.timeRanges;
             if (timeRangeViews != null) {
                 for (AvailabilityTimeRangeView timeRangeView : timeRangeViews) {
-                    timeRanges.add(new AvailabilityTimeRange(timeRangeView.startTime, timeRangeView.endTime));
+                    timeRanges.add(new AvailabilityTimeRange(timeRangeView.startTimeSeconds, timeRangeView.endTimeSeconds));
                 }
             }
             // The employee id comes from the session, not from the day view, and every day gets
             // this request's business unit.
-            availabilities.add(new EmpAvailabilityDay(dayView.getServerId(),
+            availabilities.add(new EmpAvailabilityDay(dayView.getSelectorId(),
                     PmApplication.getSessionData().entityId,
                     businessUnitId,
                     businessUnitName,

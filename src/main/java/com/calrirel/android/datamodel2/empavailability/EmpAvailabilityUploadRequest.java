@@ -2,16 +2,16 @@ package com.calrirel.android.datamodel2.empavailability;
 
 import com.calrirel.android.api.ApiUrls;
 import com.calrirel.android.model.status.ParsedJsonRequest;
-import com.calrirel.android.datamodel2.availabilitycommon.AvailabilityResponse;
+import com.calrirel.android.datamodel2.availabilitycommon.EmpAvailabilityDayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Posts an EmpAvailabilityRequest to the availabilities endpoint and parses the reply as an
- * AvailabilityResponse.
+ * EmpAvailabilityDayList.
  */
-public class EmpAvailabilityUploadRequest extends ParsedJsonRequest<AvailabilityResponse> {
+public class EmpAvailabilityUploadRequest extends ParsedJsonRequest<EmpAvailabilityDayList> {
 
     public EmpAvailabilityUploadRequest(EmpAvailabilityRequest request) {
         // The JSON body is built once, here, so later changes to the request are not sent.
@@ -19,8 +19,8 @@ public class EmpAvailabilityUploadRequest extends ParsedJsonRequest<Availability
     }
 
     @Override
-    public AvailabilityResponse parse(JSONObject jsonObject) throws JSONException {
-        return new AvailabilityResponse(jsonObject);
+    public EmpAvailabilityDayList parse(JSONObject jsonObject) throws JSONException {
+        return new EmpAvailabilityDayList(jsonObject);
     }
 
 }

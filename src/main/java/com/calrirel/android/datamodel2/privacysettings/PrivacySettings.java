@@ -22,9 +22,9 @@ public class PrivacySettings implements Parcelable {
      */
     public PrivacySettings(JSONObject json) throws JSONException {
         businessId = json.getString("BusinessId");
-        shareEmail = JsonFields.getBooleanOrNull(json, "ShareEmail");
-        shareHomePhone = JsonFields.getBooleanOrNull(json, "ShareHomePhone");
-        shareCellPhone = JsonFields.getBooleanOrNull(json, "ShareCellPhone");
+        shareEmail = JsonFields.optBoolean(json, "ShareEmail");
+        shareHomePhone = JsonFields.optBoolean(json, "ShareHomePhone");
+        shareCellPhone = JsonFields.optBoolean(json, "ShareCellPhone");
     }
 
     public JSONObject toJson() throws JSONException {
@@ -48,7 +48,7 @@ public class PrivacySettings implements Parcelable {
 
     // Creates a separate copy of the privacy values held by a business.
     public PrivacySettings(Business business) {
-        this(business.businessId, business.shareEmail, business.shareHomePhone, business.shareCellPhone);
+        this(business.entityId, business.shareEmail, business.shareHomePhone, business.shareCellPhone);
     }
 
     /**

@@ -16,7 +16,7 @@ import com.calrirel.android.R;
 import com.calrirel.android.datamodel2.common.LoadState;
 import com.calrirel.android.logging.Log2;
 import com.calrirel.android.logging.TextUtils2;
-import com.calrirel.android.model.shifts.ShiftOffer;
+import com.calrirel.android.data.shiftoffer.ShiftOffer;
 import com.calrirel.android.data.shiftoffer.ShiftOfferDetail;
 import com.calrirel.android.ui.callbacks.FragmentCallbacks;
 import com.calrirel.android.ui.callbacks.ListEditListener;

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.calrirel.android.R;
-import com.calrirel.android.business.repositories.MeRepository;
+import com.calrirel.android.business.MeRepository;
 import com.calrirel.android.adapters.lists.AvailabilityAdapter;
 import com.calrirel.android.ui.callbacks.ListEditListener;
 import com.calrirel.android.ui.callbacks.OptionalText;
