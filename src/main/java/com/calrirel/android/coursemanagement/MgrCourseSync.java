@@ -25,12 +25,12 @@ public class MgrCourseSync extends ItemSyncTask<MgrCourseRequest> {
 	@Override
 	public void cancel() {
 		MgrCourseRepository.getInstance().cancelRefresh();
-		complete();
+		notifyChanged();
 	}
 
 	@Override
 	protected void replaceItem(final RefreshResult e) {
-		// The replace runs on the background queue, and complete() is called only after it
+		// The replace runs on the background queue, and notifyChanged() is called only after it
 		// finishes.
 		BackgroundQueue.backgroundQueue.post(new Runnable() {
 			public void run() {
@@ -39,7 +39,7 @@ public class MgrCourseSync extends ItemSyncTask<MgrCourseRequest> {
 				}
 				MgrCourseRepository.getInstance().replaceAllForSelector(
 						courseId, e, request.getItems(), updater);
-				complete();
+				notifyChanged();
 			}
 		});
 	}

@@ -30,13 +30,13 @@ public class I9StatusRefresher extends ItemSyncTask<I9StatusRequest>
 	{
 		// Only clears pending state here. The record replacement happens in replaceItem.
 		I9StatusManager.getInstance().clearPending();
-		finishTask();
+		notifyChanged();
 	}
 
 	@Override
 	protected void replaceItem(final RefreshResult result)
 	{
-		// The cache replacement runs on the background queue. finishTask is called only after it
+		// The cache replacement runs on the background queue. notifyChanged is called only after it
 		// completes, so the task never reports done before the cache is written.
 		BackgroundQueue.backgroundQueue.post(new Runnable()
 		{
@@ -48,7 +48,7 @@ public class I9StatusRefresher extends ItemSyncTask<I9StatusRequest>
 
 				I9StatusManager.getInstance().replaceAllForSelector(key, result, request.getItems(), cachePolicy);
 
-				finishTask();
+				notifyChanged();
 			}
 		});
 	}

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.calrirel.android.roster2.DateRosterList;
-import com.calrirel.android.datamodel.roster2.RosterSort;
-import com.calrirel.android.datamodel2.common.DaySort;
+import com.calrirel.android.roster2.RosterList;
 import com.calrirel.android.datamodel2.common.FilterClauses;
 import com.calrirel.android.datamodel2.common.SyncStatus;
 import com.calrirel.android.session.UserContextManager;
@@ -32,7 +31,7 @@ public abstract class BaseRosterLoader extends DateRosterList<Roster, ManagerRos
         @Override
         public void update(Observable observable, Object data) {
             // notify we have new data ready
-            BaseRosterLoader.this.onDataChanged();
+            BaseRosterLoader.this.postOnContentChange();
         }
     };
 
@@ -52,8 +51,8 @@ public abstract class BaseRosterLoader extends DateRosterList<Roster, ManagerRos
      * @param departments departments to include
      * @param loadAllShifts true to load all shifts
      */
-    public static Bundle createArguments(String businessUnitId, Date date, RosterSort.Order rosterSort,
-                                         DaySort daySort,
+    public static Bundle createArguments(String businessUnitId, Date date, RosterList.SortOrder rosterSort,
+                                         com.calrirel.android.datamodel2.common.SortOrder daySort,
                                          ArrayList<String> departments, boolean loadAllShifts) {
         Bundle args = DateRosterList.createArguments(businessUnitId, date, rosterSort, daySort, loadAllShifts);
         args.putStringArrayList("departments", departments);
@@ -79,7 +78,7 @@ public abstract class BaseRosterLoader extends DateRosterList<Roster, ManagerRos
     }
 
     @Override
-    protected TimeZone getTimeZone() {
+    protected TimeZone timeZone() {
         return UserContextManager.getManagerContext().getTimeZone();
     }
 

@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.calrirel.android.appstate.DateUtils;
 import com.calrirel.android.business.EmployeePermission;
-import com.calrirel.android.datamodel.roster2.RosterEntryTable;
 import com.calrirel.android.datamodel2.common.BackoffTimer;
 import com.calrirel.android.datamodel2.common.CacheStore;
 import com.calrirel.android.datamodel2.common.CachedRecord;
@@ -20,7 +19,7 @@ import com.calrirel.android.datamodel2.common.TimerReceiver;
 import com.calrirel.android.datamodel2.common.TypedRepository;
 import com.calrirel.android.api.ApiRequestQueue;
 import com.calrirel.android.network.ResponseStatus;
-import com.calrirel.android.network.task.QueuedRequest;
+import com.calrirel.android.login.LoginFlow;
 import com.calrirel.android.logging.Log2;
 
 import java.util.Calendar;
@@ -80,8 +79,8 @@ public final class ManagerRosterRepository extends TypedRepository<Roster> imple
     @Override
     public Date getLastRefresh(SQLiteDatabase db) {
         String[] args = new String[]{DateUtils.formatDateTimeValue(new Date())};
-        Date result = findMinDate(db, RosterEntryTable.startDate.name, args);
-        Date minEnd = findMinDate(db, RosterEntryTable.endDate.name, args);
+        Date result = findMinDate(db, com.calrirel.android.roster2.RosterTable.startDate.name, args);
+        Date minEnd = findMinDate(db, com.calrirel.android.roster2.RosterTable.endDate.name, args);
         if (result == null || minEnd != null && !result.before(minEnd)) {
             result = minEnd;
         }
@@ -99,7 +98,7 @@ public final class ManagerRosterRepository extends TypedRepository<Roster> imple
     }
 
     @Override
-    public QueuedRequest createRequest(String syncKey, LoadReason reason, boolean userTriggered) {
+    public LoginFlow createRequest(String syncKey, LoadReason reason, boolean userTriggered) {
         // request from the beginning of the week
         Calendar cal = getWeekStart(1);
         // let's try and get the current week and the next week
@@ -107,7 +106,7 @@ public final class ManagerRosterRepository extends TypedRepository<Roster> imple
         cal.add(Calendar.DATE, 14);
         Date endDate = cal.getTime();
 
-        ListRequest request = new ListRequest(syncKey, startDate, endDate, 2, false, reason);
+        RosterFetchTask request = new RosterFetchTask(syncKey, startDate, endDate, 2, false, reason);
 
         ApiRequestQueue.getInstance().submitWithFlag(request, userTriggered);
         return request;

@@ -29,6 +29,6 @@ public class Roster extends BusinessUnit {
     @Override
     public void createTable(SQLiteDatabase db) {
         super.createTable(db);
-        RosterShiftStore.getInstance().insertAll(db, shifts);
+        RosterShiftStore.getInstance().upsertAll(db, shifts);
     }
 }

@@ -54,7 +54,7 @@ public class RosterFetchTask extends ItemSyncTask<RosterRequest> {
         if (request != null)
             request.onAppUpdateRequired();
         ManagerRosterRepository.getInstance().cancelRefresh();
-        finish();
+        notifyChanged();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class RosterFetchTask extends ItemSyncTask<RosterRequest> {
 
     @Override
     protected void replaceItem(final RefreshResult result) {
-        // Runs on the background queue. finish() comes after the repository update so the task
+        // Runs on the background queue. notifyChanged() comes after the repository update so the task
         // does not end before the items are stored.
         BackgroundQueue.backgroundQueue.post(new Runnable() {
             @Override
@@ -96,8 +96,8 @@ public class RosterFetchTask extends ItemSyncTask<RosterRequest> {
                 if (Log2.isLevelEnabled(2))
                     Log2.logLong("BKGND: MgrRosterRepository update");
                 ManagerRosterRepository.getInstance().update(employeeId, result,
-                        apiRequest.getItems(), callback, startDate, endDate);
-                finish();
+                        RosterFetchTask.super.request.getItems(), callback, startDate, endDate);
+                notifyChanged();
             }
         });
     }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.calrirel.android.roster2.RosterList;
 import com.calrirel.android.datamodel2.common.NamedObservable;
-import com.calrirel.android.datamodel2.common.SortOrder;
 import com.calrirel.android.datamodel2.common.SyncStatus;
 import com.calrirel.android.logging.Log2;
 
@@ -44,7 +43,7 @@ public class RosterListLoader extends BaseRosterLoader {
     }
 
     public static Bundle createListArgs(String employerId, RosterList.SortOrder sort,
-                                        SortOrder order, ArrayList<String> matching, boolean refresh) {
+                                        com.calrirel.android.datamodel2.common.SortOrder order, ArrayList<String> matching, boolean refresh) {
         // The arguments carry the current time as their date.
         return BaseRosterLoader.createArguments(employerId, new Date(), sort, order, matching, refresh);
     }
@@ -64,10 +63,10 @@ public class RosterListLoader extends BaseRosterLoader {
     }
 
     @Override
-    protected List<RosterItem> applyFilter(List<RosterItem> source) {
+    protected List<RosterShiftRow> applyFilter(List<RosterShiftRow> source) {
         Date nowDate = new Date();
-        List<RosterItem> list = new ArrayList<RosterItem>();
-        for (RosterItem rosterItem : source) {
+        List<RosterShiftRow> list = new ArrayList<RosterShiftRow>();
+        for (RosterShiftRow rosterItem : source) {
             // Both comparisons are strict, so a shift starting or ending exactly now is left out.
             if (nowDate.after(rosterItem.startDate) && rosterItem.endDate.after(nowDate))
                 list.add(rosterItem);

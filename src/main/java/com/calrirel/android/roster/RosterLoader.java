@@ -11,11 +11,11 @@ import com.calrirel.android.datamodel2.common.FillStatus;
 import com.calrirel.android.datamodel2.common.LoadReason;
 import com.calrirel.android.datamodel2.common.LoadState;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
-import com.calrirel.android.datamodel2.common.RefreshableLoader;
+import com.calrirel.android.datamodel2.common.CachedLoader;
 import com.calrirel.android.datamodel2.common.StatusSnapshot;
 import com.calrirel.android.datamodel2.common.SyncStatus;
 
-public class RosterLoader extends RefreshableLoader<Roster, ManagerRosterRepository, RosterResult> {
+public class RosterLoader extends CachedLoader<Roster, ManagerRosterRepository, RosterResult> {
 
 
     public RosterLoader(final Context context, Bundle args) {

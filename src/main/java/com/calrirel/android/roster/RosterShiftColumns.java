@@ -2,9 +2,9 @@ package com.calrirel.android.roster;
 
 import android.database.Cursor;
 
-import com.calrirel.android.datamodel.roster2.RosterEntryColumns;
+import com.calrirel.android.roster2.RosterColumns;
 
-public class RosterShiftColumns extends RosterEntryColumns {
+public class RosterShiftColumns extends RosterColumns {
     public final int scheduledMinutesIndex;
     public final int departmentNameIndex;
     public final int departmentCodeIndex;

@@ -6,10 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import com.calrirel.android.datamodel.columns.IdTable;
 import com.calrirel.android.roster2.BusinessUnitColumns;
 import com.calrirel.android.roster2.BusinessUnitSummary;
-import com.calrirel.android.datamodel.roster2.RosterEntryTable;
-import com.calrirel.android.datamodel.roster2.RosterSort;
+import com.calrirel.android.roster2.RosterList;
 import com.calrirel.android.roster2.RosterSortQuery;
-import com.calrirel.android.datamodel2.common.DaySort;
+import com.calrirel.android.datamodel2.common.SortOrder;
 import com.calrirel.android.datamodel2.common.SyncStatus;
 
 import java.util.ArrayList;
@@ -47,13 +46,13 @@ public class RosterShiftQuery extends RosterSortQuery<RosterShiftRow, RosterShif
 
     @Override
     protected List<RosterShiftRow> queryRows(SQLiteDatabase db, String selection, String[] selectionArgs,
-                                             String filterClause, RosterSort.Order rosterSort,
-                                             DaySort daySort) {
+                                             String filterClause, RosterList.SortOrder rosterSort,
+                                             SortOrder daySort) {
         String sortClause = sortClause(rosterSort, daySort, "mgr_roster_shift");
 
         String sql = "SELECT " + RosterShiftStore.shiftTable.getQualifiedColumns() + ", " +
                 RosterStore.rosterTable.getAliasedColumns()+
-                " FROM mgr_roster_shift JOIN mgr_roster ON mgr_roster_shift." + RosterEntryTable.rosterId +
+                " FROM mgr_roster_shift JOIN mgr_roster ON mgr_roster_shift." + com.calrirel.android.roster2.RosterTable.rosterId +
                 " = mgr_roster." + IdTable.idColumn +
                 " WHERE " + selection +
                 " ORDER BY " + filterClause + sortClause + ";";

@@ -5,12 +5,11 @@ import android.database.sqlite.SQLiteStatement;
 import com.calrirel.android.datamodel.columns.ForeignKeyColumn;
 import com.calrirel.android.datamodel.columns.LongColumn;
 import com.calrirel.android.datamodel.columns.PrefixedTextColumn;
-import com.calrirel.android.datamodel.roster2.RosterEntryTable;
 
 /**
  * Manages persistence of roster shift information in the database
  */
-public class RosterShiftTable extends RosterEntryTable<RosterShift> {
+public class RosterShiftTable extends com.calrirel.android.roster2.RosterTable<RosterShift> {
 
     public static final LongColumn scheduledMinutesField = new LongColumn("scheduled_minutes");
     public static final PrefixedTextColumn departmentNameField = new PrefixedTextColumn("department_name");
@@ -27,7 +26,7 @@ public class RosterShiftTable extends RosterEntryTable<RosterShift> {
 
     @Override
     public int bindValues(SQLiteStatement statement, RosterShift shift) {
-        int index = super.bindEntryValues(statement, shift);
+        int index = super.bindRosterValues(statement, shift);
         statement.bindLong(index++, shift.scheduledMinutes);
         bindNullableString(statement, index++, shift.departmentName);
         bindNullableString(statement, index++, shift.departmentCode);

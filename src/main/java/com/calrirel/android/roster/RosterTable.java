@@ -3,7 +3,6 @@ package com.calrirel.android.roster;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.calrirel.android.roster2.BusinessUnitTable;
-import com.calrirel.android.datamodel.roster2.RosterEntryTable;
 
 public class RosterTable extends BusinessUnitTable<Roster> {
     public RosterTable(String tableName) {
@@ -11,8 +10,8 @@ public class RosterTable extends BusinessUnitTable<Roster> {
     }
 
     @Override
-    protected void deleteExisting(SQLiteDatabase db, Roster roster) {
-        RosterShiftStore.getInstance().deleteRows(db, RosterEntryTable.rosterId + "=?", roster.getSelectorId());
-        super.deleteExisting(db, roster);
+    public void deleteRow(SQLiteDatabase db, Roster roster) {
+        RosterShiftStore.getInstance().deleteRows(db, com.calrirel.android.roster2.RosterTable.rosterId + "=?", roster.getSelectorId());
+        super.deleteRow(db, roster);
     }
 }

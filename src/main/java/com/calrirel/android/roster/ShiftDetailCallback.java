@@ -19,7 +19,7 @@ public class ShiftDetailCallback extends BaseLoginFlow {
     @Override
     public void onAppUpdateRequired() {
         // Publishes COMPLETE with no data so the loader stops waiting.
-        loader.publish(new ShiftDetailResult(LoadState.COMPLETE, RefreshTrigger.FOREGROUND_LOAD));
+        loader.depositResult(new ShiftDetailResult(LoadState.COMPLETE, RefreshTrigger.FOREGROUND_LOAD));
     }
 
     @Override
@@ -36,7 +36,7 @@ public class ShiftDetailCallback extends BaseLoginFlow {
                 result.levelName = request.getPayload().getLevelName();
                 request.getPayload().getVersionId();
             }
-            loader.publish(result);
+            loader.depositResult(result);
         }
 
         return outcome;

@@ -50,7 +50,7 @@ public class ShiftLoader extends IdLoader<ShiftDetailResult> {
             ApiRequestQueue shiftDetailQueue = ApiRequestQueue.getInstance();
             shiftDetailQueue.submit(new ShiftDetailCallback(entityId, this));
         } else {
-            publish(new ShiftDetailResult(LoadState.COMPLETE, refreshTrigger));
+            depositResult(new ShiftDetailResult(LoadState.COMPLETE, refreshTrigger));
         }
     }
 
@@ -66,11 +66,11 @@ public class ShiftLoader extends IdLoader<ShiftDetailResult> {
     }
 
     @Override
-    public void publish(ShiftDetailResult result) {
+    public void depositResult(ShiftDetailResult result) {
         // Every published result, including those from the detail callback, gets the shift freshly
         // read from the table. A null result passes through untouched.
         if (result != null)
             result.shift = readShift();
-        super.publish(result);
+        super.depositResult(result);
     }
 }

@@ -6,7 +6,7 @@ import com.calrirel.android.datamodel2.common.RefreshResult;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
 import com.calrirel.android.http.request.RequestState;
 import com.calrirel.android.login.BaseLoginFlow;
-import com.calrirel.android.network.task.QueuedRequest.LoginOutcome;
+import com.calrirel.android.login.LoginFlow.LoginOutcome;
 import com.calrirel.android.network.ResponseStatus;
 
 /**

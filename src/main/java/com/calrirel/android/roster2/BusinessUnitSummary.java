@@ -39,7 +39,7 @@ public class BusinessUnitSummary {
      */
     public synchronized String getBusinessUnitName() {
         if (cachedName == null) {
-            Business2 businessUnit = MeRepository.getInstance().getCurrent().findBusinessUnit(businessUnitId);
+            Business2 businessUnit = MeRepository.getInstance().getCurrent().findEntry(businessUnitId);
             if (businessUnit != null) {
                 cachedName = businessUnit.getAccount().getName();
             }

@@ -34,7 +34,7 @@ public abstract class BusinessUnitTable<E extends BusinessUnit> extends IdTable<
         bindDate(program, i++, object.endDate);
         // The local start date is computed from startDate and the unit's zone. It is not read from
         // JSON.
-        bindLocalDate(program, i++, object.startDate, object.timeZone);
+        bindDateWithZone(program, i++, object.startDate, object.timeZone);
         program.bindString(i++, object.timeZone.getID());
         return i;
     }
