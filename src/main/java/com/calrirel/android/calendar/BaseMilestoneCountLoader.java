@@ -36,7 +36,7 @@ public abstract class BaseMilestoneCountLoader<R extends Result>
     }
 
     @Override
-    protected R loadFromDatabase(SQLiteDatabase database, ResultSnapshot snapshot) {
+    protected R buildResult(SQLiteDatabase database, ResultSnapshot snapshot) {
         // Enabled types intersected with the subclass's types. Zero means there is nothing to
         // count, so no query runs. An unfilled snapshot also yields empty counts.
         int maskToUse = typeMask.get() & getTypeMask();

@@ -4,13 +4,12 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 
 import com.calrirel.android.avatar.AvatarCache;
-import com.calrirel.android.data.avatar.AvatarCallback;
 import com.calrirel.android.ui.widgets.PmAvatarView;
 
 /**
  * A milestone joined with the employee's name and avatar state.
  */
-public class MilestoneListItem extends MilestoneRecord implements AvatarCallback {
+public class MilestoneListItem extends MilestoneRecord implements com.calrirel.android.avatar.AvatarListener {
 
     public interface AvatarListener {
         void onAvatarLoaded(String id);
@@ -54,7 +53,7 @@ public class MilestoneListItem extends MilestoneRecord implements AvatarCallback
             avatarSet = true;
             loadRequested = false;
             if (applyNow && avatarListener != null) {
-                avatarListener.onAvatarLoaded(id);
+                avatarListener.onAvatarLoaded(entityId);
             }
         }
     }

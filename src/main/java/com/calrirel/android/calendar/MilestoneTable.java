@@ -27,11 +27,11 @@ public class MilestoneTable extends IdTable<MilestoneRecord> {
 
     public MilestoneTable(String tableName) {
         super(tableName);
-        setColumns(employeeIdColumn, dateColumn, occurrenceColumn, categoryColumn, typeColumn);
+        addColumns(employeeIdColumn, dateColumn, occurrenceColumn, categoryColumn, typeColumn);
     }
 
     /**
-     * Values are bound after the id columns from super, in the same order as setColumns.
+     * Values are bound after the id columns from super, in the same order as addColumns.
      * Reordering either one misaligns every column.
      */
     @Override

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import com.calrirel.android.contact.ContactTable;
-import com.calrirel.android.data.profile.MeRepository;
+import com.calrirel.android.business.MeRepository;
 import com.calrirel.android.datamodel.columns.IdTable;
 import com.calrirel.android.datamodel2.common.SyncStatus;
 import com.calrirel.android.appstate.DatabaseHelper;
@@ -44,7 +44,7 @@ public class MilestoneWindowLoader
     }
 
     @Override
-    protected MilestoneWindowResult loadResult(SyncStatus syncStatus) {
+    protected MilestoneWindowResult buildCachedResult(SyncStatus syncStatus) {
         // Copied once, so the query and the returned result use the same window even if a
         // preference change updates the fields mid-load.
         Date windowStart = this.windowStart;

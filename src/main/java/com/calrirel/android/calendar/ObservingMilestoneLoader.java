@@ -64,21 +64,21 @@ public abstract class ObservingMilestoneLoader<E, R extends ListResult<E>>
      * registered, so a change made in between is not missed.
      */
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onObserverRegistered() {
+        super.onObserverRegistered();
         repository.addObserver(dataObserver);
         PmPreferences.registerPrefListener(preferenceListener);
         loadTypeMask();
     }
 
     /**
-     * Detaches in reverse order of onStart.
+     * Detaches in reverse order of onObserverRegistered.
      */
     @Override
-    protected void onStop() {
+    protected void onObserverUnregistered() {
         PmPreferences.unregisterPrefListener(preferenceListener);
         repository.removeObserver(dataObserver);
-        super.onStop();
+        super.onObserverUnregistered();
     }
 
     protected void loadTypeMask() {

@@ -2,7 +2,7 @@ package com.calrirel.android.coursemanagement;
 
 import android.database.Cursor;
 
-import com.calrirel.android.data.course.CourseStatus;
+import com.calrirel.android.coursestatus.CourseResult;
 import com.calrirel.android.datamodel2.common.Entity;
 import com.calrirel.android.logging.TextUtils2;
 
@@ -21,7 +21,7 @@ public class AssignmentBase<P extends AssignmentRecord> extends Entity {
     public final int dueYear;
     public final int dueMonth;
     public final int dueDay;
-    public final CourseStatus courseStatus;
+    public final CourseResult courseStatus;
 
     public AssignmentBase(JSONObject json, P entity) throws JSONException {
         super(json);
@@ -42,7 +42,7 @@ public class AssignmentBase<P extends AssignmentRecord> extends Entity {
             // "0000-00-00".
             dueYear = dueMonth = dueDay = 0;
         }
-        courseStatus = CourseStatus.fromValue(json.getInt("CourseStatus"));
+        courseStatus = CourseResult.fromValue(json.getInt("CourseStatus"));
     }
 
     /**
@@ -60,6 +60,6 @@ public class AssignmentBase<P extends AssignmentRecord> extends Entity {
         dueMonth = Integer.parseInt(dueDate.substring(5, 7));
         dueDay = Integer.parseInt(dueDate.substring(8, 10));
 
-        courseStatus = CourseStatus.fromValue(c.getInt(columns.courseStatusIndex));
+        courseStatus = CourseResult.fromValue(c.getInt(columns.courseStatusIndex));
     }
 }

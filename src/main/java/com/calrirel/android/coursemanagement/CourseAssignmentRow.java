@@ -2,7 +2,7 @@ package com.calrirel.android.coursemanagement;
 
 import android.database.Cursor;
 
-import com.calrirel.android.data.course.CourseStatus;
+import com.calrirel.android.coursestatus.CourseResult;
 import com.calrirel.android.datamodel2.common.Entity;
 
 /**
@@ -16,7 +16,7 @@ public class CourseAssignmentRow extends Entity {
     public final int dueMonth;
     public final int dueDay;
     public final boolean active;
-    public final CourseStatus courseStatus;
+    public final CourseResult courseStatus;
 
     public CourseAssignmentRow(Cursor c, CourseColumns cols) {
         // The entity id comes from the assignment id, which is aliased in CourseLoader's query.
@@ -34,6 +34,6 @@ public class CourseAssignmentRow extends Entity {
         dueDay = Integer.parseInt(dueDate.substring(8, 10));
 
         active = c.getInt(cols.completionDateIndex) != 0;
-        courseStatus = CourseStatus.fromValue(c.getInt(cols.courseStatusIndex));
+        courseStatus = CourseResult.fromValue(c.getInt(cols.courseStatusIndex));
     }
 }

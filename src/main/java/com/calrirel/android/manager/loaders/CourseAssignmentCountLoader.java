@@ -11,7 +11,7 @@ import com.calrirel.android.logging.PmPreferences;
 import com.calrirel.android.loader.LoadResult;
 import com.calrirel.android.business.Business2;
 import com.calrirel.android.coursemanagement.AssignmentTable;
-import com.calrirel.android.manager.training.CourseStatus;
+import com.calrirel.android.coursestatus.CourseResult;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -69,7 +69,7 @@ public class CourseAssignmentCountLoader
                         "<? AND " +
                         AssignmentTable.courseStatusColumn +
                         "!=" +
-                        CourseStatus.Complete.ordinal(),
+                        CourseResult.Complete.ordinal(),
                     new String[]{ startDate, endDate });
 
                 try {
