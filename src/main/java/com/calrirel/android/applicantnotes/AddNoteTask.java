@@ -24,7 +24,7 @@ public class AddNoteTask extends BaseLoginFlow {
     }
 
     @Override
-    public void onError() {
+    public void onAppUpdateRequired() {
         // Any failure reports ERROR without request status details.
         callback.depositResult(new ApplicantNoteResult(LoadState.ERROR,
                 RefreshTrigger.FOREGROUND_ACTION));

@@ -14,7 +14,7 @@ public class GetNotesTask extends BaseLoginFlow {
     }
 
     @Override
-    public void onError() {
+    public void onAppUpdateRequired() {
         // Failures go through the loader's own error path rather than through a result object.
         callback.onErrorResponse();
     }

@@ -27,9 +27,9 @@ public abstract class AssignmentTableBase<T extends AssignmentBase<P>, P extends
      * through createColumns.
      */
     @Override
-    public synchronized I createFromCursor(Cursor cursor) {
+    public synchronized I loadCache(Cursor cursor) {
         @SuppressWarnings("unchecked")
-        I cachedColumns = (I) super.createFromCursor(cursor);
+        I cachedColumns = (I) super.loadCache(cursor);
         return cachedColumns;
     }
 
@@ -111,7 +111,7 @@ public abstract class AssignmentTableBase<T extends AssignmentBase<P>, P extends
         try {
             if (cursor.moveToFirst()) {
                 // Column indexes are resolved once and reused for every row.
-                I cursorColumns = createFromCursor(cursor);
+                I cursorColumns = loadCache(cursor);
                 do {
                     result.add(createEntry(cursor, parent, cursorColumns));
                 } while (cursor.moveToNext());

@@ -30,7 +30,7 @@ public final class CompletedCourseAssignments extends AssignmentTableBase<Comple
     }
 
     @Override
-    protected CompletedCourseAssignment readRow(Cursor c, MgrCompletedCourse entity, CompletedCourseColumns columns) {
+    protected CompletedCourseAssignment createEntry(Cursor c, MgrCompletedCourse entity, CompletedCourseColumns columns) {
         return new CompletedCourseAssignment(c, entity, columns);
     }
 

@@ -29,7 +29,7 @@ public class CourseAssignmentDetailLoader extends RepositoryLoader<MgrCompletedC
 
     public static Bundle createArguments(String assignmentId, CourseSortOrder sortOrder,
             SortOrder sortDirection) {
-        Bundle args = SingleEntityLoader.createArguments(assignmentId);
+        Bundle args = SingleEntityLoader.createArgs(assignmentId);
         args.putInt("sort_order", sortOrder.ordinal());
         args.putInt("sort_direction", sortDirection.ordinal());
         return args;
@@ -60,7 +60,7 @@ public class CourseAssignmentDetailLoader extends RepositoryLoader<MgrCompletedC
                         new String[] {idOrCode},
                         null, null, null);
                 // Column indexes are resolved before moving the cursor.
-                CompletedCourseRow cachedColumns = MgrCompletedCourseTable2.INSTANCE.createFromCursor(cursor);
+                CompletedCourseRow cachedColumns = MgrCompletedCourseTable2.INSTANCE.loadCache(cursor);
                 try {
                     if (cursor.moveToFirst()) {
                         result.assignment = new MgrCompletedCourse(dbh, cursor, cachedColumns,

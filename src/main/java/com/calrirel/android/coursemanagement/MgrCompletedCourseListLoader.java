@@ -34,7 +34,7 @@ public class MgrCompletedCourseListLoader
 	private final Observer refreshObserver = new Observer() {
 		@Override
 		public void update(Observable observable, Object data) {
-			onDataChanged();
+			postOnContentChange();
 		}
 	};
 
@@ -59,7 +59,7 @@ public class MgrCompletedCourseListLoader
 								+ " content changed");
 					}
 				}
-				onDataChanged();
+				postOnContentChange();
 			}
 		};
 	}

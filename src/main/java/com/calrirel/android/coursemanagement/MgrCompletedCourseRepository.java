@@ -23,10 +23,10 @@ public class MgrCompletedCourseRepository extends
 	}
 
 	@Override
-	public void cancel() {
-		// Cancelling stops the MgrCourseRepository refresh and still completes this task.
+	public void onAppUpdateRequired() {
+		// Cancelling stops the MgrCourseRepository refresh and still notifies this task.
 		MgrCourseRepository.getInstance().cancelRefresh();
-		complete();
+		notifyChanged();
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class MgrCompletedCourseRepository extends
 				MgrCompletedCourseRepository2.getInstance()
 						.replaceAllForSelector(courseId, e, request.getItems(),
 								updater);
-				complete();
+				notifyChanged();
 			}
 		});
 	}

@@ -36,7 +36,7 @@ public class MgrCourseListLoader
 	private final Observer refreshObserver = new Observer() {
 		@Override
 		public void update(Observable observable, Object data) {
-			onDataChanged();
+			postOnContentChange();
 		}
 	};
 
@@ -61,7 +61,7 @@ public class MgrCourseListLoader
 								+ " content changed");
 					}
 				}
-				onDataChanged();
+				postOnContentChange();
 			}
 		};
 	}
