@@ -25,7 +25,7 @@ public class AssignmentBase<P extends AssignmentRecord> extends Entity {
 
     public AssignmentBase(JSONObject json, P entity) throws JSONException {
         super(json);
-        courseId = entity.getCourseId();
+        courseId = entity.getSelectorId();
         personId = json.getString("PersonId");
         personFirstName = json.getString("PersonFirstName");
         personLastName = json.getString("PersonLastName");

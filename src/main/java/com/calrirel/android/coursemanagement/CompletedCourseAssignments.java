@@ -45,7 +45,7 @@ public final class CompletedCourseAssignments extends AssignmentTableBase<Comple
     public List<CompletedCourseAssignment> listAssignments(SQLiteDatabase db, MgrCompletedCourse course, CourseSortOrder sortOrder, SortOrder sortDirection, String windowStart) {
         return queryList(db, course, sortOrder, sortDirection,
                 AssignmentTable.courseIdColumn + " =? AND " + CompletedCourseTable.courseCompletionDateColumn + " >=?",
-                course.getCourseId(), windowStart);
+                course.getSelectorId(), windowStart);
     }
 
     @Override

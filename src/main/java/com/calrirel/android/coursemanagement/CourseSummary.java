@@ -14,7 +14,7 @@ public class CourseSummary extends Entity {
     public final int status;
 
     public CourseSummary(Cursor c, CompletedCourseColumns2 columns) {
-        super(c.getString(columns.entityIdColumn));
+        super(c.getString(columns.columnIndex));
         personId = c.getString(columns.idColumn);
         personFirstName = c.getString(columns.firstNameColumn);
         personLastName = c.getString(columns.lastNameColumn);

@@ -10,7 +10,7 @@ import com.calrirel.android.datamodel2.common.CacheStore;
 import com.calrirel.android.datamodel2.common.LoadReason;
 import com.calrirel.android.datamodel2.common.RefreshTimer;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
-import com.calrirel.android.datamodel2.common.RepositoryBase;
+import com.calrirel.android.datamodel2.common.EntityRepository;
 import com.calrirel.android.datamodel2.common.StatusSnapshot;
 import com.calrirel.android.datamodel2.common.TableProvider;
 import com.calrirel.android.datamodel2.common.TimerReceiver;
@@ -37,7 +37,7 @@ public final class MgrCompletedCourseRepository2 extends TypedRepository<MgrComp
     static public MgrCompletedCourseRepository2 getInstance() {
         if (INSTANCE == null) {
             MgrCompletedCourseRepository2 repository = new MgrCompletedCourseRepository2();
-            RepositoryBase.openAndLoad(repository);
+            EntityRepository.openAndLoad(repository);
             INSTANCE = repository;
         }
 
@@ -48,7 +48,7 @@ public final class MgrCompletedCourseRepository2 extends TypedRepository<MgrComp
     protected void fetchEntities(SQLiteDatabase db, RefreshTrigger trigger) {
         super.fetchEntities(db, trigger);
         // The snapshot is rebuilt after the parent fetch so it reflects the state just loaded.
-        this.statusSnapshot = new StatusSnapshot<>(state);
+        this.refreshController = new StatusSnapshot(state);
     }
 
     @Override
@@ -71,7 +71,7 @@ public final class MgrCompletedCourseRepository2 extends TypedRepository<MgrComp
     @Override
     public LoginFlow createRequest(String token, LoadReason loadReason, boolean forced) {
         String windowStart = getWindowStart();
-        MgrCompletedCourseRequest request = new MgrCompletedCourseRequest(token, windowStart, loadReason);
+        MgrCompletedCourseRepository request = new MgrCompletedCourseRepository(token, windowStart, loadReason);
         // The request is queued with the forced flag and also returned to the caller.
         ApiRequestQueue.getInstance().submitWithFlag(request, forced);
         return request;

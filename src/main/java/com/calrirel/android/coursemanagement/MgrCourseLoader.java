@@ -47,7 +47,7 @@ public class MgrCourseLoader extends RepositoryLoader<MgrCourse, MgrCourseReposi
 
     @Override
     protected MgrCourseAssignmentHolder fetchEntity(String key, RefreshTrigger refreshTrigger) {
-        ResultSnapshot<CourseAssignment> snapshot = repository.getSnapshot();
+        ResultSnapshot snapshot = repository.getSnapshot();
         RepositoryStatus status = snapshot.status;
         MgrCourseAssignmentHolder holder = new MgrCourseAssignmentHolder(snapshot.result);
 

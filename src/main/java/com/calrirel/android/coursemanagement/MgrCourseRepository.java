@@ -30,12 +30,12 @@ public final class MgrCourseRepository extends TypedRepository<MgrCourse>
 	}
 
 	/**
-	 * The first call opens the repository through EntityRepository.open. Later calls return the
+	 * The first call opens the repository through EntityRepository.openAndLoad. Later calls return the
 	 * same instance.
 	 */
 	public static MgrCourseRepository getInstance() {
 		if (instance == null) {
-			instance = EntityRepository.open(new MgrCourseRepository());
+			instance = EntityRepository.openAndLoad(new MgrCourseRepository());
 		}
 		return instance;
 	}
@@ -92,7 +92,7 @@ public final class MgrCourseRepository extends TypedRepository<MgrCourse>
 	}
 
 	@Override
-	public LoginFlow queueRefresh(String urlKey, LoadReason updater,
+	public LoginFlow createRequest(String urlKey, LoadReason updater,
 			boolean force) {
 		// urlKey selects the course list. force is passed unchanged to the request queue.
 		final MgrCourseSync task = new MgrCourseSync(urlKey, updater);

@@ -23,7 +23,7 @@ public class MgrCourseSync extends ItemSyncTask<MgrCourseRequest> {
 	}
 
 	@Override
-	public void cancel() {
+	public void onAppUpdateRequired() {
 		MgrCourseRepository.getInstance().cancelRefresh();
 		notifyChanged();
 	}

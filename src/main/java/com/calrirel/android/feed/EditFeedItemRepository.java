@@ -28,7 +28,7 @@ public class EditFeedItemRepository extends TypedRepository<FeedItem> implements
     */
    public static synchronized EditFeedItemRepository getInstance() {
        if (instance == null) {
-           instance = EntityRepository.open(
+           instance = EntityRepository.openAndLoad(
                    new EditFeedItemRepository()
            );
        }

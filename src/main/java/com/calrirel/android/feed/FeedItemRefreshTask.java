@@ -20,8 +20,8 @@ public class FeedItemRefreshTask extends ItemSyncTask<FeedItemsRequest> {
 	@Override
 	public void onAppUpdateRequired() {
 		// Clears the pending state and finishes without touching stored items.
-		EditFeedItemRepository.getInstance().resetPending();
-		finish();
+		EditFeedItemRepository.getInstance().cancelRefresh();
+		notifyChanged();
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public class FeedItemRefreshTask extends ItemSyncTask<FeedItemsRequest> {
 
 				EditFeedItemRepository.getInstance().replaceAllForSelector(businessId, result,
 						request.getItems(), source);
-				finish();
+				notifyChanged();
 			}
 		});
 	}

@@ -49,7 +49,7 @@ public class I9StatusManager extends TypedRepository<I9Record> implements TableP
 	}
 
 	@Override
-	public LoginFlow queueRefresh(String key, LoadReason reason, boolean force)
+	public LoginFlow createRequest(String key, LoadReason reason, boolean force)
 	{
 		// The overdue limit is read from preferences each time a refresh is queued.
 		I9StatusRefresher refresher = new I9StatusRefresher(key, PmPreferences.getI9OverdueDateLimit(), reason);
