@@ -35,7 +35,7 @@ public class MultiShiftOfferResponseRequest extends ParsedRequest<ShiftOfferWith
 	}
 
 	@Override
-	public ShiftOfferWithResponses parseResult(final JSONObject responseData) throws JSONException {
+	public ShiftOfferWithResponses parse(final JSONObject responseData) throws JSONException {
 		return new ShiftOfferWithResponses(responseData);
 	}
 }

@@ -32,8 +32,8 @@ public class MultiShiftOfferResponseTask extends BaseLoginFlow {
 	}
 
 	@Override
-	public void onFinished() {
-		// onFinished deposits a plain COMPLETE result with FOREGROUND_ACTION.
+	public void onAppUpdateRequired() {
+		// onAppUpdateRequired deposits a plain COMPLETE result with FOREGROUND_ACTION.
 		action.depositResult(new ShiftOfferResult(LoadState.COMPLETE, RefreshTrigger.FOREGROUND_ACTION, new RefreshResult(LoadState.COMPLETE)));
 	}
 

@@ -33,7 +33,7 @@ public class OvertimeOverrideShiftOfferTask extends BaseLoginFlow {
 	 * onFinished deposits a plain COMPLETE result.
 	 */
 	@Override
-	public void onFinished() {
+	public void onAppUpdateRequired() {
 		action.depositResult(new Result(LoadState.COMPLETE, new RefreshResult(LoadState.COMPLETE), RefreshTrigger.FOREGROUND_ACTION));		
 	}
 

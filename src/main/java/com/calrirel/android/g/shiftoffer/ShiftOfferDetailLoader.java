@@ -18,7 +18,6 @@ import com.calrirel.android.datamodel2.common.RefreshTrigger;
 import com.calrirel.android.datamodel2.common.StatusSnapshot;
 import com.calrirel.android.datamodel2.common.SyncStatus;
 import com.calrirel.android.datamodel.columns.IdTable;
-import com.calrirel.android.model.shift.ShiftResponseTable;
 import com.calrirel.android.logging.PmPreferences;
 
 import java.util.List;
@@ -78,7 +77,7 @@ public class ShiftOfferDetailLoader extends CachedLoader<ShiftOffer, ShiftOfferR
         } else {
             repository.replaceEntity(refreshResult, null, callback);
         }
-        reloadData();
+        postOnContentChange();
     }
 
     protected List<ShiftOfferResponse> queryResponses(SQLiteDatabase db, ShiftOffer offer) {
@@ -87,31 +86,31 @@ public class ShiftOfferDetailLoader extends CachedLoader<ShiftOffer, ShiftOfferR
 
         switch (sortOrder) {
             case BY_FIRST_LAST:
-                param = ShiftResponseTable.firstNameColumn + " COLLATE NOCASE " + sortString + ", "
-                        + ShiftResponseTable.lastNameColumn + " COLLATE NOCASE " + sortString + ", "
-                        + ShiftResponseTable.responseDateColumn + " " + sortString + ", "
+                param = com.calrirel.android.model.offer.ShiftOfferTable.firstNameColumn + " COLLATE NOCASE " + sortString + ", "
+                        + com.calrirel.android.model.offer.ShiftOfferTable.lastNameColumn + " COLLATE NOCASE " + sortString + ", "
+                        + com.calrirel.android.model.offer.ShiftOfferTable.responseDateColumn + " " + sortString + ", "
                         + ShiftOfferResponseSchema.scheduledMinutesColumn + " " + sortString;
                 break;
             case BY_LAST_FIRST:
-                param = ShiftResponseTable.lastNameColumn + " COLLATE NOCASE " + sortString + ", "
-                        + ShiftResponseTable.firstNameColumn + " COLLATE NOCASE " + sortString + ", "
-                        + ShiftResponseTable.responseDateColumn + " " + sortString + ", "
+                param = com.calrirel.android.model.offer.ShiftOfferTable.lastNameColumn + " COLLATE NOCASE " + sortString + ", "
+                        + com.calrirel.android.model.offer.ShiftOfferTable.firstNameColumn + " COLLATE NOCASE " + sortString + ", "
+                        + com.calrirel.android.model.offer.ShiftOfferTable.responseDateColumn + " " + sortString + ", "
                         + ShiftOfferResponseSchema.scheduledMinutesColumn + " " + sortString;
                 break;
             case BY_SCHEDULED_HOURS:
                 param = ShiftOfferResponseSchema.scheduledMinutesColumn + " " + sortString + ", "
-                        + ShiftResponseTable.responseDateColumn + ' ' + sortString + ", "
+                        + com.calrirel.android.model.offer.ShiftOfferTable.responseDateColumn + ' ' + sortString + ", "
                         + (PmPreferences.getNameDisplay() == PmPreferences.NameDisplay.FIRST_NAME_FIRST
-                        ? ShiftResponseTable.firstNameColumn
-                        : ShiftResponseTable.lastNameColumn)
+                        ? com.calrirel.android.model.offer.ShiftOfferTable.firstNameColumn
+                        : com.calrirel.android.model.offer.ShiftOfferTable.lastNameColumn)
                         + " COLLATE NOCASE " + sortString;
                 break;
             case BY_VOLUNTEER_DATE:
-                param = ShiftResponseTable.responseDateColumn + " " + sortString + ", "
+                param = com.calrirel.android.model.offer.ShiftOfferTable.responseDateColumn + " " + sortString + ", "
                         + ShiftOfferResponseSchema.scheduledMinutesColumn + ' ' + sortString + ", "
                         + (PmPreferences.getNameDisplay() == PmPreferences.NameDisplay.FIRST_NAME_FIRST
-                        ? ShiftResponseTable.firstNameColumn
-                        : ShiftResponseTable.lastNameColumn)
+                        ? com.calrirel.android.model.offer.ShiftOfferTable.firstNameColumn
+                        : com.calrirel.android.model.offer.ShiftOfferTable.lastNameColumn)
                         + " COLLATE NOCASE " + sortString;
                 break;
         }
@@ -121,7 +120,7 @@ public class ShiftOfferDetailLoader extends CachedLoader<ShiftOffer, ShiftOfferR
     }
 
     @Override
-    protected ShiftOfferResult loadFromCache(String objectId, RefreshTrigger reason) {
+    protected ShiftOfferResult fetchEntity(String objectId, RefreshTrigger reason) {
         StatusSnapshot status = repository.getRefreshController();
         SyncStatus result = new SyncStatus(status);
         FillStatus fillStatus = status.status;
@@ -133,7 +132,7 @@ public class ShiftOfferDetailLoader extends CachedLoader<ShiftOffer, ShiftOfferR
                 Cursor cursor = db.query("mgr_shift_offer", null, IdTable.idColumn + "=?", new String[]{objectId}, null, null, null);
                 try {
                     if (cursor.moveToFirst()) {
-                        ShiftOfferColumnIndexes indexes = ShiftOfferTable.getInstance().readColumnIndexes(cursor);
+                        ShiftOfferColumnIndexes indexes = ShiftOfferTable.getInstance().loadCache(cursor);
                         ShiftOffer offer = new ShiftOffer(cursor, indexes);
                         dataResult.responses = queryResponses(db, offer);
                         dataResult.offer = offer;

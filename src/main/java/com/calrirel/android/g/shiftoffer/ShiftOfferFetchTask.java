@@ -3,7 +3,7 @@ package com.calrirel.android.g.shiftoffer;
 import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.http.request.RequestState;
 import com.calrirel.android.login.BaseLoginFlow;
-import com.calrirel.android.login.LoginOutcome;
+import com.calrirel.android.login.LoginFlow.LoginOutcome;
 import com.calrirel.android.datamodel2.common.LoadReason;
 
 public class ShiftOfferFetchTask extends BaseLoginFlow {
@@ -22,7 +22,7 @@ public class ShiftOfferFetchTask extends BaseLoginFlow {
     }
 
     @Override
-    public void onCancelled() {
+    public void onAppUpdateRequired() {
         ShiftOfferRepository.getInstance().cancelRefresh();
     }
 

@@ -103,7 +103,7 @@ public class ShiftOfferListLoader extends ListBasedLoader<ShiftOffer, ShiftOffer
             try {
                 if (cursor.moveToFirst()) {
                     ShiftOfferTable table = ShiftOfferTable.getInstance();
-                    ShiftOfferColumnIndexes columnIndexes = table.readColumnIndexes(cursor);
+                    ShiftOfferColumnIndexes columnIndexes = table.loadCache(cursor);
                     do {
                         offers.add(new ShiftOffer(cursor, columnIndexes));
                     } while (cursor.moveToNext());
@@ -133,7 +133,7 @@ public class ShiftOfferListLoader extends ListBasedLoader<ShiftOffer, ShiftOffer
     private final Observer dataObserver = new Observer() {
         @Override
         public void update(Observable observable, Object data) {
-            reloadData();
+            postOnContentChange();
         }
     };
 }

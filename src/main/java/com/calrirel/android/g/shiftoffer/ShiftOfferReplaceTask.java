@@ -1,6 +1,6 @@
 package com.calrirel.android.g.shiftoffer;
 
-import com.calrirel.android.api.Background;
+import com.calrirel.android.api.BackgroundQueue;
 import com.calrirel.android.login.ItemSyncTask;
 import com.calrirel.android.datamodel2.common.LoadReason;
 import com.calrirel.android.datamodel2.common.RefreshResult;
@@ -17,21 +17,21 @@ public class ShiftOfferReplaceTask extends ItemSyncTask<ShiftOfferRequest> {
     }
 
     @Override
-    public void onCancelled() {
+    public void onAppUpdateRequired() {
         ShiftOfferRepository.getInstance().cancelRefresh();
-        notifyComplete();
+        notifyChanged();
     }
 
     @Override
     protected void replaceItem(final RefreshResult result) {
-        Background.queue.post(new Runnable() {
+        BackgroundQueue.backgroundQueue.post(new Runnable() {
             @Override
             public void run() {
                 if (Log2.isLevelEnabled(2)) {
                     Log2.logLong("BKGND: MgrShiftOfferRepository replaceAllEntities");
                 }
                 ShiftOfferRepository.getInstance().replaceAllForSelector(offerId, result, request.getItems(), callback);
-                notifyComplete();
+                notifyChanged();
             }
         });
     }

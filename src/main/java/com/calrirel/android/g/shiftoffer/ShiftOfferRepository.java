@@ -25,7 +25,7 @@ import java.util.Date;
  * Singleton store of manager shift offers. It supplies the table, the daily refresh timer, the
  * prune timer and the task that reloads the offers.
  */
-public final class ShiftOfferRepository extends BaseOfferDao<ManagerShiftOffer> implements TableProvider, EntityStore2<ManagerShiftOffer> {
+public final class ShiftOfferRepository extends BaseOfferDao<ShiftOffer> implements TableProvider, EntityStore2<ShiftOffer> {
 	private static ShiftOfferRepository instance = null;
 	public static final String dateColumn = ShiftTable.SHIFT_START_DATE.name;
 
@@ -41,7 +41,7 @@ public final class ShiftOfferRepository extends BaseOfferDao<ManagerShiftOffer> 
 	 * private constructor to force singleton
 	 */
 	private ShiftOfferRepository() {
-		super(ManagerShiftOfferTable.getInstance());
+		super(ShiftOfferTable.getInstance());
 	}
 	
 	@Override
@@ -49,7 +49,7 @@ public final class ShiftOfferRepository extends BaseOfferDao<ManagerShiftOffer> 
 		super.loadState(database);
 		// Registered after the base state has loaded, so selector changes reported by
 		// UserContextManager reach selectorListener.
-		UserContextManager.getInstance().watchSelector(selectorListener);
+		UserContextManager.getManagerContext().addListener(selectorListener);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public final class ShiftOfferRepository extends BaseOfferDao<ManagerShiftOffer> 
 	}
 	
 	@Override
-	public String getMinDateQuery() {
+	public String getName2() {
 		// Returns the earliest stored shift start as as_date. On an empty table MIN gives NULL.
 		return "SELECT MIN(" + dateColumn + ") AS as_date FROM " + store.getTableName() + ";";
 	}

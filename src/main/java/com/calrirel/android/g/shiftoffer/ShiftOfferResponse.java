@@ -2,13 +2,12 @@ package com.calrirel.android.g.shiftoffer;
 
 import android.database.Cursor;
 
-import com.calrirel.android.datamodel.offer.BaseOfferResponse;
 import com.calrirel.android.logging.JsonFields;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ShiftOfferResponse extends BaseOfferResponse {
+public class ShiftOfferResponse extends com.calrirel.android.model.offer.ShiftOffer {
 
 	public final int scheduledMinutes, employeeLevelOrder;
 	public final String employeeLevelName;

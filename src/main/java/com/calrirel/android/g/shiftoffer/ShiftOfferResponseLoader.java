@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.calrirel.android.model.offer.OfferDaoBase;
-import com.calrirel.android.datamodel.offer.OfferSchema;
 
 /**
  * Reads cached shift offer responses keyed by shift offer ID.
@@ -17,8 +16,8 @@ public class ShiftOfferResponseLoader
 	}
 
 	@Override
-	public String getKeyColumnName() {
-		return OfferSchema.shiftOfferIdColumn.name;
+	public String getSelectionColumn() {
+		return com.calrirel.android.model.offer.ShiftOfferTable.shiftOfferIdColumn.name;
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class ShiftOfferResponseRequest extends ParsedRequest<ShiftOfferResponseR
 	}
 
 	@Override
-	public ShiftOfferResponseResult parseResult(final JSONObject responseData) throws JSONException {
+	public ShiftOfferResponseResult parse(final JSONObject responseData) throws JSONException {
 		return new ShiftOfferResponseResult(responseData);
 	}
 }

@@ -5,13 +5,12 @@ import android.database.sqlite.SQLiteStatement;
 import com.calrirel.android.datamodel.columns.ForeignKeyColumn;
 import com.calrirel.android.datamodel.columns.LongColumn;
 import com.calrirel.android.datamodel.columns.PrefixedTextColumn;
-import com.calrirel.android.datamodel.offer.OfferSchema;
 
 /**
  * Table layout for cached shift offer responses, linked to the shift offer table through the shift
  * offer ID.
  */
-public class ShiftOfferResponseSchema extends OfferSchema<ShiftOfferResponse> {
+public class ShiftOfferResponseSchema extends com.calrirel.android.model.offer.ShiftOfferTable<ShiftOfferResponse> {
 
 	public static final LongColumn scheduledMinutesColumn = new LongColumn("scheduled_minutes");
 	public static final LongColumn employeeLevelOrderColumn = new LongColumn("employee_level_order");
@@ -23,7 +22,7 @@ public class ShiftOfferResponseSchema extends OfferSchema<ShiftOfferResponse> {
 		super(tableName);
 
 		addColumns(scheduledMinutesColumn, employeeLevelOrderColumn, employeeLevelNameColumn, overtimeLimitColumn, acaLimitColumn,
-				new ForeignKeyColumn(OfferSchema.shiftOfferIdColumn, "mgr_shift_offer"));
+				new ForeignKeyColumn(com.calrirel.android.model.offer.ShiftOfferTable.shiftOfferIdColumn, "mgr_shift_offer"));
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.calrirel.android.model.status.ShiftOfferResponseStatus;
 import com.calrirel.android.datamodel.columns.EntityTable;
-import com.calrirel.android.datamodel.offer.OfferSchema;
 import com.calrirel.android.model.offer.OfferTableBase;
 import com.calrirel.android.notifications.ShiftOfferStatus;
 
@@ -38,8 +37,8 @@ public class ShiftOfferResponseTable
 	}
 
 	@Override
-	public synchronized ShiftOfferResponseColumns readHeader(final Cursor cursor) {
-		return (ShiftOfferResponseColumns)super.readHeader(cursor);
+	public synchronized ShiftOfferResponseColumns loadCache(final Cursor cursor) {
+		return (ShiftOfferResponseColumns)super.loadCache(cursor);
 	}
 
 	/**
@@ -58,17 +57,17 @@ public class ShiftOfferResponseTable
 		if (shiftOffer.getStatus() == ShiftOfferStatus.APPROVED ) {
 		 	// Statuses are stored as enum ordinals, so reordering ShiftOfferResponseStatus changes
 		 	// which rows match.
-		 	statusStatement = OfferSchema.statusColumn + " = " + ShiftOfferResponseStatus.RECIPIENT_ACCEPTED_MANAGER_APPROVED.ordinal();
+		 	statusStatement = com.calrirel.android.model.offer.ShiftOfferTable.statusColumn + " = " + ShiftOfferResponseStatus.RECIPIENT_ACCEPTED_MANAGER_APPROVED.ordinal();
 		}
 		else {
-		 	statusStatement = OfferSchema.statusColumn + " = " + ShiftOfferResponseStatus.RECIPIENT_ACCEPTED_PENDING_APPROVAL.ordinal();
+		 	statusStatement = com.calrirel.android.model.offer.ShiftOfferTable.statusColumn + " = " + ShiftOfferResponseStatus.RECIPIENT_ACCEPTED_PENDING_APPROVAL.ordinal();
 		}
 
 		// The offer ID goes in as a selection argument; only the integer ordinal is concatenated
 		// into the clause.
 		final Cursor cursor = db.query(CACHE_TABLE_NAME, 								// table
 				null, 									// columns
-				OfferSchema.shiftOfferIdColumn + "=? AND " + statusStatement, 				// where
+				com.calrirel.android.model.offer.ShiftOfferTable.shiftOfferIdColumn + "=? AND " + statusStatement, 				// where
 				new String[] {shiftOffer.getShiftOfferId()}, 							// where args
 				null, 									// group by
 				null, 									// having
@@ -77,7 +76,7 @@ public class ShiftOfferResponseTable
 		try {
 			// No rows gives an empty list; the column header is read once and used for every row.
 			if (cursor.moveToFirst()) {
-				final ShiftOfferResponseColumns columns = readHeader(cursor);
+				final ShiftOfferResponseColumns columns = loadCache(cursor);
 
 				do {
 					final ShiftOfferResponse offer = new ShiftOfferResponse(cursor, columns, shiftOffer.getShiftOfferId());

@@ -34,8 +34,8 @@ public class ShiftOfferTable
 	}
 
 	@Override
-	public synchronized ShiftOfferColumnIndexes readHeader(final Cursor cursor) {
-		return (ShiftOfferColumnIndexes)super.readHeader(cursor);
+	public synchronized ShiftOfferColumnIndexes loadCache(final Cursor cursor) {
+		return (ShiftOfferColumnIndexes)super.loadCache(cursor);
 	}
 
 	@Override
