@@ -86,7 +86,7 @@ public class RequisitionCandidateListFragment extends
 	{
 		// A new adapter is built for every result rather than updating the old one.
 		adapter = new ApplicantAdapter(getActivity(), items, this, null);
-		attachListView(adapter.getListModel());
+		attachListView(((ApplicantAdapter) adapter).getListModel());
 		recyclerView.setAdapter(adapter);
 	}
 
@@ -167,14 +167,14 @@ public class RequisitionCandidateListFragment extends
 		// Figure out correct messages.
 		switch (status)
 		{
-		// Unknown shares the applicant text. Any other status keeps whatever emptyMessageRes
+		// Unknown shares the applicant text. Any other status keeps whatever emptyTextResId
 		// already held.
 		case Unknown:
 		case Applicant:
-			emptyMessageRes = R.string.rcr_requisitions_no_applicants;
+			emptyTextResId = R.string.rcr_requisitions_no_applicants;
 			break;
 		case Candidate:
-			emptyMessageRes = R.string.rcr_requisitions_no_candidates;
+			emptyTextResId = R.string.rcr_requisitions_no_candidates;
 			break;
 		}
 	}

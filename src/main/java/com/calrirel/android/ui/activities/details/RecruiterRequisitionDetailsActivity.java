@@ -52,7 +52,7 @@ public class RecruiterRequisitionDetailsActivity extends BaseActivity implements
      * A null fragment counts as not shown.
      */
     private boolean isDetailsFragmentShown() {
-        return (detailsFragment != null && detailsFragment.isDetailsShown());
+        return (detailsFragment != null && detailsFragment.isReloadable());
     }
 
     @Override
@@ -88,14 +88,14 @@ public class RecruiterRequisitionDetailsActivity extends BaseActivity implements
     public void onFragmentDialogShown(Fragment source, int resId, int position, String returnedTag) {
         hideProgressIndicator();
         refreshLayout();
-        showAlert(resId, position, returnedTag);
+        showOkAlert(resId, position, returnedTag);
     }
 
     @Override
     public void onFragmentPromptAnswered(Fragment source, int cancelTextId, String eventPrefix, String returnedTag) {
         hideProgressIndicator();
         refreshLayout();
-        showPrompt(cancelTextId, eventPrefix, returnedTag);
+        showTitledAlert(cancelTextId, eventPrefix, returnedTag);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class RecruiterRequisitionDetailsActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFragmentRequestFailed(Fragment f, String action, int msgId, int position, String tag) {
+    public void onFragmentItemSelected(Fragment f, String action, int msgId, int position, String tag) {
     }
 
     @Override

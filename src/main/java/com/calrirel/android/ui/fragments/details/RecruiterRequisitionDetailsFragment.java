@@ -30,6 +30,7 @@ import com.calrirel.android.logging.DateHelper;
 import com.calrirel.android.logging.Log2;
 import com.calrirel.android.logging.TextUtils2;
 import com.calrirel.android.datamodel.comments.AuthorType;
+import com.calrirel.android.requisition.EmpAnswer;
 import com.calrirel.android.requisition.RequisitionStatus;
 import com.calrirel.android.recruiter.requisitions.RequisitionDetailResult;
 import com.calrirel.android.recruiter.requisitions.RequisitionDetails;
@@ -398,8 +399,8 @@ public class RecruiterRequisitionDetailsFragment extends DataLoadFragment<Requis
 		// The editor is told whether no positions have been filled yet. For example, numFilled 0
 		// gives true.
 		boolean isUnfilled = (data.numFilled == 0);
-		boolean startAcceptingApplicantsWhenOpen = data.startAcceptingWhenOpen;
-		boolean stopAcceptingApplicantsWhenClosed = data.stopAcceptingWhenClosed;
+		EmpAnswer startAcceptingApplicantsWhenOpen = data.startAcceptingWhenOpen;
+		EmpAnswer stopAcceptingApplicantsWhenClosed = data.stopAcceptingWhenClosed;
 		Bundle args = RequisitionStatusEditFragment.createArguments(contentId, requisitionNumber, changedDate, openedDate,
 				status, isUnfilled, startAcceptingApplicantsWhenOpen, stopAcceptingApplicantsWhenClosed);
 		hideContainer(true);
@@ -481,7 +482,7 @@ public class RecruiterRequisitionDetailsFragment extends DataLoadFragment<Requis
 			}
 		}
 		if (loaderId != -1) {
-			return new FeedLoaderCallbacks<>(this, loaderId, this);
+			return new FeedLoaderCallbacks(this, loaderId, this);
 		} else {
 			return null;
 		}
@@ -971,7 +972,7 @@ public class RecruiterRequisitionDetailsFragment extends DataLoadFragment<Requis
 		RequisitionCandidateListFragment fragment = (RequisitionCandidateListFragment)
 				getChildFragmentManager().findFragmentByTag("applicant_list_fragment");
 		if (fragment != null) {
-			fragment.onNothingChanged();
+			fragment.releaseData();
 		}
 		return dismissFragment("applicant_list_fragment", animate);
 	}

@@ -51,10 +51,10 @@ public class RecruiterRequisitionsFragment
     }
 
     @Override
-    protected void cancelNotifications() {
+    protected void onPrepare() {
         // NotificationManager.cancel(tag, id) removes only a notification posted with this same
         // tag and id pair. The tag is per recruiter and the id is the ChangeType ordinal.
-        final String contactTag = String.format("PMRcr-Applicant%s", UserContextManager.getRecruiterContext().getId());
+        final String contactTag = String.format("PMRcr-Applicant%s", UserContextManager.getRecruiterContext().getPersonId());
 
         // This reads the saved preference, not this fragment's "onlyMine" argument, so the two can
         // differ.
@@ -73,7 +73,7 @@ public class RecruiterRequisitionsFragment
             }
         }
         // The base cancellations run after these, whatever the status.
-        super.cancelNotifications();
+        super.onPrepare();
     }
 
     @Override
