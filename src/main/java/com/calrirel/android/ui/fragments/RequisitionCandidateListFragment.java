@@ -109,7 +109,7 @@ public class RequisitionCandidateListFragment extends
 			}
 
 			// Only updateItem reports errors. addItem instead notifies onFragmentDataLoaded.
-			showError(result, listener);
+			showError(result, callback);
 		}
 
 		@Override
@@ -125,19 +125,19 @@ public class RequisitionCandidateListFragment extends
 				loader.setListener(null);
 			}
 
-			if (listener != null)
+			if (callback != null)
 			{
-				listener.onFragmentDataLoaded(RequisitionCandidateListFragment.this, result.getSource());
+				callback.onFragmentDataLoaded(RequisitionCandidateListFragment.this, result.getSource());
 			}
 		}
 
 		@Override
 		public void removeItem(ApplicantsResult entity)
 		{
-			if (listener != null)
+			if (callback != null)
 			{
 				// The flag is true only while a server load is in progress.
-				listener.onFragmentVisibilityChanged(RequisitionCandidateListFragment.this, entity.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
+				callback.onFragmentVisibilityChanged(RequisitionCandidateListFragment.this, entity.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
 			}
 		}
 

@@ -47,22 +47,22 @@ public class RequisitionsListFragment extends BaseSelectableListFragment<Requisi
         public void updateItem(ListResult<RequisitionDetails> refreshedItem) {
             bindAdapter(refreshedItem.getItems());
             updateListState(!refreshedItem.getItems().isEmpty(), true, refreshedItem.getRetryCount());
-            RequisitionsListFragment.this.onResultLoaded(refreshedItem,callbacks);
+            RequisitionsListFragment.this.showError(refreshedItem, callback);
         }
 
         @Override
         public void addItem(ListResult<RequisitionDetails> freshItem) {
             bindAdapter(freshItem.getItems());
             updateListState(!freshItem.getItems().isEmpty(), false, freshItem.getRetryCount());
-            if (callbacks!=null) {
-                callbacks.onFragmentDataLoaded(RequisitionsListFragment.this, freshItem.getSource());
+            if (callback!=null) {
+                callback.onFragmentDataLoaded(RequisitionsListFragment.this, freshItem.getSource());
             }
         }
 
         @Override
         public void removeItem(ListResult<RequisitionDetails> item) {
-            if (callbacks!=null) {
-                callbacks.onFragmentVisibilityChanged(RequisitionsListFragment.this, item.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
+            if (callback!=null) {
+                callback.onFragmentVisibilityChanged(RequisitionsListFragment.this, item.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
             }
         }
 
@@ -239,7 +239,7 @@ public class RequisitionsListFragment extends BaseSelectableListFragment<Requisi
             FragmentTransaction t = fm.beginTransaction();
             t.add(requisitionsPresenter, presenterTag);
             t.commit();
-            getUiHandler().post(attachRunnable);
+            getHandler().post(attachRunnable);
         } else {
 
             requisitionsPresenter = (RequisitionListFragment) p;
