@@ -30,7 +30,7 @@ public class EmployeeInfoListAdapter extends SectionedListAdapter<DisplayEntity,
         init();
 
         // Rows are built with firstLoad set to true and published before the constructor returns.
-        List<OptionalText> items = rebuildRows(true);
+        List<? extends OptionalText> items = rebuildRows(true);
         publishDisplayItems(items);
     }
 
@@ -106,7 +106,7 @@ public class EmployeeInfoListAdapter extends SectionedListAdapter<DisplayEntity,
     }
 
     @Override
-    protected EmployeeInfoItem createItem(final DisplayEntity contact) {
+    protected EmployeeInfoItem createRow(final DisplayEntity contact) {
         EmployeeInfoItem ret = new EmployeeInfoItem();
         ret.entity = contact;
         return ret;

@@ -7,12 +7,10 @@ import android.content.Intent;
 import android.database.Cursor;
 
 /**
- * Receives the download manager's completion broadcast and hands the finished download's record
- * to onDownloadComplete. A download that is no longer known to the manager is not reported.
+ * Receives DownloadManager's completion broadcast and hands the finished download's record to
+ * onDownloadComplete. A download the manager no longer knows is not reported.
  */
 public abstract class DownloadEventReceiver extends BroadcastReceiver {
-
-    public abstract void onDownloadComplete(Context context, DownloadRecord download);
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -20,18 +18,25 @@ public abstract class DownloadEventReceiver extends BroadcastReceiver {
             return;
         }
         long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
-        DownloadRecord download = null;
-        try {
-            if (cursor.moveToFirst()) {
-                download = new DownloadRecord(cursor);
-            }
-        } finally {
-            cursor.close();
+        if (downloadId == -1) {
+            return;
         }
-        if (download != null) {
-            onDownloadComplete(context, download);
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadRecord record = null;
+        Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst()) {
+                    record = new DownloadRecord(cursor);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        if (record != null) {
+            onDownloadComplete(context, record);
         }
     }
+
+    public abstract void onDownloadComplete(Context context, DownloadRecord downloadState);
 }

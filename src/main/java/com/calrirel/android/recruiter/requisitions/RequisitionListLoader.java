@@ -40,7 +40,7 @@ public class RequisitionListLoader
     public RequisitionListLoader(Context context, Bundle args) {
         super(context, args, RequisitionRepository.getInstance());
 
-        // Enums travel as ordinals, so reordering RequisitionStatus, SortOrder or SortDirection
+        // Enums travel as ordinals, so reordering RequisitionStatus, SortOrder or com.calrirel.android.datamodel2.common.SortOrder
         // changes the meaning of saved arguments. An out-of-range ordinal throws.
         status = RequisitionStatus.values()[args.getInt("status")];
         mineOnly = args.getBoolean("is_mine_only");

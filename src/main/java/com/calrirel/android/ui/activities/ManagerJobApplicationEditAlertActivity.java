@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.calrirel.android.R;
-import com.calrirel.android.domain.business.Business2;
-import com.calrirel.android.domain.business.EmployeePermission;
+import com.calrirel.android.business.Business2;
+import com.calrirel.android.business.EmployeePermission;
 import com.calrirel.android.datamodel2.businessunitdata.BusinessUnitData;
 import com.calrirel.android.datamodel2.businessunitdata.BusinessUnitDataResult;
 import com.calrirel.android.datamodel2.businessunitdata.BusinessUnitJob;
@@ -284,7 +284,7 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
         }
 
         boolean hasAllJobs = alert != null ? alert.getAnyJobs() : false;
-        Business2 business2 = UserContextManager.getManagerContext().getBusiness(alert.businessUnitId);
+        Business2 business2 = UserContextManager.getManagerContext().findBusinessUnit(alert.businessUnitId);
         // The jobs step is shown only when the manager context knows the unit. Otherwise nothing
         // replaces the current content.
         if (business2 != null) {

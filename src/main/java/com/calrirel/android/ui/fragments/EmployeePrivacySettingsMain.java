@@ -25,7 +25,7 @@ import com.calrirel.android.business.Business;
 import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.ui.callbacks.FragmentLifecycleListener;
 import com.calrirel.android.ui.controllers.FeatureFlags;
-import com.calrirel.android.ui.executors.BaseLoaderFragment;
+import com.calrirel.android.fragments.BaseLoaderFragment;
 import com.calrirel.android.fragments.PrivacySettingsFragment;
 
 import java.util.ArrayList;
@@ -352,7 +352,7 @@ public class EmployeePrivacySettingsMain extends AbstractResultFragment<Result> 
             settings = new ArrayList<PrivacySettingsWithName>();
             if (FeatureFlags.isFeatureEnabled()) {
                 //only add privacy settings options if the feature is enabled
-				for (Business job : PmApplication.getSessionData().getJobs()) {
+				for (Business job : PmApplication.getSessionData().getBusinesses()) {
 					// Only jobs with employeeCanViewContacts and non-null emergencyContactUnits
 					// get a section. With the feature off, the list stays empty.
 					if (job.employeeCanViewContacts && job.emergencyContactUnits != null) {

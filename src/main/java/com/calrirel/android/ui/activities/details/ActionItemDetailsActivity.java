@@ -170,7 +170,7 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
 
     @Override
     public void onFragmentCreated(Fragment fragment) {
-        resetLayout();
+        applyRotationOrientation();
         showProgressIndicator();
     }
 
@@ -196,7 +196,7 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
     }
 
     @Override
-    public void onFragmentEvent(Fragment fragmenet, String type, int title, int message, String tag) {
+    public void onFragmentItemSelected(Fragment fragmenet, String type, int title, int message, String tag) {
     }
 
     @Override
@@ -323,8 +323,8 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
     }
 
     @Override
-    protected void onDialogResult(int remoteRequestCode) {
-        super.onDialogResult(remoteRequestCode);
+    protected void handleRefreshAction(int remoteRequestCode) {
+        super.handleRefreshAction(remoteRequestCode);
         // A dialog closed with ok_failure ends the screen.
         if (remoteRequestCode == R.string.ok_failure) {
             finish();

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
-import com.calrirel.android.business.model.Business;
+import com.calrirel.android.business.Business;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
 import com.calrirel.android.ui.activities.CoreActivity;
 import com.calrirel.android.ui.callbacks.FragmentCallbacks;
@@ -87,7 +87,7 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 
 	@Override
 	public void onFragmentCreated(Fragment fragment) {
-		resetLayout();
+		applyRotationOrientation();
 		showProgressIndicator();
 	}
 
@@ -113,7 +113,7 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 	}
 
 	@Override
-	public void onFragmentEvent(Fragment fragment, String type, int targetIndex,
+	public void onFragmentItemSelected(Fragment fragment, String type, int targetIndex,
 			int sourceIndex, String tag) {
 	}
 
@@ -185,8 +185,8 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 	}
 
 	@Override
-	protected void onDialogResult(int remoteRequestCode) {
-		super.onDialogResult(remoteRequestCode);
+	protected void handleRefreshAction(int remoteRequestCode) {
+		super.handleRefreshAction(remoteRequestCode);
 		if (remoteRequestCode == R.string.ok_failure) {
 			finish();
 		}

@@ -39,7 +39,7 @@ public class SelectableBusinessUnit extends DisplayEntity {
      */
     public static ArrayList<SelectableBusinessUnit> getMatchingUnits(EmployeePermission permission) {
 
-        final List<Business2> availableUnits = UserContextManager.getManagerContext().getAvailableUnits();
+        final List<Business2> availableUnits = UserContextManager.getManagerContext().getBusinessUnits();
         ArrayList<SelectableBusinessUnit> ret = new ArrayList<>();
 
         if (availableUnits == null) {
@@ -50,9 +50,9 @@ public class SelectableBusinessUnit extends DisplayEntity {
 
             Business2 curUnit = availableUnits.get(i);
 
-            if (curUnit.hasPermission(permission)) {
+            if (curUnit.hasManagerPrivilege(permission)) {
                 // Each unit's id becomes the entity id, and its name becomes the label.
-                ret.add(new SelectableBusinessUnit(curUnit.id, curUnit.name));
+                ret.add(new SelectableBusinessUnit(curUnit.entityId, curUnit.name));
             }
         }
 

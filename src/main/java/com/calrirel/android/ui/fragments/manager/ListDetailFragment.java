@@ -162,7 +162,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
     }
 
     @Override
-    public void resumeListRefreshing() {
+    public void onDetach2() {
         if (listFragment != null) {
             listFragment.startRefreshing();
         }
@@ -171,7 +171,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
     @Override
     public void refreshData() {
         if (listFragment != null) {
-            listFragment.refreshList();
+            listFragment.releaseData();
         }
 
         // Details are released and removed here, then rebuilt on tablets once the list reports its
@@ -197,13 +197,13 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
     }
     
     @Override
-    public void onFragmentValidationNeeded(Fragment trigger, String info, int actionId,
+    public void onFragmentItemSelected(Fragment trigger, String info, int actionId,
             int errorId, String response) {
         if (Log2.isLevelEnabled(Log.DEBUG)) {
             Log2.logTrace(getClass().getSimpleName() + "(" + System.identityHashCode(this) + ")::" +
                     "operationNeedsValidation");
         }
-        listener2.onFragmentValidationNeeded(trigger, info, actionId, errorId, response);
+        listener2.onFragmentItemSelected(trigger, info, actionId, errorId, response);
     }
 
     /**
@@ -544,8 +544,8 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
         }
 
         if (listFragment != null) {
-            listFragment.setListHostCallbacks(this);
-            listFragment.setListEventListener(this);
+            listFragment.setDataSource(this);
+            listFragment.setCallback(this);
 
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.list_fragment_container, listFragment,
@@ -598,7 +598,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
         
         String itemId = listFragment.resolveSelectedId(true, false);
 
-        int index = listFragment.indexOfItem(itemId);
+        int index = listFragment.findItemPosition(itemId);
 
         listFragment.setCurrentIndex(index);
         

@@ -78,7 +78,7 @@ public abstract class SingleContentFragment extends BaseDetailFragment implement
 
             if (contentFragment == null) {
                 if (Log2.isLevelEnabled(Log.WARN)) {
-                    Log2.logWarning(getClass().getSimpleName() + "(" +
+                    Log2.logFatal(getClass().getSimpleName() + "(" +
                             System.identityHashCode(this) + ")::" +
                             "setupSwipeToRefresh - NO CONTENT FRAGMENT");
                 }
@@ -274,10 +274,10 @@ public abstract class SingleContentFragment extends BaseDetailFragment implement
 
                 if (swipeRefresh != null) {
 
-                    ((BaseActivity) getActivity()).resetLayout();
+                    ((BaseActivity) getActivity()).applyRotationOrientation();
 
                     if (getListener() != null) {
-                        getListener().onProgressStarted(SingleContentFragment.this);
+                        getListener().onFragmentRemoved(SingleContentFragment.this);
                     }
                 }
             }
@@ -306,7 +306,7 @@ public abstract class SingleContentFragment extends BaseDetailFragment implement
                     ((BaseActivity) getActivity()).refreshLayout();
 
                     if (getListener() != null) {
-                        getListener().onProgressStopped(SingleContentFragment.this);
+                        getListener().onFragmentAdded(SingleContentFragment.this);
                     }
                 }
             }

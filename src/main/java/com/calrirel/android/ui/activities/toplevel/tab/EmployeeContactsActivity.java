@@ -10,7 +10,7 @@ import com.localytics.android.Localytics;
 import com.calrirel.android.AnalyticsUserInfo;
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
-import com.calrirel.android.business.model.Business2;
+import com.calrirel.android.business.Business2;
 import com.calrirel.android.datamodel2.common.Entity;
 import com.calrirel.android.datamodel2.common.LoadReason;
 import com.calrirel.android.pager.BaseTabPagerAdapter;
@@ -26,7 +26,7 @@ import java.util.List;
 public class EmployeeContactsActivity extends NotificationTabActivity {
 
     @Override
-    protected BaseTabPagerAdapter createPresenter(FragmentManager fragmentManager) {
+    protected BaseTabPagerAdapter createPagerAdapter(FragmentManager fragmentManager) {
         return new BasicTabPagerAdapter(fragmentManager, this);
     }
 
@@ -45,7 +45,7 @@ public class EmployeeContactsActivity extends NotificationTabActivity {
      * generic message when error is -1, and show no action when errorAction is -1.
      */
     @Override
-    public void onFragmentError(Fragment fragment, int error, int errorAction, String action) {
+    public void onFragmentRequestSent(Fragment fragment, int error, int errorAction, String action) {
 
         if (fragment.getClass().equals(ContactsListFragment.class)) {
             if (error == R.string.no_permissions) {
@@ -62,7 +62,7 @@ public class EmployeeContactsActivity extends NotificationTabActivity {
             }
         }
 
-        super.onFragmentError(fragment, error, errorAction, action);
+        super.onFragmentRequestSent(fragment, error, errorAction, action);
     }
 
     /**
@@ -75,9 +75,9 @@ public class EmployeeContactsActivity extends NotificationTabActivity {
         super.syncDefaultContact();
 
         //select default contact if not already selected
-        List<Business2> contacts = UserContextManager.getEmployeeContext().getContacts();
+        List<Business2> contacts = UserContextManager.getEmployeeContext().getAllJobs();
         if (!contacts.isEmpty()) {
-            Entity currentContact = UserContextManager.getEmployeeContext().getCurrentEntity();
+            Entity currentContact = UserContextManager.getEmployeeContext().getJob();
             boolean contained = false;
             for (Business2 contact : contacts) {
                 if (contact.getSelectorId().equals(currentContact.getSelectorId())) {
@@ -86,7 +86,7 @@ public class EmployeeContactsActivity extends NotificationTabActivity {
                 }
             }
             if (!contained) {
-                UserContextManager.getEmployeeContext().refreshFromTimer(PmApplication.getSessionData(), contacts.get(0).getSelectorId(), LoadReason.SYSTEM);
+                UserContextManager.getEmployeeContext().startLoad(PmApplication.getSessionData(), contacts.get(0).getSelectorId(), LoadReason.SYSTEM);
             }
 
         }
