@@ -47,13 +47,13 @@ public class RecruiterHomeActivity
     private RecruiterHomeFragment recruiterHomeFragment;
 
     @Override
-    protected void updateActionBar()
+    protected void configureActionBar()
     {
-        super.updateActionBar();
+        super.configureActionBar();
         if (shouldShowTitle())
         {
-            if (titleView != null)
-                titleView.setTitle(getString(R.string.home));
+            if (titleBar != null)
+                titleBar.setTitle(getString(R.string.home));
         }
     }
 
@@ -85,7 +85,7 @@ public class RecruiterHomeActivity
         case RcrMyPendingRequisitionsSection:
             PmPreferences.setBooleanPref(PmPreferences.PrefKey.PREF_RCR_REQUISITIONS_SHOW_ONLY_MINE, true);
             PmPreferences.setRequisitionStatus(RequisitionStatus.Pending, true);
-            openSection(view, RecruiterRequisitionsActivity.class, extras);
+            openScreen(view, RecruiterRequisitionsActivity.class, extras);
             break;
         case RcrMyOpenRequisitionsSection:
             PmPreferences.setBooleanPref(PmPreferences.PrefKey.PREF_RCR_REQUISITIONS_SHOW_ONLY_MINE, true);
@@ -94,35 +94,35 @@ public class RecruiterHomeActivity
             // DESC here (newest first), ASC for Aging (oldest first).
             PmPreferences.setRequisitionSortOrder(RequisitionListLoader.SortOrder.BY_DATE, true,  RequisitionStatus.Open);
             PmPreferences.setSortDirection(PmPreferences.PrefKey.PREF_RCR_MY_OPEN_REQUISITIONS_SORT_BY_DATE_DIRECTION, SortOrder.DESC);
-            openSection(view, RecruiterRequisitionsActivity.class, extras);
+            openScreen(view, RecruiterRequisitionsActivity.class, extras);
             break;
         case RcrMyAgingRequisitionsSection:
             PmPreferences.setBooleanPref(PmPreferences.PrefKey.PREF_RCR_REQUISITIONS_SHOW_ONLY_MINE, true);
             PmPreferences.setRequisitionStatus(RequisitionStatus.Open, true);
             PmPreferences.setRequisitionSortOrder(RequisitionListLoader.SortOrder.BY_DATE, true, RequisitionStatus.Open);
             PmPreferences.setSortDirection(PmPreferences.PrefKey.PREF_RCR_MY_OPEN_REQUISITIONS_SORT_BY_DATE_DIRECTION, SortOrder.ASC);
-            openSection(view, RecruiterRequisitionsActivity.class, extras);
+            openScreen(view, RecruiterRequisitionsActivity.class, extras);
             break;
         // The "All" variants pass false. Their direction goes under the ALL_OPEN key, so the "My"
         // and "All" lists keep separate directions.
         case RcrAllPendingRequisitionsSection:
             PmPreferences.setBooleanPref(PmPreferences.PrefKey.PREF_RCR_REQUISITIONS_SHOW_ONLY_MINE, false);
             PmPreferences.setRequisitionStatus(RequisitionStatus.Pending, false);
-            openSection(view, RecruiterRequisitionsActivity.class, extras);
+            openScreen(view, RecruiterRequisitionsActivity.class, extras);
             break;
         case RcrAllOpenRequisitionsSection:
             PmPreferences.setBooleanPref(PmPreferences.PrefKey.PREF_RCR_REQUISITIONS_SHOW_ONLY_MINE, false);
             PmPreferences.setRequisitionStatus(RequisitionStatus.Open, false);
             PmPreferences.setRequisitionSortOrder(RequisitionListLoader.SortOrder.BY_DATE, false, RequisitionStatus.Open);
             PmPreferences.setSortDirection(PmPreferences.PrefKey.PREF_RCR_ALL_OPEN_REQUISITIONS_SORT_BY_DATE_DIRECTION, SortOrder.DESC);
-            openSection(view, RecruiterRequisitionsActivity.class, extras);
+            openScreen(view, RecruiterRequisitionsActivity.class, extras);
             break;
         case RcrAllAgingRequisitionsSection:
             PmPreferences.setBooleanPref(PmPreferences.PrefKey.PREF_RCR_REQUISITIONS_SHOW_ONLY_MINE, false);
             PmPreferences.setRequisitionStatus(RequisitionStatus.Open, false);
             PmPreferences.setRequisitionSortOrder(RequisitionListLoader.SortOrder.BY_DATE, false, RequisitionStatus.Open);
             PmPreferences.setSortDirection(PmPreferences.PrefKey.PREF_RCR_ALL_OPEN_REQUISITIONS_SORT_BY_DATE_DIRECTION, SortOrder.ASC);
-            openSection(view, RecruiterRequisitionsActivity.class, extras);
+            openScreen(view, RecruiterRequisitionsActivity.class, extras);
             break;
         default:
             if (Log2.isLevelEnabled(Log.ERROR))
@@ -144,7 +144,7 @@ public class RecruiterHomeActivity
         if (target.getClass().equals(RecruiterHomeFragment.class))
         {
             if (request == R.string.no_permissions)
-                showErrorDialog(R.string.home, request, progressMessage, text);
+                showAlertWithTitle(R.string.home, request, progressMessage, text);
         }
         hideRefreshing();
     }
@@ -174,7 +174,7 @@ public class RecruiterHomeActivity
     }
 
     @Override
-    public SectionController getSectionController()
+    public SectionController createDrawerModel()
     {
         // This screen supplies no section controller, and the section callbacks below do nothing.
         return null;
@@ -245,7 +245,7 @@ public class RecruiterHomeActivity
                         @Override
                         protected void onPostExecute(Long aLong)
                         {
-                            updateActionBar();
+                            configureActionBar();
 
                             if (recruiterHomeFragment != null)
                                 recruiterHomeFragment.onRefresh();

@@ -78,25 +78,25 @@ public class RecruiterRequisitionsActivity extends RecruiterTabActivity {
      */
     @Override
     protected void reloadContent() {
-        if (getDrawerView() != null) {
+        if (getActivityDrawer() != null) {
             boolean showOnlyMine = PmPreferences.getBooleanPref(PmPreferences.PrefKey.PREF_RCR_REQUISITIONS_SHOW_ONLY_MINE);
             // The saved status is looked up by the show-only-mine value, so the flag is read
             // first.
             RequisitionStatus status = PmPreferences.getRequisitionStatus(showOnlyMine);
-            ((RecruiterRequisitionsOptionsView)getDrawerView()).setRequisitionFilter(showOnlyMine, status);
+            ((RecruiterRequisitionsOptionsView)getActivityDrawer()).setRequisitionFilter(showOnlyMine, status);
         }
         restoreCurrentTab();
         super.refreshToolbar();
     }
 
     @Override
-    protected void updateActionBar() {
-        super.updateActionBar();
+    protected void configureActionBar() {
+        super.configureActionBar();
 
         //Set the Action Bar's title to requisitions instead
         if (shouldShowTitle()) {
-            if (actionBarTitleView != null) {
-                actionBarTitleView.setTitle(getString(R.string.reqs));
+            if (titleBar != null) {
+                titleBar.setTitle(getString(R.string.reqs));
             }
         }
     }
@@ -110,7 +110,7 @@ public class RecruiterRequisitionsActivity extends RecruiterTabActivity {
         if ( caller.getClass().equals(RecruiterRequisitionDetailsFragment.class) ||
                 caller.getClass().equals(ApplicantDetailsFragment.class)
                 ) {
-            showMessageDialog(textId, textIdLarge, fragmentTag);
+            showOkAlert(textId, textIdLarge, fragmentTag);
         }
     }
 
@@ -123,7 +123,7 @@ public class RecruiterRequisitionsActivity extends RecruiterTabActivity {
         if ( caller.getClass().equals(RecruiterRequisitionDetailsFragment.class) ||
                 caller.getClass().equals(ApplicantDetailsFragment.class)
                 ) {
-            showPromptDialog(requestCode, onYesTag, onNoTag);
+            showTitledAlert(requestCode, onYesTag, onNoTag);
         }
     }
 
@@ -141,8 +141,8 @@ public class RecruiterRequisitionsActivity extends RecruiterTabActivity {
             // The flag is written first, and the status is stored under that same flag value.
             PmPreferences.setBooleanPref(PmPreferences.PrefKey.PREF_RCR_REQUISITIONS_SHOW_ONLY_MINE, ownOnly);
             PmPreferences.setRequisitionStatus(requisitionStatus, ownOnly);
-            if (getDrawerView() != null) {
-                ((RecruiterRequisitionsOptionsView) getDrawerView()).setRequisitionFilter(ownOnly, requisitionStatus);
+            if (getActivityDrawer() != null) {
+                ((RecruiterRequisitionsOptionsView) getActivityDrawer()).setRequisitionFilter(ownOnly, requisitionStatus);
             }
         } else {
             restoreCurrentTab();
@@ -174,11 +174,11 @@ public class RecruiterRequisitionsActivity extends RecruiterTabActivity {
             if (progressId == -1)
                 progressId = R.string.generic_processing_request_message;
             if (progressIdLarge == -1)
-                showMessageDialog(R.string.reqs, progressId, fragmentTag);
+                showOkAlert(R.string.reqs, progressId, fragmentTag);
             else
-                showActionDialog(R.string.reqs, progressId, progressIdLarge, fragmentTag);
+                showAlertWithTitle(R.string.reqs, progressId, progressIdLarge, fragmentTag);
         } else if (progressId == R.string.no_permissions) {
-            showActionDialog(R.string.reqs, R.string.no_permissions, progressIdLarge, fragmentTag);
+            showAlertWithTitle(R.string.reqs, R.string.no_permissions, progressIdLarge, fragmentTag);
         }
         // The base receives the substituted progressId, so its log records the fallback id.
         super.onFragmentRequestSent(caller, progressId, progressIdLarge, fragmentTag);
@@ -203,7 +203,7 @@ public class RecruiterRequisitionsActivity extends RecruiterTabActivity {
                     errorTitle = R.string.add_note_error_title;
                 }
 
-                showActionDialog(errorTitle, progressId, progressIdLarge, fragmentTag);
+                showAlertWithTitle(errorTitle, progressId, progressIdLarge, fragmentTag);
             }
         } else if (caller.getClass().equals(ApplicantDetailsFragment.class)) {
             if(progressId != -1) {
@@ -211,7 +211,7 @@ public class RecruiterRequisitionsActivity extends RecruiterTabActivity {
                 if(PageMatcher.isRecruiterRequisitionAddPersonNote(fragmentTag)){
                     errorTitle = R.string.add_note;
                 }
-                showActionDialog(errorTitle, progressId, progressIdLarge, fragmentTag);
+                showAlertWithTitle(errorTitle, progressId, progressIdLarge, fragmentTag);
             }
         }
     }
