@@ -99,7 +99,7 @@ public class RequisitionCandidateListFragment extends
 			lastUpdated = result.lastUpdated;
 
 			showItems(result.getItems());
-			showItemsOrEmpty(!result.getItems().isEmpty(), true, result.getRetryCount());
+			onDataLoaded(!result.getItems().isEmpty(), true, result.getRetryCount());
 
 			// Without useLoaderAfter, the listener is detached after the first result.
 			// ensureLoader reattaches it on the next loadData.
@@ -118,7 +118,7 @@ public class RequisitionCandidateListFragment extends
 			lastUpdated = result.lastUpdated;
 
 			showItems(result.getItems());
-			showItemsOrEmpty(!result.getItems().isEmpty(), false, result.getRetryCount());
+			onDataLoaded(!result.getItems().isEmpty(), false, result.getRetryCount());
 
 			if (!useLoaderAfter)
 			{
@@ -251,7 +251,7 @@ public class RequisitionCandidateListFragment extends
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		readOnly = true;
+		setEditMode(false);
 
 		// Read arguments.
 		readArguments();

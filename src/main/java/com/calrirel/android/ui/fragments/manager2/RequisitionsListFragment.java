@@ -46,14 +46,14 @@ public class RequisitionsListFragment extends BaseSelectableListFragment<Requisi
         @Override
         public void updateItem(ListResult<RequisitionDetails> refreshedItem) {
             bindAdapter(refreshedItem.getItems());
-            updateListState(!refreshedItem.getItems().isEmpty(), true, refreshedItem.getRetryCount());
+            onDataLoaded(!refreshedItem.getItems().isEmpty(), true, refreshedItem.getRetryCount());
             RequisitionsListFragment.this.showError(refreshedItem, callback);
         }
 
         @Override
         public void addItem(ListResult<RequisitionDetails> freshItem) {
             bindAdapter(freshItem.getItems());
-            updateListState(!freshItem.getItems().isEmpty(), false, freshItem.getRetryCount());
+            onDataLoaded(!freshItem.getItems().isEmpty(), false, freshItem.getRetryCount());
             if (callback!=null) {
                 callback.onFragmentDataLoaded(RequisitionsListFragment.this, freshItem.getSource());
             }
@@ -159,13 +159,13 @@ public class RequisitionsListFragment extends BaseSelectableListFragment<Requisi
     private void bindAdapter(List<RequisitionDetails> drillDowns) {
         if (adapter==null) {
             // The adapter gets the same filter values as the presenter tag.
-            adapter = new RequisitionAdapter(getActivity(), drillDowns, this, isOnlyMine(), getRequisitionStatus(), getSelectionMode(), null);
+            adapter = new RequisitionAdapter(getActivity(), drillDowns, this, isOnlyMine(), getRequisitionStatus(), getSearchText(), null);
             recyclerView.setAdapter((RequisitionAdapter) adapter);
         } else {
             adapter.replaceItems(drillDowns);
             recyclerView.swapAdapter(adapter, false);
         }
-        setItemCount(adapter.getItemCount());
+        updateSearchVisibility(adapter.getItemCount());
     }
 
     @Override
@@ -185,7 +185,7 @@ public class RequisitionsListFragment extends BaseSelectableListFragment<Requisi
         super.onCreate(savedInstanceState);
 
         // Overrides for superclass fields
-        autoLoad = true;
+        setUseLoader(true);
         // Set first so presenterTag exists even if shutdown logs it before onStart.
         updatePresenterTag();
         // Pending has its own empty text. Every other status uses the open-requisitions text.
@@ -206,7 +206,7 @@ public class RequisitionsListFragment extends BaseSelectableListFragment<Requisi
     public void onStart() {
         super.onStart();
 
-        setupView(getView());
+        bindViews(getView());
 
         FragmentActivity a = getActivity();
         FragmentManager fm = a.getSupportFragmentManager();
@@ -239,7 +239,7 @@ public class RequisitionsListFragment extends BaseSelectableListFragment<Requisi
             FragmentTransaction t = fm.beginTransaction();
             t.add(requisitionsPresenter, presenterTag);
             t.commit();
-            getHandler().post(attachRunnable);
+            getHandler().post(refreshRunnable);
         } else {
 
             requisitionsPresenter = (RequisitionListFragment) p;

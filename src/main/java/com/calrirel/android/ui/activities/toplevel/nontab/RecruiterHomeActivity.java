@@ -221,7 +221,7 @@ public class RecruiterHomeActivity
         }
 
         // Cleared after the initial non-forced load has been requested.
-        needsRefresh = false;
+        initialLaunch = false;
     }
 
     @Override

@@ -151,7 +151,7 @@ public class RecruiterRequisitionsActivity extends RecruiterTabActivity {
     }
 
     @Override
-    protected void setupDrawer() {
+    public void refreshDrawers() {
         // The insert of Requisition's right drawer options view should not happen for tablets
         if (!isTablet) {
             LinearLayout drawer = new RecruiterRequisitionsOptionsView(this, null);
@@ -161,7 +161,7 @@ public class RecruiterRequisitionsActivity extends RecruiterTabActivity {
             drawer.setId(R.id.activity_settings_drawer);
             vg.addView(drawer);
         }
-        super.setupDrawer();
+        super.refreshDrawers();
     }
 
     @Override
@@ -239,7 +239,7 @@ public class RecruiterRequisitionsActivity extends RecruiterTabActivity {
             Localytics.tagEvent("RECRUITER_REQUISITIONS_IMPRESSION", AnalyticsUserInfo.buildRoleContext(UserContextManager.getInstance()));
         }
         //Show the drawer button if we're on a phone
-        showDrawerButton = !isTablet;
+        useActivityDrawer = !isTablet;
     }
 
     @Override
