@@ -88,7 +88,7 @@ public abstract class PendingRequisitionCountLoader extends DatabaseLoader<Busin
 
 			// The only placeholder is the recruiter id; null when no recruiter filter applies.
 			Cursor cursor = db.rawQuery(s.toString(),
-					m_filterByUser ? new String[] { PmApplication.getSessionData().userId } : null
+					m_filterByUser ? new String[] { PmApplication.getSessionData().entityId } : null
 				);
 
 			try

@@ -157,10 +157,10 @@ public abstract class RequisitionCountLoader<R extends LoadResult> extends Prefe
 		Cursor cursor = db.rawQuery(s.toString(),
 				filterDates ?
 					m_filterByUser ? 
-						new String[] { argument, PmApplication.getSessionData().userId } : 
+						new String[] { argument, PmApplication.getSessionData().entityId } : 
 						new String[] { argument }
 					:
-					m_filterByUser ? new String[] { PmApplication.getSessionData().userId } : null
+					m_filterByUser ? new String[] { PmApplication.getSessionData().entityId } : null
 			);
 
 		try

@@ -331,7 +331,7 @@ public class RequisitionAdapter extends SectionedListAdapter<RequisitionDetails,
 		item.candidatesText = String.format(candidatesCountFormat, details.candidateCount);
 		// The ids are matched ignoring case. recruiterId must be non-null, because
 		// compareToIgnoreCase throws on a null argument.
-		item.isCurrentUser = 0 == PmApplication.getSessionData().getUserId().compareToIgnoreCase(details.recruiterId);
+		item.isCurrentUser = 0 == PmApplication.getSessionData().getSelectorId().compareToIgnoreCase(details.recruiterId);
 		// UNKNOWN and OTHER requestors show fixed text instead of a name. Every other type formats
 		// the requestor's first and last name.
 		if (details.requestorType == RequestorType.UNKNOWN)

@@ -183,7 +183,7 @@ public class RequisitionListLoader
         if (mineOnly)
         {
             // Status is matched by its ordinal as text; the third constant is sent as "2".
-            args = new String[]{Integer.toString(status.ordinal()), PmApplication.getSessionData().userId};
+            args = new String[]{Integer.toString(status.ordinal()), PmApplication.getSessionData().entityId};
         }
         else
         {

@@ -86,7 +86,7 @@ public class RequisitionCandidateListFragment extends
 	{
 		// A new adapter is built for every result rather than updating the old one.
 		adapter = new ApplicantAdapter(getActivity(), items, this, null);
-		attachListView(((ApplicantAdapter) adapter).getListModel());
+		updateSearchVisibility(((ApplicantAdapter) adapter).getListModel().size());
 		recyclerView.setAdapter(adapter);
 	}
 
