@@ -86,7 +86,7 @@ public class RequisitionCandidateListFragment extends
 	{
 		// A new adapter is built for every result rather than updating the old one.
 		adapter = new ApplicantAdapter(getActivity(), items, this, null);
-		attachListView(adapter.getListModel());
+		updateSearchVisibility(((ApplicantAdapter) adapter).getListModel().size());
 		recyclerView.setAdapter(adapter);
 	}
 
@@ -99,7 +99,7 @@ public class RequisitionCandidateListFragment extends
 			lastUpdated = result.lastUpdated;
 
 			showItems(result.getItems());
-			showItemsOrEmpty(!result.getItems().isEmpty(), true, result.getRetryCount());
+			onDataLoaded(!result.getItems().isEmpty(), true, result.getRetryCount());
 
 			// Without useLoaderAfter, the listener is detached after the first result.
 			// ensureLoader reattaches it on the next loadData.
@@ -109,7 +109,7 @@ public class RequisitionCandidateListFragment extends
 			}
 
 			// Only updateItem reports errors. addItem instead notifies onFragmentDataLoaded.
-			showError(result, listener);
+			showError(result, callback);
 		}
 
 		@Override
@@ -118,26 +118,26 @@ public class RequisitionCandidateListFragment extends
 			lastUpdated = result.lastUpdated;
 
 			showItems(result.getItems());
-			showItemsOrEmpty(!result.getItems().isEmpty(), false, result.getRetryCount());
+			onDataLoaded(!result.getItems().isEmpty(), false, result.getRetryCount());
 
 			if (!useLoaderAfter)
 			{
 				loader.setListener(null);
 			}
 
-			if (listener != null)
+			if (callback != null)
 			{
-				listener.onFragmentDataLoaded(RequisitionCandidateListFragment.this, result.getSource());
+				callback.onFragmentDataLoaded(RequisitionCandidateListFragment.this, result.getSource());
 			}
 		}
 
 		@Override
 		public void removeItem(ApplicantsResult entity)
 		{
-			if (listener != null)
+			if (callback != null)
 			{
 				// The flag is true only while a server load is in progress.
-				listener.onFragmentVisibilityChanged(RequisitionCandidateListFragment.this, entity.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
+				callback.onFragmentVisibilityChanged(RequisitionCandidateListFragment.this, entity.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
 			}
 		}
 
@@ -167,14 +167,14 @@ public class RequisitionCandidateListFragment extends
 		// Figure out correct messages.
 		switch (status)
 		{
-		// Unknown shares the applicant text. Any other status keeps whatever emptyMessageRes
+		// Unknown shares the applicant text. Any other status keeps whatever emptyTextResId
 		// already held.
 		case Unknown:
 		case Applicant:
-			emptyMessageRes = R.string.rcr_requisitions_no_applicants;
+			emptyTextResId = R.string.rcr_requisitions_no_applicants;
 			break;
 		case Candidate:
-			emptyMessageRes = R.string.rcr_requisitions_no_candidates;
+			emptyTextResId = R.string.rcr_requisitions_no_candidates;
 			break;
 		}
 	}
@@ -251,7 +251,7 @@ public class RequisitionCandidateListFragment extends
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		readOnly = true;
+		setEditMode(false);
 
 		// Read arguments.
 		readArguments();
