@@ -110,7 +110,7 @@ public class ContactDetailsFragment extends DataLoadFragment<ContactDetailResult
     }
 
     @Override
-    public void onLoadingStateChanged(ContactDetailResult result) {
+    public void removeItem(ContactDetailResult result) {
         // Progress is shown only for server loads. The base class still reports the visibility
         // change.
         if (result.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS) {
@@ -118,7 +118,7 @@ public class ContactDetailsFragment extends DataLoadFragment<ContactDetailResult
                 contactController.showProgress(true);
             }
         }
-        super.onLoadingStateChanged(result);
+        super.removeItem(result);
     }
 
     @Override

@@ -51,7 +51,7 @@ abstract public class DataLoadFragment<RES extends Result,E extends Entity> exte
     private E loadedData;
 
     @Override
-    public void onLoadError(RES result) {
+    public void updateItem(RES result) {
         // Even on error, the extracted entity replaces loadedData and may be null.
         loadedData = extractData(result);
         if(getView() != null) {
@@ -75,7 +75,7 @@ abstract public class DataLoadFragment<RES extends Result,E extends Entity> exte
     protected abstract E extractData(RES data);
 
     @Override
-    public void onDataLoaded(RES result) {
+    public void addItem(RES result) {
         loadedData = extractData(result);
         if(getView() != null) {
             updateViews(false);
@@ -98,7 +98,7 @@ abstract public class DataLoadFragment<RES extends Result,E extends Entity> exte
 
 
     @Override
-    public void onLoadingStateChanged(RES result) {
+    public void removeItem(RES result) {
         if(dataListener != null) {
             dataListener.onFragmentVisibilityChanged(this,result.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
         }

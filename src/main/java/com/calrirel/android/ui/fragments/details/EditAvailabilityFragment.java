@@ -475,11 +475,11 @@ public class EditAvailabilityFragment extends DataLoadFragment<EmpAvailabilityDa
     }
 
     @Override
-    public void onLoadingStateChanged(EmpAvailabilityDayResult result) {
+    public void removeItem(EmpAvailabilityDayResult result) {
         if (result.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS) {
             setProgressVisible(true);
         }
-        super.onLoadingStateChanged(result);
+        super.removeItem(result);
     }
 
     /**
@@ -512,23 +512,23 @@ public class EditAvailabilityFragment extends DataLoadFragment<EmpAvailabilityDa
      * type is then OK, it is delivered as loaded data instead of as an error.
      */
     @Override
-    public void onLoadError(EmpAvailabilityDayResult result) {
+    public void updateItem(EmpAvailabilityDayResult result) {
         setProgressVisible(false);
 
         if (result.dayView != null) {
             result.fakeSuccessOnConnectivity();
         }
         if (result.getErrorType() == ResponseStatus.OK) {
-            super.onDataLoaded(result);
+            super.addItem(result);
         } else {
-            super.onLoadError(result);
+            super.updateItem(result);
         }
     }
 
     @Override
-    public void onDataLoaded(EmpAvailabilityDayResult result) {
+    public void addItem(EmpAvailabilityDayResult result) {
         setProgressVisible(false);
-        super.onDataLoaded(result);
+        super.addItem(result);
     }
 
     @Override

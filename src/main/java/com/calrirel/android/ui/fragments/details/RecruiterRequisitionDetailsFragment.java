@@ -447,8 +447,8 @@ public class RecruiterRequisitionDetailsFragment extends DataLoadFragment<Requis
 	}
 
 	@Override
-	public void onDataLoaded(RequisitionDetailResult loadResult) {
-		super.onDataLoaded(loadResult);
+	public void addItem(RequisitionDetailResult loadResult) {
+		super.addItem(loadResult);
 		refreshLastRefreshTime();
 	}
 
@@ -857,8 +857,8 @@ public class RecruiterRequisitionDetailsFragment extends DataLoadFragment<Requis
 	}
 
 	@Override
-	public void onLoadError(RequisitionDetailResult result) {
-		super.onLoadError(result);
+	public void updateItem(RequisitionDetailResult result) {
+		super.updateItem(result);
 		refreshLastRefreshTime();
 	}
 
