@@ -50,7 +50,7 @@ public class RecruiterHomeActivity
     protected void configureActionBar()
     {
         super.configureActionBar();
-        if (shouldShowTitle())
+        if (isTablet)
         {
             if (titleBar != null)
                 titleBar.setTitle(getString(R.string.home));

@@ -94,7 +94,7 @@ public class RecruiterRequisitionsActivity extends RecruiterTabActivity {
         super.configureActionBar();
 
         //Set the Action Bar's title to requisitions instead
-        if (shouldShowTitle()) {
+        if (isTablet) {
             if (titleBar != null) {
                 titleBar.setTitle(getString(R.string.reqs));
             }
