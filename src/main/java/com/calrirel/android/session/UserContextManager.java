@@ -512,6 +512,24 @@ public final class UserContextManager implements Observer {
 	}
 
 	/**
+	 * Whether the current user qualifies for more than one of the recruiter, manager and employee
+	 * roles, so there is another context to switch to.
+	 */
+	public synchronized boolean hasMultipleContexts() {
+		int count = 0;
+		if (isRecruiter()) {
+			count++;
+		}
+		if (isManager()) {
+			count++;
+		}
+		if (getEmployeeContext().isAccessGranted()) {
+			count++;
+		}
+		return count > 1;
+	}
+
+	/**
 	 * Check whether the current user has full access.
 	 */
 	public synchronized boolean hasFullAccess() {
