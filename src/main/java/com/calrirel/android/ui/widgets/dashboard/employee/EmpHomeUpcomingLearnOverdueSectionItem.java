@@ -76,7 +76,7 @@ public class EmpHomeUpcomingLearnOverdueSectionItem extends EmpHomeSectionItem {
 	protected SectionCallbacks.SectionType getSectionItemType() {
 		// Every call also records a tap event with the current user's role context, so reading the
 		// type for any reason logs an event.
-		Localytics.tagEvent("UPCOMING_COURSES_OVERDUE_TAP", AnalyticsUserInfo.buildRoleContext(UserContextManager.getCurrentUser()));
+		Localytics.tagEvent("UPCOMING_COURSES_OVERDUE_TAP", AnalyticsUserInfo.buildRoleContext(UserContextManager.getInstance()));
 		return SectionCallbacks.SectionType.LearnOverdueInEmpUpcomingSection;
 	}
 	
