@@ -846,7 +846,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
         hideProgressIndicator();
 
         PmApplication pmApp = getPmApplication();
-        // Pairs with addObserver in onResume. Unlike the UserContextManager observer, this one
+        // Pairs with pushActivity in onResume. Unlike the UserContextManager observer, this one
         // stays registered while paused.
         pmApp.getController().removeActivity(this);
 
