@@ -190,7 +190,7 @@ public abstract class BaseResponseHandler implements ErrorListener {
     }
 
     if (responseCode == 407) {
-      session.proxyAuthRequired = true;
+      session.wifiLoginRequired = true;
 
       return ResponseStatus.HTTP_ERROR;
     }
