@@ -1,0 +1,90 @@
+package com.calrirel.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.calrirel.android.debug.DebugPrefs;
+import com.calrirel.android.ui.activities.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.Supplier;
+
+import server.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the job tests: a fresh stand-in server for each test, the app pointed at it through
+ * DebugPrefs as the debug settings screen stores it, and the app started from its launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        StubServer.installTrustStore();
+        server = StubServer.start(0);
+        DebugPrefs.setServerOverride("https://" + server.getDomain(), false);
+        ShadowFirebaseInstanceId.token = null;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Opens the manifest's launcher activity, as a tap on the app's icon does. */
+    protected Activity launch() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return open(launch);
+    }
+
+    /** Fills in the sign-in form, taps sign in and returns the screen the app lands on. */
+    protected Activity signIn(String email, String password) throws Exception {
+        LoginActivity login = (LoginActivity) launch();
+        ((EditText) login.findViewById(R.id.edit_text_email)).setText(email);
+        ((EditText) login.findViewById(R.id.edit_text_password)).setText(password);
+        login.findViewById(R.id.button_sign_in).performClick();
+        return next(login);
+    }
+
+    /** Waits for the activity that from starts next, and opens it. */
+    protected Activity next(Activity from) throws Exception {
+        return open(waitFor(() -> shadowOf(from).getNextStartedActivity()));
+    }
+
+    protected Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Runs the main looper until probe gives a non-null value other than false, for 20 seconds at most. */
+    protected static <T> T waitFor(Supplier<T> probe) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            T value = probe.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
