@@ -31,7 +31,7 @@ import com.calrirel.android.logging.DateHelper;
 import com.calrirel.android.logging.Log2;
 import com.calrirel.android.logging.PmPreferences;
 import com.calrirel.android.model.status.ShiftOfferResponseStatus;
-import com.calrirel.android.ui.adapters.ViewOptions;
+import com.calrirel.android.ui.adapters.ShiftListAdapter.ViewOptions;
 import com.calrirel.android.ui.callbacks.ListEditListener;
 import com.calrirel.android.ui.callbacks.SectionController;
 import com.calrirel.android.loaders.ShiftOffersFragment2;

@@ -13,7 +13,7 @@ import com.calrirel.android.datamodel2.managerjobapplications.FilterColors;
 import com.calrirel.android.datamodel2.managerjobapplications.JobApplication;
 import com.calrirel.android.datamodel2.managerjobapplications.ManagerJobApplicationRepository;
 import com.calrirel.android.adapters.lists.JobApplicationAdapter;
-import com.calrirel.android.pager.FilterMode;
+import com.calrirel.android.pager.JobApplicationFilterPagerAdapter.FilterMode;
 import com.calrirel.android.loaders.ApplicantJobApplicationsFragment;
 import com.calrirel.android.logging.Log2;
 import com.calrirel.android.ui.callbacks.ListEditListener;
