@@ -20,8 +20,8 @@ public class AvatarLoadTask extends BaseLoginFlow {
 	}
 
 	@Override
-	public void onFinished() {
-		// onFinished records ERROR for the avatar ID.
+	public void onAppUpdateRequired() {
+		// onAppUpdateRequired records ERROR for the avatar ID.
 		cache.depositResult(avatarId, AvatarLoadState.ERROR);
 	}
 

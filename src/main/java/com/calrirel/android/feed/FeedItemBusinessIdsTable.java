@@ -28,7 +28,7 @@ public class FeedItemBusinessIdsTable extends FeedItemWriter {
 	}
 
 	@Override
-	protected String getTableSql() {
+	protected String getColumnDefinition() {
 		return businessIdsColumns.createTableSql();
 	}
 

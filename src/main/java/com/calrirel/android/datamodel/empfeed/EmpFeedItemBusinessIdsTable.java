@@ -23,7 +23,7 @@ public class EmpFeedItemBusinessIdsTable extends FeedItemWriter {
     }
 
     @Override
-    protected String getCreateSql() {
+    protected String getColumnDefinition() {
         return key.createTableSql();
     }
 

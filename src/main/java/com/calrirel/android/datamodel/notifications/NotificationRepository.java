@@ -206,7 +206,7 @@ public class NotificationRepository extends EntityRepository2<NotificationRecord
 	}
 
 	@Override
-	public BackoffTimer getRefreshTimer(SQLiteDatabase db) {
+	public BackoffTimer getTable(SQLiteDatabase db) {
 		return new BackoffTimer(db, TimerAction.NotificationRefresh);
 	}
 

@@ -18,7 +18,7 @@ public abstract class ListBasedLoader
     }
 
     @Override
-    protected R convertResult(SyncStatus status, List<V> items)
+    protected R buildListResult(SyncStatus status, List<V> items)
     {
         // A null list is replaced by the immutable empty list, so buildResult never gets null and
         // must not add to what it receives.

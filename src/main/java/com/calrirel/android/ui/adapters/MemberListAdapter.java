@@ -15,12 +15,12 @@ public class MemberListAdapter extends TitledArrayAdapter<Business2> {
     }
 
     @Override
-    protected String titleFor(Business2 item) {
+    protected String getKey(Business2 item) {
         return item != null ? item.getSelectorId() : null;
     }
 
     @Override
-    protected String subtitleFor(Business2 item) {
+    protected String getLabel(Business2 item) {
         return item != null ? item.getName() : null;
     }
 }

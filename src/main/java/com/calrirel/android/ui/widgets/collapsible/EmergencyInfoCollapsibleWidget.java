@@ -136,7 +136,6 @@ public class EmergencyInfoCollapsibleWidget extends CollapsibleWidget<EmergencyC
         this.actionListener = listener;
     }
 
-    @Override
     protected boolean isCollapsedByDefault() {
         return true;
     }

@@ -90,7 +90,6 @@ public class ManagerJobApplicationEmploymentHistoryWidget extends CollapsibleWid
         return true;
     }
 
-    @Override
     protected boolean isCollapsedByDefault() {
         return true;
     }

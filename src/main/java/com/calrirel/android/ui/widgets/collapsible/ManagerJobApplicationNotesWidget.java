@@ -65,7 +65,6 @@ public class ManagerJobApplicationNotesWidget extends CollapsibleWidget<Applican
         return true;
     }
 
-    @Override
     protected boolean isCollapsedByDefault() {
         return true;
     }

@@ -52,7 +52,7 @@ public class ContactsOptionsView extends OptionsPanel {
 		ContactsSortOptionsLayout sortLayout = (ContactsSortOptionsLayout) findViewById(R.id.options_sort_widget);
         sortLayout.setOnOptionsChangedListener(new ContactsSortOptionsLayout.SortOptionsChangedListener() {
 			@Override
-			public void onOptionsChanged() {
+			public void onSortOptionsChanged() {
 				if(listener != null) {
 					listener.reset();
 				}
