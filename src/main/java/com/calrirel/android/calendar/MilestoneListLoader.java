@@ -42,7 +42,7 @@ public class MilestoneListLoader extends ObservingMilestoneLoader<MonthMarks, Mi
      * January 31 of Y+1. Both ends are inclusive.
      */
     @Override
-    protected MilestoneList loadResult(SyncStatus syncStatus) {
+    protected MilestoneList buildCachedResult(SyncStatus syncStatus) {
         DatabaseHelper helper = DatabaseHelper.getInstance();
         SQLiteDatabase database = helper.getReadableDatabase();
         int year = Calendar.getInstance(UserContextManager.getManagerContext().getTimeZone()).get(Calendar.YEAR);

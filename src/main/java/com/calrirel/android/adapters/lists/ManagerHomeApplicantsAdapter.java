@@ -86,10 +86,10 @@ public class ManagerHomeApplicantsAdapter extends FilterableAdapter<ManagerHomeA
 
         // Without a title, the text row is hidden rather than showing the id alone.
         if (item.applicant.title != null) {
-            String text = String.format(Locale.getDefault(), "%1$d %2$s", item.applicant.id, item.applicant.title);
+            String text = String.format(Locale.getDefault(), "%1$d %2$s", item.applicant.type, item.applicant.title);
             // The highlight covers the digits of the id: id 1234 gives "1234 " followed by the
             // title, with a span from 0 to 4. A negative id includes its minus sign in the span.
-            int count =  String.valueOf(item.applicant.id).length();
+            int count =  String.valueOf(item.applicant.type).length();
             holder.textView.setHighlightSpan(text, 0, count);
             holder.textView.setVisibility(View.VISIBLE);
         } else {
