@@ -44,7 +44,7 @@ public class MilestoneWindowLoader
     }
 
     @Override
-    protected MilestoneWindowResult loadResult(SyncStatus syncStatus) {
+    protected MilestoneWindowResult buildCachedResult(SyncStatus syncStatus) {
         // Copied once, so the query and the returned result use the same window even if a
         // preference change updates the fields mid-load.
         Date windowStart = this.windowStart;
