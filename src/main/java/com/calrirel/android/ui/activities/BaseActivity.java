@@ -199,11 +199,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
                 }
 
                 AlertDialogArgsBuilder builder = new AlertDialogArgsBuilder();
-                builder.setTintedIcon(R.drawable.vector_blocking_action_item, R.color.red);
-                builder.setMessageRes(R.string.blocking_action_item_description);
-                builder.setTitleRes(R.string.blocking_action_item_title);
-                builder.setCanceledOnTouchOutside(false);
-                builder.applyDefaultStyle();
+                builder.setVectorTitleIcon(R.drawable.vector_blocking_action_item, R.color.red);
+                builder.setMessageId(R.string.blocking_action_item_description);
+                builder.setTitleId(R.string.blocking_action_item_title);
+                builder.setCancelable(false);
+                builder.useDefaultWidth();
                 builder.setPositiveButton(R.id.blocking_action_item_ok_button, R.string.button_complete_action_item);
                 builder.setNegativeButton(R.id.blocking_action_item_snooze_button, R.string.button_snooze);
 
@@ -363,10 +363,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
 
                 AlertDialogArgsBuilder builder = new AlertDialogArgsBuilder();
 
-                builder.setMessageRes(R.string.error_wifi_login_required);
-                builder.setTitleRes(R.string.error_wifi_login_required_title);
-                builder.setCanceledOnTouchOutside(false);
-                builder.applyDefaultStyle();
+                builder.setMessageId(R.string.error_wifi_login_required);
+                builder.setTitleId(R.string.error_wifi_login_required_title);
+                builder.setCancelable(false);
+                builder.useDefaultWidth();
                 builder.setPositiveButton(R.id.wifi_login_required_alert_button, R.string.ok);
 
                 builder.build().show(BaseActivity.this.getSupportFragmentManager(), "alert_wifi_login_required");
@@ -602,10 +602,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
 
                 AlertDialogArgsBuilder builder = new AlertDialogArgsBuilder();
 
-                builder.setMessageRes(R.string.notify_update_required);
-                builder.setTitleRes(R.string.notify_update_required_hdr);
-                builder.setCanceledOnTouchOutside(false);
-                builder.applyDefaultStyle();
+                builder.setMessageId(R.string.notify_update_required);
+                builder.setTitleId(R.string.notify_update_required_hdr);
+                builder.setCancelable(false);
+                builder.useDefaultWidth();
                 builder.setPositiveButton(R.id.upgrade_required_alert_ok_button, R.string.notify_update);
 
                 builder.build().show(BaseActivity.this.getSupportFragmentManager(), "upgrade_required_alert");
@@ -637,10 +637,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
 
                 AlertDialogArgsBuilder builder = new AlertDialogArgsBuilder();
 
-                builder.setMessageRes(R.string.relogin_message);
-                builder.setTitleRes(R.string.sign_in);
-                builder.setCanceledOnTouchOutside(false);
-                builder.applyDefaultStyle();
+                builder.setMessageId(R.string.relogin_message);
+                builder.setTitleId(R.string.sign_in);
+                builder.setCancelable(false);
+                builder.useDefaultWidth();
                 builder.setPositiveButton(R.id.relogin_alert_ok_button, R.string.sign_out);
 
                 builder.build().show(BaseActivity.this.getSupportFragmentManager(), "re_login_alert");
@@ -672,10 +672,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
 
                 AlertDialogArgsBuilder builder = new AlertDialogArgsBuilder();
 
-                builder.setMessageRes(R.string.sign_out_warning);
-                builder.setTitleRes(R.string.sign_out);
-                builder.setCanceledOnTouchOutside(false);
-                builder.applyDefaultStyle();
+                builder.setMessageId(R.string.sign_out_warning);
+                builder.setTitleId(R.string.sign_out);
+                builder.setCancelable(false);
+                builder.useDefaultWidth();
                 builder.setPositiveButton(R.id.logout_alert_ok_button, R.string.yes);
                 builder.setNegativeButton(R.id.logout_alert_cancel_button, R.string.no);
 
@@ -708,10 +708,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
 
                 AlertDialogArgsBuilder builder = new AlertDialogArgsBuilder();
 
-                builder.setMessageRes(R.string.roles_and_rights_changed);
-                builder.setTitleRes(R.string.roles_and_rights_changed_title);
-                builder.setCanceledOnTouchOutside(false);
-                builder.applyDefaultStyle();
+                builder.setMessageId(R.string.roles_and_rights_changed);
+                builder.setTitleId(R.string.roles_and_rights_changed_title);
+                builder.setCancelable(false);
+                builder.useDefaultWidth();
                 builder.setPositiveButton(R.id.roles_and_rights_changed_alert_ok_button, R.string.ok);
 
                 builder.build().show(BaseActivity.this.getSupportFragmentManager(), "roles_and_rights_changed_alert");
@@ -742,10 +742,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
 
                 AlertDialogArgsBuilder builder = new AlertDialogArgsBuilder();
 
-                builder.setMessageRes(R.string.notify_schedule_update);
-                builder.setTitleRes(R.string.notify_schedule_update_hdr);
-                builder.setCanceledOnTouchOutside(false);
-                builder.applyDefaultStyle();
+                builder.setMessageId(R.string.notify_schedule_update);
+                builder.setTitleId(R.string.notify_schedule_update_hdr);
+                builder.setCancelable(false);
+                builder.useDefaultWidth();
                 builder.setPositiveButton(R.id.schedule_new_or_updated_alert_ok_button, R.string.notify_view);
 
                 builder.build().show(BaseActivity.this.getSupportFragmentManager(), "schedule_new_or_updated_alert");
@@ -777,10 +777,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
 
                 AlertDialogArgsBuilder builder = new AlertDialogArgsBuilder();
 
-                builder.setMessageRes(R.string.notify_shift_offer_no_longer_available);
-                builder.setTitleRes(R.string.shift_offer);
-                builder.setCanceledOnTouchOutside(false);
-                builder.applyDefaultStyle();
+                builder.setMessageId(R.string.notify_shift_offer_no_longer_available);
+                builder.setTitleId(R.string.shift_offer);
+                builder.setCancelable(false);
+                builder.useDefaultWidth();
                 builder.setPositiveButton(R.id.shift_offer_no_longer_available_alert_ok_button, R.string.notify_view);
 
                 builder.build().show(BaseActivity.this.getSupportFragmentManager(), "shift_no_longer_available_alert");
@@ -1116,13 +1116,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
             }
 
             AlertDialogArgsBuilder builder = new AlertDialogArgsBuilder();
-            builder.setCanceledOnTouchOutside(false);
-            builder.applyDefaultStyle();
+            builder.setCancelable(false);
+            builder.useDefaultWidth();
             builder.setCancelable(cancelable);
 
             // Both 0 and -1 mean no title, so callers may pass either.
             if (titleResId != 0 && titleResId != -1) {
-                builder.setTitleRes(titleResId);
+                builder.setTitleId(titleResId);
             }
 
             if (subtitleResId != 0) {
@@ -1134,12 +1134,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
             }
 
             if (isGenericAlert) {
-                builder.setMessageText(message);
+                builder.setMessage(message);
                 builder.setPositiveButton(R.id.generic_alert_ok_button, okButtonResId);
             } else {
                 // Uses messageText, not the resolved message. A message alert given only a
                 // resource id has no message text.
-                builder.setMessageText(messageText);
+                builder.setMessage(messageText);
                 if (okButtonResId != -1) {
                     builder.setPositiveButton(R.id.generic_message_ok_button, okButtonResId);
                 }

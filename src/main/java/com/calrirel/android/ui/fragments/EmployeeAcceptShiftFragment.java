@@ -196,7 +196,7 @@ public class EmployeeAcceptShiftFragment extends ShiftActionFragment implements 
 
     @Override
     public void onItemSaved(final Result result) {
-        handleAcceptResult(result.getErrorType(), result.getStatusCode(), result.getAppStatusCode());
+        handleAcceptResult(result.getErrorType(), result.getStatusCode(), result.getRetryCount());
     }
 
     @Override
@@ -204,7 +204,7 @@ public class EmployeeAcceptShiftFragment extends ShiftActionFragment implements 
         // Turns the menu back on even before the status is examined, so a failure never leaves it
         // disabled.
         updateOptionsMenu(true);
-        handleAcceptResult(result.getErrorType(), result.getStatusCode(), result.getAppStatusCode());
+        handleAcceptResult(result.getErrorType(), result.getStatusCode(), result.getRetryCount());
     }
 
     @Override

@@ -214,7 +214,7 @@ public class EmployeePrivacySettingsMain extends AbstractResultFragment<Result> 
 	@Override
 	protected void showUpdateError(Result failure) {
 		ResponseStatus errorType = failure.getErrorType();
-		int httpStatus = failure.getHttpStatus();
+		int httpStatus = failure.getStatusCode();
 		int errorStatus = failure.getStatusCode();
 		String logKey = "employee_update_privacy_settings_generic_processing";
 		int textId = R.string.generic_processing_request_message;

@@ -384,12 +384,12 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
             break;
           default:
             showRescindError(result.getErrorType(), result.getStatusCode(),
-                             result.getAppCode());
+                             result.getRetryCount());
             break;
         }
         break;
       case ERROR:
-        showRescindError(result.getErrorType(), result.getStatusCode(), result.getAppCode());
+        showRescindError(result.getErrorType(), result.getStatusCode(), result.getRetryCount());
         break;
       default:
         break;
