@@ -37,7 +37,7 @@ public class CompletedCourseLoader extends RepositoryLoader<MgrCompletedCourse, 
      * The id stored here reaches fetchEntity, where it is used as the person id in the query.
      */
     public static Bundle buildArguments(String courseId, CourseSortOrder order, SortOrder direction) {
-        Bundle result = SingleEntityLoader.createBundle(courseId);
+        Bundle result = SingleEntityLoader.createArgs(courseId);
         result.putInt("sort_order", order.ordinal());
         result.putInt("sort_direction", direction.ordinal());
         return result;

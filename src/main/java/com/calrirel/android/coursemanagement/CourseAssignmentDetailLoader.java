@@ -29,7 +29,7 @@ public class CourseAssignmentDetailLoader extends RepositoryLoader<MgrCompletedC
 
     public static Bundle createArguments(String assignmentId, CourseSortOrder sortOrder,
             SortOrder sortDirection) {
-        Bundle args = SingleEntityLoader.createArguments(assignmentId);
+        Bundle args = SingleEntityLoader.createArgs(assignmentId);
         args.putInt("sort_order", sortOrder.ordinal());
         args.putInt("sort_direction", sortDirection.ordinal());
         return args;

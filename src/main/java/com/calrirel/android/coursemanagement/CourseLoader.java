@@ -33,7 +33,7 @@ public class CourseLoader extends RepositoryLoader<MgrCourse, MgrCourseRepositor
     }
 
     public static Bundle buildArguments(String courseId, CourseSortOrder order, SortOrder direction) {
-        Bundle result = SingleEntityLoader.createBundle(courseId);
+        Bundle result = SingleEntityLoader.createArgs(courseId);
         result.putInt("sort_order", order.ordinal());
         result.putInt("sort_direction", direction.ordinal());
         return result;

@@ -28,7 +28,7 @@ public class MgrCourseLoader extends RepositoryLoader<MgrCourse, MgrCourseReposi
      * The keys written here must match those read in the constructor and restoreArgs.
      */
     static public Bundle createArguments(String courseKey, CourseSortOrder order, SortOrder direction) {
-        Bundle args = SingleEntityLoader.createArguments(courseKey);
+        Bundle args = SingleEntityLoader.createArgs(courseKey);
         args.putInt("sort_order", order.ordinal());
         args.putInt("sort_direction", direction.ordinal());
         return args;

@@ -163,13 +163,13 @@ public class ManagerJobApplicationAlertCache {
      */
     private static String buildAlertQuery(String alertId) {
         String jobsJoin = "manager_job_application_alert_jobs AS manager_job_application_alert_jobs on manager_job_application_alert_jobs."
-                + ManagerJobApplicationAlertJobsTable.INSTANCE.link.parentColumn
+                + ManagerJobApplicationAlertJobsTable.INSTANCE.link.ownerColumn
                 + " = manager_job_application_alert."
                 + IdTable.idColumn;
         String businessUnitJobJoin = "business_unit_job AS business_unit_job on (business_unit_job."
                 + IdTable.idColumn
                 + " = manager_job_application_alert_jobs."
-                + ManagerJobApplicationAlertJobsTable.INSTANCE.link.childColumn
+                + ManagerJobApplicationAlertJobsTable.INSTANCE.link.targetColumn
                 + " AND business_unit_job."
                 + ChildTable.parentIdColumn
                 + " = manager_job_application_alert."
@@ -182,7 +182,7 @@ public class ManagerJobApplicationAlertCache {
 
         String query = "SELECT manager_job_application_alert.*, " +
                 "my_business_units." + BusinessTable.nameColumn + ", " +
-                "manager_job_application_alert_jobs." + ManagerJobApplicationAlertJobsTable.INSTANCE.link.childColumn + ", " +
+                "manager_job_application_alert_jobs." + ManagerJobApplicationAlertJobsTable.INSTANCE.link.targetColumn + ", " +
                 "business_unit_job." + BusinessUnitJobTable.JOB_TITLE +
                 " FROM manager_job_application_alert AS manager_job_application_alert" +
                 " LEFT JOIN " + jobsJoin +

@@ -32,7 +32,7 @@ public final class ManagerJobApplicationAlertJobsTable extends RelationSync {
         // must select rows of manager_job_application_alert. The trace is logged only when rows
         // were deleted and debug logging is on.
         int rows = db.delete("manager_job_application_alert_jobs",
-                link.parentColumn + " IN (SELECT "
+                link.ownerColumn + " IN (SELECT "
                         + IdTable.idColumn + " FROM manager_job_application_alert WHERE "
                         + whereBusinessUnits + ")",
                 null);

@@ -381,7 +381,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     }
 
     public void applyRotationOrientation() {
-        ViewUtils.applyOrientationFromScreenRotation(this);
+        ViewUtils.setOrientationFromRotation(this);
     }
 
     protected void showTitledAlert(int titleResId, String message, String tag) {

@@ -422,8 +422,8 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
             }
             // The END side is unlocked only on a full, non-reinitialize pass with a panel present.
             if (!reinitialize && activityDrawer != null) {
-                activityDrawer.clear();
-                activityDrawer.populate(createDrawerModel());
+                activityDrawer.clearListener();
+                activityDrawer.setListener(createDrawerModel());
 
                 if (drawerLayout != null) {
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.END);
@@ -764,8 +764,8 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
     private void syncDrawerState() {
         if (useActivityDrawer) {
             if (activityDrawer != null) {
-                activityDrawer.clear();
-                activityDrawer.populate(createDrawerModel());
+                activityDrawer.clearListener();
+                activityDrawer.setListener(createDrawerModel());
 
                 if (drawerLayout != null) {
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.END);

@@ -313,7 +313,7 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
     {
         detachPresenter();
         final View contentView = findViewById(R.id.fragment_container);
-        ViewUtils.showEmptyView(contentView, emptyView, true);
+        ViewUtils.animateVisibilityDefault(contentView, emptyView, true);
         if (progressView != null) {
             progressView.setVisibility(View.GONE);
         }
@@ -356,7 +356,7 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
     private void resumeFlow()
     {
         final View contentView = findViewById(R.id.fragment_container);
-        ViewUtils.showContentView(contentView, emptyView);
+        ViewUtils.showViews(contentView, emptyView);
         if (progressView != null) {
             progressView.setVisibility(View.GONE);
         }

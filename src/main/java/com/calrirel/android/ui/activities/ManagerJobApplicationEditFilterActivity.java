@@ -327,7 +327,7 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
     private void restoreFragment()
     {
         final View contentView = findViewById(R.id.fragment_container);
-        ViewUtils.showContentView(contentView, emptyView);
+        ViewUtils.showViews(contentView, emptyView);
         if (progressView != null) {
             progressView.setVisibility(View.GONE);
         }
@@ -436,7 +436,7 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
     private void showError()
     {
         final View contentView = findViewById(R.id.fragment_container);
-        ViewUtils.showEmptyView(contentView, emptyView, true);
+        ViewUtils.animateVisibilityDefault(contentView, emptyView, true);
         if (progressView != null) {
             progressView.setVisibility(View.GONE);
         }

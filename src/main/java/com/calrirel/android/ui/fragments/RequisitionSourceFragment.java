@@ -79,7 +79,7 @@ public class RequisitionSourceFragment extends RequisitionDetailFragment<Requisi
             updateAdditionalArea (animate);
         } else if (animate) {
             ViewUtils.animateView (getView ().findViewById (R.id.additional_area), null,
-                                   ViewUtils.Direction.Bottom, true);
+                                   ViewUtils.RevealOrigin.Bottom, true);
         } else {
             getView ().findViewById (R.id.additional_area).setVisibility (View.GONE);
         }

@@ -490,12 +490,12 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 			// The saved edits are used once, so any later update shows the loaded profile rather
 			// than the stale edits.
 			editedContact = null;
-			firstNameBox.setText(firstName, false);
-			lastNameBox.setText(lastName, false);
-			relationshipBox.setText(relationship, false);
-			mobileBox.setText(ContactElementController.formatPhone(mobile), false);
-			homeBox.setText(ContactElementController.formatPhone(home), false);
-			workBox.setText(ContactElementController.formatPhone(work), false);
+			firstNameBox.setTextAndValidate(firstName, false);
+			lastNameBox.setTextAndValidate(lastName, false);
+			relationshipBox.setTextAndValidate(relationship, false);
+			mobileBox.setTextAndValidate(ContactElementController.formatPhone(mobile), false);
+			homeBox.setTextAndValidate(ContactElementController.formatPhone(home), false);
+			workBox.setTextAndValidate(ContactElementController.formatPhone(work), false);
 
 			boolean isEditable = data.allCanEditEmergencyContact;
 			//info message
@@ -598,32 +598,32 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 			// available.
 			if(firstNameBox != null)
 			{
-				firstNameBox.release();
+				firstNameBox.shutdown();
 			}
 			ValidatingEditBox lastNameBox = findLastNameBox(getView());
 			if(lastNameBox != null)
 			{
-				lastNameBox.release();
+				lastNameBox.shutdown();
 			}
 			ValidatingEditBox relationshipBox = findRelationshipBox(getView());
 			if(relationshipBox != null)
 			{
-				relationshipBox.release();
+				relationshipBox.shutdown();
 			}
 			ValidatingEditBox mobileBox = findMobileBox(getView());
 			if(mobileBox != null)
 			{
-				mobileBox.release();
+				mobileBox.shutdown();
 			}
 			ValidatingEditBox homeBox = findHomeBox(getView());
 			if(homeBox != null)
 			{
-				homeBox.release();
+				homeBox.shutdown();
 			}
 			ValidatingEditBox workBox = findWorkBox(getView());
 			if(workBox != null)
 			{
-				workBox.release();
+				workBox.shutdown();
 			}
 		}
 		super.releaseResources();

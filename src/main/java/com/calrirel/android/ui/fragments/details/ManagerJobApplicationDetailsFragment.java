@@ -1220,7 +1220,7 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
 
     @Override
     public void onDestroyView() {
-        taxCreditFlagView.release();
+        taxCreditFlagView.clearComposite();
         jobFitFlagView.release();
         super.onDestroyView();
     }
