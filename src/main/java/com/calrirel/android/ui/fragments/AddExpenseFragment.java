@@ -22,7 +22,7 @@ import com.calrirel.android.logging.Log2;
 import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.recruiter.requisitions.RequisitionActionResult;
 import com.calrirel.android.fragments.AmountEntryFragment;
-import com.calrirel.android.tasks.fragments.BaseLoaderFragment;
+import com.calrirel.android.fragments.BaseLoaderFragment;
 import com.calrirel.android.ui.util.MoneyFormatter;
 import com.calrirel.android.ui.util.ViewUtils;
 import com.calrirel.android.ui.util.filters.DecimalInputFilter;

@@ -14,7 +14,7 @@ import com.calrirel.android.R;
 import com.calrirel.android.logging.Log2;
 import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.recruiter.requisitions.RequisitionActionResult;
-import com.calrirel.android.tasks.fragments.BaseLoaderFragment;
+import com.calrirel.android.fragments.BaseLoaderFragment;
 import com.calrirel.android.fragments.DateEntryFragment;
 import com.calrirel.android.ui.widgets.CommentView;
 

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.calrirel.android.R;
 import com.calrirel.android.ui.callbacks.FragmentLifecycleListener;
 import com.calrirel.android.fragments.RequestDetailFragment;
-import com.calrirel.android.core.fragments.RequestExecutorFragment;
+import com.calrirel.android.fragments.BaseLoaderFragment;
 import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.applicantnotes.ApplicantNoteResult;
 import com.calrirel.android.session.UserContextManager;
@@ -164,7 +164,7 @@ public class AddPersonNoteFragment extends AbstractResultFragment<ApplicantNoteR
 
             FragmentManager fragmentManager = getFragmentManager();
 
-            RequestExecutorFragment executor = (RequestDetailFragment) fragmentManager.findFragmentByTag("ADD_PERSON_NOTE_EXECUTOR");
+            BaseLoaderFragment executor = (RequestDetailFragment) fragmentManager.findFragmentByTag("ADD_PERSON_NOTE_EXECUTOR");
             // An existing executor means a request is already under way, so no second one is
             // started.
             if (executor == null) {
@@ -248,7 +248,7 @@ public class AddPersonNoteFragment extends AbstractResultFragment<ApplicantNoteR
         if (savedInstanceState != null) {
             isPublic = savedInstanceState.getBoolean("is_public");
 
-            RequestExecutorFragment executor = (RequestDetailFragment) getFragmentManager().findFragmentByTag("ADD_PERSON_NOTE_EXECUTOR");
+            BaseLoaderFragment executor = (RequestDetailFragment) getFragmentManager().findFragmentByTag("ADD_PERSON_NOTE_EXECUTOR");
             if (executor != null) {
                 if (Log2.isLevelEnabled(3)) {
                     Log2.logTrace(AddPersonNoteFragment.class.getSimpleName() + " - found executor on restore, setting the listener");

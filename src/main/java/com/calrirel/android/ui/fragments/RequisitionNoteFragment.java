@@ -16,7 +16,7 @@ import com.calrirel.android.logging.Log2;
 import com.calrirel.android.logging.TextUtils2;
 import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.recruiter.applicant.NoteResult;
-import com.calrirel.android.tasks.executors.ExecutorFragment;
+import com.calrirel.android.fragments.BaseLoaderFragment;
 import com.calrirel.android.fragments.ReviewFragment;
 import com.calrirel.android.ui.widgets.CommentView;
 
@@ -176,7 +176,7 @@ public class RequisitionNoteFragment extends AbstractResultFragment<NoteResult> 
         // Check the fragment was already added using its tag
         if ((ReviewFragment) getFragmentManager ().findFragmentByTag ("ADD_PERSON_NOTE_EXECUTOR") == null) {
             // Create the fragment and add it, setting the listener and the data
-            ExecutorFragment addNoteFragment = ReviewFragment.fromBundle (ReviewFragment.buildArgs (
+            BaseLoaderFragment addNoteFragment = ReviewFragment.fromBundle (ReviewFragment.buildArgs (
                                                                 entityId, commentView.getComment (), isPublic));
             // Reached only when no executor with this tag exists, so another tap during a running
             // save starts no second request.
@@ -260,7 +260,7 @@ public class RequisitionNoteFragment extends AbstractResultFragment<NoteResult> 
             // reattached to this instance's callback.
             isPublic = savedInstanceState.getBoolean ("is_public");
             // Check the fragment was already added using its tag
-            ExecutorFragment fragment = (ReviewFragment) getFragmentManager ().findFragmentByTag ("ADD_PERSON_NOTE_EXECUTOR");
+            BaseLoaderFragment fragment = (ReviewFragment) getFragmentManager ().findFragmentByTag ("ADD_PERSON_NOTE_EXECUTOR");
             if (fragment != null) {
                 if (Log2.isLevelEnabled (android.util.Log.DEBUG)) {
                     Log2.logTrace (logTag + " - found executor on restore, setting the listener");

@@ -21,7 +21,7 @@ import com.calrirel.android.logging.Log2;
 import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.recruiter.requisitions.RequisitionActionResult;
 import com.calrirel.android.fragments.DatedEntryFragment;
-import com.calrirel.android.tasks.executors.ExecutorFragment;
+import com.calrirel.android.fragments.BaseLoaderFragment;
 import com.calrirel.android.ui.util.ViewUtils;
 import com.calrirel.android.ui.widgets.CommentView;
 
@@ -192,7 +192,7 @@ public class RequisitionSourceFragment extends RequisitionDetailFragment<Requisi
             // Check the fragment was already added using its tag
             if ((DatedEntryFragment) getFragmentManager ().findFragmentByTag ("ADD_SOURCE_EXECUTOR") == null) {
                 // Create the fragment and add it, setting the listener and the data
-                ExecutorFragment addToListFragment = DatedEntryFragment.fromBundle (DatedEntryFragment.buildArgs (
+                BaseLoaderFragment addToListFragment = DatedEntryFragment.fromBundle (DatedEntryFragment.buildArgs (
                                                                                 entityId,
                                                                                 sourceEditText.getText ().toString (),
                                                                                 new Date (changedDateTime),
@@ -291,7 +291,7 @@ public class RequisitionSourceFragment extends RequisitionDetailFragment<Requisi
             isFlowStep = savedInstanceState.getBoolean ("flow_step");
 
             // Check the fragment was already added using its tag
-            ExecutorFragment fragment = (DatedEntryFragment) getFragmentManager ().findFragmentByTag ("ADD_SOURCE_EXECUTOR");
+            BaseLoaderFragment fragment = (DatedEntryFragment) getFragmentManager ().findFragmentByTag ("ADD_SOURCE_EXECUTOR");
             if (fragment != null) {
                 if (Log2.isLevelEnabled (android.util.Log.DEBUG)) {
                     Log2.logTrace (logTag + " - found executor on restore, setting the listener");

@@ -22,7 +22,7 @@ import com.calrirel.android.recruiter.requisitions.RequisitionDetails;
 import com.calrirel.android.recruiter.requisitions.RequisitionStatusResult;
 import com.calrirel.android.requisition.EmpAnswer;
 import com.calrirel.android.requisition.RequisitionStatus;
-import com.calrirel.android.tasks.executors.BaseExecutorFragment;
+import com.calrirel.android.fragments.BaseLoaderFragment;
 import com.calrirel.android.fragments.ScheduleEditFragment;
 import com.calrirel.android.ui.util.ViewUtils;
 import com.calrirel.android.ui.widgets.CommentView;
@@ -581,7 +581,7 @@ public class RequisitionStatusEditFragment extends RequisitionDetailFragment<Req
             final EmpAnswer startAccepting = this.startAccepting;
             final EmpAnswer stopAccepting = this.stopAccepting;
             final String comment = commentView.getComment();
-            BaseExecutorFragment newExecutor =
+            BaseLoaderFragment newExecutor =
                 ScheduleEditFragment.fromBundle(ScheduleEditFragment.buildArgs(
                     entityId, status, openedDate, null, startAccepting, stopAccepting, comment));
             final FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
@@ -728,7 +728,7 @@ public class RequisitionStatusEditFragment extends RequisitionDetailFragment<Req
             restoreState(savedInstanceState);
 
             final FragmentManager fragmentManager = getFragmentManager();
-            final BaseExecutorFragment executor = (ScheduleEditFragment)
+            final BaseLoaderFragment executor = (ScheduleEditFragment)
                 fragmentManager.findFragmentByTag(EXECUTOR_TAG);
             if (executor != null) {
                 if (Log2.isLevelEnabled(Log.DEBUG)) {

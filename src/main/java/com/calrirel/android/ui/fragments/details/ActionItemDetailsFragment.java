@@ -18,7 +18,7 @@ import com.calrirel.android.R;
 import com.calrirel.android.actionitems.ActionItem;
 import com.calrirel.android.actionitems.ActionItemLoadState;
 import com.calrirel.android.datamodel2.common.Result;
-import com.calrirel.android.core.fragments.BaseLoaderFragment;
+import com.calrirel.android.fragments.BaseLoaderFragment;
 import com.calrirel.android.fragments.IdDetailFragment;
 import com.calrirel.android.logging.Log2;
 import com.calrirel.android.network.ResponseStatus;
