@@ -63,9 +63,9 @@ public class AddNoteFragment extends RequisitionDetailFragment<RequisitionAction
      */
     @Override
     protected void handleResult(RequisitionActionResult result) {
-        ResponseStatus status = result.getStatus();
-        int httpStatus = result.getHttpStatus();
-        int appStatus = result.getAppStatus();
+        ResponseStatus status = result.getErrorType();
+        int httpStatus = result.getStatusCode();
+        int appStatus = result.getRetryCount();
         String analyticsName = "recruiter_requisition_details_add_note_generic_processing";
 
         int messageId = R.string.generic_processing_request_message;

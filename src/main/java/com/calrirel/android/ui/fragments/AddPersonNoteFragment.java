@@ -195,9 +195,9 @@ public class AddPersonNoteFragment extends AbstractResultFragment<ApplicantNoteR
      */
     @Override
     protected void showResultMessage(ApplicantNoteResult result) {
-        ResponseStatus status = result.getStatus();
-        int httpStatus = result.getHttpStatus();
-        int appStatus = result.getAppStatus();
+        ResponseStatus status = result.getErrorType();
+        int httpStatus = result.getStatusCode();
+        int appStatus = result.getRetryCount();
 
         String eventName = "manager_job_application_details_add_person_note_generic_processing";
         int message = R.string.generic_processing_request_message;
