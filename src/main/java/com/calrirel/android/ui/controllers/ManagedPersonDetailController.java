@@ -68,7 +68,7 @@ public class ManagedPersonDetailController extends PersonDetailController {
                 // whether a server load is running.
                 showLoading(true);
                 if (profileListener != null) {
-                    profileListener.setLoading(result.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
+                    profileListener.setLoading(result.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
                 }
             }
 

@@ -100,7 +100,7 @@ public class EmployeeShiftActionResultFragment extends ShiftDetailsBaseFragment 
 		   public void removeItem(ShiftOfferDetail item) {
 			   if (listener != null) {
 				   listener.onFragmentVisibilityChanged(EmployeeShiftActionResultFragment.this,
-				      item.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
+				      item.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
 			   }
 		   }
 	   };

@@ -756,7 +756,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
 
     @Override
     public void onFilterUpdated(RosterLoadResult result) {
-        handleShiftResponse(result.getResponseStatus(), result.getHttpCode());
+        handleShiftResponse(result.getErrorType(), result.getStatusCode());
     }
 
     @Override
@@ -789,7 +789,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
     }
     @Override
     public void onSettingsChanged(ShiftOfferListData result) {
-        handleShiftResponse(result.getResponseStatus(), result.getHttpCode());
+        handleShiftResponse(result.getErrorType(), result.getStatusCode());
     }
     @Override
     public void onSettingsReset(ShiftOfferListData result) {

@@ -461,17 +461,17 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
                 switch(result.getStatus()) {
                     case OK:
                         if(Log2.isLevelEnabled(3)) {
-                            Log2.logTrace(LOG_TAG + " - time off request succeeded: " + result.getHttpStatus());
+                            Log2.logTrace(LOG_TAG + " - time off request succeeded: " + result.getStatusCode());
                         }
 
                         // The id is taken from the result's note field and passed to the host
                         // under "request_id".
                         requestId = result.note;
 
-                        handleCreateResponse(result.getHttpStatus());
+                        handleCreateResponse(result.getStatusCode());
                         break;
                     default:
-                        handleCreateRequestError(result.getStatus(), result.getHttpStatus(), result.getAppStatus());
+                        handleCreateRequestError(result.getStatus(), result.getStatusCode(), result.getRetryCount());
                 }
 
                 break;
@@ -479,7 +479,7 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
             case ERROR:
                 getLoaderManager().destroyLoader(18);
 
-                handleCreateRequestError(result.getStatus(), result.getHttpStatus(), result.getAppStatus());
+                handleCreateRequestError(result.getStatus(), result.getStatusCode(), result.getRetryCount());
                 break;
         }
     }

@@ -53,7 +53,7 @@ public class EmployeeTimeOffsFragment extends BaseListFragment implements ListIt
     public void removeItem(final TimeOffListResult response) {
       if (listener != null) {
         listener.onFragmentVisibilityChanged(EmployeeTimeOffsFragment.this,
-            response.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
+            response.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
       }
     }
 

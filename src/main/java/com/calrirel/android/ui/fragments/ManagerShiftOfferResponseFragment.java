@@ -512,11 +512,11 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 			{
 				// The selection is rebuilt from offerId inside applyOfferRequest.
 				ManagerShiftOfferResponseFragment.this.offerIndex = -1;
-				boolean stopRequest = ManagerShiftOfferResponseFragment.this.applyOfferRequest( item.getOffer( ) , item.getResponses( ) , item.getRefreshTrigger( ) );
+				boolean stopRequest = ManagerShiftOfferResponseFragment.this.applyOfferRequest( item.getOffer( ) , item.getResponses( ) , item.getSource( ) );
 
 				// Data-loaded is reported only when the details were actually shown.
 				if ( ManagerShiftOfferResponseFragment.this.feedbackListener != null && !stopRequest )
-					ManagerShiftOfferResponseFragment.this.feedbackListener.onFragmentDataLoaded( ManagerShiftOfferResponseFragment.this , item.getRefreshTrigger( ) );
+					ManagerShiftOfferResponseFragment.this.feedbackListener.onFragmentDataLoaded( ManagerShiftOfferResponseFragment.this , item.getSource( ) );
 			}
 
 			@Override
@@ -524,7 +524,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 			{
 				// The flag passed is true while a server load is still running.
 				if ( ManagerShiftOfferResponseFragment.this.feedbackListener != null )
-					ManagerShiftOfferResponseFragment.this.feedbackListener.onFragmentVisibilityChanged( ManagerShiftOfferResponseFragment.this , item.getLoadState( ) == LoadState.SERVER_LOAD_IN_PROGRESS );
+					ManagerShiftOfferResponseFragment.this.feedbackListener.onFragmentVisibilityChanged( ManagerShiftOfferResponseFragment.this , item.getStatus( ) == LoadState.SERVER_LOAD_IN_PROGRESS );
 			}
 
 			@Override

@@ -712,7 +712,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 
 			if (listener != null) {
 				// Tells the host whether a server load is still running.
-				boolean loading = (data.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
+				boolean loading = (data.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
 				listener.onFragmentVisibilityChanged(ManagerTimeOffDetailsFragment.this, loading);
 			}
 			
@@ -739,7 +739,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 			} else if (timeOff.getStatus() == RequestStatus.Rescind 
 					|| timeOff.getStatus() == RequestStatus.ApprovedAndRescind) {
 				// During a foreground action no prompt is shown and data-loaded is not reported.
-				if (data.getRefreshTrigger() != RefreshTrigger.FOREGROUND_ACTION) {
+				if (data.getSource() != RefreshTrigger.FOREGROUND_ACTION) {
 					if (listener != null) {
 						listener.onFragmentRequestSent(ManagerTimeOffDetailsFragment.this, 
 								R.string.manager_request_not_valid_anymore, 
@@ -751,7 +751,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 				}
 
 			} else {
-				if (data.getRefreshTrigger() != RefreshTrigger.FOREGROUND_ACTION) {
+				if (data.getSource() != RefreshTrigger.FOREGROUND_ACTION) {
 					if (listener != null) {
 						listener.onFragmentRequestSent(ManagerTimeOffDetailsFragment.this, 
 								R.string.manager_request_not_valid_anymore, 
@@ -765,7 +765,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 			
 			// stopLoading is false only for a foreground action that found a non-pending request.
 			if (listener != null && stopLoading) {
-				listener.onFragmentDataLoaded(ManagerTimeOffDetailsFragment.this, data.getRefreshTrigger());
+				listener.onFragmentDataLoaded(ManagerTimeOffDetailsFragment.this, data.getSource());
 			}
 			
 		}

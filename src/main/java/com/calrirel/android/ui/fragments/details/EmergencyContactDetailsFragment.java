@@ -967,7 +967,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 	public void handleLoading(PinResult pinResult)
 	{
 		// Only a server load shows the progress bar; other load states leave it as it is.
-		LoadState loadState = pinResult.getLoadState();
+		LoadState loadState = pinResult.getStatus();
 		if(loadState == LoadState.SERVER_LOAD_IN_PROGRESS)
 		{
 			showProgress(true);

@@ -62,7 +62,7 @@ public class ManagerAvailabilityListFragment extends BaseSelectableListFragment<
         @Override
         public void removeItem(AvailabilityDayViewListResult output) {
             if (callbacks != null) {
-                callbacks.onFragmentVisibilityChanged(ManagerAvailabilityListFragment.this, output.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
+                callbacks.onFragmentVisibilityChanged(ManagerAvailabilityListFragment.this, output.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
             }
         }
     };

@@ -59,7 +59,7 @@ public class ManagerCompletedCoursesListFragment extends BaseSelectableListFragm
         @Override
         public void removeItem(MgrCompletedCourseResult output) {
             if (callbacks != null) {
-                callbacks.onFragmentVisibilityChanged(ManagerCompletedCoursesListFragment.this, output.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
+                callbacks.onFragmentVisibilityChanged(ManagerCompletedCoursesListFragment.this, output.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
             }
         }
     };

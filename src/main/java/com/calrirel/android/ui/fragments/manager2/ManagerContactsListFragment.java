@@ -59,7 +59,7 @@ public class ManagerContactsListFragment extends BaseSelectableListFragment<Empl
         @Override
         public void removeItem(EmployeeListResult output) {
             if (callbacks != null) {
-                callbacks.onFragmentVisibilityChanged(ManagerContactsListFragment.this, output.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
+                callbacks.onFragmentVisibilityChanged(ManagerContactsListFragment.this, output.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
             }
         }
     };

@@ -59,7 +59,7 @@ public class ManagerCoursesListFragment extends BaseSelectableListFragment<MgrCo
         @Override
         public void removeItem(CourseAssignmentList output) {
             if (callbacks != null) {
-                callbacks.onFragmentVisibilityChanged(ManagerCoursesListFragment.this, output.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
+                callbacks.onFragmentVisibilityChanged(ManagerCoursesListFragment.this, output.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
             }
         }
     };

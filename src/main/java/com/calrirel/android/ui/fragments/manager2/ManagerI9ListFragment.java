@@ -51,7 +51,7 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
             updateAdapter(i9StatusList.getItems());
             updateEmptyState(!i9StatusList.getItems().isEmpty(), false, i9StatusList.getLastUpdated());
             if (callbacks != null) {
-                callbacks.onFragmentDataLoaded(ManagerI9ListFragment.this, i9StatusList.getRefreshTrigger());
+                callbacks.onFragmentDataLoaded(ManagerI9ListFragment.this, i9StatusList.getSource());
             }
         }
 
