@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import com.calrirel.android.contact.ContactTable;
-import com.calrirel.android.data.profile.MeRepository;
+import com.calrirel.android.business.MeRepository;
 import com.calrirel.android.datamodel.columns.IdTable;
 import com.calrirel.android.datamodel2.common.SyncStatus;
 import com.calrirel.android.appstate.DatabaseHelper;
@@ -54,7 +54,7 @@ public class MilestoneWindowLoader
         // level.
         boolean showAvatar = MeRepository.getInstance().getCurrent()
                 .canAccess(UserContextManager.getManagerContext().getAccessLevel());
-        String managerId = UserContextManager.getManagerContext().getUserId();
+        String managerId = UserContextManager.getManagerContext().getJobId();
         // Without a manager id no query runs and an empty list is returned.
         if (managerId != null) {
             DatabaseHelper helper = DatabaseHelper.getInstance();

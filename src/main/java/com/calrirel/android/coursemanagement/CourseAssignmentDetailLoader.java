@@ -60,7 +60,7 @@ public class CourseAssignmentDetailLoader extends RepositoryLoader<MgrCompletedC
                         new String[] {idOrCode},
                         null, null, null);
                 // Column indexes are resolved before moving the cursor.
-                CompletedCourseRow cachedColumns = MgrCompletedCourseTable2.INSTANCE.createFromCursor(cursor);
+                CompletedCourseRow cachedColumns = MgrCompletedCourseTable2.INSTANCE.loadCache(cursor);
                 try {
                     if (cursor.moveToFirst()) {
                         result.assignment = new MgrCompletedCourse(dbh, cursor, cachedColumns,

@@ -3,6 +3,8 @@ package com.calrirel.android.pager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.calrirel.android.PmApplication;
+import com.calrirel.android.R;
 import com.calrirel.android.logging.PmPreferences;
 import com.calrirel.android.requisition.RequisitionStatus;
 import com.calrirel.android.ui.callbacks.FragmentSwitcher;
@@ -10,9 +12,8 @@ import com.calrirel.android.ui.fragments.manager.BaseDetailFragment;
 import com.calrirel.android.ui.fragments.manager.RecruiterRequisitionsFragment;
 
 /**
- * Four requisition tabs: my pending, my open, all pending and all open, in that order. The pager
- * reopens at the tab of the saved show-only-mine flag and status; any other status opens the
- * pending tab of that group.
+ * Four fixed requisition tabs: my pending at 0, my open at 1, all pending at 2 and all open at 3;
+ * getPageTitle, createItem and getCurrentPosition must keep the same order.
  */
 public class RequisitionPagerAdapter extends BaseTabPagerAdapter {
 
@@ -30,21 +31,49 @@ public class RequisitionPagerAdapter extends BaseTabPagerAdapter {
         return -1;
     }
 
+    /**
+     * The tab of the saved filter: the "only mine" flag, then the status saved for that flag.
+     */
     @Override
     public int getCurrentPosition() {
-        boolean onlyMine = PmPreferences.getBooleanPref(PmPreferences.PrefKey.PREF_RCR_REQUISITIONS_SHOW_ONLY_MINE);
-        RequisitionStatus status = PmPreferences.getRequisitionStatus(onlyMine);
-        return (onlyMine ? 0 : 2) + (status == RequisitionStatus.Open ? 1 : 0);
+        boolean mine = PmPreferences.getBooleanPref(PmPreferences.PrefKey.PREF_RCR_REQUISITIONS_SHOW_ONLY_MINE);
+        RequisitionStatus status = PmPreferences.getRequisitionStatus(mine);
+        return (mine ? 0 : 2) + (status == RequisitionStatus.Open ? 1 : 0);
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        switch (position) {
+            case 0:
+                return PmApplication.getInstance().getString(R.string.rcr_requisitions_my_pending);
+            case 1:
+                return PmApplication.getInstance().getString(R.string.rcr_requisitions_my_open);
+            case 2:
+                return PmApplication.getInstance().getString(R.string.rcr_requisitions_all_pending);
+            case 3:
+                return PmApplication.getInstance().getString(R.string.rcr_requisitions_all_open);
+            default:
+                return super.getPageTitle(position);
+        }
     }
 
     @Override
     public Fragment createItem(int position) {
         BaseDetailFragment fragment = null;
 
-        if (position >= 0 && position < getCount()) {
-            boolean onlyMine = position < 2;
-            RequisitionStatus status = (position % 2 == 0) ? RequisitionStatus.Pending : RequisitionStatus.Open;
-            fragment = RecruiterRequisitionsFragment.newInstance(onlyMine, status);
+        switch (position) {
+            case 0:
+                fragment = RecruiterRequisitionsFragment.newInstance(true, RequisitionStatus.Pending);
+                break;
+            case 1:
+                fragment = RecruiterRequisitionsFragment.newInstance(true, RequisitionStatus.Open);
+                break;
+            case 2:
+                fragment = RecruiterRequisitionsFragment.newInstance(false, RequisitionStatus.Pending);
+                break;
+            case 3:
+                fragment = RecruiterRequisitionsFragment.newInstance(false, RequisitionStatus.Open);
+                break;
         }
 
         // Positions outside 0..3 return null and get no listener.

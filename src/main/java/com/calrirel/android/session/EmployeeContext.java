@@ -107,7 +107,7 @@ public final class EmployeeContext extends JobContext {
      * check if app is ready for the user to take action on
      */
     public synchronized boolean isAppReady() {
-        return PmApplication.getSessionData() != null && PmApplication.getSessionData().isReady();
+        return PmApplication.getSessionData() != null && PmApplication.getSessionData().hasEntryList();
     }
 
 
@@ -272,8 +272,8 @@ public final class EmployeeContext extends JobContext {
     }
 
     @Override
-    public synchronized void reset() {
-        super.reset();
+    public synchronized void setStopped() {
+        super.setStopped();
         accessGranted = false;
         // Saves whatever screen the listener holds after super.reset has run.
         PmPreferences.setLastEmployeeActivity(getListener());
@@ -336,6 +336,6 @@ public final class EmployeeContext extends JobContext {
 
     @Override
     public synchronized void performLoad(EmployeeProfile me, LoadReason reason) {
-        updateJob(me.getEmployeeJob(), reason);
+        updateJob(me.getPreferredEntry(), reason);
     }
 }

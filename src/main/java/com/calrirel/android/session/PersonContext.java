@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Person-scoped session state. Every accessor locks this instance, so reads see the person and
+ * Business-scoped session state. Every accessor locks this instance, so reads see the person and
  * list from the last update; subclasses supply performLoad.
  */
 public abstract class PersonContext extends RoleContext {
@@ -34,8 +34,8 @@ public abstract class PersonContext extends RoleContext {
     }
 
     @Override
-    protected synchronized void reset() {
-        super.reset();
+    protected synchronized void setStopped() {
+        super.setStopped();
         currentPerson = null;
         // After reset the list is empty rather than null. getPeopleCount still guards null because
         // setPeople accepts null.

@@ -39,7 +39,7 @@ public class EmployeeLocationPickerActivity extends BaseActivity
             ArrayList<String> visitedLocationIds =
                 args.getStringArrayList("visited_business_unit_names");
 
-            List<Business2> allLocationsList = MeRepository.getInstance().getCurrent().getBusinessUnits();
+            List<Business2> allLocationsList = MeRepository.getInstance().getCurrent().getPrimaryEntries();
 
             int allLocationsSize = allLocationsList.size();
             String[] allLocationIds = new String[allLocationsSize];

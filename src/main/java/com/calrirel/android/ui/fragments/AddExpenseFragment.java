@@ -67,7 +67,7 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
         if (getView() == null) return;
 
         Resources resources = getResources();
-        String requisitionNumberLabel = String.format(resources.getString(R.string.requisition_with_number), requisitionNumber);
+        String requisitionNumberLabel = String.format(resources.getString(R.string.requisition_with_number), secondaryId);
         requisitionNumberView.setText(requisitionNumberLabel);
         setVisible(true);
     }
@@ -83,10 +83,10 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
      * and 409 keeps the generic processing message and action.
      */
     @Override
-    protected void handleResult(RequisitionActionResult result) {
+    protected void onFailure(RequisitionActionResult result) {
         ResponseStatus status = result.getErrorType();
-        int httpStatus = result.getStatusCode();
-        int appStatus = result.getRetryCount();
+        int httpStatus = result.getRetryCount();
+        int appStatus = result.getStatusCode();
         String analyticsName = "recruiter_requisition_details_add_expense_generic_processing";
 
         int messageId = R.string.generic_processing_request_message;
@@ -133,7 +133,7 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
     }
 
     @Override
-    protected void onLoadEnd() {
+    protected void onRequestFinished() {
         // Posted to the handler rather than run inline, so the executor is removed after the
         // current load-end callback has returned.
         getHandler().post(new Runnable() {
@@ -349,19 +349,19 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
             }
 
             @Override
-            public void onCloseClicked() {
+            public void onCloseRequested() {
             }
 
             @Override
-            public void onTextChanged2() {
+            public void onCommentChanged() {
             }
 
             @Override
-            public void onTextStarted() {
+            public void onCommentStarted() {
             }
 
             @Override
-            public void onTextCleared() {
+            public void onCommentCleared() {
             }
         });
 
@@ -497,7 +497,7 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
         BaseLoaderFragment executor = AmountEntryFragment.fromBundle(AmountEntryFragment.buildArgs(entityId,
                 detailsEdit.getText().toString(),
                 Double.valueOf(costEdit.getText().toString()),
-                new Date(timestamp),
+                new Date(changedDateTime),
                 commentView.getComment()));
         // Registered under the key that onCreate and onLoadEnd use to find it again.
         androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();

@@ -66,7 +66,7 @@ public class AddPersonNoteFragment extends AbstractResultFragment<ApplicantNoteR
     }
 
     @Override
-    protected void onLoadEnd() {
+    protected void onRequestFinished() {
         // Removes the note executor fragment once the request has finished.
         getHandler().post(new Runnable() {
             @Override
@@ -168,7 +168,7 @@ public class AddPersonNoteFragment extends AbstractResultFragment<ApplicantNoteR
             // An existing executor means a request is already under way, so no second one is
             // started.
             if (executor == null) {
-                String businessUnitId = UserContextManager.getManagerContext().getBusinessUnitId();
+                String businessUnitId = UserContextManager.getManagerContext().getJobId();
                 // Without a business unit id no request is built and nothing is sent.
                 if (businessUnitId != null) {
                     executor = RequestDetailFragment.fromBundle(RequestDetailFragment.buildArgs(businessUnitId, entityId, commentView.getComment(), isPublic));
@@ -185,7 +185,7 @@ public class AddPersonNoteFragment extends AbstractResultFragment<ApplicantNoteR
     }
 
     @Override
-    protected void onResultReceived(ApplicantNoteResult result) {
+    protected void onSuccess(ApplicantNoteResult result) {
         // nothing to bind
     }
 
@@ -194,10 +194,10 @@ public class AddPersonNoteFragment extends AbstractResultFragment<ApplicantNoteR
      * codes other than 403 and 404.
      */
     @Override
-    protected void showResultMessage(ApplicantNoteResult result) {
+    protected void onFailure(ApplicantNoteResult result) {
         ResponseStatus status = result.getErrorType();
-        int httpStatus = result.getStatusCode();
-        int appStatus = result.getRetryCount();
+        int httpStatus = result.getRetryCount();
+        int appStatus = result.getStatusCode();
 
         String eventName = "manager_job_application_details_add_person_note_generic_processing";
         int message = R.string.generic_processing_request_message;
@@ -301,22 +301,22 @@ public class AddPersonNoteFragment extends AbstractResultFragment<ApplicantNoteR
         commentView.lockWidth();
         commentView.setListener(new CommentView.CommentListener() {
             @Override
-            public void onTextStarted() {
+            public void onCommentStarted() {
                 refreshActionState(false);
             }
 
             @Override
-            public void onTextCleared() {
+            public void onCommentCleared() {
                 refreshActionState(false);
             }
 
             @Override
-            public void onTextChanged2() {
+            public void onCommentChanged() {
 
             }
 
             @Override
-            public void onCloseClicked() {
+            public void onCloseRequested() {
 
             }
 

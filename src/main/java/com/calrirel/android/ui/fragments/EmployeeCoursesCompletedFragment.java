@@ -28,12 +28,13 @@ import java.util.List;
  * tag, so it outlives this view.
  */
 public class EmployeeCoursesCompletedFragment extends BaseSearchListFragment implements ListItemActionListener {
+    private boolean showEmptyView;
     private CompletedLearningFragment presenter;
     private CompletedCoursesAdapter adapter;
 
     private final ListEditListener<CompletedCourseList> callback = new ListEditListener<CompletedCourseList>() {
         @Override
-        public void onLoadSuccess(final CompletedCourseList items) {
+        public void addItem(final CompletedCourseList items) {
             // Each result builds a new adapter. A failed load still shows whatever items came
             // back.
             showCourses(items.getItems(), true, items.getStatusCode());
@@ -41,12 +42,12 @@ public class EmployeeCoursesCompletedFragment extends BaseSearchListFragment imp
         }
 
         @Override
-        public void onLoadProgress(final CompletedCourseList items) {
+        public void removeItem(final CompletedCourseList items) {
             if(listener != null) listener.onFragmentVisibilityChanged(EmployeeCoursesCompletedFragment.this, items.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
         }
 
         @Override
-        public void onLoadFailure(final CompletedCourseList items) {
+        public void updateItem(final CompletedCourseList items) {
             showCourses(items.getItems(), false, items.getStatusCode());
             showError(items, listener);
         }
@@ -171,7 +172,7 @@ public class EmployeeCoursesCompletedFragment extends BaseSearchListFragment imp
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(presenter, "employee_learn_completed_presenter");
             transaction.commit();
-            getHandler().post(loadRunnable);
+            getHandler().post(refreshRunnable);
         } else {
             presenter.setListener(callback);
         }

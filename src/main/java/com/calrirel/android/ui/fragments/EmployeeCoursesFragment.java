@@ -28,12 +28,13 @@ import java.util.List;
  * tag, so it outlives this view.
  */
 public class EmployeeCoursesFragment extends BaseSearchListFragment implements ListItemActionListener {
+    private boolean showEmptyView;
     private LearningListFragment presenter;
     private EmployeeCoursesAdapter adapter;
 
     private final ListEditListener<CourseList> callback = new ListEditListener<CourseList>() {
         @Override
-        public void onLoadSuccess(final CourseList items) {
+        public void addItem(final CourseList items) {
             // Each result builds a new adapter. A failed load still shows whatever items came
             // back.
             showCourses(items.getItems(), true, items.getStatusCode());
@@ -41,12 +42,12 @@ public class EmployeeCoursesFragment extends BaseSearchListFragment implements L
         }
 
         @Override
-        public void onLoadProgress(final CourseList items) {
+        public void removeItem(final CourseList items) {
             if(listener != null) listener.onFragmentVisibilityChanged(EmployeeCoursesFragment.this, items.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
         }
 
         @Override
-        public void onLoadFailure(final CourseList items) {
+        public void updateItem(final CourseList items) {
             showCourses(items.getItems(), false, items.getStatusCode());
             showError(items, listener);
         }
@@ -173,7 +174,7 @@ public class EmployeeCoursesFragment extends BaseSearchListFragment implements L
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(presenter, "employee_learn_assignments_presenter");
             transaction.commit();
-            getHandler().post(loadRunnable);
+            getHandler().post(refreshRunnable);
         } else {
             presenter.setListener(callback);
         }

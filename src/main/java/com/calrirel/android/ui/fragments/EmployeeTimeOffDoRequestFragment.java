@@ -442,7 +442,7 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
      * destroy the loader before handling the outcome.
      */
     private void handleCreateRequestResult(final TimeOffRequestResult result) {
-        switch(result.getState()) {
+        switch(result.getStatus()) {
             case IN_PROGRESS:
             case SERVER_LOAD_IN_PROGRESS:
                 if(Log2.isLevelEnabled(3)) {
@@ -458,7 +458,7 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
                 // fresh arguments.
                 getLoaderManager().destroyLoader(18);
 
-                switch(result.getStatus()) {
+                switch(result.getErrorType()) {
                     case OK:
                         if(Log2.isLevelEnabled(3)) {
                             Log2.logTrace(LOG_TAG + " - time off request succeeded: " + result.getStatusCode());
@@ -471,7 +471,7 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
                         handleCreateResponse(result.getStatusCode());
                         break;
                     default:
-                        handleCreateRequestError(result.getStatus(), result.getStatusCode(), result.getRetryCount());
+                        handleCreateRequestError(result.getErrorType(), result.getStatusCode(), result.getRetryCount());
                 }
 
                 break;
@@ -479,7 +479,7 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
             case ERROR:
                 getLoaderManager().destroyLoader(18);
 
-                handleCreateRequestError(result.getStatus(), result.getStatusCode(), result.getRetryCount());
+                handleCreateRequestError(result.getErrorType(), result.getStatusCode(), result.getRetryCount());
                 break;
         }
     }
@@ -696,7 +696,7 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
      * changes on screen.
      */
     private void loadBusinessUnits(boolean resetDates) {
-        List<Business2> businesses = MeRepository.getInstance().getCurrent().getBusinesses();
+        List<Business2> businesses = MeRepository.getInstance().getCurrent().getPrimaryEntries();
         int businessesCount = businesses.size();
 
         if(businessesCount == 1) {
@@ -939,8 +939,8 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
         actionResultInfoText1TextView.setText(String.format(getString(R.string.time_off_confirmation_text),
                 businessUnitNames[0]));
 
-        commentView.clearState();
-        commentView.setCommentText("");
+        commentView.bindListeners();
+        commentView.setComment("");
 
         final SimpleDateFormat anyDateFormatter = DateHelper.newDateFormat(DateTimeFormats.getEventPattern(), timeZone);
         Business business = UserContextManager.getInstance().findRelatedUser(businessUnitIds[0]);

@@ -28,7 +28,8 @@ import java.util.List;
 /**
  * Planned time offs for employees.
  */
-public class EmployeeTimeOffsFragment extends BaseListFragment implements ListItemActionListener {
+public class EmployeeTimeOffsFragment extends BaseSearchListFragment implements ListItemActionListener {
+  private boolean keepSelection;
   private ComplianceListFragment listPresenter;
   private TimeOffListAdapter adapter;
   private final ListEditListener<TimeOffListResult> presenterCallback =
@@ -37,15 +38,15 @@ public class EmployeeTimeOffsFragment extends BaseListFragment implements ListIt
     public void updateItem(final TimeOffListResult response) {
       // This path passes refresh=false, which onListLoaded treats as a failed load, then shows the
       // error.
-      onListLoaded(response.getItems(), false, response.getMessageRes());
+      onListLoaded(response.getItems(), false, response.getStatusCode());
       showError(response, listener);
     }
 
     @Override
     public void addItem(final TimeOffListResult response) {
-      onListLoaded(response.getItems(), true, response.getMessageRes());
+      onListLoaded(response.getItems(), true, response.getStatusCode());
       if (listener != null) {
-        listener.onFragmentDataLoaded(EmployeeTimeOffsFragment.this, response.getResult());
+        listener.onFragmentDataLoaded(EmployeeTimeOffsFragment.this, response.getSource());
       }
     }
 
@@ -155,7 +156,7 @@ public class EmployeeTimeOffsFragment extends BaseListFragment implements ListIt
           final TimeOffListAdapter.TimeOffRow row = (TimeOffListAdapter.TimeOffRow) item;
           // Ids match case-insensitively and the first match wins; id must not be null. With no
           // adapter or no match an empty Bundle is returned.
-          if (row.request.getId().compareToIgnoreCase(id) == 0) {
+          if (row.request.getSelectorId().compareToIgnoreCase(id) == 0) {
             int position = -1;
             final RequestStatus status = row.request.getStatus();
             if (status == RequestStatus.Pending) {
@@ -208,7 +209,7 @@ public class EmployeeTimeOffsFragment extends BaseListFragment implements ListIt
   @Override
   public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
     final View view = inflater.inflate(R.layout.employee_time_offs_fragment, container, false);
-    setupView(view);
+    setupOptionsButton(view);
     setupListView(view);
     return view;
   }

@@ -555,7 +555,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
      */
     private void requestOffererAvatar() {
         if (!this.isOffererAvatarRequested && offererId != null) {
-            String mangerId = UserContextManager.getManagerContext().getUserId();
+            String mangerId = UserContextManager.getManagerContext().getJobId();
             if (PmApplication.getSessionData().hasSession(mangerId) && offererHasAvatar) {
 
                 final String managerIdentifier = UserContextManager.getInstance().getUserIdentifier(mangerId);
@@ -581,7 +581,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
      */
     private void requestTakerAvatar() {
         if (!this.isTakerAvatarRequested && takerId != null) {
-            String mangerId = UserContextManager.getManagerContext().getUserId();
+            String mangerId = UserContextManager.getManagerContext().getJobId();
             if (PmApplication.getSessionData().hasSession(mangerId) && takerHasAvatar) {
 
                 final String managerIdentifier = UserContextManager.getInstance().getUserIdentifier(mangerId);
@@ -836,8 +836,8 @@ public class ManagerShiftDetailsFragment extends Fragment {
     /**
      * With no comment view there is nothing to validate, so OK is reported.
      */
-    public CommentView.ValidationState getCommentValidationState() {
-        return comment != null ? comment.getValidationState() : CommentView.ValidationState.OK;
+    public CommentView.ValidationResult getCommentValidationState() {
+        return comment != null ? comment.validate() : CommentView.ValidationResult.OK;
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.calrirel.android.datamodel2.common.LoadState;
 import com.calrirel.android.datamodel2.common.Result;
 import com.calrirel.android.model.status.ShiftOfferResponseStatus;
 import com.calrirel.android.notifications.ShiftOfferStatus;
-import com.calrirel.android.presentation.listeners.FragmentActionListener;
+import com.calrirel.android.ui.callbacks.FragmentCallbacks;
 import com.calrirel.android.ui.callbacks.ListEditListener;
 import com.calrirel.android.ui.callbacks.ScheduleFragmentListener;
 import com.calrirel.android.ui.callbacks.SectionController;
@@ -184,7 +184,7 @@ public class ManagerShiftOfferDetailsFragment extends OptionsListFragment {
 	};
 	
 	@Override
-	protected void showError(Result result, FragmentActionListener listener) {
+	protected void showError(Result result, FragmentCallbacks listener) {
 		int message = R.string.generic_processing_request_message;
 		int retryMessage = R.string.ok_no_action;
 		String messageId = "manager_shift_offer_details_generic_processing";

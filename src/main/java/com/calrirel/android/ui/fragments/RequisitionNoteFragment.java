@@ -79,7 +79,7 @@ public class RequisitionNoteFragment extends AbstractResultFragment<NoteResult> 
      * detached by the time the runnable runs.
      */
     @Override
-    protected void onLoadEnd () {
+    protected void onRequestFinished() {
         getHandler ().post (new Runnable () {
 
             @Override
@@ -200,7 +200,7 @@ public class RequisitionNoteFragment extends AbstractResultFragment<NoteResult> 
     }
 
     @Override
-    protected void handleResult (NoteResult result) {
+    protected void onFailure(NoteResult result) {
         ResponseStatus errorType = result.getErrorType ();
         int httpStatus = result.getRetryCount ();
         int statusCode = result.getStatusCode ();
@@ -314,19 +314,19 @@ public class RequisitionNoteFragment extends AbstractResultFragment<NoteResult> 
         commentView.setListener (new CommentView.CommentListener () {
 
             @Override
-            public void onCloseClicked () {
+            public void onCloseRequested() {
 
             }
 
             @Override
-            public void onTextStarted () {
+            public void onCommentStarted() {
                 // Readiness depends on a non-empty comment, so the action state is refreshed when
                 // text first appears and when it is cleared.
                 refreshActionState (false);
             }
 
             @Override
-            public void onTextCleared () {
+            public void onCommentCleared() {
                 refreshActionState (false);
             }
 
@@ -341,7 +341,7 @@ public class RequisitionNoteFragment extends AbstractResultFragment<NoteResult> 
             }
 
             @Override
-            public void onTextChanged2 () {
+            public void onCommentChanged() {
 
             }
         });

@@ -78,7 +78,7 @@ public class RequisitionSourceFragment extends RequisitionDetailFragment<Requisi
         if (sourceEditText.getText ().length () > 0) {
             updateAdditionalArea (animate);
         } else if (animate) {
-            ViewUtils.animateView (getView ().findViewById (R.id.additional_area), null,
+            ViewUtils.animateVisibilityWithOrigin (getView ().findViewById (R.id.additional_area), null,
                                    ViewUtils.RevealOrigin.Bottom, true);
         } else {
             getView ().findViewById (R.id.additional_area).setVisibility (View.GONE);
@@ -91,7 +91,7 @@ public class RequisitionSourceFragment extends RequisitionDetailFragment<Requisi
      * current callback and is skipped when the activity is gone.
      */
     @Override
-    protected void onLoadEnd () {
+    protected void onRequestFinished() {
         getHandler ().post (new Runnable () {
 
             @Override
@@ -217,7 +217,7 @@ public class RequisitionSourceFragment extends RequisitionDetailFragment<Requisi
 
 
     @Override
-    protected void handleResult (RequisitionActionResult result) {
+    protected void onFailure(RequisitionActionResult result) {
         ResponseStatus errorType = result.getErrorType ();
         int httpStatus = result.getRetryCount ();
         int statusCode = result.getStatusCode ();

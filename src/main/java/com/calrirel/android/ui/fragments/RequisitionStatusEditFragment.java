@@ -497,7 +497,7 @@ public class RequisitionStatusEditFragment extends RequisitionDetailFragment<Req
      * is found under that tag.
      */
     @Override
-    protected void onLoadEnd() {
+    protected void onRequestFinished() {
         getHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -653,7 +653,7 @@ public class RequisitionStatusEditFragment extends RequisitionDetailFragment<Req
      * -1.
      */
     @Override
-    protected void handleStatusResult(RequisitionStatusResult result) {
+    protected void onFailure(RequisitionStatusResult result) {
         ResponseStatus errorType = result.getErrorType();
         int statusCode = result.getRetryCount();
         int appStatus = result.getStatusCode();

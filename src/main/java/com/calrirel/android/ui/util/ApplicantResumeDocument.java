@@ -37,7 +37,7 @@ public class ApplicantResumeDocument extends ResumeDocumentBase<ApplicantRecord>
   }
 
   @Override
-  protected String getFileName(ApplicantRecord record) {
+  protected String getPath(ApplicantRecord record) {
     // The extension comes from the uploaded résumé's file name, and the prefix matches the folder
     // set in ResumeDocumentBase.
     return String.format(

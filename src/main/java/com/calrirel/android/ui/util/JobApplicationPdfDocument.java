@@ -37,7 +37,7 @@ public class JobApplicationPdfDocument extends JobApplicationDownloader<Applican
   }
 
   @Override
-  protected String getFileName(ApplicantRecord record) {
+  protected String getPath(ApplicantRecord record) {
     // The extension is always .pdf, whatever the server sends, e.g.
     // "pmapp/job_application/Ana_Li_JobApplication_" plus timestamp and ".pdf".
     return String.format(

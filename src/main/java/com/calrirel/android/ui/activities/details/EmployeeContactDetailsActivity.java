@@ -107,7 +107,7 @@ public class EmployeeContactDetailsActivity extends CoreActivity implements
 	}
 
 	@Override
-	public void onFragmentEvent(Fragment fragmenet, String type,
+	public void onFragmentItemSelected(Fragment fragmenet, String type,
 			int targetIndex, int sourceIndex, String tag) {
 	}
 
@@ -157,8 +157,8 @@ public class EmployeeContactDetailsActivity extends CoreActivity implements
 	}
 
 	@Override
-	protected void onDialogResult(int remoteRequestCode) {
-		super.onDialogResult(remoteRequestCode);
+	protected void handleRefreshAction(int remoteRequestCode) {
+		super.handleRefreshAction(remoteRequestCode);
 		if (remoteRequestCode == R.string.ok_failure) {
 			finish();
 		}

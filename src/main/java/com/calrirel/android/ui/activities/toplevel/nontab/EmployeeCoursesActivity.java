@@ -50,16 +50,16 @@ public class EmployeeCoursesActivity extends EmployeeContextActivity implements 
     }
 
     @Override
-    public SectionController getListFragment() {
+    public SectionController createDrawerModel() {
         return coursesFragment;
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean handleSearch() {
         // The base result is ignored. The fragment's answer alone decides whether back was
         // handled.
-        super.handleBackPress();
-        return coursesFragment.handleBackPress();
+        super.handleSearch();
+        return coursesFragment.focusSearchBox();
     }
 
     @Override
@@ -219,7 +219,7 @@ public class EmployeeCoursesActivity extends EmployeeContextActivity implements 
     }
 
     @Override
-    public void onFragmentRequestFailed(Fragment f, String action, int msgId, int position, String tag) {
+    public void onFragmentItemSelected(Fragment f, String action, int msgId, int position, String tag) {
         // Ignore.
     }
 

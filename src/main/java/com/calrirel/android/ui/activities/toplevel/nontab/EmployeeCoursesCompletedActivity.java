@@ -37,16 +37,16 @@ public class EmployeeCoursesCompletedActivity extends EmployeeContextActivity im
     }
 
     @Override
-    public SectionController getListFragment() {
+    public SectionController createDrawerModel() {
         return completedCoursesFragment;
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean handleSearch() {
         // The base result is ignored. The fragment's answer alone decides whether back was
         // handled.
-        super.handleBackPress();
-        return completedCoursesFragment.handleBackPress();
+        super.handleSearch();
+        return completedCoursesFragment.focusSearchBox();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class EmployeeCoursesCompletedActivity extends EmployeeContextActivity im
     }
 
     @Override
-    public void onFragmentRequestFailed(Fragment f, String action, int msgId, int position, String tag) {
+    public void onFragmentItemSelected(Fragment f, String action, int msgId, int position, String tag) {
         // Ignore.
     }
 

@@ -398,7 +398,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         String currentSelectedEmp = PmPreferences.getScheduleBusinessUnit();
 
         // determine the available employees
-        List<Business2> businessUnits = UserContextManager.getEmployeeContext().getBusinessUnits();
+        List<Business2> businessUnits = UserContextManager.getEmployeeContext().getActiveJobs();
 
         // sort the employee names
         Collections.sort(businessUnits, new Business2.BusinessNameComparator());
@@ -416,7 +416,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                         if (currentSelectedEmp.compareToIgnoreCase(businessUnits.get(emp).getSelectorId()) == 0) {
                             String nextEmp = businessUnits.get(emp + 1).getSelectorId();
                             PmPreferences.setScheduleBusinessUnit(nextEmp);
-                            UserContextManager.getEmployeeContext().selectBusinessUnit(nextEmp);
+                            UserContextManager.getEmployeeContext().loadJob(nextEmp);
                             return;
                         }
                     }
@@ -428,7 +428,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                 // no employee selected
                 String nextEmp = businessUnits.get(0).getSelectorId();
                 PmPreferences.setScheduleBusinessUnit(nextEmp);
-                UserContextManager.getEmployeeContext().selectBusinessUnit(nextEmp);
+                UserContextManager.getEmployeeContext().loadJob(nextEmp);
             }
         } else {
             PmPreferences.enableScheduleMode();
@@ -584,7 +584,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     /**
-     * Deferred details update posted on the handler. onItemSelected removes any pending instance
+     * Deferred details update posted on the handler. onFragmentViewCreated removes any pending instance
      * before posting a new one, so only the latest selection is applied.
      */
     private class PendingDetailsUpdate implements Runnable {
@@ -619,8 +619,8 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     private final Runnable employeeChangeCheck = new Runnable() {
         public void run() {
             final Business2 loginOrg = UserContextManager.getEmployeeContext()
-                    .getLoginBusiness();
-            if (selectedEmployeeId != null && !PmPreferences.isNoBusinessUnit(selectedEmployeeId) && (!loginOrg.getSettings().active || !selectedEmployeeId.equals(loginOrg.getSelectorId()))) {
+                    .getJob();
+            if (selectedEmployeeId != null && !PmPreferences.isNoBusinessUnit(selectedEmployeeId) && (!loginOrg.getAccount().isEnabled() || !selectedEmployeeId.equals(loginOrg.getSelectorId()))) {
                 // unselect current employee
                 selectedEmployeeId = PmPreferences.enableScheduleMode();
                 activateListFragment();
@@ -637,12 +637,12 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         super.validateEmployeeSession();
         if (!PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)) {
             final Business2 loginOrg = UserContextManager.getEmployeeContext()
-                    .getLoginBusiness();
-            if (loginOrg.getSettings().active && this.selectedEmployeeId.equals(loginOrg.getSelectorId())) {
+                    .getJob();
+            if (loginOrg.getAccount().isEnabled() && this.selectedEmployeeId.equals(loginOrg.getSelectorId())) {
                 // nothing to do
             } else {
                 // reload the business units
-                UserContextManager.getEmployeeContext().reload(PmApplication.getSessionData(), LoadReason.SYSTEM);
+                UserContextManager.getEmployeeContext().performLoad(PmApplication.getSessionData(), LoadReason.SYSTEM);
             }
         }
     }
@@ -652,12 +652,12 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
      *****************************************************************************/
     private final FragmentCompleteListener listFragmentListener = new FragmentCompleteListener() {
         @Override
-        public void onSectionChanged(Fragment fragment, SectionController.HomeSection homeSection) {
+        public void onFragmentSectionChanged(Fragment fragment, SectionController.HomeSection homeSection) {
             refreshEmployeeState();
         }
 
         @Override
-        public void onFragmentLoadFailed(Fragment view, int headerTitleId, int requestCode, String info){
+        public void onFragmentRequestSent(Fragment view, int headerTitleId, int requestCode, String info){
             hideRefreshing();
             if(headerTitleId == R.string.no_permissions){
                 showAlertWithTitle(R.string.schedule,
@@ -666,7 +666,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         }
 
         @Override
-        public void onDataReset(){
+        public void onComplete(){
             // Pending requests are released only on tablets, where the details pane exists.
             if(isTablet && shiftDetailsFragment != null){
                 shiftDetailsFragment.releaseRequests(true);
@@ -679,7 +679,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         }
 
         @Override
-        public void onItemSelected(View view, Fragment fragment, Bundle bundle, boolean split, boolean makeCall){
+        public void onFragmentViewCreated(View view, Fragment fragment, Bundle bundle, boolean split, boolean makeCall){
             // Selections in the list go to the details pane on tablets and to a separate activity
             // on phones. Selections inside a details pane only toggle the split, hiding it when
             // split is true.
@@ -707,7 +707,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         }
 
         @Override
-        public void onRefreshEnabledChanged(Fragment fragment, boolean enable){
+        public void onFragmentHiddenChanged(Fragment fragment, boolean enable){
             setRefreshEnabled(enable);
         }
 
@@ -717,7 +717,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         }
 
         @Override
-        public void onLinkSelected(Fragment fragment, String url){
+        public void onFragmentTitleChanged(Fragment fragment, String url){
             // not used
         }
 
@@ -732,17 +732,17 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         }
 
         @Override
-        public void onFragmentItemActionSelected(Fragment fragment, String shiftIdToPass, int buttonId, int requestCode, String info){
+        public void onFragmentItemSelected(Fragment fragment, String shiftIdToPass, int buttonId, int requestCode, String info){
             // not used in the list view
         }
 
         @Override
-        public void onFragmentError(Fragment fragment, int headerTitleId, int messageId, String info){
+        public void onFragmentDialogShown(Fragment fragment, int headerTitleId, int messageId, String info){
             // not used
         }
 
         @Override
-        public void onFragmentNotice(Fragment fragment, int hintId, String shiftId, String info){
+        public void onFragmentPromptAnswered(Fragment fragment, int hintId, String shiftId, String info){
             // not used
         }
 
@@ -761,7 +761,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         }
 
         @Override
-        public void onFragmentAlert(Fragment view, int headerTitleId, int requestCode, String info){
+        public void onFragmentItemUpdated(Fragment view, int headerTitleId, int requestCode, String info){
             // not used
         }
 
@@ -780,20 +780,20 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                     // ShiftDetails mode only No replaces.
                     boolean replace = false;
                     if (activeDetails == EmployeeSchedulesActivity.DetailsMode.ShiftDoAcceptRequest) {
-                        replace = listFragment.acceptanceReplaceChoice(getAcceptanceInfo())
+                        replace = listFragment.chooseGroupAction(getAcceptanceInfo())
                                 == BaseCaptureFragment.ConfirmationChoice.No
-                                || (listFragment.acceptanceReplaceChoice(getAcceptanceInfo())
+                                || (listFragment.chooseGroupAction(getAcceptanceInfo())
                                 == BaseCaptureFragment.ConfirmationChoice.YesIfOnConfirmation
-                                && acceptShiftFragment.isOnConfirmation());
+                                && !acceptShiftFragment.isOfferPending());
                     } else if (activeDetails == EmployeeSchedulesActivity.DetailsMode.ShiftDoOfferRequest) {
-                        replace = listFragment.shiftReplaceChoice(getShiftDetailsInfo())
+                        replace = listFragment.chooseNoteAction(getShiftDetailsInfo())
                                 == BaseCaptureFragment.ConfirmationChoice.No
-                                || (listFragment.shiftReplaceChoice(getShiftDetailsInfo())
+                                || (listFragment.chooseNoteAction(getShiftDetailsInfo())
                                 == BaseCaptureFragment.ConfirmationChoice.YesIfOnConfirmation
-                                && offerShiftFragment.isOnConfirmation());
+                                && !offerShiftFragment.isOfferPending());
                     } else {
 
-                        replace = listFragment.shiftReplaceChoice(getShiftDetailsInfo())
+                        replace = listFragment.chooseNoteAction(getShiftDetailsInfo())
                                 == BaseCaptureFragment.ConfirmationChoice.No;
                     }
                     String scheduleId = null;
@@ -850,11 +850,11 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         super.onResume();
 
         this.selectedEmployeeId = PmPreferences.getScheduleBusinessUnit();
-        final Business2 loginOrg = UserContextManager.getEmployeeContext().getLoginBusiness();
+        final Business2 loginOrg = UserContextManager.getEmployeeContext().getJob();
         // Same condition as employeeChangeCheck, except that a null id reaches isNoBusinessUnit
         // here without a separate null check.
         if (!PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)
-                && (!loginOrg.getSettings().active || !this.selectedEmployeeId
+                && (!loginOrg.getAccount().isEnabled() || !this.selectedEmployeeId
                 .equals(loginOrg.getSelectorId()))) {
             // unselect current employee
             this.selectedEmployeeId = PmPreferences.enableScheduleMode();
@@ -1027,9 +1027,9 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     @Override
-    protected void onDetailsActionSelected(int buttonId) {
+    protected void onOkAction(int buttonId) {
         // Manage the actions for details here
-        super.onDetailsActionSelected(buttonId);
+        super.onOkAction(buttonId);
 
         // call the matching action on the details fragment
         if (buttonId == R.string.shift_offer_cancel_offer_remove_offer_button_text) {
@@ -1040,14 +1040,14 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     @Override
-    public void onDialogButtonClicked(int selectedButtonId, int replacementTextId, String info){
+    public void onButtonClicked(int selectedButtonId, int replacementTextId, String info){
         // The OK button of the schedule alert is handled here; every other button goes to super.
         if(selectedButtonId == R.id.schedule_new_or_updated_alert_ok_button){
             if(listFragment != null)
             listFragment.setRefreshing(false);
         }
         else {
-            super.onDialogButtonClicked(selectedButtonId, replacementTextId, info);
+            super.onButtonClicked(selectedButtonId, replacementTextId, info);
         }
     }
 
@@ -1090,15 +1090,15 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     /**
-     * When the roster list is showing, its navigateBack result is returned.
+     * When the roster list is showing, its focusSearchBox result is returned.
      */
     @Override
-    public boolean handleBackNavigation() {
-        super.handleBackNavigation();
+    public boolean handleSearch() {
+        super.handleSearch();
         if (listFragment instanceof EmployeeRosterFragment) {
-            return ((EmployeeRosterFragment) listFragment).navigateBack();
+            return ((EmployeeRosterFragment) listFragment).focusSearchBox();
         }
-        return super.handleBackNavigation();
+        return super.handleSearch();
     }
 
     /**
@@ -1112,7 +1112,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             showAcceptRequest(EmployeeAcceptShiftFragment.createArgs(fragmentTitle, false));
         } else {
             Intent resolveIntent = new Intent(this,EmployeeAcceptShiftActivity.class);
-            EmployeeAcceptShiftFragment.putArgsIntoIntent(resolveIntent, fragmentTitle, true);
+            EmployeeAcceptShiftFragment.addArgs(resolveIntent, fragmentTitle, true);
             startActivity(resolveIntent);
         }
     }
@@ -1155,7 +1155,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     @Override
-    public void onSectionChanged(Fragment fragment, SectionController.HomeSection homeSection) {
+    public void onFragmentSectionChanged(Fragment fragment, SectionController.HomeSection homeSection) {
         //not used
     }
 
@@ -1168,7 +1168,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     @Override
-    public SectionController getListFragment(){
+    public SectionController createDrawerModel(){
         return listFragment;
     }
 
@@ -1180,7 +1180,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
 
     @Override
     public void onFragmentCreated(Fragment fragment){
-        this.resetLayout();
+        this.applyRotationOrientation();
         this.showProgressIndicator();
     }
 
@@ -1198,19 +1198,19 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     @Override
-    public void onFragmentItemActionSelected(Fragment fragment, String shiftIdToPass, int buttonId, int requestCode, String info){
+    public void onFragmentItemSelected(Fragment fragment, String shiftIdToPass, int buttonId, int requestCode, String info){
         if(fragment.getClass().equals(EmployeeShiftDetailsFragment.class)) {
             if (buttonId == R.string.shift_offer_cancel_acceptance_remove_acceptance_button_text) {
-                showItemAlert(R.string.remove_request, shiftIdToPass, R.string.shift_offer_cancel_acceptance_remove_acceptance_button_text, requestCode, info);
+                showMessageAlertDefault(R.string.remove_request, shiftIdToPass, R.string.shift_offer_cancel_acceptance_remove_acceptance_button_text, requestCode, info);
 
             } else if (buttonId == R.string.shift_offer_cancel_offer_remove_offer_button_text) {
-                showItemAlert(R.string.shift_offer_cancel_offer_title, shiftIdToPass, R.string.shift_offer_cancel_offer_remove_offer_button_text, requestCode, info);
+                showMessageAlertDefault(R.string.shift_offer_cancel_offer_title, shiftIdToPass, R.string.shift_offer_cancel_offer_remove_offer_button_text, requestCode, info);
             }
         }
     }
 
     @Override
-    public void onFragmentError(Fragment fragment, int headerTitleId, int messageId, String info){
+    public void onFragmentDialogShown(Fragment fragment, int headerTitleId, int messageId, String info){
         hideProgressIndicator();
         refreshLayout();
         if (fragment.getClass().equals(EmployeeShiftDetailsFragment.class)) {
@@ -1221,30 +1221,30 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             if (messageId == R.string.no_permissions) {
                 showAlertWithTitle(headerTitleId, R.string.no_permissions, R.string.refresh_me_data, info);
             } else {
-                showMessageAlert(headerTitleId, messageId, info);
+                showOkAlert(headerTitleId, messageId, info);
             }
         } else if (fragment.getClass().equals(EmployeeOfferShiftFragment.class)) {
-            showMessageAlert(headerTitleId == -1 ? R.string.offer_shift : headerTitleId, messageId, info);
+            showOkAlert(headerTitleId == -1 ? R.string.offer_shift : headerTitleId, messageId, info);
         } else if (fragment.getClass().equals(EmployeeAcceptShiftFragment.class)) {
-            showMessageAlert(headerTitleId == -1 ? R.string.offer : headerTitleId, messageId, info);
+            showOkAlert(headerTitleId == -1 ? R.string.offer : headerTitleId, messageId, info);
         }
     }
 
     @Override
-    public void onFragmentNotice(Fragment fragment, int hintId, String shiftId, String info){
+    public void onFragmentPromptAnswered(Fragment fragment, int hintId, String shiftId, String info){
         hideProgressIndicator();
         refreshLayout();
         if (fragment.getClass().equals(EmployeeShiftDetailsFragment.class)) {
-            showTextAlert(hintId == -1 ? R.string.details : hintId, shiftId, info);
+            showTitledAlert(hintId == -1 ? R.string.details : hintId, shiftId, info);
         } else if (fragment.getClass().equals(EmployeeOfferShiftFragment.class)) {
-            showTextAlert(hintId == -1 ? R.string.offer_shift : hintId, shiftId, info);
+            showTitledAlert(hintId == -1 ? R.string.offer_shift : hintId, shiftId, info);
         } else if (fragment.getClass().equals(EmployeeAcceptShiftFragment.class)) {
-            showTextAlert(hintId == -1 ? R.string.offer : hintId, shiftId, info);
+            showTitledAlert(hintId == -1 ? R.string.offer : hintId, shiftId, info);
         }
     }
 
     @Override
-    public void onFragmentLoadFailed(Fragment fragment, int headerTitleId, int requestCode, String info){
+    public void onFragmentRequestSent(Fragment fragment, int headerTitleId, int requestCode, String info){
         // Only this marker hides the split details; other load failures keep it as it is.
         if (fragment.getClass().equals(EmployeeShiftDetailsFragment.class)
                 && info.equals("employee_shift_details_shift_offer_no_longer_valid")) {
@@ -1255,7 +1255,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     @Override
-    public void onFragmentAlert(Fragment fragment, int headerTitleId, int requestCode, String info){
+    public void onFragmentItemUpdated(Fragment fragment, int headerTitleId, int requestCode, String info){
         hideProgressIndicator();
         refreshLayout();
         // Shift-details and offer fragments use the offer-shift title, the accept fragment uses

@@ -48,7 +48,7 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
     if (isTablet) {
       showDoRequestPane();
     } else {
-      List<Business2> businessUnits = MeRepository.getInstance().getCurrent().getBusinesses();
+      List<Business2> businessUnits = MeRepository.getInstance().getCurrent().getPrimaryEntries();
       int size = businessUnits.size();
       // With more than one unit, both extras are sent as null.
       if (size > 1) {
@@ -230,13 +230,13 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
   }
 
   @Override
-  public boolean hasPendingChanges() {
-    super.hasPendingChanges();
+  public boolean handleSearch() {
+    super.handleSearch();
     return listFragment.focusSearchBox();
   }
 
   @Override
-  public void onFragmentAlertAction(Fragment source, String tag, int alertAction, int requestCode, String entityText) {
+  public void onFragmentItemSelected(Fragment source, String tag, int alertAction, int requestCode, String entityText) {
     // Same source filter and title choice as onFragmentActionSelected.
     if (source.getClass().equals(EmployeeTimeOffDetailsFragment.class)) {
       showMessageAlertDefault(alertAction == com.calrirel.android.R.string.time_off_remove_time_off ? com.calrirel.android.R.string.time_off_remove_time_off_title : com.calrirel.android.R.string.time_off, tag, alertAction, requestCode, entityText);
@@ -329,7 +329,7 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
     // Only the remove action reloads. Progress is shown only when loadRequest returns true.
     if (alertAction == R.string.time_off_remove_time_off) {
       if (detailsFragment.loadRequest()) {
-        resetLayout();
+        applyRotationOrientation();
         showProgressIndicator();
       }
     }
@@ -337,7 +337,7 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
 
   @Override
   public void onFragmentCreated(Fragment source) {
-    resetLayout();
+    applyRotationOrientation();
     showProgressIndicator();
   }
 
@@ -477,7 +477,7 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
   }
 
   @Override
-  public SectionController createDelegate() {
+  public SectionController createDrawerModel() {
     return null;
   }
 
