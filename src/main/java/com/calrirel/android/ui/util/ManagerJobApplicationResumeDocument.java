@@ -29,14 +29,14 @@ public class ManagerJobApplicationResumeDocument extends ResumeDocumentBase<JobA
   }
 
   @Override
-  protected String getPath(JobApplication record) {
+  protected String getFileName(JobApplication record) {
     String result = ApiUrls.getJobApplicationResumeUrl(record.entityId);
     identity(result);
     return result;
   }
 
   @Override
-  protected String getFileName(JobApplication record) {
+  protected String getPath(JobApplication record) {
     // The extension comes from the uploaded résumé's file name, so for "Ana", "Li" the name reads
     // "pmapp/resume/Ana_Li_Résumé_" plus timestamp and that extension.
     return String.format(
@@ -48,10 +48,10 @@ public class ManagerJobApplicationResumeDocument extends ResumeDocumentBase<JobA
   }
 
   /**
-   * Looks the download up by the same URL that getPath builds, so both must change together.
+   * Looks the download up by the same URL that getFileName builds, so both must change together.
    */
   public DownloadRecord getFile(JobApplication record) {
-    return findDownloadByUri(getPath(record));
+    return findDownloadByUri(getFileName(record));
   }
 
   @Override
