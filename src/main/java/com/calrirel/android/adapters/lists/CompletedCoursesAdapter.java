@@ -186,7 +186,7 @@ public class CompletedCoursesAdapter extends SectionedListAdapter<CompletedCours
     item.course = entry;
     // The completion date is formatted once per item here rather than on every bind.
     item.completedText = resources.getString(R.string.completed_with_date,
-      DateTimeFormats.formatDateWithOptions(entry.completionDate, UserContextManager.getInstance().refreshContextMode(), false, true, false));
+      DateTimeFormats.formatDateWithOptions(entry.completionDate, UserContextManager.getManagerContext().getTimeZone(), false, true, false));
 
     return item;
   }

@@ -129,7 +129,7 @@ public class CoursesAdapter extends SectionedListAdapter<CourseAssignmentRow, Co
     inProgressText = resources.getString(R.string.learn_status_in_progress);
     incompleteSingleText = resources.getString(R.string.learn_status_incomplete_single);
     inProgressSingleText = resources.getString(R.string.learn_status_in_progress_single);
-    calendar = Calendar.getInstance(UserContextManager.getInstance().refreshContextMode());
+    calendar = Calendar.getInstance(UserContextManager.getManagerContext().getTimeZone());
 
     loadPreferences();
 

@@ -42,9 +42,9 @@ public class DocumentChooserAdapter extends RecyclerView.Adapter<DocumentChooser
      */
     private void populateDocuments() {
         options = new ArrayList<>();
-        final EVerifySettings eVerifySettings = UserContextManager.getManagerContext().getSession().getSettings().eVerifySettings;
+        final EVerifySettings eVerifySettings = UserContextManager.getManagerContext().getJob().account.i9Settings;
 
-        if (UserContextManager.getManagerContext().getSession().eVerifyEnabled) {
+        if (UserContextManager.getManagerContext().getJob().hasEVerifyEnabled) {
             if (eVerifySettings.eVerifyFormI9) {
                 options.add(new DocumentOption(resources.getString(R.string.i9_document_type_formI9), EmployeeDocumentType.FORM_I9));
             }

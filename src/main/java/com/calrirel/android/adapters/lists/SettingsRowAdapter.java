@@ -114,24 +114,24 @@ public class SettingsRowAdapter extends RecyclerView.Adapter<SettingsRowAdapter.
         ArrayList<SettingsElementType> elements = new ArrayList<>();
 
         if (userContext == ContextMode.ManagerContext) {
-            if (AccessChecks.hasMilestonesAccess()) {
+            if (AccessChecks.isHistoryAvailable()) {
                 elements.add(SettingsElementType.ManagerMilestones);
             }
 
-            if (AccessChecks.hasNotificationsAccess()) {
+            if (AccessChecks.isDigestAvailable()) {
                 elements.add(SettingsElementType.ManagerNotifications);
             }
 
-            if (AccessChecks.hasI9Access()) {
+            if (AccessChecks.isViewI9Enabled()) {
                 elements.add(SettingsElementType.ManagerI9);
             }
 
         } else if (userContext == ContextMode.RecruiterContext) {
-            if (AccessChecks2.hasRequisitionsAccess()) {
+            if (AccessChecks2.canEditRequisitions()) {
                 elements.add(SettingsElementType.RecruiterRequisitionsWindow);
             }
 
-            if (AccessChecks2.hasNotificationsAccess()) {
+            if (AccessChecks2.hasEditAccess()) {
                 elements.add(SettingsElementType.RecruiterNotifications);
             }
         }

@@ -60,7 +60,9 @@ public abstract class RefreshableShiftFragment extends OptionsListFragment {
     		if(lastRefreshDate != null) {
 	    		final TimeZone timeZone = useDeviceTimeZone ?
 	    				TimeZone.getDefault() :
-	    				UserContextManager.getInstance().refreshContextMode();    		
+	    				(UserContextManager.getInstance().isManagerMode()
+	    						? UserContextManager.getManagerContext().getTimeZone()
+	    						: UserContextManager.getEmployeeContext().getTimeZone());
 	    		// The device zone always gets a zone suffix. The context zone drops it only when
 	    		// its ID matches the device zone's, ignoring case.
 	    		boolean includeTZ = true;

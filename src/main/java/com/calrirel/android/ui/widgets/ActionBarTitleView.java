@@ -69,10 +69,10 @@ public class ActionBarTitleView extends RelativeLayout {
 		if(subtitleEnabled) {
 			boolean visible = true;
 
-            if (UserContextManager.getContextState().getContextMode() == ContextMode.RecruiterContext) {
+            if (UserContextManager.getInstance().getContextMode() == ContextMode.RecruiterContext) {
                 subtitleView.setText(UserContextManager.getRecruiterContext().getPersonName());
                 visible = UserContextManager.getRecruiterContext().getPeople().size() > 1;
-            } else if (UserContextManager.getContextState().getContextMode() == ContextMode.ManagerContext) {
+            } else if (UserContextManager.getInstance().getContextMode() == ContextMode.ManagerContext) {
                 subtitleView.setText(UserContextManager.getManagerContext().getJobCode());
                 visible = UserContextManager.getManagerContext().getBusinessUnitCount() > 1;
             } else {

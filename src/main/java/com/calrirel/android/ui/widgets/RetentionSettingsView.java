@@ -112,7 +112,7 @@ public class RetentionSettingsView extends InflatingRelativeLayout {
 
                 // The reload runs only after the new limit has been stored, and only for the
                 // manager's current business.
-                I9StatusManager.getInstance().loadStatuses(UserContextManager.getInstance().getManagerContext().getJobId(), LoadReason.FOREGROUND_ACTION, false);
+                I9StatusManager.getInstance().createRequest(UserContextManager.getInstance().getManagerContext().getJobId(), LoadReason.FOREGROUND_ACTION, false);
             }
         }
     }

@@ -194,15 +194,15 @@ public class RosterNavigator extends LinearLayout {
             calendar = Calendar.getInstance(getTimeZone());
             navigationOffset = 1; // Calendar days of week start at 1 (Sunday = 1, Monday = 2...)
             if (UserContextManager.getInstance() != null
-                    && UserContextManager.getManagerContext().getScheduleSettings() != null) {
-                navigationOffset += UserContextManager.getManagerContext().getScheduleSettings().getFirstDayOfWeek();
+                    && UserContextManager.getManagerContext().getJob() != null) {
+                navigationOffset += UserContextManager.getManagerContext().getJob().getScheduleStartDay();
             }
         } else {
             calendar = Calendar.getInstance(getTimeZone());
             navigationOffset = 1; // Calendar days of week start at 1 (Sunday = 1, Monday = 2...)
             if (UserContextManager.getInstance() != null
-                    && UserContextManager.getEmployeeContext().getScheduleSettings() != null) {
-                navigationOffset += UserContextManager.getEmployeeContext().getScheduleSettings().getFirstDayOfWeek();
+                    && UserContextManager.getEmployeeContext().getJob() != null) {
+                navigationOffset += UserContextManager.getEmployeeContext().getJob().getScheduleStartDay();
             }
         }
         calendar.setTime(new Date());

@@ -48,7 +48,7 @@ public class AvailabilitiesTableWidget extends CollapsibleWidget<AvailabilityDay
     @Override
     protected View createCustomView(ViewGroup parent) {
         // if we have permission to edit, then show the edit indicator
-        if (UserContextManager.getInstance().hasPermission(EmployeePermission.EditAvailability)) {
+        if (UserContextManager.getManagerContext().hasPermission(EmployeePermission.EditAvailability)) {
             return inflater.inflate(R.layout.edit_item_indicator_collapsible_widget, parent, false);
         }
 

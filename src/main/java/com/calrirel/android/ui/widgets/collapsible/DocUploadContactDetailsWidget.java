@@ -48,10 +48,10 @@ public class DocUploadContactDetailsWidget extends CollapsibleWidget<Void> {
     private static boolean canEditOnboarding() {
         if ((DeviceInfo.hasNoFrontCamera(null)) && UserContextManager.getManagerContext().hasPermission(EmployeePermission.EditOnboarding)) {
             // user has permission
-            EVerifySettings eVerifySettings = UserContextManager.getManagerContext().getCompany().getSettings().eVerify;
+            EVerifySettings eVerifySettings = UserContextManager.getManagerContext().getJob().account.i9Settings;
             final boolean canEditOnboarding;
 
-            if (UserContextManager.getManagerContext().getCompany().eVerifyEnabled) {
+            if (UserContextManager.getManagerContext().getJob().hasEVerifyEnabled) {
                 // In "E-Verify mode"
                 canEditOnboarding = eVerifySettings.anyEVerify;
             } else {

@@ -27,7 +27,7 @@ public class ManagerHomeOptionsView extends OptionsPanel {
 	 */
 	private void updateLearnModeVisibility() {
 		View learnWidget = findViewById(R.id.options_learn_mode_widget);
-		if(UserContextManager.getInstance().hasPermission(EmployeePermission.ViewLearn)) {
+		if(UserContextManager.getManagerContext().hasPermission(EmployeePermission.ViewLearn)) {
 			// The cast runs only in this branch. A widget of another type fails only for users
 			// with ViewLearn.
 			learnWidget.setVisibility(View.VISIBLE);

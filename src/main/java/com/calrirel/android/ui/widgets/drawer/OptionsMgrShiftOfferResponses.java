@@ -65,7 +65,8 @@ public class OptionsMgrShiftOfferResponses extends OptionsPanel {
                         }
                     });
             // Employee levels are shown only when the manager context has them.
-            boolean isManager = UserContextManager.getManagerContext().hasEmployeeLevels();
+            boolean isManager = UserContextManager.getManagerContext().getJob() != null
+                    && UserContextManager.getManagerContext().getJob().account.isLevelsEnabled();
             screenOptionsLayout.setEmployeeLevelsVisible(isManager);
             screenOptionsLayout.setShiftOfferMode(shiftOfferMode);
             // The display widget is hidden only when there are no employee levels and

@@ -50,7 +50,8 @@ public class ManagerI9DisplayOptionsLayout extends RelativeLayout {
 
 		// In edit mode both are false, so the preview never touches UserContextManager.
 		boolean fullAccess = !isInEditMode() && UserContextManager.getInstance().hasFullAccess();
-		boolean eVerifyEnabled = !isInEditMode() && UserContextManager.getInstance().getEVerifySettings().enabled;
+		boolean eVerifyEnabled = !isInEditMode() && UserContextManager.getManagerContext().getJob() != null
+				&& UserContextManager.getManagerContext().getJob().hasEVerifyEnabled;
 
 		LayoutInflater layoutInflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -65,7 +65,7 @@ public class ShiftOffersDisplayOptionsLayout extends RelativeLayout {
         // Hidden in layout preview and whenever the manager context has employee levels turned
         // off.
         if (employeeLevelsItem != null)
-            employeeLevelsItem.setVisibility((isInEditMode() || !UserContextManager.getManagerContext().isEmployeeLevelsEnabled()) ? View.GONE : View.VISIBLE);
+            employeeLevelsItem.setVisibility((isInEditMode() || UserContextManager.getManagerContext().getJob() == null || !UserContextManager.getManagerContext().getJob().account.isLevelsEnabled()) ? View.GONE : View.VISIBLE);
 
         // Layout preview stops here, with no preferences, header stub or click handlers.
         if (!isInEditMode()) {
