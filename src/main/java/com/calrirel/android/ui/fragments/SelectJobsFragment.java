@@ -40,7 +40,7 @@ public class SelectJobsFragment extends BaseListFragment<BusinessUnitJob> {
     @Override
     public void onListPositionSelected(int position) {
         // The header is raised once the list has moved past its first position.
-        setHeaderRaised(position > 0, false, 200);
+        updateHeaderVisibility(position > 0, getSearchText());
         super.onListPositionSelected(position);
     }
 
@@ -244,23 +244,23 @@ public class SelectJobsFragment extends BaseListFragment<BusinessUnitJob> {
             selectedJobIds = originalSelectedIds;
         }
         showSelectionCount(selectedJobIds != null ? selectedJobIds.size() : 0);
-        // The adapter is built before super.onViewCreated. initListView attaches listAdapter only
+        // The adapter is built before super.onViewCreated. bindViews attaches adapter only
         // when it is non-null.
-        listAdapter = new SelectJobAdapter(getContext(), availableJobs, selectedJobIds, this, getSavedFilter(savedInstanceState), savedInstanceState);
+        adapter = new SelectJobAdapter(getContext(), availableJobs, selectedJobIds, this, restoreSearchText(savedInstanceState), savedInstanceState);
         super.onViewCreated(v, savedInstanceState);
     }
 
     @Override
-    protected void initListView(View v) {
-        super.initListView(v);
+    protected void bindViews(View v) {
+        super.bindViews(v);
         if (recyclerView != null) {
             int columnsCount = getContext().getResources().getInteger(R.integer.job_applications_select_jobs_columns_count);
             // The grid's column count and the divider's column count come from the same resource
             // and must agree.
             recyclerView.setLayoutManager(new GridLayoutManager(getContext(), columnsCount, RecyclerView.VERTICAL, false));
             recyclerView.addItemDecoration(new GridDividerDecoration(getContext(), getResources().getDimensionPixelOffset(R.dimen.container_padding), columnsCount));
-            if (listAdapter != null) {
-                recyclerView.setAdapter(listAdapter);
+            if (adapter != null) {
+                recyclerView.setAdapter(adapter);
             }
         }
     }

@@ -81,15 +81,15 @@ public class SelectLocationFragment extends BaseListFragment<SelectableBusinessU
 
     @Override
     public void closeKeyboard() {
-        ViewUtils.hideKeyboard(getSearchField());
+        ViewUtils.hideKeyboard(getSearchAreaView());
     }
 
     @Override
-    public void onItemCountChanged(int itemCount) {
+    public void onListPositionSelected(int itemCount) {
         // Content is shown only when at least one item remains. At zero, the empty state uses
-        // emptyMessageRes set in onCreate.
-        showContent(itemCount > 0, false, 200);
-        super.onItemCountChanged(itemCount);
+        // emptyTextResId set in onCreate.
+        updateEmptyState(itemCount > 0, getSearchText());
+        super.onListPositionSelected(itemCount);
     }
 
     /**
@@ -111,7 +111,7 @@ public class SelectLocationFragment extends BaseListFragment<SelectableBusinessU
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        emptyMessageRes = R.string.mgr_job_applications_no_locations;
+        emptyTextResId = R.string.mgr_job_applications_no_locations;
         setHeaderTexts(getString(R.string.locations_picker_title), getString(R.string.select_alert_location));
     }
 
@@ -147,14 +147,14 @@ public class SelectLocationFragment extends BaseListFragment<SelectableBusinessU
     public void onViewCreated(View source, Bundle savedInstanceState) {
         // The adapter is created before super.onViewCreated so it already exists when the list is
         // set up. setupList attaches only a non-null adapter.
-        adapter = new SelectLocationAdapter(getContext(), businessUnits, this, getSavedSelection(savedInstanceState), savedInstanceState);
+        adapter = new SelectLocationAdapter(getContext(), businessUnits, this, restoreSearchText(savedInstanceState), savedInstanceState);
 
         super.onViewCreated(source, savedInstanceState);
     }
 
     @Override
-    protected void setupList(View rootView) {
-        super.setupList(rootView);
+    protected void bindViews(View rootView) {
+        super.bindViews(rootView);
 
         if (recyclerView != null) {
             // The same column count goes to the grid and the divider decoration so their layouts
