@@ -146,7 +146,7 @@ public class SelectLocationFragment extends BaseListFragment<SelectableBusinessU
     @Override
     public void onViewCreated(View source, Bundle savedInstanceState) {
         // The adapter is created before super.onViewCreated so it already exists when the list is
-        // set up. setupList attaches only a non-null adapter.
+        // set up. bindViews attaches only a non-null adapter.
         adapter = new SelectLocationAdapter(getContext(), businessUnits, this, restoreSearchText(savedInstanceState), savedInstanceState);
 
         super.onViewCreated(source, savedInstanceState);
