@@ -28,7 +28,7 @@ import java.util.Date;
 
 /**
  * Multi-select list of the jobs passed in the arguments. Nothing is loaded or refreshed, so
- * loadItems, refresh and stopLoading do nothing.
+ * onListItemOpened, setRefreshing and onRefreshTick do nothing.
  */
 public class SelectJobsFragment extends BaseListFragment<BusinessUnitJob> {
 
@@ -44,8 +44,7 @@ public class SelectJobsFragment extends BaseListFragment<BusinessUnitJob> {
         super.onListPositionSelected(position);
     }
 
-    @Override
-    public void loadItems(String withFilter, Bundle saveState) {
+    public void onListItemOpened(String withFilter, Bundle saveState) {
         /* Intentionally does nothing. */
     }
 
@@ -101,7 +100,7 @@ public class SelectJobsFragment extends BaseListFragment<BusinessUnitJob> {
     }
 
     @Override
-    protected void stopLoading() {
+    protected void onRefreshTick() {
         // No-op
     }
 
@@ -266,13 +265,13 @@ public class SelectJobsFragment extends BaseListFragment<BusinessUnitJob> {
     }
 
     @Override
-    protected boolean isRefreshEnabled() { return false; }
+    protected boolean shouldShowLastRefresh() { return false; }
     @Override
-    protected Date getLastUpdateTime() { return null; }
+    protected Date getRefreshDate() { return null; }
 
     @Override
-    public void refresh(boolean pullToRefresh) {}
+    public void setRefreshing(boolean pullToRefresh) {}
 
     @Override
-    public void onListReset() {}
+    public void releaseData() {}
 }

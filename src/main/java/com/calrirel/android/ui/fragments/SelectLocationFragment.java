@@ -40,47 +40,47 @@ public class SelectLocationFragment extends BaseListFragment<SelectableBusinessU
     }
 
     @Override
-    protected void refreshData() {
+    protected void onRefreshTick() {
 
     }
 
     @Override
-    protected Date getLastUpdateDate() {
+    protected Date getRefreshDate() {
         return null;
     }
 
     @Override
-    protected boolean isRefreshEnabled() {
+    protected boolean shouldShowLastRefresh() {
         return false;
     }
 
     @Override
-    public void setRefreshVisible(boolean visible) {
+    public void setRefreshing(boolean visible) {
 
     }
 
     @Override
-    protected int getHeaderMainTextId() {
+    protected int getHeaderTextId() {
         return R.id.collection_header_main_text;
     }
 
     @Override
-    protected int getHeaderSecondaryTextId() {
+    protected int getSubHeaderTextId() {
         return R.id.collection_header_secondary_text;
     }
 
     @Override
-    protected int getHeaderViewId() {
+    protected int getHeaderContainerId() {
         return R.id.collection_header_view;
     }
 
     @Override
-    public void onActionResult(String userTag, Bundle extras) {
+    public void onListItemOpened(String userTag, Bundle extras) {
 
     }
 
     @Override
-    public void closeKeyboard() {
+    public void releaseData() {
         ViewUtils.hideKeyboard(getSearchAreaView());
     }
 
