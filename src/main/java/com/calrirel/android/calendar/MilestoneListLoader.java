@@ -82,7 +82,7 @@ public class MilestoneListLoader extends ObservingMilestoneLoader<MonthMarks, Mi
             // The helper is closed even when the query throws.
             helper.close();
         }
-        return buildListResult(syncStatus, marks == null ? Collections.<MonthMarks>emptyList() : marks.months);
+        return convertResult(syncStatus, marks == null ? Collections.<MonthMarks>emptyList() : marks.months);
     }
 
 }

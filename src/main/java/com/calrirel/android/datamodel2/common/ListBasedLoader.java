@@ -17,8 +17,7 @@ public abstract class ListBasedLoader
         super(context, args, repository);
     }
 
-    @Override
-    protected R buildListResult(SyncStatus status, List<V> items)
+    protected R convertResult(SyncStatus status, List<V> items)
     {
         // A null list is replaced by the immutable empty list, so buildResult never gets null and
         // must not add to what it receives.
