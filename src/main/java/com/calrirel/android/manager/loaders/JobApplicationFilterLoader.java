@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
-import com.calrirel.android.datamodel2.common.BaseLoader;
+import com.calrirel.android.datamodel2.common.RefreshableLoader;
 import com.calrirel.android.datamodel2.common.ResultSnapshot;
 import com.calrirel.android.datamodel2.managerjobapplicationfilters.ManagerJobApplicationFilter;
 import com.calrirel.android.datamodel2.managerjobapplicationfilters.FilterTable;
@@ -35,7 +35,7 @@ public class JobApplicationFilterLoader
 	 */
 	public static Bundle buildArguments(AuthorType type, String filterId, String filterName, boolean isExpiry, boolean isUserInitiated)
 	{
-		Bundle arguments = BaseLoader.createArguments(isExpiry, isUserInitiated);
+		Bundle arguments = RefreshableLoader.createArgs(isExpiry, isUserInitiated);
 
 		if (filterId != null) {
 			arguments.putString(FILTER_ID_ARG, filterId);

@@ -15,11 +15,11 @@ import com.calrirel.android.R;
 import com.calrirel.android.adapters.lists.CoursesAdapter;
 import com.calrirel.android.ui.callbacks.SectionController;
 import com.calrirel.android.decoration.MainListDividerDecoration;
-import com.calrirel.android.common.loaders.controllers.AssignmentDetailsLoaderController;
+import com.calrirel.android.ui.loaders2.CourseAssignmentPresenter;
 import com.calrirel.android.ui.loaders2.BaseLoaderController;
 import com.calrirel.android.options.ManagerAssignmentDetailsOptionsPanel;
 import com.calrirel.android.avatar.AvatarCache;
-import com.calrirel.android.data.avatar.AvatarListener;
+import com.calrirel.android.avatar.AvatarListener;
 import com.calrirel.android.coursemanagement.CourseAssignmentRow;
 import com.calrirel.android.coursemanagement.CourseResult;
 import com.calrirel.android.coursemanagement.MgrCompletedCourseGroup;
@@ -179,7 +179,7 @@ public class AssignmentDetailsFragment extends OptionsButtonFragment<CourseResul
 
     @Override
     protected BaseLoaderController<CourseResult> createLoader() {
-        return new AssignmentDetailsLoaderController(this,
+        return new CourseAssignmentPresenter(this,
                 117, this);
     }
 

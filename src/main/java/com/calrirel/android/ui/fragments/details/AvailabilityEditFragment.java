@@ -14,9 +14,9 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.calrirel.android.R;
 import com.calrirel.android.common.callbacks.ItemListener;
-import com.calrirel.android.common.fragments.BaseLoaderFragment;
+import com.calrirel.android.fragments.BaseLoaderFragment;
 import com.calrirel.android.fragments.MgrAvailabilityFragment;
-import com.calrirel.android.common.loaders.controllers.AvailabilityEditLoaderController;
+import com.calrirel.android.ui.loaders2.BusinessUnitAvailabilityPresenter;
 import com.calrirel.android.ui.loaders2.BaseLoaderController;
 import com.calrirel.android.datamodel2.common.LoadState;
 import com.calrirel.android.datamodel2.common.Result;
@@ -301,7 +301,7 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
     @Override
     protected BaseLoaderController<MgrAvailabilityBusinessUnitDayViewResult> createLoader() {
         String businessUnitName = getArguments().getString("name");
-        return new AvailabilityEditLoaderController(this, 169, businessUnitName, this);
+        return new BusinessUnitAvailabilityPresenter(this, 169, businessUnitName, this);
     }
 
     @Override

@@ -16,10 +16,10 @@ import com.calrirel.android.adapters.lists.CompletedCoursesAdapter;
 import com.calrirel.android.ui.callbacks.SectionController;
 import com.calrirel.android.decoration.MainListDividerDecoration;
 import com.calrirel.android.ui.loaders2.BaseLoaderController;
-import com.calrirel.android.common.loaders.controllers.CompletedAssignmentDetailsLoaderController;
+import com.calrirel.android.ui.loaders2.CompletedCourseAssignmentPresenter;
 import com.calrirel.android.options.ManagerAssignmentCompletedDetailsOptionsPanel;
 import com.calrirel.android.avatar.AvatarCache;
-import com.calrirel.android.data.avatar.AvatarListener;
+import com.calrirel.android.avatar.AvatarListener;
 import com.calrirel.android.coursemanagement.CompletedCourseEntry;
 import com.calrirel.android.coursemanagement.CompletedCourseResult;
 import com.calrirel.android.coursemanagement.MgrAssignmentGroup;
@@ -179,7 +179,7 @@ public class CompletedAssignmentDetailsFragment extends OptionsButtonFragment<Co
 
     @Override
     protected BaseLoaderController<CompletedCourseResult> createLoader() {
-        return new CompletedAssignmentDetailsLoaderController(this,
+        return new CompletedCourseAssignmentPresenter(this,
                 143, this);
     }
 
