@@ -151,7 +151,7 @@ public class JobApplication extends TimedEntity {
                 .query(database, null, entityId);
         // Shifts load newest first only when the load state is COMPLETE; otherwise the list is
         // empty but not null.
-        if (status.loadState == LoadState.COMPLETE) {
+        if (status.phase == LoadState.COMPLETE) {
             shifts = ApplicantNoteDao.INSTANCE.query(
                 database,
                 ApplicantNoteTable.createdDateTimeColumn.name + " DESC",

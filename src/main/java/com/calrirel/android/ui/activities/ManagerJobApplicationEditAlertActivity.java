@@ -290,7 +290,7 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
         if (business2 != null) {
             final SelectJobsFragment jobsFragment = SelectJobsFragment.newInstance(selectedJobs, jobs, hasAllJobs,
                     getString(R.string.select_alert_jobs, business2.getName()), getString(R.string.save));
-            jobsFragment.setListener(jobsListener);
+            jobsFragment.setCallback(jobsListener);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container, jobsFragment, "select_jobs_fragment");
             transaction.commit();
@@ -372,7 +372,7 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
                     loadFilterData();
                 }
             } else {
-                selectJobsFragment.setListener(jobsListener);
+                selectJobsFragment.setCallback(jobsListener);
             }
         } else {
             selectLocationFragment.setListener(locationListener);

@@ -340,7 +340,7 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
                 final EditFilterNameFragment nameFragment = (EditFilterNameFragment)getSupportFragmentManager()
                         .findFragmentByTag("name_filter_fragment");
                 if (nameFragment != null) {
-                    nameFragment.setListener(nameListener);
+                    nameFragment.setCallback(nameListener);
                 } else {
                     showJobsFragment();
                 }
@@ -348,7 +348,7 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
                 optionsFragment.setListener(optionsListener);
             }
         } else {
-            selectJobsFragment.setListener(jobsListener);
+            selectJobsFragment.setCallback(jobsListener);
         }
     }
 
@@ -424,7 +424,7 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
                     }
                 });
             } else {
-                selectJobsFragment.setListener(jobsListener);
+                selectJobsFragment.setCallback(jobsListener);
             }
         }
     }
@@ -475,7 +475,7 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
         // filter must be non-null here. Both listeners that call this set or use it first.
         final EditFilterNameFragment nameFragment = EditFilterNameFragment.newInstance(filter.id, filter.description, filter.sortOrder,
                 getString(R.string.save));
-        nameFragment.setListener(nameListener);
+        nameFragment.setCallback(nameListener);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_container, nameFragment, "name_filter_fragment");
         transaction.commit();
@@ -502,7 +502,7 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
 
         final SelectJobsFragment jobsFragment = SelectJobsFragment.newInstance(selectedJobs, jobs, filter != null
                 ? filter.isAnyJobs() : false, getString(R.string.select_filter_jobs), getString(R.string.next));
-        jobsFragment.setListener(jobsListener);
+        jobsFragment.setCallback(jobsListener);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_container, jobsFragment, "select_jobs_fragment");
         transaction.commit();

@@ -124,7 +124,7 @@ public class EmployeeAvailabilityFragment extends BaseSelectableListFragment<Ava
 
     @Override
     public Date getLastUpdated() {
-        return MeRepository.getInstance().getLastUpdated();
+        return MeRepository.getInstance().getLastUpdate();
     }
 
     @Override
