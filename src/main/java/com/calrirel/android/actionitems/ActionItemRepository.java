@@ -50,7 +50,7 @@ public final class ActionItemRepository extends SelectorRepositoryBase<ActionIte
      */
     public synchronized static ActionItemRepository getInstance() {
         if (instance == null) {
-            instance = EntityRepository.register(new ActionItemRepository());
+            instance = EntityRepository.openAndLoad(new ActionItemRepository());
         }
         return instance;
     }

@@ -171,7 +171,7 @@ public class ManagerJobApplicationAlertCache {
                 + " = manager_job_application_alert_jobs."
                 + ManagerJobApplicationAlertJobsTable.INSTANCE.link.targetColumn
                 + " AND business_unit_job."
-                + ChildTable.parentIdColumn
+                + ChildTable.parentColumn
                 + " = manager_job_application_alert."
                 + ManagerJobApplicationAlertTable.businessUnitIdColumn
                 + ")";

@@ -191,7 +191,7 @@ public class EmployeeRosterAdapter extends ShiftListAdapter {
                         PmApplication.getInstance().getApplicationContext()), tz);
         String startTime = df.format(start);
         if (isEarlyOut) {
-            return startTime + " \u2013 " + resources.getString(R.string.tbd);
+            return startTime + " \u2013 " + res.getString(R.string.tbd);
         }
         String endTime = df.format(end);
         return startTime + " \u2013 " + endTime;

@@ -168,7 +168,7 @@ public class ContactsListFragment extends BaseSelectableListFragment<ContactList
 
     @Override
     public Date getRefreshDate() {
-        return EmployeeContactRepository.getInstance().getLastRefreshDate();
+        return EmployeeContactRepository.getInstance().getLastUpdate();
     }
 
     @Override
