@@ -83,16 +83,20 @@ public abstract class PmFragmentStatePagerAdapter extends PagerAdapter {
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         Fragment fragment = (Fragment) object;
 
-        if (currentTransaction == null) {
-            currentTransaction = fragmentManager.beginTransaction();
-        }
         while (savedStates.size() <= position) {
             savedStates.add(null);
         }
-        savedStates.set(position, fragment.isAdded() ? fragmentManager.saveFragmentInstanceState(fragment) : null);
         if (position < fragments.size()) {
             fragments.set(position, null);
         }
+        // A page that was never instantiated has nothing to save or remove.
+        if (fragment == null) {
+            return;
+        }
+        if (currentTransaction == null) {
+            currentTransaction = fragmentManager.beginTransaction();
+        }
+        savedStates.set(position, fragment.isAdded() ? fragmentManager.saveFragmentInstanceState(fragment) : null);
         currentTransaction.remove(fragment);
         if (fragment == currentPrimaryItem) {
             currentPrimaryItem = null;
