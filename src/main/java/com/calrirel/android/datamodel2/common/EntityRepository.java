@@ -712,9 +712,9 @@ public abstract class EntityRepository<T extends Entity> {
 						case OK:
 							Date clock = new Date();
 							cleanEntities = filterEntities(entities, clock);
-							// Unlike replaceAllEntities, rows go through store.replaceAll instead
+							// Unlike replaceAllEntities, rows go through store.writeList instead
 							// of storeEntities.
-							store.writeAll(database, cleanEntities);
+							store.writeList(database, cleanEntities);
 							applyResult(database, source, clock);
 							markChanged();
 							dispatchTimestamps(database, cleanEntities, source);
@@ -814,7 +814,7 @@ public abstract class EntityRepository<T extends Entity> {
 	 */
 	protected void storeEntities(SQLiteDatabase database, List<T> entities, LoadReason reason) throws SqlException {
 		store.createTable(database, false);
-		store.writeList(database, entities);
+		store.writeAll(database, entities);
 	}
 
 	/**
