@@ -110,7 +110,7 @@ public class ContactDetailsDialog extends DialogFragment implements ProfileListe
 
         AlertDialogBuilder builder = new AlertDialogBuilder(context);
         builder.setTitleResource(titleId);
-        builder.setMessage(messageId);
+        builder.setMessageResource(messageId);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
