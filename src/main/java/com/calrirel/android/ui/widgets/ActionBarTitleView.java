@@ -107,10 +107,10 @@ public class ActionBarTitleView extends RelativeLayout {
 			if (separator != null) {
 				// hasMultipleContexts keeps the separator and subtitle visible even with one
 				// location, but then without icon or click.
-				separator.setVisibility(visible || UserContextManager.getContextState().hasMultipleContexts() ? View.VISIBLE : View.GONE);
+				separator.setVisibility(visible || UserContextManager.getInstance().hasMultipleContexts() ? View.VISIBLE : View.GONE);
 			}
 
-			subtitleView.setVisibility(visible || UserContextManager.getContextState().hasMultipleContexts() ? View.VISIBLE : View.GONE);
+			subtitleView.setVisibility(visible || UserContextManager.getInstance().hasMultipleContexts() ? View.VISIBLE : View.GONE);
 		} else {
 			if (separator != null) {
 				separator.setVisibility(View.GONE);

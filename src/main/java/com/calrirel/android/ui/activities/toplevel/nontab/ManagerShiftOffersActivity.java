@@ -77,7 +77,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 		{
 			findViewById(denyAllFragment.getId()).setVisibility(visibility);
 		}
-		setFormVisible(showLayout);
+		setSplitDetailsVisible(showLayout);
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	}
 
 	@Override
-	public SectionController getSectionController()
+	public SectionController createDrawerModel()
 	{
 		return null;
 	}
@@ -250,19 +250,19 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	}
 
 	@Override
-	protected void initActionBar()
+	protected void configureActionBar()
 	{
-		super.initActionBar();
-		if (titleView != null)
+		super.configureActionBar();
+		if (titleBar != null)
 		{
-			titleView.setTitle(getString(R.string.shift_offers));
+			titleBar.setTitle(getString(R.string.shift_offers));
 		}
 	}
 
 	@Override
 	public void onFragmentCreated(Fragment fragment)
 	{
-		refreshContent();
+		reloadContent();
 	}
 
 	@Override
@@ -295,7 +295,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	@Override
 	public void onFragmentStateSaved(Fragment fragment, Bundle outState)
 	{
-		dismissDialog();
+		hideProgressIndicator();
 		// Exact class match: saving state in the deny-all or response pane returns to details.
 		if (fragment.getClass().equals(ManagerShiftOfferDenyAllFragment.class))
 		{
@@ -335,9 +335,9 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 			{
 				requestfound = true;
 			}
-			setFormVisible(requestfound);
+			setSplitDetailsVisible(requestfound);
 		}
-		updateActionBar();
+		configureActionBar();
 	}
 
 	@Override
@@ -351,14 +351,14 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	@Override
 	public void onFragmentDialogShown(Fragment fragment, int title, int message, String actionId)
 	{
-		showDialog(title, message, actionId);
+		showOkAlert(title, message, actionId);
 	}
 
 	@Override
 	public void onFragmentPromptAnswered(Fragment fragment, final int promptId, final String actionId, final String reason)
 	{
-		dismissDialog();
-		showMessage(promptId, actionId, reason);
+		hideProgressIndicator();
+		showTitledAlert(promptId, actionId, reason);
 	}
 
 	@Override
@@ -368,7 +368,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 		// becomes visible.
 		if (fragment.getClass().equals(ManagerShiftOffersFragment.class) || visible)
 		{
-			refreshList();
+			reloadContent();
 		}
 	}
 
@@ -411,8 +411,8 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	@Override
 	public void onFragmentItemUpdated(Fragment fragment, final int message, final int retryMessage, final String retryTag)
 	{
-		dismissDialog();
-		showErrorDialog(R.string.shift_offer, message, retryMessage, retryTag);
+		hideProgressIndicator();
+		showAlertWithTitle(R.string.shift_offer, message, retryMessage, retryTag);
 	}
 
 	@Override
@@ -428,7 +428,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 		{
 			if (message == R.string.no_permissions)
 			{
-				showErrorDialog(R.string.shift_offer, R.string.no_permissions, retryMessage, retryTag);
+				showAlertWithTitle(R.string.shift_offer, R.string.no_permissions, retryMessage, retryTag);
 			}
 			else if (detailsFragment != null)
 			{
@@ -437,13 +437,13 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 		}
 		else
 		{
-			showErrorDialog(R.string.shift_offer, message, retryMessage, retryTag);
+			showAlertWithTitle(R.string.shift_offer, message, retryMessage, retryTag);
 		}
 
 		// requestfound stays false on errors and on no permissions, so the form is hidden in those
 		// cases.
-		setFormVisible(requestfound);
-		updateActionBar();
+		setSplitDetailsVisible(requestfound);
+		configureActionBar();
 	}
 
 	@Override
@@ -462,17 +462,17 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	@Override
 	public void onConfirmationRequested(Fragment fragment, int message, int positiveText, int negativeText, String tag)
 	{
-		showConfirmationDialog(R.string.are_you_sure, message, positiveText, negativeText, tag);
+		showStandardAlert(R.string.are_you_sure, message, positiveText, negativeText, tag);
 	}
 
 	@Override
 	public void onActionConfirmationRequested(Fragment fragment, String actionId, int message, int okTitle, String okTag)
 	{
-		showConfirmation(R.string.are_you_sure, actionId, message, okTitle, okTag);
+		showMessageAlertDefault(R.string.are_you_sure, actionId, message, okTitle, okTag);
 	}
 
 	@Override
-	protected void onConfirmButtonClicked(int tag)
+	protected void onOkAction(int tag)
 	{
 		// Only overtime approval is handled here; every tag still reaches the base class.
 		switch (tag)
@@ -481,14 +481,14 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 				responseFragment.submitApproval();
 				break;
 		}
-		super.onConfirmButtonClicked(tag);
+		super.onOkAction(tag);
 	}
 
 	@Override
-	protected void onAlertButtonClicked(int tag)
+	protected void handleRefreshAction(int tag)
 	{
 		// Base handling runs first, then the tag-specific action.
-		super.onAlertButtonClicked(tag);
+		super.handleRefreshAction(tag);
 		switch (tag)
 		{
 			case R.string.request_outdated_button:
@@ -504,7 +504,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 			// recomputes visibility.
 			case R.string.ok_failure_back_one_step:
 				showDetails(false);
-				setFormVisible(offersFragment.selectItem(null, detailsFragment.getRequestId(), true));
+				setSplitDetailsVisible(offersFragment.selectItem(null, detailsFragment.getRequestId(), true));
 				updateVisibility();
 				break;
 		}
@@ -537,7 +537,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 							{
 								detailsFragment.setDetailsVisible(false);
 							}
-							hideProgress();
+							hideProgressIndicator();
 							// Destroying the loader lets the next loadOffer build a fresh one with
 							// its own arguments instead of reusing this one.
 							getSupportLoaderManager().destroyLoader(119);
@@ -558,7 +558,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 							}
 							break;
 						case COMPLETE:
-							hideProgress();
+							hideProgressIndicator();
 							// Destroyed before the result is applied so that a later loadOffer
 							// always creates a new loader.
 							getSupportLoaderManager().destroyLoader(119);
@@ -632,7 +632,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 					{
 						Log2.logVerbose(getClass().getSimpleName() + "::mRefreshShiftOfferLoaderCallback - failed(not connected) - http(" + httpResult + ") : appCode(" + statusCode + ")");
 					}
-					showDialog(R.string.shift_offer, R.string.error_not_connected, "manager_shift_offers_not_connected");
+					showOkAlert(R.string.shift_offer, R.string.error_not_connected, "manager_shift_offers_not_connected");
 					break;
 				case HTTP_ERROR:
 					if (Log2.isLevelEnabled(6))
@@ -644,16 +644,16 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 					switch (httpResult)
 					{
 						case HttpURLConnection.HTTP_FORBIDDEN:
-							showErrorDialog(R.string.shift_offer, R.string.no_permissions, R.string.refresh_me_data, "manager_shift_offers_no_permissions");
+							showAlertWithTitle(R.string.shift_offer, R.string.no_permissions, R.string.refresh_me_data, "manager_shift_offers_no_permissions");
 							break;
 						case HttpURLConnection.HTTP_CONFLICT:
-							showDialog(R.string.shift_offer, R.string.manager_offer_not_valid_anymore, "manager_shift_offers_no_longer_valid");
+							showOkAlert(R.string.shift_offer, R.string.manager_offer_not_valid_anymore, "manager_shift_offers_no_longer_valid");
 							break;
 						case HttpURLConnection.HTTP_NOT_FOUND:
-							showDialog(R.string.shift_offer, R.string.manager_offer_not_valid_anymore, "manager_shift_offers_no_longer_valid");
+							showOkAlert(R.string.shift_offer, R.string.manager_offer_not_valid_anymore, "manager_shift_offers_no_longer_valid");
 							break;
 						default:
-							showDialog(R.string.shift_offer, R.string.generic_processing_request_message, "manager_shift_offers_generic_processing");
+							showOkAlert(R.string.shift_offer, R.string.generic_processing_request_message, "manager_shift_offers_generic_processing");
 							break;
 					}
 					break;
@@ -665,7 +665,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 					{
 						Log2.logVerbose(getClass().getSimpleName() + "::mRefreshShiftOfferLoaderCallback - failed(exception or not known) - http(" + httpResult + ") : appCode(" + statusCode + ")");
 					}
-					showDialog(R.string.shift_offer, R.string.generic_processing_request_message, "manager_shift_offers_generic_processing");
+					showOkAlert(R.string.shift_offer, R.string.generic_processing_request_message, "manager_shift_offers_generic_processing");
 					break;
 			}
 		}
@@ -679,7 +679,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 				{
 					// Paired with hideProgress on ERROR and COMPLETE; progress statuses leave it
 					// showing.
-					showProgress();
+					showProgressIndicator();
 					ShiftOfferDetailLoader.SortOrder sortOrder = PmPreferences.getShiftOfferResponsesSortOrder();
 					// Name sorts read the name-direction preference; every other order reads the
 					// scheduled-hours direction.
