@@ -40,56 +40,56 @@ public class SelectLocationFragment extends BaseListFragment<SelectableBusinessU
     }
 
     @Override
-    protected void refreshData() {
+    protected void onRefreshTick() {
 
     }
 
     @Override
-    protected Date getLastUpdateDate() {
+    protected Date getRefreshDate() {
         return null;
     }
 
     @Override
-    protected boolean isRefreshEnabled() {
+    protected boolean shouldShowLastRefresh() {
         return false;
     }
 
     @Override
-    public void setRefreshVisible(boolean visible) {
+    public void setRefreshing(boolean visible) {
 
     }
 
     @Override
-    protected int getHeaderMainTextId() {
+    protected int getHeaderTextId() {
         return R.id.collection_header_main_text;
     }
 
     @Override
-    protected int getHeaderSecondaryTextId() {
+    protected int getSubHeaderTextId() {
         return R.id.collection_header_secondary_text;
     }
 
     @Override
-    protected int getHeaderViewId() {
+    protected int getHeaderContainerId() {
         return R.id.collection_header_view;
     }
 
     @Override
-    public void onActionResult(String userTag, Bundle extras) {
+    public void onListItemOpened(String userTag, Bundle extras) {
 
     }
 
     @Override
-    public void closeKeyboard() {
-        ViewUtils.hideKeyboard(getSearchField());
+    public void releaseData() {
+        ViewUtils.hideKeyboard(getSearchAreaView());
     }
 
     @Override
-    public void onItemCountChanged(int itemCount) {
+    public void onListPositionSelected(int itemCount) {
         // Content is shown only when at least one item remains. At zero, the empty state uses
-        // emptyMessageRes set in onCreate.
-        showContent(itemCount > 0, false, 200);
-        super.onItemCountChanged(itemCount);
+        // emptyTextResId set in onCreate.
+        updateEmptyState(itemCount > 0, getSearchText());
+        super.onListPositionSelected(itemCount);
     }
 
     /**
@@ -111,7 +111,7 @@ public class SelectLocationFragment extends BaseListFragment<SelectableBusinessU
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        emptyMessageRes = R.string.mgr_job_applications_no_locations;
+        emptyTextResId = R.string.mgr_job_applications_no_locations;
         setHeaderTexts(getString(R.string.locations_picker_title), getString(R.string.select_alert_location));
     }
 
@@ -146,15 +146,15 @@ public class SelectLocationFragment extends BaseListFragment<SelectableBusinessU
     @Override
     public void onViewCreated(View source, Bundle savedInstanceState) {
         // The adapter is created before super.onViewCreated so it already exists when the list is
-        // set up. setupList attaches only a non-null adapter.
-        adapter = new SelectLocationAdapter(getContext(), businessUnits, this, getSavedSelection(savedInstanceState), savedInstanceState);
+        // set up. bindViews attaches only a non-null adapter.
+        adapter = new SelectLocationAdapter(getContext(), businessUnits, this, restoreSearchText(savedInstanceState), savedInstanceState);
 
         super.onViewCreated(source, savedInstanceState);
     }
 
     @Override
-    protected void setupList(View rootView) {
-        super.setupList(rootView);
+    protected void bindViews(View rootView) {
+        super.bindViews(rootView);
 
         if (recyclerView != null) {
             // The same column count goes to the grid and the divider decoration so their layouts

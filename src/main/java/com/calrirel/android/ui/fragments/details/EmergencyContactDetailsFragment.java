@@ -26,7 +26,7 @@ import com.calrirel.android.R;
 import com.calrirel.android.datamodel2.common.LoadState;
 import com.calrirel.android.datamodel2.common.Result;
 import com.calrirel.android.datamodel2.emergencycontact.EmergencyContact;
-import com.calrirel.android.fragments.actions.ActionExecutorFragment;
+import com.calrirel.android.fragments.BaseLoaderFragment;
 import com.calrirel.android.fragments.EmergencyContactFragment;
 import com.calrirel.android.ui.callbacks.DataCallback;
 import com.calrirel.android.ui.loaders2.BaseLoaderController;
@@ -490,12 +490,12 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 			// The saved edits are used once, so any later update shows the loaded profile rather
 			// than the stale edits.
 			editedContact = null;
-			firstNameBox.setText(firstName, false);
-			lastNameBox.setText(lastName, false);
-			relationshipBox.setText(relationship, false);
-			mobileBox.setText(ContactElementController.formatPhone(mobile), false);
-			homeBox.setText(ContactElementController.formatPhone(home), false);
-			workBox.setText(ContactElementController.formatPhone(work), false);
+			firstNameBox.setTextAndValidate(firstName, false);
+			lastNameBox.setTextAndValidate(lastName, false);
+			relationshipBox.setTextAndValidate(relationship, false);
+			mobileBox.setTextAndValidate(ContactElementController.formatPhone(mobile), false);
+			homeBox.setTextAndValidate(ContactElementController.formatPhone(home), false);
+			workBox.setTextAndValidate(ContactElementController.formatPhone(work), false);
 
 			boolean isEditable = data.allCanEditEmergencyContact;
 			//info message
@@ -598,32 +598,32 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 			// available.
 			if(firstNameBox != null)
 			{
-				firstNameBox.release();
+				firstNameBox.shutdown();
 			}
 			ValidatingEditBox lastNameBox = findLastNameBox(getView());
 			if(lastNameBox != null)
 			{
-				lastNameBox.release();
+				lastNameBox.shutdown();
 			}
 			ValidatingEditBox relationshipBox = findRelationshipBox(getView());
 			if(relationshipBox != null)
 			{
-				relationshipBox.release();
+				relationshipBox.shutdown();
 			}
 			ValidatingEditBox mobileBox = findMobileBox(getView());
 			if(mobileBox != null)
 			{
-				mobileBox.release();
+				mobileBox.shutdown();
 			}
 			ValidatingEditBox homeBox = findHomeBox(getView());
 			if(homeBox != null)
 			{
-				homeBox.release();
+				homeBox.shutdown();
 			}
 			ValidatingEditBox workBox = findWorkBox(getView());
 			if(workBox != null)
 			{
-				workBox.release();
+				workBox.shutdown();
 			}
 		}
 		super.releaseResources();
@@ -679,7 +679,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		// listener so its results still reach the new fragment.
 		if (savedInstanceState != null)
 		{
-			ActionExecutorFragment emergencyContactTask = (EmergencyContactFragment) getActivity().getSupportFragmentManager()
+			BaseLoaderFragment emergencyContactTask = (EmergencyContactFragment) getActivity().getSupportFragmentManager()
 					.findFragmentByTag(EMERGENCY_CONTACT_SAVE_ACTION_EXECUTOR);
 			if(emergencyContactTask != null)
 			{
@@ -919,7 +919,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 			removeSaveActionTask();
 		}
 
-		ActionExecutorFragment emergencyContactSaveAction = EmergencyContactFragment.buildArgs(userUid, contact);
+		BaseLoaderFragment emergencyContactSaveAction = EmergencyContactFragment.buildArgs(userUid, contact);
 		androidx.fragment.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
 		ft.add(emergencyContactSaveAction, EMERGENCY_CONTACT_SAVE_ACTION_EXECUTOR);
@@ -967,7 +967,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 	public void handleLoading(PinResult pinResult)
 	{
 		// Only a server load shows the progress bar; other load states leave it as it is.
-		LoadState loadState = pinResult.getLoadState();
+		LoadState loadState = pinResult.getStatus();
 		if(loadState == LoadState.SERVER_LOAD_IN_PROGRESS)
 		{
 			showProgress(true);
