@@ -63,7 +63,7 @@ public class EmployeeAcceptShiftFragment extends ShiftActionFragment implements 
     public static Intent addArgs(final Intent intent, final String requestId, final boolean useLoaderAfter) {
         // A null intent is returned unchanged as null.
         if(intent != null) {
-            EmployeeShiftDetailsFragment.addArguments(intent, null, requestId, false, useLoaderAfter);
+            EmployeeShiftDetailsFragment.putArgumentsInIntent(intent, null, requestId, false, useLoaderAfter);
         }
         return intent;
     }
@@ -195,12 +195,12 @@ public class EmployeeAcceptShiftFragment extends ShiftActionFragment implements 
     }
 
     @Override
-    public void onAcceptSuccess(final Result result) {
+    public void onItemSaved(final Result result) {
         handleAcceptResult(result.getErrorType(), result.getStatusCode(), result.getRetryCount());
     }
 
     @Override
-    public void onAcceptFailure(final Result result) {
+    public void onItemDeleted(final Result result) {
         // Turns the menu back on even before the status is examined, so a failure never leaves it
         // disabled.
         updateOptionsMenu(true);

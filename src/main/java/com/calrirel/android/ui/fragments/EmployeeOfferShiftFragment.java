@@ -128,8 +128,8 @@ public class EmployeeOfferShiftFragment extends ShiftActionFragment implements S
             return;
         }
 
-        // Nothing is sent until a shift has loaded. The menu stays disabled until onOfferFailed or
-        // onOfferResponse re-enables it.
+        // Nothing is sent until a shift has loaded. The menu stays disabled until onItemDeleted or
+        // onItemSaved re-enables it.
         if (shiftOffer != null) {
             commentView.hideKeyboard();
             updateOptionsMenu(false);
@@ -144,7 +144,7 @@ public class EmployeeOfferShiftFragment extends ShiftActionFragment implements S
     }
 
     @Override
-    public void onOfferFailed(Result result) {
+    public void onItemDeleted(Result result) {
         updateOptionsMenu(true);
         showOfferError(result.getErrorType(), result.getRetryCount(), result.getStatusCode());
 
@@ -154,7 +154,7 @@ public class EmployeeOfferShiftFragment extends ShiftActionFragment implements S
     }
 
     @Override
-    public void onOfferResponse(Result result) {
+    public void onItemSaved(Result result) {
 
         boolean offerAccepted = false;
         updateOptionsMenu(true);
@@ -263,7 +263,7 @@ public class EmployeeOfferShiftFragment extends ShiftActionFragment implements S
 
     /**
      * When active, the loader is created or reattached only if useLoaderAfter is set. When
-     * inactive, deactivate() runs regardless.
+     * inactive, reset() runs regardless.
      */
     public void setLoaderActive(boolean active, boolean reset) {
         if (active) {
@@ -275,7 +275,7 @@ public class EmployeeOfferShiftFragment extends ShiftActionFragment implements S
                 }
             }
         } else {
-            deactivate();
+            reset();
         }
     }
 

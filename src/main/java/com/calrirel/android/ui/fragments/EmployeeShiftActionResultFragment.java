@@ -76,7 +76,7 @@ public class EmployeeShiftActionResultFragment extends ShiftDetailsBaseFragment 
 			   if (!cancelOnDetach && pendingRequest != null) {
 				   pendingRequest.setListener(null);
 			   }
-			   reportLoadResult(item, listener);
+			   showError(item, listener);
 		   }
 
 		   @Override

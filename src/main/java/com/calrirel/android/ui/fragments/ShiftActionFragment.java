@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.core.view.MenuItemCompat;
 
 import com.calrirel.android.R;
-import com.calrirel.android.datamodel2.common.DataItem;
-import com.calrirel.android.loading.listeners.ItemLoadedListener;
+import com.calrirel.android.datamodel2.common.Result;
+import com.calrirel.android.ui.callbacks.DataCallback;
 import com.calrirel.android.ui.widgets.CommentView;
 import com.calrirel.android.ui.widgets.TextSectionLayout;
 
@@ -25,7 +25,7 @@ import com.calrirel.android.ui.widgets.TextSectionLayout;
  * onSendRequest.
  */
 public abstract class ShiftActionFragment extends ShiftDetailsBaseFragment
-				implements View.OnClickListener, ItemLoadedListener<DataItem> {
+				implements View.OnClickListener, DataCallback<Result> {
 	/**
 	 * String resource ids. The offer pair is shown before the request is sent and the confirm pair
 	 * after it.
@@ -267,6 +267,6 @@ public abstract class ShiftActionFragment extends ShiftDetailsBaseFragment
 	}
 
 	@Override
-	public void onItemLoaded(DataItem item) {
+	public void onItemLoaded(Result item) {
 	}
 }

@@ -36,7 +36,7 @@ public class ActionItemsListFragment extends BaseSelectableListFragment<ActionIt
         public void updateItem(ListResult<ActionItem> data) {
             showItems(data.getItems());
             onDataLoaded(!data.getItems().isEmpty(), true, data.getStatusCode());
-            dispatchLoadResult(data, callback);
+            showError(data, callback);
         }
 
 
@@ -113,7 +113,7 @@ public class ActionItemsListFragment extends BaseSelectableListFragment<ActionIt
             transaction.add(actionItemsPresenter, presenterTag);
             transaction.commit();
             // we attached the presenter and we are about to start loading.
-            getUiHandler().post(refreshRunnable);
+            getHandler().post(refreshRunnable);
         } else {
             actionItemsPresenter.setListener(presenterCallback);
         }
@@ -143,7 +143,7 @@ public class ActionItemsListFragment extends BaseSelectableListFragment<ActionIt
 
     @Override
     public Date getRefreshDate() {
-        return ActionItemRepository.getInstance().getLastRefreshDate();
+        return ActionItemRepository.getInstance().getLastUpdate();
     }
 
     @Override
@@ -210,7 +210,7 @@ public class ActionItemsListFragment extends BaseSelectableListFragment<ActionIt
     public void onStart() {
         super.onStart();
 
-        onViewCreated(getView());
+        bindViews(getView());
 
         // Runs on every start. It pairs with onStop, which drops the listener but leaves the
         // presenter in place to be found by tag.
@@ -227,13 +227,13 @@ public class ActionItemsListFragment extends BaseSelectableListFragment<ActionIt
     }
 
     @Override
-    public void onContentReady() {
+    public void releaseData() {
         if (getActivity() != null) {
             detachPresenter(getActivity().getSupportFragmentManager());
         }
     }
 
     @Override
-    public void onFragmentResult(String requestKey, Bundle result) {
+    public void onListItemOpened(String requestKey, Bundle result) {
     }
 }

@@ -49,7 +49,7 @@ public class EmployeeAvailabilityFragment extends BaseSelectableListFragment<Ava
         public void updateItem(EmpAvailabilityWeekResult item) {
             showAvailability(item.days);
             onDataLoaded(item.days.length != 0, true, item.getStatusCode());
-            handleLoadedResult(item, callback);
+            showError(item, callback);
         }
 
         @Override
@@ -91,7 +91,7 @@ public class EmployeeAvailabilityFragment extends BaseSelectableListFragment<Ava
             transaction.add(presenter, "employee_my_availability_list_presenter");
             transaction.commit();
 
-            getUiHandler().post(refreshRunnable);
+            getHandler().post(refreshRunnable);
         }
         else {
             presenter.setListener(presenterListener);
@@ -114,21 +114,21 @@ public class EmployeeAvailabilityFragment extends BaseSelectableListFragment<Ava
 
     @Override
     public void onRefreshRequested() {
-        loadData(true);
+        setRefreshing(true);
     }
 
     @Override
-    public void onReloadRequested() {
+    public void onRefreshTick() {
         reloadPresenter(false, false, false);
     }
 
     @Override
-    public Date getLastUpdated() {
-        return MeRepository.getInstance().getLastUpdated();
+    public Date getRefreshDate() {
+        return MeRepository.getInstance().getLastUpdate();
     }
 
     @Override
-    public void loadData(boolean forceRefresh) {
+    public void setRefreshing(boolean forceRefresh) {
         reloadPresenter(forceRefresh, false, false);
     }
 
@@ -220,7 +220,7 @@ public class EmployeeAvailabilityFragment extends BaseSelectableListFragment<Ava
     }
 
     @Override
-    public void onFragmentResult(String requestKey, Bundle result) {
+    public void onListItemOpened(String requestKey, Bundle result) {
     }
 
     /**
