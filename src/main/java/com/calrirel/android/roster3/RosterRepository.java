@@ -494,7 +494,7 @@ public class RosterRepository
 		                                        " WHERE " + rosterFilter + ")))";
 		// Offers are deleted first, because their selection depends on rosters that the next line
 		// removes. In the other order, no offers would match.
-		ShiftOfferDao.getInstance().deleteWhere(db, shiftOfferFilter, now, now);
+		ShiftOfferDao.getInstance().deleteWhere(shiftOfferFilter, now, now);
 		return deleteWhere(db, trigger, rosterFilter, now, now);
 	}
 
@@ -543,7 +543,7 @@ public class RosterRepository
 	}
 
 	@Override
-	public boolean isSelectorRequired() {
+	public boolean isUserScoped() {
 		return true;
 	}
 

@@ -113,7 +113,7 @@ public final class ShiftOfferRepository extends BaseOfferDao<ShiftOffer> impleme
     }
 
     @Override
-    public boolean isNonSelector() {
+    public boolean isUserScoped() {
         return true;
     }
 
@@ -141,7 +141,7 @@ public final class ShiftOfferRepository extends BaseOfferDao<ShiftOffer> impleme
                 "(" + approvedClause + "AND" + pruneBeforeClause + ")";
         // The clause has four placeholders and each is bound to the same now; the count of
         // arguments must match.
-        return pruneWhere(db, trigger, clause, now, now, now, now);
+        return deleteWhere(db, trigger, clause, now, now, now, now);
     }
 
     @Override

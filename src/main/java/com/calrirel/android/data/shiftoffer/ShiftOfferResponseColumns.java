@@ -2,12 +2,12 @@ package com.calrirel.android.data.shiftoffer;
 
 import android.database.Cursor;
 
-import com.calrirel.android.data.shift.ResponseColumnIndexes;
+import com.calrirel.android.model.offer.ShiftOfferColumns;
 
 /**
  * Column indexes for response rows; adds none beyond the base class.
  */
-public class ShiftOfferResponseColumns extends ResponseColumnIndexes {
+public class ShiftOfferResponseColumns extends ShiftOfferColumns {
     public ShiftOfferResponseColumns(Cursor c) {
         super(c);
     }

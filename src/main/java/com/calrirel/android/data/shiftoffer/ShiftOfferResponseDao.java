@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.calrirel.android.datamodel.columns.EntityTable;
 import com.calrirel.android.model.offer.OfferTableBase;
-import com.calrirel.android.data.shift.ResponseTable;
+import com.calrirel.android.model.offer.ShiftOfferTable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class ShiftOfferResponseDao extends OfferTableBase<ShiftOfferResponse> {
     List<ShiftOfferResponse> queryResponses(SQLiteDatabase db, ShiftOffer parent, String orderBy) {
         List<ShiftOfferResponse> result = new ArrayList<ShiftOfferResponse>();
         Cursor c = db.query("emp_shift_offer_response", null,
-                ResponseTable.shiftOfferIdColumn + "=?", new String[]{parent.getSelectorId()}, null, null, orderBy);
+                ShiftOfferTable.shiftOfferIdColumn + "=?", new String[]{parent.getSelectorId()}, null, null, orderBy);
         try {
             if (c.moveToFirst()) {
                 // Column indexes are looked up once and reused for every row.

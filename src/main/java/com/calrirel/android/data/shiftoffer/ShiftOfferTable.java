@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 import com.calrirel.android.datamodel.columns.IntegerColumn;
 import com.calrirel.android.datamodel.columns.LongColumn;
 import com.calrirel.android.datamodel.columns.PrefixedTextColumn;
-import com.calrirel.android.data.shift.ResponseTable;
+
 import com.calrirel.android.model.offer.ShiftTable;
 
 public class ShiftOfferTable extends ShiftTable<ShiftOffer> {
@@ -24,7 +24,7 @@ public class ShiftOfferTable extends ShiftTable<ShiftOffer> {
     @Override
     public int bindValues(SQLiteStatement stmt, ShiftOffer item) {
         // Returns the next free bind index after this table's columns
-        int n = super.bindShiftColumns(stmt, item);
+        int n = super.bindValues(stmt, item);
         // n is the first free index after the shift columns.
         stmt.bindString(n, item.businessUnitName);
         bindBoolean(stmt, n + 1, item.isOffered);
@@ -35,9 +35,9 @@ public class ShiftOfferTable extends ShiftTable<ShiftOffer> {
     }
 
     @Override
-    protected void onDelete(SQLiteDatabase db, ShiftOffer parent) {
+    public void deleteRow(SQLiteDatabase db, ShiftOffer parent) {
         // Responses pointing at this offer are deleted before the offer row itself.
-        ShiftOfferResponseDao.getInstance().deleteWhere(db, ResponseTable.shiftOfferIdColumn + "=?", parent.entityId);
-        super.onDelete(db, parent);
+        ShiftOfferResponseDao.getInstance().deleteWhere(com.calrirel.android.model.offer.ShiftOfferTable.shiftOfferIdColumn + "=?", parent.entityId);
+        super.deleteRow(db, parent);
     }
 }

@@ -36,7 +36,7 @@ public class ShiftResponseTask extends BaseLoginFlow {
 
         // The offer is cached only when a parsed result exists; the loader completes either way.
         if (request.getResult() != null)
-            ShiftOfferRepository.getInstance().storeShiftOffer(request.buildResult(), request.getResult(), LoadReason.FOREGROUND_ACTION);
+            ShiftOfferRepository.getInstance().replaceEntity(request.buildResult(), request.getResult(), LoadReason.FOREGROUND_ACTION);
 
         loader.depositResult(new Result(LoadState.COMPLETE, request.buildResult(), RefreshTrigger.FOREGROUND_ACTION));
         return loginOutcome;
