@@ -8,7 +8,7 @@ import com.calrirel.android.datamodel.columns.PrefixedTextColumn;
 import com.calrirel.android.datamodel.columns.TextColumn;
 
 /**
- * Columns shared by roster tables. addColumns order must match the bind order in bindRosterValues.
+ * Columns shared by roster tables. addColumns order must match the bind order in bindValues.
  */
 public abstract class RosterTable<E extends RosterEntry> extends IdTable<E> {
 
@@ -37,7 +37,7 @@ public abstract class RosterTable<E extends RosterEntry> extends IdTable<E> {
                 startDate, endDate, earlyOutClose, jobTitle, jobCode, tasks);
     }
 
-    public int bindRosterValues(SQLiteStatement statement, E object) {
+    public int bindValues(SQLiteStatement statement, E object) {
         // Parent columns bind first. The returned position lets subclasses append their own
         // columns.
         int i = super.bindValues(statement, object);

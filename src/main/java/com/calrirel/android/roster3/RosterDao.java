@@ -16,7 +16,7 @@ public class RosterDao extends BusinessUnitTable<Roster> {
      * row.
      */
     @Override
-    protected void deleteRow( SQLiteDatabase db, Roster item ) {
+    public void deleteRow( SQLiteDatabase db, Roster item ) {
         RosterShiftTable.getInstance().deleteRows(db, RosterTable.rosterId + "=?", item.getSelectorId() );
         super.deleteRow(db, item);
     }

@@ -77,7 +77,7 @@ public class RosterDateRangeLoader extends RepositoryLoader2<Roster, Business2, 
                 Date endDate = maxDate == null || defaultMaxDate.after(maxDate)
                         ? defaultMaxDate : maxDate;
 
-                return new DateRange(((RosterRepository) repository).getSyncStatus(), startDate, endDate
+                return new DateRange(((RosterRepository) repository).getLoadState(), startDate, endDate
                 );
             }
         });

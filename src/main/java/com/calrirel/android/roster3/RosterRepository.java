@@ -30,6 +30,7 @@ import com.calrirel.android.notifications.ShiftOfferStatus;
 import com.calrirel.android.roster2.BusinessUnitColumns;
 import com.calrirel.android.roster2.BusinessUnitSummary;
 import com.calrirel.android.roster2.BusinessUnitTable;
+import com.calrirel.android.session.EmployeeContext;
 import com.calrirel.android.session.UserContextManager;
 import com.calrirel.android.ui.controllers.ActivityStackManager;
 
@@ -135,7 +136,7 @@ public class RosterRepository
 		// columns, which RosterEntry treats as no offer.
 		final String sql = "SELECT " + RosterShiftTable.shiftSchema.getQualifiedColumns() + ", " +
 		                           RosterTable.rosterSchema.getAliasedColumns() + ", " +
-		                           ShiftOfferDao.shiftOfferSchema.getAliasedColumns() +
+		                           ShiftOfferDao.table.getAliasedColumns() +
 		                           (extraCols != null ? (", " + extraCols) : "") +
 		                           " FROM emp_roster_shift" +
 		                           " JOIN emp_roster" +
@@ -423,9 +424,9 @@ public class RosterRepository
 		// scheduleNextShiftUpdate plans again.
 		updater = new RefreshTimer(db, TimerReceiver.TimerAction.EmployeeCurrentShiftUIUpdater);
 		updater.cancel();
-		final UserContextManager ctxManager = UserContextManager.getEmployeeContext();
+		final EmployeeContext ctxManager = UserContextManager.getEmployeeContext();
 		// Reacts to changes in the employee context.
-		ctxManager.addObserver(selectorListener);
+		ctxManager.addListener(selectorListener);
 	}
 
 	@Override
@@ -526,8 +527,8 @@ public class RosterRepository
 	}
 
 	public boolean isCurrentMine() {
-		// Relies on current being a BooleanColumn, which createQuery and createFromCursor produce.
-		return ((BooleanColumn) current).value;
+		// Relies on state being a BooleanColumn, which createQuery and createFromCursor produce.
+		return ((BooleanColumn) state).value;
 	}
 
 	@Override
@@ -548,8 +549,8 @@ public class RosterRepository
 	}
 
 	@Override
-	protected void afterSave(final SQLiteDatabase db, final Roster entity, final RefreshTrigger trigger) {
-		super.afterSave(db, entity, trigger);
+	protected void onEntityReplaced(final SQLiteDatabase db, final Roster entity, final RefreshTrigger trigger) {
+		super.onEntityReplaced(db, entity, trigger);
 		hasMultipleEmployees = checkMultipleEmployees(db);
 	}
 

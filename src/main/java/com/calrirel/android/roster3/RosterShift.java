@@ -23,7 +23,7 @@ public class RosterShift
 
 	public RosterShift(final Cursor cursor, final RosterShiftCursorIndex indices) {
 		// The parent key is read from the row, not from a Roster object.
-		super(cursor, indices, cursor.getString(indices.parentKeyIndex));
+		super(cursor, indices, cursor.getString(indices.rosterIdIndex));
 
 		this.isMine = cursor.getInt(indices.isMineIndex) != 0;
 	}

@@ -20,7 +20,7 @@ public class RosterShiftColumns
 	}
 
 	@Override
-	public int bind(final SQLiteStatement stat, final RosterShift shift) {
+	public int bindValues(final SQLiteStatement stat, final RosterShift shift) {
 		// isMine is bound right after the parent's values. The returned count is the next free
 		// bind position.
 		int cnt = super.bindValues(stat, shift);

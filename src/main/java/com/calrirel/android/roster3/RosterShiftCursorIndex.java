@@ -6,7 +6,7 @@ import android.database.Cursor;
  * Adds the is_mine column index. It is -1 when the cursor lacks that column.
  */
 public class RosterShiftCursorIndex
-		        extends com.calrirel.android.roster.RosterShiftColumns {
+		        extends com.calrirel.android.roster2.RosterColumns {
 	public final int isMineIndex;
 
 	public RosterShiftCursorIndex(final Cursor cursor) {
