@@ -22,7 +22,7 @@ public class ActionItemRepository2 extends ItemSyncTask<ActionItemRequest2> {
 	public void onAppUpdateRequired() {
 		// Cancelling stops the repository refresh and still marks this task complete.
 		ActionItemRepository.getInstance().cancelRefresh();
-		complete();
+		notifyChanged();
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class ActionItemRepository2 extends ItemSyncTask<ActionItemRequest2> {
 				}
 				ActionItemRepository.getInstance().replaceAllEntities(e,
 						request.getItems(), reason);
-				complete();
+				notifyChanged();
 			}
 		});
 	}

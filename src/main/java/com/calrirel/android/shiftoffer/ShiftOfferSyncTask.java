@@ -30,7 +30,7 @@ public class ShiftOfferSyncTask extends ItemSyncTask<FetchShiftOffersRequest> {
 				}
 				TimeOffRequestRepository.getInstance().replaceAllForSelector(
 						employeeId, result, request.getItems(), listener);
-				markDone();
+				notifyChanged();
 			}
 		});
 	}
@@ -39,6 +39,6 @@ public class ShiftOfferSyncTask extends ItemSyncTask<FetchShiftOffersRequest> {
 	public void onAppUpdateRequired() {
 		// A successful run cancels the pending refresh before the task is marked done.
 		TimeOffRequestRepository.getInstance().cancelRefresh();
-		markDone();
+		notifyChanged();
 	}
 }

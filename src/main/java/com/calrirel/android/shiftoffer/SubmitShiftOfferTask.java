@@ -42,7 +42,7 @@ public class SubmitShiftOfferTask extends BaseLoginFlow {
                     result = new RefreshResult(result.status, 409, result.retryCount);
                 }
                 // Saved only when the server returned a parsed record.
-                TimeOffRequestRepository.getInstance().save(result, request.getResult(), LoadReason.FOREGROUND_ACTION);
+                TimeOffRequestRepository.getInstance().replaceEntity(result, request.getResult(), LoadReason.FOREGROUND_ACTION);
             }
             callback.depositResult(new Result(LoadState.COMPLETE, RefreshTrigger.FOREGROUND_ACTION, request.getRequestResult(),
                     request.getHttpStatus(), request.getAppStatusCode()));

@@ -156,11 +156,11 @@ public final class TimeOffRequestRepository extends TypedRepository<ShiftOffer> 
   }
 
   @Override
-  public void save(RefreshResult result, ShiftOffer baseEntity, LoadReason loadReason) {
-    // The local day fields must be set before super.save so they are stored with the row. The list
+  public void replaceEntity(RefreshResult result, ShiftOffer baseEntity, LoadReason loadReason) {
+    // The local day fields must be set before super.replaceEntity so they are stored with the row. The list
     // sorts by those columns.
     applyTimeZone(baseEntity);
-    super.save(result, baseEntity, loadReason);
+    super.replaceEntity(result, baseEntity, loadReason);
   }
 
   /**

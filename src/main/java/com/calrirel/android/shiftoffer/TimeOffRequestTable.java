@@ -24,7 +24,7 @@ public class TimeOffRequestTable extends EntityTable<ShiftOffer, CursorColumns> 
   }
   
   @Override
-  public Table<ShiftOffer> getRepository() {
+  public com.calrirel.android.datamodel.columns.EntityTable<ShiftOffer> getRepository() {
     return columns;
   }
 

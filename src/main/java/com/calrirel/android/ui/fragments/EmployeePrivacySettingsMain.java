@@ -194,10 +194,10 @@ public class EmployeePrivacySettingsMain extends AbstractResultFragment<Result> 
 	}
 
 	/**
-	 * Removal is posted to the handler, so it runs after onLoadEnd has returned.
+	 * Removal is posted to the handler, so it runs after onRequestFinished has returned.
 	 */
 	@Override
-	protected void onLoadEnd() {
+	protected void onRequestFinished() {
 		getHandler().post(new Runnable() {
 			@Override
 			public void run() {
@@ -212,7 +212,7 @@ public class EmployeePrivacySettingsMain extends AbstractResultFragment<Result> 
 	 * the refresh action.
 	 */
 	@Override
-	protected void showUpdateError(Result failure) {
+	protected void onFailure(Result failure) {
 		ResponseStatus errorType = failure.getErrorType();
 		int httpStatus = failure.getStatusCode();
 		int errorStatus = failure.getStatusCode();

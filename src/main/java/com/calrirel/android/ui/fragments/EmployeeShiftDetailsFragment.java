@@ -793,7 +793,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
     }
     @Override
     public void onSettingsReset(ShiftOfferListData result) {
-        shifts = result.getShifts();
+        shifts = result.getItems();
     }
 
     /**

@@ -553,7 +553,7 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
                                                         timeZone, false, false);
     TextView textView = (TextView)rootView.findViewById(R.id.action_result_info_area_text2);
     textView.setText(dateString);
-    DateHelper.DayType dayType = DateHelper.getDayType(timeOffRequest.getStartDate(), timeOffRequest.getEndDate(),
+    DateHelper.DayType dayType = DateHelper.classifyDayRange(timeOffRequest.getStartDate(), timeOffRequest.getEndDate(),
                                                        timeZone);
     int numDays;
     switch (dayType) {
@@ -563,7 +563,7 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
         rootView.findViewById(R.id.days_number_area).setVisibility(View.GONE);
         break;
       case ALL_DAY_MULTIPLE_DAYS:
-        numDays = DateHelper.getDayCount(timeOffRequest.getStartDate(),
+        numDays = DateHelper.daysBetween(timeOffRequest.getStartDate(),
                                          timeOffRequest.getEndDate(), timeZone);
         TextView badgeText = (TextView)rootView.findViewById(R.id.badge_area);
         badgeText.setText(String.format(Locale.getDefault(), "%d", numDays));
