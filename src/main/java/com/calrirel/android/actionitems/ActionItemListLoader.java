@@ -80,7 +80,7 @@ public class ActionItemListLoader extends ListBasedLoader<ActionItem, ActionItem
     }
 
     public static Bundle createArguments(boolean forceRefresh, boolean immediate, boolean completedOnly) {
-        Bundle result = RefreshableLoader.createBundle(forceRefresh, immediate);
+        Bundle result = RefreshableLoader.createArgs(forceRefresh, immediate);
         result.putBoolean("completed", completedOnly);
         return result;
     }

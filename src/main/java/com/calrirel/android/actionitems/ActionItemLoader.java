@@ -86,7 +86,7 @@ public class ActionItemLoader extends CachedLoader<ActionItem, ActionItemReposit
                         // getAndSet makes only the first miss trigger a refresh, even if two loads
                         // race.
                         if (!fetchAttempted.getAndSet(true)) {
-                            refreshFromServer(requestedId, LoadReason.FOREGROUND_LOAD);
+                            refreshFromServer(entityId, LoadReason.FOREGROUND_LOAD);
                             loadState = resultForReason(trigger);
                         } else {
                             loadState.setNotFound();

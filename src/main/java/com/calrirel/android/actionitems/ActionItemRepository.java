@@ -50,7 +50,7 @@ public final class ActionItemRepository extends SelectorRepositoryBase<ActionIte
      */
     public synchronized static ActionItemRepository getInstance() {
         if (instance == null) {
-            instance = EntityRepository.register(new ActionItemRepository());
+            instance = EntityRepository.openAndLoad(new ActionItemRepository());
         }
         return instance;
     }
@@ -163,10 +163,10 @@ public final class ActionItemRepository extends SelectorRepositoryBase<ActionIte
     }
 
     @Override
-    protected void onItemUpdated(SQLiteDatabase db, ActionItem actionItem, RefreshTrigger trigger) {
+    protected void onEntityReplaced(SQLiteDatabase db, ActionItem actionItem, RefreshTrigger trigger) {
         // Counts are recomputed before the base class reports the update.
         refreshCounts(db);
-        super.onItemUpdated(db, actionItem, trigger);
+        super.onEntityReplaced(db, actionItem, trigger);
     }
 
     /**

@@ -43,7 +43,7 @@ public class ActionTask extends BaseLoginFlow {
             // Only an OK status drops the cached entry for this id; any other status leaves the
             // cache as it is.
             if (requestResult == ResponseStatus.OK) {
-                TimeOffRepository.getInstance().deleteById(cacheKey);
+                TimeOffRepository.getInstance().deleteEntity(cacheKey);
             }
             callback.depositResult(new Result(LoadState.COMPLETE, RefreshTrigger.FOREGROUND_ACTION, requestResult,
                     request.getHttpStatus(), request.getAppStatusCode()));

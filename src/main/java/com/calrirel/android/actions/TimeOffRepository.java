@@ -47,7 +47,7 @@ implements ExpirableTable, SyncListener, CacheStore {
 	 */
 	public static TimeOff queryById(SQLiteDatabase db, String id) {
 		Cursor cursor = db.query("emp_time_off",
-				null, IdTable.ID + "=?", new String[] { id },
+				null, IdTable.idColumn + "=?", new String[] { id },
 				null, null, null);
 		TimeOffColumns columns = TimeOffTableHelper.getInstance().loadCache(cursor);
 		try {
@@ -236,7 +236,7 @@ implements ExpirableTable, SyncListener, CacheStore {
     }
 
 	@Override
-	public boolean isCacheEnabled() {
+	public boolean isUserScoped() {
 		return true;
 	}
 

@@ -296,7 +296,7 @@ public class EmpCourseRepository extends EntityRepository2<Course> implements Sy
 	}
 
 	@Override
-	public boolean supportsRefresh() {		
+	public boolean isUserScoped() {		
 		return true;
 	}
 }

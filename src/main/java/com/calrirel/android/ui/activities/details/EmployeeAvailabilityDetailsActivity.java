@@ -68,8 +68,8 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 					protected void onPostExecute(Long result) {
 						// A null session skips the check. A session with no availabilities closes
 						// the screen, which reports RESULT_OK when it was opened from the list.
-						if (PmApplication.getSession() != null
-								&& PmApplication.getSession().getAvailabilities().isEmpty()) {
+						if (PmApplication.getSessionData() != null
+								&& PmApplication.getSessionData().getAvailabilities().isEmpty()) {
 							finishAfterTransition();
 						}
 					}
@@ -224,9 +224,9 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 			// True for more than one business, or for one business with more than one unit. For
 			// example, 1 business with 2 units gives true, and 1 business with 1 unit gives false.
 			// The session must be non-null here.
-			boolean shouldShowBusinessListTitle = (PmApplication.getSession().getBusinesses().size() > 1 || (PmApplication.getSession().getBusinesses().size() == 1 && ((Business) PmApplication.getSession().getBusinesses().get(0)).businessUnits.size() > 1));
+			boolean shouldShowBusinessListTitle = (PmApplication.getSessionData().getBusinesses().size() > 1 || (PmApplication.getSessionData().getBusinesses().size() == 1 && ((Business) PmApplication.getSessionData().getBusinesses().get(0)).businessUnits.size() > 1));
 			detailsFragment = EditAvailabilityFragment.newInstance(idToShow, name, businessUnitId,
-					index, shouldShowBusinessListTitle, PmApplication.getSession().getSettings());
+					index, shouldShowBusinessListTitle, PmApplication.getSessionData().getSettings());
 			detailsFragment.setStandalone(!embedded);
 		}
 		detailsFragment.setCallbacks(this);

@@ -67,7 +67,7 @@ public class EmployeeCoursesActivity extends EmployeeContextActivity implements 
         super.onSessionRefresh();
         // Refreshing the session marks course changes as seen and clears the matching
         // notification. Pause, resume and destroy also mark the changes as seen.
-        EmpCourseRepository.getInstance().setHasUnseenChanges(false);
+        EmpCourseRepository.getInstance().updateAssignmentChanges(false);
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
                 .cancel("PMEmp-CourseAssignment",
                         ChangeType.EMPLOYEE_COURSE_ASSIGNMENT_CHANGED.ordinal());
@@ -92,7 +92,7 @@ public class EmployeeCoursesActivity extends EmployeeContextActivity implements 
     @Override
     public void onPaused() {
         super.onPaused();
-        EmpCourseRepository.getInstance().setHasUnseenChanges(false);
+        EmpCourseRepository.getInstance().updateAssignmentChanges(false);
     }
 
     @Override
@@ -176,13 +176,13 @@ public class EmployeeCoursesActivity extends EmployeeContextActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EmpCourseRepository.getInstance().setHasUnseenChanges(false);
+        EmpCourseRepository.getInstance().updateAssignmentChanges(false);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        EmpCourseRepository.getInstance().setHasUnseenChanges(false);
+        EmpCourseRepository.getInstance().updateAssignmentChanges(false);
     }
 
 

@@ -71,7 +71,7 @@ public class EmployeeHomeActivity extends EmployeeContextActivity implements Sec
         super.onSettingsChanged();
         cancelFeedNotifications();
         // After a settings change, feed changes count as seen.
-        EmpFeedItemRepository.getInstance().setHasUnseenChanges(false);
+        EmpFeedItemRepository.getInstance().markSeen(false);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class EmployeeHomeActivity extends EmployeeContextActivity implements Sec
     protected void onDestroy() {
         // Notifications are cleared and feed changes marked seen before super.onDestroy.
         onExtraSetup();
-        EmpFeedItemRepository.getInstance().setHasUnseenChanges(false);
+        EmpFeedItemRepository.getInstance().markSeen(false);
         super.onDestroy();
     }
 
@@ -179,7 +179,7 @@ public class EmployeeHomeActivity extends EmployeeContextActivity implements Sec
         super.onResume();
         // Every resume clears the feed notifications and marks feed changes as seen.
         onExtraSetup();
-        EmpFeedItemRepository.getInstance().setHasUnseenChanges(false);
+        EmpFeedItemRepository.getInstance().markSeen(false);
     }
 
     @Override

@@ -119,7 +119,7 @@ public class ActionItemsActivity extends TabActivity {
     public void onFragmentDialogShown(Fragment fragment, int fragmentId, int resultCode, String details) {
         super.onFragmentDialogShown(fragment, fragmentId, resultCode, details);
         if (fragment.getClass().equals(ActionItemDetailsFragment.class)) {
-            showMessage(fragmentId, resultCode, details);
+            showOkAlert(fragmentId, resultCode, details);
         }
     }
 
@@ -127,7 +127,7 @@ public class ActionItemsActivity extends TabActivity {
     public void onFragmentPromptAnswered(Fragment fragment, int fragmentId, String type, String details) {
         super.onFragmentPromptAnswered(fragment, fragmentId, type, details);
         if (fragment.getClass().equals(ActionItemDetailsFragment.class)) {
-            showDataChange(fragmentId, type, details);
+            showTitledAlert(fragmentId, type, details);
         }
     }
 
@@ -142,16 +142,16 @@ public class ActionItemsActivity extends TabActivity {
 
         if (fragment.getClass().equals(ActionItemsListFragment.class)) {
             if (error == R.string.no_permissions) {
-                showMessageWithAction(R.string.action_items, R.string.no_permissions, errorAction, action);
+                showAlertWithTitle(R.string.action_items, R.string.no_permissions, errorAction, action);
             }
         } else {
             if (error == -1) {
                 error = R.string.generic_processing_request_message;
             }
             if (errorAction == -1) {
-                showMessage(R.string.action_items, error, action);
+                showOkAlert(R.string.action_items, error, action);
             } else {
-                showMessageWithAction(R.string.action_items, error, errorAction, action);
+                showAlertWithTitle(R.string.action_items, error, errorAction, action);
             }
         }
 
@@ -168,10 +168,10 @@ public class ActionItemsActivity extends TabActivity {
         if (fragment.getClass().equals(ActionItemDetailsFragment.class)) {
             if (fragmentId != -1) {
                 if (fragmentAction == -1) {
-                    showMessage(R.string.action_items, fragmentId, details);
+                    showOkAlert(R.string.action_items, fragmentId, details);
                 } else {
                     if (fragmentAction == R.string.refresh_me_data)
-                        showMessageWithAction(R.string.action_items, fragmentId, R.string.refresh_me_data, details);
+                        showAlertWithTitle(R.string.action_items, fragmentId, R.string.refresh_me_data, details);
                 }
             }
         }

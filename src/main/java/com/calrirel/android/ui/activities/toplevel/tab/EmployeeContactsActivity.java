@@ -49,16 +49,16 @@ public class EmployeeContactsActivity extends NotificationTabActivity {
 
         if (fragment.getClass().equals(ContactsListFragment.class)) {
             if (error == R.string.no_permissions) {
-                showMessageWithAction(R.string.contacts, R.string.no_permissions, errorAction, action);
+                showAlertWithTitle(R.string.contacts, R.string.no_permissions, errorAction, action);
             }
         } else {
             if (error == -1) {
                 error = R.string.generic_processing_request_message;
             }
             if (errorAction == -1) {
-                showMessage(R.string.contacts, error, action);
+                showOkAlert(R.string.contacts, error, action);
             } else {
-                showMessageWithAction(R.string.contacts, error, errorAction, action);
+                showAlertWithTitle(R.string.contacts, error, errorAction, action);
             }
         }
 

@@ -54,16 +54,16 @@ public class EmployeeEditInfoActivity extends NotificationTabActivity {
 
         if (fragment.getClass().equals(EditInfoListFragment.class)) {
             if (error == R.string.no_permissions) {
-                showMessageWithAction(R.string.edit_info, R.string.no_permissions, errorAction, action);
+                showAlertWithTitle(R.string.edit_info, R.string.no_permissions, errorAction, action);
             }
         } else {
             if (error == -1) {
                 error = R.string.generic_processing_request_message;
             }
             if (errorAction == -1) {
-                showMessage(R.string.edit_info, error, action);
+                showOkAlert(R.string.edit_info, error, action);
             } else {
-                showMessageWithAction(R.string.edit_info, error, errorAction, action);
+                showAlertWithTitle(R.string.edit_info, error, errorAction, action);
             }
         }
 
@@ -82,19 +82,19 @@ public class EmployeeEditInfoActivity extends NotificationTabActivity {
         if (fragment.getClass().equals(EmergencyContactDetailsFragment.class)) {
             if (fragmentId != -1) {
                 if (fragmentAction == -1) {
-                    showMessage(R.string.emergency_contact_title, fragmentId, details);
+                    showOkAlert(R.string.emergency_contact_title, fragmentId, details);
                 } else {
                     if (fragmentAction == R.string.refresh_me_data)
-                        showMessageWithAction(R.string.emergency_contact_title, fragmentId, R.string.refresh_me_data, details);
+                        showAlertWithTitle(R.string.emergency_contact_title, fragmentId, R.string.refresh_me_data, details);
                 }
             }
         } else if (fragment.getClass().equals(PersonalInformationDetailsFragment.class)) {
             if (fragmentId != -1) {
                 if (fragmentAction == -1) {
-                    showMessage(R.string.personal_information_title, fragmentId, details);
+                    showOkAlert(R.string.personal_information_title, fragmentId, details);
                 } else {
                     if (fragmentAction == R.string.refresh_me_data)
-                        showMessageWithAction(R.string.personal_information_title, fragmentId, R.string.refresh_me_data, details);
+                        showAlertWithTitle(R.string.personal_information_title, fragmentId, R.string.refresh_me_data, details);
                 }
             }
         }

@@ -56,16 +56,16 @@ public class EmployeeMyAvailabilityActivity extends NotificationTabActivity {
 
         if (fragment.getClass().equals(EmployeeAvailabilityFragment.class)) {
             if (error == R.string.no_permissions) {
-                showMessageWithAction(R.string.availability, R.string.no_permissions, errorAction, action);
+                showAlertWithTitle(R.string.availability, R.string.no_permissions, errorAction, action);
             }
         } else {
             if (error == -1) {
                 error = R.string.generic_processing_request_message;
             }
             if (errorAction == -1) {
-                showMessage(R.string.availability, error, action);
+                showOkAlert(R.string.availability, error, action);
             } else {
-                showMessageWithAction(R.string.availability, error, errorAction, action);
+                showAlertWithTitle(R.string.availability, error, errorAction, action);
             }
         }
 
@@ -84,10 +84,10 @@ public class EmployeeMyAvailabilityActivity extends NotificationTabActivity {
         if (fragment.getClass().equals(EditAvailabilityFragment.class)) {
             if (fragmentId != -1) {
                 if (fragmentAction == -1) {
-                    showMessage(R.string.availability, fragmentId, details);
+                    showOkAlert(R.string.availability, fragmentId, details);
                 } else {
                     if (fragmentAction == R.string.refresh_me_data)
-                        showMessageWithAction(R.string.availability, fragmentId, R.string.refresh_me_data, details);
+                        showAlertWithTitle(R.string.availability, fragmentId, R.string.refresh_me_data, details);
                 }
             }
         }
