@@ -85,8 +85,8 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
             save = menu.findItem(android.R.id.button2);
         }
         if (save != null) {
-            save.setVisible(detailsFragment.isSaveVisible());
-            save.setEnabled(detailsFragment.isSaveEnabled());
+            save.setVisible(detailsFragment.isAckRequired());
+            save.setEnabled(detailsFragment.isAcknowledgeChecked());
         }
     }
 
@@ -125,7 +125,7 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.button2:
-                detailsFragment.save();
+                detailsFragment.startActionItemExecutor();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -134,7 +134,7 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
 
     @Override
     public void onFirstLoad() {
-        // The background task only returns 0. Its one effect is to run refreshContent(true) in a
+        // The background task only returns 0. Its one effect is to run load(true) in a
         // later UI-thread callback instead of inside this method.
         runOnUiThread(new Runnable() {
             @Override
@@ -146,7 +146,7 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
                     }
 
                     protected void onPostExecute(Long result) {
-                        detailsFragment.refreshContent(true);
+                        detailsFragment.load(true);
                     }
                 }.execute();
             }
@@ -298,8 +298,8 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
                             intent.getStringExtra("id"));
             detailsFragment.setStandalone(!embedded);
         }
-        detailsFragment.setCallbacks(this);
-        detailsFragment.setLifecycleListener(this);
+        detailsFragment.setDataListener(this);
+        detailsFragment.setHostCallbacks(this);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.details_fragment_stub, detailsFragment, "details");
         ft.commit();
@@ -316,7 +316,7 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
         // array, as from a cancelled request, is ignored.
         if (grantResults.length > 0 && requestCode == 106 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (detailsFragment != null) {
-                detailsFragment.onPermissionGranted("action_item_details_request_permission_write_to_storage");
+                detailsFragment.onStatusMessage("action_item_details_request_permission_write_to_storage");
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

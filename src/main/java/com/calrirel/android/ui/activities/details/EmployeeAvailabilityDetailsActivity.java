@@ -229,8 +229,8 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 					index, shouldShowBusinessListTitle, PmApplication.getSessionData().getSettings());
 			detailsFragment.setStandalone(!embedded);
 		}
-		detailsFragment.setCallbacks(this);
-		detailsFragment.setLifecycleListener(this);
+		detailsFragment.setDataListener(this);
+		detailsFragment.setHostCallbacks(this);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.details_fragment_stub, detailsFragment, "details");
 		ft.commit();

@@ -202,8 +202,8 @@ public class EmployeeContactDetailsActivity extends CoreActivity implements
 					hasAvatar, isPerson);
 			contactFragment.setStandalone(!embedded);
 		}
-		contactFragment.setCallbacks(this);
-		contactFragment.setLifecycleListener(this);
+		contactFragment.setDataListener(this);
+		contactFragment.setHostCallbacks(this);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.details_fragment_stub, contactFragment, "details");
 		ft.commit();

@@ -50,7 +50,7 @@ public class ActionItemListFragment extends ListDetailFragment<ActionItem, Actio
         // The details pane is built for the list's current selection. Single-pane mode is set on
         // phones, where the details fill the screen on their own.
         ActionItemDetailsFragment fragment = ActionItemDetailsFragment.newInstance(getListFragment().getSelectedSubId(false));
-        fragment.setSinglePane(!isTablet());
+        fragment.setUseLoader(!isTablet());
         return fragment;
     }
 
@@ -90,7 +90,7 @@ public class ActionItemListFragment extends ListDetailFragment<ActionItem, Actio
     public void refreshList() {
         // Reloads the details pane, not the list rows.
         ActionItemDetailsFragment fragment = (ActionItemDetailsFragment) getDetailsFragment();
-        fragment.reload();
+        fragment.startActionItemExecutor();
     }
 
     public void showUpdateSuccessSnackbar() {
@@ -104,13 +104,13 @@ public class ActionItemListFragment extends ListDetailFragment<ActionItem, Actio
     public boolean hasUnsavedChanges() {
         ActionItemDetailsFragment fragment = (ActionItemDetailsFragment) getDetailsFragment();
         // With no details fragment shown, there are no unsaved changes.
-        return fragment != null && fragment.hasUnsavedChanges();
+        return fragment != null && fragment.isAckRequired();
     }
 
     public boolean isEditing() {
         ActionItemDetailsFragment fragment = (ActionItemDetailsFragment) getDetailsFragment();
         // With no details fragment shown, nothing is being edited.
-        return fragment != null && fragment.isEditing();
+        return fragment != null && fragment.isAcknowledgeChecked();
     }
 
     public void scheduleSummaryRefresh() {
@@ -120,7 +120,7 @@ public class ActionItemListFragment extends ListDetailFragment<ActionItem, Actio
                 new Runnable() {
                     @Override
                     public void run() {
-                        ((ActionItemsListFragment) getListFragment()).refreshItems(false, true, true);
+                        ((ActionItemsListFragment) getListFragment()).refresh(false, true, true);
                     }
                 }
         );

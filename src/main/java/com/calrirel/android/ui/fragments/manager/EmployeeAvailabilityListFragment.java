@@ -81,7 +81,7 @@ public class EmployeeAvailabilityListFragment extends ListDetailFragment<Availab
         EditAvailabilityFragment detailsFragment = EditAvailabilityFragment
                 .newInstance(getListFragment().getSelectedSubId(false), cardName, buId, storeId, showCardName, PmApplication.getSessionData().getCurrentEmployee());
         // Single-pane mode is set on phones, where the details fill the screen on their own.
-        detailsFragment.setSinglePane(!isTablet());
+        detailsFragment.setUseLoader(!isTablet());
         return detailsFragment;
     }
 
@@ -132,7 +132,7 @@ public class EmployeeAvailabilityListFragment extends ListDetailFragment<Availab
                 new Runnable() {
                     @Override
                     public void run() {
-                        ((EmployeeAvailabilityFragment) getListFragment()).refreshDays(false, true, true);
+                        ((EmployeeAvailabilityFragment) getListFragment()).reloadPresenter(false, true, true);
                     }
                 }
         );

@@ -60,7 +60,7 @@ public class EmployeeContactListFragment extends ListDetailFragment<ContactListI
         }
 
         ContactDetailsFragment detailsFragment = ContactDetailsFragment.newInstance(getListFragment().getSelectedSubId(false), true, isPerson);
-        detailsFragment.setSinglePane(!isTablet());
+        detailsFragment.setUseLoader(!isTablet());
         return detailsFragment;
     }
 

@@ -70,7 +70,7 @@ public class EmployeeEditFragment extends ListDetailFragment<DisplayEntity, PinR
         }
         // Single-pane mode is set only when a fragment was actually created.
         if (detailsFragment != null) {
-            detailsFragment.setSinglePane(!isTablet());
+            detailsFragment.setUseLoader(!isTablet());
         }
         return detailsFragment;
     }
