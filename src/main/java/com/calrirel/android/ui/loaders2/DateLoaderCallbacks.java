@@ -66,6 +66,6 @@ public class DateLoaderCallbacks extends BaseLoaderController<MilestoneWindowRes
      */
     @Override
     protected void restoreState(Bundle args) {
-        ((WindowedMilestoneLoader)getLoader()).applyWindowState(args);
+        ((WindowedMilestoneLoader)getLoader()).restoreState(args);
     }
 }
