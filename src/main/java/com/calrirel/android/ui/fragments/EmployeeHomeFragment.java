@@ -141,7 +141,7 @@ public class EmployeeHomeFragment extends RefreshableShiftFragment implements Se
      * Requires messagesSection to be non-null. It is read here without a check and is assigned in
      * onViewCreated.
      */
-    private void refreshContent() {
+    public void refreshContent() {
         messagesSection.updateTitle();
         updateLastRefreshText();
         // With both sections empty this passes false.

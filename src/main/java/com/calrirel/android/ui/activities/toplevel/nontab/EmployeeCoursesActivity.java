@@ -46,7 +46,7 @@ public class EmployeeCoursesActivity extends EmployeeContextActivity implements 
     @Override
     protected void configureActionBar() {
         super.configureActionBar();
-        if (isTabletLayout() && titleBar != null) titleBar.setTitle(getString(R.string.learn));
+        if (isTablet && titleBar != null) titleBar.setTitle(getString(R.string.learn));
     }
 
     @Override
@@ -131,7 +131,7 @@ public class EmployeeCoursesActivity extends EmployeeContextActivity implements 
     @Override
     protected void reloadContent() {
         // coursesFragment stays null when onCreate left early for lack of a session.
-        if (coursesFragment != null) coursesFragment.reloadData(true);
+        if (coursesFragment != null) coursesFragment.setRefreshing(true);
     }
 
     @Override
@@ -166,11 +166,11 @@ public class EmployeeCoursesActivity extends EmployeeContextActivity implements 
         }
 
         // The settings button is shown only on phones.
-        showSettingsButton = !isTablet;
+        settingsDrawerEnabled = !isTablet;
 
         // The fragment is declared in the layout and found by id, not created here.
         coursesFragment = (EmployeeCoursesFragment) getSupportFragmentManager().findFragmentById(R.id.employee_learn_list_fragment);
-        if (isTablet) coursesFragment.setTabletLayout(true);
+        if (isTablet) coursesFragment.setSingleChoice(true);
     }
 
     @Override

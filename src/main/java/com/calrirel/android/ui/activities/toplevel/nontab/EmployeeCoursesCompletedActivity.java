@@ -31,7 +31,7 @@ public class EmployeeCoursesCompletedActivity extends EmployeeContextActivity im
     protected void configureActionBar() {
         super.configureActionBar();
         // The title's format argument is a fixed 7-day window.
-        if (isTabletLayout() && titleBar != null)
+        if (isTablet && titleBar != null)
             titleBar.setTitle(getString(R.string.completed_in_the_last_x_days,
                     7));
     }
@@ -97,7 +97,7 @@ public class EmployeeCoursesCompletedActivity extends EmployeeContextActivity im
     @Override
     protected void reloadContent() {
         // completedCoursesFragment stays null when onCreate left early for lack of a session.
-        if (completedCoursesFragment != null) completedCoursesFragment.reloadData(true);
+        if (completedCoursesFragment != null) completedCoursesFragment.setRefreshing(true);
     }
 
     @Override
@@ -132,11 +132,11 @@ public class EmployeeCoursesCompletedActivity extends EmployeeContextActivity im
         }
 
         // The settings button is shown only on phones.
-        showSettingsButton = !isTablet;
+        settingsDrawerEnabled = !isTablet;
 
         // The fragment is declared in the layout and found by id, not created here.
         completedCoursesFragment = (EmployeeCoursesCompletedFragment) getSupportFragmentManager().findFragmentById(R.id.employee_learn_completed_list_fragment);
-        if (isTablet) completedCoursesFragment.setTabletLayout(true);
+        if (isTablet) completedCoursesFragment.setSingleChoice(true);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class EmployeeHomeActivity extends EmployeeContextActivity implements Sec
     @Override
     protected void configureActionBar() {
         super.configureActionBar();
-        if (isTabletLayout() && titleBar != null) titleBar.setTitle(getString(R.string.home));
+        if (isTablet && titleBar != null) titleBar.setTitle(getString(R.string.home));
     }
 
     @Override
@@ -81,7 +81,7 @@ public class EmployeeHomeActivity extends EmployeeContextActivity implements Sec
     }
 
     @Override
-    protected void setupSettingsDrawer() {
+    public void refreshSettingsDrawer() {
         // The drawer content is replaced only on phones. Old children are removed first, so
         // repeated calls do not stack copies.
         if (!isTablet) {
@@ -92,7 +92,7 @@ public class EmployeeHomeActivity extends EmployeeContextActivity implements Sec
             options.setId(R.id.activity_settings_drawer);
             container.addView(options);
         }
-        super.setupSettingsDrawer();
+        super.refreshSettingsDrawer();
     }
 
 
@@ -103,21 +103,21 @@ public class EmployeeHomeActivity extends EmployeeContextActivity implements Sec
         // type does nothing.
         if (type == SectionType.NextShiftInEmpUpcomingSection) {
             PmPreferences.enableScheduleMode();
-            onSectionNavigate(sectionView, EmployeeSchedulesActivity.class, extraData);
+            openScreen(sectionView, EmployeeSchedulesActivity.class, extraData);
         } else if (type == SectionType.NextTimeOffInEmpUpcomingSection) {
-            onSectionNavigate(sectionView, EmployeeTimeOffsActivity.class, extraData);
+            openScreen(sectionView, EmployeeTimeOffsActivity.class, extraData);
         } else if (type == SectionType.ShiftOffersInEmpUpcomingSection) {
             PmPreferences.enableScheduleMode();
-            onSectionNavigate(sectionView, EmployeeSchedulesActivity.class, extraData);
+            openScreen(sectionView, EmployeeSchedulesActivity.class, extraData);
         } else if (type == SectionType.TimeOffsInEmpUpcomingSection) {
-            onSectionNavigate(sectionView, EmployeeTimeOffsActivity.class, extraData);
+            openScreen(sectionView, EmployeeTimeOffsActivity.class, extraData);
         } else if (type == SectionType.LearnDueInEmpUpcomingSection || type ==
                 SectionType.LearnOverdueInEmpUpcomingSection) {
-            onSectionNavigate(sectionView, EmployeeCoursesActivity.class, extraData);
+            openScreen(sectionView, EmployeeCoursesActivity.class, extraData);
         } else if (type == SectionType.MessagesInEmpMessagesSection) {
-            onSectionNavigate(sectionView, EmployeeMessagesActivity.class, extraData);
+            openScreen(sectionView, EmployeeMessagesActivity.class, extraData);
         } else if (type == SectionType.ActionItemSection) {
-            onSectionNavigate(sectionView, ActionItemsActivity.class, extraData);
+            openScreen(sectionView, ActionItemsActivity.class, extraData);
         }
     }
 
@@ -141,7 +141,7 @@ public class EmployeeHomeActivity extends EmployeeContextActivity implements Sec
     @Override
     protected void reloadContent() {
         // homeFragment may be null if reloadContent runs before onCreate has looked it up.
-        if (homeFragment != null) homeFragment.reloadData(true);
+        if (homeFragment != null) homeFragment.setRefreshing(true);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class EmployeeHomeActivity extends EmployeeContextActivity implements Sec
         LayoutInflater.from(this).inflate(R.layout.employee_home_activity, layout, true);
 
         homeFragment = (EmployeeHomeFragment) getSupportFragmentManager().findFragmentById(R.id.employee_home_fragment);
-        showSettingsButton = !isTablet;
+        settingsDrawerEnabled = !isTablet;
 
         if (savedInstanceState == null) {
             Localytics.tagEvent("EMPLOYEE_HOME_TAB_IMPRESSION",

@@ -43,7 +43,7 @@ public class EmployeeMessagesActivity extends EmployeeContextActivity implements
         super.configureActionBar();
         // The title is set only when shown and the bar exists; otherwise the inherited title is
         // left as is.
-        if(isTitleShown()) {
+        if(isTablet) {
             if(titleBar != null) {
                 titleBar.setTitle(getString(R.string.messages));
             }

@@ -220,9 +220,9 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
   }
 
   @Override
-  protected void updateToolbarTitle() {
-    super.updateToolbarTitle();
-    if (isMultiPane()) {
+  protected void refreshToolbar() {
+    super.refreshToolbar();
+    if (isTablet) {
       if (titleBar != null) {
         titleBar.setTitle(getString(com.calrirel.android.R.string.time_off));
       }
@@ -310,8 +310,8 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
   }
 
   @Override
-  public void onBackPressedHandled() {
-    super.onBackPressedHandled();
+  public void onBackPressed() {
+    super.onBackPressed();
     TimeOffRepository.getInstance().notifyChanges(false);
   }
 
@@ -342,8 +342,8 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
   }
 
   @Override
-  protected void onPauseCleanup() {
-    super.onPauseCleanup();
+  protected void onPause() {
+    super.onPause();
     TimeOffRepository.getInstance().notifyChanges(false);
   }
 
