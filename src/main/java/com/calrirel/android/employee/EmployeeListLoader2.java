@@ -120,7 +120,7 @@ public class EmployeeListLoader2 extends CachedLoader<Employee, EmployeeReposito
 						" = ? THEN 0 ELSE 1 END) first" +
 						" FROM employee " +
 						"JOIN employee_job ON employee." + IdTable.idColumn + " = employee_job." + EmployeeJobTable.employeeIdColumn +
-						" LEFT JOIN manager_employee_emergency_contact ON " + ManagerEmployeeEmergencyContactDao.TABLE.emergencyContactIdColumn + "=employee." + EmployeeTable.emergencyContactIdColumn +
+						" LEFT JOIN manager_employee_emergency_contact ON " + ManagerEmployeeEmergencyContactDao.TABLE.idColumn + "=employee." + EmployeeTable.emergencyContactIdColumn +
 						" WHERE " + EmployeeJobTable.employeeIdColumn +
 						" = ?" +
 						" ORDER BY first," +

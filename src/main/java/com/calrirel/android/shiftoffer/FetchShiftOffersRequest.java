@@ -16,7 +16,7 @@ public class FetchShiftOffersRequest extends ListRequest<ShiftOffer>
 	 */
 	public FetchShiftOffersRequest(String employeeId)
 	{
-		super(ApiUrls.getShiftOffersForEmployeeUrl(employeeId));
+		super(ApiUrls.getManagerTimeOffsUrl(employeeId));
 	}
 
 	@Override

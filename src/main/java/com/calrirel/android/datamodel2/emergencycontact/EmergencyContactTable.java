@@ -40,7 +40,7 @@ public class EmergencyContactTable extends PrefixedChildTable<EmergencyContact> 
 
 
     @Override
-    public int bindStatement(SQLiteStatement insert, EmergencyContact item) {
+    public int bindValues(SQLiteStatement insert, EmergencyContact item) {
         int index = super.bindValuesWithParent(insert, item);
 
         // SQLiteStatement.bindString throws on null, so names and relationship must be non-null

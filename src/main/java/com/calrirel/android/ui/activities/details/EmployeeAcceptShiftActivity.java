@@ -126,7 +126,7 @@ public class EmployeeAcceptShiftActivity extends DetailsBaseActivity
         // Intent arguments are handed to the fragment only on a fresh start. On recreation this
         // step is skipped.
         if (savedInstanceState == null) {
-            Bundle data = EmployeeAcceptShiftFragment.getArgsFromIntent(getIntent());
+            Bundle data = EmployeeAcceptShiftFragment.argsFromIntent(getIntent());
             EmployeeAcceptShiftFragment f =
                     (EmployeeAcceptShiftFragment) getSupportFragmentManager().findFragmentById(R.id.employee_accept_shift_fragment);
             f.restoreState(data);

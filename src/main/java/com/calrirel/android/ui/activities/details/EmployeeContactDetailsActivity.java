@@ -66,7 +66,7 @@ public class EmployeeContactDetailsActivity extends CoreActivity implements
 					}
 
 					protected void onPostExecute(Long result) {
-						contactFragment.refreshContent(true);
+						contactFragment.load(true);
 					}
 
 				}.execute();

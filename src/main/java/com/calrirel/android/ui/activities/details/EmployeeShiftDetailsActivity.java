@@ -59,7 +59,7 @@ public class EmployeeShiftDetailsActivity extends DetailsBaseActivity implements
     public void pushFragmentWithTitle(Class<? extends Fragment> fragmentClass, String title) {
         if (title != null) {
             Intent intent = new Intent(this, EmployeeAcceptShiftActivity.class);
-            EmployeeAcceptShiftFragment.putArgsIntoIntent(intent, title, !isTablet);
+            EmployeeAcceptShiftFragment.addArgs(intent, title, !isTablet);
             // 2004 must match the request code checked in onActivityResult.
             startActivityForResult(intent, 2004);
         }

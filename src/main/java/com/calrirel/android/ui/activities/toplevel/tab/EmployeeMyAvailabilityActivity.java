@@ -94,7 +94,7 @@ public class EmployeeMyAvailabilityActivity extends NotificationTabActivity {
     }
 
     /**
-     * Request 1 with result 100 refreshes the list and schedules a summary refresh. Other
+     * Request 1 with result 100 shows the update confirmation and schedules a summary refresh. Other
      * combinations reach only the base class.
      */
     @Override
@@ -105,7 +105,7 @@ public class EmployeeMyAvailabilityActivity extends NotificationTabActivity {
             case 1: {
                 switch (resultCode) {
                     case 100: {
-                        ((EmployeeAvailabilityListFragment) getMasterFragment()).refreshList();
+                        ((EmployeeAvailabilityListFragment) getMasterFragment()).showUpdateSuccessSnackbar();
                         ((EmployeeAvailabilityListFragment) getMasterFragment()).scheduleSummaryRefresh();
                         break;
                     }
