@@ -180,7 +180,7 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
         // transition, so the screen never waits on one path. Once visibility has set
         // readyToReturn, this path skips the call.
         if (openedFromList) {
-            setSharedElementCallback(sharedElementCallback);
+            setEnterSharedElementCallback(sharedElementCallback);
         }
         if (!readyToReturn && openedFromList) {
             ViewUtils.startPostponedEnterTransition(this);
@@ -296,7 +296,7 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
             detailsFragment =
                     ActionItemDetailsFragment.newInstance(
                             intent.getStringExtra("id"));
-            detailsFragment.setStandalone(!embedded);
+            detailsFragment.setUseLoader(!isTablet);
         }
         detailsFragment.setDataListener(this);
         detailsFragment.setHostCallbacks(this);
@@ -305,7 +305,7 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
         ft.commit();
         getSupportFragmentManager().executePendingTransactions();
         if (openedFromList) {
-            setSharedElementCallback(sharedElementCallback);
+            setEnterSharedElementCallback(sharedElementCallback);
         }
     }
 

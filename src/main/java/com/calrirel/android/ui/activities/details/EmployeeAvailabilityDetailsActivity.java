@@ -97,7 +97,7 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 		// Data loaded, request sent and visibility change can each release the postponed
 		// transition. Once visibility has set readyToReturn, this path skips the call.
 		if (openedFromList) {
-			setSharedElementCallback(sharedElementCallback);
+			setEnterSharedElementCallback(sharedElementCallback);
 		}
 		if (!readyToReturn && openedFromList) {
 			ViewUtils.startPostponedEnterTransition(this);
@@ -227,7 +227,7 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 			boolean shouldShowBusinessListTitle = (PmApplication.getSessionData().getBusinesses().size() > 1 || (PmApplication.getSessionData().getBusinesses().size() == 1 && ((Business) PmApplication.getSessionData().getBusinesses().get(0)).businessUnits.size() > 1));
 			detailsFragment = EditAvailabilityFragment.newInstance(idToShow, name, businessUnitId,
 					index, shouldShowBusinessListTitle, PmApplication.getSessionData().getSettings());
-			detailsFragment.setStandalone(!embedded);
+			detailsFragment.setUseLoader(!isTablet);
 		}
 		detailsFragment.setDataListener(this);
 		detailsFragment.setHostCallbacks(this);
@@ -236,7 +236,7 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 		ft.commit();
 		getSupportFragmentManager().executePendingTransactions();
 		if (openedFromList) {
-			setSharedElementCallback(sharedElementCallback);
+			setEnterSharedElementCallback(sharedElementCallback);
 		}
 	}
 }

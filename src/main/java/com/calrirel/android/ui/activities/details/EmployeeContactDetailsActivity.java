@@ -91,7 +91,7 @@ public class EmployeeContactDetailsActivity extends CoreActivity implements
 		// Data loaded, request sent and visibility change can each release the postponed
 		// transition. Once visibility has set readyToReturn, this path skips the call.
 		if (openedFromList) {
-			setSharedElementCallback(sharedElementCallback);
+			setEnterSharedElementCallback(sharedElementCallback);
 		}
 		if (!readyToReturn && openedFromList) {
 			ViewUtils.startPostponedEnterTransition(this);
@@ -200,7 +200,7 @@ public class EmployeeContactDetailsActivity extends CoreActivity implements
 					"is_person", false);
 			contactFragment = ContactDetailsFragment.newInstance(idToShow,
 					hasAvatar, isPerson);
-			contactFragment.setStandalone(!embedded);
+			contactFragment.setUseLoader(!isTablet);
 		}
 		contactFragment.setDataListener(this);
 		contactFragment.setHostCallbacks(this);
@@ -209,7 +209,7 @@ public class EmployeeContactDetailsActivity extends CoreActivity implements
 		ft.commit();
 		getSupportFragmentManager().executePendingTransactions();
 		if (openedFromList) {
-			setSharedElementCallback(sharedElementCallback);
+			setEnterSharedElementCallback(sharedElementCallback);
 		}
 	}
 }
