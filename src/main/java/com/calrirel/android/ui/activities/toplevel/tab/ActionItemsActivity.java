@@ -91,13 +91,13 @@ public class ActionItemsActivity extends TabActivity {
     }
 
     @Override
-    protected void updateActionBar() {
-        super.updateActionBar();
-        if (actionBarTitle != null) {
-            if (shouldUpdateTitle())
-                actionBarTitle.setTitle(getString(R.string.action_items));
-            actionBarTitle.setSubtitleActive(false);
-            actionBarTitle.setSubtitleEnabled(false);
+    protected void configureActionBar() {
+        super.configureActionBar();
+        if (titleBar != null) {
+            if (isTablet)
+                titleBar.setTitle(getString(R.string.action_items));
+            titleBar.setSubtitleActive(false);
+            titleBar.setSubtitleEnabled(false);
         }
     }
 
@@ -216,7 +216,7 @@ public class ActionItemsActivity extends TabActivity {
 
         super.onCreate(savedInstanceState);
 
-        drawerEnabled = false;
+        settingsDrawerEnabled = false;
 
         // The impression is logged only on a fresh launch, not when the activity is recreated from
         // saved state.

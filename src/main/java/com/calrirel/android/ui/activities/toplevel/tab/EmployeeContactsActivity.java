@@ -31,12 +31,12 @@ public class EmployeeContactsActivity extends NotificationTabActivity {
     }
 
     @Override
-    protected void updateActionBar() {
-        super.updateActionBar();
-        if (actionBarTitle != null) {
-            actionBarTitle.setTitle(getString(R.string.contacts));
-            actionBarTitle.setSubtitleEnabled(true);
-            actionBarTitle.setSubtitleActive(true);
+    protected void configureActionBar() {
+        super.configureActionBar();
+        if (titleBar != null) {
+            titleBar.setTitle(getString(R.string.contacts));
+            titleBar.setSubtitleEnabled(true);
+            titleBar.setSubtitleActive(true);
         }
     }
 
@@ -71,8 +71,8 @@ public class EmployeeContactsActivity extends NotificationTabActivity {
      * entity must not be null when contacts exist.
      */
     @Override
-    protected void syncDefaultContact() {
-        super.syncDefaultContact();
+    protected void setUpContent() {
+        super.setUpContent();
 
         //select default contact if not already selected
         List<Business2> contacts = UserContextManager.getEmployeeContext().getAllJobs();
@@ -98,7 +98,7 @@ public class EmployeeContactsActivity extends NotificationTabActivity {
         super.onCreate(savedInstanceState);
 
         // The drawer is always off on this screen.
-        drawerEnabled = false;
+        settingsDrawerEnabled = false;
 
 
         // Logged only on a fresh launch.

@@ -26,12 +26,12 @@ public class EmployeeEditInfoActivity extends NotificationTabActivity {
     }
 
     @Override
-    protected void updateActionBar() {
-        super.updateActionBar();
-        if (actionBarTitle != null) {
-            if (shouldUpdateTitle())
-                actionBarTitle.setTitle(getString(R.string.edit_info));
-            actionBarTitle.setSubtitleEnabled(false);
+    protected void configureActionBar() {
+        super.configureActionBar();
+        if (titleBar != null) {
+            if (isTablet)
+                titleBar.setTitle(getString(R.string.edit_info));
+            titleBar.setSubtitleEnabled(false);
         }
     }
 
@@ -106,7 +106,7 @@ public class EmployeeEditInfoActivity extends NotificationTabActivity {
         super.onCreate(savedInstanceState);
 
         // The drawer is always off on this screen.
-        drawerEnabled = false;
+        settingsDrawerEnabled = false;
 
         // Logged only on a fresh launch.
         if (savedInstanceState == null) {

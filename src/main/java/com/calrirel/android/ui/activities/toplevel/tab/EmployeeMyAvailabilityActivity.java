@@ -28,12 +28,12 @@ public class EmployeeMyAvailabilityActivity extends NotificationTabActivity {
     }
 
     @Override
-    protected void updateActionBar() {
-        super.updateActionBar();
-        if (actionBarTitle != null) {
-            if (shouldUpdateTitle())
-                actionBarTitle.setTitle(getString(R.string.availability));
-            actionBarTitle.setSubtitleEnabled(false);
+    protected void configureActionBar() {
+        super.configureActionBar();
+        if (titleBar != null) {
+            if (isTablet)
+                titleBar.setTitle(getString(R.string.availability));
+            titleBar.setSubtitleEnabled(false);
         }
     }
 
@@ -124,7 +124,7 @@ public class EmployeeMyAvailabilityActivity extends NotificationTabActivity {
         super.onCreate(savedInstanceState);
 
         // The drawer is always off on this screen.
-        drawerEnabled = false;
+        settingsDrawerEnabled = false;
 
         if (savedInstanceState == null) {
             Localytics.tagEvent("EMPLOYEE_AVAILABILITY_IMPRESSION", AnalyticsUserInfo.buildRoleContext(UserContextManager.getInstance()));
