@@ -90,8 +90,8 @@ public class EmployeeCoursesActivity extends EmployeeContextActivity implements 
     }
 
     @Override
-    public void onPaused() {
-        super.onPaused();
+    public void onPause() {
+        super.onPause();
         EmpCourseRepository.getInstance().updateAssignmentChanges(false);
     }
 

@@ -633,8 +633,8 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
      * units from the session data.
      */
     @Override
-    protected void validateEmployeeSession() {
-        super.validateEmployeeSession();
+    public void onFirstLoad() {
+        super.onFirstLoad();
         if (!PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)) {
             final Business2 loginOrg = UserContextManager.getEmployeeContext()
                     .getJob();
@@ -799,7 +799,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                     String scheduleId = null;
 
                     // an item id handed over from the home screen takes priority over the current details
-                    if(openedFromHome){
+                    if(initialLaunch){
                         Intent intent = getIntent();
                         if(intent != null) {
                             Bundle bundle = intent.getBundleExtra("bundle_from_home");
@@ -807,7 +807,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                                 scheduleId = bundle.getString("id");
                             }
                         }
-                        openedFromHome = false;
+                        initialLaunch = false;
                     }
                     boolean exists = listFragment.onFileSelected(scheduleId == null ? shiftDetailsFragment.getRequestId() : scheduleId, replace, true);
 
@@ -868,14 +868,14 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     @Override
-    public void onPaused() {
-        super.onPaused();
+    public void onPause() {
+        super.onPause();
         RosterRepository.getInstance().markItemsSeen(false);
     }
 
     @Override
-    public void onActiveChanged(boolean active) {
-        super.onActiveChanged(active);
+    public void onViewModeChanged(boolean active) {
+        super.onViewModeChanged(active);
         if (!active) {
             RosterRepository.getInstance().markItemsSeen(false);
         }
@@ -1081,7 +1081,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     @Override
-    protected void reloadBusinessUnit() {
+    protected void refreshCurrentScreen() {
         if (getSectionBinder() != null) {
             getSectionBinder().reset();
         }

@@ -251,7 +251,7 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
         // The id to reselect is tried in order: the home-screen bundle, then the list's own
         // selection, then the request shown in the details fragment.
         String selectedId = null;
-        if (fromHome) {
+        if (initialLaunch) {
           Intent intent = getIntent();
           if (intent != null) {
             Bundle bundle = intent.getBundleExtra("bundle_from_home");
@@ -260,7 +260,7 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
             }
           }
           // Cleared so a later reload does not jump back to the item chosen from home.
-          fromHome = false;
+          initialLaunch = false;
         }
         if (selectedId == null) {
           selectedId = listFragment.getSelectedId(true);
