@@ -519,8 +519,8 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         if (this.hasToolbar()) {
             this.updateToolbarTitle();
         }
-        if (this.getSectionBinder() != null) {
-            this.getSectionBinder().bind(listFragment);
+        if (this.getActivityDrawer() != null) {
+            this.getActivityDrawer().setListener(listFragment);
         }
     }
 
@@ -620,7 +620,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         public void run() {
             final Business2 loginOrg = UserContextManager.getEmployeeContext()
                     .getJob();
-            if (selectedEmployeeId != null && !PmPreferences.isNoBusinessUnit(selectedEmployeeId) && (!loginOrg.getAccount().isEnabled() || !selectedEmployeeId.equals(loginOrg.getSelectorId()))) {
+            if (selectedEmployeeId != null && !PmPreferences.isNoBusinessUnit(selectedEmployeeId) && (!loginOrg.getAccount().isScheduleEnabled() || !selectedEmployeeId.equals(loginOrg.getSelectorId()))) {
                 // unselect current employee
                 selectedEmployeeId = PmPreferences.enableScheduleMode();
                 activateListFragment();
@@ -638,7 +638,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         if (!PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)) {
             final Business2 loginOrg = UserContextManager.getEmployeeContext()
                     .getJob();
-            if (loginOrg.getAccount().isEnabled() && this.selectedEmployeeId.equals(loginOrg.getSelectorId())) {
+            if (loginOrg.getAccount().isScheduleEnabled() && this.selectedEmployeeId.equals(loginOrg.getSelectorId())) {
                 // nothing to do
             } else {
                 // reload the business units
@@ -854,7 +854,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         // Same condition as employeeChangeCheck, except that a null id reaches isNoBusinessUnit
         // here without a separate null check.
         if (!PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)
-                && (!loginOrg.getAccount().isEnabled() || !this.selectedEmployeeId
+                && (!loginOrg.getAccount().isScheduleEnabled() || !this.selectedEmployeeId
                 .equals(loginOrg.getSelectorId()))) {
             // unselect current employee
             this.selectedEmployeeId = PmPreferences.enableScheduleMode();
@@ -1073,8 +1073,8 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     @Override
     public void selectNextBusinessUnit() {
         selectInitialEmployee();
-        if (getSectionBinder() != null) {
-            getSectionBinder().reset();
+        if (getActivityDrawer() != null) {
+            getActivityDrawer().clearListener();
         }
         refreshEmployeeState();
         super.selectNextBusinessUnit();
@@ -1082,8 +1082,8 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
 
     @Override
     protected void refreshCurrentScreen() {
-        if (getSectionBinder() != null) {
-            getSectionBinder().reset();
+        if (getActivityDrawer() != null) {
+            getActivityDrawer().clearListener();
         }
         refreshEmployeeState();
         super.selectNextBusinessUnit();
