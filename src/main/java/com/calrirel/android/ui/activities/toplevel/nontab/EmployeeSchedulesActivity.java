@@ -1086,7 +1086,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             getActivityDrawer().clearListener();
         }
         refreshEmployeeState();
-        super.selectNextBusinessUnit();
+        super.refreshCurrentScreen();
     }
 
     /**
