@@ -208,7 +208,7 @@ public class EmployeeShiftActionResultFragment extends ShiftDetailsBaseFragment 
 				} else if (!pendingRequest.hasListener()){
 					pendingRequest.setListener(requestCallback);
 				}
-				pendingRequest.loadAvailability(requestId, !useCachedData);
+				pendingRequest.loadAvailability(requestId, !isTablet);
 			}
 		}
 	}
