@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
 import com.calrirel.android.ui.callbacks.DataCallback;
-import com.calrirel.android.core.executors.ActionExecutorFragment;
+import com.calrirel.android.fragments.BaseLoaderFragment;
 import com.calrirel.android.fragments.EmpAvailabilityFragment;
 import com.calrirel.android.ui.loaders2.AvailabilityLoader;
 import com.calrirel.android.ui.loaders2.BaseLoaderController;
@@ -156,7 +156,7 @@ public class EditAvailabilityFragment extends DataLoadFragment<EmpAvailabilityDa
     private final DataCallback<Result> saveListener = new DataCallback<Result>() {
         @Override
         public void onItemLoaded(Result item) {
-            // From here, saving stays true until onItemSaved or onError.
+            // From here, saving stays true until onItemSaved or onItemDeleted.
             saving = true;
             if (Log2.isLevelEnabled(3)) {
                 Log2.logTrace(EditAvailabilityFragment.this.getClass().getSimpleName() + " - IN PROGRESS");
@@ -186,7 +186,7 @@ public class EditAvailabilityFragment extends DataLoadFragment<EmpAvailabilityDa
         }
 
         @Override
-        public void onError(Result result) {
+        public void onItemDeleted(Result result) {
             if (Log2.isLevelEnabled(3)) {
                 Log2.logTrace(EditAvailabilityFragment.this.getClass().getSimpleName() + " - FAILED");
             }
@@ -296,7 +296,7 @@ public class EditAvailabilityFragment extends DataLoadFragment<EmpAvailabilityDa
             if (existing != null) {
                 removeSaveExecutor();
             }
-            ActionExecutorFragment fragment = EmpAvailabilityFragment.buildArgs(PmApplication.getSessionData().getSelectorId(), applyToAllLocations, applyToAllDays, availability);
+            BaseLoaderFragment fragment = EmpAvailabilityFragment.buildArgs(PmApplication.getSessionData().getSelectorId(), applyToAllLocations, applyToAllDays, availability);
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.add(fragment, "UPDATE_AVAILABILITY_SAVE_ACTION_EXECUTOR");
             transaction.commit();
@@ -314,7 +314,7 @@ public class EditAvailabilityFragment extends DataLoadFragment<EmpAvailabilityDa
         if (savedInstanceState != null) {
             // After recreation the executor is still in the fragment manager, but saveListener is
             // a new instance, so it is attached again.
-            ActionExecutorFragment fragment = (EmpAvailabilityFragment) getActivity().getSupportFragmentManager().findFragmentByTag("UPDATE_AVAILABILITY_SAVE_ACTION_EXECUTOR");
+            BaseLoaderFragment fragment = (EmpAvailabilityFragment) getActivity().getSupportFragmentManager().findFragmentByTag("UPDATE_AVAILABILITY_SAVE_ACTION_EXECUTOR");
             if (fragment != null) {
                 if (Log2.isLevelEnabled(3)) {
                     Log2.logTrace(EditAvailabilityFragment.class.getSimpleName() + " - found executor on restore, setting the listener");

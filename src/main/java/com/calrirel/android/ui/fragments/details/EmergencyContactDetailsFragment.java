@@ -26,7 +26,7 @@ import com.calrirel.android.R;
 import com.calrirel.android.datamodel2.common.LoadState;
 import com.calrirel.android.datamodel2.common.Result;
 import com.calrirel.android.datamodel2.emergencycontact.EmergencyContact;
-import com.calrirel.android.fragments.actions.ActionExecutorFragment;
+import com.calrirel.android.fragments.BaseLoaderFragment;
 import com.calrirel.android.fragments.EmergencyContactFragment;
 import com.calrirel.android.ui.callbacks.DataCallback;
 import com.calrirel.android.ui.loaders2.BaseLoaderController;
@@ -679,7 +679,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		// listener so its results still reach the new fragment.
 		if (savedInstanceState != null)
 		{
-			ActionExecutorFragment emergencyContactTask = (EmergencyContactFragment) getActivity().getSupportFragmentManager()
+			BaseLoaderFragment emergencyContactTask = (EmergencyContactFragment) getActivity().getSupportFragmentManager()
 					.findFragmentByTag(EMERGENCY_CONTACT_SAVE_ACTION_EXECUTOR);
 			if(emergencyContactTask != null)
 			{
@@ -919,7 +919,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 			removeSaveActionTask();
 		}
 
-		ActionExecutorFragment emergencyContactSaveAction = EmergencyContactFragment.buildArgs(userUid, contact);
+		BaseLoaderFragment emergencyContactSaveAction = EmergencyContactFragment.buildArgs(userUid, contact);
 		androidx.fragment.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
 		ft.add(emergencyContactSaveAction, EMERGENCY_CONTACT_SAVE_ACTION_EXECUTOR);

@@ -27,7 +27,7 @@ import com.calrirel.android.datamodel2.common.LoadState;
 import com.calrirel.android.ui.callbacks.DataCallback;
 import com.calrirel.android.dialogs.IvrConfirmationDialog;
 import com.calrirel.android.dialogs.PhoneWarningDialog;
-import com.calrirel.android.framework.fragments.BaseLoaderFragment;
+import com.calrirel.android.fragments.BaseLoaderFragment;
 import com.calrirel.android.fragments.PersonalInfoFragment;
 import com.calrirel.android.ui.loaders2.BaseLoaderController;
 import com.calrirel.android.ui.loaders2.PersonalInfoPresenter;
