@@ -296,7 +296,7 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
             detailsFragment =
                     ActionItemDetailsFragment.newInstance(
                             intent.getStringExtra("id"));
-            detailsFragment.setUseLoader(!isTablet);
+            detailsFragment.setStandalone(!embedded);
         }
         detailsFragment.setDataListener(this);
         detailsFragment.setHostCallbacks(this);

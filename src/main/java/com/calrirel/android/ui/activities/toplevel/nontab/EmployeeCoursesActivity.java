@@ -166,7 +166,7 @@ public class EmployeeCoursesActivity extends EmployeeContextActivity implements 
         }
 
         // The settings button is shown only on phones.
-        settingsDrawerEnabled = !isTablet;
+        useActivityDrawer = !isTablet;
 
         // The fragment is declared in the layout and found by id, not created here.
         coursesFragment = (EmployeeCoursesFragment) getSupportFragmentManager().findFragmentById(R.id.employee_learn_list_fragment);

@@ -132,7 +132,7 @@ public class EmployeeCoursesCompletedActivity extends EmployeeContextActivity im
         }
 
         // The settings button is shown only on phones.
-        settingsDrawerEnabled = !isTablet;
+        useActivityDrawer = !isTablet;
 
         // The fragment is declared in the layout and found by id, not created here.
         completedCoursesFragment = (EmployeeCoursesCompletedFragment) getSupportFragmentManager().findFragmentById(R.id.employee_learn_completed_list_fragment);

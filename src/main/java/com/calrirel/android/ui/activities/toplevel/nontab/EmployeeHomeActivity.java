@@ -103,21 +103,21 @@ public class EmployeeHomeActivity extends EmployeeContextActivity implements Sec
         // type does nothing.
         if (type == SectionType.NextShiftInEmpUpcomingSection) {
             PmPreferences.enableScheduleMode();
-            openScreen(sectionView, EmployeeSchedulesActivity.class, extraData);
+            startActivityWithTransition(sectionView, EmployeeSchedulesActivity.class, extraData);
         } else if (type == SectionType.NextTimeOffInEmpUpcomingSection) {
-            openScreen(sectionView, EmployeeTimeOffsActivity.class, extraData);
+            startActivityWithTransition(sectionView, EmployeeTimeOffsActivity.class, extraData);
         } else if (type == SectionType.ShiftOffersInEmpUpcomingSection) {
             PmPreferences.enableScheduleMode();
-            openScreen(sectionView, EmployeeSchedulesActivity.class, extraData);
+            startActivityWithTransition(sectionView, EmployeeSchedulesActivity.class, extraData);
         } else if (type == SectionType.TimeOffsInEmpUpcomingSection) {
-            openScreen(sectionView, EmployeeTimeOffsActivity.class, extraData);
+            startActivityWithTransition(sectionView, EmployeeTimeOffsActivity.class, extraData);
         } else if (type == SectionType.LearnDueInEmpUpcomingSection || type ==
                 SectionType.LearnOverdueInEmpUpcomingSection) {
-            openScreen(sectionView, EmployeeCoursesActivity.class, extraData);
+            startActivityWithTransition(sectionView, EmployeeCoursesActivity.class, extraData);
         } else if (type == SectionType.MessagesInEmpMessagesSection) {
-            openScreen(sectionView, EmployeeMessagesActivity.class, extraData);
+            startActivityWithTransition(sectionView, EmployeeMessagesActivity.class, extraData);
         } else if (type == SectionType.ActionItemSection) {
-            openScreen(sectionView, ActionItemsActivity.class, extraData);
+            startActivityWithTransition(sectionView, ActionItemsActivity.class, extraData);
         }
     }
 
@@ -156,7 +156,7 @@ public class EmployeeHomeActivity extends EmployeeContextActivity implements Sec
         LayoutInflater.from(this).inflate(R.layout.employee_home_activity, layout, true);
 
         homeFragment = (EmployeeHomeFragment) getSupportFragmentManager().findFragmentById(R.id.employee_home_fragment);
-        settingsDrawerEnabled = !isTablet;
+        useActivityDrawer = !isTablet;
 
         if (savedInstanceState == null) {
             Localytics.tagEvent("EMPLOYEE_HOME_TAB_IMPRESSION",

@@ -43,7 +43,7 @@ public class EmployeeMessagesActivity extends EmployeeContextActivity implements
         super.configureActionBar();
         // The title is set only when shown and the bar exists; otherwise the inherited title is
         // left as is.
-        if(isTablet) {
+        if(isRightDrawerClosed()) {
             if(titleBar != null) {
                 titleBar.setTitle(getString(R.string.messages));
             }
@@ -128,7 +128,7 @@ public class EmployeeMessagesActivity extends EmployeeContextActivity implements
         }
         // The fragment comes from the layout, so this lookup must follow setContentView.
         messagesFragment = (EmployeeMessagesFragment)getSupportFragmentManager().findFragmentById(R.id.employee_messages_fragment);
-        tabsEnabled = false;
+        useActivityDrawer = false;
     }
 
     @Override

@@ -94,7 +94,7 @@ public class ActionItemsActivity extends TabActivity {
     protected void configureActionBar() {
         super.configureActionBar();
         if (titleBar != null) {
-            if (isTablet)
+            if (isRightDrawerClosed())
                 titleBar.setTitle(getString(R.string.action_items));
             titleBar.setSubtitleActive(false);
             titleBar.setSubtitleEnabled(false);
@@ -216,7 +216,7 @@ public class ActionItemsActivity extends TabActivity {
 
         super.onCreate(savedInstanceState);
 
-        settingsDrawerEnabled = false;
+        useActivityDrawer = false;
 
         // The impression is logged only on a fresh launch, not when the activity is recreated from
         // saved state.

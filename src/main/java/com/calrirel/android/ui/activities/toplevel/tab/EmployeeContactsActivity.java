@@ -98,7 +98,7 @@ public class EmployeeContactsActivity extends NotificationTabActivity {
         super.onCreate(savedInstanceState);
 
         // The drawer is always off on this screen.
-        settingsDrawerEnabled = false;
+        useActivityDrawer = false;
 
 
         // Logged only on a fresh launch.

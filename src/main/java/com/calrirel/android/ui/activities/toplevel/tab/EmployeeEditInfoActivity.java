@@ -29,7 +29,7 @@ public class EmployeeEditInfoActivity extends NotificationTabActivity {
     protected void configureActionBar() {
         super.configureActionBar();
         if (titleBar != null) {
-            if (isTablet)
+            if (isRightDrawerClosed())
                 titleBar.setTitle(getString(R.string.edit_info));
             titleBar.setSubtitleEnabled(false);
         }
@@ -106,7 +106,7 @@ public class EmployeeEditInfoActivity extends NotificationTabActivity {
         super.onCreate(savedInstanceState);
 
         // The drawer is always off on this screen.
-        settingsDrawerEnabled = false;
+        useActivityDrawer = false;
 
         // Logged only on a fresh launch.
         if (savedInstanceState == null) {

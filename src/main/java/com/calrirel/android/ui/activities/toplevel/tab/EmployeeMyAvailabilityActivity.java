@@ -31,7 +31,7 @@ public class EmployeeMyAvailabilityActivity extends NotificationTabActivity {
     protected void configureActionBar() {
         super.configureActionBar();
         if (titleBar != null) {
-            if (isTablet)
+            if (isRightDrawerClosed())
                 titleBar.setTitle(getString(R.string.availability));
             titleBar.setSubtitleEnabled(false);
         }
@@ -124,7 +124,7 @@ public class EmployeeMyAvailabilityActivity extends NotificationTabActivity {
         super.onCreate(savedInstanceState);
 
         // The drawer is always off on this screen.
-        settingsDrawerEnabled = false;
+        useActivityDrawer = false;
 
         if (savedInstanceState == null) {
             Localytics.tagEvent("EMPLOYEE_AVAILABILITY_IMPRESSION", AnalyticsUserInfo.buildRoleContext(UserContextManager.getInstance()));
