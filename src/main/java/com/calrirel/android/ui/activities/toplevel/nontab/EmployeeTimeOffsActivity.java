@@ -401,7 +401,7 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(com.calrirel.android.R.layout.employee_time_offs_activity);
-    ready = false;
+    useActivityDrawer = false;
     if (savedInstanceState == null) {
       activePane = PaneState.TimeOffDetails;
       Localytics.tagEvent("EMPLOYEE_TIME_OFF_IMPRESSION", AnalyticsUserInfo.buildRoleContext(UserContextManager.getInstance()));

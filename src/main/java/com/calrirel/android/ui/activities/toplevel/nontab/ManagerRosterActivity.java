@@ -130,10 +130,10 @@ public class ManagerRosterActivity extends ManagerContextActivity
     }
 
     @Override
-    protected void updateTitle() {
-        super.updateTitle();
+    protected void configureActionBar() {
+        super.configureActionBar();
         // On tablet the action bar always reads "roster", whatever super set.
-        if (isTabletLayout()) {
+        if (isTablet) {
             ActionBarTitleView titleBar = this.titleBar;
             if (titleBar != null) {
                 titleBar.setTitle(getString(com.calrirel.android.R.string.roster));
@@ -142,7 +142,7 @@ public class ManagerRosterActivity extends ManagerContextActivity
     }
 
     @Override
-    public SectionController getSectionController() {
+    public SectionController createDrawerModel() {
         return rosterFragment;
     }
 
@@ -206,7 +206,7 @@ public class ManagerRosterActivity extends ManagerContextActivity
     @Override
     public void onFragmentPromptAnswered(Fragment sender, String detail, int alertTitleRes, int alertMessageRes, String alertTag) {
         if (sender.getClass().equals(ManagerShiftEditResponseFragment.class)) {
-            showConfirmAlert(com.calrirel.android.R.string.are_you_sure, detail, alertTitleRes, alertMessageRes, alertTag);
+            showMessageAlertDefault(com.calrirel.android.R.string.are_you_sure, detail, alertTitleRes, alertMessageRes, alertTag);
         }
     }
 
@@ -398,8 +398,8 @@ public class ManagerRosterActivity extends ManagerContextActivity
     }
 
     @Override
-    protected void onDialogButtonPressed(int id) {
-        super.onDialogButtonPressed(id);
+    protected void handleRefreshAction(int id) {
+        super.handleRefreshAction(id);
         // ok_failure closes the editors without refreshing. An outdated request or back-one-step
         // closes them with a list refresh and reloads the roster, since the shown data no longer
         // matches.
@@ -412,12 +412,12 @@ public class ManagerRosterActivity extends ManagerContextActivity
     }
 
     @Override
-    protected void onWarningOverridden(int id) {
+    protected void onOkAction(int id) {
         if (id == com.calrirel.android.R.string.override_warnings_button) {
             // Warnings are overridden on the response pane before super handles the same id.
             shiftResponseFragment.overrideWarnings();
         }
-        super.onWarningOverridden(id);
+        super.onOkAction(id);
     }
 
     @Override
