@@ -81,7 +81,7 @@ public class EmployeeHomeActivity extends EmployeeContextActivity implements Sec
     }
 
     @Override
-    protected void setupSettingsDrawer() {
+    public void refreshSettingsDrawer() {
         // The drawer content is replaced only on phones. Old children are removed first, so
         // repeated calls do not stack copies.
         if (!isTablet) {
@@ -92,7 +92,7 @@ public class EmployeeHomeActivity extends EmployeeContextActivity implements Sec
             options.setId(R.id.activity_settings_drawer);
             container.addView(options);
         }
-        super.setupSettingsDrawer();
+        super.refreshSettingsDrawer();
     }
 
 
@@ -141,7 +141,7 @@ public class EmployeeHomeActivity extends EmployeeContextActivity implements Sec
     @Override
     protected void reloadContent() {
         // homeFragment may be null if reloadContent runs before onCreate has looked it up.
-        if (homeFragment != null) homeFragment.reloadData(true);
+        if (homeFragment != null) homeFragment.setRefreshing(true);
     }
 
     @Override

@@ -519,8 +519,8 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         if (this.hasToolbar()) {
             this.refreshToolbar();
         }
-        if (this.getSectionBinder() != null) {
-            this.getSectionBinder().bind(listFragment);
+        if (this.getActivityDrawer() != null) {
+            this.getActivityDrawer().setListener(listFragment);
         }
     }
 
@@ -620,7 +620,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         public void run() {
             final Business2 loginOrg = UserContextManager.getEmployeeContext()
                     .getJob();
-            if (selectedEmployeeId != null && !PmPreferences.isNoBusinessUnit(selectedEmployeeId) && (!loginOrg.getAccount().isEnabled() || !selectedEmployeeId.equals(loginOrg.getSelectorId()))) {
+            if (selectedEmployeeId != null && !PmPreferences.isNoBusinessUnit(selectedEmployeeId) && (!loginOrg.getAccount().isScheduleEnabled() || !selectedEmployeeId.equals(loginOrg.getSelectorId()))) {
                 // unselect current employee
                 selectedEmployeeId = PmPreferences.enableScheduleMode();
                 activateListFragment();
@@ -633,12 +633,12 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
      * units from the session data.
      */
     @Override
-    protected void validateEmployeeSession() {
-        super.validateEmployeeSession();
+    public void onFirstLoad() {
+        super.onFirstLoad();
         if (!PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)) {
             final Business2 loginOrg = UserContextManager.getEmployeeContext()
                     .getJob();
-            if (loginOrg.getAccount().isEnabled() && this.selectedEmployeeId.equals(loginOrg.getSelectorId())) {
+            if (loginOrg.getAccount().isScheduleEnabled() && this.selectedEmployeeId.equals(loginOrg.getSelectorId())) {
                 // nothing to do
             } else {
                 // reload the business units
@@ -854,7 +854,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         // Same condition as employeeChangeCheck, except that a null id reaches isNoBusinessUnit
         // here without a separate null check.
         if (!PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)
-                && (!loginOrg.getAccount().isEnabled() || !this.selectedEmployeeId
+                && (!loginOrg.getAccount().isScheduleEnabled() || !this.selectedEmployeeId
                 .equals(loginOrg.getSelectorId()))) {
             // unselect current employee
             this.selectedEmployeeId = PmPreferences.enableScheduleMode();
@@ -868,14 +868,14 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     @Override
-    public void onPaused() {
-        super.onPaused();
+    public void onPause() {
+        super.onPause();
         RosterRepository.getInstance().markItemsSeen(false);
     }
 
     @Override
-    public void onActiveChanged(boolean active) {
-        super.onActiveChanged(active);
+    public void onViewModeChanged(boolean active) {
+        super.onViewModeChanged(active);
         if (!active) {
             RosterRepository.getInstance().markItemsSeen(false);
         }
@@ -1073,20 +1073,20 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     @Override
     public void selectNextBusinessUnit() {
         selectInitialEmployee();
-        if (getSectionBinder() != null) {
-            getSectionBinder().reset();
+        if (getActivityDrawer() != null) {
+            getActivityDrawer().clearListener();
         }
         refreshEmployeeState();
         super.selectNextBusinessUnit();
     }
 
     @Override
-    protected void reloadBusinessUnit() {
-        if (getSectionBinder() != null) {
-            getSectionBinder().reset();
+    protected void refreshCurrentScreen() {
+        if (getActivityDrawer() != null) {
+            getActivityDrawer().clearListener();
         }
         refreshEmployeeState();
-        super.selectNextBusinessUnit();
+        super.refreshCurrentScreen();
     }
 
     /**
