@@ -3,12 +3,12 @@ package com.calrirel.android.datamodel2.businessunitdata;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.calrirel.android.datamodel.columns.TableKeys;
+import com.calrirel.android.datamodel.columns.IdTable;
 import com.calrirel.android.datamodel.columns.EntityTable;
 import com.calrirel.android.datamodel2.common.EntityStore;
 import com.calrirel.android.datamodel2.managerjobapplicationalerts.ManagerJobApplicationAlertDao;
 import com.calrirel.android.datamodel2.managerjobapplicationfilters.FilterTable;
-import com.calrirel.android.util.DebugLog;
+import com.calrirel.android.logging.Log2;
 
 public final class BusinessUnitDataTable
         extends EntityStore<BusinessUnitData, BusinessUnitDataCursor>
@@ -37,14 +37,14 @@ public final class BusinessUnitDataTable
     {
         final String where =
                 "NOT EXISTS (SELECT 1 FROM my_business_units WHERE my_business_units." +
-                TableKeys.BUSINESS_UNIT_ID + "=business_unit_data." +
-                TableKeys.BUSINESS_UNIT_ID + ")";
+                IdTable.idColumn + "=business_unit_data." +
+                IdTable.idColumn + ")";
         FilterTable.deleteForBusinessUnit(db, where);
         ManagerJobApplicationAlertDao.deleteForBusinessUnits(db, where);
         int count = db.delete("business_unit_data", where, null);
-        if (count > 0 && DebugLog.isDebugEnabled())
+        if (count > 0 && Log2.isDebugEnabled())
         {
-            DebugLog.logTrace(String.format(
+            Log2.logTrace(String.format(
                     "ME_DATA_REFRESH: deleted %d rows from %s",
                     count,
                     "business_unit_data"));

@@ -120,7 +120,7 @@ public class ManagerJobApplicationFilter extends Entity implements Parcelable {
 		super.createTable(db);
 		ManagerJobApplicationFilterJobsTable.INSTANCE
 				.deleteJobsForFilter(db, entityId, jobIds);
-		ManagerJobApplicationFilterAvailabilityDao.instance.insertAll(db,
+		ManagerJobApplicationFilterAvailabilityDao.instance.upsertAll(db,
 				availabilities);
 	}
 

@@ -7,7 +7,7 @@ import com.calrirel.android.datamodel2.common.LoadState;
 import com.calrirel.android.datamodel2.common.TimedEntity;
 import com.calrirel.android.applicantnotes.ApplicantNote;
 import com.calrirel.android.applicantnotes.ApplicantNoteDao;
-import com.calrirel.android.model.shared.ApplicantNoteTable;
+import com.calrirel.android.applicantnotes.ApplicantNoteTable;
 import com.calrirel.android.datamodel.comments.AuthorType;
 import com.calrirel.android.workhistory.WorkHistoryDao;
 import com.calrirel.android.workhistory.WorkHistoryItem;
@@ -112,8 +112,8 @@ public class JobApplication extends TimedEntity {
         // Jobs and availabilities are inserted after super.createTable. Shifts and notes are not
         // written here.
         super.createTable(database);
-        ManagerJobApplicationJobTable.INSTANCE.insertAll(database, jobs);
-        ManagerJobApplicationAvailabilityTable.INSTANCE.insertAll(database, availabilities);
+        ManagerJobApplicationJobTable.INSTANCE.upsertAll(database, jobs);
+        ManagerJobApplicationAvailabilityTable.INSTANCE.upsertAll(database, availabilities);
     }
 
     public boolean isUnavailable() {
@@ -143,23 +143,23 @@ public class JobApplication extends TimedEntity {
         taxCreditStatus = cursor.getInt(cache.taxCreditStatusColumn);
         viewed = cursor.getInt(cache.isViewedColumn) != 0;
         // Jobs come back sorted by title ignoring case in SQL rather than by TITLE_COMPARATOR.
-        jobs = ManagerJobApplicationJobTable.INSTANCE.query(
+        jobs = ManagerJobApplicationJobTable.INSTANCE.queryJobs(
                 database, ManagerJobApplicationJobBinder.JOB_TITLE + " COLLATE NOCASE ASC", entityId);
 
         availableAllWeek = cursor.getInt(cache.isAvailableAllWeekColumn) != 0;
         availabilities = ManagerJobApplicationAvailabilityTable.INSTANCE
-                .query(database, null, entityId);
+                .queryAvailability(database, null, entityId);
         // Shifts load newest first only when the load state is COMPLETE; otherwise the list is
         // empty but not null.
-        if (status.loadState == LoadState.COMPLETE) {
-            shifts = ApplicantNoteDao.INSTANCE.query(
+        if (status.phase == LoadState.COMPLETE) {
+            shifts = ApplicantNoteDao.INSTANCE.queryNotes(
                 database,
                 ApplicantNoteTable.createdDateTimeColumn.name + " DESC",
                 entityId);
         } else {
             shifts = new ArrayList<>();
         }
-        notes = WorkHistoryDao.INSTANCE.query(database, null, entityId);
+        notes = WorkHistoryDao.INSTANCE.queryAll(database, null, entityId);
         // Availabilities are queried without an order and sorted in memory. Notes are sorted by
         // DATE_ORDER.
         Collections.sort(this.availabilities, TimeSlot.timeOrder);

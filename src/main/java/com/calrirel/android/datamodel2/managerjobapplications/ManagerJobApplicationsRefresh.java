@@ -6,7 +6,7 @@ import com.calrirel.android.api.BackgroundQueue;
 import com.calrirel.android.login.ItemSyncTask;
 import com.calrirel.android.datamodel2.common.LoadReason;
 import com.calrirel.android.datamodel2.common.RefreshResult;
-import com.calrirel.android.util.LogUtil;
+import com.calrirel.android.logging.Log2;
 
 /**
  * Refresh for one selector. Its results replace that selector's items in the repository.
@@ -36,8 +36,8 @@ public class ManagerJobApplicationsRefresh extends
         BackgroundQueue.backgroundQueue.post(new Runnable() {
             @Override
             public void run() {
-                if (LogUtil.isLevelEnabled(Log.VERBOSE)) {
-                    LogUtil.logLong("BKGND: ManagerJobApplicationRepository update");
+                if (Log2.isLevelEnabled(Log.VERBOSE)) {
+                    Log2.logLong("BKGND: ManagerJobApplicationRepository update");
                 }
                 ManagerJobApplicationRepository.getInstance().replaceAllForSelector(
                         selector, refreshResult, request.getItems(), callback);

@@ -3,7 +3,7 @@ package com.calrirel.android.datamodel2.managerjobapplications;
 import android.database.Cursor;
 import android.os.Parcel;
 
-import com.calrirel.android.db.cursor.CursorHelper;
+import com.calrirel.android.appstate.DateUtils;
 import com.calrirel.android.logging.JsonFields;
 
 import java.util.Comparator;
@@ -110,7 +110,7 @@ public class TimeSlot  extends DaysOfWeekSlot {
         name = cursor.getString(columns.nameIndex);
         startSeconds = cursor.getInt(columns.startTimeIndex);
         // The end is read as an Integer, so it stays optional here as in the JSON constructor.
-        endSeconds = CursorHelper.getInteger(cursor, columns.endTimeIndex);
+        endSeconds = DateUtils.getInteger(cursor, columns.endTimeIndex);
     }
 
     /**

@@ -33,7 +33,7 @@ public class MgrAvailabilityDay extends AvailabilityDay implements Parcelable {
         // The base table work runs first, then this day's time ranges go into the manager time
         // range table.
         super.createTable(db);
-        MgrAvailabilityTimeRangeTable.INSTANCE.insertAll(db, timeRanges);
+        MgrAvailabilityTimeRangeTable.INSTANCE.upsertAll(db, timeRanges);
     }
 
     public MgrAvailabilityDay(JSONObject json, String employeeId, String businessUnitId,
