@@ -79,11 +79,11 @@ public class ManagerRosterActivity extends ManagerContextActivity
     private void closeShiftEditors(boolean refreshList, boolean animate) {
         setSplitDetailsVisible(false);
         if (shiftDetailsFragment != null) {
-            shiftDetailsFragment.setPaneActive(false, refreshList, animate);
+            shiftDetailsFragment.onLoaderStateChanged(false, refreshList, animate);
             findViewById(shiftDetailsFragment.getId()).setVisibility(8);
         }
         if (shiftResponseFragment != null) {
-            shiftResponseFragment.setPaneActive(false, refreshList, animate);
+            shiftResponseFragment.onLoadingChanged(false, refreshList, animate);
             findViewById(shiftResponseFragment.getId()).setVisibility(8);
         }
     }
@@ -97,8 +97,8 @@ public class ManagerRosterActivity extends ManagerContextActivity
         findViewById(shiftDetailsFragment.getId()).setVisibility(8);
         findViewById(shiftResponseFragment.getId()).setVisibility(8);
         activePane = ManagerRosterActivity.ActiveDetailsPane.ShiftDetails;
-        shiftDetailsFragment.setPaneActive(true, false, isItemNew);
-        shiftResponseFragment.setPaneActive(false, false, isItemNew);
+        shiftDetailsFragment.onLoaderStateChanged(true, false, isItemNew);
+        shiftResponseFragment.onLoadingChanged(false, false, isItemNew);
     }
 
     /**
@@ -113,18 +113,18 @@ public class ManagerRosterActivity extends ManagerContextActivity
             }
             if (showFrag.getId() == com.calrirel.android.R.id.manager_shift_edit_details_fragment) {
                 activePane = ManagerRosterActivity.ActiveDetailsPane.ShiftDetails;
-                ((ManagerShiftEditDetailsFragment) showFrag).setPaneActive(true, false, false);
+                ((ManagerShiftEditDetailsFragment) showFrag).onLoaderStateChanged(true, false, false);
             } else if (showFrag.getId() == com.calrirel.android.R.id.manager_shift_edit_response_fragment) {
                 activePane = ManagerRosterActivity.ActiveDetailsPane.ShiftResponse;
-                ((ManagerShiftEditResponseFragment) showFrag).setPaneActive(true, false, false);
+                ((ManagerShiftEditResponseFragment) showFrag).onLoadingChanged(true, false, false);
             }
         }
         if (removeFrag != null) {
             findViewById(removeFrag.getId()).setVisibility(8);
             if (removeFrag.getId() == com.calrirel.android.R.id.manager_shift_edit_details_fragment) {
-                ((ManagerShiftEditDetailsFragment) removeFrag).setPaneActive(false, false, false);
+                ((ManagerShiftEditDetailsFragment) removeFrag).onLoaderStateChanged(false, false, false);
             } else if (removeFrag.getId() == com.calrirel.android.R.id.manager_shift_edit_response_fragment) {
-                ((ManagerShiftEditResponseFragment) removeFrag).setPaneActive(false, false, false);
+                ((ManagerShiftEditResponseFragment) removeFrag).onLoadingChanged(false, false, false);
             }
         }
     }
@@ -251,7 +251,7 @@ public class ManagerRosterActivity extends ManagerContextActivity
                 if (activePane == ManagerRosterActivity.ActiveDetailsPane.ShiftResponse) {
                     // The response pane is rebuilt from the details pane's current shift, so this
                     // must run before the visibility check.
-                    shiftResponseFragment.loadRequest(null, shiftDetailsFragment.getShiftDetails());
+                    shiftResponseFragment.setShiftState(null, shiftDetailsFragment.getShift());
                 }
                 updateActiveFragmentVisibility();
             }
@@ -263,7 +263,7 @@ public class ManagerRosterActivity extends ManagerContextActivity
     public void onFragmentTitleChanged(Fragment sender, String newTitle) {
         if (shiftDetailsFragment != null) {
             int index = rosterFragment.indexOfId(shiftDetailsFragment.getRequestId());
-            rosterFragment.refreshItem(index);
+            rosterFragment.setCheckedPosition(index);
             updateActiveFragmentVisibility();
         }
     }
@@ -297,9 +297,10 @@ public class ManagerRosterActivity extends ManagerContextActivity
                 showShiftDetails(showEdit, showDetails);
             }
             if (!showDetails) {
-                shiftDetailsFragment.loadRequest(requestId);
+                shiftDetailsFragment.setRequestId(requestId);
+                shiftDetailsFragment.reloadDetails();
             } else if (showEdit || activePane == ManagerRosterActivity.ActiveDetailsPane.ShiftDetails) {
-                shiftDetailsFragment.showShift(shiftInfo);
+                shiftDetailsFragment.applyArguments(shiftInfo);
                 if (activePane != ManagerRosterActivity.ActiveDetailsPane.ShiftDetails) {
                     swapActiveFragment(shiftResponseFragment, shiftDetailsFragment, true);
                 }
@@ -308,7 +309,7 @@ public class ManagerRosterActivity extends ManagerContextActivity
                 // only when a different request was picked, so choosing the shown shift again
                 // keeps the current pane.
                 if (TextUtils2.nullToEmpty(requestId).compareToIgnoreCase(TextUtils2.nullToEmpty(shiftDetailsFragment.getRequestId())) != 0) {
-                    shiftDetailsFragment.showShift(shiftInfo);
+                    shiftDetailsFragment.applyArguments(shiftInfo);
                     if (activePane == ManagerRosterActivity.ActiveDetailsPane.ShiftResponse) {
                         swapActiveFragment(shiftResponseFragment, shiftDetailsFragment, true);
                     }
@@ -333,7 +334,8 @@ public class ManagerRosterActivity extends ManagerContextActivity
             refreshLayout();
             // After the response pane saves, the details pane reloads the same request by "id" and
             // becomes active again without animation.
-            shiftDetailsFragment.loadRequest(requestInfo.getString("id"));
+            shiftDetailsFragment.setRequestId(requestInfo.getString("id"));
+            shiftDetailsFragment.reloadDetails();
             swapActiveFragment(shiftResponseFragment, shiftDetailsFragment, false);
         }
     }
@@ -343,7 +345,7 @@ public class ManagerRosterActivity extends ManagerContextActivity
         if (sender.getClass().equals(ManagerShiftEditDetailsFragment.class)) {
             // The response pane is loaded from the details pane's shift before the swap, so it is
             // populated when it appears.
-            shiftResponseFragment.loadRequest(requestInfo, shiftDetailsFragment.getShiftDetails());
+            shiftResponseFragment.setShiftState(requestInfo, shiftDetailsFragment.getShift());
             swapActiveFragment(shiftDetailsFragment, shiftResponseFragment, true);
         }
     }
