@@ -70,7 +70,7 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
         @Override
         public void removeItem(BusinessUnitDataResult item)
         {
-            if (item.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS) {
+            if (item.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS) {
                 if (progressView != null) {
                     progressView.setVisibility(View.VISIBLE);
                 }

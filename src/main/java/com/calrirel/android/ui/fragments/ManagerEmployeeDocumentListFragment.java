@@ -78,7 +78,7 @@ public class ManagerEmployeeDocumentListFragment extends BaseLoaderFragment {
     public void removeItem(final DocumentListResult response) {
       if (listener != null) {
         listener.onFragmentVisibilityChanged(ManagerEmployeeDocumentListFragment.this,
-            response.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
+            response.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
       }
     }
 

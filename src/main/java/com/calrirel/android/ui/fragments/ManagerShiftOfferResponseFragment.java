@@ -285,7 +285,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 
 	private void handleApproveResult( Result results )
 	{
-		switch ( results.getLoadState( ) )
+		switch ( results.getStatus() )
 		{
 			// Progress is reported through onFragmentCreated, and a successful completion through
 			// onFragmentStateSaved.
@@ -296,12 +296,12 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 				break;
 
 			case ERROR:
-				showApproveError( results.getResponseStatus( ) , results.getHttpStatus( ) , results.getAppStatus( ) );
+				showApproveError( results.getErrorType() , results.getStatusCode() , results.getRetryCount() );
 				break;
 
 			case COMPLETE:
 				// COMPLETE with a non-OK status is reported exactly like ERROR.
-				switch ( results.getResponseStatus( ) )
+				switch ( results.getErrorType() )
 				{
 					case OK:
 						if ( this.offerResponseListener != null )
@@ -309,7 +309,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 						break;
 
 					default:
-						showApproveError( results.getResponseStatus( ) , results.getHttpStatus( ) , results.getAppStatus( ) );
+						showApproveError( results.getErrorType() , results.getStatusCode() , results.getRetryCount() );
 						break;
 				}
 				break;
@@ -457,7 +457,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 
 	private void handleDenyResult( Result results )
 	{
-		switch ( results.getLoadState( ) )
+		switch ( results.getStatus() )
 		{
 			case IN_PROGRESS:
 			case SERVER_LOAD_IN_PROGRESS:
@@ -466,18 +466,18 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 				break;
 
 			case ERROR:
-				showDenyError( results.getResponseStatus( ) , results.getHttpStatus( ) , results.getAppStatus( ) );
+				showDenyError( results.getErrorType() , results.getStatusCode() , results.getRetryCount() );
 				break;
 
 			case COMPLETE:
-				switch ( results.getResponseStatus( ) )
+				switch ( results.getErrorType() )
 				{
 					case OK:
 						if ( this.offerResponseListener != null )
 						{
 							// A successful deny can still carry this app code. It is then reported
 							// as outdated rather than saved.
-							if ( results.getAppStatus( ) == 2303 ) // already denied
+							if ( results.getRetryCount() == 2303 ) // already denied
 								this.offerResponseListener.onFragmentItemUpdated( this ,
 										R.string.manager_cannot_change_offer_because_already_denied ,
 										R.string.request_outdated_button ,
@@ -488,7 +488,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 						break;
 
 					default:
-						showDenyError( results.getResponseStatus( ) , results.getHttpStatus( ) , results.getAppStatus( ) );
+						showDenyError( results.getErrorType() , results.getStatusCode() , results.getRetryCount() );
 						break;
 				}
 				break;
@@ -512,11 +512,11 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 			{
 				// The selection is rebuilt from offerId inside applyOfferRequest.
 				ManagerShiftOfferResponseFragment.this.offerIndex = -1;
-				boolean stopRequest = ManagerShiftOfferResponseFragment.this.applyOfferRequest( item.getOffer( ) , item.getResponses( ) , item.getRefreshTrigger( ) );
+				boolean stopRequest = ManagerShiftOfferResponseFragment.this.applyOfferRequest( item.getOffer( ) , item.getResponses( ) , item.getSource() );
 
 				// Data-loaded is reported only when the details were actually shown.
 				if ( ManagerShiftOfferResponseFragment.this.feedbackListener != null && !stopRequest )
-					ManagerShiftOfferResponseFragment.this.feedbackListener.onFragmentDataLoaded( ManagerShiftOfferResponseFragment.this , item.getRefreshTrigger( ) );
+					ManagerShiftOfferResponseFragment.this.feedbackListener.onFragmentDataLoaded( ManagerShiftOfferResponseFragment.this , item.getSource() );
 			}
 
 			@Override
@@ -524,7 +524,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 			{
 				// The flag passed is true while a server load is still running.
 				if ( ManagerShiftOfferResponseFragment.this.feedbackListener != null )
-					ManagerShiftOfferResponseFragment.this.feedbackListener.onFragmentVisibilityChanged( ManagerShiftOfferResponseFragment.this , item.getLoadState( ) == LoadState.SERVER_LOAD_IN_PROGRESS );
+					ManagerShiftOfferResponseFragment.this.feedbackListener.onFragmentVisibilityChanged( ManagerShiftOfferResponseFragment.this , item.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS );
 			}
 
 			@Override
@@ -617,14 +617,14 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 	protected void showError( Result resultSet , FragmentCallbacks callbacks )
 	{
 		// Errors from a foreground action are never reported here.
-		if ( resultSet.getRefreshTrigger( ) == RefreshTrigger.FOREGROUND_ACTION )
+		if ( resultSet.getSource() == RefreshTrigger.FOREGROUND_ACTION )
 			return;
 
 		int spinnerStringValue = 0;
 		int dataProcessResult = R.string.generic_processing_request_message;
 		String tags = "manager_shift_offer_response_generic_processing";
 
-		switch ( resultSet.getResponseStatus( ) )
+		switch ( resultSet.getErrorType() )
 		{
 			case OK:
 				dataProcessResult = 0;
@@ -632,7 +632,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 				break;
 
 			case HTTP_ERROR:
-				switch ( resultSet.getHttpStatus( ) ) //http
+				switch ( resultSet.getStatusCode() ) //http
 				{
 					case 403:
 						dataProcessResult = R.string.no_permissions;
@@ -645,7 +645,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 						dataProcessResult = R.string.manager_offer_not_valid_anymore;
 						// Background refreshes (timer, push, prune) get ok_no_action. Every other
 						// trigger gets ok_failure.
-						if ( resultSet.getRefreshTrigger( ) == RefreshTrigger.REFRESH_TIMER || resultSet.getRefreshTrigger( ) == RefreshTrigger.PUSH || resultSet.getRefreshTrigger( ) == RefreshTrigger.PRUNE )
+						if ( resultSet.getSource() == RefreshTrigger.REFRESH_TIMER || resultSet.getSource() == RefreshTrigger.PUSH || resultSet.getSource() == RefreshTrigger.PRUNE )
 						{
 							spinnerStringValue = R.string.ok_no_action;
 							tags = "manager_shift_offer_response_no_longer_valid";

@@ -669,17 +669,17 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 	@Override
 	protected void showError(Result result, FragmentCallbacks activity) {
 		if (result.getErrorType() == ResponseStatus.HTTP_ERROR
-				&& (result.getHttpCode() == HttpURLConnection.HTTP_CONFLICT
-					|| result.getHttpCode() == HttpURLConnection.HTTP_NOT_FOUND)) {
+				&& (result.getStatusCode() == HttpURLConnection.HTTP_CONFLICT
+					|| result.getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND)) {
 			String prompt = 
 					"manager_time_off_details_no_longer_valid";
-			if (result.getRefreshTrigger() == RefreshTrigger.FOREGROUND_ACTION) {
+			if (result.getSource() == RefreshTrigger.FOREGROUND_ACTION) {
 				// nothing to do here
 			} else {
 				int button = R.string.ok_failure;
-				if (!isShowingDetails() && (result.getRefreshTrigger() == RefreshTrigger.REFRESH_TIMER
-					|| result.getRefreshTrigger() == RefreshTrigger.PUSH
-					|| result.getRefreshTrigger() == RefreshTrigger.PRUNE)) {
+				if (!isShowingDetails() && (result.getSource() == RefreshTrigger.REFRESH_TIMER
+					|| result.getSource() == RefreshTrigger.PUSH
+					|| result.getSource() == RefreshTrigger.PRUNE)) {
 					button = R.string.ok_no_action;
 				}
 				
@@ -712,7 +712,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 
 			if (listener != null) {
 				// Tells the host whether a server load is still running.
-				boolean loading = (data.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
+				boolean loading = (data.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
 				listener.onFragmentVisibilityChanged(ManagerTimeOffDetailsFragment.this, loading);
 			}
 			
@@ -739,7 +739,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 			} else if (timeOff.getStatus() == RequestStatus.Rescind 
 					|| timeOff.getStatus() == RequestStatus.ApprovedAndRescind) {
 				// During a foreground action no prompt is shown and data-loaded is not reported.
-				if (data.getRefreshTrigger() != RefreshTrigger.FOREGROUND_ACTION) {
+				if (data.getSource() != RefreshTrigger.FOREGROUND_ACTION) {
 					if (listener != null) {
 						listener.onFragmentRequestSent(ManagerTimeOffDetailsFragment.this, 
 								R.string.manager_request_not_valid_anymore, 
@@ -751,7 +751,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 				}
 
 			} else {
-				if (data.getRefreshTrigger() != RefreshTrigger.FOREGROUND_ACTION) {
+				if (data.getSource() != RefreshTrigger.FOREGROUND_ACTION) {
 					if (listener != null) {
 						listener.onFragmentRequestSent(ManagerTimeOffDetailsFragment.this, 
 								R.string.manager_request_not_valid_anymore, 
@@ -765,7 +765,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 			
 			// stopLoading is false only for a foreground action that found a non-pending request.
 			if (listener != null && stopLoading) {
-				listener.onFragmentDataLoaded(ManagerTimeOffDetailsFragment.this, data.getRefreshTrigger());
+				listener.onFragmentDataLoaded(ManagerTimeOffDetailsFragment.this, data.getSource());
 			}
 			
 		}
@@ -806,7 +806,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
             if (loaderId != LOADER_ID_RESPOND_TO_TIME_OFF) {
                 return;
             }
-            switch (result.getLoadState()) {
+            switch (result.getStatus()) {
 			case IN_PROGRESS:
 			case SERVER_LOAD_IN_PROGRESS:
 				if (listener != null) {
@@ -826,7 +826,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 					// Even with an OK status, app codes 2702 and 2703 mean the request was already
 					// decided, so the host shows the outdated-request prompt instead of the normal
 					// save.
-					switch (result.getAppCode()) {
+					switch (result.getRetryCount()) {
 					case APP_ERROR_ALREADY_APPROVED_PARTIALLY:
 						if (listener != null) {
 							listener.onFragmentItemUpdated(ManagerTimeOffDetailsFragment.this, 
@@ -851,12 +851,12 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 					}
 					break;
 				default:
-					handleFailure(result.getErrorType(), result.getHttpCode(), result.getAppCode());
+					handleFailure(result.getErrorType(), result.getStatusCode(), result.getRetryCount());
 					break;
 				}
 				break;
 			case ERROR:
-				handleFailure(result.getErrorType(), result.getHttpCode(), result.getAppCode());
+				handleFailure(result.getErrorType(), result.getStatusCode(), result.getRetryCount());
 				break;
 			default:
 				break;

@@ -45,7 +45,7 @@ public class ActionItemsListFragment extends BaseSelectableListFragment<ActionIt
             showItems(data.getItems());
             onDataLoaded(!data.getItems().isEmpty(), false, data.getStatusCode());
             if (callback != null) {
-                callback.onFragmentDataLoaded(ActionItemsListFragment.this, data.getRefreshTrigger());
+                callback.onFragmentDataLoaded(ActionItemsListFragment.this, data.getSource());
             }
         }
 
@@ -53,7 +53,7 @@ public class ActionItemsListFragment extends BaseSelectableListFragment<ActionIt
         public void removeItem(ListResult<ActionItem> data) {
             // Reports visible only while a server load is in progress.
             if (callback != null) {
-                callback.onFragmentVisibilityChanged(ActionItemsListFragment.this, data.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
+                callback.onFragmentVisibilityChanged(ActionItemsListFragment.this, data.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
             }
         }
 

@@ -54,14 +54,14 @@ public class ContactsListFragment extends BaseSelectableListFragment<ContactList
             showContacts(data.getItems());
             onDataLoaded(!data.getItems().isEmpty(), false, data.getStatusCode());
             if (callback != null) {
-                callback.onFragmentDataLoaded(ContactsListFragment.this, data.getRefreshTrigger());
+                callback.onFragmentDataLoaded(ContactsListFragment.this, data.getSource());
             }
         }
 
         @Override
         public void removeItem(ListResult<ContactListItem> data) {
             if (callback != null) {
-                callback.onFragmentVisibilityChanged(ContactsListFragment.this, data.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
+                callback.onFragmentVisibilityChanged(ContactsListFragment.this, data.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
             }
         }
 

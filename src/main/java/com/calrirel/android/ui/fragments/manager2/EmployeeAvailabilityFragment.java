@@ -66,7 +66,7 @@ public class EmployeeAvailabilityFragment extends BaseSelectableListFragment<Ava
         @Override
         public void removeItem(EmpAvailabilityWeekResult item) {
             if (callback != null) {
-                callback.onFragmentVisibilityChanged(EmployeeAvailabilityFragment.this, item.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
+                callback.onFragmentVisibilityChanged(EmployeeAvailabilityFragment.this, item.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
             }
         }
 
