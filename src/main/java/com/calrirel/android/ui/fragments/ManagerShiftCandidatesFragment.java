@@ -18,7 +18,7 @@ import com.calrirel.android.logging.DateHelper;
 import com.calrirel.android.logging.PmPreferences;
 import com.calrirel.android.logging.TextUtils2;
 import com.calrirel.android.roster.RosterShift;
-import com.calrirel.android.model.shiftoffer.ShiftOffer;
+import com.calrirel.android.g.shiftoffer.ShiftOffer;
 import com.calrirel.android.g.shiftoffer.ShiftOfferResponse;
 import com.calrirel.android.notifications.ShiftOfferStatus;
 import com.calrirel.android.session.UserContextManager;

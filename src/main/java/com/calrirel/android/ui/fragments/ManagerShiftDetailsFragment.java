@@ -30,7 +30,7 @@ import com.calrirel.android.model.status.ShiftOfferResponseStatus;
 import com.calrirel.android.notifications.ShiftOfferStatus;
 import com.calrirel.android.roster.RosterShift;
 import com.calrirel.android.session.UserContextManager;
-import com.calrirel.android.data.shiftoffer.ShiftOffer;
+import com.calrirel.android.g.shiftoffer.ShiftOffer;
 import com.calrirel.android.g.shiftoffer.ShiftOfferResponse;
 import com.calrirel.android.ui.util.DateTimeFormats;
 import com.calrirel.android.ui.widgets.CommentView;
@@ -66,18 +66,18 @@ public class ManagerShiftDetailsFragment extends Fragment {
         public FakeShiftDetails(RosterShift shift, String employeeLevel, boolean useDefaultEmployeeLevel) {
             final Resources res = PmApplication.getInstance().getResources();
             status = ShiftOfferStatus.OPEN;
-            timeRange = TextUtils2.isValidUuid(shift.getEmployeeId())?TextUtils2.formatPersonName(shift.getFirstName(), shift.getLastName()):null;
-            position = shift.getPosition();
+            timeRange = TextUtils2.isValidUuid(shift.getPersonId())?TextUtils2.formatPersonName(shift.getFirstName(), shift.getLastName()):null;
+            position = shift.getJobTitle();
             // A level that was passed in wins. Without one, the placeholder string is used only if
             // useDefaultEmployeeLevel is set; otherwise level stays null and the level row is
             // hidden.
             level = employeeLevel != null ? employeeLevel : (!useDefaultEmployeeLevel?null:res.getString(R.string.no_employee_level));
-            note = shift.getNote();
+            note = shift.getTaskNames();
             // Roster shifts take the manager context's zone, while offers carry their own.
             timeZone = UserContextManager.getManagerContext().getTimeZone();
             startDate = shift.getStartDate();
             endDate = shift.getEndDate();
-            isTaken = shift.isTaken;
+            isTaken = shift.earlyOutClose;
             tasks = null;
             hoursCount = 0;
             isFlagged = false;
@@ -112,14 +112,14 @@ public class ManagerShiftDetailsFragment extends Fragment {
             final Resources res = PmApplication.getInstance().getResources();
             status = offer.getStatus();
             timeRange = TextUtils2.formatPersonName(offer.getFirstName(), offer.getLastName());
-            position = offer.getPosition();
+            position = offer.getJobTitle();
             level = offer.getEmployeeLevelName() != null ? offer.getEmployeeLevelName() : res.getString(R.string.no_employee_level);
-            note = offer.getNote();
+            note = offer.getNotes();
             timeZone = offer.getTimeZone();
-            startDate = offer.getStartDate();
-            endDate = offer.getEndDate();
-            isTaken = offer.isTaken;
-            tasks = offer.getTasks();
+            startDate = offer.getShiftStart();
+            endDate = offer.getShiftEnd();
+            isTaken = offer.earlyOutClose;
+            tasks = offer.getTasksText();
             hoursCount = offer.getResponseCount();
             isFlagged = offer.expired;
         }
@@ -186,21 +186,21 @@ public class ManagerShiftDetailsFragment extends Fragment {
                 hoursBefore = offerResponse.getScheduledMinutes();
                 acaLimit = offerResponse.acaLimit;
                 overtimeLimit = offerResponse.overtimeLimit;
-                isAvailable = !offerResponse.available;
-                hasTimeOffConflict = offerResponse.timeOffConflict;
+                isAvailable = !offerResponse.isAvailable;
+                hasTimeOffConflict = offerResponse.hasConflictingTimeOff;
 
                 takerName = offerResponse.firstName;
                 takerId = offerResponse.lastName;
-                offerId = offerResponse.employeeId;
+                offerId = offerResponse.personId;
                 takerLevel = offerResponse.getEmployeeLevelName();
-                takerNote = offerResponse.getNote();
+                takerNote = offerResponse.getResponseNote();
                 // takerTasks is filled from the approver name and is shown in the approver row in
                 // the APPROVED case.
-                takerTasks = offerResponse.getApproverName();
+                takerTasks = offerResponse.getManagerName();
 
-                approverNote = offerResponse.getApproverNote();
+                approverNote = offerResponse.getManagerNote();
 
-                responseDate = offerResponse.getApprovalDate();
+                responseDate = offerResponse.getManagerResponseDate();
             } else {
                 status = ShiftOfferResponseStatus.NO_STATUS;
             }

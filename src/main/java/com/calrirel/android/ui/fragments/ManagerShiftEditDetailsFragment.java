@@ -687,8 +687,8 @@ public class ManagerShiftEditDetailsFragment extends OptionsListFragment {
 
             requestId = arguments.getString("request_id");
             versionId = arguments.getString("version_id");
-            detailsFragment.setOfferer(offererId, arguments.getBoolean("has_avatar", false), false);
-            detailsFragment.setTaker(takerId, arguments.getBoolean("has_avatar_2", false), false);
+            detailsFragment.setOffererAvatar(offererId, arguments.getBoolean("has_avatar", false), false);
+            detailsFragment.setTakerAvatar(takerId, arguments.getBoolean("has_avatar_2", false), false);
 
             // When not resumed, the reload is left to onStart.
             if (isResumed()) {

@@ -559,8 +559,8 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 		ownerLevel = arguments.getString("owner_level");
 
 
-		detailsFragment.setOfferer(shiftId, arguments.getBoolean("has_avatar", false), false);
-		detailsFragment.setTaker(candidateId, arguments.getBoolean("has_avatar_2", true), true);
+		detailsFragment.setOffererAvatar(shiftId, arguments.getBoolean("has_avatar", false), false);
+		detailsFragment.setTakerAvatar(candidateId, arguments.getBoolean("has_avatar_2", true), true);
 	}
 
 	@Override

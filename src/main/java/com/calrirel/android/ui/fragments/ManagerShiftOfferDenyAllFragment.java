@@ -20,7 +20,7 @@ import com.calrirel.android.datamodel2.common.Result;
 import com.calrirel.android.logging.Log2;
 import com.calrirel.android.business.EmployeePermission;
 import com.calrirel.android.g.shiftoffer.MultiShiftOfferResponseAction;
-import com.calrirel.android.model.shiftoffer.ShiftOffer;
+import com.calrirel.android.g.shiftoffer.ShiftOffer;
 import com.calrirel.android.g.shiftoffer.ShiftOfferResponse;
 import com.calrirel.android.g.shiftoffer.ShiftOfferResult;
 import com.calrirel.android.network.ResponseStatus;
@@ -517,7 +517,7 @@ public class ManagerShiftOfferDenyAllFragment extends BaseLoaderFragment {
             requestId = state.getString("request_id");
             // Reads request_id, plus id and has_avatar for the offerer. detailsFragment must
             // already be set.
-            detailsFragment.setOfferer(state.getString("id"), state.getBoolean("has_avatar"), false);
+            detailsFragment.setOffererAvatar(state.getString("id"), state.getBoolean("has_avatar"), false);
         }
     }
 
@@ -526,7 +526,7 @@ public class ManagerShiftOfferDenyAllFragment extends BaseLoaderFragment {
         // A null offer is ignored and leaves the current state untouched.
         if (offer != null) {
             requestId = offer.getId();
-            detailsFragment.setOfferer(offer.offererId, offer.hasAvatar(), false);
+            detailsFragment.setOffererAvatar(offer.offererId, offer.hasAvatar(), false);
             updateOffer(offer, shifts, reason);
         }
     }

@@ -90,7 +90,7 @@ public class ManagerShiftOfferDetailsFragment extends OptionsListFragment {
 		if (v == null) return;
 		// we use the first response if available
 		detailsFragment.showShiftWithOffer(shiftOffer, candidates.isEmpty()?null:candidates.get(0),
-				ManagerShiftDetailsFragment.DisplayMode.ShiftOfferDetails, false);
+				ManagerShiftDetailsFragment.ViewMode.ShiftOfferDetails, false);
 		// Stays false for every status other than OPEN, and also when there is no offer.
 		boolean showCandidateActions = false;
 		// With no offer, optionsEnabled and takerId keep their previous values.
@@ -111,7 +111,7 @@ public class ManagerShiftOfferDetailsFragment extends OptionsListFragment {
 					if (response.getStatus() == ShiftOfferResponseStatus.RECIPIENT_ACCEPTED_MANAGER_APPROVED) {
 						// show the approved taker
 						takerId = response.getTakerId();
-						detailsFragment.setTaker(takerId, response.hasPhoto, true);
+						detailsFragment.setTakerAvatar(takerId, response.hasPhoto, true);
 					}
 				}
 				break;
@@ -119,7 +119,7 @@ public class ManagerShiftOfferDetailsFragment extends OptionsListFragment {
 				optionsEnabled = false;
 				// The current takerId is handed over before it is cleared, so the last known taker
 				// is shown once and then dropped.
-				detailsFragment.setTaker(takerId, false, true);
+				detailsFragment.setTakerAvatar(takerId, false, true);
 				takerId = null;
 			}
 		}
@@ -291,11 +291,11 @@ public class ManagerShiftOfferDetailsFragment extends OptionsListFragment {
 			// ManagerShiftOffersFragment.buildArguments.
 			offererId = bundle.getString("id");
 			shiftOfferId = bundle.getString("request_id");
-			detailsFragment.setOfferer(offererId, 
+			detailsFragment.setOffererAvatar(offererId, 
 					bundle.getBoolean("has_avatar", false), false);
 			// takerId is not in the bundle, so whatever value is held already (possibly null) is
 			// used.
-			detailsFragment.setTaker(takerId, true, false);
+			detailsFragment.setTakerAvatar(takerId, true, false);
 			startPresenter();
 		}
 	}
@@ -305,8 +305,8 @@ public class ManagerShiftOfferDetailsFragment extends OptionsListFragment {
 		if (offer != null) {
 			offererId = offer.personId;
 			shiftOfferId = offer.getRequestId();
-			detailsFragment.setOfferer(offererId, offer.hasPhoto(), false);
-			detailsFragment.setTaker(takerId, true, false);
+			detailsFragment.setOffererAvatar(offererId, offer.hasPhoto(), false);
+			detailsFragment.setTakerAvatar(takerId, true, false);
 			setShiftOffer(offer, candidates);
 		}
 	}

@@ -849,8 +849,8 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 			this.requestId = savedState.getString( "request_id" );
 			this.offerId = savedState.getString( "request_id_2" );
 
-			this.detailsFragment.setOfferer( this.managerId , savedState.getBoolean( "has_avatar" , false ) , false );
-			this.detailsFragment.setTaker( this.employeeId , savedState.getBoolean( "has_avatar_2" , false ) , true );
+			this.detailsFragment.setOffererAvatar( this.managerId , savedState.getBoolean( "has_avatar" , false ) , false );
+			this.detailsFragment.setTakerAvatar( this.employeeId , savedState.getBoolean( "has_avatar_2" , false ) , true );
 
 			this.phaseOneActive = !this.isTablet2; // force phase 1 for phones
 			// Unlike onInflate, a restore always starts in phase 1 with approveMode off, whatever
@@ -885,9 +885,9 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 			if ( offerId != null )
 				this.offerId = offerId;
 
-			this.detailsFragment.setOfferer( this.managerId , offer.hasAvatar( ) , false );
+			this.detailsFragment.setOffererAvatar( this.managerId , offer.hasAvatar( ) , false );
 			if ( takerId != null )
-				this.detailsFragment.setTaker( this.employeeId , takerHasAvatar , true );
+				this.detailsFragment.setTakerAvatar( this.employeeId , takerHasAvatar , true );
 
 			this.phaseOneActive = !this.isTablet2; // force phase 1 for phones
 			this.approveMode = false;
@@ -901,7 +901,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 		this.employeeId = takerId;
 		this.offerId = offerId;
 
-		this.detailsFragment.setTaker( takerId , takerHasAvatar , true );
+		this.detailsFragment.setTakerAvatar( takerId , takerHasAvatar , true );
 
 		// With no offer stored yet this returns early, and only the ids and taker view change.
 		applyOfferRequest( offerRequest , offers , refreshTrigger );

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.calrirel.android.R;
 import com.calrirel.android.g.shiftoffer.ShiftOfferListResult;
-import com.calrirel.android.data.shiftoffer.ShiftOfferStore;
+import com.calrirel.android.g.shiftoffer.ShiftOfferRepository;
 import com.calrirel.android.datamodel2.common.LoadState;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
 import com.calrirel.android.notifications.ShiftOfferStatus;
@@ -154,7 +154,7 @@ public class ManagerShiftOffersFragment extends BaseSearchListFragment implement
 	
 	@Override
 	public Date getRefreshDate() {
-		return ShiftOfferStore.getInstance().getLastRefreshDate();
+		return ShiftOfferRepository.getInstance().getLastUpdate();
 	}
 	
 	@Override
