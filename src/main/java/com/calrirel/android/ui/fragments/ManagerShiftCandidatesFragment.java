@@ -198,10 +198,10 @@ public class ManagerShiftCandidatesFragment extends Fragment {
                     TextView noteTextView = (TextView) candidateListItemView.findViewById(R.id.shift_offer_responses_list_item_ids_note_text);
                     // The note is wrapped in quotes and shown only when notes are enabled and the
                     // note is non-empty. The same test drives visibility below.
-                    String sNote = bDisplayVolunteerNotes && !TextUtils2.isNullOrEmpty(candidate.getNote()) ?
-                            "\"" + candidate.getNote() + "\"" : TextUtils2.nullToEmpty(null);
+                    String sNote = bDisplayVolunteerNotes && !TextUtils2.isNullOrEmpty(candidate.getResponseNote()) ?
+                            "\"" + candidate.getResponseNote() + "\"" : TextUtils2.nullToEmpty(null);
                     noteTextView.setText(sNote);
-                    candidateListItemView.findViewById(R.id.shift_offer_responses_list_item_ids_note_text).setVisibility(bDisplayVolunteerNotes && !TextUtils2.isNullOrEmpty(candidate.getNote()) ?
+                    candidateListItemView.findViewById(R.id.shift_offer_responses_list_item_ids_note_text).setVisibility(bDisplayVolunteerNotes && !TextUtils2.isNullOrEmpty(candidate.getResponseNote()) ?
                             View.VISIBLE : View.GONE);
 
                     //set employee level text
@@ -264,7 +264,7 @@ public class ManagerShiftCandidatesFragment extends Fragment {
         // offer is null.
         boolean visible = (offer != null && offer.getStatus() == ShiftOfferStatus.OPEN);
         renderCandidates(responses, visible, true, 
-                (offer != null ? offer.getStartDate() : null), (offer != null ? offer.getEndDate() : null),
+                (offer != null ? offer.getShiftStart() : null), (offer != null ? offer.getShiftEnd() : null),
                 (offer != null ? offer.getTimeZone() : UserContextManager.getManagerContext().getTimeZone()), showAllButton);
     }
 

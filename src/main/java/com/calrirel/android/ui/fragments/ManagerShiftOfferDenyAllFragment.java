@@ -93,7 +93,7 @@ public class ManagerShiftOfferDenyAllFragment extends BaseLoaderFragment {
 
                 @Override
                 public void onLoadFinished(final Loader<Result> loader, final Result data) {
-                    switch (loader.getId()) {
+                    switch (loader.getSelectorId()) {
                         case 118:
                             handleDenyResult(data);
                             break;
@@ -470,7 +470,7 @@ public class ManagerShiftOfferDenyAllFragment extends BaseLoaderFragment {
             ArrayList<String> shiftResponses = new ArrayList<>();
             // Every held response is denied, identified by id.
             for (ShiftOfferResponse r : shiftItems) {
-                shiftResponses.add(r.getId());
+                shiftResponses.add(r.getSelectorId());
             }
             Bundle args = MultiShiftOfferResponseAction.buildArguments(requestId, shiftResponses,
                                                                        detailsFragment.getCommentText());
@@ -525,8 +525,8 @@ public class ManagerShiftOfferDenyAllFragment extends BaseLoaderFragment {
                          @NonNull final RefreshTrigger reason) {
         // A null offer is ignored and leaves the current state untouched.
         if (offer != null) {
-            requestId = offer.getId();
-            detailsFragment.setOffererAvatar(offer.offererId, offer.hasAvatar(), false);
+            requestId = offer.getSelectorId();
+            detailsFragment.setOffererAvatar(offer.personId, offer.hasPhoto(), false);
             updateOffer(offer, shifts, reason);
         }
     }

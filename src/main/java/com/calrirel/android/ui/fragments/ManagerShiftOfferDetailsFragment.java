@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.calrirel.android.AppStyleables;
 import com.calrirel.android.R;
 import com.calrirel.android.business.EmployeePermission;
-import com.calrirel.android.data.shiftoffer.ShiftOffer;
+import com.calrirel.android.g.shiftoffer.ShiftOffer;
 import com.calrirel.android.g.shiftoffer.ShiftOfferResponse;
 import com.calrirel.android.g.shiftoffer.ShiftOfferResult;
 import com.calrirel.android.datamodel2.common.LoadState;
@@ -110,7 +110,7 @@ public class ManagerShiftOfferDetailsFragment extends OptionsListFragment {
 					ShiftOfferResponse response = candidates.get(0);
 					if (response.getStatus() == ShiftOfferResponseStatus.RECIPIENT_ACCEPTED_MANAGER_APPROVED) {
 						// show the approved taker
-						takerId = response.getTakerId();
+						takerId = response.getPersonId();
 						detailsFragment.setTakerAvatar(takerId, response.hasPhoto, true);
 					}
 				}
@@ -304,7 +304,7 @@ public class ManagerShiftOfferDetailsFragment extends OptionsListFragment {
 		// A null offer is ignored, and the previous ids and views stay as they were.
 		if (offer != null) {
 			offererId = offer.personId;
-			shiftOfferId = offer.getRequestId();
+			shiftOfferId = offer.getSelectorId();
 			detailsFragment.setOffererAvatar(offererId, offer.hasPhoto(), false);
 			detailsFragment.setTakerAvatar(takerId, true, false);
 			setShiftOffer(offer, candidates);
@@ -412,8 +412,8 @@ public class ManagerShiftOfferDetailsFragment extends OptionsListFragment {
 					if (actionsListener != null) {
 						ShiftOfferResponse response = (ShiftOfferResponse) item;
 						actionsListener.onFragmentFormSubmitted(ManagerShiftOfferDetailsFragment.this, 
-								shiftOfferId, response.getEmployeeId(), offererId, response.getTakerId(), 
-								detailsFragment.isOffererHasAvatar(), response.isConflicting());
+								shiftOfferId, response.getSelectorId(), offererId, response.getPersonId(), 
+								detailsFragment.isOffererHasAvatar(), response.isHasPhoto());
 					}
 				}
 			}

@@ -14,7 +14,7 @@ import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
 import com.calrirel.android.business.EmployeePermission;
 import com.calrirel.android.g.shiftoffer.OvertimeOverrideShiftOfferAction;
-import com.calrirel.android.data.shiftoffer.ShiftOffer;
+import com.calrirel.android.g.shiftoffer.ShiftOffer;
 import com.calrirel.android.g.shiftoffer.ShiftOfferAction;
 import com.calrirel.android.g.shiftoffer.ShiftOfferResponse;
 import com.calrirel.android.g.shiftoffer.ShiftOfferResponseAction;
@@ -559,7 +559,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 				{
 					// Matching ignores case. offerId must be non-null whenever the list is
 					// non-empty, since compareToIgnoreCase does not accept null.
-					if ( this.offers.get( i ).getId( ).compareToIgnoreCase( this.offerId ) == 0 )
+					if ( this.offers.get( i ).getSelectorId( ).compareToIgnoreCase( this.offerId ) == 0 )
 					{
 						this.offerIndex = i;
 						break;
@@ -586,7 +586,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 			{
 				// An expiry refresh that finds the offer expired sends phones back to phase 1.
 				// Tablets keep the combined view.
-				if ( refreshTrigger == RefreshTrigger.EXPIRE && this.offerRequest.isExpired( ) )
+				if ( refreshTrigger == RefreshTrigger.EXPIRE && this.offerRequest.expired )
 					this.phaseOneActive = !this.isTablet2;
 				stopRequest = false;
 			}
@@ -720,7 +720,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 				&& UserContextManager.getManagerContext( ).hasPermission( EmployeePermission.EditShiftOffers )
 				&& this.offerIndex != -1
 				&& this.offers.get( this.offerIndex ).getStatus( ) == ShiftOfferResponseStatus.RECIPIENT_ACCEPTED_PENDING_APPROVAL
-				&& !this.offerRequest.isExpired( );
+				&& !this.offerRequest.expired;
 
 	}
 
@@ -782,7 +782,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 					// scheduled plus an 8 hour shift (480) gives 2760; with overtimeLimit 2400 and
 					// acaLimit 3000, only the overtime prompt is shown.
 					int shiftDuration = respose.getScheduledMinutes( )
-							+ DateHelper.minutesBetween( this.offerRequest.getStartTime( ) , this.offerRequest.getEndTime( ) , this.offerRequest.getTimeZone( ) );
+							+ DateHelper.minutesBetween( this.offerRequest.getShiftStart( ) , this.offerRequest.getShiftEnd( ) , this.offerRequest.getTimeZone( ) );
 
 					// Approval is sent at once only when neither limit is exceeded. Otherwise
 					// nothing is sent here and the listener is asked to prompt instead.
@@ -867,7 +867,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 			// default to the first response when no taker is known yet
 			if ( takerId == null && this.employeeId == null && responses != null && !responses.isEmpty( ) )
 			{
-				takerId = responses.get( 0 ).employeeId;
+				takerId = responses.get( 0 ).personId;
 				offerId = responses.get( 0 ).getId( );
 				takerHasAvatar = responses.get( 0 ).hasAvatar( );
 

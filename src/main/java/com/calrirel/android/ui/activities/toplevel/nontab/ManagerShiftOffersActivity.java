@@ -11,7 +11,7 @@ import androidx.loader.content.Loader;
 import com.localytics.android.Localytics;
 import com.calrirel.android.AnalyticsUserInfo;
 import com.calrirel.android.R;
-import com.calrirel.android.data.shiftoffer.ShiftOffer;
+import com.calrirel.android.g.shiftoffer.ShiftOffer;
 import com.calrirel.android.g.shiftoffer.ShiftOfferDetailLoader;
 import com.calrirel.android.g.shiftoffer.ShiftOfferResponse;
 import com.calrirel.android.g.shiftoffer.ShiftOfferResult;
