@@ -70,7 +70,7 @@ public class ManagerEmployeeDocumentListFragment extends BaseLoaderFragment {
         presenter.setListener(null);
       }
       if (listener != null) {
-        listener.onFragmentDataLoaded(ManagerEmployeeDocumentListFragment.this, response.getResult());
+        listener.onFragmentDataLoaded(ManagerEmployeeDocumentListFragment.this, response.getSource());
       }
     }
 

@@ -65,7 +65,7 @@ public class ManagerMessagesFragment extends BaseSearchListFragment {
     }
 
     @Override
-    public void onSearchChanged(String searchString, Bundle appData) {
+    public void onListItemOpened(String searchString, Bundle appData) {
 
     }
 
@@ -102,20 +102,20 @@ public class ManagerMessagesFragment extends BaseSearchListFragment {
     }
 
     @Override
-    public void refreshMessages() {
+    public void onRefreshTick() {
         setRefreshing(false);
     }
 
     @Override
-    public Date getLastSyncDate() {
-        return EditFeedItemRepository.getInstance().getLastSyncDate();
+    public Date getRefreshDate() {
+        return EditFeedItemRepository.getInstance().getLastUpdate();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.manager_messages_fragment, container, false);
 
-        setupSearchView(view);
+        setupOptionsButton(view);
         setupListView(view);
 
         // After recreation, the confirmation dialog found under "delete_message_tag" is given this
@@ -140,7 +140,7 @@ public class ManagerMessagesFragment extends BaseSearchListFragment {
         setupLastRefresh(getView());
 
         // Reuses the presenter fragment tagged "manager_messages_presenter" if one exists. Only a
-        // newly added presenter schedules reloadRunnable, while an existing one just gets the
+        // newly added presenter schedules refreshRunnable, while an existing one just gets the
         // listener back.
         FragmentManager fragManager = getFragmentManager();
         //see if fragment exists
@@ -154,7 +154,7 @@ public class ManagerMessagesFragment extends BaseSearchListFragment {
             FragmentTransaction trans = fragManager.beginTransaction();
             trans.add(presenter,"manager_messages_presenter");
             trans.commit();
-            getHandler().post(reloadRunnable);
+            getHandler().post(refreshRunnable);
         } else {
             presenter.setListener(presenterListener);
         }
@@ -209,14 +209,14 @@ public class ManagerMessagesFragment extends BaseSearchListFragment {
         @Override
         public void updateItem(FeedResult result) {
             showMessages(result.getItems(), false, result.getStatusCode());
-            dispatchResult(result, listener);
+            showError(result, listener);
         }
 
         @Override
         public void addItem(FeedResult result) {
             showMessages(result.getItems(), true, result.getStatusCode());
             if (listener != null) {
-                listener.onFragmentDataLoaded(ManagerMessagesFragment.this, result.getData());
+                listener.onFragmentDataLoaded(ManagerMessagesFragment.this, result.getSource());
             }
         }
 

@@ -62,7 +62,7 @@ public class ManagerRosterFragment extends BaseSearchListFragment implements Lis
             emptyMessageRes = getEmptyMessage(item.includeAllShifts);
             showLoadResult(!item.getItems().isEmpty(), true, item.getStatusCode());
             setWorkers(item.getItems());
-            notifyDataLoaded(item, listener);
+            showError(item, listener);
         }
 
         @Override
@@ -71,7 +71,7 @@ public class ManagerRosterFragment extends BaseSearchListFragment implements Lis
             showLoadResult(!item.getItems().isEmpty(), false, item.getStatusCode());
             setWorkers(item.getItems());
             // Unlike updateItem, this passes the raw result straight to the listener.
-            if (listener != null) listener.onFragmentDataLoaded(ManagerRosterFragment.this, item.getResult());
+            if (listener != null) listener.onFragmentDataLoaded(ManagerRosterFragment.this, item.getSource());
         }
 
         @Override
@@ -177,7 +177,7 @@ public class ManagerRosterFragment extends BaseSearchListFragment implements Lis
         super.onOptionsClicked(v);
     }
 
-    @Override protected void       onReload             ()               { loadRoster(false); }
+    @Override protected void       onRefreshTick        ()               { loadRoster(false); }
     @Override public Date          getRefreshDate       ()               { return ManagerRosterRepository.getInstance().getLastUpdate(); }
     /**
      * The calendar loader is checked first. With neither loader, this does nothing.
@@ -186,7 +186,7 @@ public class ManagerRosterFragment extends BaseSearchListFragment implements Lis
         if (calendarLoader != null) calendarLoader.load(force, navigator.getSelectedDate());
         else if (scheduleLoader != null) scheduleLoader.load(force);
     }
-    @Override public void          onResult(String tag, Bundle bundle) { }
+    @Override public void          onListItemOpened(String tag, Bundle bundle) { }
 
     /**
      * Answers the ids for the first selectable row.
@@ -343,7 +343,7 @@ public class ManagerRosterFragment extends BaseSearchListFragment implements Lis
         } else navigator.setSelectedItem(new Date());
         // Posted rather than run directly, so the refresh happens on a later pass of the UI loop,
         // after onResume has finished.
-        getUiHandler().post(refreshRunnable);
+        getHandler().post(refreshRunnable);
         super.onResume();
     }
 

@@ -93,7 +93,7 @@ public class ManagerShiftOfferDenyAllFragment extends BaseLoaderFragment {
 
                 @Override
                 public void onLoadFinished(final Loader<Result> loader, final Result data) {
-                    switch (loader.getSelectorId()) {
+                    switch (loader.getId()) {
                         case 118:
                             handleDenyResult(data);
                             break;

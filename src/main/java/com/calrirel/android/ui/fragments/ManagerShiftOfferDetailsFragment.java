@@ -93,17 +93,17 @@ public class ManagerShiftOfferDetailsFragment extends OptionsListFragment {
 				ManagerShiftDetailsFragment.ViewMode.ShiftOfferDetails, false);
 		// Stays false for every status other than OPEN, and also when there is no offer.
 		boolean showCandidateActions = false;
-		// With no offer, optionsEnabled and takerId keep their previous values.
+		// With no offer, optionsAsButton and takerId keep their previous values.
 		if (shiftOffer != null) {
 			switch (shiftOffer.getStatus()) {
 			case OPEN:
-				optionsEnabled = true;
+				optionsAsButton = true;
 				takerId = null;
 				// candidate actions only while the offer is editable and has candidates
 				showCandidateActions = isEditable(shiftOffer) && !candidates.isEmpty();
 				break;
 			case APPROVED:
-				optionsEnabled = false;
+				optionsAsButton = false;
 				// A taker is shown only when there is exactly one response and it is accepted and
 				// approved. Otherwise takerId is left unchanged.
 				if (candidates.size() == 1) {
@@ -116,7 +116,7 @@ public class ManagerShiftOfferDetailsFragment extends OptionsListFragment {
 				}
 				break;
 			default:
-				optionsEnabled = false;
+				optionsAsButton = false;
 				// The current takerId is handed over before it is cleared, so the last known taker
 				// is shown once and then dropped.
 				detailsFragment.setTakerAvatar(takerId, false, true);

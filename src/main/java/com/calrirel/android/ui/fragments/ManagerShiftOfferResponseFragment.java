@@ -868,24 +868,24 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 			if ( takerId == null && this.employeeId == null && responses != null && !responses.isEmpty( ) )
 			{
 				takerId = responses.get( 0 ).personId;
-				offerId = responses.get( 0 ).getId( );
-				takerHasAvatar = responses.get( 0 ).hasAvatar( );
+				offerId = responses.get( 0 ).getSelectorId( );
+				takerHasAvatar = responses.get( 0 ).isHasPhoto( );
 
 				// applyOfferRequest recomputes this index for OPEN offers. For other statuses it
 				// stays 0.
 				this.offerIndex = 0;
 			}
 
-			this.managerId = offer.offererId;
+			this.managerId = offer.personId;
 			// A null taker or offer id keeps the previously stored one.
 			if ( takerId != null )
 				this.employeeId = takerId;
 
-			this.requestId = offer.getId( );
+			this.requestId = offer.getSelectorId( );
 			if ( offerId != null )
 				this.offerId = offerId;
 
-			this.detailsFragment.setOffererAvatar( this.managerId , offer.hasAvatar( ) , false );
+			this.detailsFragment.setOffererAvatar( this.managerId , offer.hasPhoto( ) , false );
 			if ( takerId != null )
 				this.detailsFragment.setTakerAvatar( this.employeeId , takerHasAvatar , true );
 

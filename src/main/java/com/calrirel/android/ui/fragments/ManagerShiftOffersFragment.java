@@ -112,7 +112,7 @@ public class ManagerShiftOffersFragment extends BaseSearchListFragment implement
 	}
 	
 	@Override
-	public Bundle buildDefaultArgs() {
+	public Bundle getSelectionArgs() {
 		Bundle bundle = new Bundle();
 		if (adapter != null) {
 			int count = adapter.getCount();
@@ -122,7 +122,7 @@ public class ManagerShiftOffersFragment extends BaseSearchListFragment implement
 				OptionalText first = adapter.getFirstItem();
 				if (first instanceof ShiftOfferItem) {
 					ShiftOfferItem offer = (ShiftOfferItem) first;
-					bundle = buildArguments(offer.shift.getRequestId(), offer.shift.getPersonId(),
+					bundle = buildArguments(offer.shift.getSelectorId(), offer.shift.getPersonId(),
 							offer.shift.hasPhoto(), offer.shift.getStatus() == ShiftOfferStatus.OPEN);
 				}
 			}
@@ -141,8 +141,8 @@ public class ManagerShiftOffersFragment extends BaseSearchListFragment implement
 					ShiftOfferItem offer = (ShiftOfferItem) item;
 					// Case-insensitive match on the request id, and the first match wins. Both ids
 					// must be non-null, since compareToIgnoreCase throws on null.
-					if (offer.shift.getRequestId().compareToIgnoreCase(id) == 0) {
-						bundle = buildArguments(offer.shift.getRequestId(), offer.shift.personId, offer.shift.hasPhoto,
+					if (offer.shift.getSelectorId().compareToIgnoreCase(id) == 0) {
+						bundle = buildArguments(offer.shift.getSelectorId(), offer.shift.personId, offer.shift.hasPhoto,
 								offer.shift.status == ShiftOfferStatus.OPEN);
 						break;
 					}
@@ -167,7 +167,7 @@ public class ManagerShiftOffersFragment extends BaseSearchListFragment implement
 	}
 	
 	@Override
-	public void setListener() {
+	public void onRefreshTick() {
 		clearPresenter();
 	}
 	

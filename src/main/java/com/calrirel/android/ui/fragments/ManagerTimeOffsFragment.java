@@ -136,7 +136,7 @@ public class ManagerTimeOffsFragment extends BaseSearchListFragment implements L
     //region Overridden Refresh Methods
     @Override
     public Date getRefreshDate() {
-        return TimeOffRequestRepository.getInstance().getLastRefreshDate();
+        return TimeOffRequestRepository.getInstance().getLastUpdate();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class ManagerTimeOffsFragment extends BaseSearchListFragment implements L
             if (option instanceof ManagerTimeOffLogAdapter.TimeOffItem) {
                 ManagerTimeOffLogAdapter.TimeOffItem item = (ManagerTimeOffLogAdapter.TimeOffItem)option;
                 args = ManagerTimeOffDetailsFragment.createArguments(
-                        item.timeOff.getEmployeeId(), item.timeOff.getId(), item.timeOff.getLocationId(), ManagerTimeOffDetailsFragment.FlowStep.ShowDetails);
+                        item.timeOff.getPersonId(), item.timeOff.getSelectorId(), item.timeOff.getBusinessUnitId(), ManagerTimeOffDetailsFragment.FlowStep.ShowDetails);
             }
         }
         return args;
@@ -180,9 +180,9 @@ public class ManagerTimeOffsFragment extends BaseSearchListFragment implements L
                 Object item = adapter.getItem(i);
                 if (item instanceof ManagerTimeOffLogAdapter.TimeOffItem) {
                     ManagerTimeOffLogAdapter.TimeOffItem timeOffItem = (ManagerTimeOffLogAdapter.TimeOffItem)item;
-                    if (timeOffItem.timeOff.getId().compareToIgnoreCase(id) == 0) {
+                    if (timeOffItem.timeOff.getSelectorId().compareToIgnoreCase(id) == 0) {
                         args = ManagerTimeOffDetailsFragment.createArguments(
-                                timeOffItem.timeOff.getEmployeeId(), timeOffItem.timeOff.getId(), timeOffItem.timeOff.getLocationId(), ManagerTimeOffDetailsFragment.FlowStep.ShowDetails);
+                                timeOffItem.timeOff.getPersonId(), timeOffItem.timeOff.getSelectorId(), timeOffItem.timeOff.getBusinessUnitId(), ManagerTimeOffDetailsFragment.FlowStep.ShowDetails);
                         break;
                     }
                 }
