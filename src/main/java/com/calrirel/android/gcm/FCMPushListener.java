@@ -209,7 +209,7 @@ public class FCMPushListener extends FirebaseMessagingService {
         } else if (changeType.isRecruiterModeChange()) {
             permitted = UserContextManager.getInstance().hasFullAccess();
         } else {
-            permitted = UserContextManager.getEmployeeContext().hasPermission();
+            permitted = UserContextManager.getEmployeeContext().isAccessGranted();
         }
         if (!permitted) {
             if (Log2.isDebugEnabled()) {
@@ -313,7 +313,7 @@ public class FCMPushListener extends FirebaseMessagingService {
                 // the silent type refreshes too.
                 String unitId = (String)message.getData().get("UnitId");
                 if (unitId != null) {
-                    if (unitId.equals(UserContextManager.getManagerContext().getUnitId())) {
+                    if (unitId.equals(UserContextManager.getManagerContext().getJobId())) {
                         ManagerJobApplicationRepository.getInstance().pushRefresh();
                     }
                 }

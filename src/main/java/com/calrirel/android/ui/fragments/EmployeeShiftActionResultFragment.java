@@ -16,7 +16,7 @@ import com.calrirel.android.R;
 import com.calrirel.android.datamodel2.common.LoadState;
 import com.calrirel.android.logging.Log2;
 import com.calrirel.android.logging.TextUtils2;
-import com.calrirel.android.model.shifts.ShiftOffer;
+import com.calrirel.android.data.shiftoffer.ShiftOffer;
 import com.calrirel.android.data.shiftoffer.ShiftOfferDetail;
 import com.calrirel.android.ui.callbacks.FragmentCallbacks;
 import com.calrirel.android.ui.callbacks.ListEditListener;
@@ -92,7 +92,7 @@ public class EmployeeShiftActionResultFragment extends ShiftDetailsBaseFragment 
 				   pendingRequest.setListener(null);
 			   }
 			   if (listener != null) {
-				   listener.onFragmentDataLoaded(EmployeeShiftActionResultFragment.this, item.getLoadResult());
+				   listener.onFragmentDataLoaded(EmployeeShiftActionResultFragment.this, item.getSource());
 			   }
 		   }
 
@@ -100,7 +100,7 @@ public class EmployeeShiftActionResultFragment extends ShiftDetailsBaseFragment 
 		   public void removeItem(ShiftOfferDetail item) {
 			   if (listener != null) {
 				   listener.onFragmentVisibilityChanged(EmployeeShiftActionResultFragment.this,
-				      item.getLoadState() == LoadState.SERVER_LOAD_IN_PROGRESS);
+				      item.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
 			   }
 		   }
 	   };

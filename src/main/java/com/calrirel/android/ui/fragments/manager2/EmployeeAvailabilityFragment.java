@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.calrirel.android.R;
-import com.calrirel.android.business.repositories.MeRepository;
+import com.calrirel.android.business.MeRepository;
 import com.calrirel.android.adapters.lists.AvailabilityAdapter;
 import com.calrirel.android.ui.callbacks.ListEditListener;
 import com.calrirel.android.ui.callbacks.OptionalText;
@@ -48,17 +48,17 @@ public class EmployeeAvailabilityFragment extends BaseSelectableListFragment<Ava
         @Override
         public void updateItem(EmpAvailabilityWeekResult item) {
             showAvailability(item.days);
-            onDataLoaded(item.days.length != 0, true, item.getItemCount());
+            onDataLoaded(item.days.length != 0, true, item.getStatusCode());
             handleLoadedResult(item, callback);
         }
 
         @Override
         public void addItem(EmpAvailabilityWeekResult item) {
             showAvailability(item.days);
-            onDataLoaded(item.days.length != 0, false, item.getItemCount());
+            onDataLoaded(item.days.length != 0, false, item.getStatusCode());
 
             if (callback != null) {
-                callback.onFragmentDataLoaded(EmployeeAvailabilityFragment.this, item.getLoadResult());
+                callback.onFragmentDataLoaded(EmployeeAvailabilityFragment.this, item.getSource());
             }
         }
 
