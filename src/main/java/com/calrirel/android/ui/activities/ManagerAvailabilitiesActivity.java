@@ -21,7 +21,7 @@ public class ManagerAvailabilitiesActivity extends TabActivity {
      * A single page holding the person's availability list and details.
      */
     @Override
-    protected BaseTabPagerAdapter createPresenter(FragmentManager fragmentManager) {
+    protected BaseTabPagerAdapter createPagerAdapter(FragmentManager fragmentManager) {
         final String personId = getIntent().getStringExtra("person_id");
         return new BaseTabPagerAdapter(fragmentManager, this) {
             @Override
@@ -52,10 +52,10 @@ public class ManagerAvailabilitiesActivity extends TabActivity {
     }
 
     @Override
-    protected void updateActionBar() {
-        super.updateActionBar();
-        if (shouldUpdateTitle() && actionBarTitle != null)
-            actionBarTitle.setTitle(getString(R.string.availability));
+    protected void configureActionBar() {
+        super.configureActionBar();
+        if (isRightDrawerClosed() && titleBar != null)
+            titleBar.setTitle(getString(R.string.availability));
     }
 
     /**

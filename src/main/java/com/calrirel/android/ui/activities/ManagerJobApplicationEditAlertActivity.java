@@ -132,7 +132,7 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
                 AlertListenerForwarder forwarder = new AlertListenerForwarder(new AlertListenerForwarder.NoOpAlertListener()
                 {
                     @Override
-                    public void onAlertCreated(int requestId, ManagerJobApplicationAlertView target)
+                    public void onAdded(int requestId, ManagerJobApplicationAlertView target)
                     {
                         Intent data = new Intent();
                         Bundle args = new Bundle();
@@ -147,7 +147,7 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
                 AlertListenerForwarder forwarder = new AlertListenerForwarder(new AlertListenerForwarder.NoOpAlertListener()
                 {
                     @Override
-                    public void onAlertUpdated(int requestId, ManagerJobApplicationAlertView target)
+                    public void onUpdated(int requestId, ManagerJobApplicationAlertView target)
                     {
                         Intent data = new Intent();
                         Bundle args = new Bundle();
@@ -201,7 +201,7 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
             // Each existing id removes at most one matching unit, then the inner loop stops.
             for (String businessUnitId : existingBusinessUnits) {
                 for (int i = 0; i < selectableBusinessUnits.size(); i++) {
-                    if (selectableBusinessUnits.get(i).businessUnitId.equals(businessUnitId)) {
+                    if (selectableBusinessUnits.get(i).entityId.equals(businessUnitId)) {
                         selectableBusinessUnits.remove(i);
                         break;
                     }
@@ -217,7 +217,7 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
 
             // With exactly one unit left, the alert is preset to that unit.
             if (selectableBusinessUnits.size() == 1) {
-                alert = new ManagerJobApplicationAlert(selectableBusinessUnits.get(0).businessUnitId);
+                alert = new ManagerJobApplicationAlert(selectableBusinessUnits.get(0).entityId);
             }
         }
 
@@ -290,7 +290,7 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
         if (business2 != null) {
             final SelectJobsFragment jobsFragment = SelectJobsFragment.newInstance(selectedJobs, jobs, hasAllJobs,
                     getString(R.string.select_alert_jobs, business2.getName()), getString(R.string.save));
-            jobsFragment.setListener(jobsListener);
+            jobsFragment.setCallback(jobsListener);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container, jobsFragment, "select_jobs_fragment");
             transaction.commit();
@@ -372,7 +372,7 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
                     loadFilterData();
                 }
             } else {
-                selectJobsFragment.setListener(jobsListener);
+                selectJobsFragment.setCallback(jobsListener);
             }
         } else {
             selectLocationFragment.setListener(locationListener);

@@ -117,8 +117,8 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
             if (hasAssessmentOptions() || hasTaxCreditOptions() || hasAvailabilityOptions()) {
                 showAdditionalOptions();
             } else {
-                filter.attitudeScore.setCategory(ScoreCategory.UNKNOWN);
-                filter.jobFitScore.setCategory(ScoreCategory.UNKNOWN);
+                filter.attitudeScore.setLevel(ScoreCategory.UNKNOWN);
+                filter.jobFitScore.setLevel(ScoreCategory.UNKNOWN);
                 filter.taxCreditStatusMask = 0;
                 filter.setAvailabilityType(0);
                 showNameFragment();
@@ -182,7 +182,7 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
                 }) : new FilterListenerProxy(new FilterListenerProxy.NoOpFilterListener()
             {
                 @Override
-                public void onFilterAdded(ManagerJobApplicationFilter target)
+                public void onFilterSaved(int index, ManagerJobApplicationFilter target)
                 {
                     Intent data = new Intent();
                     data.putExtra("filter", target);
@@ -340,7 +340,7 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
                 final EditFilterNameFragment nameFragment = (EditFilterNameFragment)getSupportFragmentManager()
                         .findFragmentByTag("name_filter_fragment");
                 if (nameFragment != null) {
-                    nameFragment.setListener(nameListener);
+                    nameFragment.setCallback(nameListener);
                 } else {
                     showJobsFragment();
                 }
@@ -348,7 +348,7 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
                 optionsFragment.setListener(optionsListener);
             }
         } else {
-            selectJobsFragment.setListener(jobsListener);
+            selectJobsFragment.setCallback(jobsListener);
         }
     }
 
@@ -424,7 +424,7 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
                     }
                 });
             } else {
-                selectJobsFragment.setListener(jobsListener);
+                selectJobsFragment.setCallback(jobsListener);
             }
         }
     }
@@ -473,9 +473,9 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
     private void showNameFragment()
     {
         // filter must be non-null here. Both listeners that call this set or use it first.
-        final EditFilterNameFragment nameFragment = EditFilterNameFragment.newInstance(filter.id, filter.description, filter.sortOrder,
+        final EditFilterNameFragment nameFragment = EditFilterNameFragment.newInstance(filter.entityId, filter.description, filter.sortOrder,
                 getString(R.string.save));
-        nameFragment.setListener(nameListener);
+        nameFragment.setCallback(nameListener);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_container, nameFragment, "name_filter_fragment");
         transaction.commit();
@@ -502,7 +502,7 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
 
         final SelectJobsFragment jobsFragment = SelectJobsFragment.newInstance(selectedJobs, jobs, filter != null
                 ? filter.isAnyJobs() : false, getString(R.string.select_filter_jobs), getString(R.string.next));
-        jobsFragment.setListener(jobsListener);
+        jobsFragment.setCallback(jobsListener);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_container, jobsFragment, "select_jobs_fragment");
         transaction.commit();

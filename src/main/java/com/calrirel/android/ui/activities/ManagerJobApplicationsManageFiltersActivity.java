@@ -99,7 +99,7 @@ public class ManagerJobApplicationsManageFiltersActivity extends BaseActivity {
 		// This tag must match the one used in every lookup above.
 		tran.replace(R.id.fragment_container, filterListFragment, "filters_list_fragment");
 
-		((ManagerJobApplicationFiltersFragment) filterListFragment).setFragmentListener(new EmptyFragmentListener() {
+		((ManagerJobApplicationFiltersFragment) filterListFragment).setCallback(new EmptyFragmentListener() {
 			@Override
 			public void onFragmentDataLoaded(final Fragment fragment, final RefreshTrigger triggeredBy) {
 				final ManagerJobApplicationFiltersFragment mFragment = (ManagerJobApplicationFiltersFragment) fragment;

@@ -79,7 +79,7 @@ public class ManagerAssignmentCompletedDetailsActivity extends DrawerActivity im
     }
 
     @Override
-    protected void refreshDrawers() {
+    public void refreshDrawers() {
         if (!isTablet) {
             // Phones only. Existing children are removed first, so repeated refreshes leave
             // exactly one options view, and it is in place before the base refresh runs.
@@ -154,7 +154,7 @@ public class ManagerAssignmentCompletedDetailsActivity extends DrawerActivity im
         super.onCreate(savedInstanceState);
         setContentView(R.layout.generic_details_activity);
 
-        setSharedElementCallback(sharedElementCallback);
+        setEnterSharedElementCallback(sharedElementCallback);
 
         String assignmentId;
 

@@ -78,7 +78,7 @@ public class ManagerAssignmentDetailsActivity extends DrawerActivity implements 
     }
 
     @Override
-    protected void refreshDrawers() {
+    public void refreshDrawers() {
         if (!isTablet) {
             // Phones only. Clearing the container first keeps a single options view across
             // repeated refreshes. The view is added before the base refresh.
@@ -151,7 +151,7 @@ public class ManagerAssignmentDetailsActivity extends DrawerActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.generic_details_activity);
 
-        setSharedElementCallback(sharedElementCallback);
+        setEnterSharedElementCallback(sharedElementCallback);
 
         String assignmentId;
 

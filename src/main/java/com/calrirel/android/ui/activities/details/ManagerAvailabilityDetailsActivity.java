@@ -95,7 +95,7 @@ public class ManagerAvailabilityDetailsActivity extends BaseActivity implements 
     public void onFragmentDataLoaded(Fragment fragment, RefreshTrigger trigger) {
         // The same callback instance is applied again, so the flag it reads is kept.
         if (openedFromList) {
-            setSharedElementCallback(sharedElementCallback);
+            setEnterSharedElementCallback(sharedElementCallback);
         }
         // Once the fragment has become visible the entry has already started, so later loads skip
         // it.
@@ -191,7 +191,7 @@ public class ManagerAvailabilityDetailsActivity extends BaseActivity implements 
         getSupportFragmentManager().executePendingTransactions();
         if (openedFromList) {
             // The callback is applied only for a list launch, matching the postpone above.
-            setSharedElementCallback(sharedElementCallback);
+            setEnterSharedElementCallback(sharedElementCallback);
         }
     }
 

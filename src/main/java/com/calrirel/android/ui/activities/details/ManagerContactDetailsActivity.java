@@ -86,7 +86,7 @@ public class ManagerContactDetailsActivity extends BaseActivity implements Fragm
     public void onFragmentDataLoaded(Fragment fragment, RefreshTrigger trigger) {
         // Applies the same instance again, so the finishRequested flag it reads is kept.
         if (openedFromList) {
-            setSharedElementCallback(sharedElementCallback);
+            setEnterSharedElementCallback(sharedElementCallback);
         }
         // Skipped once the fragment has been visible, because the entry has already started.
         if (!detailsResumed && openedFromList) {
@@ -177,7 +177,7 @@ public class ManagerContactDetailsActivity extends BaseActivity implements Fragm
         trans.commit();
         getSupportFragmentManager().executePendingTransactions();
         if (openedFromList) {
-            setSharedElementCallback(sharedElementCallback);
+            setEnterSharedElementCallback(sharedElementCallback);
         }
     }
 

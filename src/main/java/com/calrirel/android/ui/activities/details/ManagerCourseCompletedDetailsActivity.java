@@ -78,7 +78,7 @@ public class ManagerCourseCompletedDetailsActivity extends DrawerActivity implem
     }
 
     @Override
-    protected void refreshDrawers() {
+    public void refreshDrawers() {
         if (!isTablet) {
             // Phones only. Removing existing children keeps one options view across refreshes. It
             // is added before the base refresh runs.
@@ -150,7 +150,7 @@ public class ManagerCourseCompletedDetailsActivity extends DrawerActivity implem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.generic_details_activity);
 
-        setSharedElementCallback(sharedElementCallback);
+        setEnterSharedElementCallback(sharedElementCallback);
 
         String id;
 

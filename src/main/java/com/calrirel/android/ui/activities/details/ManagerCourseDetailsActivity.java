@@ -76,7 +76,7 @@ public class ManagerCourseDetailsActivity extends DrawerActivity implements Sect
     }
 
     @Override
-    protected void refreshDrawers() {
+    public void refreshDrawers() {
         // Replace the right drawer's content with the options view, but not on tablet
         if (!isTablet) {
             // On phones the right drawer's children are removed and rebuilt on every refresh, so

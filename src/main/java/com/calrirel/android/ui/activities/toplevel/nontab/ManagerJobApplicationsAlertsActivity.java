@@ -22,8 +22,8 @@ import com.calrirel.android.ui.fragments.manager2.ManagerJobAlertsFragment;
 public class ManagerJobApplicationsAlertsActivity extends ManagerContextActivity {
 
   @Override
-  protected void updateToolbarTitle() {
-    super.updateToolbarTitle();
+  protected void refreshToolbar() {
+    super.refreshToolbar();
     if (titleBar != null) {
       titleBar.setSubtitleEnabled(false);
       titleBar.setTitle(getString(R.string.alerts));
@@ -34,7 +34,7 @@ public class ManagerJobApplicationsAlertsActivity extends ManagerContextActivity
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.manager_job_applications_alerts_activity);
-    ready = false;
+    useActivityDrawer = false;
     if (savedInstanceState == null) {
       Localytics.tagEvent("HIRE_ALERTS_IMPRESSION", AnalyticsUserInfo.buildRoleContext(UserContextManager.getInstance()));
     }
@@ -91,7 +91,7 @@ public class ManagerJobApplicationsAlertsActivity extends ManagerContextActivity
   }
 
   @Override
-  protected SectionController createDelegate() {
+  protected SectionController createDrawerModel() {
     return null;
   }
 

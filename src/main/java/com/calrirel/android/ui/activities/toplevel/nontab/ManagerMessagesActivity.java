@@ -26,9 +26,9 @@ public class ManagerMessagesActivity extends ManagerContextActivity implements F
   private ManagerMessageDetailsFragment detailsFragment;
 
   @Override
-  protected void updateToolbarTitle() {
-    super.updateToolbarTitle();
-    if (isMultiPane()) {
+  protected void refreshToolbar() {
+    super.refreshToolbar();
+    if (isTablet) {
       if (titleBar != null) {
         titleBar.setTitle(getString(com.calrirel.android.R.string.messages));
       }
@@ -64,7 +64,7 @@ public class ManagerMessagesActivity extends ManagerContextActivity implements F
     super.onCreate(savedInstanceState);
     setContentView(R.layout.manager_messages_activity);
     messagesFragment = (ManagerMessagesFragment) getSupportFragmentManager().findFragmentById(com.calrirel.android.R.id.manager_messages_fragment);
-    ready = false;
+    useActivityDrawer = false;
     if (savedInstanceState == null) {
       Localytics.tagEvent("MANAGER_MESSAGES_IMPRESSION", AnalyticsUserInfo.buildRoleContext(UserContextManager.getInstance()));
     }
@@ -104,7 +104,7 @@ public class ManagerMessagesActivity extends ManagerContextActivity implements F
   }
 
   @Override
-  public SectionController createDelegate() {
+  public SectionController createDrawerModel() {
     return null;
   }
 

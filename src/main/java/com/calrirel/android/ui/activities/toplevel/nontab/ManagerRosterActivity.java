@@ -133,7 +133,7 @@ public class ManagerRosterActivity extends ManagerContextActivity
     protected void updateTitle() {
         super.updateTitle();
         // On tablet the action bar always reads "roster", whatever super set.
-        if (isTabletLayout()) {
+        if (isTablet) {
             ActionBarTitleView titleBar = this.titleBar;
             if (titleBar != null) {
                 titleBar.setTitle(getString(com.calrirel.android.R.string.roster));
@@ -142,7 +142,7 @@ public class ManagerRosterActivity extends ManagerContextActivity
     }
 
     @Override
-    public SectionController getSectionController() {
+    public SectionController createDrawerModel() {
         return rosterFragment;
     }
 
@@ -206,7 +206,7 @@ public class ManagerRosterActivity extends ManagerContextActivity
     @Override
     public void onFragmentPromptAnswered(Fragment sender, String detail, int alertTitleRes, int alertMessageRes, String alertTag) {
         if (sender.getClass().equals(ManagerShiftEditResponseFragment.class)) {
-            showConfirmAlert(com.calrirel.android.R.string.are_you_sure, detail, alertTitleRes, alertMessageRes, alertTag);
+            showMessageAlertDefault(com.calrirel.android.R.string.are_you_sure, detail, alertTitleRes, alertMessageRes, alertTag);
         }
     }
 

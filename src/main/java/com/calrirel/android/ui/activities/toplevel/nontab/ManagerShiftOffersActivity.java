@@ -77,7 +77,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 		{
 			findViewById(denyAllFragment.getId()).setVisibility(visibility);
 		}
-		setFormVisible(showLayout);
+		setSplitDetailsVisible(showLayout);
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	}
 
 	@Override
-	public SectionController getSectionController()
+	public SectionController createDrawerModel()
 	{
 		return null;
 	}
@@ -253,9 +253,9 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	protected void initActionBar()
 	{
 		super.initActionBar();
-		if (titleView != null)
+		if (titleBar != null)
 		{
-			titleView.setTitle(getString(R.string.shift_offers));
+			titleBar.setTitle(getString(R.string.shift_offers));
 		}
 	}
 
@@ -335,9 +335,9 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 			{
 				requestfound = true;
 			}
-			setFormVisible(requestfound);
+			setSplitDetailsVisible(requestfound);
 		}
-		updateActionBar();
+		configureActionBar();
 	}
 
 	@Override
@@ -358,7 +358,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	public void onFragmentPromptAnswered(Fragment fragment, final int promptId, final String actionId, final String reason)
 	{
 		dismissDialog();
-		showMessage(promptId, actionId, reason);
+		showTitledAlert(promptId, actionId, reason);
 	}
 
 	@Override
@@ -412,7 +412,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	public void onFragmentItemUpdated(Fragment fragment, final int message, final int retryMessage, final String retryTag)
 	{
 		dismissDialog();
-		showErrorDialog(R.string.shift_offer, message, retryMessage, retryTag);
+		showAlertWithTitle(R.string.shift_offer, message, retryMessage, retryTag);
 	}
 
 	@Override
@@ -428,7 +428,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 		{
 			if (message == R.string.no_permissions)
 			{
-				showErrorDialog(R.string.shift_offer, R.string.no_permissions, retryMessage, retryTag);
+				showAlertWithTitle(R.string.shift_offer, R.string.no_permissions, retryMessage, retryTag);
 			}
 			else if (detailsFragment != null)
 			{
@@ -437,13 +437,13 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 		}
 		else
 		{
-			showErrorDialog(R.string.shift_offer, message, retryMessage, retryTag);
+			showAlertWithTitle(R.string.shift_offer, message, retryMessage, retryTag);
 		}
 
 		// requestfound stays false on errors and on no permissions, so the form is hidden in those
 		// cases.
-		setFormVisible(requestfound);
-		updateActionBar();
+		setSplitDetailsVisible(requestfound);
+		configureActionBar();
 	}
 
 	@Override
@@ -462,13 +462,13 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	@Override
 	public void onConfirmationRequested(Fragment fragment, int message, int positiveText, int negativeText, String tag)
 	{
-		showConfirmationDialog(R.string.are_you_sure, message, positiveText, negativeText, tag);
+		showStandardAlert(R.string.are_you_sure, message, positiveText, negativeText, tag);
 	}
 
 	@Override
 	public void onActionConfirmationRequested(Fragment fragment, String actionId, int message, int okTitle, String okTag)
 	{
-		showConfirmation(R.string.are_you_sure, actionId, message, okTitle, okTag);
+		showMessageAlertDefault(R.string.are_you_sure, actionId, message, okTitle, okTag);
 	}
 
 	@Override
@@ -504,7 +504,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 			// recomputes visibility.
 			case R.string.ok_failure_back_one_step:
 				showDetails(false);
-				setFormVisible(offersFragment.selectItem(null, detailsFragment.getRequestId(), true));
+				setSplitDetailsVisible(offersFragment.selectItem(null, detailsFragment.getRequestId(), true));
 				updateVisibility();
 				break;
 		}
@@ -537,7 +537,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 							{
 								detailsFragment.setDetailsVisible(false);
 							}
-							hideProgress();
+							hideProgressIndicator();
 							// Destroying the loader lets the next loadOffer build a fresh one with
 							// its own arguments instead of reusing this one.
 							getSupportLoaderManager().destroyLoader(119);
@@ -558,7 +558,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 							}
 							break;
 						case COMPLETE:
-							hideProgress();
+							hideProgressIndicator();
 							// Destroyed before the result is applied so that a later loadOffer
 							// always creates a new loader.
 							getSupportLoaderManager().destroyLoader(119);
@@ -644,7 +644,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 					switch (httpResult)
 					{
 						case HttpURLConnection.HTTP_FORBIDDEN:
-							showErrorDialog(R.string.shift_offer, R.string.no_permissions, R.string.refresh_me_data, "manager_shift_offers_no_permissions");
+							showAlertWithTitle(R.string.shift_offer, R.string.no_permissions, R.string.refresh_me_data, "manager_shift_offers_no_permissions");
 							break;
 						case HttpURLConnection.HTTP_CONFLICT:
 							showDialog(R.string.shift_offer, R.string.manager_offer_not_valid_anymore, "manager_shift_offers_no_longer_valid");
@@ -679,7 +679,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 				{
 					// Paired with hideProgress on ERROR and COMPLETE; progress statuses leave it
 					// showing.
-					showProgress();
+					showProgressIndicator();
 					ShiftOfferDetailLoader.SortOrder sortOrder = PmPreferences.getShiftOfferResponsesSortOrder();
 					// Name sorts read the name-direction preference; every other order reads the
 					// scheduled-hours direction.

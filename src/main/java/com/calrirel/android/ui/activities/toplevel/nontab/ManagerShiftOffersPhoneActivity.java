@@ -252,7 +252,7 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
      *************************************************************************/
 
     @Override
-    public SectionController getSectionController() {
+    public SectionController createDrawerModel() {
         return listFragment;
     }
 

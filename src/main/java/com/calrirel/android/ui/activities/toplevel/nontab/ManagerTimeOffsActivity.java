@@ -75,7 +75,7 @@ public class ManagerTimeOffsActivity extends ManagerContextActivity implements F
      *************************************************************************/
 
     @Override
-    public SectionController getSectionController() {
+    public SectionController createDrawerModel() {
         return listFragment;
     }
 

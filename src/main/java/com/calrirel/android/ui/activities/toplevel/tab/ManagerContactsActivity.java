@@ -22,15 +22,15 @@ import com.calrirel.android.ui.widgets.drawer.ContactsOptionsView;
 public class ManagerContactsActivity extends ManagerTabActivity {
 
     @Override
-    protected BaseTabPagerAdapter createPresenter(FragmentManager fragmentManager) {
+    protected BaseTabPagerAdapter createPagerAdapter(FragmentManager fragmentManager) {
         return new ListTabPagerAdapter(fragmentManager, this);
     }
 
     @Override
-    protected void updateActionBar() {
-        super.updateActionBar();
-        if (shouldUpdateTitle() && actionBarTitle != null)
-            actionBarTitle.setTitle(getString(R.string.contacts));
+    protected void configureActionBar() {
+        super.configureActionBar();
+        if (isRightDrawerClosed() && titleBar != null)
+            titleBar.setTitle(getString(R.string.contacts));
     }
 
     /**
@@ -39,8 +39,8 @@ public class ManagerContactsActivity extends ManagerTabActivity {
      * so the base class sees the new view. In two-pane layout the drawer is left as it is.
      */
     @Override
-    protected void setupDrawer() {
-        if (!twoPane) {
+    public void refreshDrawers() {
+        if (!isTablet) {
             ContactsOptionsView contactsOptionsView = new ContactsOptionsView(this, null);
             ViewGroup drawer = findViewById(R.id.drawer_right);
             drawer.removeAllViews();
@@ -48,7 +48,7 @@ public class ManagerContactsActivity extends ManagerTabActivity {
             contactsOptionsView.setId(R.id.activity_settings_drawer);
             drawer.addView(contactsOptionsView);
         }
-        super.setupDrawer();
+        super.refreshDrawers();
     }
 
     /**
@@ -56,11 +56,11 @@ public class ManagerContactsActivity extends ManagerTabActivity {
      * when error is -1, and a message without an action when errorAction is -1.
      */
     @Override
-    public void onFragmentError(Fragment fragment, int error, int errorAction, String action) {
+    public void onFragmentRequestSent(Fragment fragment, int error, int errorAction, String action) {
 
         if (fragment.getClass().equals(ManagerContactsListFragment.class)) {
             if (error == R.string.no_permissions) {
-                showMessageWithAction(R.string.contacts, R.string.no_permissions, errorAction, action);
+                showAlertWithTitle(R.string.contacts, R.string.no_permissions, errorAction, action);
             }
         }
         else{
@@ -68,13 +68,13 @@ public class ManagerContactsActivity extends ManagerTabActivity {
                 error = R.string.generic_processing_request_message;
             }
             if (errorAction == -1 ) {
-                showMessage(R.string.contacts, error, action);
+                showOkAlert(R.string.contacts, error, action);
             } else {
-                showMessageWithAction(R.string.contacts, error, errorAction, action);
+                showAlertWithTitle(R.string.contacts, error, errorAction, action);
             }
         }
 
-        super.onFragmentError(fragment, error, errorAction, action);
+        super.onFragmentRequestSent(fragment, error, errorAction, action);
     }
 
     /**
@@ -90,7 +90,7 @@ public class ManagerContactsActivity extends ManagerTabActivity {
         super.onCreate(savedInstanceState);
 
         // The drawer is usable only in single-pane layout.
-        drawerEnabled = !twoPane;
+        useActivityDrawer = !isTablet;
 
         if (savedInstanceState == null) {
             Localytics.tagEvent("MANAGER_CONTACTS_IMPRESSION", AnalyticsUserInfo.buildRoleContext(UserContextManager.getInstance()));

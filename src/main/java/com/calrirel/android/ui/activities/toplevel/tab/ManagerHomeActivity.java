@@ -30,35 +30,35 @@ import java.util.Observable;
 public class ManagerHomeActivity extends ManagerTabActivity {
 
     @Override
-    protected BaseTabPagerAdapter createPresenter(FragmentManager fragmentManager) {
+    protected BaseTabPagerAdapter createPagerAdapter(FragmentManager fragmentManager) {
         return new ManagerHomePagerAdapter(fragmentManager, this);
     }
 
     @Override
-    protected void updateActionBar() {
-        super.updateActionBar();
-        if (shouldUpdateTitle() && actionBarTitle != null)
-            actionBarTitle.setTitle(getString(R.string.home));
+    protected void configureActionBar() {
+        super.configureActionBar();
+        if (isRightDrawerClosed() && titleBar != null)
+            titleBar.setTitle(getString(R.string.home));
     }
 
     /**
      * With no master fragment, the current tab is restored instead. The dashboard enables the
      * drawer in single-pane layout, and the options tab disables it. Either one stores its tab
-     * type. For any other fragment, drawerEnabled and the stored tab stay as they were.
+     * type. For any other fragment, useActivityDrawer and the stored tab stay as they were.
      */
     @Override
-    protected void onTabSelected() {
+    public void onPageSelected(int position) {
         HomeController homeController = getMasterFragment();
         if (homeController != null) {
             //set drawer lock/unlock state
             //reset selected tab type
             TabType tabType = null;
             if (homeController instanceof ManagerDashboardFragment) {
-                drawerEnabled = !twoPane;
+                useActivityDrawer = !isTablet;
                 tabType = TabType.MANAGER_HOME_DASHBOARD;
                 Localytics.tagEvent("MANAGER_HOME_TAB_IMPRESSION", AnalyticsUserInfo.buildRoleContext(UserContextManager.getInstance()));
             } else if (homeController instanceof ManagerOptionsFragment) {
-                drawerEnabled = false;
+                useActivityDrawer = false;
                 tabType = TabType.MANAGER_HOME_APPLICANTS;
                 Localytics.tagEvent("MANAGER_APPLICANTS_TAB_IMPRESSION", AnalyticsUserInfo.buildRoleContext(UserContextManager.getInstance()));
             }
@@ -69,13 +69,13 @@ public class ManagerHomeActivity extends ManagerTabActivity {
             }
 
             //update drawer to be in sync with the currently selected tab
-            setupDrawer();
+            refreshDrawers();
         }
         else{
             restoreCurrentTab();
         }
 
-        super.onTabSelected();
+        super.onPageSelected(position);
     }
 
     /**
@@ -83,8 +83,8 @@ public class ManagerHomeActivity extends ManagerTabActivity {
      * leaves the drawer empty. In two-pane layout the drawer is left as it is.
      */
     @Override
-    protected void setupDrawer() {
-        if (!twoPane) {
+    public void refreshDrawers() {
+        if (!isTablet) {
             //remove old views
             ViewGroup drawer = findViewById(R.id.drawer_right);
             drawer.removeAllViews();
@@ -99,21 +99,21 @@ public class ManagerHomeActivity extends ManagerTabActivity {
             }
         }
 
-        super.setupDrawer();
+        super.refreshDrawers();
     }
 
     @Override
-    public void onFragmentError(Fragment fragment, int error, int errorAction, String action) {
+    public void onFragmentRequestSent(Fragment fragment, int error, int errorAction, String action) {
 
         // Only the dashboard's no-permissions error is shown here. Every other error reaches only
         // the base class.
         if (fragment.getClass().equals(ManagerHomeDashboardFragment.class)) {
             if (error == R.string.no_permissions) {
-                showMessageWithAction(R.string.home, R.string.no_permissions, errorAction, action);
+                showAlertWithTitle(R.string.home, R.string.no_permissions, errorAction, action);
             }
         }
 
-        super.onFragmentError(fragment, error, errorAction, action);
+        super.onFragmentRequestSent(fragment, error, errorAction, action);
     }
 
     /**
@@ -131,7 +131,7 @@ public class ManagerHomeActivity extends ManagerTabActivity {
         TabType lastTab = PmPreferences.getHomeLastTab();
         // This reads the same stored tab as setupDrawer, so the drawer's enabled state matches its
         // contents at creation.
-        drawerEnabled = !twoPane && lastTab == TabType.MANAGER_HOME_DASHBOARD;
+        useActivityDrawer = !isTablet && lastTab == TabType.MANAGER_HOME_DASHBOARD;
 
     }
 

@@ -18,15 +18,15 @@ import com.calrirel.android.ui.widgets.drawer.ManagerI9OptionsView;
 public class ManagerI9sActivity extends ManagerTabActivity {
 
     @Override
-    protected BaseTabPagerAdapter createPresenter(FragmentManager fragmentManager) {
+    protected BaseTabPagerAdapter createPagerAdapter(FragmentManager fragmentManager) {
         return new ProfileTabPagerAdapter(fragmentManager, this);
     }
 
     @Override
-    protected void updateActionBar() {
-        super.updateActionBar();
-        if (shouldUpdateTitle() && actionBarTitle != null)
-            actionBarTitle.setTitle(getString(R.string.i9_documentation));
+    protected void configureActionBar() {
+        super.configureActionBar();
+        if (isRightDrawerClosed() && titleBar != null)
+            titleBar.setTitle(getString(R.string.i9_documentation));
     }
 
     /**
@@ -34,8 +34,8 @@ public class ManagerI9sActivity extends ManagerTabActivity {
      * the activity_settings_drawer id, before super.setupDrawer runs.
      */
     @Override
-    protected void setupDrawer() {
-        if (!twoPane) {
+    public void refreshDrawers() {
+        if (!isTablet) {
             ManagerI9OptionsView optionsView = new ManagerI9OptionsView(this, null);
             ViewGroup drawer = findViewById(R.id.drawer_right);
             drawer.removeAllViews();
@@ -43,20 +43,20 @@ public class ManagerI9sActivity extends ManagerTabActivity {
             optionsView.setId(R.id.activity_settings_drawer);
             drawer.addView(optionsView);
         }
-        super.setupDrawer();
+        super.refreshDrawers();
     }
 
     @Override
-    public void onFragmentError(Fragment fragment, int error, int errorAction, String action) {
+    public void onFragmentRequestSent(Fragment fragment, int error, int errorAction, String action) {
         if (error == -1) {
             error = R.string.generic_processing_request_message;
         }
         if (errorAction == -1) {
-            showMessage(R.string.i9_documentation, error, action);
+            showOkAlert(R.string.i9_documentation, error, action);
         } else {
-            showMessageWithAction(R.string.i9_documentation, error, errorAction, action);
+            showAlertWithTitle(R.string.i9_documentation, error, errorAction, action);
         }
-        super.onFragmentError(fragment, error, errorAction, action);
+        super.onFragmentRequestSent(fragment, error, errorAction, action);
     }
 
     /**
@@ -71,6 +71,6 @@ public class ManagerI9sActivity extends ManagerTabActivity {
         super.onCreate(savedInstanceState);
 
         // The drawer is usable only in single-pane layout.
-        drawerEnabled = !twoPane;
+        useActivityDrawer = !isTablet;
     }
 }

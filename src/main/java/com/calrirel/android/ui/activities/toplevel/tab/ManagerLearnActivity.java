@@ -24,15 +24,15 @@ import com.calrirel.android.ui.widgets.drawer.ManagerCoursesOptionsView;
 public class ManagerLearnActivity extends ManagerTabActivity {
 
     @Override
-    protected BaseTabPagerAdapter createPresenter(FragmentManager fragmentManager) {
+    protected BaseTabPagerAdapter createPagerAdapter(FragmentManager fragmentManager) {
         return new LearnPagerAdapter(fragmentManager, this);
     }
 
     @Override
-    protected void updateActionBar() {
-        super.updateActionBar();
-        if (shouldUpdateTitle() && actionBarTitle != null)
-            actionBarTitle.setTitle(getString(R.string.learn));
+    protected void configureActionBar() {
+        super.configureActionBar();
+        if (isRightDrawerClosed() && titleBar != null)
+            titleBar.setTitle(getString(R.string.learn));
     }
 
     /**
@@ -53,7 +53,7 @@ public class ManagerLearnActivity extends ManagerTabActivity {
         }
         if (tabType != null) {
             PmPreferences.setLearnLastTab(tabType);
-            setupDrawer();
+            refreshDrawers();
         }
         super.onPageSelected(position);
     }
@@ -63,8 +63,8 @@ public class ManagerLearnActivity extends ManagerTabActivity {
      * layout the drawer is left as it is.
      */
     @Override
-    protected void setupDrawer() {
-        if (!twoPane) {
+    public void refreshDrawers() {
+        if (!isTablet) {
             ViewGroup drawer = findViewById(R.id.drawer_right);
             drawer.removeAllViews();
 
@@ -83,20 +83,20 @@ public class ManagerLearnActivity extends ManagerTabActivity {
             optionsView.setId(R.id.activity_settings_drawer);
             drawer.addView(optionsView);
         }
-        super.setupDrawer();
+        super.refreshDrawers();
     }
 
     @Override
-    public void onFragmentError(Fragment fragment, int error, int errorAction, String action) {
+    public void onFragmentRequestSent(Fragment fragment, int error, int errorAction, String action) {
         if (error == -1) {
             error = R.string.generic_processing_request_message;
         }
         if (errorAction == -1) {
-            showMessage(R.string.learn, error, action);
+            showOkAlert(R.string.learn, error, action);
         } else {
-            showMessageWithAction(R.string.learn, error, errorAction, action);
+            showAlertWithTitle(R.string.learn, error, errorAction, action);
         }
-        super.onFragmentError(fragment, error, errorAction, action);
+        super.onFragmentRequestSent(fragment, error, errorAction, action);
     }
 
     /**
@@ -111,6 +111,6 @@ public class ManagerLearnActivity extends ManagerTabActivity {
         super.onCreate(savedInstanceState);
 
         // The drawer is usable only in single-pane layout.
-        drawerEnabled = !twoPane;
+        useActivityDrawer = !isTablet;
     }
 }
