@@ -44,7 +44,7 @@ public class AddNoteTask extends BaseLoginFlow {
                 // application and is always released in finally.
                 repo.lockFor(this);
                 try {
-                    JobApplication application = ManagerJobApplicationTable.INSTANCE.getById(result.parentId);
+                    JobApplication application = ManagerJobApplicationTable.INSTANCE.getById(result.key);
                     // Only a fully loaded cached application is changed; a missing or partly
                     // loaded one is left untouched.
                     if (application != null && application.status.phase == LoadState.COMPLETE) {

@@ -50,7 +50,7 @@ public class ApplicantNotesLoader extends ItemLoader<JobApplication, ListResult<
     }
 
     @Override
-    protected ListResult<ApplicantNote> createLoadingResult() {
+    protected ListResult<ApplicantNote> fetchFromServer() {
         return new ListResult<ApplicantNote>(serverLoadingResult);
     }
 

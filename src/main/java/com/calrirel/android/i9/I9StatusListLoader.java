@@ -118,7 +118,7 @@ public class I9StatusListLoader extends ListBasedLoader<I9Record, I9StatusManage
 				// When both flags are set, or both are unset, no date condition applies.
 				if (includeNotOverdue != includeOverdue)
 				{
-					final String limitDate = DateHelper.formatYmd(Calendar.getInstance(UserContextManager.getInstance().refreshContextMode()));
+					final String limitDate = DateHelper.formatYmd(Calendar.getInstance(UserContextManager.getManagerContext().getTimeZone()));
 					// ACTIVE_E_VERIFY_CASE is bit 8. Overdue only gives "status & 8=0 AND
 					// complete_by_date < today". Not overdue only gives "status & 8!=0 OR
 					// complete_by_date >= today". An open E-Verify case therefore never counts as

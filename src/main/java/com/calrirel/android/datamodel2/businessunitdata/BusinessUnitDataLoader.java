@@ -45,7 +45,7 @@ public class BusinessUnitDataLoader
     }
 
     @Override
-    protected void saveToCache(final BusinessUnitData data)
+    protected void storeCached(final BusinessUnitData data)
     {
         BusinessUnitDataTable.INSTANCE.save(data);
         // Filters tied to this business unit are cleared whenever fresh data is saved, with the
@@ -54,7 +54,7 @@ public class BusinessUnitDataLoader
     }
 
     @Override
-    protected void updateCache(final BusinessUnitData data)
+    protected void updateCached(final BusinessUnitData data)
     {
         BusinessUnitDataTable.INSTANCE.update(data);
     }
@@ -66,11 +66,11 @@ public class BusinessUnitDataLoader
     }
 
     @Override
-    protected boolean shouldReload(final boolean forceReload, final BusinessUnitData data)
+    protected boolean isCacheValid(final boolean forceReload, final BusinessUnitData data)
     {
         // Beyond the base rules, reloads when availabilities are needed but the cached copy
         // finished loading without them. A load still in progress is not retried.
-        return super.shouldReload(forceReload, data) || (data != null && needAvailabilities && !data.retrievedAvailabilities && data.status.phase == LoadState.COMPLETE);
+        return super.isCacheValid(forceReload, data) || (data != null && needAvailabilities && !data.retrievedAvailabilities && data.status.phase == LoadState.COMPLETE);
     }
 
     /**

@@ -52,7 +52,7 @@ public final class BusinessUnitDataTable
     }
 
     @Override
-    public BusinessUnitData createEntity(
+    public BusinessUnitData createRow(
             final SQLiteDatabase db,
             final Cursor cursor,
             final BusinessUnitDataCursor columns)
@@ -67,7 +67,7 @@ public final class BusinessUnitDataTable
     }
 
     @Override
-    public void insertOrReplace(final SQLiteDatabase db, final BusinessUnitData data)
+    public void deleteRow(final SQLiteDatabase db, final BusinessUnitData data)
     {
         // When a unit lacks assessments or tax credits, the stored filter fields for that feature
         // are reset before saving. Saved filters then keep no criterion the unit cannot match.
@@ -76,15 +76,15 @@ public final class BusinessUnitDataTable
             FilterTable.resetFilterFields(db, data.entityId, !data.hasAssessments, !data.hasTaxCredits);
         }
 
-        super.insertOrReplace(db, data);
+        super.deleteRow(db, data);
     }
 
     @Override
     protected void writeEntity(final SQLiteDatabase db, final BusinessUnitData data)
     {
-        // The parent row is written before persist, which upserts the child rows that refer to it.
+        // The parent row is written before createTable, which upserts the child rows that refer to it.
         TABLE.updateEntity(db, data);
-        data.persist(db);
+        data.createTable(db);
     }
 
     @Override

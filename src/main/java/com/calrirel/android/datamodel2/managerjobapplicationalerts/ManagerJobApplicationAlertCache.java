@@ -171,7 +171,7 @@ public class ManagerJobApplicationAlertCache {
                 + " = manager_job_application_alert_jobs."
                 + ManagerJobApplicationAlertJobsTable.INSTANCE.link.targetColumn
                 + " AND business_unit_job."
-                + ChildTable.parentIdColumn
+                + ChildTable.parentColumn
                 + " = manager_job_application_alert."
                 + ManagerJobApplicationAlertTable.businessUnitIdColumn
                 + ")";
@@ -309,7 +309,7 @@ public class ManagerJobApplicationAlertCache {
             DatabaseHelper db = DatabaseHelper.getInstance();
             SQLiteDatabase wdb = db.getWritableDatabase();
             try {
-                ManagerJobApplicationAlertDao.INSTANCE.insert(wdb, alertView.alert);
+                ManagerJobApplicationAlertDao.INSTANCE.upsert(wdb, alertView.alert);
             } finally {
                 db.close();
             }
@@ -360,7 +360,7 @@ public class ManagerJobApplicationAlertCache {
                 // Delete then insert rewrites the row under the same entity id.
                 wdb.delete("manager_job_application_alert", IdTable.idColumn.name + "=?",
                         new String[] {alertView.alert.entityId});
-                ManagerJobApplicationAlertDao.INSTANCE.insert(wdb, alertView.alert);
+                ManagerJobApplicationAlertDao.INSTANCE.upsert(wdb, alertView.alert);
             } finally {
                 db.close();
             }

@@ -119,7 +119,7 @@ public class ManagerJobApplicationFilter extends Entity implements Parcelable {
 	public void createTable(SQLiteDatabase db) {
 		super.createTable(db);
 		ManagerJobApplicationFilterJobsTable.INSTANCE
-				.deleteJobsForFilter(db, entityId, jobIds);
+				.insertLinks(db, entityId, jobIds);
 		ManagerJobApplicationFilterAvailabilityDao.instance.upsertAll(db,
 				availabilities);
 	}

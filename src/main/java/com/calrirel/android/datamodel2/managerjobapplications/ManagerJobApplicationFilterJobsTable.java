@@ -26,7 +26,7 @@ public final class ManagerJobApplicationFilterJobsTable extends RelationSync
 		// filterSelector is placed as-is into the subquery's WHERE clause and chooses whose links
 		// are removed. No bind arguments are passed, so the selector must carry its own values.
 		int deleted = db.delete("manager_job_application_filter_jobs",
-				FilterJobColumns.filterIdColumn +
+				link.ownerColumn +
 						" IN (SELECT " + IdTable.idColumn +
 						" FROM manager_job_application_filter" +
 						" WHERE " + filterSelector + ')',

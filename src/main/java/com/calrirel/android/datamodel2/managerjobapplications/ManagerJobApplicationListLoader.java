@@ -40,7 +40,7 @@ public class ManagerJobApplicationListLoader extends
 	 */
 	public static Bundle createArguments(AuthorType status, String filterId, boolean refresh, boolean local)
 	{
-		Bundle result = RefreshableLoader.buildArguments(refresh, local);
+		Bundle result = RefreshableLoader.createArgs(refresh, local);
 		if (filterId != null)
 			result.putString("id", filterId);
 		result.putInt("status", status.ordinal());

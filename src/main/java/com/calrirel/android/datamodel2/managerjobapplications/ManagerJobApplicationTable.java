@@ -21,7 +21,7 @@ public final class ManagerJobApplicationTable extends
     public static final ManagerJobApplicationTable INSTANCE =
             new ManagerJobApplicationTable();
     /**
-     * Binder for the same table name as the store. getRepository returns it, and saveWithChildren
+     * Binder for the same table name as the store. getRepository returns it, and writeEntity
      * writes the parent row through it.
      */
     public static final ManagerJobApplicationAvailabilityBinder table =
@@ -38,7 +38,7 @@ public final class ManagerJobApplicationTable extends
     }
 
     @Override
-    public JobApplication createEntity(final SQLiteDatabase database, final Cursor cursor,
+    public JobApplication createRow(final SQLiteDatabase database, final Cursor cursor,
             final ManagerJobApplicationAvailabilityColumns cache) {
         return new JobApplication(database, cursor, cache);
     }
@@ -54,12 +54,12 @@ public final class ManagerJobApplicationTable extends
      * them.
      */
     @Override
-    protected void saveWithChildren(final SQLiteDatabase database,
+    protected void writeEntity(final SQLiteDatabase database,
             final JobApplication application) {
-        table.save(database, application);
+        table.insertOrReplace(database, application);
         final List<ApplicantNote> shifts = application.shifts;
         if (shifts != null && !shifts.isEmpty()) {
-            ApplicantNoteDao.INSTANCE.saveAll(database, shifts);
+            ApplicantNoteDao.INSTANCE.upsertAll(database, shifts);
         }
     }
 

@@ -86,7 +86,7 @@ public class MgrAvailabilityBusinessUnitDayViewLoader
     }
 
     @Override
-    protected MgrAvailabilityBusinessUnitDayViewResult createInProgressResult() {
+    protected MgrAvailabilityBusinessUnitDayViewResult fetchFromServer() {
         return new MgrAvailabilityBusinessUnitDayViewResult(LoadState.SERVER_LOAD_IN_PROGRESS,
                 RefreshTrigger.FOREGROUND_LOAD);
     }

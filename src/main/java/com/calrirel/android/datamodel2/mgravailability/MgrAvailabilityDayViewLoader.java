@@ -57,7 +57,7 @@ public class MgrAvailabilityDayViewLoader
 
     public static Bundle createArgs(String employeeId, String businessUnitId, boolean allowRefresh,
                                     boolean useCache) {
-        Bundle args = RefreshableLoader.createRefreshArgs(allowRefresh, useCache);
+        Bundle args = RefreshableLoader.createArgs(allowRefresh, useCache);
         args.putString("employee_id", employeeId);
         args.putString("business_unit_id", businessUnitId);
         return args;

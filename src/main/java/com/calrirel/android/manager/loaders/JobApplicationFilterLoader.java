@@ -5,11 +5,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
-import com.calrirel.android.datamodel2.common.BaseLoader;
+import com.calrirel.android.datamodel2.common.RefreshableLoader;
 import com.calrirel.android.datamodel2.common.ResultSnapshot;
 import com.calrirel.android.datamodel2.managerjobapplicationfilters.ManagerJobApplicationFilter;
 import com.calrirel.android.datamodel2.managerjobapplicationfilters.FilterTable;
-import com.calrirel.android.datamodel2.managerjobapplications.JobApplicationTable;
+import com.calrirel.android.datamodel2.managerjobapplications.ManagerJobApplicationAvailabilityBinder;
 import com.calrirel.android.datamodel2.managerjobapplications.ManagerJobApplicationRepository;
 import com.calrirel.android.loader.DatabaseLoader;
 import com.calrirel.android.business.Business2;
@@ -35,7 +35,7 @@ public class JobApplicationFilterLoader
 	 */
 	public static Bundle buildArguments(AuthorType type, String filterId, String filterName, boolean isExpiry, boolean isUserInitiated)
 	{
-		Bundle arguments = BaseLoader.createArguments(isExpiry, isUserInitiated);
+		Bundle arguments = RefreshableLoader.createArgs(isExpiry, isUserInitiated);
 
 		if (filterId != null) {
 			arguments.putString(FILTER_ID_ARG, filterId);
@@ -70,7 +70,7 @@ public class JobApplicationFilterLoader
 
 				Cursor cursor =
 					ManagerJobApplicationFilter.queryApplications(db, filterStatus,
-						"mgr_job_application." + JobApplicationTable.SUBMITTED_DATE_TIME.name + " DESC", filter, true);
+						"mgr_job_application." + ManagerJobApplicationAvailabilityBinder.SUBMITTED_DATE_TIME.name + " DESC", filter, true);
 
 				try {
 					result.count = cursor.moveToFirst() ? cursor.getInt(0) : 0;

@@ -41,7 +41,7 @@ public class PendingLoadTracker
 			// A source added twice would register this tracker as its observer twice, so
 			// duplicates are skipped.
 			if (!pendingSources.contains(source)) {
-				source.addCompletionObserver(this);
+				source.addObserver(this);
 				pendingSources.add(source);
 			}
 		}

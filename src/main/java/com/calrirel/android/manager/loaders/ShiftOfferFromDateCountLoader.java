@@ -10,7 +10,7 @@ import com.calrirel.android.business.Business2;
 import com.calrirel.android.datamodel.columns.IdTable;
 import com.calrirel.android.datamodel2.common.ResultSnapshot;
 import com.calrirel.android.g.shiftoffer.ShiftOfferRepository;
-import com.calrirel.android.manager.offer.ShiftOfferTable;
+import com.calrirel.android.model.offer.ShiftOfferTable;
 import com.calrirel.android.model.offer.ShiftTable;
 import com.calrirel.android.model.status.ShiftOfferResponseStatus;
 import com.calrirel.android.notifications.ShiftOfferStatus;

@@ -9,7 +9,7 @@ import com.calrirel.android.appstate.DateUtils;
 import com.calrirel.android.business.Business2;
 import com.calrirel.android.datamodel2.common.ResultSnapshot;
 import com.calrirel.android.g.shiftoffer.ShiftOfferRepository;
-import com.calrirel.android.manager.offer.ShiftOfferTable;
+import com.calrirel.android.model.offer.ShiftOfferTable;
 import com.calrirel.android.model.offer.ShiftTable;
 import com.calrirel.android.notifications.ShiftOfferStatus;
 import com.calrirel.android.datamodel.columns.IdTable;
