@@ -26,10 +26,10 @@ public class I9StatusRefresher extends ItemSyncTask<I9StatusRequest>
 	}
 
 	@Override
-	public void runTask()
+	public void onAppUpdateRequired()
 	{
 		// Only clears pending state here. The record replacement happens in replaceItem.
-		I9StatusManager.getInstance().clearPending();
+		I9StatusManager.getInstance().cancelRefresh();
 		notifyChanged();
 	}
 

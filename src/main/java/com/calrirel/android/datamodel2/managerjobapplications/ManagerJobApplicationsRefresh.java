@@ -19,8 +19,8 @@ public class ManagerJobApplicationsRefresh extends
 
     @Override
     public void onAppUpdateRequired() {
-        ManagerJobApplicationRepository.getInstance().clear();
-        finish();
+        ManagerJobApplicationRepository.getInstance().cancelRefresh();
+        notifyChanged();
     }
 
     protected ManagerJobApplicationsRefresh(final String selector, final LoadReason callback) {
@@ -41,7 +41,7 @@ public class ManagerJobApplicationsRefresh extends
                 }
                 ManagerJobApplicationRepository.getInstance().replaceAllForSelector(
                         selector, refreshResult, request.getItems(), callback);
-                finish();
+                notifyChanged();
             }
         });
     }

@@ -10,7 +10,7 @@ public class MgrAvailabilityDayRelation extends AvailabilityTimeRangeTable {
 
     public MgrAvailabilityDayRelation(String tableName) {
         super(tableName);
-        addColumn(new ForeignKeyColumn(AvailabilityTimeRangeTable.availabilityDayIdColumn,
+        addColumns(new ForeignKeyColumn(AvailabilityTimeRangeTable.availabilityDayIdColumn,
                 "mgr_availability_day"));
     }
 }

@@ -9,7 +9,7 @@ public class MgrAvailabilityDayTable extends AvailabilityDayTable<MgrAvailabilit
         super(tableName);
 
         // Ties each day's employee id to the "employee" table.
-        addColumn(new ForeignKeyColumn(AvailabilityDayTable.employeeIdColumn, "employee"));
+        addColumns(new ForeignKeyColumn(AvailabilityDayTable.employeeIdColumn, "employee"));
     }
 
 }

@@ -49,7 +49,7 @@ public class MgrAvailabilityRequestParams {
             }
             // Every day takes the person, business unit id and name from these params, not from
             // the view.
-            availabilities.add(new MgrAvailabilityDay(day.getDayId(), this.personId,
+            availabilities.add(new MgrAvailabilityDay(day.getSelectorId(), this.personId,
                     this.businessUnitId, this.businessUnitName, day.dayOfWeek,
                     day.allDayUnavailable, day.note, ranges));
         }

@@ -42,18 +42,18 @@ public class MgrAvailabilitySaveTask extends BaseLoginFlow {
 
     @Override
     public LoginFlow.LoginOutcome attemptLogin(RequestState requestState) {
-        LoginFlow.LoginOutcome outcome = request.execute(requestState);
+        LoginFlow.LoginOutcome outcome = request.run(requestState);
         if (outcome.isBlocking()) {
             // Stop here without telling the owner anything.
             return outcome;
         }
 
         // The result carries the request's load state, whether or not the save succeeded.
-        LoadState loadState = request.getLoadState();
+        LoadState loadState = request.getRequestResult() == ResponseStatus.OK ? LoadState.COMPLETE : LoadState.ERROR;
         Result result = new Result(loadState, RefreshTrigger.FOREGROUND_ACTION);
 
         if ((outcome == LoginFlow.LoginOutcome.COMPLETE)
-                && (request.getResponseStatus() == ResponseStatus.OK)) {
+                && (request.getRequestResult() == ResponseStatus.OK)) {
             DatabaseHelper helper = DatabaseHelper.getInstance();
             SQLiteDatabase wdb = helper.getWritableDatabase();
             try {
@@ -64,10 +64,10 @@ public class MgrAvailabilitySaveTask extends BaseLoginFlow {
                     // id.
                     String where = "(" + AvailabilityDayTable.employeeIdColumn + "=?" +
                                     " AND " + AvailabilityDayTable.businessUnitIdColumn + "=?)";
-                    MgrAvailabilityDayDao.INSTANCE.deleteRows(where, personId, businessUnitId);
+                    MgrAvailabilityDayDao.INSTANCE.deleteWhere(where, personId, businessUnitId);
                 } else {
                     String where = AvailabilityDayTable.employeeIdColumn + "=?";
-                    MgrAvailabilityDayDao.INSTANCE.deleteRows(where, personId);
+                    MgrAvailabilityDayDao.INSTANCE.deleteWhere(where, personId);
                 }
                 // This runs after the delete, so rows the server did not return are gone from the
                 // cache.

@@ -44,7 +44,7 @@ public class MgrAvailabilityTimeRangeTable extends AvailabilityTimeRangeDao {
     }
 
     @Override
-    protected void dropTable(SQLiteDatabase db) {
+    public void dropTable(SQLiteDatabase db) {
         // The index is dropped before its table.
         db.execSQL("DROP INDEX IF EXISTS " + indexName);
         super.dropTable(db);

@@ -51,12 +51,12 @@ public class MultiShiftOfferResponseAction extends ShiftOfferLoaderBase {
 	public void onForegroundLoad(RefreshTrigger requestTrigger) {
 		// Submits the task straight to ApiRequestQueue without going through createTask; both
 		// build the same kind of task from the same fields.
-		ApiRequestQueue.getInstance().submit(new MultiShiftOfferResponseTask(offerId, shiftOfferResponseIds, managerNote, this));
+		ApiRequestQueue.getInstance().submit(new MultiShiftOfferResponseTask(entityId, shiftOfferResponseIds, managerNote, this));
 	}
 
 	@Override
 	protected BaseLoginFlow createTask(RefreshTrigger requestTrigger) {
-		return new MultiShiftOfferResponseTask(offerId, shiftOfferResponseIds, managerNote, this);
+		return new MultiShiftOfferResponseTask(entityId, shiftOfferResponseIds, managerNote, this);
 	}
 
 	@Override

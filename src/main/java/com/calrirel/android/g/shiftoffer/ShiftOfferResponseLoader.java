@@ -32,6 +32,6 @@ public class ShiftOfferResponseLoader
 
 	@Override
 	public ShiftOfferResponseColumns readHeader(Cursor cursor) {
-		return table.readHeader(cursor);
+		return table.loadCache(cursor);
 	}
 }

@@ -68,7 +68,7 @@ public class ShiftOfferResponseTable
 		final Cursor cursor = db.query(CACHE_TABLE_NAME, 								// table
 				null, 									// columns
 				com.calrirel.android.model.offer.ShiftOfferTable.shiftOfferIdColumn + "=? AND " + statusStatement, 				// where
-				new String[] {shiftOffer.getShiftOfferId()}, 							// where args
+				new String[] {shiftOffer.getSelectorId()}, 							// where args
 				null, 									// group by
 				null, 									// having
 				orderBy); // order by
@@ -79,7 +79,7 @@ public class ShiftOfferResponseTable
 				final ShiftOfferResponseColumns columns = loadCache(cursor);
 
 				do {
-					final ShiftOfferResponse offer = new ShiftOfferResponse(cursor, columns, shiftOffer.getShiftOfferId());
+					final ShiftOfferResponse offer = new ShiftOfferResponse(cursor, columns, shiftOffer.getSelectorId());
 					results.add(offer);
 				}
 				while (cursor.moveToNext());

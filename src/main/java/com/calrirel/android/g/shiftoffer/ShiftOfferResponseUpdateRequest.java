@@ -26,7 +26,7 @@ public class ShiftOfferResponseUpdateRequest extends ParsedRequest<ShiftOfferWit
 	}
 
 	@Override
-	public ShiftOfferWithResponses parseResult(final JSONObject responseData) throws JSONException {
+	public ShiftOfferWithResponses parse(final JSONObject responseData) throws JSONException {
 		return new ShiftOfferWithResponses(responseData);
 	}
 }

@@ -21,7 +21,7 @@ public class ShiftOfferTable2 extends ShiftTable<ShiftOffer> {
 
     @Override
     public int bindValues(SQLiteStatement stmt, ShiftOffer offer) {
-        int index = super.bindShiftValues(stmt, offer);
+        int index = super.bindValues(stmt, offer);
         stmt.bindLong(index++, offer.responseCount);
         stmt.bindLong(index++, offer.employeeLevelOrder);
         bindNullableString(stmt, index++, offer.employeeLevelName);

@@ -29,8 +29,8 @@ public class ShiftOfferTask extends BaseLoginFlow {
 	}
 
 	@Override
-	public void onFinished() {
-		// onFinished deposits a plain COMPLETE result.
+	public void onAppUpdateRequired() {
+		// onAppUpdateRequired deposits a plain COMPLETE result.
 		action.depositResult(new Result(LoadState.COMPLETE, new RefreshResult(LoadState.COMPLETE), RefreshTrigger.FOREGROUND_ACTION));
 	}
 
@@ -49,7 +49,7 @@ public class ShiftOfferTask extends BaseLoginFlow {
 			// This response carries no roster, so an approved offer only marks the roster dirty
 			// for its response date.
 			if (request.getResult().getStatus()==ShiftOfferStatus.APPROVED) {
-				ManagerRosterRepository.getInstance().setDirty2(request.getResult().getResponseDate());
+				ManagerRosterRepository.getInstance().setDirty2(request.getResult().getShiftStart());
 			}
 		}
 

@@ -77,6 +77,6 @@ public class ShiftOfferWithResponses extends ShiftOffer {
     public ShiftOfferWithResponses(SQLiteDatabase db, Cursor cursor, ShiftOfferColumnIndexes indexes) {
         super(cursor, indexes);
         ShiftOfferResponseLoader loader = new ShiftOfferResponseLoader();
-        responses = loader.loadResponses(getSelectorId());
+        responses = loader.findBySelection(getSelectorId());
     }
 }

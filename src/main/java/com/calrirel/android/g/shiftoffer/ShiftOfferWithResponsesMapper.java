@@ -10,7 +10,7 @@ public class ShiftOfferWithResponsesMapper extends ShiftOfferDaoBase<ShiftOfferW
 
     @Override
     public ShiftOfferWithResponses readRow(SQLiteDatabase db, Cursor cursor) {
-        ShiftOfferColumnIndexes columnIndexes = table.readColumnIndexes(cursor);
+        ShiftOfferColumnIndexes columnIndexes = table.loadCache(cursor);
 
         return new ShiftOfferWithResponses(db, cursor, columnIndexes);
     }

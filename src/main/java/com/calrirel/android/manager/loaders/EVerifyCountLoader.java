@@ -34,7 +34,7 @@ public class EVerifyCountLoader extends HomeWindowLoader<CountedResult> {
         result.position = 0;
 
         if (snapshot.filled){
-            final Business2 business = SessionHolder.getBusiness();
+            final Business2 business = UserContextManager.getManagerContext().getJob();
             if (business != null){
                 // The date comes from the manager context rather than the business time zone. The
                 // business is only checked for null here.

@@ -87,6 +87,6 @@ public class JobApplicationFilterLoader
 	private ManagerJobApplicationFilter loadFilter(SQLiteDatabase db)
 	{
 		// With no filter id no lookup is made and a null filter is passed to the query.
-		return (filterId != null) ? FilterTable.findById(db, filterId) : null;
+		return (filterId != null) ? FilterTable.INSTANCE.findById(db, filterId) : null;
 	}
 }

@@ -14,6 +14,6 @@ public class JobApplicationFilterResult
 
 	public JobApplicationFilterResult(ResultSnapshot snapshot)
 	{
-		super(snapshot.state);
+		super(snapshot);
 	}
 }

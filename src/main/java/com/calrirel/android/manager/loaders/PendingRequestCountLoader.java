@@ -144,16 +144,16 @@ public class PendingRequestCountLoader
                 // requests are counted.
                 Cursor cursor = database.rawQuery(
                     "SELECT COUNT(DISTINCT " +
-                        TimeOffRequestTable.PERSON_ID +
+                        com.calrirel.android.shiftoffer.ShiftOfferTable.PERSON_ID +
                         ") AS COUNT FROM mgr_time_off_request" +
                         " WHERE " +
-                        TimeOffRequestTable.BUSINESS_UNIT_ID +
+                        com.calrirel.android.shiftoffer.ShiftOfferTable.BUSINESS_UNIT_ID +
                         "=? AND " +
-                        TimeOffRequestTable.END_DATE_TIME +
+                        com.calrirel.android.shiftoffer.ShiftOfferTable.END_DATE_TIME +
                         ">? AND " +
-                        TimeOffRequestTable.START_DATE_TIME +
+                        com.calrirel.android.shiftoffer.ShiftOfferTable.START_DATE_TIME +
                         "<? AND " +
-                        TimeOffRequestTable.STATUS +
+                        com.calrirel.android.shiftoffer.ShiftOfferTable.STATUS +
                         "=" +
                         RequestStatus.ManagerApprove.ordinal(),
                     new String[]{ business.getSelectorId(), startDate, endDate });

@@ -138,7 +138,7 @@ public class RepositoryStatusLoader
 			dh.close();
 		}
 		// When no row qualified or its time parsed to null, the current time is reported.
-		result.updateTime = date == null ? new Date() : date;
+		result.date = date == null ? new Date() : date;
 		return result;
 	}
 }

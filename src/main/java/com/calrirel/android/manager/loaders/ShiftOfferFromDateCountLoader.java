@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
+import com.calrirel.android.session.UserContextManager;
 import com.calrirel.android.appstate.DateUtils;
 import com.calrirel.android.business.Business2;
 import com.calrirel.android.datamodel.columns.IdTable;
@@ -31,7 +32,7 @@ public class ShiftOfferFromDateCountLoader extends HomeWindowLoader<ShiftOfferCo
         final ShiftOfferCounts result = new ShiftOfferCounts(snapshot);
 
         if (snapshot.filled) {
-            final Business2 curBiz = SessionHolder.getBusiness();
+            final Business2 curBiz = UserContextManager.getManagerContext().getJob();
             if (curBiz != null) {
                 final int numDays = windowDays.get();
 
