@@ -26,7 +26,7 @@ public class RosterShiftTable extends com.calrirel.android.roster2.RosterTable<R
 
     @Override
     public int bindValues(SQLiteStatement statement, RosterShift shift) {
-        int index = super.bindRosterValues(statement, shift);
+        int index = super.bindValues(statement, shift);
         statement.bindLong(index++, shift.scheduledMinutes);
         bindNullableString(statement, index++, shift.departmentName);
         bindNullableString(statement, index++, shift.departmentCode);

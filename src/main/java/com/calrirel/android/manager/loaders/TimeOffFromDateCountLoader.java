@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
+import com.calrirel.android.session.UserContextManager;
 import com.calrirel.android.appstate.DateUtils;
 import com.calrirel.android.business.Business2;
 import com.calrirel.android.datamodel2.common.RequestStatus;
@@ -29,7 +30,7 @@ public class TimeOffFromDateCountLoader extends HomeWindowLoader<LoadResult> {
         final LoadResult result = new LoadResult(snapshot);
 
         if (snapshot.filled){
-            final Business2 curBiz = SessionHolder.getBusiness();
+            final Business2 curBiz = UserContextManager.getManagerContext().getJob();
             if (curBiz != null){
                 final int numDays = windowDays.get();
 
@@ -46,17 +47,17 @@ public class TimeOffFromDateCountLoader extends HomeWindowLoader<LoadResult> {
                 // COUNT on the person column counts requests, not distinct people. Rows with a
                 // null person id are skipped.
                 final Cursor c = db.rawQuery("SELECT COUNT(" +
-                        TimeOffRequestTable.PERSON_ID + ") AS COUNT" +
+                        com.calrirel.android.shiftoffer.ShiftOfferTable.PERSON_ID + ") AS COUNT" +
                         " FROM " +
                         "mgr_time_off_request" +
                         " WHERE " +
-                        TimeOffRequestTable.BUSINESS_UNIT_ID +
+                        com.calrirel.android.shiftoffer.ShiftOfferTable.BUSINESS_UNIT_ID +
                         "=? AND " +
-                        TimeOffRequestTable.STATUS +
+                        com.calrirel.android.shiftoffer.ShiftOfferTable.STATUS +
                         "=" +
                         RequestStatus.Pending.ordinal() +
                         " AND " +
-                        TimeOffRequestTable.START_DATE_LOCAL +
+                        com.calrirel.android.shiftoffer.ShiftOfferTable.START_DATE_LOCAL +
                         ">=" +
                         "?",
                         new String[] { curBiz.getSelectorId(), startDate });

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
+import com.calrirel.android.session.UserContextManager;
 import com.calrirel.android.business.Business2;
 import com.calrirel.android.coursemanagement.AssignmentTable;
 import com.calrirel.android.coursestatus.CourseResult;
@@ -28,7 +29,7 @@ public class UpcomingCourseCountLoader extends LearnModeAwareLoader {
     protected LoadResult buildResult(SQLiteDatabase db, ResultSnapshot snapshot) {
         final LoadResult result = new LoadResult(snapshot);
         if (snapshot.filled) {
-            final Business2 business = SessionHolder.getBusiness();
+            final Business2 business = UserContextManager.getManagerContext().getJob();
             if (business != null) {
                 final TimeZone timeZone = business.getTimeZone();
                 final String date = DateHelper.formatDayOffset(timeZone, windowDays.get());

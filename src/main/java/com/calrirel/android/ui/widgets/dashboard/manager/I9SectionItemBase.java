@@ -11,33 +11,33 @@ import com.calrirel.android.ui.widgets.homesection.CountSectionItemView;
 public abstract class I9SectionItemBase extends CountSectionItemView {
     protected final ListEditListener<CountedResult> dataListener = new ListEditListener<CountedResult>() {
         @Override
-        public void onStart() {
+        public void clear() {
         }
 
         @Override
-        public void onSuccess(final CountedResult result) {
-            // Only onSuccess sets the error flag, and onUpdate leaves it as it is. Only a full
+        public void updateItem(final CountedResult result) {
+            // Only updateItem sets the error flag, and onUpdate leaves it as it is. Only a full
             // load lets the item count in the section's hasContent.
             setErrorVisible(true);
             // The second count comes from result.position.
             updateCounts(result.count, result.position);
 
             if (listener != null) {
-                listener.onItemLoaded();
+                listener.onCollapse();
             }
         }
 
         @Override
-        public void onUpdate(final CountedResult result) {
+        public void addItem(final CountedResult result) {
             updateCounts(result.count, result.position);
 
             if (listener != null) {
-                listener.onItemUpdated();
+                listener.onRefresh();
             }
         }
 
         @Override
-        public void onFailure(final CountedResult result) {
+        public void removeItem(final CountedResult result) {
             // On failure only the loading state stops. Counts stay unchanged and the listener is
             // not told.
             showLoading(false);

@@ -13,30 +13,30 @@ public abstract class LearnContentDueSectionItemBase extends CountSectionItemVie
 
     protected final ListEditListener<LoadResult> dataListener = new ListEditListener<LoadResult>() {
         @Override
-        public void onStart() {
+        public void clear() {
         }
 
         @Override
-        public void onSuccess(final LoadResult result) {
-            // Only onSuccess sets the error flag, so updates alone never make the item count as
+        public void updateItem(final LoadResult result) {
+            // Only updateItem sets the error flag, so updates alone never make the item count as
             // content.
             setErrorVisible(true);
             updateCount(result.count);
             if (listener != null) {
-                listener.onItemLoaded();
+                listener.onCollapse();
             }
         }
 
         @Override
-        public void onUpdate(final LoadResult result) {
+        public void addItem(final LoadResult result) {
             updateCount(result.count);
             if (listener != null) {
-                listener.onItemUpdated();
+                listener.onRefresh();
             }
         }
 
         @Override
-        public void onFailure(final LoadResult error) {
+        public void removeItem(final LoadResult error) {
             // On failure only the loading state stops. The count and the listener are left
             // untouched.
             showLoading(false);

@@ -69,7 +69,7 @@ public class MgrHomeCurrentlyWorkingSectionItem extends CountSectionItemView {
 			// item.position is used as the off-duty count.
 			updateCounts(item.count, item.position);
 			if (listener != null) {
-				listener.onSectionLoaded();
+				listener.onCollapse();
 			}
 		}
 
@@ -77,7 +77,7 @@ public class MgrHomeCurrentlyWorkingSectionItem extends CountSectionItemView {
 		public void addItem(CountedResult item) {
 			updateCounts(item.count, item.position);
 			if (listener != null) {
-				listener.onSectionChanged();
+				listener.onRefresh();
 			}
 		}
 

@@ -77,7 +77,7 @@ public class MgrHomeTodayBirthdaysAndAnniversariesSectionItem extends
 			setErrorVisible(true);
 			updateCounts(item.birthdayCount, item.anniversaryCount);
 			if (listener != null) {
-				listener.onSectionLoaded();
+				listener.onCollapse();
 			}
 		}
 
@@ -85,7 +85,7 @@ public class MgrHomeTodayBirthdaysAndAnniversariesSectionItem extends
 		public void addItem(BirthdayAnniversaryCounts item) {
 			updateCounts(item.birthdayCount, item.anniversaryCount);
 			if (listener != null) {
-				listener.onSectionChanged();
+				listener.onRefresh();
 			}
 		}
 

@@ -66,7 +66,7 @@ public class MgrHomeTodayI9OverdueSectionItem extends CountSectionItemView {
 			setErrorVisible(true);
 			updateCount(item.count);
 			if (listener != null) {
-				listener.onSectionLoaded();
+				listener.onCollapse();
 			}
 		}
 
@@ -74,7 +74,7 @@ public class MgrHomeTodayI9OverdueSectionItem extends CountSectionItemView {
 		public void addItem(CountedResult item) {
 			updateCount(item.count);
 			if (listener != null) {
-				listener.onSectionChanged();
+				listener.onRefresh();
 			}
 		}
 

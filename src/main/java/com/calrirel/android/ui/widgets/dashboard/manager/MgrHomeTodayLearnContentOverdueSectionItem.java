@@ -76,7 +76,7 @@ public class MgrHomeTodayLearnContentOverdueSectionItem extends
 			setErrorVisible(true);
 			updateCount(item.count);
 			if (listener != null) {
-				listener.onSectionLoaded();
+				listener.onCollapse();
 			}
 		}
 
@@ -84,7 +84,7 @@ public class MgrHomeTodayLearnContentOverdueSectionItem extends
 		public void addItem(LoadResult item) {
 			updateCount(item.count);
 			if (listener != null) {
-				listener.onSectionChanged();
+				listener.onRefresh();
 			}
 		}
 

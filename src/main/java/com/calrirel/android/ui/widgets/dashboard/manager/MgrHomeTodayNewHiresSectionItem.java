@@ -66,7 +66,7 @@ public class MgrHomeTodayNewHiresSectionItem extends CountSectionItemView {
 			// firstDayCount is used as the new-hire count.
 			updateCount(item.firstDayCount);
 			if (listener != null) {
-				listener.onSectionLoaded();
+				listener.onCollapse();
 			}
 		}
 
@@ -74,7 +74,7 @@ public class MgrHomeTodayNewHiresSectionItem extends CountSectionItemView {
 		public void addItem(FirstDayCount item) {
 			updateCount(item.firstDayCount);
 			if (listener != null) {
-				listener.onSectionChanged();
+				listener.onRefresh();
 			}
 		}
 
