@@ -119,7 +119,7 @@ public abstract class JobApplicationLoader<E extends JobApplication, C extends J
 	}
 	
 	@Override
-	protected boolean loadAndValidate(boolean forRefresh) {
+	protected boolean shouldFetch(boolean forRefresh) {
 		entity = loadEntity(id);
 		return isCacheValid(forRefresh, entity);
 	}
@@ -142,7 +142,7 @@ public abstract class JobApplicationLoader<E extends JobApplication, C extends J
 	}
 
 	protected void finish() {
-		deliverResult();
+		postOnContentChange();
 	}
 
 	protected void persistEntity(E entity) {

@@ -44,13 +44,13 @@ public class JobApplicationTable<E extends JobApplication> extends ChildTable<E>
 		bindNullableTimestamp(replaceStmt, 1, app.submittedDate);
 		// bindStatus returns the index after the status values, and the id is bound there for the
 		// WHERE clause.
-		replaceStmt.bindString(StatusColumns.bindStatus(replaceStmt, 2, app.status), app.id);
+		replaceStmt.bindString(StatusColumns.bindStatus(replaceStmt, 2, app.status), app.entityId);
 
 		try {
 			replaceStmt.execute();
 		} catch (SQLiteConstraintException e) {
 			if (Log2.isErrorEnabled()) {
-				String msg = String.format("Ignoring SQLConstraintException: ManagerJobApplication, Id: %s, %s", app.id, e.getMessage());
+				String msg = String.format("Ignoring SQLConstraintException: ManagerJobApplication, Id: %s, %s", app.entityId, e.getMessage());
 				Log2.logVerbose(msg);
 				Log2.logStackTrace(e.getMessage());
 			}

@@ -26,9 +26,9 @@ public class ContactsOptionsPanel extends BaseOptionsPanel {
 		
 		inflater.inflate(R.layout.options_mgr_contacts, contentContainer);
 		
-		// Read only here, so a later change to displayOptionsEnabled shows only when setupContent
+		// Read only here, so a later change to hasMultipleJobs shows only when setupContent
 		// runs again.
-		if ( EmployeeRepository.getInstance().displayOptionsEnabled ) {
+		if ( EmployeeRepository.getInstance().hasMultipleJobs ) {
 	        ContactsDisplayOptionsLayout display = (ContactsDisplayOptionsLayout) contentContainer.findViewById(R.id.options_display_widget);
 	        display.setOnOptionsChangedListener(new ContactsDisplayOptionsLayout.DisplayOptionsChangedListener() {			
 				@Override
@@ -40,7 +40,7 @@ public class ContactsOptionsPanel extends BaseOptionsPanel {
 				// going to the controller.
 				@Override
 				public void onDisplayOptionsChanged() {
-					refreshContent();					
+					update();					
 				}
 			});
 	        

@@ -28,7 +28,7 @@ public class ManagerHomeOptionsPanel extends BaseOptionsPanel {
         View view = contentContainer.findViewById(R.id.options_learn_mode_widget);
 
         // Checked each time content is set up, so a permission change shows at the next setup.
-        if (UserContextManager.getInstance().hasPermission(EmployeePermission.ViewLearn)) {
+        if (UserContextManager.getManagerContext().hasPermission(EmployeePermission.ViewLearn)) {
             view.setVisibility(View.VISIBLE);
 
             ManagerHomeLearnModeOptionsLayout layout = (ManagerHomeLearnModeOptionsLayout) view;

@@ -49,7 +49,7 @@ public class ShiftOfferResponsesOptions extends BaseOptionsPanel
         {
           if (listener != null)
           {
-            listener.onSortOptionsChanged();
+            listener.reset();
           }
         }
       });
@@ -69,7 +69,7 @@ public class ShiftOfferResponsesOptions extends BaseOptionsPanel
         {
           if (listener != null)
           {
-            listener.onDisplayOptionSelected(option);
+            listener.setDisplayOption(option);
           }
         }
       });

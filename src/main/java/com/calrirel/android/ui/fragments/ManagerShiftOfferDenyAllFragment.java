@@ -499,7 +499,7 @@ public class ManagerShiftOfferDenyAllFragment extends BaseLoaderFragment {
      */
     public boolean canDeny() {
         if ((shiftOffer != null) && (shiftOffer.getStatus() == ShiftOfferStatus.OPEN) &&
-            UserContextManager.getInstance()
+            UserContextManager.getManagerContext()
                               .hasPermission(EmployeePermission.EditShiftOffers)) {
             Calendar currentDay = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 

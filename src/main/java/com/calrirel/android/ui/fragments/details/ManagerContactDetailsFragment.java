@@ -69,9 +69,9 @@ public class ManagerContactDetailsFragment extends DataLoadFragment<EmployeeList
      */
     private void startDocumentCapture(int resourceType, boolean isRefresh) {
         Intent documentCaptureIntent = new Intent(getActivity(), DocumentCaptureActivity.class);
-        documentCaptureIntent.putExtra("id", contactController.getContactId());
-        documentCaptureIntent.putExtra("first_name", contactController.getContact().getFirstName());
-        documentCaptureIntent.putExtra("last_name", contactController.getContact().getLastName());
+        documentCaptureIntent.putExtra("id", contactController.getPersonId());
+        documentCaptureIntent.putExtra("first_name", contactController.getContact().getEmployeeId());
+        documentCaptureIntent.putExtra("last_name", contactController.getContact().getTitle());
         documentCaptureIntent.putExtra("resource_type", resourceType);
         // The "warning_displayed" extra carries whether the low storage warning was already shown.
         documentCaptureIntent.putExtra("warning_displayed", isRefresh);
@@ -155,7 +155,7 @@ public class ManagerContactDetailsFragment extends DataLoadFragment<EmployeeList
     }
 
     @Override
-    public void onLoadStateChanged(EmployeeListResult2 status) {
+    public void removeItem(EmployeeListResult2 status) {
         // The loading indicator is shown only for a server load in progress. The base class still
         // handles every state afterwards.
         if (status.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS) {
@@ -163,18 +163,18 @@ public class ManagerContactDetailsFragment extends DataLoadFragment<EmployeeList
                 contactController.showLoading(true);
             }
         }
-        super.onLoadStateChanged(status);
+        super.removeItem(status);
     }
 
     @Override
     public void onBackPressed() {
         Intent listIntent = new Intent(getActivity(), ManagerEmployeeDocumentsListActivity.class);
-        listIntent.putExtra("id", contactController.getContactId());
+        listIntent.putExtra("id", contactController.getPersonId());
         ViewUtils.startActivityWithTransition((BaseActivity) getActivity(), listIntent, null, null);
     }
 
     @Override
-    protected EmployeeSummary extractModel(EmployeeListResult2 window) {
+    protected EmployeeSummary extractData(EmployeeListResult2 window) {
         return window.group;
     }
     

@@ -182,7 +182,7 @@ public class ManagerCourseCompletedDetailsFragment extends OptionsButtonFragment
     }
 
     @Override
-    protected MgrCompletedCourse extractModel(AssignmentLoadResult window) {
+    protected MgrCompletedCourse extractData(AssignmentLoadResult window) {
         return window.assignment;
     }
 

@@ -228,7 +228,7 @@ public class ManagerCourseDetailsFragment extends OptionsButtonFragment<MgrCours
     }
 
     @Override
-    protected MgrCourse extractModel(MgrCourseAssignmentHolder window) {
+    protected MgrCourse extractData(MgrCourseAssignmentHolder window) {
         return window.course;
     }
 
