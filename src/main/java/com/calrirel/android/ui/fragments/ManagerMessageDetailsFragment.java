@@ -396,13 +396,13 @@ public class ManagerMessageDetailsFragment extends Fragment implements View.OnCl
         spanishNote = view.findViewById(R.id.spanish_note);
         spanishNote.setListener(new CommentView.CommentListener() {
             @Override
-            public void onTextStarted() {}
+            public void onCommentStarted() {}
 
             @Override
-            public void onTextChanged2() {}
+            public void onCommentChanged() {}
 
             @Override
-            public void onTextCleared() {}
+            public void onCommentCleared() {}
 
             @Override
             public void onFocusLost() {}
@@ -413,7 +413,7 @@ public class ManagerMessageDetailsFragment extends Fragment implements View.OnCl
             // Closing the note marks it off, so its text is skipped on submit. The text itself is
             // not cleared and is still saved with the instance state.
             @Override
-            public void onCloseClicked() {
+            public void onCloseRequested() {
                 if (getView() != null) {
                     spanishNoteOn = false;
                     spanishNote.hideKeyboard();

@@ -167,11 +167,11 @@ public class ManagerCourseDetailsActivity extends DrawerActivity implements Sect
             // Only tablets get the options menu drawable. Phones pass -1 and use the fragment's
             // own options menu instead.
             detailsFragment = ManagerCourseDetailsFragment.newInstance(id, isTablet, isTablet ? R.drawable.show_options_menu_tablet : -1);
-            detailsFragment.setOptionsMenuEnabled(!isTablet);
+            detailsFragment.setUseLoader(!isTablet);
         }
         // Callbacks are set again on every creation, including for a restored fragment, which
         // would otherwise still point at the previous activity instance.
-        detailsFragment.setCallbacks(this);
+        detailsFragment.setDataListener(this);
 
         // Insert the detail fragment in the stub
         FragmentManager fm = getSupportFragmentManager();

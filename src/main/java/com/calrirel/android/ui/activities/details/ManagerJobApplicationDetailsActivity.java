@@ -189,12 +189,12 @@ public class ManagerJobApplicationDetailsActivity extends BaseActivity implement
         // If we don't already have one, create a new one
         if (detailsFragment == null) {
             detailsFragment = ManagerJobApplicationDetailsFragment.newInstance(getIntent().getStringExtra("id"));
-            detailsFragment.setOptionsMenuEnabled(!isTablet);
+            detailsFragment.setUseLoader(!isTablet);
         }
         // Both listeners are attached on every creation, so a restored fragment reports to this
         // instance.
-        detailsFragment.setLifecycleListener(this);
-        detailsFragment.setCallbacks(this);
+        detailsFragment.setHostCallbacks(this);
+        detailsFragment.setDataListener(this);
 
         // Insert the detail fragment in the stub
         FragmentManager fm = getSupportFragmentManager();
@@ -228,7 +228,7 @@ public class ManagerJobApplicationDetailsActivity extends BaseActivity implement
                 if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Inform detail fragment to download resume
                     if (detailsFragment != null) {
-                        detailsFragment.onPermissionGranted("mgr_applicant_details_resume_request_permission_write_to_storage");
+                        detailsFragment.onStatusMessage("mgr_applicant_details_resume_request_permission_write_to_storage");
                     }
                 }
             }
@@ -236,7 +236,7 @@ public class ManagerJobApplicationDetailsActivity extends BaseActivity implement
                 if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Inform detail fragment to download the attachment
                     if (detailsFragment != null) {
-                        detailsFragment.onPermissionGranted("mgr_applicant_details_job_application_request_permission_write_to_storage");
+                        detailsFragment.onStatusMessage("mgr_applicant_details_job_application_request_permission_write_to_storage");
                     }
                 }
             }

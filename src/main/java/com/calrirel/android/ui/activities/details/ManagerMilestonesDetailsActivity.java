@@ -151,9 +151,9 @@ public class ManagerMilestonesDetailsActivity extends BaseActivity implements Fr
         // Create the fragment if needed
         if (detailsFragment == null) {
             detailsFragment = ManagerMilestonesCalendarDetailsFragment.newInstance(getIntent().getStringExtra("id"));
-            detailsFragment.setOptionsMenuEnabled(!isTablet);
+            detailsFragment.setUseLoader(!isTablet);
         }
-        detailsFragment.setCallbacks(this);
+        detailsFragment.setDataListener(this);
 
         // Insert the detail fragment in the stub
         FragmentManager fm = getSupportFragmentManager();

@@ -181,7 +181,7 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
         ft.commit();
         // this is to forward any callback requests back to the current
         //  fragment
-        fragment.setFragmentListener(listener);
+        fragment.setListener(listener);
     }
 
     private boolean restoreEmploymentHistory(boolean alwaysRefresh) {
@@ -531,7 +531,7 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
         if (result != null) {
             DownloadRecord request = JobApplicationExporter.INSTANCE.requestDocument(result);
 
-            jobDownloadController.bind(request, result);
+            jobDownloadController.bindState(request, result);
         }
     }
 
@@ -540,11 +540,11 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
      */
     private void bindResumeDownload(JobApplication result) {
         if (result.resumeId != null) {
-            DownloadRecord request = ManagerJobApplicationResumeDocument.INSTANCE.requestDocument(result);
-            resumeDownloadController.bind(request, result);
+            DownloadRecord request = ManagerJobApplicationResumeDocument.INSTANCE.getFile(result);
+            resumeDownloadController.bindState(request, result);
         } else {
             // Nothing to show for no resume
-            resumeDownloadWidget.setEmptyState();
+            resumeDownloadWidget.setNoFileState();
         }
     }
 
@@ -1221,7 +1221,7 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
     @Override
     public void onDestroyView() {
         taxCreditFlagView.clearComposite();
-        jobFitFlagView.release();
+        jobFitFlagView.clearComposite();
         super.onDestroyView();
     }
 
@@ -1367,7 +1367,7 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
             if (noteControl != null) {
                 // Enter hidden mode without animation
                 setOperationAreaVisible(false);
-                noteControl.setFragmentListener(noteFragmentCallbacks);
+                noteControl.setListener(noteFragmentCallbacks);
             }
             if (employmentHistoryWidget.isExpanded()) {
                 // Reattach to the existing data fragment
