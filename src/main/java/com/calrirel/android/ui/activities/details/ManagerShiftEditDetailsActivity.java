@@ -27,8 +27,8 @@ public class ManagerShiftEditDetailsActivity extends DrawerActivity implements F
      * are rebuilt only when that value changes, but the menu is refreshed on every call.
      */
     private void updateShiftEditState() {
-        boolean enableDrawer = (detailsFragment.getCurrentStep() == ManagerShiftEditDetailsFragment.ShiftFlowStep.ShiftEdit &&
-                detailsFragment.isReadyToEdit());
+        boolean enableDrawer = (detailsFragment.getFlowStep() == ManagerShiftEditDetailsFragment.FlowStep.ShiftEdit &&
+                detailsFragment.canReassign());
 
         // Update the drawer and menu if needed
         if (useActivityDrawer != enableDrawer) {
@@ -126,7 +126,7 @@ public class ManagerShiftEditDetailsActivity extends DrawerActivity implements F
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    detailsFragment.refreshAfterResponse();
+                    detailsFragment.reloadDetails();
                 }
                 return;
             }

@@ -109,7 +109,7 @@ public class ManagerShiftEditResponseActivity extends BaseActivity implements Fr
     protected void onOkAction(int okAction) {
         // Warnings are overridden before the base OK handling runs.
         if (okAction == R.string.override_warnings_button) {
-            responseFragment.overrideWarnings();
+            responseFragment.reassignShift();
         }
         super.onOkAction(okAction);
     }
@@ -137,7 +137,7 @@ public class ManagerShiftEditResponseActivity extends BaseActivity implements Fr
                 resourceId == R.string.shift_edit_error_person_has_conflicting_time_offs ||
                 resourceId == R.string.shift_edit_error_person_has_conflicting_availability ||
                 resourceId == R.string.shift_edit_error_person_not_eligible) {
-            message = getString(resourceId, responseFragment.getErrorDetail());
+            message = getString(resourceId, responseFragment.getPersonName());
         } else {
             message = null;
         }
@@ -173,7 +173,7 @@ public class ManagerShiftEditResponseActivity extends BaseActivity implements Fr
                     i.getIntExtra("minutes_scheduled", -1), i.getIntExtra("acaLimit_minutes", Integer.MAX_VALUE),
                     i.getIntExtra("overtime_limit_minutes", Integer.MAX_VALUE), i.getBooleanExtra("is_unavailable", true),
                     i.getBooleanExtra("has_conflicting_time_off", false));
-            responseFragment.initialize(args, null);
+            responseFragment.setShiftState(args, null);
         }
     }
 

@@ -53,7 +53,7 @@ public class ManagerTimeOffDetailsActivity extends BaseActivity
 				== 0) && (!fragment.isShowingDetails())) {
 			// A repeat count of zero ignores auto-repeat, so holding back steps out of a sub-view
 			// only once.
-			fragment.resetToDetails();
+			fragment.cancelDecision();
 			return true;
 		}
 

@@ -76,7 +76,7 @@ public class ManagerJobApplicationsAlertsActivity extends ManagerContextActivity
       }
     }
     transaction.replace(R.id.fragment_container, fragment, "alerts_list_fragment");
-    ((ManagerJobAlertsFragment) fragment).setFragmentListener(new EmptyFragmentListener() {
+    ((ManagerJobAlertsFragment) fragment).setCallback(new EmptyFragmentListener() {
       @Override
       public void onFragmentDataLoaded(Fragment source, RefreshTrigger refreshTrigger) {
         ManagerJobAlertsFragment jobAlertsFragment = (ManagerJobAlertsFragment) source;

@@ -376,10 +376,10 @@ public class ManagerRosterActivity extends ManagerContextActivity
     }
 
     @Override
-    public boolean canLeave() {
+    public boolean handleSearch() {
         // Super's result is ignored; only the roster fragment decides.
-        super.canLeave();
-        return rosterFragment.canLeave();
+        super.handleSearch();
+        return rosterFragment.focusSearchBox();
     }
 
     @Override
@@ -417,7 +417,7 @@ public class ManagerRosterActivity extends ManagerContextActivity
     protected void onWarningOverridden(int id) {
         if (id == com.calrirel.android.R.string.override_warnings_button) {
             // Warnings are overridden on the response pane before super handles the same id.
-            shiftResponseFragment.overrideWarnings();
+            shiftResponseFragment.reassignShift();
         }
         super.onWarningOverridden(id);
     }
@@ -456,7 +456,7 @@ public class ManagerRosterActivity extends ManagerContextActivity
         // the activity.
         if (this.isTablet && activePane == ManagerRosterActivity.ActiveDetailsPane.ShiftResponse) {
             swapActiveFragment(shiftResponseFragment, shiftDetailsFragment, true);
-            shiftDetailsFragment.restorePane();
+            shiftDetailsFragment.reset();
             return;
         }
         super.onBackPressed();
@@ -472,7 +472,7 @@ public class ManagerRosterActivity extends ManagerContextActivity
         useActivityDrawer = !isTablet;
 
         if (isTablet) {
-            rosterFragment.setTwoPane(true);
+            rosterFragment.setSingleChoice(true);
             // Both editor fragments exist only in the tablet layout. Elsewhere they stay null, and
             // every null check on shiftDetailsFragment depends on that.
             shiftDetailsFragment = (ManagerShiftEditDetailsFragment) getSupportFragmentManager().findFragmentById(com.calrirel.android.R.id.manager_shift_edit_details_fragment);

@@ -401,11 +401,11 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	}
 
 	@Override
-	public boolean consumeBackPress()
+	public boolean handleSearch()
 	{
-		super.consumeBackPress();
+		super.handleSearch();
 		// The base result is discarded; the list fragment decides.
-		return offersFragment.handleBack();
+		return offersFragment.focusSearchBox();
 	}
 
 	@Override
@@ -581,7 +581,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 									{
 										for (ShiftOfferResponse shift : responses)
 										{
-											if (shift.getId().equals(responseFragment.getOfferId()))
+											if (shift.getSelectorId().equals(responseFragment.getOfferId()))
 											{
 												isRequestInList = true;
 												break;

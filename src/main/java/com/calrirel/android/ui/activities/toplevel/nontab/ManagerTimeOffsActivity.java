@@ -37,7 +37,7 @@ public class ManagerTimeOffsActivity extends ManagerContextActivity implements F
      */
     private void clearDetailsSelection(boolean preserveFrags, boolean animateViews) {
         if (detailsFragment != null) {
-            detailsFragment.updateAvatarState(false, preserveFrags, animateViews);
+            detailsFragment.onVisibilityChanged(false, preserveFrags, animateViews);
             setSplitDetailsVisible(false);
         }
     }
@@ -48,7 +48,7 @@ public class ManagerTimeOffsActivity extends ManagerContextActivity implements F
     private void showDetailsForSelection(boolean small, boolean animateViews) {
         if (detailsFragment != null) {
             setSplitDetailsVisible(!animateViews);
-            detailsFragment.updateAvatarState(true, false, small);
+            detailsFragment.onVisibilityChanged(true, false, small);
         }
     }
 
