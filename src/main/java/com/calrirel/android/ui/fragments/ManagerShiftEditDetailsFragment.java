@@ -466,7 +466,7 @@ public class ManagerShiftEditDetailsFragment extends OptionsListFragment {
         }
 
         if (errorMessageId != 0 && this.listener != null) {
-            listener.showErrorDialog(this, errorMessageId, okButtonId, analyticsEvent);
+            listener.onFragmentRequestSent(this, errorMessageId, okButtonId, analyticsEvent);
         }
     }
 

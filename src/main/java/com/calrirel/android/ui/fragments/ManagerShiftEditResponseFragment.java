@@ -84,7 +84,7 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 			if (alertListener != null) {
 				final Resources res = PmApplication.getInstance().getResources();
 				String violationMessage = res.getQuantityString(R.plurals.shift_reassign_violations_warning, violationCount, TextUtils2.formatPersonName(firstName, lastName));
-				alertListener.showOverrideDialog(this,
+				alertListener.onFragmentItemSelected(this,
 						violationMessage,
 						R.string.override_warnings_button,
 						R.string.don_t_approve_overtime_button,

@@ -813,7 +813,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 							else
 								promptStringRes = R.string.approve_overtime_warning_text;
 
-							this.offerResponseListener.onFragmentPromptRequested( this , this.getString( promptStringRes ,
+							this.offerResponseListener.onFragmentItemSelected( this , this.getString( promptStringRes ,
 											TextUtils2.formatPersonName( respose.getFirstName( ) , respose.getLastName( ) ) , DateHelper.formatHoursCounter( PmApplication.getInstance( ).getResources( ) , shiftDuration ) ) ,
 									R.string.approve_overtime_button , R.string.don_t_approve_overtime_button , "message_manager_shift_offer_response_approve_overtime" );
 						}

@@ -78,7 +78,7 @@ public class ManagerMilestonesCalendarDetailsFragment extends DataLoadFragment<M
                 TextView dateView = getView().findViewById(R.id.day);
                 // The header parses the date string made in extractModel and shows it in year,
                 // month, day order.
-                dateView.setText(DateTimeFormats.formatDateWithOrder(DateHelper.parseDateOnlyDefault(items.date), "yyyy", "MMMM", "d"));
+                dateView.setText(DateTimeFormats.formatDateWithOrder(DateHelper.parseDateOnlyDefault(items.entityId), "yyyy", "MMMM", "d"));
 
                 // Every load builds a new adapter. A null or empty list drops the adapter and
                 // shows the empty view instead.

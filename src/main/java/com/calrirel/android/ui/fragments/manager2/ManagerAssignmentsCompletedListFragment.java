@@ -104,7 +104,7 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
             adapter.replaceItems(items);
             recyclerView.swapAdapter(adapter, false);
         }
-        onItemCountChanged(adapter.getItemCount());
+        updateSearchVisibility(adapter.getItemCount());
     }
 
     private void attachPresenter(androidx.fragment.app.FragmentManager fragmentManager) {

@@ -100,7 +100,7 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
             adapter.replaceItems(items);
             recyclerView.swapAdapter(adapter, false);
         }
-        onItemCountChanged(adapter.getItemCount());
+        updateSearchVisibility(adapter.getItemCount());
     }
 
     private void attachPresenter(androidx.fragment.app.FragmentManager fragmentManager) {

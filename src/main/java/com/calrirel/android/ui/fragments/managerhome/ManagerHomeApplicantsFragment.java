@@ -587,9 +587,9 @@ public class ManagerHomeApplicantsFragment extends ManagerHomeBaseFragment imple
                         ManagerJobApplicationFilter element = ManagerHomeApplicantsFragment.this.filters.get(i);
                         // Create this tab
                         items.add(new ManagerHomeApplicantItem(0, element.description,
-                                true, false, element.getId(), element.sortOrder,
+                                true, false, element.getSelectorId(), element.sortOrder,
                                 FilterColors.normalizeLevel(element.sortOrder)));
-                        presenter = getCounterPresenter(element.getId(), element.description, element.rank + 1);
+                        presenter = getCounterPresenter(element.getSelectorId(), element.description, element.rank + 1);
                         counterPresenters.add(presenter);
                     }
                     // The items are in the adapter before any counter reloads, so each counter

@@ -12,7 +12,6 @@ import com.calrirel.android.ui.loaders.single.manager.FilterLoaderCallbacks;
 import com.calrirel.android.ui.loaders.single.manager.SummaryLoader;
 import com.calrirel.android.loader.DatedResult;
 import com.calrirel.android.options.ManagerHomeOptionsPanel;
-import com.calrirel.android.presentation.callbacks.HomeSectionCallbacks;
 import com.calrirel.android.ui.callbacks.ListEditListener;
 import com.calrirel.android.ui.callbacks.SectionActionListener;
 import com.calrirel.android.ui.callbacks.SectionCallbacks;
@@ -245,7 +244,7 @@ public class ManagerHomeDashboardFragment extends ManagerHomeBaseFragment implem
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.manager_home_dashboard_fragment, container, false);
-        setupOptions(view);
+        setupOptionsButton(view);
         return view;
     }
 
@@ -286,12 +285,12 @@ public class ManagerHomeDashboardFragment extends ManagerHomeBaseFragment implem
     }
 
     @Override
-    public void setSection(HomeSectionCallbacks.HomeSection section) {
-        if (section == HomeSectionCallbacks.HomeSection.TodaySectionInManagerHome) {
+    public void setSection(SectionController.HomeSection section) {
+        if (section == SectionController.HomeSection.TodaySectionInManagerHome) {
             if (todaySection != null) {
                 todaySection.updateTitle();
             }
-        } else if (section == HomeSectionCallbacks.HomeSection.LearnSectionInManagerHome) {
+        } else if (section == SectionController.HomeSection.LearnSectionInManagerHome) {
             updateSections();
         }
         super.setSection(section);

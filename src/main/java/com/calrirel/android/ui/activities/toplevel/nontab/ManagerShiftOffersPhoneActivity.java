@@ -109,9 +109,9 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
                             switch (offerResult.getErrorType()) {
                                 case OK:
                                     openDetails(
-                                            offerResult.getOffer().id,
-                                            offerResult.getOffer().hasAvatar(),
-                                            offerResult.getOffer().getRequestId()
+                                            offerResult.getOffer().personId,
+                                            offerResult.getOffer().hasPhoto(),
+                                            offerResult.getOffer().getSelectorId()
                                     );
                                     break;
                                 default:
@@ -211,7 +211,7 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
         if (isRightDrawerClosed() && titleBar != null) {
             titleBar.setTitle(getString(R.string.shift_offers));
         }
-        getActivityDrawer().attachFragment(listFragment);
+        getActivityDrawer().setListener(listFragment);
     }
 
     /**
