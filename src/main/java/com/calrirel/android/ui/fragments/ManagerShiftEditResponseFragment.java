@@ -527,7 +527,7 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 	 */
 	private void startReassignLoader(boolean forceTakeShift, boolean ignoreAvailability, boolean ignoreTimeOffConflict) {
 		setLoadingState(false);
-		Bundle ldrArgs = ConflictLoader.createArgs(requestId, versionId, candidateId, forceTakeShift, forceTakeShift, ignoreAvailability, ignoreTimeOffConflict);
+		Bundle ldrArgs = ConflictLoader.createConflictArgs(requestId, versionId, candidateId, forceTakeShift, forceTakeShift, ignoreAvailability, ignoreTimeOffConflict);
 
 		getLoaderManager().restartLoader(101, ldrArgs, reassignLoaderCallbacks);
 	}

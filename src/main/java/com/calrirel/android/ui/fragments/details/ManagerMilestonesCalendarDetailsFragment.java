@@ -112,7 +112,7 @@ public class ManagerMilestonesCalendarDetailsFragment extends DataLoadFragment<M
     }
 
     @Override
-    protected GroupedItems extractModel(MilestoneWindowResult window) {
+    protected GroupedItems extractData(MilestoneWindowResult window) {
         // The window start becomes a date string here, which updateViews parses back for the
         // header.
         return new GroupedItems(DateHelper.formatDateInZone(window.windowStart, null), window.getItems());
