@@ -531,7 +531,7 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
         if (result != null) {
             DownloadRecord request = JobApplicationExporter.INSTANCE.requestDocument(result);
 
-            jobDownloadController.bind(request, result);
+            jobDownloadController.bindState(request, result);
         }
     }
 
@@ -541,7 +541,7 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
     private void bindResumeDownload(JobApplication result) {
         if (result.resumeId != null) {
             DownloadRecord request = ManagerJobApplicationResumeDocument.INSTANCE.getFile(result);
-            resumeDownloadController.bind(request, result);
+            resumeDownloadController.bindState(request, result);
         } else {
             // Nothing to show for no resume
             resumeDownloadWidget.setNoFileState();

@@ -11,7 +11,7 @@ import androidx.loader.content.Loader;
 import com.localytics.android.Localytics;
 import com.calrirel.android.AnalyticsUserInfo;
 import com.calrirel.android.R;
-import com.calrirel.android.data.shiftoffer.ShiftOffer;
+import com.calrirel.android.g.shiftoffer.ShiftOffer;
 import com.calrirel.android.g.shiftoffer.ShiftOfferDetailLoader;
 import com.calrirel.android.g.shiftoffer.ShiftOfferResponse;
 import com.calrirel.android.g.shiftoffer.ShiftOfferResult;
@@ -401,11 +401,11 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	}
 
 	@Override
-	public boolean consumeBackPress()
+	public boolean handleSearch()
 	{
-		super.consumeBackPress();
+		super.handleSearch();
 		// The base result is discarded; the list fragment decides.
-		return offersFragment.handleBack();
+		return offersFragment.focusSearchBox();
 	}
 
 	@Override
@@ -581,7 +581,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 									{
 										for (ShiftOfferResponse shift : responses)
 										{
-											if (shift.getId().equals(responseFragment.getOfferId()))
+											if (shift.getSelectorId().equals(responseFragment.getOfferId()))
 											{
 												isRequestInList = true;
 												break;
