@@ -296,7 +296,7 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
             detailsFragment =
                     ActionItemDetailsFragment.newInstance(
                             intent.getStringExtra("id"));
-            detailsFragment.setStandalone(!embedded);
+            detailsFragment.setUseLoader(!embedded);
         }
         detailsFragment.setDataListener(this);
         detailsFragment.setHostCallbacks(this);

@@ -227,7 +227,7 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 			boolean shouldShowBusinessListTitle = (PmApplication.getSessionData().getBusinesses().size() > 1 || (PmApplication.getSessionData().getBusinesses().size() == 1 && ((Business) PmApplication.getSessionData().getBusinesses().get(0)).businessUnits.size() > 1));
 			detailsFragment = EditAvailabilityFragment.newInstance(idToShow, name, businessUnitId,
 					index, shouldShowBusinessListTitle, PmApplication.getSessionData().getSettings());
-			detailsFragment.setStandalone(!embedded);
+			detailsFragment.setUseLoader(!embedded);
 		}
 		detailsFragment.setDataListener(this);
 		detailsFragment.setHostCallbacks(this);

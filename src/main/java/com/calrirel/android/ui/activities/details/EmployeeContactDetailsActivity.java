@@ -200,7 +200,7 @@ public class EmployeeContactDetailsActivity extends CoreActivity implements
 					"is_person", false);
 			contactFragment = ContactDetailsFragment.newInstance(idToShow,
 					hasAvatar, isPerson);
-			contactFragment.setStandalone(!embedded);
+			contactFragment.setUseLoader(!embedded);
 		}
 		contactFragment.setDataListener(this);
 		contactFragment.setHostCallbacks(this);

@@ -312,7 +312,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                 Log2.logTrace(EmployeeSchedulesActivity.class.getSimpleName() + "::addRosterFragment - load ROSTER view");
             }
 
-            refreshToolbar();
+            updateToolbarTitle();
 
             listFragment = new EmployeeRosterFragment();
             listFragment.setListener(this.listFragmentListener);
@@ -339,7 +339,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                 Log2.logTrace(EmployeeSchedulesActivity.class.getSimpleName() + "::addScheduleFragment - load SCHEDULE view");
             }
 
-            refreshToolbar();
+            updateToolbarTitle();
 
             listFragment = new EmployeeScheduleFragment();
             listFragment.setListener(this.listFragmentListener);
@@ -516,8 +516,8 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         } else if (!this.selectedEmployeeId.equals(oldEmployeeId) && this.listFragment instanceof EmployeeRosterFragment) {
             this.listFragment.stopCapture();
         }
-        if (this.hasToolbar()) {
-            this.refreshToolbar();
+        if (this.isRightDrawerClosed()) {
+            this.updateToolbarTitle();
         }
         if (this.getActivityDrawer() != null) {
             this.getActivityDrawer().setListener(listFragment);
@@ -567,8 +567,8 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         }
     }
 
-    private void refreshToolbar() {
-        if (this.hasToolbar() && this.titleBar != null) {
+    private void updateToolbarTitle() {
+        if (this.isRightDrawerClosed() && this.titleBar != null) {
             this.titleBar.setTitle(this.getString(R.string.schedule));
             // XOR with true negates, so the subtitle is shown only outside the complete-schedule
             // mode.
@@ -580,7 +580,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     @Override
     protected void configureActionBar() {
         super.configureActionBar();
-        this.refreshToolbar();
+        this.updateToolbarTitle();
     }
 
     /**
