@@ -644,6 +644,18 @@ public class EmployeeProfile extends PersonDetails {
 		}
 	}
 
+	/**
+	 * True when every business lets the employee edit availabilities, and also when there are none.
+	 */
+	public boolean canEdit() {
+		for (Business b : businesses) {
+			if (!b.employeeCanEditAvailabilities) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	public boolean allBusinessesEligible() {
 		// Eligible businesses are a subset of businesses, so equal sizes means every business is
 		// eligible. This is also true when there are none.

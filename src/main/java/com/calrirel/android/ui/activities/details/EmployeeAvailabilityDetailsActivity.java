@@ -69,7 +69,7 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 						// A null session skips the check. A session with no availabilities closes
 						// the screen, which reports RESULT_OK when it was opened from the list.
 						if (PmApplication.getSessionData() != null
-								&& PmApplication.getSessionData().getAvailabilities().isEmpty()) {
+								&& PmApplication.getSessionData().getTertiaryEntries().isEmpty()) {
 							finishAfterTransition();
 						}
 					}
@@ -226,7 +226,7 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 			// The session must be non-null here.
 			boolean shouldShowBusinessListTitle = (PmApplication.getSessionData().getBusinesses().size() > 1 || (PmApplication.getSessionData().getBusinesses().size() == 1 && ((Business) PmApplication.getSessionData().getBusinesses().get(0)).businessUnits.size() > 1));
 			detailsFragment = EditAvailabilityFragment.newInstance(idToShow, name, businessUnitId,
-					index, shouldShowBusinessListTitle, PmApplication.getSessionData().getSettings());
+					index, shouldShowBusinessListTitle, PmApplication.getSessionData().canEdit());
 			detailsFragment.setUseLoader(!embedded);
 		}
 		detailsFragment.setDataListener(this);
