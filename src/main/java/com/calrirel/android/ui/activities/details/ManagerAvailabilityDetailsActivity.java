@@ -225,7 +225,7 @@ public class ManagerAvailabilityDetailsActivity extends BaseActivity implements 
     }
 
     @Override
-    public void onFragmentActionRequested(Fragment fragment, String action, int position, int partDay, String day) {
+    public void onFragmentItemSelected(Fragment fragment, String action, int position, int partDay, String day) {
 
     }
 

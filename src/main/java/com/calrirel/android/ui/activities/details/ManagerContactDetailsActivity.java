@@ -187,7 +187,7 @@ public class ManagerContactDetailsActivity extends BaseActivity implements Fragm
     }
 
     @Override
-    public void onFragmentActionRequested(Fragment fragment, String extra, int position, int partDay, String reason) {
+    public void onFragmentItemSelected(Fragment fragment, String extra, int position, int partDay, String reason) {
 
     }
 

@@ -267,7 +267,7 @@ public class ManagerJobApplicationDetailsActivity extends BaseActivity implement
     public void onFragmentStarted(Fragment fragment) {}
 
     @Override
-    public void onFragmentEvent(Fragment fragment, String event, int requestType, int resourceId, String description) {}
+    public void onFragmentItemSelected(Fragment fragment, String event, int requestType, int resourceId, String description) {}
 
     @Override
     public void onFragmentSectionChanged(Fragment fragment, SectionController.HomeSection newSection) {}

@@ -114,5 +114,5 @@ public class ManagerMessageDetailsActivity extends BaseActivity implements Fragm
     public void onFragmentResumed(Fragment fragment) {}
 
     @Override
-    public void onFragmentEvent(Fragment fragment, String event, int requestType, int resourceId, String description) {}
+    public void onFragmentItemSelected(Fragment fragment, String event, int requestType, int resourceId, String description) {}
 }

@@ -169,10 +169,10 @@ public class ManagerShiftEditDetailsActivity extends DrawerActivity implements F
     public void onFragmentStarted(Fragment fragment) {}
 
     @Override
-    public void onViewReady(View view, Fragment fragment, Bundle arguments, boolean restoring, boolean overridden) {}
+    public void onFragmentViewCreated(View view, Fragment fragment, Bundle arguments, boolean restoring, boolean overridden) {}
 
     @Override
-    public void onFragmentEvent(Fragment fragment, String event, int requestType, int resourceId, String description) {}
+    public void onFragmentItemSelected(Fragment fragment, String event, int requestType, int resourceId, String description) {}
 
     @Override
     public void onFragmentStateSaved(Fragment fragment, Bundle results) {}
@@ -187,10 +187,10 @@ public class ManagerShiftEditDetailsActivity extends DrawerActivity implements F
     public void onFragmentSectionChanged(Fragment fragment, SectionController.HomeSection section) {}
 
     @Override
-    public void onFragmentTextChanged(Fragment fragment, String ignored) {}
+    public void onFragmentTitleChanged(Fragment fragment, String ignored) {}
 
     @Override
-    public void onFragmentToggled(Fragment fragment, boolean isChecked) {}
+    public void onFragmentHiddenChanged(Fragment fragment, boolean isChecked) {}
 
     @Override
     public void onFragmentCreated(Fragment fragment) {}

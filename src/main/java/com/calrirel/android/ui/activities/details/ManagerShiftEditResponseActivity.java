@@ -58,7 +58,7 @@ public class ManagerShiftEditResponseActivity extends BaseActivity implements Fr
     }
 
     @Override
-    public void onFragmentEvent(Fragment fragment, String event, int requestType, int resourceId, String description) {
+    public void onFragmentItemSelected(Fragment fragment, String event, int requestType, int resourceId, String description) {
         // Show the standard confirmation message
         showMessageAlertDefault(R.string.are_you_sure, event, requestType, resourceId, description);
     }

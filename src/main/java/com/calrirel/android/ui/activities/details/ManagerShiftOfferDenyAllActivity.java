@@ -277,7 +277,7 @@ public class ManagerShiftOfferDenyAllActivity extends BaseActivity
 	}
 
 	@Override
-	public void onFragmentMessageActionSelected(Fragment fragment,
+	public void onFragmentItemSelected(Fragment fragment,
 												String message,
 												int positiveResult,
 												int negativeResult,

@@ -257,7 +257,7 @@ public class ManagerShiftOfferDetailsActivity extends DrawerActivity
 	}
 
 	@Override
-	public void onFragmentMessageActionSelected(Fragment fragment,
+	public void onFragmentItemSelected(Fragment fragment,
 												String message,
 												int positiveResult,
 												int negativeResult,

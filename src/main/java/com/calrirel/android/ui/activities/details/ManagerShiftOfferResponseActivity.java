@@ -299,7 +299,7 @@ public class ManagerShiftOfferResponseActivity extends BaseActivity
 	}
 
 	@Override
-	public void onFragmentMessageActionSelected(Fragment fragment, String message,
+	public void onFragmentItemSelected(Fragment fragment, String message,
 										int positiveResult,
 										 int negativeResult,
 										 String format) {

@@ -189,7 +189,7 @@ public class ManagerTimeOffDetailsActivity extends BaseActivity
 	}
 
 	@Override
-	public void onFragmentMessageActionSelected(Fragment fragment, String message,
+	public void onFragmentItemSelected(Fragment fragment, String message,
 										int positiveResult,
 										 int negativeResult,
 										 String format) {
