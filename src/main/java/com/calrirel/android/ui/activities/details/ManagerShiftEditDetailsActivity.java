@@ -35,7 +35,7 @@ public class ManagerShiftEditDetailsActivity extends DrawerActivity implements F
             useActivityDrawer = enableDrawer;
             setupDrawers(false);
         }
-        refreshMenu();
+        invalidateOptionsMenu();
     }
 
     /**
