@@ -98,7 +98,7 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
             final SelectLocationFragment fragment = (SelectLocationFragment)getSupportFragmentManager()
                     .findFragmentByTag("select_location_fragment");
             if (fragment != null) {
-                fragment.updateEmptyState();
+                fragment.closeKeyboard();
             }
             loadFilterData();
         }

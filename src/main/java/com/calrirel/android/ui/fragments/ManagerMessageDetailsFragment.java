@@ -68,7 +68,7 @@ public class ManagerMessageDetailsFragment extends Fragment implements View.OnCl
 
     private void resetForm() {
         oneLocationRadio.setText(getString(R.string.send_message_this_location,
-                UserContextManager.getManagerContext().isManager()));
+                UserContextManager.getManagerContext().getJobCode()));
         oneLocationRadio.setChecked(true);
         englishNote.setComment(null);
         spanishNote.setComment(null);
@@ -133,7 +133,7 @@ public class ManagerMessageDetailsFragment extends Fragment implements View.OnCl
         // When sending to all, locationIds stays null. Otherwise it holds exactly one id.
         String[] locationIds = null;
         if (!sendToAll) {
-            String locationId = UserContextManager.getManagerContext().isRecruiterMode();
+            String locationId = UserContextManager.getManagerContext().getJobId();
             locationIds = new String[] { locationId };
         }
 
@@ -366,7 +366,7 @@ public class ManagerMessageDetailsFragment extends Fragment implements View.OnCl
 
         oneLocationRadio = view.findViewById(R.id.one_location_option);
         oneLocationRadio.setText(getString(R.string.send_message_this_location,
-                UserContextManager.getManagerContext().isManager()));
+                UserContextManager.getManagerContext().getJobCode()));
         oneLocationRadio.setChecked(true);
         oneLocationRadio.setOnClickListener(radioListener);
 

@@ -72,6 +72,7 @@ public class ManagerShiftOfferDetailsFragment extends OptionsListFragment {
 	public static boolean isEditable(ShiftOffer shift) {
 		if (shift == null) return false;
 		if (shift.getStatus() == ShiftOfferStatus.OPEN) {
+			UserContextManager ucm = UserContextManager.getInstance();
 			if (UserContextManager.getManagerContext().hasPermission(EmployeePermission.EditShiftOffers)) {
 				// the shift is in the future
 				Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));

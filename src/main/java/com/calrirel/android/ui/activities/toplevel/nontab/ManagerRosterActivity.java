@@ -130,8 +130,8 @@ public class ManagerRosterActivity extends ManagerContextActivity
     }
 
     @Override
-    protected void updateTitle() {
-        super.updateTitle();
+    protected void configureActionBar() {
+        super.configureActionBar();
         // On tablet the action bar always reads "roster", whatever super set.
         if (isTablet) {
             ActionBarTitleView titleBar = this.titleBar;
@@ -400,8 +400,8 @@ public class ManagerRosterActivity extends ManagerContextActivity
     }
 
     @Override
-    protected void onDialogButtonPressed(int id) {
-        super.onDialogButtonPressed(id);
+    protected void handleRefreshAction(int id) {
+        super.handleRefreshAction(id);
         // ok_failure closes the editors without refreshing. An outdated request or back-one-step
         // closes them with a list refresh and reloads the roster, since the shown data no longer
         // matches.
@@ -414,12 +414,12 @@ public class ManagerRosterActivity extends ManagerContextActivity
     }
 
     @Override
-    protected void onWarningOverridden(int id) {
+    protected void onOkAction(int id) {
         if (id == com.calrirel.android.R.string.override_warnings_button) {
             // Warnings are overridden on the response pane before super handles the same id.
             shiftResponseFragment.reassignShift();
         }
-        super.onWarningOverridden(id);
+        super.onOkAction(id);
     }
 
     @Override

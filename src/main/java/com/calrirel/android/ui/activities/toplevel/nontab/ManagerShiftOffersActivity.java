@@ -250,9 +250,9 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	}
 
 	@Override
-	protected void initActionBar()
+	protected void configureActionBar()
 	{
-		super.initActionBar();
+		super.configureActionBar();
 		if (titleBar != null)
 		{
 			titleBar.setTitle(getString(R.string.shift_offers));
@@ -262,7 +262,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	@Override
 	public void onFragmentCreated(Fragment fragment)
 	{
-		refreshContent();
+		reloadContent();
 	}
 
 	@Override
@@ -295,7 +295,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	@Override
 	public void onFragmentStateSaved(Fragment fragment, Bundle outState)
 	{
-		dismissDialog();
+		hideProgressIndicator();
 		// Exact class match: saving state in the deny-all or response pane returns to details.
 		if (fragment.getClass().equals(ManagerShiftOfferDenyAllFragment.class))
 		{
@@ -351,13 +351,13 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	@Override
 	public void onFragmentDialogShown(Fragment fragment, int title, int message, String actionId)
 	{
-		showDialog(title, message, actionId);
+		showOkAlert(title, message, actionId);
 	}
 
 	@Override
 	public void onFragmentPromptAnswered(Fragment fragment, final int promptId, final String actionId, final String reason)
 	{
-		dismissDialog();
+		hideProgressIndicator();
 		showTitledAlert(promptId, actionId, reason);
 	}
 
@@ -368,7 +368,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 		// becomes visible.
 		if (fragment.getClass().equals(ManagerShiftOffersFragment.class) || visible)
 		{
-			refreshList();
+			reloadContent();
 		}
 	}
 
@@ -411,7 +411,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	@Override
 	public void onFragmentItemUpdated(Fragment fragment, final int message, final int retryMessage, final String retryTag)
 	{
-		dismissDialog();
+		hideProgressIndicator();
 		showAlertWithTitle(R.string.shift_offer, message, retryMessage, retryTag);
 	}
 
@@ -472,7 +472,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	}
 
 	@Override
-	protected void onConfirmButtonClicked(int tag)
+	protected void onOkAction(int tag)
 	{
 		// Only overtime approval is handled here; every tag still reaches the base class.
 		switch (tag)
@@ -481,14 +481,14 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 				responseFragment.submitApproval();
 				break;
 		}
-		super.onConfirmButtonClicked(tag);
+		super.onOkAction(tag);
 	}
 
 	@Override
-	protected void onAlertButtonClicked(int tag)
+	protected void handleRefreshAction(int tag)
 	{
 		// Base handling runs first, then the tag-specific action.
-		super.onAlertButtonClicked(tag);
+		super.handleRefreshAction(tag);
 		switch (tag)
 		{
 			case R.string.request_outdated_button:
@@ -632,7 +632,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 					{
 						Log2.logVerbose(getClass().getSimpleName() + "::mRefreshShiftOfferLoaderCallback - failed(not connected) - http(" + httpResult + ") : appCode(" + statusCode + ")");
 					}
-					showDialog(R.string.shift_offer, R.string.error_not_connected, "manager_shift_offers_not_connected");
+					showOkAlert(R.string.shift_offer, R.string.error_not_connected, "manager_shift_offers_not_connected");
 					break;
 				case HTTP_ERROR:
 					if (Log2.isLevelEnabled(6))
@@ -647,13 +647,13 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 							showAlertWithTitle(R.string.shift_offer, R.string.no_permissions, R.string.refresh_me_data, "manager_shift_offers_no_permissions");
 							break;
 						case HttpURLConnection.HTTP_CONFLICT:
-							showDialog(R.string.shift_offer, R.string.manager_offer_not_valid_anymore, "manager_shift_offers_no_longer_valid");
+							showOkAlert(R.string.shift_offer, R.string.manager_offer_not_valid_anymore, "manager_shift_offers_no_longer_valid");
 							break;
 						case HttpURLConnection.HTTP_NOT_FOUND:
-							showDialog(R.string.shift_offer, R.string.manager_offer_not_valid_anymore, "manager_shift_offers_no_longer_valid");
+							showOkAlert(R.string.shift_offer, R.string.manager_offer_not_valid_anymore, "manager_shift_offers_no_longer_valid");
 							break;
 						default:
-							showDialog(R.string.shift_offer, R.string.generic_processing_request_message, "manager_shift_offers_generic_processing");
+							showOkAlert(R.string.shift_offer, R.string.generic_processing_request_message, "manager_shift_offers_generic_processing");
 							break;
 					}
 					break;
@@ -665,7 +665,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 					{
 						Log2.logVerbose(getClass().getSimpleName() + "::mRefreshShiftOfferLoaderCallback - failed(exception or not known) - http(" + httpResult + ") : appCode(" + statusCode + ")");
 					}
-					showDialog(R.string.shift_offer, R.string.generic_processing_request_message, "manager_shift_offers_generic_processing");
+					showOkAlert(R.string.shift_offer, R.string.generic_processing_request_message, "manager_shift_offers_generic_processing");
 					break;
 			}
 		}

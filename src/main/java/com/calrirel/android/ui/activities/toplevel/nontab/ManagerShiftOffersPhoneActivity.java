@@ -51,7 +51,7 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
 
             switch (id) {
                 case 119:
-                    beginLoading();
+                    showRefreshing();
 
                     // Both name orders share the name-direction preference. Any other order uses
                     // the scheduled-hours direction.
