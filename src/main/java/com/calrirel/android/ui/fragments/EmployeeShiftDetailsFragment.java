@@ -1075,11 +1075,11 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
         if (shiftCursorPos >= 0 && displayShiftsScroller) {
             // This requires galleryAdapter to exist whenever displayShiftsScroller is set, which
             // updateGalleryAdapter normally guarantees.
-            galleryAdapter.selectPosition(shiftCursorPos);
+            galleryAdapter.notifyItemChanged(shiftCursorPos);
         }
         if (selectPosition >= 0) {
             if (displayShiftsScroller) {
-                galleryAdapter.selectPosition(selectPosition);
+                galleryAdapter.notifyItemChanged(selectPosition);
             }
             detailsPresenter.loadShifts(selectedShift.rosterId, !isTablet);
             // The details list stays hidden until the new load result arrives, so rows from the
