@@ -22,7 +22,7 @@ public class DocumentUploadRequest extends PostTask {
 	public DocumentUploadRequest(String businessUnitId, String personId,
 	                             EmployeeDocumentType resourceType, String fileName, File[] files,
 	                             DocumentUploadLoader loader) {
-		super(ApiUrls.getDocumentUploadUrl());
+		super(ApiUrls.getManagerDocumentsUrl());
 
 		this.loader = loader;
 
@@ -81,7 +81,7 @@ public class DocumentUploadRequest extends PostTask {
 			return result;
 		}
 
-		loader.depositResult(new Result(LoadState.COMPLETE, LoginFlow.LoginOutcome.createStatus(),
+		loader.depositResult(new Result(LoadState.COMPLETE, request.buildResult(),
 				RefreshTrigger.FOREGROUND_ACTION));
 		return result;
 	}

@@ -162,7 +162,7 @@ public class ManagerTimeOffsFragment extends BaseSearchListFragment implements L
             if (option instanceof ManagerTimeOffLogAdapter.TimeOffItem) {
                 ManagerTimeOffLogAdapter.TimeOffItem item = (ManagerTimeOffLogAdapter.TimeOffItem)option;
                 args = ManagerTimeOffDetailsFragment.createArguments(
-                        item.timeOff.getPersonId(), item.timeOff.getSelectorId(), item.timeOff.getBusinessUnitId(), ManagerTimeOffDetailsFragment.FlowStep.ShowDetails);
+                        item.timeOff.getPersonId(), item.timeOff.getSelectorId(), item.timeOff.hasPhoto, ManagerTimeOffDetailsFragment.FlowStep.ShowDetails);
             }
         }
         return args;
@@ -182,7 +182,7 @@ public class ManagerTimeOffsFragment extends BaseSearchListFragment implements L
                     ManagerTimeOffLogAdapter.TimeOffItem timeOffItem = (ManagerTimeOffLogAdapter.TimeOffItem)item;
                     if (timeOffItem.timeOff.getSelectorId().compareToIgnoreCase(id) == 0) {
                         args = ManagerTimeOffDetailsFragment.createArguments(
-                                timeOffItem.timeOff.getPersonId(), timeOffItem.timeOff.getSelectorId(), timeOffItem.timeOff.getBusinessUnitId(), ManagerTimeOffDetailsFragment.FlowStep.ShowDetails);
+                                timeOffItem.timeOff.getPersonId(), timeOffItem.timeOff.getSelectorId(), timeOffItem.timeOff.hasPhoto, ManagerTimeOffDetailsFragment.FlowStep.ShowDetails);
                         break;
                     }
                 }

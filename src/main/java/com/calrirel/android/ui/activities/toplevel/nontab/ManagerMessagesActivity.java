@@ -121,7 +121,7 @@ public class ManagerMessagesActivity extends ManagerContextActivity implements F
   }
 
   @Override
-  public void onFragmentAlertAction(Fragment source, String tag, int responseCode, int requestCode, String entityText) {
+  public void onFragmentItemSelected(Fragment source, String tag, int responseCode, int requestCode, String entityText) {
   }
 
   @Override

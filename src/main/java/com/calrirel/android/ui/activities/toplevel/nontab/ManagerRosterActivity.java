@@ -204,14 +204,14 @@ public class ManagerRosterActivity extends ManagerContextActivity
     }
 
     @Override
-    public void onFragmentPromptAnswered(Fragment sender, String detail, int alertTitleRes, int alertMessageRes, String alertTag) {
+    public void onFragmentItemSelected(Fragment sender, String detail, int alertTitleRes, int alertMessageRes, String alertTag) {
         if (sender.getClass().equals(ManagerShiftEditResponseFragment.class)) {
             showMessageAlertDefault(com.calrirel.android.R.string.are_you_sure, detail, alertTitleRes, alertMessageRes, alertTag);
         }
     }
 
     @Override
-    public void onFragmentFailed(Fragment sender, int alertTitleRes, String detail, String alertTag) {
+    public void onFragmentPromptAnswered(Fragment sender, int alertTitleRes, String detail, String alertTag) {
         if (sender.getClass().equals(ManagerShiftEditResponseFragment.class)) {
             hideProgressIndicator();
             refreshLayout();

@@ -460,13 +460,13 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	}
 
 	@Override
-	public void onConfirmationRequested(Fragment fragment, int message, int positiveText, int negativeText, String tag)
+	public void onFragmentActionSelected(Fragment fragment, int message, int positiveText, int negativeText, String tag)
 	{
 		showStandardAlert(R.string.are_you_sure, message, positiveText, negativeText, tag);
 	}
 
 	@Override
-	public void onActionConfirmationRequested(Fragment fragment, String actionId, int message, int okTitle, String okTag)
+	public void onFragmentItemSelected(Fragment fragment, String actionId, int message, int okTitle, String okTag)
 	{
 		showMessageAlertDefault(R.string.are_you_sure, actionId, message, okTitle, okTag);
 	}
