@@ -556,7 +556,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
     private void requestOffererAvatar() {
         if (!this.isOffererAvatarRequested && offererId != null) {
             String mangerId = UserContextManager.getManagerContext().getJobId();
-            if (PmApplication.getSessionData().hasSession(mangerId) && offererHasAvatar) {
+            if (PmApplication.getSessionData().isEntryActive(mangerId) && offererHasAvatar) {
 
                 final String managerIdentifier = UserContextManager.getInstance().getUserIdentifier(mangerId);
 
@@ -582,7 +582,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
     private void requestTakerAvatar() {
         if (!this.isTakerAvatarRequested && takerId != null) {
             String mangerId = UserContextManager.getManagerContext().getJobId();
-            if (PmApplication.getSessionData().hasSession(mangerId) && takerHasAvatar) {
+            if (PmApplication.getSessionData().isEntryActive(mangerId) && takerHasAvatar) {
 
                 final String managerIdentifier = UserContextManager.getInstance().getUserIdentifier(mangerId);
 
