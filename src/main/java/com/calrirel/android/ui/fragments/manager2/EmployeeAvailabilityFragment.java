@@ -123,7 +123,7 @@ public class EmployeeAvailabilityFragment extends BaseSelectableListFragment<Ava
     }
 
     @Override
-    public Date getLastUpdated() {
+    public Date getRefreshDate() {
         return MeRepository.getInstance().getLastUpdate();
     }
 
