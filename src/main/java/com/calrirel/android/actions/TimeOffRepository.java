@@ -236,7 +236,7 @@ implements ExpirableTable, SyncListener, CacheStore {
     }
 
 	@Override
-	public boolean isCacheEnabled() {
+	public boolean isUserScoped() {
 		return true;
 	}
 

@@ -9,7 +9,7 @@ import com.calrirel.android.datamodel2.common.RefreshableLoader;
 import com.calrirel.android.datamodel2.common.ResultSnapshot;
 import com.calrirel.android.datamodel2.managerjobapplicationfilters.ManagerJobApplicationFilter;
 import com.calrirel.android.datamodel2.managerjobapplicationfilters.FilterTable;
-import com.calrirel.android.datamodel2.managerjobapplications.JobApplicationTable;
+import com.calrirel.android.datamodel2.managerjobapplications.ManagerJobApplicationAvailabilityBinder;
 import com.calrirel.android.datamodel2.managerjobapplications.ManagerJobApplicationRepository;
 import com.calrirel.android.loader.DatabaseLoader;
 import com.calrirel.android.business.Business2;
@@ -70,7 +70,7 @@ public class JobApplicationFilterLoader
 
 				Cursor cursor =
 					ManagerJobApplicationFilter.queryApplications(db, filterStatus,
-						"mgr_job_application." + JobApplicationTable.SUBMITTED_DATE_TIME.name + " DESC", filter, true);
+						"mgr_job_application." + ManagerJobApplicationAvailabilityBinder.SUBMITTED_DATE_TIME.name + " DESC", filter, true);
 
 				try {
 					result.count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
@@ -87,6 +87,6 @@ public class JobApplicationFilterLoader
 	private ManagerJobApplicationFilter loadFilter(SQLiteDatabase db)
 	{
 		// With no filter id no lookup is made and a null filter is passed to the query.
-		return (filterId != null) ? FilterTable.findById(db, filterId) : null;
+		return (filterId != null) ? FilterTable.INSTANCE.findById(db, filterId) : null;
 	}
 }

@@ -84,7 +84,7 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 			if (alertListener != null) {
 				final Resources res = PmApplication.getInstance().getResources();
 				String violationMessage = res.getQuantityString(R.plurals.shift_reassign_violations_warning, violationCount, TextUtils2.formatPersonName(firstName, lastName));
-				alertListener.showOverrideDialog(this,
+				alertListener.onFragmentItemSelected(this,
 						violationMessage,
 						R.string.override_warnings_button,
 						R.string.don_t_approve_overtime_button,
@@ -527,7 +527,7 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 	 */
 	private void startReassignLoader(boolean forceTakeShift, boolean ignoreAvailability, boolean ignoreTimeOffConflict) {
 		setLoadingState(false);
-		Bundle ldrArgs = ConflictLoader.createArgs(requestId, versionId, candidateId, forceTakeShift, forceTakeShift, ignoreAvailability, ignoreTimeOffConflict);
+		Bundle ldrArgs = ConflictLoader.createConflictArgs(requestId, versionId, candidateId, forceTakeShift, forceTakeShift, ignoreAvailability, ignoreTimeOffConflict);
 
 		getLoaderManager().restartLoader(101, ldrArgs, reassignLoaderCallbacks);
 	}
@@ -559,8 +559,8 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 		ownerLevel = arguments.getString("owner_level");
 
 
-		detailsFragment.setOfferer(shiftId, arguments.getBoolean("has_avatar", false), false);
-		detailsFragment.setTaker(candidateId, arguments.getBoolean("has_avatar_2", true), true);
+		detailsFragment.setOffererAvatar(shiftId, arguments.getBoolean("has_avatar", false), false);
+		detailsFragment.setTakerAvatar(candidateId, arguments.getBoolean("has_avatar_2", true), true);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.calrirel.android.AppStyleables;
 import com.calrirel.android.R;
 import com.calrirel.android.business.EmployeePermission;
-import com.calrirel.android.data.shiftoffer.ShiftOffer;
+import com.calrirel.android.g.shiftoffer.ShiftOffer;
 import com.calrirel.android.g.shiftoffer.ShiftOfferResponse;
 import com.calrirel.android.g.shiftoffer.ShiftOfferResult;
 import com.calrirel.android.datamodel2.common.LoadState;
@@ -90,36 +90,36 @@ public class ManagerShiftOfferDetailsFragment extends OptionsListFragment {
 		if (v == null) return;
 		// we use the first response if available
 		detailsFragment.showShiftWithOffer(shiftOffer, candidates.isEmpty()?null:candidates.get(0),
-				ManagerShiftDetailsFragment.DisplayMode.ShiftOfferDetails, false);
+				ManagerShiftDetailsFragment.ViewMode.ShiftOfferDetails, false);
 		// Stays false for every status other than OPEN, and also when there is no offer.
 		boolean showCandidateActions = false;
-		// With no offer, optionsEnabled and takerId keep their previous values.
+		// With no offer, optionsAsButton and takerId keep their previous values.
 		if (shiftOffer != null) {
 			switch (shiftOffer.getStatus()) {
 			case OPEN:
-				optionsEnabled = true;
+				optionsAsButton = true;
 				takerId = null;
 				// candidate actions only while the offer is editable and has candidates
 				showCandidateActions = isEditable(shiftOffer) && !candidates.isEmpty();
 				break;
 			case APPROVED:
-				optionsEnabled = false;
+				optionsAsButton = false;
 				// A taker is shown only when there is exactly one response and it is accepted and
 				// approved. Otherwise takerId is left unchanged.
 				if (candidates.size() == 1) {
 					ShiftOfferResponse response = candidates.get(0);
 					if (response.getStatus() == ShiftOfferResponseStatus.RECIPIENT_ACCEPTED_MANAGER_APPROVED) {
 						// show the approved taker
-						takerId = response.getTakerId();
-						detailsFragment.setTaker(takerId, response.hasPhoto, true);
+						takerId = response.getPersonId();
+						detailsFragment.setTakerAvatar(takerId, response.hasPhoto, true);
 					}
 				}
 				break;
 			default:
-				optionsEnabled = false;
+				optionsAsButton = false;
 				// The current takerId is handed over before it is cleared, so the last known taker
 				// is shown once and then dropped.
-				detailsFragment.setTaker(takerId, false, true);
+				detailsFragment.setTakerAvatar(takerId, false, true);
 				takerId = null;
 			}
 		}
@@ -291,11 +291,11 @@ public class ManagerShiftOfferDetailsFragment extends OptionsListFragment {
 			// ManagerShiftOffersFragment.buildArguments.
 			offererId = bundle.getString("id");
 			shiftOfferId = bundle.getString("request_id");
-			detailsFragment.setOfferer(offererId, 
+			detailsFragment.setOffererAvatar(offererId, 
 					bundle.getBoolean("has_avatar", false), false);
 			// takerId is not in the bundle, so whatever value is held already (possibly null) is
 			// used.
-			detailsFragment.setTaker(takerId, true, false);
+			detailsFragment.setTakerAvatar(takerId, true, false);
 			startPresenter();
 		}
 	}
@@ -304,9 +304,9 @@ public class ManagerShiftOfferDetailsFragment extends OptionsListFragment {
 		// A null offer is ignored, and the previous ids and views stay as they were.
 		if (offer != null) {
 			offererId = offer.personId;
-			shiftOfferId = offer.getRequestId();
-			detailsFragment.setOfferer(offererId, offer.hasPhoto(), false);
-			detailsFragment.setTaker(takerId, true, false);
+			shiftOfferId = offer.getSelectorId();
+			detailsFragment.setOffererAvatar(offererId, offer.hasPhoto(), false);
+			detailsFragment.setTakerAvatar(takerId, true, false);
 			setShiftOffer(offer, candidates);
 		}
 	}
@@ -412,8 +412,8 @@ public class ManagerShiftOfferDetailsFragment extends OptionsListFragment {
 					if (actionsListener != null) {
 						ShiftOfferResponse response = (ShiftOfferResponse) item;
 						actionsListener.onFragmentFormSubmitted(ManagerShiftOfferDetailsFragment.this, 
-								shiftOfferId, response.getEmployeeId(), offererId, response.getTakerId(), 
-								detailsFragment.isOffererHasAvatar(), response.isConflicting());
+								shiftOfferId, response.getSelectorId(), offererId, response.getPersonId(), 
+								detailsFragment.isOffererHasAvatar(), response.isHasPhoto());
 					}
 				}
 			}

@@ -156,7 +156,7 @@ public class EditAvailabilityFragment extends DataLoadFragment<EmpAvailabilityDa
     private final DataCallback<Result> saveListener = new DataCallback<Result>() {
         @Override
         public void onItemLoaded(Result item) {
-            // From here, saving stays true until onItemSaved or onError.
+            // From here, saving stays true until onItemSaved or onItemDeleted.
             saving = true;
             if (Log2.isLevelEnabled(3)) {
                 Log2.logTrace(EditAvailabilityFragment.this.getClass().getSimpleName() + " - IN PROGRESS");
@@ -186,7 +186,7 @@ public class EditAvailabilityFragment extends DataLoadFragment<EmpAvailabilityDa
         }
 
         @Override
-        public void onError(Result result) {
+        public void onItemDeleted(Result result) {
             if (Log2.isLevelEnabled(3)) {
                 Log2.logTrace(EditAvailabilityFragment.this.getClass().getSimpleName() + " - FAILED");
             }

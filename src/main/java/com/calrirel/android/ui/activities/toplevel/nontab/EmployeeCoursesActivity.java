@@ -67,7 +67,7 @@ public class EmployeeCoursesActivity extends EmployeeContextActivity implements 
         super.onSessionRefresh();
         // Refreshing the session marks course changes as seen and clears the matching
         // notification. Pause, resume and destroy also mark the changes as seen.
-        EmpCourseRepository.getInstance().setHasUnseenChanges(false);
+        EmpCourseRepository.getInstance().updateAssignmentChanges(false);
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
                 .cancel("PMEmp-CourseAssignment",
                         ChangeType.EMPLOYEE_COURSE_ASSIGNMENT_CHANGED.ordinal());
@@ -90,9 +90,9 @@ public class EmployeeCoursesActivity extends EmployeeContextActivity implements 
     }
 
     @Override
-    public void onPaused() {
-        super.onPaused();
-        EmpCourseRepository.getInstance().setHasUnseenChanges(false);
+    public void onPause() {
+        super.onPause();
+        EmpCourseRepository.getInstance().updateAssignmentChanges(false);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class EmployeeCoursesActivity extends EmployeeContextActivity implements 
     @Override
     protected void reloadContent() {
         // coursesFragment stays null when onCreate left early for lack of a session.
-        if (coursesFragment != null) coursesFragment.reloadData(true);
+        if (coursesFragment != null) coursesFragment.setRefreshing(true);
     }
 
     @Override
@@ -170,19 +170,19 @@ public class EmployeeCoursesActivity extends EmployeeContextActivity implements 
 
         // The fragment is declared in the layout and found by id, not created here.
         coursesFragment = (EmployeeCoursesFragment) getSupportFragmentManager().findFragmentById(R.id.employee_learn_list_fragment);
-        if (isTablet) coursesFragment.setTabletLayout(true);
+        if (isTablet) coursesFragment.setSingleChoice(true);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EmpCourseRepository.getInstance().setHasUnseenChanges(false);
+        EmpCourseRepository.getInstance().updateAssignmentChanges(false);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        EmpCourseRepository.getInstance().setHasUnseenChanges(false);
+        EmpCourseRepository.getInstance().updateAssignmentChanges(false);
     }
 
 

@@ -312,7 +312,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                 Log2.logTrace(EmployeeSchedulesActivity.class.getSimpleName() + "::addRosterFragment - load ROSTER view");
             }
 
-            refreshToolbar();
+            updateToolbarTitle();
 
             listFragment = new EmployeeRosterFragment();
             listFragment.setListener(this.listFragmentListener);
@@ -339,7 +339,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                 Log2.logTrace(EmployeeSchedulesActivity.class.getSimpleName() + "::addScheduleFragment - load SCHEDULE view");
             }
 
-            refreshToolbar();
+            updateToolbarTitle();
 
             listFragment = new EmployeeScheduleFragment();
             listFragment.setListener(this.listFragmentListener);
@@ -516,11 +516,11 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         } else if (!this.selectedEmployeeId.equals(oldEmployeeId) && this.listFragment instanceof EmployeeRosterFragment) {
             this.listFragment.stopCapture();
         }
-        if (this.hasToolbar()) {
-            this.refreshToolbar();
+        if (this.isRightDrawerClosed()) {
+            this.updateToolbarTitle();
         }
-        if (this.getSectionBinder() != null) {
-            this.getSectionBinder().bind(listFragment);
+        if (this.getActivityDrawer() != null) {
+            this.getActivityDrawer().setListener(listFragment);
         }
     }
 
@@ -567,8 +567,8 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         }
     }
 
-    private void refreshToolbar() {
-        if (this.hasToolbar() && this.titleBar != null) {
+    private void updateToolbarTitle() {
+        if (this.isRightDrawerClosed() && this.titleBar != null) {
             this.titleBar.setTitle(this.getString(R.string.schedule));
             // XOR with true negates, so the subtitle is shown only outside the complete-schedule
             // mode.
@@ -580,7 +580,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     @Override
     protected void configureActionBar() {
         super.configureActionBar();
-        this.refreshToolbar();
+        this.updateToolbarTitle();
     }
 
     /**
@@ -620,7 +620,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         public void run() {
             final Business2 loginOrg = UserContextManager.getEmployeeContext()
                     .getJob();
-            if (selectedEmployeeId != null && !PmPreferences.isNoBusinessUnit(selectedEmployeeId) && (!loginOrg.getAccount().isEnabled() || !selectedEmployeeId.equals(loginOrg.getSelectorId()))) {
+            if (selectedEmployeeId != null && !PmPreferences.isNoBusinessUnit(selectedEmployeeId) && (!loginOrg.getAccount().isScheduleEnabled() || !selectedEmployeeId.equals(loginOrg.getSelectorId()))) {
                 // unselect current employee
                 selectedEmployeeId = PmPreferences.enableScheduleMode();
                 activateListFragment();
@@ -633,12 +633,12 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
      * units from the session data.
      */
     @Override
-    protected void validateEmployeeSession() {
-        super.validateEmployeeSession();
+    public void onFirstLoad() {
+        super.onFirstLoad();
         if (!PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)) {
             final Business2 loginOrg = UserContextManager.getEmployeeContext()
                     .getJob();
-            if (loginOrg.getAccount().isEnabled() && this.selectedEmployeeId.equals(loginOrg.getSelectorId())) {
+            if (loginOrg.getAccount().isScheduleEnabled() && this.selectedEmployeeId.equals(loginOrg.getSelectorId())) {
                 // nothing to do
             } else {
                 // reload the business units
@@ -854,7 +854,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         // Same condition as employeeChangeCheck, except that a null id reaches isNoBusinessUnit
         // here without a separate null check.
         if (!PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)
-                && (!loginOrg.getAccount().isEnabled() || !this.selectedEmployeeId
+                && (!loginOrg.getAccount().isScheduleEnabled() || !this.selectedEmployeeId
                 .equals(loginOrg.getSelectorId()))) {
             // unselect current employee
             this.selectedEmployeeId = PmPreferences.enableScheduleMode();
@@ -868,14 +868,14 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     @Override
-    public void onPaused() {
-        super.onPaused();
+    public void onPause() {
+        super.onPause();
         RosterRepository.getInstance().markItemsSeen(false);
     }
 
     @Override
-    public void onActiveChanged(boolean active) {
-        super.onActiveChanged(active);
+    public void onViewModeChanged(boolean active) {
+        super.onViewModeChanged(active);
         if (!active) {
             RosterRepository.getInstance().markItemsSeen(false);
         }
@@ -1073,20 +1073,20 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     @Override
     public void selectNextBusinessUnit() {
         selectInitialEmployee();
-        if (getSectionBinder() != null) {
-            getSectionBinder().reset();
+        if (getActivityDrawer() != null) {
+            getActivityDrawer().clearListener();
         }
         refreshEmployeeState();
         super.selectNextBusinessUnit();
     }
 
     @Override
-    protected void reloadBusinessUnit() {
-        if (getSectionBinder() != null) {
-            getSectionBinder().reset();
+    protected void refreshCurrentScreen() {
+        if (getActivityDrawer() != null) {
+            getActivityDrawer().clearListener();
         }
         refreshEmployeeState();
-        super.selectNextBusinessUnit();
+        super.refreshCurrentScreen();
     }
 
     /**

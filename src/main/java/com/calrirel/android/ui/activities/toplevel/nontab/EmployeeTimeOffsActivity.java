@@ -310,8 +310,8 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
   }
 
   @Override
-  public void onBackPressedHandled() {
-    super.onBackPressedHandled();
+  public void onBackPressed() {
+    super.onBackPressed();
     TimeOffRepository.getInstance().notifyChanges(false);
   }
 
@@ -342,8 +342,8 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
   }
 
   @Override
-  protected void onPauseCleanup() {
-    super.onPauseCleanup();
+  protected void onPause() {
+    super.onPause();
     TimeOffRepository.getInstance().notifyChanges(false);
   }
 
