@@ -1,9 +1,9 @@
 package com.calrirel.android;
 
-import android.app().Activity;
-import android.app().AlarmManager;
-import android.app().Notification;
-import android.app().NotificationManager;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,8 +20,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app().AppCompatActivity;
-import androidx.fragment.app().DialogFragment;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
 import com.calrirel.android.appstate.AppStateStore;
 import com.calrirel.android.business.MeRepository;
@@ -92,7 +92,7 @@ public class CoreJobsTest extends AppTestBase {
 
     @Test
     public void personWithoutJobLandsOnNotHired() throws Exception {
-        String data = new String(Files.readAllBytes(StubServer.dataFile().toPath()), StandardCharsets.UTF_8)
+        String data = new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8)
                 .replaceFirst("\"Users\": \\[", "\"Users\": [{\"Email\": \"new@example.com\", \"Password\": \"new1\", \"PersonId\": \"p-new\"},")
                 .replaceFirst("\"People\": \\[", "\"People\": [{\"Id\": \"p-new\", \"FirstName\": \"Noa\", \"LastName\": \"New\", \"Units\": []},");
         File file = File.createTempFile("stub-data", ".json");
