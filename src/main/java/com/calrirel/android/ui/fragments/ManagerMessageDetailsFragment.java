@@ -138,7 +138,7 @@ public class ManagerMessageDetailsFragment extends Fragment implements View.OnCl
         }
 
         Bundle loaderArgs = EditFeedItemLoader.createArgs(
-                UserContextManager.getManagerContext().clearSession(),
+                UserContextManager.getManagerContext().getEmployeeNumber(),
                 locationIds,
                 englishNote.getComment(),
                 esComment);

@@ -296,7 +296,7 @@ public class ManagerMessagesFragment extends BaseSearchListFragment {
         @Override
         public void onPositiveClick(String entityId) {
             Bundle loaderArgs = BusinessFeedItemsLoader.createArgs(entityId,
-                    UserContextManager.getManagerContext().clearSession());
+                    UserContextManager.getManagerContext().getEmployeeNumber());
 
             getLoaderManager().restartLoader(
                     134,

@@ -233,7 +233,7 @@ public class ManagerAvailabilityListFragment extends BaseSelectableListFragment<
 
         if (object instanceof AvailabilityAdapter.AvailabilityItemHolder) {
             bundle.putInt("index", ((AvailabilityAdapter.AvailabilityItemHolder) object).dayView.dayOfWeek);
-            bundle.putString("name", UserContextManager.getManagerContext().getPerson().getName());
+            bundle.putString("name", UserContextManager.getManagerContext().getJobCode());
             bundle.putString("business_unit_id", UserContextManager.getManagerContext().getJobId());
         }
         return bundle;
