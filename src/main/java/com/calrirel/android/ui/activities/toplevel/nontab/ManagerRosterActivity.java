@@ -320,7 +320,7 @@ public class ManagerRosterActivity extends ManagerContextActivity
 
     @Override
     public void onFragmentHiddenChanged(Fragment fragment, boolean hidden) {
-        showRefreshing2(hidden);
+        setRefreshEnabled(hidden);
     }
 
     @Override
@@ -355,9 +355,9 @@ public class ManagerRosterActivity extends ManagerContextActivity
     // <editor-fold desc="Activity Methods">
 
     @Override
-    public boolean onBackNavigated(String tag) {
+    protected boolean onPopupAction(String tag) {
         // Returns super's result even when the editors were closed and the roster refreshed here.
-        boolean handled = super.onBackNavigated(tag);
+        boolean handled = super.onPopupAction(tag);
         if (!handled) {
             if (shiftDetailsFragment != null) {
                 closeShiftEditors(true, true);
@@ -368,7 +368,7 @@ public class ManagerRosterActivity extends ManagerContextActivity
     }
 
     @Override
-    protected void resetRoster() {
+    protected void refreshCurrentScreen() {
         if (getActivityDrawer() != null) {
             getActivityDrawer().closeDrawer();
         }

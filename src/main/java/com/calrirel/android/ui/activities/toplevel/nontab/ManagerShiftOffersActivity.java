@@ -194,7 +194,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 
 		setContentView(R.layout.manager_shift_offers_activity_big);
 
-		defaultLayoutEnabled = false;
+		useActivityDrawer = false;
 
 		offersFragment = (ManagerShiftOffersFragment) getSupportFragmentManager().findFragmentById(R.id.manager_shift_offers_fragment);
 		detailsFragment = (ManagerShiftOfferDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.manager_shift_offer_details_fragment);
@@ -236,7 +236,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	}
 
 	@Override
-	protected void clearNotifications()
+	protected void onExtraSetup()
 	{
 		// Tag and id must match the values used when the notifications were posted: the tag is per
 		// manager context, and the id is the ChangeType ordinal, so reordering ChangeType changes
@@ -246,7 +246,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 		myNM.cancel(cancelTag, ChangeType.MANAGER_NEW_SHIFT_OFFER.ordinal());
 		myNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		myNM.cancel(cancelTag, ChangeType.MANAGER_SHIFT_OFFER_ACCEPTED.ordinal());
-		super.clearNotifications();
+		super.onExtraSetup();
 	}
 
 	@Override
@@ -318,9 +318,9 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	public void onFragmentDataLoaded(Fragment fragment, RefreshTrigger triggerUsed)
 	{
 		// Notifications are cleared only after the list has loaded and one is pending.
-		if (fragment.getClass().equals(ManagerShiftOffersFragment.class) && hasPendingNotification)
+		if (fragment.getClass().equals(ManagerShiftOffersFragment.class) \&\& resumed)
 		{
-			clearNotifications();
+			onExtraSetup();
 		}
 		if (detailsFragment != null)
 		{
@@ -387,11 +387,11 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	}
 
 	@Override
-	public boolean handleBackNavigation(String from)
+	protected boolean onPopupAction(String from)
 	{
 		// When the base class does not take the back press, panes close with animation and the
 		// list refreshes.
-		boolean handled = super.handleBackNavigation(from);
+		boolean handled = super.onPopupAction(from);
 		if (!handled)
 		{
 			hideAllFragments(true, true);
@@ -420,9 +420,9 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	{
 		boolean requestfound = false;
 
-		if (offersFragment.getClass().equals(ManagerShiftOffersFragment.class) && hasPendingNotification)
+		if (offersFragment.getClass().equals(ManagerShiftOffersFragment.class) \&\& resumed)
 		{
-			clearNotifications();
+			onExtraSetup();
 		}
 		if (fragment.getClass().equals(ManagerShiftOffersFragment.class))
 		{

@@ -287,7 +287,7 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
 
         listFragment = (ManagerShiftOffersFragment) getSupportFragmentManager().findFragmentById(R.id.manager_shifts_fragment);
         // This activity is always single pane, whatever the device size.
-        singlePane = true;
+        useActivityDrawer = true;
     }
 
     @Override
@@ -296,8 +296,8 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
     }
 
     @Override
-    protected void onResumeSetup() {
-        super.onResumeSetup();
+    protected void onPostResume() {
+        super.onPostResume();
 
         // The list loads only when the launch intent was not handled.
         if (!handleIntent(getIntent())) {

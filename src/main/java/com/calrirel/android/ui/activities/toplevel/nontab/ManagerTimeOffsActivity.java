@@ -124,7 +124,7 @@ public class ManagerTimeOffsActivity extends ManagerContextActivity implements F
         }
 
         listFragment = (ManagerTimeOffsFragment) getSupportFragmentManager().findFragmentById(R.id.manager_time_offs_fragment);
-        singlePane = !isTablet;
+        useActivityDrawer = !isTablet;
 
         // The details pane exists only in the two-pane layout, where the list keeps a single
         // checked item. isUnavailable is restored only then, using the key written in
