@@ -318,7 +318,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	public void onFragmentDataLoaded(Fragment fragment, RefreshTrigger triggerUsed)
 	{
 		// Notifications are cleared only after the list has loaded and one is pending.
-		if (fragment.getClass().equals(ManagerShiftOffersFragment.class) \&\& resumed)
+		if (fragment.getClass().equals(ManagerShiftOffersFragment.class) && resumed)
 		{
 			onExtraSetup();
 		}
@@ -420,7 +420,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	{
 		boolean requestfound = false;
 
-		if (offersFragment.getClass().equals(ManagerShiftOffersFragment.class) \&\& resumed)
+		if (offersFragment.getClass().equals(ManagerShiftOffersFragment.class) && resumed)
 		{
 			onExtraSetup();
 		}
