@@ -2,8 +2,12 @@ package com.calrirel.android.ui.widgets.drawer;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.ViewParent;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
@@ -40,5 +44,18 @@ public abstract class OptionsPanel extends LinearLayout {
 
     public void clearListener() {
         listener = null;
+    }
+
+    /**
+     * Closes the right-hand drawer that holds this panel. Does nothing outside a DrawerLayout.
+     */
+    public void closeDrawer() {
+        ViewParent parent = getParent();
+        while (parent != null && !(parent instanceof DrawerLayout)) {
+            parent = parent.getParent();
+        }
+        if (parent != null) {
+            ((DrawerLayout) parent).closeDrawer(Gravity.END);
+        }
     }
 }
