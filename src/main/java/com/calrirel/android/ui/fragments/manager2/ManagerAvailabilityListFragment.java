@@ -40,14 +40,14 @@ public class ManagerAvailabilityListFragment extends BaseSelectableListFragment<
             updateAdapter(output.dayViews);
             // Calls isEmpty on dayViews directly, so this call needs a non-null list even though
             // updateAdapter accepts null.
-            onDataLoaded(!output.dayViews.isEmpty(), true, output.getRetryCount());
+            onDataLoaded(!output.dayViews.isEmpty(), true, output.getStatusCode());
             showError(output, callback);
         }
 
         @Override
         public void addItem(AvailabilityDayViewListResult output) {
             updateAdapter(output.dayViews);
-            onDataLoaded(!output.dayViews.isEmpty(), false, output.getRetryCount());
+            onDataLoaded(!output.dayViews.isEmpty(), false, output.getStatusCode());
             if (callback != null) {
                 callback.onFragmentDataLoaded(ManagerAvailabilityListFragment.this, output.getSource());
             }

@@ -37,14 +37,14 @@ public class ManagerCompletedCoursesListFragment extends BaseSelectableListFragm
         @Override
         public void updateItem(MgrCompletedCourseResult output) {
             updateAdapter(output.getItems());
-            onDataLoaded(!output.getItems().isEmpty(), true, output.getRetryCount());
+            onDataLoaded(!output.getItems().isEmpty(), true, output.getStatusCode());
             showError(output, callback);
         }
 
         @Override
         public void addItem(MgrCompletedCourseResult output) {
             updateAdapter(output.getItems());
-            onDataLoaded(!output.getItems().isEmpty(), false, output.getRetryCount());
+            onDataLoaded(!output.getItems().isEmpty(), false, output.getStatusCode());
             if (callback != null) {
                 callback.onFragmentDataLoaded(ManagerCompletedCoursesListFragment.this, output.getSource());
             }

@@ -37,14 +37,14 @@ public class ManagerContactsListFragment extends BaseSelectableListFragment<Empl
         @Override
         public void updateItem(EmployeeListResult output) {
             updateAdapter(output.getItems());
-            onDataLoaded(!output.getItems().isEmpty(), true, output.getRetryCount());
+            onDataLoaded(!output.getItems().isEmpty(), true, output.getStatusCode());
             showError(output, callback);
         }
 
         @Override
         public void addItem(EmployeeListResult output) {
             updateAdapter(output.getItems());
-            onDataLoaded(!output.getItems().isEmpty(), false, output.getRetryCount());
+            onDataLoaded(!output.getItems().isEmpty(), false, output.getStatusCode());
             if (callback != null) {
                 callback.onFragmentDataLoaded(ManagerContactsListFragment.this, output.getSource());
             }

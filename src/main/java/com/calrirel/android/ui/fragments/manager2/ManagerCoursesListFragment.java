@@ -37,14 +37,14 @@ public class ManagerCoursesListFragment extends BaseSelectableListFragment<MgrCo
         @Override
         public void updateItem(CourseAssignmentList output) {
             updateAdapter(output.getItems());
-            onDataLoaded(!output.getItems().isEmpty(), true, output.getRetryCount());
+            onDataLoaded(!output.getItems().isEmpty(), true, output.getStatusCode());
             showError(output, callback);
         }
 
         @Override
         public void addItem(CourseAssignmentList output) {
             updateAdapter(output.getItems());
-            onDataLoaded(!output.getItems().isEmpty(), false, output.getRetryCount());
+            onDataLoaded(!output.getItems().isEmpty(), false, output.getStatusCode());
             if (callback != null) {
                 callback.onFragmentDataLoaded(ManagerCoursesListFragment.this, output.getSource());
             }

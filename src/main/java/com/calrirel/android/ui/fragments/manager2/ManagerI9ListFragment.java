@@ -40,7 +40,7 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
         @Override
         public void updateItem(I9StatusList i9StatusList) {
             updateAdapter(i9StatusList.getItems());
-            onDataLoaded(!i9StatusList.getItems().isEmpty(), true, i9StatusList.getRetryCount());
+            onDataLoaded(!i9StatusList.getItems().isEmpty(), true, i9StatusList.getStatusCode());
             showError(i9StatusList, callback);
         }
 
@@ -49,7 +49,7 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
         @Override
         public void addItem(I9StatusList i9StatusList) {
             updateAdapter(i9StatusList.getItems());
-            onDataLoaded(!i9StatusList.getItems().isEmpty(), false, i9StatusList.getRetryCount());
+            onDataLoaded(!i9StatusList.getItems().isEmpty(), false, i9StatusList.getStatusCode());
             if (callback != null) {
                 callback.onFragmentDataLoaded(ManagerI9ListFragment.this, i9StatusList.getSource());
             }
