@@ -115,7 +115,7 @@ public class AssignmentDetailsFragment extends OptionsButtonFragment<CourseResul
         // Otherwise the default bitmap is shown at once.
         boolean isActive = false;
         String userId = UserContextManager.getManagerContext().getJobId();
-        if (PmApplication.getInstance().hasCachedData(userId)) {
+        if (PmApplication.getSessionData().isEntryActive(userId)) {
             String identifier = UserContextManager.getInstance().getUserIdentifier(userId);
             if (identifier != null) {
                 isActive = true;
@@ -170,7 +170,7 @@ public class AssignmentDetailsFragment extends OptionsButtonFragment<CourseResul
         super.setDisplayOption(displayOption);
         // Null until the first data has been bound.
         if (adapter != null)
-            adapter.refreshItems();
+            adapter.refresh();
     }
 
     @Override
@@ -229,7 +229,7 @@ public class AssignmentDetailsFragment extends OptionsButtonFragment<CourseResul
         // Built once on first click and reused afterwards.
         if (optionsDialog == null) {
             optionsDialog = new ManagerAssignmentDetailsOptionsPanel(getActivity(), this);
-            optionsDialog.bindToWindow(parentView, getActivity().getWindow());
+            optionsDialog.setAnchorAndShow(parentView, getActivity().getWindow());
         }
         super.onOptionsClicked(parentView);
     }
@@ -240,7 +240,7 @@ public class AssignmentDetailsFragment extends OptionsButtonFragment<CourseResul
     }
 
     @Override
-    protected MgrCompletedCourseGroup extractDetails(CourseResult resultData) {
+    protected MgrCompletedCourseGroup extractData(CourseResult resultData) {
         return resultData.group;
     }
 

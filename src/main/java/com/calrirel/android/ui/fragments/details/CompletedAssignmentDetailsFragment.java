@@ -115,7 +115,7 @@ public class CompletedAssignmentDetailsFragment extends OptionsButtonFragment<Co
         // Otherwise the default bitmap is shown at once.
         boolean isActive = false;
         String userId = UserContextManager.getManagerContext().getJobId();
-        if (PmApplication.getInstance().hasCachedData(userId)) {
+        if (PmApplication.getSessionData().isEntryActive(userId)) {
             String identifier = UserContextManager.getInstance().getUserIdentifier(userId);
             if (identifier != null) {
                 isActive = true;
@@ -229,7 +229,7 @@ public class CompletedAssignmentDetailsFragment extends OptionsButtonFragment<Co
         // Built once on first click and reused afterwards.
         if (optionsDialog == null) {
             optionsDialog = new ManagerAssignmentCompletedDetailsOptionsPanel(getActivity(), this);
-            optionsDialog.bindToWindow(parentView, getActivity().getWindow());
+            optionsDialog.setAnchorAndShow(parentView, getActivity().getWindow());
         }
         super.onOptionsClicked(parentView);
     }
@@ -240,7 +240,7 @@ public class CompletedAssignmentDetailsFragment extends OptionsButtonFragment<Co
     }
 
     @Override
-    protected MgrAssignmentGroup extractDetails(CompletedCourseResult resultData) {
+    protected MgrAssignmentGroup extractData(CompletedCourseResult resultData) {
         return resultData.group;
     }
 

@@ -382,9 +382,7 @@ public class ManagerRosterActivity extends ManagerContextActivity
         return rosterFragment.focusSearchBox();
     }
 
-    @Override
     public void toggleCalendarMode() {
-        super.toggleCalendarMode();
         RosterMode newMode;
         // Flips the persisted roster mode, then returns the roster to the Regular section.
         if (PmPreferences.getRosterMode() == RosterMode.CALENDAR_MODE) {
