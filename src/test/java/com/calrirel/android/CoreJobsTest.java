@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
@@ -50,6 +51,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -59,7 +61,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.zip.ZipInputStream;
+import java.util.zip.GZIPInputStream;
 
 import server.StubServer;
 
@@ -180,13 +182,14 @@ public class CoreJobsTest extends AppTestBase {
     }
 
     @Test
-    public void aboutBoxDiagnosticsSwitchLoggingAndMailTheZippedLog() throws Exception {
+    public void aboutBoxDiagnosticsSwitchLoggingAndMailTheCompressedLog() throws Exception {
         ResolveInfo mail = new ResolveInfo();
         mail.activityInfo = new ActivityInfo();
         mail.activityInfo.packageName = "com.example.mail";
         mail.activityInfo.name = "com.example.mail.Compose";
         mail.activityInfo.applicationInfo = new ApplicationInfo();
         mail.activityInfo.applicationInfo.packageName = "com.example.mail";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED); // the log then goes through LogFileProvider
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("message/rfc822"), mail);
         AppCompatActivity home = (AppCompatActivity) signIn("employee@example.com", "employee1");
 
@@ -207,8 +210,9 @@ public class CoreJobsTest extends AppTestBase {
         Uri log = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", log.getScheme());
         assertEquals("com.calrirel.android.LogFileProvider", log.getAuthority());
-        try (InputStream in = app().getContentResolver().openInputStream(log); ZipInputStream zip = new ZipInputStream(in)) {
-            assertNotNull(zip.getNextEntry());
+        try (InputStream in = new GZIPInputStream(app().getContentResolver().openInputStream(log))) {
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(text, text.contains("App version: " + PmApplication.getVersionName()));
         }
     }
 
