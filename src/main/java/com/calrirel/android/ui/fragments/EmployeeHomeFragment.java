@@ -323,7 +323,7 @@ public class EmployeeHomeFragment extends RefreshableShiftFragment implements Se
             upcomingSection.destroy();
         }
         if (messagesSection != null) {
-            messagesSection.destroy();
+            messagesSection.detachPresenter();
         }
         super.onDestroyView();
     }

@@ -307,6 +307,15 @@ public class EmployeeScheduleFragment extends BaseCaptureFragment
   }
 
   /**
+   * The old table's shift buttons stop reporting clicks to this fragment before they are dropped.
+   */
+  private void resetSchedules() {
+    for (Button button : shiftButtons) {
+      button.setOnClickListener(null);
+    }
+  }
+
+  /**
    * Discards the whole table and rebuilds it. Selection and the parallel lists are cleared first
    * so no index can point at a button from the old table.
    */

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.calrirel.android.R;
-import com.calrirel.android.common.callbacks.ItemListener;
+import com.calrirel.android.ui.callbacks.DataCallback;
 import com.calrirel.android.fragments.BaseLoaderFragment;
 import com.calrirel.android.fragments.MgrAvailabilityFragment;
 import com.calrirel.android.ui.loaders2.BusinessUnitAvailabilityPresenter;
@@ -52,7 +52,7 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
      * onItemLoaded marks the save as started, onItemSaved as succeeded and onItemDeleted as
      * failed.
      */
-    private final ItemListener<Result> saveExecutorListener = new ItemListener<Result>() {
+    private final DataCallback<Result> saveExecutorListener = new DataCallback<Result>() {
 
         @Override
         public void onItemLoaded(Result item) {
@@ -60,7 +60,7 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
             if (Log2.isLevelEnabled(3))
                 Log2.logTrace(AvailabilityEditFragment.this.getClass().getSimpleName() + " - IN PROGRESS");
             if (getHostCallbacks() != null) {
-                getHostCallbacks().onSaveStarted(AvailabilityEditFragment.this);
+                getHostCallbacks().onFragmentCreated(AvailabilityEditFragment.this);
             }
         }
 
@@ -74,7 +74,7 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
             saveInProgress = false;
             getActivity().supportInvalidateOptionsMenu();
             if (getHostCallbacks() != null) {
-                getHostCallbacks().onSaveCompleted(AvailabilityEditFragment.this, null);
+                getHostCallbacks().onFragmentStateSaved(AvailabilityEditFragment.this, null);
             }
         }
 
@@ -247,7 +247,7 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
                 break;
         }
         if (getHostCallbacks() != null && errRes != 0) {
-            getHostCallbacks().showErrorDialog(this, errRes, ctxSpecificButton, msgKey);
+            getHostCallbacks().onFragmentItemUpdated(this, errRes, ctxSpecificButton, msgKey);
         }
     }
 
@@ -340,7 +340,7 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
     }
 
     @Override
-    public void onLoadFailed(MgrAvailabilityBusinessUnitDayViewResult resultData) {
+    public void updateItem(MgrAvailabilityBusinessUnitDayViewResult resultData) {
         setLoading(false);
         // Only a result that carries a day view gets the connectivity fallback. If its error type
         // then reads OK, it is passed on as a success.
@@ -348,26 +348,26 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
             resultData.applyConnectivityFallback();
         }
         if (resultData.getErrorType() == ResponseStatus.OK) {
-            super.onLoadSucceeded(resultData);
+            super.addItem(resultData);
         }
         else {
-            super.onLoadFailed(resultData);
+            super.updateItem(resultData);
         }
     }
 
     @Override
-    public void onLoadSucceeded(MgrAvailabilityBusinessUnitDayViewResult resultData) {
+    public void addItem(MgrAvailabilityBusinessUnitDayViewResult resultData) {
         setLoading(false);
-        super.onLoadSucceeded(resultData);
+        super.addItem(resultData);
     }
 
     @Override
-    public void onLoadingProgress(MgrAvailabilityBusinessUnitDayViewResult resultData) {
+    public void removeItem(MgrAvailabilityBusinessUnitDayViewResult resultData) {
         // The progress view is shown only during a server load. Success and failure both hide it.
         if (resultData.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS) {
             setLoading(true);
         }
-        super.onLoadingProgress(resultData);
+        super.removeItem(resultData);
     }
 
     /**
@@ -464,7 +464,7 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
             saveInProgress = false;
             getActivity().supportInvalidateOptionsMenu();
             if (getHostCallbacks() != null) {
-                getHostCallbacks().showDialog(this, R.string.availability,
+                getHostCallbacks().onFragmentDialogShown(this, R.string.availability,
                         R.string.generic_processing_request_message, "employee_edit_availability_details_generic_processing");
             }
         }
@@ -494,7 +494,7 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
     }
 
     @Override
-    protected MgrAvailabilityBusinessUnitDayView extractDetails(MgrAvailabilityBusinessUnitDayViewResult resultData) {
+    protected MgrAvailabilityBusinessUnitDayView extractData(MgrAvailabilityBusinessUnitDayViewResult resultData) {
         // business unit day entries take their index and names from the fragment arguments
         MgrAvailabilityBusinessUnitDayView bu = resultData.businessUnitDayView;
         // Only business-unit day ids take the day, name and unit id from the fragment arguments.

@@ -100,7 +100,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 			}
 			if(getHostCallbacks() != null)
 			{
-				getHostCallbacks().onActionStarted(EmergencyContactDetailsFragment.this);
+				getHostCallbacks().onFragmentCreated(EmergencyContactDetailsFragment.this);
 			}
 		}
 
@@ -120,7 +120,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 			getActivity().supportInvalidateOptionsMenu(); //force re-drawing of the options menu to disable the save option
 			if(getHostCallbacks() != null)
 			{
-				getHostCallbacks().onActionSucceeded(EmergencyContactDetailsFragment.this, null);
+				getHostCallbacks().onFragmentStateSaved(EmergencyContactDetailsFragment.this, null);
 			}
 		}
 
@@ -298,7 +298,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 			// reaches the host as no call at all.
 			if(statusMessage != 0)
 			{
-				getHostCallbacks().onActionFailed(this, statusMessage, action, logMsg);
+				getHostCallbacks().onFragmentItemUpdated(this, statusMessage, action, logMsg);
 			}
 		}
 	}
@@ -320,7 +320,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		}
 
 		@Override
-		public String getErrorMessage(@NonNull
+		public String messageFor(@NonNull
 				               ValidatingEditBox.ValidationResult result)
 		{
 			// Every result other than OK, whether empty or too long, shows the same first-name
@@ -346,7 +346,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		}
 
 		@Override
-		public String getErrorMessage(@NonNull
+		public String messageFor(@NonNull
 				               ValidatingEditBox.ValidationResult result)
 		{
 			return result != ValidatingEditBox.ValidationResult.OK ? lastNameError : null;
@@ -364,7 +364,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		}
 
 		@Override
-		public String getErrorMessage(@NonNull
+		public String messageFor(@NonNull
 				               ValidatingEditBox.ValidationResult result)
 		{
 			// Any result other than OK shows the relationship message; an OK result is left to the
@@ -374,7 +374,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 				return relationshipError;
 			}
 
-			return super.getErrorMessage(result);
+			return super.messageFor(result);
 		}
 	};
 
@@ -395,7 +395,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		}
 
 		@Override
-		public String getErrorMessage(@NonNull
+		public String messageFor(@NonNull
 				               ValidatingEditBox.ValidationResult result)
 		{
 			// Any result other than OK shows the single phone message, whatever the reason.
@@ -404,7 +404,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 				return phoneError;
 			}
 
-			return super.getErrorMessage(result);
+			return super.messageFor(result);
 		}
 	};
 
@@ -457,7 +457,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		if(data == null)
 		{
 			// Without data the content stays hidden and no box is touched.
-			setContentShown(false, false);
+			setContentVisibleAnimated(false, false);
 			return;
 		}
 
@@ -565,7 +565,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		// Content is shown here only when fetchedAndApplied is false.
 		if(!fetchedAndApplied)
 		{
-			setContentShown(true, false);
+			setContentVisibleAnimated(true, false);
 		}
 	}
 
@@ -640,7 +640,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 	 */
 	private void dismissSaveActionLater()
 	{
-		getUiHandler().post(new Runnable()
+		getHandler().post(new Runnable()
 		{
 			@Override
 			public void run()
@@ -818,7 +818,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 					getActivity().supportInvalidateOptionsMenu(); //force re-drawing of the options menu in order to enable the save option
 					if(getHostCallbacks() != null)
 					{
-						getHostCallbacks().showErrorDialog(this
+						getHostCallbacks().onFragmentDialogShown(this
 								, R.string.emergency_contact_title
 								, R.string.generic_processing_request_message
 								, "employee_edit_emergency_contact_details_generic_processing");
@@ -936,7 +936,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 	 * the superclass success path, and any other result to the superclass handler.
 	 */
 	@Override
-	public void handleResult(PinResult pinResult)
+	public void updateItem(PinResult pinResult)
 	{
 		//hide progress bar if any
 		showProgress(false);
@@ -948,23 +948,23 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		//...and, complete processing
 		if(pinResult.getErrorType() == ResponseStatus.OK)
 		{
-			super.handleSuccess(pinResult);
+			super.addItem(pinResult);
 		}
 		else
 		{
-			super.handleResult(pinResult);
+			super.updateItem(pinResult);
 		}
 	}
 
 	@Override
-	public void handleSuccess(PinResult pinResult)
+	public void addItem(PinResult pinResult)
 	{
 		showProgress(false);
-		super.handleSuccess(pinResult);
+		super.addItem(pinResult);
 	}
 
 	@Override
-	public void handleLoading(PinResult pinResult)
+	public void removeItem(PinResult pinResult)
 	{
 		// Only a server load shows the progress bar; other load states leave it as it is.
 		LoadState loadState = pinResult.getStatus();
@@ -972,7 +972,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		{
 			showProgress(true);
 		}
-		super.handleLoading(pinResult);
+		super.removeItem(pinResult);
 	}
 
 	//Progress bar functions
@@ -1032,7 +1032,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 
 		if(data.emergencyContact != null)
 		{
-			contact = new EmergencyContact(data.emergencyContact.id, data.emergencyContact.employeeId);
+			contact = new EmergencyContact(data.emergencyContact.entityId, data.emergencyContact.key);
 		}
 		else
 		{
@@ -1070,7 +1070,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		}
 
 		EmergencyContact contact = buildContact(true);
-		if(contact.sameAs(getData()))
+		if(contact.equals2(getData()))
 			return false;
 
 		return (!saving && isFormValid());

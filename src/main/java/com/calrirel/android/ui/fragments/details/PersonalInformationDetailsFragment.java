@@ -239,7 +239,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
     }
 
     @Override
-    protected EmployeeProfile extractModel(final PinResult response) {
+    protected EmployeeProfile extractData(final PinResult response) {
         return response.data;
     }
 
@@ -637,7 +637,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
                         getActivity().supportInvalidateOptionsMenu();
 
                         if (getHostCallbacks() != null) {
-                            getHostCallbacks().showMessage(this, R.string.personal_information_title,
+                            getHostCallbacks().onFragmentDialogShown(this, R.string.personal_information_title,
                                     R.string.generic_processing_request_message,
                                     "employee_edit_personal_information_details_generic_processing");
                         }
@@ -768,7 +768,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
      * to the success path instead of the failure path.
      */
     @Override
-    public void onRequestFailed(final PinResult response) {
+    public void updateItem(final PinResult response) {
         setProgressVisible(false);
 
         if (response.data != null) {
@@ -776,27 +776,27 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
         }
 
         if (response.getErrorType() == ResponseStatus.OK) {
-            super.onRequestSuccess(response);
+            super.addItem(response);
         } else {
-            super.onRequestFailed(response);
+            super.updateItem(response);
         }
     }
 
     @Override
-    public void onRequestSuccess(PinResult response) {
+    public void addItem(PinResult response) {
         setProgressVisible(false);
 
-        super.onRequestSuccess(response);
+        super.addItem(response);
     }
 
     @Override
-    public void onRequestProgress(final PinResult response) {
+    public void removeItem(final PinResult response) {
         // Progress is shown only for server loads; other states leave the form visible.
         if (response.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS) {
             setProgressVisible(true);
         }
 
-        super.onRequestProgress(response);
+        super.removeItem(response);
     }
 
     @Override
@@ -967,7 +967,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
         final View view = getView();
 
         if (view != null) {
-            if ((collectPersonalInfo(true)).matchesProfile(getData())) {
+            if ((collectPersonalInfo(true)).equals3(getData())) {
                 return false;
             }
 
@@ -1056,7 +1056,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
                     }
 
                     if (getHostCallbacks() != null) {
-                        getHostCallbacks().onDetailsSaved(PersonalInformationDetailsFragment.this, confirmationInfo);
+                        getHostCallbacks().onFragmentStateSaved(PersonalInformationDetailsFragment.this, confirmationInfo);
                     }
                 }
 
@@ -1070,12 +1070,12 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
                     }
 
                     if (getHostCallbacks() != null) {
-                        getHostCallbacks().onDetailsSaveStarted(PersonalInformationDetailsFragment.this);
+                        getHostCallbacks().onFragmentCreated(PersonalInformationDetailsFragment.this);
                     }
                 }
 
                 @Override
-                public void onItemFailed(final PinSaveResult response) {
+                public void onItemDeleted(final PinSaveResult response) {
                     // Load Failed
                     if (Log2.isLevelEnabled(3)) {
                         Log2.logTrace(PersonalInformationDetailsFragment.this.getClass().getSimpleName() + " - FAILED");
@@ -1315,7 +1315,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
 
         // Shown only when a host is attached and there is something to explain.
         if ((getHostCallbacks() != null) && (explanationId != 0)) {
-            getHostCallbacks().showErrorMessage(this, explanationId, actionId, statId);
+            getHostCallbacks().onFragmentItemUpdated(this, explanationId, actionId, statId);
         }
     }
 

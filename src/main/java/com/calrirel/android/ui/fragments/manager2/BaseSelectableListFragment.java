@@ -42,6 +42,8 @@ public abstract class BaseSelectableListFragment<ITEM>
     private boolean editMode;
     private View editTabView;
     private View deleteTabView;
+    // Set once the host prepares to leave; selection is then blocked.
+    private boolean leaving;
 
 
     /**
@@ -140,7 +142,8 @@ public abstract class BaseSelectableListFragment<ITEM>
     }
 
     protected boolean isRefreshEnabled() { return true; }
-    protected boolean isInteractionBlocked() { return false; }
+    protected boolean isInteractionBlocked() { return leaving; }
+    public void setLeaving(boolean leaving) { this.leaving = leaving; }
     protected abstract void onRefreshRequested();
     protected boolean hasItemDividers() { return true; }
 

@@ -45,7 +45,7 @@ public class ContactsListFragment extends BaseSelectableListFragment<ContactList
         public void updateItem(ListResult<ContactListItem> data) {
             showContacts(data.getItems());
             onDataLoaded(!data.getItems().isEmpty(), true, data.getStatusCode());
-            dispatchLoadResult(data, callback);
+            showError(data, callback);
         }
 
 
@@ -75,7 +75,7 @@ public class ContactsListFragment extends BaseSelectableListFragment<ContactList
      * look for.
      */
     private static boolean addSettingsItem(Menu menu) {
-        boolean result = UserContextManager.getInstance().isContactSharingEnabled();
+        boolean result = UserContextManager.getEmployeeContext().hasActiveSubordinates();
         if (result) {
             MenuItem item = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, null);
             androidx.core.view.MenuItemCompat.setShowAsAction(item, 2);
@@ -124,7 +124,7 @@ public class ContactsListFragment extends BaseSelectableListFragment<ContactList
             transaction.add(contactsPresenter, presenterTag);
             transaction.commit();
             // we attached the presenter and we are about to start loading.
-            getUiHandler().post(refreshRunnable);
+            getHandler().post(refreshRunnable);
         } else {
             contactsPresenter.setListener(presenterCallback);
         }
@@ -300,9 +300,9 @@ public class ContactsListFragment extends BaseSelectableListFragment<ContactList
                 // With sharing disabled, visibility is left as it was: hidden from onCreateView.
                 // Any one unset preference shows the header, and getBusiness() must not be null
                 // here.
-                if (UserContextManager.getInstance().isContactSharingEnabled()) {
+                if (UserContextManager.getEmployeeContext().hasActiveSubordinates()) {
                     // show the header while any of the contact sharing preferences is still unset
-                    Business business = UserContextManager.getInstance().getSession().getBusiness();
+                    Business business = UserContextManager.getEmployeeContext().getJob().getAccount();
 
                     if (business.shareCellPhone == null || business.shareHomePhone == null || business.shareEmail == null) {
                         headerView.setVisibility(View.VISIBLE);
@@ -320,7 +320,7 @@ public class ContactsListFragment extends BaseSelectableListFragment<ContactList
 
         // Attached on every start. onStop only drops the listener, so this finds the same
         // presenter again by tag.
-        onViewCreated(getView());
+        bindViews(getView());
 
         attachPresenter(getActivity().getSupportFragmentManager());
     }
@@ -335,13 +335,13 @@ public class ContactsListFragment extends BaseSelectableListFragment<ContactList
     }
 
     @Override
-    public void onContentReady() {
+    public void releaseData() {
         if (getActivity() != null) {
             detachPresenter(getActivity().getSupportFragmentManager());
         }
     }
 
     @Override
-    public void onFragmentResult(String requestKey, Bundle result) {
+    public void onListItemOpened(String requestKey, Bundle result) {
     }
 }

@@ -86,7 +86,7 @@ public class EditInfoListFragment extends BaseSelectableListFragment<DisplayEnti
             transaction.add(editInfoPresenter, presenterTag);
             transaction.commit();
             // we attached the presenter and we are about to start loading.
-            getUiHandler().post(refreshRunnable);
+            getHandler().post(refreshRunnable);
         } else {
             editInfoPresenter.setListener(presenterCallback, true, false);
         }
@@ -159,7 +159,7 @@ public class EditInfoListFragment extends BaseSelectableListFragment<DisplayEnti
     public void onStart() {
         super.onStart();
 
-        onViewCreated(getView());
+        bindViews(getView());
 
         attachPresenter(getActivity().getSupportFragmentManager());
     }
@@ -175,14 +175,14 @@ public class EditInfoListFragment extends BaseSelectableListFragment<DisplayEnti
     }
 
     @Override
-    public void onContentReady() {
+    public void releaseData() {
         if (getActivity() != null) {
             detachPresenter(getActivity().getSupportFragmentManager());
         }
     }
 
     @Override
-    public void onFragmentResult(String requestKey, Bundle result) {
+    public void onListItemOpened(String requestKey, Bundle result) {
     }
 
 

@@ -148,8 +148,8 @@ public class EmployeeMessagesActivity extends EmployeeContextActivity implements
     }
 
     @Override
-    public void onContentViewed() {
-        super.onContentViewed();
+    public void onSessionRefresh() {
+        super.onSessionRefresh();
         EmpFeedItemRepository.getInstance().markSeen(false);
     }
 

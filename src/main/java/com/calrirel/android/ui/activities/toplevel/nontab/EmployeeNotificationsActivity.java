@@ -360,8 +360,8 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
     }
 
     @Override
-    public void onContentViewed() {
-        super.onContentViewed();
+    public void onSessionRefresh() {
+        super.onSessionRefresh();
         NotificationRepository.getInstance().markAllSeen();
     }
 

@@ -1070,14 +1070,12 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         return performed;
     }
 
-    @Override
     public void selectNextBusinessUnit() {
         selectInitialEmployee();
         if (getActivityDrawer() != null) {
             getActivityDrawer().clearListener();
         }
         refreshEmployeeState();
-        super.selectNextBusinessUnit();
     }
 
     @Override

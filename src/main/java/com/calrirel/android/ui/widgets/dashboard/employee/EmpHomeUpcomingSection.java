@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import com.calrirel.android.R;
 import com.calrirel.android.business.ManagerPermission;
 import com.calrirel.android.session.UserContextManager;
+import com.calrirel.android.ui.widgets.homesection.SectionItemView;
 import com.calrirel.android.ui.widgets.homesection.SectionView;
 
 /**
@@ -170,6 +171,28 @@ public class EmpHomeUpcomingSection extends SectionView {
 	
 	public void refresh() {
 		
+	}
+
+	/**
+	 * Rows keep their loaders, but nothing they report reaches the home fragment any more.
+	 */
+	public void stop() {
+		setListener(null);
+	}
+
+	/**
+	 * Stops the section and cuts every row that is set up from it, so results arriving for a
+	 * destroyed view go nowhere.
+	 */
+	public void destroy() {
+		stop();
+		SectionItemView[] rows = {nextShiftItem, nextTimeOffItem, shiftOffersItem, upcomingTimeOffItem,
+				learnOverdueItem, learnDueItem, actionItem};
+		for (SectionItemView row : rows) {
+			if (row != null) {
+				row.setListener(null);
+			}
+		}
 	}
 
 	private void setupActionItem() {
