@@ -57,7 +57,7 @@ public class SharedLayersTest extends AppTestBase {
     }
 
     @Test
-    public void alertTableRoundTripKeepsJobLinks() {
+    public void alertTableRoundTripKeepsJobLinks() throws Exception {
         ManagerJobApplicationAlert some = new ManagerJobApplicationAlert("bu-1");
         some.setJobIds(Arrays.asList("j-cashier", "j-barista"));
         ManagerJobApplicationAlert any = new ManagerJobApplicationAlert("bu-2");
