@@ -30,6 +30,10 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
+    static {
+        AndroidHost.install();
+    }
+
     @Test
     public void start() throws Exception {
         StubServer.installTrustStore();

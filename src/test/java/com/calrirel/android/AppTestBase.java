@@ -27,6 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    static {
+        AndroidHost.install();
+    }
+
     protected StubServer server;
 
     @Before
