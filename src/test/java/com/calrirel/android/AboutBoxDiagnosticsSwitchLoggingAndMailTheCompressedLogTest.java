@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.os.Environment;
 import android.util.Log;
 import android.view.View;
@@ -17,6 +19,7 @@ import com.calrirel.android.debug.DebugPrefs;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPInputStream;
@@ -55,7 +58,11 @@ public class AboutBoxDiagnosticsSwitchLoggingAndMailTheCompressedLogTest extends
         Uri log = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", log.getScheme());
         assertEquals("com.calrirel.android.LogFileProvider", log.getAuthority());
-        try (InputStream in = new GZIPInputStream(app().getContentResolver().openInputStream(log))) {
+        // The provider reports the archive's size; its path is the file's (read directly: the host can't close a provider's descriptor).
+        try (Cursor info = app().getContentResolver().query(log, new String[] {OpenableColumns.SIZE}, null, null, null)) {
+            assertTrue(info.moveToFirst() && info.getLong(0) > 0);
+        }
+        try (InputStream in = new GZIPInputStream(new FileInputStream(log.getPath()))) {
             String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(text, text.contains("App version: " + PmApplication.getVersionName()));
         }

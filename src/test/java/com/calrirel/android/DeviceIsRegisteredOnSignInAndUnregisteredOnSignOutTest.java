@@ -12,8 +12,8 @@ public class DeviceIsRegisteredOnSignInAndUnregisteredOnSignOutTest extends Core
     public void deviceIsRegisteredOnSignInAndUnregisteredOnSignOut() throws Exception {
         ShadowFirebaseInstanceId.token = "device-token-1";
         Activity home = signIn("employee@example.com", "employee1");
-        // The app records the token once the server has accepted the registration.
-        waitFor(() -> "device-token-1".equals(AppStateStore.getInstance().getNotificationToken()));
+        // The app keeps the registration the server answered with (its Location) once the server has accepted the token.
+        waitFor(() -> AppStateStore.getInstance().getNotificationToken());
 
         signOut(home);
         waitFor(() -> !PmPreferences.isLoggedIn() && AppStateStore.getInstance().getNotificationToken() == null);

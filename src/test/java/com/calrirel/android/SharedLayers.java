@@ -5,9 +5,10 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.calrirel.android.datamodel2.common.LoadReason;
 import com.calrirel.android.datamodel2.common.SortOrder;
-import com.calrirel.android.employee.EmployeeListItem;
-import com.calrirel.android.employee.EmployeeListLoader;
-import com.calrirel.android.employee.EmployeeRepository;
+import com.calrirel.android.model.employeecontact.ContactListItem;
+import com.calrirel.android.model.employeecontact.ContactListLoader;
+import com.calrirel.android.model.employeecontact.EmployeeContact;
+import com.calrirel.android.model.employeecontact.EmployeeContactRepository;
 import com.calrirel.android.logging.PmPreferences;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,8 +21,6 @@ import java.util.Set;
 /** Rules of the shared layers (issue 6), each test in its own class, so in a newly started app: helpers. */
 public abstract class SharedLayers extends AppTestBase {
 
-    // ---------------------------------------------------------------- helpers
-
     static Set<String> tableNames(SQLiteDatabase db) {
         Set<String> names = new HashSet<>();
         try (Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null)) {
@@ -32,24 +31,24 @@ public abstract class SharedLayers extends AppTestBase {
         return names;
     }
 
-    static List<String> lastNames(List<EmployeeListItem> items) {
+    /** First names of the employee contacts, in list order; a business entry shows as "(business)". */
+    static List<String> firstNames(List<ContactListItem> items) {
         List<String> names = new ArrayList<>();
-        for (EmployeeListItem item : items) {
-            names.add(item.getLastName());
+        for (ContactListItem item : items) {
+            names.add(item instanceof EmployeeContact ? ((EmployeeContact) item).firstName : "(business)");
         }
         return names;
     }
 
-    /** The manager's unit contacts, loaded from the server once, then read through the app's contacts loader. */
-    List<EmployeeListItem> managersContacts(EmployeeListLoader.SortOrder order, SortOrder direction,
-                                                    ArrayList<String> departments) throws Exception {
+    /** The employee's Downtown contacts, loaded from the server once, then read through the app's contact list loader. */
+    List<ContactListItem> employeesContacts(SortOrder direction) throws Exception {
         if (!PmPreferences.isLoggedIn()) {
-            signIn("manager@example.com", "manager1");
-            EmployeeRepository.getInstance().load(LoadReason.FOREGROUND_LOAD, "test", true);
-            waitFor(() -> EmployeeRepository.getInstance().getLastUpdate());
+            signIn("employee@example.com", "employee1");
+            EmployeeContactRepository.getInstance().load(LoadReason.FOREGROUND_LOAD, "test", true);
+            waitFor(() -> EmployeeContactRepository.getInstance().getLastUpdate());
         }
-        EmployeeListLoader loader = new EmployeeListLoader(RuntimeEnvironment.getApplication(),
-                EmployeeListLoader.createArguments("bu-1", order, direction, true, departments));
+        ContactListLoader loader = new ContactListLoader(RuntimeEnvironment.getApplication(),
+                ContactListLoader.createArguments("bu-1", direction, true));
         return loader.loadInBackground().items;
     }
 }
