@@ -67,12 +67,17 @@ public abstract class CoreJobs extends AppTestBase {
         return click(from, from.findViewById(itemId));
     }
 
-    static void collectIcons(View view, List<View> icons) {
-        if (view instanceof IconPanelIcon && view.getVisibility() == View.VISIBLE) {
-            icons.add(view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectIcons(((ViewGroup) view).getChildAt(i), icons);
+    /** The icons the drawer shows: those in its panels that are neither gone nor inside a hidden (collapsed) part. */
+    static void collectIcons(ViewGroup group, List<View> icons) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            if (child instanceof IconPanelIcon) {
+                icons.add(child);
+            } else if (child instanceof ViewGroup) {
+                collectIcons((ViewGroup) child, icons);
             }
         }
     }

@@ -18,10 +18,17 @@ public class DrawerOpensEveryScreenItListsTest extends CoreJobs {
         List<View> items = new ArrayList<>();
         items.add(home.findViewById(R.id.drawer_ids_action_items));
         collectIcons(home.findViewById(R.id.application_settings_drawer), items);
+        items.remove(home.findViewById(R.id.icon_manager_home)); // the screen shown: picking it refreshes it in place
         assertTrue(items.size() > 5);
         for (View item : items) {
-            Activity screen = open(click(home, item));
-            assertFalse(item.getId() + " opened a screen that closed at once", screen.isFinishing());
+            String name = home.getResources().getResourceEntryName(item.getId());
+            Activity screen;
+            try {
+                screen = open(click(home, item));
+            } catch (Throwable e) {
+                throw new AssertionError(name + ": " + e, e);
+            }
+            assertFalse(name + " opened a screen that closed at once", screen.isFinishing());
         }
     }
 }
