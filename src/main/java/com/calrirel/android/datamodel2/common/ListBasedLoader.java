@@ -17,6 +17,7 @@ public abstract class ListBasedLoader
         super(context, args, repository);
     }
 
+    @Override
     protected R convertResult(SyncStatus status, List<V> items)
     {
         // A null list is replaced by the immutable empty list, so buildResult never gets null and

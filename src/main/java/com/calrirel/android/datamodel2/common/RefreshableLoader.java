@@ -70,9 +70,9 @@ abstract public class RefreshableLoader<E extends Entity, S extends Selector, P 
       if (localRequest && loadResult.phase == LoadState.ERROR) {
         loadResult = new SyncStatus(LoadState.COMPLETE, loadResult.trigger);
       }
-      // With no data loaded, buildResult receives null data; otherwise the cached result is built.
+      // With no data loaded, convertResult receives null data; otherwise the cached result is built.
       return !repository.isDataLoaded()
-          ? buildResult(loadResult, null)
+          ? convertResult(loadResult, null)
           : buildCachedResult(loadResult);
     } finally {
       repository.unlockLogged(this, "doLoadInBackground");
@@ -124,6 +124,14 @@ abstract public class RefreshableLoader<E extends Entity, S extends Selector, P 
    * @return A build result
    */
   protected abstract R buildResult(SyncStatus loadResult, V refreshedData);
+
+  /**
+   * Builds the result of a load that left no data. ListBasedLoader overrides it to hand
+   * buildResult an empty list instead.
+   */
+  protected R convertResult(SyncStatus loadResult, V refreshedData) {
+    return buildResult(loadResult, refreshedData);
+  }
 
   /**
    * Builds an execution result from the provided sync status, assuming data has previously been
