@@ -11,8 +11,6 @@ import org.junit.Test;
 
 import java.util.Date;
 
-import server.StubServer;
-
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,9 +19,7 @@ public class StaleSessionIsRenewedSilentlyTest extends CoreJobs {
     public void staleSessionIsRenewedSilently() throws Exception {
         Activity home = signIn("employee@example.com", "employee1");
         Date before = MeRepository.getInstance().getLastUpdate();
-        int port = server.getPort();
-        server.stop();
-        server = StubServer.start(port); // a restarted server knows no session: the next call answers 401
+        restartServer(data -> data); // a restarted server knows no session: the next call answers 401
 
         MeRepository.getInstance().requestForegroundLoad();
         waitFor(() -> MeRepository.getInstance().getLastUpdate() != null && !MeRepository.getInstance().getLastUpdate().equals(before));
