@@ -34,9 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The core jobs of the app (issue 5), each test from the start in its own class, so in a newly started app: helpers. */
 public abstract class CoreJobs extends AppTestBase {
-
-    // ---------------------------------------------------------------- helpers
-
     static Context app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -16,8 +16,8 @@ public class LogFilePrunerDeletesLogsOlderThanADayTest extends CoreJobs {
         launch();
         File directory = LogFileHelper.getLogDirectory();
         directory.mkdirs();
-        File old = LogFileHelper.getDatedLogFile("diaglog", System.currentTimeMillis() - 2 * 86400000L, ".zip");
-        File fresh = LogFileHelper.getDatedLogFile("diaglog", System.currentTimeMillis(), ".zip");
+        File old = LogFileHelper.getDatedLogFile("diaglog", System.currentTimeMillis() - 2 * 86400000L, ".gz");
+        File fresh = LogFileHelper.getDatedLogFile("diaglog", System.currentTimeMillis(), ".gz");
         assertTrue(old.createNewFile() && fresh.createNewFile());
 
         LogFilePruner.scheduleTimer();

@@ -20,7 +20,6 @@ import java.util.Set;
 
 /** Rules of the shared layers (issue 6), each test in its own class, so in a newly started app: helpers. */
 public abstract class SharedLayers extends AppTestBase {
-
     static Set<String> tableNames(SQLiteDatabase db) {
         Set<String> names = new HashSet<>();
         try (Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null)) {
