@@ -1,0 +1,366 @@
+package com.calrirel.android.recruiter;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Pair;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.calrirel.android.AppTestBase;
+import com.calrirel.android.R;
+import com.calrirel.android.logging.DateHelper;
+import com.calrirel.android.ui.activities.details.RecruiterRequisitionDetailsActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.RecruiterHomeActivity;
+import com.calrirel.android.ui.activities.toplevel.tab.RecruiterRequisitionsActivity;
+import com.calrirel.android.ui.util.DateTimeFormats;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The recruiter's jobs (issue 9), signed in as the stand-in server's recruiter: home counts,
+ * requisitions list, details, status, expenses/sources/notes, applicants and downloads.
+ */
+public class RecruiterScreensTest extends AppTestBase {
+
+    @Test
+    public void homeShowsMyAndAllCountsAndATapOpensThatList() throws Exception {
+        Activity home = home();
+        // rq-1 is open and mine (opened 10 days ago: neither recent nor aging), rq-2 is pending with no recruiter.
+        assertEquals("0 " + plural(R.plurals.pending, 0), itemText(home, R.id.home_my_reqs_pending));
+        assertEquals("1 " + plural(R.plurals.open, 1), itemText(home, R.id.home_my_reqs_open));
+        assertEquals("1 " + plural(R.plurals.pending, 1), itemText(home, R.id.home_all_reqs_pending));
+        assertEquals("1 " + plural(R.plurals.open, 1), itemText(home, R.id.home_all_reqs_open));
+        assertEquals(View.GONE, home.findViewById(R.id.home_my_reqs_aging).getVisibility());
+
+        home.findViewById(R.id.home_all_reqs_pending).performClick();
+        Activity list = next(home);
+        assertTrue(list instanceof RecruiterRequisitionsActivity);
+        assertEquals(2, pager(list).getCurrentItem());
+        assertNotNull(waitFor(() -> find(list, "1002")));
+    }
+
+    @Test
+    public void requisitionsListHasFourTabsAndTheDrawerSortAndDisplayOptions() throws Exception {
+        Activity list = list(R.id.home_my_reqs_open);
+        ViewPager pager = pager(list);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(string(R.string.rcr_requisitions_my_pending), pager.getAdapter().getPageTitle(0));
+        assertEquals(string(R.string.rcr_requisitions_my_open), pager.getAdapter().getPageTitle(1));
+        assertEquals(string(R.string.rcr_requisitions_all_pending), pager.getAdapter().getPageTitle(2));
+        assertEquals(string(R.string.rcr_requisitions_all_open), pager.getAdapter().getPageTitle(3));
+        assertEquals(1, pager.getCurrentItem());
+        TextView number = waitFor(() -> find(list, "1001"));
+        assertNotNull(find(list, "Cashier"));
+
+        list.findViewById(R.id.drawer_requisitions_display_layout_show_requisition_number).performClick();
+        waitFor(() -> find(list, "1001") == null || !find(list, "1001").isShown());
+
+        View byTitle = list.findViewById(R.id.drawer_requisitions_sort_layout_by_job_title);
+        byTitle.performClick();
+        idle();
+        assertTrue(byTitle.isSelected() || byTitle.isActivated());
+        assertFalse(list.findViewById(R.id.drawer_requisitions_sort_layout_by_date).isSelected());
+    }
+
+    @Test
+    public void requisitionDetailsShowDatesStatusCountsPeopleAndSections() throws Exception {
+        Activity details = details(R.id.home_my_reqs_open, "1001");
+        assertNotNull(find(details, String.format(string(R.string.requisition_with_number), "1001")));
+        assertNotNull(find(details, String.format(string(R.string.status_with_value), string(R.string.requisition_status_open))));
+        String opened = DateTimeFormats.formatDateWithPattern(DateHelper.utcDayStart(-10), DateHelper.UTC, false, false, true, false);
+        assertNotNull(find(details, String.format(string(R.string.date_opened_with_value), opened)));
+        assertNotNull(find(details, String.format(string(R.string.applicants_with_value), 1)));
+        assertNotNull(find(details, String.format(string(R.string.candidates_with_value), 1)));
+        assertNotNull(find(details, String.format(string(R.string.filled_positions_with_value), "0 of 2")));
+        assertNotNull(find(details, String.format(string(R.string.requestor_with_value), "Morgan Lee")));
+        assertNotNull(find(details, String.format(string(R.string.recruiter_with_value), "Riley Chen")));
+        assertNotNull(find(details, "Job board posting"));
+        assertNotNull(find(details, "49.99"));
+        assertNotNull(find(details, "Opened for summer"));
+        assertNotNull(find(details.findViewById(R.id.sources_widget), "Job board"));
+
+        details.findViewById(R.id.requester_container).findViewById(R.id.call).performClick();
+        Intent dial = chosen(details);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:555-0120", dial.getDataString());
+        details.findViewById(R.id.recruiter_container).findViewById(R.id.email).performClick();
+        Intent mail = chosen(details);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("recruiter@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void approvingAPendingRequisitionWithANoteAndAnAnswerOpensIt() throws Exception {
+        Activity details = details(R.id.home_all_reqs_pending, "1002");
+        details.findViewById(R.id.status).performClick();
+        idle();
+        View statusOpen = details.findViewById(R.id.requisition_status_radio_2);
+        assertEquals(string(R.string.requisition_status_open), ((TextView) statusOpen).getText().toString());
+        statusOpen.performClick();
+        details.findViewById(R.id.start_yes).performClick();
+        comment(details, "Approved by the owner");
+        details.findViewById(R.id.edit_status_button).performClick();
+        waitFor(details::isFinishing);
+        assertEquals(100, shadowOf(details).getResultCode());
+
+        Activity again = open(details.getIntent());
+        waitFor(() -> find(again, "Approved by the owner"));
+        assertNotNull(find(again, String.format(string(R.string.status_with_value), string(R.string.requisition_status_open))));
+        again.findViewById(R.id.status).performClick();
+        idle();
+        // Answered now: shown as text rather than radios; the stop answer (No) came from the server.
+        assertEquals(string(R.string.yes), ((TextView) again.findViewById(R.id.start_accepting_text_result)).getText().toString());
+        assertEquals(string(R.string.no), ((TextView) again.findViewById(R.id.stop_accepting_text_result)).getText().toString());
+    }
+
+    @Test
+    public void addsAnExpenseASourceAndANote() throws Exception {
+        Activity details = details(R.id.home_my_reqs_open, "1001");
+        openAdd(details, R.id.expenses_widget);
+        ((EditText) details.findViewById(R.id.add_expense_details_edit_text)).setText("Flyers");
+        ((EditText) details.findViewById(R.id.add_expense_cost_edit_text)).setText("12.50");
+        details.findViewById(R.id.add_expense_button).performClick();
+        waitFor(() -> find(details.findViewById(R.id.expenses_widget), "Flyers"));
+        assertNotNull(find(details, "62.49"));
+
+        openAdd(details, R.id.sources_widget);
+        ((EditText) details.findViewById(R.id.add_source_edit_text)).setText("Referral");
+        details.findViewById(R.id.add_source_button).performClick();
+        waitFor(() -> find(details.findViewById(R.id.sources_widget), "Referral"));
+
+        openAdd(details, R.id.notes_widget);
+        comment(details, "Second round next week");
+        details.findViewById(R.id.add_note_button).performClick();
+        waitFor(() -> find(details.findViewById(R.id.notes_widget), "Second round next week"));
+    }
+
+    @Test
+    public void applicantsShowTheirDetailsAndNotesAndTakePublicAndPrivateNotes() throws Exception {
+        Activity details = applicant("Alex Doe");
+        assertNotNull(find(details.findViewById(R.id.applicant_name).getRootView(), "555-0160"));
+        assertNotNull(waitFor(() -> find(details, "Call back Monday")));
+
+        addApplicantNote(details, R.id.public_visibility, "Great with customers");
+        waitFor(() -> find(details, "Great with customers"));
+        addApplicantNote(details, R.id.limited_visibility, "Asked for weekends off");
+        waitFor(() -> find(details, "Asked for weekends off"));
+
+        // Candidates are listed apart: Pat Kim is rq-1's candidate.
+        Activity again = open(details.getIntent());
+        waitFor(() -> again.findViewById(R.id.candidates).isShown());
+        again.findViewById(R.id.candidates).performClick();
+        assertNotNull(waitFor(() -> find(again, "Pat Kim")));
+        assertNull(find(again, "Alex Doe"));
+    }
+
+    @Test
+    public void resumeAndJobApplicationDownloadsCarryTheSignInCookie() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity details = applicant("Alex Doe");
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) details.getSystemService(Context.DOWNLOAD_SERVICE));
+
+        details.findViewById(R.id.download_job_application_widget).findViewById(R.id.download_file_text).performClick();
+        DownloadManager.Request pdf = waitFor(() -> request(downloads, "/api/mobile/recruiter/jobapplication/ja-1/as-pdf"));
+        assertTrue(cookie(pdf).contains("FedAuth="));
+
+        details.findViewById(R.id.download_resume_widget).findViewById(R.id.download_file_text).performClick();
+        DownloadManager.Request resume = waitFor(() -> request(downloads, "/api/mobile/recruiter/jobapplication/ja-1/resume"));
+        assertTrue(cookie(resume).contains("FedAuth="));
+    }
+
+    // ---------------------------------------------------------------- rules the jobs rest on
+
+    @Test
+    public void anExpenseWithoutAmountOrASourceWithoutNameIsRefused() throws Exception {
+        Activity details = details(R.id.home_my_reqs_open, "1001");
+        openAdd(details, R.id.expenses_widget);
+        ((EditText) details.findViewById(R.id.add_expense_details_edit_text)).setText("Radio spot");
+        View addExpense = details.findViewById(R.id.add_expense_button);
+        assertFalse(addExpense.isEnabled());
+        addExpense.performClick();
+        waitFor(() -> dialogFragment(details, "recruiter_requisition_details_add_expense_cost_empty"));
+
+        details.onBackPressed();
+        idle();
+        openAdd(details, R.id.sources_widget);
+        View addSource = details.findViewById(R.id.add_source_button);
+        assertFalse(addSource.isEnabled());
+        addSource.performClick();
+        waitFor(() -> dialogFragment(details, "recruiter_requisition_details_add_source_name_empty"));
+
+        Activity again = open(details.getIntent());
+        waitFor(() -> find(again, "Job board posting"));
+        assertNull(find(again, "Radio spot"));
+    }
+
+    @Test
+    public void statusEditIsReadyOnlyForANewStatusWithItsAnswers() throws Exception {
+        // rq-2: pending, start accepting unanswered, stop accepting No.
+        Activity details = details(R.id.home_all_reqs_pending, "1002");
+        details.findViewById(R.id.status).performClick();
+        idle();
+        View save = details.findViewById(R.id.edit_status_button);
+        assertFalse(save.isEnabled());
+        details.findViewById(R.id.requisition_status_radio_2).performClick();
+        assertFalse(save.isEnabled());
+        assertTrue(details.findViewById(R.id.start_radios).isShown());
+        assertFalse(details.findViewById(R.id.stop_radios).isShown());
+        details.findViewById(R.id.start_no).performClick();
+        assertTrue(save.isEnabled());
+        details.findViewById(R.id.requisition_status_radio_1).performClick();
+        assertFalse(save.isEnabled());
+        assertFalse(details.findViewById(R.id.additional_area).isShown());
+    }
+
+    // ---------------------------------------------------------------- navigation helpers
+
+    protected Activity home() throws Exception {
+        Activity home = signIn("recruiter@example.com", "recruiter1");
+        assertTrue(home.getClass().getName(), home instanceof RecruiterHomeActivity);
+        return home;
+    }
+
+    /** Taps a home count row and opens the requisitions list it leads to. */
+    protected Activity list(int homeItem) throws Exception {
+        Activity home = home();
+        waitFor(() -> home.findViewById(homeItem).isShown());
+        home.findViewById(homeItem).performClick();
+        return next(home);
+    }
+
+    /** Opens the list through the home row, then taps the requisition with that number. */
+    protected Activity details(int homeItem, String number) throws Exception {
+        Activity list = list(homeItem);
+        TextView row = waitFor(() -> find(list, number));
+        row(row).performClick();
+        Activity details = next(list);
+        assertTrue(details instanceof RecruiterRequisitionDetailsActivity);
+        waitFor(() -> find(details, number));
+        return details;
+    }
+
+    /** rq-1's applicants list, then the named applicant's details. */
+    protected Activity applicant(String name) throws Exception {
+        Activity details = details(R.id.home_my_reqs_open, "1001");
+        details.findViewById(R.id.applicants).performClick();
+        TextView row = waitFor(() -> find(details, name));
+        row(row).performClick();
+        waitFor(() -> details.findViewById(R.id.applicant_name) != null
+                && name.equals(((TextView) details.findViewById(R.id.applicant_name)).getText().toString()));
+        return details;
+    }
+
+    protected void addApplicantNote(Activity details, int visibility, String text) {
+        View notes = details.findViewById(R.id.applicant_details_container).findViewById(R.id.notes_widget);
+        ((com.calrirel.android.ui.widgets.collapsible.CollapsibleWidget<?>) notes).getHeaderCustomView().performClick();
+        idle();
+        details.findViewById(visibility).performClick();
+        comment(details, text);
+        details.findViewById(R.id.add_person_note_button).performClick();
+    }
+
+    protected void openAdd(Activity details, int widget) {
+        ((com.calrirel.android.ui.widgets.collapsible.CollapsibleWidget<?>) details.findViewById(widget)).getHeaderCustomView().performClick();
+        idle();
+    }
+
+    /** Types into the comment box of the form shown in the operation area. */
+    protected static void comment(Activity details, String text) {
+        ((EditText) details.findViewById(R.id.operation_area).findViewById(R.id.english_comment_box)).setText(text);
+    }
+
+    /** The list row (a RecyclerView's child) holding the view. */
+    protected static View row(View view) {
+        return view.getParent() instanceof RecyclerView ? view : row((View) view.getParent());
+    }
+
+    protected static ViewPager pager(Activity activity) {
+        return (ViewPager) activity.findViewById(R.id.view_pager);
+    }
+
+    protected String itemText(Activity home, int item) throws InterruptedException {
+        return waitFor(() -> {
+            View row = home.findViewById(item);
+            View progress = row.findViewById(R.id.item_layout_progress);
+            String text = ((TextView) row.findViewById(R.id.home_section_item_layout_text)).getText().toString();
+            return progress.getVisibility() == View.VISIBLE || text.isEmpty() ? null : text;
+        });
+    }
+
+    /** The intent a chooser started by the activity wraps. */
+    protected static Intent chosen(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    protected static Boolean dialogFragment(Activity activity, String tag) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag) != null;
+    }
+
+    /** The enqueued download of the URL ending with path, or null. */
+    protected static DownloadManager.Request request(ShadowDownloadManager downloads, String path) {
+        for (long id = 0; id <= downloads.getRequestCount() + 1; id++) {
+            DownloadManager.Request request = downloads.getRequest(id);
+            if (request != null && shadowOf(request).getUri().toString().endsWith(path)) {
+                return request;
+            }
+        }
+        return null;
+    }
+
+    protected static String cookie(DownloadManager.Request request) {
+        List<Pair<String, String>> headers = shadowOf(request).getRequestHeaders();
+        for (Pair<String, String> header : headers) {
+            if ("Cookie".equals(header.first)) {
+                return header.second;
+            }
+        }
+        return "";
+    }
+
+    /** The first text view under the activity's window (or under the view) whose text contains part. */
+    protected static TextView find(Object where, String part) {
+        View root = where instanceof Activity ? ((Activity) where).getWindow().getDecorView() : (View) where;
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(part)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), part);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    protected static String plural(int id, int count) {
+        return RuntimeEnvironment.getApplication().getResources().getQuantityString(id, count);
+    }
+}
