@@ -5,12 +5,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
+import com.calrirel.android.session.UserContextManager;
 import com.calrirel.android.appstate.DateUtils;
 import com.calrirel.android.business.Business2;
 import com.calrirel.android.datamodel.columns.IdTable;
 import com.calrirel.android.datamodel2.common.ResultSnapshot;
 import com.calrirel.android.g.shiftoffer.ShiftOfferRepository;
-import com.calrirel.android.manager.offer.ShiftOfferTable;
+import com.calrirel.android.model.offer.ShiftOfferTable;
 import com.calrirel.android.model.offer.ShiftTable;
 import com.calrirel.android.model.status.ShiftOfferResponseStatus;
 import com.calrirel.android.notifications.ShiftOfferStatus;
@@ -31,7 +32,7 @@ public class ShiftOfferFromDateCountLoader extends HomeWindowLoader<ShiftOfferCo
         final ShiftOfferCounts result = new ShiftOfferCounts(snapshot);
 
         if (snapshot.filled) {
-            final Business2 curBiz = SessionHolder.getBusiness();
+            final Business2 curBiz = UserContextManager.getManagerContext().getJob();
             if (curBiz != null) {
                 final int numDays = windowDays.get();
 

@@ -63,7 +63,7 @@ public class EmployeeAcceptShiftFragment extends ShiftActionFragment implements 
     public static Intent addArgs(final Intent intent, final String requestId, final boolean useLoaderAfter) {
         // A null intent is returned unchanged as null.
         if(intent != null) {
-            EmployeeShiftDetailsFragment.addArguments(intent, null, requestId, false, useLoaderAfter);
+            EmployeeShiftDetailsFragment.putArgumentsInIntent(intent, null, requestId, false, useLoaderAfter);
         }
         return intent;
     }

@@ -14,7 +14,7 @@ import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
 import com.calrirel.android.business.EmployeePermission;
 import com.calrirel.android.g.shiftoffer.OvertimeOverrideShiftOfferAction;
-import com.calrirel.android.data.shiftoffer.ShiftOffer;
+import com.calrirel.android.g.shiftoffer.ShiftOffer;
 import com.calrirel.android.g.shiftoffer.ShiftOfferAction;
 import com.calrirel.android.g.shiftoffer.ShiftOfferResponse;
 import com.calrirel.android.g.shiftoffer.ShiftOfferResponseAction;
@@ -285,7 +285,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 
 	private void handleApproveResult( Result results )
 	{
-		switch ( results.getLoadState( ) )
+		switch ( results.getStatus( ) )
 		{
 			// Progress is reported through onFragmentCreated, and a successful completion through
 			// onFragmentStateSaved.
@@ -296,12 +296,12 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 				break;
 
 			case ERROR:
-				showApproveError( results.getResponseStatus( ) , results.getHttpStatus( ) , results.getAppStatus( ) );
+				showApproveError( results.getErrorType( ) , results.getStatusCode( ) , results.getRetryCount( ) );
 				break;
 
 			case COMPLETE:
 				// COMPLETE with a non-OK status is reported exactly like ERROR.
-				switch ( results.getResponseStatus( ) )
+				switch ( results.getErrorType( ) )
 				{
 					case OK:
 						if ( this.offerResponseListener != null )
@@ -309,7 +309,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 						break;
 
 					default:
-						showApproveError( results.getResponseStatus( ) , results.getHttpStatus( ) , results.getAppStatus( ) );
+						showApproveError( results.getErrorType( ) , results.getStatusCode( ) , results.getRetryCount( ) );
 						break;
 				}
 				break;
@@ -457,7 +457,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 
 	private void handleDenyResult( Result results )
 	{
-		switch ( results.getLoadState( ) )
+		switch ( results.getStatus( ) )
 		{
 			case IN_PROGRESS:
 			case SERVER_LOAD_IN_PROGRESS:
@@ -466,18 +466,18 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 				break;
 
 			case ERROR:
-				showDenyError( results.getResponseStatus( ) , results.getHttpStatus( ) , results.getAppStatus( ) );
+				showDenyError( results.getErrorType( ) , results.getStatusCode( ) , results.getRetryCount( ) );
 				break;
 
 			case COMPLETE:
-				switch ( results.getResponseStatus( ) )
+				switch ( results.getErrorType( ) )
 				{
 					case OK:
 						if ( this.offerResponseListener != null )
 						{
 							// A successful deny can still carry this app code. It is then reported
 							// as outdated rather than saved.
-							if ( results.getAppStatus( ) == 2303 ) // already denied
+							if ( results.getRetryCount( ) == 2303 ) // already denied
 								this.offerResponseListener.onFragmentItemUpdated( this ,
 										R.string.manager_cannot_change_offer_because_already_denied ,
 										R.string.request_outdated_button ,
@@ -488,7 +488,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 						break;
 
 					default:
-						showDenyError( results.getResponseStatus( ) , results.getHttpStatus( ) , results.getAppStatus( ) );
+						showDenyError( results.getErrorType( ) , results.getStatusCode( ) , results.getRetryCount( ) );
 						break;
 				}
 				break;
@@ -512,11 +512,11 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 			{
 				// The selection is rebuilt from offerId inside applyOfferRequest.
 				ManagerShiftOfferResponseFragment.this.offerIndex = -1;
-				boolean stopRequest = ManagerShiftOfferResponseFragment.this.applyOfferRequest( item.getOffer( ) , item.getResponses( ) , item.getRefreshTrigger( ) );
+				boolean stopRequest = ManagerShiftOfferResponseFragment.this.applyOfferRequest( item.getOffer( ) , item.getResponses( ) , item.getSource( ) );
 
 				// Data-loaded is reported only when the details were actually shown.
 				if ( ManagerShiftOfferResponseFragment.this.feedbackListener != null && !stopRequest )
-					ManagerShiftOfferResponseFragment.this.feedbackListener.onFragmentDataLoaded( ManagerShiftOfferResponseFragment.this , item.getRefreshTrigger( ) );
+					ManagerShiftOfferResponseFragment.this.feedbackListener.onFragmentDataLoaded( ManagerShiftOfferResponseFragment.this , item.getSource( ) );
 			}
 
 			@Override
@@ -524,7 +524,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 			{
 				// The flag passed is true while a server load is still running.
 				if ( ManagerShiftOfferResponseFragment.this.feedbackListener != null )
-					ManagerShiftOfferResponseFragment.this.feedbackListener.onFragmentVisibilityChanged( ManagerShiftOfferResponseFragment.this , item.getLoadState( ) == LoadState.SERVER_LOAD_IN_PROGRESS );
+					ManagerShiftOfferResponseFragment.this.feedbackListener.onFragmentVisibilityChanged( ManagerShiftOfferResponseFragment.this , item.getStatus( ) == LoadState.SERVER_LOAD_IN_PROGRESS );
 			}
 
 			@Override
@@ -559,7 +559,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 				{
 					// Matching ignores case. offerId must be non-null whenever the list is
 					// non-empty, since compareToIgnoreCase does not accept null.
-					if ( this.offers.get( i ).getId( ).compareToIgnoreCase( this.offerId ) == 0 )
+					if ( this.offers.get( i ).getSelectorId( ).compareToIgnoreCase( this.offerId ) == 0 )
 					{
 						this.offerIndex = i;
 						break;
@@ -586,7 +586,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 			{
 				// An expiry refresh that finds the offer expired sends phones back to phase 1.
 				// Tablets keep the combined view.
-				if ( refreshTrigger == RefreshTrigger.EXPIRE && this.offerRequest.isExpired( ) )
+				if ( refreshTrigger == RefreshTrigger.EXPIRE && this.offerRequest.expired )
 					this.phaseOneActive = !this.isTablet2;
 				stopRequest = false;
 			}
@@ -617,14 +617,14 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 	protected void showError( Result resultSet , FragmentCallbacks callbacks )
 	{
 		// Errors from a foreground action are never reported here.
-		if ( resultSet.getRefreshTrigger( ) == RefreshTrigger.FOREGROUND_ACTION )
+		if ( resultSet.getSource( ) == RefreshTrigger.FOREGROUND_ACTION )
 			return;
 
 		int spinnerStringValue = 0;
 		int dataProcessResult = R.string.generic_processing_request_message;
 		String tags = "manager_shift_offer_response_generic_processing";
 
-		switch ( resultSet.getResponseStatus( ) )
+		switch ( resultSet.getErrorType( ) )
 		{
 			case OK:
 				dataProcessResult = 0;
@@ -632,7 +632,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 				break;
 
 			case HTTP_ERROR:
-				switch ( resultSet.getHttpStatus( ) ) //http
+				switch ( resultSet.getStatusCode( ) ) //http
 				{
 					case 403:
 						dataProcessResult = R.string.no_permissions;
@@ -645,7 +645,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 						dataProcessResult = R.string.manager_offer_not_valid_anymore;
 						// Background refreshes (timer, push, prune) get ok_no_action. Every other
 						// trigger gets ok_failure.
-						if ( resultSet.getRefreshTrigger( ) == RefreshTrigger.REFRESH_TIMER || resultSet.getRefreshTrigger( ) == RefreshTrigger.PUSH || resultSet.getRefreshTrigger( ) == RefreshTrigger.PRUNE )
+						if ( resultSet.getSource( ) == RefreshTrigger.REFRESH_TIMER || resultSet.getSource( ) == RefreshTrigger.PUSH || resultSet.getSource( ) == RefreshTrigger.PRUNE )
 						{
 							spinnerStringValue = R.string.ok_no_action;
 							tags = "manager_shift_offer_response_no_longer_valid";
@@ -720,7 +720,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 				&& UserContextManager.getManagerContext( ).hasPermission( EmployeePermission.EditShiftOffers )
 				&& this.offerIndex != -1
 				&& this.offers.get( this.offerIndex ).getStatus( ) == ShiftOfferResponseStatus.RECIPIENT_ACCEPTED_PENDING_APPROVAL
-				&& !this.offerRequest.isExpired( );
+				&& !this.offerRequest.expired;
 
 	}
 
@@ -782,7 +782,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 					// scheduled plus an 8 hour shift (480) gives 2760; with overtimeLimit 2400 and
 					// acaLimit 3000, only the overtime prompt is shown.
 					int shiftDuration = respose.getScheduledMinutes( )
-							+ DateHelper.minutesBetween( this.offerRequest.getStartTime( ) , this.offerRequest.getEndTime( ) , this.offerRequest.getTimeZone( ) );
+							+ DateHelper.minutesBetween( this.offerRequest.getShiftStart( ) , this.offerRequest.getShiftEnd( ) , this.offerRequest.getTimeZone( ) );
 
 					// Approval is sent at once only when neither limit is exceeded. Otherwise
 					// nothing is sent here and the listener is asked to prompt instead.
@@ -813,7 +813,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 							else
 								promptStringRes = R.string.approve_overtime_warning_text;
 
-							this.offerResponseListener.onFragmentPromptRequested( this , this.getString( promptStringRes ,
+							this.offerResponseListener.onFragmentItemSelected( this , this.getString( promptStringRes ,
 											TextUtils2.formatPersonName( respose.getFirstName( ) , respose.getLastName( ) ) , DateHelper.formatHoursCounter( PmApplication.getInstance( ).getResources( ) , shiftDuration ) ) ,
 									R.string.approve_overtime_button , R.string.don_t_approve_overtime_button , "message_manager_shift_offer_response_approve_overtime" );
 						}
@@ -849,8 +849,8 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 			this.requestId = savedState.getString( "request_id" );
 			this.offerId = savedState.getString( "request_id_2" );
 
-			this.detailsFragment.setOfferer( this.managerId , savedState.getBoolean( "has_avatar" , false ) , false );
-			this.detailsFragment.setTaker( this.employeeId , savedState.getBoolean( "has_avatar_2" , false ) , true );
+			this.detailsFragment.setOffererAvatar( this.managerId , savedState.getBoolean( "has_avatar" , false ) , false );
+			this.detailsFragment.setTakerAvatar( this.employeeId , savedState.getBoolean( "has_avatar_2" , false ) , true );
 
 			this.phaseOneActive = !this.isTablet2; // force phase 1 for phones
 			// Unlike onInflate, a restore always starts in phase 1 with approveMode off, whatever
@@ -867,27 +867,27 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 			// default to the first response when no taker is known yet
 			if ( takerId == null && this.employeeId == null && responses != null && !responses.isEmpty( ) )
 			{
-				takerId = responses.get( 0 ).employeeId;
-				offerId = responses.get( 0 ).getId( );
-				takerHasAvatar = responses.get( 0 ).hasAvatar( );
+				takerId = responses.get( 0 ).personId;
+				offerId = responses.get( 0 ).getSelectorId( );
+				takerHasAvatar = responses.get( 0 ).isHasPhoto( );
 
 				// applyOfferRequest recomputes this index for OPEN offers. For other statuses it
 				// stays 0.
 				this.offerIndex = 0;
 			}
 
-			this.managerId = offer.offererId;
+			this.managerId = offer.personId;
 			// A null taker or offer id keeps the previously stored one.
 			if ( takerId != null )
 				this.employeeId = takerId;
 
-			this.requestId = offer.getId( );
+			this.requestId = offer.getSelectorId( );
 			if ( offerId != null )
 				this.offerId = offerId;
 
-			this.detailsFragment.setOfferer( this.managerId , offer.hasAvatar( ) , false );
+			this.detailsFragment.setOffererAvatar( this.managerId , offer.hasPhoto( ) , false );
 			if ( takerId != null )
-				this.detailsFragment.setTaker( this.employeeId , takerHasAvatar , true );
+				this.detailsFragment.setTakerAvatar( this.employeeId , takerHasAvatar , true );
 
 			this.phaseOneActive = !this.isTablet2; // force phase 1 for phones
 			this.approveMode = false;
@@ -901,7 +901,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 		this.employeeId = takerId;
 		this.offerId = offerId;
 
-		this.detailsFragment.setTaker( takerId , takerHasAvatar , true );
+		this.detailsFragment.setTakerAvatar( takerId , takerHasAvatar , true );
 
 		// With no offer stored yet this returns early, and only the ids and taker view change.
 		applyOfferRequest( offerRequest , offers , refreshTrigger );
