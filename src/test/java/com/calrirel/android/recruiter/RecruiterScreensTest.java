@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.calrirel.android.AppTestBase;
 import com.calrirel.android.R;
+import com.calrirel.android.debug.DebugPrefs;
 import com.calrirel.android.logging.DateHelper;
 import com.calrirel.android.ui.activities.details.RecruiterRequisitionDetailsActivity;
 import com.calrirel.android.ui.activities.toplevel.nontab.RecruiterHomeActivity;
@@ -27,7 +28,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
+
+import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -232,6 +239,22 @@ public class RecruiterScreensTest extends AppTestBase {
         assertFalse(details.findViewById(R.id.additional_area).isShown());
     }
 
+    @Test
+    public void agingOpensMyOpenListOldestFirstAndTheDrawerSortReordersIt() throws Exception {
+        // rq-3 (Barista, opened 90 days ago) left open beside rq-1 (Cashier, opened 10 days ago).
+        serveData("\"Status\": \"Closed\"", "\"Status\": \"Open\"");
+        Activity home = home();
+        assertEquals("1 " + plural(R.plurals.aging, 1), itemText(home, R.id.home_my_reqs_aging));
+        assertEquals("2 " + plural(R.plurals.open, 2), itemText(home, R.id.home_my_reqs_open));
+        home.findViewById(R.id.home_my_reqs_aging).performClick();
+        Activity list = next(home);
+        waitFor(() -> above(list, "0990", "1001"));
+        list.findViewById(R.id.drawer_requisitions_sort_layout_by_date).performClick();
+        waitFor(() -> above(list, "1001", "0990"));
+        list.findViewById(R.id.drawer_requisitions_sort_layout_by_job_title).performClick();
+        waitFor(() -> above(list, "0990", "1001"));
+    }
+
     // ---------------------------------------------------------------- navigation helpers
 
     protected Activity home() throws Exception {
@@ -287,6 +310,28 @@ public class RecruiterScreensTest extends AppTestBase {
     /** Types into the comment box of the form shown in the operation area. */
     protected static void comment(Activity details, String text) {
         ((EditText) details.findViewById(R.id.operation_area).findViewById(R.id.english_comment_box)).setText(text);
+    }
+
+    /** Restarts the stand-in server on its data with one text replaced. */
+    protected void serveData(String from, String to) throws Exception {
+        server.stop();
+        File data = File.createTempFile("data", ".json");
+        data.deleteOnExit();
+        String json = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
+        Files.write(data.toPath(), json.replace(from, to).getBytes(StandardCharsets.UTF_8));
+        server = StubServer.start(0, data);
+        DebugPrefs.setServerOverride("https://" + server.getDomain(), false);
+    }
+
+    /** True when both requisitions are listed in the same list, first above second. */
+    protected static Boolean above(Activity list, String first, String second) {
+        TextView a = find(list, first);
+        TextView b = find(list, second);
+        if (a == null || b == null || row(a).getParent() != row(b).getParent()) {
+            return false;
+        }
+        RecyclerView recycler = (RecyclerView) row(a).getParent();
+        return recycler.getChildAdapterPosition(row(a)) < recycler.getChildAdapterPosition(row(b));
     }
 
     /** The list row (a RecyclerView's child) holding the view. */
