@@ -1873,8 +1873,9 @@ final class Backend {
     private Map<String, Object> requisitionReply(Map<String, Object> requisition) {
         Map<String, Object> reply = obj("Id", requisition.get("Id"), "RequisitionNumber", requisition.get("RequisitionNumber"),
                 "RequestorType", requisition.get("RequestorType"));
-        if ("Internal".equals(str(requisition, "RequestorType"))) {
-            for (String role : Arrays.asList("Requestor", "Recruiter")) {
+        // The requestor is named only when Internal; the app reads the recruiter on every requisition.
+        for (String role : Arrays.asList("Requestor", "Recruiter")) {
+            if (role.equals("Recruiter") || "Internal".equals(str(requisition, "RequestorType"))) {
                 Map<String, Object> person = person(str(requisition, role + "Id"));
                 reply.put(role + "Id", requisition.get(role + "Id"));
                 reply.put(role + "FirstName", person == null ? "" : person.get("FirstName"));
