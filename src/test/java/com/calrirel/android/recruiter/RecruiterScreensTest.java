@@ -126,7 +126,7 @@ public class RecruiterScreensTest extends AppTestBase {
         statusOpen.performClick();
         details.findViewById(R.id.start_yes).performClick();
         comment(details, "Approved by the owner");
-        details.findViewById(R.id.edit_status_button).performClick();
+        save(details);
         waitFor(details::isFinishing);
         assertEquals(100, shadowOf(details).getResultCode());
 
@@ -146,18 +146,18 @@ public class RecruiterScreensTest extends AppTestBase {
         openAdd(details, R.id.expenses_widget);
         ((EditText) details.findViewById(R.id.add_expense_details_edit_text)).setText("Flyers");
         ((EditText) details.findViewById(R.id.add_expense_cost_edit_text)).setText("12.50");
-        details.findViewById(R.id.add_expense_button).performClick();
+        save(details);
         waitFor(() -> find(details.findViewById(R.id.expenses_widget), "Flyers"));
         assertNotNull(find(details, "62.49"));
 
         openAdd(details, R.id.sources_widget);
         ((EditText) details.findViewById(R.id.add_source_edit_text)).setText("Referral");
-        details.findViewById(R.id.add_source_button).performClick();
+        save(details);
         waitFor(() -> find(details.findViewById(R.id.sources_widget), "Referral"));
 
         openAdd(details, R.id.notes_widget);
         comment(details, "Second round next week");
-        details.findViewById(R.id.add_note_button).performClick();
+        save(details);
         waitFor(() -> find(details.findViewById(R.id.notes_widget), "Second round next week"));
     }
 
@@ -202,17 +202,15 @@ public class RecruiterScreensTest extends AppTestBase {
         Activity details = details(R.id.home_my_reqs_open, "1001");
         openAdd(details, R.id.expenses_widget);
         ((EditText) details.findViewById(R.id.add_expense_details_edit_text)).setText("Radio spot");
-        View addExpense = details.findViewById(R.id.add_expense_button);
-        assertFalse(addExpense.isEnabled());
-        addExpense.performClick();
+        assertFalse(saveEnabled(details));
+        save(details);
         waitFor(() -> dialogFragment(details, "recruiter_requisition_details_add_expense_cost_empty"));
 
         details.onBackPressed();
         idle();
         openAdd(details, R.id.sources_widget);
-        View addSource = details.findViewById(R.id.add_source_button);
-        assertFalse(addSource.isEnabled());
-        addSource.performClick();
+        assertFalse(saveEnabled(details));
+        save(details);
         waitFor(() -> dialogFragment(details, "recruiter_requisition_details_add_source_name_empty"));
 
         Activity again = open(details.getIntent());
@@ -226,16 +224,15 @@ public class RecruiterScreensTest extends AppTestBase {
         Activity details = details(R.id.home_all_reqs_pending, "1002");
         details.findViewById(R.id.status).performClick();
         idle();
-        View save = details.findViewById(R.id.edit_status_button);
-        assertFalse(save.isEnabled());
+        assertFalse(saveEnabled(details));
         details.findViewById(R.id.requisition_status_radio_2).performClick();
-        assertFalse(save.isEnabled());
+        assertFalse(saveEnabled(details));
         assertTrue(details.findViewById(R.id.start_radios).isShown());
         assertFalse(details.findViewById(R.id.stop_radios).isShown());
         details.findViewById(R.id.start_no).performClick();
-        assertTrue(save.isEnabled());
+        assertTrue(saveEnabled(details));
         details.findViewById(R.id.requisition_status_radio_1).performClick();
-        assertFalse(save.isEnabled());
+        assertFalse(saveEnabled(details));
         assertFalse(details.findViewById(R.id.additional_area).isShown());
     }
 
@@ -299,7 +296,17 @@ public class RecruiterScreensTest extends AppTestBase {
         idle();
         details.findViewById(visibility).performClick();
         comment(details, text);
-        details.findViewById(R.id.add_person_note_button).performClick();
+        save(details);
+    }
+
+    /** Taps the form's save action, on phones an item of the action bar. */
+    protected static void save(Activity activity) {
+        shadowOf(activity).clickMenuItem(android.R.id.button2);
+    }
+
+    protected static boolean saveEnabled(Activity activity) {
+        idle();
+        return shadowOf(activity).getOptionsMenu().findItem(android.R.id.button2).isEnabled();
     }
 
     protected void openAdd(Activity details, int widget) {
