@@ -391,10 +391,10 @@ public class RecruiterScreensTest extends AppTestBase {
         return "";
     }
 
-    /** The first text view under the activity's window (or under the view) whose text contains part. */
+    /** The first text view (not an edit box) under the activity's window, or the view, whose text contains part. */
     protected static TextView find(Object where, String part) {
         View root = where instanceof Activity ? ((Activity) where).getWindow().getDecorView() : (View) where;
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(part)) {
+        if (root instanceof TextView && !(root instanceof EditText) && ((TextView) root).getText().toString().contains(part)) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {
