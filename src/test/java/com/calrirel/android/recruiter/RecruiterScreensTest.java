@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calrirel.android.AppTestBase;
+import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
 import com.calrirel.android.debug.DebugPrefs;
 import com.calrirel.android.logging.DateHelper;
@@ -24,6 +25,7 @@ import com.calrirel.android.ui.activities.toplevel.nontab.RecruiterHomeActivity;
 import com.calrirel.android.ui.activities.toplevel.tab.RecruiterRequisitionsActivity;
 import com.calrirel.android.ui.util.DateTimeFormats;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -250,6 +252,12 @@ public class RecruiterScreensTest extends AppTestBase {
         waitFor(() -> above(list, "1001", "0990"));
         list.findViewById(R.id.drawer_requisitions_sort_layout_by_job_title).performClick();
         waitFor(() -> above(list, "0990", "1001"));
+    }
+
+    /** Signs out as the app does, so the next test's sign-in starts from empty tables. */
+    @After
+    public void signOut() {
+        PmApplication.onSignOut();
     }
 
     // ---------------------------------------------------------------- navigation helpers
