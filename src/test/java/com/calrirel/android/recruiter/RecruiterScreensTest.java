@@ -69,7 +69,7 @@ public class RecruiterScreensTest extends AppTestBase {
     }
 
     @Test
-    public void requisitionsListHasFourTabsAndTheDrawerSortAndDisplayOptions() throws Exception {
+    public void requisitionsListHasFourTabsAndTheDrawerDisplayOptions() throws Exception {
         Activity list = list(R.id.home_my_reqs_open);
         ViewPager pager = pager(list);
         assertEquals(4, pager.getAdapter().getCount());
@@ -78,17 +78,13 @@ public class RecruiterScreensTest extends AppTestBase {
         assertEquals(string(R.string.rcr_requisitions_all_pending), pager.getAdapter().getPageTitle(2));
         assertEquals(string(R.string.rcr_requisitions_all_open), pager.getAdapter().getPageTitle(3));
         assertEquals(1, pager.getCurrentItem());
-        TextView number = waitFor(() -> find(list, "1001"));
+        assertNotNull(waitFor(() -> find(list, "1001")));
         assertNotNull(find(list, "Cashier"));
 
+        // The drawer's display option hides the requisition number (its sort is checked below, with two rows).
         list.findViewById(R.id.drawer_requisitions_display_layout_show_requisition_number).performClick();
         waitFor(() -> find(list, "1001") == null || !find(list, "1001").isShown());
-
-        View byTitle = list.findViewById(R.id.drawer_requisitions_sort_layout_by_job_title);
-        byTitle.performClick();
-        idle();
-        assertTrue(byTitle.isSelected() || byTitle.isActivated());
-        assertFalse(list.findViewById(R.id.drawer_requisitions_sort_layout_by_date).isSelected());
+        assertTrue(find(list, "Cashier").isShown());
     }
 
     @Test
