@@ -21,12 +21,12 @@ public abstract class RecentRequisitionCountLoader extends RequisitionCountLoade
 
 	/**
 	 * Position gets the recent, date-filtered count, and the returned count covers all open
-	 * requisitions. This depends on buildResult having set lastResult first.
+	 * requisitions. This depends on buildResult having set m_lastResult first.
 	 */
 	@Override
 	protected int countAll(SQLiteDatabase db)
 	{
-		lastResult.position = super.countRecords(db, true);
+		m_lastResult.position = super.countRecords(db, true);
 		return super.countRecords(db, false);
 	}
 

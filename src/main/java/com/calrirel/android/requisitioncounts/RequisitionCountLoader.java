@@ -30,6 +30,10 @@ public abstract class RequisitionCountLoader<R extends LoadResult> extends Prefe
 	 * Day setting read from m_preference; used to build the date argument.
 	 */
 	protected final AtomicInteger m_lastValue = new AtomicInteger();
+	/**
+	 * The result being built on the loader's thread; the delivered one stays in lastResult.
+	 */
+	protected R m_lastResult;
 	private final PrefKey m_preference;
 	private final String m_filterClause;
 	private final boolean m_filterByUser;
@@ -93,17 +97,17 @@ public abstract class RequisitionCountLoader<R extends LoadResult> extends Prefe
 	@Override
 	protected R buildResult(SQLiteDatabase db, ResultSnapshot snapshot)
 	{
-		// Stored in lastResult before countAll runs, because subclasses write extra values into
+		// Stored in m_lastResult before countAll runs, because subclasses write extra values into
 		// it.
-		lastResult = createResult(snapshot);
+		m_lastResult = createResult(snapshot);
 
 		// With no selector, no count is queried and the result keeps its default count.
 		if (snapshot.filled && source.getSelector() != null)
 		{
-			lastResult.count = countAll(db);
+			m_lastResult.count = countAll(db);
 		}
 
-		return lastResult;
+		return m_lastResult;
 	}
 
 

@@ -27,13 +27,16 @@ import com.calrirel.android.ui.util.DateTimeFormats;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import server.StubServer;
@@ -270,9 +273,27 @@ public class RecruiterScreensTest extends AppTestBase {
         waitFor(() -> above(list, "0990", "1001"));
     }
 
-    /** Signs out as the app does, so the next test's sign-in starts from empty tables. */
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    /** Opens the activity as the base does, keeping its controller so the test can close it. */
+    @Override
+    protected Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        opened.add(Robolectric.buildActivity(type, intent).setup());
+        idle();
+        return opened.get(opened.size() - 1).get();
+    }
+
+    /**
+     * Closes the test's screens (their loaders with them) and signs out as the app does, so the
+     * next test of this JVM starts from empty tables.
+     */
     @After
-    public void signOut() {
+    public void closeAndSignOut() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        idle();
         PmApplication.onSignOut();
     }
 
