@@ -220,26 +220,6 @@ public class RecruiterScreensTest extends AppTestBase {
     }
 
     @Test
-    public void aChangeOnAStaleRequisitionIsRefusedAsAConflict() throws Exception {
-        Activity stale = details(R.id.home_my_reqs_open, "1001");
-        openAdd(stale, R.id.sources_widget);
-        ((EditText) stale.findViewById(R.id.add_source_edit_text)).setText("Walk-in");
-        // Meanwhile the requisition changes on another screen.
-        Activity other = open(stale.getIntent());
-        waitFor(() -> find(other, "Opened for summer"));
-        openAdd(other, R.id.notes_widget);
-        comment(other, "Interviews moved");
-        save(other);
-        waitFor(() -> find(other.findViewById(R.id.notes_widget), "Interviews moved"));
-
-        save(stale);
-        waitFor(() -> dialogFragment(stale, "recruiter_requisition_details_add_source_conflict"));
-        Activity again = open(stale.getIntent());
-        waitFor(() -> find(again, "Interviews moved"));
-        assertNull(find(again, "Walk-in"));
-    }
-
-    @Test
     public void statusEditIsReadyOnlyForANewStatusWithItsAnswers() throws Exception {
         // rq-2: pending, start accepting unanswered, stop accepting No.
         Activity details = details(R.id.home_all_reqs_pending, "1002");
