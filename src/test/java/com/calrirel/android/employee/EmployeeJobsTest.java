@@ -1,0 +1,484 @@
+package com.calrirel.android.employee;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.calrirel.android.R;
+import com.calrirel.android.debug.DebugPrefs;
+import com.calrirel.android.ui.activities.EmployeeLocationPickerActivity;
+import com.calrirel.android.ui.activities.EmployeePrivacySettingsActivity;
+import com.calrirel.android.ui.activities.EmployeeTimeOffDoRequestActivity;
+import com.calrirel.android.ui.activities.VideoWatchActivity;
+import com.calrirel.android.ui.activities.details.ActionItemDetailsActivity;
+import com.calrirel.android.ui.activities.details.EmployeeAcceptShiftActivity;
+import com.calrirel.android.ui.activities.details.EmployeeAvailabilityDetailsActivity;
+import com.calrirel.android.ui.activities.details.EmployeeContactDetailsActivity;
+import com.calrirel.android.ui.activities.details.EmployeeEditPersonalInformationDetailsActivity;
+import com.calrirel.android.ui.activities.details.EmployeeOfferShiftActivity;
+import com.calrirel.android.ui.activities.details.EmployeeShiftActionResultActivity;
+import com.calrirel.android.ui.activities.details.EmployeeShiftDetailsActivity;
+import com.calrirel.android.ui.activities.details.EmployeeTimeOffDetailsActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.EmployeeCoursesActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.EmployeeCoursesCompletedActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.EmployeeHomeActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.EmployeeMessagesActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.EmployeeNotificationsActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.EmployeeSchedulesActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.EmployeeTimeOffsActivity;
+import com.calrirel.android.ui.activities.toplevel.tab.ActionItemsActivity;
+import com.calrirel.android.ui.adapters.ShiftListAdapter;
+import com.calrirel.android.ui.adapters.Titled;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The employee's jobs (issue 7), each from the start, signed in as the stand-in server's employee. */
+public class EmployeeJobsTest extends EmployeeTestBase {
+
+    @Test
+    public void homeDashboardSectionsOpenTheirScreens() throws Exception {
+        Activity home = home();
+        assertEquals(EmployeeHomeActivity.class, home.getClass());
+        View messages = home.findViewById(R.id.employee_home_messages_section);
+        until(() -> find(messages, "Team meeting Friday at 8am.") != null);
+        int[] rows = {R.id.home_upcoming_section_next_shift, R.id.home_upcoming_section_next_time_off,
+                R.id.home_upcoming_section_upcoming_shift_offers, R.id.home_upcoming_section_upcoming_time_offs,
+                R.id.home_upcoming_section_upcoming_learn_due, R.id.home_upcoming_section_action_item};
+        Class<?>[] screens = {EmployeeSchedulesActivity.class, EmployeeTimeOffsActivity.class, EmployeeSchedulesActivity.class,
+                EmployeeTimeOffsActivity.class, EmployeeCoursesActivity.class, ActionItemsActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            View row = home.findViewById(rows[i]);
+            until(() -> row.getVisibility() == View.VISIBLE);
+            row.performClick();
+            assertEquals(screens[i].getName(), started(home).getComponent().getClassName());
+        }
+        messages.findViewById(R.id.home_section_header).performClick();
+        assertEquals(EmployeeMessagesActivity.class.getName(), started(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void scheduleShowsMyShiftsAndTheRosterByDayAndSearch() throws Exception {
+        Activity home = home();
+        Activity schedule = tapOpen(home, R.id.icon_employee_schedule);
+        assertEquals(EmployeeSchedulesActivity.class, schedule.getClass());
+        until(() -> shiftButton(schedule, "sh-1"));
+        until(() -> shiftButton(schedule, "sh-2"));
+
+        Activity roster = tapOpen(home, R.id.icon_employee_roster);
+        String dayNumber = String.valueOf(LocalDate.now(ZoneOffset.UTC).plusDays(2).getDayOfMonth());
+        ViewGroup days = until(() -> roster.findViewById(R.id.horizontal_scroller_container));
+        tap(until(() -> {
+            for (int i = 0; i < days.getChildCount(); i++) {
+                TextView number = days.getChildAt(i).findViewById(R.id.roster_navigator_item_ids_day_number);
+                if (number != null && dayNumber.equals(number.getText().toString())) {
+                    return days.getChildAt(i);
+                }
+            }
+            return null;
+        }));
+        until(() -> shows(roster, "Jamie") && shows(roster, "Sam"));
+
+        roster.onSearchRequested();
+        type(roster.findViewById(R.id.search_edit_text), "Jamie");
+        until(() -> !shows(roster, "Sam"));
+        assertTrue(shows(roster, "Jamie"));
+    }
+
+    @Test
+    public void acceptAnOfferedShiftThenRetractTheAcceptance() throws Exception {
+        Activity schedule = tapOpen(home(), R.id.icon_employee_schedule);
+        Activity details = openShift(schedule, "sh-3");
+        assertEquals(EmployeeShiftDetailsActivity.class, details.getClass());
+        until(() -> shows(details, "Close register"));
+
+        tapMenu(details, android.R.id.button2, text(R.string.shift_accept_ill_do_it));
+        Activity accept = opened(details);
+        assertEquals(EmployeeAcceptShiftActivity.class, accept.getClass());
+        tapMenu(accept, android.R.id.button2, null);
+        until(() -> shows(accept, text(R.string.shift_accept_confirmation_header)));
+
+        Activity again = openShift(schedule, "sh-3");
+        tapMenu(again, android.R.id.button2, text(R.string.remove));
+        confirm(again);
+        until(() -> text(R.string.shift_accept_ill_do_it).contentEquals(menu(again).findItem(android.R.id.button2).getTitle()));
+    }
+
+    @Test
+    public void offerMyShiftThenRescindAnOffer() throws Exception {
+        Activity schedule = tapOpen(home(), R.id.icon_employee_schedule);
+        Activity details = openShift(schedule, "sh-1");
+        tapMenu(details, android.R.id.button2, text(R.string.offer));
+        Activity offer = opened(details);
+        assertEquals(EmployeeOfferShiftActivity.class, offer.getClass());
+        type(until(() -> offer.findViewById(R.id.comment)), "Family event");
+        tapMenu(offer, android.R.id.button2, null);
+        until(() -> shows(offer, text(R.string.offer_shift_confirmation_header)));
+
+        Activity offered = openShift(schedule, "sh-2");
+        tapMenu(offered, android.R.id.button2, text(R.string.remove));
+        confirm(offered);
+        until(() -> text(R.string.offer).contentEquals(menu(offered).findItem(android.R.id.button2).getTitle()));
+    }
+
+    @Test
+    public void notificationLogOpensTheApprovedOfferResult() throws Exception {
+        // Meanwhile the employee has taken Sam's offered shift and the manager approved it.
+        JSONArray responses = new JSONObject(asUser("employee@example.com", "employee1", "POST",
+                "/api/shiftoffer/so-1/response", "{\"status\": 1, \"note\": \"Glad to\"}")).getJSONArray("Responses");
+        String responseId = null;
+        for (int i = 0; i < responses.length(); i++) {
+            if ("p-emp".equals(responses.getJSONObject(i).getString("PersonId"))) {
+                responseId = responses.getJSONObject(i).getString("Id");
+            }
+        }
+        asUser("manager@example.com", "manager1", "POST", "/api/mobile/mgr/approveshiftofferresponse",
+                "{\"shiftOfferResponseId\": \"" + responseId + "\"}");
+
+        Activity log = tapOpen(home(), R.id.drawer_ids_notifications);
+        assertEquals(EmployeeNotificationsActivity.class, log.getClass());
+        tap(log, "Your shift offer acceptance was approved.");
+        Activity result = opened(log);
+        assertEquals(EmployeeShiftActionResultActivity.class, result.getClass());
+        until(() -> shows(result, text(R.string.shift_action_result_candidate_accepted_header)));
+    }
+
+    @Test
+    public void timeOffDetailsThenCancelTheRequest() throws Exception {
+        Activity list = tapOpen(home(), R.id.icon_employee_time_off);
+        assertEquals(EmployeeTimeOffsActivity.class, list.getClass());
+        until(() -> rowPosition(list, "to-3") >= 0);
+        tapRow(list, "to-1");
+        Activity details = opened(list);
+        assertEquals(EmployeeTimeOffDetailsActivity.class, details.getClass());
+        until(() -> shows(details, "Wedding") && shows(details, text(R.string.time_off_requested)));
+
+        tapMenu(details, android.R.id.button2, text(R.string.remove));
+        confirm(details);
+        until(details::isFinishing);
+        list.findViewById(R.id.icon_employee_time_off).performClick();
+        until(() -> rowPosition(list, "to-1") < 0 && rowPosition(list, "to-3") >= 0);
+    }
+
+    @Test
+    public void requestAllDayTimeOffWithAComment() throws Exception {
+        Activity list = tapOpen(home(), R.id.icon_employee_time_off);
+        list.findViewById(R.id.fab).performClick();
+        Activity request = opened(list);
+        assertEquals(EmployeeTimeOffDoRequestActivity.class, request.getClass());
+        until(() -> shows(request, "Downtown"));
+
+        viewOf(request, R.id.start_date_button).performClick();
+        pickDate(LocalDate.now(ZoneOffset.UTC).plusDays(5));
+        request.findViewById(R.id.start_time_button).performClick();
+        pickTime(9, 0);
+        request.findViewById(R.id.end_time_button).performClick();
+        pickTime(13, 30);
+        request.findViewById(R.id.allDay).performClick();
+        assertTrue(((CheckBox) request.findViewById(R.id.allDay)).isChecked());
+        type(request.findViewById(R.id.comment), "Moving day");
+        tapMenu(request, android.R.id.button2, null);
+        until(() -> shows(request, text(R.string.time_off_confirmation_heading)));
+
+        list.findViewById(R.id.icon_employee_time_off).performClick();
+        until(() -> shows(list, text(R.string.time_off_all_day)));
+    }
+
+    @Test
+    public void locationPickerNamesTheRequestsLocation() throws Exception {
+        home();
+        // The list opens the form without a location when the employee works at several locations.
+        Activity request = open(new Intent(RuntimeEnvironment.getApplication(), EmployeeTimeOffDoRequestActivity.class));
+        Intent pick = started(request);
+        Activity picker = open(pick);
+        assertEquals(EmployeeLocationPickerActivity.class, picker.getClass());
+        tap(picker, "Downtown");
+        assertTrue(picker.isFinishing());
+        shadowOf(request).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        until(() -> ((TextView) request.findViewById(R.id.time_off_action_area_text1)).getText().toString().contains("Downtown"));
+    }
+
+    @Test
+    public void availabilityEditOneDayAndSave() throws Exception {
+        Activity availability = tapOpen(home(), R.id.icon_employee_availability);
+        until(() -> shows(availability, "Family day"));
+        tap(availability, "Tuesday");
+        Intent edit = started(availability);
+        Activity day = open(edit);
+        assertEquals(EmployeeAvailabilityDetailsActivity.class, day.getClass());
+
+        viewOf(day, R.id.available_all_day).performClick();
+        day.findViewById(R.id.unavailable).performClick();
+        assertTrue(((RadioButton) day.findViewById(R.id.unavailable)).isChecked());
+        day.findViewById(R.id.custom_availability).performClick();
+        day.findViewById(R.id.add_custom_range).performClick();
+        RecyclerView ranges = day.findViewById(R.id.ranges);
+        ((ViewGroup) until(() -> ranges.getChildAt(0))).getChildAt(0).performClick();
+        pickTime(9, 0);
+        ((ViewGroup) until(() -> ranges.getChildAt(0))).getChildAt(1).performClick();
+        pickTime(13, 0);
+        type(day.findViewById(R.id.comment), "Classes in the afternoon");
+        tapMenu(day, android.R.id.button2, null);
+        until(day::isFinishing);
+
+        shadowOf(availability).receiveResult(edit, shadowOf(day).getResultCode(), shadowOf(day).getResultIntent());
+        until(() -> shows(availability, "Classes in the afternoon"));
+    }
+
+    @Test
+    public void contactDetailsDialTextAndMail() throws Exception {
+        Activity contacts = tapOpen(home(), R.id.icon_employee_contacts);
+        tap(contacts, "Morgan");
+        Activity contact = opened(contacts);
+        assertEquals(EmployeeContactDetailsActivity.class, contact.getClass());
+        until(() -> shows(contact, "manager@example.com"));
+
+        View cell = contact.findViewById(R.id.cellphone_layout);
+        cell.findViewById(R.id.call_button).performClick();
+        Intent dial = chosen(contact);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertTrue(dial.getDataString(), dial.getDataString().startsWith("tel:") && dial.getDataString().contains("0120"));
+        cell.findViewById(R.id.send_sms_button).performClick();
+        Intent sms = chosen(contact);
+        assertTrue(sms.getDataString(), sms.getDataString().startsWith("sms:") && sms.getDataString().contains("0120"));
+        contact.findViewById(R.id.email_button).performClick();
+        Intent mail = chosen(contact);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("manager@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void myInfoEditPersonalInformationAndEmergencyContact() throws Exception {
+        Activity info = tapOpen(home(), R.id.icon_employee_edit_info);
+        tap(info, text(R.string.personal_information_title));
+        Activity personal = opened(info);
+        assertEquals(EmployeeEditPersonalInformationDetailsActivity.class, personal.getClass());
+        View address = until(() -> personal.findViewById(R.id.address_container));
+        type(address.findViewById(R.id.address_one), "40 Birch Rd");
+        type(address.findViewById(R.id.city), "Peoria");
+        type(personal.findViewById(R.id.mobile), "5550199");
+        type(personal.findViewById(R.id.home), "5550198");
+
+        type(personal.findViewById(R.id.email), "erin.park@");
+        tapMenu(personal, android.R.id.button2, null);
+        assertEquals(text(R.string.generic_processing_request_message), alertMessage(personal));
+        confirm(personal);
+
+        type(personal.findViewById(R.id.email), "erin.park@example.com");
+        tapMenu(personal, android.R.id.button2, null);
+        confirm(personal); // the warning that changed phone numbers change the phone sign-in
+        until(personal::isFinishing);
+
+        tap(info, text(R.string.personal_information_title));
+        Activity reread = opened(info);
+        until(() -> shows(reread, "erin.park@example.com") && shows(reread, "40 Birch Rd") && shows(reread, "Peoria"));
+
+        tap(info, text(R.string.emergency_contact_title));
+        Activity emergency = opened(info);
+        type(until(() -> emergency.findViewById(R.id.first_name)), "Robin");
+        type(emergency.findViewById(R.id.mobile), "5550177");
+        tapMenu(emergency, android.R.id.button2, null);
+        until(emergency::isFinishing);
+        tap(info, text(R.string.emergency_contact_title));
+        Activity rereadContact = opened(info);
+        until(() -> shows(rereadContact, "Robin"));
+    }
+
+    @Test
+    public void privacySettingsShareEverythingWithTheBusiness() throws Exception {
+        Activity home = home();
+        Activity settings = tapOpen(home, R.id.icon_employee_settings);
+        assertEquals(EmployeePrivacySettingsActivity.class, settings.getClass());
+        RadioButton yes = until(() -> settings.findViewById(R.id.employee_privacy_yes));
+        // Erin shares her e-mail and cell phone with Calrirel Coffee, not her home phone.
+        until(() -> ((RadioButton) settings.findViewById(R.id.employee_privacy_no)).isChecked());
+        assertTrue(shows(settings, "Calrirel Coffee"));
+        yes.performClick();
+        tapMenu(settings, android.R.id.button2, null);
+        until(() -> menu(settings).findItem(android.R.id.button2) == null || !menu(settings).findItem(android.R.id.button2).isEnabled());
+
+        Activity again = tapOpen(home, R.id.icon_employee_settings);
+        until(() -> ((RadioButton) again.findViewById(R.id.employee_privacy_yes)).isChecked());
+    }
+
+    @Test
+    public void messagesListTheFeed() throws Exception {
+        Activity messages = tapOpen(home(), R.id.icon_employee_messages);
+        assertEquals(EmployeeMessagesActivity.class, messages.getClass());
+        until(() -> shows(messages, "New seasonal menu starts Monday.") && shows(messages, "Team meeting Friday at 8am."));
+    }
+
+    @Test
+    public void coursesAndCompletedCourses() throws Exception {
+        Activity home = home();
+        Activity courses = tapOpen(home, R.id.icon_employee_courses);
+        assertEquals(EmployeeCoursesActivity.class, courses.getClass());
+        until(() -> shows(courses, "Food Safety Basics"));
+        assertFalse(shows(courses, "Customer Service"));
+
+        Activity completed = tapOpen(home, R.id.icon_employee_completed_courses);
+        assertEquals(EmployeeCoursesCompletedActivity.class, completed.getClass());
+        until(() -> shows(completed, "Customer Service"));
+        assertFalse(shows(completed, "Food Safety Basics"));
+    }
+
+    @Test
+    public void actionItemDocumentDownloadThenComplete() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity items = tapOpen(home(), R.id.drawer_ids_action_items);
+        assertEquals(ActionItemsActivity.class, items.getClass());
+        until(() -> shows(items, "Welcome"));
+        assertFalse(shows(items, "Expired notice"));
+        tap(items, "Employee handbook");
+        Intent open = started(items);
+        Activity details = open(open);
+        assertEquals(ActionItemDetailsActivity.class, details.getClass());
+
+        tap(until(() -> details.findViewById(R.id.download_file_text)));
+        DownloadManager downloads = (DownloadManager) details.getSystemService(Context.DOWNLOAD_SERVICE);
+        until(() -> shadowOf(downloads).getRequestCount() == 1);
+        DownloadManager.Request request = shadowOf(downloads).getRequest(until(() -> firstDownloadId(downloads)));
+        assertTrue(shadowOf(request).getUri().toString().endsWith("/api/mobile/employee/actionitems/ai-2/document"));
+
+        ((CheckBox) details.findViewById(R.id.ack)).setChecked(true);
+        tapMenu(details, android.R.id.button2, null);
+        until(details::isFinishing);
+        shadowOf(items).receiveResult(open, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        ViewPager pager = items.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        Fragment completed = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
+        until(() -> find(completed.getView(), "Employee handbook") != null);
+    }
+
+    @Test
+    public void actionItemVideoAndLink() throws Exception {
+        serveExtraActionItems(
+                "{\"Id\": \"ai-5\", \"PersonId\": \"p-emp\", \"Type\": 2, \"BlockingStatus\": 0, \"CreationDateTime\": \"@-1T12:00\","
+                        + " \"Title\": \"Safety video\", \"Link\": \"/videos/safety.mp4\"}",
+                "{\"Id\": \"ai-6\", \"PersonId\": \"p-emp\", \"Type\": 3, \"BlockingStatus\": 0, \"CreationDateTime\": \"@-1T12:00\","
+                        + " \"Title\": \"Benefits site\", \"Link\": \"https://benefits.example.com/\"}");
+        Activity items = tapOpen(home(), R.id.drawer_ids_action_items);
+        tap(items, "Safety video");
+        Activity video = opened(items);
+        tap(until(() -> video.findViewById(R.id.watch)));
+        Intent watch = started(video);
+        assertEquals(VideoWatchActivity.class.getName(), watch.getComponent().getClassName());
+        assertTrue(watch.getStringExtra("video_url").endsWith("/videos/safety.mp4"));
+        assertTrue(open(watch).findViewById(R.id.video_view) != null);
+
+        tap(items, "Benefits site");
+        Activity link = opened(items);
+        TextView target = until(() -> link.findViewById(R.id.link));
+        until(() -> target.getText() instanceof Spanned
+                && ((Spanned) target.getText()).getSpans(0, target.length(), URLSpan.class).length == 1);
+        assertEquals("https://benefits.example.com/",
+                ((Spanned) target.getText()).getSpans(0, target.length(), URLSpan.class)[0].getURL());
+    }
+
+    // ------------------------------------------------------------------ helpers of these jobs
+
+    /** The schedule's button of the shift (each carries its roster id). */
+    private static Button shiftButton(Activity schedule, String shiftId) {
+        return shiftButton(schedule.getWindow().getDecorView(), shiftId);
+    }
+
+    private static Button shiftButton(View view, String shiftId) {
+        if (view.getId() == R.id.schedule_shift && view.getTag() instanceof ShiftListAdapter.ViewOptions
+                && shiftId.equals(((ShiftListAdapter.ViewOptions) view.getTag()).name)) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = shiftButton(((ViewGroup) view).getChildAt(i), shiftId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Activity openShift(Activity schedule, String shiftId) throws Exception {
+        until(() -> shiftButton(schedule, shiftId)).performClick();
+        return opened(schedule);
+    }
+
+    /** Position of the list row whose tag is titled with the id, or -1. */
+    private static int rowPosition(Activity activity, String id) {
+        AdapterView<?> list = activity.findViewById(R.id.shared_ids_list);
+        if (list == null || list.getAdapter() == null) {
+            return -1;
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object tag = list.getAdapter().getView(i, null, list).getTag();
+            if (tag instanceof Titled && id.equalsIgnoreCase(((Titled) tag).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void tapRow(Activity activity, String id) throws InterruptedException {
+        int position = until(() -> rowPosition(activity, id) >= 0 ? rowPosition(activity, id) : null);
+        AdapterView<?> list = activity.findViewById(R.id.shared_ids_list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+
+    /** The intent the screen offered through the system's app chooser. */
+    private static Intent chosen(Activity activity) throws InterruptedException {
+        Intent chooser = started(activity);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    private static Long firstDownloadId(DownloadManager downloads) {
+        for (long id = 0; id < 100; id++) {
+            if (shadowOf(downloads).getRequest(id) != null) {
+                return id;
+            }
+        }
+        return null;
+    }
+
+    /** Restarts the stand-in server with the given action items added for the employee. */
+    private void serveExtraActionItems(String... items) throws Exception {
+        String data = new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8)
+                .replaceFirst("\"ActionItems\": \\[", "\"ActionItems\": [" + String.join(", ", items) + ", ");
+        File file = File.createTempFile("stub-data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = StubServer.start(0, file);
+        DebugPrefs.setServerOverride("https://" + server.getDomain(), false);
+    }
+}

@@ -1,0 +1,88 @@
+package com.calrirel.android.employee;
+
+import android.app.Activity;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calrirel.android.R;
+
+import org.junit.Test;
+
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** The rules the employee's jobs rest on: what a time-off request, an availability day and personal information must hold. */
+public class EmployeeRulesTest extends EmployeeTestBase {
+
+    @Test
+    public void timeOffRequestsTheAppOrTheServerRefuse() throws Exception {
+        Activity list = tapOpen(home(), R.id.icon_employee_time_off);
+        list.findViewById(R.id.fab).performClick();
+        Activity request = opened(list);
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+
+        // Days are picked in the location's zone, 08:00 to 12:00 each (the form's default times).
+        assertEquals(text(R.string.time_off_error_dates_in_the_past), refusal(request, today.minusDays(2)));
+        assertEquals(text(R.string.time_off_error_overlapping_time_offs), refusal(request, today.plusDays(10)));
+        assertEquals(text(R.string.time_off_error_already_on_schedule), refusal(request, today.plusDays(1)));
+    }
+
+    @Test
+    public void availabilityDaySavesOnlyAChangeAndCustomHoursNeedARange() throws Exception {
+        Activity availability = tapOpen(home(), R.id.icon_employee_availability);
+        tap(availability, "Tuesday");
+        Activity day = opened(availability);
+        until(() -> day.findViewById(R.id.custom_availability));
+        assertFalse("an unchanged day has nothing to save", saveEnabled(day));
+
+        day.findViewById(R.id.custom_availability).performClick();
+        assertFalse("custom hours without a range", saveEnabled(day));
+        day.findViewById(R.id.add_custom_range).performClick();
+        RecyclerView ranges = day.findViewById(R.id.ranges);
+        ((ViewGroup) until(() -> ranges.getChildAt(0))).getChildAt(0).performClick();
+        pickTime(10, 0);
+        ((ViewGroup) until(() -> ranges.getChildAt(0))).getChildAt(1).performClick();
+        pickTime(14, 0);
+        until(() -> saveEnabled(day));
+    }
+
+    @Test
+    public void personalInformationNeedsAWholePhone() throws Exception {
+        Activity info = tapOpen(home(), R.id.icon_employee_edit_info);
+        tap(info, text(R.string.personal_information_title));
+        Activity personal = opened(info);
+        until(() -> personal.findViewById(R.id.mobile));
+
+        type(personal.findViewById(R.id.mobile), "");
+        type(personal.findViewById(R.id.home), "");
+        tapMenu(personal, android.R.id.button2, null);
+        assertEquals("no phone at all", text(R.string.generic_processing_request_message), alertMessage(personal));
+        confirm(personal);
+
+        type(personal.findViewById(R.id.mobile), "555");
+        tapMenu(personal, android.R.id.button2, null);
+        assertEquals("a partial phone", text(R.string.generic_processing_request_message), alertMessage(personal));
+    }
+
+    /** Picks the day as both start and end of the request, sends it, and returns the refusal shown. */
+    private static String refusal(Activity request, LocalDate day) throws InterruptedException {
+        viewOf(request, R.id.start_date_button).performClick();
+        pickDate(day);
+        request.findViewById(R.id.end_date_button).performClick();
+        pickDate(day);
+        tapMenu(request, android.R.id.button2, null);
+        String message = alertMessage(request);
+        confirm(request);
+        return message;
+    }
+
+    private static boolean saveEnabled(Activity activity) {
+        MenuItem save = menu(activity).findItem(android.R.id.button2);
+        return save != null && save.isVisible() && save.isEnabled();
+    }
+}
