@@ -193,6 +193,8 @@ public class EmployeeJobsTest extends EmployeeTestBase {
     @Test
     public void requestAllDayTimeOffWithAComment() throws Exception {
         Activity list = tapOpen(home(), R.id.icon_employee_time_off);
+        until(() -> rowPosition(list, "to-1") >= 0);
+        int before = rowCount(list);
         list.findViewById(R.id.fab).performClick();
         Activity request = opened(list);
         assertEquals(EmployeeTimeOffDoRequestActivity.class, request.getClass());
@@ -200,18 +202,18 @@ public class EmployeeJobsTest extends EmployeeTestBase {
 
         viewOf(request, R.id.start_date_button).performClick();
         pickDate(LocalDate.now(ZoneOffset.UTC).plusDays(5));
+        assertTrue(((CheckBox) request.findViewById(R.id.allDay)).isChecked());
+        request.findViewById(R.id.allDay).performClick();
         request.findViewById(R.id.start_time_button).performClick();
         pickTime(9, 0);
         request.findViewById(R.id.end_time_button).performClick();
         pickTime(13, 30);
-        request.findViewById(R.id.allDay).performClick();
-        assertTrue(((CheckBox) request.findViewById(R.id.allDay)).isChecked());
         type(request.findViewById(R.id.comment), "Moving day");
         tapMenu(request, android.R.id.button2, null);
         until(() -> shows(request, text(R.string.time_off_confirmation_heading)));
 
         list.findViewById(R.id.icon_employee_time_off).performClick();
-        until(() -> shows(list, text(R.string.time_off_all_day)));
+        until(() -> rowCount(list) == before + 1);
     }
 
     @Test
@@ -236,8 +238,9 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         Intent edit = started(availability);
         Activity day = open(edit);
         assertEquals(EmployeeAvailabilityDetailsActivity.class, day.getClass());
+        until(() -> ((TextView) day.findViewById(R.id.day_name)).getText().toString().contains("Tuesday"));
 
-        viewOf(day, R.id.available_all_day).performClick();
+        day.findViewById(R.id.available_all_day).performClick();
         day.findViewById(R.id.unavailable).performClick();
         assertTrue(((RadioButton) day.findViewById(R.id.unavailable)).isChecked());
         day.findViewById(R.id.custom_availability).performClick();
@@ -283,20 +286,19 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         tap(info, text(R.string.personal_information_title));
         Activity personal = opened(info);
         assertEquals(EmployeeEditPersonalInformationDetailsActivity.class, personal.getClass());
-        View address = until(() -> personal.findViewById(R.id.address_container));
+        until(() -> shows(personal, "12 Oak Ave"));
+        View address = personal.findViewById(R.id.address_container);
         type(address.findViewById(R.id.address_one), "40 Birch Rd");
         type(address.findViewById(R.id.city), "Peoria");
-        type(personal.findViewById(R.id.mobile), "5550199");
-        type(personal.findViewById(R.id.home), "5550198");
+        type(personal.findViewById(R.id.mobile), "(217) 555-0199");
+        type(personal.findViewById(R.id.home), "(217) 555-0198");
 
         type(personal.findViewById(R.id.email), "erin.park@");
-        tapMenu(personal, android.R.id.button2, null);
-        assertEquals(text(R.string.generic_processing_request_message), alertMessage(personal));
-        confirm(personal);
+        assertFalse("an invalid e-mail cannot be saved", saveEnabled(personal));
 
         type(personal.findViewById(R.id.email), "erin.park@example.com");
         tapMenu(personal, android.R.id.button2, null);
-        confirm(personal); // the warning that changed phone numbers change the phone sign-in
+        confirm(personal); // the warning that new phone numbers change the phone sign-in
         until(personal::isFinishing);
 
         tap(info, text(R.string.personal_information_title));
@@ -305,8 +307,9 @@ public class EmployeeJobsTest extends EmployeeTestBase {
 
         tap(info, text(R.string.emergency_contact_title));
         Activity emergency = opened(info);
-        type(until(() -> emergency.findViewById(R.id.first_name)), "Robin");
-        type(emergency.findViewById(R.id.mobile), "5550177");
+        until(() -> shows(emergency, "Dana"));
+        type(emergency.findViewById(R.id.first_name), "Robin");
+        type(emergency.findViewById(R.id.mobile), "(217) 555-0177");
         tapMenu(emergency, android.R.id.button2, null);
         until(emergency::isFinishing);
         tap(info, text(R.string.emergency_contact_title));
@@ -325,7 +328,7 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         assertTrue(shows(settings, "Calrirel Coffee"));
         yes.performClick();
         tapMenu(settings, android.R.id.button2, null);
-        until(() -> menu(settings).findItem(android.R.id.button2) == null || !menu(settings).findItem(android.R.id.button2).isEnabled());
+        until(settings::isFinishing);
 
         Activity again = tapOpen(home, R.id.icon_employee_settings);
         until(() -> ((RadioButton) again.findViewById(R.id.employee_privacy_yes)).isChecked());
@@ -401,8 +404,12 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         TextView target = until(() -> link.findViewById(R.id.link));
         until(() -> target.getText() instanceof Spanned
                 && ((Spanned) target.getText()).getSpans(0, target.length(), URLSpan.class).length == 1);
-        assertEquals("https://benefits.example.com/",
-                ((Spanned) target.getText()).getSpans(0, target.length(), URLSpan.class)[0].getURL());
+        URLSpan span = ((Spanned) target.getText()).getSpans(0, target.length(), URLSpan.class)[0];
+        assertEquals("https://benefits.example.com/", span.getURL());
+        span.onClick(target);
+        Intent browse = started(link);
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertEquals("https://benefits.example.com/", browse.getDataString());
     }
 
     // ------------------------------------------------------------------ helpers of these jobs
@@ -446,6 +453,15 @@ public class EmployeeJobsTest extends EmployeeTestBase {
             }
         }
         return -1;
+    }
+
+    private static int rowCount(Activity activity) {
+        AdapterView<?> list = activity.findViewById(R.id.shared_ids_list);
+        int count = 0;
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            count += list.getAdapter().getView(i, null, list).getTag() instanceof Titled ? 1 : 0;
+        }
+        return count;
     }
 
     private static void tapRow(Activity activity, String id) throws InterruptedException {

@@ -1,7 +1,7 @@
 package com.calrirel.android.employee;
 
 import android.app.Activity;
-import android.view.MenuItem;
+import android.widget.TextView;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,7 +37,7 @@ public class EmployeeRulesTest extends EmployeeTestBase {
         Activity availability = tapOpen(home(), R.id.icon_employee_availability);
         tap(availability, "Tuesday");
         Activity day = opened(availability);
-        until(() -> day.findViewById(R.id.custom_availability));
+        until(() -> ((TextView) day.findViewById(R.id.day_name)).getText().toString().contains("Tuesday"));
         assertFalse("an unchanged day has nothing to save", saveEnabled(day));
 
         day.findViewById(R.id.custom_availability).performClick();
@@ -56,17 +56,15 @@ public class EmployeeRulesTest extends EmployeeTestBase {
         Activity info = tapOpen(home(), R.id.icon_employee_edit_info);
         tap(info, text(R.string.personal_information_title));
         Activity personal = opened(info);
-        until(() -> personal.findViewById(R.id.mobile));
+        until(() -> shows(personal, "12 Oak Ave"));
 
-        type(personal.findViewById(R.id.mobile), "");
         type(personal.findViewById(R.id.home), "");
-        tapMenu(personal, android.R.id.button2, null);
-        assertEquals("no phone at all", text(R.string.generic_processing_request_message), alertMessage(personal));
-        confirm(personal);
-
-        type(personal.findViewById(R.id.mobile), "555");
-        tapMenu(personal, android.R.id.button2, null);
-        assertEquals("a partial phone", text(R.string.generic_processing_request_message), alertMessage(personal));
+        type(personal.findViewById(R.id.mobile), "");
+        assertFalse("no phone at all", saveEnabled(personal));
+        type(personal.findViewById(R.id.mobile), "(217) 555");
+        assertFalse("a partial phone", saveEnabled(personal));
+        type(personal.findViewById(R.id.mobile), "(217) 555-0199");
+        until(() -> saveEnabled(personal));
     }
 
     /** Picks the day as both start and end of the request, sends it, and returns the refusal shown. */
@@ -81,8 +79,4 @@ public class EmployeeRulesTest extends EmployeeTestBase {
         return message;
     }
 
-    private static boolean saveEnabled(Activity activity) {
-        MenuItem save = menu(activity).findItem(android.R.id.button2);
-        return save != null && save.isVisible() && save.isEnabled();
-    }
 }

@@ -190,6 +190,12 @@ abstract class EmployeeTestBase extends AppTestBase {
         idle();
     }
 
+    /** Whether the screen's action (save, send) under android.R.id.button2 is shown and enabled. */
+    protected static boolean saveEnabled(Activity activity) {
+        MenuItem save = menu(activity).findItem(android.R.id.button2);
+        return save != null && save.isVisible() && save.isEnabled();
+    }
+
     /** The alert the screen shows (the app's alert dialogs live in dialog fragments). */
     protected static Dialog alert(Activity activity) throws InterruptedException {
         return until(() -> {
