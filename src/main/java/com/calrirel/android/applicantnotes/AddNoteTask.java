@@ -44,12 +44,12 @@ public class AddNoteTask extends BaseLoginFlow {
                 // application and is always released in finally.
                 repo.lockFor(this);
                 try {
-                    JobApplication application = ManagerJobApplicationTable.INSTANCE.getById(result.parentId);
+                    JobApplication application = ManagerJobApplicationTable.INSTANCE.getById(result.key);
                     // Only a fully loaded cached application is changed; a missing or partly
                     // loaded one is left untouched.
                     if (application != null && application.status.phase == LoadState.COMPLETE) {
                         // Index 0 puts the new note first.
-                        application.notes.add(0, result);
+                        application.shifts.add(0, result);
                         ManagerJobApplicationTable.INSTANCE.update(application);
                     }
                 } finally {

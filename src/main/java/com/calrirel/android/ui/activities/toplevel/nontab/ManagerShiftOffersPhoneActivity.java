@@ -109,9 +109,9 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
                             switch (offerResult.getErrorType()) {
                                 case OK:
                                     openDetails(
-                                            offerResult.getOffer().id,
-                                            offerResult.getOffer().hasAvatar(),
-                                            offerResult.getOffer().getRequestId()
+                                            offerResult.getOffer().personId,
+                                            offerResult.getOffer().hasPhoto(),
+                                            offerResult.getOffer().getSelectorId()
                                     );
                                     break;
                                 default:
@@ -211,7 +211,7 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
         if (isRightDrawerClosed() && titleBar != null) {
             titleBar.setTitle(getString(R.string.shift_offers));
         }
-        getActivityDrawer().attachFragment(listFragment);
+        getActivityDrawer().setListener(listFragment);
     }
 
     /**
@@ -287,7 +287,7 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
 
         listFragment = (ManagerShiftOffersFragment) getSupportFragmentManager().findFragmentById(R.id.manager_shifts_fragment);
         // This activity is always single pane, whatever the device size.
-        singlePane = true;
+        useActivityDrawer = true;
     }
 
     @Override
@@ -296,8 +296,8 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
     }
 
     @Override
-    protected void onResumeSetup() {
-        super.onResumeSetup();
+    protected void onPostResume() {
+        super.onPostResume();
 
         // The list loads only when the launch intent was not handled.
         if (!handleIntent(getIntent())) {
