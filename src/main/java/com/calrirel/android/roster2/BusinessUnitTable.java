@@ -30,8 +30,8 @@ public abstract class BusinessUnitTable<E extends BusinessUnit> extends IdTable<
         int i = super.bindValues(program, object);
         program.bindString(i++, object.businessUnitId);
         program.bindString(i++, object.businessUnitName);
-        bindDate(program, i++, object.startDate);
-        bindDate(program, i++, object.endDate);
+        bindTimestamp(program, i++, object.startDate);
+        bindTimestamp(program, i++, object.endDate);
         // The local start date is computed from startDate and the unit's zone. It is not read from
         // JSON.
         bindDateWithZone(program, i++, object.startDate, object.timeZone);

@@ -49,8 +49,8 @@ public abstract class RosterTable<E extends RosterEntry> extends IdTable<E> {
         statement.bindString(i++, object.firstName);
         statement.bindString(i++, object.lastName);
         bindBoolean(statement, i++, object.hasPhoto);
-        bindDate(statement, i++, object.startDate);
-        bindDate(statement, i++, object.endDate);
+        bindTimestamp(statement, i++, object.startDate);
+        bindTimestamp(statement, i++, object.endDate);
         bindBoolean(statement, i++, object.earlyOutClose);
         statement.bindString(i++, object.jobTitle);
         // Only jobCode and tasks may be null. tasks is null when the task list was empty.
