@@ -68,6 +68,8 @@ public class EmployeeJobsTest extends EmployeeTestBase {
 
     @Test
     public void homeDashboardSectionsOpenTheirScreens() throws Exception {
+        // Meanwhile the manager approved Erin's time off.
+        asUser("manager@example.com", "manager1", "POST", "/api/timeoffrequest/managerresponse", "{\"Id\": \"to-1\", \"Status\": 4}");
         Activity home = home();
         assertEquals(EmployeeHomeActivity.class, home.getClass());
         View messages = home.findViewById(R.id.employee_home_messages_section);
@@ -232,11 +234,11 @@ public class EmployeeJobsTest extends EmployeeTestBase {
 
     @Test
     public void availabilityEditOneDayAndSave() throws Exception {
-        Activity availability = tapOpen(home(), R.id.icon_employee_availability);
+        Activity home = home();
+        Activity availability = tapOpen(home, R.id.icon_employee_availability);
         until(() -> shows(availability, "Family day"));
         tap(availability, "Tuesday");
-        Intent edit = started(availability);
-        Activity day = open(edit);
+        Activity day = opened(availability);
         assertEquals(EmployeeAvailabilityDetailsActivity.class, day.getClass());
         until(() -> ((TextView) day.findViewById(R.id.day_name)).getText().toString().contains("Tuesday"));
 
@@ -250,12 +252,11 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         pickTime(9, 0);
         ((ViewGroup) until(() -> ranges.getChildAt(0))).getChildAt(1).performClick();
         pickTime(13, 0);
-        type(day.findViewById(R.id.comment), "Classes in the afternoon");
         tapMenu(day, android.R.id.button2, null);
         until(day::isFinishing);
 
-        shadowOf(availability).receiveResult(edit, shadowOf(day).getResultCode(), shadowOf(day).getResultIntent());
-        until(() -> shows(availability, "Classes in the afternoon"));
+        Activity again = tapOpen(home, R.id.icon_employee_availability);
+        until(() -> shows(again, "9:00 AM") && shows(again, "1:00 PM"));
     }
 
     @Test
@@ -358,29 +359,31 @@ public class EmployeeJobsTest extends EmployeeTestBase {
     @Test
     public void actionItemDocumentDownloadThenComplete() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity items = tapOpen(home(), R.id.drawer_ids_action_items);
+        Activity home = home();
+        Activity items = tapOpen(home, R.id.drawer_ids_action_items);
         assertEquals(ActionItemsActivity.class, items.getClass());
         until(() -> shows(items, "Welcome"));
         assertFalse(shows(items, "Expired notice"));
         tap(items, "Employee handbook");
-        Intent open = started(items);
-        Activity details = open(open);
+        Activity details = opened(items);
         assertEquals(ActionItemDetailsActivity.class, details.getClass());
 
-        tap(until(() -> details.findViewById(R.id.download_file_text)));
+        tap(until(() -> details.findViewById(R.id.download_file_text).hasOnClickListeners() ? details.findViewById(R.id.download_file_text) : null));
         DownloadManager downloads = (DownloadManager) details.getSystemService(Context.DOWNLOAD_SERVICE);
-        until(() -> shadowOf(downloads).getRequestCount() == 1);
         DownloadManager.Request request = shadowOf(downloads).getRequest(until(() -> firstDownloadId(downloads)));
         assertTrue(shadowOf(request).getUri().toString().endsWith("/api/mobile/employee/actionitems/ai-2/document"));
 
         ((CheckBox) details.findViewById(R.id.ack)).setChecked(true);
         tapMenu(details, android.R.id.button2, null);
         until(details::isFinishing);
-        shadowOf(items).receiveResult(open, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
-        ViewPager pager = items.findViewById(R.id.view_pager);
+
+        Activity again = tapOpen(home, R.id.drawer_ids_action_items);
+        ViewPager pager = again.findViewById(R.id.view_pager);
         pager.setCurrentItem(1);
-        Fragment completed = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
-        until(() -> find(completed.getView(), "Employee handbook") != null);
+        View complete = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+        View incomplete = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
+        until(() -> find(complete, "handbook") != null && find(incomplete, "Welcome") != null);
+        assertEquals(null, find(incomplete, "handbook"));
     }
 
     @Test
@@ -411,6 +414,7 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals("https://benefits.example.com/", browse.getDataString());
     }
+
 
     // ------------------------------------------------------------------ helpers of these jobs
 

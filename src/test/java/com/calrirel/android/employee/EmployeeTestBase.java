@@ -248,9 +248,11 @@ abstract class EmployeeTestBase extends AppTestBase {
         HttpURLConnection login = request("POST", "/api/account/login", null,
                 new JSONObject().put("email", email).put("password", password).toString());
         StringBuilder cookies = new StringBuilder();
-        for (String cookie : login.getHeaderFields().get("Set-Cookie")) {
-            cookies.append(cookie, 0, cookie.indexOf(';')).append("; ");
-        }
+        login.getHeaderFields().forEach((name, values) -> {
+            for (int i = 0; "set-cookie".equalsIgnoreCase(name) && i < values.size(); i++) {
+                cookies.append(values.get(i).split(";")[0]).append("; ");
+            }
+        });
         read(login);
         return read(request(method, path, cookies.toString(), body));
     }
