@@ -59,7 +59,7 @@ public class RosterLoader2 extends IncludeOffersLoaderBase<RosterGroup, RosterDa
             String lastId = null;
             // Grouping below only merges adjacent rows, so rows sharing a key must come out next
             // to each other under this start-date ordering.
-            String sql = "SELECT " + RosterTable.rosterSchema.getQualifiedColumns() + " FROM emp_roster ORDER BY " + BusinessUnitTable.startDateLocalColumn + " ASC";
+            String sql = "SELECT " + RosterTable.rosterSchema.getAliasedColumns() + " FROM emp_roster ORDER BY " + BusinessUnitTable.startDateLocalColumn + " ASC";
             Cursor c = db.rawQuery(sql, null);
             try {
                 if (c.moveToFirst()) {
