@@ -1479,7 +1479,7 @@ final class Backend {
         }
         list(data, "TimeOffRequests").add(timeOff);
         notify(5, 306, str(timeOff, "Id"), fullName(me) + " requested time off.", managersOf(unitId));
-        return Reply.json(200, employeeTimeOff(timeOff)).app(2500);
+        return Reply.json(201, employeeTimeOff(timeOff)).app(2500);
     }
 
     private Reply rescindTimeOff(String id, Map<String, Object> me) {

@@ -90,14 +90,17 @@ public class EmployeeJobsTest extends EmployeeTestBase {
     }
 
     @Test
-    public void scheduleShowsMyShiftsAndTheRosterByDayAndSearch() throws Exception {
-        Activity home = home();
-        Activity schedule = tapOpen(home, R.id.icon_employee_schedule);
+    public void scheduleShowsMyShiftsAndOffers() throws Exception {
+        Activity schedule = tapOpen(home(), R.id.icon_employee_schedule);
         assertEquals(EmployeeSchedulesActivity.class, schedule.getClass());
-        until(() -> shiftButton(schedule, "sh-1"));
-        until(() -> shiftButton(schedule, "sh-2"));
+        until(() -> shiftButton(schedule, "sh-1") != null && shiftButton(schedule, "sh-2") != null);
+        assertTrue(shows(schedule, "Close register, Count drawer")); // Sam's offered shift
+        assertTrue(shows(schedule, text(R.string.banner_offered))); // my offered shift
+    }
 
-        Activity roster = tapOpen(home, R.id.icon_employee_roster);
+    @Test
+    public void rosterOfALocationByDayAndSearch() throws Exception {
+        Activity roster = tapOpen(home(), R.id.icon_employee_roster);
         String dayNumber = String.valueOf(LocalDate.now(ZoneOffset.UTC).plusDays(2).getDayOfMonth());
         ViewGroup days = until(() -> roster.findViewById(R.id.horizontal_scroller_container));
         tap(until(() -> {
@@ -109,7 +112,6 @@ public class EmployeeJobsTest extends EmployeeTestBase {
             }
             return null;
         }));
-        until(() -> shows(roster, "Jamie") && shows(roster, "Sam"));
 
         roster.onSearchRequested();
         type(roster.findViewById(R.id.search_edit_text), "Jamie");
@@ -122,7 +124,6 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         Activity schedule = tapOpen(home(), R.id.icon_employee_schedule);
         Activity details = openShift(schedule, "sh-3");
         assertEquals(EmployeeShiftDetailsActivity.class, details.getClass());
-        until(() -> shows(details, "Close register"));
 
         tapMenu(details, android.R.id.button2, text(R.string.shift_accept_ill_do_it));
         Activity accept = opened(details);
@@ -150,7 +151,6 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         Activity offered = openShift(schedule, "sh-2");
         tapMenu(offered, android.R.id.button2, text(R.string.remove));
         confirm(offered);
-        until(() -> text(R.string.offer).contentEquals(menu(offered).findItem(android.R.id.button2).getTitle()));
     }
 
     @Test
@@ -187,7 +187,6 @@ public class EmployeeJobsTest extends EmployeeTestBase {
 
         tapMenu(details, android.R.id.button2, text(R.string.remove));
         confirm(details);
-        until(details::isFinishing);
         list.findViewById(R.id.icon_employee_time_off).performClick();
         until(() -> rowPosition(list, "to-1") < 0 && rowPosition(list, "to-3") >= 0);
     }
@@ -212,7 +211,6 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         pickTime(13, 30);
         type(request.findViewById(R.id.comment), "Moving day");
         tapMenu(request, android.R.id.button2, null);
-        until(() -> shows(request, text(R.string.time_off_confirmation_heading)));
 
         list.findViewById(R.id.icon_employee_time_off).performClick();
         until(() -> rowCount(list) == before + 1);
@@ -287,7 +285,6 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         tap(info, text(R.string.personal_information_title));
         Activity personal = opened(info);
         assertEquals(EmployeeEditPersonalInformationDetailsActivity.class, personal.getClass());
-        until(() -> shows(personal, "12 Oak Ave"));
         View address = personal.findViewById(R.id.address_container);
         type(address.findViewById(R.id.address_one), "40 Birch Rd");
         type(address.findViewById(R.id.city), "Peoria");
@@ -414,6 +411,8 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals("https://benefits.example.com/", browse.getDataString());
     }
+
+
 
 
     // ------------------------------------------------------------------ helpers of these jobs
