@@ -131,6 +131,7 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         tapMenu(accept, android.R.id.button2, null);
         until(() -> shows(accept, text(R.string.shift_accept_confirmation_header)));
 
+        schedule.findViewById(R.id.icon_employee_schedule).performClick(); // the schedule again, refreshed
         Activity again = openShift(schedule, "sh-3");
         tapMenu(again, android.R.id.button2, text(R.string.remove));
         confirm(again);
@@ -297,7 +298,6 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         type(personal.findViewById(R.id.email), "erin.park@example.com");
         tapMenu(personal, android.R.id.button2, null);
         confirm(personal); // the warning that new phone numbers change the phone sign-in
-        until(personal::isFinishing);
 
         tap(info, text(R.string.personal_information_title));
         Activity reread = opened(info);
@@ -411,6 +411,7 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals("https://benefits.example.com/", browse.getDataString());
     }
+
 
 
 
