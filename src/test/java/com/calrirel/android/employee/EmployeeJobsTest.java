@@ -112,6 +112,7 @@ public class EmployeeJobsTest extends EmployeeTestBase {
             }
             return null;
         }));
+        until(() -> shows(roster, "Jamie") && shows(roster, "Sam"));
 
         roster.onSearchRequested();
         type(roster.findViewById(R.id.search_edit_text), "Jamie");
@@ -152,6 +153,7 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         Activity offered = openShift(schedule, "sh-2");
         tapMenu(offered, android.R.id.button2, text(R.string.remove));
         confirm(offered);
+        until(() -> text(R.string.offer).contentEquals(menu(offered).findItem(android.R.id.button2).getTitle()));
     }
 
     @Test
@@ -188,6 +190,7 @@ public class EmployeeJobsTest extends EmployeeTestBase {
 
         tapMenu(details, android.R.id.button2, text(R.string.remove));
         confirm(details);
+        until(details::isFinishing);
         list.findViewById(R.id.icon_employee_time_off).performClick();
         until(() -> rowPosition(list, "to-1") < 0 && rowPosition(list, "to-3") >= 0);
     }
@@ -212,6 +215,7 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         pickTime(13, 30);
         type(request.findViewById(R.id.comment), "Moving day");
         tapMenu(request, android.R.id.button2, null);
+        until(() -> shows(request, text(R.string.time_off_confirmation_heading)));
 
         list.findViewById(R.id.icon_employee_time_off).performClick();
         until(() -> rowCount(list) == before + 1);
@@ -282,10 +286,12 @@ public class EmployeeJobsTest extends EmployeeTestBase {
 
     @Test
     public void myInfoEditPersonalInformationAndEmergencyContact() throws Exception {
-        Activity info = tapOpen(home(), R.id.icon_employee_edit_info);
+        Activity home = home();
+        Activity info = tapOpen(home, R.id.icon_employee_edit_info);
         tap(info, text(R.string.personal_information_title));
         Activity personal = opened(info);
         assertEquals(EmployeeEditPersonalInformationDetailsActivity.class, personal.getClass());
+        until(() -> shows(personal, "12 Oak Ave"));
         View address = personal.findViewById(R.id.address_container);
         type(address.findViewById(R.id.address_one), "40 Birch Rd");
         type(address.findViewById(R.id.city), "Peoria");
@@ -298,7 +304,9 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         type(personal.findViewById(R.id.email), "erin.park@example.com");
         tapMenu(personal, android.R.id.button2, null);
         confirm(personal); // the warning that new phone numbers change the phone sign-in
+        until(personal::isFinishing);
 
+        info = tapOpen(home, R.id.icon_employee_edit_info);
         tap(info, text(R.string.personal_information_title));
         Activity reread = opened(info);
         until(() -> shows(reread, "erin.park@example.com") && shows(reread, "40 Birch Rd") && shows(reread, "Peoria"));
@@ -310,6 +318,7 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         type(emergency.findViewById(R.id.mobile), "(217) 555-0177");
         tapMenu(emergency, android.R.id.button2, null);
         until(emergency::isFinishing);
+        info = tapOpen(home, R.id.icon_employee_edit_info);
         tap(info, text(R.string.emergency_contact_title));
         Activity rereadContact = opened(info);
         until(() -> shows(rereadContact, "Robin"));

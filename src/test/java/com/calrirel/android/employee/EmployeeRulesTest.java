@@ -56,7 +56,7 @@ public class EmployeeRulesTest extends EmployeeTestBase {
         Activity info = tapOpen(home(), R.id.icon_employee_edit_info);
         tap(info, text(R.string.personal_information_title));
         Activity personal = opened(info);
-        until(() -> shows(personal, "12 Oak Ave"));
+        until(() -> shows(personal, "Erin"));
 
         type(personal.findViewById(R.id.home), "");
         type(personal.findViewById(R.id.mobile), "");
