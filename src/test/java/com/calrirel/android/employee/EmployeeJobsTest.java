@@ -112,12 +112,12 @@ public class EmployeeJobsTest extends EmployeeTestBase {
             }
             return null;
         }));
-        until(() -> shows(roster, "Jamie") && shows(roster, "Sam"));
+        until(() -> listShows(roster, "Jamie Fox") && listShows(roster, "Sam Ortiz"));
 
         roster.onSearchRequested();
         type(roster.findViewById(R.id.search_edit_text), "Jamie");
-        until(() -> !shows(roster, "Sam"));
-        assertTrue(shows(roster, "Jamie"));
+        until(() -> !listShows(roster, "Sam Ortiz"));
+        assertTrue(listShows(roster, "Jamie Fox"));
     }
 
     @Test
@@ -425,6 +425,7 @@ public class EmployeeJobsTest extends EmployeeTestBase {
 
 
 
+
     // ------------------------------------------------------------------ helpers of these jobs
 
     /** The schedule's button of the shift (each carries its roster id). */
@@ -451,6 +452,17 @@ public class EmployeeJobsTest extends EmployeeTestBase {
     private Activity openShift(Activity schedule, String shiftId) throws Exception {
         until(() -> shiftButton(schedule, shiftId)).performClick();
         return opened(schedule);
+    }
+
+    /** Whether a row of the list, scrolled to or not, shows the text. */
+    private static boolean listShows(Activity activity, String text) {
+        AdapterView<?> list = activity.findViewById(R.id.shared_ids_list);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (find(list.getAdapter().getView(i, null, list), text) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Position of the list row whose tag is titled with the id, or -1. */
