@@ -1,0 +1,82 @@
+package com.calrirel.android.employee;
+
+import android.app.Activity;
+import android.widget.TextView;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calrirel.android.R;
+
+import org.junit.Test;
+
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** The rules the employee's jobs rest on: what a time-off request, an availability day and personal information must hold. */
+public class EmployeeRulesTest extends EmployeeTestBase {
+
+    @Test
+    public void timeOffRequestsTheAppOrTheServerRefuse() throws Exception {
+        Activity list = tapOpen(home(), R.id.icon_employee_time_off);
+        list.findViewById(R.id.fab).performClick();
+        Activity request = opened(list);
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+
+        // Days are picked in the location's zone, 08:00 to 12:00 each (the form's default times).
+        assertEquals(text(R.string.time_off_error_dates_in_the_past), refusal(request, today.minusDays(2)));
+        assertEquals(text(R.string.time_off_error_overlapping_time_offs), refusal(request, today.plusDays(10)));
+        assertEquals(text(R.string.time_off_error_already_on_schedule), refusal(request, today.plusDays(1)));
+    }
+
+    @Test
+    public void availabilityDaySavesOnlyAChangeAndCustomHoursNeedARange() throws Exception {
+        Activity availability = tapOpen(home(), R.id.icon_employee_availability);
+        tap(availability, "Tuesday");
+        Activity day = opened(availability);
+        until(() -> ((TextView) day.findViewById(R.id.day_name)).getText().toString().contains("Tuesday"));
+        assertFalse("an unchanged day has nothing to save", saveEnabled(day));
+
+        day.findViewById(R.id.custom_availability).performClick();
+        assertFalse("custom hours without a range", saveEnabled(day));
+        day.findViewById(R.id.add_custom_range).performClick();
+        RecyclerView ranges = day.findViewById(R.id.ranges);
+        ((ViewGroup) until(() -> ranges.getChildAt(0))).getChildAt(0).performClick();
+        pickTime(10, 0);
+        ((ViewGroup) until(() -> ranges.getChildAt(0))).getChildAt(1).performClick();
+        pickTime(14, 0);
+        until(() -> saveEnabled(day));
+    }
+
+    @Test
+    public void personalInformationNeedsAWholePhone() throws Exception {
+        Activity info = tapOpen(home(), R.id.icon_employee_edit_info);
+        tap(info, text(R.string.personal_information_title));
+        Activity personal = opened(info);
+        until(() -> shows(personal, "Erin"));
+
+        type(personal.findViewById(R.id.home), "");
+        type(personal.findViewById(R.id.mobile), "");
+        assertFalse("no phone at all", saveEnabled(personal));
+        type(personal.findViewById(R.id.mobile), "(217) 555");
+        assertFalse("a partial phone", saveEnabled(personal));
+        type(personal.findViewById(R.id.mobile), "(217) 555-0199");
+        until(() -> saveEnabled(personal));
+    }
+
+    /** Picks the day as both start and end of the request, sends it, and returns the refusal shown. */
+    private static String refusal(Activity request, LocalDate day) throws InterruptedException {
+        viewOf(request, R.id.start_date_button).performClick();
+        pickDate(day);
+        request.findViewById(R.id.end_date_button).performClick();
+        pickDate(day);
+        tapMenu(request, android.R.id.button2, null);
+        String message = alertMessage(request);
+        confirm(request);
+        return message;
+    }
+
+}
