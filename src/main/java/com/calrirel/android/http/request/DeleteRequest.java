@@ -31,6 +31,7 @@ public abstract class DeleteRequest extends HttpRequest
         conn.setRequestMethod( "DELETE" );
         conn.setDoOutput( false );
         conn.setRequestProperty( "Content-Length", "0" );
+        conn.setFixedLengthStreamingMode( 0 );
         super.configure( conn );
     }
 

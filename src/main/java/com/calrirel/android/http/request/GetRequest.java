@@ -15,11 +15,11 @@ public abstract class GetRequest extends HttpRequest
     public void configure( HttpURLConnection conn )
         throws ProtocolException
     {
-        // Declares an empty body. No streaming mode: with output off, a fixed-length mode makes the
-        // JDK connection open an output stream and fail.
+        // Declares an empty body. Fixed-length mode has to be set before the connection opens.
         conn.setRequestMethod( "GET" );
         conn.setDoOutput( false );
         conn.setRequestProperty( "Content-Length", "0" );
+        conn.setFixedLengthStreamingMode( 0 );
         super.configure( conn );
     }
 
