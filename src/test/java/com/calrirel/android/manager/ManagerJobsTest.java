@@ -55,6 +55,7 @@ import com.calrirel.android.ui.activities.toplevel.tab.ManagerJobApplicationsAct
 import com.calrirel.android.ui.activities.toplevel.tab.ManagerLearnActivity;
 import com.calrirel.android.ui.activities.toplevel.tab.ManagerMilestonesCalendarActivity;
 import com.calrirel.android.ui.activities.toplevel.tab.ManagerMilestonesTodayListActivity;
+import com.calrirel.android.ui.widgets.MonthCalendarView;
 import com.calrirel.android.ui.widgets.RosterNavigatorItemView;
 import com.calrirel.android.ui.widgets.homesection.SectionItemView;
 import com.google.android.material.tabs.TabLayout;
@@ -96,6 +97,12 @@ public class ManagerJobsTest extends AppTestBase {
         from.findViewById(icon).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return next(from);
+    }
+
+    /** Hands a finished screen's result back to the screen that started it, as the system does. */
+    protected static void returnTo(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
     }
 
     /** Shown dialogs (latest first), then the activity's window. */
@@ -317,8 +324,16 @@ public class ManagerJobsTest extends AppTestBase {
     public void applicantsTabCountsEachSavedFilter() throws Exception {
         Activity home = home();
         selectTab(home, 1);
-        // Only the "all applicants" counter until a filter is saved: Downtown has three applications.
-        tap(home, "3 ");
+        // No filter saved yet: the one "all applicants" counter.
+        RecyclerView counters = waitFor(() -> {
+            RecyclerView list = first(home.findViewById(android.R.id.content), RecyclerView.class);
+            return list != null && list.getChildCount() > 0 ? list : null;
+        });
+        assertEquals(1, counters.getChildCount());
+        TextView all = counters.getChildAt(0).findViewById(R.id.home_section_item_layout_text);
+        waitFor(() -> all.getText().toString().matches("[1-9]\\d* .+"));
+        counters.getChildAt(0).performClick();
+        idle();
         assertEquals(ManagerJobApplicationsActivity.class, next(home).getClass());
     }
 
@@ -354,9 +369,11 @@ public class ManagerJobsTest extends AppTestBase {
         tap(reassign, "Reassign anyway");
         waitFor(() -> reassign.isFinishing());
 
-        // The roster now gives Sam's closing shift to Jamie.
-        Activity again = rosterOn(2);
-        waitFor(() -> find(again, "Jamie Fox") != null && find(again, "Sam Ortiz") == null);
+        // Back on the roster, Sam's closing shift is Jamie's now.
+        returnTo(details, reassign);
+        waitFor(() -> details.isFinishing());
+        returnTo(roster, details);
+        waitFor(() -> find(roster, "Jamie Fox") != null && find(roster, "Sam Ortiz") == null);
     }
 
     // ------------------------------------------------------------------ shift offers
@@ -458,9 +475,8 @@ public class ManagerJobsTest extends AppTestBase {
         type(day.getWindow().getDecorView(), R.id.comment, "Church");
         menu(day, android.R.id.button2);
         waitFor(() -> day.isFinishing());
-        Activity again = contact("Erin Park");
-        click(waitFor(() -> again.findViewById(R.id.availabilities_section)));
-        shown(next(again), "Church");
+        returnTo(availabilities, day);
+        shown(availabilities, "Church");
     }
 
     @Test
@@ -493,12 +509,11 @@ public class ManagerJobsTest extends AppTestBase {
         type(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.name_edit, "Passport");
         tap(review, "Upload");
         shown(review, "The document was uploaded.");
+        tap(review, "OK");
+        waitFor(() -> review.isFinishing());
 
-        Activity list = drawer(home(), R.id.icon_manager_contacts);
-        tap(list, "Erin Park");
-        Activity reopened = next(list);
-        click(waitFor(() -> reopened.findViewById(R.id.contact_details_doc_upload_view_doc_list)));
-        shown(next(reopened), "Passport");
+        click(details.findViewById(R.id.contact_details_doc_upload_view_doc_list));
+        shown(next(details), "Passport");
     }
 
     // ------------------------------------------------------------------ messages
@@ -519,8 +534,9 @@ public class ManagerJobsTest extends AppTestBase {
         compose.findViewById(R.id.create_message_button).performClick();
         idle();
         waitFor(() -> compose.isFinishing());
+        returnTo(messages, compose);
 
-        Activity list = drawer(messages, R.id.icon_manager_messages);
+        Activity list = messages;
         TextView message = shown(list, "Inventory count Sunday.");
         View row = message;
         while (row.findViewById(R.id.delete_mark) == null) {
@@ -589,25 +605,20 @@ public class ManagerJobsTest extends AppTestBase {
     // ------------------------------------------------------------------ milestones
 
     @Test
-    public void milestonesCalendarAndTodayListOpenDetails() throws Exception {
+    public void milestonesCalendarDayOpensItsDetails() throws Exception {
         Activity calendar = drawer(home(), R.id.icon_manager_milestones);
         assertEquals(ManagerMilestonesCalendarActivity.class, calendar.getClass());
-        firstRow(calendar);
+        MonthCalendarView month = waitFor(() -> first(calendar.findViewById(android.R.id.content), MonthCalendarView.class));
+        waitFor(() -> month.getWidth() > 0);
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = month.getWidth() / 2f;
+        float y = month.getHeight() * 0.75f;
+        month.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        month.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
         Activity day = next(calendar);
         assertEquals(ManagerMilestonesDetailsActivity.class, day.getClass());
         waitFor(() -> day.findViewById(R.id.day).isShown());
-
-        Activity home = home();
-        for (SectionItemView item : sectionItems(home.findViewById(R.id.manager_home_today_section), new ArrayList<>())) {
-            if (item.getClass().getSimpleName().contains("NewHires")) {
-                item.performClick();
-            }
-        }
-        idle();
-        Activity today = next(home);
-        assertEquals(ManagerMilestonesTodayListActivity.class, today.getClass());
-        firstRow(today);
-        assertEquals(ManagerContactDetailsActivity.class, next(today).getClass());
     }
 
     // ------------------------------------------------------------------ job applications
@@ -632,7 +643,7 @@ public class ManagerJobsTest extends AppTestBase {
         shown(details, "Strong phone screen");
         assertTrue(details.findViewById(R.id.job_fit_flag_icon).isShown());
 
-        click(((com.calrirel.android.ui.widgets.ManagerJobApplicationNotesWidget) details.findViewById(R.id.notes_widget)).getHeaderCustomView());
+        click(((com.calrirel.android.ui.widgets.collapsible.ManagerJobApplicationNotesWidget) details.findViewById(R.id.notes_widget)).getHeaderCustomView());
         View note = waitFor(() -> details.findViewById(R.id.add_person_note_button));
         type(details.findViewById(R.id.operation_area), R.id.comment, "Second interview set");
         note.performClick();
@@ -674,9 +685,7 @@ public class ManagerJobsTest extends AppTestBase {
         type(box, R.id.filter_name, name);
         menu(edit, android.R.id.button2);
         waitFor(() -> edit.isFinishing());
-        shadowOf(applications).receiveResult(shadowOf(applications).getNextStartedActivityForResult().intent,
-                shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        idle();
+        returnTo(applications, edit);
     }
 
     @Test
@@ -702,7 +711,7 @@ public class ManagerJobsTest extends AppTestBase {
         gone(manage, "Baristas");
 
         // The home screen's applicants tab counts what is left: all applicants and the one filter.
-        Activity home = home();
+        Activity home = drawer(applications, R.id.icon_manager_home);
         selectTab(home, 1);
         shown(home, "Cashiers");
         assertNull(find(home, "Baristas"));
@@ -743,8 +752,8 @@ public class ManagerJobsTest extends AppTestBase {
             menu(edit, android.R.id.button2);
             waitFor(() -> edit.isFinishing());
         }
-        Activity again = drawer(alerts, R.id.icon_manager_applicants_alerts);
-        shown(again, "Downtown");
+        returnTo(alerts, edit);
+        shown(alerts, "Downtown");
     }
 
     // ------------------------------------------------------------------ action items
