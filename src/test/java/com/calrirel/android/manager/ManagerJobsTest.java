@@ -679,7 +679,7 @@ public class ManagerJobsTest extends AppTestBase {
         assertEquals(ManagerJobApplicationEditFilterActivity.class, edit.getClass());
         waitFor(() -> edit.findViewById(R.id.selection_count) != null);
         menu(edit, android.R.id.button2);
-        waitFor(() -> edit.getSupportFragmentManager().findFragmentByTag("additional_filter_options_fragment") != null);
+        waitFor(() -> ((androidx.fragment.app.FragmentActivity) edit).getSupportFragmentManager().findFragmentByTag("additional_filter_options_fragment") != null);
         menu(edit, android.R.id.button2);
         View box = waitFor(() -> edit.findViewById(R.id.filter_name));
         type(box, R.id.filter_name, name);
@@ -747,7 +747,7 @@ public class ManagerJobsTest extends AppTestBase {
         assertEquals(ManagerJobApplicationEditAlertActivity.class, edit.getClass());
         tap(edit, "Downtown");
         menu(edit, android.R.id.button2);
-        waitFor(() -> edit.isFinishing() || edit.getSupportFragmentManager().findFragmentByTag("select_jobs_fragment") != null);
+        waitFor(() -> edit.isFinishing() || ((androidx.fragment.app.FragmentActivity) edit).getSupportFragmentManager().findFragmentByTag("select_jobs_fragment") != null);
         if (!edit.isFinishing()) {
             menu(edit, android.R.id.button2);
             waitFor(() -> edit.isFinishing());
