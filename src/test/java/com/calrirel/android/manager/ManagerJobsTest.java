@@ -56,6 +56,7 @@ import com.calrirel.android.ui.activities.toplevel.tab.ManagerLearnActivity;
 import com.calrirel.android.ui.activities.toplevel.tab.ManagerMilestonesCalendarActivity;
 import com.calrirel.android.ui.activities.toplevel.tab.ManagerMilestonesTodayListActivity;
 import com.calrirel.android.ui.widgets.MonthCalendarView;
+import com.calrirel.android.ui.widgets.collapsible.AvailabilitiesTableWidget;
 import com.calrirel.android.ui.widgets.RosterNavigatorItemView;
 import com.calrirel.android.ui.widgets.homesection.SectionItemView;
 import com.google.android.material.tabs.TabLayout;
@@ -103,6 +104,12 @@ public class ManagerJobsTest extends AppTestBase {
     protected static void returnTo(Activity parent, Activity child) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();
+    }
+
+    /** The intent the activity started last, taken out of a chooser. */
+    protected static Intent started(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
     }
 
     /** Shown dialogs (latest first), then the activity's window. */
@@ -398,6 +405,7 @@ public class ManagerJobsTest extends AppTestBase {
         Activity response = next(details);
         response.findViewById(R.id.shift_details_negative_button).performClick();
         idle();
+        type(response.getWindow().getDecorView(), R.id.comment, "Already covered");
         menu(response, android.R.id.button2);
         waitFor(() -> response.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(response).getResultCode());
@@ -410,7 +418,7 @@ public class ManagerJobsTest extends AppTestBase {
         idle();
         Activity denyAll = next(details);
         assertEquals(ManagerShiftOfferDenyAllActivity.class, denyAll.getClass());
-        shown(denyAll, "Jamie Fox");
+        type(denyAll.getWindow().getDecorView(), R.id.comment, "Shift cancelled");
         denyAll.findViewById(R.id.manager_shift_offer_deny_all_button).performClick();
         idle();
         waitFor(() -> denyAll.isFinishing());
@@ -454,18 +462,21 @@ public class ManagerJobsTest extends AppTestBase {
         shown(details, "employee@example.com");
         shown(details, "Cashier");
         shown(details, "Dana Park");
+        shown(details, "2021");
         details.findViewById(R.id.cellphone_layout).findViewById(R.id.call_button).performClick();
-        Intent call = shadowOf(details).getNextStartedActivity();
-        assertTrue(call.toUri(0), call.toUri(0).contains("555-0111"));
+        Intent call = started(details);
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:555-0111", call.getDataString());
         details.findViewById(R.id.email_button).performClick();
-        Intent mail = shadowOf(details).getNextStartedActivity();
-        assertTrue(mail.toUri(0), mail.toUri(0).contains("employee@example.com"));
+        Intent mail = started(details);
+        assertEquals("employee@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     @Test
     public void availabilitiesViewedAndEdited() throws Exception {
         Activity details = contact("Erin Park");
-        click(waitFor(() -> details.findViewById(R.id.availabilities_section)));
+        shown(details, "Family day");
+        click(((AvailabilitiesTableWidget) details.findViewById(R.id.availabilities_section)).getHeaderCustomView());
         Activity availabilities = next(details);
         assertEquals(ManagerAvailabilitiesActivity.class, availabilities.getClass());
         shown(availabilities, "Family day");
