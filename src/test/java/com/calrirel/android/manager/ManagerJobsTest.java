@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
@@ -65,8 +66,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -490,11 +494,35 @@ public class ManagerJobsTest extends AppTestBase {
         shown(availabilities, "Church");
     }
 
+    /** Robolectric's camera with a fixed-focus lens, as many devices have, that takes a small JPEG. */
+    @Implements(Camera.class)
+    public static class ShadowDocumentCamera extends ShadowCamera {
+        @Implementation
+        @Override
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters parameters = super.getParameters();
+            shadowOf(parameters).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_FIXED);
+            return parameters;
+        }
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            ByteArrayOutputStream picture = new ByteArrayOutputStream();
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+            jpeg.onPictureTaken(picture.toByteArray(), null);
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowDocumentCamera.class)
     public void documentCapturedReviewedNamedAndUploaded() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         Activity details = contact("Erin Park");
@@ -508,10 +536,6 @@ public class ManagerJobsTest extends AppTestBase {
         Activity capture = next(details);
         assertEquals(DocumentCaptureActivity.class, capture.getClass());
         capture.findViewById(R.id.camera_shutter_button).performClick();
-        Camera camera = ReflectionHelpers.getField(capture, "camera");
-        if (shadowOf(camera).hasRequestedAutoFocus()) {
-            shadowOf(camera).invokeAutoFocusCallback(true, camera);
-        }
         idle();
         Activity review = next(capture);
         assertEquals(DocumentReviewActivity.class, review.getClass());
