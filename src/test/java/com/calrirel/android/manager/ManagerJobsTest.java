@@ -131,17 +131,22 @@ public class ManagerJobsTest extends AppTestBase {
 
     /** A shown label (not an edit box) holding text, outside closed drawers. */
     protected static TextView search(View view, String text) {
+        return search(view, text, false);
+    }
+
+    protected static TextView search(View view, String text, boolean exact) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && !(view instanceof EditText) && ((TextView) view).getText().toString().contains(text)) {
+        String label = view instanceof TextView && !(view instanceof EditText) ? ((TextView) view).getText().toString() : null;
+        if (label != null && (exact ? label.equals(text) : label.contains(text))) {
             return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             int count = group instanceof DrawerLayout ? Math.min(1, group.getChildCount()) : group.getChildCount();
             for (int i = 0; i < count; i++) {
-                TextView found = search(group.getChildAt(i), text);
+                TextView found = search(group.getChildAt(i), text, exact);
                 if (found != null) {
                     return found;
                 }
@@ -151,8 +156,12 @@ public class ManagerJobsTest extends AppTestBase {
     }
 
     protected static TextView find(Activity activity, String text) {
+        return find(activity, text, false);
+    }
+
+    protected static TextView find(Activity activity, String text, boolean exact) {
         for (View root : roots(activity)) {
-            TextView found = search(root, text);
+            TextView found = search(root, text, exact);
             if (found != null) {
                 return found;
             }
@@ -187,8 +196,9 @@ public class ManagerJobsTest extends AppTestBase {
         throw new AssertionError("nothing to tap at " + view);
     }
 
+    /** Taps the label reading exactly text, or else the first holding it. */
     protected static void tap(Activity activity, String text) throws InterruptedException {
-        click(shown(activity, text));
+        click(waitFor(() -> find(activity, text, true) != null ? find(activity, text, true) : find(activity, text)));
     }
 
     /** Types into the edit box at id (or the one inside it). */
@@ -566,11 +576,12 @@ public class ManagerJobsTest extends AppTestBase {
         type(compose.getWindow().getDecorView(), R.id.english_note, "Inventory count Sunday.");
         compose.findViewById(R.id.spanish_translation_link).performClick();
         type(compose.getWindow().getDecorView(), R.id.spanish_note, "Inventario el domingo.");
-        compose.findViewById(R.id.create_message_button).performClick();
-        idle();
+        menu(compose, android.R.id.button2);
         waitFor(() -> compose.isFinishing());
-        returnTo(messages, compose);
 
+        // Messages picked again in the drawer reloads the list.
+        messages.findViewById(R.id.icon_manager_messages).performClick();
+        idle();
         Activity list = messages;
         TextView message = shown(list, "Inventory count Sunday.");
         View row = message;
