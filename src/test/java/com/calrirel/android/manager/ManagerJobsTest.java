@@ -598,28 +598,29 @@ public class ManagerJobsTest extends AppTestBase {
     // ------------------------------------------------------------------ I-9s
 
     @Test
-    public void i9sFilteredByOverdueAndEVerifyAndSorted() throws Exception {
+    public void i9sFilteredByOverdueAndStatusAndSorted() throws Exception {
         Activity i9s = drawer(home(), R.id.icon_manager_i9);
         assertEquals(ManagerI9sActivity.class, i9s.getClass());
-        shown(i9s, "Erin Park");
-        shown(i9s, "Sam Ortiz");
-        View options = i9s.findViewById(R.id.drawer_right);
-        // Only overdue ones: Erin's is due in three days.
-        options.findViewById(R.id.drawer_i9_overdue_status_layout_ids_show_not_overdue).performClick();
-        idle();
+        // By due date: Sam's is 45 days overdue, Erin's due in three days; Jamie's is complete.
+        waitFor(() -> find(i9s, "Sam Ortiz") != null && find(i9s, "Erin Park") != null);
+        assertTrue(rowIndex(find(i9s, "Sam Ortiz")) < rowIndex(find(i9s, "Erin Park")));
+        assertNull(find(i9s, "Jamie Fox"));
+
+        i9s.findViewById(R.id.drawer_i9_sort_by_layout_ids_sort_by_name).performClick();
+        waitFor(() -> rowIndex(find(i9s, "Erin Park")) < rowIndex(find(i9s, "Sam Ortiz")));
+
+        // Overdue ones only.
+        i9s.findViewById(R.id.drawer_i9_overdue_status_layout_ids_show_not_overdue).performClick();
         gone(i9s, "Erin Park");
         shown(i9s, "Sam Ortiz");
-        options.findViewById(R.id.drawer_i9_overdue_status_layout_ids_show_not_overdue).performClick();
-        // E-Verify cases (active E-Verify) hidden.
-        options.findViewById(R.id.drawer_i9_display_layout_ids_show_active_e_verify).performClick();
-        idle();
+        i9s.findViewById(R.id.drawer_i9_overdue_status_layout_ids_show_not_overdue).performClick();
         shown(i9s, "Erin Park");
-        options.findViewById(R.id.drawer_i9_display_layout_ids_show_active_e_verify).performClick();
-        options.findViewById(R.id.drawer_i9_sort_by_layout_ids_sort_by_name).performClick();
-        idle();
-        TextView jamie = shown(i9s, "Jamie Fox");
-        TextView erin = shown(i9s, "Erin Park");
-        assertTrue(rowIndex(jamie) < rowIndex(erin));
+
+        // Without open E-Verify cases and I-9s waiting for the employee: Erin's waits for her.
+        i9s.findViewById(R.id.drawer_i9_display_layout_ids_show_active_e_verify).performClick();
+        i9s.findViewById(R.id.drawer_i9_display_layout_ids_show_waiting_for_employee).performClick();
+        gone(i9s, "Erin Park");
+        shown(i9s, "Sam Ortiz");
     }
 
     protected static int rowIndex(View view) {
