@@ -716,23 +716,32 @@ public class ManagerJobsTest extends AppTestBase {
         assertTrue(paths.toString(), paths.contains("/api/mobile/mgr/jobapplication/ja-1/resume"));
     }
 
-    /** Steps through the add-filter screen (jobs, options, name) and saves the filter under name. */
-    protected void addFilter(Activity applications, String name) throws Exception {
+    /** Opens the add-filter screen from the last tab and steps through its jobs and options to the name. */
+    protected Activity addFilterNameStep(Activity applications) throws Exception {
         TabLayout tabs = first(applications.getWindow().getDecorView(), TabLayout.class);
         tabs.getTabAt(tabs.getTabCount() - 1).select();
         idle();
         click(waitFor(() -> applications.findViewById(R.id.add_filter)));
         Activity edit = next(applications);
         assertEquals(ManagerJobApplicationEditFilterActivity.class, edit.getClass());
-        waitFor(() -> edit.findViewById(R.id.selection_count) != null);
+        waitFor(() -> edit.findViewById(R.id.selection_count));
         menu(edit, android.R.id.button2);
-        waitFor(() -> ((androidx.fragment.app.FragmentActivity) edit).getSupportFragmentManager().findFragmentByTag("additional_filter_options_fragment") != null);
+        waitFor(() -> ((androidx.fragment.app.FragmentActivity) edit).getSupportFragmentManager().findFragmentByTag("additional_filter_options_fragment"));
         menu(edit, android.R.id.button2);
-        View box = waitFor(() -> edit.findViewById(R.id.filter_name));
-        type(box, R.id.filter_name, name);
+        waitFor(() -> edit.findViewById(R.id.filter_name));
+        return edit;
+    }
+
+    /** Names the filter on the name step and saves it; back on the job applications screen. */
+    protected void saveFilter(Activity applications, Activity edit, String name) throws Exception {
+        type(edit.findViewById(R.id.filter_name), R.id.filter_name, name);
         menu(edit, android.R.id.button2);
         waitFor(() -> edit.isFinishing());
         returnTo(applications, edit);
+    }
+
+    protected void addFilter(Activity applications, String name) throws Exception {
+        saveFilter(applications, addFilterNameStep(applications), name);
     }
 
     @Test
@@ -815,5 +824,63 @@ public class ManagerJobsTest extends AppTestBase {
         assertEquals(ActionItemDetailsActivity.class, item.getClass());
         shown(item, "Please review the new policy.");
         assertFalse(find(items, "Welcome to the team!") != null);
+    }
+
+    // ------------------------------------------------------------------ rules the jobs rest on
+
+    @Test
+    public void filterNameRequiredAndUnique() throws Exception {
+        Activity applications = drawer(home(), R.id.icon_manager_applicants);
+        addFilter(applications, "Cashiers");
+        Activity edit = addFilterNameStep(applications);
+        // Without a name nothing is saved.
+        menu(edit, android.R.id.button2);
+        assertFalse(edit.isFinishing());
+        // Names are compared without case.
+        type(edit.findViewById(R.id.filter_name), R.id.filter_name, "cashiers");
+        menu(edit, android.R.id.button2);
+        assertFalse(edit.isFinishing());
+        shown(edit, "A filter with this name already exists.");
+        saveFilter(applications, edit, "Cashiers 2");
+        shown(applications, "Cashiers 2");
+    }
+
+    @Test
+    public void timeOffReplyLongerThanTheNoteLimitIsNotSent() throws Exception {
+        Activity list = drawer(home(), R.id.icon_manager_time_off);
+        tap(list, "Erin Park");
+        Activity details = next(list);
+        shown(details, "Wedding");
+        details.findViewById(R.id.deny_button).performClick();
+        idle();
+        StringBuilder note = new StringBuilder();
+        while (note.length() <= 144) {
+            note.append("Too busy that week. ");
+        }
+        type(details.findViewById(R.id.comment), R.id.comment, note.toString());
+        menu(details, android.R.id.button2);
+        shown(details, "The note is too long. Keep it to 144 characters.");
+        tap(details, "OK");
+        // Still pending: the manager can still decide.
+        assertTrue(details.findViewById(R.id.manager_edit_note_row).isShown());
+        assertNull(find(details, "Too busy that week."));
+    }
+
+    @Test
+    public void shiftNotReassignedWhenTheConflictIsNotApproved() throws Exception {
+        Activity roster = rosterOn(2);
+        tap(roster, "Sam Ortiz");
+        Activity details = next(roster);
+        tap(details, "Jamie Fox");
+        Activity reassign = next(details);
+        menu(reassign, android.R.id.button2);
+        shown(reassign, "Reassigning to Jamie Fox breaks a scheduling rule");
+        tap(reassign, "Don’t approve");
+        assertFalse(reassign.isFinishing());
+        assertNull(find(reassign, "Reassigning to Jamie Fox"));
+        // The roster still gives the shift to Sam.
+        roster.findViewById(R.id.icon_manager_roster).performClick();
+        idle();
+        shown(roster, "Sam Ortiz");
     }
 }
