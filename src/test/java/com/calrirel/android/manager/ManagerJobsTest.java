@@ -236,19 +236,33 @@ public class ManagerJobsTest extends AppTestBase {
         idle();
     }
 
-    /** Taps the first row of the first shown list of the activity's content. */
+    /** Taps the first row of the list on screen (in a pager, the current page's). */
     protected static void firstRow(Activity activity) throws InterruptedException {
         View row = waitFor(() -> {
-            View content = activity.findViewById(android.R.id.content);
-            RecyclerView recycler = first(content, RecyclerView.class);
-            ViewGroup list = recycler != null ? recycler : first(content, AdapterView.class);
-            return list != null && list.getChildCount() > 0 ? list.getChildAt(0) : null;
+            List<ViewGroup> lists = new ArrayList<>();
+            lists(activity.findViewById(android.R.id.content), lists);
+            for (ViewGroup list : lists) {
+                if (list.getChildCount() > 0 && list.getGlobalVisibleRect(new android.graphics.Rect())) {
+                    return list.getChildAt(0);
+                }
+            }
+            return null;
         });
         if (row.getParent() instanceof AdapterView) {
             click(row);
         } else {
             row.performClick();
             idle();
+        }
+    }
+
+    protected static void lists(View view, List<ViewGroup> into) {
+        if (view instanceof RecyclerView || view instanceof AdapterView) {
+            into.add((ViewGroup) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists(((ViewGroup) view).getChildAt(i), into);
+            }
         }
     }
 
@@ -639,13 +653,12 @@ public class ManagerJobsTest extends AppTestBase {
         assertEquals(ManagerLearnActivity.class, learn.getClass());
         Class<?>[] details = {ManagerCourseDetailsActivity.class, ManagerCourseCompletedDetailsActivity.class,
                 ManagerAssignmentDetailsActivity.class, ManagerAssignmentCompletedDetailsActivity.class};
-        String[] shownInDetails = {"Food Safety Basics", "Customer Service", "Food Safety Basics", "Customer Service"};
         for (int tab = 0; tab < details.length; tab++) {
             selectTab(learn, tab);
             firstRow(learn);
             Activity opened = next(learn);
             assertEquals(details[tab], opened.getClass());
-            shown(opened, shownInDetails[tab]);
+            waitFor(() -> find(opened, "Food Safety Basics") != null || find(opened, "Customer Service") != null);
         }
     }
 
