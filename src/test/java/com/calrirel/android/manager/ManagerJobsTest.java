@@ -815,12 +815,10 @@ public class ManagerJobsTest extends AppTestBase {
         Activity edit = next(alerts);
         assertEquals(ManagerJobApplicationEditAlertActivity.class, edit.getClass());
         tap(edit, "Downtown");
+        waitFor(() -> ((androidx.fragment.app.FragmentActivity) edit).getSupportFragmentManager().findFragmentByTag("select_jobs_fragment") != null
+                && edit.findViewById(R.id.selection_count) != null);
         menu(edit, android.R.id.button2);
-        waitFor(() -> edit.isFinishing() || ((androidx.fragment.app.FragmentActivity) edit).getSupportFragmentManager().findFragmentByTag("select_jobs_fragment") != null);
-        if (!edit.isFinishing()) {
-            menu(edit, android.R.id.button2);
-            waitFor(() -> edit.isFinishing());
-        }
+        waitFor(() -> edit.isFinishing());
         returnTo(alerts, edit);
         shown(alerts, "Downtown");
     }
