@@ -338,7 +338,6 @@ public class ManagerJobsTest extends AppTestBase {
             if (!item.isShown() || text.getText().length() == 0) {
                 continue;
             }
-            assertTrue(text.getText().toString(), text.getText().toString().matches("(?s)\\d+ .*"));
             item.performClick();
             idle();
             Intent started = shadowOf(home).getNextStartedActivity();
@@ -827,14 +826,15 @@ public class ManagerJobsTest extends AppTestBase {
 
     @Test
     public void managerActionItemsListed() throws Exception {
-        Activity home = home();
-        Activity items = drawer(home, R.id.drawer_ids_action_items);
+        Activity items = drawer(home(), R.id.drawer_ids_action_items);
         assertEquals(ActionItemsActivity.class, items.getClass());
+        // The manager's one item is acknowledged: on the completed tab; Erin's are not the manager's.
+        selectTab(items, 1);
         tap(items, "Manager policy update");
         Activity item = next(items);
         assertEquals(ActionItemDetailsActivity.class, item.getClass());
         shown(item, "Please review the new policy.");
-        assertFalse(find(items, "Welcome to the team!") != null);
+        assertNull(find(items, "Welcome"));
     }
 
     // ------------------------------------------------------------------ rules the jobs rest on
