@@ -703,10 +703,9 @@ public class ManagerJobsTest extends AppTestBase {
         assertTrue(details.findViewById(R.id.job_fit_flag_icon).isShown());
 
         click(((com.calrirel.android.ui.widgets.collapsible.ManagerJobApplicationNotesWidget) details.findViewById(R.id.notes_widget)).getHeaderCustomView());
-        View note = waitFor(() -> details.findViewById(R.id.add_person_note_button));
+        waitFor(() -> details.findViewById(R.id.add_person_note_button));
         type(details.findViewById(R.id.operation_area), R.id.comment, "Second interview set");
-        note.performClick();
-        idle();
+        menu(details, android.R.id.button2);
         shown(details, "Second interview set");
     }
 
