@@ -116,6 +116,17 @@ public class ManagerJobsTest extends AppTestBase {
         return Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
     }
 
+    /** The screen shown again after the one it started has closed: stopped, then restarted and resumed. */
+    protected static void comeBackTo(Activity activity) {
+        android.app.Instrumentation instrumentation = new android.app.Instrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+        idle();
+    }
+
     /** Shown dialogs (latest first), then the activity's window. */
     protected static List<View> roots(Activity activity) {
         List<View> roots = new ArrayList<>();
@@ -380,11 +391,11 @@ public class ManagerJobsTest extends AppTestBase {
         shown(roster, "Jamie Fox");
         assertNull(find(roster, "Erin Park"));
 
-        // Nobody's shift runs now, so the live roster is empty.
-        Activity live = drawer(roster, R.id.icon_manager_currently_working);
-        assertEquals(ManagerRosterActivity.class, live.getClass());
-        waitFor(() -> live.findViewById(R.id.no_items_layout).isShown());
-        assertNull(find(live, "Sam Ortiz"));
+        // Nobody's shift runs now, so the live roster (the same screen, switched) is empty.
+        roster.findViewById(R.id.icon_manager_currently_working).performClick();
+        idle();
+        waitFor(() -> roster.findViewById(R.id.no_items_layout).isShown());
+        assertNull(find(roster, "Sam Ortiz"));
     }
 
     @Test
@@ -592,9 +603,7 @@ public class ManagerJobsTest extends AppTestBase {
         menu(compose, android.R.id.button2);
         waitFor(() -> compose.isFinishing());
 
-        // Messages picked again in the drawer reloads the list.
-        messages.findViewById(R.id.icon_manager_messages).performClick();
-        idle();
+        comeBackTo(messages);
         Activity list = messages;
         TextView message = shown(list, "Inventory count Sunday.");
         View row = message;
