@@ -8,7 +8,7 @@ import com.calrirel.android.datamodel.columns.PrefixedTextColumn;
 import com.calrirel.android.datamodel.columns.TextColumn;
 
 /**
- * Columns shared by roster tables. addColumns order must match the bind order in bindRosterValues.
+ * Columns shared by roster tables. addColumns order must match the bind order in bindValues.
  */
 public abstract class RosterTable<E extends RosterEntry> extends IdTable<E> {
 
@@ -37,7 +37,7 @@ public abstract class RosterTable<E extends RosterEntry> extends IdTable<E> {
                 startDate, endDate, earlyOutClose, jobTitle, jobCode, tasks);
     }
 
-    public int bindRosterValues(SQLiteStatement statement, E object) {
+    public int bindValues(SQLiteStatement statement, E object) {
         // Parent columns bind first. The returned position lets subclasses append their own
         // columns.
         int i = super.bindValues(statement, object);
@@ -49,8 +49,8 @@ public abstract class RosterTable<E extends RosterEntry> extends IdTable<E> {
         statement.bindString(i++, object.firstName);
         statement.bindString(i++, object.lastName);
         bindBoolean(statement, i++, object.hasPhoto);
-        bindDate(statement, i++, object.startDate);
-        bindDate(statement, i++, object.endDate);
+        bindTimestamp(statement, i++, object.startDate);
+        bindTimestamp(statement, i++, object.endDate);
         bindBoolean(statement, i++, object.earlyOutClose);
         statement.bindString(i++, object.jobTitle);
         // Only jobCode and tasks may be null. tasks is null when the task list was empty.

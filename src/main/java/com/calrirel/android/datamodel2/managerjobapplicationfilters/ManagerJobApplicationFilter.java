@@ -119,8 +119,8 @@ public class ManagerJobApplicationFilter extends Entity implements Parcelable {
 	public void createTable(SQLiteDatabase db) {
 		super.createTable(db);
 		ManagerJobApplicationFilterJobsTable.INSTANCE
-				.deleteJobsForFilter(db, entityId, jobIds);
-		ManagerJobApplicationFilterAvailabilityDao.instance.insertAll(db,
+				.insertLinks(db, entityId, jobIds);
+		ManagerJobApplicationFilterAvailabilityDao.instance.upsertAll(db,
 				availabilities);
 	}
 

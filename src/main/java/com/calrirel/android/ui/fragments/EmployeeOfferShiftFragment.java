@@ -263,7 +263,7 @@ public class EmployeeOfferShiftFragment extends ShiftActionFragment implements S
 
     /**
      * When active, the loader is created or reattached only if useLoaderAfter is set. When
-     * inactive, deactivate() runs regardless.
+     * inactive, reset() runs regardless.
      */
     public void setLoaderActive(boolean active, boolean reset) {
         if (active) {
@@ -275,7 +275,7 @@ public class EmployeeOfferShiftFragment extends ShiftActionFragment implements S
                 }
             }
         } else {
-            deactivate();
+            reset();
         }
     }
 

@@ -27,15 +27,15 @@ public class ManagerShiftEditDetailsActivity extends DrawerActivity implements F
      * are rebuilt only when that value changes, but the menu is refreshed on every call.
      */
     private void updateShiftEditState() {
-        boolean enableDrawer = (detailsFragment.getCurrentStep() == ManagerShiftEditDetailsFragment.ShiftFlowStep.ShiftEdit &&
-                detailsFragment.isReadyToEdit());
+        boolean enableDrawer = (detailsFragment.getFlowStep() == ManagerShiftEditDetailsFragment.FlowStep.ShiftEdit &&
+                detailsFragment.canReassign());
 
         // Update the drawer and menu if needed
         if (useActivityDrawer != enableDrawer) {
             useActivityDrawer = enableDrawer;
             setupDrawers(false);
         }
-        refreshMenu();
+        invalidateOptionsMenu();
     }
 
     /**
@@ -126,7 +126,7 @@ public class ManagerShiftEditDetailsActivity extends DrawerActivity implements F
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    detailsFragment.refreshAfterResponse();
+                    detailsFragment.reloadDetails();
                 }
                 return;
             }
@@ -169,10 +169,10 @@ public class ManagerShiftEditDetailsActivity extends DrawerActivity implements F
     public void onFragmentStarted(Fragment fragment) {}
 
     @Override
-    public void onViewReady(View view, Fragment fragment, Bundle arguments, boolean restoring, boolean overridden) {}
+    public void onFragmentViewCreated(View view, Fragment fragment, Bundle arguments, boolean restoring, boolean overridden) {}
 
     @Override
-    public void onFragmentEvent(Fragment fragment, String event, int requestType, int resourceId, String description) {}
+    public void onFragmentItemSelected(Fragment fragment, String event, int requestType, int resourceId, String description) {}
 
     @Override
     public void onFragmentStateSaved(Fragment fragment, Bundle results) {}
@@ -187,10 +187,10 @@ public class ManagerShiftEditDetailsActivity extends DrawerActivity implements F
     public void onFragmentSectionChanged(Fragment fragment, SectionController.HomeSection section) {}
 
     @Override
-    public void onFragmentTextChanged(Fragment fragment, String ignored) {}
+    public void onFragmentTitleChanged(Fragment fragment, String ignored) {}
 
     @Override
-    public void onFragmentToggled(Fragment fragment, boolean isChecked) {}
+    public void onFragmentHiddenChanged(Fragment fragment, boolean isChecked) {}
 
     @Override
     public void onFragmentCreated(Fragment fragment) {}

@@ -15,11 +15,11 @@ import com.calrirel.android.R;
 import com.calrirel.android.adapters.lists.CoursesAdapter;
 import com.calrirel.android.ui.callbacks.SectionController;
 import com.calrirel.android.decoration.MainListDividerDecoration;
-import com.calrirel.android.common.loaders.controllers.AssignmentDetailsLoaderController;
+import com.calrirel.android.ui.loaders2.CourseAssignmentPresenter;
 import com.calrirel.android.ui.loaders2.BaseLoaderController;
 import com.calrirel.android.options.ManagerAssignmentDetailsOptionsPanel;
 import com.calrirel.android.avatar.AvatarCache;
-import com.calrirel.android.data.avatar.AvatarListener;
+import com.calrirel.android.avatar.AvatarListener;
 import com.calrirel.android.coursemanagement.CourseAssignmentRow;
 import com.calrirel.android.coursemanagement.CourseResult;
 import com.calrirel.android.coursemanagement.MgrCompletedCourseGroup;
@@ -115,7 +115,7 @@ public class AssignmentDetailsFragment extends OptionsButtonFragment<CourseResul
         // Otherwise the default bitmap is shown at once.
         boolean isActive = false;
         String userId = UserContextManager.getManagerContext().getJobId();
-        if (PmApplication.getInstance().hasCachedData(userId)) {
+        if (PmApplication.getSessionData().isEntryActive(userId)) {
             String identifier = UserContextManager.getInstance().getUserIdentifier(userId);
             if (identifier != null) {
                 isActive = true;
@@ -170,7 +170,7 @@ public class AssignmentDetailsFragment extends OptionsButtonFragment<CourseResul
         super.setDisplayOption(displayOption);
         // Null until the first data has been bound.
         if (adapter != null)
-            adapter.refreshItems();
+            adapter.refresh();
     }
 
     @Override
@@ -179,7 +179,7 @@ public class AssignmentDetailsFragment extends OptionsButtonFragment<CourseResul
 
     @Override
     protected BaseLoaderController<CourseResult> createLoader() {
-        return new AssignmentDetailsLoaderController(this,
+        return new CourseAssignmentPresenter(this,
                 117, this);
     }
 
@@ -229,7 +229,7 @@ public class AssignmentDetailsFragment extends OptionsButtonFragment<CourseResul
         // Built once on first click and reused afterwards.
         if (optionsDialog == null) {
             optionsDialog = new ManagerAssignmentDetailsOptionsPanel(getActivity(), this);
-            optionsDialog.bindToWindow(parentView, getActivity().getWindow());
+            optionsDialog.setAnchorAndShow(parentView, getActivity().getWindow());
         }
         super.onOptionsClicked(parentView);
     }
@@ -240,7 +240,7 @@ public class AssignmentDetailsFragment extends OptionsButtonFragment<CourseResul
     }
 
     @Override
-    protected MgrCompletedCourseGroup extractDetails(CourseResult resultData) {
+    protected MgrCompletedCourseGroup extractData(CourseResult resultData) {
         return resultData.group;
     }
 

@@ -16,10 +16,10 @@ import com.calrirel.android.adapters.lists.CompletedCoursesAdapter;
 import com.calrirel.android.ui.callbacks.SectionController;
 import com.calrirel.android.decoration.MainListDividerDecoration;
 import com.calrirel.android.ui.loaders2.BaseLoaderController;
-import com.calrirel.android.common.loaders.controllers.CompletedAssignmentDetailsLoaderController;
+import com.calrirel.android.ui.loaders2.CompletedCourseAssignmentPresenter;
 import com.calrirel.android.options.ManagerAssignmentCompletedDetailsOptionsPanel;
 import com.calrirel.android.avatar.AvatarCache;
-import com.calrirel.android.data.avatar.AvatarListener;
+import com.calrirel.android.avatar.AvatarListener;
 import com.calrirel.android.coursemanagement.CompletedCourseEntry;
 import com.calrirel.android.coursemanagement.CompletedCourseResult;
 import com.calrirel.android.coursemanagement.MgrAssignmentGroup;
@@ -115,7 +115,7 @@ public class CompletedAssignmentDetailsFragment extends OptionsButtonFragment<Co
         // Otherwise the default bitmap is shown at once.
         boolean isActive = false;
         String userId = UserContextManager.getManagerContext().getJobId();
-        if (PmApplication.getInstance().hasCachedData(userId)) {
+        if (PmApplication.getSessionData().isEntryActive(userId)) {
             String identifier = UserContextManager.getInstance().getUserIdentifier(userId);
             if (identifier != null) {
                 isActive = true;
@@ -179,7 +179,7 @@ public class CompletedAssignmentDetailsFragment extends OptionsButtonFragment<Co
 
     @Override
     protected BaseLoaderController<CompletedCourseResult> createLoader() {
-        return new CompletedAssignmentDetailsLoaderController(this,
+        return new CompletedCourseAssignmentPresenter(this,
                 143, this);
     }
 
@@ -229,7 +229,7 @@ public class CompletedAssignmentDetailsFragment extends OptionsButtonFragment<Co
         // Built once on first click and reused afterwards.
         if (optionsDialog == null) {
             optionsDialog = new ManagerAssignmentCompletedDetailsOptionsPanel(getActivity(), this);
-            optionsDialog.bindToWindow(parentView, getActivity().getWindow());
+            optionsDialog.setAnchorAndShow(parentView, getActivity().getWindow());
         }
         super.onOptionsClicked(parentView);
     }
@@ -240,7 +240,7 @@ public class CompletedAssignmentDetailsFragment extends OptionsButtonFragment<Co
     }
 
     @Override
-    protected MgrAssignmentGroup extractDetails(CompletedCourseResult resultData) {
+    protected MgrAssignmentGroup extractData(CompletedCourseResult resultData) {
         return resultData.group;
     }
 

@@ -97,7 +97,7 @@ public class EmployeeCoursesCompletedActivity extends EmployeeContextActivity im
     @Override
     protected void reloadContent() {
         // completedCoursesFragment stays null when onCreate left early for lack of a session.
-        if (completedCoursesFragment != null) completedCoursesFragment.reloadData(true);
+        if (completedCoursesFragment != null) completedCoursesFragment.setRefreshing(true);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class EmployeeCoursesCompletedActivity extends EmployeeContextActivity im
 
         // The fragment is declared in the layout and found by id, not created here.
         completedCoursesFragment = (EmployeeCoursesCompletedFragment) getSupportFragmentManager().findFragmentById(R.id.employee_learn_completed_list_fragment);
-        if (isTablet) completedCoursesFragment.setTabletLayout(true);
+        if (isTablet) completedCoursesFragment.setSingleChoice(true);
     }
 
     @Override
