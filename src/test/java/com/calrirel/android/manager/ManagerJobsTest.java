@@ -19,6 +19,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrirel.android.AppTestBase;
+import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
 import com.calrirel.android.ui.activities.DocumentCaptureActivity;
 import com.calrirel.android.ui.activities.DocumentReviewActivity;
@@ -62,7 +63,10 @@ import com.calrirel.android.ui.widgets.RosterNavigatorItemView;
 import com.calrirel.android.ui.widgets.homesection.SectionItemView;
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -93,6 +97,28 @@ public class ManagerJobsTest extends AppTestBase {
 
     // ------------------------------------------------------------------ helpers
 
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    @Override
+    protected Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        opened.add(Robolectric.buildActivity(type, intent).setup());
+        idle();
+        return opened.get(opened.size() - 1).get();
+    }
+
+    /** Closes the test's screens and signs out as the app does, so the next test of this JVM starts from empty tables. */
+    @After
+    public void closeAndSignOut() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (!opened.get(i).get().isDestroyed()) {
+                opened.get(i).pause().stop().destroy();
+            }
+        }
+        idle();
+        PmApplication.onSignOut();
+    }
+
     protected Activity home() throws Exception {
         return signIn("manager@example.com", "manager1");
     }
@@ -117,13 +143,12 @@ public class ManagerJobsTest extends AppTestBase {
     }
 
     /** The screen shown again after the one it started has closed: stopped, then restarted and resumed. */
-    protected static void comeBackTo(Activity activity) {
-        android.app.Instrumentation instrumentation = new android.app.Instrumentation();
-        instrumentation.callActivityOnPause(activity);
-        instrumentation.callActivityOnStop(activity);
-        instrumentation.callActivityOnRestart(activity);
-        instrumentation.callActivityOnStart(activity);
-        instrumentation.callActivityOnResume(activity);
+    protected void comeBackTo(Activity activity) {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == activity) {
+                controller.pause().stop().restart().start().resume();
+            }
+        }
         idle();
     }
 
