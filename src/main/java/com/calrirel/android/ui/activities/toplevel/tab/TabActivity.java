@@ -42,7 +42,7 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
         @Override
         public void onPageSelected(int i) {
             refreshToolbar();
-            onPageSelected(i);
+            TabActivity.this.onPageSelected(i);
         }
 
         @Override
