@@ -269,7 +269,7 @@ public class ManagerJobsTest extends AppTestBase {
 
     protected static void selectTab(Activity activity, int index) {
         first(activity.getWindow().getDecorView(), TabLayout.class).getTabAt(index).select();
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Taps the first row of the list on screen (in a pager, the current page's). */
