@@ -232,6 +232,16 @@ public class ManagerJobsTest extends AppTestBase {
         throw new AssertionError("nothing to tap at " + view);
     }
 
+    /** A finger pressed on the view and lifted, for views that listen to touches rather than clicks. */
+    protected static void touch(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     /** Taps the label reading exactly text, or else the first holding it. */
     protected static void tap(Activity activity, String text) throws InterruptedException {
         click(waitFor(() -> find(activity, text, true) != null ? find(activity, text, true) : find(activity, text)));
@@ -766,7 +776,7 @@ public class ManagerJobsTest extends AppTestBase {
         TabLayout tabs = first(applications.getWindow().getDecorView(), TabLayout.class);
         tabs.getTabAt(tabs.getTabCount() - 1).select();
         idle();
-        click(waitFor(() -> applications.findViewById(R.id.add_filter)));
+        touch(waitFor(() -> applications.findViewById(R.id.add_filter)));
         Activity edit = next(applications);
         assertEquals(ManagerJobApplicationEditFilterActivity.class, edit.getClass());
         waitFor(() -> edit.findViewById(R.id.selection_count));
@@ -843,7 +853,7 @@ public class ManagerJobsTest extends AppTestBase {
     public void applicantAlertAddedForALocation() throws Exception {
         Activity alerts = drawer(home(), R.id.icon_manager_applicants_alerts);
         assertEquals(ManagerJobApplicationsAlertsActivity.class, alerts.getClass());
-        click(waitFor(() -> alerts.findViewById(R.id.add_alert)));
+        touch(waitFor(() -> alerts.findViewById(R.id.add_alert)));
         Activity edit = next(alerts);
         assertEquals(ManagerJobApplicationEditAlertActivity.class, edit.getClass());
         tap(edit, "Downtown");
