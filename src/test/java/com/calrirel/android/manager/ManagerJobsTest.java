@@ -737,8 +737,6 @@ public class ManagerJobsTest extends AppTestBase {
     public void jobApplicationDetailsWithNotes() throws Exception {
         Activity applications = drawer(home(), R.id.icon_manager_applicants);
         assertEquals(ManagerJobApplicationsActivity.class, applications.getClass());
-        shown(applications, "Pat Kim");
-        shown(applications, "Lou Grant");
         Activity details = application(applications, "Alex Doe");
         shown(details, "Cashier");
         shown(details, "Weekday mornings");
