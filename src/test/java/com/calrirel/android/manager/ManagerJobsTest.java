@@ -244,7 +244,9 @@ public class ManagerJobsTest extends AppTestBase {
 
     /** Taps the label reading exactly text, or else the first holding it. */
     protected static void tap(Activity activity, String text) throws InterruptedException {
-        click(waitFor(() -> find(activity, text, true) != null ? find(activity, text, true) : find(activity, text)));
+        long exactUntil = System.currentTimeMillis() + 5000;
+        click(waitFor(() -> find(activity, text, true) != null ? find(activity, text, true)
+                : System.currentTimeMillis() > exactUntil ? find(activity, text) : null));
     }
 
     /** Types into the edit box at id (or the one inside it). */
@@ -288,7 +290,9 @@ public class ManagerJobsTest extends AppTestBase {
             List<ViewGroup> lists = new ArrayList<>();
             lists(activity.findViewById(android.R.id.content), lists);
             for (ViewGroup list : lists) {
-                if (list.getChildCount() > 0 && list.getGlobalVisibleRect(new android.graphics.Rect())) {
+                int[] at = new int[2];
+                list.getLocationOnScreen(at);
+                if (list.getChildCount() > 0 && at[0] >= 0 && at[0] < activity.getWindow().getDecorView().getWidth()) {
                     return list.getChildAt(0);
                 }
             }
