@@ -281,6 +281,8 @@ public class ManagerJobsTest extends AppTestBase {
 
     protected static void selectTab(Activity activity, int index) {
         first(activity.getWindow().getDecorView(), TabLayout.class).getTabAt(index).select();
+        // The pager's slide to the page is drawn frame by frame; it ends on the page at once here.
+        first(activity.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class).setCurrentItem(index, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
