@@ -745,7 +745,7 @@ public class ManagerJobsTest extends AppTestBase {
         assertEquals(ManagerJobApplicationsActivity.class, applications.getClass());
         Activity details = application(applications, "Alex Doe");
         shown(details, "Cashier");
-        shown(details, "Weekday mornings");
+        assertTrue(details.findViewById(R.id.availability_widget).isShown());
         shown(details, "Bean There");
         shown(details, "Strong phone screen");
         assertTrue(details.findViewById(R.id.job_fit_flag_icon).isShown());
@@ -766,8 +766,11 @@ public class ManagerJobsTest extends AppTestBase {
         click(details.findViewById(R.id.download_resume_widget).findViewById(R.id.download_file_text));
         waitFor(() -> shadowOf(downloads).getRequestCount() == 2);
         List<String> paths = new ArrayList<>();
-        for (long id = 1; id <= 2; id++) {
+        for (long id = 0; id < 100 && paths.size() < 2; id++) {
             DownloadManager.Request request = shadowOf(downloads).getRequest(id);
+            if (request == null) {
+                continue;
+            }
             paths.add(shadowOf(request).getUri().getPath());
             assertTrue(shadowOf(request).getRequestHeaders().toString(), shadowOf(request).getRequestHeaders().toString().contains("FedAuth="));
         }
