@@ -746,7 +746,10 @@ public class ManagerJobsTest extends AppTestBase {
         Activity details = application(applications, "Alex Doe");
         shown(details, "Cashier");
         assertTrue(details.findViewById(R.id.availability_widget).isShown());
+        // Work history and notes open collapsed; their headers expand them.
+        click(waitFor(() -> details.findViewById(R.id.employment_history_widget).findViewById(R.id.touch_area)));
         shown(details, "Bean There");
+        click(details.findViewById(R.id.notes_widget).findViewById(R.id.touch_area));
         shown(details, "Strong phone screen");
         assertTrue(details.findViewById(R.id.job_fit_flag_icon).isShown());
 
