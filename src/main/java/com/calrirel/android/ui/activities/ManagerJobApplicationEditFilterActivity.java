@@ -182,7 +182,7 @@ public class ManagerJobApplicationEditFilterActivity extends BaseActivity
                 }) : new FilterListenerProxy(new FilterListenerProxy.NoOpFilterListener()
             {
                 @Override
-                public void onFilterSaved(int index, ManagerJobApplicationFilter target)
+                public void onFilterUpdated(ManagerJobApplicationFilter target)
                 {
                     Intent data = new Intent();
                     data.putExtra("filter", target);
