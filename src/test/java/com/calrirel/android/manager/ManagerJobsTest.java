@@ -825,7 +825,8 @@ public class ManagerJobsTest extends AppTestBase {
             return r != null && r.getChildCount() == 2 ? r : null;
         });
         assertTrue(rowIndex(shown(manage, "Cashiers")) < rowIndex(shown(manage, "Baristas")));
-        drag(list, list.getChildAt(1), 0, -list.getChildAt(1).getHeight() * 1.5f, true);
+        // Held and moved up most of a row: far enough to swap, short of the list's edge (where the list would scroll).
+        drag(list, list.getChildAt(1), 0, -list.getChildAt(1).getHeight() * 0.8f, true);
         waitFor(() -> rowIndex(find(manage, "Baristas")) < rowIndex(find(manage, "Cashiers")));
         drag(list, list.getChildAt(0), list.getWidth(), 0, false);
         tap(manage, "Yes");
