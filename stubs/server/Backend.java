@@ -1562,6 +1562,7 @@ final class Backend {
                     jobs.add(item);
                 }
                 Map<String, Object> item = obj("Id", id, "BusinessUnitId", id, "Name", unit(id).get("Name"));
+                item.put("", id); // the app's Employee reads each unit's id under the empty key
                 copy(membership, item, "HireDate");
                 item.put("JobPositions", jobs);
                 item.put("Availabilities", list(membership, "Availabilities"));
