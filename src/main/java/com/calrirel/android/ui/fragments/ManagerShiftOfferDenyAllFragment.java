@@ -204,7 +204,7 @@ public class ManagerShiftOfferDenyAllFragment extends BaseLoaderFragment {
             case COMPLETE:
                 switch (data.getErrorType()) {
                     case OK:
-                        switch (data.getStatusCode()) {
+                        switch (data.getRetryCount()) {
                             // Only app codes 2300 and 2308 count as success. Any other code on an
                             // OK completion is reported to the host as outdated and logged.
                             case 2300:
