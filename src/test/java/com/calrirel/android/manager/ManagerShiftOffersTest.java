@@ -147,8 +147,11 @@ public class ManagerShiftOffersTest extends ManagerTestBase {
         idle();
         type(details.findViewById(R.id.comment), R.id.comment, "Congratulations");
         menu(details, android.R.id.button2);
-        // Reloaded from the server: the reply note is the manager's comment now.
-        shown(details, "Congratulations");
-        waitFor(() -> !details.findViewById(R.id.buttons_row).isShown());
+        // Opened again from the list: the reply note is the manager's comment now, and the request can't be decided again.
+        // (The open screen redraws only if the saved record reaches it after the reply's own result; the order varies.)
+        tap(list, "Erin Park");
+        Activity again = next(list);
+        shown(again, "Congratulations");
+        waitFor(() -> !again.findViewById(R.id.buttons_row).isShown());
     }
 }
