@@ -127,6 +127,7 @@ public class ManagerShiftOffersTest extends ManagerTestBase {
         idle();
         Activity denyAll = next(details);
         assertEquals(ManagerShiftOfferDenyAllActivity.class, denyAll.getClass());
+        shown(denyAll, "Sam Ortiz");
         type(denyAll.getWindow().getDecorView(), R.id.comment, "Shift cancelled");
         denyAll.findViewById(R.id.manager_shift_offer_deny_all_button).performClick();
         idle();
