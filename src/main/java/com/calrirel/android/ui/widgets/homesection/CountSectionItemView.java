@@ -36,9 +36,7 @@ public abstract class CountSectionItemView extends SectionItemView {
     protected void initViews(Context context) {
         super.initViews(context);
 
-        if (showWhenEmpty) {
-            setItemVisible(true);
-        }
+        setItemVisible(showWhenEmpty);
     }
 
     protected void refreshText() {
