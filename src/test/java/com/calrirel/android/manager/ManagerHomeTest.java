@@ -108,6 +108,7 @@ public class ManagerHomeTest extends ManagerTestBase {
         // Downtown has an offer with a volunteer, a pending time off, an overdue I-9 and due courses.
         shown(home, "Shift offer with volunteers");
         shown(home, "Time off request pending");
+        shown(home, "I-9 overdue");
         List<String> opened = new ArrayList<>();
         for (SectionItemView item : sectionItems(home.findViewById(R.id.manager_home_today_section), sectionItems(home.findViewById(R.id.manager_home_upcoming_section), new ArrayList<>()))) {
             TextView text = item.findViewById(R.id.home_section_item_layout_text);
