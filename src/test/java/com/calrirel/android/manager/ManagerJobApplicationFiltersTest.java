@@ -162,8 +162,9 @@ public class ManagerJobApplicationFiltersTest extends ManagerTestBase {
             return r != null && r.getChildCount() == 2 ? r : null;
         });
         assertTrue(rowIndex(shown(manage, "Cashiers")) < rowIndex(shown(manage, "Baristas")));
-        // Held and moved up most of a row: far enough to swap, short of the list's edge (where the list would scroll).
-        drag(list, list.getChildAt(1), 0, -list.getChildAt(1).getHeight() * 0.8f, true);
+        // Held and moved down until its bottom passes the next row's (the drag helper swaps only then); the list's
+        // bottom edge, where it would scroll, is far below.
+        drag(list, list.getChildAt(0), 0, list.getChildAt(0).getHeight() * 1.5f, true);
         waitFor(() -> rowIndex(find(manage, "Baristas")) < rowIndex(find(manage, "Cashiers")));
         drag(list, list.getChildAt(0), list.getWidth(), 0, false);
         tap(manage, "Yes");
@@ -176,11 +177,15 @@ public class ManagerJobApplicationFiltersTest extends ManagerTestBase {
         assertNull(find(home, "Baristas"));
     }
 
-    /** Presses on the row, moves it by dx/dy in steps and lets go; a long press first starts a drag. */
+    /**
+     * Presses on the row, moves it by dx/dy in steps and lets go; a long press first starts a drag. The list is drawn
+     * after each step, as the screen does: the drag helper moves rows and drops its finished animations while drawn.
+     */
     protected static void drag(RecyclerView list, View row, float dx, float dy, boolean longPress) {
         long start = android.os.SystemClock.uptimeMillis();
         float x = row.getX() + row.getWidth() / 2f;
         float y = row.getY() + row.getHeight() / 2f;
+        android.graphics.Canvas frame = new android.graphics.Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888));
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         if (longPress) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
@@ -189,10 +194,12 @@ public class ManagerJobApplicationFiltersTest extends ManagerTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, android.os.SystemClock.uptimeMillis(),
                     android.view.MotionEvent.ACTION_MOVE, x + dx * step / 10, y + dy * step / 10, 0));
+            list.draw(frame);
         }
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, android.os.SystemClock.uptimeMillis(),
                 android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.draw(frame);
     }
 
 
@@ -221,9 +228,10 @@ public class ManagerJobApplicationFiltersTest extends ManagerTestBase {
         touch(waitFor(() -> alerts.findViewById(R.id.add_alert)));
         Activity edit = next(alerts);
         assertEquals(ManagerJobApplicationEditAlertActivity.class, edit.getClass());
-        tap(edit, "Downtown");
+        // The manager has one location (Downtown), so no location step: the jobs step is for it.
         waitFor(() -> ((androidx.fragment.app.FragmentActivity) edit).getSupportFragmentManager().findFragmentByTag("select_jobs_fragment") != null
                 && edit.findViewById(R.id.selection_count) != null);
+        shown(edit, "Downtown");
         menu(edit, android.R.id.button2);
         waitFor(() -> edit.isFinishing());
         returnTo(alerts, edit);
