@@ -149,32 +149,40 @@ public class ManagerJobApplicationFiltersTest extends ManagerTestBase {
     @Test
     public void filtersAddedReorderedAndDeleted() throws Exception {
         Activity applications = drawer(home(), R.id.icon_manager_applicants);
-        addFilter(applications, "Cashiers");
+        addFilter(applications, "Servers");
         addFilter(applications, "Baristas");
-        shown(applications, "Cashiers");
+        shown(applications, "Servers");
         shown(applications, "Baristas");
 
         menu(applications, android.R.id.button2);
         Activity manage = next(applications);
         assertEquals(ManagerJobApplicationsManageFiltersActivity.class, manage.getClass());
-        RecyclerView list = waitFor(() -> {
-            RecyclerView r = first(manage.findViewById(android.R.id.content), RecyclerView.class);
-            return r != null && r.getChildCount() == 2 ? r : null;
-        });
-        assertTrue(rowIndex(shown(manage, "Cashiers")) < rowIndex(shown(manage, "Baristas")));
+        RecyclerView list = (RecyclerView) rowOf(shown(manage, "Servers")).getParent();
+        // Added last, one after the other (below any filters the device keeps from earlier sign-ins).
+        assertEquals(rowIndex(find(manage, "Servers")) + 1, rowIndex(shown(manage, "Baristas")));
         // Held and moved down until its bottom passes the next row's (the drag helper swaps only then); the list's
         // bottom edge, where it would scroll, is far below.
-        drag(list, list.getChildAt(0), 0, list.getChildAt(0).getHeight() * 1.5f, true);
-        waitFor(() -> rowIndex(find(manage, "Baristas")) < rowIndex(find(manage, "Cashiers")));
-        drag(list, list.getChildAt(0), list.getWidth(), 0, false);
+        View servers = rowOf(find(manage, "Servers"));
+        drag(list, servers, 0, servers.getHeight() * 1.5f, true);
+        waitFor(() -> rowIndex(find(manage, "Baristas")) < rowIndex(find(manage, "Servers")));
+        drag(list, rowOf(find(manage, "Baristas")), list.getWidth(), 0, false);
         tap(manage, "Yes");
         gone(manage, "Baristas");
 
-        // The home screen's applicants tab counts what is left: all applicants and the one filter.
+        // The home screen's applicants tab counts what is left: all applicants and the filters.
         Activity home = drawer(applications, R.id.icon_manager_home);
         selectTab(home, 1);
-        shown(home, "Cashiers");
+        shown(home, "Servers");
         assertNull(find(home, "Baristas"));
+    }
+
+    /** The list row holding the view. */
+    protected static View rowOf(View view) {
+        View v = view;
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
     }
 
     /**
