@@ -101,8 +101,8 @@ public class ManagerJobApplicationFiltersTest extends ManagerTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity details = application(drawer(home(), R.id.icon_manager_applicants), "Alex Doe");
         DownloadManager downloads = (DownloadManager) details.getSystemService(Context.DOWNLOAD_SERVICE);
-        click(waitFor(() -> details.findViewById(R.id.download_job_application_widget).findViewById(R.id.download_file_text)));
-        click(details.findViewById(R.id.download_resume_widget).findViewById(R.id.download_file_text));
+        click(waitFor(() -> downloadLink(details, R.id.download_job_application_widget)));
+        click(waitFor(() -> downloadLink(details, R.id.download_resume_widget)));
         waitFor(() -> shadowOf(downloads).getRequestCount() == 2);
         List<String> paths = new ArrayList<>();
         for (long id = 0; id < 100 && paths.size() < 2; id++) {
@@ -115,6 +115,12 @@ public class ManagerJobApplicationFiltersTest extends ManagerTestBase {
         }
         assertTrue(paths.toString(), paths.contains("/api/mobile/mgr/jobapplication/ja-1/as-pdf"));
         assertTrue(paths.toString(), paths.contains("/api/mobile/mgr/jobapplication/ja-1/resume"));
+    }
+
+    /** The widget's download link, once the loaded application has bound it (until then it takes no taps). */
+    protected static View downloadLink(Activity details, int widget) {
+        View link = details.findViewById(widget) == null ? null : details.findViewById(widget).findViewById(R.id.download_file_text);
+        return link != null && link.isShown() && link.isClickable() ? link : null;
     }
 
     /** Opens the add-filter screen from the last tab and steps through its jobs and options to the name. */
@@ -219,11 +225,11 @@ public class ManagerJobApplicationFiltersTest extends ManagerTestBase {
         // Without a name nothing is saved.
         menu(edit, android.R.id.button2);
         assertFalse(edit.isFinishing());
-        // Names are compared without case.
+        // Names are compared without case: once the saved filters have loaded, the box says so and saving is refused.
         type(edit.findViewById(R.id.filter_name), R.id.filter_name, "cashiers");
+        shown(edit, "A filter with this name already exists.");
         menu(edit, android.R.id.button2);
         assertFalse(edit.isFinishing());
-        shown(edit, "A filter with this name already exists.");
         saveFilter(applications, edit, "Cashiers 2");
         shown(applications, "Cashiers 2");
     }
