@@ -24,7 +24,7 @@ public class StatusUpdateRequest extends ParsedRequest<ShiftOfferWithResponses> 
 
     @Override
     public ShiftOfferWithResponses parse(JSONObject json) throws JSONException {
-        String myId = MeRepository.getInstance().getCurrent().getPersonId();
+        String myId = MeRepository.getInstance().getCurrent().getSelectorId();
         return new ShiftOfferWithResponses(json, myId);
     }
 }
