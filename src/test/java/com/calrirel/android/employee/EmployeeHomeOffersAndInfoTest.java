@@ -1,0 +1,131 @@
+package com.calrirel.android.employee;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.calrirel.android.R;
+import com.calrirel.android.ui.activities.details.EmployeeAcceptShiftActivity;
+import com.calrirel.android.ui.activities.details.EmployeeEditPersonalInformationDetailsActivity;
+import com.calrirel.android.ui.activities.details.EmployeeShiftDetailsActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.EmployeeCoursesActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.EmployeeHomeActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.EmployeeMessagesActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.EmployeeSchedulesActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.EmployeeTimeOffsActivity;
+import com.calrirel.android.ui.activities.toplevel.tab.ActionItemsActivity;
+import com.calrirel.android.ui.adapters.ShiftListAdapter;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** The employee's home dashboard, taking an offered shift, and editing my info (issue 7). */
+public class EmployeeHomeOffersAndInfoTest extends EmployeeTestBase {
+
+    @Test
+    public void homeDashboardSectionsOpenTheirScreens() throws Exception {
+        // Meanwhile the manager approved Erin's time off.
+        asUser("manager@example.com", "manager1", "POST", "/api/timeoffrequest/managerresponse", "{\"Id\": \"to-1\", \"Status\": 4}");
+        Activity home = home();
+        assertEquals(EmployeeHomeActivity.class, home.getClass());
+        View messages = home.findViewById(R.id.employee_home_messages_section);
+        until(() -> find(messages, "Team meeting Friday at 8am.") != null);
+        int[] rows = {R.id.home_upcoming_section_next_shift, R.id.home_upcoming_section_next_time_off,
+                R.id.home_upcoming_section_upcoming_shift_offers, R.id.home_upcoming_section_upcoming_time_offs,
+                R.id.home_upcoming_section_upcoming_learn_due, R.id.home_upcoming_section_action_item};
+        Class<?>[] screens = {EmployeeSchedulesActivity.class, EmployeeTimeOffsActivity.class, EmployeeSchedulesActivity.class,
+                EmployeeTimeOffsActivity.class, EmployeeCoursesActivity.class, ActionItemsActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            View row = home.findViewById(rows[i]);
+            until(() -> row.getVisibility() == View.VISIBLE);
+            row.performClick();
+            assertEquals(screens[i].getName(), started(home).getComponent().getClassName());
+        }
+        messages.findViewById(R.id.home_section_header).performClick();
+        assertEquals(EmployeeMessagesActivity.class.getName(), started(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void acceptAnOfferedShiftThenRetractTheAcceptance() throws Exception {
+        Activity schedule = tapOpen(home(), R.id.icon_employee_schedule);
+        Activity details = openShift(schedule, "sh-3");
+        assertEquals(EmployeeShiftDetailsActivity.class, details.getClass());
+
+        tapMenu(details, android.R.id.button2, text(R.string.shift_accept_ill_do_it));
+        Activity accept = opened(details);
+        assertEquals(EmployeeAcceptShiftActivity.class, accept.getClass());
+        tapMenu(accept, android.R.id.button2, null);
+        until(() -> shows(accept, text(R.string.shift_accept_confirmation_header)));
+
+        schedule.findViewById(R.id.icon_employee_schedule).performClick(); // the schedule again, refreshed
+        Activity again = openShift(schedule, "sh-3");
+        tapMenu(again, android.R.id.button2, text(R.string.remove));
+        confirm(again);
+        until(() -> text(R.string.shift_accept_ill_do_it).contentEquals(menu(again).findItem(android.R.id.button2).getTitle()));
+    }
+
+    @Test
+    public void myInfoEditPersonalInformationAndEmergencyContact() throws Exception {
+        Activity home = home();
+        Activity info = tapOpen(home, R.id.icon_employee_edit_info);
+        tap(info, text(R.string.personal_information_title));
+        Activity personal = opened(info);
+        assertEquals(EmployeeEditPersonalInformationDetailsActivity.class, personal.getClass());
+        until(() -> shows(personal, "12 Oak Ave"));
+        View address = personal.findViewById(R.id.address_container);
+        type(address.findViewById(R.id.address_one), "40 Birch Rd");
+        type(address.findViewById(R.id.city), "Peoria");
+        type(personal.findViewById(R.id.mobile), "(217) 555-0199");
+        type(personal.findViewById(R.id.home), "(217) 555-0198");
+
+        type(personal.findViewById(R.id.email), "erin.park@");
+        assertFalse("an invalid e-mail cannot be saved", saveEnabled(personal));
+
+        type(personal.findViewById(R.id.email), "erin.park@example.com");
+        tapMenu(personal, android.R.id.button2, null);
+        confirm(personal); // the warning that new phone numbers change the phone sign-in
+        until(() -> shows(personal, text(R.string.edit_info_update_success)));
+
+        info = tapOpen(home, R.id.icon_employee_edit_info);
+        tap(info, text(R.string.personal_information_title));
+        Activity reread = opened(info);
+        until(() -> shows(reread, "erin.park@example.com") && shows(reread, "40 Birch Rd") && shows(reread, "Peoria"));
+
+        tap(info, text(R.string.emergency_contact_title));
+        Activity emergency = opened(info);
+        until(() -> shows(emergency, "Dana"));
+        type(emergency.findViewById(R.id.first_name), "Robin");
+        type(emergency.findViewById(R.id.mobile), "(217) 555-0177");
+        tapMenu(emergency, android.R.id.button2, null);
+        until(() -> shows(emergency, text(R.string.edit_info_update_success)));
+        info = tapOpen(home, R.id.icon_employee_edit_info);
+        tap(info, text(R.string.emergency_contact_title));
+        Activity rereadContact = opened(info);
+        until(() -> shows(rereadContact, "Robin"));
+    }
+
+    /** The schedule's button of the shift (each carries its roster id). */
+    private static Button shiftButton(View view, String shiftId) {
+        if (view.getId() == R.id.schedule_shift && view.getTag() instanceof ShiftListAdapter.ViewOptions
+                && shiftId.equals(((ShiftListAdapter.ViewOptions) view.getTag()).name)) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = shiftButton(((ViewGroup) view).getChildAt(i), shiftId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Activity openShift(Activity schedule, String shiftId) throws Exception {
+        until(() -> shiftButton(schedule.getWindow().getDecorView(), shiftId)).performClick();
+        return opened(schedule);
+    }
+}
