@@ -22,7 +22,7 @@ public class ShiftOfferResponseRequest extends ParsedRequest<ShiftOfferWithRespo
     @Override
     public ShiftOfferWithResponses parse(JSONObject json) throws JSONException {
         // The current person's id decides isOffered and myStatus on the parsed offer.
-        String myId = MeRepository.getInstance().getCurrent().getPersonId();
+        String myId = MeRepository.getInstance().getCurrent().getSelectorId();
         return new ShiftOfferWithResponses(json, myId);
     }
 }
