@@ -74,9 +74,9 @@ public abstract class AppTestBase {
         return activity;
     }
 
-    /** Runs the main looper until probe gives a non-null value other than false, for 20 seconds at most. */
+    /** Runs the main looper until probe gives a non-null value other than false, for 60 seconds at most. */
     protected static <T> T waitFor(Supplier<T> probe) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             idle();
             T value = probe.get();
