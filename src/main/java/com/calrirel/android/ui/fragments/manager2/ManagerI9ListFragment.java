@@ -197,8 +197,8 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void reset() {
+        super.reset();
         // A resume always detaches and reattaches and asks for a server refresh.
         syncPresenter(false, true, true);
     }
