@@ -1,0 +1,196 @@
+package com.calrirel.android.manager;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calrirel.android.AppTestBase;
+import com.calrirel.android.PmApplication;
+import com.calrirel.android.R;
+import com.calrirel.android.ui.activities.DocumentCaptureActivity;
+import com.calrirel.android.ui.activities.DocumentReviewActivity;
+import com.calrirel.android.ui.activities.ManagerAvailabilitiesActivity;
+import com.calrirel.android.ui.activities.ManagerEmployeeDocumentsListActivity;
+import com.calrirel.android.ui.activities.ManagerJobApplicationEditAlertActivity;
+import com.calrirel.android.ui.activities.ManagerJobApplicationEditFilterActivity;
+import com.calrirel.android.ui.activities.ManagerJobApplicationsManageFiltersActivity;
+import com.calrirel.android.ui.activities.details.ActionItemDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerAssignmentCompletedDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerAssignmentDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerAvailabilityDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerContactDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerCourseCompletedDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerCourseDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerJobApplicationDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerMessageDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerMilestonesDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerShiftEditDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerShiftEditResponseActivity;
+import com.calrirel.android.ui.activities.details.ManagerShiftOfferDenyAllActivity;
+import com.calrirel.android.ui.activities.details.ManagerShiftOfferDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerShiftOfferResponseActivity;
+import com.calrirel.android.ui.activities.details.ManagerTimeOffDetailsActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.ManagerJobApplicationsAlertsActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.ManagerMessagesActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.ManagerRosterActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.ManagerShiftOffersPhoneActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.ManagerTimeOffsActivity;
+import com.calrirel.android.ui.activities.toplevel.tab.ActionItemsActivity;
+import com.calrirel.android.ui.activities.toplevel.tab.ManagerContactsActivity;
+import com.calrirel.android.ui.activities.toplevel.tab.ManagerHomeActivity;
+import com.calrirel.android.ui.activities.toplevel.tab.ManagerI9sActivity;
+import com.calrirel.android.ui.activities.toplevel.tab.ManagerJobApplicationsActivity;
+import com.calrirel.android.ui.activities.toplevel.tab.ManagerLearnActivity;
+import com.calrirel.android.ui.activities.toplevel.tab.ManagerMilestonesCalendarActivity;
+import com.calrirel.android.ui.activities.toplevel.tab.ManagerMilestonesTodayListActivity;
+import com.calrirel.android.ui.widgets.MonthCalendarView;
+import com.calrirel.android.ui.widgets.collapsible.AvailabilitiesTableWidget;
+import com.calrirel.android.ui.widgets.RosterNavigatorItemView;
+import com.calrirel.android.ui.widgets.homesection.SectionItemView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The manager's I-9s, learning and milestones. */
+public class ManagerI9LearnMilestonesTest extends ManagerTestBase {
+
+    @Test
+    public void i9sFilteredByOverdueAndStatusAndSorted() throws Exception {
+        Activity i9s = drawer(home(), R.id.icon_manager_i9);
+        assertEquals(ManagerI9sActivity.class, i9s.getClass());
+        // By due date: Sam's is 45 days overdue, Erin's due in three days; Jamie's is complete.
+        waitFor(() -> find(i9s, "Sam Ortiz") != null && find(i9s, "Erin Park") != null);
+        assertTrue(rowIndex(find(i9s, "Sam Ortiz")) < rowIndex(find(i9s, "Erin Park")));
+        assertNull(find(i9s, "Jamie Fox"));
+
+        i9s.findViewById(R.id.drawer_i9_sort_by_layout_ids_sort_by_name).performClick();
+        waitFor(() -> rowIndex(find(i9s, "Erin Park")) < rowIndex(find(i9s, "Sam Ortiz")));
+
+        // Overdue ones only.
+        i9s.findViewById(R.id.drawer_i9_overdue_status_layout_ids_show_not_overdue).performClick();
+        gone(i9s, "Erin Park");
+        shown(i9s, "Sam Ortiz");
+        i9s.findViewById(R.id.drawer_i9_overdue_status_layout_ids_show_not_overdue).performClick();
+        shown(i9s, "Erin Park");
+
+        // Without open E-Verify cases and I-9s waiting for the employee: Erin's waits for her.
+        i9s.findViewById(R.id.drawer_i9_display_layout_ids_show_active_e_verify).performClick();
+        i9s.findViewById(R.id.drawer_i9_display_layout_ids_show_waiting_for_employee).performClick();
+        gone(i9s, "Erin Park");
+        shown(i9s, "Sam Ortiz");
+    }
+
+    protected static int rowIndex(View view) {
+        View v = view;
+        while (!(v.getParent() instanceof AdapterView) && !(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return ((ViewGroup) v.getParent()).indexOfChild(v);
+    }
+
+
+    @Test
+    public void learnTabsOpenTheirDetails() throws Exception {
+        Activity learn = drawer(home(), R.id.icon_manager_courses);
+        assertEquals(ManagerLearnActivity.class, learn.getClass());
+        Class<?>[] details = {ManagerCourseDetailsActivity.class, ManagerCourseCompletedDetailsActivity.class,
+                ManagerAssignmentDetailsActivity.class, ManagerAssignmentCompletedDetailsActivity.class};
+        for (int tab = 0; tab < details.length; tab++) {
+            showTab(learn, tab);
+            firstItem(learn);
+            Activity opened = next(learn);
+            assertEquals(details[tab], opened.getClass());
+            waitFor(() -> find(opened, "Food Safety Basics") != null || find(opened, "Customer Service") != null);
+            // Back to the list, which the details screen had covered.
+            opened.finish();
+            comeBackTo(learn);
+        }
+    }
+
+
+    /**
+     * The tab's page at once, then its tab: a tapped tab slides the pager to the page frame by frame, and
+     * nothing draws frames here; the page already shown, the tap changes nothing more.
+     */
+    private static void showTab(Activity activity, int index) {
+        first(activity.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class).setCurrentItem(index, false);
+        selectTab(activity, index);
+    }
+
+
+    /** Taps the first row that takes taps in the shown page's list: the letter headers above the rows take none. */
+    private static void firstItem(Activity activity) throws InterruptedException {
+        View row = waitFor(() -> {
+            List<ViewGroup> lists = new ArrayList<>();
+            lists(activity.findViewById(android.R.id.content), lists);
+            for (ViewGroup list : lists) {
+                int[] at = new int[2];
+                list.getLocationOnScreen(at);
+                for (int i = 0; at[0] >= 0 && at[0] < activity.getWindow().getDecorView().getWidth() && i < list.getChildCount(); i++) {
+                    if (list.getChildAt(i).isClickable()) {
+                        return list.getChildAt(i);
+                    }
+                }
+            }
+            return null;
+        });
+        row.performClick();
+        idle();
+    }
+
+
+    @Test
+    public void milestonesCalendarDayOpensItsDetails() throws Exception {
+        Activity calendar = drawer(home(), R.id.icon_manager_milestones);
+        assertEquals(ManagerMilestonesCalendarActivity.class, calendar.getClass());
+        MonthCalendarView month = waitFor(() -> first(calendar.findViewById(android.R.id.content), MonthCalendarView.class));
+        waitFor(() -> month.getWidth() > 0);
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = month.getWidth() / 2f;
+        float y = month.getHeight() * 0.75f;
+        month.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        month.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        Activity day = next(calendar);
+        assertEquals(ManagerMilestonesDetailsActivity.class, day.getClass());
+        waitFor(() -> day.findViewById(R.id.day).isShown());
+    }
+}
