@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calrirel.android.AppTestBase;
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
+import com.calrirel.android.adapters.lists.CalendarAdapter;
 import com.calrirel.android.ui.activities.DocumentCaptureActivity;
 import com.calrirel.android.ui.activities.DocumentReviewActivity;
 import com.calrirel.android.ui.activities.ManagerAvailabilitiesActivity;
@@ -181,16 +182,46 @@ public class ManagerI9LearnMilestonesTest extends ManagerTestBase {
     public void milestonesCalendarDayOpensItsDetails() throws Exception {
         Activity calendar = drawer(home(), R.id.icon_manager_milestones);
         assertEquals(ManagerMilestonesCalendarActivity.class, calendar.getClass());
-        MonthCalendarView month = waitFor(() -> first(calendar.findViewById(android.R.id.content), MonthCalendarView.class));
-        waitFor(() -> month.getWidth() > 0);
-        long now = android.os.SystemClock.uptimeMillis();
-        float x = month.getWidth() / 2f;
-        float y = month.getHeight() * 0.75f;
-        month.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        month.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        // The months run from last December; April holds Erin Park's birthday, the 12th.
+        RecyclerView months = waitFor(() -> {
+            RecyclerView list = first(calendar.findViewById(android.R.id.content), RecyclerView.class);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 4 ? list : null;
+        });
+        months.scrollToPosition(4);
+        MonthCalendarView april = waitFor(() -> monthView(months, java.util.Calendar.APRIL));
+        tapDay(april, LocalDate.now(ZoneOffset.UTC).getYear(), java.util.Calendar.APRIL, 12);
         Activity day = next(calendar);
         assertEquals(ManagerMilestonesDetailsActivity.class, day.getClass());
         waitFor(() -> day.findViewById(R.id.day).isShown());
+        shown(day, "Erin Park");
+    }
+
+    private static MonthCalendarView monthView(RecyclerView months, int month) {
+        for (int i = 0; i < months.getChildCount(); i++) {
+            View view = months.getChildAt(i);
+            if (view instanceof MonthCalendarView && view.getWidth() > 0 && view.getTag() instanceof CalendarAdapter.MonthItem
+                    && ((CalendarAdapter.MonthItem) view.getTag()).month == month) {
+                return (MonthCalendarView) view;
+            }
+        }
+        return null;
+    }
+
+    /** A finger on the day's cell: seven columns inside the padding, six rows of the view's set height under its labels. */
+    private static void tapDay(MonthCalendarView view, int year, int month, int day) {
+        android.content.res.Resources res = view.getResources();
+        int padding = res.getDimensionPixelSize(R.dimen.container_padding);
+        int top = res.getDimensionPixelOffset(R.dimen.calendar_view_month_header_height)
+                + res.getDimensionPixelSize(R.dimen.calendar_view_day_label_text_size) + padding;
+        int rowHeight = (res.getDimensionPixelOffset(R.dimen.calendar_view_height) - top) / 6;
+        java.util.Calendar first = java.util.Calendar.getInstance();
+        first.set(year, month, 1);
+        int cell = (first.get(java.util.Calendar.DAY_OF_WEEK) - first.getFirstDayOfWeek() + 7) % 7 + day - 1;
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = padding + (cell % 7 + 0.5f) * (view.getWidth() - 2 * padding) / 7f;
+        float y = top + (cell / 7 + 0.5f) * rowHeight;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 }
