@@ -93,22 +93,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The manager's I-9s, learning and milestones. */
 public class ManagerI9LearnMilestonesTest extends ManagerTestBase {
 
-    /**
-     * Signs out, then lets the app's request worker run dry: the test's end stops the request queue
-     * (Application.onTerminate), and a worker stopped in the middle of a task is never replaced, so the next
-     * sign-in of this class would wait for ever.
-     */
-    @Override
-    @After
-    public void closeAndSignOut() {
-        super.closeAndSignOut();
-        try {
-            waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ApiService")));
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void i9sFilteredByOverdueAndStatusAndSorted() throws Exception {
         Activity i9s = drawer(home(), R.id.icon_manager_i9);

@@ -117,6 +117,13 @@ public abstract class ManagerTestBase extends AppTestBase {
         }
         idle();
         PmApplication.onSignOut();
+        // Robolectric's onTerminate stops the request queue; a worker stopped mid-task is never replaced,
+        // so the next sign-in of the class would wait: let the worker run dry first.
+        try {
+            waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ApiService")));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected Activity home() throws Exception {
