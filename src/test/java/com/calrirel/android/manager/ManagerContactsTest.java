@@ -1,0 +1,205 @@
+package com.calrirel.android.manager;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calrirel.android.AppTestBase;
+import com.calrirel.android.PmApplication;
+import com.calrirel.android.R;
+import com.calrirel.android.ui.activities.DocumentCaptureActivity;
+import com.calrirel.android.ui.activities.DocumentReviewActivity;
+import com.calrirel.android.ui.activities.ManagerAvailabilitiesActivity;
+import com.calrirel.android.ui.activities.ManagerEmployeeDocumentsListActivity;
+import com.calrirel.android.ui.activities.ManagerJobApplicationEditAlertActivity;
+import com.calrirel.android.ui.activities.ManagerJobApplicationEditFilterActivity;
+import com.calrirel.android.ui.activities.ManagerJobApplicationsManageFiltersActivity;
+import com.calrirel.android.ui.activities.details.ActionItemDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerAssignmentCompletedDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerAssignmentDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerAvailabilityDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerContactDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerCourseCompletedDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerCourseDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerJobApplicationDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerMessageDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerMilestonesDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerShiftEditDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerShiftEditResponseActivity;
+import com.calrirel.android.ui.activities.details.ManagerShiftOfferDenyAllActivity;
+import com.calrirel.android.ui.activities.details.ManagerShiftOfferDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerShiftOfferResponseActivity;
+import com.calrirel.android.ui.activities.details.ManagerTimeOffDetailsActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.ManagerJobApplicationsAlertsActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.ManagerMessagesActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.ManagerRosterActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.ManagerShiftOffersPhoneActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.ManagerTimeOffsActivity;
+import com.calrirel.android.ui.activities.toplevel.tab.ActionItemsActivity;
+import com.calrirel.android.ui.activities.toplevel.tab.ManagerContactsActivity;
+import com.calrirel.android.ui.activities.toplevel.tab.ManagerHomeActivity;
+import com.calrirel.android.ui.activities.toplevel.tab.ManagerI9sActivity;
+import com.calrirel.android.ui.activities.toplevel.tab.ManagerJobApplicationsActivity;
+import com.calrirel.android.ui.activities.toplevel.tab.ManagerLearnActivity;
+import com.calrirel.android.ui.activities.toplevel.tab.ManagerMilestonesCalendarActivity;
+import com.calrirel.android.ui.activities.toplevel.tab.ManagerMilestonesTodayListActivity;
+import com.calrirel.android.ui.widgets.MonthCalendarView;
+import com.calrirel.android.ui.widgets.collapsible.AvailabilitiesTableWidget;
+import com.calrirel.android.ui.widgets.RosterNavigatorItemView;
+import com.calrirel.android.ui.widgets.homesection.SectionItemView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The manager's contacts, with an employee's availabilities and documents. */
+public class ManagerContactsTest extends ManagerTestBase {
+
+    protected Activity contact(String name) throws Exception {
+        Activity contacts = drawer(home(), R.id.icon_manager_contacts);
+        assertEquals(ManagerContactsActivity.class, contacts.getClass());
+        tap(contacts, name);
+        Activity details = next(contacts);
+        assertEquals(ManagerContactDetailsActivity.class, details.getClass());
+        return details;
+    }
+
+
+
+    @Test
+    public void contactDetailsCallAndMail() throws Exception {
+        Activity details = contact("Erin Park");
+        shown(details, "555-0111");
+        shown(details, "employee@example.com");
+        // The sections start collapsed on a phone; each opens at a tap on its header.
+        tap(details, "Jobs");
+        shown(details, "Cashier");
+        tap(details, "Emergency contact");
+        shown(details, "Dana Park");
+        tap(details, "Birthday and hire date");
+        shown(details, "2021");
+        details.findViewById(R.id.cellphone_layout).findViewById(R.id.call_button).performClick();
+        Intent call = started(details);
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:555-0111", call.getDataString());
+        details.findViewById(R.id.email_button).performClick();
+        Intent mail = started(details);
+        assertEquals("employee@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+
+    @Test
+    public void availabilitiesViewedAndEdited() throws Exception {
+        Activity details = contact("Erin Park");
+        tap(details, "Availability");
+        tap(details, "Sunday");
+        shown(details, "Family day");
+        click(((AvailabilitiesTableWidget) details.findViewById(R.id.availabilities_section)).getHeaderCustomView());
+        Activity availabilities = next(details);
+        assertEquals(ManagerAvailabilitiesActivity.class, availabilities.getClass());
+        shown(availabilities, "Family day");
+        tap(availabilities, "Family day");
+        Activity day = next(availabilities);
+        assertEquals(ManagerAvailabilityDetailsActivity.class, day.getClass());
+        type(day.getWindow().getDecorView(), R.id.comment, "Church");
+        menu(day, android.R.id.button2);
+        waitFor(() -> day.isFinishing());
+        returnTo(availabilities, day);
+        shown(availabilities, "Church");
+    }
+
+    /** Robolectric's camera with a fixed-focus lens, as many devices have, that takes a small JPEG. */
+    @Implements(Camera.class)
+    public static class ShadowDocumentCamera extends ShadowCamera {
+        @Implementation
+        @Override
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters parameters = super.getParameters();
+            shadowOf(parameters).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_FIXED);
+            return parameters;
+        }
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            ByteArrayOutputStream picture = new ByteArrayOutputStream();
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+            jpeg.onPictureTaken(picture.toByteArray(), null);
+        }
+    }
+
+
+    @Test
+    @Config(shadows = ShadowDocumentCamera.class)
+    public void documentCapturedReviewedNamedAndUploaded() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        Activity details = contact("Erin Park");
+        click(waitFor(() -> details.findViewById(R.id.contact_details_doc_upload_view_doc_list)));
+        Activity documents = next(details);
+        assertEquals(ManagerEmployeeDocumentsListActivity.class, documents.getClass());
+        shown(documents, "Form I-9");
+
+        click(details.findViewById(R.id.i9_button));
+        tap(details, "Form I-9");
+        Activity capture = next(details);
+        assertEquals(DocumentCaptureActivity.class, capture.getClass());
+        capture.findViewById(R.id.camera_shutter_button).performClick();
+        idle();
+        Activity review = next(capture);
+        assertEquals(DocumentReviewActivity.class, review.getClass());
+        click(waitFor(() -> review.findViewById(R.id.proceed)));
+        tap(review, "No");
+        type(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.name_edit, "Passport");
+        tap(review, "Upload");
+        shown(review, "The document was uploaded.");
+        tap(review, "OK");
+        waitFor(() -> review.isFinishing());
+
+        click(details.findViewById(R.id.contact_details_doc_upload_view_doc_list));
+        shown(next(details), "Passport");
+    }
+}

@@ -1,0 +1,151 @@
+package com.calrirel.android.manager;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calrirel.android.AppTestBase;
+import com.calrirel.android.PmApplication;
+import com.calrirel.android.R;
+import com.calrirel.android.ui.activities.DocumentCaptureActivity;
+import com.calrirel.android.ui.activities.DocumentReviewActivity;
+import com.calrirel.android.ui.activities.ManagerAvailabilitiesActivity;
+import com.calrirel.android.ui.activities.ManagerEmployeeDocumentsListActivity;
+import com.calrirel.android.ui.activities.ManagerJobApplicationEditAlertActivity;
+import com.calrirel.android.ui.activities.ManagerJobApplicationEditFilterActivity;
+import com.calrirel.android.ui.activities.ManagerJobApplicationsManageFiltersActivity;
+import com.calrirel.android.ui.activities.details.ActionItemDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerAssignmentCompletedDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerAssignmentDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerAvailabilityDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerContactDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerCourseCompletedDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerCourseDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerJobApplicationDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerMessageDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerMilestonesDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerShiftEditDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerShiftEditResponseActivity;
+import com.calrirel.android.ui.activities.details.ManagerShiftOfferDenyAllActivity;
+import com.calrirel.android.ui.activities.details.ManagerShiftOfferDetailsActivity;
+import com.calrirel.android.ui.activities.details.ManagerShiftOfferResponseActivity;
+import com.calrirel.android.ui.activities.details.ManagerTimeOffDetailsActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.ManagerJobApplicationsAlertsActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.ManagerMessagesActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.ManagerRosterActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.ManagerShiftOffersPhoneActivity;
+import com.calrirel.android.ui.activities.toplevel.nontab.ManagerTimeOffsActivity;
+import com.calrirel.android.ui.activities.toplevel.tab.ActionItemsActivity;
+import com.calrirel.android.ui.activities.toplevel.tab.ManagerContactsActivity;
+import com.calrirel.android.ui.activities.toplevel.tab.ManagerHomeActivity;
+import com.calrirel.android.ui.activities.toplevel.tab.ManagerI9sActivity;
+import com.calrirel.android.ui.activities.toplevel.tab.ManagerJobApplicationsActivity;
+import com.calrirel.android.ui.activities.toplevel.tab.ManagerLearnActivity;
+import com.calrirel.android.ui.activities.toplevel.tab.ManagerMilestonesCalendarActivity;
+import com.calrirel.android.ui.activities.toplevel.tab.ManagerMilestonesTodayListActivity;
+import com.calrirel.android.ui.widgets.MonthCalendarView;
+import com.calrirel.android.ui.widgets.collapsible.AvailabilitiesTableWidget;
+import com.calrirel.android.ui.widgets.RosterNavigatorItemView;
+import com.calrirel.android.ui.widgets.homesection.SectionItemView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The manager's roster and shift edits. */
+public class ManagerRosterTest extends ManagerTestBase {
+
+    @Test
+    public void rosterShowsTheDayAndWhoIsWorkingNow() throws Exception {
+        Activity roster = rosterOn(2);
+        shown(roster, "Sam Ortiz");
+        shown(roster, "Jamie Fox");
+        assertNull(find(roster, "Erin Park"));
+
+        // Nobody's shift runs now, so the live roster (the same screen, switched) is empty.
+        roster.findViewById(R.id.icon_manager_currently_working).performClick();
+        idle();
+        waitFor(() -> roster.findViewById(R.id.no_items_layout).isShown());
+        assertNull(find(roster, "Sam Ortiz"));
+    }
+
+
+    @Test
+    public void shiftReassignedAfterConfirmingItsConflict() throws Exception {
+        Activity roster = rosterOn(2);
+        tap(roster, "Sam Ortiz");
+        Activity details = next(roster);
+        assertEquals(ManagerShiftEditDetailsActivity.class, details.getClass());
+        // Jamie Fox works the bar that afternoon: listed, but as not available.
+        tap(details, "Jamie Fox");
+        Activity reassign = next(details);
+        assertEquals(ManagerShiftEditResponseActivity.class, reassign.getClass());
+        shown(reassign, "Not available at this time");
+        menu(reassign, android.R.id.button2);
+        shown(reassign, "Reassigning to Jamie Fox breaks a scheduling rule");
+        tap(reassign, "Reassign anyway");
+        waitFor(() -> reassign.isFinishing());
+
+        // Back on the roster, Sam's closing shift is Jamie's now.
+        returnTo(details, reassign);
+        waitFor(() -> details.isFinishing());
+        returnTo(roster, details);
+        waitFor(() -> find(roster, "Jamie Fox") != null && find(roster, "Sam Ortiz") == null);
+    }
+
+
+    @Test
+    public void shiftNotReassignedWhenTheConflictIsNotApproved() throws Exception {
+        Activity roster = rosterOn(2);
+        tap(roster, "Sam Ortiz");
+        Activity details = next(roster);
+        tap(details, "Jamie Fox");
+        Activity reassign = next(details);
+        menu(reassign, android.R.id.button2);
+        shown(reassign, "Reassigning to Jamie Fox breaks a scheduling rule");
+        tap(reassign, "Don’t approve");
+        assertFalse(reassign.isFinishing());
+        assertNull(find(reassign, "Reassigning to Jamie Fox"));
+        // The roster still gives the shift to Sam.
+        roster.findViewById(R.id.icon_manager_roster).performClick();
+        idle();
+        shown(roster, "Sam Ortiz");
+    }
+}
