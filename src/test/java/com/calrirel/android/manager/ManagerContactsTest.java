@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -70,6 +71,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -153,6 +155,7 @@ public class ManagerContactsTest extends ManagerTestBase {
         protected Camera.Parameters getParameters() {
             Camera.Parameters parameters = super.getParameters();
             shadowOf(parameters).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_FIXED);
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_FIXED);
             return parameters;
         }
 
@@ -175,16 +178,21 @@ public class ManagerContactsTest extends ManagerTestBase {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(1, front);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // Half of the device's storage is free.
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 50000, 50000);
 
         Activity details = contact("Erin Park");
+        tap(details, "Upload document photos");
         click(waitFor(() -> details.findViewById(R.id.contact_details_doc_upload_view_doc_list)));
         Activity documents = next(details);
         assertEquals(ManagerEmployeeDocumentsListActivity.class, documents.getClass());
         shown(documents, "Form I-9");
 
         click(details.findViewById(R.id.i9_button));
-        tap(details, "Form I-9");
+        // The chooser's rows answer touches, not clicks.
+        touch((View) shown(details, "Form I-9").getParent().getParent());
         Activity capture = next(details);
         assertEquals(DocumentCaptureActivity.class, capture.getClass());
         capture.findViewById(R.id.camera_shutter_button).performClick();
