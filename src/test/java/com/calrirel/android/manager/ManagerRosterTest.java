@@ -89,7 +89,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The manager's roster and shift edits. */
+/** The manager's roster and shift edits, on a phone tall enough to show the whole day's roster. */
+@Config(qualifiers = "h1000dp")
 public class ManagerRosterTest extends ManagerTestBase {
 
     @Test
