@@ -145,9 +145,9 @@ public class ManagerRosterFragment extends BaseSearchListFragment implements Lis
      */
     private static Bundle createArgs(String rosterId, boolean hasRosterIdImage, String personId) {
         Bundle bundle = new Bundle();
-        bundle.putString("id"        , rosterId);
+        bundle.putString("id"        , personId);
         bundle.putString("id_2"      , null);
-        bundle.putString("request_id", personId);
+        bundle.putString("request_id", rosterId);
         bundle.putBoolean("has_avatar", hasRosterIdImage);
         bundle.putBoolean("has_avatar_2", false);
         return bundle;
@@ -211,14 +211,14 @@ public class ManagerRosterFragment extends BaseSearchListFragment implements Lis
         Bundle response = new Bundle();
         if (adapter != null) {
             int len = adapter.getCount();
-            // Linear scan with a case-insensitive personId match; the first match wins and an
-            // empty bundle means none matched. Both the row's personId and the argument must be
+            // Linear scan with a case-insensitive rosterId match; the first match wins and an
+            // empty bundle means none matched. Both the row's rosterId and the argument must be
             // non-null for compareToIgnoreCase.
             for (int i = 0; i < len; i++) {
                 Object obj = adapter.getItem(i);
                 if (obj instanceof ShiftListAdapter.ShiftRow) {
                     ShiftListAdapter.ShiftRow row = (ShiftListAdapter.ShiftRow) obj;
-                    if (row.shift.personId.compareToIgnoreCase(personId) == 0) {
+                    if (row.shift.rosterId.compareToIgnoreCase(personId) == 0) {
                         response = createArgs(row.shift.rosterId, row.shift.hasPhoto, row.shift.personId);
                         break;
                     }

@@ -158,7 +158,7 @@ public class ManagerShiftEditDetailsActivity extends DrawerActivity implements F
                     null,
                     i.getBooleanExtra("has_avatar_2", false),
                     i.getStringExtra("request_id"), i.getStringExtra("version_id"));
-            detailsFragment.setArguments(args);
+            detailsFragment.applyArguments(args);
         }
     }
 
