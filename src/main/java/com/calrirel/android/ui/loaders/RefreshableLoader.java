@@ -39,9 +39,9 @@ public class RefreshableLoader extends BaseLoader<ShiftLoader, ShiftDetailResult
             // under this id.
             fragment.getLoaderManager().restartLoader(loaderId, arguments,this);
         } else {
-            // Later calls use initLoader, which keeps the current loader and does not pass it
-            // these args.
-            fragment.getLoaderManager().initLoader(loaderId, arguments, this);
+            // Later calls restart too, so the new args (the edit step's real request) reach a
+            // new loader; initLoader would keep the current loader and its old result.
+            fragment.getLoaderManager().restartLoader(loaderId, arguments, this);
         }
 
     }
