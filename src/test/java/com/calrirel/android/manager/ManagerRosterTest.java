@@ -114,7 +114,8 @@ public class ManagerRosterTest extends ManagerTestBase {
         tap(roster, "Sam Ortiz");
         Activity details = next(roster);
         assertEquals(ManagerShiftEditDetailsActivity.class, details.getClass());
-        // Jamie Fox works the bar that afternoon: listed, but as not available.
+        // Reassign lists who could take the shift; Jamie Fox works the bar that afternoon: listed, but as not available.
+        menu(details, android.R.id.button2);
         tap(details, "Jamie Fox");
         Activity reassign = next(details);
         assertEquals(ManagerShiftEditResponseActivity.class, reassign.getClass());
@@ -137,6 +138,7 @@ public class ManagerRosterTest extends ManagerTestBase {
         Activity roster = rosterOn(2);
         tap(roster, "Sam Ortiz");
         Activity details = next(roster);
+        menu(details, android.R.id.button2);
         tap(details, "Jamie Fox");
         Activity reassign = next(details);
         menu(reassign, android.R.id.button2);
