@@ -80,12 +80,12 @@ public abstract class CachedTable<E extends Entity, C extends CursorColumns> ext
 
     public void upsert(SQLiteDatabase db, E record)
     {
-        getRepository().insertOrReplace(db, record);
+        getRepository().insert(db, record);
     }
 
     public void upsertAll(SQLiteDatabase db, Iterable<E> records)
     {
-        getRepository().insertOrReplaceAll(db, records);
+        getRepository().insertAll(db, records);
     }
 
     private final Object lock = new Object();
