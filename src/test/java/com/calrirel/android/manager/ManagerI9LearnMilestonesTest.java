@@ -22,6 +22,7 @@ import com.calrirel.android.AppTestBase;
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
 import com.calrirel.android.adapters.lists.CalendarAdapter;
+import com.calrirel.android.debug.DebugPrefs;
 import com.calrirel.android.ui.activities.DocumentCaptureActivity;
 import com.calrirel.android.ui.activities.DocumentReviewActivity;
 import com.calrirel.android.ui.activities.ManagerAvailabilitiesActivity;
@@ -75,7 +76,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import server.StubServer;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -214,5 +220,34 @@ public class ManagerI9LearnMilestonesTest extends ManagerTestBase {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         idle();
+    }
+
+
+    @Test
+    public void todayMilestonesListOpensTheEmployeesDetails() throws Exception {
+        // Erin Park's birthday just ahead (a day of month up to 30), inside the home's seven-day window.
+        LocalDate birthday = LocalDate.now(ZoneOffset.UTC).plusDays(1);
+        birthday = birthday.getDayOfMonth() > 30 ? birthday.plusDays(1) : birthday;
+        String data = new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8)
+                .replace("\"MonthOfBirth\": 4, \"DayOfBirth\": 12",
+                        "\"MonthOfBirth\": " + birthday.getMonthValue() + ", \"DayOfBirth\": " + birthday.getDayOfMonth());
+        File file = File.createTempFile("stub-data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = StubServer.start(0, file);
+        DebugPrefs.setServerOverride("https://" + server.getDomain(), false);
+
+        Activity home = home();
+        home.findViewById(R.id.drawer_manager_home_today_layout_seven_days).performClick();
+        SectionItemView row = waitFor(() -> sectionItems(home.findViewById(R.id.manager_home_today_section), new ArrayList<>()).stream()
+                .filter(item -> item.getClass().getSimpleName().contains("Birthdays") && item.isShown()).findFirst().orElse(null));
+        row.performClick();
+        Activity today = next(home);
+        assertEquals(ManagerMilestonesTodayListActivity.class, today.getClass());
+        tap(today, "Erin Park");
+        Activity details = next(today);
+        assertEquals(ManagerContactDetailsActivity.class, details.getClass());
+        shown(details, "555-0111");
     }
 }
