@@ -1557,7 +1557,8 @@ final class Backend {
                 String id = str(membership, "BusinessUnitId");
                 List<Object> jobs = new ArrayList<>();
                 for (Map<String, Object> job : list(membership, "JobPositions")) {
-                    Map<String, Object> item = obj("Id", job.get("Id"), "Title", job.get("Title"));
+                    // The app keeps each employee's job as its own row under this id: the id of this person's job, not the shared position's.
+                    Map<String, Object> item = obj("Id", person.get("Id") + "/" + id + "/" + job.get("Id"), "Title", job.get("Title"));
                     copy(job, item, "DepartmentName", "DepartmentCode");
                     jobs.add(item);
                 }
