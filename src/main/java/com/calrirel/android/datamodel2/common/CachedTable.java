@@ -80,12 +80,12 @@ public abstract class CachedTable<E extends Entity, C extends CursorColumns> ext
 
     public void upsert(SQLiteDatabase db, E record)
     {
-        getRepository().insert(db, record);
+        getRepository().insertOrReplace(db, record);
     }
 
     public void upsertAll(SQLiteDatabase db, Iterable<E> records)
     {
-        getRepository().insertAll(db, records);
+        getRepository().insertOrReplaceAll(db, records);
     }
 
     private final Object lock = new Object();
