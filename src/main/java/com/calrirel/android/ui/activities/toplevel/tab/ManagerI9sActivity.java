@@ -1,7 +1,6 @@
 package com.calrirel.android.ui.activities.toplevel.tab;
 
 import android.os.Bundle;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -36,27 +35,14 @@ public class ManagerI9sActivity extends ManagerTabActivity {
     @Override
     public void refreshDrawers() {
         if (!isTablet) {
-            ManagerI9OptionsView optionsView = new ManagerI9OptionsView(this, null);
-            ViewGroup drawer = findViewById(R.id.drawer_right);
-            drawer.removeAllViews();
-            optionsView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            optionsView.setId(R.id.activity_settings_drawer);
-            drawer.addView(optionsView);
+            showOptionsDrawer(new ManagerI9OptionsView(this, null));
         }
         super.refreshDrawers();
     }
 
     @Override
     public void onFragmentRequestSent(Fragment fragment, int error, int errorAction, String action) {
-        if (error == -1) {
-            error = R.string.generic_processing_request_message;
-        }
-        if (errorAction == -1) {
-            showOkAlert(R.string.i9_documentation, error, action);
-        } else {
-            showAlertWithTitle(R.string.i9_documentation, error, errorAction, action);
-        }
-        super.onFragmentRequestSent(fragment, error, errorAction, action);
+        showRequestFailure(R.string.i9_documentation, fragment, error, errorAction, action);
     }
 
     /**

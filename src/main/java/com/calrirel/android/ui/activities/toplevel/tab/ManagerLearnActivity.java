@@ -1,7 +1,6 @@
 package com.calrirel.android.ui.activities.toplevel.tab;
 
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
@@ -65,9 +64,6 @@ public class ManagerLearnActivity extends ManagerTabActivity {
     @Override
     public void refreshDrawers() {
         if (!isTablet) {
-            ViewGroup drawer = findViewById(R.id.drawer_right);
-            drawer.removeAllViews();
-
             LinearLayout optionsView;
             TabType tabType = PmPreferences.getLearnLastTab();
             if (tabType == TabType.MANAGER_LEARN_COURSES_COMPLETED) {
@@ -79,24 +75,14 @@ public class ManagerLearnActivity extends ManagerTabActivity {
             } else {
                 optionsView = new ManagerCoursesOptionsView(this, null);
             }
-            optionsView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            optionsView.setId(R.id.activity_settings_drawer);
-            drawer.addView(optionsView);
+            showOptionsDrawer(optionsView);
         }
         super.refreshDrawers();
     }
 
     @Override
     public void onFragmentRequestSent(Fragment fragment, int error, int errorAction, String action) {
-        if (error == -1) {
-            error = R.string.generic_processing_request_message;
-        }
-        if (errorAction == -1) {
-            showOkAlert(R.string.learn, error, action);
-        } else {
-            showAlertWithTitle(R.string.learn, error, errorAction, action);
-        }
-        super.onFragmentRequestSent(fragment, error, errorAction, action);
+        showRequestFailure(R.string.learn, fragment, error, errorAction, action);
     }
 
     /**

@@ -27,15 +27,7 @@ public class ManagerMilestonesCalendarActivity extends ManagerTabActivity {
 
     @Override
     public void onFragmentRequestSent(Fragment fragment, int error, int errorAction, String action) {
-        if (error == -1) {
-            error = R.string.generic_processing_request_message;
-        }
-        if (errorAction == -1) {
-            showOkAlert(R.string.manager_milestones, error, action);
-        } else {
-            showAlertWithTitle(R.string.manager_milestones, error, errorAction, action);
-        }
-        super.onFragmentRequestSent(fragment, error, errorAction, action);
+        showRequestFailure(R.string.manager_milestones, fragment, error, errorAction, action);
     }
 
     /**

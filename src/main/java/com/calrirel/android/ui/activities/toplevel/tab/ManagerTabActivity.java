@@ -2,6 +2,12 @@ package com.calrirel.android.ui.activities.toplevel.tab;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.calrirel.android.R;
 
 import com.calrirel.android.gcm.PushNotificationBuilder;
 import com.calrirel.android.logging.PmPreferences;
@@ -152,6 +158,31 @@ public abstract class ManagerTabActivity extends TabActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("id", lastIntentId);
+    }
+
+    /**
+     * Shows a fragment's failed request under the screen's title: the generic message when error is
+     * -1, and an OK button alone when errorAction is -1. Then logs it as the tab screens do.
+     */
+    protected void showRequestFailure(int titleId, Fragment fragment, int error, int errorAction, String action) {
+        if (error == -1) {
+            error = R.string.generic_processing_request_message;
+        }
+        if (errorAction == -1) {
+            showOkAlert(titleId, error, action);
+        } else {
+            showAlertWithTitle(titleId, error, errorAction, action);
+        }
+        super.onFragmentRequestSent(fragment, error, errorAction, action);
+    }
+
+    /** In single-pane layout, the right drawer shows the options view in place of what it held. */
+    protected void showOptionsDrawer(View optionsView) {
+        ViewGroup drawer = findViewById(R.id.drawer_right);
+        drawer.removeAllViews();
+        optionsView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        optionsView.setId(R.id.activity_settings_drawer);
+        drawer.addView(optionsView);
     }
 
     protected abstract void reloadContent();
