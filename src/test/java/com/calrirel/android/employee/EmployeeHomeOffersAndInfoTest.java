@@ -2,14 +2,11 @@ package com.calrirel.android.employee;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.calrirel.android.R;
 import com.calrirel.android.ui.activities.details.EmployeeAcceptShiftActivity;
 import com.calrirel.android.ui.activities.details.EmployeeEditPersonalInformationDetailsActivity;
 import com.calrirel.android.ui.activities.details.EmployeeShiftDetailsActivity;
-import com.calrirel.android.ui.adapters.ShiftListAdapter;
 
 import org.junit.Test;
 
@@ -76,27 +73,5 @@ public class EmployeeHomeOffersAndInfoTest extends EmployeeTestBase {
         tap(info, text(R.string.emergency_contact_title));
         Activity rereadContact = opened(info);
         until(() -> shows(rereadContact, "Robin"));
-    }
-
-    /** The schedule's button of the shift (each carries its roster id). */
-    private static Button shiftButton(View view, String shiftId) {
-        if (view.getId() == R.id.schedule_shift && view.getTag() instanceof ShiftListAdapter.ViewOptions
-                && shiftId.equals(((ShiftListAdapter.ViewOptions) view.getTag()).name)) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = shiftButton(((ViewGroup) view).getChildAt(i), shiftId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private Activity openShift(Activity schedule, String shiftId) throws Exception {
-        until(() -> shiftButton(schedule.getWindow().getDecorView(), shiftId)).performClick();
-        return opened(schedule);
     }
 }

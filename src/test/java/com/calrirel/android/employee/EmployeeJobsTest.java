@@ -10,7 +10,6 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -42,7 +41,6 @@ import com.calrirel.android.ui.activities.toplevel.nontab.EmployeeNotificationsA
 import com.calrirel.android.ui.activities.toplevel.nontab.EmployeeSchedulesActivity;
 import com.calrirel.android.ui.activities.toplevel.nontab.EmployeeTimeOffsActivity;
 import com.calrirel.android.ui.activities.toplevel.tab.ActionItemsActivity;
-import com.calrirel.android.ui.adapters.ShiftListAdapter;
 import com.calrirel.android.ui.adapters.Titled;
 
 import org.json.JSONArray;
@@ -345,32 +343,6 @@ public class EmployeeJobsTest extends EmployeeTestBase {
 
 
     // ------------------------------------------------------------------ helpers of these jobs
-
-    /** The schedule's button of the shift (each carries its roster id). */
-    private static Button shiftButton(Activity schedule, String shiftId) {
-        return shiftButton(schedule.getWindow().getDecorView(), shiftId);
-    }
-
-    private static Button shiftButton(View view, String shiftId) {
-        if (view.getId() == R.id.schedule_shift && view.getTag() instanceof ShiftListAdapter.ViewOptions
-                && shiftId.equals(((ShiftListAdapter.ViewOptions) view.getTag()).name)) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = shiftButton(((ViewGroup) view).getChildAt(i), shiftId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private Activity openShift(Activity schedule, String shiftId) throws Exception {
-        until(() -> shiftButton(schedule, shiftId)).performClick();
-        return opened(schedule);
-    }
 
     /** Whether a row of the list, scrolled to or not, shows the text. */
     private static boolean listShows(Activity activity, String text) {

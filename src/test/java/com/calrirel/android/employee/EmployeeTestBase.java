@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.calrirel.android.AppTestBase;
 import com.calrirel.android.R;
+import com.calrirel.android.ui.adapters.ShiftListAdapter;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -282,5 +284,31 @@ abstract class EmployeeTestBase extends AppTestBase {
             in.transferTo(bytes);
         }
         return bytes.toString(StandardCharsets.UTF_8);
+    }
+
+    /** The schedule's button of the shift (each carries its roster id). */
+    protected static Button shiftButton(Activity schedule, String shiftId) {
+        return shiftButton(schedule.getWindow().getDecorView(), shiftId);
+    }
+
+    protected static Button shiftButton(View view, String shiftId) {
+        if (view.getId() == R.id.schedule_shift && view.getTag() instanceof ShiftListAdapter.ViewOptions
+                && shiftId.equals(((ShiftListAdapter.ViewOptions) view.getTag()).name)) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = shiftButton(((ViewGroup) view).getChildAt(i), shiftId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected Activity openShift(Activity schedule, String shiftId) throws Exception {
+        until(() -> shiftButton(schedule, shiftId)).performClick();
+        return opened(schedule);
     }
 }

@@ -132,8 +132,8 @@ public class ManagerI9LearnMilestonesTest extends ManagerTestBase {
         Class<?>[] details = {ManagerCourseDetailsActivity.class, ManagerCourseCompletedDetailsActivity.class,
                 ManagerAssignmentDetailsActivity.class, ManagerAssignmentCompletedDetailsActivity.class};
         for (int tab = 0; tab < details.length; tab++) {
-            showTab(learn, tab);
-            firstItem(learn);
+            selectTab(learn, tab);
+            firstRow(learn);
             Activity opened = next(learn);
             assertEquals(details[tab], opened.getClass());
             waitFor(() -> find(opened, "Food Safety Basics") != null || find(opened, "Customer Service") != null);
@@ -142,38 +142,6 @@ public class ManagerI9LearnMilestonesTest extends ManagerTestBase {
             comeBackTo(learn);
         }
     }
-
-
-    /**
-     * The tab's page at once, then its tab: a tapped tab slides the pager to the page frame by frame, and
-     * nothing draws frames here; the page already shown, the tap changes nothing more.
-     */
-    private static void showTab(Activity activity, int index) {
-        first(activity.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class).setCurrentItem(index, false);
-        selectTab(activity, index);
-    }
-
-
-    /** Taps the first row that takes taps in the shown page's list: the letter headers above the rows take none. */
-    private static void firstItem(Activity activity) throws InterruptedException {
-        View row = waitFor(() -> {
-            List<ViewGroup> lists = new ArrayList<>();
-            lists(activity.findViewById(android.R.id.content), lists);
-            for (ViewGroup list : lists) {
-                int[] at = new int[2];
-                list.getLocationOnScreen(at);
-                for (int i = 0; at[0] >= 0 && at[0] < activity.getWindow().getDecorView().getWidth() && i < list.getChildCount(); i++) {
-                    if (list.getChildAt(i).isClickable()) {
-                        return list.getChildAt(i);
-                    }
-                }
-            }
-            return null;
-        });
-        row.performClick();
-        idle();
-    }
-
 
     @Test
     public void milestonesCalendarDayOpensItsDetails() throws Exception {
@@ -221,7 +189,6 @@ public class ManagerI9LearnMilestonesTest extends ManagerTestBase {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
-
 
     @Test
     public void todayMilestonesListOpensTheEmployeesDetails() throws Exception {

@@ -286,14 +286,17 @@ public abstract class ManagerTestBase extends AppTestBase {
         idle();
     }
 
+    /**
+     * The tab's page at once, then its tab: a tapped tab slides the pager to the page frame by frame, and
+     * nothing draws frames here; the page already shown, the tap changes nothing more.
+     */
     protected static void selectTab(Activity activity, int index) {
-        first(activity.getWindow().getDecorView(), TabLayout.class).getTabAt(index).select();
-        // The pager's slide to the page is drawn frame by frame; it ends on the page at once here.
         first(activity.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class).setCurrentItem(index, false);
+        first(activity.getWindow().getDecorView(), TabLayout.class).getTabAt(index).select();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Taps the first row of the list on screen (in a pager, the current page's). */
+    /** Taps the first row that takes taps in the shown page's list: the letter headers above the rows take none. */
     protected static void firstRow(Activity activity) throws InterruptedException {
         View row = waitFor(() -> {
             List<ViewGroup> lists = new ArrayList<>();
@@ -301,18 +304,16 @@ public abstract class ManagerTestBase extends AppTestBase {
             for (ViewGroup list : lists) {
                 int[] at = new int[2];
                 list.getLocationOnScreen(at);
-                if (list.getChildCount() > 0 && at[0] >= 0 && at[0] < activity.getWindow().getDecorView().getWidth()) {
-                    return list.getChildAt(0);
+                for (int i = 0; at[0] >= 0 && at[0] < activity.getWindow().getDecorView().getWidth() && i < list.getChildCount(); i++) {
+                    if (list.getChildAt(i).isClickable()) {
+                        return list.getChildAt(i);
+                    }
                 }
             }
             return null;
         });
-        if (row.getParent() instanceof AdapterView) {
-            click(row);
-        } else {
-            row.performClick();
-            idle();
-        }
+        row.performClick();
+        idle();
     }
 
     protected static void lists(View view, List<ViewGroup> into) {
