@@ -132,7 +132,7 @@ public class ManagerI9LearnMilestonesTest extends ManagerTestBase {
         Class<?>[] details = {ManagerCourseDetailsActivity.class, ManagerCourseCompletedDetailsActivity.class,
                 ManagerAssignmentDetailsActivity.class, ManagerAssignmentCompletedDetailsActivity.class};
         for (int tab = 0; tab < details.length; tab++) {
-            selectTab(learn, tab);
+            showTab(learn, tab);
             firstRow(learn);
             Activity opened = next(learn);
             assertEquals(details[tab], opened.getClass());
@@ -141,6 +141,15 @@ public class ManagerI9LearnMilestonesTest extends ManagerTestBase {
             opened.finish();
             comeBackTo(learn);
         }
+    }
+
+    /**
+     * The tab's page at once, then its tab: a tapped tab slides the pager to the page frame by frame, and
+     * nothing draws frames here; the page already shown, the tap changes nothing more.
+     */
+    private static void showTab(Activity activity, int index) {
+        first(activity.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class).setCurrentItem(index, false);
+        selectTab(activity, index);
     }
 
     @Test

@@ -286,13 +286,10 @@ public abstract class ManagerTestBase extends AppTestBase {
         idle();
     }
 
-    /**
-     * The tab's page at once, then its tab: a tapped tab slides the pager to the page frame by frame, and
-     * nothing draws frames here; the page already shown, the tap changes nothing more.
-     */
     protected static void selectTab(Activity activity, int index) {
-        first(activity.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class).setCurrentItem(index, false);
         first(activity.getWindow().getDecorView(), TabLayout.class).getTabAt(index).select();
+        // The pager's slide to the page is drawn frame by frame; it ends on the page at once here.
+        first(activity.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class).setCurrentItem(index, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
