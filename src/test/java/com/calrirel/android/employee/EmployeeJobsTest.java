@@ -119,7 +119,7 @@ public class EmployeeJobsTest extends EmployeeTestBase {
                 "/api/shiftoffer/so-1/response", "{\"status\": 1, \"note\": \"Glad to\"}")).getJSONArray("Responses");
         String responseId = null;
         for (int i = 0; i < responses.length(); i++) {
-            if ("p-emp".equals(responses.getJSONObject(i).getString("PersonId"))) {
+            if ("3f2c8a1e-5b7d-4c90-9e61-0a4d2b7c1e03".equals(responses.getJSONObject(i).getString("PersonId"))) {
                 responseId = responses.getJSONObject(i).getString("Id");
             }
         }
@@ -311,9 +311,9 @@ public class EmployeeJobsTest extends EmployeeTestBase {
     @Test
     public void actionItemVideoAndLink() throws Exception {
         serveExtraActionItems(
-                "{\"Id\": \"ai-5\", \"PersonId\": \"p-emp\", \"Type\": 2, \"BlockingStatus\": 0, \"CreationDateTime\": \"@-1T12:00\","
+                "{\"Id\": \"ai-5\", \"PersonId\": \"3f2c8a1e-5b7d-4c90-9e61-0a4d2b7c1e03\", \"Type\": 2, \"BlockingStatus\": 0, \"CreationDateTime\": \"@-1T12:00\","
                         + " \"Title\": \"Safety video\", \"Link\": \"/videos/safety.mp4\"}",
-                "{\"Id\": \"ai-6\", \"PersonId\": \"p-emp\", \"Type\": 3, \"BlockingStatus\": 0, \"CreationDateTime\": \"@-1T12:00\","
+                "{\"Id\": \"ai-6\", \"PersonId\": \"3f2c8a1e-5b7d-4c90-9e61-0a4d2b7c1e03\", \"Type\": 3, \"BlockingStatus\": 0, \"CreationDateTime\": \"@-1T12:00\","
                         + " \"Title\": \"Benefits site\", \"Link\": \"https://benefits.example.com/\"}");
         Activity items = tapOpen(home(), R.id.drawer_ids_action_items);
         tap(items, "Safety video");
