@@ -228,6 +228,10 @@ public class ManagerJobApplicationFiltersTest extends ManagerTestBase {
         // Names are compared without case: once the saved filters have loaded, the box says so and saving is refused.
         type(edit.findViewById(R.id.filter_name), R.id.filter_name, "cashiers");
         shown(edit, "A filter with this name already exists.");
+        // The counter under the box shows the characters left of the name's limit.
+        TextView counter = edit.findViewById(R.id.filter_name).findViewById(R.id.counter);
+        assertEquals(String.valueOf(edit.getResources().getInteger(R.integer.filter_name_max_characters) - "cashiers".length()),
+                counter.getText().toString());
         menu(edit, android.R.id.button2);
         assertFalse(edit.isFinishing());
         saveFilter(applications, edit, "Cashiers 2");
