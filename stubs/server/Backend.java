@@ -942,8 +942,9 @@ final class Backend {
             }
             entries.add(entry);
         }
+        // The roster ends at the last second of its last day: the app prints that end as the week's last day.
         return obj("Id", unitId + "-" + start.toLocalDate(), "BusinessUnitId", unitId, "BusinessUnitName", unit.get("Name"),
-                "StartDateTime", format(start), "EndDateTime", format(end), "TimeZone", unit.get("TimeZone"),
+                "StartDateTime", format(start), "EndDateTime", format(end.minusSeconds(1)), "TimeZone", unit.get("TimeZone"),
                 "RosterShifts", entries);
     }
 

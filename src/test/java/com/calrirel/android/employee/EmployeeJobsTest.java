@@ -51,8 +51,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAdjusters;
+import java.util.Locale;
 
 import server.StubServer;
 
@@ -71,6 +76,9 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         until(() -> shiftButton(schedule, "sh-1") != null && shiftButton(schedule, "sh-2") != null);
         assertTrue(shows(schedule, "Close register, Count drawer")); // Sam's offered shift
         assertTrue(shows(schedule, text(R.string.banner_offered))); // my offered shift
+        // This week's header ends on its last day, the Sunday (Downtown's weeks start on Monday).
+        LocalDate sunday = LocalDate.now(ZoneId.of("America/Chicago")).with(TemporalAdjusters.nextOrSame(DayOfWeek.SUNDAY));
+        assertTrue(shows(schedule, " \u2013 " + DateTimeFormatter.ofPattern("EEE, MMM d", Locale.US).format(sunday)));
     }
 
     @Test
