@@ -105,6 +105,11 @@ public class ManagerRosterTest extends ManagerTestBase {
         idle();
         waitFor(() -> roster.findViewById(R.id.no_items_layout).isShown());
         assertNull(find(roster, "Sam Ortiz"));
+
+        // Back on the day roster, the day before holds Erin's own shift under her name, not as "Unassigned".
+        roster.findViewById(R.id.icon_manager_roster).performClick();
+        dayItem(roster.getWindow().getDecorView(), Integer.toString(LocalDate.now(ZoneOffset.UTC).plusDays(1).getDayOfMonth())).performClick();
+        shown(roster, "Erin Park");
     }
 
 
