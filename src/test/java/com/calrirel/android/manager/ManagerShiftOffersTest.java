@@ -1,6 +1,10 @@
 package com.calrirel.android.manager;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.calrirel.android.R;
 import com.calrirel.android.ui.activities.details.ManagerShiftOfferDenyAllActivity;
@@ -10,7 +14,10 @@ import com.calrirel.android.ui.activities.toplevel.nontab.ManagerTimeOffsActivit
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The manager's shift offers and time-off approvals. */
@@ -78,5 +85,20 @@ public class ManagerShiftOffersTest extends ManagerTestBase {
         Activity again = next(list);
         shown(again, "Congratulations");
         waitFor(() -> !again.findViewById(R.id.buttons_row).isShown());
+    }
+
+
+    @Test
+    public void timeOffListShowsItsTitleAndItsDetailsGoUp() throws Exception {
+        Activity list = drawer(home(), R.id.icon_manager_time_off);
+        assertEquals(list.getString(R.string.time_off), ((TextView) list.findViewById(R.id.action_bar_custom_view_title)).getText().toString());
+        tap(list, "Erin Park");
+        Activity details = next(list);
+        Toolbar bar = details.findViewById(R.id.action_bar_toolbar);
+        ArrayList<View> up = new ArrayList<>();
+        bar.findViewsWithText(up, bar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        up.get(0).performClick();
+        idle();
+        assertTrue(details.isFinishing());
     }
 }
