@@ -243,6 +243,7 @@ public class ManagerJobApplicationFiltersTest extends ManagerTestBase {
     public void applicantAlertAddedForALocation() throws Exception {
         Activity alerts = drawer(home(), R.id.icon_manager_applicants_alerts);
         assertEquals(ManagerJobApplicationsAlertsActivity.class, alerts.getClass());
+        assertEquals(alerts.getString(R.string.alerts), ((TextView) alerts.findViewById(R.id.action_bar_custom_view_title)).getText().toString());
         touch(waitFor(() -> alerts.findViewById(R.id.add_alert)));
         Activity edit = next(alerts);
         assertEquals(ManagerJobApplicationEditAlertActivity.class, edit.getClass());

@@ -50,6 +50,7 @@ public abstract class SwipeRefreshActivity
         super.onPostCreate(savedInstanceState);
 
         initSwipeRefresh();
+        refreshToolbar();
     }
 
     protected void setRefreshEnabled(boolean enable)
