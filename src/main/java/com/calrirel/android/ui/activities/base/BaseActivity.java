@@ -24,6 +24,17 @@ public abstract class BaseActivity extends TopLevelActivity {
     }
 
     /**
+     * A location picked in the title popup becomes the role context's selection. Returns the
+     * drawer's result (false), so screens still reload their own content for it.
+     */
+    @Override
+    protected boolean onPopupAction(String selectorId) {
+        boolean handled = super.onPopupAction(selectorId);
+        switchContext(selectorId);
+        return handled;
+    }
+
+    /**
      * Rebuilds the action bar's menu.
      */
     protected void refreshToolbar() {
