@@ -156,8 +156,7 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         Activity list = tapOpen(home(), R.id.icon_employee_time_off);
         until(() -> rowPosition(list, "to-1") >= 0);
         int before = rowCount(list);
-        list.findViewById(R.id.fab).performClick();
-        Activity request = opened(list);
+        Activity request = timeOffForm(list);
         assertEquals(EmployeeTimeOffDoRequestActivity.class, request.getClass());
         until(() -> shows(request, "Downtown"));
 

@@ -21,9 +21,7 @@ public class EmployeeRulesTest extends EmployeeTestBase {
 
     @Test
     public void timeOffRequestsTheAppOrTheServerRefuse() throws Exception {
-        Activity list = tapOpen(home(), R.id.icon_employee_time_off);
-        list.findViewById(R.id.fab).performClick();
-        Activity request = opened(list);
+        Activity request = timeOffForm(tapOpen(home(), R.id.icon_employee_time_off));
         LocalDate today = LocalDate.now(ZoneOffset.UTC);
 
         // Days are picked in the location's zone, 08:00 to 12:00 each (the form's default times).

@@ -90,6 +90,20 @@ abstract class EmployeeTestBase extends AppTestBase {
         return open(started(from));
     }
 
+    /**
+     * The time off form opened from the list's button: the employee works at two locations, so the
+     * form first asks for one, and Downtown is picked.
+     */
+    protected Activity timeOffForm(Activity list) throws Exception {
+        list.findViewById(R.id.fab).performClick();
+        Activity request = opened(list);
+        Intent pick = started(request);
+        Activity picker = open(pick);
+        tap(picker, "Downtown");
+        shadowOf(request).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return request;
+    }
+
     /** Taps the view with that id (a drawer icon, a button) and opens the screen it starts. */
     protected Activity tapOpen(Activity from, int id) throws Exception {
         from.findViewById(id).performClick();
