@@ -91,7 +91,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Helpers for the manager's jobs of issue 8, each test from the sign-in through the stand-in server's data: the manager
- * (Morgan Lee) manages Downtown, where Erin Park, Sam Ortiz and Jamie Fox work.
+ * (Morgan Lee) manages Downtown, where Erin Park, Sam Ortiz and Jamie Fox work (and sees the roster and contacts of Terminal).
  */
 public abstract class ManagerTestBase extends AppTestBase {
 
@@ -130,11 +130,21 @@ public abstract class ManagerTestBase extends AppTestBase {
         return signIn("manager@example.com", "manager1");
     }
 
-    /** Taps an icon of the manager's navigation drawer and opens the screen it starts once the drawer has closed. */
+    /**
+     * Taps an icon of the manager's navigation drawer and opens the screen it starts once the drawer has closed; the
+     * screen left, which finishes, is destroyed as the system does.
+     */
     protected Activity drawer(Activity from, int icon) throws Exception {
         from.findViewById(icon).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        return next(from);
+        Activity next = next(from);
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == from && from.isFinishing()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        idle();
+        return next;
     }
 
     /** Hands a finished screen's result back to the screen that started it, as the system does. */
@@ -326,11 +336,16 @@ public abstract class ManagerTestBase extends AppTestBase {
     /** The roster, with the day of the stand-in server's "@days" shifts selected in its week strip. */
     protected Activity rosterOn(int days) throws Exception {
         Activity roster = drawer(home(), R.id.icon_manager_roster);
+        showDay(roster, days);
+        return roster;
+    }
+
+    /** Selects the day (today plus days) in a roster's week strip. */
+    protected static void showDay(Activity roster, int days) throws InterruptedException {
         String day = Integer.toString(LocalDate.now(ZoneOffset.UTC).plusDays(days).getDayOfMonth());
         RosterNavigatorItemView item = waitFor(() -> dayItem(roster.getWindow().getDecorView(), day));
         item.performClick();
         idle();
-        return roster;
     }
 
     protected static RosterNavigatorItemView dayItem(View view, String day) {

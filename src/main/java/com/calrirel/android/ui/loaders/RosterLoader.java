@@ -59,7 +59,9 @@ public class RosterLoader extends ScheduleLoader {
             fragment.getLoaderManager().initLoader(loaderId, b, this);
         } else {
             if (forceRefresh) {
-                fragment.getLoaderManager().initLoader(loaderId, b, this);
+                // Restarted, so a forced reload takes these args: after a location switch, the
+                // new business unit.
+                fragment.getLoaderManager().restartLoader(loaderId, b, this);
             } else if (needsReload) {
                 // isSelectedDate compares the requested date with the one the current loader
                 // holds.

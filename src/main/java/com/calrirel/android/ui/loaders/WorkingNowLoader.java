@@ -56,8 +56,9 @@ public class WorkingNowLoader extends ScheduleLoader {
             fragment.getLoaderManager().initLoader(loaderId, b, this);
         } else {
             if (forceRefresh) {
-                // initLoader keeps an existing loader for this id and does not hand it these args.
-                fragment.getLoaderManager().initLoader(loaderId, b, this);
+                // Restarted, so a forced reload takes these args: after a location switch, the
+                // new business unit.
+                fragment.getLoaderManager().restartLoader(loaderId, b, this);
             } else if (needsReload) {
                 // A pending reload rebuilds the loader from the current preferences.
                 fragment.getLoaderManager().restartLoader(loaderId, b, this);
