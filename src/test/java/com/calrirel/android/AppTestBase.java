@@ -15,7 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.Supplier;
+import java.util.function.UnaryOperator;
 
 import server.StubServer;
 
@@ -44,6 +48,16 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Restarts the stand-in server (so it forgets every session) on its port, on its data file as edited. */
+    protected void restartServer(UnaryOperator<String> edit) throws Exception {
+        String data = new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8);
+        File file = File.createTempFile("stub-data", ".json");
+        Files.write(file.toPath(), edit.apply(data).getBytes(StandardCharsets.UTF_8));
+        int port = server.getPort();
+        server.stop();
+        server = StubServer.start(port, file);
     }
 
     /** Opens the manifest's launcher activity, as a tap on the app's icon does. */

@@ -20,14 +20,8 @@ import com.calrirel.android.ui.widgets.drawer.item.IconPanelIcon;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.UnaryOperator;
-
-import server.StubServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,16 +43,6 @@ public abstract class CoreJobs extends AppTestBase {
     static String alertMessage(Activity activity, String tag) throws Exception {
         DialogFragment alert = waitFor(() -> (DialogFragment) ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentByTag(tag));
         return ((TextView) alert.getDialog().findViewById(R.id.dialog_alert_message)).getText().toString();
-    }
-
-    /** Restarts the stand-in server (so it forgets every session) on its port, on its data file as edited. */
-    void restartServer(UnaryOperator<String> edit) throws Exception {
-        String data = new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8);
-        File file = File.createTempFile("stub-data", ".json");
-        Files.write(file.toPath(), edit.apply(data).getBytes(StandardCharsets.UTF_8));
-        int port = server.getPort();
-        server.stop();
-        server = StubServer.start(port, file);
     }
 
     /** Taps "Sign out" in the drawer, confirms, and returns the sign-in screen the app opens. */

@@ -20,7 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.calrirel.android.R;
 import com.calrirel.android.debug.DebugPrefs;
-import com.calrirel.android.ui.activities.EmployeeLocationPickerActivity;
 import com.calrirel.android.ui.activities.EmployeePrivacySettingsActivity;
 import com.calrirel.android.ui.activities.EmployeeTimeOffDoRequestActivity;
 import com.calrirel.android.ui.activities.VideoWatchActivity;
@@ -182,20 +181,6 @@ public class EmployeeJobsTest extends EmployeeTestBase {
 
         list.findViewById(R.id.icon_employee_time_off).performClick();
         until(() -> rowCount(list) == before + 1);
-    }
-
-    @Test
-    public void locationPickerNamesTheRequestsLocation() throws Exception {
-        home();
-        // The list opens the form without a location when the employee works at several locations.
-        Activity request = open(new Intent(RuntimeEnvironment.getApplication(), EmployeeTimeOffDoRequestActivity.class));
-        Intent pick = started(request);
-        Activity picker = open(pick);
-        assertEquals(EmployeeLocationPickerActivity.class, picker.getClass());
-        tap(picker, "Downtown");
-        assertTrue(picker.isFinishing());
-        shadowOf(request).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        until(() -> ((TextView) request.findViewById(R.id.time_off_action_area_text1)).getText().toString().contains("Downtown"));
     }
 
     @Test

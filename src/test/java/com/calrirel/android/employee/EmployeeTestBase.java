@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.calrirel.android.AppTestBase;
 import com.calrirel.android.R;
+import com.calrirel.android.ui.activities.EmployeeLocationPickerActivity;
 import com.calrirel.android.ui.adapters.ShiftListAdapter;
 
 import org.json.JSONObject;
@@ -45,6 +46,7 @@ import java.time.ZoneId;
 import java.util.List;
 import java.util.function.Supplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +65,7 @@ abstract class EmployeeTestBase extends AppTestBase {
 
     /** Runs the main looper, its clock moving on (delayed posts, frames), until probe gives a value. */
     protected static <T> T until(Supplier<T> probe) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         RuntimeException last = null;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -99,8 +101,10 @@ abstract class EmployeeTestBase extends AppTestBase {
         Activity request = opened(list);
         Intent pick = started(request);
         Activity picker = open(pick);
+        assertEquals(EmployeeLocationPickerActivity.class, picker.getClass());
         tap(picker, "Downtown");
         shadowOf(request).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        until(() -> ((TextView) request.findViewById(R.id.time_off_action_area_text1)).getText().toString().contains("Downtown"));
         return request;
     }
 

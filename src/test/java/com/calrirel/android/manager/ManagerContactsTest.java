@@ -106,6 +106,25 @@ public class ManagerContactsTest extends ManagerTestBase {
 
 
     @Test
+    public void longContactListShowsItsSearchBoxWhichFinds() throws Exception {
+        // More people at Downtown than the list shows without its search box.
+        StringBuilder people = new StringBuilder();
+        for (int i = 0; i < 8; i++) {
+            people.append("{\"Id\": \"3f2c8a1e-5b7d-4c90-9e61-0a4d2b7c1f0").append(i).append("\", \"FirstName\": \"Temp\", \"LastName\": \"Worker")
+                    .append(i).append("\", \"Units\": [{\"BusinessUnitId\": \"bu-1\", \"JobPositions\": [], \"Availabilities\": []}]},");
+        }
+        restartServer(data -> data.replaceFirst("\"People\": \\[", "\"People\": [" + people));
+        Activity contacts = drawer(home(), R.id.icon_manager_contacts);
+        View search = waitFor(() -> {
+            View box = contacts.findViewById(R.id.search_area_widget);
+            return box != null && box.isShown() ? box : null;
+        });
+        type(search, R.id.search_edit_text, "Ortiz");
+        shown(contacts, "Sam Ortiz");
+        gone(contacts, "Erin Park");
+    }
+
+    @Test
     public void contactDetailsCallAndMail() throws Exception {
         Activity details = contact("Erin Park");
         shown(details, "555-0111");
