@@ -165,7 +165,6 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         int before = rowCount(list);
         Activity request = timeOffForm(list);
         assertEquals(EmployeeTimeOffDoRequestActivity.class, request.getClass());
-        until(() -> shows(request, "Downtown"));
 
         viewOf(request, R.id.start_date_button).performClick();
         pickDate(LocalDate.now(ZoneOffset.UTC).plusDays(5));

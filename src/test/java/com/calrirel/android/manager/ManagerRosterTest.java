@@ -76,8 +76,6 @@ import org.robolectric.annotation.Implements;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
-import java.time.LocalDate;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -108,7 +106,7 @@ public class ManagerRosterTest extends ManagerTestBase {
 
         // Back on the day roster, the day before holds Erin's own shift under her name, not as "Unassigned".
         roster.findViewById(R.id.icon_manager_roster).performClick();
-        dayItem(roster.getWindow().getDecorView(), Integer.toString(LocalDate.now(ZoneOffset.UTC).plusDays(1).getDayOfMonth())).performClick();
+        showDay(roster, 1);
         shown(roster, "Erin Park");
     }
 
