@@ -2,11 +2,13 @@ package com.calrirel.android.employee;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.calrirel.android.R;
 import com.calrirel.android.ui.activities.details.EmployeeAcceptShiftActivity;
 import com.calrirel.android.ui.activities.details.EmployeeEditPersonalInformationDetailsActivity;
 import com.calrirel.android.ui.activities.details.EmployeeShiftDetailsActivity;
+import com.calrirel.android.ui.widgets.ValidatingEditBox;
 
 import org.junit.Test;
 
@@ -65,6 +67,11 @@ public class EmployeeHomeOffersAndInfoTest extends EmployeeTestBase {
         tap(info, text(R.string.emergency_contact_title));
         Activity emergency = opened(info);
         until(() -> shows(emergency, "Dana"));
+        ValidatingEditBox first = emergency.findViewById(R.id.first_name);
+        type(first, "Robin".repeat(7)); // 35 letters, cut to 30: counter and error judge the cut text
+        assertEquals(30, first.getText().length());
+        assertEquals("0", ((TextView) first.findViewById(R.id.counter)).getText().toString());
+        assertEquals(View.GONE, first.findViewById(R.id.error).getVisibility());
         type(emergency.findViewById(R.id.first_name), "Robin");
         type(emergency.findViewById(R.id.mobile), "(217) 555-0177");
         tapMenu(emergency, android.R.id.button2, null);

@@ -447,6 +447,7 @@ public class ValidatingEditBox extends LinearLayout {
 			String val = validator != null ? validator.sanitize(s.toString()) : s.toString();
 			if(s.toString().compareTo(val) != 0) {
 				editText.setText(val);
+				s = editText.getText(); // go on with the sanitized text the box now holds
 			}
 
 			// The caret goes to the end of the change recorded in beforeTextChanged, capped at the
