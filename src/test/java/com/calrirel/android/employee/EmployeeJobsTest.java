@@ -46,6 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -81,6 +82,7 @@ public class EmployeeJobsTest extends EmployeeTestBase {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp") // tall enough to show the whole day's roster
     public void rosterOfALocationByDayAndSearch() throws Exception {
         Activity roster = tapOpen(home(), R.id.icon_employee_roster);
         String dayNumber = String.valueOf(LocalDate.now(ZoneOffset.UTC).plusDays(2).getDayOfMonth());
@@ -95,6 +97,8 @@ public class EmployeeJobsTest extends EmployeeTestBase {
             return null;
         }));
         until(() -> listShows(roster, "Jamie Fox") && listShows(roster, "Sam Ortiz"));
+        // Sam's offered shift carries the "Available" banner; his name keeps its room beside it (issue 18).
+        assertTrue(until(() -> find(roster.findViewById(R.id.shared_ids_list), "Sam Ortiz")).getWidth() > 0);
 
         roster.onSearchRequested();
         type(roster.findViewById(R.id.search_edit_text), "Jamie");
