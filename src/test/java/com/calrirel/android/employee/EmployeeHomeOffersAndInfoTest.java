@@ -56,6 +56,8 @@ public class EmployeeHomeOffersAndInfoTest extends EmployeeTestBase {
         tapMenu(personal, android.R.id.button2, null);
         confirm(personal); // the warning that new phone numbers change the phone sign-in
         until(() -> shows(personal, text(R.string.edit_info_update_success)));
+        // The message goes, as a user sees it go, before the next screen: a message queued behind it is held weakly and a GC drops it.
+        until(() -> !shows(personal, text(R.string.edit_info_update_success)));
 
         info = tapOpen(home, R.id.icon_employee_edit_info);
         tap(info, text(R.string.personal_information_title));
