@@ -142,8 +142,8 @@ public class ManagerHomeTest extends ManagerTestBase {
             return list != null && list.getChildCount() > 0 ? list : null;
         });
         assertEquals(1, counters.getChildCount());
-        TextView all = counters.getChildAt(0).findViewById(R.id.home_section_item_layout_text);
-        waitFor(() -> all.getText().toString().matches("[1-9]\\d* .+"));
+        // The list rebinds when the counts arrive, so the row is looked up again on each try.
+        waitFor(() -> ((TextView) counters.getChildAt(0).findViewById(R.id.home_section_item_layout_text)).getText().toString().matches("[1-9]\\d* .+"));
         counters.getChildAt(0).performClick();
         idle();
         assertEquals(ManagerJobApplicationsActivity.class, next(home).getClass());
