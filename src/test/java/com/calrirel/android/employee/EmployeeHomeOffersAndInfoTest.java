@@ -74,7 +74,7 @@ public class EmployeeHomeOffersAndInfoTest extends EmployeeTestBase {
         assertEquals(30, first.getText().length());
         assertEquals("0", ((TextView) first.findViewById(R.id.counter)).getText().toString());
         assertEquals(View.GONE, first.findViewById(R.id.error).getVisibility());
-        type(emergency.findViewById(R.id.first_name), "Robin");
+        type(first, "Robin");
         type(emergency.findViewById(R.id.mobile), "(217) 555-0177");
         tapMenu(emergency, android.R.id.button2, null);
         until(() -> shows(emergency, text(R.string.edit_info_update_success)));
