@@ -97,7 +97,7 @@ public class EmployeeJobsTest extends EmployeeTestBase {
             return null;
         }));
         until(() -> listShows(roster, "Jamie Fox") && listShows(roster, "Sam Ortiz"));
-        // Sam's offered shift carries the "Available" banner; his name keeps its room beside it (issue 18).
+        // Sam's offered shift carries the "Available" banner; his name keeps its room, the banner sitting under his shift button.
         assertTrue(until(() -> find(roster.findViewById(R.id.shared_ids_list), "Sam Ortiz")).getWidth() > 0);
 
         roster.onSearchRequested();

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
@@ -73,6 +75,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -143,6 +146,24 @@ public class ManagerContactsTest extends ManagerTestBase {
         details.findViewById(R.id.email_button).performClick();
         Intent mail = started(details);
         assertEquals("employee@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+
+    /** In the start's graphics mode the details banner shows the stand-in's picture of a person with a photo. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void contactDetailsShowThePersonsPhoto() throws Exception {
+        Activity details = contact("Erin Park");
+        View avatar = details.findViewById(R.id.avatar);
+        // The stand-in paints a white figure on a colour taken from the person id; the top middle has that colour.
+        int colour = java.awt.Color.HSBtoRGB(("3f2c8a1e-5b7d-4c90-9e61-0a4d2b7c1e03".hashCode() & 0xff) / 255f, 0.5f, 0.9f);
+        waitFor(() -> {
+            Bitmap drawn = Bitmap.createBitmap(avatar.getWidth(), avatar.getHeight(), Bitmap.Config.ARGB_8888);
+            avatar.draw(new Canvas(drawn));
+            int pixel = drawn.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 8);
+            return Math.abs(Color.red(pixel) - Color.red(colour)) < 8 && Math.abs(Color.green(pixel) - Color.green(colour)) < 8
+                    && Math.abs(Color.blue(pixel) - Color.blue(colour)) < 8;
+        });
     }
 
 
