@@ -101,6 +101,6 @@ public class TimeOff extends Entity {
     }
     
     public boolean isPending() {
-        return status.isRescinded();
+        return status == RequestStatus.Pending;
     }
 }
