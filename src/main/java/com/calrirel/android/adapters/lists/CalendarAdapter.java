@@ -117,7 +117,7 @@ public class CalendarAdapter
         if(months != null) {
           // The selector is parsed as a date in the manager's time zone.
           Date seldate = DateHelper.parseDateOnlyInZone(selectorId, UserContextManager.getManagerContext().getTimeZone());
-          Calendar date = Calendar.getInstance();
+          Calendar date = Calendar.getInstance(UserContextManager.getManagerContext().getTimeZone());
           date.setTime(seldate);
 
           for(MonthMarks m : months) {
