@@ -126,9 +126,10 @@ public class DocumentGalleryAdapter extends RecyclerView.Adapter<DocumentGallery
 		ViewCompat.setTransitionName(holder.itemView, thumbnailTransitionName + position);
 
 		holder.thumbnail.setTag(position);
+		final File file = files.get(position);
 		Picasso
 			.with(PmApplication.getInstance().getApplicationContext())
-			.load(files.get(holder.getAdapterPosition()))
+			.load(file)
 			.resize(thumbnailSize, thumbnailSize)
 			.centerCrop()
 			.into(holder.thumbnail, new Callback()
@@ -138,7 +139,7 @@ public class DocumentGalleryAdapter extends RecyclerView.Adapter<DocumentGallery
 				{
 					if (Log2.isLevelEnabled(Log.ERROR))
 					{
-						Log2.logVerbose(DocumentGalleryAdapter.class.getSimpleName() + "::onBindViewHolder" + " - failed to load image" + files.get(holder.getAdapterPosition()).getAbsolutePath());
+						Log2.logVerbose(DocumentGalleryAdapter.class.getSimpleName() + "::onBindViewHolder" + " - failed to load image" + file.getAbsolutePath());
 					}
 				}
 
