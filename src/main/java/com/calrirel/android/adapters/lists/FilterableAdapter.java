@@ -66,9 +66,9 @@ public abstract class FilterableAdapter<ITEM, VH extends RecyclerView.ViewHolder
         @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Empties the old list object in place. If no values were returned, the display stays
-            // empty.
-            displayItems.clear();
+            // Swaps in a new empty list and leaves the old list object untouched. If no values were
+            // returned, the display stays empty.
+            displayItems = new ArrayList<>();
             if (results.values != null) {
                 displayItems = (List<? extends OptionalText>) results.values;
             }
