@@ -263,9 +263,9 @@ public class LearnCoursesAdapter extends SectionedListAdapter<MgrCourseRow, Lear
      * that might have changed by the user and repopulate the display
      */
     public void refresh() {
-        // Only the flags are reloaded and the rows rebound. The display item list, including its
-        // headers, is not rebuilt here.
+        // The flags are reloaded and the display item list, including its headers, is rebuilt.
         loadPreferences();
+        publishDisplayItems(rebuildRows(true));
         notifyDataSetChanged();
     }
 
