@@ -70,6 +70,9 @@ public class ManageFiltersAdapter extends SectionedListAdapter<ManagerJobApplica
             @Override
             public void onClick(View v) {
                 final int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // The row is selected first. The listener then gets the content click followed by
                 // an open request carrying the filter's entity id and no extras.
                 onItemSelected(pos);
