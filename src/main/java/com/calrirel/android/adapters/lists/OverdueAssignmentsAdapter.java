@@ -225,7 +225,7 @@ public class OverdueAssignmentsAdapter extends SectionedListAdapter<CourseAssign
             // Visibility is set in both branches so a recycled row does not keep the previous
             // person's counter.
             if (item.assignment.upcomingCount > 0) {
-                String text = resources.getQuantityString(R.plurals.learn_status_upcoming_courses_counter, item.assignment.overdueCount + item.assignment.upcomingCount, item.assignment.upcomingCount);
+                String text = resources.getQuantityString(R.plurals.learn_status_upcoming_courses_counter, item.assignment.upcomingCount, item.assignment.upcomingCount);
                 itemHolder.upcomingCounterView.setText(text);
                 itemHolder.upcomingCounterView.setVisibility(View.VISIBLE);
             } else
