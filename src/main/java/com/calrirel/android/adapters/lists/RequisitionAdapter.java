@@ -272,11 +272,10 @@ public class RequisitionAdapter extends SectionedListAdapter<RequisitionDetails,
 
 		if (status != RequisitionStatus.Open && status != RequisitionStatus.Pending)
 		{
-			//only stops here when the warning is logged; otherwise the open requisition keys are used.
+			//the warning is logged when enabled; the open requisition keys are used either way.
 			if (Log2.isLevelEnabled(Log.WARN))
 			{
 				Log2.logFatal(RequisitionAdapter.class.getSimpleName() + "::updateLoadOptionsFromSettings" + " - unexpected requisition status: " + status);
-				return;
 			}
 		}
 
