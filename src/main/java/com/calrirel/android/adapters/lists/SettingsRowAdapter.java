@@ -213,7 +213,7 @@ public class SettingsRowAdapter extends RecyclerView.Adapter<SettingsRowAdapter.
             }
         }
 
-        return new GroupViewHolder(view, viewType);
+        return new GroupViewHolder(view, group.size());
     }
 
     /**
