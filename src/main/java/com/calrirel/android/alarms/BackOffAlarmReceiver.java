@@ -15,12 +15,14 @@ public abstract class BackOffAlarmReceiver extends ScheduledReceiver {
     private final long intervalMs;
     private final long defaultDelayMs;
     private final long minDelayMs;
+    private final long maxDelayMs;
     private long backOffTimeout;
     
     public BackOffAlarmReceiver(long intervalMs, long defaultDelayMs, long minDelayMs, long maxDelayMs) {
         this.intervalMs = intervalMs;
         this.defaultDelayMs = defaultDelayMs;
         this.minDelayMs = minDelayMs;
+        this.maxDelayMs = maxDelayMs;
         this.backOffTimeout = 0;
     }
 
@@ -56,6 +58,7 @@ public abstract class BackOffAlarmReceiver extends ScheduledReceiver {
             // Back drop to make sure we aren't running too frequently
             delay = (lastRun + intervalMs) - currentTime;
             if (delay < minDelayMs) { delay = minDelayMs; }
+            if (delay > maxDelayMs) { delay = maxDelayMs; }
         }
 
         return delay;
