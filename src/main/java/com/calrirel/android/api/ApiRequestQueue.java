@@ -389,6 +389,16 @@ public final class ApiRequestQueue implements Runnable {
                 // Go on with the next task
             }
         }
+
+        // Leaving the loop because running was cleared must also release the worker slot
+        synchronized (lock) {
+            if (workerThread == Thread.currentThread()) {
+                workerThread = null;
+                if (running) {
+                    startWorkerIfNeeded();
+                }
+            }
+        }
     }
 
     /**
