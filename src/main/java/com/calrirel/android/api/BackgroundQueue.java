@@ -44,7 +44,14 @@ public class BackgroundQueue {
                 if (worker == null) {
                     worker = new Thread(new Runnable() {
                         public void run() {
-                            while (running) {
+                            while (true) {
+                                synchronized (tasks) {
+                                    if (!running) {
+                                        worker = null;
+                                        break;
+                                    }
+                                }
+
                                 final Runnable task = takeNext();
                                 if (task == null) continue;
 
@@ -57,8 +64,6 @@ public class BackgroundQueue {
                                     Log2.logErrorWithCause(TAG + "::queue error", error);
                                 }
                             }
-
-                            worker = null;
                         }
                     }, "BackgroundService");
                     worker.setDaemon(true);
