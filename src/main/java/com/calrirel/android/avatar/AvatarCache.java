@@ -19,6 +19,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -93,6 +94,7 @@ public class AvatarCache
 	 */
 	private void decrementPending( String key, int num )
 	{
+		key = countKey( key );
 		Integer i = pendingCounts.get( key );
 		if( i != null )
 		{
@@ -106,6 +108,14 @@ public class AvatarCache
 				pendingCounts.remove( key );
 			}
 		}
+	}
+
+	/**
+	 * Counts are kept per case-insensitive key, with null treated as empty, as handlers are matched.
+	 */
+	private static String countKey( String key )
+	{
+		return TextUtils2.nullToEmpty( key ).toLowerCase( Locale.US );
 	}
 
 	private void deleteFile( String fileName )
@@ -261,7 +271,7 @@ public class AvatarCache
 		// key queue a single dispatch.
 		synchronized( lock )
 		{
-			Integer i = pendingCounts.get( key );
+			Integer i = pendingCounts.get( countKey( key ) );
 			if( i == null )
 			{
 				queueDispatch = true;
@@ -273,7 +283,7 @@ public class AvatarCache
 				queueDispatch = false;
 				i += 1;
 			}
-			pendingCounts.put( key, i );
+			pendingCounts.put( countKey( key ), i );
 
 			pendingHandlers.add( handler );
 		}
