@@ -108,7 +108,7 @@ public class AvatarDao
 		long id = database.insertWithOnConflict(
 				"avatar", 
 				null, values, SQLiteDatabase.CONFLICT_REPLACE );  		
-		if( 0L == id )
+		if( -1L == id )
 		{
 		    Log2.logVerbose( "Failed to insert or update Avatar, ID: " + key );    			
 		}
