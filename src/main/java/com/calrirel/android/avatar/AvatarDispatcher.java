@@ -80,7 +80,7 @@ public class AvatarDispatcher implements Runnable
 			else if ( avatarRow.getState() == AvatarState.RETRY_LATER )
 			{
 				// Retry later state. Retry once the back-off interval since the last access has passed
-				long retryAt = avatarRow.getLastAccess() + (2 ^avatarRow.getRetryCount() - 1 ) * 60000L;
+				long retryAt = avatarRow.getLastAccess() + ( ( 1L << avatarRow.getRetryCount() ) - 1 ) * 60000L;
 				if (System.currentTimeMillis() >= retryAt)
 				{
 					// Update retry count (capped at 7) and queue a new fetch request
@@ -158,9 +158,11 @@ public class AvatarDispatcher implements Runnable
 		SQLiteDatabase database = databaseHelper.getWritableDatabase();
 		try
 		{
-			// Inserts with replace, so an existing row for the key is overwritten and its retry
-			// count reset to 0.
+			// Inserts with replace, so an existing row for the key is overwritten; a retry-later
+			// result keeps the previous retry count.
+			AvatarRow previous = state == AvatarState.RETRY_LATER ? AvatarDao.findAvatar( database, key ) : null;
 			AvatarDao.insertAvatar( database, key, state, fileName );				
+			if( previous != null ) AvatarDao.updateRetryCount( database, key, previous.getRetryCount() );
 		}
 		finally
 		{
