@@ -84,16 +84,16 @@ public class AvatarRequest extends GetRequest {
 
 		@Override
 		public ResponseStatus handleHttpError(final HttpURLConnection connection, final int responseCode) throws IOException {
-			// A 404 returns OK rather than HTTP_ERROR, and no file is saved on this path.
+			// A 404 returns HTTP_ERROR without logging, and no file is saved on this path.
 			if (responseCode != 404) {
 				Log2.logVerbose("HTTP error: " + responseCode + " - " + connection.getResponseMessage());
 
 				return ResponseStatus.HTTP_ERROR;
 			}
 
-			// A 404 response is not treated as a failure.
+			// A 404 response means the avatar does not exist.
 
-			return ResponseStatus.OK;
+			return ResponseStatus.HTTP_ERROR;
 		}
 
 		@Override
