@@ -216,6 +216,7 @@ public final class MeRepository extends EntityRepository2<EmployeeProfile> imple
         super.resetState();
         synchronized (lock2) {
             person = null;
+            timeZoneCache = null;
         }
     }
 
