@@ -26,7 +26,9 @@ public class CompletedCourse extends BaseCourse {
     TimeZone tz = UserContextManager.getEmployeeContext().getTimeZone();
     contentCompletionDate = DateHelper.parseJsonDateInZone(courseAssignments.getString("ContentCompletionDate"), tz);
     // The test-passed date may be absent, so it defaults to null instead of failing the parse.
-    testPassedDate = DateHelper.parseDateOrDateTimeDefault(courseAssignments.getString("TestPassedDate"), null, tz);
+    testPassedDate = courseAssignments.has("TestPassedDate")
+        ? DateHelper.parseDateOrDateTimeDefault(courseAssignments.getString("TestPassedDate"), null, tz)
+        : null;
     // A course with a test counts as completed on the test-passed date; otherwise on the content
     // completion date.
     completionDate = hasTest ? testPassedDate : contentCompletionDate;
