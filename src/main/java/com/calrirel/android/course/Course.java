@@ -20,7 +20,7 @@ public class Course extends BaseCourse {
     estimatedTimeMinutes = json.getInt("EstimatedTimeMinutes");
     JSONObject courseAssignments = json.optJSONArray("CourseAssignments").getJSONObject(0);
     // DueDate must start with year, month and day at fixed offsets: characters 0-3, 5-6 and 8-9.
-    String dueDateStr = courseAssignments.getString("DueDate");
+    String dueDateStr = courseAssignments.isNull("DueDate") ? null : courseAssignments.getString("DueDate");
     if (dueDateStr != null) {
       dueYear = Integer.parseInt(dueDateStr.substring(0, 4));
       dueMonth = Integer.parseInt(dueDateStr.substring(5, 7));
