@@ -152,7 +152,11 @@ public class MgrCourseListLoader
 					.append('.')
 					.append(MgrCourseTableBase.titleColumn)
 					.append(" COLLATE NOCASE ")
-					.append(sortDirection == SortOrder.ASC ? "ASC" : "DESC");
+					.append(sortDirection == SortOrder.ASC ? "ASC" : "DESC")
+					.append(", ")
+					.append("mgr_course")
+					.append('.')
+					.append(IdTable.idColumn);
 		} else if (sortOrder == CourseSortOrder.BY_NUMBER_OVERDUE) {
 			// This SQL order only keeps each course's rows adjacent for the tally. The real
 			// overdue order is applied in memory after counting.
