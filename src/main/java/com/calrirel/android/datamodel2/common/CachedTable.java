@@ -96,13 +96,16 @@ public abstract class CachedTable<E extends Entity, C extends CursorColumns> ext
      * Built from the first cursor passed in, then reused for every later cursor until createTable
      * clears it.
      */
-    public synchronized C loadCache(Cursor c)
+    public C loadCache(Cursor c)
     {
-        if (this.cache == null)
+        synchronized (lock)
         {
-            this.cache = createCache(c);
+            if (this.cache == null)
+            {
+                this.cache = createCache(c);
+            }
+            return this.cache;
         }
-        return this.cache;
     }
 
     protected abstract C createCache(Cursor c);
