@@ -14,7 +14,7 @@ public class CursorColumns {
     }
 
     protected CursorColumns(Cursor userRows, String prefix) {
-      columnIndex = userRows.getColumnIndex(prefix + IdTable.idColumn);
+      columnIndex = userRows.getColumnIndex(prefix + IdTable.idColumn.name);
       // Convention presently is no handling at this level for nullable external keys, but it
       // can be changed
     }
