@@ -86,8 +86,10 @@ public abstract class EntityRepository<T extends Entity> {
 			}
 		}
 		catch (InterruptedException e) {
-			// On interrupt the wait ends and the method goes on without holding the lock.
+			// On interrupt the lock is still taken, and the interrupt flag is set again.
 			Log2.logErrorWithCause("LOCK", e);
+			lock.lock();
+			Thread.currentThread().interrupt();
 		}
 		// A hold count of 1 means the outermost acquire by this thread, so nested acquires neither
 		// overwrite lockHolder nor log again.
@@ -649,6 +651,7 @@ public abstract class EntityRepository<T extends Entity> {
 		lockLogged(this, "replaceAllEntities");
 		try {
 			List<T> cleanEntities;
+			RefreshResult failure = null;
 			RefreshTrigger source = reason.getSourceType();
 			DatabaseHelper provider = DatabaseHelper.getInstance();
 			SQLiteDatabase database = provider.getWritableDatabase();
@@ -684,9 +687,12 @@ public abstract class EntityRepository<T extends Entity> {
 					database.setTransactionSuccessful();
 				} catch (SqlException e) {
 					Log2.logErrorWithCause("SQL Exception replacing all entities", e);
-					applyFailure(database, new RefreshResult(ResponseStatus.EXCEPTION, result.httpCode, result.retryCount), source);
+					failure = new RefreshResult(ResponseStatus.EXCEPTION, result.httpCode, result.retryCount);
 				} finally {
 					database.endTransaction();
+				}
+				if(failure != null && applyFailure(database, failure, source)) {
+					markChanged();
 				}
 			} finally {
 				provider.close();
@@ -702,6 +708,7 @@ public abstract class EntityRepository<T extends Entity> {
 		lockLogged(this, "replaceEntities");
 		try {
 			List<T> cleanEntities;
+			RefreshResult failure = null;
 			RefreshTrigger source = reason.getSourceType();
 			DatabaseHelper provider = DatabaseHelper.getInstance();
 			SQLiteDatabase database = provider.getWritableDatabase();
@@ -734,9 +741,12 @@ public abstract class EntityRepository<T extends Entity> {
 					database.setTransactionSuccessful();
 				} catch (SqlException e) {
 					Log2.logErrorWithCause("SQL Exception replacing entities", e);
-					applyFailure(database, new RefreshResult(ResponseStatus.EXCEPTION, result.httpCode, result.retryCount), source);
+					failure = new RefreshResult(ResponseStatus.EXCEPTION, result.httpCode, result.retryCount);
 				} finally {
 					database.endTransaction();
+				}
+				if(failure != null && applyFailure(database, failure, source)) {
+					markChanged();
 				}
 			} finally {
 				provider.close();
