@@ -58,6 +58,8 @@ public class EntityUpdater<E extends TimedEntity> extends IdTable<E>{
 				Log2.logVerbose(String.format("Ignoring SQLConstraintException: %s, Id: %s, %s", "ManagerJobApplication", entity.entityId, ex.getMessage()));
 				Log2.logStackTrace(ex.getMessage());
 			}
+		}finally {
+			stmt.close();
 		}
 	}
 
