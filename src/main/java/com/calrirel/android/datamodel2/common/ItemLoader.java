@@ -130,12 +130,14 @@ public abstract class ItemLoader<E extends TimedEntity, R extends Result> extend
     }
 
     /**
-     * Requires a loaded cached item, because cached is used without a null check.
+     * Marks the cached item as failed when one is loaded; always notifies.
      */
     public void onErrorResponse() {
-        cached.timestamp = new Date();
-        cached.status = new SyncStatus(LoadState.ERROR, RefreshTrigger.FOREGROUND_ACTION);
-        updateCached(cached);
+        if (cached != null) {
+            cached.timestamp = new Date();
+            cached.status = new SyncStatus(LoadState.ERROR, RefreshTrigger.FOREGROUND_ACTION);
+            updateCached(cached);
+        }
         notifyLoaded();
     }
 
