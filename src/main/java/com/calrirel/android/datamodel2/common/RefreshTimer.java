@@ -1,5 +1,6 @@
 package com.calrirel.android.datamodel2.common;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -120,5 +121,11 @@ public class RefreshTimer extends Entity
     protected void persist(SQLiteDatabase db)
     {
         RefreshTimerTable.getInstance().deleteRow(db, this);
+
+        ContentValues values = new ContentValues();
+        values.put(String.valueOf(IdTable.idColumn), entityId);
+        values.put(RefreshTable.lastRefresh.name, lastRunMillis);
+        values.put(RefreshTable.backOff.name, nextRunMillis);
+        db.insert("refresh_timer", null, values);
     }
 }
