@@ -146,7 +146,15 @@ public class EmpAvailabilityDetailLoader extends StaleAwareLoader<EmpAvailabilit
                     result.dayView = new EmpAvailabilityBusinessUnitDayView(cursor, cursorColumns);
                 }
                 else {
-                    result.dayView = new EmpAvailabilityBusinessUnitDayView(getDayId(), getDayId().charAt(0), getDayId().substring(2, getDayId().length()), name);
+                    // The stored day id carries no day or unit, so both are read from the day row.
+                    final Cursor dayCursor = db.rawQuery("SELECT " + AvailabilityDayTable.dayOfWeekColumn.name + ", " + AvailabilityDayTable.businessUnitIdColumn.name + " FROM emp_availability_day WHERE " + IdTable.idColumn.name + "=?", new String[] { getDayId() });
+                    try {
+                        if (dayCursor.moveToFirst()) {
+                            result.dayView = new EmpAvailabilityBusinessUnitDayView(getDayId(), dayCursor.getInt(0), dayCursor.getString(1), name);
+                        }
+                    } finally {
+                        dayCursor.close();
+                    }
                 }
             } finally {
                 cursor.close();
