@@ -193,6 +193,7 @@ public class ManagerJobApplicationAlertCache {
                         : "") +
                 " ORDER BY " +
                 "my_business_units." + BusinessTable.nameColumn + ", " +
+                "manager_job_application_alert." + IdTable.idColumn + ", " +
                 "business_unit_job." + BusinessUnitJobTable.JOB_TITLE;
         return query;
     }
