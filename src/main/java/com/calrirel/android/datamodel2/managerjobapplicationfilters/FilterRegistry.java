@@ -465,9 +465,10 @@ public class FilterRegistry {
 
         @Override
         public void run() {
+            final ArrayList<ManagerJobApplicationFilter> swapped = new ArrayList<>();
+            synchronized (FilterRegistry.class) {
             logRanks("before switch");
 
-            final ArrayList<ManagerJobApplicationFilter> swapped = new ArrayList<>();
             final ManagerJobApplicationFilter filter1 = cachedFilters.get(rankPositions[0]);
             final ManagerJobApplicationFilter filter2 = cachedFilters.get(rankPositions[1]);
 
@@ -486,6 +487,7 @@ public class FilterRegistry {
             cachedFilters.set(rankPositions[1], swapped.get(0));
 
             logRanks("after switch");
+            }
 
             final DatabaseHelper dbHelper = DatabaseHelper.getInstance();
             final SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -524,8 +526,9 @@ public class FilterRegistry {
 
         @Override
         public void run() {
-            // Unlike SaveFilterTask, no cached entry or stored row is removed first; the row is
+            // Unlike SaveFilterTask, no stored row is removed first; the row is
             // only upserted.
+            removeFromCache(filter.entityId);
             addToCache(filter);
 
             final DatabaseHelper dbHelper = DatabaseHelper.getInstance();
