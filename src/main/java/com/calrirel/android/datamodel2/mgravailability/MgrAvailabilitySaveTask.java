@@ -56,6 +56,7 @@ public class MgrAvailabilitySaveTask extends BaseLoginFlow {
                 && (request.getRequestResult() == ResponseStatus.OK)) {
             DatabaseHelper helper = DatabaseHelper.getInstance();
             SQLiteDatabase wdb = helper.getWritableDatabase();
+            wdb.beginTransaction();
             try {
                 // Replace the cached days of this employee (and business unit, when given) with
                 // the ones the server returned.
@@ -72,8 +73,10 @@ public class MgrAvailabilitySaveTask extends BaseLoginFlow {
                 // This runs after the delete, so rows the server did not return are gone from the
                 // cache.
                 MgrAvailabilityDayDao.INSTANCE.writeAll(wdb, (List) request.getResult());
+                wdb.setTransactionSuccessful();
 
             } finally {
+                wdb.endTransaction();
                 helper.close();
                 // Observers are notified even if the write throws.
                 EmployeeRepository.getInstance().notifyObservers();
