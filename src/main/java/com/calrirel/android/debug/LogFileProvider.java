@@ -59,6 +59,9 @@ public class LogFileProvider extends ContentProvider {
         // The URI path is the absolute file path that buildUri appended.
         String path = uri.getPath();
         String file_name = uri.getLastPathSegment();
+        if (projection == null) {
+            projection = new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
+        }
         int num_fields = projection.length;
         Object[] row = new Object[num_fields];
         MatrixCursor retval = new MatrixCursor(projection);
