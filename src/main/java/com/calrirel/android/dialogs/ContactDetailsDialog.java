@@ -103,9 +103,9 @@ public class ContactDetailsDialog extends DialogFragment implements ProfileListe
     private void showAlert(int titleId, int messageId, final boolean dismissDialog) {
         Context context = getActivity();
 
-        // Fall back to the application context when not attached to an activity.
+        // Show nothing when not attached to an activity.
         if (context == null) {
-            context = PmApplication.getInstance().getApplicationContext();
+            return;
         }
 
         AlertDialogBuilder builder = new AlertDialogBuilder(context);
