@@ -195,7 +195,7 @@ public class LocationPickerPopup extends BasePopover {
 
         // Measure the content at most as tall as the given area.
         contentView.measure(
-                android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(props.height(), View.MeasureSpec.AT_MOST));
         // Vertical padding is added on top of the measured height. For example, 400 plus 8 top and
         // 8 bottom returns 416.
