@@ -8,6 +8,8 @@ import com.calrirel.android.datamodel2.common.RefreshResult;
 
 public class EditFeedItemResult extends Result {
 
+	private FeedItem mFeedItem;
+
 	/**
 	 * Progress-only result, with no server response yet.
 	 */
@@ -18,6 +20,11 @@ public class EditFeedItemResult extends Result {
 	public EditFeedItemResult(LoadState state, RefreshTrigger triggeredBy, ResponseStatus completionReason,
 	                        int httpStatus, int updateStatus, FeedItem result) {
 		super(state, triggeredBy, completionReason, httpStatus, updateStatus);
+		mFeedItem = result;
+	}
+
+	public FeedItem getFeedItem() {
+		return mFeedItem;
 	}
 
 	/**
