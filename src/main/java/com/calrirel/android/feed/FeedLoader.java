@@ -101,6 +101,7 @@ public class FeedLoader extends ListBasedLoader<FeedItem, EditFeedItemRepository
     				.append(BusinessUnitTable.feedItemIdColumn).append('=').append(IdTable.idColumn)
     				.append(" ORDER BY ").append(FeedItemTable.dateCreatedColumn)
     				.append(sortDirection == SortOrder.ASC ? " ASC" : " DESC")
+    				.append(", ").append(IdTable.idColumn)
     				.toString();
 
     		// The join gives one row per item and business unit pair. Rows for one item must
