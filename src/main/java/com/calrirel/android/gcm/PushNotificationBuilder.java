@@ -142,7 +142,7 @@ public final class PushNotificationBuilder {
                 context,
                 requestCode,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.Channel.DEFAULT.getId());
         builder.setSmallIcon(R.drawable.ic_stat_notification_std);
         builder.setTicker(message);
