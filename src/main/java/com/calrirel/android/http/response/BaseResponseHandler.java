@@ -168,7 +168,7 @@ public abstract class BaseResponseHandler implements ErrorListener {
 
     if (isSuccessCode(responseCode)) {
       // 201=Created
-      if (connection.getContentLength() > 0) {
+      if (connection.getContentLength() != 0) {
         try {
           return handleBody(connection);
         } catch (IOException e) {
