@@ -79,9 +79,9 @@ public abstract class JobApplicationLoader<E extends JobApplication, C extends J
 					break;
 				case COMPLETE:
 					// Example: with a stale threshold of 300000 ms and the last update 400000 ms
-					// ago, a completed entity is refreshed only when both flags are true.
-					updateIt = forceRefresh && forRefresh
-							&& System.currentTimeMillis() - entity.submittedDate.getTime() >= StaleAwareLoader.getStaleThresholdMs();
+					// ago, a completed entity is refreshed even when neither flag is true.
+					updateIt = forceRefresh || forRefresh
+							|| System.currentTimeMillis() - entity.submittedDate.getTime() >= StaleAwareLoader.getStaleThresholdMs();
 					break;
 				default:
 					updateIt = forRefresh;
