@@ -54,6 +54,8 @@ public class JobApplicationTable<E extends JobApplication> extends ChildTable<E>
 				Log2.logVerbose(msg);
 				Log2.logStackTrace(e.getMessage());
 			}
+		} finally {
+			replaceStmt.close();
 		}
 	}
 }
