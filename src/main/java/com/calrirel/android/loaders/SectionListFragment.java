@@ -47,8 +47,6 @@ public class SectionListFragment extends LoggingFragment {
    * emergency contact is either editable or already set.
    */
   private void loadEntries() {
-    entries.clear();
-
     Resources res = PmApplication.getInstance().getResources();
 
     // personal info entry
