@@ -19,7 +19,7 @@ public final class BitFlags {
 				text.append(curBit);
 			}
 			curBit++;
-			value >>= 1;
+			value >>>= 1;
 		}
 		text.append(')');
 		return text.toString();
