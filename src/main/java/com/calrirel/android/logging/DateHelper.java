@@ -504,7 +504,7 @@ public final class DateHelper {
                     break;
 
                 case 30:
-                    counterWithFraction = resources.getString(R.string.fractional_hours_counter, hours, 5);
+                    counterWithFraction = resources.getString(R.string.fractional_hours_counter, hours, 50);
                     break;
 
                 case 45:
