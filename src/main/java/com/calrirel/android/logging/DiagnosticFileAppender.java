@@ -73,8 +73,8 @@ public class DiagnosticFileAppender extends org.apache.log4j.RollingFileAppender
 	@Override
 	public void rollOver() {
 		boolean shouldRoll;
-		// Waits up to 10 s for a running compression. On timeout super.rollOver() still runs, but no
-		// compressor starts.
+		// Waits up to 10 s for a running compression. On timeout it waits for that compression to end,
+		// then super.rollOver() still runs, but no compressor starts.
 		try {
 			shouldRoll = compressLock.tryAcquire(10, TimeUnit.SECONDS);
 		} catch (final InterruptedException ignored) {
@@ -101,7 +101,12 @@ public class DiagnosticFileAppender extends org.apache.log4j.RollingFileAppender
 			runner.setName("Log File Compressor");
 			runner.start();
 		} else {
-			super.rollOver();
+			compressLock.acquireUninterruptibly();
+			try {
+				super.rollOver();
+			} finally {
+				compressLock.release();
+			}
 		}
 	}
 
@@ -124,10 +129,12 @@ public class DiagnosticFileAppender extends org.apache.log4j.RollingFileAppender
 					InputStream inputStream = new FileInputStream(inFile);
 					if (i > 0) {
 						try {
-							// If the gzip header can't be read, copying continues from the plain
-							// stream.
+							// If the gzip header can't be read, copying restarts from the start of
+							// the plain file.
 							inputStream = new GZIPInputStream(inputStream);
 						} catch (final IOException ignored) {
+							inputStream.close();
+							inputStream = new FileInputStream(inFile);
 						}
 					}
 					try {
