@@ -27,7 +27,7 @@ public class AccountSyncTask extends BaseLoginFlow {
     @Override
     public void onAppUpdateRequired() {
         sync.onAppUpdateRequired();
-        errorReporter.sendValue(ResultCode.UNKNOWN, "");
+        errorReporter.sendValue(ResultCode.APP_UPDATE_REQUIRED, "");
     }
 
     @Override
