@@ -50,10 +50,10 @@ public abstract class TwoQueryLoader<R extends Result, R1 extends Result, R2 ext
 
             R2 secondResult;
 
-            // the second query is also given the snapshot of the first source
+            // the second query is given the snapshot of the second source
             dataStore.lockLogged(this, "doLoadInBackground");
             try {
-                secondResult = loadSecond(db, source.getSnapshot());
+                secondResult = loadSecond(db, dataStore.getSnapshot());
             } finally {
                 dataStore.unlockLogged(this, "doLoadInBackground");
             }
