@@ -15,12 +15,14 @@ public abstract class PendingValueHandler<T> extends Handler {
 	 * Each take drops one count. The value is cleared only when the count reaches zero.
 	 */
 	protected T takeValue() {
-		T seen = value;
-		--refCount;
-		if (refCount==0) {
-			value = null;
+		synchronized (lock) {
+			T seen = value;
+			--refCount;
+			if (refCount==0) {
+				value = null;
+			}
+			return seen;
 		}
-		return seen;
 	}
 	
 	protected void storeValue(T newValue) {
