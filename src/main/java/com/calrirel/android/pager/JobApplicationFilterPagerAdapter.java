@@ -91,8 +91,9 @@ public class JobApplicationFilterPagerAdapter extends BaseTabPagerAdapter {
             // When just one filter is allowed, the last tab is titled as the filtered tab instead
             // of as an add-filter tab.
             title = (PmApplication.getInstance().getString(maxFilters == 1 ? R.string.filtered : R.string.add_filter_tab));
-        } else if (position > filters.size()) {
-            // Positions past the last filter that are not the add tab get no title.
+        } else if (position > filters.size() || filters.get(position - 1) == null) {
+            // Positions past the last filter or on an empty padded slot that are not the add tab
+            // get no title.
             title = null;
         } else {
             title = filters.get(position - 1).description;
@@ -111,7 +112,7 @@ public class JobApplicationFilterPagerAdapter extends BaseTabPagerAdapter {
             fragment = ManagerJobApplicationsFragment.newInstance(FilterMode.UNFILTERED, null, 0);
         } else if (position == getCount() - 1 && filters.size() < maxFilters) {
             fragment = ManagerJobApplicationFilterFragment.newInstance();
-        } else if (position > filters.size()) {
+        } else if (position > filters.size() || filters.get(position - 1) == null) {
             fragment = null;
         } else {
             // The tab position is one past the filter index because position 0 is All.
@@ -145,7 +146,7 @@ public class JobApplicationFilterPagerAdapter extends BaseTabPagerAdapter {
                 int targetPos = -1;
                 // The first filter with a matching id wins; with no match the position stays 0.
                 for (int i = 0; i < filters.size(); ++i) {
-                    if (!lastFilteredId.equals(filters.get(i).entityId)) {
+                    if (filters.get(i) == null || !lastFilteredId.equals(filters.get(i).entityId)) {
                         continue;
                     }
                     targetPos = i;
@@ -171,7 +172,7 @@ public class JobApplicationFilterPagerAdapter extends BaseTabPagerAdapter {
             // result is -1 when there is no match or no data.
             for (int i = 0; i < filters.size(); ++i) {
                 ManagerJobApplicationFilter filter = filters.get(i);
-                if (filter.entityId.equals(userId)) {
+                if (filter != null && filter.entityId.equals(userId)) {
                     position = i + 1; // convert zero-base to one
                 }
             }
