@@ -110,7 +110,8 @@ public class ManagerHomePagerAdapter extends BaseTabPagerAdapter {
             position = 0;
         } else if (resumeTabType == TabType.MANAGER_HOME_APPLICANTS) {
             // the applicants tab is only shown when job applications may be viewed
-            if (UserContextManager.getManagerContext().canViewJobApplications(true)) {
+            if (UserContextManager.getManagerContext().canViewJobApplications(true)
+                    && ManagerSession.getInstance().isManagerEnabled(true)) {
                 position = 1;
             }
         }
