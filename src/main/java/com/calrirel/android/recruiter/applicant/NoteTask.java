@@ -57,9 +57,10 @@ public class NoteTask extends BaseLoginFlow
 						// entityId matches.
 						for (int index = maxCheck - 1; index >= 0; --index)
 						{
-							result = applicants.get(index);
-							if (result.entityId.equals(applicantRow.entityId))
+							ApplicantRecord candidate = applicants.get(index);
+							if (candidate.entityId.equals(applicantRow.entityId))
 							{
+								result = candidate;
 								final List<ApplicantNote> notes = result.notes;
 								// Inserted at index 0 so the newest note comes first, the same
 								// order the database read uses.
