@@ -68,6 +68,8 @@ public class RequisitionApplicantsStateSchema extends IdTable<RequisitionApplica
                         state.entityId, e.getMessage()));
                 Log2.logStackTrace(e.getMessage());
             }
+        } finally {
+            s.close();
         }
     }
 }
