@@ -29,7 +29,7 @@ public class RosterFetchTask extends ItemSyncTask<RosterRequest> {
 
     public RosterFetchTask(String employerId, Date startDate, Date endDate, int days,
                            boolean grouped, LoadReason callback) {
-        super(new RosterRequest(employerId, startDate, 2, grouped));
+        super(new RosterRequest(employerId, startDate, days, grouped));
 
         this.callback = callback;
         this.startDate = startDate;
