@@ -25,6 +25,6 @@ public class RosterShift
 		// The parent key is read from the row, not from a Roster object.
 		super(cursor, indices, cursor.getString(indices.rosterIdIndex));
 
-		this.isMine = cursor.getInt(indices.isMineIndex) != 0;
+		this.isMine = indices.isMineIndex >= 0 && cursor.getInt(indices.isMineIndex) != 0;
 	}
 }
