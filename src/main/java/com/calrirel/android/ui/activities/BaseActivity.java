@@ -467,7 +467,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
 
         // A new task replaces the reference below, so cancelTasks can only reach the latest
         // generic alert.
-        if (alertTask != null && alertTask.isCancelled()) {
+        if (alertTask != null && !alertTask.isCancelled()) {
             alertTask.cancel(true);
         }
         alertTask = new GenericAlertTask();
@@ -511,7 +511,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
 
         // A new task replaces the reference below, so cancelTasks can only reach the latest
         // message alert.
-        if (messageTask != null && messageTask.isCancelled()) {
+        if (messageTask != null && !messageTask.isCancelled()) {
             messageTask.cancel(true);
         }
 
@@ -808,8 +808,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
         // gets no custom title view, because configureActionBar skips a null titleBar.
         titleBar = new ActionBarTitleView(this, getClass());
         titleBar.setListener(popupClickListener);
-
-        checkPlayServices();
     }
 
     private final ActionBarTitleView.SubtitleClickListener popupClickListener = new ActionBarTitleView.SubtitleClickListener() {
