@@ -331,6 +331,16 @@ public class DebugSettingsActivity extends BaseActivity {
 
         this.emailChooserSpinner.setAdapter(spinnerAdapter);
         this.emailChooserSpinner.setSelection(selectIdx);
+        this.emailChooserSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                DebugPrefs.setLogEmailApp(topActivities.get(i).activityInfo.name);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+            }
+        });
     }
 
     private void setupLogLevel() {
