@@ -213,7 +213,7 @@ public class DocumentCaptureActivity extends BaseActivity {
             flowStep = getIntent().getIntExtra(FLOW_STEP_KEY, -1);
         }
 
-        // Without permission, the preview is built later in initCapture, once the request made in
+        // Without permission, the preview is built later, once the request made in
         // onResume is granted.
         boolean hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         if(hasCameraPermission) {
@@ -258,7 +258,7 @@ public class DocumentCaptureActivity extends BaseActivity {
         // closes the screen.
         if(grantResults.length > 0 && requestCode == 101) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-              initCapture();
+              setupPreview();
             } else {
                 finish();
             }
