@@ -99,12 +99,12 @@ public class DocumentReviewActivity extends BaseActivity
 
         @Override
         public void onItemSaved(Result result) {
-            handleUploadResult(result.getErrorType(), result.getRetryCount(), result.getStatusCode());
+            handleUploadResult(result.getErrorType(), result.getStatusCode(), result.getRetryCount());
         }
 
         @Override
         public void onItemDeleted(Result result) {
-            handleUploadResult(result.getErrorType(), result.getRetryCount(), result.getStatusCode());
+            handleUploadResult(result.getErrorType(), result.getStatusCode(), result.getRetryCount());
         }
 
         @Override
