@@ -43,6 +43,7 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
     private ArrayList<SelectableBusinessUnit> selectableBusinessUnits;
     private int businessUnitCount;
     private BusinessUnitDataFragment presenter;
+    private boolean reloadOnResume;
     private View                emptyView;
     private View                progressView;
 
@@ -238,8 +239,9 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
     @Override
     protected void onDestroy()
     {
-        // The presenter is detached on both pause and destroy. Loading starts again only through
-        // resumeFlow from onCreate, or through a location pick.
+        // The presenter is detached on both pause and destroy. A load cut short by a pause starts
+        // again on resume; otherwise loading starts only through resumeFlow from onCreate, or
+        // through a location pick.
         detachPresenter();
         super.onDestroy();
     }
@@ -247,8 +249,21 @@ public class ManagerJobApplicationEditAlertActivity extends BaseActivity
     @Override
     protected void onPause()
     {
+        if (presenter != null) {
+            reloadOnResume = true;
+        }
         detachPresenter();
         super.onPause();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            loadFilterData();
+        }
     }
 
     @Override
