@@ -53,7 +53,9 @@ public class SettingsActivity extends BaseActivity {
 		}
 
 		final RecyclerView listView = (RecyclerView)findViewById(R.id.settings_container);
-		listView.addItemDecoration(new SettingsRowAdapter.ContainerMarginDecoration(this));
+		if (listView.getItemDecorationCount() == 0) {
+			listView.addItemDecoration(new SettingsRowAdapter.ContainerMarginDecoration(this));
+		}
 		listView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
 		listView.setAdapter(new SettingsRowAdapter(type, isXLargeScreen));
