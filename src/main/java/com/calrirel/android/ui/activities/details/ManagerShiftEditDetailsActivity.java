@@ -103,7 +103,9 @@ public class ManagerShiftEditDetailsActivity extends DrawerActivity implements F
     @Override
     public void onFragmentVisibilityChanged(Fragment fragment, boolean becameVisible) {
         // Show the progress indicator
-        showProgressIndicator();
+        if (becameVisible) {
+            showProgressIndicator();
+        }
     }
 
     @Override
