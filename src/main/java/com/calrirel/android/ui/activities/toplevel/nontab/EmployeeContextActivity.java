@@ -59,7 +59,7 @@ public abstract class EmployeeContextActivity
         String currentEmployeeId = UserContextManager.getEmployeeContext().getJobId();
 
         // set employee id if needed
-        if (currentEmployeeId != null && currentEmployeeId.equals(userId) == false)
+        if (currentEmployeeId == null || currentEmployeeId.equals(userId) == false)
             UserContextManager.getEmployeeContext().loadJob(userId);
 
         return super.switchContext(userId);
