@@ -506,7 +506,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     private void refreshEmployeeState(){
         String oldEmployeeId = this.selectedEmployeeId;
         this.selectedEmployeeId = PmPreferences.getScheduleBusinessUnit();
-        if (oldEmployeeId.compareToIgnoreCase(TextUtils2.nullToEmpty(this.selectedEmployeeId)) != 0) {
+        if (TextUtils2.nullToEmpty(oldEmployeeId).compareToIgnoreCase(TextUtils2.nullToEmpty(this.selectedEmployeeId)) != 0) {
             this.hideDetailFragments(true);
         }
         if (PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)) {
