@@ -420,7 +420,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	{
 		boolean requestfound = false;
 
-		if (offersFragment.getClass().equals(ManagerShiftOffersFragment.class) && resumed)
+		if (fragment.getClass().equals(ManagerShiftOffersFragment.class) && resumed)
 		{
 			onExtraSetup();
 		}
@@ -550,13 +550,13 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 							{
 								detailsFragment.setDetailsVisible(true);
 							}
-							break;
+							return;
 						case SERVER_LOAD_IN_PROGRESS:
 							if (detailsOpen && activeSection == ActiveSection.ShiftOfferDetails)
 							{
 								detailsFragment.setDetailsVisible(true);
 							}
-							break;
+							return;
 						case COMPLETE:
 							hideProgressIndicator();
 							// Destroyed before the result is applied so that a later loadOffer
@@ -617,7 +617,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 							}
 							break;
 					}
-					// Reset after every status, progress statuses included.
+					// Reset after every final status; progress statuses return above and keep it.
 					userRefresh = false;
 					break;
 			}
