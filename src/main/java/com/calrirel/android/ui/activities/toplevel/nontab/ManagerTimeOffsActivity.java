@@ -83,7 +83,7 @@ public class ManagerTimeOffsActivity extends ManagerContextActivity implements F
     public void onFragmentDismissed(Fragment fragment) {
         // Becomes true only on a tablet, and only when the list can no longer select the dismissed
         // request's id.
-        isUnavailable = !listFragment.selectId(detailsFragment.getRequestId()) && isTablet;
+        isUnavailable = isTablet && !listFragment.selectId(detailsFragment.getRequestId());
     }
 
     @Override
