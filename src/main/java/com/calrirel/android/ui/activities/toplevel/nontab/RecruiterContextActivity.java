@@ -70,6 +70,7 @@ public abstract class RecruiterContextActivity
                 // opened from a new system notification: clear the activity stack
                 ActivityStackManager.getInstance().finishOtherActivities(this);
             }
+            lastIntentId = intentId;
         }
 
         // Registered before super.onCreate, so the recruiter context knows this screen while the
