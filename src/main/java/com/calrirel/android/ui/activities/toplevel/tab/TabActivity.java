@@ -166,7 +166,7 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
         }
 
         if(pagerAdapter.getCount() > position)
-            pagerAdapter.destroyItemAt(pager, position);
+            pager.setCurrentItem(position);
     }
 
     protected boolean isDetailShowing() {
@@ -386,7 +386,7 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
     {
         // Nothing is formatted unless level 3 is enabled. The log says whether the caller is the
         // current master fragment or its list, content or details child. These casts expect the
-        // master to be a ListDetailFragment or SingleContentFragment for those caller types.
+        // master to be a ListDetailFragment or SingleContentFragment and are skipped otherwise.
         if(!Log2.isLevelEnabled(3)) {
             return;
         }
@@ -401,21 +401,21 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
                     sb.append(" (active master fragment) ");
                 else
                     sb.append(" (NOT active master fragment) ");
-            } else if(caller instanceof BaseSelectableListFragment){
+            } else if(caller instanceof BaseSelectableListFragment && getMasterFragment() instanceof ListDetailFragment){
                 // look for BaseSelectableListFragment
                 Fragment listFragment = ((ListDetailFragment)getMasterFragment()).getListFragment();
                 if(listFragment != null && listFragment.equals(caller))
                     sb.append(" (active master fragment) - list) ");
                 else
                     sb.append(" (NOT active master fragment) - list) ");
-            } else if(caller instanceof ManagerHomeBaseFragment){
+            } else if(caller instanceof ManagerHomeBaseFragment && getMasterFragment() instanceof SingleContentFragment){
                 // look for ManagerHomeBaseFragment
                 Fragment contentFragment = ((SingleContentFragment)getMasterFragment()).getContentFragment();
                 if(contentFragment != null && contentFragment.equals(caller))
                     sb.append(" (active master fragment) - content) ");
                 else
                     sb.append(" (NOT active master fragment) - content) ");
-            } else if(caller instanceof DataLoadFragment){
+            } else if(caller instanceof DataLoadFragment && getMasterFragment() instanceof ListDetailFragment){
                 // look for DataLoadFragment
                 Fragment detailFragment = ((ListDetailFragment)getMasterFragment()).getDetailsFragment();
                 if(detailFragment != null && detailFragment.equals(caller))
