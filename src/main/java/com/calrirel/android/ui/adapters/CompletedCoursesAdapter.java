@@ -231,13 +231,17 @@ public class CompletedCoursesAdapter
     @Override
     public int getSectionForPosition(int position)
     {
-        // Only a header row resolves to a value. Course rows and positions past the end give 0.
+        // Positions past the end give 0.
         if (position >= rows.size())
             return 0;
 
+        // Walk back to the header of the section that holds this row.
+        while (position > 0 && rows.get(position) != null)
+            --position;
+
         CourseRow rowItem = rows.get(position);
 
-        // If rowItem is the header, return the position of the next item.
+        // If rowItem is the header, return the section of the next item.
         if (rowItem == null)
         {
             rowItem = rows.get(position + 1);
@@ -248,7 +252,7 @@ public class CompletedCoursesAdapter
                 Character firstChar = rowItem.course.title.charAt(0);
                 Character ch = Character.isLetter(firstChar) ? Character.toUpperCase(firstChar) : firstChar;
 
-                return sectionPositions.get(ch);
+                return sectionLetters.indexOf(ch);
             }
         }
 
