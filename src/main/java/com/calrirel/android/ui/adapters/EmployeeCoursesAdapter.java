@@ -197,7 +197,7 @@ public class EmployeeCoursesAdapter extends BaseAdapter implements SectionIndexe
                             ch = Character.toUpperCase(ch);
                         }
                         sectionLetters.add(ch);
-                        sectionPositions.put(ch, (newRows.isEmpty() ? 0 : newRows.size() - 1));
+                        sectionPositions.put(ch, newRows.size());
                     }
                     newRows.add(null);
                 }
@@ -293,7 +293,7 @@ public class EmployeeCoursesAdapter extends BaseAdapter implements SectionIndexe
                 if (Character.isLetter(ch)) {
                     ch = Character.toUpperCase(ch);
                 }
-                return sectionPositions.get(ch);
+                return sectionLetters.indexOf(ch);
             }
         }
         return 0;
