@@ -84,15 +84,19 @@ public class ManagerTimeOffLogAdapter extends IconedListAdapter implements Filte
         protected FilterResults performFiltering(CharSequence constraint) {
 
             // The current list is copied before filtering. applyFilter removes in place and must
-            // not alter the list the adapter is showing. Narrowing from visibleItems works because
-            // a longer constraint can only remove more items.
+            // not alter the list the adapter is showing. Narrowing from visibleItems works only
+            // while a longer constraint can only remove more items, so going from two keywords to
+            // another count rebuilds.
             FilterResults   results = new FilterResults();
             List<TimeOffItem>   items;
 
             // If we're continuing a previous filter operation, then use the
             // current list as the start.
 
-            if (constraint.toString().startsWith(filter))
+            String  previous = filter;
+            String  text = constraint.toString();
+            if (text.startsWith(previous) &&
+                (previous.split(" ").length != 2 || text.split(" ").length == 2))
                 items = new ArrayList<>(visibleItems);
             else
                 items = buildCurrentItems(false);
@@ -109,11 +113,13 @@ public class ManagerTimeOffLogAdapter extends IconedListAdapter implements Filte
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
 
-            // The previous list is emptied first. If the results carry no list, the adapter then
-            // shows nothing.
-            visibleItems.clear();
+            // The previous list is replaced, not emptied, since a filtering pass may be copying
+            // it. If the results carry no list, the adapter then shows nothing.
             if (results.values != null)
                 visibleItems = (List<TimeOffItem>) results.values;
+            else
+                visibleItems = new ArrayList<>();
+            filter = constraint.toString();
             // Calls the superclass directly. This class's own notifyDataSetChanged would rebuild
             // from timeOffs and discard the filtered list just published.
             ManagerTimeOffLogAdapter.super.notifyDataSetChanged();
@@ -228,12 +234,10 @@ public class ManagerTimeOffLogAdapter extends IconedListAdapter implements Filte
 
         String[]  keywords;
 
-        // The constraint is stored even when empty. A null or empty filter leaves the items
-        // untouched.
-        filter = newFilter;
-        if (filter != null && !filter.isEmpty()) {
+        // A null or empty filter leaves the items untouched.
+        if (newFilter != null && !newFilter.isEmpty()) {
 
-            keywords = filter.toLowerCase(Locale.getDefault()).split(" ");
+            keywords = newFilter.toLowerCase(Locale.getDefault()).split(" ");
 
             // Remove non-matching time offs.
 
