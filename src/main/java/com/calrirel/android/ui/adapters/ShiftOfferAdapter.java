@@ -196,14 +196,13 @@ public class ShiftOfferAdapter
         protected void publishResults(CharSequence constraint,
                                       android.widget.Filter.FilterResults results)
         {
-            items.clear();
-            if (results.values != null)
-                items = (List<ShiftOfferItem>) results.values;
+            items = (results.values != null) ? (List<ShiftOfferItem>) results.values :
+                    new ArrayList<ShiftOfferItem>();
             // Calls the base version, because this class's notifyDataSetChanged rebuilds items
             // from all shifts and would throw away the filtered list.
             ShiftOfferAdapter.super.notifyDataSetChanged();
             if (callback != null)
-                callback.onListItemRemoved(filter);
+                callback.onListItemRemoved(constraint.toString());
         }
     };
 
