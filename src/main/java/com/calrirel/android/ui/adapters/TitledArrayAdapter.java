@@ -2,6 +2,7 @@ package com.calrirel.android.ui.adapters;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,14 +49,15 @@ public abstract class TitledArrayAdapter<C> extends BaseAdapter implements Filte
             FilterResults results = new FilterResults();
 
             // Narrowing the previous query only needs to filter the visible items
-            List<C> newValues = (constraint.toString().startsWith(query)
+            String constraintText = (constraint == null ? "" : constraint.toString());
+            List<C> newValues = (constraintText.startsWith(query)
                     ? new ArrayList<C>(visibleItems)
                     : copyAll());
 
             // Going from "bu" to "bur" reuses the current rows, since anything containing "bur"
             // also contains "bu". The prefix check is case-sensitive, so "BU" after "bu" rescans
             // every item.
-            filterItems(newValues, constraint.toString());
+            filterItems(newValues, constraintText);
 
             results.count = newValues.size();
             results.values = newValues;
@@ -65,14 +67,15 @@ public abstract class TitledArrayAdapter<C> extends BaseAdapter implements Filte
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
 
-            // This only clears the old copy. When the results carry no list, the adapter is left
+            // This only replaces the old copy. When the results carry no list, the adapter is left
             // empty.
-            visibleItems.clear();
-
             if (results.values != null) {
                 @SuppressWarnings("unchecked")
                 List<C> newValues = (List<C>)results.values;
                 visibleItems = newValues;
+            }
+            else {
+                visibleItems = new ArrayList<C>();
             }
 
             TitledArrayAdapter.super.notifyDataSetChanged();
@@ -166,7 +169,7 @@ public abstract class TitledArrayAdapter<C> extends BaseAdapter implements Filte
             TextView tv = (TextView) view;
 
             tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.check_mark_orange, 0);
-            tv.setText(Html.fromHtml("<b>" + getLabel(item) + "</b>"));
+            tv.setText(Html.fromHtml("<b>" + TextUtils.htmlEncode(String.valueOf(getLabel(item))) + "</b>"));
         }
         else {
             TextView tv = (TextView) view;
