@@ -523,6 +523,7 @@ public final class ActivityStackManager
 
                 if (activityStack.size() == 1 && activityStack.get(0).getClass().equals(LoginActivity.class))
                 {
+                    logoutPending = false;
                     ((LoginActivity)activityStack.get(0)).onLogoutComplete();
                 }
                 else
