@@ -285,7 +285,8 @@ public class AvailabilityDetailsController
                     (BaseActivity) host, day.timeRanges);
 
             rangesRecycler.setAdapter(adapter);
-            rangesRecycler
+            if (rangesRecycler.getItemDecorationCount() == 0)
+                rangesRecycler
                     .addItemDecoration(new MainListDividerDecoration(androidx.core.content.ContextCompat.getDrawable(
                             rangesRecycler.getContext(),
                             R.drawable.recycler_view_divider), false, false));
