@@ -152,6 +152,7 @@ public class ContactInfoController2 {
 	private void resetState() {
 		// bindViews must have run first, because contactBanner, addressContainer and
 		// invisibleContainer are used here without null checks.
+		cancelAvatarRequest();
 		contactSection.reset();
 		contactInfo = null;
 		avatarId = null;
@@ -234,6 +235,7 @@ public class ContactInfoController2 {
 
 		TextView dashNotShared = (TextView) fragment.getView().findViewById(R.id.not_shared_info);
 		fragment.getView().findViewById(R.id.content_area).setVisibility(View.VISIBLE);
+		contactSection.setSectionVisibility(View.VISIBLE);
 
 		if (contactInfo instanceof EmployeeContact) {
 			EmployeeContact contact = (EmployeeContact) contactInfo;
