@@ -1,6 +1,7 @@
 package com.calrirel.android.ui.controllers;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
@@ -321,12 +322,13 @@ public class DocumentDetailsController extends DetailsController
 		{
 			// The timer thread can still tick after clearActivity, so a null activity skips that
 			// tick.
-			if (getActivity() == null)
+			final Activity activity = getActivity();
+			if (activity == null)
 			{
 				return;
 			}
 
-			getActivity().runOnUiThread(new Runnable()
+			activity.runOnUiThread(new Runnable()
 			{
 				@Override
 				public void run()
