@@ -29,7 +29,7 @@ public class EmailRowController {
     private void sendEmail(String email) {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{email});
-        intent.setType("text/rfc822");
+        intent.setType("message/rfc822");
         try {
             fragment.startActivity(Intent.createChooser(intent, null));
         } catch (ActivityNotFoundException e) {
