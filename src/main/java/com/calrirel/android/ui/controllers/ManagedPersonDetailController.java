@@ -64,11 +64,12 @@ public class ManagedPersonDetailController extends PersonDetailController {
 
             @Override
             public void removeItem(EmployeeListResult2 result) {
-                // Any status change shows the loading view. The profile listener hears only
-                // whether a server load is running.
-                showLoading(true);
+                // The loading view and the profile listener both follow whether a server load
+                // is running.
+                boolean loading = result.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS;
+                showLoading(loading);
                 if (profileListener != null) {
-                    profileListener.setLoading(result.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
+                    profileListener.setLoading(loading);
                 }
             }
 
