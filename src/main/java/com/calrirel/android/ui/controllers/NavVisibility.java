@@ -66,8 +66,8 @@ public final class NavVisibility {
     }
 
     /**
-     * Always reaches every observer, because hasChanged is overridden; no setChanged call is
-     * needed first.
+     * Always reaches every observer, because the observable marks itself changed before each
+     * notification; no setChanged call is needed first.
      */
     public static void notifyChanged() {
         observable.notifyObservers();
@@ -75,12 +75,18 @@ public final class NavVisibility {
 
     /**
      * java.util.Observable only notifies while hasChanged is true and clears it after each round.
-     * Returning true here makes every notifyObservers call go through.
+     * Marking it changed before each round makes every notifyObservers call go through.
      */
     private static class AlwaysChangedObservable extends Observable {
         @Override
         public boolean hasChanged() {
             return true;
+        }
+
+        @Override
+        public void notifyObservers(Object arg) {
+            setChanged();
+            super.notifyObservers(arg);
         }
     }
 
