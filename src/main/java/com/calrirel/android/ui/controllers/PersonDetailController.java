@@ -349,6 +349,7 @@ public class PersonDetailController {
      */
     public void resetWidgets(boolean onDestroyed, boolean restarting) {
         if (restarting) {
+            clearPendingAvatar();
             reset();
         } else {
             clearPendingAvatar();
@@ -460,8 +461,8 @@ public class PersonDetailController {
     }
 
     /**
-     * Sets the id and flag directly without loading. Requires the availability and emergency
-     * widgets to be bound.
+     * Sets the id and flag directly without loading. Requires the availability, emergency and doc
+     * upload widgets to be bound.
      */
     public void restoreState(Bundle state) {
         if (state != null) {
@@ -469,6 +470,7 @@ public class PersonDetailController {
             hasAvatar = state.getBoolean("has_avatar");
             availabilitiesTable.restoreState(state.getBundle("availabilities_state"));
             emergencyInfoWidget.restoreState(state.getBundle("emergency_info_state"));
+            docUploadWidget.restoreState(state.getBundle("doc_upload_state"));
         }
 
     }
