@@ -466,7 +466,7 @@ public abstract class BaseSearchListFragment extends RefreshableShiftFragment im
             listView.setItemChecked(position, true);
             selectPosition(position, (OptionalText) (listView.getAdapter().getItem(position)));
             if (notifyListener && listener != null) {
-                listener.onFragmentViewCreated(listView.getChildAt(position), this, buildArgsForId(id), true, true);
+                listener.onFragmentViewCreated(listView.getChildAt(position - listView.getFirstVisiblePosition()), this, buildArgsForId(id), true, true);
             }
         } else {
             result = false;
