@@ -305,8 +305,8 @@ public class EmployeeHomeFragment extends RefreshableShiftFragment implements Se
 
     @Override
     public void onDestroy() {
-        // The loaders are created per view in onViewCreated but released only when the fragment
-        // itself is destroyed.
+        // The loaders are created per view in onViewCreated, which releases the previous ones. The
+        // last ones are released when the fragment itself is destroyed.
         if (dashboardLoader != null) {
             dashboardLoader.release();
         }
@@ -367,6 +367,12 @@ public class EmployeeHomeFragment extends RefreshableShiftFragment implements Se
 
         // The date loader starts at once. refreshPresenter loads only when setRefreshing is
         // called.
+        if (dashboardLoader != null) {
+            dashboardLoader.release();
+        }
+        if (refreshPresenter != null) {
+            refreshPresenter.release();
+        }
         dashboardLoader = new PagedLoaderCallbacks(this, dateCallback);
         dashboardLoader.load();
         refreshPresenter = new ProfileLoader(this, homeDataCallback);
