@@ -389,9 +389,8 @@ public class EmployeeOfferShiftFragment extends ShiftActionFragment implements S
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // A null requestId is saved as "0", so after recreation requestId is non-null and
-        // onActivityCreated will load with it.
-        outState.putString("request_id", requestId != null ? requestId : "0");
+        // A null requestId is saved as null, so after recreation onActivityCreated skips the load.
+        outState.putString("request_id", requestId);
         super.onSaveInstanceState(outState);
     }
 
