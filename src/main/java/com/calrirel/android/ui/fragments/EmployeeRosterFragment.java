@@ -596,7 +596,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
             }
 
             if (listener != null) {
-                listener.onFragmentViewCreated(listView.getChildAt(filePosition), this, findShiftArgsByName(rosterFileID), moveToPos, forceCapture);
+                listener.onFragmentViewCreated(listView.getChildAt(filePosition - listView.getFirstVisiblePosition()), this, findShiftArgsByName(rosterFileID), moveToPos, forceCapture);
             }
         }
 
@@ -758,7 +758,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
                     // Scrolls so the row above the checked one is at the top.
                     listView.setSelection(filePosition - 1);
                 }
-                listener.onFragmentViewCreated(listView.getChildAt(filePosition), this, getSelectedShiftArgs(), updateSelectionOnly, forceCapture);
+                listener.onFragmentViewCreated(listView.getChildAt(filePosition - listView.getFirstVisiblePosition()), this, getSelectedShiftArgs(), updateSelectionOnly, forceCapture);
                 itemSelected = true;
             }
         }
