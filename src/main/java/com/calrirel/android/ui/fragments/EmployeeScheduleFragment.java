@@ -497,11 +497,11 @@ public class EmployeeScheduleFragment extends BaseCaptureFragment
   }
 
   /**
-   * Opens only when there are at least two shifts. With zero or one it returns false, and nothing
-   * is highlighted or opened.
+   * Opens only when there is at least one shift. With none it returns false, and nothing is
+   * highlighted or opened.
    */
   private boolean openFirstShift(boolean replaceBackHistory, boolean refresh) {
-    if (shiftButtons != null && shiftButtons.size() > 1) {
+    if (shiftButtons != null && !shiftButtons.isEmpty()) {
       highlightRow(0);
       listener.onFragmentViewCreated(
           null, this, buildFirstShiftArguments(),
