@@ -694,10 +694,10 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
         int position = -1;
         for(int i = 0; i < shifts.size(); ++i) {
             RosterEntry shift2 = shifts.get(i);
-            position += 1;
             final String id = shift2.rosterId;
             final String payloadId = selectedShift.rosterId;
             if(id.compareToIgnoreCase(payloadId) == 0) {
+                position = i;
                 break;
             }
         }
