@@ -738,6 +738,8 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
 
         String formattedRequestDates;
         boolean allDay = ((CheckBox)getView().findViewById(R.id.allDay)).isChecked();
+        Calendar rangeStartDate = startDate;
+        Calendar rangeEndDate = endDate;
 
         if(allDay) {
             // Same all-day widening as doRequest(), so the confirmation shows the range that was
@@ -750,6 +752,8 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
             formattedStartDate.set(Calendar.SECOND, 0);
             formattedStartDate.set(Calendar.MILLISECOND, 0);
             setToEndOfDay(formattedEndDate);
+            rangeStartDate = formattedStartDate;
+            rangeEndDate = formattedEndDate;
 
             formattedRequestDates = DateTimeFormats.formatDateRange(formattedStartDate.getTime(),
                     formattedEndDate.getTime(), timeZone, false, false);
@@ -764,8 +768,8 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
         dateRangeTextView.setText(formattedRequestDates);
 
         // Show the number of requested days only for all-day requests spanning multiple days
-        final DateHelper.DayType requestType = DateHelper.classifyDayRange(startDate.getTime(),
-                endDate.getTime(), timeZone);
+        final DateHelper.DayType requestType = DateHelper.classifyDayRange(rangeStartDate.getTime(),
+                rangeEndDate.getTime(), timeZone);
 
         switch(requestType) {
             case ALL_DAY_SINGLE_DAY:
@@ -1341,13 +1345,13 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
 
         if(locationsPicker == null) {
             locationsPicker = new LocationsPickerFragment();
+
+            final FragmentTransaction locationPickerTransaction = getChildFragmentManager().beginTransaction();
+            locationPickerTransaction.add(R.id.location_picker_stub, locationsPicker, "location_picker");
+            locationPickerTransaction.commit();
         }
 
         locationsPicker.setOnLocationPickedListener(this);
-
-        final FragmentTransaction locationPickerTransaction = getChildFragmentManager().beginTransaction();
-        locationPickerTransaction.add(R.id.location_picker_stub, locationsPicker, "location_picker");
-        locationPickerTransaction.commit();
 
         commentView = (CommentView)view.findViewById(R.id.comment);
 
