@@ -139,7 +139,7 @@ public class EmployeeTimeOffsFragment extends BaseSearchListFragment implements 
       } else if (status == RequestStatus.ManagerDecline) {
         statusId = 1;
       }
-      return EmployeeTimeOffDetailsFragment.createResultArgs(statusId, row.getTitle());
+      return EmployeeTimeOffDetailsFragment.createResultArgs(statusId, row.request.getSelectorId());
     }
 
     return bundle;
@@ -218,6 +218,9 @@ public class EmployeeTimeOffsFragment extends BaseSearchListFragment implements 
   public void onStart() {
     super.onStart();
     setupLastRefresh(getView());
+    if (adapter != null) {
+      adapter.setListener(this);
+    }
     // Try to recover list presenter
     final FragmentManager manager = getFragmentManager();
     // The presenter is a view-less fragment kept in the FragmentManager under a fixed tag, so
