@@ -152,6 +152,7 @@ public class ManagerEmployeeDocumentListFragment extends BaseLoaderFragment {
     // A load starts only when the id changes or no documents are held yet; the same id with
     // documents just redraws. A null id clears targetId without loading or redrawing.
     if (id != null && (targetId == null || !targetId.equals(id) || documents == null)) {
+      documents = null;
       targetId = id;
       requestDocuments(true);
     }
