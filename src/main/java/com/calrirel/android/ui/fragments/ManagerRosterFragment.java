@@ -103,6 +103,7 @@ public class ManagerRosterFragment extends BaseSearchListFragment implements Lis
                 scheduleLoader.release();
                 scheduleLoader = null;
             }
+            if (calendarLoader != null) calendarLoader.release();
             calendarLoader = new RosterLoader(this, loadCallback);
             calendarLoader.load(fromCache, navigator.getSelectedDate());
         } else {
@@ -110,6 +111,7 @@ public class ManagerRosterFragment extends BaseSearchListFragment implements Lis
                 calendarLoader.release();
                 calendarLoader = null;
             }
+            if (scheduleLoader != null) scheduleLoader.release();
             scheduleLoader = new WorkingNowLoader(this, loadCallback);
             scheduleLoader.load(fromCache);
         }
@@ -319,10 +321,12 @@ public class ManagerRosterFragment extends BaseSearchListFragment implements Lis
         calendar.setTime(new Date());
         int today = calendar.get(Calendar.DATE);
         int todayMonth = calendar.get(Calendar.MONTH);
+        int todayYear = calendar.get(Calendar.YEAR);
         calendar.setTime(navigator.getSelectedDate());
         int day = calendar.get(Calendar.DATE);
         int month = calendar.get(Calendar.MONTH);
-        if (today != day || todayMonth != month) {
+        int year = calendar.get(Calendar.YEAR);
+        if (today != day || todayMonth != month || todayYear != year) {
             // Kept in application-wide extras so the date outlives this fragment instance. Storing
             // null makes the next resume open on today.
             PmApplication.getInstance().putExtra("AppManagerRosterNavigatorLastSelectedDay", navigator.getSelectedDate());
