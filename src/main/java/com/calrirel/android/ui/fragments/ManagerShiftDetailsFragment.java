@@ -114,12 +114,12 @@ public class ManagerShiftDetailsFragment extends Fragment {
             timeRange = TextUtils2.formatPersonName(offer.getFirstName(), offer.getLastName());
             position = offer.getJobTitle();
             level = offer.getEmployeeLevelName() != null ? offer.getEmployeeLevelName() : res.getString(R.string.no_employee_level);
-            note = offer.getNotes();
+            note = offer.getTasksText();
             timeZone = offer.getTimeZone();
             startDate = offer.getShiftStart();
             endDate = offer.getShiftEnd();
             isTaken = offer.earlyOutClose;
-            tasks = offer.getTasksText();
+            tasks = offer.getNotes();
             hoursCount = offer.getResponseCount();
             isFlagged = offer.expired;
         }
@@ -1038,8 +1038,8 @@ public class ManagerShiftDetailsFragment extends Fragment {
             setRequestHeader(getHeaderText(shiftDetails, mode));
             switch (shiftDetails.status) {
                 case OPEN:
-                    takerId = null;
                     cancelTakerAvatarRequest();
+                    takerId = null;
 
                     takerNoteRow.setVisibility(View.GONE);
 
@@ -1271,8 +1271,8 @@ public class ManagerShiftDetailsFragment extends Fragment {
                     // Statuses other than OPEN and APPROVED, such as RESCINDED, hide every taker,
                     // approver and action row.
                     buttonsRow.setVisibility(View.GONE);
-                    takerId = null;
                     cancelTakerAvatarRequest();
+                    takerId = null;
 
                     takerContactArea.setVisibility(View.GONE);
 
