@@ -391,7 +391,7 @@ public class ManagerShiftOfferDenyAllFragment extends BaseLoaderFragment {
 
         } else if (offer.getStatus() == ShiftOfferStatus.OPEN) {
             showOffer(reason);
-            if (host != null && showOnScreen) {
+            if (host != null && showOnScreen && getView() == null) {
                 host.onFragmentDataLoaded(this, reason);
             }
         } else if (host != null && RefreshTrigger.FOREGROUND_ACTION != reason &&  isActive) {
@@ -466,7 +466,6 @@ public class ManagerShiftOfferDenyAllFragment extends BaseLoaderFragment {
             if (host != null) {
                 host.onFragmentResumed(this);
             }
-            detailsFragment.clearComment();
             ArrayList<String> shiftResponses = new ArrayList<>();
             // Every held response is denied, identified by id.
             for (ShiftOfferResponse r : shiftItems) {
@@ -474,10 +473,11 @@ public class ManagerShiftOfferDenyAllFragment extends BaseLoaderFragment {
             }
             Bundle args = MultiShiftOfferResponseAction.buildArguments(requestId, shiftResponses,
                                                                        detailsFragment.getCommentText());
-            // LoaderManager.initLoader reuses an existing loader with id 118 and ignores the new
-            // args, so a second deny in the same LoaderManager gets the earlier loader's result.
+            detailsFragment.clearComment();
+            // LoaderManager.restartLoader replaces any existing loader with id 118 so each deny
+            // is sent with its own args.
             getLoaderManager()
-                    .initLoader(118, args,
+                    .restartLoader(118, args,
                                 mDenyAllLoaderCallback);
         } else {
             if (host != null) {
