@@ -655,7 +655,7 @@ public class RequisitionStatusEditFragment extends RequisitionDetailFragment<Req
     @Override
     protected void onFailure(RequisitionStatusResult result) {
         ResponseStatus errorType = result.getErrorType();
-        int statusCode = result.getRetryCount();
+        int statusCode = result.getStatusCode();
         int appStatus = result.getStatusCode();
         String trackString = "recruiter_requisition_details_edit_status_generic_processing";
         int messageRes = R.string.generic_processing_request_message;
