@@ -117,6 +117,8 @@ public class SignInInputElementsFragment extends Fragment {
                 listener.onLoadComplete();
             } else if (hasResult) {
                 listener.onRequisitionSelected(controller.getStatus());
+                hasResult = false;
+                awaitingResult = false;
             }
         }
     }
@@ -148,6 +150,9 @@ public class SignInInputElementsFragment extends Fragment {
             clearFields();
             // A new controller per attempt, wired before the sign-in call, so no status change
             // from this attempt is missed.
+            if (controller != null) {
+                controller.setListener(null);
+            }
             controller = new ControllerStatusHolder();
             controller.setListener(createSignInCallback());
             if (listener != null) {
