@@ -648,7 +648,7 @@ public class ApplicantDetailsFragment extends DataLoadFragment<ApplicantModel, A
                 new DownloadStateBinder.DownloadActions<ApplicantRecord>() {
                     @Override
                     public void prepareBinding() {
-                        stopUpdatesIfIdle();
+                        markResumeDownloadInactive();
                     }
 
                     @Override
