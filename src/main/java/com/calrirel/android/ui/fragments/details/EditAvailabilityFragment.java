@@ -206,7 +206,7 @@ public class EditAvailabilityFragment extends DataLoadFragment<EmpAvailabilityDa
      */
     private void handleSaveError(Result result) {
         ResponseStatus status = result.getErrorType();
-        int errorCode = result.getRetryCount();
+        int errorCode = result.getStatusCode();
         int appErrorCode = result.getStatusCode();
         String message;
         int statusResId = R.string.generic_processing_request_message;
