@@ -43,12 +43,14 @@ public class ManagerMilestonesCalendarDetailsFragment extends DataLoadFragment<M
     }
 
     /**
-     * Adds a layout manager and a divider decoration each time it runs. The adapter is attached
+     * Sets a layout manager each time it runs and adds a divider decoration once per list. The adapter is attached
      * only if one exists.
      */
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        recyclerView.addItemDecoration(new MainListDividerDecoration(ContextCompat.getDrawable(getContext(), R.drawable.recycler_view_divider), true, true));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new MainListDividerDecoration(ContextCompat.getDrawable(getContext(), R.drawable.recycler_view_divider), true, true));
+        }
         if (adapter != null) {
             recyclerView.setAdapter(adapter);
         }
