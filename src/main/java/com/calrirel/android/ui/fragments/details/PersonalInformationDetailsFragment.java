@@ -249,8 +249,9 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
     }
 
     /**
-     * Removes the save executor and shuts down the widgets. It is called from onDestroyView. The
-     * null checks cover lookups that find no view.
+     * Removes the save executor, unless the activity is being recreated for a configuration change,
+     * and shuts down the widgets. It is called from onDestroyView. The null checks cover lookups
+     * that find no view.
      */
     @Override
     public void releaseResources() {
@@ -258,7 +259,9 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
             Log2.logTrace(PersonalInformationDetailsFragment.class.getSimpleName() + "::shutdown");
         }
 
-        removeSaveExecutor();
+        if ((getActivity() != null) && (!getActivity().isChangingConfigurations())) {
+            removeSaveExecutor();
+        }
 
         if (getView() != null) {
             FullNameWidget nameWidget = getFullNameWidget(getView());
@@ -678,8 +681,12 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
         // Edits are kept only when the user may edit. They keep the displayed phone formatting,
         // which onCreate strips again before a restored warning dialog uses them.
         if ((getData() != null) && (getData().allCanEditPersonalInfo)) {
-            editedInfo = collectPersonalInfo(false);
-            bundle.putBundle("edited_personal_information", editedInfo.toBundle());
+            if (getView() != null) {
+                editedInfo = collectPersonalInfo(false);
+            }
+            if (editedInfo != null) {
+                bundle.putBundle("edited_personal_information", editedInfo.toBundle());
+            }
         }
 
         if (getView() != null) {
