@@ -903,7 +903,7 @@ public class RecruiterRequisitionDetailsFragment extends DataLoadFragment<Requis
 	private void sendEmail(String email) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
-		intent.setType("text/rfc822");
+		intent.setType("message/rfc822");
 		try {
 			startActivity(Intent.createChooser(intent, null));
 		} catch (ActivityNotFoundException e) {
