@@ -272,7 +272,7 @@ public abstract class SingleContentFragment extends BaseDetailFragment implement
 
                 showRefreshing();
 
-                if (swipeRefresh != null) {
+                if (swipeRefresh != null && getActivity() != null) {
 
                     ((BaseActivity) getActivity()).applyRotationOrientation();
 
@@ -301,7 +301,7 @@ public abstract class SingleContentFragment extends BaseDetailFragment implement
 
                 hideRefreshing();
 
-                if (swipeRefresh != null) {
+                if (swipeRefresh != null && getActivity() != null) {
 
                     ((BaseActivity) getActivity()).refreshLayout();
 
