@@ -159,13 +159,13 @@ public abstract class BaseListFragment<ITEM> extends RefreshableShiftFragment im
                 if (defaultResId == null) {
                     defaultResId = emptyTextResId == 0 ? R.string.empty_string : emptyTextResId;
                 }
+                noItemsTextView.setTag(defaultResId);
 
                 // The no-results text applies only when search is enabled, visible and holds text.
                 if (!TextUtils2.isNullOrEmpty(searchText) && searchEnabled && !isSearchHidden()) {
                     defaultResId = R.string.generic_no_search_results;
                 }
 
-                noItemsTextView.setTag(defaultResId);
                 noItemsTextView.setText(defaultResId);
             }
         }
@@ -354,7 +354,7 @@ public abstract class BaseListFragment<ITEM> extends RefreshableShiftFragment im
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                updateEmptyState(adapter != null && adapter.getItemCount() != 0, title);
+                updateEmptyState(adapter != null && adapter.getItemCount() != 0, getSearchText());
 
                 if (callback != null) {
                     callback.onFragmentTitleChanged(BaseListFragment.this, title);
