@@ -25,7 +25,7 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
     {
     /**
      * updateItem reports hasMoreItems as true and notifies through dispatchLoaded; addItem reports
-     * false and calls onFragmentDataLoaded. The retry count is passed as the status code that
+     * false and calls onFragmentDataLoaded. The load status is passed as the status code that
      * onLoadComplete checks.
      */
     private final ListEditListener<CourseAssignmentList2> presenterListener
@@ -33,13 +33,13 @@ public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<C
             @Override
             public void updateItem(CourseAssignmentList2 data) {
                     updateAdapter(data.getItems());
-                    onDataLoaded(!data.getItems().isEmpty(), true, data.getRetryCount());
+                    onDataLoaded(!data.getItems().isEmpty(), true, data.getStatusCode());
                     showError(data, callback);
             }
             @Override
             public void addItem(CourseAssignmentList2 data) {
                 updateAdapter(data.getItems());
-                onDataLoaded(!data.getItems().isEmpty(), false, data.getRetryCount());
+                onDataLoaded(!data.getItems().isEmpty(), false, data.getStatusCode());
                 if (callback != null) {
                     callback.onFragmentDataLoaded(ManagerAssignmentsListFragment.this, data.getSource());
                 }
