@@ -229,7 +229,9 @@ public class ManagerCoursesListFragment extends BaseSelectableListFragment<MgrCo
     @Override
     public void setDisplayOption(SectionController.SectionDisplayOption display) {
         super.setDisplayOption(display);
-        ((LearnCoursesAdapter) adapter).refresh();
+        if (adapter != null) {
+            ((LearnCoursesAdapter) adapter).refresh();
+        }
     }
 
     /**
