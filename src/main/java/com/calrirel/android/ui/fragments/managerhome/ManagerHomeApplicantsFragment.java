@@ -567,6 +567,9 @@ public class ManagerHomeApplicantsFragment extends ManagerHomeBaseFragment imple
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
+                    if (recyclerView == null) {
+                        return;
+                    }
                     // The filters are copied into a new list, so later changes to the list passed
                     // in do not alter it.
                     ManagerHomeApplicantsFragment.this.filters = new ArrayList<>();
@@ -574,6 +577,7 @@ public class ManagerHomeApplicantsFragment extends ManagerHomeBaseFragment imple
                     // The old items and presenters are cleared first, so a repeated load rebuilds
                     // the list instead of appending duplicates.
                     items.clear();
+                    counterPresenters.clear();
                     removeCounterPresenters();
                     //add the All Applicants filter type
                     items.add(new ManagerHomeApplicantItem(0, null,
