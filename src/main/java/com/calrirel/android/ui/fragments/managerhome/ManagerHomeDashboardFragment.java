@@ -279,6 +279,12 @@ public class ManagerHomeDashboardFragment extends ManagerHomeBaseFragment implem
         }
         // The loaders are created after the sections are looked up, so their first results can
         // refresh the sections.
+        if (todayPresenter != null) {
+            todayPresenter.release();
+        }
+        if (upcomingPresenter != null) {
+            upcomingPresenter.release();
+        }
         todayPresenter = new FilterLoaderCallbacks(this, sectionCallback);
         todayPresenter.load();
         upcomingPresenter = new SummaryLoader(this, todayCallback);
