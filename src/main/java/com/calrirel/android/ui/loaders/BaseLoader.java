@@ -48,9 +48,9 @@ public abstract class BaseLoader<R extends ContentLoader<T>, T extends Result>
             fragment.getLoaderManager().initLoader(loaderId, arguments, this);
         } else {
             if (forceRefresh) {
-                // initLoader returns the existing loader for this id and does not pass it these
+                // restartLoader drops the current loader and builds a new one from these
                 // args.
-                fragment.getLoaderManager().initLoader(loaderId, arguments, this);
+                fragment.getLoaderManager().restartLoader(loaderId, arguments, this);
             } else if (restartPending) {
                 // restartLoader drops the current loader and builds a new one from these args.
                 fragment.getLoaderManager().restartLoader(loaderId, arguments, this);
