@@ -139,10 +139,10 @@ public class QueryLoader extends FragmentLoaderController {
                     loader.restoreArgs(b);
                     loader.forceLoad();
                 } else {
-                    // initLoader keeps any existing loader under id 15 and does not hand it these
-                    // args.
+                    // restartLoader replaces any existing loader under id 15 with one built from
+                    // these args.
                     loader = (TimeOffDetailLoader)
-                            lm.initLoader(15, b, loaderCallbacks);
+                            lm.restartLoader(15, b, loaderCallbacks);
                 }
             } else {
                 loader = (TimeOffDetailLoader)
