@@ -53,9 +53,9 @@ public class RecordLoader extends FragmentLoaderController implements
                     loader.restoreArgs(b);
                     loader.forceLoad();
                 } else {
-                    // initLoader reuses any loader still held under 106.
+                    // restartLoader builds a new loader with the new entry's args.
                     loader = (EmployeeListLoader2)
-                            fragment.getLoaderManager().initLoader(106, b, this);
+                            fragment.getLoaderManager().restartLoader(106, b, this);
                 }
             } else {
                 // Same entry: restart to rebuild the loader.
