@@ -346,8 +346,8 @@ public class LearnCoursesAdapter extends SectionedListAdapter<MgrCourseRow, Lear
 
             String overdueString = "";
             // Overdue alone uses its own plural; with upcoming courses it uses
-            // overdueCounterFormat instead. Both plurals pick their form from the sum. With 2
-            // overdue and 3 upcoming, the upcoming text shows 3 but uses the plural form for 5.
+            // overdueCounterFormat instead. The upcoming plural picks its form from the upcoming
+            // count.
             if (overdueCount > 0) {
                 if(upcomingCount == 0 ) {
                     overdueString = resources.getQuantityString(
@@ -365,7 +365,7 @@ public class LearnCoursesAdapter extends SectionedListAdapter<MgrCourseRow, Lear
             if (upcomingCount > 0) {
                 String upcomingString = resources.getQuantityString(
                         R.plurals.learn_status_upcoming_assignments_counter,
-                        overdueCount + upcomingCount,
+                        upcomingCount,
                         upcomingCount
                 );
                 buf.append(upcomingString);
