@@ -143,6 +143,41 @@ public class ManagerI9LearnMilestonesTest extends ManagerTestBase {
         }
     }
 
+    @Test
+    public void assignmentsTabCountsOneUpcomingCourseInTheSingular() throws Exception {
+        // Erin Park: Customer Service three days overdue, Food Safety Basics due in a week.
+        restartServer(data -> data.replace("\"DueDate\": \"\", \"CourseStatus\": 3, \"ContentCompletionDate\": \"@-1T17:00\"",
+                "\"DueDate\": \"@-3\", \"CourseStatus\": 1, \"ContentCompletionDate\": \"@-1T17:00\""));
+        Activity learn = drawer(home(), R.id.icon_manager_courses);
+        showTab(learn, 2);
+        TextView upcoming = waitFor(() -> shownInRow(find(learn, "Erin Park"), R.id.status_upcoming));
+        assertEquals("1 course upcoming", upcoming.getText().toString());
+    }
+
+    @Test
+    public void coursesTabCountsOneUpcomingAssignmentInTheSingular() throws Exception {
+        // Customer Service: Erin Park's three days overdue, Morgan Lee's due in two weeks.
+        restartServer(data -> data.replace("\"DueDate\": \"\", \"CourseStatus\": 3, \"ContentCompletionDate\": \"@-1T17:00\"",
+                "\"DueDate\": \"@-3\", \"CourseStatus\": 1, \"ContentCompletionDate\": \"@-1T17:00\""));
+        Activity learn = drawer(home(), R.id.icon_manager_courses);
+        showTab(learn, 0);
+        TextView status = waitFor(() -> shownInRow(find(learn, "Customer Service", true), R.id.course_status_text));
+        assertTrue(status.getText().toString(), status.getText().toString().endsWith("1 assignment upcoming"));
+    }
+
+    /** The shown view of the given id in the list row that holds the label, or null. */
+    private static TextView shownInRow(TextView label, int id) {
+        if (label == null) {
+            return null;
+        }
+        View row = label;
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        TextView view = row.findViewById(id);
+        return view != null && view.isShown() && view.getText().length() > 0 ? view : null;
+    }
+
     /**
      * The tab's page at once, then its tab: a tapped tab slides the pager to the page frame by frame, and
      * nothing draws frames here; the page already shown, the tap changes nothing more.
