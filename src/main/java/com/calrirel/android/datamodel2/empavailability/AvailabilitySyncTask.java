@@ -51,6 +51,7 @@ public class AvailabilitySyncTask extends BaseLoginFlow {
         if (result == LoginOutcome.COMPLETE && syncState.getRequestResult() == ResponseStatus.OK) {
             DatabaseHelper db = DatabaseHelper.getInstance();
             SQLiteDatabase wdb = db.getWritableDatabase();
+            wdb.beginTransaction();
             try {
                 String employeeId = PmApplication.getSessionData().getSelectorId();
                 // With a business unit, only this employee's days for that unit are selected for
@@ -66,7 +67,9 @@ public class AvailabilitySyncTask extends BaseLoginFlow {
                 }
 
                 EmpAvailabilityDayTable.INSTANCE.upsertAll(wdb, syncState.getResult());
+                wdb.setTransactionSuccessful();
             } finally {
+                wdb.endTransaction();
                 // Closing the helper and notifying observers happen even if saveAll throws.
                 db.close();
                 MeRepository.getInstance().notifyObservers();
