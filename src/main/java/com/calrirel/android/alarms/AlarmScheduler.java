@@ -16,7 +16,7 @@ public class AlarmScheduler {
 
         // FLAG_NO_CREATE returns null when no matching intent exists, so cancelling never creates
         // one.
-        PendingIntent existing = PendingIntent.getBroadcast(context, 0, pReceiver.createIntent(context), PendingIntent.FLAG_NO_CREATE);
+        PendingIntent existing = PendingIntent.getBroadcast(context, 0, pReceiver.createIntent(context), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if (existing != null) {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             am.cancel(existing);
@@ -33,7 +33,7 @@ public class AlarmScheduler {
         if (Log2.isLevelEnabled(3)) { Log2.logTrace("ALARM: " + name + " Scheduled in " + DateHelper.formatDuration(pDelay) + " at " + DateHelper.formatUtc(new Date(triggerAt)) + ", interval " + DateHelper.formatDuration(pInterval)); }
         // FLAG_CANCEL_CURRENT replaces any earlier intent, so the new extras, such as the backoff
         // value, take effect.
-        PendingIntent timeout = PendingIntent.getBroadcast(context, 0, pReceiver.createIntent(context), PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent timeout = PendingIntent.getBroadcast(context, 0, pReceiver.createIntent(context), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // RTC uses wall-clock time and does not wake the device; a delay of 60000 first fires one
         // minute from now, then every pInterval.
