@@ -28,7 +28,7 @@ public class TimerAlarm {
   private void cancelAlarm(Context context, final Intent intent, final AlarmManager alarmManager) {
     // FLAG_NO_CREATE returns null when no matching pending intent exists, so cancelling never
     // creates one. Matching ignores extras.
-    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE);
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
     if (pendingIntent != null) {
       alarmManager.cancel(pendingIntent);
       // Cancelling the pending intent too means a later FLAG_NO_CREATE lookup no longer finds it.
@@ -78,7 +78,7 @@ public class TimerAlarm {
 
     // FLAG_CANCEL_CURRENT replaces the pending intent, so the extras set now are the ones
     // delivered.
-    alarmManager.set(AlarmManager.RTC, until, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+    alarmManager.set(AlarmManager.RTC, until, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     return this;
   }
 }
