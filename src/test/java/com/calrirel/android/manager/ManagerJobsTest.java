@@ -146,6 +146,26 @@ public class ManagerJobsTest extends ManagerTestBase {
     }
 
     @Test
+    public void staleWorkHistoryIsLoadedAgainWhenTheApplicationReopens() throws Exception {
+        Activity applications = drawer(home(), R.id.icon_manager_applicants);
+        // The debug settings' shortest stale threshold.
+        com.calrirel.android.logging.PmPreferences.setLongPref(com.calrirel.android.logging.PmPreferences.PrefKey.PREF_STALE_THRESHOLD, 10000);
+        Activity details = application(applications, "Alex Doe");
+        click(waitFor(() -> details.findViewById(R.id.employment_history_widget).findViewById(R.id.touch_area)));
+        shown(details, "Bean There");
+        details.onBackPressed();
+        waitFor(() -> details.isFinishing());
+        comeBackTo(applications);
+
+        // The former employer is renamed on the server, and the stored work history grows stale.
+        restartServer(data -> data.replace("\"Bean There\"", "\"Brew House\""));
+        Thread.sleep(10500);
+        Activity again = application(applications, "Alex Doe");
+        click(waitFor(() -> again.findViewById(R.id.employment_history_widget).findViewById(R.id.touch_area)));
+        shown(again, "Brew House");
+    }
+
+    @Test
     public void managerActionItemsListed() throws Exception {
         Activity items = drawer(home(), R.id.drawer_ids_action_items);
         assertEquals(ActionItemsActivity.class, items.getClass());
