@@ -256,4 +256,16 @@ public class ManagerJobApplicationFiltersTest extends ManagerTestBase {
         returnTo(alerts, edit);
         shown(alerts, "Downtown");
     }
+
+    @Test
+    public void applicantAlertJobsStepShowsWhenTheScreenComesBackDuringItsLoad() throws Exception {
+        Activity alerts = drawer(home(), R.id.icon_manager_applicants_alerts);
+        touch(waitFor(() -> alerts.findViewById(R.id.add_alert)));
+        Activity edit = next(alerts);
+        // Another screen comes in front while the location's jobs load, then the user returns.
+        comeBackTo(edit);
+        waitFor(() -> ((androidx.fragment.app.FragmentActivity) edit).getSupportFragmentManager().findFragmentByTag("select_jobs_fragment") != null
+                && edit.findViewById(R.id.selection_count) != null);
+        shown(edit, "Downtown");
+    }
 }
