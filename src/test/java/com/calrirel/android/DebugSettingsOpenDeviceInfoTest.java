@@ -2,8 +2,13 @@ package com.calrirel.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.calrirel.android.debug.DebugPrefs;
 import com.calrirel.android.ui.activities.DebugSettingsActivity;
 import com.calrirel.android.ui.activities.DeviceInfoActivity;
 
@@ -11,6 +16,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DebugSettingsOpenDeviceInfoTest extends CoreJobs {
     @Test
@@ -21,5 +27,26 @@ public class DebugSettingsOpenDeviceInfoTest extends CoreJobs {
         Activity info = next(debug);
         assertEquals(DeviceInfoActivity.class, info.getClass());
         assertTrue(((TextView) info.findViewById(R.id.deviceInfoText)).getText().toString().contains("FCM Token: token-on-screen"));
+    }
+
+    @Test
+    public void debugSettingsKeepTheMailAppChosenForLogs() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("message/rfc822");
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(send, mailApp("com.example.mail", "com.example.mail.Compose"));
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(send, mailApp("com.example.other", "com.example.other.Send"));
+        Activity debug = open(new Intent(app(), DebugSettingsActivity.class));
+        ((Spinner) debug.findViewById(R.id.diag_tool_email_chooser)).setSelection(1);
+        idle();
+        assertEquals("com.example.other.Send", DebugPrefs.getLogEmailApp());
+    }
+
+    private static ResolveInfo mailApp(String packageName, String activityName) {
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = packageName;
+        mail.activityInfo.name = activityName;
+        mail.activityInfo.applicationInfo = new ApplicationInfo();
+        mail.activityInfo.applicationInfo.packageName = packageName;
+        return mail;
     }
 }
