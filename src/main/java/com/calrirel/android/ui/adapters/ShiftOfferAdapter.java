@@ -182,10 +182,12 @@ public class ShiftOfferAdapter
         {
             FilterResults ret = new FilterResults();
             // When the new text extends the current filter, as in "jo" to "joh", the rows already
-            // shown are narrowed. Any other change, as in "jo" to "j", rebuilds from all shifts
+            // shown are narrowed. Any other change, as in "jo" to "j", or a two-word filter
+            // getting a third word, which tests only the first word, rebuilds from all shifts
             // without notifying the callback. The copy keeps the visible list intact until
             // publishResults.
-            List<ShiftOfferItem> data = (constraint.toString().startsWith(filter)) ?
+            List<ShiftOfferItem> data = (constraint.toString().startsWith(filter)
+                    && (filter.split(" ").length != 2 || constraint.toString().split(" ").length == 2)) ?
                     new ArrayList<ShiftOfferItem>(items) : loadItems(false);
             filterItems(data, constraint.toString());
             ret.count = data.size();
