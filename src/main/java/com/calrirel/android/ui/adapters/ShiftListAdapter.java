@@ -680,8 +680,9 @@ public abstract class ShiftListAdapter extends BaseAdapter
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results)
 		{
-			// Update the data set and notify of the new items
-			rows.clear();
+			// Update the data set and notify of the new items. The old list is replaced, not
+			// cleared, since a filtering pass may be copying it.
+			rows = new ArrayList<>();
 			if (results.values != null) {
 				rows = (List<ShiftRow>) results.values;
 			}
