@@ -658,8 +658,10 @@ public abstract class ShiftListAdapter extends BaseAdapter
 			// If the new text extends the previous text, the current visible rows can only shrink,
 			// so a copy of them is filtered. Example: "jo" to "joh" narrows the rows, while "joh"
 			// to "jo" rebuilds from all shifts. The copy keeps the displayed list intact until
-			// publishResults. The constraint must be non-null.
-			if (constraint.toString().startsWith(filterText)) {
+			// publishResults. A two-word text getting a third word tests only the first word, so it
+			// rebuilds too. The constraint must be non-null.
+			if (constraint.toString().startsWith(filterText)
+					&& (filterText.split(" ").length != 2 || constraint.toString().split(" ").length == 2)) {
 				// User has simply added characters to progressively narrow down the search
 				shifts = new ArrayList<>(rows);
 			}
