@@ -613,10 +613,14 @@ public abstract class ShiftListAdapter extends BaseAdapter
 	@Override
 	public int getSectionForPosition(int pos)
 	{
-		// Positions past the end, and positions holding shift rows rather than separators, report
-		// section 0.
+		// Positions past the end report section 0. A shift row reports the section of the
+		// separator above it.
 		if (pos >= rows.size()) {
 			return 0;
+		}
+
+		while (pos > 0 && rows.get(pos) != null) {
+			--pos;
 		}
 
 		ShiftRow row = rows.get(pos);
@@ -627,8 +631,7 @@ public abstract class ShiftListAdapter extends BaseAdapter
 			}
 
 			char ch = sectionKeyOf(row.shift);
-			Integer index = sectionPositions.get(ch);
-			return index;
+			return sectionKeys.indexOf(ch);
 		}
 
 		return 0;
