@@ -279,10 +279,14 @@ public class EmployeeCoursesAdapter extends BaseAdapter implements SectionIndexe
 
     @Override
     public int getSectionForPosition(int position) {
-        // Out-of-range positions and course rows map to 0. Only header rows are looked up, through
-        // the course row below them.
+        // Out-of-range positions map to 0. A course row is looked up through the header above
+        // it, and a header through the course row below it.
         if (position >= rows.size()) {
             return 0;
+        }
+
+        while (position > 0 && rows.get(position) != null) {
+            --position;
         }
 
         // If the position is a header then use the course row that follows it
