@@ -89,6 +89,22 @@ public class ManagerShiftOffersTest extends ManagerTestBase {
 
 
     @Test
+    public void timeOffSearchForANameWithAMiddleInitialFindsThePerson() throws Exception {
+        Activity list = drawer(home(), R.id.icon_manager_time_off);
+        shown(list, "Erin Park");
+        View search = waitFor(() -> {
+            View box = list.findViewById(R.id.search_area_widget);
+            return box != null && box.isShown() ? box : null;
+        });
+        // Two words must start the first and the last name; with a third word only the first counts.
+        type(search, R.id.search_edit_text, "erin m");
+        gone(list, "Erin Park");
+        type(search, R.id.search_edit_text, "erin m park");
+        shown(list, "Erin Park");
+    }
+
+
+    @Test
     public void timeOffListShowsItsTitleAndItsDetailsGoUp() throws Exception {
         Activity list = drawer(home(), R.id.icon_manager_time_off);
         assertEquals(list.getString(R.string.time_off), ((TextView) list.findViewById(R.id.action_bar_custom_view_title)).getText().toString());
