@@ -698,8 +698,8 @@ public abstract class ShiftListAdapter extends BaseAdapter
 
 			// If there is a listener registered; let them know the list changed
 			if (listener != null) {
-				// filterText here is the text most recently set by filterRows.
-				listener.onListItemRemoved(filterText);
+				// The text of this pass, not filterText, which a later pass may already have set.
+				listener.onListItemRemoved(constraint.toString());
 			}
 		}
 	};
