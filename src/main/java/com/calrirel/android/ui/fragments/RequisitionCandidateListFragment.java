@@ -99,7 +99,7 @@ public class RequisitionCandidateListFragment extends
 			lastUpdated = result.lastUpdated;
 
 			showItems(result.getItems());
-			onDataLoaded(!result.getItems().isEmpty(), true, result.getRetryCount());
+			onDataLoaded(!result.getItems().isEmpty(), true, result.getStatusCode());
 
 			// Without useLoaderAfter, the listener is detached after the first result.
 			// ensureLoader reattaches it on the next loadData.
@@ -118,7 +118,7 @@ public class RequisitionCandidateListFragment extends
 			lastUpdated = result.lastUpdated;
 
 			showItems(result.getItems());
-			onDataLoaded(!result.getItems().isEmpty(), false, result.getRetryCount());
+			onDataLoaded(!result.getItems().isEmpty(), false, result.getStatusCode());
 
 			if (!useLoaderAfter)
 			{
