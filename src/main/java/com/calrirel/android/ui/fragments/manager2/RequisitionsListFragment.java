@@ -46,14 +46,14 @@ public class RequisitionsListFragment extends BaseSelectableListFragment<Requisi
         @Override
         public void updateItem(ListResult<RequisitionDetails> refreshedItem) {
             bindAdapter(refreshedItem.getItems());
-            onDataLoaded(!refreshedItem.getItems().isEmpty(), true, refreshedItem.getRetryCount());
+            onDataLoaded(!refreshedItem.getItems().isEmpty(), true, refreshedItem.getStatusCode());
             RequisitionsListFragment.this.showError(refreshedItem, callback);
         }
 
         @Override
         public void addItem(ListResult<RequisitionDetails> freshItem) {
             bindAdapter(freshItem.getItems());
-            onDataLoaded(!freshItem.getItems().isEmpty(), false, freshItem.getRetryCount());
+            onDataLoaded(!freshItem.getItems().isEmpty(), false, freshItem.getStatusCode());
             if (callback!=null) {
                 callback.onFragmentDataLoaded(RequisitionsListFragment.this, freshItem.getSource());
             }
