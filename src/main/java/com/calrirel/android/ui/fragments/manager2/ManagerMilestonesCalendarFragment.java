@@ -46,14 +46,14 @@ public class ManagerMilestonesCalendarFragment extends BaseSelectableListFragmen
         @Override
         public void updateItem(MilestoneList refreshedItem) {
             bindAdapter(refreshedItem.getItems());
-            onDataLoaded(!refreshedItem.getItems().isEmpty(), true, refreshedItem.getRetryCount());
+            onDataLoaded(!refreshedItem.getItems().isEmpty(), true, refreshedItem.getStatusCode());
             ManagerMilestonesCalendarFragment.this.showError(refreshedItem, callback);
         }
 
         @Override
         public void addItem(MilestoneList freshItem) {
             bindAdapter(freshItem.getItems());
-            onDataLoaded(!freshItem.getItems().isEmpty(), false, freshItem.getRetryCount());
+            onDataLoaded(!freshItem.getItems().isEmpty(), false, freshItem.getStatusCode());
             if (callback != null) {
                 callback.onFragmentDataLoaded(ManagerMilestonesCalendarFragment.this, freshItem.getSource());
             }
@@ -156,8 +156,8 @@ public class ManagerMilestonesCalendarFragment extends BaseSelectableListFragmen
     }
 
     @Override
-    protected void onDataLoaded(boolean populated, boolean error, int retryCount) {
-        super.onDataLoaded(populated, error, retryCount);
+    protected void onDataLoaded(boolean populated, boolean error, int statusCode) {
+        super.onDataLoaded(populated, error, statusCode);
         // Results can arrive after the view is gone. The legend is shown only for a non-empty
         // list.
         if (getView() == null) return;
