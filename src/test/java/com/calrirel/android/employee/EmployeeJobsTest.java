@@ -187,6 +187,22 @@ public class EmployeeJobsTest extends EmployeeTestBase {
     }
 
     @Test
+    public void requestSeveralWholeDaysOffShowsHowManyDays() throws Exception {
+        Activity request = timeOffForm(tapOpen(home(), R.id.icon_employee_time_off));
+        LocalDate first = LocalDate.now(ZoneOffset.UTC).plusDays(5);
+        viewOf(request, R.id.start_date_button).performClick();
+        pickDate(first);
+        request.findViewById(R.id.end_date_button).performClick();
+        pickDate(first.plusDays(2));
+        assertTrue(((CheckBox) request.findViewById(R.id.allDay)).isChecked());
+        tapMenu(request, android.R.id.button2, null);
+        until(() -> shows(request, text(R.string.time_off_confirmation_heading)));
+        // Three whole days: the confirmation counts them.
+        assertTrue(request.findViewById(R.id.days_number_area).isShown());
+        assertEquals("3", ((TextView) request.findViewById(R.id.badge_area)).getText().toString());
+    }
+
+    @Test
     public void availabilityEditOneDayAndSave() throws Exception {
         Activity home = home();
         Activity availability = tapOpen(home, R.id.icon_employee_availability);

@@ -38,6 +38,15 @@ public class ManagerShiftOffersTest extends ManagerTestBase {
 
 
     @Test
+    public void shiftOfferShowsItsNoteAndItsTasksInTheirOwnRows() throws Exception {
+        Activity details = offerDetails();
+        // Sam's offer carries the note "Doctor appointment"; his shift's tasks are "Close register" and "Count drawer".
+        waitFor(() -> search(details.findViewById(R.id.shift_details_offerer_note_row), "Doctor appointment"));
+        waitFor(() -> search(details.findViewById(R.id.shift_details_offerer_tasks_row), "Close register"));
+    }
+
+
+    @Test
     public void shiftOfferResponseDenied() throws Exception {
         Activity details = offerDetails();
         tap(details, "Jamie Fox");
