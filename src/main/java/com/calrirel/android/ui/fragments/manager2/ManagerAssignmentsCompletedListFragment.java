@@ -25,7 +25,7 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
          {
     /**
      * updateItem reports hasMoreItems as true and notifies through dispatchLoaded; addItem reports
-     * false and calls onFragmentDataLoaded. Both pass the retry count as the status code that
+     * false and calls onFragmentDataLoaded. Both pass the HTTP status code as the status code that
      * onLoadComplete checks.
      */
     private final ListEditListener<CompletedCourseAssignmentList> presenterListener
@@ -33,14 +33,14 @@ public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListF
             @Override
             public void updateItem(CompletedCourseAssignmentList data) {
                 updateAdapter(data.getItems());
-                onDataLoaded(!data.getItems().isEmpty(), true, data.getRetryCount());
+                onDataLoaded(!data.getItems().isEmpty(), true, data.getStatusCode());
                 showError(data, callback);
             }
 
             @Override
             public void addItem(CompletedCourseAssignmentList data) {
                 updateAdapter(data.getItems());
-                onDataLoaded(!data.getItems().isEmpty(), false, data.getRetryCount());
+                onDataLoaded(!data.getItems().isEmpty(), false, data.getStatusCode());
                 if (callback != null) {
                     callback.onFragmentDataLoaded(ManagerAssignmentsCompletedListFragment.this,
                         data.getSource());
