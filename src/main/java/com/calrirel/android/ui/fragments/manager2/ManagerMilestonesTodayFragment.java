@@ -45,14 +45,14 @@ public class ManagerMilestonesTodayFragment extends BaseSelectableListFragment<M
         @Override
         public void updateItem(MilestoneWindowResult refreshedItem) {
             bindAdapter(refreshedItem);
-            onDataLoaded(!refreshedItem.getItems().isEmpty(), true, refreshedItem.getRetryCount());
+            onDataLoaded(!refreshedItem.getItems().isEmpty(), true, refreshedItem.getStatusCode());
             ManagerMilestonesTodayFragment.this.showError(refreshedItem, callback);
         }
 
         @Override
         public void addItem(MilestoneWindowResult freshItem) {
             bindAdapter(freshItem);
-            onDataLoaded(!freshItem.getItems().isEmpty(), false, freshItem.getRetryCount());
+            onDataLoaded(!freshItem.getItems().isEmpty(), false, freshItem.getStatusCode());
             if (callback!=null) {
                 callback.onFragmentDataLoaded(ManagerMilestonesTodayFragment.this, freshItem.getSource());
             }
