@@ -41,14 +41,14 @@ public class ManagerJobApplicationsFragment extends BaseSelectableListFragment<J
 		@Override
 		public void updateItem(ListResult<JobApplication> result) {
 			updateAdapter(result.getItems());
-			onDataLoaded(!result.getItems().isEmpty(), true, result.getRetryCount());
+			onDataLoaded(!result.getItems().isEmpty(), true, result.getStatusCode());
 			showError(result, callback);
 		}
 
 		@Override
 		public void addItem(ListResult<JobApplication> result) {
 			updateAdapter(result.getItems());
-			onDataLoaded(!result.getItems().isEmpty(), false, result.getRetryCount());
+			onDataLoaded(!result.getItems().isEmpty(), false, result.getStatusCode());
 			if (callback != null) {
 				callback.onFragmentDataLoaded(ManagerJobApplicationsFragment.this, result.getSource());
 			}
