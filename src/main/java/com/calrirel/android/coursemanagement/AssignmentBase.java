@@ -32,7 +32,7 @@ public class AssignmentBase<P extends AssignmentRecord> extends Entity {
 
         // DueDate must begin with a yyyy-MM-dd prefix. Characters 0-3 give the year, 5-6 the month
         // and 8-9 the day, and anything after index 10 is ignored.
-        final String dueDate = json.getString("DueDate");
+        final String dueDate = json.isNull("DueDate") ? null : json.getString("DueDate");
         if (!TextUtils2.isNullOrEmpty(dueDate)) {
             dueYear = Integer.parseInt(dueDate.substring(0, 4));
             dueMonth = Integer.parseInt(dueDate.substring(5, 7));
