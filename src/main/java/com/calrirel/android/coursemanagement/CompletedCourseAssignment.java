@@ -29,7 +29,9 @@ public class CompletedCourseAssignment extends AssignmentBase<MgrCompletedCourse
         contentCompletionDate = DateHelper.parseJsonDateInZone(json.getString("ContentCompletionDate"), tz);
         // The null argument is the fallback, so this date can be null while the other two are
         // expected.
-        testPassedDate = DateHelper.parseDateOrDateTimeDefault(json.getString("TestPassedDate"), null, tz);
+        testPassedDate = json.has("TestPassedDate")
+                ? DateHelper.parseDateOrDateTimeDefault(json.getString("TestPassedDate"), null, tz)
+                : null;
 
         // Courses without a test count as completed once their content is completed.
         courseCompletionDate = entity.hasTest ? testPassedDate : contentCompletionDate;
