@@ -2,6 +2,7 @@ package com.calrirel.android;
 
 import android.content.Intent;
 
+import com.calrirel.android.appstate.DatabaseHelper;
 import com.calrirel.android.datamodel2.common.TimerReceiver;
 import com.calrirel.android.model.employeecontact.EmployeeContactRepository;
 
@@ -20,5 +21,13 @@ public class TimerRefreshReloadsItsRepositoryTest extends CoreJobs {
             Date after = EmployeeContactRepository.getInstance().getLastUpdate();
             return after != null && (before == null || after.after(before));
         });
+    }
+
+    @Test
+    public void signInSavesTheLastRunOfItsRefreshTimer() throws Exception {
+        signIn("employee@example.com", "employee1");
+        // The profile's refresh restarts its timer, which stores when it last ran.
+        waitFor(() -> DatabaseHelper.rawQuery("SELECT last_refresh FROM refresh_timer WHERE id=?",
+                c -> c.moveToFirst() && c.getLong(0) > 0, TimerReceiver.TimerAction.MeDataRefresh.toString()));
     }
 }
