@@ -146,10 +146,7 @@ public class ManagerI9LearnMilestonesTest extends ManagerTestBase {
     @Test
     public void assignmentsTabCountsOneUpcomingCourseInTheSingular() throws Exception {
         // Erin Park: Customer Service three days overdue, Food Safety Basics due in a week.
-        restartServer(data -> data.replace("\"DueDate\": \"\", \"CourseStatus\": 3, \"ContentCompletionDate\": \"@-1T17:00\"",
-                "\"DueDate\": \"@-3\", \"CourseStatus\": 1, \"ContentCompletionDate\": \"@-1T17:00\""));
-        Activity learn = drawer(home(), R.id.icon_manager_courses);
-        showTab(learn, 2);
+        Activity learn = learnWithErinsCustomerServiceOverdue(2);
         TextView upcoming = waitFor(() -> shownInRow(find(learn, "Erin Park"), R.id.status_upcoming));
         assertEquals("1 course upcoming", upcoming.getText().toString());
     }
@@ -157,12 +154,18 @@ public class ManagerI9LearnMilestonesTest extends ManagerTestBase {
     @Test
     public void coursesTabCountsOneUpcomingAssignmentInTheSingular() throws Exception {
         // Customer Service: Erin Park's three days overdue, Morgan Lee's due in two weeks.
+        Activity learn = learnWithErinsCustomerServiceOverdue(0);
+        TextView status = waitFor(() -> shownInRow(find(learn, "Customer Service", true), R.id.course_status_text));
+        assertTrue(status.getText().toString(), status.getText().toString().endsWith("1 assignment upcoming"));
+    }
+
+    /** Erin Park's Customer Service made three days overdue on the server, then the Learn screen at the given tab. */
+    private Activity learnWithErinsCustomerServiceOverdue(int tab) throws Exception {
         restartServer(data -> data.replace("\"DueDate\": \"\", \"CourseStatus\": 3, \"ContentCompletionDate\": \"@-1T17:00\"",
                 "\"DueDate\": \"@-3\", \"CourseStatus\": 1, \"ContentCompletionDate\": \"@-1T17:00\""));
         Activity learn = drawer(home(), R.id.icon_manager_courses);
-        showTab(learn, 0);
-        TextView status = waitFor(() -> shownInRow(find(learn, "Customer Service", true), R.id.course_status_text));
-        assertTrue(status.getText().toString(), status.getText().toString().endsWith("1 assignment upcoming"));
+        showTab(learn, tab);
+        return learn;
     }
 
     /** The shown view of the given id in the list row that holds the label, or null. */
