@@ -35,7 +35,7 @@ public class RosterLoader extends ScheduleLoader {
     }
 
     /**
-     * The date goes into the args, but a change of date is checked only when a reload is pending.
+     * The date goes into the args, which reach the loader on every path.
      */
     public void load(boolean forceRefresh, Date date) {
         String userId = UserContextManager.getManagerContext().getJobId();
@@ -63,16 +63,8 @@ public class RosterLoader extends ScheduleLoader {
                 // new business unit.
                 fragment.getLoaderManager().restartLoader(loaderId, b, this);
             } else if (needsReload) {
-                // isSelectedDate compares the requested date with the one the current loader
-                // holds.
-                if (!loader.isSelectedDate(date)) {
-                    // For a different date, initLoader keeps the existing loader under id 103 and
-                    // passes it none of these args.
-                    fragment.getLoaderManager().initLoader(loaderId, b, this);
-                } else {
-                    // Same date: restart rebuilds the loader from these args.
-                    fragment.getLoaderManager().restartLoader(loaderId, b, this);
-                }
+                // Whatever the date, restart rebuilds the loader under id 103 from these args.
+                fragment.getLoaderManager().restartLoader(loaderId, b, this);
             } else {
                 // No pending reload: reuse the loader with the new args, including the date, and
                 // fetch now.
