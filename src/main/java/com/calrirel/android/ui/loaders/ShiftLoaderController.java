@@ -109,7 +109,7 @@ public class ShiftLoaderController extends FragmentLoaderController {
                     manager.initLoader(17, args, shiftCallback);
                 }
             } else if (needsReload) {
-                manager.initLoader(17, args, shiftCallback);
+                manager.restartLoader(17, args, shiftCallback);
             } else {
                 // The loader is held and was not invalidated, so the new args go straight into it
                 // and it reloads in place, bypassing the LoaderManager.
