@@ -28,10 +28,10 @@ public class PagedLoaderCallbacks implements LoaderManager.LoaderCallbacks<Dated
 
     public void load(){
         if (fragment!=null) {
-            // The first call uses initLoader. Once onCreateLoader has stored the loader, later
+            // The first call uses initLoader. Once the loader it returns has been stored, later
             // calls use restartLoader to force a new load.
             if (loader == null)
-                fragment.getLoaderManager().initLoader(24, null, this);
+                loader = (RepositoryStateLoader) fragment.getLoaderManager().initLoader(24, null, this);
             else
                 fragment.getLoaderManager().restartLoader(24, null, this);
         }
