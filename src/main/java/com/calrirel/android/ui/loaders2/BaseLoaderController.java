@@ -64,8 +64,8 @@ public abstract class BaseLoaderController<RES extends Result> extends FragmentL
 
     /**
      * Three paths. With no loader yet, initLoader runs. If needsReload is set, the loader is
-     * restarted or reused depending on the cached id. Otherwise the new arguments are pushed into
-     * the existing loader, and forceLoad is called.
+     * restarted with the new arguments. Otherwise the new arguments are pushed into the existing
+     * loader, and forceLoad is called.
      */
     public void load(String entityOrLookupId, boolean forceDataReload)
     {
@@ -83,7 +83,7 @@ public abstract class BaseLoaderController<RES extends Result> extends FragmentL
             // if there's old data we might need to tell the loader to reset itself
             String entityId = getCacheKey();
             // The match ignores case, so "AB12" and "ab12" count as the same id. A null on either
-            // side falls through to the force or init branches.
+            // side falls through to the force or restart branches.
             if ((entityId != null) && (entityOrLookupId != null) && (entityOrLookupId.compareToIgnoreCase(entityId) == 0))
             {
                 getLoaderManagerRestart(bundle);
@@ -99,9 +99,9 @@ public abstract class BaseLoaderController<RES extends Result> extends FragmentL
             }
             else
             {
-                // initLoader returns the existing loader for this id and does not apply the new
-                // bundle.
-                setLoader(fragment.getLoaderManager().initLoader(getLoaderId(), bundle, this));
+                // restartLoader replaces the existing loader for this id so the new bundle is
+                // applied.
+                setLoader(fragment.getLoaderManager().restartLoader(getLoaderId(), bundle, this));
             }
         }
         else
