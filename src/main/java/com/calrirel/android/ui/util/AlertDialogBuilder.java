@@ -203,11 +203,11 @@ public class AlertDialogBuilder {
       FrameLayout viewContainer = (FrameLayout) mainView.findViewById(R.id.dialog_alert_view_container);
       viewContainer.addView(customView);
     } else if (customViewLayoutId != 0) {
-      customView = inflater.inflate(customViewLayoutId, alertContainer, false);
+      View inflatedView = inflater.inflate(customViewLayoutId, alertContainer, false);
       FrameLayout viewContainer = (FrameLayout) mainView.findViewById(R.id.dialog_alert_view_container);
-      viewContainer.addView(customView);
+      viewContainer.addView(inflatedView);
       if (customViewCallback != null) {
-        customViewCallback.onInflated(customView);
+        customViewCallback.onInflated(inflatedView);
       }
     }
 
