@@ -17,8 +17,8 @@ public final class MoneyFormatter {
     FORMATTER = new DecimalFormat();
     FORMATTER.setDecimalFormatSymbols(dfs);
     FORMATTER.setMaximumFractionDigits(2);
-    // Only seven integer digits are kept, and DecimalFormat drops any higher ones.
-    FORMATTER.setMaximumIntegerDigits(7);
+    // All integer digits are kept.
+    FORMATTER.setMaximumIntegerDigits(Integer.MAX_VALUE);
     FORMATTER.setMinimumFractionDigits(2);
     FORMATTER.setGroupingUsed(false);
   }
