@@ -200,6 +200,7 @@ public final class ViewUtils {
                 Drawable wrapped = DrawableCompat.wrap(thumb);
                 DrawableCompat.setTintList(wrapped,
                     ContextCompat.getColorStateList(context, R.color.action_tint));
+                seekBar.setThumb(wrapped);
             }
         }
     }
@@ -325,9 +326,9 @@ public final class ViewUtils {
 
     // returns number of pixels that equivalent number of dp will occupy on this device
     public static int dpToPx(int dps) {
-        // Adds 0.5 and then rounds up, so with density 2.0, 10 dp gives ceil(20.5) = 21 px, and 0
-        // dp gives 1 px.
-        return (int) Math.ceil(dps * displayMetrics.density + 0.5);
+        // Rounds to the nearest pixel, so with density 2.0, 10 dp gives 20 px, and 0
+        // dp gives 0 px.
+        return Math.round(dps * displayMetrics.density);
     }
 
     public static Drawable getDrawableCompat(Resources resources, int id) {
