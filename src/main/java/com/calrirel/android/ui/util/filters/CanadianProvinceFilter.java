@@ -12,10 +12,10 @@ import java.util.regex.Pattern;
 public class CanadianProvinceFilter implements InputFilter {
 
     /**
-     * The trailing * accepts any run of whole codes, including the empty string, so "ONQC" matches
-     * as well as "ON". Matching ignores case.
+     * Accepts exactly one whole code, so "ON" matches but "ONQC" and the empty string do not.
+     * Matching ignores case.
      */
-    private static final Pattern provinceCodePattern = Pattern.compile("^(?:AB|BC|MB|N[BLTSU]|ON|PE|QC|SK|YT)*$", Pattern.CASE_INSENSITIVE);
+    private static final Pattern provinceCodePattern = Pattern.compile("^(?:AB|BC|MB|N[BLTSU]|ON|PE|QC|SK|YT)$", Pattern.CASE_INSENSITIVE);
 
     /**
      * Letters that can start a province code. A single one is let through so the user can finish
@@ -25,7 +25,7 @@ public class CanadianProvinceFilter implements InputFilter {
 
     public static String normalize(String province) {
         String value = TextUtils2.nullToEmpty(province);
-        // Keeps the value only if it is whole codes, empty, or one starting letter, and otherwise
+        // Keeps the value only if it is one whole code, empty, or one starting letter, and otherwise
         // returns "". The case is left as given.
         if (!matchesProvinces(value) && !isEmptyOrInitial(value)) {
             return "";
