@@ -25,7 +25,7 @@ public class NameInputFilter implements InputFilter {
      * none.
      */
     private static final Pattern allowedNamePattern = Pattern
-        .compile("[[A-Za-z-' ÀÈÌÒÙàèìòùÁÉÍÓÚÝáéíóúýÂÊÎÔÛâêîôûÃÑÕãñõÄËÏÖÜäëïöüçÇßØøÅåÆæÞþÐð]*]*");
+        .compile("[A-Za-z-' ÀÈÌÒÙàèìòùÁÉÍÓÚÝáéíóúýÂÊÎÔÛâêîôûÃÑÕãñõÄËÏÖÜäëïöüçÇßØøÅåÆæÞþÐð]*");
 
     public static String sanitize(String value) {
         String val = TextUtils2.nullToEmpty(value);
