@@ -27,7 +27,7 @@ public class UsStateInputFilter implements InputFilter {
     private static final Pattern stateInitialPattern = Pattern.compile("[ACDFGHIKLMNOPRSTUVW]");
 
     public static String normalize(String rawInput) {
-        String state = TextUtils2.nullToEmpty(rawInput).toUpperCase(Locale.getDefault());
+        String state = TextUtils2.nullToEmpty(rawInput).toUpperCase(Locale.US);
         if (!matchesStates(state) && !isEmptyOrInitial(state)) {
             return "";
         }
@@ -45,7 +45,7 @@ public class UsStateInputFilter implements InputFilter {
 
     public static boolean isValid(String state){
         // An empty string is valid, because the pattern accepts zero codes.
-        return matchesStates(state.toUpperCase());
+        return matchesStates(state.toUpperCase(Locale.US));
     }
 
     @Override
@@ -55,7 +55,7 @@ public class UsStateInputFilter implements InputFilter {
         }
         // Converted to upper case before matching, because statePattern is case-sensitive. The
         // field shows the converted text.
-        String sourceString = source.toString().toUpperCase();
+        String sourceString = source.toString().toUpperCase(Locale.US);
         String newState = TextUtils.concat(dest.subSequence(0, dstart), sourceString, dest.subSequence(dend, dest.length())).toString();
         if((matchesStates(newState) || isEmptyOrInitial(newState))) {
             return sourceString;
