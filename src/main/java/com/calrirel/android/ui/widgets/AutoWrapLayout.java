@@ -36,6 +36,10 @@ public class AutoWrapLayout extends RelativeLayout {
         int measureAsWeb = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 
         // First get the wanted single-line width
+        if (firstView != null && secondView != null) {
+            firstView.setVisibility(VISIBLE);
+            secondView.setVisibility(GONE);
+        }
         super.onMeasure(measureAsWeb, measureAsWeb);
         // Measuring unconstrained gives the natural single-row width to compare against.
         int wantedWidth = getMeasuredWidth();
