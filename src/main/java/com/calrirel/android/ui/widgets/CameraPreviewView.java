@@ -354,7 +354,7 @@ public class CameraPreviewView extends ViewGroup implements SurfaceHolder.Callba
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // previewRect is set in onMeasure, which runs before layout. The child check skips layout
         // after release() has removed the views.
-        if (changed && getChildCount() > 0) {
+        if (getChildCount() > 0) {
             surfaceView.layout(
                     previewRect.left, previewRect.top, previewRect.right, previewRect.bottom);
             overlayLayout.layout(
@@ -556,8 +556,10 @@ public class CameraPreviewView extends ViewGroup implements SurfaceHolder.Callba
         }
 
         // Uses whatever the chooser last selected; no size is applied without a selection.
-        cameraParameters.setPreviewSize(previewSize.width, previewSize.height);
-        cameraParameters.setPictureSize(pictureSize.width, pictureSize.height);
+        if (previewSize != null && pictureSize != null) {
+            cameraParameters.setPreviewSize(previewSize.width, previewSize.height);
+            cameraParameters.setPictureSize(pictureSize.width, pictureSize.height);
+        }
 
         // Rotate the preview display to match the user's display orientation.
 
