@@ -19,6 +19,7 @@ abstract public class CheckBoxWithContent extends LinearLayout {
 
     private CheckBox checkBox;
     private ViewGroup contentContainer;
+    private boolean settingCheckedInternally;
     /**
      * Read only in init, which the constructor runs; a value assigned after that does not change
      * the checkbox id.
@@ -62,7 +63,9 @@ abstract public class CheckBoxWithContent extends LinearLayout {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                updateContent(isChecked, true);
+                if (!settingCheckedInternally) {
+                    updateContent(isChecked, true);
+                }
             }
         });
     }
@@ -72,17 +75,21 @@ abstract public class CheckBoxWithContent extends LinearLayout {
     }
 
     protected void check(boolean withAnimation) {
-        // No-op when already checked. setChecked fires the listener, so the content is first
-        // updated with animation and then again with withAnimation.
+        // No-op when already checked. The listener is skipped here, so the content is updated
+        // once, with withAnimation.
         if (!checkBox.isChecked()) {
+            settingCheckedInternally = true;
             checkBox.setChecked(true);
+            settingCheckedInternally = false;
             updateContent(true, withAnimation);
         }
     }
 
     protected void uncheck(boolean withAnimation) {
         if (checkBox.isChecked()) {
+            settingCheckedInternally = true;
             checkBox.setChecked(false);
+            settingCheckedInternally = false;
             updateContent(false, withAnimation);
         }
     }
