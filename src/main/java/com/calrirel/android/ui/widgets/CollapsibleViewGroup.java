@@ -40,9 +40,9 @@ public abstract class CollapsibleViewGroup extends LinearLayoutCompat {
         // immediately.
         if (withAnimation) {
             ((TextSwitcher) findViewById(R.id.expand_collapse_trigger)).setText(getResources()
-                    .getString(expanded ? R.string.view_more : R.string.view_less));
+                    .getString(expanded ? R.string.view_less : R.string.view_more));
         } else {
-            ((TextSwitcher) findViewById(R.id.expand_collapse_trigger)).setCurrentText(getResources().getString(expanded ? R.string.view_more : R.string.view_less));
+            ((TextSwitcher) findViewById(R.id.expand_collapse_trigger)).setCurrentText(getResources().getString(expanded ? R.string.view_less : R.string.view_more));
         }
 
         int collapsibleAreaResourceId = getCollapsibleAreaResourceId();
@@ -55,7 +55,7 @@ public abstract class CollapsibleViewGroup extends LinearLayoutCompat {
         if (area == null) {
             return;
         }
-        if (expanded) {
+        if (!expanded) {
             ViewUtils.animateVisibilityDefault(area, null, withAnimation);
         } else {
             if (withAnimation) {
@@ -71,14 +71,14 @@ public abstract class CollapsibleViewGroup extends LinearLayoutCompat {
         setOrientation(LinearLayout.VERTICAL);
 
         int layoutResourceId = getLayoutResourceId();
+        LayoutInflater inflater = LayoutInflater.from(context);
         if (layoutResourceId != 0) {
-            LayoutInflater inflater = LayoutInflater.from(context);
-            // The trigger is inflated after the content, so it sits below it. It is not inflated
-            // when there is no layout id.
+            // The trigger is inflated after the content, so it sits below it. It is inflated
+            // even when there is no layout id.
             inflater.inflate(layoutResourceId, this, true);
-            inflater = LayoutInflater.from(context);
-            inflater.inflate(R.layout.collapsible_view_group_trigger, this, true);
         }
+        inflater = LayoutInflater.from(context);
+        inflater.inflate(R.layout.collapsible_view_group_trigger, this, true);
 
         setBackgroundResource(R.drawable.touch_area_selector);
 
@@ -92,7 +92,7 @@ public abstract class CollapsibleViewGroup extends LinearLayoutCompat {
     }
 
     public void setCollapsed(boolean newValue) {
-        setExpanded(newValue, false);
+        setExpanded(!newValue, false);
     }
 
     protected void setHasCollapsibleContent(boolean hasCollapsibleContent) {
