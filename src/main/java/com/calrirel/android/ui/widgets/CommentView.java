@@ -37,8 +37,8 @@ public class CommentView extends RelativeLayout {
     }
 
     /**
-     * Fires on every MotionEvent of a gesture (down, each move, up), not once per tap. Returning
-     * true consumes them, so the title and close views never receive a click.
+     * Acts only on the up event, so once per tap. Returning true consumes every event, so the
+     * title and close views never receive a click.
      */
     @SuppressLint("ClickableViewAccessibility")
     private final OnTouchListener closeTouchListener = new OnTouchListener() {
@@ -48,6 +48,9 @@ public class CommentView extends RelativeLayout {
         public boolean onTouch(View v, MotionEvent event) {
             // The text is reset before the listener is told. If bindListeners ran, this also
             // triggers the TextWatcher callbacks ahead of onCloseRequested.
+            if (event.getActionMasked() != MotionEvent.ACTION_UP) {
+                return true;
+            }
             setComment(null);
             if (listener != null) {
                 listener.onCloseRequested();
