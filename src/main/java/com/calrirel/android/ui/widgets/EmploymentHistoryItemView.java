@@ -42,7 +42,7 @@ public class EmploymentHistoryItemView extends CollapsibleViewGroup {
 	private EmploymentHistoryListener listener;
 	/**
 	 * This holds the supervisor text with the phone number on its own line. onLayout swaps it in
-	 * at most once after init, tracked by spannableApplied.
+	 * at most once per setData, tracked by spannableApplied.
 	 */
 	private Spannable pendingSpannable;
 	private boolean spannableApplied;
@@ -236,6 +236,7 @@ public class EmploymentHistoryItemView extends CollapsibleViewGroup {
 					text = Spannable.Factory.getInstance().newSpannable(builder);
 				}
 				supervisorView.setText(text);
+				spannableApplied = false;
 				supervisorView.setVisibility(View.VISIBLE);
 				hasAdditionalDetails = true;
 			}
