@@ -544,7 +544,7 @@ public class FullNameWidget extends LinearLayout
      */
     public void setMiddleInitialErrorText( String text )
     {
-        middleInitialErrorMessage( validateName( text ) );
+        middleInitialErrorMessage( validateMiddleInitial( TextUtils2.nullToEmpty( text ) ) );
     }
 
 }
