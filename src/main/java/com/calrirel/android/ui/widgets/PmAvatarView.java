@@ -143,7 +143,9 @@ public class PmAvatarView extends ImageView {
 
         // The circle is filled with the container background first, so padded areas inside the
         // circle match it. Corners outside the circle stay transparent.
-        canvas.drawCircle(radius, radius, radius, fillPaint);
+        if (fillPaint != null) {
+            canvas.drawCircle(radius, radius, radius, fillPaint);
+        }
         canvas.drawBitmap(bitmap, srcRect, destRect, null);
 
         return outputBitmap;
