@@ -133,6 +133,7 @@ public class SearchAreaLayout extends RelativeLayout {
     public void setOnTextChangedListener(OnTextChangedListener textListener) {
         // The watcher is attached only while a listener is set; passing null detaches it.
         if (textListener != null) {
+            searchBox.removeTextChangedListener(textWatcher);
             searchBox.addTextChangedListener(textWatcher);
         } else {
             searchBox.removeTextChangedListener(textWatcher);
