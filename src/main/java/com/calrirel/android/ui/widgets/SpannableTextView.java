@@ -84,10 +84,10 @@ public class SpannableTextView extends TextView {
         if(start < 0){
             start = 0;
         }
-        // An end past the text or equal to -1 becomes length - 1. For "Hello" that makes the
-        // exclusive end 4, so the final character is not highlighted.
+        // An end past the text or equal to -1 becomes the text length, so the highlight runs
+        // through the final character.
         if(end > text.length() || end == -1){
-            end = text.length() - 1;
+            end = text.length();
         }
         // When start equals end no span is set and the text shows plain.
         if(start != end) {
