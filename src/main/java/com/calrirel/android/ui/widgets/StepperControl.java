@@ -198,11 +198,12 @@ public class StepperControl extends RelativeLayout {
 
                     case MotionEvent.ACTION_CANCEL: //fallthrough
                     case MotionEvent.ACTION_OUTSIDE:
-                        // Cancel applies no final step and sends no notification.
+                        // Cancel applies no final step but reports any change made while repeating.
                         repeating = false;
                         handler.removeCallbacks(decrementRunnable);
                         v.setPressed(false);
                         repeatCount = 0;
+                        notifyValueIfChanged();
                         return true;
 
                     default:
@@ -241,6 +242,7 @@ public class StepperControl extends RelativeLayout {
                         StepperControl.this.handler.removeCallbacks(incrementRunnable);
                         repeatCount = 0;
                         v.setPressed(false);
+                        notifyValueIfChanged();
                         return true;
 
                     default:
