@@ -163,7 +163,7 @@ public class ValidatingEditBox extends LinearLayout {
 			// An absent attribute defaults to 8, which adds the sentence capitalization flag
 			// below.
 			inputFlags = array.getInt(6, 8);
-			inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+			inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
 
 			if((inputFlags & 1) != 0) {
 				inputType &= ~InputType.TYPE_CLASS_TEXT;
@@ -195,6 +195,7 @@ public class ValidatingEditBox extends LinearLayout {
 			// same pairing picks its filter below.
 			if((inputFlags & 512) != 0) {
 				if((inputFlags & 268435456) != 0) {
+					inputType &= ~InputType.TYPE_CLASS_TEXT;
 					inputType |= InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
 				}
 
@@ -310,7 +311,7 @@ public class ValidatingEditBox extends LinearLayout {
 	private void updateCounter(int len){
 		TextView counter = (TextView)findViewById(R.id.counter);
 
-		if (counterEnabled){
+		if (counterEnabled && maxCharacters != -1){
 			int curLength = maxCharacters - len;
 			if (curLength < 0) {
 				counter.setTextColor(androidx.core.content.ContextCompat.getColor(
@@ -496,7 +497,9 @@ public class ValidatingEditBox extends LinearLayout {
 		error.setText(TextUtils2.nullToEmpty(errorText));
 		hasError = errorText != null;
 		error.setVisibility(shouldShowError(errorText) ? View.VISIBLE : View.GONE);
-		ViewUtils.setViewBackground(((EditText) findViewById(editBoxId)), getBackgroundDrawableForState());
+		if (normalBackground != null) {
+			ViewUtils.setViewBackground(((EditText) findViewById(editBoxId)), getBackgroundDrawableForState());
+		}
 	}
 
 	public void setValidator(Validator validator){
