@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
+import java.util.Arrays;
+
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.calrirel.android.AppStyleables;
@@ -59,14 +61,18 @@ public class VectorCompoundTextView extends AppCompatTextView {
         attrsArray[6] = android.R.attr.drawableRight;
         attrsArray[7] = android.R.attr.drawableBottom;
 
-        a = context.getTheme().obtainStyledAttributes(attrs, attrsArray, defStyleAttr, defStyleRes);
+        // The lookup needs the attribute ids in ascending order.
+        int[] sortedAttrs = attrsArray.clone();
+        Arrays.sort(sortedAttrs);
+
+        a = context.getTheme().obtainStyledAttributes(attrs, sortedAttrs, defStyleAttr, defStyleRes);
         try {
             Drawable[] compoundDrawables = new Drawable[4];
             int i = 0;
             while (i < 4) {
                 // -1 means no vector resource. A vector attribute wins over the platform drawable
                 // for the same side.
-                int id = a.getResourceId(i, -1);
+                int id = a.getResourceId(Arrays.binarySearch(sortedAttrs, attrsArray[i]), -1);
                 if (id != -1) {
                     // load the vector drawable from its resource ID
                     compoundDrawables[i] = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(context.getResources(), id, null);
@@ -79,7 +85,7 @@ public class VectorCompoundTextView extends AppCompatTextView {
                 }
                 else {
                     // check if we have a Drawable anyway
-                    Drawable d = a.getDrawable(i + 4);
+                    Drawable d = a.getDrawable(Arrays.binarySearch(sortedAttrs, attrsArray[i + 4]));
                     if (d != null) {
                         compoundDrawables[i] = androidx.core.graphics.drawable.DrawableCompat.wrap(d);
                         if (compoundDrawables[i] != null && tintColor != Color.TRANSPARENT) {
