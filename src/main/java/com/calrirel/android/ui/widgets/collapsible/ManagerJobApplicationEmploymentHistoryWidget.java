@@ -74,7 +74,7 @@ public class ManagerJobApplicationEmploymentHistoryWidget extends CollapsibleWid
     @Override
     protected View createItemView(int position, ViewGroup parent) {
         EmploymentHistoryItemView itemView = new EmploymentHistoryItemView(getContext());
-        itemView.setCollapsed(!(collapsedStates != null && collapsedStates.get(position) != null && collapsedStates.get(position)));
+        itemView.setCollapsed(collapsedStates == null || collapsedStates.get(position) == null || collapsedStates.get(position));
         itemView.setData(elements.get(position));
         itemView.setListener(itemViewListener);
         return itemView;
