@@ -57,7 +57,7 @@ public class IconPanel extends LinearLayout {
      */
     private void collapse(boolean animated) {
         int groupsSize = groups.size();
-        long groupAnimationDuration = animationDuration / groupsSize;
+        long groupAnimationDuration = groupsSize > 0 ? animationDuration / groupsSize : 0;
 
         // With 300 ms and 3 groups, each group gets 100 ms. The value passed for i = 2, 1, 0 is 0,
         // 100 and 200, so group 0 goes last.
