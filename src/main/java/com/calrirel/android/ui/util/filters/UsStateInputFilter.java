@@ -16,11 +16,10 @@ import java.util.regex.Pattern;
 public class UsStateInputFilter implements InputFilter {
 
     /**
-     * Any run of whole codes, including none. The match is case-sensitive, so callers convert to
-     * upper case first.
+     * Exactly one whole code. The match is case-sensitive, so callers convert to upper case first.
      */
     private static final Pattern statePattern =
-        Pattern.compile("^(?:A[KLRZ]|C[AOT]|D[CE]|FL|GA|HI|I[ADLN]|K[SY]|LA|M[ADEINOST]|N[CDEHJMVY]|O[HKR]|PA|RI|S[CD]|T[NX]|UT|V[AT]|W[AIVY])*$");
+        Pattern.compile("^(?:A[KLRZ]|C[AOT]|D[CE]|FL|GA|HI|I[ADLN]|K[SY]|LA|M[ADEINOST]|N[CDEHJMVY]|O[HKR]|PA|RI|S[CD]|T[NX]|UT|V[AT]|W[AIVY])$");
     /**
      * Letters that can start a state code. A single one is accepted while the user types.
      */
@@ -44,7 +43,6 @@ public class UsStateInputFilter implements InputFilter {
     }
 
     public static boolean isValid(String state){
-        // An empty string is valid, because the pattern accepts zero codes.
         return matchesStates(state.toUpperCase(Locale.US));
     }
 
