@@ -7,11 +7,13 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrirel.android.R;
+import com.calrirel.android.ui.widgets.ValidatingEditBox;
 
 import org.junit.Test;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,6 +65,24 @@ public class EmployeeRulesTest extends EmployeeTestBase {
         assertFalse("a partial phone", saveEnabled(personal));
         type(personal.findViewById(R.id.mobile), "(217) 555-0199");
         until(() -> saveEnabled(personal));
+    }
+
+    @Test
+    public void personalInformationTakesAStateTypedInLowerCaseUnderATurkishLocale() throws Exception {
+        Activity info = tapOpen(home(), R.id.icon_employee_edit_info);
+        tap(info, text(R.string.personal_information_title));
+        Activity personal = opened(info);
+        until(() -> shows(personal, "12 Oak Ave"));
+
+        ValidatingEditBox state = personal.findViewById(R.id.address_container).findViewById(R.id.state);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            type(state, "in");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("IN", state.getText());
     }
 
     /** Picks the day as both start and end of the request, sends it, and returns the refusal shown. */
