@@ -377,13 +377,13 @@ public class ManagerMessageDetailsFragment extends Fragment implements View.OnCl
         englishNote.setTitle(R.string.message);
         englishNote.setAllowEmptyComment(false);
 
-        // Touching the link shows the Spanish note and marks it on. Every touch event is consumed
-        // because the handler always returns true.
+        // Touching the link shows the Spanish note and marks it on, once per tap, when the finger
+        // is lifted. Every touch event is consumed because the handler always returns true.
         view.findViewById(R.id.spanish_translation_link)
                 .setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent e) {
-                        if (getView() != null) {
+                        if (e.getActionMasked() == MotionEvent.ACTION_UP && getView() != null) {
                             spanishNoteOn = true;
                             ViewUtils.showViews(
                                     getView().findViewById(R.id.spanish_note),
