@@ -10,8 +10,11 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -249,5 +252,47 @@ public class ManagerContactsTest extends ManagerTestBase {
 
         click(details.findViewById(R.id.contact_details_doc_upload_view_doc_list));
         shown(next(details), "Passport");
+    }
+
+    /** The document camera whose preview sizes are all wide (16:9) while its pictures are 4:3. */
+    @Implements(Camera.class)
+    public static class ShadowWidePreviewCamera extends ShadowDocumentCamera {
+        @Implementation
+        @Override
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters parameters = super.getParameters();
+            shadowOf(parameters).initSupportedPreviewSizes();
+            shadowOf(parameters).addSupportedPreviewSize(1920, 1080);
+            shadowOf(parameters).addSupportedPreviewSize(1280, 720);
+            return parameters;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowWidePreviewCamera.class)
+    public void documentCapturedWithACameraWhosePreviewsAreShapedUnlikeItsPictures() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 50000, 50000);
+
+        Activity details = contact("Erin Park");
+        tap(details, "Upload document photos");
+        click(waitFor(() -> details.findViewById(R.id.i9_button)));
+        touch((View) shown(details, "Form I-9").getParent().getParent());
+        Activity capture = next(details);
+        assertEquals(DocumentCaptureActivity.class, capture.getClass());
+        // The device creates the preview surface and reports its size.
+        SurfaceView surface = first(capture.getWindow().getDecorView(), SurfaceView.class);
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        shadowOf(surface).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBX_8888, surface.getWidth(), surface.getHeight());
+        idle();
+        capture.findViewById(R.id.camera_shutter_button).performClick();
+        idle();
+        assertEquals(DocumentReviewActivity.class, next(capture).getClass());
     }
 }
