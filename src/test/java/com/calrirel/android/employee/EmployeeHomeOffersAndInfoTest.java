@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 /** The employee takes an offered shift, and edits my info (issue 7). */
 public class EmployeeHomeOffersAndInfoTest extends EmployeeTestBase {
@@ -82,5 +83,17 @@ public class EmployeeHomeOffersAndInfoTest extends EmployeeTestBase {
         tap(info, text(R.string.emergency_contact_title));
         Activity rereadContact = opened(info);
         until(() -> shows(rereadContact, "Robin"));
+    }
+
+    /** Typing into a form's box leaves the box its frame. */
+    @Test
+    public void typedBoxKeepsItsFrame() throws Exception {
+        Activity info = tapOpen(home(), R.id.icon_employee_edit_info);
+        tap(info, text(R.string.emergency_contact_title));
+        Activity emergency = opened(info);
+        until(() -> shows(emergency, "Dana"));
+        View first = emergency.findViewById(R.id.first_name);
+        type(first, "Robin");
+        assertNotNull(first.findViewById(R.id.edit_box).getBackground());
     }
 }
