@@ -88,9 +88,7 @@ public class EmployeeHomeOffersAndInfoTest extends EmployeeTestBase {
     /** Typing into a form's box leaves the box its frame. */
     @Test
     public void typedBoxKeepsItsFrame() throws Exception {
-        Activity info = tapOpen(home(), R.id.icon_employee_edit_info);
-        tap(info, text(R.string.emergency_contact_title));
-        Activity emergency = opened(info);
+        Activity emergency = myInfo(R.string.emergency_contact_title);
         until(() -> shows(emergency, "Dana"));
         View first = emergency.findViewById(R.id.first_name);
         type(first, "Robin");

@@ -53,9 +53,7 @@ public class EmployeeRulesTest extends EmployeeTestBase {
 
     @Test
     public void personalInformationNeedsAWholePhone() throws Exception {
-        Activity info = tapOpen(home(), R.id.icon_employee_edit_info);
-        tap(info, text(R.string.personal_information_title));
-        Activity personal = opened(info);
+        Activity personal = myInfo(R.string.personal_information_title);
         until(() -> shows(personal, "Erin"));
 
         type(personal.findViewById(R.id.home), "");
@@ -69,9 +67,7 @@ public class EmployeeRulesTest extends EmployeeTestBase {
 
     @Test
     public void personalInformationTakesAStateTypedInLowerCaseUnderATurkishLocale() throws Exception {
-        Activity info = tapOpen(home(), R.id.icon_employee_edit_info);
-        tap(info, text(R.string.personal_information_title));
-        Activity personal = opened(info);
+        Activity personal = myInfo(R.string.personal_information_title);
         until(() -> shows(personal, "12 Oak Ave"));
 
         ValidatingEditBox state = personal.findViewById(R.id.address_container).findViewById(R.id.state);

@@ -114,6 +114,13 @@ abstract class EmployeeTestBase extends AppTestBase {
         return opened(from);
     }
 
+    /** Opens the section of my info with that title from the home screen. */
+    protected Activity myInfo(int titleId) throws Exception {
+        Activity info = tapOpen(home(), R.id.icon_employee_edit_info);
+        tap(info, text(titleId));
+        return opened(info);
+    }
+
     /** Waits for the screen's view with that id (fragments and loaded data add views later). */
     protected static View viewOf(Activity activity, int id) throws InterruptedException {
         return until(() -> (View) activity.findViewById(id));

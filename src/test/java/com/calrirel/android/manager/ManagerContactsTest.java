@@ -212,19 +212,23 @@ public class ManagerContactsTest extends ManagerTestBase {
     }
 
 
-    @Test
-    @Config(shadows = ShadowDocumentCamera.class)
-    public void documentCapturedReviewedNamedAndUploaded() throws Exception {
+    /** A device with a back camera that the app may use, and half of its storage free. */
+    private static void cameraDevice() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 50000, 50000);
+    }
+
+    @Test
+    @Config(shadows = ShadowDocumentCamera.class)
+    public void documentCapturedReviewedNamedAndUploaded() throws Exception {
+        cameraDevice();
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(1, front);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        // Half of the device's storage is free.
-        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 50000, 50000);
 
         Activity details = contact("Erin Park");
         tap(details, "Upload document photos");
@@ -271,12 +275,7 @@ public class ManagerContactsTest extends ManagerTestBase {
     @Test
     @Config(shadows = ShadowWidePreviewCamera.class)
     public void documentCapturedWithACameraWhosePreviewsAreShapedUnlikeItsPictures() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 50000, 50000);
+        cameraDevice();
 
         Activity details = contact("Erin Park");
         tap(details, "Upload document photos");
