@@ -26,7 +26,7 @@ import java.util.List;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The core jobs of the app (issue 5), each test from the start in its own class, so in a newly started app: helpers. */
+/** The core jobs of the app, each test from the start in its own class, so in a newly started app: helpers. */
 public abstract class CoreJobs extends AppTestBase {
     static Context app() {
         return RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Rules of the shared layers (issue 6), each test in its own class, so in a newly started app: helpers. */
+/** Rules of the shared layers, each test in its own class, so in a newly started app: helpers. */
 public abstract class SharedLayers extends AppTestBase {
     static Set<String> tableNames(SQLiteDatabase db) {
         Set<String> names = new HashSet<>();

@@ -16,7 +16,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The employee's home dashboard (issue 7), in a class of its own: the app's database helper is a
+ * The employee's home dashboard, in a class of its own: the app's database helper is a
  * static singleton, so after another test of the same JVM it keeps that test's rows, and the sign-in
  * sync does not overwrite the requested time off the manager approved meanwhile.
  */

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-/** The employee takes an offered shift, and edits my info (issue 7). */
+/** The employee takes an offered shift, and edits my info. */
 public class EmployeeHomeOffersAndInfoTest extends EmployeeTestBase {
 
     @Test

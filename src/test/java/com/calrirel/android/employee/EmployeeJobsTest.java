@@ -66,7 +66,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The employee's jobs (issue 7), each from the start, signed in as the stand-in server's employee. */
+/** The employee's jobs, each from the start, signed in as the stand-in server's employee. */
 public class EmployeeJobsTest extends EmployeeTestBase {
 
     @Test

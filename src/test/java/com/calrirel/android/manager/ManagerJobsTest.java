@@ -89,7 +89,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The manager's jobs of issue 8 that need no other fixture: messages, an application's notes, action items, a time-off rule. */
+/** The manager's jobs that need no other fixture: messages, an application's notes, action items, a time-off rule. */
 public class ManagerJobsTest extends ManagerTestBase {
 
     @Test

@@ -90,7 +90,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Helpers for the manager's jobs of issue 8, each test from the sign-in through the stand-in server's data: the manager
+ * Helpers for the manager's jobs, each test from the sign-in through the stand-in server's data: the manager
  * (Morgan Lee) manages Downtown, where Erin Park, Sam Ortiz and Jamie Fox work (and sees the roster and contacts of Terminal).
  */
 public abstract class ManagerTestBase extends AppTestBase {

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The recruiter's jobs (issue 9), signed in as the stand-in server's recruiter: home counts,
+ * The recruiter's jobs, signed in as the stand-in server's recruiter: home counts,
  * requisitions list, details, status, expenses/sources/notes, applicants and downloads.
  */
 public class RecruiterScreensTest extends AppTestBase {
