@@ -68,7 +68,7 @@ public class FCMPushListener extends FirebaseMessagingService {
                 break;
             case 15:
             case 19:
-                String unitId = (String) data.get("UnitId");
+                String unitId = data.get("UnitId");
                 // The shift-offer screen is chosen by the isTablet resource, which varies with
                 // device configuration.
                 final boolean isTabletLayout = application.getResources().getBoolean(R.bool.isTablet);
@@ -87,7 +87,7 @@ public class FCMPushListener extends FirebaseMessagingService {
                 spec.withIntentId();
                 break;
             case 28:
-                unitId = (String) data.get("UnitId");
+                unitId = data.get("UnitId");
                 spec = new PushNotificationBuilder(ManagerTimeOffsActivity.class, changeType);
                 spec.withTag(String.format("PMMgr-TimeOffs%s", unitId));
                 spec.withUnitId(unitId);
@@ -102,7 +102,7 @@ public class FCMPushListener extends FirebaseMessagingService {
             case 40:
                 spec = new PushNotificationBuilder(EmployeeCoursesActivity.class, changeType);
                 spec.withTag("PMEmp-CourseAssignment");
-                spec.withMessage((String)data.get("Message"));
+                spec.withMessage(data.get("Message"));
                 spec.show();
                 return;
             case 41:
@@ -110,19 +110,19 @@ public class FCMPushListener extends FirebaseMessagingService {
             case 44:
             case 45:
                 // Here the UnitId value becomes the business id, and the tag is keyed on it.
-                String businessId = (String)data.get("UnitId");
+                String businessId = data.get("UnitId");
                 spec = new PushNotificationBuilder(RecruiterRequisitionsActivity.class, changeType);
                 spec.withTag(String.format("PMRcr-Applicant%s", businessId));
                 spec.withBusinessId(businessId);
-                spec.withResId((String)data.get("ResId"));
+                spec.withResId(data.get("ResId"));
                 spec.withChangeType();
                 spec.withIntentId();
-                spec.withMessage((String)data.get("Message"));
+                spec.withMessage(data.get("Message"));
                 spec.show();
                 return;
             case 48:
             case 49:
-                unitId = (String)data.get("UnitId");
+                unitId = data.get("UnitId");
                 spec = new PushNotificationBuilder(ManagerJobApplicationsActivity.class, changeType);
                 spec.withTag(String.format("PMMgr-NewApplicant%s", unitId));
                 spec.withUnitId(unitId);
@@ -139,16 +139,16 @@ public class FCMPushListener extends FirebaseMessagingService {
                         ? ManagerRosterActivity.class
                         : EmployeeNotificationsActivity.class,
                         changeType);
-                spec.withMessage((String) data.get("Message"));
+                spec.withMessage(data.get("Message"));
                 spec.show();
                 return;
         }
-        spec.withMessage((String)data.get("Message"));
+        spec.withMessage(data.get("Message"));
         spec.show();
     }
 
     private static String getUnitId(Map<String, String> data) {
-        return (String)data.get("UnitId");
+        return data.get("UnitId");
     }
 
     @Override
@@ -157,7 +157,7 @@ public class FCMPushListener extends FirebaseMessagingService {
 
         // A push without a Token cannot be matched to this install, so it is dropped before any
         // other check.
-        final String tokenFromPush = (String)message.getData().get("Token");
+        final String tokenFromPush = message.getData().get("Token");
         if (TextUtils2.isNullOrEmpty(tokenFromPush)) {
             if (Log2.isDebugEnabled()) {
                 Log2.logTrace("GCM: Ignoring notification with missing or empty Token");
@@ -191,10 +191,10 @@ public class FCMPushListener extends FirebaseMessagingService {
             return;
         }
 
-        final ChangeType changeType = ChangeType.parse((String)message.getData().get("ChangeType"));
+        final ChangeType changeType = ChangeType.parse(message.getData().get("ChangeType"));
 
         if (Log2.isDebugEnabled()) {
-            String msg = (String)message.getData().get("Message");
+            String msg = message.getData().get("Message");
             Log2.logTrace("GCM: Receiver onMessage: "
                     + "ChangeType=" + changeType
                     + ", Message=\"" + msg + "\"");
@@ -311,7 +311,7 @@ public class FCMPushListener extends FirebaseMessagingService {
                 // The refresh runs only when the pushed unit is the manager's current unit, and a
                 // missing UnitId refreshes nothing. This does not depend on the ticker flag, so
                 // the silent type refreshes too.
-                String unitId = (String)message.getData().get("UnitId");
+                String unitId = message.getData().get("UnitId");
                 if (unitId != null) {
                     if (unitId.equals(UserContextManager.getManagerContext().getJobId())) {
                         ManagerJobApplicationRepository.getInstance().pushRefresh();
