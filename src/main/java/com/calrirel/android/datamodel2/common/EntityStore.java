@@ -20,10 +20,10 @@ public abstract class EntityStore<E extends TimedEntity, C extends ColumnMap> ex
     }
 
     /**
-     * Unchecked cast of the fetched row; this store serves as its own row factory.
+     * Returns the fetched row; this store serves as its own row factory.
      */
     public E getById(String id) {
-        return (E) fetchByKey(id, this);
+        return fetchByKey(id, this);
     }
 
     /**

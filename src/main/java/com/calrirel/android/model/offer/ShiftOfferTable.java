@@ -15,7 +15,7 @@ public abstract class ShiftOfferTable<E extends ShiftOffer> extends IdTable<E> {
     /**
      * Not null. It is the first column added, and bindValues fills it with rosterId.
      */
-    public static final PrefixedTextColumn shiftOfferIdColumn = (PrefixedTextColumn) new PrefixedTextColumn("shift_offer_id").setNotNull();
+    public static final PrefixedTextColumn shiftOfferIdColumn = new PrefixedTextColumn("shift_offer_id").setNotNull();
     public static final PrefixedTextColumn personIdColumn = new PrefixedTextColumn("person_id");
 
     public static final PrefixedTextColumn firstNameColumn = new PrefixedTextColumn("first_name");
