@@ -31,11 +31,11 @@ import java.util.TimeZone;
 
 /**
  * Holds the signed-in user's profile in memory, backed by the person table, along with time zones
- * derived from it. lock2 guards person and timeZoneCache.
+ * derived from it. personLock guards person and timeZoneCache.
  */
 public final class MeRepository extends EntityRepository2<EmployeeProfile> implements TableProvider {
     private static MeRepository instance;
-    private final Object lock2 = new Object();
+    private final Object personLock = new Object();
     private EmployeeProfile person;
     private BusinessUnitTimeZones timeZoneCache;
 
@@ -105,7 +105,7 @@ public final class MeRepository extends EntityRepository2<EmployeeProfile> imple
         // held.
         getCurrent(); // loads the time zone cache from the database if needed
         BusinessUnitTimeZones btz;
-        synchronized (lock2) {
+        synchronized (personLock) {
             btz = timeZoneCache;
         }
         // With no profile stored, the device zone is returned and the fallback argument is
@@ -139,7 +139,7 @@ public final class MeRepository extends EntityRepository2<EmployeeProfile> imple
         // holds the new person whatever the status.
         if (result.status == ResponseStatus.OK) {
             BusinessUnitTimeZones timeZones = new BusinessUnitTimeZones(person);
-            synchronized (lock2) {
+            synchronized (personLock) {
                 this.person = person;
                 this.timeZoneCache = timeZones;
             }
@@ -162,7 +162,7 @@ public final class MeRepository extends EntityRepository2<EmployeeProfile> imple
      */
     public void setPersonDetails(RefreshResult result, PersonDetails employee) {
         if (result.status == ResponseStatus.OK) {
-            synchronized (lock2) {
+            synchronized (personLock) {
                 this.person.copyFrom(employee);
             }
         }
@@ -171,7 +171,7 @@ public final class MeRepository extends EntityRepository2<EmployeeProfile> imple
 
     public void setPrivacySettings(RefreshResult result, List<PrivacySettings> settings) {
         if (result.status == ResponseStatus.OK) {
-            synchronized (lock2) {
+            synchronized (personLock) {
                 person.applyPrivacySettings(settings);
             }
         }
@@ -183,7 +183,7 @@ public final class MeRepository extends EntityRepository2<EmployeeProfile> imple
      * profile is held. Business settings are updated in either case.
      */
     public void updateTimeOffRule(TimeOffRules timeOffRules) {
-        synchronized (lock2) {
+        synchronized (personLock) {
             if (person != null) {
                 for (Business business : person.businesses) {
                     if (business.getSelectorId().equals(timeOffRules.getSelectorId())) {
@@ -197,7 +197,7 @@ public final class MeRepository extends EntityRepository2<EmployeeProfile> imple
                 }
             }
         }
-        // Called after lock2 is released, so the lock is not held during this update.
+        // Called after personLock is released, so the lock is not held during this update.
         BusinessRepository.updateBusinessSettings(timeOffRules);
     }
 
@@ -214,7 +214,7 @@ public final class MeRepository extends EntityRepository2<EmployeeProfile> imple
     @Override
     public void resetState() {
         super.resetState();
-        synchronized (lock2) {
+        synchronized (personLock) {
             person = null;
             timeZoneCache = null;
         }
@@ -233,10 +233,10 @@ public final class MeRepository extends EntityRepository2<EmployeeProfile> imple
     protected void dispatchTimestamps(SQLiteDatabase db, List<EmployeeProfile> newEntities, RefreshTrigger trigger) {
         super.dispatchTimestamps(db, newEntities, trigger);
         if (!replacingAll) { // skipped while replaceEntities is running
-            // Takes a snapshot under lock2, and the steps below use this copy. A profile must be
+            // Takes a snapshot under personLock, and the steps below use this copy. A profile must be
             // held at this point.
             EmployeeProfile person;
-            synchronized (lock2) {
+            synchronized (personLock) {
                 person = this.person;
             }
             // Each context is filled only when it has no unit yet, so an existing selection is
@@ -305,11 +305,11 @@ public final class MeRepository extends EntityRepository2<EmployeeProfile> imple
      */
     public EmployeeProfile getCurrent() {
         // When a profile is held, it is returned without touching the database.
-        synchronized (lock2) {
+        synchronized (personLock) {
             if (person != null)
                 return person;
         }
-        // The read runs outside lock2, so other threads are not blocked. Two concurrent callers
+        // The read runs outside personLock, so other threads are not blocked. Two concurrent callers
         // may both load, and the later assignment wins.
         DatabaseHelper dbHelper = DatabaseHelper.getInstance();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -318,7 +318,7 @@ public final class MeRepository extends EntityRepository2<EmployeeProfile> imple
             // An empty table leaves the fields unset, so the next call reads the database again.
             if (p != null) {
                 BusinessUnitTimeZones timeZones = new BusinessUnitTimeZones(p);
-                synchronized (lock2) {
+                synchronized (personLock) {
                     person = p;
                     timeZoneCache = timeZones;
                 }
@@ -356,7 +356,7 @@ public final class MeRepository extends EntityRepository2<EmployeeProfile> imple
      */
     public void setEmergencyContact(RefreshResult result, EmergencyContact emergencyContact) {
         if (result.status == ResponseStatus.OK) {
-            synchronized (lock2) {
+            synchronized (personLock) {
                 person.setEmergencyContact(emergencyContact);
             }
         }
