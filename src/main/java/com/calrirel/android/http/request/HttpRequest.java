@@ -194,8 +194,8 @@ public abstract class HttpRequest extends RequestState
         HttpsURLConnection connection = null;
         try
         {
-            URL url2 = new URL( this.url );
-            connection = HttpConnectionFactory.openConnection( url2, this );
+            URL requestUrl = new URL( this.url );
+            connection = HttpConnectionFactory.openConnection( requestUrl, this );
             // Retries ask for the connection to be closed after the response.
             if ( retries > 0 && retries <= maxConnections )
             {
@@ -236,7 +236,7 @@ public abstract class HttpRequest extends RequestState
                     connection.getResponseCode();
 
                     // Compares the host before and after any redirects.
-                    if( !url2.getHost().equals( connection.getURL().getHost() ) )
+                    if( !requestUrl.getHost().equals( connection.getURL().getHost() ) )
                     {
                         // redirected to another host, e.g. a wi-fi login page
                         this.httpStatus = 407;
@@ -360,25 +360,25 @@ public abstract class HttpRequest extends RequestState
             throw new IllegalArgumentException( "Invalid protocol version: " + PROTOCOL_VERSION );
         }
 
-        int major2 = Integer.parseInt( matcher.group( 1 ) );
-        int minor2 = Integer.parseInt( matcher.group( 2 ) );
+        int clientMajor = Integer.parseInt( matcher.group( 1 ) );
+        int clientMinor = Integer.parseInt( matcher.group( 2 ) );
 
-        if ( major > major2 )
+        if ( major > clientMajor )
         {
             return 1;
         }
 
-        if ( major < major2 )
+        if ( major < clientMajor )
         {
             return -1;
         }
 
-        if ( minor > minor2 )
+        if ( minor > clientMinor )
         {
             return 1;
         }
 
-        if ( minor < minor2 )
+        if ( minor < clientMinor )
         {
             return -1;
         }
