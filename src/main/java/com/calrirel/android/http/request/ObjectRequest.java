@@ -16,7 +16,7 @@ public abstract class ObjectRequest<T> extends GetRequest
     /**
      * Null until a response parses. A failed parse leaves the earlier value in place.
      */
-    protected T result2;
+    protected T payload;
 
     public ObjectRequest( String url )
     {
@@ -25,7 +25,7 @@ public abstract class ObjectRequest<T> extends GetRequest
 
     public T getPayload()
     {
-        return result2;
+        return payload;
     }
 
     @Override
@@ -66,7 +66,7 @@ public abstract class ObjectRequest<T> extends GetRequest
         public ResponseStatus handleObject( HttpURLConnection conn, JSONObject body )
             throws JSONException
         {
-            ObjectRequest.this.result2 = parseResult( body );
+            ObjectRequest.this.payload = parseResult( body );
             return ResponseStatus.OK;
         }
     }
