@@ -134,10 +134,10 @@ public final class DateHelper {
                                            final TimeZone timeZone) {
         // Both ends are read in the given zone, so midnight and 23:59 are local to timeZone rather
         // than to the device.
-        Calendar start2 = Calendar.getInstance(timeZone);
-        start2.setTimeInMillis(start.getTime());
-        Calendar end2 = Calendar.getInstance(timeZone);
-        end2.setTimeInMillis(end.getTime());
+        Calendar startCalendar = Calendar.getInstance(timeZone);
+        startCalendar.setTimeInMillis(start.getTime());
+        Calendar endCalendar = Calendar.getInstance(timeZone);
+        endCalendar.setTimeInMillis(end.getTime());
 
         // It's considered an "all day" event if we start at midnight and
         // end at 23:59 in the same timezone.
@@ -146,10 +146,10 @@ public final class DateHelper {
         
         // Seconds and milliseconds are not checked. 00:00:30 still counts as a midnight start, and
         // any time within 23:59 counts as an all-day end.
-        if ((start2.get(Calendar.HOUR_OF_DAY) == 0) && (start2.get(Calendar.MINUTE) == 0)) {
+        if ((startCalendar.get(Calendar.HOUR_OF_DAY) == 0) && (startCalendar.get(Calendar.MINUTE) == 0)) {
             startAllDay = true;
         }
-        if ((end2.get(Calendar.HOUR_OF_DAY) == 23) && (end2.get(Calendar.MINUTE) == 59)) {
+        if ((endCalendar.get(Calendar.HOUR_OF_DAY) == 23) && (endCalendar.get(Calendar.MINUTE) == 59)) {
             endAllDay = true;
         }
 
@@ -158,7 +158,7 @@ public final class DateHelper {
 
         // Midnight to 23:59 on the same day is 86,340,000 ms, just under the one-day limit, so it
         // is single-day. Ending at 23:59 the next day makes it multiple-day.
-        final long diff = end2.getTimeInMillis() - start2.getTimeInMillis() + offset;
+        final long diff = endCalendar.getTimeInMillis() - startCalendar.getTimeInMillis() + offset;
 
         if (diff <= 86400000L) {
             if (startAllDay && endAllDay) {
