@@ -166,7 +166,7 @@ implements ExpirableTable, SyncListener, CacheStore {
      * Earliest end date over all rows, whatever their status.
      */
     @Override
-    public String getName2() {
+    public String getPruneDateQuery() {
         return "SELECT MIN(" + TimeOffTable.END_DATE + ") AS as_date" +
                 " FROM emp_time_off;";
         

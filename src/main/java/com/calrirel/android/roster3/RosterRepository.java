@@ -460,7 +460,7 @@ public class RosterRepository
 	}
 
 	@Override
-	public String getName2() {
+	public String getPruneDateQuery() {
 		// Always throws, so callers must not rely on an entity name here.
 		throw new UnsupportedOperationException("Should not be called");
 	}

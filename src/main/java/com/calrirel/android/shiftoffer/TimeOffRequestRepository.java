@@ -111,7 +111,7 @@ public final class TimeOffRequestRepository extends TypedRepository<ShiftOffer> 
   }
 
   @Override
-  public String getName2() {
+  public String getPruneDateQuery() {
     // unused because we override getNextPruneDate
     throw new UnsupportedOperationException("This should not be called because we override getNextPruneData(SQLiteDatabase db)");
   }

@@ -107,8 +107,8 @@ public final class ShiftOfferRepository extends BaseOfferDao<ShiftOffer> impleme
     }
 
     @Override
-    public String getName2() {
-        // Throws, so callers must not ask this repository for getName2.
+    public String getPruneDateQuery() {
+        // Throws, so callers must not ask this repository for getPruneDateQuery.
         throw new UnsupportedOperationException("Should not be called");
     }
 

@@ -183,7 +183,7 @@ public class NotificationRepository extends EntityRepository2<NotificationRecord
 	}
 
 	@Override
-	public String getName2() {
+	public String getPruneDateQuery() {
 		// Yields the earliest stored expiry, which is NULL when the table is empty.
 		return "SELECT MIN(" + NotificationTable.expiryDateColumn + ") as_date FROM notification;";
 	}

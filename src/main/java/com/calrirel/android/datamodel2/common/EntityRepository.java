@@ -831,7 +831,7 @@ public abstract class EntityRepository<T extends Entity> {
 	 * Date of the last prune, read with the query of the subclass
 	 */
 	protected Date readLastPruned(SQLiteDatabase db) {
-		return queryDate(db, ((ExpirableTable)this).getName2());
+		return queryDate(db, ((ExpirableTable)this).getPruneDateQuery());
 	}
 
 	/**

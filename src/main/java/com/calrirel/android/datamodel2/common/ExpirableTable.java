@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public interface ExpirableTable
 {
-    String getName2();
+    String getPruneDateQuery();
 
     RefreshTimer getExpireTimer(SQLiteDatabase db);
     

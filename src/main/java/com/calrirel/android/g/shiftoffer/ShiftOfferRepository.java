@@ -58,7 +58,7 @@ public final class ShiftOfferRepository extends BaseOfferDao<ShiftOffer> impleme
 	}
 	
 	@Override
-	public String getName2() {
+	public String getPruneDateQuery() {
 		// Returns the earliest stored shift start as as_date. On an empty table MIN gives NULL.
 		return "SELECT MIN(" + dateColumn + ") AS as_date FROM " + store.getTableName() + ";";
 	}
