@@ -47,7 +47,7 @@ public class PinFormData {
     }
 
     /**
-     * Copies every compared field, so equals3 against the source details is true until a field is
+     * Copies every compared field, so matches against the source details is true until a field is
      * edited.
      */
     public PinFormData(PersonDetails p) {
@@ -128,7 +128,7 @@ public class PinFormData {
      * This is not equals, so hash-based collections and equals callers never use it. null or any
      * other type gives false.
      */
-    public boolean equals3(Object o) {
+    public boolean matches(Object o) {
         if (o instanceof PinFormData) return matchesPin((PinFormData) o);
         if (o instanceof PersonDetails) return matchesContact((PersonDetails) o);
 

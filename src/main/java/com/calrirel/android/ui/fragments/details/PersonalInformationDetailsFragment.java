@@ -974,7 +974,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
         final View view = getView();
 
         if (view != null) {
-            if ((collectPersonalInfo(true)).equals3(getData())) {
+            if ((collectPersonalInfo(true)).matches(getData())) {
                 return false;
             }
 
