@@ -86,7 +86,7 @@ public class EmergencyContact extends KeyedModel implements Parcelable {
     }
 
     // Field-by-field comparison where null and empty strings count as equal
-    public boolean equals2(Object obj) {
+    public boolean matches(Object obj) {
         if(obj instanceof EmergencyContact)
             return sameAs((EmergencyContact) obj);
         if(obj instanceof EmployeeProfile)

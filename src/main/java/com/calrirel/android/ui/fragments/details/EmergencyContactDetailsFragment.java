@@ -1070,7 +1070,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 		}
 
 		EmergencyContact contact = buildContact(true);
-		if(contact.equals2(getData()))
+		if(contact.matches(getData()))
 			return false;
 
 		return (!saving && isFormValid());
