@@ -205,7 +205,7 @@ public class EmployeeListLoader2 extends CachedLoader<Employee, EmployeeReposito
 					// The join yields one row per time range, so a new view starts only when the
 					// day id changes; later rows of the same day are skipped.
 					if (view == null ||
-						!(view.entityId.equals(cursor.getString(joinColumns.dayIdIndex2)))) {
+						!(view.entityId.equals(cursor.getString(joinColumns.dayEntityIdIndex)))) {
 						
 						view = new AvailabilityDayView(cursor, joinColumns);
 						

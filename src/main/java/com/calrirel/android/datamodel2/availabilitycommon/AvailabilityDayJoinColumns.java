@@ -9,14 +9,14 @@ import com.calrirel.android.datamodel.columns.IdTable;
  */
 public class AvailabilityDayJoinColumns extends AvailabilityTimeRangeJoinColumns {
 
-    public final int dayIdIndex2;
+    public final int dayEntityIdIndex;
     public final int dayOfWeekIndex, allDayUnavailableIndex, noteIndex;
 
     public AvailabilityDayJoinColumns(Cursor cursor, String dayPrefix, String rangePrefix) {
         super(cursor, rangePrefix);
         // Both tables have an id column, so the day id is read through its alias. dayIdIndex from
         // the superclass is the range id alias.
-        dayIdIndex2 = cursor.getColumnIndex(dayPrefix + "_" + IdTable.idColumn);
+        dayEntityIdIndex = cursor.getColumnIndex(dayPrefix + "_" + IdTable.idColumn);
         // Day fields are looked up without a prefix, so their names must not clash with range
         // columns.
         dayOfWeekIndex = cursor.getColumnIndex(AvailabilityDayTable.dayOfWeekColumn.name);

@@ -126,7 +126,7 @@ public class AvailabilityDayView extends Entity implements Parcelable {
      * reaches the next day.
      */
     public AvailabilityDayView(Cursor cursor, AvailabilityDayJoinColumns cols){
-        super(cursor.getString(cols.dayIdIndex2));
+        super(cursor.getString(cols.dayEntityIdIndex));
 
         //if there is no availability day
         if (entityId == null) {
@@ -150,7 +150,7 @@ public class AvailabilityDayView extends Entity implements Parcelable {
                 do {
                     AvailabilityTimeRangeView timeRangeView = new AvailabilityTimeRangeView(cursor, cols);
                     this.addTimeRange(timeRangeView);
-                } while (cursor.moveToNext() && entityId.equals(cursor.getString(cols.dayIdIndex2)));
+                } while (cursor.moveToNext() && entityId.equals(cursor.getString(cols.dayEntityIdIndex)));
                 //undo the last moveNext() that caused the entityId to not match
                 cursor.moveToPrevious();
             } else {

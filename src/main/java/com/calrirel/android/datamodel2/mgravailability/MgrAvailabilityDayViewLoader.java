@@ -124,7 +124,7 @@ public class MgrAvailabilityDayViewLoader
                     // Only the first row of each day builds a view, so further rows for the same
                     // day id add no new entry.
                     if ((dayView == null)
-                            || !dayView.entityId.equals(cursor.getString(joinColumns.dayIdIndex2))) {
+                            || !dayView.entityId.equals(cursor.getString(joinColumns.dayEntityIdIndex))) {
                         dayView = new AvailabilityDayView(cursor, joinColumns);
                         // For example, stored days 2 and 5 give fillers 0 and 1, then day 2,
                         // fillers 3 and 4, day 5, and filler 6 after the loop. A day whose
