@@ -163,7 +163,7 @@ public class ManagerJobApplicationFilter extends Entity implements Parcelable {
 	// "(0|?)" makes SQLite compare the bound string argument as an integer
 	private void appendFilterConditions(StringBuilder rawSelect,
 			List<String> selectionArgs, StringBuilder sql,
-			List<String> selectionArgs0) {
+			List<String> whereArgs) {
 
 		if (!anyJobs) {
 			sql.append(" AND EXISTS (SELECT ");
@@ -181,7 +181,7 @@ public class ManagerJobApplicationFilter extends Entity implements Parcelable {
 			sql.append('.');
 			sql.append(IdTable.idColumn.name);
 			sql.append(')');
-			appendJobIdsCondition(sql, selectionArgs0);
+			appendJobIdsCondition(sql, whereArgs);
 			sql.append(')');
 		}
 
@@ -258,7 +258,7 @@ public class ManagerJobApplicationFilter extends Entity implements Parcelable {
 			sql.append(ManagerJobApplicationAvailabilityBinder.HAS_NO_AVAILABILITY_DATA.name);
 			// SQLite lets WHERE refer to the AVAILABILITY_COUNT alias from the select list.
 			sql.append(" != 0) OR (AVAILABILITY_COUNT = (0|?)))");
-			selectionArgs0.add(Integer.toString(availabilities.size()));
+			whereArgs.add(Integer.toString(availabilities.size()));
 			break;
 		}
 
@@ -268,7 +268,7 @@ public class ManagerJobApplicationFilter extends Entity implements Parcelable {
 			sql.append('.');
 			sql.append(ManagerJobApplicationAvailabilityBinder.TAX_CREDIT_STATUS.name);
 			sql.append(" & ? != 0)");
-			selectionArgs0
+			whereArgs
 					.add(Integer.toString(taxCreditStatusMask | 1));
 		}
 		if (attitudeScore.hasValue() || jobFitScore.hasValue()) {
@@ -300,7 +300,7 @@ public class ManagerJobApplicationFilter extends Entity implements Parcelable {
 				sql.append(ManagerJobApplicationJobBinder.JOB_FIT_SCORE.name);
 				sql.append(" IS NOT NULL)");
 				if (!anyJobs) {
-					appendJobIdsCondition(sql, selectionArgs0);
+					appendJobIdsCondition(sql, whereArgs);
 				}
 				sql.append("))");
 				sql.append(" OR (");
@@ -323,10 +323,10 @@ public class ManagerJobApplicationFilter extends Entity implements Parcelable {
 				sql.append('.');
 				sql.append(ManagerJobApplicationJobBinder.JOB_FIT_SCORE.name);
 				sql.append(" >= (0|?))");
-				selectionArgs0.add(Integer.toString(attitudeScore.getValue()));
-				selectionArgs0.add(Integer.toString(jobFitScore.getValue()));
+				whereArgs.add(Integer.toString(attitudeScore.getValue()));
+				whereArgs.add(Integer.toString(jobFitScore.getValue()));
 				if (!anyJobs) {
-					appendJobIdsCondition(sql, selectionArgs0);
+					appendJobIdsCondition(sql, whereArgs);
 				}
 				sql.append(')');
 			} else if (attitudeScore.hasValue()) {
@@ -339,7 +339,7 @@ public class ManagerJobApplicationFilter extends Entity implements Parcelable {
 				sql.append('.');
 				sql.append(ManagerJobApplicationAvailabilityBinder.ATTITUDE_SCORE.name);
 				sql.append(" >= (0|?))");
-				selectionArgs0.add(Integer.toString(attitudeScore.getValue()));
+				whereArgs.add(Integer.toString(attitudeScore.getValue()));
 			} else if (jobFitScore.hasValue()) {
 				sql.append(" EXISTS (SELECT * FROM ");
 				sql.append("manager_job_application_job");
@@ -360,9 +360,9 @@ public class ManagerJobApplicationFilter extends Entity implements Parcelable {
 				sql.append('.');
 				sql.append(ManagerJobApplicationJobBinder.JOB_FIT_SCORE.name);
 				sql.append(" >= (0|?)))");
-				selectionArgs0.add(Integer.toString(jobFitScore.getValue()));
+				whereArgs.add(Integer.toString(jobFitScore.getValue()));
 				if (!anyJobs) {
-					appendJobIdsCondition(sql, selectionArgs0);
+					appendJobIdsCondition(sql, whereArgs);
 				}
 				sql.append("))");
 			}
@@ -372,7 +372,7 @@ public class ManagerJobApplicationFilter extends Entity implements Parcelable {
 
 	/**
 	 * The query text is built as rawSelect, then FROM, then WHERE. Because of that, selectionArgs
-	 * (select list) come before selectionArgs0 (WHERE). A null filter limits results by status
+	 * (select list) come before whereArgs (WHERE). A null filter limits results by status
 	 * only. When pageCount is true, the query returns a count instead of rows.
 	 */
 	public static Cursor queryApplications(final SQLiteDatabase db,
@@ -380,7 +380,7 @@ public class ManagerJobApplicationFilter extends Entity implements Parcelable {
 			final ManagerJobApplicationFilter filter, boolean pageCount) {
 
 		final List<String> selectionArgs = new ArrayList<String>();
-		final List<String> selectionArgs0 = new ArrayList<String>();
+		final List<String> whereArgs = new ArrayList<String>();
 
 		final StringBuilder rawSelect = new StringBuilder();
 		rawSelect.append("SELECT ");
@@ -400,11 +400,11 @@ public class ManagerJobApplicationFilter extends Entity implements Parcelable {
 		qapp.append(" = ?)");
 		// This value is added first because the status "?" is the first placeholder in the WHERE
 		// clause.
-		selectionArgs0.add(Integer.toString(authorType.ordinal()));
+		whereArgs.add(Integer.toString(authorType.ordinal()));
 
 		if (filter != null) {
 			filter.appendFilterConditions(rawSelect, selectionArgs, qapp,
-					selectionArgs0);
+					whereArgs);
 		}
 		rawSelect.append(sql);
 		rawSelect.append(qapp);
@@ -413,7 +413,7 @@ public class ManagerJobApplicationFilter extends Entity implements Parcelable {
 			rawSelect.append(sortColumns);
 		}
 		final String query = rawSelect.toString();
-		selectionArgs.addAll(selectionArgs0);
+		selectionArgs.addAll(whereArgs);
 		return db.rawQuery(query,
 				selectionArgs.toArray(new String[selectionArgs.size()]));
 	}
