@@ -41,7 +41,7 @@ public abstract class TableDefinition implements SchemaListener {
     public void upgradeTable(SQLiteDatabase db, int startVersion, int endVersion) {
         // Drops the table, then runs CREATE TABLE through the one-argument overload. Versions are
         // not checked, so every upgrade empties the table.
-        dropTable2(db);
+        dropTableIfExists(db);
         createTable(db);
     }
 
@@ -75,7 +75,7 @@ public abstract class TableDefinition implements SchemaListener {
         return db.delete(getTableName(), whereClause, args);
     }
 
-    protected void dropTable2(SQLiteDatabase db) {
+    protected void dropTableIfExists(SQLiteDatabase db) {
         db.execSQL("DROP TABLE IF EXISTS " + getTableName() + ";");
     }
 

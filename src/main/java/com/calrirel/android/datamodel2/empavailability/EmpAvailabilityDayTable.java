@@ -46,10 +46,10 @@ public class EmpAvailabilityDayTable extends AvailabilityDayDao<EmpAvailabilityD
     }
 
     @Override
-    protected void dropTable2(SQLiteDatabase sqLiteDatabase) {
+    protected void dropTableIfExists(SQLiteDatabase sqLiteDatabase) {
         // The index is dropped before the parent drops the table.
         sqLiteDatabase.execSQL("DROP INDEX IF EXISTS " + INDEX_NAME);
-        super.dropTable2(sqLiteDatabase);
+        super.dropTableIfExists(sqLiteDatabase);
     }
 
 }

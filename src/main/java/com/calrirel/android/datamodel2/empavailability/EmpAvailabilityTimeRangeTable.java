@@ -36,10 +36,10 @@ public class EmpAvailabilityTimeRangeTable extends AvailabilityTimeRangeDao {
     }
 
     @Override
-    protected void dropTable2(SQLiteDatabase sqLiteDatabase) {
+    protected void dropTableIfExists(SQLiteDatabase sqLiteDatabase) {
         // The index is dropped before the parent drops the table.
         sqLiteDatabase.execSQL("DROP INDEX IF EXISTS " + INDEX_NAME);
-        super.dropTable2(sqLiteDatabase);
+        super.dropTableIfExists(sqLiteDatabase);
     }
 
 }
