@@ -35,7 +35,7 @@ public class JobApplication extends TimedEntity {
     public final String mobilePhoneNumber;
     public final String email;
     public final boolean hired;
-    public final AuthorType status2;
+    public final AuthorType applicationStatus;
     public final String resumeId;
     public final String resumeFileName;
     public final Date submittedDate;
@@ -67,7 +67,7 @@ public class JobApplication extends TimedEntity {
         email = JsonFields.optNonEmptyString(json, "Email");
         hired = json.getBoolean("IsHired");
         String statusDescription = json.getString("Status");
-        status2 = AuthorType.parse(statusDescription);
+        applicationStatus = AuthorType.parse(statusDescription);
         resumeId = JsonFields.optNonEmptyString(json, "ResumeId");
         resumeFileName = JsonFields.optNonEmptyString(json, "ResumeFileName");
 
@@ -133,7 +133,7 @@ public class JobApplication extends TimedEntity {
         hired = cursor.getInt(cache.isAlreadyHiredColumn) != 0;
         // Status is stored as an AuthorType ordinal. Reordering AuthorType changes how stored rows
         // read back, and an ordinal outside the enum throws.
-        status2 = AuthorType.values()[cursor.getInt(cache.statusColumn)];
+        applicationStatus = AuthorType.values()[cursor.getInt(cache.statusColumn)];
         resumeId = cursor.getString(cache.resumeIdColumn);
         resumeFileName = cursor.getString(cache.resumeFilenameColumn);
         submittedDate = DateHelper.parseSqlDate(cursor.getString(cache.submittedDateTimeColumn));

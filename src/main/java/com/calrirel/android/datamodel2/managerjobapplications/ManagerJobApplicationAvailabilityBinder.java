@@ -59,7 +59,7 @@ public class ManagerJobApplicationAvailabilityBinder extends EntityUpdater<JobAp
 		bindBoolean(stmt, resultCol++, value.hired);
 		// Status is stored as its enum ordinal, so reordering that enum's constants changes the
 		// meaning of rows already stored.
-		stmt.bindLong(resultCol++, value.status2.ordinal());
+		stmt.bindLong(resultCol++, value.applicationStatus.ordinal());
 		bindNullableString(stmt, resultCol++, value.resumeId);
 		bindNullableString(stmt, resultCol++, value.resumeFileName);
 		// Stored as ISO text, so the list loader's DESC ordering on this column follows time when
