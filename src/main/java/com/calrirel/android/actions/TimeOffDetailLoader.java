@@ -23,7 +23,7 @@ public class TimeOffDetailLoader extends RepositoryLoader<TimeOff,TimeOffReposit
     @Override
     protected TimeOffDetailResult fetchEntity(String id, RefreshTrigger trigger) {
     	SyncStatus syncResult = repository.getLoadState();
-        FillStatus status = repository.getStatus2();
+        FillStatus status = repository.getFillStatus();
         TimeOffDetailResult result = new TimeOffDetailResult(syncResult, trigger);
         
         TimeOff note = TimeOffRepository.findById(id);

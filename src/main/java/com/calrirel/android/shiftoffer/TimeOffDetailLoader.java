@@ -25,7 +25,7 @@ public class TimeOffDetailLoader extends RepositoryLoader<ShiftOffer, TimeOffReq
   @Override
   protected TimeOffDetailResult fetchEntity(String key, RefreshTrigger refreshTrigger) {
     SyncStatus state = repository.getLoadState();
-    FillStatus fillState = repository.getStatus2();
+    FillStatus fillState = repository.getFillStatus();
     TimeOffDetailResult result = new TimeOffDetailResult(state, refreshTrigger);
 
     DatabaseHelper helper = DatabaseHelper.getInstance();

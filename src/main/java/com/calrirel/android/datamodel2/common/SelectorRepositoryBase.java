@@ -339,7 +339,7 @@ public abstract class SelectorRepositoryBase<T extends Entity, S extends Selecto
     /**
      * Reads the controller's current status directly, without the lock used by getLoadState.
      */
-    public FillStatus getStatus2() {
+    public FillStatus getFillStatus() {
 
         return this.refreshController.status;
     }
