@@ -31,7 +31,7 @@ public abstract class ItemLoader<E extends TimedEntity, R extends Result> extend
 
     protected final String itemId;
     protected E cached;
-    protected RefreshResult lastResult2;
+    protected RefreshResult lastRefreshResult;
 
     protected ItemLoader(Context context, Bundle args) {
         super(context, args);
@@ -62,8 +62,8 @@ public abstract class ItemLoader<E extends TimedEntity, R extends Result> extend
         if (cached != null) {
             result = cached.status;
         } else {
-            if (lastResult2 != null) {
-                result = new SyncStatus(lastResult2, RefreshTrigger.FOREGROUND_ACTION);
+            if (lastRefreshResult != null) {
+                result = new SyncStatus(lastRefreshResult, RefreshTrigger.FOREGROUND_ACTION);
             } else {
                 result = errorResult;
             }
@@ -112,7 +112,7 @@ public abstract class ItemLoader<E extends TimedEntity, R extends Result> extend
     }
 
     public void onServerResponse(RefreshResult result) {
-        lastResult2 = result;
+        lastRefreshResult = result;
         // OK stamps and stores the cached item, 404 removes it, and any other failure leaves the
         // store unchanged; all paths notify.
         if (result.status == ResponseStatus.OK) {
@@ -142,11 +142,11 @@ public abstract class ItemLoader<E extends TimedEntity, R extends Result> extend
     }
 
     /**
-     * Also requires a loaded cached item. Keeping lastResult2 lets getCachedResult report this
+     * Also requires a loaded cached item. Keeping lastRefreshResult lets getCachedResult report this
      * result if the cache is later empty.
      */
     protected void onLocalResult(RefreshResult result) {
-        lastResult2 = result;
+        lastRefreshResult = result;
         cached.timestamp = new Date();
         cached.status = new SyncStatus(result, RefreshTrigger.FOREGROUND_ACTION);
         updateCached(cached);
