@@ -79,18 +79,18 @@ public abstract class ItemLoader<E extends TimedEntity, R extends Result> extend
     }
 
     /** Returns true when the item should be fetched from the server */
-    protected boolean isCacheValid(boolean doForce, E cached2) {
+    protected boolean isCacheValid(boolean doForce, E item) {
         // Returns whether to fetch. A null item or an ERROR or INITIAL phase keeps the doForce
         // choice. Items already loading never fetch, so a running load is not started twice.
         boolean doFetch = doForce;
-        if (cached2 != null) {
-            LoadState state = cached2.status.phase;
+        if (item != null) {
+            LoadState state = item.status.phase;
             switch (state) {
                 case COMPLETE:
                     if (doFetch) {
                         // A complete item younger than the stale threshold is not fetched even
                         // when forced; with a 60000 ms threshold, an item 30000 ms old is skipped.
-                        long age = System.currentTimeMillis() - cached2.timestamp.getTime();
+                        long age = System.currentTimeMillis() - item.timestamp.getTime();
                         if (age < getStaleThresholdMs()) {
                             doFetch = false;
                         }
