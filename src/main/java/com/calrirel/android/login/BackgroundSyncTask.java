@@ -61,7 +61,7 @@ public class BackgroundSyncTask extends BaseSyncTask<UserSyncPayload> implements
 
     @Override
     public ResponseStatus getStatus() {
-        return getStatus3();
+        return getRequestStatus();
     }
 
     @Override

@@ -145,7 +145,7 @@ public abstract class BaseSyncTask<R extends SyncPayload> extends BaseLoginFlow 
         return request.getPayload();
     }
 
-    public ResponseStatus getStatus3() {
+    public ResponseStatus getRequestStatus() {
         return request.getRequestResult();
     }
 

@@ -69,7 +69,7 @@ public class ForegroundSyncTask extends BaseSyncTask<SyncPayload> implements Syn
 
     @Override
     public ResponseStatus getStatus() {
-        return getStatus3();
+        return getRequestStatus();
     }
 
     @Override
