@@ -45,7 +45,7 @@ public class BackgroundSyncTask extends BaseSyncTask<UserSyncPayload> implements
 
     @Override
     public boolean isLoading() {
-        return isLoading2();
+        return isRequestCompleted();
     }
 
     @Override

@@ -203,7 +203,7 @@ public abstract class BaseSyncTask<R extends SyncPayload> extends BaseLoginFlow 
         return true;
     }
 
-    public boolean isLoading2() {
+    public boolean isRequestCompleted() {
         return request != null && request.isCompleted();
     }
 

@@ -64,7 +64,7 @@ public class ForegroundSyncTask extends BaseSyncTask<SyncPayload> implements Syn
 
     @Override
     public boolean isLoading() {
-        return isLoading2();
+        return isRequestCompleted();
     }
 
     @Override
