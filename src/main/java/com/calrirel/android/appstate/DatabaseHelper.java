@@ -179,15 +179,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     public synchronized SQLiteDatabase getReadableDatabase() {
         // The count is raised before opening, so it is raised even if the open throws.
         openCount++;
-        SQLiteDatabase result = super.getReadableDatabase();
-        return result;
+        return super.getReadableDatabase();
     }
 
     @Override
     public synchronized SQLiteDatabase getWritableDatabase() {
         openCount++;
-        SQLiteDatabase result = super.getWritableDatabase();
-        return result;
+        return super.getWritableDatabase();
     }
 
     @Override

@@ -342,8 +342,7 @@ public final class PmPreferences {
 
     public static String getStringPref(PrefKey key) {
 		String defaultValue = getDefaultStringValue(key);
-		String value = getPrefs().getString(key.name(), defaultValue);
-		return value;
+		return getPrefs().getString(key.name(), defaultValue);
 	}
 
 	private static void storeStringPref(PrefKey key, String value, String defaultValue) {
@@ -376,8 +375,7 @@ public final class PmPreferences {
 	}
 	public static boolean getBooleanPref(PrefKey key) {
 		boolean defaultValue = getDefaultBoolean(key);
-		boolean value = getPrefs().getBoolean(key.name(), defaultValue);
-		return value;
+		return getPrefs().getBoolean(key.name(), defaultValue);
 	}
     
     public static void setIntPref(PrefKey key, int value) {
@@ -390,8 +388,7 @@ public final class PmPreferences {
     
     public static int getIntPref(PrefKey key) {
         int defaultValue = getDefaultInt(key);
-        int value = getPrefs().getInt(key.name(), defaultValue);
-        return value;
+        return getPrefs().getInt(key.name(), defaultValue);
     }
 
 	public static void setLongPref(PrefKey key, long value) {
@@ -404,8 +401,7 @@ public final class PmPreferences {
 
 	public static long getLongPref(PrefKey key) {
 		long defaultValue = getDefaultLong(key);
-		long value = getPrefs().getLong(key.name(), defaultValue);
-		return value;
+		return getPrefs().getLong(key.name(), defaultValue);
 	}
 
 	public static ArrayList<String> getStringList(PrefKey key) {

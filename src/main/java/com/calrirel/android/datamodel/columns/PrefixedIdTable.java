@@ -23,8 +23,7 @@ public class PrefixedIdTable<T extends Entity> extends EntityTable<T> {
 
     @Override
     public int bindValues(final SQLiteStatement statement, final T rowData) {
-        int index = bindId(statement, rowData);
-        return index;
+        return bindId(statement, rowData);
     }
 
     /**

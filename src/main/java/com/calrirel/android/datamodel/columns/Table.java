@@ -121,8 +121,7 @@ public class Table {
             }
             sqlBuilder.append(')');
         }
-        String sql = sqlBuilder.toString();
-        return sql;
+        return sqlBuilder.toString();
     }
 
     // keyword must end with a space. For columns id and parent_id the result is "INSERT INTO t

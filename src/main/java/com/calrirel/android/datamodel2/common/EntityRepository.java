@@ -195,8 +195,7 @@ public abstract class EntityRepository<T extends Entity> {
 	public abstract String getName();
 
 	public CachedRecord createQuery(String suffix) {
-		CachedRecord query = new CachedRecord(suffix, isForceRefresh(), isUserScoped());
-		return query;
+		return new CachedRecord(suffix, isForceRefresh(), isUserScoped());
 	}
 
 	/**
