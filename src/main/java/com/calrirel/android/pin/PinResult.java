@@ -9,6 +9,8 @@ import com.calrirel.android.datamodel2.common.Result;
 import com.calrirel.android.datamodel2.common.SyncStatus;
 import com.calrirel.android.logging.Log2;
 
+import java.net.HttpURLConnection;
+
 public class PinResult extends Result {
 
     public final EmployeeProfile data;
@@ -40,7 +42,7 @@ public class PinResult extends Result {
             }
             // The state is replaced in place with an OK, 200 result; the same instance is returned
             // so calls can be chained.
-            state = new SyncStatus(new RefreshResult(ResponseStatus.OK, 200, 0),
+            state = new SyncStatus(new RefreshResult(ResponseStatus.OK, HttpURLConnection.HTTP_OK, 0),
                     RefreshTrigger.FOREGROUND_LOAD);
         }
 
