@@ -3,6 +3,7 @@ package com.calrirel.android.alarms;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.util.Log;
 
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.logging.DateHelper;
@@ -30,7 +31,7 @@ public class AlarmScheduler {
         Context context = PmApplication.getInstance();
         long triggerAt = System.currentTimeMillis() + pDelay;
         String name = pReceiver.getClass().getSimpleName();
-        if (Log2.isLevelEnabled(3)) { Log2.logTrace("ALARM: " + name + " Scheduled in " + DateHelper.formatDuration(pDelay) + " at " + DateHelper.formatUtc(new Date(triggerAt)) + ", interval " + DateHelper.formatDuration(pInterval)); }
+        if (Log2.isLevelEnabled(Log.DEBUG)) { Log2.logTrace("ALARM: " + name + " Scheduled in " + DateHelper.formatDuration(pDelay) + " at " + DateHelper.formatUtc(new Date(triggerAt)) + ", interval " + DateHelper.formatDuration(pInterval)); }
         // FLAG_CANCEL_CURRENT replaces any earlier intent, so the new extras, such as the backoff
         // value, take effect.
         PendingIntent timeout = PendingIntent.getBroadcast(context, 0, pReceiver.createIntent(context), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -2,6 +2,7 @@ package com.calrirel.android.alarms;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.calrirel.android.logging.Log2;
 import com.calrirel.android.appstate.AppStateStore;
@@ -69,12 +70,12 @@ public abstract class BackOffAlarmReceiver extends ScheduledReceiver {
     public void start() {
         // Cancelling first keeps repeated starts from stacking alarms.
         AlarmScheduler.cancelAlarm(this);
-        if (Log2.isLevelEnabled(3)) { String name = getClass().getSimpleName(); Log2.logTrace("ALARM: " + name + " Starting"); }
+        if (Log2.isLevelEnabled(Log.DEBUG)) { String name = getClass().getSimpleName(); Log2.logTrace("ALARM: " + name + " Starting"); }
         long delay = getNextDelay();
         AlarmScheduler.scheduleAlarm(this, delay, intervalMs);
     }
     public void stop() {
-        if (Log2.isLevelEnabled(3)) { String name = getClass().getSimpleName(); Log2.logTrace("ALARM: " + name + " Stopping"); }
+        if (Log2.isLevelEnabled(Log.DEBUG)) { String name = getClass().getSimpleName(); Log2.logTrace("ALARM: " + name + " Stopping"); }
         AlarmScheduler.cancelAlarm(this);
 
         String key = getKey();

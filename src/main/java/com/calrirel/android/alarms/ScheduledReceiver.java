@@ -3,6 +3,7 @@ package com.calrirel.android.alarms;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.calrirel.android.logging.DateHelper;
 import com.calrirel.android.logging.Log2;
@@ -24,7 +25,7 @@ public abstract class ScheduledReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context pContext, Intent pIntent) {
-        if ( Log2.isLevelEnabled(3)) {
+        if ( Log2.isLevelEnabled(Log.DEBUG)) {
             Log2.logTrace(getClass().getSimpleName() + " Triggered at " + DateHelper.nowUtcString());
         }
 

@@ -3,6 +3,7 @@ package com.calrirel.android.logging;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
@@ -571,7 +572,7 @@ public final class PmPreferences {
 		}
 		if (key != null) {
 			getPrefs().edit().putString(key, order.toString()).commit();
-		} else if (Log2.isLevelEnabled(5)) {
+		} else if (Log2.isLevelEnabled(Log.WARN)) {
 			Log2.logFatal("Unexpected requisition status! - " + status);
 		}
 	}
@@ -600,7 +601,7 @@ public final class PmPreferences {
 		}
 		if (key != null) {
 			sort = prefs.getString(key, null);
-		} else if (Log2.isLevelEnabled(5)) {
+		} else if (Log2.isLevelEnabled(Log.WARN)) {
 			Log2.logFatal("Unexpected requisition status! - " + status);
 		}
 		return sort != null ? RequisitionListLoader.SortOrder.valueOf(sort) : defaultSort;
@@ -672,7 +673,7 @@ public final class PmPreferences {
 			try {
 				activity = LastActivity.valueOf(lastActivity);
 			} catch (IllegalArgumentException ex) {
-				if (Log2.isLevelEnabled(6))
+				if (Log2.isLevelEnabled(Log.ERROR))
 					Log2.logVerbose("PmPreferences::getLastUsedActivityAsManager - " + ex.getMessage());
 			}
 		}
@@ -714,7 +715,7 @@ public final class PmPreferences {
             try {
                 activity = LastActivity.valueOf(lastActivity);
             } catch (IllegalArgumentException ex) {
-                if (Log2.isLevelEnabled(6))
+                if (Log2.isLevelEnabled(Log.ERROR))
                     Log2.logVerbose("PmPreferences::getLastUsedActivityAsRecruiter - " + ex.getMessage());
             }
         }
@@ -741,7 +742,7 @@ public final class PmPreferences {
             try {
                 activity = LastActivity.valueOf(lastActivity);
             } catch (IllegalArgumentException ex) {
-                if (Log2.isLevelEnabled(6)) {
+                if (Log2.isLevelEnabled(Log.ERROR)) {
                     Log2.logVerbose("PmPreferences::getLastUsedActivityAsManager - " + ex.getMessage());
                 }
             }

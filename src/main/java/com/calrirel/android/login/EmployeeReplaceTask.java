@@ -1,5 +1,7 @@
 package com.calrirel.android.login;
 
+import android.util.Log;
+
 import com.calrirel.android.api.BackgroundQueue;
 import com.calrirel.android.model.status.UserRequest;
 import com.calrirel.android.employee.EmployeeRepository;
@@ -28,7 +30,7 @@ public class EmployeeReplaceTask extends ItemSyncTask<UserRequest> {
         BackgroundQueue.backgroundQueue.post(new Runnable() {
             @Override
             public void run() {
-                if (Log2.isLevelEnabled(2)) {
+                if (Log2.isLevelEnabled(Log.VERBOSE)) {
                     Log2.logLong("BKGND: EmployeeRepository replaceAllEntities");
                 }
 

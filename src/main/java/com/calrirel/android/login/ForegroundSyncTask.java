@@ -1,5 +1,7 @@
 package com.calrirel.android.login;
 
+import android.util.Log;
+
 import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.model.status.DatedRequest;
 import com.calrirel.android.actions.TimeOffRepository;
@@ -48,7 +50,7 @@ public class ForegroundSyncTask extends BaseSyncTask<SyncPayload> implements Syn
     protected DatedRequest createRequest() {
         long sequence = NotificationRepository.getInstance().getLastSequence();
 
-        if (Log2.isLevelEnabled(2)) {
+        if (Log2.isLevelEnabled(Log.VERBOSE)) {
             Log2.logLong("Last notification sequence no.: " + sequence);
         }
 

@@ -1,5 +1,7 @@
 package com.calrirel.android.notifications;
 
+import android.util.Log;
+
 import com.calrirel.android.business.Business;
 import com.calrirel.android.business.Business2;
 import com.calrirel.android.business.EmployeeProfile;
@@ -53,7 +55,7 @@ public class BusinessUnitTimeZones {
 				Log2.logVerbose("No TimeZone found for BusinessUnitId: " + theBusinessUnitIdRef
 						+ ", using " + theDefaultTimeZone.getDisplayName());
 			}
-			else if (Log2.isLevelEnabled(3))
+			else if (Log2.isLevelEnabled(Log.DEBUG))
 			{
 				Log2.logTrace("No TimeZone found for BusinessUnitId: " + theBusinessUnitIdRef);
 			}

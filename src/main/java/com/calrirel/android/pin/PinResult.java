@@ -1,5 +1,7 @@
 package com.calrirel.android.pin;
 
+import android.util.Log;
+
 import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.business.EmployeeProfile;
 import com.calrirel.android.datamodel2.common.LoadState;
@@ -37,7 +39,7 @@ public class PinResult extends Result {
                                 getRetryCount() == 503 ||
                                 getRetryCount() == 504)) {
 
-            if (Log2.isLevelEnabled(3)) {
+            if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(PinResult.class.getSimpleName() + "::fakeSuccessOnConnectivity");
             }
             // The state is replaced in place with an OK, 200 result; the same instance is returned

@@ -3,6 +3,7 @@ package com.calrirel.android.datamodel.notifications;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.actions.TimeOffRepository;
@@ -330,7 +331,7 @@ public class NotificationRepository extends EntityRepository2<NotificationRecord
 		final SQLiteDatabase db = databaseHelper.getWritableDatabase();
 		try {
 			final int cnt = store.deleteRows(db, purgeSelection, Integer.toString(resourceType.ordinal()), resourceId);
-			if (Log2.isLevelEnabled(3)) {
+			if (Log2.isLevelEnabled(Log.DEBUG)) {
 				Log2.logTrace("Purged " + cnt + " " + resourceType.toString() + " notifications for resource ID: " + resourceId);
 			}
 		} finally {

@@ -1,5 +1,7 @@
 package com.calrirel.android.datamodel2.common;
 
+import android.util.Log;
+
 import com.calrirel.android.logging.Log2;
 
 import java.util.ArrayList;
@@ -27,12 +29,12 @@ public class ContentChangeDispatcher {
 
   public static synchronized void notifyContentChanged(ContentLoader <? extends Result> loader) {
     if(pauseDepth == 0) {
-      if(Log2.isLevelEnabled(2)) {
+      if(Log2.isLevelEnabled(Log.VERBOSE)) {
         Log2.logLong(loader.logTag + " immediate postOnContentChange");
       }
       loader.postOnContentChange();
     } else {
-      if(Log2.isLevelEnabled(2)) {
+      if(Log2.isLevelEnabled(Log.VERBOSE)) {
         Log2.logLong(loader.logTag + " delaying postOnContentChange");
       }
       // Only a flag is set, so many changes while paused collapse into a single post on the final
@@ -53,7 +55,7 @@ public class ContentChangeDispatcher {
       // Only registered loaders receive delayed posts; each flag is cleared before its post.
       for (ContentLoader<? extends Result> loader : loaders) {
         if (loader.contentChangePending) {
-          if (Log2.isLevelEnabled(2)) {
+          if (Log2.isLevelEnabled(Log.VERBOSE)) {
             Log2.logLong(loader.logTag + " delayed doPostOnContentChange");
           }
           loader.contentChangePending = false;

@@ -3,6 +3,7 @@ package com.calrirel.android.datamodel2.common;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 
 import com.calrirel.android.logging.Log2;
 
@@ -37,7 +38,7 @@ abstract public class ContentLoader<R extends Result> extends androidx.loader.co
     this.contentChangedTask = new Runnable() {
       @Override
       public void run() {
-        if(Log2.isLevelEnabled(2)) {
+        if(Log2.isLevelEnabled(Log.VERBOSE)) {
           Log2.logLong(logTag + " onContentChanged");
         }
         ContentLoader.this.onContentChanged();
@@ -45,7 +46,7 @@ abstract public class ContentLoader<R extends Result> extends androidx.loader.co
     };
     this.args = args;
     this.logTag = "LOADER: [" + (instanceCounter++) + "]" + getClass().getSimpleName() + "(" + context.getClass().getSimpleName() + ")";
-    if(Log2.isLevelEnabled(2)) {
+    if(Log2.isLevelEnabled(Log.VERBOSE)) {
       Log2.logLong(logTag + " <init>");
     }
   }
@@ -55,7 +56,7 @@ abstract public class ContentLoader<R extends Result> extends androidx.loader.co
     // When isReset() is true, a non-null result is released here and is never stored or passed to
     // super.deliverResult.
     if (isReset()) {
-      if(Log2.isLevelEnabled(2)) {
+      if(Log2.isLevelEnabled(Log.VERBOSE)) {
         Log2.logLong(logTag + " deliverResult(" + result.getStatus() + ", " + result.getSource() + ") -- loader has been reset");
       }
       // An async query came in while the loader is reset.
@@ -72,14 +73,14 @@ abstract public class ContentLoader<R extends Result> extends androidx.loader.co
     lastResult = result;
 
     if (isStarted()) {
-      if(Log2.isLevelEnabled(2)) {
+      if(Log2.isLevelEnabled(Log.VERBOSE)) {
         String status = result != null ? result.getStatus().toString() : null;
         String trigger = result != null ? result.getSource().toString() : null;
         Log2.logLong(logTag + " deliverResult(" + status + ", " + trigger + ")");
       }
       super.deliverResult(result);
     } else {
-      if(Log2.isLevelEnabled(2)) {
+      if(Log2.isLevelEnabled(Log.VERBOSE)) {
         String status = result != null ? result.getStatus().toString() : null;
         String trigger = result != null ? result.getSource().toString() : null;
         Log2.logLong(logTag + " deliverResult(" + status + ", " + trigger + ") -- loader not started");
@@ -94,7 +95,7 @@ abstract public class ContentLoader<R extends Result> extends androidx.loader.co
   }
 
   protected void postOnContentChange() {
-    if(Log2.isLevelEnabled(2)) {
+    if(Log2.isLevelEnabled(Log.VERBOSE)) {
       Log2.logLong(logTag + " doPostOnContentChange");
     }
     // Each call posts the same Runnable again, so several calls queue several runs of onContentChanged().
@@ -103,11 +104,11 @@ abstract public class ContentLoader<R extends Result> extends androidx.loader.co
 
   @Override
   public final R loadInBackground() {
-    if(Log2.isLevelEnabled(2)) {
+    if(Log2.isLevelEnabled(Log.VERBOSE)) {
       Log2.logLong(logTag + " loadInBackground started");
     }
     R result = loadData();
-    if(Log2.isLevelEnabled(2)) {
+    if(Log2.isLevelEnabled(Log.VERBOSE)) {
       Log2.logLong(logTag + " loadInBackground complete - " + result.getStatus() + ", " + result.getSource());
     }
     return result;
@@ -119,7 +120,7 @@ abstract public class ContentLoader<R extends Result> extends androidx.loader.co
 
     releaseResult(result);
 
-    if(Log2.isLevelEnabled(2)) {
+    if(Log2.isLevelEnabled(Log.VERBOSE)) {
       Log2.logLong(logTag + " onCanceled");
     }
   }
@@ -128,7 +129,7 @@ abstract public class ContentLoader<R extends Result> extends androidx.loader.co
    * Free any resources associated with a result delivered by this loader.
    */
   protected void releaseResult(R result) {
-    if(Log2.isLevelEnabled(2)) {
+    if(Log2.isLevelEnabled(Log.VERBOSE)) {
       Log2.logLong(logTag + " onReleaseResults");
     }
   }
@@ -143,7 +144,7 @@ abstract public class ContentLoader<R extends Result> extends androidx.loader.co
       this.lastResult = null;
     }
 
-    if(Log2.isLevelEnabled(2)) {
+    if(Log2.isLevelEnabled(Log.VERBOSE)) {
       Log2.logLong(logTag + " onReset");
     }
   }
@@ -151,7 +152,7 @@ abstract public class ContentLoader<R extends Result> extends androidx.loader.co
   @Override
   protected void onStopLoading() {
     cancelLoad();
-    if(Log2.isLevelEnabled(2)) {
+    if(Log2.isLevelEnabled(Log.VERBOSE)) {
       Log2.logLong(logTag + " onStopLoading");
     }
   }

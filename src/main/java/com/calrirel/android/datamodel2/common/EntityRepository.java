@@ -3,6 +3,7 @@ package com.calrirel.android.datamodel2.common;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.appstate.DatabaseHelper;
@@ -29,7 +30,7 @@ public abstract class EntityRepository<T extends Entity> {
 	 * Read once when the class loads; the lock logging and the lockHolder record follow this
 	 * level, not later changes to it.
 	 */
-	private final static boolean loggingEnabled = Log2.isLevelEnabled(2);
+	private final static boolean loggingEnabled = Log2.isLevelEnabled(Log.VERBOSE);
 
 	/**
 	 * Subclassed only to make the protected getOwner public, so a waiting thread can print the
@@ -496,7 +497,7 @@ public abstract class EntityRepository<T extends Entity> {
 				markChanged();
 				notifyIfChanged();
 			}
-			if(Log2.isLevelEnabled(3)) {
+			if(Log2.isLevelEnabled(Log.DEBUG)) {
 				Log2.logTrace("Expired " + result + " entities from " + getName());
 			}
 		} finally {
@@ -534,7 +535,7 @@ public abstract class EntityRepository<T extends Entity> {
 				markChanged();
 				notifyIfChanged();
 			}
-			if(Log2.isLevelEnabled(3)) {
+			if(Log2.isLevelEnabled(Log.DEBUG)) {
 				Log2.logTrace("Pruned " + result + " entities from " + getName());
 			}
 		} finally {

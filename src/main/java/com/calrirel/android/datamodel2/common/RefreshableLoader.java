@@ -2,6 +2,7 @@ package com.calrirel.android.datamodel2.common;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.calrirel.android.logging.Log2;
 
@@ -107,7 +108,7 @@ abstract public class RefreshableLoader<E extends Entity, S extends Selector, P 
   protected boolean needsRefresh() {
     boolean refreshRequested = this.refreshRequested.getAndSet(false);
     if (refreshRequested) {
-      if (Log2.isLevelEnabled(2)) {
+      if (Log2.isLevelEnabled(Log.VERBOSE)) {
         Log2.logLong(logTag + " needRefresh because it was explicitly requested");
       }
       return true;

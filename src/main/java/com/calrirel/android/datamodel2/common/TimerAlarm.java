@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.logging.DateHelper;
@@ -33,7 +34,7 @@ public class TimerAlarm {
       alarmManager.cancel(pendingIntent);
       // Cancelling the pending intent too means a later FLAG_NO_CREATE lookup no longer finds it.
       pendingIntent.cancel();
-      if (Log2.isLevelEnabled(3)) {
+      if (Log2.isLevelEnabled(Log.DEBUG)) {
         Log2.logTrace("ALARM: " + label + " cancelled");
       }
     }
@@ -72,7 +73,7 @@ public class TimerAlarm {
     cancelAlarm(context, intent, alarmManager);
     // This is wall-clock time. For example, 60000 means one minute from now.
     long until = System.currentTimeMillis() + millisFromNow;
-    if (Log2.isLevelEnabled(3)) {
+    if (Log2.isLevelEnabled(Log.DEBUG)) {
       Log2.logTrace("ALARM: " + reason + " " + label + " Timer, Next " + action + " in " + DateHelper.formatDurationShort(millisFromNow) + " at " + DateHelper.formatUtc(new Date(until)));
     }
 

@@ -1,5 +1,7 @@
 package com.calrirel.android.datamodel2.empavailability;
 
+import android.util.Log;
+
 import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.datamodel2.common.LoadState;
 import com.calrirel.android.datamodel2.common.RefreshResult;
@@ -31,7 +33,7 @@ public class EmpAvailabilityDayResult extends Result {
                 || getRetryCount() == 503
                 || getRetryCount() == 504))) {
 
-            if (Log2.isLevelEnabled(3)) {
+            if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(EmpAvailabilityDayResult.class.getSimpleName() + "::fakeSuccessOnConnectivity");
             }
 

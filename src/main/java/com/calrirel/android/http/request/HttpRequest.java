@@ -1,6 +1,7 @@
 package com.calrirel.android.http.request;
 
 import android.annotation.SuppressLint;
+import android.util.Log;
 
 import com.calrirel.android.http.HttpConnectionFactory;
 import com.calrirel.android.http.response.BaseResponseHandler;
@@ -210,7 +211,7 @@ public abstract class HttpRequest extends RequestState
                     Log2.logTrace( "retrying after failure: " + retries );
                 }
                 Log2.logTrace( "execute: " + describeRequest( connection ) );
-                if ( Log2.isLevelEnabled( 2 ) )
+                if ( Log2.isLevelEnabled( Log.VERBOSE ) )
                 {
                     logRequest( connection );
                 }

@@ -1,5 +1,7 @@
 package com.calrirel.android.http.response;
 
+import android.util.Log;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,7 +60,7 @@ public abstract class BaseResponseHandler implements ErrorListener {
     // instead of error level.
     if (isConnectivityError(e)) {
       Log2.logTrace(tag + " " + e.getClass().getSimpleName() + " " + e.getMessage());
-      if (Log2.isLevelEnabled(3)) Log2.logDebugWithCause(tag + " exception", e);
+      if (Log2.isLevelEnabled(Log.DEBUG)) Log2.logDebugWithCause(tag + " exception", e);
     } else {
       Log2.logErrorWithCause(tag + " exception", e);
     }
@@ -76,11 +78,11 @@ public abstract class BaseResponseHandler implements ErrorListener {
       String appStatusCode = connection.getHeaderField("X-PMW-Application-Status-Code");
       // A missing header is stored as "" and never as null.
       session.setAppStatusCode(appStatusCode == null ? "" : appStatusCode);
-      if (Log2.isLevelEnabled(3)) {
+      if (Log2.isLevelEnabled(Log.DEBUG)) {
         String tag = session.getClass().getSimpleName();
         Log2.logTrace(tag + " " + responseCode + " - " + connection.getResponseMessage());
         // The server id is logged here only when level-2 logging is off.
-        if (!Log2.isLevelEnabled(2)) {
+        if (!Log2.isLevelEnabled(Log.VERBOSE)) {
           String serverId = connection.getHeaderField("X-PMW-Application-Server-Id");
           if (serverId != null)
             Log2.logTrace(tag + " X-PMW-Application-Server-Id: " + serverId);
@@ -212,12 +214,12 @@ public abstract class BaseResponseHandler implements ErrorListener {
     // The value `parseBody` returns is discarded; this path always reports HTTP_ERROR.
     if (this instanceof BodyParser) {
       String body = this.readBody(connection);
-      if (Log2.isLevelEnabled(2)) this.logBody(connection, body);
+      if (Log2.isLevelEnabled(Log.VERBOSE)) this.logBody(connection, body);
       ((BodyParser)this).parseBody(connection, body, responseCode);
       return ResponseStatus.HTTP_ERROR;
     }
 
-    if (Log2.isLevelEnabled(2)) {
+    if (Log2.isLevelEnabled(Log.VERBOSE)) {
       String body = this.readBody(connection);
       this.logBody(connection, body);
     }

@@ -1,5 +1,7 @@
 package com.calrirel.android.http.response;
 
+import android.util.Log;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
@@ -19,7 +21,7 @@ public abstract class ContentResponseHandler extends BaseResponseHandler {
   protected ResponseStatus handleBody(HttpURLConnection connection) throws IOException {
     String content = readBody(connection);
 
-    if (Log2.isLevelEnabled(2)) this.logBody(connection, content);
+    if (Log2.isLevelEnabled(Log.VERBOSE)) this.logBody(connection, content);
 
     // Even with a positive content length, a missing or unreadable stream falls back to
     // `handleEmpty`.

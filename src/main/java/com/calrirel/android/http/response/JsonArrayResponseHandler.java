@@ -1,5 +1,7 @@
 package com.calrirel.android.http.response;
 
+import android.util.Log;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
@@ -26,7 +28,7 @@ public abstract class JsonArrayResponseHandler extends JsonResponseHandler {
       JSONArray json = new JSONArray(new JSONTokener(content));
       // Logs the response line, selected headers and the formatted array; this replaces the raw
       // body log that `logBody` suppresses.
-      if (Log2.isLevelEnabled(2)) this.logJsonArray(connection, json);
+      if (Log2.isLevelEnabled(Log.VERBOSE)) this.logJsonArray(connection, json);
       return handleArray(connection, json);
     } catch (JSONException e) {
       this.reportJsonError(e, content);

@@ -1,5 +1,7 @@
 package com.calrirel.android.http.response;
 
+import android.util.Log;
+
 import com.calrirel.android.http.request.HttpRequest;
 import com.calrirel.android.logging.Log2;
 import com.calrirel.android.logging.TextUtils2;
@@ -59,7 +61,7 @@ public class JsonObjectHandler<R> extends JsonObjectResponseHandler implements B
       // An empty or null conflict body still counts as HTTP_ERROR, but the callback is not called.
       if (!TextUtils2.isNullOrEmpty(content)) {
         JSONObject json = parseJson(content);
-        if (Log2.isLevelEnabled(2)) this.logJsonObject(connection, json);
+        if (Log2.isLevelEnabled(Log.VERBOSE)) this.logJsonObject(connection, json);
         callback.accept(parser.parse(json));
       }
       // Still reported as an error even when the error body was parsed and delivered.

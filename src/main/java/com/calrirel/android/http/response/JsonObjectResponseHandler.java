@@ -1,5 +1,7 @@
 package com.calrirel.android.http.response;
 
+import android.util.Log;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
@@ -27,7 +29,7 @@ public abstract class JsonObjectResponseHandler extends JsonResponseHandler {
       // Uses the overridable `parseJson` rather than a fixed constructor, so `JsonArrayHandler`
       // can wrap an array here.
       JSONObject json = parseJson(content);
-      if (Log2.isLevelEnabled(2)) this.logJsonObject(connection, json);
+      if (Log2.isLevelEnabled(Log.VERBOSE)) this.logJsonObject(connection, json);
       return handleObject(connection, json);
     } catch (JSONException e) {
       this.reportJsonError(e, content);

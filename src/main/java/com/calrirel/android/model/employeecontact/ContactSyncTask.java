@@ -1,5 +1,7 @@
 package com.calrirel.android.model.employeecontact;
 
+import android.util.Log;
+
 import com.calrirel.android.api.BackgroundQueue;
 import com.calrirel.android.datamodel2.common.LoadReason;
 import com.calrirel.android.http.request.RequestState;
@@ -36,7 +38,7 @@ public class ContactSyncTask extends BaseLoginFlow {
         BackgroundQueue.backgroundQueue.post(
                 new Runnable() {
                     public void run() {
-                        if (Log2.isLevelEnabled(2)) {
+                        if (Log2.isLevelEnabled(Log.VERBOSE)) {
                             Log2.logLong("BKGND: EmployeeContactRepository replaceAllEntities");
                         }
                         EmployeeContactRepository.getInstance().replaceAllEntities(

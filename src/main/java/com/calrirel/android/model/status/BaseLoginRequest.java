@@ -1,5 +1,7 @@
 package com.calrirel.android.model.status;
 
+import android.util.Log;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
@@ -129,7 +131,7 @@ public abstract class BaseLoginRequest extends PostRequest {
 			if (session.compareProtocolVersion() < 0) {
 				Log2.logVerbose("Server Protocol Version is incorrect: "
 						+ session.getProtocolVersion());
-				if (!Log2.isLevelEnabled(2)) {
+				if (!Log2.isLevelEnabled(Log.VERBOSE)) {
 					logResponse(connection, jo);
 				}
 				return mapResult(ResultCode.WRONG_SERVER,
@@ -138,7 +140,7 @@ public abstract class BaseLoginRequest extends PostRequest {
 			} 
 			ApiResponse response = new ApiResponse(jo);
 			// Only failed responses are dumped to the log.
-			if (!response.isSuccess() && !Log2.isLevelEnabled(2)) {
+			if (!response.isSuccess() && !Log2.isLevelEnabled(Log.VERBOSE)) {
 				logResponse(connection, jo);
 			}
 			return mapResult(response.getErrorCode(),
