@@ -12,6 +12,7 @@ import com.calrirel.android.logging.Log2;
 import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.ui.controllers.ActivityStackManager;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.List;
 import java.util.Observer;
@@ -804,7 +805,7 @@ public abstract class EntityRepository<T extends Entity> {
 		persistState(db);
 		if(auxiliaryStore != null) {
 			// retry later unless the request was forbidden
-			if( result.httpCode != 403) {
+			if( result.httpCode != HttpURLConnection.HTTP_FORBIDDEN) {
 				auxiliaryStore.retryAfterFailure(db, source);
 			} else {
 				auxiliaryStore.resetTimer(db);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.calrirel.android.network.ResponseStatus;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 
 /**
@@ -21,13 +22,13 @@ public abstract class ItemLoader<E extends TimedEntity, R extends Result> extend
      * Status reported while a server load runs: in progress, foreground action, OK and HTTP 200.
      */
     protected static final SyncStatus serverLoadingResult = new SyncStatus(LoadState.SERVER_LOAD_IN_PROGRESS,
-            RefreshTrigger.FOREGROUND_ACTION, ResponseStatus.OK, 200, 0);
+            RefreshTrigger.FOREGROUND_ACTION, ResponseStatus.OK, HttpURLConnection.HTTP_OK, 0);
     /**
      * Fallback used when there is neither a cached item nor a server result, shaped as an HTTP 404
      * error.
      */
     protected static final SyncStatus errorResult = new SyncStatus(LoadState.ERROR, RefreshTrigger.FOREGROUND_ACTION,
-            ResponseStatus.HTTP_ERROR, 404, 0);
+            ResponseStatus.HTTP_ERROR, HttpURLConnection.HTTP_NOT_FOUND, 0);
 
     protected final String itemId;
     protected E cached;
@@ -122,7 +123,7 @@ public abstract class ItemLoader<E extends TimedEntity, R extends Result> extend
                 cached.status = new SyncStatus(result, RefreshTrigger.FOREGROUND_ACTION);
                 storeCached(cached);
             }
-        } else if (result.status == ResponseStatus.HTTP_ERROR && result.httpCode == 404) {
+        } else if (result.status == ResponseStatus.HTTP_ERROR && result.httpCode == HttpURLConnection.HTTP_NOT_FOUND) {
             deleteCached(itemId);
         }
         notifyLoaded();
