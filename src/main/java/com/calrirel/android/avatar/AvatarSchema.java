@@ -16,7 +16,7 @@ public class AvatarSchema extends IdTable< AvatarRow >
 	/**
 	 * Unique, so two rows cannot share a file, though SQLite still allows many NULL file names.
 	 */
-	public final static PrefixedTextColumn fileNameColumn = ( PrefixedTextColumn )new PrefixedTextColumn( "filename" ).setUnique();    
+	public final static PrefixedTextColumn fileNameColumn = new PrefixedTextColumn( "filename" ).setUnique();    
 	public final static LongColumn lastAccessColumn = new LongColumn( "last_access" );
 	public final static LongColumn lastRequestColumn = new LongColumn( "last_request" );
 	public final static LongColumn retryCountColumn = new LongColumn( "retry_count" );

@@ -163,7 +163,7 @@ public class ManagerCourseAssignmentLoader extends
                         List<CourseAssignmentRow2> list = new ArrayList<CourseAssignmentRow2>();
                         // The current day is taken in the repository's time zone, not the
                         // device's.
-                        Calendar localDate = Calendar.getInstance(((MgrCourseRepository) repository)
+                        Calendar localDate = Calendar.getInstance(repository
                                 .getTimeZone());
                         final int year = localDate.get(Calendar.YEAR);
                         // Calendar.MONTH is zero-based.

@@ -66,7 +66,7 @@ public class RosterDateRangeLoader extends RepositoryLoader2<Roster, Business2, 
                 }
 
                 // the range always covers at least two weeks from the current week start
-                Calendar c = ((RosterRepository) repository).getWeekStart(0);
+                Calendar c = repository.getWeekStart(0);
                 // Also stores weekStart on the loader as a side effect.
                 weekStart = c.getTime();
                 c.add(Calendar.DATE, 14);
@@ -77,7 +77,7 @@ public class RosterDateRangeLoader extends RepositoryLoader2<Roster, Business2, 
                 Date endDate = maxDate == null || defaultMaxDate.after(maxDate)
                         ? defaultMaxDate : maxDate;
 
-                return new DateRange(((RosterRepository) repository).getLoadState(), startDate, endDate
+                return new DateRange(repository.getLoadState(), startDate, endDate
                 );
             }
         });

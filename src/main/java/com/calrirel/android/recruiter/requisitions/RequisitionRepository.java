@@ -4,7 +4,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.calrirel.android.api.ApiRequestQueue;
 import com.calrirel.android.recruiter.applicant.RequisitionApplicantsStateRepository;
-import com.calrirel.android.business.Business;
 import com.calrirel.android.business.RecruiterPermission;
 import com.calrirel.android.datamodel2.common.BackoffTimer;
 import com.calrirel.android.datamodel2.common.CacheStore;
@@ -80,7 +79,7 @@ public class RequisitionRepository extends ConfiguredRepository<RequisitionDetai
     public LoginFlow createRequest(String selectorId, LoadReason reason, boolean forced) {
         // The selector must be a Business here; any other type throws ClassCastException.
         RequisitionListRefresher request =
-                new RequisitionListRefresher(((Business) getSelector()).entityId, reason);
+                new RequisitionListRefresher(getSelector().entityId, reason);
         // forced becomes the queue flag, and the request itself is returned as the login flow.
         ApiRequestQueue.getInstance().submitWithFlag(request, forced);
         return request;
