@@ -29,10 +29,10 @@ public class MgrCompletedCourseTable2 extends EntityTable<MgrCompletedCourse, co
     /**
      * Uses the same table name, "mgr_completed_course", as this table.
      */
-    public final static CompletedCourseTable2 tableName2 = new CompletedCourseTable2("mgr_completed_course");
+    public final static CompletedCourseTable2 completedCourseTable = new CompletedCourseTable2("mgr_completed_course");
 
     @Override
     public com.calrirel.android.datamodel.columns.EntityTable<MgrCompletedCourse> getRepository() {
-        return tableName2;
+        return completedCourseTable;
     }
 }
