@@ -7,8 +7,8 @@ public class RequisitionLabelCursor extends RequisitionChildColumns {
   public RequisitionLabelCursor(Cursor cursor) {
     super(cursor);
 
-    // Stored as name, although it is looked up through name2, whose column is "name".
-    name = cursor.getColumnIndex(RequisitionLabelTable.name2.name);
+    // Stored as name, although it is looked up through nameColumn, whose column is "name".
+    name = cursor.getColumnIndex(RequisitionLabelTable.nameColumn.name);
   }
 
   public final int name;

@@ -9,14 +9,14 @@ public class RequisitionLabelTable extends RequisitionChildTable<RequisitionLabe
   public RequisitionLabelTable(String name) {
     super(name);
 
-    addColumns(name2);
+    addColumns(nameColumn);
   }
 
   /**
    * Its SQL name is "name". A field called name would be shadowed by the constructor parameter in
    * addColumns.
    */
-  public static final PrefixedTextColumn name2 = new PrefixedTextColumn("name");
+  public static final PrefixedTextColumn nameColumn = new PrefixedTextColumn("name");
 
   @Override
   public int bindValues(SQLiteStatement stmt, RequisitionLabel entity) {
