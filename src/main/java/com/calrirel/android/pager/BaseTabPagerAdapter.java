@@ -126,7 +126,7 @@ public abstract class BaseTabPagerAdapter extends PmFragmentStatePagerAdapter {
      * Hands the object to addItemAt, then destroys any fragment already at that position.
      * Positions at or beyond getCount are ignored.
      */
-    public void setPrimaryItem2(ViewGroup container, int position, Object object) {
+    public void replaceItemAt(ViewGroup container, int position, Object object) {
         if (position < getCount()) {
             startUpdate(container);
 

@@ -195,7 +195,7 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
     protected void updateTabItem(int tabIndex, CharSequence title, Object data) {
         setTabTitleAt(tabIndex, title);
         if(pagerAdapter != null)
-            pagerAdapter.setPrimaryItem2(pager, tabIndex, data);
+            pagerAdapter.replaceItemAt(pager, tabIndex, data);
     }
 
     protected void restoreCurrentTab() {
