@@ -138,7 +138,7 @@ public final class ManagerRosterRepository extends TypedRepository<Roster> imple
         super.removeExpiryObserver(observer);
     }
 
-    public void setDirty2(Date date) {
+    public void setDirty(Date date) {
         lockLogged(this, "setDirty(Date)");
         try {
             boolean dirty = isDirty();

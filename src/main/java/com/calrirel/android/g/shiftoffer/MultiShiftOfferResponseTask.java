@@ -55,7 +55,7 @@ public class MultiShiftOfferResponseTask extends BaseLoginFlow {
 			// An approved offer marks the roster dirty for its response date, since no roster is
 			// returned.
 			if (request.getResult().getStatus()==ShiftOfferStatus.APPROVED) {
-				ManagerRosterRepository.getInstance().setDirty2(request.getResult().getShiftStart());
+				ManagerRosterRepository.getInstance().setDirty(request.getResult().getShiftStart());
 			}
 		}
 

@@ -49,7 +49,7 @@ public class ShiftOfferTask extends BaseLoginFlow {
 			// This response carries no roster, so an approved offer only marks the roster dirty
 			// for its response date.
 			if (request.getResult().getStatus()==ShiftOfferStatus.APPROVED) {
-				ManagerRosterRepository.getInstance().setDirty2(request.getResult().getShiftStart());
+				ManagerRosterRepository.getInstance().setDirty(request.getResult().getShiftStart());
 			}
 		}
 
