@@ -112,7 +112,7 @@ public final class ManagerRosterRepository extends TypedRepository<Roster> imple
         return request;
     }
 
-    public void addObserver2(Observer observer) {
+    public void addRosterExpiryObserver(Observer observer) {
         super.addExpiryObserver(observer);
     }
 
@@ -134,7 +134,7 @@ public final class ManagerRosterRepository extends TypedRepository<Roster> imple
         return startDate == null || endDate == null || endDate.before(requestDate);
     }
 
-    public void removeObserver2(Observer observer) {
+    public void removeRosterExpiryObserver(Observer observer) {
         super.removeExpiryObserver(observer);
     }
 

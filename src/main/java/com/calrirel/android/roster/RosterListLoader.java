@@ -53,12 +53,12 @@ public class RosterListLoader extends BaseRosterLoader {
         // Registration and removal mirror each other: the repository observer is added after the
         // base setup and removed before the base teardown.
         super.onObserverRegistered();
-        ManagerRosterRepository.getInstance().addObserver2(observer);
+        ManagerRosterRepository.getInstance().addRosterExpiryObserver(observer);
     }
 
     @Override
     protected void onObserverUnregistered() {
-        ManagerRosterRepository.getInstance().removeObserver2(observer);
+        ManagerRosterRepository.getInstance().removeRosterExpiryObserver(observer);
         super.onObserverUnregistered();
     }
 
