@@ -18,13 +18,13 @@ public class ContactTable<T extends Contact> extends IdTable<T> {
     public ContactTable(String name) {
         super(name);
 
-        // bindValues2 binds these same columns in this order, right after the base columns.
+        // bindContactValues binds these same columns in this order, right after the base columns.
         addColumns(firstNameColumn, lastNameColumn, emailColumn, homePhoneColumn, cellPhoneColumn,
                 hasPhotoColumn);
     }
 
     // Binds the contact columns after the base ones; returns the next free index.
-    public int bindValues2(SQLiteStatement st, T t) {
+    public int bindContactValues(SQLiteStatement st, T t) {
         // The base table binds first; i is the first index after its columns.
         int i = super.bindValues(st, t);
 

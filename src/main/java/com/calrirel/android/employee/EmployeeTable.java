@@ -23,7 +23,7 @@ public class EmployeeTable extends ContactTable<Employee> {
 
 	@Override
 	public int bindValues(SQLiteStatement statement, Employee employee) {
-		int columnIndex = super.bindValues2(statement, employee);
+		int columnIndex = super.bindContactValues(statement, employee);
 		bindNullableString(statement, columnIndex++, employee.birthMonthDay);
 		bindNullableDate(statement, columnIndex++, employee.hireDate);
 		bindNullableString(statement, columnIndex++, employee.hireMonthDay);

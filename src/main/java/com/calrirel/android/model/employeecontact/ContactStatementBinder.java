@@ -26,7 +26,7 @@ public class ContactStatementBinder extends ContactTable<ContactWithBusinessUnit
     public int bindValues(SQLiteStatement insert, ContactWithBusinessUnits contact) {
         // The base binder returns the next free parameter index. If it returns 8, the local id
         // binds at 8, the flag at 9, and 10 is returned.
-        int column = super.bindValues2(insert, contact);
+        int column = super.bindContactValues(insert, contact);
         insert.bindString(column++, contact.localId);
         bindBoolean(insert, column, contact.isManager);
         return column + 1;
