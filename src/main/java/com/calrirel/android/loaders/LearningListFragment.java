@@ -37,8 +37,8 @@ public class LearningListFragment extends ResultListFragment<CourseLoader, Cours
   protected Bundle createParameters() {
     // Both the sort order and its direction come from preferences and are re-read on every load.
     CourseSortOrder sortOrder = PmPreferences.getLearnSortOrder(PmPreferences.PrefKey.PREF_EMP_LEARN_SORT_ORDER);
-    SortOrder sortOrder2 = sortPreferenceFor(sortOrder);
-    return CourseLoader.createArguments(forceReload, sortOrder, sortOrder2);
+    SortOrder sortDirection = sortPreferenceFor(sortOrder);
+    return CourseLoader.createArguments(forceReload, sortOrder, sortDirection);
   }
 
   @Override
