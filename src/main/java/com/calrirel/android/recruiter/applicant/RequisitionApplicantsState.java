@@ -67,19 +67,19 @@ public class RequisitionApplicantsState extends Entity
     /**
      * Reads the row without loading applicants, so the list is empty.
      */
-    public RequisitionApplicantsState(Cursor c, RequisitionApplicantsStateColumns c2)
+    public RequisitionApplicantsState(Cursor c, RequisitionApplicantsStateColumns columns)
     {
-        this(null, c, c2);
+        this(null, c, columns);
     }
 
-    public RequisitionApplicantsState(SQLiteDatabase db, Cursor c, RequisitionApplicantsStateColumns c2)
+    public RequisitionApplicantsState(SQLiteDatabase db, Cursor c, RequisitionApplicantsStateColumns columns)
     {
-        super(c, c2);
+        super(c, columns);
         lastUpdateTime = DateHelper.parseSqlDateOrDefault(
-                c.getString(c2.lastUpdateTimeIndex), null);
+                c.getString(columns.lastUpdateTimeIndex), null);
         lastSuccessfulUpdateTime = DateHelper.parseSqlDateOrDefault(
-                c.getString(c2.lastSuccessfulUpdateTimeIndex), null);
-        metadata = new SyncStatus(c, c2.metadata);
+                c.getString(columns.lastSuccessfulUpdateTimeIndex), null);
+        metadata = new SyncStatus(c, columns.metadata);
 
         // Applicants are read only when a database is supplied; otherwise the list is empty.
         if (db != null) {

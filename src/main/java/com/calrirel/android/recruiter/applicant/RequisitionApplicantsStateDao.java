@@ -45,9 +45,9 @@ public final class RequisitionApplicantsStateDao
      * Rows built here never load applicants.
      */
     @Override
-    public RequisitionApplicantsState createRow(SQLiteDatabase db, Cursor c, RequisitionApplicantsStateColumns c2)
+    public RequisitionApplicantsState createRow(SQLiteDatabase db, Cursor c, RequisitionApplicantsStateColumns columns)
     {
-        return new RequisitionApplicantsState(c, c2);
+        return new RequisitionApplicantsState(c, columns);
     }
 
     @Override
