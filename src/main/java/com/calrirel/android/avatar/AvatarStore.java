@@ -50,8 +50,7 @@ public class AvatarStore extends CachedTable< AvatarRow, CursorColumns >
 	{
 		// The cast expects the object that createCache builds, which carries the avatar-specific
 		// indices.
-		AvatarColumnIndices indices = (AvatarColumnIndices) super.loadCache( cursor );
-		return indices;
+		return (AvatarColumnIndices) super.loadCache( cursor );
 	}    
 
 	/**

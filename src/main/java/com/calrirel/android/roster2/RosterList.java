@@ -93,8 +93,7 @@ public abstract class RosterList<R extends BusinessUnit, RR extends WeekCalendar
         // The cursor is closed in finally even if moveToFirst throws.
         Cursor cursor = db.rawQuery(query, new String[]{startDate, startDate, businessUnitId});
         try {
-            boolean rowsExist = cursor.moveToFirst();
-            return rowsExist;
+            return cursor.moveToFirst();
         }
         finally {
             cursor.close();

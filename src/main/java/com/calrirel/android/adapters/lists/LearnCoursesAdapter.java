@@ -90,8 +90,7 @@ public class LearnCoursesAdapter extends SectionedListAdapter<MgrCourseRow, Lear
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        long millis = calendar.getTimeInMillis();
-        return millis;
+        return calendar.getTimeInMillis();
     }
 
     /**

@@ -13,7 +13,6 @@ public class ShiftOfferRequest extends ListRequest<ShiftOffer> {
 
     @Override
     public ShiftOffer parseItem(JSONObject json) throws JSONException {
-        ShiftOffer offer = new ShiftOfferWithResponses(json);
-        return offer;
+        return new ShiftOfferWithResponses(json);
     }
 }
