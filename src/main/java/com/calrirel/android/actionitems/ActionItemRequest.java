@@ -9,6 +9,8 @@ import com.calrirel.android.datamodel2.common.RefreshResult;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
 import com.calrirel.android.datamodel2.common.Result;
 
+import java.net.HttpURLConnection;
+
 public class ActionItemRequest extends BaseLoginFlow {
 
     private final ActionItemFetchRequest request;
@@ -37,11 +39,11 @@ public class ActionItemRequest extends BaseLoginFlow {
         Result loadResult = new Result(this.request.buildResult(), RefreshTrigger.FOREGROUND_ACTION);
         // a 409 conflict still means the item is on the server, so it is stored as well
         if (result == LoginFlow.LoginOutcome.COMPLETE && ((this.request.getRequestResult() == ResponseStatus.OK) ||
-                ((this.request.getRequestResult() == ResponseStatus.HTTP_ERROR) && (this.request.getHttpStatus() == 409)))) {
+                ((this.request.getRequestResult() == ResponseStatus.HTTP_ERROR) && (this.request.getHttpStatus() == HttpURLConnection.HTTP_CONFLICT)))) {
             // The item is stored under a synthetic OK 200 status, whatever the actual response
             // was.
             ActionItemRepository.getInstance().replaceEntity(
-                    new RefreshResult(ResponseStatus.OK, 200, 0),
+                    new RefreshResult(ResponseStatus.OK, HttpURLConnection.HTTP_OK, 0),
                     this.request.getResult(),
                     LoadReason.FOREGROUND_ACTION
             );

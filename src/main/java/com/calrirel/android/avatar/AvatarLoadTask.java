@@ -4,6 +4,8 @@ import com.calrirel.android.http.request.RequestState;
 import com.calrirel.android.login.BaseLoginFlow;
 import com.calrirel.android.login.LoginFlow;
 
+import java.net.HttpURLConnection;
+
 /**
  * Runs one avatar request and records its outcome in the fetcher under the avatar ID.
  */
@@ -51,7 +53,7 @@ public class AvatarLoadTask extends BaseLoginFlow {
 			cache.depositResult(avatarId, AvatarLoadState.ERROR);
 			break;
 		case HTTP_ERROR:
-			if (avatarRequest.getHttpStatus() == 404) {
+			if (avatarRequest.getHttpStatus() == HttpURLConnection.HTTP_NOT_FOUND) {
 				// No avatar image exists for this id
 				cache.depositResult(avatarId, AvatarLoadState.NOT_FOUND);
 			}

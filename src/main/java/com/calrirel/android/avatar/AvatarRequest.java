@@ -85,7 +85,7 @@ public class AvatarRequest extends GetRequest {
 		@Override
 		public ResponseStatus handleHttpError(final HttpURLConnection connection, final int responseCode) throws IOException {
 			// A 404 returns HTTP_ERROR without logging, and no file is saved on this path.
-			if (responseCode != 404) {
+			if (responseCode != HttpURLConnection.HTTP_NOT_FOUND) {
 				Log2.logVerbose("HTTP error: " + responseCode + " - " + connection.getResponseMessage());
 
 				return ResponseStatus.HTTP_ERROR;
@@ -100,7 +100,7 @@ public class AvatarRequest extends GetRequest {
 		public void logBody(final HttpURLConnection connection, final String body) throws IOException {
 			// 404 responses are not logged
 
-			if (connection.getResponseCode() != 404) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_NOT_FOUND) {
 				super.logBody(connection, body);
 			}
 		}

@@ -9,6 +9,7 @@ import com.calrirel.android.datamodel2.common.IdLoader;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
 import com.calrirel.android.datamodel2.common.LoadState;
 
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -40,7 +41,7 @@ public class DocumentListLoader extends IdLoader<DocumentListResult> {
 		// A fake request reports IN_PROGRESS even in the background. The pending result carries
 		// OK, 200 and update status 0.
 		return new DocumentListResult(background && !doFakeRequest ?
-				LoadState.SERVER_LOAD_IN_PROGRESS : LoadState.IN_PROGRESS, reason, ResponseStatus.OK, 200, 0);
+				LoadState.SERVER_LOAD_IN_PROGRESS : LoadState.IN_PROGRESS, reason, ResponseStatus.OK, HttpURLConnection.HTTP_OK, 0);
 	}
 
 	@Override

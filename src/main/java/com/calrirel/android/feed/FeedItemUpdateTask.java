@@ -10,6 +10,8 @@ import com.calrirel.android.login.LoginFlow;
 import com.calrirel.android.login.BaseLoginFlow;
 import com.calrirel.android.http.request.RequestState;
 
+import java.net.HttpURLConnection;
+
 /**
  * Removes one feed item on the server and mirrors the removal in EditFeedItemRepository.
  */
@@ -46,7 +48,7 @@ public class FeedItemUpdateTask extends BaseLoginFlow {
 			EditFeedItemRepository.getInstance().deleteEntity(businessId);
 		}
 		else if (request.getRequestResult() == ResponseStatus.HTTP_ERROR &&
-				request.getHttpStatus() == 404) {
+				request.getHttpStatus() == HttpURLConnection.HTTP_NOT_FOUND) {
 			// Normalize 404 result from already being deleted by pretending the request was
 			// successful.
 			EditFeedItemRepository.getInstance().deleteEntity(businessId);
@@ -56,7 +58,7 @@ public class FeedItemUpdateTask extends BaseLoginFlow {
 					FeedItemUpdateTask.class.getSimpleName(), false);
 			// Rewritten before depositResult below, so the loader sees OK and 200 for a 404.
 			request.setResult(ResponseStatus.OK);
-			request.setHttpStatus(200);
+			request.setHttpStatus(HttpURLConnection.HTTP_OK);
 		}
 
 		// Other failures reach the loader with their original status, and the repository is left

@@ -11,6 +11,7 @@ import com.calrirel.android.datamodel2.common.Result;
 import com.calrirel.android.datamodel2.common.StaleAwareLoader;
 import com.calrirel.android.datamodel2.common.SyncStatus;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 
 /**
@@ -23,9 +24,9 @@ public abstract class JobApplicationLoader<E extends JobApplication, C extends J
 	 * Marks a server load still running with HTTP 200.
 	 */
 	protected static final SyncStatus SUCCESS_STATUS = new SyncStatus(LoadState.SERVER_LOAD_IN_PROGRESS, RefreshTrigger.FOREGROUND_ACTION,
-			ResponseStatus.OK, 200, 0);
+			ResponseStatus.OK, HttpURLConnection.HTTP_OK, 0);
 	private static final SyncStatus NOT_FOUND_STATUS = new SyncStatus(LoadState.ERROR, RefreshTrigger.FOREGROUND_ACTION,
-			ResponseStatus.HTTP_ERROR, 404, 0);
+			ResponseStatus.HTTP_ERROR, HttpURLConnection.HTTP_NOT_FOUND, 0);
 
 	protected final String id;
 	protected E entity;
@@ -133,7 +134,7 @@ public abstract class JobApplicationLoader<E extends JobApplication, C extends J
 			entity.submittedDate = new Date();
 			this.entity.status = new SyncStatus(result, RefreshTrigger.FOREGROUND_ACTION);
 			persistEntity(this.entity);
-		} else if (result.status == ResponseStatus.HTTP_ERROR && result.httpCode == 404) {
+		} else if (result.status == ResponseStatus.HTTP_ERROR && result.httpCode == HttpURLConnection.HTTP_NOT_FOUND) {
 			deleteEntity(id);
 		} else {
 			storeResult(result);

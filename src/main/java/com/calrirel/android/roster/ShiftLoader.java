@@ -13,6 +13,8 @@ import com.calrirel.android.datamodel2.common.IdLoader;
 import com.calrirel.android.datamodel2.common.LoadState;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
 
+import java.net.HttpURLConnection;
+
 /** Loader for shift information. */
 public class ShiftLoader extends IdLoader<ShiftDetailResult> {
 
@@ -60,7 +62,7 @@ public class ShiftLoader extends IdLoader<ShiftDetailResult> {
         // reports IN_PROGRESS, with status OK and 200.
         ShiftDetailResult result = new ShiftDetailResult(
                 reload && !doFakeRequest ? LoadState.SERVER_LOAD_IN_PROGRESS : LoadState.IN_PROGRESS,
-                refreshTrigger, ResponseStatus.OK, 200, 0);
+                refreshTrigger, ResponseStatus.OK, HttpURLConnection.HTTP_OK, 0);
         result.shift = readShift();
         return result;
     }

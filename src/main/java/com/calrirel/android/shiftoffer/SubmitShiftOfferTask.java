@@ -10,6 +10,8 @@ import com.calrirel.android.datamodel2.common.RefreshTrigger;
 import com.calrirel.android.datamodel2.common.RequestStatus;
 import com.calrirel.android.datamodel2.common.Result;
 
+import java.net.HttpURLConnection;
+
 public class SubmitShiftOfferTask extends BaseLoginFlow {
     private final SubmitShiftOfferRequest request;
     private final ShiftOfferActionRepository callback;
@@ -36,10 +38,10 @@ public class SubmitShiftOfferTask extends BaseLoginFlow {
                 RefreshResult result = request.buildResult();
 
                 // codes 2702 and 2703 on an HTTP 200 are stored as a 409 result
-                if (result.httpCode == 200 && (result.retryCount == 2702 || result.retryCount == 2703)) {
+                if (result.httpCode == HttpURLConnection.HTTP_OK && (result.retryCount == 2702 || result.retryCount == 2703)) {
                     // Only the HTTP code is replaced. The status and the value in retryCount are
                     // kept.
-                    result = new RefreshResult(result.status, 409, result.retryCount);
+                    result = new RefreshResult(result.status, HttpURLConnection.HTTP_CONFLICT, result.retryCount);
                 }
                 // Saved only when the server returned a parsed record.
                 TimeOffRequestRepository.getInstance().replaceEntity(result, request.getResult(), LoadReason.FOREGROUND_ACTION);

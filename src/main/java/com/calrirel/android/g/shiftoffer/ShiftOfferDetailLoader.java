@@ -20,6 +20,7 @@ import com.calrirel.android.datamodel2.common.SyncStatus;
 import com.calrirel.android.datamodel.columns.IdTable;
 import com.calrirel.android.logging.PmPreferences;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 public class ShiftOfferDetailLoader extends CachedLoader<ShiftOffer, ShiftOfferRepository, ShiftOfferResult> {
@@ -62,7 +63,7 @@ public class ShiftOfferDetailLoader extends CachedLoader<ShiftOffer, ShiftOfferR
 
     @Override
     public ShiftOfferResult resultForReason(RefreshTrigger trigger) {
-        return new ShiftOfferResult(LoadState.SERVER_LOAD_IN_PROGRESS, trigger, ResponseStatus.OK, 200, 0);
+        return new ShiftOfferResult(LoadState.SERVER_LOAD_IN_PROGRESS, trigger, ResponseStatus.OK, HttpURLConnection.HTTP_OK, 0);
     }
 
     public void saveOffer(RefreshResult refreshResult, ShiftOffer offer, LoadReason callback) {

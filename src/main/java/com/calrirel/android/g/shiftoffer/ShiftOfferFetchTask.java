@@ -6,6 +6,8 @@ import com.calrirel.android.login.BaseLoginFlow;
 import com.calrirel.android.login.LoginFlow.LoginOutcome;
 import com.calrirel.android.datamodel2.common.LoadReason;
 
+import java.net.HttpURLConnection;
+
 public class ShiftOfferFetchTask extends BaseLoginFlow {
 
     private final ShiftOfferFetchRequest request;
@@ -38,7 +40,7 @@ public class ShiftOfferFetchTask extends BaseLoginFlow {
                 loader.saveOffer(request.buildResult(), request.getPayload(), callback);
             }
         } else if (request.getRequestResult() == ResponseStatus.HTTP_ERROR
-                && request.getHttpStatus() == 404) {
+                && request.getHttpStatus() == HttpURLConnection.HTTP_NOT_FOUND) {
             // The offer no longer exists on the server
             ShiftOfferRepository.getInstance().deleteEntity(offerId);
         } else {

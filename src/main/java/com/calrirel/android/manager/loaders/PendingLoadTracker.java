@@ -5,6 +5,7 @@ import com.calrirel.android.login.LoginFlow;
 import com.calrirel.android.login.SyncHandle;
 import com.calrirel.android.network.ResponseStatus;
 
+import java.net.HttpURLConnection;
 import java.util.HashSet;
 import java.util.Observable;
 import java.util.Observer;
@@ -23,7 +24,7 @@ public class PendingLoadTracker
 	public PendingLoadTracker()
 	{
 		pendingSources = new HashSet<SyncHandle>();
-		status = new RefreshResult(ResponseStatus.OK, 200, 0);
+		status = new RefreshResult(ResponseStatus.OK, HttpURLConnection.HTTP_OK, 0);
 	}
 	
 	public boolean hasPending()

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -207,7 +208,7 @@ public class ApplicantLoader extends SingleEntityLoader<RequisitionApplicantsSta
     	else
 		{
 			// A missing state is reported as a 404 HTTP error, with no last-updated date.
-			result = new ApplicantsResult(new SyncStatus(LoadState.ERROR, trigger, ResponseStatus.HTTP_ERROR, 404, 0), null);
+			result = new ApplicantsResult(new SyncStatus(LoadState.ERROR, trigger, ResponseStatus.HTTP_ERROR, HttpURLConnection.HTTP_NOT_FOUND, 0), null);
 		}
 		return result;
 	}

@@ -9,6 +9,8 @@ import com.calrirel.android.datamodel2.common.ServerLoader;
 import com.calrirel.android.datamodel2.common.SyncStatus;
 import com.calrirel.android.network.ResponseStatus;
 
+import java.net.HttpURLConnection;
+
 /**
  * Serves requisition details from the local table only, without a network request.
  */
@@ -24,7 +26,7 @@ public class RequisitionDetailLoader
         // The status is always built as a success (OK, HTTP 200). A missing row is reported
         // through setNotFound rather than an error status.
         RequisitionDetailResult result = new RequisitionDetailResult(new SyncStatus(LoadState.COMPLETE,
-                RefreshTrigger.FOREGROUND_ACTION, ResponseStatus.OK, 200, 0), origin);
+                RefreshTrigger.FOREGROUND_ACTION, ResponseStatus.OK, HttpURLConnection.HTTP_OK, 0), origin);
         result.requisition = RequisitionTable.instance.findRequisition(entityId);
         if (result.requisition == null) {
             result.setNotFound();

@@ -8,6 +8,8 @@ import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.recruiter.applicant.ApplicantLoader;
 import com.calrirel.android.recruiter.applicant.RequisitionApplicantsStateRepository;
 
+import java.net.HttpURLConnection;
+
 /**
  * Loads one requisition with its applicants inside the login flow and routes the response by its
  * status.
@@ -51,7 +53,7 @@ public class RequisitionDetailTask extends BaseLoginFlow {
                             updateType);
                 }
             } else if (detailRequest.getRequestResult() == ResponseStatus.HTTP_ERROR &&
-                    detailRequest.getHttpStatus() == 404) {
+                    detailRequest.getHttpStatus() == HttpURLConnection.HTTP_NOT_FOUND) {
 
                 // if requisition not found remove it from the repository
                 RequisitionRepository.getInstance().deleteEntity(requisitionId);
