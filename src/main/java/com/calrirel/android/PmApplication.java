@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.util.Log;
 
 import com.localytics.android.Localytics;
 import com.calrirel.android.api.ApiRequestQueue;
@@ -123,7 +124,7 @@ public final class PmApplication extends Application {
 // The following functions are the entry points triggered by sign-in and sign-out.
 
     public static void onSignIn() {
-        if (Log2.isLevelEnabled(3)) {Log2.logTrace("onSignIn");}
+        if (Log2.isLevelEnabled(Log.DEBUG)) {Log2.logTrace("onSignIn");}
         BackgroundQueue.backgroundQueue.start();
         BackgroundQueue.secondaryQueue.start();
         FcmTokenRegistrar.requestToken();
@@ -140,7 +141,7 @@ public final class PmApplication extends Application {
         ActionItemRepository.getInstance().startServerRefresh(LoadReason.SYSTEM, false, true);
     }
     public static void onSignOut(){
-        if (Log2.isLevelEnabled(3)) {Log2.logTrace("onSignOut");}
+        if (Log2.isLevelEnabled(Log.DEBUG)) {Log2.logTrace("onSignOut");}
         try {
             // Unregistering a receiver that was never registered throws IllegalArgumentException,
             // for example on sign-out without a prior sign-in.

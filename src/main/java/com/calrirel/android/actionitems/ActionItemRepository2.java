@@ -1,5 +1,7 @@
 package com.calrirel.android.actionitems;
 
+import android.util.Log;
+
 import com.calrirel.android.api.BackgroundQueue;
 import com.calrirel.android.datamodel2.common.LoadReason;
 import com.calrirel.android.datamodel2.common.RefreshResult;
@@ -31,7 +33,7 @@ public class ActionItemRepository2 extends ItemSyncTask<ActionItemRequest2> {
 		// finishes.
 		BackgroundQueue.backgroundQueue.post(new Runnable() {
 			public void run() {
-				if (Log2.isLevelEnabled(2)) {
+				if (Log2.isLevelEnabled(Log.VERBOSE)) {
 					Log2.logLong("BKGND: ActionItemRepository replaceAllEntities");
 				}
 				ActionItemRepository.getInstance().replaceAllEntities(e,

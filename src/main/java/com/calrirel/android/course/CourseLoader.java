@@ -3,6 +3,7 @@ package com.calrirel.android.course;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.calrirel.android.appstate.DatabaseHelper;
 import com.calrirel.android.coursestatus.CourseSortOrder;
@@ -55,7 +56,7 @@ public class CourseLoader extends ViewLoader<Course, EmpCourseRepository, Course
   private final Observer contentObserver = new Observer() {
     @Override
     public void update(Observable observable, Object o) {
-      if (Log2.isLevelEnabled(2)) {
+      if (Log2.isLevelEnabled(Log.VERBOSE)) {
         if (observable instanceof NamedObservable) {
           Log2.logLong(logTag + " " + ((NamedObservable)observable).name + " content changed");
         } else {

@@ -1,5 +1,7 @@
 package com.calrirel.android.course;
 
+import android.util.Log;
+
 import com.calrirel.android.api.BackgroundQueue;
 import com.calrirel.android.http.request.RequestState;
 import com.calrirel.android.login.BaseLoginFlow;
@@ -37,7 +39,7 @@ public class EmpCompletedCourseRefresher extends BaseLoginFlow {
         BackgroundQueue.backgroundQueue.post(new Runnable() {
             @Override
             public void run() {
-                if (Log2.isLevelEnabled(2)) Log2.logLong("BKGND: EmpCompletedCourseRepository replaceAllEntities");
+                if (Log2.isLevelEnabled(Log.VERBOSE)) Log2.logLong("BKGND: EmpCompletedCourseRepository replaceAllEntities");
                 CompletedCourseRepository.getInstance().replaceAllEntities(loader.buildResult(), loader.getItems(), syncMode);
             }
         });

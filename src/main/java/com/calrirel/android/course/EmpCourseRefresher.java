@@ -1,5 +1,7 @@
 package com.calrirel.android.course;
 
+import android.util.Log;
+
 import com.calrirel.android.api.BackgroundQueue;
 import com.calrirel.android.http.request.RequestState;
 import com.calrirel.android.login.BaseLoginFlow;
@@ -34,7 +36,7 @@ public class EmpCourseRefresher extends BaseLoginFlow {
 		BackgroundQueue.backgroundQueue.post(new Runnable() {
 			@Override
 			public void run() {
-				if (Log2.isLevelEnabled(2)) Log2.logLong("BKGND: EmpCourseRepository replaceAllEntities");
+				if (Log2.isLevelEnabled(Log.VERBOSE)) Log2.logLong("BKGND: EmpCourseRepository replaceAllEntities");
 				// false keeps the new/updated course notification on, although this runs on the
 				// background queue.
 				EmpCourseRepository.getInstance().replaceEntities(loader.buildResult(), loader.getItems(), syncMode, false);

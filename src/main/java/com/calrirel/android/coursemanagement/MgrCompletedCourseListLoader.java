@@ -3,6 +3,7 @@ package com.calrirel.android.coursemanagement;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.calrirel.android.appstate.DatabaseHelper;
 import com.calrirel.android.datamodel.columns.IdTable;
@@ -48,7 +49,7 @@ public class MgrCompletedCourseListLoader
 		changeObserver = new Observer() {
 			@Override
 			public void update(Observable observable, Object data) {
-				if (Log2.isLevelEnabled(2)) {
+				if (Log2.isLevelEnabled(Log.VERBOSE)) {
 					if (observable instanceof NamedObservable) {
 						Log2.logLong(logTag + " "
 								+ ((NamedObservable) observable).name

@@ -1,5 +1,7 @@
 package com.calrirel.android.coursemanagement;
 
+import android.util.Log;
+
 import com.calrirel.android.datamodel2.common.LoadReason;
 import com.calrirel.android.datamodel2.common.RefreshResult;
 import com.calrirel.android.login.ItemSyncTask;
@@ -33,7 +35,7 @@ public class MgrCompletedCourseRepository extends
 	protected void replaceItem(final RefreshResult e) {
 		BackgroundQueue.backgroundQueue.post(new Runnable() {
 			public void run() {
-				if (Log2.isLevelEnabled(2)) {
+				if (Log2.isLevelEnabled(Log.VERBOSE)) {
 					Log2.logLong("BKGND: MgrCompletedCourseRepository replaceAllEntities");
 				}
 				// courseId is the selector, so rows belonging to other courses are kept.

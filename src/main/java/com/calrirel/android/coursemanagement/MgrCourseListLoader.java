@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.calrirel.android.appstate.DatabaseHelper;
 import com.calrirel.android.coursestatus.CourseSortOrder;
@@ -50,7 +51,7 @@ public class MgrCourseListLoader
 		changeObserver = new Observer() {
 			@Override
 			public void update(Observable observable, Object data) {
-				if (Log2.isLevelEnabled(2)) {
+				if (Log2.isLevelEnabled(Log.VERBOSE)) {
 					if (observable instanceof NamedObservable) {
 						Log2.logLong(logTag + " "
 								+ ((NamedObservable) observable).name

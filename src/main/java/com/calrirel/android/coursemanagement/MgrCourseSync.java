@@ -1,5 +1,7 @@
 package com.calrirel.android.coursemanagement;
 
+import android.util.Log;
+
 import com.calrirel.android.datamodel2.common.LoadReason;
 import com.calrirel.android.datamodel2.common.RefreshResult;
 import com.calrirel.android.login.ItemSyncTask;
@@ -34,7 +36,7 @@ public class MgrCourseSync extends ItemSyncTask<MgrCourseRequest> {
 		// finishes.
 		BackgroundQueue.backgroundQueue.post(new Runnable() {
 			public void run() {
-				if (Log2.isLevelEnabled(2)) {
+				if (Log2.isLevelEnabled(Log.VERBOSE)) {
 					Log2.logLong("BKGND: MgrCourseRepository replaceAllEntities");
 				}
 				MgrCourseRepository.getInstance().replaceAllForSelector(

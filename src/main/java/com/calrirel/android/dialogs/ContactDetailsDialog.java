@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -233,7 +234,7 @@ public class ContactDetailsDialog extends DialogFragment implements ProfileListe
                 getDialog().setDismissMessage(null);
             }
         } catch (Exception e) {
-            if (Log2.isLevelEnabled(6)) {
+            if (Log2.isLevelEnabled(Log.ERROR)) {
                 Log2.logVerbose("ContactDetailsDialog::onDestroyView - " + e.getMessage());
             }
         } finally {

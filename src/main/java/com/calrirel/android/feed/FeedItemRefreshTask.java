@@ -1,5 +1,7 @@
 package com.calrirel.android.feed;
 
+import android.util.Log;
+
 import com.calrirel.android.api.BackgroundQueue;
 import com.calrirel.android.login.ItemSyncTask;
 import com.calrirel.android.datamodel2.common.LoadReason;
@@ -32,7 +34,7 @@ public class FeedItemRefreshTask extends ItemSyncTask<FeedItemsRequest> {
 
 			@Override
 			public void run() {
-				if (Log2.isLevelEnabled(2)) {
+				if (Log2.isLevelEnabled(Log.VERBOSE)) {
 					Log2.logLong("BKGND: MgrFeedItemRepository update");
 				}
 

@@ -1,6 +1,7 @@
 package com.calrirel.android.loaders;
 
 import android.os.Bundle;
+import android.util.Log;
 
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
@@ -33,7 +34,7 @@ public abstract class LoaderListFragment<L extends ContentLoader<R>, R extends R
    * cacheResult is true when lastResult is being replayed; lastResult is then left as is.
    */
   private void handleResult(R result, boolean cacheResult) {
-    if (Log2.isLevelEnabled(3)) {
+    if (Log2.isLevelEnabled(Log.DEBUG)) {
       Log2
           .logTrace(getLogTag()
               + (cacheResult ? "[CACHE]" : "") + "["
@@ -151,7 +152,7 @@ public abstract class LoaderListFragment<L extends ContentLoader<R>, R extends R
    * result when a loader already exists.
    */
   public void setListenerWithLoad(ListEditListener<R> listener, boolean loadData) {
-    if (Log2.isLevelEnabled(3)) {
+    if (Log2.isLevelEnabled(Log.DEBUG)) {
       Log2.logTrace(getLogTag()
           + "::setListener id="
           + (listener == null ? "NULL loadData: " + loadData : System.identityHashCode(listener)));
@@ -187,7 +188,7 @@ public abstract class LoaderListFragment<L extends ContentLoader<R>, R extends R
     setRetainInstance(true);
     super.onCreate(savedInstanceState);
 
-    if (Log2.isLevelEnabled(3))
+    if (Log2.isLevelEnabled(Log.DEBUG))
       Log2.logTrace(getLogTag()
           + "::onCreate loaderId=" + loaderId
           + "; objectId=" + System.identityHashCode(this));
@@ -195,7 +196,7 @@ public abstract class LoaderListFragment<L extends ContentLoader<R>, R extends R
 
   @Override
   public void onDestroy() {
-    if (Log2.isLevelEnabled(3)) {
+    if (Log2.isLevelEnabled(Log.DEBUG)) {
       Log2.logTrace(getLogTag() + "::onDestroy id="
           + System.identityHashCode(this));
     }
@@ -217,7 +218,7 @@ public abstract class LoaderListFragment<L extends ContentLoader<R>, R extends R
   @Override
   public void onLoaderReset(Loader<R> loader) {
     if (loader.getId() == loaderId) {
-      if (Log2.isLevelEnabled(3)) {
+      if (Log2.isLevelEnabled(Log.DEBUG)) {
         Log2.logTrace(getLogTag() + "::onLoaderReset");
       }
 

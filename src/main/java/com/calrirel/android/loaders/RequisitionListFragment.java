@@ -1,6 +1,7 @@
 package com.calrirel.android.loaders;
 
 import android.os.Bundle;
+import android.util.Log;
 
 import com.calrirel.android.datamodel2.common.ListResult;
 import com.calrirel.android.datamodel2.common.SortOrder;
@@ -172,7 +173,7 @@ import com.calrirel.android.requisition.RequisitionStatus;
     this.loaderId = statusCodeFor(onlyMine, status);
     
     if (status != RequisitionStatus.Open &&
-        status != RequisitionStatus.Pending && Log2.isLevelEnabled(5)) {
+        status != RequisitionStatus.Pending && Log2.isLevelEnabled(Log.WARN)) {
       Log2.logFatal(getLogTag() + "::createParameters - unexpected requisition status: " + status);
     }
     

@@ -3,6 +3,7 @@ package com.calrirel.android.loaders;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
@@ -92,7 +93,7 @@ public class SectionListFragment extends LoggingFragment {
 
       @Override
       public void run() {
-        if (Log2.isLevelEnabled(3)) {
+        if (Log2.isLevelEnabled(Log.DEBUG)) {
           Log2.logTrace(getLogTag() + "["
               + (listener == null ? "NO" : "WITH") + "LISTENERS]");
         }
@@ -111,7 +112,7 @@ public class SectionListFragment extends LoggingFragment {
   public void setListener(ListEditListener<List<DisplayEntity>> listener, boolean loadData, boolean forceLoad) {
     // A null listener only clears the current one; loading happens only for a non-null listener
     // with loadData set.
-    if (Log2.isLevelEnabled(3)) {
+    if (Log2.isLevelEnabled(Log.DEBUG)) {
       Log2.logTrace(getLogTag() + "::setListener id="
           + (listener == null ? "NULL loadData: " + loadData : System.identityHashCode(listener)));
     }
@@ -131,7 +132,7 @@ public class SectionListFragment extends LoggingFragment {
     setRetainInstance(true);
     super.onCreate(savedInstanceState);
 
-    if (Log2.isLevelEnabled(3)) {
+    if (Log2.isLevelEnabled(Log.DEBUG)) {
       Log2.logTrace(getLogTag()
           + "::onCreate (" + System.identityHashCode(this) + ")");
     }
@@ -139,7 +140,7 @@ public class SectionListFragment extends LoggingFragment {
 
   @Override
   public void onDestroy() {
-    if (Log2.isLevelEnabled(3)) {
+    if (Log2.isLevelEnabled(Log.DEBUG)) {
       Log2.logTrace(getLogTag() + "::onDestroy (" + System.identityHashCode(this) + ")");
     }
 

@@ -2,6 +2,7 @@ package com.calrirel.android.roster;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.calrirel.android.appstate.DateUtils;
 import com.calrirel.android.business.EmployeePermission;
@@ -164,7 +165,7 @@ public final class ManagerRosterRepository extends TypedRepository<Roster> imple
         lockLogged(this, "update");
         try {
             if (syncKey == null || !syncKey.equals(getSyncKey())) {
-                if (Log2.isLevelEnabled(2)) {
+                if (Log2.isLevelEnabled(Log.VERBOSE)) {
                     Log2.logLong("IGNORE: MgrRosterRepository update - business unit changed, refreshReason: " + refreshReason);
                 }
                 return;

@@ -1,5 +1,7 @@
 package com.calrirel.android.roster;
 
+import android.util.Log;
+
 import java.util.Date;
 
 import com.calrirel.android.api.BackgroundQueue;
@@ -93,7 +95,7 @@ public class RosterFetchTask extends ItemSyncTask<RosterRequest> {
         BackgroundQueue.backgroundQueue.post(new Runnable() {
             @Override
             public void run() {
-                if (Log2.isLevelEnabled(2))
+                if (Log2.isLevelEnabled(Log.VERBOSE))
                     Log2.logLong("BKGND: MgrRosterRepository update");
                 ManagerRosterRepository.getInstance().update(employeeId, result,
                         RosterFetchTask.super.request.getItems(), callback, startDate, endDate);

@@ -2,6 +2,7 @@ package com.calrirel.android.roster;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.calrirel.android.roster2.RosterList;
 import com.calrirel.android.datamodel2.common.NamedObservable;
@@ -28,7 +29,7 @@ public class RosterListLoader extends BaseRosterLoader {
         observer = new Observer() {
             @Override
             public void update(Observable observable, Object data) {
-                if (Log2.isLevelEnabled(2)) {
+                if (Log2.isLevelEnabled(Log.VERBOSE)) {
                     if (observable instanceof NamedObservable) {
                         NamedObservable named = (NamedObservable) observable;
                         Log2.logLong(logTag + " " + named.name + " content changed");

@@ -1,5 +1,7 @@
 package com.calrirel.android.g.shiftoffer;
 
+import android.util.Log;
+
 import com.calrirel.android.api.BackgroundQueue;
 import com.calrirel.android.login.ItemSyncTask;
 import com.calrirel.android.datamodel2.common.LoadReason;
@@ -27,7 +29,7 @@ public class ShiftOfferReplaceTask extends ItemSyncTask<ShiftOfferRequest> {
         BackgroundQueue.backgroundQueue.post(new Runnable() {
             @Override
             public void run() {
-                if (Log2.isLevelEnabled(2)) {
+                if (Log2.isLevelEnabled(Log.VERBOSE)) {
                     Log2.logLong("BKGND: MgrShiftOfferRepository replaceAllEntities");
                 }
                 ShiftOfferRepository.getInstance().replaceAllForSelector(offerId, result, request.getItems(), callback);
