@@ -50,7 +50,7 @@ public class SettingsRowAdapter extends RecyclerView.Adapter<SettingsRowAdapter.
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            // Every item gets a bottom margin. Only the item for which parent.g0(view) returns 0
+            // Every item gets a bottom margin. Only the item for which parent.getChildAdapterPosition(view) returns 0
             // also gets a top margin, so the gap between two rows is a single margin.
             outRect.set(0, parent.getChildAdapterPosition(view) == 0 ? margin : 0, 0, margin);
         }
