@@ -22,11 +22,11 @@ import java.util.List;
  */
 public class EmployeeInfoListAdapter extends SectionedListAdapter<DisplayEntity, EmployeeInfoListAdapter.EmployeeInfoViewHolder> {
 
-    public EmployeeInfoListAdapter(final Context context, final List<DisplayEntity> inSSections,
+    public EmployeeInfoListAdapter(final Context context, final List<DisplayEntity> sections,
                                    final ListItemActionListener listener, final String initialSectionId,
                                    final Bundle savedInstanceState) {
 
-        super(context, inSSections, listener, initialSectionId, savedInstanceState);
+        super(context, sections, listener, initialSectionId, savedInstanceState);
         init();
 
         // Rows are built with firstLoad set to true and published before the constructor returns.
