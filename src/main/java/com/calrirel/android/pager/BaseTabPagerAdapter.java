@@ -87,7 +87,7 @@ public abstract class BaseTabPagerAdapter extends PmFragmentStatePagerAdapter {
             Fragment f = fragments.get(i);
             if (f != null) {
                 if (i != index) {
-                    ((HomeController) (f)).onDetach2();
+                    ((HomeController) (f)).onSectionResumed();
                 }
             }
         }
@@ -97,7 +97,7 @@ public abstract class BaseTabPagerAdapter extends PmFragmentStatePagerAdapter {
         for (int i = 0; i < fragments.size(); ++i) {
             Fragment f = fragments.get(i);
             if (f != null && !leaving.equals(f)) {
-                ((HomeController) (f)).onAttach2();
+                ((HomeController) (f)).onSectionPaused();
             }
         }
     }

@@ -5,12 +5,12 @@ package com.calrirel.android.ui.callbacks;
  */
 public interface HomeController {
     /**
-     * Paired with onDetach2. The name differs from Fragment.onAttach, so implementing it does not
+     * Paired with onSectionResumed. The name differs from Fragment.onAttach, so implementing it does not
      * override that method.
      */
-    void onAttach2();
+    void onSectionPaused();
 
-    void onDetach2();
+    void onSectionResumed();
 
     /**
      * Return a local reference to current section Controller.

@@ -131,7 +131,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
     }
 
     @Override
-    public void onAttach2() {
+    public void onSectionPaused() {
         if (listFragment != null) {
             listFragment.stopRefreshing();
         }
@@ -162,7 +162,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
     }
 
     @Override
-    public void onDetach2() {
+    public void onSectionResumed() {
         if (listFragment != null) {
             listFragment.startRefreshing();
         }

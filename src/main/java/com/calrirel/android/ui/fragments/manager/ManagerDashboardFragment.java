@@ -197,10 +197,10 @@ public class ManagerDashboardFragment extends SingleContentFragment implements S
     }
 
     @Override
-    public void onAttach2() {
+    public void onSectionPaused() {
     }
 
     @Override
-    public void onDetach2() {
+    public void onSectionResumed() {
     }
 }

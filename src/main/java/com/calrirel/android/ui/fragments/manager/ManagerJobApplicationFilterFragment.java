@@ -67,11 +67,11 @@ public class ManagerJobApplicationFilterFragment extends Fragment implements Hom
     }
 
     @Override
-    public void onAttach2() {
+    public void onSectionPaused() {
     }
 
     @Override
-    public void onDetach2() {
+    public void onSectionResumed() {
     }
 
     @Override

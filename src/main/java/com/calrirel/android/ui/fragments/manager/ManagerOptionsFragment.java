@@ -26,12 +26,12 @@ public class ManagerOptionsFragment extends SingleContentFragment implements Sec
     }
 
     @Override
-    public void onAttach2() {
+    public void onSectionPaused() {
 
     }
 
     @Override
-    public void onDetach2() {
+    public void onSectionResumed() {
 
     }
 
