@@ -927,7 +927,7 @@ public class EmployeeScheduleFragment extends BaseCaptureFragment
    */
   private final PMScrollView.ScrollListener scrollListener = new PMScrollView.ScrollListener() {
     @Override
-    public void onScrollChanged2(int l, int t, int oldl, int oldt) {
+    public void onScrollChanged(int l, int t, int oldl, int oldt) {
       if (listener != null) {
         listener.onFragmentHiddenChanged(EmployeeScheduleFragment.this, t == 0);
       }

@@ -8,7 +8,7 @@ public class PMScrollView extends ScrollView {
 
     public interface ScrollListener {
 
-        void onScrollChanged2(int x, int y, int oldX, int oldY);
+        void onScrollChanged(int x, int y, int oldX, int oldY);
     }
 
     private ScrollListener scrollListener;
@@ -21,7 +21,7 @@ public class PMScrollView extends ScrollView {
     protected void onScrollChanged(int x, int y, int oldX, int oldY) {
         // The listener is called before the base class and receives the same offsets.
         if (scrollListener != null) {
-            scrollListener.onScrollChanged2(x, y, oldX, oldY);
+            scrollListener.onScrollChanged(x, y, oldX, oldY);
         }
         super.onScrollChanged(x, y, oldX, oldY);
     }
