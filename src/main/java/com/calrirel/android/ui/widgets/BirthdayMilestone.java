@@ -18,14 +18,14 @@ public class BirthdayMilestone extends MilestoneRow {
 
     @Override
     public String getLabel() {
-        return getString2(R.string.birthday_colon);
+        return getString(R.string.birthday_colon);
     }
 
     @Override
     public String getValue() {
         // With no birthday on record, the row shows the no-record text instead of a date.
         if (birthday == 0) {
-            return getString2(R.string.no_birthday_on_record);
+            return getString(R.string.no_birthday_on_record);
         }
         return DateTimeFormats.formatMonthDay(birthday, birthYear, "MMM", "d");
     }

@@ -18,7 +18,7 @@ public class HiredMilestone extends MilestoneRow {
 
     @Override
     public String getLabel() {
-        return String.format(getString2(R.string.hired_at), employer);
+        return String.format(getString(R.string.hired_at), employer);
     }
 
     @Override
@@ -26,7 +26,7 @@ public class HiredMilestone extends MilestoneRow {
         // The date is formatted in UTC. Spaces become no-break spaces so the date is not split
         // across lines. A null date shows the no-record text.
         return hireDate != null ? DateTimeFormats.formatDateWithPattern(hireDate, DateHelper.UTC,
-                false, false, true, false).replace(' ', '\u00a0') : getString2(R.string.no_hire_date_on_record);
+                false, false, true, false).replace(' ', '\u00a0') : getString(R.string.no_hire_date_on_record);
     }
 
     @Override

@@ -24,7 +24,7 @@ abstract public class MilestoneRow {
     /**
      * Works only after createView has set container.
      */
-    protected String getString2(int id) {
+    protected String getString(int id) {
         return container.getResources().getString(id);
     }
 
