@@ -176,7 +176,7 @@ public class ShiftOfferAdapter
         }
     }
 
-    private Filter filter2 = new Filter()
+    private Filter itemFilter = new Filter()
     {
         protected android.widget.Filter.FilterResults performFiltering(CharSequence constraint)
         {
@@ -210,7 +210,7 @@ public class ShiftOfferAdapter
 
     @Override public Filter getFilter()
     {
-        return filter2;
+        return itemFilter;
     }
 
     private Drawable getStatusIcon(ShiftOffer shift)
