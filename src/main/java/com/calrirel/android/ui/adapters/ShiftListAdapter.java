@@ -594,8 +594,8 @@ public abstract class ShiftListAdapter extends BaseAdapter
 		else {
 			// Get actual section giving the index if present
 			char ch = sectionKeys.get(index);
-			Integer position2 = sectionPositions.get(ch);
-			if (position2 == null) {
+			Integer sectionPosition = sectionPositions.get(ch);
+			if (sectionPosition == null) {
 				if (Log2.isLevelEnabled(Log.ERROR)) {
 					Log2.logVerbose(getClass().getSimpleName()
 							+ "::getPositionForSection - Could not find position for section "
@@ -604,7 +604,7 @@ public abstract class ShiftListAdapter extends BaseAdapter
 				return 0;
 			}
 
-			position = position2;
+			position = sectionPosition;
 		}
 
 		return position;

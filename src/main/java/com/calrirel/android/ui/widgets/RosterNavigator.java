@@ -151,13 +151,13 @@ public class RosterNavigator extends LinearLayout {
         calToday.set(Calendar.SECOND, 0);
         calToday.set(Calendar.MILLISECOND, 0);
         for (int i = 0; i < dayItems.size(); i++) {
-            Date date1 = calStart.getTime();
+            Date date = calStart.getTime();
             RosterNavigatorItemView item = dayItems.get(i);
             item.setTimeZone(getTimeZone());
-            item.setMonth(date1);
-            item.setDayName(date1);
-            item.setDayNumber(date1);
-            item.setTag(date1);
+            item.setMonth(date);
+            item.setDayName(date);
+            item.setDayNumber(date);
+            item.setTag(date);
             item.setItemEnabled(!calToday.after(calStart));
             // The month label shows only on the first day of a month.
             item.setMonthVisibility(calStart.get(Calendar.DAY_OF_MONTH) == 1);

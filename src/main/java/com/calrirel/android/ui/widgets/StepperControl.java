@@ -141,8 +141,8 @@ public class StepperControl extends RelativeLayout {
     private void initViews(Context context, AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.stepper_control, this);
 
-        final View decrementBtn1 = findViewById(R.id.stepper_control_decrement);
-        final View incrementBtn1 = findViewById(R.id.stepper_control_increment);
+        final View decrementBtn = findViewById(R.id.stepper_control_decrement);
+        final View incrementBtn = findViewById(R.id.stepper_control_increment);
         valueText = (TextView) findViewById(R.id.stepper_control_value);
 
         final TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, AppStyleables.StepperControl, 0, 0);
@@ -170,7 +170,7 @@ public class StepperControl extends RelativeLayout {
         // For example, a maxValue of 100 gives 133 through integer division.
         baseRepeatDelay = 4 * maxRepeatCount / 3;
 
-        decrementBtn1.setOnTouchListener(new OnTouchListener() {
+        decrementBtn.setOnTouchListener(new OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -213,7 +213,7 @@ public class StepperControl extends RelativeLayout {
                 return false;
             }
         });
-        incrementBtn1.setOnTouchListener(new OnTouchListener() {
+        incrementBtn.setOnTouchListener(new OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
