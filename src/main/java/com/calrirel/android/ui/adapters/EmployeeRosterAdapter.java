@@ -218,7 +218,7 @@ public class EmployeeRosterAdapter extends ShiftListAdapter {
                 row.setTag(holder);
             }
 
-            TwoLineViewHolder finalHolder = (TwoLineViewHolder)holder;
+            TwoLineViewHolder finalHolder = holder;
             shift = rows.get(position + 1);
             finalHolder.primaryView.setText(sectionLabel(shift.shift));
         } else {

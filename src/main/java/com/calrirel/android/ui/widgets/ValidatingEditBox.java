@@ -258,7 +258,7 @@ public class ValidatingEditBox extends LinearLayout {
 
 		// With nothing collected, the EditText's existing filters are left as they are.
 		if(!filters.isEmpty()) {
-			InputFilter[] list = (InputFilter[])filters.toArray(new InputFilter[filters.size()]);
+			InputFilter[] list = filters.toArray(new InputFilter[filters.size()]);
 			etEditBox.setFilters(list);
 		}
 
