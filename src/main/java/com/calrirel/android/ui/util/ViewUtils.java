@@ -68,14 +68,14 @@ public final class ViewUtils {
     }
 
     public static void setViewBackground(View view, Drawable drawable) {
-        if (android.os.Build.VERSION.SDK_INT < 16) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
             ViewUtils.setBackgroundLegacy(view, drawable);
         } else {
             ViewUtils.setBackgroundApi16(view, drawable);
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static void setBackgroundApi16(View view, Drawable drawable) {
         view.setBackground(drawable);
     }
@@ -96,7 +96,7 @@ public final class ViewUtils {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(LOLLIPOP)
     private static void postponeEnterTransitionApi21(BaseActivity activity) {
         activity.requestWindowFeature(android.view.Window.FEATURE_CONTENT_TRANSITIONS);
         activity.postponeEnterTransition();
@@ -146,7 +146,7 @@ public final class ViewUtils {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(LOLLIPOP)
     private static void startPostponedEnterTransitionApi21(BaseActivity activity) {
         activity.startPostponedEnterTransition();
     }
@@ -176,7 +176,7 @@ public final class ViewUtils {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(LOLLIPOP)
     private static void tintSeekBarApi21(Context context, AppCompatSeekBar seekBar, int colorId) {
         ColorStateList csl = ContextCompat.getColorStateList(context, colorId);
         seekBar.setThumbTintList(csl);
@@ -272,7 +272,7 @@ public final class ViewUtils {
      * to an offset of 1. For example, parent 4 and child -1 give the child 5, so the child always
      * sits above the parent.
      */
-    @TargetApi(21)
+    @TargetApi(LOLLIPOP)
     private static void setElevationPairApi21(
         View parent, View child,
         float parentSize, float childSize
@@ -339,7 +339,7 @@ public final class ViewUtils {
         return ViewUtils.getDrawableApi21(resources, id);
     }
 
-    @TargetApi(21)
+    @TargetApi(LOLLIPOP)
     private static Drawable getDrawableApi21(Resources resources, int id) {
         return resources.getDrawable(id, null);
     }
