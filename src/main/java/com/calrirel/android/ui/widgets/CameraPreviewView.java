@@ -11,6 +11,7 @@ import android.hardware.Camera.AutoFocusCallback;
 import android.hardware.Camera.CameraInfo;
 import android.hardware.Camera.PictureCallback;
 import android.hardware.Camera.ShutterCallback;
+import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Surface;
@@ -389,7 +390,7 @@ public class CameraPreviewView extends ViewGroup implements SurfaceHolder.Callba
             progressDialog.show();
             progressDialog.setContentView(R.layout.progress_dialog);
         } else {
-            if (Log2.isLevelEnabled(3)) {
+            if (Log2.isLevelEnabled(Log.DEBUG)) {
                 // Requires context to be an Activity.
                 Log2.logTrace(((Activity) context).getClass()
                         .getSimpleName() + "::startActionProgressIndicator " + "already up!");
