@@ -218,9 +218,8 @@ public class EmployeeRosterAdapter extends ShiftListAdapter {
                 row.setTag(holder);
             }
 
-            TwoLineViewHolder finalHolder = holder;
             shift = rows.get(position + 1);
-            finalHolder.primaryView.setText(sectionLabel(shift.shift));
+            holder.primaryView.setText(sectionLabel(shift.shift));
         } else {
             ShiftViewHolder holder = 
                     (row != null && !(row.getTag() instanceof TwoLineViewHolder)) ?

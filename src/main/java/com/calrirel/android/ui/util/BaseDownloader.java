@@ -155,8 +155,7 @@ public abstract class BaseDownloader<T>
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             setNotificationVisible(request);
 
-        long lastDownloadId = downloadManager.enqueue(request);
-        return lastDownloadId;
+        return downloadManager.enqueue(request);
     }
 
 

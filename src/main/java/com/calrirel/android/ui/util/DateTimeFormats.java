@@ -682,8 +682,7 @@ public class DateTimeFormats {
             str.append("MMMM d, yyyy");
         }
 
-        final String fmtStr = str.toString();
-        return fmtStr;
+        return str.toString();
     }
 
     /**
