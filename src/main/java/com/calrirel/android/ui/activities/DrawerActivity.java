@@ -85,7 +85,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
     /**
      * Created in onCreate() and runs the delayed navigation. onDestroy() drops all pending posts.
      */
-    private Handler handler2;
+    private Handler navigationHandler;
 
     /**
      * Subclasses clear this to lock the right side and drop the options panel.
@@ -211,7 +211,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
         } else {
             drawerLayout.closeDrawer(Gravity.START);
             // Start the next screen once the drawer has had time to close.
-            handler2.postDelayed(new Runnable() {
+            navigationHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The delayed path uses only NO_ANIMATION, whatever removeFromBackstack says.
@@ -357,7 +357,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
 
     private void openEmployeeSettings() {
         drawerLayout.closeDrawer(Gravity.START);
-        handler2.postDelayed(new Runnable() {
+        navigationHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 openPrivacySettingsActivity();
@@ -367,7 +367,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
 
     private void openSettingsForContext(final ContextMode context) {
         drawerLayout.closeDrawer(Gravity.START);
-        handler2.postDelayed(new Runnable() {
+        navigationHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 openSettingsActivity(context);
@@ -541,7 +541,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
         supportsActionView = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
         settingsDrawerEnabled = true;
-        handler2 = new Handler();
+        navigationHandler = new Handler();
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         drawerActionView = (ImageView) inflater.inflate(R.layout.action_bar_right_drawer_action_view, null);
         if (supportsActionView) {
@@ -573,7 +573,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
         }
         // A null token removes every pending callback, so a delayed navigation never fires after
         // destroy.
-        handler2.removeCallbacksAndMessages(null);
+        navigationHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
