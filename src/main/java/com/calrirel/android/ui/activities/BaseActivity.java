@@ -477,7 +477,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
         alertTask.setMessageResId(messageResId);
         alertTask.setMessageText(message);
         alertTask.setOkButtonResId(yes);
-        alertTask.setCancelable2(cancelable);
+        alertTask.setCancelable(cancelable);
 
         alertTask.execute();
     }
@@ -1181,7 +1181,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
             this.subtitleResId = resId;
         }
 
-        public void setCancelable2(boolean cancelable) {
+        public void setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
         }
 
