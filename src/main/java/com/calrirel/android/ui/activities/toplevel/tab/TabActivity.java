@@ -146,7 +146,7 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
         tabLayout.setVisibility(tabLayout.getTabCount() > 1 ? View.VISIBLE : View.GONE);
     }
 
-    protected int getTabCount2() {
+    protected int getTabCount() {
         PMTabLayout tabLayout = (PMTabLayout) findViewById(R.id.tab_layout);
         return tabLayout.getTabCount();
     }
