@@ -383,10 +383,10 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
   }
 
   @Override
-  public void onFragmentItemUpdated(Fragment source, int dialogTitle, int dialogMessage, String entityText0) {
+  public void onFragmentItemUpdated(Fragment source, int dialogTitle, int dialogMessage, String entityText) {
     hideProgressIndicator();
     refreshLayout();
-    showAlertWithTitle(com.calrirel.android.R.string.time_off, dialogTitle, dialogMessage, entityText0);
+    showAlertWithTitle(com.calrirel.android.R.string.time_off, dialogTitle, dialogMessage, entityText);
   }
   //endregion
 
