@@ -697,7 +697,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 		}
 
 		@Override
-		public void onLoaderReset(Loader<ShiftOfferResult> arg0)
+		public void onLoaderReset(Loader<ShiftOfferResult> loader)
 		{
 			if (Log2.isLevelEnabled(3))
 			{
