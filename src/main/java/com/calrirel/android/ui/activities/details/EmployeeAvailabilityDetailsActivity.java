@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
-import com.calrirel.android.business.Business;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
 import com.calrirel.android.ui.activities.CoreActivity;
 import com.calrirel.android.ui.callbacks.FragmentCallbacks;
@@ -224,7 +223,7 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 			// True for more than one business, or for one business with more than one unit. For
 			// example, 1 business with 2 units gives true, and 1 business with 1 unit gives false.
 			// The session must be non-null here.
-			boolean shouldShowBusinessListTitle = (PmApplication.getSessionData().getBusinesses().size() > 1 || (PmApplication.getSessionData().getBusinesses().size() == 1 && ((Business) PmApplication.getSessionData().getBusinesses().get(0)).businessUnits.size() > 1));
+			boolean shouldShowBusinessListTitle = (PmApplication.getSessionData().getBusinesses().size() > 1 || (PmApplication.getSessionData().getBusinesses().size() == 1 && PmApplication.getSessionData().getBusinesses().get(0).businessUnits.size() > 1));
 			detailsFragment = EditAvailabilityFragment.newInstance(idToShow, name, businessUnitId,
 					index, shouldShowBusinessListTitle, PmApplication.getSessionData().canEdit());
 			detailsFragment.setUseLoader(!embedded);
