@@ -2,6 +2,7 @@ package com.calrirel.android.ui.controllers;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -121,7 +122,7 @@ public class ContactInfoController2 {
 			ContactInfoController2.this.hasAvatar = false;
 
 			contactBanner.setAvatarImage(avatar, true);
-			if (Log2.isLevelEnabled(3)) {
+			if (Log2.isLevelEnabled(Log.DEBUG)) {
 				Log2.logTrace("avatar not available");
 			}
 			pendingAvatarId = null;
@@ -139,7 +140,7 @@ public class ContactInfoController2 {
 			// With no request pending, renderContact may redraw this stored avatar on later
 			// renders.
 			pendingAvatarId = null;
-			if (Log2.isLevelEnabled(3)) {
+			if (Log2.isLevelEnabled(Log.DEBUG)) {
 				Log2.logTrace("avatar request successful");
 			}
 

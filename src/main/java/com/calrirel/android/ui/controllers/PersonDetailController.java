@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -527,7 +528,7 @@ public class PersonDetailController {
             hasAvatar = true;
             contactBanner.setAvatarImage(avatarBitmap, false);
             pendingAvatarRequest = null;
-            if (Log2.isLevelEnabled(3)) {
+            if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace("avatar request successful");
             }
         }
@@ -541,7 +542,7 @@ public class PersonDetailController {
             hasAvatar = false;
             contactBanner.setAvatarImage(avatarBitmap, true);
 
-            if (Log2.isLevelEnabled(3)) {
+            if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace("avatar not available");
             }
             pendingAvatarRequest = null;

@@ -1,6 +1,7 @@
 package com.calrirel.android.ui.loaders2;
 
 import android.os.Bundle;
+import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
@@ -132,7 +133,7 @@ public abstract class BaseLoaderController<RES extends Result> extends FragmentL
             return;
         }
         // The trace string is built only when level 3 is enabled.
-        if (Log2.isLevelEnabled(3))
+        if (Log2.isLevelEnabled(Log.DEBUG))
         {
             Log2.logTrace(getClass().getSimpleName() + " - loader id (" + getLoaderId() + ") : loader status (" + result.getStatus() + ") : response status(" + result.getErrorType() + ") : http(" + result.getRetryCount() + ") : appCode(" + result.getStatusCode() + ") : reason(" + result.getSource() + ")");
         }
@@ -217,7 +218,7 @@ public abstract class BaseLoaderController<RES extends Result> extends FragmentL
         // ignored.
         if (loader.getId() == loaderId)
         {
-            if (Log2.isLevelEnabled(3))
+            if (Log2.isLevelEnabled(Log.DEBUG))
             {
                 Log2.logTrace(getClass().getSimpleName() + "::onLoaderReset");
             }

@@ -1,6 +1,7 @@
 package com.calrirel.android.ui.activities.details;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -56,7 +57,7 @@ public class EmployeeTimeOffDetailsActivity extends BaseActivity implements Frag
 
     @Override
     public void onFragmentCreated(Fragment fragment) {
-        if (Log2.isLevelEnabled(3)) {
+        if (Log2.isLevelEnabled(Log.DEBUG)) {
             Log2.logTrace(EmployeeTimeOffDetailsActivity.class.getSimpleName() + " - time off cancel request in progress");
         }
         showProgressIndicator();
@@ -91,7 +92,7 @@ public class EmployeeTimeOffDetailsActivity extends BaseActivity implements Frag
         hideProgressIndicator();
         refreshLayout();
 
-        if (Log2.isLevelEnabled(3)) {
+        if (Log2.isLevelEnabled(Log.DEBUG)) {
             Log2.logTrace(EmployeeTimeOffDetailsActivity.class.getSimpleName() + " - time off request cancellation succeeded");
         }
         finish();

@@ -3,6 +3,7 @@ package com.calrirel.android.ui.activities.toplevel.nontab;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -196,7 +197,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         listFragment = (BaseCaptureFragment) getSupportFragmentManager().findFragmentByTag("listFragment_tag");
 
         if (listFragment == null) {
-            if (Log2.isLevelEnabled(3)) {
+            if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(EmployeeSchedulesActivity.class.getSimpleName() + "::activateListFragment - no fragment loaded, will load one now");
             }
             if (PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)) {
@@ -206,7 +207,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             }
         } else if (listFragment instanceof EmployeeRosterFragment) {
             if (PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)) {
-                if (Log2.isLevelEnabled(3)) {
+                if (Log2.isLevelEnabled(Log.DEBUG)) {
                     Log2.logTrace(EmployeeSchedulesActivity.class.getSimpleName() + "::activateListFragment - removing previously added ROSTER view");
                 }
 
@@ -225,7 +226,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             }
         } else if (listFragment instanceof EmployeeScheduleFragment) {
             if (!PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)) {
-                if (Log2.isLevelEnabled(3)) {
+                if (Log2.isLevelEnabled(Log.DEBUG)) {
                     Log2.logTrace(EmployeeSchedulesActivity.class.getSimpleName() + "::activateListFragment - removing previously added SCHEDULE view");
                 }
 
@@ -243,7 +244,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             }
         }
 
-        if (Log2.isLevelEnabled(3)) {
+        if (Log2.isLevelEnabled(Log.DEBUG)) {
             Log2.logTrace(EmployeeSchedulesActivity.class.getSimpleName() + "::activateListFragment - done activating list fragment");
         }
     }
@@ -308,7 +309,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
      */
     private void addRosterFragment() {
         if (listFragment == null) {
-            if (Log2.isLevelEnabled(3)) {
+            if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(EmployeeSchedulesActivity.class.getSimpleName() + "::addRosterFragment - load ROSTER view");
             }
 
@@ -335,7 +336,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
 
     private void addScheduleFragment() {
         if (listFragment == null) {
-            if (Log2.isLevelEnabled(3)) {
+            if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(EmployeeSchedulesActivity.class.getSimpleName() + "::addScheduleFragment - load SCHEDULE view");
             }
 

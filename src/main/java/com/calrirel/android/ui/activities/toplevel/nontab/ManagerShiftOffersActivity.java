@@ -2,6 +2,7 @@ package com.calrirel.android.ui.activities.toplevel.nontab;
 
 import android.app.NotificationManager;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -526,7 +527,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 			switch (loader.getId())
 			{
 				case 119:
-					if (Log2.isLevelEnabled(3))
+					if (Log2.isLevelEnabled(Log.DEBUG))
 					{
 						Log2.logTrace(getClass().getSimpleName() + "::mRefreshShiftOfferLoaderCallback - loader status (" + result.getStatus() + ") : response status(" + result.getErrorType() + ") : http(" + result.getRetryCount() + ") : appCode(" + result.getStatusCode() + ") : reason(" + result.getSource() + ")");
 					}
@@ -628,14 +629,14 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 			switch (errorType)
 			{
 				case NO_CONNECTIVITY:
-					if (Log2.isLevelEnabled(6))
+					if (Log2.isLevelEnabled(Log.ERROR))
 					{
 						Log2.logVerbose(getClass().getSimpleName() + "::mRefreshShiftOfferLoaderCallback - failed(not connected) - http(" + httpResult + ") : appCode(" + statusCode + ")");
 					}
 					showOkAlert(R.string.shift_offer, R.string.error_not_connected, "manager_shift_offers_not_connected");
 					break;
 				case HTTP_ERROR:
-					if (Log2.isLevelEnabled(6))
+					if (Log2.isLevelEnabled(Log.ERROR))
 					{
 						Log2.logVerbose(getClass().getSimpleName() + "::mRefreshShiftOfferLoaderCallback - failed - http(" + httpResult + ") : appCode(" + statusCode + ")");
 					}
@@ -661,7 +662,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 				case OK:
 					break;
 				default:
-					if (Log2.isLevelEnabled(6))
+					if (Log2.isLevelEnabled(Log.ERROR))
 					{
 						Log2.logVerbose(getClass().getSimpleName() + "::mRefreshShiftOfferLoaderCallback - failed(exception or not known) - http(" + httpResult + ") : appCode(" + statusCode + ")");
 					}
@@ -699,7 +700,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 		@Override
 		public void onLoaderReset(Loader<ShiftOfferResult> loader)
 		{
-			if (Log2.isLevelEnabled(3))
+			if (Log2.isLevelEnabled(Log.DEBUG))
 			{
 				Log2.logTrace(getClass().getSimpleName() + "::mSendRequestLoaderCallback::onLoaderReset");
 			}

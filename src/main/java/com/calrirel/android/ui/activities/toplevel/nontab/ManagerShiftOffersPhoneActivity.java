@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -84,7 +85,7 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
 
                 case 119:
                     offerResult = data;
-                    if (Log2.isLevelEnabled(3)) {
+                    if (Log2.isLevelEnabled(Log.DEBUG)) {
                         Log2.logTrace(getClass().getSimpleName() + "::mRefreshShiftOfferLoaderCallback - loader status (" + offerResult.getStatus() + ") : response status("
                                 + offerResult.getErrorType() + ") : http(" + offerResult.getRetryCount() + ") : appCode(" + offerResult.getStatusCode() + ") : reason("
                                 + offerResult.getSource() + ")");
@@ -133,7 +134,7 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
 
         @Override
         public void onLoaderReset(androidx.loader.content.Loader<ShiftOfferResult> loader) {
-            if (Log2.isLevelEnabled(3)) {
+            if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(getClass().getSimpleName() + "::mSendRequestLoaderCallback::onLoaderReset");
             }
         }
@@ -153,13 +154,13 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
             case OK:
                 break;
             case NO_CONNECTIVITY:
-                if (Log2.isLevelEnabled(6)) {
+                if (Log2.isLevelEnabled(Log.ERROR)) {
                     Log2.logVerbose(loaderCallbacks.getClass().getSimpleName() + "::mRefreshShiftOfferLoaderCallback - failed(not connected) - http(" + httpStatus + ") : appCode(" + statusCode + ")");
                 }
                 showOkAlert(R.string.shift_offer, R.string.error_not_connected, "manager_shift_offers_not_connected");
                 break;
             case HTTP_ERROR:
-                if (Log2.isLevelEnabled(6)) {
+                if (Log2.isLevelEnabled(Log.ERROR)) {
                     Log2.logVerbose(loaderCallbacks.getClass().getSimpleName() + "::mRefreshShiftOfferLoaderCallback - failed - http(" + httpStatus + ") : appCode(" + statusCode + ")");
                 }
                 switch (httpStatus) {
@@ -178,7 +179,7 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
                 }
                 break;
             default:
-                if (Log2.isLevelEnabled(6)) {
+                if (Log2.isLevelEnabled(Log.ERROR)) {
                     Log2.logVerbose(loaderCallbacks.getClass().getSimpleName() + "::mRefreshShiftOfferLoaderCallback - failed(exception or not known) - http(" + httpStatus + ") : appCode(" + statusCode + ")");
                 }
                 showOkAlert(R.string.shift_offer, R.string.generic_processing_request_message, "manager_shift_offers_generic_processing");

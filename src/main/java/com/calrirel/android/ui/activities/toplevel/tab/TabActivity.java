@@ -1,6 +1,7 @@
 package com.calrirel.android.ui.activities.toplevel.tab;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -387,7 +388,7 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
         // Nothing is formatted unless level 3 is enabled. The log says whether the caller is the
         // current master fragment or its list, content or details child. These casts expect the
         // master to be a ListDetailFragment or SingleContentFragment and are skipped otherwise.
-        if(!Log2.isLevelEnabled(3)) {
+        if(!Log2.isLevelEnabled(Log.DEBUG)) {
             return;
         }
 

@@ -1,6 +1,7 @@
 package com.calrirel.android.ui.loaders.single.counts;
 
 import android.os.Bundle;
+import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
@@ -43,7 +44,7 @@ public class PagedLoaderCallbacks implements LoaderManager.LoaderCallbacks<Dated
         if (loader.getId() != 24)
             return;
         // The level check skips building the trace string when tracing is off.
-        if (Log2.isLevelEnabled(3))
+        if (Log2.isLevelEnabled(Log.DEBUG))
             Log2.logTrace(PagedLoaderCallbacks.class.getSimpleName() + " - loader status ("+result.getStatus()+") : response status(" + result.getErrorType() + ") : http(" + result.getRetryCount() + ") : appCode(" + result.getStatusCode() + ") : reason(" + result.getSource() + ")");
         // Statuses not handled below are ignored.
         switch (result.getStatus()) {
@@ -90,7 +91,7 @@ public class PagedLoaderCallbacks implements LoaderManager.LoaderCallbacks<Dated
     @Override
     public void onLoaderReset(Loader<DatedResult> loader) {
         if (loader.getId() == 24) {
-            if (Log2.isLevelEnabled(3))
+            if (Log2.isLevelEnabled(Log.DEBUG))
                 Log2.logTrace(PagedLoaderCallbacks.class.getSimpleName() + "::onLoaderReset");
             if (listener!=null)
                 listener.clear();

@@ -1,6 +1,7 @@
 package com.calrirel.android.ui.loaders.single.manager;
 
 import android.os.Bundle;
+import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
@@ -43,7 +44,7 @@ public class FilterLoaderCallbacks implements LoaderManager.LoaderCallbacks<Date
         if (loader.getId() != 127)
             return;
         // The level check skips building the trace string when tracing is off.
-        if (Log2.isLevelEnabled(3))
+        if (Log2.isLevelEnabled(Log.DEBUG))
             Log2.logTrace(FilterLoaderCallbacks.class.getSimpleName() + " - loader status ("+result.getStatus()+") : response status(" + result.getErrorType() + ") : http(" + result.getRetryCount() + ") : appCode(" + result.getStatusCode() + ") : reason(" + result.getSource() + ")");
         // Statuses not handled below are ignored.
         switch (result.getStatus()) {
@@ -92,7 +93,7 @@ public class FilterLoaderCallbacks implements LoaderManager.LoaderCallbacks<Date
     @Override
     public void onLoaderReset(Loader<DatedResult> loader) {
         if (loader.getId() == 127) {
-            if (Log2.isLevelEnabled(3))
+            if (Log2.isLevelEnabled(Log.DEBUG))
                 Log2.logTrace(FilterLoaderCallbacks.class.getSimpleName() + "::onLoaderReset");
             if (listener!=null)
                 listener.clear();
