@@ -45,8 +45,8 @@ public class ManagerRosterActivity extends ManagerContextActivity
     private ManagerShiftEditResponseFragment shiftResponseFragment;
 
     /**
-     * Shows the active pane (0 is View.VISIBLE) only while its request is still in the roster
-     * list; otherwise hides it (8 is View.GONE) and collapses the split. Does nothing on phone
+     * Shows the active pane only while its request is still in the roster
+     * list; otherwise hides it and collapses the split. Does nothing on phone
      * layout, where shiftDetailsFragment is null.
      */
     private void updateActiveFragmentVisibility() {
@@ -56,9 +56,9 @@ public class ManagerRosterActivity extends ManagerContextActivity
             boolean animateItemFound = animateItemAdded;
             int visibility;
             if (animateItemFound) {
-                visibility = 0;
+                visibility = View.VISIBLE;
             } else {
-                visibility = 8;
+                visibility = View.GONE;
             }
 
             if (activePane == ManagerRosterActivity.ActiveDetailsPane.ShiftDetails) {
@@ -80,11 +80,11 @@ public class ManagerRosterActivity extends ManagerContextActivity
         setSplitDetailsVisible(false);
         if (shiftDetailsFragment != null) {
             shiftDetailsFragment.onLoaderStateChanged(false, refreshList, animate);
-            findViewById(shiftDetailsFragment.getId()).setVisibility(8);
+            findViewById(shiftDetailsFragment.getId()).setVisibility(View.GONE);
         }
         if (shiftResponseFragment != null) {
             shiftResponseFragment.onLoadingChanged(false, refreshList, animate);
-            findViewById(shiftResponseFragment.getId()).setVisibility(8);
+            findViewById(shiftResponseFragment.getId()).setVisibility(View.GONE);
         }
     }
 
@@ -94,8 +94,8 @@ public class ManagerRosterActivity extends ManagerContextActivity
      */
     private void showShiftDetails(boolean isItemNew, boolean addToRoster) {
         setSplitDetailsVisible(addToRoster ^ true);
-        findViewById(shiftDetailsFragment.getId()).setVisibility(8);
-        findViewById(shiftResponseFragment.getId()).setVisibility(8);
+        findViewById(shiftDetailsFragment.getId()).setVisibility(View.GONE);
+        findViewById(shiftResponseFragment.getId()).setVisibility(View.GONE);
         activePane = ManagerRosterActivity.ActiveDetailsPane.ShiftDetails;
         shiftDetailsFragment.onLoaderStateChanged(true, false, isItemNew);
         shiftResponseFragment.onLoadingChanged(false, false, isItemNew);
@@ -109,7 +109,7 @@ public class ManagerRosterActivity extends ManagerContextActivity
     private void swapActiveFragment(Fragment removeFrag, Fragment showFrag, boolean animate) {
         if (showFrag != null) {
             if (animate) {
-                findViewById(showFrag.getId()).setVisibility(0);
+                findViewById(showFrag.getId()).setVisibility(View.VISIBLE);
             }
             if (showFrag.getId() == com.calrirel.android.R.id.manager_shift_edit_details_fragment) {
                 activePane = ManagerRosterActivity.ActiveDetailsPane.ShiftDetails;
@@ -120,7 +120,7 @@ public class ManagerRosterActivity extends ManagerContextActivity
             }
         }
         if (removeFrag != null) {
-            findViewById(removeFrag.getId()).setVisibility(8);
+            findViewById(removeFrag.getId()).setVisibility(View.GONE);
             if (removeFrag.getId() == com.calrirel.android.R.id.manager_shift_edit_details_fragment) {
                 ((ManagerShiftEditDetailsFragment) removeFrag).onLoaderStateChanged(false, false, false);
             } else if (removeFrag.getId() == com.calrirel.android.R.id.manager_shift_edit_response_fragment) {
