@@ -333,11 +333,11 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
 
     @Override
     public void finishAfterTransition() {
-        // -1 is Activity.RESULT_OK. resultSet is set before super.finishAfterTransition so the
+        // resultSet is set before super.finishAfterTransition so the
         // shared-element callback already sees it when the return transition is mapped.
         if (openedFromList) {
             resultSet = true;
-            setResult(-1, new Intent());
+            setResult(RESULT_OK, new Intent());
         }
         super.finishAfterTransition();
     }

@@ -167,10 +167,10 @@ public class EmployeeContactDetailsActivity extends CoreActivity implements
 	@Override
 	public void finishAfterTransition() {
 		// resultSet is set before super.finishAfterTransition so the shared-element callback
-		// already sees it; -1 is Activity.RESULT_OK.
+		// already sees it.
 		if (openedFromList) {
 			resultSet = true;
-			setResult(-1, new Intent());
+			setResult(RESULT_OK, new Intent());
 		}
 		super.finishAfterTransition();
 	}
