@@ -32,6 +32,7 @@ import com.calrirel.android.ui.fragments.DocumentReviewFragment;
 import com.calrirel.android.ui.fragments.DocumentReviewGalleryFragment;
 import com.calrirel.android.ui.util.ViewUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -172,7 +173,7 @@ public class DocumentReviewActivity extends BaseActivity
                 }
 
                 if (status == ResponseStatus.HTTP_ERROR) {
-                    if (statusCode == 403) {
+                    if (statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
                         alertMessage = R.string.no_permissions;
                     } else {
                         alertMessage = R.string.document_upload_failed;
