@@ -53,9 +53,8 @@ public class ManagerRosterActivity extends ManagerContextActivity
         if (shiftDetailsFragment != null) {
             int detailIndex = rosterFragment.indexOfId(shiftDetailsFragment.getRequestId());
             boolean animateItemAdded = detailIndex != -1;
-            boolean animateItemFound = animateItemAdded;
             int visibility;
-            if (animateItemFound) {
+            if (animateItemAdded) {
                 visibility = View.VISIBLE;
             } else {
                 visibility = View.GONE;
