@@ -792,7 +792,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
         if (drawerLayout.isDrawerOpen(Gravity.END)) {
             drawerLayout.closeDrawer(Gravity.END);
         } else {
-            // START is checked and handled before K(Gravity.END).
+            // START is checked and handled before openDrawer(Gravity.END).
             if (drawerLayout.isDrawerOpen(Gravity.START)) {
                 drawerLayout.closeDrawer(Gravity.START);
             }
