@@ -288,7 +288,7 @@ public class ManagerRosterActivity extends ManagerContextActivity
                 i.putExtra("version_id", shiftInfo.getString("version_id"));
                 i.putExtra("id", shiftInfo.getString("id"));
                 i.putExtra("has_avatar", shiftInfo.getBoolean("has_avatar", false));
-                startActivityForResult(i, 1004);
+                startActivityForResult(i, EDIT_DETAILS_REQUEST);
             }
         } else {
             String requestId = shiftInfo.getString("request_id");
