@@ -275,10 +275,10 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
             public void afterTextChanged(Editable s) {
                 if (wasEmpty) {
                     wasEmpty = false;
-                    updateAdditionalArea2(true);
+                    updateAdditionalAreaForInput(true);
                     refreshActionState(false);
                 } else if (s.length() == 0) {
-                    updateAdditionalArea2(true);
+                    updateAdditionalAreaForInput(true);
                     refreshActionState(false);
                 }
             }
@@ -319,11 +319,11 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
                 if (wasEmpty) {
                     if (!MoneyFormatter.isZeroMoney(s.toString())) {
                         wasEmpty = false;
-                        updateAdditionalArea2(true);
+                        updateAdditionalAreaForInput(true);
                         refreshActionState(false);
                     }
                 } else if (MoneyFormatter.isZeroMoney(s.toString())) {
-                    updateAdditionalArea2(true);
+                    updateAdditionalAreaForInput(true);
                     refreshActionState(false);
                 }
             }
@@ -385,7 +385,7 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
      * cost. Otherwise it is hidden, either animated toward the bottom or at once. Does nothing
      * when there is no view.
      */
-    private void updateAdditionalArea2(boolean animate) {
+    private void updateAdditionalAreaForInput(boolean animate) {
         if (getView() == null) return;
 
         if (detailsEdit.getText().length() > 0 && !MoneyFormatter.isZeroMoney(costEdit.getText().toString())) {
@@ -403,7 +403,7 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The first layout is not animated, so an incomplete form shows the area already hidden.
-        updateAdditionalArea2(false);
+        updateAdditionalAreaForInput(false);
     }
 
     @Override

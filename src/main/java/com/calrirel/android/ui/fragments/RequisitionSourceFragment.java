@@ -70,7 +70,7 @@ public class RequisitionSourceFragment extends RequisitionDetailFragment<Requisi
      * The additional area follows the source field. With text it goes to updateAdditionalArea;
      * when empty it is hidden, animated on request or at once, as at start-up.
      */
-    private void updateAdditionalArea3 (boolean animate) {
+    private void updateAdditionalAreaForInput (boolean animate) {
         if (getView () == null) {
             return;
         }
@@ -278,7 +278,7 @@ public class RequisitionSourceFragment extends RequisitionDetailFragment<Requisi
         super.onActivityCreated (savedInstanceState);
 
         // Sets the initial area state without animation once the view exists.
-        updateAdditionalArea3 (false);
+        updateAdditionalAreaForInput (false);
     }
 
     @Override
@@ -325,10 +325,10 @@ public class RequisitionSourceFragment extends RequisitionDetailFragment<Requisi
                 if (wasEmpty) {
                     wasEmpty = false;
 
-                    updateAdditionalArea3 (true);
+                    updateAdditionalAreaForInput (true);
                     refreshActionState (false);
                 } else if (editable.length () == 0) {
-                    updateAdditionalArea3 (true);
+                    updateAdditionalAreaForInput (true);
                     refreshActionState (false);
                 }
             }
