@@ -65,7 +65,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 
 
 	private boolean autoRequest;
-	private boolean isTablet2;
+	private boolean inflatedOnTablet;
 	private boolean requestActive;
 	private boolean phaseOneActive;
 	private boolean approveMode;
@@ -587,7 +587,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 				// An expiry refresh that finds the offer expired sends phones back to phase 1.
 				// Tablets keep the combined view.
 				if ( refreshTrigger == RefreshTrigger.EXPIRE && this.offerRequest.expired )
-					this.phaseOneActive = !this.isTablet2;
+					this.phaseOneActive = !this.inflatedOnTablet;
 				stopRequest = false;
 			}
 		}
@@ -703,12 +703,12 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 	public boolean isSecondPhase( )
 	{
 		// Tablets are always in the second phase; phones only once phase one has been left.
-		return this.isTablet2 || !this.phaseOneActive;
+		return this.inflatedOnTablet || !this.phaseOneActive;
 	}
 
 	public boolean isPhaseTwoApprove( )
 	{
-		return !this.isTablet2 && !this.phaseOneActive && this.approveMode;
+		return !this.inflatedOnTablet && !this.phaseOneActive && this.approveMode;
 	}
 
 	public boolean canEditOffer( )
@@ -852,7 +852,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 			this.detailsFragment.setOffererAvatar( this.managerId , savedState.getBoolean( "has_avatar" , false ) , false );
 			this.detailsFragment.setTakerAvatar( this.employeeId , savedState.getBoolean( "has_avatar_2" , false ) , true );
 
-			this.phaseOneActive = !this.isTablet2; // force phase 1 for phones
+			this.phaseOneActive = !this.inflatedOnTablet; // force phase 1 for phones
 			// Unlike onInflate, a restore always starts in phase 1 with approveMode off, whatever
 			// was saved.
 			this.approveMode = false;
@@ -889,7 +889,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 			if ( takerId != null )
 				this.detailsFragment.setTakerAvatar( this.employeeId , takerHasAvatar , true );
 
-			this.phaseOneActive = !this.isTablet2; // force phase 1 for phones
+			this.phaseOneActive = !this.inflatedOnTablet; // force phase 1 for phones
 			this.approveMode = false;
 
 			applyOfferRequest( offer , responses , refreshTrigger );
@@ -963,7 +963,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 			arrayAttrs.recycle( );
 		}
 		// Read before the phase defaults below, which depend on it.
-		this.isTablet2 = PmApplication.getInstance( ).getResources( ).getBoolean( R.bool.isTablet );
+		this.inflatedOnTablet = PmApplication.getInstance( ).getResources( ).getBoolean( R.bool.isTablet );
 
 		if ( savedState != null )
 		{
@@ -977,7 +977,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 		}
 		else
 		{
-			this.phaseOneActive = !this.isTablet2; // force phase 1 for phones
+			this.phaseOneActive = !this.inflatedOnTablet; // force phase 1 for phones
 			this.approveMode = false;
 		}
 
@@ -1015,7 +1015,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 					// On tablets a click submits at once. On phones it only toggles between phase
 					// 1 and phase 2, with approveMode choosing which phase 2 screen appears.
 					approveMode = false;
-					if ( isTablet2 )
+					if ( inflatedOnTablet )
 						submitResponse( );
 					else
 						showDetailsPhase( true );
@@ -1028,7 +1028,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 				public void onClick( View v )
 				{
 					approveMode = true;
-					if ( isTablet2 )
+					if ( inflatedOnTablet )
 						submitResponse( );
 					else
 						showDetailsPhase( true );
@@ -1042,14 +1042,14 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 		if ( buttonClicked )
 		{
 			// Only phones toggle; a tablet ignores buttonClicked.
-			if ( !this.isTablet2 )
+			if ( !this.inflatedOnTablet )
 				this.phaseOneActive = !this.phaseOneActive;
 		}
 
 		boolean editOffer = this.canEditOffer( );
 
 		// pick the details layout for the device type and current phase
-		ManagerShiftDetailsFragment.ViewMode shiftMode = this.isTablet2 ?   ManagerShiftDetailsFragment.ViewMode.ShiftOfferResponseCombinedPhases :
+		ManagerShiftDetailsFragment.ViewMode shiftMode = this.inflatedOnTablet ?   ManagerShiftDetailsFragment.ViewMode.ShiftOfferResponseCombinedPhases :
 				this.phaseOneActive ?   ManagerShiftDetailsFragment.ViewMode.ShiftOfferResponsePhase1 :
 						approveMode ?   ManagerShiftDetailsFragment.ViewMode.ShiftOfferResponsePhase2Approve :
 								ManagerShiftDetailsFragment.ViewMode.ShiftOfferResponsePhase2Deny;
