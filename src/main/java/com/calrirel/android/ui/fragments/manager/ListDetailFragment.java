@@ -33,7 +33,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
     private BaseSelectableListFragment<LIST_ENTITY> listFragment;
     private DataLoadFragment<DETAILS_RESULTS, DETAILS_ENTITY> detailsFragment;
     private boolean refreshPending;
-    private FragmentEventListener listener2;
+    private FragmentEventListener hostListener;
     
     private void createAndAddDetailsFragment(@Nullable Bundle arguments) {
         if (Log2.isLevelEnabled(Log.DEBUG)) {
@@ -153,7 +153,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
                     System.identityHashCode(ListDetailFragment.this) + ")::" +
                     "operationNeedsValidation");
         }
-        listener2.onFragmentActionSelected(trigger, actionId, errorId, requestId, requestName);
+        hostListener.onFragmentActionSelected(trigger, actionId, errorId, requestId, requestName);
     }
     
     @Override
@@ -193,7 +193,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
             Log2.logTrace(getClass().getSimpleName() + "(" + System.identityHashCode(this) + ")::" +
                     "viewRefreshed");
         }
-        listener2.onFragmentStarted(trigger);
+        hostListener.onFragmentStarted(trigger);
     }
     
     @Override
@@ -203,7 +203,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
             Log2.logTrace(getClass().getSimpleName() + "(" + System.identityHashCode(this) + ")::" +
                     "operationNeedsValidation");
         }
-        listener2.onFragmentItemSelected(trigger, info, actionId, errorId, response);
+        hostListener.onFragmentItemSelected(trigger, info, actionId, errorId, response);
     }
 
     /**
@@ -256,7 +256,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
             }
 
             // Deferred through the handler, so it runs only after this callback and the forward to
-            // listener2 have returned.
+            // hostListener have returned.
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -277,7 +277,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
             }
         }
 
-        listener2.onFragmentDataLoaded(trigger, refreshType);
+        hostListener.onFragmentDataLoaded(trigger, refreshType);
     }
 
     @Override
@@ -287,7 +287,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
             Log2.logTrace(getClass().getSimpleName() + "(" + System.identityHashCode(this) + ")::" +
                     "operationError errorCode=" + errorCode);
         }
-        listener2.onFragmentDialogShown(trigger, errorId, errorCode, info);
+        hostListener.onFragmentDialogShown(trigger, errorId, errorCode, info);
     }
     
     @Override
@@ -311,7 +311,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
             Log2.logTrace(getClass().getSimpleName() + "(" + System.identityHashCode(this) + ")::" +
                     "operationError message=" + info);
         }
-        listener2.onFragmentPromptAnswered(trigger, actionId, info, response);
+        hostListener.onFragmentPromptAnswered(trigger, actionId, info, response);
     }
 
     public BaseSelectableListFragment<LIST_ENTITY> getListFragment() {
@@ -392,7 +392,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
             setSplitDetailsVisible(false);
         }
 
-        listener2.onFragmentSectionChanged(trigger, viewMode);
+        hostListener.onFragmentSectionChanged(trigger, viewMode);
     }
 
     @Override
@@ -420,7 +420,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
         // Hidden for every trigger, whether it is the list or the details fragment.
         listFragment.hideProgressIndicator();
         
-        listener2.onFragmentRequestSent(trigger, requestId, actionId, needsValidation);
+        hostListener.onFragmentRequestSent(trigger, requestId, actionId, needsValidation);
     }
 
     @Override
@@ -429,7 +429,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
             Log2.logTrace(getClass().getSimpleName() + "(" + System.identityHashCode(this) + ")::" +
                     "operationInProgress");
         }
-        listener2.onFragmentCreated(trigger);
+        hostListener.onFragmentCreated(trigger);
     }
 
     @Override
@@ -448,7 +448,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
                 setSplitDetailsVisible(true);
             }
         }
-        listener2.onFragmentVisibilityChanged(trigger, isRemote);
+        hostListener.onFragmentVisibilityChanged(trigger, isRemote);
     }
 
     /**
@@ -499,7 +499,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
             }
             handleDetailsAfterItemSelection(itemArguments);
         }
-        listener2.onFragmentViewCreated(trigger, openForView, itemArguments, shouldClear, animate);
+        hostListener.onFragmentViewCreated(trigger, openForView, itemArguments, shouldClear, animate);
     }
 
     @Override
@@ -510,7 +510,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
                     "operationErrorWithActionCode errorId=" + errorId +
                     " actionId=" + actionId);
         }
-        listener2.onFragmentItemUpdated(trigger, errorId, actionId, requestName);
+        hostListener.onFragmentItemUpdated(trigger, errorId, actionId, requestName);
     }
 
     @Override
@@ -518,8 +518,8 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
         try {
             // The listener is taken from the context only once; one already set is kept. A failed
             // cast is rethrown naming the host class.
-            if (listener2 == null) {
-                listener2 = (FragmentEventListener) activity;
+            if (hostListener == null) {
+                hostListener = (FragmentEventListener) activity;
             }
         }
         catch (java.lang.ClassCastException e) {
@@ -577,7 +577,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
             Log2.logTrace(getClass().getSimpleName() + "(" + System.identityHashCode(this) + ")::" +
                     "operationSucceeded");
         }
-        listener2.onFragmentStateSaved(trigger, savedState);
+        hostListener.onFragmentStateSaved(trigger, savedState);
     }
 
     @Override
@@ -586,7 +586,7 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
             Log2.logTrace(getClass().getSimpleName() + "(" + System.identityHashCode(this) + ")::" +
                     "operationValidated");
         }
-        listener2.onFragmentResumed(trigger);
+        hostListener.onFragmentResumed(trigger);
     }
 
     @Override
@@ -607,6 +607,6 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
         boolean isValidSearch = text == null || text.isEmpty() || index != -1;
         setSplitDetailsVisible(isValidSearch);
     
-        listener2.onFragmentTitleChanged(trigger, text);
+        hostListener.onFragmentTitleChanged(trigger, text);
     }
 }

@@ -26,7 +26,7 @@ import com.calrirel.android.ui.widgets.PMSwipeRefreshLayout;
 public abstract class SingleContentFragment extends BaseDetailFragment implements
         FragmentCallbacks {
 
-    private FragmentCallbacks listener3;
+    private FragmentCallbacks hostListener;
     private ManagerHomeBaseFragment contentFragment;
     private PMSwipeRefreshLayout swipeRefresh;
     /**
@@ -112,7 +112,7 @@ public abstract class SingleContentFragment extends BaseDetailFragment implement
             Log2.logTrace(getClass().getSimpleName() + "(" + System.identityHashCode(this) + ")::" +
                     "viewRefreshed");
         }
-        listener3.onFragmentStarted(trigger);
+        hostListener.onFragmentStarted(trigger);
     }
 
     @Override
@@ -129,7 +129,7 @@ public abstract class SingleContentFragment extends BaseDetailFragment implement
             onPrepare();
         }
 
-        listener3.onFragmentDataLoaded(trigger, refreshType);
+        hostListener.onFragmentDataLoaded(trigger, refreshType);
     }
 
     @Override
@@ -138,7 +138,7 @@ public abstract class SingleContentFragment extends BaseDetailFragment implement
             Log2.logTrace(getClass().getSimpleName() + "(" + System.identityHashCode(this) + ")::" +
                     "viewModeChangeRequested viewMode=" + viewMode);
         }
-        listener3.onFragmentSectionChanged(trigger, viewMode);
+        hostListener.onFragmentSectionChanged(trigger, viewMode);
     }
 
     @Override
@@ -155,7 +155,7 @@ public abstract class SingleContentFragment extends BaseDetailFragment implement
 
         stopProgressIndicator();
 
-        listener3.onFragmentRequestSent(trigger, requestId, actionId, needsValidation);
+        hostListener.onFragmentRequestSent(trigger, requestId, actionId, needsValidation);
     }
     
     @Override
@@ -169,7 +169,7 @@ public abstract class SingleContentFragment extends BaseDetailFragment implement
         // remote.
         showProgressIndicator();
 
-        listener3.onFragmentVisibilityChanged(trigger, isRemote);
+        hostListener.onFragmentVisibilityChanged(trigger, isRemote);
     }
 
     @Override
@@ -177,8 +177,8 @@ public abstract class SingleContentFragment extends BaseDetailFragment implement
         try {
             // The listener is taken from the context only once; a failed cast is rethrown naming
             // the host class.
-            if (listener3 == null) {
-                listener3 = (FragmentCallbacks) activity;
+            if (hostListener == null) {
+                hostListener = (FragmentCallbacks) activity;
             }
 
         }
