@@ -693,8 +693,8 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
         // update cursor position
         int position = -1;
         for(int i = 0; i < shifts.size(); ++i) {
-            RosterEntry shift2 = shifts.get(i);
-            final String id = shift2.rosterId;
+            RosterEntry shift = shifts.get(i);
+            final String id = shift.rosterId;
             final String payloadId = selectedShift.rosterId;
             if(id.compareToIgnoreCase(payloadId) == 0) {
                 position = i;
