@@ -937,9 +937,9 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
                     if (Log2.isLevelEnabled(Log.DEBUG)) {
                         Log2.logTrace(getClass().getSimpleName() + " - shift offer cancel request in progress");
                     }
-                    FragmentLifecycleListener listener1 = EmployeeShiftDetailsFragment.this.listener;
-                    if (listener1 != null) {
-                        listener1.onFragmentCreated(EmployeeShiftDetailsFragment.this);
+                    FragmentLifecycleListener lifecycleListener = EmployeeShiftDetailsFragment.this.listener;
+                    if (lifecycleListener != null) {
+                        lifecycleListener.onFragmentCreated(EmployeeShiftDetailsFragment.this);
                     }
                     break;
                 case COMPLETE:
