@@ -158,7 +158,7 @@ public class ManagerRosterFragment extends BaseSearchListFragment implements Lis
     /**
      * Re-aligns the navigator on the selected date and reloads the roster.
      */
-    public void refresh2() {
+    public void reloadRoster() {
         // The selected date is read before realigning and set back afterwards, so the selection
         // survives the move to the week start.
         if (navigator != null) {

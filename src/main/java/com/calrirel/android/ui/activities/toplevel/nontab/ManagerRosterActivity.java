@@ -361,7 +361,7 @@ public class ManagerRosterActivity extends ManagerContextActivity
             if (shiftDetailsFragment != null) {
                 closeShiftEditors(true, true);
             }
-            rosterFragment.refresh2();
+            rosterFragment.reloadRoster();
         }
         return handled;
     }
