@@ -252,8 +252,8 @@ public class ManagerRosterFragment extends BaseSearchListFragment implements Lis
     @Override
     public void onDateSelected(Date date) {
         // The host is reset before the reload for the newly selected date.
-        DetachableListener listener1 = (DetachableListener)listener;
-        if (listener1 != null) listener1.onReset();
+        DetachableListener detachableListener = (DetachableListener)listener;
+        if (detachableListener != null) detachableListener.onReset();
         setRefreshing(false);
     }
 
