@@ -100,18 +100,18 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
             return;
         }
 
-        PinFormData data2;
+        PinFormData formData;
         // Edits restored in onCreate win once. They are cleared below, so later refreshes show the
         // loaded data.
         if (editedInfo != null) {
-            data2 =  editedInfo;
+            formData =  editedInfo;
         } else {
-            data2 = new PinFormData(data);
+            formData = new PinFormData(data);
         }
 
         // 2 = Canadian address layout, 1 = US address layout
         int addressCountry = 2;
-        String value = data2.countryCode;
+        String value = formData.countryCode;
         if ((value == null) || (value.compareToIgnoreCase("CA") != 0)) {
             addressCountry = 1;
         }
@@ -128,23 +128,23 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
         // Spinner index 0 is US and 1 is CA, the same mapping used by collectPersonalInfo and
         // CountrySelectionListener. A null or any other code shows US.
         int countryIndex = 0;
-        String internalCountry = data2.countryCode;
+        String internalCountry = formData.countryCode;
 
         if ((internalCountry != null) && (internalCountry.compareToIgnoreCase("CA") == 0)) {
             countryIndex = 1;
         }
 
-        String editedCellPhone = data2.cellPhone;
-        String editedHomePhone = data2.homePhone;
+        String editedCellPhone = formData.cellPhone;
+        String editedHomePhone = formData.homePhone;
 
-        String editedEmail = TextUtils2.nullToEmpty(data2.email);
+        String editedEmail = TextUtils2.nullToEmpty(formData.email);
         // Pre-fill fields with data
         final boolean sudsyFullAccess = data.allCanEditPersonalInfo;
         editedInfo = null;
 
-        getFullNameWidget(getView()).bindPersonName(data2, sudsyFullAccess);
+        getFullNameWidget(getView()).bindPersonName(formData, sudsyFullAccess);
         countrySpinner.setSelection(countryIndex);
-        getAddressWidget(getView()).populate(data2, sudsyFullAccess);
+        getAddressWidget(getView()).populate(formData, sudsyFullAccess);
 
         if (sudsyFullAccess) {
             View phoneRequired = getView().findViewById(R.id.phone_required_info_container);
