@@ -65,17 +65,17 @@ public abstract class BaseSelectableListFragment<ITEM>
             String s = optionalText.getTitle();
             // The bundle is looked up by the clicked id. If the id differs from the row title even
             // ignoring case, and the row does not match it either, the row title is used instead.
-            String s1 = id;
+            String selectionTitle = id;
             if (id.compareToIgnoreCase(s) != 0) {
                 if (optionalText.matchesIgnoreCase(id)) {
-                    s1 = id;
+                    selectionTitle = id;
                 } else {
-                    s1 = s;
+                    selectionTitle = s;
                 }
             }
             // Without callback the selection still changes, but nobody is told.
             if (callback != null)
-                callback.onFragmentViewCreated(listItem, this, buildSelectionBundle(s1), true, true);
+                callback.onFragmentViewCreated(listItem, this, buildSelectionBundle(selectionTitle), true, true);
             return true;
         }
     }
