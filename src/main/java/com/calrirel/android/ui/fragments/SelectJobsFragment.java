@@ -176,10 +176,10 @@ public class SelectJobsFragment extends BaseListFragment<BusinessUnitJob> {
 
                             // Selector ids are mapped to entity ids. An id with no matching job is
                             // dropped.
-                            for (String id2 : selectedIds) {
+                            for (String selectorId : selectedIds) {
 
                                 for (BusinessUnitJob job : availableJobs) {
-                                    if (job.getSelectorId().equals(id2)) {
+                                    if (job.getSelectorId().equals(selectorId)) {
                                         idList.add(job.entityId);
                                         break;
                                     }
