@@ -10,7 +10,6 @@ import com.calrirel.android.PmApplication;
 import com.calrirel.android.datamodel2.availabilitycommon.AvailabilityDayView;
 import com.calrirel.android.datamodel2.empavailability.EmpAvailabilityBusinessUnitDayView;
 import com.calrirel.android.datamodel2.empavailability.EmpAvailabilityDayResult;
-import com.calrirel.android.business.Business;
 import com.calrirel.android.ui.activities.BaseActivity;
 import com.calrirel.android.ui.activities.details.EmployeeAvailabilityDetailsActivity;
 import com.calrirel.android.ui.fragments.details.DataLoadFragment;
@@ -73,7 +72,7 @@ public class EmployeeAvailabilityListFragment extends ListDetailFragment<Availab
         // Card names are shown when there is more than one business or more than one unit in the only business
         boolean showCardName = PmApplication.getSessionData().getBusinesses().size() > 1 || (
                 PmApplication.getSessionData().getBusinesses().size() == 1 &&
-                        ((Business) PmApplication.getSessionData().getBusinesses().get(0)).businessUnits.size() > 1
+                        PmApplication.getSessionData().getBusinesses().get(0).businessUnits.size() > 1
         );
 
         // For example, one business with three units shows card names, one business with one unit
