@@ -1,6 +1,7 @@
 package com.calrirel.android.ui.fragments;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -215,7 +216,7 @@ public class AddPersonNoteFragment extends AbstractResultFragment<ApplicantNoteR
                 break;
             case HTTP_ERROR:
                 // The level check avoids building the trace string when tracing is off.
-                if (Log2.isLevelEnabled(3)) {
+                if (Log2.isLevelEnabled(Log.DEBUG)) {
                     Log2.logTrace(AddPersonNoteFragment.class.getSimpleName() + " - create note request failed - error " + status + "; httpStatus = " + httpStatus + "; appStatus = " + appStatus);
                 }
 
@@ -250,7 +251,7 @@ public class AddPersonNoteFragment extends AbstractResultFragment<ApplicantNoteR
 
             BaseLoaderFragment executor = (RequestDetailFragment) getFragmentManager().findFragmentByTag("ADD_PERSON_NOTE_EXECUTOR");
             if (executor != null) {
-                if (Log2.isLevelEnabled(3)) {
+                if (Log2.isLevelEnabled(Log.DEBUG)) {
                     Log2.logTrace(AddPersonNoteFragment.class.getSimpleName() + " - found executor on restore, setting the listener");
                 }
                 executor.setListener(resultCallback);

@@ -3,6 +3,7 @@ package com.calrirel.android.ui.fragments;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
@@ -112,7 +113,7 @@ public class EmployeeAcceptShiftFragment extends ShiftActionFragment implements 
             case HTTP_ERROR:
             case NO_CONNECTIVITY:
             case EXCEPTION:
-                if(Log2.isLevelEnabled(3)) Log2.logTrace(EmployeeAcceptShiftFragment.class.getSimpleName() + " - shift offer request failed - error - appStatus " + appStatusCode + " ; http " + statusCode);
+                if(Log2.isLevelEnabled(Log.DEBUG)) Log2.logTrace(EmployeeAcceptShiftFragment.class.getSimpleName() + " - shift offer request failed - error - appStatus " + appStatusCode + " ; http " + statusCode);
                 updateOptionsMenu(true);
                 // Leaves the confirmation state so the offer can be sent again.
                 onConfirmation = false;
@@ -177,7 +178,7 @@ public class EmployeeAcceptShiftFragment extends ShiftActionFragment implements 
                 }
                 break;
             default:
-                if (Log2.isLevelEnabled(5)) {
+                if (Log2.isLevelEnabled(Log.WARN)) {
                     Log2.logFatal(EmployeeAcceptShiftFragment.class.getSimpleName() + " - unknown status for shift offer status - status " + status + "; appStatus " + appStatusCode);
                 }
                 break;

@@ -3,6 +3,7 @@ package com.calrirel.android.ui.fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.format.DateUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,7 +108,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
                     if (getView() != null) {
                         loader = new RosterDateRangeLoader(getView().getContext());
                     } else {
-                        if (Log2.isLevelEnabled(5)) {
+                        if (Log2.isLevelEnabled(Log.WARN)) {
                             Log2.logFatal(TAG + "::mDateRangeLoaderCallback::onCreateLoader - getView() is null");
                         }
                     }
@@ -126,7 +127,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
                     switch (dateRange.getStatus()) {
                         case IN_PROGRESS:
                         case SERVER_LOAD_IN_PROGRESS:
-                            if (Log2.isLevelEnabled(3)) {
+                            if (Log2.isLevelEnabled(Log.DEBUG)) {
                                 Log2.logTrace(EmployeeRosterFragment.this.getClass().getSimpleName() + "::mDateRangeLoaderCallback - loading");
                             }
                             if (EmployeeRosterFragment.this.listener != null) {
@@ -137,7 +138,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
 
                         case COMPLETE:
                             if (dateRange.getErrorType() == ResponseStatus.OK) {
-                                if (Log2.isLevelEnabled(3)) {
+                                if (Log2.isLevelEnabled(Log.DEBUG)) {
                                     Log2.logTrace(EmployeeRosterFragment.this.getClass().getSimpleName() + "::mDateRangeLoaderCallback - success");
                                 }
                                 // The range is set and aligned to the week before a day is
@@ -158,7 +159,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
                                 rosterPresenter.setStartDate(rosterNavigator.getSelectedDate());
                                 updateSelectionState();
                             } else {
-                                if (Log2.isLevelEnabled(3)) {
+                                if (Log2.isLevelEnabled(Log.DEBUG)) {
                                     Log2.logTrace(EmployeeRosterFragment.this.getClass().getSimpleName() + "::mDateRangeLoaderCallback - error");
                                 }
                                 // A COMPLETE status with an error is treated the same as ERROR.
@@ -180,7 +181,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
                             break;
 
                         case ERROR:
-                            if (Log2.isLevelEnabled(3)) {
+                            if (Log2.isLevelEnabled(Log.DEBUG)) {
                                 Log2.logTrace(EmployeeRosterFragment.TAG + "::mDateRangeLoaderCallback - error");
                             }
                             showRosterData(null, true);
@@ -199,7 +200,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
 
         @Override
         public void onLoaderReset(Loader<DateRange> loader) {
-            if (Log2.isLevelEnabled(3)) {
+            if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(EmployeeRosterFragment.TAG + "::mDateRangeLoaderCallback::onLoaderReset");
             }
         }
@@ -228,7 +229,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
         }
         setListener(null);
         if (rosterPresenter != null) {
-            if (Log2.isLevelEnabled(3)) {
+            if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(TAG + "::onDestroy - prepareShutdown was not called. It is ok if this is on activity shutdown");
             }
             rosterPresenter.setListener(null);
@@ -277,7 +278,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
 
     @Override
     public void onResume() {
-        if (Log2.isLevelEnabled(3)) {
+        if (Log2.isLevelEnabled(Log.DEBUG)) {
             Log2.logTrace(TAG + " - onResume");
         }
         super.onResume();
@@ -493,7 +494,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
 
     @Override
     public void removeItem(RosterShiftListResult result) {
-        if (Log2.isLevelEnabled(3)) {
+        if (Log2.isLevelEnabled(Log.DEBUG)) {
             Log2.logTrace(TAG + "::dataLoading");
         }
         if (listener != null) {
@@ -503,7 +504,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
 
     @Override
     public void addItem(RosterShiftListResult result) {
-        if (Log2.isLevelEnabled(3)) {
+        if (Log2.isLevelEnabled(Log.DEBUG)) {
             Log2.logTrace(TAG + "::dataLoaded");
         }
         // Set before the list is rebuilt, so a view-state restore during or after this sees the
@@ -517,7 +518,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
 
     @Override
     public void updateItem(RosterShiftListResult vm) {
-        if (Log2.isLevelEnabled(3)) {
+        if (Log2.isLevelEnabled(Log.DEBUG)) {
             Log2.logTrace(TAG + "::dataLoadError");
         }
         dataLoaded = true;
@@ -534,7 +535,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
     @Override
     public void onListPositionSelected(int position) {
         if (getView() != null) {
-            if (Log2.isLevelEnabled(3)) {
+            if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(TAG + " - onListReady");
             }
             // Position 0 hides the search area. The empty text shows the no-results message while
@@ -550,7 +551,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
 
     @Override
     public void onListItemRemoved(String item) {
-        if (Log2.isLevelEnabled(3)) {
+        if (Log2.isLevelEnabled(Log.DEBUG)) {
             Log2.logTrace(TAG + " - onListFiltered");
         }
 
@@ -800,7 +801,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
                 emptyList.setTag(vm.isCurrentRoster ? R.string.roster_no_workers_because_no_schedule : R.string.roster_no_workers_because_today_empty);
                 emptyList.setText(vm.isCurrentRoster ? R.string.roster_no_workers_because_no_schedule : R.string.roster_no_workers_because_today_empty);
             } else {
-                if (Log2.isLevelEnabled(5)) {
+                if (Log2.isLevelEnabled(Log.WARN)) {
                     Log2.logFatal(TAG + "::rosterDataLoaded - getView() is null!!!");
                 }
             }
@@ -810,7 +811,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
                 emptyList.setTag(R.string.roster_workers_error);
                 emptyList.setText(R.string.roster_workers_error);
             } else {
-                if (Log2.isLevelEnabled(5)) {
+                if (Log2.isLevelEnabled(Log.WARN)) {
                     Log2.logFatal(TAG + "::rosterDataLoadError - getView() is null!!!");
                 }
             }
@@ -929,7 +930,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
             View listLayout = getView().findViewById(R.id.list_layout);
             listLayout.setVisibility(View.VISIBLE);
         } else {
-            if (Log2.isLevelEnabled(5)) {
+            if (Log2.isLevelEnabled(Log.WARN)) {
                 Log2.logFatal(TAG + "::showList - getView() is null");
             }
         }

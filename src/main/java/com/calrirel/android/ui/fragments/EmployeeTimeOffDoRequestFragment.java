@@ -6,6 +6,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.format.DateUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -181,7 +182,7 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
      */
     private void doRequest() {
         if(getView() == null) {
-            if(Log2.isLevelEnabled(5)) {
+            if(Log2.isLevelEnabled(Log.WARN)) {
                 Log2.logFatal(LOG_TAG + "::doRequest - getView() is null");
             }
             return;
@@ -225,7 +226,7 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
                     getLoaderManager().initLoader(18, TimeOffRequestLoader.makeArguments(businessUnitIds[0],
                             requestStartDate.getTime(), requestEndDate.getTime(), commentView.getComment()), loaderCallbacks);
                 } else {
-                    if(Log2.isLevelEnabled(6)) {
+                    if(Log2.isLevelEnabled(Log.ERROR)) {
                         Log2.logVerbose(LOG_TAG + " - no business unit ids available!");
                     }
                 }
@@ -334,7 +335,7 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
      */
     private void handleCreateRequestError(final ResponseStatus status, final int httpStatus, final int appStatus) {
         if(getView() == null) {
-            if(Log2.isLevelEnabled(5)) {
+            if(Log2.isLevelEnabled(Log.WARN)) {
                 Log2.logFatal(LOG_TAG + "::handleCreateRequestError - getView() is null");
             }
             return;
@@ -350,7 +351,7 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
                 errorMessageId = -1; // Clear the error ...
                 break;
             case HTTP_ERROR:
-                if(Log2.isLevelEnabled(3)) {
+                if(Log2.isLevelEnabled(Log.DEBUG)) {
                     Log2.logTrace(LOG_TAG + " - create time off request failed" +
                                   " - error " + status +
                                   " ; httpStatus = " + httpStatus +
@@ -445,7 +446,7 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
         switch(result.getStatus()) {
             case IN_PROGRESS:
             case SERVER_LOAD_IN_PROGRESS:
-                if(Log2.isLevelEnabled(3)) {
+                if(Log2.isLevelEnabled(Log.DEBUG)) {
                     Log2.logTrace(LOG_TAG + " - request in progress");
                 }
 
@@ -460,7 +461,7 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
 
                 switch(result.getErrorType()) {
                     case OK:
-                        if(Log2.isLevelEnabled(3)) {
+                        if(Log2.isLevelEnabled(Log.DEBUG)) {
                             Log2.logTrace(LOG_TAG + " - time off request succeeded: " + result.getStatusCode());
                         }
 
@@ -528,7 +529,7 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
      */
     private void initializeControls(boolean resetDates) {
         if(getView() == null) {
-            if(Log2.isLevelEnabled(5)) {
+            if(Log2.isLevelEnabled(Log.WARN)) {
                 Log2.logFatal(LOG_TAG + "::initializeControls - getView() is null");
             }
             return;
@@ -639,7 +640,7 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
 
         @Override
         public void onLoaderReset(final Loader<TimeOffRequestResult> loader) {
-            if(Log2.isLevelEnabled(3)) {
+            if(Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(getClass().getSimpleName() + "::mCreateRequestLoaderCallback::onLoaderReset");
             }
         }
@@ -649,7 +650,7 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
         public void onLoadFinished(final Loader<TimeOffRequestResult> loader, final TimeOffRequestResult result) {
             switch(loader.getId()) {
                 case 18:
-                    if(Log2.isLevelEnabled(3)) {
+                    if(Log2.isLevelEnabled(Log.DEBUG)) {
                         Log2.logTrace(getClass().getSimpleName() + "::mCreateRequestLoaderCallback::onLoadFinished");
                     }
                     handleCreateRequestResult(result);
@@ -910,7 +911,7 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
         if(getView() != null) {
             ((CheckBox)getView().findViewById(R.id.allDay)).setChecked(allDay);
         } else {
-            if(Log2.isLevelEnabled(5)) {
+            if(Log2.isLevelEnabled(Log.WARN)) {
                 Log2.logFatal(LOG_TAG + ":;updateControls - getView() is null");
             }
         }
@@ -926,7 +927,7 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
      */
     private void updateDateTimeControls(boolean resetDates) {
         if(getView() == null) {
-            if(Log2.isLevelEnabled(5)) {
+            if(Log2.isLevelEnabled(Log.WARN)) {
                 Log2.logFatal(LOG_TAG + "::updateControls - getView() is null");
             }
             return;
@@ -1028,7 +1029,7 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
      */
     private void updateRulesText() {
         if(getView() == null) {
-            if(Log2.isLevelEnabled(5)) {
+            if(Log2.isLevelEnabled(Log.WARN)) {
                 Log2.logFatal(LOG_TAG + "::updateRulesArea - getView() is null");
             }
             return;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +64,7 @@ public class ManagerEmployeeDocumentListFragment extends BaseLoaderFragment {
       // onStart through updateList(true).
       if (getView() != null) {
         updateList(false);
-      } else if (Log2.isLevelEnabled(5)) {
+      } else if (Log2.isLevelEnabled(Log.WARN)) {
         Log2.logFatal(getClass().getSimpleName() + "::dataLoaded - getView() is null!!!");
       }
       if (!autoLoad) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -166,7 +167,7 @@ public class ManagerMessageDetailsFragment extends Fragment implements View.OnCl
         public void onLoadFinished(Loader<EditFeedItemResult> loader, EditFeedItemResult data) {
             switch (loader.getId()) {
                 case 135:
-                    if (Log2.isLevelEnabled(3)) {
+                    if (Log2.isLevelEnabled(Log.DEBUG)) {
                         Log2.logTrace(getClass().getSimpleName() +
                                 "::mCreateRequestLoaderCallback::onLoadFinished");
                     }
@@ -179,7 +180,7 @@ public class ManagerMessageDetailsFragment extends Fragment implements View.OnCl
 
         @Override
         public void onLoaderReset(Loader<EditFeedItemResult> loader) {
-            if (Log2.isLevelEnabled(3)) {
+            if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(getClass().getSimpleName() +
                         "::mCreateRequestLoaderCallback::onLoaderReset");
             }
@@ -208,7 +209,7 @@ public class ManagerMessageDetailsFragment extends Fragment implements View.OnCl
                 break;
 
             case HTTP_ERROR:
-                if (Log2.isLevelEnabled(3)) {
+                if (Log2.isLevelEnabled(Log.DEBUG)) {
                     Log2.logTrace(TAG + " - create feed  item request failed - error " + status +
                             "; httpStatus = " + http + "; appStatus = " + app);
                 }
@@ -242,7 +243,7 @@ public class ManagerMessageDetailsFragment extends Fragment implements View.OnCl
         switch (addResult.getStatus()) {
             case IN_PROGRESS:
             case SERVER_LOAD_IN_PROGRESS:
-                if (Log2.isLevelEnabled(3)) {
+                if (Log2.isLevelEnabled(Log.DEBUG)) {
                     Log2.logTrace(TAG + " - request in progress");
                 }
                 if (callbacks != null) {
@@ -262,7 +263,7 @@ public class ManagerMessageDetailsFragment extends Fragment implements View.OnCl
                 // same error path as ERROR.
                 switch (addResult.getErrorType()) {
                     case OK:
-                        if (Log2.isLevelEnabled(3)) {
+                        if (Log2.isLevelEnabled(Log.DEBUG)) {
                             Log2.logTrace(TAG + " - create feed item request succeeded: " +
                                     addResult.getStatusCode());
                         }
@@ -296,7 +297,7 @@ public class ManagerMessageDetailsFragment extends Fragment implements View.OnCl
      */
     private void setSpanishNoteVisible(boolean visible) {
         if (getView() == null) {
-            if (Log2.isLevelEnabled(5)) {
+            if (Log2.isLevelEnabled(Log.WARN)) {
                 Log2.logFatal(TAG + "::handleSpanishNoteVisibilityChange - getView() is null");
             }
             return;

@@ -2,6 +2,7 @@ package com.calrirel.android.ui.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -246,7 +247,7 @@ public class ManagerMessagesFragment extends BaseSearchListFragment {
         boolean handled = false;
         switch (status) {
             case HTTP_ERROR:
-                if (Log2.isLevelEnabled(6)) {
+                if (Log2.isLevelEnabled(Log.ERROR)) {
                     Log2.logVerbose(ManagerMessagesFragment.class.getSimpleName() +
                             " - request failed - http(" + http + ") : appCode(" + app + ")");
                 }
@@ -329,7 +330,7 @@ public class ManagerMessagesFragment extends BaseSearchListFragment {
         public void onLoadFinished(Loader<Result> loader, Result result) {
             switch (loader.getId()) {
                 case 134:
-                    if (Log2.isLevelEnabled(3)) {
+                    if (Log2.isLevelEnabled(Log.DEBUG)) {
                         Log2.logTrace(getClass().getSimpleName() +
                                 "::mDeleteMessageLoaderCallback::onLoadFinished");
                     }

@@ -2,6 +2,7 @@ package com.calrirel.android.ui.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -362,7 +363,7 @@ public class ManagerRosterFragment extends BaseSearchListFragment implements Lis
     @Override
     public void setSection(SectionController.HomeSection section) {
         if (getView() != null) getView().findViewById(R.id.no_items_layout).setVisibility(View.GONE);
-        else if (Log2.isLevelEnabled(5)) Log2.logFatal(TAG + "::onViewModeOptionsChanged - getView() is null");
+        else if (Log2.isLevelEnabled(Log.WARN)) Log2.logFatal(TAG + "::onViewModeOptionsChanged - getView() is null");
         // The mode is read again because it may have changed. loadRoster then drops the loader of
         // the old mode.
         calendarMode = PmPreferences.getRosterMode() == PmPreferences.RosterMode.CALENDAR_MODE;

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -359,7 +360,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
                 String dateCounterText = res == -1 ? getString(R.string.empty_string) : getString(res, DateHelper.formatHoursCounter(getResources(), hoursCountMinutes));
                 // Statuses other than OPEN reach this branch only through default. They still get
                 // the OPEN text, but the case is logged.
-                if (details.status != ShiftOfferStatus.OPEN && Log2.isLevelEnabled(5)) {
+                if (details.status != ShiftOfferStatus.OPEN && Log2.isLevelEnabled(Log.WARN)) {
                     Log2.logFatal(ManagerShiftDetailsFragment.class.getSimpleName() + " - Unexpected shift offer status (" + details.status + ")");
                 }
                 return dateCounterText;
@@ -436,13 +437,13 @@ public class ManagerShiftDetailsFragment extends Fragment {
         @Override
         public void onAvatarError(String timeId, Bitmap avatar)
         {
-            if(Log2.isLevelEnabled(3)) {
+            if(Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(ManagerShiftDetailsFragment.this.getClass().getSimpleName() + "::AvatarRequester::avatarLoadFailed - avatar not available: " + timeId);
             }
 
             // The null check only logs; nullToEmpty below keeps a null offerer id from throwing
             // during the comparison.
-            if(offererId == null && Log2.isLevelEnabled(5)) {
+            if(offererId == null && Log2.isLevelEnabled(Log.WARN)) {
                 Log2.logFatal(ManagerShiftDetailsFragment.this.getClass().getSimpleName() + "::AvatarRequester::depositAvatar - mOffererId is NULL");
             }
 
@@ -462,11 +463,11 @@ public class ManagerShiftDetailsFragment extends Fragment {
         @Override
         public void onAvatarLoaded(String timeId, Bitmap avatar)
         {
-            if(Log2.isLevelEnabled(3)) {
+            if(Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(ManagerShiftDetailsFragment.this.getClass().getSimpleName() + "::AvatarRequester::depositAvatar - avatar request successful: " + timeId);
             }
 
-            if(offererId == null && Log2.isLevelEnabled(5)) {
+            if(offererId == null && Log2.isLevelEnabled(Log.WARN)) {
                 Log2.logFatal(ManagerShiftDetailsFragment.this.getClass().getSimpleName() + "::AvatarRequester::depositAvatar - mOffererId is NULL");
             }
 

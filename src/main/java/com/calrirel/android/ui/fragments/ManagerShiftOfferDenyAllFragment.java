@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,7 +105,7 @@ public class ManagerShiftOfferDenyAllFragment extends BaseLoaderFragment {
 
                 @Override
                 public void onLoaderReset(final Loader<Result> loader) {
-                    if (Log2.isLevelEnabled(3)) {
+                    if (Log2.isLevelEnabled(Log.DEBUG)) {
                         Log2.logTrace(getClass().getSimpleName() +
                                       "::mDenyAllLoaderCallback::onLoaderReset");
                     }
@@ -221,7 +222,7 @@ public class ManagerShiftOfferDenyAllFragment extends BaseLoaderFragment {
                                                                R.string.request_outdated_button,
                                                                "manager_shift_offer_deny_all_outdated");
                                 }
-                                if (Log2.isLevelEnabled(6)) {
+                                if (Log2.isLevelEnabled(Log.ERROR)) {
                                     Log2.logVerbose(ManagerShiftOfferDenyAllFragment.class.getSimpleName() +
                                                     " - unknown response for the request http(" +
                                                     data.getRetryCount() + ") : appCode(" +
@@ -262,7 +263,7 @@ public class ManagerShiftOfferDenyAllFragment extends BaseLoaderFragment {
                 dataForLogging = "manager_shift_offer_deny_all_not_connected";
                 break;
             case HTTP_ERROR:
-                if (Log2.isLevelEnabled(6)) {
+                if (Log2.isLevelEnabled(Log.ERROR)) {
                     Log2.logVerbose(ManagerShiftOfferDenyAllFragment.class.getSimpleName() +
                                     " - request failed - http(" + httpCode + ") : appCode(" +
                                     appCode + ")");

@@ -1,5 +1,6 @@
 package com.calrirel.android.ui.fragments;
 
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,7 +39,7 @@ public abstract class ShiftDetailsBaseFragment extends BaseLoaderFragment {
 			final boolean isHalfDay) {
 		final View v = getView();
 		if(v == null) {
-			if(Log2.isLevelEnabled(5)) {
+			if(Log2.isLevelEnabled(Log.WARN)) {
 				Log2.logFatal("EmployeeShiftBaseFragment::updateShiftDetails - " +
 						"getView() is null");
 			}

@@ -2,6 +2,7 @@ package com.calrirel.android.ui.fragments.details;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +53,7 @@ public class AssignmentDetailsFragment extends OptionsButtonFragment<CourseResul
             // Clearing the id means a later cancelAvatarRequest will not cancel a request that has
             // already finished.
             pendingAvatarId = null;
-            if (Log2.isLevelEnabled(3)) {
+            if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(AssignmentDetailsFragment.this.getClass().getSimpleName() + "::MyAvatarListener::depositAvatar - avatar request successful");
             }
         }
@@ -61,7 +62,7 @@ public class AssignmentDetailsFragment extends OptionsButtonFragment<CourseResul
         public void onAvatarError(String employeeId, Bitmap defaultAvatar) {
             avatarBitmap = defaultAvatar;
             contactBanner.setAvatarImage(avatarBitmap, true);
-            if (Log2.isLevelEnabled(3)) {
+            if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(AssignmentDetailsFragment.this.getClass().getSimpleName() + "::MyAvatarListener::avatarLoadFailed - avatar not available");
             }
             pendingAvatarId = null;

@@ -1,6 +1,7 @@
 package com.calrirel.android.ui.fragments.details;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -57,7 +58,7 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
         @Override
         public void onItemLoaded(Result item) {
             saveInProgress = true;
-            if (Log2.isLevelEnabled(3))
+            if (Log2.isLevelEnabled(Log.DEBUG))
                 Log2.logTrace(AvailabilityEditFragment.this.getClass().getSimpleName() + " - IN PROGRESS");
             if (getHostCallbacks() != null) {
                 getHostCallbacks().onFragmentCreated(AvailabilityEditFragment.this);
@@ -66,7 +67,7 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
 
         @Override
         public void onItemSaved(Result item) {
-            if (Log2.isLevelEnabled(3))
+            if (Log2.isLevelEnabled(Log.DEBUG))
                 Log2.logTrace(AvailabilityEditFragment.this.getClass().getSimpleName() + " - SUCCESS");
             // Removal is posted to the handler, so the executor fragment is not removed from
             // inside its own callback.
@@ -80,7 +81,7 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
 
         @Override
         public void onItemDeleted(Result item) {
-            if (Log2.isLevelEnabled(3))
+            if (Log2.isLevelEnabled(Log.DEBUG))
                 Log2.logTrace(AvailabilityEditFragment.this.getClass().getSimpleName() + " - FAILED");
             saveInProgress = false;
             // The error dialog is requested before the executor's removal runs.
@@ -226,7 +227,7 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
                 msgKey = null;
                 break;
             case HTTP_ERROR:
-                if (Log2.isLevelEnabled(3))
+                if (Log2.isLevelEnabled(Log.DEBUG))
                     Log2.logTrace(AvailabilityEditFragment.class.getSimpleName() +
                             " - update availability request failed - error " +
                             error + "; httpStatus = " + errorCode + "; appStatus = " + appCode);
@@ -330,7 +331,7 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
 
     @Override
     public void releaseResources() {
-        if (Log2.isLevelEnabled(3))
+        if (Log2.isLevelEnabled(Log.DEBUG))
             Log2.logTrace(AvailabilityEditFragment.class.getSimpleName() + "::shutdown");
 
         // onDestroyView calls this method, so destroying the view also removes a running save
@@ -399,7 +400,7 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
             FragmentManager m = getActivity().getSupportFragmentManager();
             BaseLoaderFragment saveExecutor = (MgrAvailabilityFragment) m.findFragmentByTag("UPDATE_AVAILABILITY_SAVE_ACTION_EXECUTOR");
             if (saveExecutor != null) {
-                if (Log2.isLevelEnabled(3))
+                if (Log2.isLevelEnabled(Log.DEBUG))
                     Log2.logTrace(AvailabilityEditFragment.class.getSimpleName() + " - found executor on restore, setting the listener");
                 saveExecutor.setListener(saveExecutorListener);
             }

@@ -1,6 +1,7 @@
 package com.calrirel.android.ui.fragments.details;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,7 +135,7 @@ public class ContactDetailsFragment extends DataLoadFragment<ContactDetailResult
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (Log2.isLevelEnabled(3)) {
+        if (Log2.isLevelEnabled(Log.DEBUG)) {
             Log2.logTrace(ContactDetailsFragment.class.getSimpleName() + "::onCreateView");
         }
         View view = inflater.inflate(R.layout.employee_contact_details_fragment, container, false);

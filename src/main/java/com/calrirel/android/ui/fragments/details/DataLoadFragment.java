@@ -1,6 +1,7 @@
 package com.calrirel.android.ui.fragments.details;
 
 import android.os.Bundle;
+import android.util.Log;
 
 import com.calrirel.android.ui.callbacks.FragmentCallbacks;
 import com.calrirel.android.ui.callbacks.FragmentLifecycleListener;
@@ -56,7 +57,7 @@ abstract public class DataLoadFragment<RES extends Result,E extends Entity> exte
         loadedData = extractData(result);
         if(getView() != null) {
             updateViews(false);
-        } else if(Log2.isLevelEnabled(5)) {
+        } else if(Log2.isLevelEnabled(Log.WARN)) {
             Log2.logFatal(getClass().getSimpleName() + "::dataLoadError - getView() is null!!!");
         }
         hasLoadError = true;
@@ -79,7 +80,7 @@ abstract public class DataLoadFragment<RES extends Result,E extends Entity> exte
         loadedData = extractData(result);
         if(getView() != null) {
             updateViews(false);
-        } else if(Log2.isLevelEnabled(5)) {
+        } else if(Log2.isLevelEnabled(Log.WARN)) {
             Log2.logFatal(getClass().getSimpleName() + "::dataLoaded - getView() is null!!!");
         }
         hasLoadError = false;

@@ -1,6 +1,7 @@
 package com.calrirel.android.ui.fragments.details;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -158,7 +159,7 @@ public class EditAvailabilityFragment extends DataLoadFragment<EmpAvailabilityDa
         public void onItemLoaded(Result item) {
             // From here, saving stays true until onItemSaved or onItemDeleted.
             saving = true;
-            if (Log2.isLevelEnabled(3)) {
+            if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(EditAvailabilityFragment.this.getClass().getSimpleName() + " - IN PROGRESS");
             }
             if (getHostCallbacks() != null) {
@@ -168,7 +169,7 @@ public class EditAvailabilityFragment extends DataLoadFragment<EmpAvailabilityDa
 
         @Override
         public void onItemSaved(Result result) {
-            if (Log2.isLevelEnabled(3)) {
+            if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(EditAvailabilityFragment.this.getClass().getSimpleName() + " - SUCCESS");
             }
             // The executor is removed later through the handler, not inside this callback.
@@ -187,7 +188,7 @@ public class EditAvailabilityFragment extends DataLoadFragment<EmpAvailabilityDa
 
         @Override
         public void onItemDeleted(Result result) {
-            if (Log2.isLevelEnabled(3)) {
+            if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(EditAvailabilityFragment.this.getClass().getSimpleName() + " - FAILED");
             }
             saving = false;
@@ -224,7 +225,7 @@ public class EditAvailabilityFragment extends DataLoadFragment<EmpAvailabilityDa
                 actionId = -1;
                 break;
             case HTTP_ERROR:
-                if (Log2.isLevelEnabled(3)) {
+                if (Log2.isLevelEnabled(Log.DEBUG)) {
                     Log2.logTrace(EditAvailabilityFragment.class.getSimpleName() + " - update availability request failed - error " + status + "; httpStatus = " + errorCode + "; appStatus = " + appErrorCode);
                 }
                 switch (errorCode) {
@@ -316,7 +317,7 @@ public class EditAvailabilityFragment extends DataLoadFragment<EmpAvailabilityDa
             // a new instance, so it is attached again.
             BaseLoaderFragment fragment = (EmpAvailabilityFragment) getActivity().getSupportFragmentManager().findFragmentByTag("UPDATE_AVAILABILITY_SAVE_ACTION_EXECUTOR");
             if (fragment != null) {
-                if (Log2.isLevelEnabled(3)) {
+                if (Log2.isLevelEnabled(Log.DEBUG)) {
                     Log2.logTrace(EditAvailabilityFragment.class.getSimpleName() + " - found executor on restore, setting the listener");
                 }
                 fragment.setListener(saveListener);
@@ -499,7 +500,7 @@ public class EditAvailabilityFragment extends DataLoadFragment<EmpAvailabilityDa
 
     @Override
     public void releaseResources() {
-        if (Log2.isLevelEnabled(3)) {
+        if (Log2.isLevelEnabled(Log.DEBUG)) {
             Log2.logTrace(EditAvailabilityFragment.class.getSimpleName() + "::shutdown");
         }
         removeSaveExecutor();

@@ -1,6 +1,7 @@
 package com.calrirel.android.ui.fragments.details;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -255,7 +256,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
      */
     @Override
     public void releaseResources() {
-        if (Log2.isLevelEnabled(3)) {
+        if (Log2.isLevelEnabled(Log.DEBUG)) {
             Log2.logTrace(PersonalInformationDetailsFragment.class.getSimpleName() + "::shutdown");
         }
 
@@ -404,7 +405,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
                     getActivity().getSupportFragmentManager().findFragmentByTag("PERSONAL_INFORMATION_SAVE_ACTION_EXECUTOR");
 
             if (dataHandlerFragment != null) {
-                if (Log2.isLevelEnabled(3)) {
+                if (Log2.isLevelEnabled(Log.DEBUG)) {
                     Log2.logTrace(PersonalInformationDetailsFragment.class.getSimpleName()
                             + " - found executor on restore, setting the listener");
                 }
@@ -445,7 +446,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
                     // would hand to the executor.
                     unformatPhones(editedInfo);
                     bindWarningCallbacks(warning, editedInfo);
-                } else if (Log2.isLevelEnabled(5)) {
+                } else if (Log2.isLevelEnabled(Log.WARN)) {
                     Log2.logFatal(PersonalInformationDetailsFragment.class.getSimpleName()
                             + "::onCreate - mSavedPersonalInformation is NULL before reconstructing the warning dialog");
                 }
@@ -461,13 +462,13 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
     private static PinFormData unformatPhones(PinFormData data) {
         if (data.cellPhone != null) {
             data.cellPhone = data.cellPhone.replaceAll("[() -]", "");
-        } else if (Log2.isLevelEnabled(5)) {
+        } else if (Log2.isLevelEnabled(Log.WARN)) {
             Log2.logFatal(PersonalInformationDetailsFragment.class.getSimpleName() + "::unformatPersonalInformation - mCellPhone is NULL");
         }
 
         if (data.homePhone != null) {
             data.homePhone = data.homePhone.replaceAll("[() -]", "");
-        } else if (Log2.isLevelEnabled(5)) {
+        } else if (Log2.isLevelEnabled(Log.WARN)) {
             Log2.logFatal(PersonalInformationDetailsFragment.class.getSimpleName() + "::unformatPersonalInformation - mHomePhone is NULL");
         }
 
@@ -1031,7 +1032,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
             new DataCallback<PinSaveResult>() {
                 @Override
                 public void onItemSaved(final PinSaveResult response) {
-                    if (Log2.isLevelEnabled(3)) {
+                    if (Log2.isLevelEnabled(Log.DEBUG)) {
                         Log2.logTrace(PersonalInformationDetailsFragment.this.getClass().getSimpleName() + " - SUCCESS");
                     }
 
@@ -1072,7 +1073,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
                     // Load In Progress
                     saveInProgress = true;
 
-                    if (Log2.isLevelEnabled(3)) {
+                    if (Log2.isLevelEnabled(Log.DEBUG)) {
                         Log2.logTrace(PersonalInformationDetailsFragment.this.getClass().getSimpleName() + " - IN PROGRESS");
                     }
 
@@ -1084,7 +1085,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
                 @Override
                 public void onItemDeleted(final PinSaveResult response) {
                     // Load Failed
-                    if (Log2.isLevelEnabled(3)) {
+                    if (Log2.isLevelEnabled(Log.DEBUG)) {
                         Log2.logTrace(PersonalInformationDetailsFragment.this.getClass().getSimpleName() + " - FAILED");
                     }
 
@@ -1125,7 +1126,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
                 break;
 
             case HTTP_ERROR:
-                if (Log2.isLevelEnabled(3)) {
+                if (Log2.isLevelEnabled(Log.DEBUG)) {
                     Log2.logTrace(PersonalInformationDetailsFragment.class.getSimpleName()
                             + " - saving personal information request failed - error " + error
                             + "; httpStatus = " + httpStatus + "; appStatus = " + appStatus);

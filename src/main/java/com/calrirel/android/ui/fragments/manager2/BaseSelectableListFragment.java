@@ -1,6 +1,7 @@
 package com.calrirel.android.ui.fragments.manager2;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -125,7 +126,7 @@ public abstract class BaseSelectableListFragment<ITEM>
 
     private void setProgressIndicatorEnabled(boolean enable) {
         if (refreshLayout != null) {
-            if (Log2.isLevelEnabled(3)) {
+            if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(getClass().getSimpleName()
                     + '(' + System.identityHashCode(this) + ')'
                     + "::enableProgressIndicator " + enable);
@@ -244,7 +245,7 @@ public abstract class BaseSelectableListFragment<ITEM>
      * reset and the listener's onClear run only when a swipe layout exists.
      */
     public void showProgressIndicator() {
-        if (Log2.isLevelEnabled(3)) {
+        if (Log2.isLevelEnabled(Log.DEBUG)) {
             Log2.logTrace(getClass().getSimpleName()
                 + '(' + System.identityHashCode(this) + ')'
                 + "::showProgressIndicator");
@@ -264,7 +265,7 @@ public abstract class BaseSelectableListFragment<ITEM>
      * exists.
      */
     public void hideProgressIndicator() {
-        if (Log2.isLevelEnabled(3)) {
+        if (Log2.isLevelEnabled(Log.DEBUG)) {
             Log2.logTrace(getClass().getSimpleName()
                 + '(' + System.identityHashCode(this) + ')'
                 + "::stopProgressIndicator");

@@ -1,6 +1,7 @@
 package com.calrirel.android.ui.fragments.manager2;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
@@ -240,7 +241,7 @@ public class ManagerI9ListFragment extends BaseSelectableListFragment<I9Record> 
     public void releaseData() {
         // Must match the tag used in attachPresenter.
         String presenterTag = "manager_i9_list_presenter";
-        if (Log2.isLevelEnabled(3))
+        if (Log2.isLevelEnabled(Log.DEBUG))
             Log2.logTrace(ManagerI9ListFragment.class.getSimpleName() + "::shutdown; presenterTag=" + presenterTag);
         if (getActivity() != null)
             detachPresenter(getActivity().getSupportFragmentManager());
