@@ -11,6 +11,8 @@ import com.calrirel.android.datamodel2.common.RefreshTrigger;
 import com.calrirel.android.datamodel2.common.Result;
 import com.calrirel.android.ui.util.ViewUtils;
 
+import java.net.HttpURLConnection;
+
 /**
  * Base fragment that keeps the tablet flag, the "useLoader" state and a lazily created handler.
  */
@@ -65,7 +67,7 @@ public abstract class BaseLoaderFragment extends LoggingFragment
 			// other value keeps the defaults.
 			switch (result.getRetryCount())
 			{
-			case 403:
+			case HttpURLConnection.HTTP_FORBIDDEN:
 				// Forbidden: tell the user that permissions are missing.
 				analyticsTag = "base_no_permissions";
 				primaryMessage = R.string.no_permissions;

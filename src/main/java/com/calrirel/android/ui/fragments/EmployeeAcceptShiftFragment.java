@@ -23,6 +23,8 @@ import com.calrirel.android.ui.loaders.OfferTypeController;
 import com.calrirel.android.ui.widgets.CommentView;
 import com.calrirel.android.logging.Log2;
 
+import java.net.HttpURLConnection;
+
 /**
  * Lets an employee accept an offered shift. It loads the offer through an AvailabilityController
  * and sends the acceptance through an OfferTypeController, and both report back to this fragment.
@@ -119,7 +121,7 @@ public class EmployeeAcceptShiftFragment extends ShiftActionFragment implements 
                 onConfirmation = false;
                 if(status == ResponseStatus.HTTP_ERROR) {
                     switch(statusCode) {
-                        case 403:
+                        case HttpURLConnection.HTTP_FORBIDDEN:
                             // Under 403 and 409, the app status code picks the message. Unlisted
                             // codes fall to the default case.
                             switch(appStatusCode) {
@@ -138,11 +140,11 @@ public class EmployeeAcceptShiftFragment extends ShiftActionFragment implements 
                                     break;
                             }
                             break;
-                        case 404:
+                        case HttpURLConnection.HTTP_NOT_FOUND:
                             statusStringRes = R.string.shift_offer_accept_error_shift_not_found;
                             tag = "employee_accept_shift_not_found";
                             break;
-                        case 409:
+                        case HttpURLConnection.HTTP_CONFLICT:
                             switch(appStatusCode) {
                                 case 2108:
                                     statusStringRes = R.string.shift_offer_accept_error_already_rescinded;
@@ -235,7 +237,7 @@ public class EmployeeAcceptShiftFragment extends ShiftActionFragment implements 
     public void updateItem(final ShiftOfferDetail listItem) {
         // A 403 asks the user to refresh their data. Any other failure pushes a fresh instance of
         // this fragment.
-        if(listItem.getStatusCode() == 403) {
+        if(listItem.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN) {
             if (listener != null) {
                 listener.onFragmentRequestSent(this, R.string.no_permissions, R.string.refresh_me_data, "employee_accept_shift_no_permissions");
             }

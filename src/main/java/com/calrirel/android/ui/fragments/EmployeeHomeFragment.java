@@ -26,6 +26,7 @@ import com.calrirel.android.options.EmployeeHomeOptionsPanel;
 import com.calrirel.android.ui.widgets.dashboard.employee.EmpHomeMessagesSection;
 import com.calrirel.android.ui.widgets.dashboard.employee.EmpHomeUpcomingSection;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 
 /**
@@ -68,7 +69,7 @@ public class EmployeeHomeFragment extends RefreshableShiftFragment implements Se
             String source;
             // Only a count of exactly 403 selects the no-permissions text and source tag. Every
             // other value, including 0, gets the generic message.
-            if (result.getRetryCount() == 403) {
+            if (result.getRetryCount() == HttpURLConnection.HTTP_FORBIDDEN) {
                 msgId = R.string.no_permissions;
                 titleId = R.string.refresh_me_data;
                 source = "employee_home_no_permissions";

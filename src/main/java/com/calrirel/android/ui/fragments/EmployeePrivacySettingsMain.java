@@ -28,6 +28,7 @@ import com.calrirel.android.ui.controllers.FeatureFlags;
 import com.calrirel.android.fragments.BaseLoaderFragment;
 import com.calrirel.android.fragments.PrivacySettingsFragment;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -229,7 +230,7 @@ public class EmployeePrivacySettingsMain extends AbstractResultFragment<Result> 
 				if (Log2.isLevelEnabled(Log.DEBUG)){
 					Log2.logTrace(EmployeePrivacySettingsMain.class.getSimpleName() + " - update privacy settings failed - error " + errorType + "; httpStatus = " + httpStatus + "; appStatus = " + errorStatus);
 				}
-				if (httpStatus == 403){
+				if (httpStatus == HttpURLConnection.HTTP_FORBIDDEN){
 					//user doesn't have permissions, offer to refresh profile
 					textId = R.string.no_permissions;
 					labelId = R.string.refresh_me_data;

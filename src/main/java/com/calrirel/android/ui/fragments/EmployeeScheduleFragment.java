@@ -41,6 +41,7 @@ import com.calrirel.android.ui.util.DateTimeFormats;
 import com.calrirel.android.ui.util.ViewUtils;
 import com.calrirel.android.ui.widgets.PMScrollView;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -755,7 +756,7 @@ public class EmployeeScheduleFragment extends BaseCaptureFragment
     setLastRefreshLoading(true);
     populateSchedules(model.getItems(), false);
     if (listener != null) {
-      if (model.getRetryCount() == 403) {
+      if (model.getRetryCount() == HttpURLConnection.HTTP_FORBIDDEN) {
         listener.onFragmentRequestSent(this, R.string.no_permissions, R.string.refresh_me_data,
             "employee_schedule_no_permissions");
       } else {

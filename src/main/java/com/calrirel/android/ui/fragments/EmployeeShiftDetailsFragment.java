@@ -52,6 +52,7 @@ import com.calrirel.android.ui.widgets.TextSectionLayout;
 import com.calrirel.android.logging.Log2;
 import com.calrirel.android.logging.TextUtils2;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -474,7 +475,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
 
         int message = R.string.generic_processing_request_message;
         String reason = "retract_shift_offer_acceptance_generic_processing_request";
-        if (retryCount == 403) {
+        if (retryCount == HttpURLConnection.HTTP_FORBIDDEN) {
             message = R.string.no_permissions;
             reason = "";
         } else {
@@ -483,7 +484,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
                     if(Log2.isLevelEnabled(Log.ERROR)) {
                         Log2.logVerbose(EmployeeShiftDetailsFragment.class.getSimpleName() + " - " + "request failed for retract acceptance- http(" + retryCount + ") : appCode(" + statusCode + ")");
                     }
-                    if(retryCount == 409) {
+                    if(retryCount == HttpURLConnection.HTTP_CONFLICT) {
                         if(statusCode == 2116) {
                             message = R.string.shift_offer_acceptance_retract_error_manager_already_accepted;
                             reason = "retract_shift_offer_acceptance_already_approved";
@@ -528,11 +529,11 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
         reason = "employee_shift_details_generic_processing_request";
         switch(responseStatus) {
             case HTTP_ERROR:
-                if(retryCount == 403) {
+                if(retryCount == HttpURLConnection.HTTP_FORBIDDEN) {
                     message = R.string.no_permissions;
                     buttonText = R.string.refresh_me_data;
                     reason = "employee_shift_details_no_permissions";
-                } else if(retryCount == 404) {
+                } else if(retryCount == HttpURLConnection.HTTP_NOT_FOUND) {
                     message = R.string.emp_shift_no_longer_valid;
                     reason = "employee_shift_details_shift_no_longer_valid";
                     buttonText = 0;
@@ -867,7 +868,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
             int buttonText = 0;
             String reason = "rescind_shift_offer_cannot_rescind";
             if (responseStatus == ResponseStatus.HTTP_ERROR) {
-                if (retryCount == 403) {
+                if (retryCount == HttpURLConnection.HTTP_FORBIDDEN) {
                     if(statusCode == 2203) {
                         msgId = R.string.shift_offer_error_shift_or_shift_offer_does_not_belong_to_user;
                         reason = "rescind_shift_offer_shift_offer_does_not_belong_to_user";
@@ -876,12 +877,12 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
                         buttonText = R.string.refresh_me_data;
                         reason = "rescind_shift_offer_no_permissions";
                     }
-                } else if (retryCount == 404) {
+                } else if (retryCount == HttpURLConnection.HTTP_NOT_FOUND) {
                     if(statusCode == 2202 || statusCode == 2204) {
                         msgId = R.string.shift_offer_error_shift_or_shift_offer_not_found;
                         reason = "rescind_shift_offer_not_found";
                     }
-                } else if (retryCount == 409) {
+                } else if (retryCount == HttpURLConnection.HTTP_CONFLICT) {
                     if(statusCode == 2205) {
                         msgId = R.string.shift_offer_rescind_error_manager_already_accepted;
                         reason = "rescind_shift_offer_already_approved";

@@ -45,6 +45,7 @@ import com.calrirel.android.session.UserContextManager;
 import com.calrirel.android.ui.util.DateTimeFormats;
 import com.calrirel.android.ui.widgets.CommentView;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -367,7 +368,7 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
 
                 // The HTTP status selects the family of error, and the app status then picks the
                 // message inside it.
-                if(httpStatus == 409) {
+                if(httpStatus == HttpURLConnection.HTTP_CONFLICT) {
                     if(appStatus == 2513) { // Overlapping Time Offs
                         errorMessageId = R.string.time_off_error_overlapping_time_offs;
                     } else if(appStatus == 2514) { // Already on schedule
@@ -375,9 +376,9 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
                     } else {
                         errorMessageId = R.string.generic_processing_request_message;
                     }
-                } else if(httpStatus == 403) { // Not an employee of any of the specified business units.
+                } else if(httpStatus == HttpURLConnection.HTTP_FORBIDDEN) { // Not an employee of any of the specified business units.
                     errorMessageId = R.string.time_off_not_employed_here;
-                } else if(httpStatus == 412) {
+                } else if(httpStatus == HttpURLConnection.HTTP_PRECON_FAILED) {
                     if(appStatus == 2519) { // Blackout Dates Exist
                         errorMessageId = R.string.time_off_error_blackout_dates_exist;
                     } else if(appStatus == 2521 || appStatus == 2522) { // Time Off Rules Broken
@@ -493,7 +494,7 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
     private void handleCreateResponse(final int httpStatus) {
         boolean showConfirmation = true;
 
-        if(httpStatus == 200) {
+        if(httpStatus == HttpURLConnection.HTTP_OK) {
             showConfirmation = false;
 
             if(callbacks != null) {

@@ -34,6 +34,7 @@ import com.calrirel.android.options.ShiftOfferResponsesOptions;
 import com.calrirel.android.logging.Log2;
 import com.calrirel.android.logging.PmPreferences;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -442,14 +443,14 @@ public class ManagerShiftEditDetailsFragment extends OptionsListFragment {
                 // no longer valid, 403 means no permission, and any other code keeps the generic
                 // message with the default OK button.
                 switch (result.getRetryCount()) {
-                    case 404:
-                    case 409:
+                    case HttpURLConnection.HTTP_NOT_FOUND:
+                    case HttpURLConnection.HTTP_CONFLICT:
                         // Offer is no longer valid
                         errorMessageId = R.string.manager_offer_not_valid_anymore;
                         okButtonId = R.string.ok_failure;
                         analyticsEvent = "manager_shift_edit_no_longer_valid";
                         break;
-                    case 403:
+                    case HttpURLConnection.HTTP_FORBIDDEN:
                         // No permissions
                         errorMessageId = R.string.no_permissions;
                         okButtonId = R.string.refresh_me_data;

@@ -33,6 +33,7 @@ import com.calrirel.android.ui.callbacks.ScheduleFragmentListener;
 import com.calrirel.android.ui.loaders.ProgressPresenter;
 import com.calrirel.android.ui.widgets.CommentView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -128,8 +129,8 @@ public class ManagerShiftOfferDenyAllFragment extends BaseLoaderFragment {
                 // The value from getRetryCount() is matched against 409, 404 and 403 here.
                 // handleDenyResult passes the same value to showErrorMessage as httpCode.
                 switch (t.getRetryCount()) {
-                    case 409:
-                    case 404:
+                    case HttpURLConnection.HTTP_CONFLICT:
+                    case HttpURLConnection.HTTP_NOT_FOUND:
                         stringId = R.string.manager_offer_not_valid_anymore;
                         // Timer, push and prune refreshes get the ok_no_action button. Any other
                         // trigger gets ok_failure.
@@ -142,7 +143,7 @@ public class ManagerShiftOfferDenyAllFragment extends BaseLoaderFragment {
                         }
                         reason = "manager_shift_offer_deny_all_no_longer_valid";
                         break;
-                    case 403:
+                    case HttpURLConnection.HTTP_FORBIDDEN:
                         stringId = R.string.no_permissions;
                         buttonId = R.string.refresh_me_data;
                         reason = "manager_shift_offer_deny_all_no_permissions";
@@ -271,7 +272,7 @@ public class ManagerShiftOfferDenyAllFragment extends BaseLoaderFragment {
                 switch (httpCode) {
                     // Each HTTP status maps to one specific app code. Every other app code under
                     // that status falls back to the generic message.
-                    case 400:
+                    case HttpURLConnection.HTTP_BAD_REQUEST:
                         switch (appCode) {
                             case 2301:
                                 messageToShow = R.string.manager_offer_not_valid_anymore;
@@ -283,7 +284,7 @@ public class ManagerShiftOfferDenyAllFragment extends BaseLoaderFragment {
                                 break;
                         }
                         break;
-                    case 404:
+                    case HttpURLConnection.HTTP_NOT_FOUND:
                         switch (appCode) {
                             case 2306:
                                 messageToShow = R.string.manager_offer_not_valid_anymore;
@@ -295,7 +296,7 @@ public class ManagerShiftOfferDenyAllFragment extends BaseLoaderFragment {
                                 break;
                         }
                         break;
-                    case 409:
+                    case HttpURLConnection.HTTP_CONFLICT:
                         switch (appCode) {
                             case 2307:
                                 messageToShow = R.string.manager_offer_not_valid_anymore;
@@ -307,7 +308,7 @@ public class ManagerShiftOfferDenyAllFragment extends BaseLoaderFragment {
                                 break;
                         }
                         break;
-                    case 403:
+                    case HttpURLConnection.HTTP_FORBIDDEN:
                         messageToShow = R.string.no_permissions;
                         statusToShow = R.string.refresh_me_data;
                         dataForLogging = "manager_shift_offer_deny_all_no_permissions";

@@ -26,6 +26,7 @@ import com.calrirel.android.ui.loaders.ProgressPresenter;
 import com.calrirel.android.options.ShiftOfferResponsesOptions;
 import com.calrirel.android.session.UserContextManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -196,13 +197,13 @@ public class ManagerShiftOfferDetailsFragment extends OptionsListFragment {
 			// 409 and 404 share the no-longer-valid message. Any other HTTP code keeps the generic
 			// message.
 			switch (result.getStatusCode()) {
-			case 409: // conflict
-			case 404: // not found
+			case HttpURLConnection.HTTP_CONFLICT: // conflict
+			case HttpURLConnection.HTTP_NOT_FOUND: // not found
 				message = R.string.manager_offer_not_valid_anymore;
 				retryMessage = R.string.ok_failure;
 				messageId = "manager_shift_offer_details_no_longer_valid";
 				break;
-			case 403: // not allowed
+			case HttpURLConnection.HTTP_FORBIDDEN: // not allowed
 				message = R.string.no_permissions;
 				retryMessage = R.string.refresh_me_data;
 				messageId = "manager_shift_offer_details_no_permissions";

@@ -634,14 +634,14 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 			case HTTP_ERROR:
 				switch ( resultSet.getStatusCode( ) ) //http
 				{
-					case 403:
+					case HttpURLConnection.HTTP_FORBIDDEN:
 						dataProcessResult = R.string.no_permissions;
 						spinnerStringValue = R.string.refresh_me_data;
 						tags = "manger_shift_offer_response_no_permissions";
 						break;
 
-					case 404:
-					case 409:
+					case HttpURLConnection.HTTP_NOT_FOUND:
+					case HttpURLConnection.HTTP_CONFLICT:
 						dataProcessResult = R.string.manager_offer_not_valid_anymore;
 						// Background refreshes (timer, push, prune) get ok_no_action. Every other
 						// trigger gets ok_failure.

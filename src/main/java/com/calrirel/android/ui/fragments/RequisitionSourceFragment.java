@@ -25,6 +25,7 @@ import com.calrirel.android.fragments.BaseLoaderFragment;
 import com.calrirel.android.ui.util.ViewUtils;
 import com.calrirel.android.ui.widgets.CommentView;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 
 /**
@@ -241,7 +242,7 @@ public class RequisitionSourceFragment extends RequisitionDetailFragment<Requisi
                 // requisition. A 403 reports missing permissions. Other statuses keep the
                 // defaults.
                 switch (httpStatus) {
-                    case 409:
+                    case HttpURLConnection.HTTP_CONFLICT:
                         if (result.requisition != null) {
                             messageResId = conflictMessage (result.requisition);
                         } else {
@@ -253,7 +254,7 @@ public class RequisitionSourceFragment extends RequisitionDetailFragment<Requisi
                         errorLogTag = "recruiter_requisition_details_add_source_conflict";
                         break;
 
-                    case 403:
+                    case HttpURLConnection.HTTP_FORBIDDEN:
                         messageResId = R.string.no_permissions;
                         actionTitleResId = R.string.refresh_me_data;
                         errorLogTag = "recruiter_requisition_details_add_source_no_permissions";

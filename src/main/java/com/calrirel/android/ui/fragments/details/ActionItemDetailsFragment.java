@@ -34,6 +34,8 @@ import com.calrirel.android.ui.loaders2.BaseLoaderController;
 import com.calrirel.android.ui.loaders2.ActionItemPresenter;
 import com.calrirel.android.ui.util.ViewUtils;
 
+import java.net.HttpURLConnection;
+
 /**
  * Shows one action item and runs its completion through a headless executor fragment. The executor
  * is added to the activity's fragment manager under "COMPLETE_ACTION_ITEM_EXECUTOR", so at most
@@ -187,10 +189,10 @@ public class ActionItemDetailsFragment extends DataLoadFragment<ActionItemLoadSt
                 // Only 403 changes the outcome. It adds a refresh button and its own event. 400
                 // and every other code keep the generic message.
                 switch (httpErrorCode){
-                    case 400:
+                    case HttpURLConnection.HTTP_BAD_REQUEST:
                         // bad request keeps the generic message
                         break;
-                    case 403:
+                    case HttpURLConnection.HTTP_FORBIDDEN:
                         messageId = R.string.no_permissions;
                         yesButtonId = R.string.refresh_me_data;
                         eventName = "complete_action_item_details_no_permissions";

@@ -30,6 +30,7 @@ import com.calrirel.android.logging.Log2;
 import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.ui.controllers.AvailabilityDetailsController;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -229,12 +230,12 @@ public class EditAvailabilityFragment extends DataLoadFragment<EmpAvailabilityDa
                     Log2.logTrace(EditAvailabilityFragment.class.getSimpleName() + " - update availability request failed - error " + status + "; httpStatus = " + errorCode + "; appStatus = " + appErrorCode);
                 }
                 switch (errorCode) {
-                    case 400:
+                    case HttpURLConnection.HTTP_BAD_REQUEST:
                     default:
                         actionId = -1;
                         message = "employee_edit_availability_details_generic_processing";
                         break;
-                    case 403:
+                    case HttpURLConnection.HTTP_FORBIDDEN:
                         statusResId = R.string.no_permissions;
                         actionId = R.string.refresh_me_data;
                         message = "employee_edit_availability_details_no_permissions";

@@ -47,6 +47,8 @@ import com.calrirel.android.ui.widgets.ValidatingEditBox;
 import com.calrirel.android.logging.Log2;
 import com.calrirel.android.logging.TextUtils2;
 
+import java.net.HttpURLConnection;
+
 public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResult, EmployeeProfile> {
     private PinFormData editedInfo;
 
@@ -1136,7 +1138,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
                 // and 4131 mean no permissions, 4117 reports the email change without
                 // notification, and the field codes mark and focus the field named in their stat
                 // id.
-                if ((httpStatus == 400) || (httpStatus == 409)) {
+                if ((httpStatus == HttpURLConnection.HTTP_BAD_REQUEST) || (httpStatus == HttpURLConnection.HTTP_CONFLICT)) {
                     if (appStatus == 4123) {
                         statId = "employee_edit_personal_information_details_ivr_problems";
                         explanationId = R.string.invalid_phone_field_in_use_for_sms;
@@ -1297,7 +1299,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
                                 break;
                         }
                     }
-                } else if (httpStatus == 403) {
+                } else if (httpStatus == HttpURLConnection.HTTP_FORBIDDEN) {
                     explanationId = R.string.no_permissions;
                     statId = "employee_edit_personal_information_details_no_permissions";
                     actionId = R.string.refresh_me_data;

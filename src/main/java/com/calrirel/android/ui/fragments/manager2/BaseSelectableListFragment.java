@@ -18,6 +18,8 @@ import com.calrirel.android.ui.util.PressFeedbackTouchListener;
 import com.calrirel.android.ui.widgets.PMSwipeRefreshLayout;
 import com.calrirel.android.logging.Log2;
 
+import java.net.HttpURLConnection;
+
 /**
  * Tracks one selected row by title (selectedId), display text (selectedSubId) and position
  * (selectedIndex). An index of -1 means nothing is selected.
@@ -326,7 +328,7 @@ public abstract class BaseSelectableListFragment<ITEM>
         }
 
         // A forbidden response leaves the current selection untouched
-        if (hasMoreItems && statusCode == 403) {
+        if (hasMoreItems && statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
             return;
         }
 

@@ -39,6 +39,7 @@ import com.calrirel.android.ui.callbacks.SectionCallbacks;
 import com.calrirel.android.ui.callbacks.SectionClickListener;
 import com.calrirel.android.ui.util.ViewUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -197,7 +198,7 @@ public class ManagerHomeApplicantsFragment extends ManagerHomeBaseFragment imple
             String tag;
             // A retry count of 403 selects the no-permissions message and the refresh button.
             // Every other failure gets the generic message.
-            if (item.getRetryCount() == 403) {
+            if (item.getRetryCount() == HttpURLConnection.HTTP_FORBIDDEN) {
                 messageId = R.string.no_permissions;
                 buttonId= R.string.refresh_me_data;
                 tag = "manager_home_no_permissions";

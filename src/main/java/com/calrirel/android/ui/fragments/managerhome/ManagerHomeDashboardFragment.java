@@ -20,6 +20,7 @@ import com.calrirel.android.ui.callbacks.SectionClickListener;
 import com.calrirel.android.ui.widgets.dashboard.manager.MgrHomeTodaySection;
 import com.calrirel.android.ui.widgets.dashboard.manager.MgrHomeUpcomingSection;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 
 /**
@@ -40,7 +41,7 @@ public class ManagerHomeDashboardFragment extends ManagerHomeBaseFragment implem
             String tag;
             // A retry count of 403 also releases the FilterLoaderCallbacks loader before the
             // no-permissions message is shown.
-            if (item.getRetryCount() == 403) {
+            if (item.getRetryCount() == HttpURLConnection.HTTP_FORBIDDEN) {
                 todayPresenter.release();
                 messageId = R.string.no_permissions;
                 buttonId= R.string.refresh_me_data;
