@@ -468,7 +468,7 @@ public class ManagerMessageDetailsFragment extends Fragment implements View.OnCl
     }
 
     private static void addSendMenuItem(Menu menu) {
-        final MenuItem sendItem = menu.add(0, android.R.id.button2, 0, null);
+        final MenuItem sendItem = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, null);
 
         MenuItemCompat.setShowAsAction(sendItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
         sendItem.setTitle(R.string.send_request);

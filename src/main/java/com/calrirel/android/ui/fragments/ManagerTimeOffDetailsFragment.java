@@ -347,7 +347,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 		if (!isShowingDetails()) {
 			// android.R.id.button2 is the id onPrepareOptionsMenu and onOptionsItemSelected look
 			// for; keep them in sync.
-			MenuItem menuItem = menu.add(0, android.R.id.button2, 0, (CharSequence) null);
+			MenuItem menuItem = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, (CharSequence) null);
 			
 			// Always show the action on the action bar
 			androidx.core.view.MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -61,7 +61,7 @@ public class SelectJobsFragment extends BaseListFragment<BusinessUnitJob> {
     }
 
     private void addNextMenuItem(Menu menu) {
-        MenuItem item = menu.add(Menu.NONE, android.R.id.button2, 0, null);
+        MenuItem item = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, null);
         MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
         item.setTitle(getArguments().getString("next_step_text"));
     }

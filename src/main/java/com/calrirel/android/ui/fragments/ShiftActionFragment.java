@@ -141,7 +141,7 @@ public abstract class ShiftActionFragment extends ShiftDetailsBaseFragment
 	private static void addRequestMenuItem(Menu menu) {
 		// android.R.id.button2 is the id of the send-request item. onCreateOptionsMenu,
 		// onPrepareOptionsMenu and onOptionsItemSelected all look it up by this id.
-		final MenuItem item = menu.add(0, android.R.id.button2, 0, null);
+		final MenuItem item = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, null);
 		// 2 is SHOW_AS_ACTION_ALWAYS.
 		MenuItemCompat.setShowAsAction(item, 2);
 		item.setTitle(R.string.send_request);

@@ -257,7 +257,7 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
 
         // android.R.id.button2 is the save item's id, matched again in onPrepareOptionsMenu and
         // onOptionsItemSelected.
-        item = menu.add(0, android.R.id.button2, 0, null);
+        item = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, null);
         androidx.core.view.MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
         item.setTitle(getString(R.string.save));
     }

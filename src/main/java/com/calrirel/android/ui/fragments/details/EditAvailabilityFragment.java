@@ -259,7 +259,7 @@ public class EditAvailabilityFragment extends DataLoadFragment<EmpAvailabilityDa
      * it up by that id.
      */
     private void addSaveMenuItem(Menu menu) {
-        MenuItem item = menu.add(0, android.R.id.button2, 0, null);
+        MenuItem item = menu.add(Menu.NONE, android.R.id.button2, Menu.NONE, null);
         MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
         item.setTitle(getString(R.string.save));
     }
