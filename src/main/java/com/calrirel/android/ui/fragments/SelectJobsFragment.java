@@ -139,8 +139,7 @@ public class SelectJobsFragment extends BaseListFragment<BusinessUnitJob> {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View result = inflater.inflate(R.layout.manager_job_applications_select_jobs_fragment, container, false);
-        return result;
+        return inflater.inflate(R.layout.manager_job_applications_select_jobs_fragment, container, false);
     }
 
     @Override
