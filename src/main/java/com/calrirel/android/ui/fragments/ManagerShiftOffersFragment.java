@@ -35,13 +35,13 @@ public class ManagerShiftOffersFragment extends BaseSearchListFragment implement
 	private ShiftOfferAdapter adapter;
 
 	/**
-	 * Rebinds the callback without a load, then calls loadData(cancel, quiet). Does nothing until
-	 * onStart has created or found the presenter.
+	 * Rebinds the callback without a load, then calls loadData(forceReload, refreshExisting). Does
+	 * nothing until onStart has created or found the presenter.
 	 */
-	private void stopPresenter(boolean cancel, boolean quiet) {
+	private void loadPresenterData(boolean forceReload, boolean refreshExisting) {
 		if (presenter != null) {
 			presenter.setListenerWithLoad(presenterCallback, false);
-			presenter.loadData(cancel, quiet);
+			presenter.loadData(forceReload, refreshExisting);
 		}
 	}
 	
@@ -173,7 +173,7 @@ public class ManagerShiftOffersFragment extends BaseSearchListFragment implement
 	
 	@Override
 	public void setRefreshing(boolean quiet) {
-		stopPresenter(quiet, false);
+		loadPresenterData(quiet, false);
 	}
 	
 	private void clearPresenter() {
@@ -204,7 +204,7 @@ public class ManagerShiftOffersFragment extends BaseSearchListFragment implement
 	@Override
 	public void reset() {
 		super.reset();
-		stopPresenter(false, true);
+		loadPresenterData(false, true);
 	}
 	
 	@Override
@@ -284,7 +284,7 @@ public class ManagerShiftOffersFragment extends BaseSearchListFragment implement
 		// Only Department triggers a reload. Other options redraw the current items and report a
 		// foreground-action load.
 		if (displayOption == SectionController.SectionDisplayOption.Department) {
-			stopPresenter(false, true);
+			loadPresenterData(false, true);
 		} else {
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
