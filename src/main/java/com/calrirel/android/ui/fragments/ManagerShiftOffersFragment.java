@@ -168,7 +168,7 @@ public class ManagerShiftOffersFragment extends BaseSearchListFragment implement
 	
 	@Override
 	public void onRefreshTick() {
-		clearPresenter();
+		refreshPresenterData();
 	}
 	
 	@Override
@@ -176,7 +176,7 @@ public class ManagerShiftOffersFragment extends BaseSearchListFragment implement
 		loadPresenterData(quiet, false);
 	}
 	
-	private void clearPresenter() {
+	private void refreshPresenterData() {
 		if (presenter != null) {
 			presenter.setListenerWithLoad(presenterCallback, false);
 			presenter.loadData(false, false);
