@@ -172,8 +172,8 @@ public class ManagerShiftOffersFragment extends BaseSearchListFragment implement
 	}
 	
 	@Override
-	public void setRefreshing(boolean quiet) {
-		loadPresenterData(quiet, false);
+	public void setRefreshing(boolean refreshing) {
+		loadPresenterData(refreshing, false);
 	}
 	
 	private void refreshPresenterData() {
