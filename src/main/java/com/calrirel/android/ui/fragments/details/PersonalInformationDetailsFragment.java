@@ -142,14 +142,14 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
 
         String editedEmail = TextUtils2.nullToEmpty(formData.email);
         // Pre-fill fields with data
-        final boolean sudsyFullAccess = data.allCanEditPersonalInfo;
+        final boolean fullEditAccess = data.allCanEditPersonalInfo;
         editedInfo = null;
 
-        getFullNameWidget(getView()).bindPersonName(formData, sudsyFullAccess);
+        getFullNameWidget(getView()).bindPersonName(formData, fullEditAccess);
         countrySpinner.setSelection(countryIndex);
-        getAddressWidget(getView()).populate(formData, sudsyFullAccess);
+        getAddressWidget(getView()).populate(formData, fullEditAccess);
 
-        if (sudsyFullAccess) {
+        if (fullEditAccess) {
             View phoneRequired = getView().findViewById(R.id.phone_required_info_container);
             TextView requiredAsterisk = (TextView) phoneRequired.findViewById(R.id.required_indicator);
             CharSequence requiredDisplay = ViewUtils.createStarSpannable();
@@ -165,7 +165,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
         emailBox.setTextAndValidate(editedEmail, false);
 
         // if not permitted - inform why
-        if (sudsyFullAccess) {
+        if (fullEditAccess) {
             notEditableTextView.setVisibility(View.GONE);
             notEditableTextView.setText("");
         } else {
@@ -175,13 +175,13 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
             notEditableTextView.setVisibility(View.VISIBLE);
         }
 
-        countrySpinner.setEnabled(sudsyFullAccess);
-        mobilePhoneBox.setEnabled(sudsyFullAccess);
-        homePhoneBox.setEnabled(sudsyFullAccess);
-        emailBox.setEnabled(sudsyFullAccess);
+        countrySpinner.setEnabled(fullEditAccess);
+        mobilePhoneBox.setEnabled(fullEditAccess);
+        homePhoneBox.setEnabled(fullEditAccess);
+        emailBox.setEnabled(fullEditAccess);
 
         // Runs after the fields are filled and enabled, so the caret clamp sees the final text.
-        restoreFocus(sudsyFullAccess);
+        restoreFocus(fullEditAccess);
 
         // update the visibility
         if (!dataWasPresent) {
