@@ -495,8 +495,8 @@ public class ManagerHomeApplicantsFragment extends ManagerHomeBaseFragment imple
         int horizontalSpacing = getResources().getDimensionPixelOffset(R.dimen.home_widget_horizontal_spacing);
         int edgePadding = getResources().getDimensionPixelOffset(R.dimen.container_padding);
         int verticalSpacing = getResources().getDimensionPixelOffset(R.dimen.home_widget_vertical_spacing);
-        int arrivalWiggle = getResources().getDimensionPixelOffset(R.dimen.container_margin);
-        GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(horizontalSpacing, verticalSpacing, edgePadding, arrivalWiggle, spanCount);
+        int firstRowOffset = getResources().getDimensionPixelOffset(R.dimen.container_margin);
+        GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(horizontalSpacing, verticalSpacing, edgePadding, firstRowOffset, spanCount);
         recyclerView.addItemDecoration(itemDecoration);
     }
 
