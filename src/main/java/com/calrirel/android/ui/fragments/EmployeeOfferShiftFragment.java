@@ -70,15 +70,15 @@ public class EmployeeOfferShiftFragment extends ShiftActionFragment implements S
     }
 
     /**
-     * The impersonating argument is written as the use_loader_after extra. A null intent is
+     * The useLoaderAfter argument is written as the use_loader_after extra. A null intent is
      * returned unchanged.
      */
     public static Intent putRequestExtras(Intent forService, String requestId,
-                                          boolean impersonating) {
+                                          boolean useLoaderAfter) {
 
         if (forService != null) {
             forService.putExtra("request_id", requestId);
-            forService.putExtra("use_loader_after", impersonating);
+            forService.putExtra("use_loader_after", useLoaderAfter);
         }
 
         return forService;
