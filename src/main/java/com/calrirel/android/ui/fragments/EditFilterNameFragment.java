@@ -175,9 +175,9 @@ public class EditFilterNameFragment extends LoggingFragment {
         int count = getResources().getInteger(R.integer.job_applications_colors_columns_count);
         colorList.setLayoutManager(new GridLayoutManager(getContext(), count, RecyclerView.VERTICAL, false));
 
-        int m = getResources().getDimensionPixelOffset(R.dimen.container_margin);
-        int p = getResources().getDimensionPixelOffset(R.dimen.container_padding);
-        colorList.addItemDecoration(new GridSpacingItemDecoration(m, p));
+        int spacing = getResources().getDimensionPixelOffset(R.dimen.container_margin);
+        int edgePadding = getResources().getDimensionPixelOffset(R.dimen.container_padding);
+        colorList.addItemDecoration(new GridSpacingItemDecoration(spacing, edgePadding));
 
         Bundle adapterState = null;
         int selectedIndex = RecyclerView.NO_POSITION;
