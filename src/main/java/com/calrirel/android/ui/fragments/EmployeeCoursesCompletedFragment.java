@@ -101,7 +101,7 @@ public class EmployeeCoursesCompletedFragment extends BaseSearchListFragment imp
 
     @Override
     protected void onRefreshTick() {
-        // A tick passes false for soft.
+        // A tick passes false for refreshing.
         setRefreshing(false);
     }
 
@@ -116,11 +116,11 @@ public class EmployeeCoursesCompletedFragment extends BaseSearchListFragment imp
     }
 
     @Override
-    public void setRefreshing(final boolean soft) {
+    public void setRefreshing(final boolean refreshing) {
         if(presenter != null) {
             // onStop clears the listener, so it is re-attached before every load.
             presenter.setListenerWithLoad(callback, false);
-            presenter.loadData(soft, false);
+            presenter.loadData(refreshing, false);
         }
     }
 
