@@ -44,9 +44,9 @@ public class EmployeePrivacySettingsMain extends AbstractResultFragment<Result> 
 	 */
 	private static class PrivacySettingsWithName extends PrivacySettings {
 		public final String companyName;
-		public final Boolean initialOptIn;
-		public final Boolean initialOptOut;
-		public final Boolean initialAcknowledged;
+		public final Boolean initialShareEmail;
+		public final Boolean initialShareHomePhone;
+		public final Boolean initialShareCellPhone;
 
 		/**
 		 * The snapshot fields copy shareEmail, shareHomePhone and shareCellPhone right after
@@ -56,9 +56,9 @@ public class EmployeePrivacySettingsMain extends AbstractResultFragment<Result> 
 		public PrivacySettingsWithName(Business business) {
 			super(business);
 			this.companyName = business.name;
-			initialOptIn = this.shareEmail;
-			initialOptOut = this.shareHomePhone;
-			initialAcknowledged = this.shareCellPhone;
+			initialShareEmail = this.shareEmail;
+			initialShareHomePhone = this.shareHomePhone;
+			initialShareCellPhone = this.shareCellPhone;
 		}
 
 		/**
@@ -77,9 +77,9 @@ public class EmployeePrivacySettingsMain extends AbstractResultFragment<Result> 
 		 * construction.
 		 */
 		public boolean hasChanged() {
-			return differs(initialOptIn, shareEmail) ||
-			   differs(initialOptOut, shareHomePhone) ||
-			   differs(initialAcknowledged, shareCellPhone);
+			return differs(initialShareEmail, shareEmail) ||
+			   differs(initialShareHomePhone, shareHomePhone) ||
+			   differs(initialShareCellPhone, shareCellPhone);
 		}
 
 		public static final Parcelable.Creator<PrivacySettingsWithName> CREATOR = new Parcelable.Creator<PrivacySettingsWithName>() {
@@ -103,9 +103,9 @@ public class EmployeePrivacySettingsMain extends AbstractResultFragment<Result> 
 		public void writeToParcel(Parcel dest, int flags) {
 			super.writeToParcel(dest, flags);
 			dest.writeString(companyName);
-			dest.writeValue(initialOptIn);
-			dest.writeValue(initialOptOut);
-			dest.writeValue(initialAcknowledged);
+			dest.writeValue(initialShareEmail);
+			dest.writeValue(initialShareHomePhone);
+			dest.writeValue(initialShareCellPhone);
 		}
 
 		/**
@@ -115,9 +115,9 @@ public class EmployeePrivacySettingsMain extends AbstractResultFragment<Result> 
 		public PrivacySettingsWithName(Parcel in) {
 			super(in);
 			companyName = in.readString();
-			initialOptIn = (Boolean)in.readValue(null);
-			initialOptOut = (Boolean)in.readValue(null);
-			initialAcknowledged = (Boolean)in.readValue(null);
+			initialShareEmail = (Boolean)in.readValue(null);
+			initialShareHomePhone = (Boolean)in.readValue(null);
+			initialShareCellPhone = (Boolean)in.readValue(null);
 		}
 
 	}
