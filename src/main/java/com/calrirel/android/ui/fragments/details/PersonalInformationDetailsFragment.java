@@ -1452,9 +1452,9 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
      */
     private final ValidatingEditBox.Validator phoneValidator = new ValidatingEditBox.Validator() {
         @Override
-        public ValidatingEditBox.ValidationResult validate(final String indifferentText) {
+        public ValidatingEditBox.ValidationResult validate(final String text) {
             getActivity().supportInvalidateOptionsMenu();
-            return validatePhone(indifferentText);
+            return validatePhone(text);
         }
 
         @Override
@@ -1477,9 +1477,9 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
      */
     private final ValidatingEditBox.Validator emailValidator = new ValidatingEditBox.Validator() {
         @Override
-        public ValidatingEditBox.ValidationResult validate(final String indifferentText) {
+        public ValidatingEditBox.ValidationResult validate(final String text) {
             getActivity().supportInvalidateOptionsMenu();
-            return validateEmail(indifferentText);
+            return validateEmail(text);
         }
 
         @Override
