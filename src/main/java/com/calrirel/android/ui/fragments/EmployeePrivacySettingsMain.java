@@ -127,13 +127,13 @@ public class EmployeePrivacySettingsMain extends AbstractResultFragment<Result> 
 	 * Both buttons carry the list index so onChoiceClicked can find the entry, and the section
 	 * carries businessId so loadData can find it again.
 	 */
-	private void addSectionView(LayoutInflater inflater, LinearLayout parent, PrivacySettingsWithName name, int index) {
+	private void addSectionView(LayoutInflater inflater, LinearLayout parent, PrivacySettingsWithName setting, int index) {
 		LinearLayout section = (LinearLayout)inflater.inflate(R.layout.employee_privacy_settings_section, parent, false);
 		TextView companyNameLabel = (TextView)section.findViewById(R.id.employee_privacy_company_name);
 		RadioButton yesButton = (RadioButton)section.findViewById(R.id.employee_privacy_yes);
 		RadioButton noButton = (RadioButton)section.findViewById(R.id.employee_privacy_no);
-		companyNameLabel.setText(name.companyName);
-		section.setTag(name.businessId);
+		companyNameLabel.setText(setting.companyName);
+		section.setTag(setting.businessId);
 		yesButton.setTag(Integer.valueOf(index));
 		yesButton.setOnClickListener(new View.OnClickListener() {
 			@Override
