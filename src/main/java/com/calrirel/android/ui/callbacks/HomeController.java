@@ -5,8 +5,7 @@ package com.calrirel.android.ui.callbacks;
  */
 public interface HomeController {
     /**
-     * Paired with onSectionResumed. The name differs from Fragment.onAttach, so implementing it does not
-     * override that method.
+     * Paired with onSectionResumed.
      */
     void onSectionPaused();
 
