@@ -66,7 +66,7 @@ public final class DatabaseSchema {
 
     /**
      * Order matters. createTables walks this array from last to first, while upgradeTable and the
-     * drop in onCreateTables walk it from first to last.
+     * create in onCreateTables walk it from first to last.
      */
     private static final SchemaListener[] tables = {
             RepositoryStateStore.getInstance(),
@@ -106,7 +106,7 @@ public final class DatabaseSchema {
 
     /**
      * Drops every table in sqlite_master whose name no listener reports. A table that a listener
-     * forgets to add in deleteRows is therefore dropped.
+     * forgets to add in addTableNames is therefore dropped.
      */
     private static void dropObsoleteTables(SQLiteDatabase db) {
         HashSet<String> knownTables = getKnownTableNames();
@@ -142,7 +142,7 @@ public final class DatabaseSchema {
     private static HashSet<String> getKnownTableNames() {
         HashSet<String> result = new HashSet<String>();
         for (SchemaListener sl : tables) {
-            sl.deleteRows(result);
+            sl.addTableNames(result);
         }
         // Android creates android_metadata itself. Without this line it would be dropped as
         // obsolete.
@@ -207,7 +207,7 @@ public final class DatabaseSchema {
     public static void createTables(SQLiteDatabase db, boolean createIfNotExists) {
         // Reverse order of the tables array.
         for (int ndx = tables.length; ndx-- > 0; ) {
-            tables[ndx].createTable(db, createIfNotExists);
+            tables[ndx].clearTable(db, createIfNotExists);
         }
 
         // Repository state and the filter and alert caches are reset after the tables are created,
@@ -222,7 +222,7 @@ public final class DatabaseSchema {
 
     public static void onCreateTables(SQLiteDatabase db) {
         for (SchemaListener schemaListener : tables) {
-            schemaListener.dropTable(db);
+            schemaListener.createTables(db);
         }
     }
 

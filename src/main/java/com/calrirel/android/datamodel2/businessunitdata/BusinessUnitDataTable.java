@@ -88,11 +88,11 @@ public final class BusinessUnitDataTable
     }
 
     @Override
-    public void createTable(final SQLiteDatabase db, final boolean isUpgrading)
+    public void clearTable(final SQLiteDatabase db, final boolean isUpgrading)
     {
         // Skipped during upgrades. upgradeTable handles the table in that case.
         if (!isUpgrading)
-            super.createTable(db, false);
+            super.clearTable(db, false);
     }
 
     @Override

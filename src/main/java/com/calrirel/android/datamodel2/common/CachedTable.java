@@ -226,13 +226,13 @@ public abstract class CachedTable<E extends Entity, C extends CursorColumns> ext
     }
 
     /**
-     * Dropped after the table is created, so the next query rebuilds column indexes from the new
+     * Dropped after the table is cleared, so the next query rebuilds column indexes from the new
      * layout.
      */
     @Override
-    public void createTable(SQLiteDatabase db, boolean upgrading)
+    public void clearTable(SQLiteDatabase db, boolean upgrading)
     {
-        super.createTable(db, upgrading);
+        super.clearTable(db, upgrading);
         synchronized (lock)
         {
             cache = null;

@@ -40,13 +40,13 @@ public abstract class CompositeTable<E extends Entity, C extends CursorColumns> 
      *            - the database the tables are on
      */
     @Override
-    public void createTable(SQLiteDatabase db, boolean verifyFK) {
+    public void clearTable(SQLiteDatabase db, boolean verifyFK) {
         // Children are cleared last to first, then this table, so rows that reference a parent go
         // before it.
         for (int i = tables.length - 1; i >= 0; i--) {
-            tables[i].createTable(db, verifyFK);
+            tables[i].clearTable(db, verifyFK);
         }
-        super.createTable(db, verifyFK);
+        super.clearTable(db, verifyFK);
     }
 
     /** On upgrade drop and recreate all tables */
@@ -60,23 +60,23 @@ public abstract class CompositeTable<E extends Entity, C extends CursorColumns> 
     }
 
     /**
-     * Adds all the tables to invalidateTables
+     * Adds all the tables to tableNames
      */
     @Override
-    public void deleteRows(Collection<String> invalidateTables) {
-        super.deleteRows(invalidateTables);
+    public void addTableNames(Collection<String> tableNames) {
+        super.addTableNames(tableNames);
         for (SchemaListener schemaListener : tables) {
-            schemaListener.deleteRows(invalidateTables);
+            schemaListener.addTableNames(tableNames);
         }
     }
 
     /** Create all tables */
     @Override
-    public void dropTable(SQLiteDatabase db) {
+    public void createTables(SQLiteDatabase db) {
         // This table is created before the children so they can reference it.
-        super.dropTable(db);
+        super.createTables(db);
         for (SchemaListener table : tables) {
-            table.dropTable(db);
+            table.createTables(db);
         }
     }
 

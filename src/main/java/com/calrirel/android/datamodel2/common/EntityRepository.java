@@ -824,7 +824,7 @@ public abstract class EntityRepository<T extends Entity> {
 	 * Populate the database table
 	 */
 	protected void storeEntities(SQLiteDatabase database, List<T> entities, LoadReason reason) throws SqlException {
-		store.createTable(database, false);
+		store.clearTable(database, false);
 		store.writeAll(database, entities);
 	}
 

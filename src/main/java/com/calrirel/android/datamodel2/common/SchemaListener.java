@@ -8,14 +8,14 @@ import java.util.Collection;
  * Controls database schema creation and upgrades
  */
 public interface SchemaListener {
-    void createTable(SQLiteDatabase db, boolean first);
+    void clearTable(SQLiteDatabase db, boolean first);
 
     void upgradeTable(SQLiteDatabase db, int oldVersion, int newVersion);
 
     /**
      * Takes no database handle, unlike the other three methods.
      */
-    void deleteRows(Collection<String> staleSelectors);
+    void addTableNames(Collection<String> tableNames);
 
-    void dropTable(SQLiteDatabase db);
+    void createTables(SQLiteDatabase db);
 }

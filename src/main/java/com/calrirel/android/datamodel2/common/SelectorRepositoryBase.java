@@ -508,7 +508,7 @@ public abstract class SelectorRepositoryBase<T extends Entity, S extends Selecto
     protected void switchSelector(SQLiteDatabase db, String newSelectorId, boolean clearSelector) {
 
         if (clearSelector) {
-            store.createTable(db, false);
+            store.clearTable(db, false);
             state.state = RepositoryStatus.CLEARED;
             state.filled = false;
             state.filledAt = null;

@@ -29,7 +29,7 @@ public abstract class TableDefinition implements SchemaListener {
      *            - the database the table is on
      */
     @Override
-    public void createTable(SQLiteDatabase db, boolean verifyFK) {
+    public void clearTable(SQLiteDatabase db, boolean verifyFK) {
         // A null where clause deletes every row; the table itself is kept.
         int count = db.delete(getTableName(), null, null);
         if (Log2.isLevelEnabled(Log.VERBOSE))
@@ -46,18 +46,18 @@ public abstract class TableDefinition implements SchemaListener {
     }
 
     /**
-     * Adds the table to invalidateTables
+     * Adds the table to tableNames
      */
     @Override
-    public void deleteRows(Collection<String> invalidateTables) {
+    public void addTableNames(Collection<String> tableNames) {
         // Only records the table name; the caller acts on the collection.
-        invalidateTables.add(getTableName());
+        tableNames.add(getTableName());
     }
 
 
     /** Create the table */
     @Override
-    public void dropTable(SQLiteDatabase db) {
+    public void createTables(SQLiteDatabase db) {
         // Runs CREATE TABLE without IF NOT EXISTS, so the table must not already exist.
         createTable(db);
     }

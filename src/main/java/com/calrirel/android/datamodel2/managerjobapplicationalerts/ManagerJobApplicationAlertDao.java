@@ -69,10 +69,10 @@ public final class ManagerJobApplicationAlertDao extends EntityTable<ManagerJobA
     }
 
     @Override
-    public void createTable(SQLiteDatabase db, boolean temporary) {
-        // Requests for a temporary table create nothing.
+    public void clearTable(SQLiteDatabase db, boolean temporary) {
+        // Requests for a temporary table clear nothing.
         if (!temporary) {
-            super.createTable(db, temporary);
+            super.clearTable(db, temporary);
         }
     }
 

@@ -120,10 +120,10 @@ public final class FilterTable
     }
 
     @Override
-    public void createTable(SQLiteDatabase db, boolean isNewDatabase) {
-        // On a brand-new database nothing is created here.
+    public void clearTable(SQLiteDatabase db, boolean isNewDatabase) {
+        // On a brand-new database nothing is cleared here.
         if (!isNewDatabase) {
-            super.createTable(db, false);
+            super.clearTable(db, false);
         }
     }
 

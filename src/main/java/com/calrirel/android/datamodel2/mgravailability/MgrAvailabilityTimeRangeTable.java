@@ -44,9 +44,9 @@ public class MgrAvailabilityTimeRangeTable extends AvailabilityTimeRangeDao {
     }
 
     @Override
-    public void dropTable(SQLiteDatabase db) {
-        // The index is dropped before its table.
+    public void createTables(SQLiteDatabase db) {
+        // The index is dropped before the table is created.
         db.execSQL("DROP INDEX IF EXISTS " + indexName);
-        super.dropTable(db);
+        super.createTables(db);
     }
 }
