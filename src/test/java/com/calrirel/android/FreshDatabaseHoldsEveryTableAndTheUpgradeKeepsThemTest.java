@@ -29,7 +29,7 @@ public class FreshDatabaseHoldsEveryTableAndTheUpgradeKeepsThemTest extends Shar
             helper.onUpgrade(db, 60, 236);
             assertEquals(fresh, tableNames(db));
 
-            DatabaseSchema.createTables(db, true);
+            DatabaseSchema.clearTables(db, true);
             assertEquals(fresh, tableNames(db));
         } finally {
             helper.close();

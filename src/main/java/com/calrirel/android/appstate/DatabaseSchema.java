@@ -65,7 +65,7 @@ import java.util.Map;
 public final class DatabaseSchema {
 
     /**
-     * Order matters. createTables walks this array from last to first, while upgradeTable and the
+     * Order matters. clearTables walks this array from last to first, while upgradeTable and the
      * create in onCreateTables walk it from first to last.
      */
     private static final SchemaListener[] tables = {
@@ -204,13 +204,13 @@ public final class DatabaseSchema {
         getDataTables();
     }
 
-    public static void createTables(SQLiteDatabase db, boolean createIfNotExists) {
+    public static void clearTables(SQLiteDatabase db, boolean createIfNotExists) {
         // Reverse order of the tables array.
         for (int ndx = tables.length; ndx-- > 0; ) {
             tables[ndx].clearTable(db, createIfNotExists);
         }
 
-        // Repository state and the filter and alert caches are reset after the tables are created,
+        // Repository state and the filter and alert caches are reset after the tables are cleared,
         // so no in-memory data from the old tables survives.
         for (EntityRepository<? extends Entity> repo : getDataTables()) {
             repo.resetState();

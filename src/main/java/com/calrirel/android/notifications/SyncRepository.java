@@ -34,7 +34,7 @@ public class SyncRepository
 			db.beginTransaction();
 			try
 			{
-				DatabaseSchema.createTables(db, aFlag);
+				DatabaseSchema.clearTables(db, aFlag);
 				AvatarCache.getInstance().deleteAll();
 				db.setTransactionSuccessful();
 			}
