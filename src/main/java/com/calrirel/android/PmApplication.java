@@ -52,11 +52,11 @@ public final class PmApplication extends Application {
     private final ApiRequestQueue settings = ApiRequestQueue.getInstance();
 
     /**
-     * Sets the persistence flag to false, then clears preferences along with the fed auth cookies
+     * Clears the stored data (flag false), then clears preferences along with the fed auth cookies
      * and user context.
      */
     public static void reloadPreferences() {
-        instance.dataModel.persistFlag(false);
+        instance.dataModel.clearStoredData(false);
         PmPreferences.clearPreferences(true, true);
     }
     public static void stopAnalytics() {
@@ -154,7 +154,7 @@ public final class PmApplication extends Application {
         LogFilePruner.scheduleTimer();
         AvatarCache.getInstance().suspend();
         UserContextManager.getInstance().clearSession();
-        instance.dataModel.persistFlag(true);
+        instance.dataModel.clearStoredData(true);
         // Keeps fed auth cookies but clears the user context, which also stops analytics.
         updateSession(false, true);
         getInstance().clearExtras();

@@ -26,7 +26,7 @@ public class SyncRepository
 	 * one transaction, so a throw in either skips setTransactionSuccessful and rolls the tables
 	 * back. The helper is closed even when beginTransaction fails.
 	 */
-	public void persistFlag(final boolean aFlag)
+	public void clearStoredData(final boolean aFlag)
 	{
 		final SQLiteDatabase db = database.getWritableDatabase();
 		try
