@@ -44,7 +44,7 @@ public class BackgroundSyncTask extends BaseSyncTask<UserSyncPayload> implements
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isCompleted() {
         return isRequestCompleted();
     }
 

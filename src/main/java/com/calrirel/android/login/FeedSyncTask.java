@@ -70,7 +70,7 @@ public class FeedSyncTask extends LoginStateHolder {
             }
         }
 
-        if (!primarySync.isLoading()) {
+        if (!primarySync.isCompleted()) {
             outcome = primarySync.attemptLogin(null);
 
             if (handleOutcome(outcome)) {
@@ -116,7 +116,7 @@ public class FeedSyncTask extends LoginStateHolder {
         // Break if we can't contact the server,
         // or if we're not authorized.
 
-        if (primarySync.isLoading()) {
+        if (primarySync.isCompleted()) {
             ResponseStatus status = primarySync.getResponse().status;
             return status == ResponseStatus.NO_CONNECTIVITY || primarySync.getStatusCode() == 403;
         } else {

@@ -65,7 +65,7 @@ public class ForegroundSyncTask extends BaseSyncTask<SyncPayload> implements Syn
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isCompleted() {
         return isRequestCompleted();
     }
 

@@ -13,7 +13,7 @@ public interface SyncState extends LoginFlow {
 
     int getStatusCode();
 
-    boolean isLoading();
+    boolean isCompleted();
 
     ResponseStatus getStatus();
 }
