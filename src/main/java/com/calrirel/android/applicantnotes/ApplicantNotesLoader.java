@@ -73,9 +73,9 @@ public class ApplicantNotesLoader extends ItemLoader<JobApplication, ListResult<
     }
 
     @Override
-    protected boolean isCacheValid(boolean isForegroundAction, JobApplication cached) {
-        // A missing cached application is never valid, whatever the base check says.
-        return cached != null && super.isCacheValid(isForegroundAction, cached);
+    protected boolean shouldFetchItem(boolean isForegroundAction, JobApplication cached) {
+        // A missing cached application is never fetched, whatever the base check says.
+        return cached != null && super.shouldFetchItem(isForegroundAction, cached);
     }
 
     @Override

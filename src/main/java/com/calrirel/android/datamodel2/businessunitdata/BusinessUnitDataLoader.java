@@ -66,11 +66,11 @@ public class BusinessUnitDataLoader
     }
 
     @Override
-    protected boolean isCacheValid(final boolean forceReload, final BusinessUnitData data)
+    protected boolean shouldFetchItem(final boolean forceReload, final BusinessUnitData data)
     {
         // Beyond the base rules, reloads when availabilities are needed but the cached copy
         // finished loading without them. A load still in progress is not retried.
-        return super.isCacheValid(forceReload, data) || (data != null && needAvailabilities && !data.retrievedAvailabilities && data.status.phase == LoadState.COMPLETE);
+        return super.shouldFetchItem(forceReload, data) || (data != null && needAvailabilities && !data.retrievedAvailabilities && data.status.phase == LoadState.COMPLETE);
     }
 
     /**

@@ -76,11 +76,11 @@ public abstract class ItemLoader<E extends TimedEntity, R extends Result> extend
     protected boolean shouldFetch(boolean doForce) {
         // The cache is re-read on every check, so later callbacks work on the latest stored copy.
         cached = readCached(itemId);
-        return isCacheValid(doForce, cached);
+        return shouldFetchItem(doForce, cached);
     }
 
     /** Returns true when the item should be fetched from the server */
-    protected boolean isCacheValid(boolean doForce, E item) {
+    protected boolean shouldFetchItem(boolean doForce, E item) {
         // Returns whether to fetch. A null item or an ERROR or INITIAL phase keeps the doForce
         // choice. Items already loading never fetch, so a running load is not started twice.
         boolean doFetch = doForce;
