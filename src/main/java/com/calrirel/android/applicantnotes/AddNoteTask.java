@@ -49,7 +49,7 @@ public class AddNoteTask extends BaseLoginFlow {
                     // loaded one is left untouched.
                     if (application != null && application.status.phase == LoadState.COMPLETE) {
                         // Index 0 puts the new note first.
-                        application.shifts.add(0, result);
+                        application.notes.add(0, result);
                         ManagerJobApplicationTable.INSTANCE.update(application);
                     }
                 } finally {

@@ -57,7 +57,7 @@ public class ApplicantNotesLoader extends ItemLoader<JobApplication, ListResult<
     public void deliverNotes(RefreshResult result, List<ApplicantNote> items) {
         // Requires a cached application: the fetched list replaces its notes before the local
         // result is reported.
-        cached.shifts = items;
+        cached.notes = items;
         super.onLocalResult(result);
     }
 
@@ -69,7 +69,7 @@ public class ApplicantNotesLoader extends ItemLoader<JobApplication, ListResult<
     @Override
     protected ListResult<ApplicantNote> wrapResult(SyncStatus syncStatus) {
         return new ListResult<ApplicantNote>(syncStatus,
-                (cached != null) ? cached.shifts : Collections.<ApplicantNote>emptyList());
+                (cached != null) ? cached.notes : Collections.<ApplicantNote>emptyList());
     }
 
     @Override

@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Job application with applicant details, jobs, availabilities, shifts and notes. It is built from
+ * Job application with applicant details, jobs, availabilities, notes and work history. It is built from
  * JSON or from a cursor together with its child rows.
  */
 public class JobApplication extends TimedEntity {
@@ -49,11 +49,11 @@ public class JobApplication extends TimedEntity {
     public final boolean viewed;
     public final List<Availability> availabilities;
     /**
-     * shifts holds ApplicantNote items and notes holds WorkHistoryItem items. Both are non-null
+     * notes holds ApplicantNote items and workHistory holds WorkHistoryItem items. Both are non-null
      * after either constructor.
      */
-    public List<ApplicantNote> shifts;
-    public List<WorkHistoryItem> notes;
+    public List<ApplicantNote> notes;
+    public List<WorkHistoryItem> workHistory;
 
     public JobApplication(final JSONObject json) throws JSONException {
         super(json);
@@ -95,9 +95,9 @@ public class JobApplication extends TimedEntity {
         for (int i = 0; i < length; i++) {
             availabilities.add(new Availability(availabilitiesJson.getJSONObject(i), entityId));
         }
-        // The JSON carries no shifts or notes, so both start empty.
-        shifts = new ArrayList<>();
-        this.notes = new ArrayList<>();
+        // The JSON carries no notes or work history, so both start empty.
+        notes = new ArrayList<>();
+        this.workHistory = new ArrayList<>();
         // Availabilities sort by start, end, then name; jobs sort by TITLE_COMPARATOR.
         Collections.sort(this.availabilities, TimeSlot.timeOrder);
         Collections.sort(this.jobs, ManagerJobApplicationJob.TITLE_COMPARATOR);
@@ -109,7 +109,7 @@ public class JobApplication extends TimedEntity {
      */
     @Override
     public void createTable(final SQLiteDatabase database) {
-        // Jobs and availabilities are inserted after super.createTable. Shifts and notes are not
+        // Jobs and availabilities are inserted after super.createTable. Notes and work history are not
         // written here.
         super.createTable(database);
         ManagerJobApplicationJobTable.INSTANCE.upsertAll(database, jobs);
@@ -149,20 +149,20 @@ public class JobApplication extends TimedEntity {
         availableAllWeek = cursor.getInt(cache.isAvailableAllWeekColumn) != 0;
         availabilities = ManagerJobApplicationAvailabilityTable.INSTANCE
                 .queryAvailability(database, null, entityId);
-        // Shifts load newest first only when the load state is COMPLETE; otherwise the list is
+        // Notes load newest first only when the load state is COMPLETE; otherwise the list is
         // empty but not null.
         if (status.phase == LoadState.COMPLETE) {
-            shifts = ApplicantNoteDao.INSTANCE.queryNotes(
+            notes = ApplicantNoteDao.INSTANCE.queryNotes(
                 database,
                 ApplicantNoteTable.createdDateTimeColumn.name + " DESC",
                 entityId);
         } else {
-            shifts = new ArrayList<>();
+            notes = new ArrayList<>();
         }
-        notes = WorkHistoryDao.INSTANCE.queryAll(database, null, entityId);
-        // Availabilities are queried without an order and sorted in memory. Notes are sorted by
+        workHistory = WorkHistoryDao.INSTANCE.queryAll(database, null, entityId);
+        // Availabilities are queried without an order and sorted in memory. Work history is sorted by
         // DATE_ORDER.
         Collections.sort(this.availabilities, TimeSlot.timeOrder);
-        Collections.sort(this.notes, WorkHistoryItem.DATE_ORDER);
+        Collections.sort(this.workHistory, WorkHistoryItem.DATE_ORDER);
     }
 }

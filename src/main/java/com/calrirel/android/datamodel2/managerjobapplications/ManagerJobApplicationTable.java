@@ -49,7 +49,7 @@ public final class ManagerJobApplicationTable extends
     }
 
     /**
-     * Writes the application row first, then its shifts. A null or empty shifts list skips the
+     * Writes the application row first, then its notes. A null or empty notes list skips the
      * note save. Jobs and availabilities are not written here; JobApplication.createTable inserts
      * them.
      */
@@ -57,9 +57,9 @@ public final class ManagerJobApplicationTable extends
     protected void writeEntity(final SQLiteDatabase database,
             final JobApplication application) {
         table.insertOrReplace(database, application);
-        final List<ApplicantNote> shifts = application.shifts;
-        if (shifts != null && !shifts.isEmpty()) {
-            ApplicantNoteDao.INSTANCE.upsertAll(database, shifts);
+        final List<ApplicantNote> notes = application.notes;
+        if (notes != null && !notes.isEmpty()) {
+            ApplicantNoteDao.INSTANCE.upsertAll(database, notes);
         }
     }
 
