@@ -14,8 +14,7 @@ public class AvailabilityDayJoinColumns extends AvailabilityTimeRangeJoinColumns
 
     public AvailabilityDayJoinColumns(Cursor cursor, String dayPrefix, String rangePrefix) {
         super(cursor, rangePrefix);
-        // Both tables have an id column, so the day id is read through its alias. dayIdIndex from
-        // the superclass is the range id alias.
+        // Both tables have an id column, so the day id is read through its alias.
         dayEntityIdIndex = cursor.getColumnIndex(dayPrefix + "_" + IdTable.idColumn);
         // Day fields are looked up without a prefix, so their names must not clash with range
         // columns.

@@ -139,9 +139,9 @@ public class AvailabilityDayView extends Entity implements Parcelable {
             this.allDayUnavailable = cursor.getInt(cols.allDayUnavailableIndex) != 0;
             this.note = cursor.getString(cols.noteIndex);
 
-            // cols.dayIdIndex is the range id alias. A null there means the day row joined no
+            // cols.rangeIdIndex is the range id alias. A null there means the day row joined no
             // range.
-            if (!allDayUnavailable && cursor.getString(cols.dayIdIndex) != null) {
+            if (!allDayUnavailable && cursor.getString(cols.rangeIdIndex) != null) {
                 available = false;
 
                 timeRanges = new ArrayList<>();

@@ -9,12 +9,12 @@ import com.calrirel.android.datamodel.columns.IdTable;
  */
 public class AvailabilityTimeRangeJoinColumns {
 
-    public final int dayIdIndex;
+    public final int rangeIdIndex;
     public final int startTimeIndex, endTimeIndex;
 
     public AvailabilityTimeRangeJoinColumns(Cursor cursor, String rangePrefix) {
-        // dayIdIndex is the range id alias. It reads null on a day row that joined no range.
-        this.dayIdIndex = cursor.getColumnIndex(rangePrefix + "_" + IdTable.idColumn);
+        // rangeIdIndex is the range id alias. It reads null on a day row that joined no range.
+        this.rangeIdIndex = cursor.getColumnIndex(rangePrefix + "_" + IdTable.idColumn);
         this.startTimeIndex = cursor.getColumnIndex(AvailabilityTimeRangeTable.startTimeColumn.name);
         this.endTimeIndex = cursor.getColumnIndex(AvailabilityTimeRangeTable.endTimeColumn.name);
     }

@@ -51,10 +51,10 @@ public class AvailabilityTimeRangeView implements Parcelable {
     }
 
     /**
-     * dayIdIndex points at the range id alias built by buildSelectColumns, not at a day id.
+     * rangeIdIndex points at the range id alias built by buildSelectColumns, not at a day id.
      */
     public AvailabilityTimeRangeView(Cursor cursor, AvailabilityTimeRangeJoinColumns cols){
-        this.dayId = cursor.getString(cols.dayIdIndex);
+        this.dayId = cursor.getString(cols.rangeIdIndex);
         this.startTimeSeconds = cursor.getInt(cols.startTimeIndex);
         this.endTimeSeconds = cursor.getInt(cols.endTimeIndex);
     }
