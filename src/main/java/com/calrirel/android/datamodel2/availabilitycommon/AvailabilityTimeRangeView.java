@@ -5,11 +5,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Editable start/end pair for a day view. dayId is fixed once constructed.
+ * Editable start/end pair for a day view. rangeId is fixed once constructed.
  */
 public class AvailabilityTimeRangeView implements Parcelable {
 
-    public final String dayId;
+    public final String rangeId;
     /** Times in seconds. */
     public int startTimeSeconds, endTimeSeconds;
 
@@ -17,13 +17,13 @@ public class AvailabilityTimeRangeView implements Parcelable {
      * -1 in both times marks a range whose times are not set yet.
      */
     public AvailabilityTimeRangeView() {
-        this.dayId = null;
+        this.rangeId = null;
         this.startTimeSeconds = -1;
         this.endTimeSeconds = -1;
     }
 
     /**
-     * Compares times only and ignores dayId, so ranges from different days can match.
+     * Compares times only and ignores rangeId, so ranges from different days can match.
      */
     public boolean hasSameTimesAs(AvailabilityTimeRangeView range) {
         return this.startTimeSeconds == range.startTimeSeconds && this.endTimeSeconds == range.endTimeSeconds;
@@ -36,16 +36,16 @@ public class AvailabilityTimeRangeView implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.dayId);
+        dest.writeString(this.rangeId);
         dest.writeInt(this.startTimeSeconds);
         dest.writeInt(this.endTimeSeconds);
     }
 
     /**
-     * The copy keeps the same dayId, and later edits to its times leave the source unchanged.
+     * The copy keeps the same rangeId, and later edits to its times leave the source unchanged.
      */
     public AvailabilityTimeRangeView(AvailabilityTimeRangeView range) {
-        this.dayId = range.dayId;
+        this.rangeId = range.rangeId;
         this.startTimeSeconds = range.startTimeSeconds;
         this.endTimeSeconds = range.endTimeSeconds;
     }
@@ -54,7 +54,7 @@ public class AvailabilityTimeRangeView implements Parcelable {
      * rangeIdIndex points at the range id alias built by buildSelectColumns, not at a day id.
      */
     public AvailabilityTimeRangeView(Cursor cursor, AvailabilityTimeRangeJoinColumns cols){
-        this.dayId = cursor.getString(cols.rangeIdIndex);
+        this.rangeId = cursor.getString(cols.rangeIdIndex);
         this.startTimeSeconds = cursor.getInt(cols.startTimeIndex);
         this.endTimeSeconds = cursor.getInt(cols.endTimeIndex);
     }
@@ -75,7 +75,7 @@ public class AvailabilityTimeRangeView implements Parcelable {
      * Reads in the order writeToParcel writes.
      */
     protected AvailabilityTimeRangeView(Parcel in) {
-        this.dayId = in.readString();
+        this.rangeId = in.readString();
         this.startTimeSeconds = in.readInt();
         this.endTimeSeconds = in.readInt();
     }
