@@ -93,7 +93,7 @@ public abstract class CachedTable<E extends Entity, C extends CursorColumns> ext
     private C cache;
 
     /**
-     * Built from the first cursor passed in, then reused for every later cursor until createTable
+     * Built from the first cursor passed in, then reused for every later cursor until clearTable
      * clears it.
      */
     public C loadCache(Cursor c)

@@ -10,7 +10,7 @@ import com.calrirel.android.datamodel.columns.EntityTable;
 public class MgrAvailabilityTimeRangeTable extends AvailabilityTimeRangeDao {
 
     /**
-     * Gives "mgr_availability_time_range_<day id column>_index"; createTable and dropTable must
+     * Gives "mgr_availability_time_range_<day id column>_index"; createTable and createTables must
      * use this same name.
      */
     private static final String indexName = "mgr_availability_time_range_" +
