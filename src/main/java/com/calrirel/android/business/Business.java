@@ -178,9 +178,9 @@ public class Business extends Entity implements Selector
     /**
      * Stores this row first, then every business unit through BusinessDao.
      */
-    @Override public void createTable(SQLiteDatabase db)
+    @Override public void writeChildRows(SQLiteDatabase db)
     {
-        super.createTable(db);
+        super.writeChildRows(db);
         BusinessDao.getInstance().upsertAll(db, businessUnits);
     }
 

@@ -255,11 +255,11 @@ public class Business2 extends Entity implements Selector
     }
 
     @Override
-    public void createTable(SQLiteDatabase db)
+    public void writeChildRows(SQLiteDatabase db)
     {
         // super runs first. Job positions reference my_business_units through a foreign key, so
         // they are written after it.
-        super.createTable(db);
+        super.writeChildRows(db);
         JobPositionDao.INSTANCE.upsertAll(db, jobPositions);
         EmpAvailabilityDayTable.INSTANCE.upsertAll(db, availabilities);
     }

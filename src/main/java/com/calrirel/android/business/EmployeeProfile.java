@@ -512,8 +512,8 @@ public class EmployeeProfile extends PersonDetails {
 	}
 
 	@Override
-	public void createTable(SQLiteDatabase db) {
-		super.createTable(db);
+	public void writeChildRows(SQLiteDatabase db) {
+		super.writeChildRows(db);
 		// The businesses are written through the repository after the person table is set up.
 		BusinessRepository.getInstance().writeAll(db, businesses);
 	}

@@ -55,8 +55,8 @@ public class PersonDetails extends Entity {
     }
 
     @Override
-    public void createTable(SQLiteDatabase transaction) {
-        super.createTable(transaction);
+    public void writeChildRows(SQLiteDatabase transaction) {
+        super.writeChildRows(transaction);
         if (emergencyContact != null) {
             EmployeeEmergencyContactDao.INSTANCE.upsert(transaction, emergencyContact);
         }

@@ -34,8 +34,8 @@ public class MgrCompletedCourse extends AssignmentRecord {
 	}
 
 	@Override
-	public void createTable(SQLiteDatabase db) {
-		super.createTable(db);
+	public void writeChildRows(SQLiteDatabase db) {
+		super.writeChildRows(db);
 
 		// Assignments are upserted into CompletedCourseAssignments after the course row itself is
 		// written.

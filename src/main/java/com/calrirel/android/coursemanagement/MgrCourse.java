@@ -32,8 +32,8 @@ public class MgrCourse extends AssignmentRecord {
 	}
 
 	@Override
-	public void createTable(SQLiteDatabase db) {
-		super.createTable(db);
+	public void writeChildRows(SQLiteDatabase db) {
+		super.writeChildRows(db);
 
 		// Assignments are upserted after the course row itself is written.
 		CourseAssignmentTable.getInstance().upsertAll(db, assignments);

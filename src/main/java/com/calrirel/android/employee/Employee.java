@@ -116,8 +116,8 @@ public class Employee extends Contact {
 	}
 
 	@Override
-	public void createTable(SQLiteDatabase db) {
-		super.createTable(db);
+	public void writeChildRows(SQLiteDatabase db) {
+		super.writeChildRows(db);
 		EmployeeJobDao.instance.upsertAll(db, jobPositions);
 		MgrAvailabilityDayDao.INSTANCE.upsertAll(db, availabilityDays);
 		MilestoneTableDao.instance.upsertAll(db, events);

@@ -19,8 +19,8 @@ public class FeedItem extends com.calrirel.android.feeditems.FeedItem {
 	}
 
 	@Override
-	public void createTable(SQLiteDatabase db) {
-		super.createTable(db);
+	public void writeChildRows(SQLiteDatabase db) {
+		super.writeChildRows(db);
 		// Business unit links are written after the base table setup.
 		FeedItemBusinessIdsTable.getInstance().insertBusinessUnits(db, this);
 	}

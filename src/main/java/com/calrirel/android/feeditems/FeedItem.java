@@ -84,7 +84,7 @@ public class FeedItem extends Entity {
         public String businessUnitId;
 
         @Override
-        public void createTable(SQLiteDatabase sqLite) {
+        public void writeChildRows(SQLiteDatabase sqLite) {
         }
     }
 }

@@ -27,8 +27,8 @@ public class Roster extends BusinessUnit {
     }
 
     @Override
-    public void createTable(SQLiteDatabase db) {
-        super.createTable(db);
+    public void writeChildRows(SQLiteDatabase db) {
+        super.writeChildRows(db);
         RosterShiftStore.getInstance().upsertAll(db, shifts);
     }
 }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class Roster extends BusinessUnit {
 
     /**
-     * Filled only in the constructor and written to RosterShiftTable by createTable.
+     * Filled only in the constructor and written to RosterShiftTable by writeChildRows.
      */
     protected final List<RosterShift> shifts = new ArrayList<>();
 
@@ -36,9 +36,9 @@ public class Roster extends BusinessUnit {
 
 
     @Override
-    public void createTable(SQLiteDatabase db) {
+    public void writeChildRows(SQLiteDatabase db) {
         // Base row first, then its shifts.
-        super.createTable(db);
+        super.writeChildRows(db);
         RosterShiftTable.getInstance().upsertAll(db, shifts);
     }
 }

@@ -29,8 +29,8 @@ public class WorkHistoryState extends JobApplication {
   }
 
   @Override
-  public void createTable(final SQLiteDatabase db) {
-    super.createTable(db);
+  public void writeChildRows(final SQLiteDatabase db) {
+    super.writeChildRows(db);
     // Child rows are written only for an OK status, so a failed refresh leaves previously stored
     // entries untouched.
     if (this.status.status == ResponseStatus.OK) {

@@ -38,9 +38,9 @@ public class ShiftOfferWithResponses extends ShiftOffer {
     }
 
     @Override
-    public void createTable(SQLiteDatabase db) {
-        super.createTable(db);
-        // Responses are upserted after super.createTable, on the same database.
+    public void writeChildRows(SQLiteDatabase db) {
+        super.writeChildRows(db);
+        // Responses are upserted after super.writeChildRows, on the same database.
         ShiftOfferResponseDao.getInstance().upsertAll(db, responses);
     }
 }

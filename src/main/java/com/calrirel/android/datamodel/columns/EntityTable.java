@@ -128,7 +128,7 @@ public abstract class EntityTable<T extends DbCreatable> extends Table {
         }
         // Runs only after a successful insert. On a constraint failure the method has already
         // returned.
-        rowData.createTable(database);
+        rowData.writeChildRows(database);
     }
 
     /**

@@ -16,10 +16,10 @@ public class EmpFeedItem extends FeedItem {
         super(cursor, cache);
     }
     @Override
-    public void createTable(SQLiteDatabase db) {
+    public void writeChildRows(SQLiteDatabase db) {
         // The feed item row is written before its business unit rows, which reference
         // emp_feed_item through a foreign key.
-        super.createTable(db);
+        super.writeChildRows(db);
         EmpFeedItemBusinessIdsTable.getInstance().insertBusinessUnits(db, this);
     }
 }

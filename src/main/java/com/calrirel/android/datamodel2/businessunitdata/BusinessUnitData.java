@@ -70,9 +70,9 @@ public class BusinessUnitData extends TimedEntity
     }
 
     @Override
-    public void createTable(final SQLiteDatabase db)
+    public void writeChildRows(final SQLiteDatabase db)
     {
-        super.createTable(db);
+        super.writeChildRows(db);
         // Children are written after the parent row, so a business_unit_data row exists for their
         // foreign key.
         BusinessAvailabilityDao.INSTANCE.upsertAll(db, availabilities);

@@ -82,9 +82,9 @@ public final class BusinessUnitDataTable
     @Override
     protected void writeEntity(final SQLiteDatabase db, final BusinessUnitData data)
     {
-        // The parent row is written before createTable, which upserts the child rows that refer to it.
+        // The parent row is written before writeChildRows, which upserts the child rows that refer to it.
         TABLE.updateEntity(db, data);
-        data.createTable(db);
+        data.writeChildRows(db);
     }
 
     @Override

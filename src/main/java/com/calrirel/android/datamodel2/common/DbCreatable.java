@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 public interface DbCreatable {
     /**
-     * Entity's default implementation creates nothing.
+     * Entity's default implementation writes nothing.
      */
-    void createTable(SQLiteDatabase db);
+    void writeChildRows(SQLiteDatabase db);
 }

@@ -72,7 +72,7 @@ abstract public class Entity implements DbCreatable {
   }
 
   @Override
-  public void createTable(SQLiteDatabase db) {
+  public void writeChildRows(SQLiteDatabase db) {
     // Default does nothing.
   }
 

@@ -46,10 +46,10 @@ public class EmpAvailabilityDay extends AvailabilityDay implements Parcelable {
     }
 
     @Override
-    public void createTable(SQLiteDatabase db) {
+    public void writeChildRows(SQLiteDatabase db) {
         // Runs before the time ranges are inserted. Those time range rows carry a foreign key to
         // emp_availability_day.
-        super.createTable(db);
+        super.writeChildRows(db);
         /* Insert time ranges. */
         EmpAvailabilityTimeRangeTable.INSTANCE.upsertAll(db, timeRanges);
     }

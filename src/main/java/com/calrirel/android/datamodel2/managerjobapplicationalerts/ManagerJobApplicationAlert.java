@@ -58,8 +58,8 @@ public class ManagerJobApplicationAlert extends Entity implements Parcelable  {
     };
 
     @Override
-    public void createTable(SQLiteDatabase db) {
-        super.createTable(db);
+    public void writeChildRows(SQLiteDatabase db) {
+        super.writeChildRows(db);
         // Job ids are stored as links in a separate table keyed by entityId, not in the alert row.
         ManagerJobApplicationAlertJobsTable.INSTANCE.insertLinks(db, entityId, jobIds);
     }

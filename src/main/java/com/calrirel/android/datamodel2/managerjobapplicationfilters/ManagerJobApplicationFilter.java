@@ -116,8 +116,8 @@ public class ManagerJobApplicationFilter extends Entity implements Parcelable {
 	}
 
 	@Override
-	public void createTable(SQLiteDatabase db) {
-		super.createTable(db);
+	public void writeChildRows(SQLiteDatabase db) {
+		super.writeChildRows(db);
 		ManagerJobApplicationFilterJobsTable.INSTANCE
 				.insertLinks(db, entityId, jobIds);
 		ManagerJobApplicationFilterAvailabilityDao.instance.upsertAll(db,

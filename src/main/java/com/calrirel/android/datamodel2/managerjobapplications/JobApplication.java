@@ -108,10 +108,10 @@ public class JobApplication extends TimedEntity {
      * @param database Writable database.
      */
     @Override
-    public void createTable(final SQLiteDatabase database) {
-        // Jobs and availabilities are inserted after super.createTable. Notes and work history are not
+    public void writeChildRows(final SQLiteDatabase database) {
+        // Jobs and availabilities are inserted after super.writeChildRows. Notes and work history are not
         // written here.
-        super.createTable(database);
+        super.writeChildRows(database);
         ManagerJobApplicationJobTable.INSTANCE.upsertAll(database, jobs);
         ManagerJobApplicationAvailabilityTable.INSTANCE.upsertAll(database, availabilities);
     }

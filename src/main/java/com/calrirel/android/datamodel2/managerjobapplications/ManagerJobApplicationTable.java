@@ -50,7 +50,7 @@ public final class ManagerJobApplicationTable extends
 
     /**
      * Writes the application row first, then its notes. A null or empty notes list skips the
-     * note save. Jobs and availabilities are not written here; JobApplication.createTable inserts
+     * note save. Jobs and availabilities are not written here; JobApplication.writeChildRows inserts
      * them.
      */
     @Override

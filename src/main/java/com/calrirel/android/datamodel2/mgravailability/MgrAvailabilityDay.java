@@ -29,10 +29,10 @@ public class MgrAvailabilityDay extends AvailabilityDay implements Parcelable {
     }
 
     @Override
-    public void createTable(SQLiteDatabase db) {
+    public void writeChildRows(SQLiteDatabase db) {
         // The base table work runs first, then this day's time ranges go into the manager time
         // range table.
-        super.createTable(db);
+        super.writeChildRows(db);
         MgrAvailabilityTimeRangeTable.INSTANCE.upsertAll(db, timeRanges);
     }
 

@@ -36,8 +36,8 @@ public class ShiftOfferWithResponses extends ShiftOffer {
     }
 
     @Override
-    public void createTable(SQLiteDatabase db) {
-        super.createTable(db);
+    public void writeChildRows(SQLiteDatabase db) {
+        super.writeChildRows(db);
         ShiftOfferResponseTable.getInstance().upsertAll(db, responses);
     }
 

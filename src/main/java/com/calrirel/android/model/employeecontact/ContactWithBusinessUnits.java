@@ -24,8 +24,8 @@ public class ContactWithBusinessUnits extends ContactBase {
     }
 
     @Override
-    public void createTable(SQLiteDatabase transaction) {
-        super.createTable(transaction);
+    public void writeChildRows(SQLiteDatabase transaction) {
+        super.writeChildRows(transaction);
         // The business unit links are written after the contact row, on the same database handle,
         // keyed by entityId.
         ContactBusinessUnitTable.INSTANCE.insertLinks(transaction, entityId, businessUnitIds);

@@ -65,9 +65,9 @@ public class ApplicantRecord extends KeyedModel
 	 * Writes the notes along with the row, so a stored applicant keeps its notes.
 	 */
 	@Override
-	public void createTable(SQLiteDatabase db)
+	public void writeChildRows(SQLiteDatabase db)
 	{
-		super.createTable(db);
+		super.writeChildRows(db);
 		ApplicantNoteRepository.instance.upsertAll(db, notes);
 	}
 

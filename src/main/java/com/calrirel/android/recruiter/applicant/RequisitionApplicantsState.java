@@ -45,9 +45,9 @@ public class RequisitionApplicantsState extends Entity
     }
 
     @Override
-    public void createTable(SQLiteDatabase db)
+    public void writeChildRows(SQLiteDatabase db)
     {
-        super.createTable(db);
+        super.writeChildRows(db);
         // Applicants are written after the state row, into the same database.
         ApplicantRepository.instance.upsertAll(db, applicants);
     }

@@ -48,10 +48,10 @@ public class RequisitionDetails extends Requisition {
     }
 
     @Override
-    public void createTable(SQLiteDatabase db) {
+    public void writeChildRows(SQLiteDatabase db) {
         // The parent row is written before its children, which refer to it through their foreign
         // key column.
-        super.createTable(db);
+        super.writeChildRows(db);
 
         // store related records in their tables
         RequisitionNotesTable.INSTANCE.upsertAll(db, notes);
