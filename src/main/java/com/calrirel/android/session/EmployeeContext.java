@@ -204,7 +204,7 @@ public final class EmployeeContext extends JobContext {
         // Maps the remembered screen to a class, falling back to home when current permissions no
         // longer allow it. EDIT_INFO and ACTION_ITEMS have no check. Any other value, such as
         // EMPLOYEE_NO_SCHEDULE, goes home.
-        LastActivity last = getListener();
+        LastActivity last = getLastActivity();
             if (last == LastActivity.EMPLOYEE_DASHBOARD) {
                 return hasAnyPermission(ManagerPermission.ViewSchedule, ManagerPermission.ViewLearn) ?
                         EmployeeHomeActivity.class : getHomeActivity();
@@ -256,8 +256,8 @@ public final class EmployeeContext extends JobContext {
         if (!isStarted()) {
             // The last screen is restored from preferences before super.setStarted marks the
             // context started.
-            LastActivity listener = PmPreferences.getLastEmployeeActivity();
-            setListener(listener);
+            LastActivity lastActivity = PmPreferences.getLastEmployeeActivity();
+            setLastActivity(lastActivity);
             EmployeeProfile profile = MeRepository.getInstance().getCurrent();
             // With no profile yet, access stays denied until loadFeatures runs.
             if (profile != null) {
@@ -275,8 +275,8 @@ public final class EmployeeContext extends JobContext {
     public synchronized void setStopped() {
         super.setStopped();
         accessGranted = false;
-        // Saves whatever screen the listener holds after super.reset has run.
-        PmPreferences.setLastEmployeeActivity(getListener());
+        // Saves whatever screen lastActivity holds after super.reset has run.
+        PmPreferences.setLastEmployeeActivity(getLastActivity());
         fallbackSource.clearResources();
     }
 
@@ -284,31 +284,31 @@ public final class EmployeeContext extends JobContext {
     public synchronized void setActivity(Class<? extends BaseActivity> activity) {
         // Activities not listed keep the previous value, which is still saved below.
         if (activity.equals(EmployeeHomeActivity.class))
-            setListener(LastActivity.EMPLOYEE_DASHBOARD);
+            setLastActivity(LastActivity.EMPLOYEE_DASHBOARD);
         else if (activity.equals(EmployeeContactsActivity.class))
-            setListener(LastActivity.EMPLOYEE_CONTACTS);
+            setLastActivity(LastActivity.EMPLOYEE_CONTACTS);
         else if (activity.equals(EmployeeMessagesActivity.class))
-            setListener(LastActivity.EMPLOYEE_MESSAGES);
+            setLastActivity(LastActivity.EMPLOYEE_MESSAGES);
         else if (activity.equals(EmployeeEditInfoActivity.class))
-            setListener(LastActivity.EMPLOYEE_EDIT_INFO);
+            setLastActivity(LastActivity.EMPLOYEE_EDIT_INFO);
         else if (activity.equals(EmployeeMyAvailabilityActivity.class))
-            setListener(LastActivity.EMPLOYEE_AVAILABILITY);
+            setLastActivity(LastActivity.EMPLOYEE_AVAILABILITY);
         else if (activity.equals(ActionItemsActivity.class))
-            setListener(LastActivity.ACTION_ITEMS);
+            setLastActivity(LastActivity.ACTION_ITEMS);
         else if (activity.equals(EmployeeCoursesActivity.class))
-            setListener(LastActivity.EMPLOYEE_LEARN);
+            setLastActivity(LastActivity.EMPLOYEE_LEARN);
         else if (activity.equals(EmployeeCoursesCompletedActivity.class))
-            setListener(LastActivity.EMPLOYEE_LEARN_COMPLETED);
+            setLastActivity(LastActivity.EMPLOYEE_LEARN_COMPLETED);
         else if (activity.equals(EmployeeSchedulesActivity.class))
-            setListener(LastActivity.EMPLOYEE_SCHEDULE);
+            setLastActivity(LastActivity.EMPLOYEE_SCHEDULE);
         else if (activity.equals(EmployeeTimeOffsActivity.class))
-            setListener(LastActivity.EMPLOYEE_TIME_OFF);
+            setLastActivity(LastActivity.EMPLOYEE_TIME_OFF);
         else if (activity.equals(EmployeeNotificationsActivity.class))
-            setListener(LastActivity.EMPLOYEE_NOTIFICATIONS);
+            setLastActivity(LastActivity.EMPLOYEE_NOTIFICATIONS);
         else if (activity.equals(NotHiredActivity.class)){
-            setListener(LastActivity.EMPLOYEE_NO_SCHEDULE);
+            setLastActivity(LastActivity.EMPLOYEE_NO_SCHEDULE);
         }
-        PmPreferences.setLastEmployeeActivity(getListener());
+        PmPreferences.setLastEmployeeActivity(getLastActivity());
     }
 
     @Override

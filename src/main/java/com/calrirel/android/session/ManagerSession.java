@@ -269,7 +269,7 @@ public final class ManagerSession extends JobContext {
 	@Override
 	protected synchronized Class<? extends BaseActivity> getDefaultActivity() {
 		Class<? extends BaseActivity> defaultActivity = null;
-		PmPreferences.LastActivity lastActivity = getListener();
+		PmPreferences.LastActivity lastActivity = getLastActivity();
 		if (lastActivity == PmPreferences.LastActivity.MANAGER_DASHBOARD) {
 			if (applyPending(true)) {
 				defaultActivity = ManagerHomeActivity.class;
@@ -362,7 +362,7 @@ public final class ManagerSession extends JobContext {
 	@Override
 	protected synchronized void setStarted() {
 		if (!isStarted()) {
-			setListener(PmPreferences.getLastManagerActivity());
+			setLastActivity(PmPreferences.getLastManagerActivity());
 		}
 		super.setStarted();
 	}
@@ -376,7 +376,7 @@ public final class ManagerSession extends JobContext {
 	@Override
 	public synchronized void setStopped() {
 		super.setStopped();
-		PmPreferences.setLastManagerActivity(getListener());
+		PmPreferences.setLastManagerActivity(getLastActivity());
 
 		cache.clearResources();
 
@@ -390,39 +390,39 @@ public final class ManagerSession extends JobContext {
 	@Override
 	public synchronized void setActivity(Class<? extends BaseActivity> aClass) {
 		if (aClass.equals(ManagerHomeActivity.class)) {
-			setListener(PmPreferences.LastActivity.MANAGER_DASHBOARD);
+			setLastActivity(PmPreferences.LastActivity.MANAGER_DASHBOARD);
 		} else if (aClass.equals(ManagerMessagesActivity.class)) {
-			setListener(PmPreferences.LastActivity.MANAGER_MESSAGES);
+			setLastActivity(PmPreferences.LastActivity.MANAGER_MESSAGES);
 		} else if (aClass.equals(ManagerContactsActivity.class)) {
-			setListener(PmPreferences.LastActivity.MANAGER_CONTACTS);
+			setLastActivity(PmPreferences.LastActivity.MANAGER_CONTACTS);
 		} else if (aClass.equals(ManagerMilestonesCalendarActivity.class)) {
-			setListener(PmPreferences.LastActivity.MANAGER_MILESTONES);
+			setLastActivity(PmPreferences.LastActivity.MANAGER_MILESTONES);
 		} else if (aClass.equals(ManagerMilestonesTodayListActivity.class)) {
-			setListener(PmPreferences.LastActivity.MANAGER_MILESTONES_LIST);
+			setLastActivity(PmPreferences.LastActivity.MANAGER_MILESTONES_LIST);
 		} else if (aClass.equals(ManagerI9sActivity.class)) {
-			setListener(PmPreferences.LastActivity.MANAGER_I9);
+			setLastActivity(PmPreferences.LastActivity.MANAGER_I9);
 		} else if (aClass.equals(ManagerLearnActivity.class)) {
-			setListener(PmPreferences.LastActivity.MANAGER_LEARN);
+			setLastActivity(PmPreferences.LastActivity.MANAGER_LEARN);
 		} else if (aClass.equals(ManagerRosterActivity.class)) {
-			setListener(PmPreferences.LastActivity.MANAGER_ROSTER);
+			setLastActivity(PmPreferences.LastActivity.MANAGER_ROSTER);
 		} else if (aClass.equals(ManagerShiftOffersPhoneActivity.class)) {
-			setListener(PmPreferences.LastActivity.MANAGER_REQUESTS);
+			setLastActivity(PmPreferences.LastActivity.MANAGER_REQUESTS);
 		} else if (aClass.equals(ManagerShiftOffersActivity.class)) {
-			setListener(PmPreferences.LastActivity.MANAGER_SHIFT_OFFER_REQUESTS);
+			setLastActivity(PmPreferences.LastActivity.MANAGER_SHIFT_OFFER_REQUESTS);
 		} else if (aClass.equals(ManagerTimeOffsActivity.class)) {
-			setListener(PmPreferences.LastActivity.MANAGER_TIME_OFF_REQUESTS);
+			setLastActivity(PmPreferences.LastActivity.MANAGER_TIME_OFF_REQUESTS);
 		} else if (aClass.equals(ManagerJobApplicationsActivity.class)) {
-			setListener(PmPreferences.LastActivity.MANAGER_APPLICANTS);
+			setLastActivity(PmPreferences.LastActivity.MANAGER_APPLICANTS);
 		} else if (aClass.equals(ManagerJobApplicationsAlertsActivity.class)) {
-			setListener(PmPreferences.LastActivity.MANAGER_APPLICANTS_ALERTS);
+			setLastActivity(PmPreferences.LastActivity.MANAGER_APPLICANTS_ALERTS);
 		} else if (aClass.equals(ActionItemsActivity.class)) {
-			setListener(PmPreferences.LastActivity.ACTION_ITEMS);
+			setLastActivity(PmPreferences.LastActivity.ACTION_ITEMS);
 		} else {
 			if (Log2.isLevelEnabled(Log.ERROR)) {
 				Log2.logVerbose(TAG + "::setLastUsedActivity - unknown activity class - " + aClass);
 			}
 		}
-		PmPreferences.setLastManagerActivity(getListener());
+		PmPreferences.setLastManagerActivity(getLastActivity());
 	}
 
 

@@ -70,7 +70,7 @@ public final class RecruiterSession extends PersonContext {
 	@Override
 	protected Class<? extends BaseActivity> getDefaultActivity() {
 		Class<? extends BaseActivity> defaultActivity = null;
-		PmPreferences.LastActivity lastActivity = getListener();
+		PmPreferences.LastActivity lastActivity = getLastActivity();
 		if (lastActivity == PmPreferences.LastActivity.RECRUITER_DASHBOARD) {
 			if (applyPending(false)) {
 				defaultActivity = RecruiterHomeActivity.class;
@@ -103,7 +103,7 @@ public final class RecruiterSession extends PersonContext {
 	@Override
 	protected synchronized void setStarted() {
 		if (!isStarted()) {
-			setListener(PmPreferences.getLastRecruiterActivity());
+			setLastActivity(PmPreferences.getLastRecruiterActivity());
 		}
 		// The loader is created once and kept across stop and start.
 		if (getLoader() == null) {
@@ -116,24 +116,24 @@ public final class RecruiterSession extends PersonContext {
 	public synchronized void setStopped() {
 		// The loader's list is left as is. Only the last activity is saved.
 		super.setStopped();
-		PmPreferences.setLastRecruiterActivity(getListener());
+		PmPreferences.setLastRecruiterActivity(getLastActivity());
 	}
 
 	@Override
 	public void setActivity(Class<? extends BaseActivity> aClass) {
 		if (aClass.equals(RecruiterHomeActivity.class)) {
-			setListener(PmPreferences.LastActivity.RECRUITER_DASHBOARD);
+			setLastActivity(PmPreferences.LastActivity.RECRUITER_DASHBOARD);
 		} else if (aClass.equals(RecruiterRequisitionsActivity.class)) {
-			setListener(PmPreferences.LastActivity.RECRUITER_REQUISITIONS_TAB);
+			setLastActivity(PmPreferences.LastActivity.RECRUITER_REQUISITIONS_TAB);
 		} else if (aClass.equals(ActionItemsActivity.class)) {
-			setListener(PmPreferences.LastActivity.ACTION_ITEMS);
+			setLastActivity(PmPreferences.LastActivity.ACTION_ITEMS);
 		}
 			else {
 				if (Log2.isLevelEnabled(Log.ERROR)) {
 					Log2.logVerbose(TAG + "::setLastUsedActivity - unknown activity class - " + aClass);
 				}
 			}
-		PmPreferences.setLastRecruiterActivity(getListener());
+		PmPreferences.setLastRecruiterActivity(getLastActivity());
 
 	}
 

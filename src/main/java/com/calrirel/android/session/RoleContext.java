@@ -13,7 +13,7 @@ import com.calrirel.android.ui.activities.toplevel.tab.ActionItemsActivity;
 public abstract class RoleContext {
 	protected ContextMode mode;
 	private boolean started;
-	private PmPreferences.LastActivity listener;
+	private PmPreferences.LastActivity lastActivity;
 
 	/**
 	 * A null activity gives false. The class must equal ActionItemsActivity exactly, so subclasses
@@ -59,11 +59,11 @@ public abstract class RoleContext {
 
 	public abstract void setActivity(Class<? extends BaseActivity> activityClass);
 
-	protected synchronized PmPreferences.LastActivity getListener() {
-		return listener;
+	protected synchronized PmPreferences.LastActivity getLastActivity() {
+		return lastActivity;
 	}
 
-	protected synchronized void setListener(final PmPreferences.LastActivity value) {
-		listener = value;
+	protected synchronized void setLastActivity(final PmPreferences.LastActivity value) {
+		lastActivity = value;
 	}
 }
