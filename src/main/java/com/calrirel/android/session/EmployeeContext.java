@@ -172,8 +172,8 @@ public final class EmployeeContext extends JobContext {
     }
 
     @Override
-    public boolean isActionItemsActivity(Class<? extends BaseActivity> activity) {
-        boolean result = super.isActionItemsActivity(activity);
+    public boolean isSupportedActivityClass(Class<? extends BaseActivity> activity) {
+        boolean result = super.isSupportedActivityClass(activity);
         if (!result) {
             result = activity.equals(EmployeeHomeActivity.class) ||
                     activity.equals(EmployeeContactsActivity.class) ||

@@ -203,8 +203,8 @@ public final class ManagerSession extends JobContext {
 	 * current entry.
 	 */
 	@Override
-	public boolean isActionItemsActivity(Class<? extends BaseActivity> aClass) {
-		boolean retval = super.isActionItemsActivity(aClass);
+	public boolean isSupportedActivityClass(Class<? extends BaseActivity> aClass) {
+		boolean retval = super.isSupportedActivityClass(aClass);
 		if (!retval && UserContextManager.getInstance().isManager()) {
 			retval =
 					(!aClass.equals(ManagerHomeActivity.class) ||

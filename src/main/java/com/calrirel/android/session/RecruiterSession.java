@@ -38,8 +38,8 @@ public final class RecruiterSession extends PersonContext {
 	 * gives false. Home and requisitions both need EditRequisition.
 	 */
 	@Override
-	public boolean isActionItemsActivity(Class<? extends BaseActivity> aClass) {
-		boolean retval = super.isActionItemsActivity(aClass);
+	public boolean isSupportedActivityClass(Class<? extends BaseActivity> aClass) {
+		boolean retval = super.isSupportedActivityClass(aClass);
 		if (!retval && UserContextManager.getInstance().isRecruiter()) {
 			retval =
 					(aClass.equals(RecruiterHomeActivity.class) && applyPending(false)) ||
@@ -79,7 +79,7 @@ public final class RecruiterSession extends PersonContext {
 			}
 		} else if (lastActivity == PmPreferences.LastActivity.RECRUITER_REQUISITIONS_TAB) {
 			// MobileRecruiter alone is enough to restore requisitions here, although
-			// isActionItemsActivity requires EditRequisition.
+			// isSupportedActivityClass requires EditRequisition.
 			if (hasPermission(RecruiterPermission.EditRequisition) ||
 					hasPermission(RecruiterPermission.MobileRecruiter)) {
 				defaultActivity = RecruiterRequisitionsActivity.class;

@@ -20,10 +20,10 @@ public abstract class RoleContext {
 	 * of it do not match.
 	 */
 	public synchronized boolean isSupportedActivity(final ContentActivity activity) {
-		return ((activity != null) && isActionItemsActivity(activity.getClass()));
+		return ((activity != null) && isSupportedActivityClass(activity.getClass()));
 	}
 
-	protected boolean isActionItemsActivity(Class<? extends BaseActivity> activityClass) {
+	protected boolean isSupportedActivityClass(Class<? extends BaseActivity> activityClass) {
 		boolean result = false;
 		result = activityClass.equals(ActionItemsActivity.class);
 		return result;
