@@ -246,8 +246,8 @@ public final class EmployeeContext extends JobContext {
     }
 
     @Override
-    public synchronized boolean applyPending(boolean changed) {
-        // Always reports true, whatever changed is.
+    public synchronized boolean canOpenHome(boolean forBusinessUnit) {
+        // Always reports true, whatever forBusinessUnit is.
         return true;
     }
 

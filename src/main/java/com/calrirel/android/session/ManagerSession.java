@@ -208,7 +208,7 @@ public final class ManagerSession extends JobContext {
 		if (!retval && UserContextManager.getInstance().isManager()) {
 			retval =
 					(!aClass.equals(ManagerHomeActivity.class) ||
-							applyPending(true)) &&
+							canOpenHome(true)) &&
 					(!aClass.equals(ManagerMessagesActivity.class) ||
 							hasPermission(EmployeePermission.EditFeedItems)) &&
 					(!aClass.equals(ManagerContactsActivity.class) ||
@@ -237,13 +237,13 @@ public final class ManagerSession extends JobContext {
 	}
 
 	/**
-	 * applyPending(true) is true whenever isManagerEnabled returns true, which makes
+	 * canOpenHome(true) is true whenever isManagerEnabled returns true, which makes
 	 * ManagerHomeActivity the result in that case. Null means neither branch matched.
 	 */
 	@Override
 	protected synchronized Class<? extends BaseActivity> getHomeActivity() {
 		Class<? extends BaseActivity> defaultActivity = null;
-		if (applyPending(true)) {
+		if (canOpenHome(true)) {
 			defaultActivity = ManagerHomeActivity.class;
 		} else if (UserContextManager.getInstance().isManager()) {
 			defaultActivity = ManagerContactsActivity.class;
@@ -271,7 +271,7 @@ public final class ManagerSession extends JobContext {
 		Class<? extends BaseActivity> defaultActivity = null;
 		PmPreferences.LastActivity lastActivity = getLastActivity();
 		if (lastActivity == PmPreferences.LastActivity.MANAGER_DASHBOARD) {
-			if (applyPending(true)) {
+			if (canOpenHome(true)) {
 				defaultActivity = ManagerHomeActivity.class;
 			} else {
 				defaultActivity = getHomeActivity();
@@ -349,7 +349,7 @@ public final class ManagerSession extends JobContext {
 	 * isManagerEnabled returns true, so the job-application check never decides the result here.
 	 */
 	@Override
-	public synchronized boolean applyPending(boolean forBusinessUnit) {
+	public synchronized boolean canOpenHome(boolean forBusinessUnit) {
 		return isManagerEnabled(forBusinessUnit) ||
 				canViewJobApplications(forBusinessUnit);
 	}

@@ -42,7 +42,7 @@ public final class RecruiterSession extends PersonContext {
 		boolean retval = super.isSupportedActivityClass(aClass);
 		if (!retval && UserContextManager.getInstance().isRecruiter()) {
 			retval =
-					(aClass.equals(RecruiterHomeActivity.class) && applyPending(false)) ||
+					(aClass.equals(RecruiterHomeActivity.class) && canOpenHome(false)) ||
 					aClass.equals(ActionItemsActivity.class) ||
 							(aClass.equals(RecruiterRequisitionsActivity.class) && hasPermission(RecruiterPermission.EditRequisition));
 		}
@@ -72,7 +72,7 @@ public final class RecruiterSession extends PersonContext {
 		Class<? extends BaseActivity> defaultActivity = null;
 		PmPreferences.LastActivity lastActivity = getLastActivity();
 		if (lastActivity == PmPreferences.LastActivity.RECRUITER_DASHBOARD) {
-			if (applyPending(false)) {
+			if (canOpenHome(false)) {
 				defaultActivity = RecruiterHomeActivity.class;
 			} else {
 				defaultActivity = getHomeActivity();
@@ -95,7 +95,7 @@ public final class RecruiterSession extends PersonContext {
 	}
 
 	@Override
-	public synchronized boolean applyPending(boolean forBusiness) {
+	public synchronized boolean canOpenHome(boolean forBusiness) {
 		// The flag is ignored. Only EditRequisition matters.
 		return hasPermission(RecruiterPermission.EditRequisition);
 	}

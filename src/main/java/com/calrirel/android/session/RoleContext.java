@@ -55,7 +55,7 @@ public abstract class RoleContext {
 
 	protected abstract Class<? extends BaseActivity> getDefaultActivity();
 
-	public abstract boolean applyPending(boolean isNode);
+	public abstract boolean canOpenHome(boolean forBusinessUnit);
 
 	public abstract void setActivity(Class<? extends BaseActivity> activityClass);
 

@@ -504,9 +504,9 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
             if (roleContext != null) {
                 Class<? extends BaseActivity> clazz = null;
 
-                // The landing screen is used only when applyPending(false) returns true and it
+                // The landing screen is used only when canOpenHome(false) returns true and it
                 // differs from the current screen.
-                if (roleContext.applyPending(false)) {
+                if (roleContext.canOpenHome(false)) {
                     clazz = roleContext.getLandingActivity();
                 }
 

@@ -177,7 +177,7 @@ public class ApplicationSettingsDrawer extends LinearLayout {
                                 .hasPermission(EmployeePermission.EditFeedItems);
                     case R.id.icon_manager_home:
                         return UserContextManager.getManagerContext()
-                                .applyPending(true);
+                                .canOpenHome(true);
                     case R.id.icon_recruiter_settings:
                         return MeRepository.getInstance().getCurrent() != null &&
                                 AccessChecks2.hasEditAccess();
@@ -186,7 +186,7 @@ public class ApplicationSettingsDrawer extends LinearLayout {
                                 UserContextManager.getRecruiterContext().hasPermission(
                                         RecruiterPermission.EditRequisition);
                     case R.id.icon_recruiter_home:
-                        return UserContextManager.getRecruiterContext().applyPending(true);
+                        return UserContextManager.getRecruiterContext().canOpenHome(true);
                     // Employee icons backed by session data check it for null first, so they are
                     // hidden when no session data exists.
                     case R.id.icon_employee_contacts:
@@ -216,7 +216,7 @@ public class ApplicationSettingsDrawer extends LinearLayout {
                                 .hasPermission(ManagerPermission.ViewFeedItems);
                     case R.id.icon_employee_home:
                         return UserContextManager.getEmployeeContext()
-                                .applyPending(true);
+                                .canOpenHome(true);
                     default:
                         return true;
                 }
