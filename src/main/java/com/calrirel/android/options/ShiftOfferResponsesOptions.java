@@ -74,7 +74,7 @@ public class ShiftOfferResponsesOptions extends BaseOptionsPanel
         }
       });
       // Whether employee levels can be filtered comes from the current user context.
-      boolean employeeViewVisibleLevels = UserContextManager.getManagerContext().hasBusinessUnitSelected();
+      boolean employeeViewVisibleLevels = UserContextManager.getManagerContext().isLevelsEnabled();
       displayOptions.setEmployeeLevelsVisible(employeeViewVisibleLevels);
       displayOptions.setShiftOfferMode(shiftOfferMode);
 

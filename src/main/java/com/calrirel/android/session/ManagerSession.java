@@ -122,10 +122,10 @@ public final class ManagerSession extends JobContext {
 	}
 
 	/**
-	 * Despite the name, this reports the account's levels setting. It is false when there is no
+	 * Reports the account's levels setting. It is false when there is no
 	 * current entry or no account.
 	 */
-	public synchronized boolean hasBusinessUnitSelected() {
+	public synchronized boolean isLevelsEnabled() {
 		boolean retval = false;
 		if (getJob() != null && getJob().account != null) {
 			retval = getJob().account.isLevelsEnabled();

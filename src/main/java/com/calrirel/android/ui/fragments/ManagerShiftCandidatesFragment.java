@@ -152,7 +152,7 @@ public class ManagerShiftCandidatesFragment extends Fragment {
                         false);
 
                 //ONLY SHOW EMPLOYEE LEVELS IF ACCOUNT ALLOWS
-                boolean hasLevelAccess = UserContextManager.getManagerContext().hasBusinessUnitSelected();
+                boolean hasLevelAccess = UserContextManager.getManagerContext().isLevelsEnabled();
                 // Levels also require that the account has employee level access.
                 bDisplayLevels = bDisplayLevels && hasLevelAccess;
                 int candidateCount = candidates.size();

@@ -1097,7 +1097,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
                             // change and relies on force to request the image.
                             setTakerAvatar(takerId = offerResponse.offerId, hasTakerAvatar(), true);
                             takerName.setText(TextUtils2.formatPersonName(offerResponse.takerName, offerResponse.takerId));
-                            if (UserContextManager.getManagerContext().hasBusinessUnitSelected()) {
+                            if (UserContextManager.getManagerContext().isLevelsEnabled()) {
                                 String value = offerResponse.takerLevel;
                                 if (value == null) {
                                     value = getResources().getString(R.string.no_employee_level);
@@ -1235,7 +1235,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
                         if (offerResponse.status == ShiftOfferResponseStatus.RECIPIENT_ACCEPTED_MANAGER_APPROVED) {
                             setTakerAvatar(takerId = offerResponse.offerId, hasTakerAvatar(), true);
                             takerName.setText(TextUtils2.formatPersonName(offerResponse.takerName, offerResponse.takerId));
-                            if (UserContextManager.getManagerContext().hasBusinessUnitSelected()) {
+                            if (UserContextManager.getManagerContext().isLevelsEnabled()) {
                                 String value = offerResponse.takerLevel;
                                 if (value == null) {
                                     value = getResources().getString(R.string.no_employee_level);
@@ -1315,7 +1315,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
 
         setRequestDates(shiftDetails.startDate, shiftDetails.endDate, shiftDetails.timeZone, shiftDetails.isTaken, false);
         setRequestExplanation(shiftDetails.position);
-        if (UserContextManager.getManagerContext().hasBusinessUnitSelected() && mode != ViewMode.ShiftDetails) {
+        if (UserContextManager.getManagerContext().isLevelsEnabled() && mode != ViewMode.ShiftDetails) {
             offererLevel.setText1(shiftDetails.level);
             offererLevelRow.setVisibility(shiftDetails.level == null || shiftDetails.level.isEmpty() ? View.GONE : View.VISIBLE);
         } else {
