@@ -137,7 +137,7 @@ public final class ManagerSession extends JobContext {
 	 * Reports the account's hasI9Audit flag. It is false when there is no current entry or no
 	 * account.
 	 */
-	public synchronized boolean isBusinessUnitPrimary() {
+	public synchronized boolean hasI9Audit() {
 		boolean retval = false;
 		if (getJob() != null && getJob().account != null) {
 			retval = getJob().account.hasI9Audit;
