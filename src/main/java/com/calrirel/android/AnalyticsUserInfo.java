@@ -18,8 +18,8 @@ public class AnalyticsUserInfo {
         }
         else if(userContextManager.isRecruiterMode()){
             values.put("Role Context","Recruiter");
-            values.put("Business Name", UserContextManager.getRecruiterContext().getPersonName());
-            values.put("Business ID", UserContextManager.getRecruiterContext().getPersonId());
+            values.put("Business Name", UserContextManager.getRecruiterContext().getBusinessName());
+            values.put("Business ID", UserContextManager.getRecruiterContext().getBusinessId());
         }
         else{
             values.put("Role Context","Employee");

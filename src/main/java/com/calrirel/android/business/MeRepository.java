@@ -241,7 +241,7 @@ public final class MeRepository extends EntityRepository2<EmployeeProfile> imple
             }
             // Each context is filled only when it has no unit yet, so an existing selection is
             // kept.
-            if (UserContextManager.getRecruiterContext().getPersonId() == null) {
+            if (UserContextManager.getRecruiterContext().getBusinessId() == null) {
                 if (person.hasEditRequisitionBusinesses() && !person.getEditRequisitionBusinesses().isEmpty()) {
                     String businessId = PmPreferences.getStringPref(PmPreferences.PrefKey.PREF_RCR_BUSINESS_ID);
                     // A saved id the profile no longer knows is replaced by the first business
@@ -250,7 +250,7 @@ public final class MeRepository extends EntityRepository2<EmployeeProfile> imple
                         businessId = person.getEditRequisitionBusinesses().get(0).entityId;
                     }
                     if (businessId != null) {
-                        UserContextManager.getRecruiterContext().loadPerson(businessId);
+                        UserContextManager.getRecruiterContext().loadBusiness(businessId);
                     }
                 }
             }

@@ -105,7 +105,7 @@ public class LocationPickerPopup extends BasePopover {
         if (UserContextManager.getInstance().getContextMode() == ContextMode.RecruiterContext) {
             titleId = R.string.select_business;
             List<Business> businesses =
-                    UserContextManager.getRecruiterContext().getPeople();
+                    UserContextManager.getRecruiterContext().getBusinesses();
 
             adapter = new PopupListAdapter(list.getContext(), businesses);
 

@@ -12,20 +12,20 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Business-scoped session state. Every accessor locks this instance, so reads see the person and
+ * Business-scoped session state. Every accessor locks this instance, so reads see the business and
  * list from the last update; subclasses supply performLoad.
  */
 public abstract class PersonContext extends RoleContext {
-    private Business currentPerson;
-    private List<Business> people;
+    private Business currentBusiness;
+    private List<Business> businesses;
     private ResourceCache<Business> loader;
     /**
-     * getValue reads the field at call time, so observers always get the latest person.
+     * getValue reads the field at call time, so observers always get the latest business.
      */
-    private final ObservableValue<Business> personProvider = new ObservableValue<Business>() {
+    private final ObservableValue<Business> businessProvider = new ObservableValue<Business>() {
         @Override
         public Business getValue() {
-            return currentPerson;
+            return currentBusiness;
         }
     };
 
@@ -36,34 +36,34 @@ public abstract class PersonContext extends RoleContext {
     @Override
     protected synchronized void setStopped() {
         super.setStopped();
-        currentPerson = null;
-        // After reset the list is empty rather than null. getPeopleCount still guards null because
-        // setPeople accepts null.
-        people = Collections.emptyList();
+        currentBusiness = null;
+        // After reset the list is empty rather than null. getBusinessCount still guards null because
+        // setBusinesses accepts null.
+        businesses = Collections.emptyList();
     }
 
     public synchronized void addListener(ValueObserver<Business> listener) {
-        personProvider.addObserver(listener);
+        businessProvider.addObserver(listener);
     }
 
-    public synchronized Business getCurrentPerson() {
-        return currentPerson;
+    public synchronized Business getCurrentBusiness() {
+        return currentBusiness;
     }
 
-    public synchronized String getPersonName() {
-        return currentPerson != null ? currentPerson.getName() : null;
+    public synchronized String getBusinessName() {
+        return currentBusiness != null ? currentBusiness.getName() : null;
     }
 
-    public synchronized List<Business> getPeople() {
-        return people;
+    public synchronized List<Business> getBusinesses() {
+        return businesses;
     }
 
-    public synchronized int getPeopleCount() {
-        return people == null ? 0 : people.size();
+    public synchronized int getBusinessCount() {
+        return businesses == null ? 0 : businesses.size();
     }
 
-    public synchronized String getPersonId() {
-        return currentPerson != null ? currentPerson.getSelectorId() : null;
+    public synchronized String getBusinessId() {
+        return currentBusiness != null ? currentBusiness.getSelectorId() : null;
     }
 
     protected synchronized ResourceCache<Business> getLoader() {
@@ -71,23 +71,23 @@ public abstract class PersonContext extends RoleContext {
     }
 
     public synchronized boolean hasPermission(RecruiterPermission perm) {
-        return currentPerson != null && currentPerson.hasPrivilege(perm);
+        return currentBusiness != null && currentBusiness.hasPrivilege(perm);
     }
 
-    protected synchronized void updateCurrentPerson(Business person, LoadReason reason) {
-        currentPerson = person;
-        // currentPerson is assigned before publishing, so an observer that reads getValue or
-        // getCurrentPerson during notification sees the new person.
-        personProvider.markChanged();
-        personProvider.publish(person);
+    protected synchronized void updateCurrentBusiness(Business business, LoadReason reason) {
+        currentBusiness = business;
+        // currentBusiness is assigned before publishing, so an observer that reads getValue or
+        // getCurrentBusiness during notification sees the new business.
+        businessProvider.markChanged();
+        businessProvider.publish(business);
     }
 
-    public synchronized void loadPerson(String personId) {
-        startLoad(MeRepository.getInstance().getCurrent(), personId, LoadReason.FOREGROUND_LOAD);
+    public synchronized void loadBusiness(String businessId) {
+        startLoad(MeRepository.getInstance().getCurrent(), businessId, LoadReason.FOREGROUND_LOAD);
     }
 
-    public synchronized void setPeople(List<Business> people) {
-        this.people = people;
+    public synchronized void setBusinesses(List<Business> businesses) {
+        this.businesses = businesses;
     }
 
     protected synchronized void startLoad(EmployeeProfile me, String selectorId, LoadReason reason) {

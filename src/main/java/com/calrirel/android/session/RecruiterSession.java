@@ -140,13 +140,13 @@ public final class RecruiterSession extends PersonContext {
 
 
 	@Override
-	protected synchronized void updateCurrentPerson(Business business, LoadReason loadReason) {
+	protected synchronized void updateCurrentBusiness(Business business, LoadReason loadReason) {
 		String oldLastBusinessId = PmPreferences.getStringPref(PmPreferences.PrefKey.PREF_RCR_BUSINESS_ID);
 		String newBusinessId = business != null ? business.getSelectorId() : null;
 		// always record the current business id
 		PmPreferences.setStringPref(PmPreferences.PrefKey.PREF_RCR_BUSINESS_ID, newBusinessId);
 
-		super.updateCurrentPerson(business, loadReason);
+		super.updateCurrentBusiness(business, loadReason);
 
 		// refresh only when a business is newly selected or has changed
 		if ((oldLastBusinessId == null && business != null) ||
@@ -166,7 +166,7 @@ public final class RecruiterSession extends PersonContext {
 			// The requested business is used only when it grants EditRequisition. Otherwise
 			// selection falls to the superclass.
 			if (business != null && business.hasPrivilege(RecruiterPermission.EditRequisition)) {
-				updateCurrentPerson(business, loadReason);
+				updateCurrentBusiness(business, loadReason);
 				return;
 			}
 		}
@@ -181,16 +181,16 @@ public final class RecruiterSession extends PersonContext {
 		if (employeeProfile.getEditRequisitionBusinesses() != null && !employeeProfile.getEditRequisitionBusinesses().isEmpty()) {
 			selectedBusiness = employeeProfile.getEditRequisitionBusinesses().get(0);
 		}
-		updateCurrentPerson(selectedBusiness, loadReason);
+		updateCurrentBusiness(selectedBusiness, loadReason);
 	}
 
 	/**
-	 * Reuses a still-pending refresh. Returns null when no person is selected.
+	 * Reuses a still-pending refresh. Returns null when no business is selected.
 	 */
 	public synchronized PendingLoadTracker getCurrentRefresh() {
 		PendingLoadTracker pending = null;
-		if (getCurrentPerson() != null) {
-			pending = getLoader().refresh(getCurrentPerson(), false, LoadReason.FOREGROUND_LOAD, false);
+		if (getCurrentBusiness() != null) {
+			pending = getLoader().refresh(getCurrentBusiness(), false, LoadReason.FOREGROUND_LOAD, false);
 		}
 		return pending;
 	}

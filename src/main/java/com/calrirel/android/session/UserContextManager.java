@@ -243,8 +243,8 @@ public final class UserContextManager implements Observer {
 		managerContext.startLoad(data, managerBusinessUnitID, loadReason);
 
 		EnumSet<RecruiterPermission> recruiterPrivilege;
-		if (recruiterContext.getCurrentPerson() != null) {
-			recruiterPrivilege = recruiterContext.getCurrentPerson().privileges;
+		if (recruiterContext.getCurrentBusiness() != null) {
+			recruiterPrivilege = recruiterContext.getCurrentBusiness().privileges;
 		} else {
 			recruiterPrivilege = EnumSet.noneOf(RecruiterPermission.class);
 		}
@@ -260,8 +260,8 @@ public final class UserContextManager implements Observer {
 					(recruiterBusinessUnitID)) == 0) || (TextUtils2.nullToEmpty(lastBusinessUnitId).compareToIgnoreCase(TextUtils2.nullToEmpty
 							(data.getSelectorId())) != 0)) {
 				EnumSet<RecruiterPermission> rPrivilege;
-				if (recruiterContext.getCurrentPerson() != null) {
-					rPrivilege = recruiterContext.getCurrentPerson().privileges;
+				if (recruiterContext.getCurrentBusiness() != null) {
+					rPrivilege = recruiterContext.getCurrentBusiness().privileges;
 				} else {
 					rPrivilege = EnumSet.noneOf(RecruiterPermission.class);
 				}
@@ -340,7 +340,7 @@ public final class UserContextManager implements Observer {
 				// units and access granted give 3. New data with 0 edit businesses, 3 searchable
 				// entries and entries present gives 4, so diff is -1 and the soft event is posted.
 				// Changes that offset each other give 0.
-				int diff = recruiterContext.getPeopleCount() + (managerContext.getBusinessUnits() == null ? 0 : managerContext.getBusinessUnits().size()) + (employeeContext.isAccessGranted() ? 1 : 0) -
+				int diff = recruiterContext.getBusinessCount() + (managerContext.getBusinessUnits() == null ? 0 : managerContext.getBusinessUnits().size()) + (employeeContext.isAccessGranted() ? 1 : 0) -
 						(data.getEditRequisitionBusinesses() == null ? 0 : data.getEditRequisitionBusinesses().size()) -
 						(data.getSearchableEntries() == null ? 0 : data.getSearchableEntries().size()) -
 						(data.hasAnyEntries() ? 1 : 0);
@@ -352,7 +352,7 @@ public final class UserContextManager implements Observer {
 			}
 
 			// This must stay after the diff, which reads the values held before this update.
-			recruiterContext.setPeople(data.getEditRequisitionBusinesses());
+			recruiterContext.setBusinesses(data.getEditRequisitionBusinesses());
 			managerContext.setBusinessUnits(data.getSearchableEntries());
 			employeeContext.loadFeatures(data);
 			refreshContextMode();

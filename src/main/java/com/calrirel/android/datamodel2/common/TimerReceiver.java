@@ -228,7 +228,7 @@ public class TimerReceiver extends BroadcastReceiver
                 // The requisitions load needs only a current recruiter user. The UI refresh below
                 // needs EditRequisition.
                 case RecruiterRequisitionsRefresh:
-                    if (recruiterAccess().getCurrentPerson() != null)
+                    if (recruiterAccess().getCurrentBusiness() != null)
                     {
                         RequisitionRepository.getInstance().load(LoadReason.REFRESH_TIMER, trigger.toString(), false);
                     }

@@ -40,7 +40,7 @@ public class NotificationSettingsRequest extends DeviceRequest {
             // Recruiters get a "BusinessSettingsList" with their recruiter settings.
             UserContextManager userContextManager = UserContextManager.getInstance();
             if (userContextManager.isRecruiter()) {
-                List<Business> businesses = UserContextManager.getRecruiterContext().getPeople();
+                List<Business> businesses = UserContextManager.getRecruiterContext().getBusinesses();
                 // The business list only decides whether the param is sent: a single entry is
                 // added however many businesses there are.
                 if (businesses != null && !businesses.isEmpty()) {

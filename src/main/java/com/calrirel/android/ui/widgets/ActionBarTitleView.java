@@ -70,8 +70,8 @@ public class ActionBarTitleView extends RelativeLayout {
 			boolean visible = true;
 
             if (UserContextManager.getInstance().getContextMode() == ContextMode.RecruiterContext) {
-                subtitleView.setText(UserContextManager.getRecruiterContext().getPersonName());
-                visible = UserContextManager.getRecruiterContext().getPeople().size() > 1;
+                subtitleView.setText(UserContextManager.getRecruiterContext().getBusinessName());
+                visible = UserContextManager.getRecruiterContext().getBusinesses().size() > 1;
             } else if (UserContextManager.getInstance().getContextMode() == ContextMode.ManagerContext) {
                 subtitleView.setText(UserContextManager.getManagerContext().getJobCode());
                 visible = UserContextManager.getManagerContext().getBusinessUnitCount() > 1;

@@ -54,7 +54,7 @@ public class RecruiterRequisitionsFragment
     protected void onPrepare() {
         // NotificationManager.cancel(tag, id) removes only a notification posted with this same
         // tag and id pair. The tag is per recruiter and the id is the ChangeType ordinal.
-        final String contactTag = String.format("PMRcr-Applicant%s", UserContextManager.getRecruiterContext().getPersonId());
+        final String contactTag = String.format("PMRcr-Applicant%s", UserContextManager.getRecruiterContext().getBusinessId());
 
         // This reads the saved preference, not this fragment's "onlyMine" argument, so the two can
         // differ.

@@ -27,11 +27,11 @@ public abstract class RecruiterContextActivity
     protected boolean switchContext(String userId)
     {
         // get current Recruiter id
-        String currentRecruiterId = UserContextManager.getRecruiterContext().getPersonId();
+        String currentRecruiterId = UserContextManager.getRecruiterContext().getBusinessId();
 
         // set recruiter id if needed
         if ((currentRecruiterId != null) && (currentRecruiterId.equals(userId) == false))
-            UserContextManager.getRecruiterContext().loadPerson(userId);
+            UserContextManager.getRecruiterContext().loadBusiness(userId);
 
         boolean updated =  true;
         // If not allowed, the landing screen starts, this activity finishes, and true is returned

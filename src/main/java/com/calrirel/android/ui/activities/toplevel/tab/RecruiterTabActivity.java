@@ -89,7 +89,7 @@ public abstract class RecruiterTabActivity extends TabActivity {
                 isContextSwitched = true;
 
             } else {
-                String curBusinessId = UserContextManager.getRecruiterContext().getPersonId();
+                String curBusinessId = UserContextManager.getRecruiterContext().getBusinessId();
                 if (curBusinessId == null || ! curBusinessId.equals(businessId)) {
                     switchContext(businessId);
                     isContextSwitched = true;
@@ -106,11 +106,11 @@ public abstract class RecruiterTabActivity extends TabActivity {
 
     @Override
     protected boolean switchContext(String unitId) {
-        String curBusinessId = UserContextManager.getRecruiterContext().getPersonId();
+        String curBusinessId = UserContextManager.getRecruiterContext().getBusinessId();
         // The selection is replaced only when a business is already selected and differs from the
         // given id.
         if (curBusinessId != null && ! curBusinessId.equals(unitId)) {
-            UserContextManager.getRecruiterContext().loadPerson(unitId);
+            UserContextManager.getRecruiterContext().loadBusiness(unitId);
         }
 
         // Without access, the activity opens the landing screen, finishes, and reports the context
