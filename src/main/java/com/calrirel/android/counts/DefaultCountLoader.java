@@ -24,6 +24,6 @@ public class DefaultCountLoader extends RefreshableLoader
 	@Override
 	protected PendingLoadTracker createSource()
 	{
-		return UserContextManager.getEmployeeContext().getDisplayConfig();
+		return UserContextManager.getEmployeeContext().getCurrentRefresh();
 	}
 }

@@ -156,7 +156,7 @@ public final class EmployeeContext extends JobContext {
         return accessGranted;
     }
 
-    public synchronized PendingLoadTracker getDisplayConfig() {
+    public synchronized PendingLoadTracker getCurrentRefresh() {
         if (getJob() != null) {
             // Returns null without a job, so callers must handle null.
             return fallbackSource.refresh(getJob(), false, LoadReason.FOREGROUND_LOAD, false);
