@@ -47,8 +47,8 @@ public final class ManagerJobApplicationAlertJobsTable extends RelationSync {
      * @param db
      * @param businessUnitId
      */
-    public void deleteByAlertId(SQLiteDatabase db, String businessUnitId) {
-        // The parameter is a business unit id, bound as the single argument.
+    public void deleteStaleForBusinessUnit(SQLiteDatabase db, String businessUnitId) {
+        // The business unit id is bound as the single argument.
         String where = "manager_job_application_alert." +
                 ManagerJobApplicationAlertTable.businessUnitIdColumn.name + "=?";
         deleteStale(db, "business_unit_job", where, businessUnitId);

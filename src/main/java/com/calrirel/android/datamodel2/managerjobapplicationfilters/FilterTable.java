@@ -61,7 +61,7 @@ public final class FilterTable
                 ManagerJobApplicationFilterAvailabilityDao.deleteStale(db, businessUnitId);
             }
 
-            ManagerJobApplicationAlertJobsTable.INSTANCE.deleteByAlertId(db, businessUnitId);
+            ManagerJobApplicationAlertJobsTable.INSTANCE.deleteStaleForBusinessUnit(db, businessUnitId);
 
         } finally {
             /* Done using database for now. */
