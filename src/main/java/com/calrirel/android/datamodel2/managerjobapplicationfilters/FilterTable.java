@@ -53,7 +53,7 @@ public final class FilterTable
         final DatabaseHelper dbHelper = DatabaseHelper.getInstance();
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         try {
-            ManagerJobApplicationFilterJobsTable.INSTANCE.deleteJobsForFilter(db, businessUnitId);
+            ManagerJobApplicationFilterJobsTable.INSTANCE.deleteStaleForBusinessUnit(db, businessUnitId);
 
             // Only the availability cleanup depends on this flag; the other two deletes always
             // run.

@@ -38,11 +38,11 @@ public final class ManagerJobApplicationFilterJobsTable extends RelationSync
 	}
 
 	/**
-	 * filterId binds to the single ? in the condition on the filter table's business-unit column.
+	 * businessUnitId binds to the single ? in the condition on the filter table's business-unit column.
 	 */
-	public void deleteJobsForFilter(SQLiteDatabase db, String filterId)
+	public void deleteStaleForBusinessUnit(SQLiteDatabase db, String businessUnitId)
 	{
 		deleteStale(db, "business_unit_job",
-				"manager_job_application_filter." + ManagerJobApplicationFilterTable.businessUnitIdColumn.name + "=?", filterId);
+				"manager_job_application_filter." + ManagerJobApplicationFilterTable.businessUnitIdColumn.name + "=?", businessUnitId);
 	}
 }
