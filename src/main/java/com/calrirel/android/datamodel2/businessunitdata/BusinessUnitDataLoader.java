@@ -50,7 +50,7 @@ public class BusinessUnitDataLoader
         BusinessUnitDataTable.INSTANCE.save(data);
         // Filters tied to this business unit are cleared whenever fresh data is saved, with the
         // availability flag passed through.
-        FilterTable.clearForUser(data.entityId, needAvailabilities);
+        FilterTable.deleteStaleLinks(data.entityId, needAvailabilities);
     }
 
     @Override

@@ -49,7 +49,7 @@ public final class FilterTable
         }
     }
 
-    public static void clearForUser(final String businessUnitId, final boolean deleteSelections) {
+    public static void deleteStaleLinks(final String businessUnitId, final boolean deleteSelections) {
         final DatabaseHelper dbHelper = DatabaseHelper.getInstance();
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         try {
