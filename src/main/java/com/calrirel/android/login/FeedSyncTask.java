@@ -112,7 +112,7 @@ public class FeedSyncTask extends LoginStateHolder {
     }
 
     @Override
-    protected boolean isSessionReady() {
+    protected boolean isStoppedByFailure() {
         // Break if we can't contact the server,
         // or if we're not authorized.
 

@@ -50,7 +50,7 @@ public abstract class ItemSyncTask<R extends HttpRequest> extends LoginStateHold
     protected abstract void replaceItem(RefreshResult response);
 
     @Override
-    protected boolean isSessionReady() {
+    protected boolean isStoppedByFailure() {
         // Break if we can't contact the server,
         // or if we're not authorized.
 

@@ -51,11 +51,11 @@ public abstract class LoginStateHolder extends BaseLoginFlow implements SyncHand
             return true;
         }
 
-        // Without a finished delegate, done means offline or session ready.
-        return this.isOffline() || this.isSessionReady();
+        // Without a finished delegate, done means offline or stopped by a failure.
+        return this.isOffline() || this.isStoppedByFailure();
     }
 
-    protected abstract boolean isSessionReady();
+    protected abstract boolean isStoppedByFailure();
 
     protected void notifyChanged()
     {
