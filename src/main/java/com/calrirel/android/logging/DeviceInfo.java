@@ -104,7 +104,7 @@ public class DeviceInfo {
      * Returns true if there is more than one camera, or if the single camera
      * is not a front-facing one. Returns false if there is no camera.
      */
-    public static boolean hasNoFrontCamera(Context context) {
+    public static boolean hasRearCamera(Context context) {
         // Counts cameras with the android.hardware.Camera API. Two or more give true without
         // checking which way they face.
         int numberofCameras = Camera.getNumberOfCameras();

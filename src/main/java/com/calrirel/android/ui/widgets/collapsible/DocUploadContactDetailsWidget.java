@@ -41,12 +41,12 @@ public class DocUploadContactDetailsWidget extends CollapsibleWidget<Void> {
     }
 
     /**
-     * Returns true only when DeviceInfo.hasNoFrontCamera(null) is true and the manager has
+     * Returns true only when DeviceInfo.hasRearCamera(null) is true and the manager has
      * EditOnboarding. The company's E-Verify flag then decides which setting applies: anyEVerify
      * when it is enabled, anyNonEVerify otherwise.
      */
     private static boolean canEditOnboarding() {
-        if ((DeviceInfo.hasNoFrontCamera(null)) && UserContextManager.getManagerContext().hasPermission(EmployeePermission.EditOnboarding)) {
+        if ((DeviceInfo.hasRearCamera(null)) && UserContextManager.getManagerContext().hasPermission(EmployeePermission.EditOnboarding)) {
             // user has permission
             EVerifySettings eVerifySettings = UserContextManager.getManagerContext().getJob().account.i9Settings;
             final boolean canEditOnboarding;
@@ -67,7 +67,7 @@ public class DocUploadContactDetailsWidget extends CollapsibleWidget<Void> {
      * Uses the same device check as canEditOnboarding, but the permission needed is EditContacts.
      */
     private static boolean canEditContacts() {
-        return (DeviceInfo.hasNoFrontCamera(null) && UserContextManager.getManagerContext().hasPermission(EmployeePermission.EditContacts));
+        return (DeviceInfo.hasRearCamera(null) && UserContextManager.getManagerContext().hasPermission(EmployeePermission.EditContacts));
     }
 
     /**
