@@ -382,15 +382,15 @@ public final class ApiUrls {
         return url;
     }
 
-    public static String getBusinessUnitUrl(final String businessUnitId, final boolean profile, final boolean requisitions) {
+    public static String getBusinessUnitUrl(final String businessUnitId, final boolean excludeAvailabilities, final boolean excludeJobs) {
         String result = buildUrl(String.format("/api/mobile/mgr/businessUnit/%s", businessUnitId));
-        if (profile) {
+        if (excludeAvailabilities) {
             result += "?excludeAvailabilities=true";
         }
-        if (requisitions) {
-            // Uses '&' when the profile flag already opened the query. Both flags true give
+        if (excludeJobs) {
+            // Uses '&' when excludeAvailabilities already opened the query. Both flags true give
             // "?excludeAvailabilities=true&excludeJobs=true".
-            result += (profile ? '&' : '?');
+            result += (excludeAvailabilities ? '&' : '?');
             result += "excludeJobs=true";
         }
 
