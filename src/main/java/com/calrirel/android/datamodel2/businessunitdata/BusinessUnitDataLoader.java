@@ -21,7 +21,7 @@ public class BusinessUnitDataLoader
     protected void beginFetch()
     {
         // The task takes a skip flag, so the need flag is inverted here. The final false is passed
-        // as usedForData.
+        // as skipJobs.
         ApiRequestQueue.getInstance().submit(
             new BusinessUnitDataTask(itemId, !needAvailabilities, false, this));
     }

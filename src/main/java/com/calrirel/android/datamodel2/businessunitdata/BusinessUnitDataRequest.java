@@ -13,9 +13,9 @@ public class BusinessUnitDataRequest extends ObjectRequest<BusinessUnitData>
     public BusinessUnitDataRequest(
             final String businessUnitId,
             final boolean skipAvailabilities,
-            final boolean usedForData)
+            final boolean skipJobs)
     {
-        super(ApiUrls.getBusinessUnitUrl(businessUnitId, skipAvailabilities, usedForData));
+        super(ApiUrls.getBusinessUnitUrl(businessUnitId, skipAvailabilities, skipJobs));
         // Stored as the inverse of the skip flag. Parsing then reads "Availabilities" only when
         // the URL asked for them.
         needAvailabilities = !skipAvailabilities;

@@ -12,10 +12,10 @@ public class BusinessUnitDataTask extends BaseLoginFlow
     public BusinessUnitDataTask(
             final String businessUnitId,
             final boolean skipAvailabilities,
-            final boolean usedForData,
+            final boolean skipJobs,
             final BusinessUnitDataLoader loader)
     {
-        request = new BusinessUnitDataRequest(businessUnitId, skipAvailabilities, usedForData);
+        request = new BusinessUnitDataRequest(businessUnitId, skipAvailabilities, skipJobs);
         this.loader = loader;
     }
 
