@@ -10,31 +10,31 @@ import com.calrirel.android.business.MeRepository;
 import com.calrirel.android.notifications.SyncPayload;
 
 public class DatedRequest extends ItemRequest<SyncPayload> {
-	private final boolean archived;
-	private final boolean ascending;
+	private final boolean retrieveAllRosters;
+	private final boolean retrieveCourseList;
 	
-	public DatedRequest(long userId, boolean archived, Date date, boolean ascending) {
-		// archived and ascending shape the URL and are kept so callers can read them back.
-		super(ApiUrls.getActivityUrl(userId, archived, date, ascending));
-		this.archived = archived;
-		this.ascending = ascending;
+	public DatedRequest(long anchor, boolean retrieveAllRosters, Date date, boolean retrieveCourseList) {
+		// retrieveAllRosters and retrieveCourseList shape the URL and are kept so callers can read them back.
+		super(ApiUrls.getActivityUrl(anchor, retrieveAllRosters, date, retrieveCourseList));
+		this.retrieveAllRosters = retrieveAllRosters;
+		this.retrieveCourseList = retrieveCourseList;
 	}
 	
 
 	@Override
 	public boolean isArchived() {
-		return archived;
+		return retrieveAllRosters;
 	}
 
 	@Override
 	public boolean isAscending() {
-		return ascending;
+		return retrieveCourseList;
 	}
 
 	@Override
 	protected SyncPayload parseResult(JSONObject jo) throws JSONException {
-		// Parsing uses the current user from MeRepository at parse time, not the userId that built
-		// the URL.
+		// Parsing uses the current user from MeRepository at parse time; the URL carries no user
+		// id.
 		String userId = MeRepository.getInstance().getCurrent().getSelectorId();
 		return new SyncPayload(jo, userId);
 	}
