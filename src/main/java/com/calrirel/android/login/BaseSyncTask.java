@@ -209,7 +209,7 @@ public abstract class BaseSyncTask<R extends SyncPayload> extends BaseLoginFlow 
 
 
     protected void storeSettings(RefreshResult response, LoadReason trigger, boolean fullSync) {
-        if (request.isAscending()) {
+        if (request.includesCourseList()) {
             R payload = getPayload();
             EmpCourseRepository.getInstance().replaceEntities(response, payload.courses, trigger, fullSync);
         }

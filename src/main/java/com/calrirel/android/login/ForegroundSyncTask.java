@@ -31,7 +31,7 @@ public class ForegroundSyncTask extends BaseSyncTask<SyncPayload> implements Syn
 
     @Override
     protected void persistAll(RefreshResult result, LoadReason trigger) {
-        if (request.isArchived()) {
+        if (request.includesAllRosters()) {
             RosterRepository.getInstance().replaceAllEntities(result, getPayload().getRosters(), trigger);
         } else {
             RosterRepository.getInstance().replaceEntities(result, getPayload().getRosters(), trigger);

@@ -22,12 +22,12 @@ public class DatedRequest extends ItemRequest<SyncPayload> {
 	
 
 	@Override
-	public boolean isArchived() {
+	public boolean includesAllRosters() {
 		return retrieveAllRosters;
 	}
 
 	@Override
-	public boolean isAscending() {
+	public boolean includesCourseList() {
 		return retrieveCourseList;
 	}
 

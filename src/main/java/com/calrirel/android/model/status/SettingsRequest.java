@@ -20,12 +20,12 @@ public class SettingsRequest extends ItemRequest<UserSyncPayload> {
 	 * Both flags are fixed true; getUserDataUrl takes no such options.
 	 */
 	@Override
-	public boolean isArchived() {
+	public boolean includesAllRosters() {
 		return true;
 	}
 
 	@Override
-	public boolean isAscending() {
+	public boolean includesCourseList() {
 		return true;
 	}
 }
