@@ -33,7 +33,7 @@ abstract public class BaseOfferDao<T extends Shift> extends SelectorRepositoryBa
 
 
     @Override
-    protected void onReplaced(RefreshResult rowsDeleted, RefreshTrigger trigger) {
+    protected void onReplaced(RefreshResult refreshResult, RefreshTrigger trigger) {
         refreshController.markFilled(trigger);
     }
 
