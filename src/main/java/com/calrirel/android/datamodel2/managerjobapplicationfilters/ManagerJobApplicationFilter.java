@@ -373,18 +373,18 @@ public class ManagerJobApplicationFilter extends Entity implements Parcelable {
 	/**
 	 * The query text is built as rawSelect, then FROM, then WHERE. Because of that, selectionArgs
 	 * (select list) come before whereArgs (WHERE). A null filter limits results by status
-	 * only. When pageCount is true, the query returns a count instead of rows.
+	 * only. When countOnly is true, the query returns a count instead of rows.
 	 */
 	public static Cursor queryApplications(final SQLiteDatabase db,
 			AuthorType authorType, String sortColumns,
-			final ManagerJobApplicationFilter filter, boolean pageCount) {
+			final ManagerJobApplicationFilter filter, boolean countOnly) {
 
 		final List<String> selectionArgs = new ArrayList<String>();
 		final List<String> whereArgs = new ArrayList<String>();
 
 		final StringBuilder rawSelect = new StringBuilder();
 		rawSelect.append("SELECT ");
-		if (pageCount) {
+		if (countOnly) {
 			rawSelect.append("COUNT(*) ");
 		} else {
 			rawSelect.append("mgr_job_application");
