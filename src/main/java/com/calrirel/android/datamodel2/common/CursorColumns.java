@@ -9,12 +9,12 @@ import com.calrirel.android.datamodel.columns.PrefixedIdTable;
  * Holds the cursor position of the id column; -1 when the cursor lacks it.
  */
 public class CursorColumns {
-    protected CursorColumns(Cursor userRows) {
-      columnIndex = userRows.getColumnIndex(IdTable.idColumn.name);
+    protected CursorColumns(Cursor cursor) {
+      columnIndex = cursor.getColumnIndex(IdTable.idColumn.name);
     }
 
-    protected CursorColumns(Cursor userRows, String prefix) {
-      columnIndex = userRows.getColumnIndex(prefix + IdTable.idColumn.name);
+    protected CursorColumns(Cursor cursor, String prefix) {
+      columnIndex = cursor.getColumnIndex(prefix + IdTable.idColumn.name);
       // Convention presently is no handling at this level for nullable external keys, but it
       // can be changed
     }
