@@ -39,7 +39,7 @@ public abstract class TableDefinition implements SchemaListener {
     /** On upgrade drop and recreate the table */
     @Override
     public void upgradeTable(SQLiteDatabase db, int startVersion, int endVersion) {
-        // Drops the table, then runs CREATE TABLE through the one-argument overload. Versions are
+        // Drops the table, then runs CREATE TABLE through createTable(db). Versions are
         // not checked, so every upgrade empties the table.
         dropTableIfExists(db);
         createTable(db);
