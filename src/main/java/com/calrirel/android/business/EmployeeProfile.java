@@ -454,9 +454,9 @@ public class EmployeeProfile extends PersonDetails {
 	/**
 	 * Looks only at secondary entries and compares their account id.
 	 */
-	public boolean hasEntryOfType(String unitType) {
+	public boolean hasSecondaryEntryForAccount(String accountId) {
 		for (Business2 u : secondaryEntries) {
-			if (u.getAccount().getSelectorId().equals(unitType))
+			if (u.getAccount().getSelectorId().equals(accountId))
 				return true;
 		}
 		return false;
@@ -576,7 +576,7 @@ public class EmployeeProfile extends PersonDetails {
 		allEntries = collectAllEntries();
 	}
 
-	public boolean isVerified() {
+	public boolean isScheduleEnabled() {
 		return anyScheduleEnabled;
 	}
 
@@ -595,7 +595,7 @@ public class EmployeeProfile extends PersonDetails {
 		}
 	}
 
-	public boolean isEntryActive(String entryId) {
+	public boolean isAvatarsEnabled(String entryId) {
 		// False for a null or unknown id.
 		Business2 entry = findEntry(entryId);
 		return entry != null && entry.getAccount().isAvatarsEnabled();
@@ -604,7 +604,7 @@ public class EmployeeProfile extends PersonDetails {
 	/**
 	 * @return false if a business that lets employees view contacts and has emergency contact units has no share settings
 	 */
-	public boolean allBusinessesSchedulable() {
+	public boolean hasAllShareSettings() {
 		// With no businesses this returns true.
 		for (Business b : businesses) {
 			if (b.employeeCanViewContacts
@@ -632,7 +632,7 @@ public class EmployeeProfile extends PersonDetails {
 	public void showEmployeeOptInNag() {
 		// Shows the opt-in notification only when some contact-viewing business with emergency
 		// contact units has no share settings.
-		if (!allBusinessesSchedulable()) {
+		if (!hasAllShareSettings()) {
 			PushNotificationBuilder builder = new PushNotificationBuilder(
 					EmployeePrivacySettingsActivity.class, 
 					ChangeType.EMPLOYEE_PRIVACY_SETTINGS_OPT_IN,
@@ -647,7 +647,7 @@ public class EmployeeProfile extends PersonDetails {
 	/**
 	 * True when every business lets the employee edit availabilities, and also when there are none.
 	 */
-	public boolean canEdit() {
+	public boolean canEditAvailabilities() {
 		for (Business b : businesses) {
 			if (!b.employeeCanEditAvailabilities) {
 				return false;
@@ -694,7 +694,7 @@ public class EmployeeProfile extends PersonDetails {
 		return eligibleBusinesses;
 	}
 
-	public String getOwnerName() {
+	public String getEmail() {
 		return this.email;
 	}
 

@@ -53,7 +53,7 @@ public class MilestoneWindowLoader
         // Whether avatars may be shown is decided once per load from the current user's access
         // level.
         boolean showAvatar = MeRepository.getInstance().getCurrent()
-                .isEntryActive(UserContextManager.getManagerContext().getJobId());
+                .isAvatarsEnabled(UserContextManager.getManagerContext().getJobId());
         String managerId = UserContextManager.getManagerContext().getJobId();
         // Without a manager id no query runs and an empty list is returned.
         if (managerId != null) {

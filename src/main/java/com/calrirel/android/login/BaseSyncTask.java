@@ -178,7 +178,7 @@ public abstract class BaseSyncTask<R extends SyncPayload> extends BaseLoginFlow 
 
         for (Course course : getPayload().courses) {
             if (!course.businessId.equals(lastBusinessUnitId)) {
-                if (!profile.hasEntryOfType(course.businessId)) {
+                if (!profile.hasSecondaryEntryForAccount(course.businessId)) {
                     return false;
                 }
             }

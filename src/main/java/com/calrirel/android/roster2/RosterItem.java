@@ -64,7 +64,7 @@ public class RosterItem implements AvatarListener {
         tasks = value != null ? value.replace("\0", ", ") : null;
         this.businessUnit = businessUnit;
         // Read once at construction, so a later change to the setting does not reach this item.
-        avatarsEnabled = MeRepository.getInstance().getCurrent().isEntryActive(businessUnit.businessUnitId);
+        avatarsEnabled = MeRepository.getInstance().getCurrent().isAvatarsEnabled(businessUnit.businessUnitId);
     }
 
     private void updateAvatar(Bitmap bitmap) {

@@ -260,7 +260,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
                 intent = new Intent(this, LoginActivity.class);
                 EmployeeProfile session = PmApplication.getSessionData();
                 intent.putExtra("preFilledUsername",
-                        session != null ? session.getOwnerName() : "");
+                        session != null ? session.getEmail() : "");
                 intent.putExtra("logout", true);
                 intent.putExtra("remoteLogout", true);
                 intent.putExtra("upgrade", true);

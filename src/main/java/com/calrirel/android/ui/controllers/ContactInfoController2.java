@@ -336,7 +336,7 @@ public class ContactInfoController2 {
 		// A request needs the employee context's user to be the session's current user and
 		// hasAvatar to be set, and then needs both baseUrl and avatarId to be non-null. In every
 		// other case the default avatar is used.
-		if (PmApplication.getSessionData().isEntryActive(managerId)
+		if (PmApplication.getSessionData().isAvatarsEnabled(managerId)
 				&& hasAvatar) {
 			String baseUrl = UserContextManager.getInstance().getUserIdentifier(managerId);
 			if (baseUrl != null && avatarId != null) {

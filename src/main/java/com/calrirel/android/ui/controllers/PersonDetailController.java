@@ -122,7 +122,7 @@ public class PersonDetailController {
         clearPendingAvatar();
         boolean notPlaceholder = false;
 
-        if (PmApplication.getSessionData().isEntryActive(currentUserId)) {
+        if (PmApplication.getSessionData().isAvatarsEnabled(currentUserId)) {
             if (hasAvatar) {
                 final String employeeId = UserContextManager.getInstance()
                     .getUserIdentifier(currentUserId);

@@ -182,7 +182,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
             // offer exists, the offerer has a photo and their business entry is active. Once set,
             // it marks a pending request that resetState, clear and releaseRequests cancel.
             if(selectedShift.offerId != null && selectedShift.offerDetails != null && 
-                    selectedShift.offerDetails.hasPhoto() && profile.isEntryActive(selectedShift.businessUnit.businessUnitId)
+                    selectedShift.offerDetails.hasPhoto() && profile.isAvatarsEnabled(selectedShift.businessUnit.businessUnitId)
                     && (avatarRequestId = selectedShift.offerDetails.personId) != null) {
                 AvatarCache.getInstance().requestAvatar(
                         avatarCallback, avatarRequestId,

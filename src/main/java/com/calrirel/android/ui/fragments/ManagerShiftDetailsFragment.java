@@ -557,7 +557,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
     private void requestOffererAvatar() {
         if (!this.isOffererAvatarRequested && offererId != null) {
             String mangerId = UserContextManager.getManagerContext().getJobId();
-            if (PmApplication.getSessionData().isEntryActive(mangerId) && offererHasAvatar) {
+            if (PmApplication.getSessionData().isAvatarsEnabled(mangerId) && offererHasAvatar) {
 
                 final String managerIdentifier = UserContextManager.getInstance().getUserIdentifier(mangerId);
 
@@ -583,7 +583,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
     private void requestTakerAvatar() {
         if (!this.isTakerAvatarRequested && takerId != null) {
             String mangerId = UserContextManager.getManagerContext().getJobId();
-            if (PmApplication.getSessionData().isEntryActive(mangerId) && takerHasAvatar) {
+            if (PmApplication.getSessionData().isAvatarsEnabled(mangerId) && takerHasAvatar) {
 
                 final String managerIdentifier = UserContextManager.getInstance().getUserIdentifier(mangerId);
 

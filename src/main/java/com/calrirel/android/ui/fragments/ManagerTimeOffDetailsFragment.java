@@ -1199,7 +1199,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 			contactBanner.setContactId(personId);
 			
 			String me = UserContextManager.getManagerContext().getJobId();
-			if (PmApplication.getSessionData().isEntryActive(me) && hasAvatar) {
+			if (PmApplication.getSessionData().isAvatarsEnabled(me) && hasAvatar) {
 				
 				String userId = UserContextManager.getInstance().getUserIdentifier(me);
 				if (userId != null) {

@@ -225,7 +225,7 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 			// The session must be non-null here.
 			boolean shouldShowBusinessListTitle = (PmApplication.getSessionData().getBusinesses().size() > 1 || (PmApplication.getSessionData().getBusinesses().size() == 1 && PmApplication.getSessionData().getBusinesses().get(0).businessUnits.size() > 1));
 			detailsFragment = EditAvailabilityFragment.newInstance(idToShow, name, businessUnitId,
-					index, shouldShowBusinessListTitle, PmApplication.getSessionData().canEdit());
+					index, shouldShowBusinessListTitle, PmApplication.getSessionData().canEditAvailabilities());
 			detailsFragment.setUseLoader(!embedded);
 		}
 		detailsFragment.setDataListener(this);

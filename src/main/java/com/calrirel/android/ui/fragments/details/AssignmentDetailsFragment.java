@@ -116,7 +116,7 @@ public class AssignmentDetailsFragment extends OptionsButtonFragment<CourseResul
         // Otherwise the default bitmap is shown at once.
         boolean isActive = false;
         String userId = UserContextManager.getManagerContext().getJobId();
-        if (PmApplication.getSessionData().isEntryActive(userId)) {
+        if (PmApplication.getSessionData().isAvatarsEnabled(userId)) {
             String identifier = UserContextManager.getInstance().getUserIdentifier(userId);
             if (identifier != null) {
                 isActive = true;

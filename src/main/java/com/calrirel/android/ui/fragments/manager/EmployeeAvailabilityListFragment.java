@@ -78,7 +78,7 @@ public class EmployeeAvailabilityListFragment extends ListDetailFragment<Availab
         // For example, one business with three units shows card names, one business with one unit
         // hides them, and two businesses always show them.
         EditAvailabilityFragment detailsFragment = EditAvailabilityFragment
-                .newInstance(getListFragment().getSelectedSubId(false), cardName, buId, storeId, showCardName, PmApplication.getSessionData().canEdit());
+                .newInstance(getListFragment().getSelectedSubId(false), cardName, buId, storeId, showCardName, PmApplication.getSessionData().canEditAvailabilities());
         // Single-pane mode is set on phones, where the details fill the screen on their own.
         detailsFragment.setUseLoader(!isTablet());
         return detailsFragment;

@@ -256,7 +256,7 @@ public class EmployeeAvailabilityFragment extends BaseSelectableListFragment<Ava
         if (getView() != null) {
             TextView whyNotEditableTextView = getView().findViewById(R.id.why_not_editable);
 
-            boolean shouldEdit = MeRepository.getInstance().getCurrent().canEdit();
+            boolean shouldEdit = MeRepository.getInstance().getCurrent().canEditAvailabilities();
 
             // The plural quantity is the entry count of the first day, or 0 when there are no
             // days.
