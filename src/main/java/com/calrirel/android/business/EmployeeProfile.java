@@ -698,10 +698,10 @@ public class EmployeeProfile extends PersonDetails {
 		return this.email;
 	}
 
-	public Business2 findTertiaryEntry(String selectedPrimaryEntryId) {
+	public Business2 findTertiaryEntry(String entryId) {
 		// Matches selector id within tertiary entries only.
 		for (Business2 b : tertiaryEntries) {
-			if (b.getSelectorId().equals(selectedPrimaryEntryId))
+			if (b.getSelectorId().equals(entryId))
 				return b;
 		}
 		return null;
