@@ -68,7 +68,7 @@ public abstract class JobApplicationLoader<E extends JobApplication, C extends J
 	 * @param forRefresh True when doing a pull-up refresh vs. a normal or stale check
 	 * @param entity Database entity that is the primary target of the loader.  May be null.
 	 */
-	private boolean isCacheValid(boolean forRefresh, E entity) {
+	private boolean isRefreshNeeded(boolean forRefresh, E entity) {
 		// With no stored entity, the answer depends on forRefresh alone.
 		boolean updateIt = forRefresh;
 		if (entity != null) {
@@ -122,7 +122,7 @@ public abstract class JobApplicationLoader<E extends JobApplication, C extends J
 	@Override
 	protected boolean shouldFetch(boolean forRefresh) {
 		entity = loadEntity(id);
-		return isCacheValid(forRefresh, entity);
+		return isRefreshNeeded(forRefresh, entity);
 	}
 
 	public void onResult(RefreshResult result, E entity) {
