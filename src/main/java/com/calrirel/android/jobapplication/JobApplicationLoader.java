@@ -23,7 +23,7 @@ public abstract class JobApplicationLoader<E extends JobApplication, C extends J
 	/**
 	 * Marks a server load still running with HTTP 200.
 	 */
-	protected static final SyncStatus SUCCESS_STATUS = new SyncStatus(LoadState.SERVER_LOAD_IN_PROGRESS, RefreshTrigger.FOREGROUND_ACTION,
+	protected static final SyncStatus SERVER_LOADING_STATUS = new SyncStatus(LoadState.SERVER_LOAD_IN_PROGRESS, RefreshTrigger.FOREGROUND_ACTION,
 			ResponseStatus.OK, HttpURLConnection.HTTP_OK, 0);
 	private static final SyncStatus NOT_FOUND_STATUS = new SyncStatus(LoadState.ERROR, RefreshTrigger.FOREGROUND_ACTION,
 			ResponseStatus.HTTP_ERROR, HttpURLConnection.HTTP_NOT_FOUND, 0);

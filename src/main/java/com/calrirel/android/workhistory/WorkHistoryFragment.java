@@ -50,7 +50,7 @@ public class WorkHistoryFragment
 
   @Override
   protected ListResult<WorkHistoryItem> fetchFromServer() {
-    return new ListResult<WorkHistoryItem>(SUCCESS_STATUS);
+    return new ListResult<WorkHistoryItem>(SERVER_LOADING_STATUS);
   }
 
   @Override
