@@ -177,8 +177,8 @@ implements ExpirableTable, SyncListener, CacheStore {
      * Refresh is delegated to the notification repository.
      */
     @Override
-    public LoginFlow queueRefresh(LoadReason reason, String deviceId, boolean sync) {
-        return NotificationRepository.getInstance().queueRefresh(reason, deviceId, sync);
+    public LoginFlow queueRefresh(LoadReason reason, String logTag, boolean sync) {
+        return NotificationRepository.getInstance().queueRefresh(reason, logTag, sync);
     }
 
     @Override
@@ -192,8 +192,8 @@ implements ExpirableTable, SyncListener, CacheStore {
     }
 
     @Override
-    public void onLoaded(LoadReason reason, String deviceId, boolean fromLoader) {
-        startRefresh(reason, deviceId, true, fromLoader);
+    public void onLoaded(LoadReason reason, String logTag, boolean fromLoader) {
+        startRefresh(reason, logTag, true, fromLoader);
     }
 
     /**

@@ -136,10 +136,10 @@ public class EmpCourseRepository extends EntityRepository2<Course> implements Sy
 	}
 
 	@Override
-	public void onLoaded(LoadReason reason, String name, boolean loadedFromServer) {
+	public void onLoaded(LoadReason reason, String logTag, boolean loadedFromServer) {
 		// No server refresh for push loads
 		if (reason != LoadReason.PUSH) {
-			startRefresh(reason, name, true, loadedFromServer);
+			startRefresh(reason, logTag, true, loadedFromServer);
 		}
 	}
 

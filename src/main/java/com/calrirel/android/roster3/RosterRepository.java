@@ -473,8 +473,8 @@ public class RosterRepository
 	}
 
 	@Override
-	public void onLoaded(final LoadReason reason, final String timeZone, final boolean queue) {
-		startRefresh(reason, timeZone, true, queue);
+	public void onLoaded(final LoadReason reason, final String logTag, final boolean queue) {
+		startRefresh(reason, logTag, true, queue);
 	}
 
 	@Override
@@ -505,8 +505,8 @@ public class RosterRepository
 	}
 
 	@Override
-	public LoginFlow queueRefresh(final LoadReason reason, final String key, final boolean expire) {
-		return NotificationRepository.getInstance().queueRefresh(reason, key, expire);
+	public LoginFlow queueRefresh(final LoadReason reason, final String logTag, final boolean expire) {
+		return NotificationRepository.getInstance().queueRefresh(reason, logTag, expire);
 	}
 
 	@Override

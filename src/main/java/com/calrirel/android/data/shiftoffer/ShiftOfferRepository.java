@@ -124,7 +124,7 @@ public final class ShiftOfferRepository extends BaseOfferDao<ShiftOffer> impleme
     }
 
     @Override
-    public void onLoaded(LoadReason loadReason, String id, boolean forceLoad) {startRefresh(loadReason, id, true, forceLoad);}
+    public void onLoaded(LoadReason loadReason, String logTag, boolean forceLoad) {startRefresh(loadReason, logTag, true, forceLoad);}
 
     @Override
     public int expire(SQLiteDatabase db, RefreshTrigger trigger) {
@@ -145,9 +145,9 @@ public final class ShiftOfferRepository extends BaseOfferDao<ShiftOffer> impleme
     }
 
     @Override
-    public LoginFlow queueRefresh(LoadReason loadReason, String id, boolean forceLoad) {
+    public LoginFlow queueRefresh(LoadReason loadReason, String logTag, boolean forceLoad) {
         // Refreshes go through the notification repository.
-        return NotificationRepository.getInstance().queueRefresh(loadReason, id, forceLoad);
+        return NotificationRepository.getInstance().queueRefresh(loadReason, logTag, forceLoad);
     }
 
     @Override
