@@ -192,8 +192,8 @@ implements ExpirableTable, SyncListener, CacheStore {
     }
 
     @Override
-    public void onLoaded(LoadReason reason, String logTag, boolean fromLoader) {
-        startRefresh(reason, logTag, true, fromLoader);
+    public void onLoaded(LoadReason reason, String logTag, boolean forceRefresh) {
+        startRefresh(reason, logTag, true, forceRefresh);
     }
 
     /**

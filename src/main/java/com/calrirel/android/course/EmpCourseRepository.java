@@ -136,10 +136,10 @@ public class EmpCourseRepository extends EntityRepository2<Course> implements Sy
 	}
 
 	@Override
-	public void onLoaded(LoadReason reason, String logTag, boolean loadedFromServer) {
+	public void onLoaded(LoadReason reason, String logTag, boolean forceRefresh) {
 		// No server refresh for push loads
 		if (reason != LoadReason.PUSH) {
-			startRefresh(reason, logTag, true, loadedFromServer);
+			startRefresh(reason, logTag, true, forceRefresh);
 		}
 	}
 

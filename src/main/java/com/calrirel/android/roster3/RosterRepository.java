@@ -505,8 +505,8 @@ public class RosterRepository
 	}
 
 	@Override
-	public LoginFlow queueRefresh(final LoadReason reason, final String logTag, final boolean expire) {
-		return NotificationRepository.getInstance().queueRefresh(reason, logTag, expire);
+	public LoginFlow queueRefresh(final LoadReason reason, final String logTag, final boolean forceRefresh) {
+		return NotificationRepository.getInstance().queueRefresh(reason, logTag, forceRefresh);
 	}
 
 	@Override
