@@ -143,9 +143,9 @@ public class CalendarAdapter
     }
 
     @Override
-    protected List<? extends OptionalText> buildRows(List<MonthMarks> sourceItems, boolean allItems) {
+    protected List<? extends OptionalText> buildRows(List<MonthMarks> sourceItems, boolean triggerFilter) {
         prepareMonths();
-        return super.buildRows(sourceItems, allItems);
+        return super.buildRows(sourceItems, triggerFilter);
     }
 
     private void prepareMonths() {

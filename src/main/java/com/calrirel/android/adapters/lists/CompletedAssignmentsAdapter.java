@@ -156,9 +156,9 @@ public class CompletedAssignmentsAdapter extends SectionedListAdapter<CourseSumm
     }
 
     @Override
-    protected List<? extends OptionalText> buildRows(List<CourseSummary> source, boolean refresh) {
+    protected List<? extends OptionalText> buildRows(List<CourseSummary> source, boolean triggerFilter) {
         loadSortOrder();
-        return super.buildRows(source, refresh);
+        return super.buildRows(source, triggerFilter);
     }
 
     @Override

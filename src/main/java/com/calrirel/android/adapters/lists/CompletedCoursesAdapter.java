@@ -171,12 +171,12 @@ public class CompletedCoursesAdapter extends SectionedListAdapter<CompletedCours
   }
 
   @Override
-  protected List<? extends OptionalText> buildRows(List<CompletedCourseEntry> completions, boolean createExtra)
+  protected List<? extends OptionalText> buildRows(List<CompletedCourseEntry> completions, boolean triggerFilter)
   {
     // Preferences are reloaded on every rebuild, so a sort or display setting changed elsewhere
     // applies to the new rows.
     loadPreferences();
-    return super.buildRows(completions, createExtra);
+    return super.buildRows(completions, triggerFilter);
   }
 
   @Override

@@ -159,20 +159,20 @@ public class CompletedCoursesAdapter2 extends SectionedListAdapter<CompletedCour
   }
 
   @Override
-  protected List<? extends OptionalText> buildRows(List<CompletedCourseAssignment> newItems, boolean restoreSelection) {
+  protected List<? extends OptionalText> buildRows(List<CompletedCourseAssignment> newItems, boolean triggerFilter) {
     // The preference is re-read on every submission, so a changed sort order applies before
     // sections are recomputed.
     loadSortOrder();
-    return super.buildRows(newItems, restoreSelection);
+    return super.buildRows(newItems, triggerFilter);
   }
 
   @Override
-  public void replaceItemsWithRefresh(List<CompletedCourseAssignment> newItems, boolean restoreSelection) {
+  public void replaceItemsWithRefresh(List<CompletedCourseAssignment> newItems, boolean triggerFilter) {
     // The counter is recomputed before the list is handed on, so the completed-date header shows
     // the new size.
     int numCompleted = (newItems != null) ? newItems.size() : 0;
     counterText = resources.getQuantityString(R.plurals.learn_completed_counter, numCompleted, numCompleted);
-    super.replaceItemsWithRefresh(newItems, restoreSelection);
+    super.replaceItemsWithRefresh(newItems, triggerFilter);
   }
 
   @Override

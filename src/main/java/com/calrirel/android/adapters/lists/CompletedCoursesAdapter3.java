@@ -69,9 +69,9 @@ public class CompletedCoursesAdapter3 extends SectionedListAdapter<MgrCompletedC
     }
 
     @Override
-    protected List<? extends OptionalText> buildRows(List<MgrCompletedCourseRow> sourceItems, boolean keepSelection) {
+    protected List<? extends OptionalText> buildRows(List<MgrCompletedCourseRow> sourceItems, boolean triggerFilter) {
         initialize();
-        return super.buildRows(sourceItems, keepSelection);
+        return super.buildRows(sourceItems, triggerFilter);
     }
 
     @Override

@@ -252,10 +252,10 @@ public class ContactAdapter
 	}
 
 	@Override
-	protected List<? extends OptionalText> buildRows(List<ContactListItem> sourceItems, boolean forced)
+	protected List<? extends OptionalText> buildRows(List<ContactListItem> sourceItems, boolean triggerFilter)
 	{
 		onDataChanged();
-		return super.buildRows(sourceItems, forced);
+		return super.buildRows(sourceItems, triggerFilter);
 	}
 
 	@Override

@@ -145,9 +145,9 @@ public class ContactsAdapter extends SectionedListAdapter<EmployeeListItem, Cont
     }
 
     @Override
-    protected List<? extends OptionalText> buildRows(List<EmployeeListItem> source, boolean refresh) {
+    protected List<? extends OptionalText> buildRows(List<EmployeeListItem> source, boolean triggerFilter) {
         loadSortOrder();
-        return super.buildRows(source, refresh);
+        return super.buildRows(source, triggerFilter);
     }
 
     @Override

@@ -192,12 +192,12 @@ public class CourseAssignmentsAdapter extends SectionedListAdapter<CourseAssignm
   }
 
   @Override
-  protected List<? extends OptionalText> buildRows(List<CourseAssignment> newItems, boolean restoreSelection) {
+  protected List<? extends OptionalText> buildRows(List<CourseAssignment> newItems, boolean triggerFilter) {
     // Both totals are zeroed before rows are rebuilt, since createRow only ever increments them.
     // Without this they would grow with every submission.
     overdueCount = upcomingCount = 0;
     loadSortOrder();
-    return super.buildRows(newItems, restoreSelection);
+    return super.buildRows(newItems, triggerFilter);
   }
 
   @Override

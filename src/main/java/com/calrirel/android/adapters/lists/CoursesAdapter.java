@@ -208,13 +208,13 @@ public class CoursesAdapter extends SectionedListAdapter<CourseAssignmentRow, Co
    * current rows. Preferences are reloaded so the current sort order applies.
    */
   @Override
-  protected List<? extends OptionalText> buildRows(List<CourseAssignmentRow> courses, boolean createExtra)
+  protected List<? extends OptionalText> buildRows(List<CourseAssignmentRow> courses, boolean triggerFilter)
   {
     // Restart group counts
     overdueCount = upcomingCount = 0;
 
     loadPreferences();
-    return super.buildRows(courses, createExtra);
+    return super.buildRows(courses, triggerFilter);
   }
 
   @Override

@@ -323,7 +323,7 @@ public class DueCaseAdapter extends SectionedListAdapter<I9Record, DueCaseAdapte
    }
 
    @Override
-   protected List<? extends OptionalText> buildRows(List<I9Record> sourceItems, boolean isNewData) {
+   protected List<? extends OptionalText> buildRows(List<I9Record> sourceItems, boolean triggerFilter) {
       // Re-read on every rebuild so a changed sort preference applies to the new rows and headers.
       loadSortMode();
       // Truncated to UTC midnight to match the DateHelper.UTC zone given to formatRelativeDay. For
@@ -335,7 +335,7 @@ public class DueCaseAdapter extends SectionedListAdapter<I9Record, DueCaseAdapte
       calendar.set(Calendar.MILLISECOND, 0);
       today = calendar.getTime();
 
-      return super.buildRows(sourceItems, isNewData);
+      return super.buildRows(sourceItems, triggerFilter);
    }
 
    @Override

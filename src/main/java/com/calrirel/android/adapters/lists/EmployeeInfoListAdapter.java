@@ -52,10 +52,10 @@ public class EmployeeInfoListAdapter extends SectionedListAdapter<DisplayEntity,
     }
 
     @Override
-    protected List<? extends OptionalText> buildRows(final List<DisplayEntity> displaySections, boolean firstLoad) {
+    protected List<? extends OptionalText> buildRows(final List<DisplayEntity> displaySections, boolean triggerFilter) {
         init();
 
-        return super.buildRows(displaySections, firstLoad);
+        return super.buildRows(displaySections, triggerFilter);
     }
 
     @Override

@@ -184,11 +184,11 @@ public class LearnCoursesAdapter extends SectionedListAdapter<MgrCourseRow, Lear
     }
 
     @Override
-    protected List<? extends OptionalText> buildRows(List<MgrCourseRow> sourceItems, boolean keepSelection) {
+    protected List<? extends OptionalText> buildRows(List<MgrCourseRow> sourceItems, boolean triggerFilter) {
         // Preferences are reloaded before every rebuild, so sort order and visibility flags match
         // the current settings.
         loadPreferences();
-        return super.buildRows(sourceItems, keepSelection);
+        return super.buildRows(sourceItems, triggerFilter);
     }
 
     @Override

@@ -38,8 +38,8 @@ public class ManagerHomeApplicantsAdapter extends FilterableAdapter<ManagerHomeA
     }
 
     @Override
-    protected List<? extends OptionalText> buildRows(List<ManagerHomeApplicantItem> sourceItems, boolean filtered) {
-        return super.buildRows(sourceItems, filtered);
+    protected List<? extends OptionalText> buildRows(List<ManagerHomeApplicantItem> sourceItems, boolean triggerFilter) {
+        return super.buildRows(sourceItems, triggerFilter);
     }
 
     @Override

@@ -101,9 +101,9 @@ public class MilestonesTodayAdapter
     }
 
     @Override
-    protected List<? extends OptionalText> buildRows(List<MilestoneListItem> sourceItems, boolean allItems) {
+    protected List<? extends OptionalText> buildRows(List<MilestoneListItem> sourceItems, boolean triggerFilter) {
         prepareItems();
-        return super.buildRows(sourceItems, allItems);
+        return super.buildRows(sourceItems, triggerFilter);
     }
 
     private void prepareItems() {

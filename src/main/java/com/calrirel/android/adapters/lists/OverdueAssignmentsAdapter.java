@@ -175,10 +175,10 @@ public class OverdueAssignmentsAdapter extends SectionedListAdapter<CourseAssign
     }
 
     @Override
-    protected List<? extends OptionalText> buildRows(List<CourseAssignmentRow2> source, boolean refresh) {
+    protected List<? extends OptionalText> buildRows(List<CourseAssignmentRow2> source, boolean triggerFilter) {
         // Refresh sortOrder before the superclass groups the rows.
         loadSortOrder();
-        return super.buildRows(source, refresh);
+        return super.buildRows(source, triggerFilter);
     }
 
     @Override

@@ -356,7 +356,7 @@ public class RequisitionAdapter extends SectionedListAdapter<RequisitionDetails,
 	}
 
 	@Override
-	protected List<? extends OptionalText> buildRows(List<RequisitionDetails> sourceItems, boolean forced)
+	protected List<? extends OptionalText> buildRows(List<RequisitionDetails> sourceItems, boolean triggerFilter)
 	{
 		//this is where we need to calculate whether an item is recent or aged and pass that on to the view.
 
@@ -366,7 +366,7 @@ public class RequisitionAdapter extends SectionedListAdapter<RequisitionDetails,
 		agingCutoff = DateHelper.utcDayStart(-agingDays);
 		recentCutoff = DateHelper.utcDayStart(-recentDays);
 
-		return super.buildRows(sourceItems, forced);
+		return super.buildRows(sourceItems, triggerFilter);
 	}
 
 	@Override
