@@ -37,10 +37,10 @@ public class DocumentListLoader extends IdLoader<DocumentListResult> {
 	}
 
 	@Override
-	public DocumentListResult doLoadInBackground(RefreshTrigger reason, boolean background) {
-		// A fake request reports IN_PROGRESS even in the background. The pending result carries
+	public DocumentListResult doLoadInBackground(RefreshTrigger reason, boolean serverLoad) {
+		// A fake request reports IN_PROGRESS even for a server load. The pending result carries
 		// OK, 200 and update status 0.
-		return new DocumentListResult(background && !doFakeRequest ?
+		return new DocumentListResult(serverLoad && !doFakeRequest ?
 				LoadState.SERVER_LOAD_IN_PROGRESS : LoadState.IN_PROGRESS, reason, ResponseStatus.OK, HttpURLConnection.HTTP_OK, 0);
 	}
 

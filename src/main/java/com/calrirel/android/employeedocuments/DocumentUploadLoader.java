@@ -56,9 +56,9 @@ public class DocumentUploadLoader extends ResultLoader<Result> {
 	}
 
 	@Override
-	public Result doLoadInBackground(RefreshTrigger reason, boolean background) {
+	public Result doLoadInBackground(RefreshTrigger reason, boolean serverLoad) {
 		// Always tagged FOREGROUND_LOAD, whatever reason triggered the load.
-		return new Result(background ? LoadState.SERVER_LOAD_IN_PROGRESS : LoadState.IN_PROGRESS,
+		return new Result(serverLoad ? LoadState.SERVER_LOAD_IN_PROGRESS : LoadState.IN_PROGRESS,
 				RefreshTrigger.FOREGROUND_LOAD);
 	}
 

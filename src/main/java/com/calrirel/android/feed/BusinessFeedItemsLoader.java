@@ -31,9 +31,9 @@ public class BusinessFeedItemsLoader extends IdLoader<Result> {
    }
 
    @Override
-   public Result doLoadInBackground(RefreshTrigger reason, boolean background) {
+   public Result doLoadInBackground(RefreshTrigger reason, boolean serverLoad) {
        // Progress only; the removal runs in FeedItemUpdateTask.
-       return new Result(background ? LoadState.SERVER_LOAD_IN_PROGRESS : LoadState.IN_PROGRESS,
+       return new Result(serverLoad ? LoadState.SERVER_LOAD_IN_PROGRESS : LoadState.IN_PROGRESS,
                reason);
    }
 

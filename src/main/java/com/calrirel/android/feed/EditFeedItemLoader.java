@@ -54,9 +54,9 @@ public class EditFeedItemLoader extends IdLoader<EditFeedItemResult> {
 	}
 
 	@Override
-	public EditFeedItemResult doLoadInBackground(RefreshTrigger reason, boolean background) {
+	public EditFeedItemResult doLoadInBackground(RefreshTrigger reason, boolean serverLoad) {
 		// Only a progress state is returned here; the work starts in onForegroundLoad.
-		return new EditFeedItemResult(background ? LoadState.SERVER_LOAD_IN_PROGRESS :
+		return new EditFeedItemResult(serverLoad ? LoadState.SERVER_LOAD_IN_PROGRESS :
 				LoadState.IN_PROGRESS, reason);
 	}
 }

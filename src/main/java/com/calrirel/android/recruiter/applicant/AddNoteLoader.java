@@ -43,11 +43,11 @@ public class AddNoteLoader extends IdLoader<NoteResult>
 	}
 
 	@Override
-	public NoteResult doLoadInBackground(RefreshTrigger trigger, boolean hasOpenRequests) 
+	public NoteResult doLoadInBackground(RefreshTrigger trigger, boolean serverLoad) 
 	{
-		// Reports SERVER_LOAD_IN_PROGRESS while requests are open, otherwise IN_PROGRESS. It never
+		// Reports SERVER_LOAD_IN_PROGRESS for a server load, otherwise IN_PROGRESS. It never
 		// reports COMPLETE.
-		return new NoteResult(hasOpenRequests ? LoadState.SERVER_LOAD_IN_PROGRESS : LoadState.IN_PROGRESS, 
+		return new NoteResult(serverLoad ? LoadState.SERVER_LOAD_IN_PROGRESS : LoadState.IN_PROGRESS, 
 										RefreshTrigger.FOREGROUND_ACTION);
 	}
 }
