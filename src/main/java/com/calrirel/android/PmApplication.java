@@ -164,7 +164,7 @@ public final class PmApplication extends Application {
         PmPreferences.setStringPref(PmPreferences.PrefKey.PREF_FCM_TOKEN, null);
     }
 
-    public static void pauseTracking() { localyticsHelper.onStart(); }
+    public static void saveFedAuthCookies() { localyticsHelper.onStart(); }
     public void clearExtras(){ extras.clear(); }
 
     public SyncRepository getDataModel(){ return dataModel; }

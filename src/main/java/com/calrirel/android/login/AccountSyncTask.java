@@ -63,7 +63,7 @@ public class AccountSyncTask extends BaseLoginFlow {
 
         if (sync.getForegroundStatus() == ResponseStatus.OK) {
             PmPreferences.saveCredentials(accountName, accountToken);
-            PmApplication.pauseTracking();
+            PmApplication.saveFedAuthCookies();
         }
 
         switch (sync.getForegroundStatus()) {

@@ -43,7 +43,7 @@ public class LoginRequest extends BaseLoginRequest {
 			ResponseStatus status;
 			switch (resultCode) {
 			case OK:
-				PmApplication.pauseTracking();
+				PmApplication.saveFedAuthCookies();
 				status = ResponseStatus.OK;
 				break;
 			// These server-reported failures set errorSeen; NOT_CONNECTED and the default case do
