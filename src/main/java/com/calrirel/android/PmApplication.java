@@ -59,7 +59,7 @@ public final class PmApplication extends Application {
         instance.dataModel.clearStoredData(false);
         PmPreferences.clearPreferences(true, true);
     }
-    public static void stopAnalytics() {
+    public static void clearCookies() {
         localyticsHelper.onStop();
     }
     /**

@@ -317,7 +317,7 @@ public final class ApiRequestQueue implements Runnable {
                         result = task.attemptLogin(new InitialRequestState());
                     }
                     else {
-                        PmApplication.stopAnalytics();
+                        PmApplication.clearCookies();
 
                         final LoginRequest request = new LoginRequest();
                         request.run(null);

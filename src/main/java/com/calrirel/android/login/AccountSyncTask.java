@@ -32,7 +32,7 @@ public class AccountSyncTask extends BaseLoginFlow {
 
     @Override
     public LoginOutcome attemptLogin(RequestState caller) {
-        PmApplication.stopAnalytics();
+        PmApplication.clearCookies();
 
         LoginOutcome outcome = loginRequest.run(caller);
 

@@ -9,7 +9,7 @@ public class BootstrapTask extends BaseLoginFlow {
 
     @Override
     public LoginOutcome attemptLogin(RequestState caller) {
-        PmApplication.stopAnalytics();
+        PmApplication.clearCookies();
         return delegate.run(caller);
     }
 
