@@ -43,7 +43,7 @@ public final class PmApplication extends Application {
      * earlier.
      */
     private static PmApplication instance;
-    private static final LogLifecycle localyticsHelper = new FedAuthCookieManager();
+    private static final LogLifecycle cookieManager = new FedAuthCookieManager();
 
     private final HashMap<String,Object> extras = new HashMap<String,Object>();
 
@@ -60,15 +60,15 @@ public final class PmApplication extends Application {
         PmPreferences.clearPreferences(true, true);
     }
     public static void clearCookies() {
-        localyticsHelper.onStop();
+        cookieManager.onStop();
     }
     /**
-     * Analytics stop only when the user context is cleared.
+     * The cookie store is cleared only when the user context is cleared.
      */
     public static void updateSession(boolean removeFedAuthCookies, boolean clearUserContext ) {
         PmPreferences.clearPreferences(removeFedAuthCookies, clearUserContext);
         if ( clearUserContext ) {
-            localyticsHelper.onStop();
+            cookieManager.onStop();
         }
     }
     public static PmApplication getInstance() {
@@ -155,7 +155,7 @@ public final class PmApplication extends Application {
         AvatarCache.getInstance().suspend();
         UserContextManager.getInstance().clearSession();
         instance.dataModel.clearStoredData(true);
-        // Keeps fed auth cookies but clears the user context, which also stops analytics.
+        // Keeps fed auth cookies but clears the user context, which also clears the cookie store.
         updateSession(false, true);
         getInstance().clearExtras();
         NotificationManager nm = (NotificationManager) instance.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -164,7 +164,7 @@ public final class PmApplication extends Application {
         PmPreferences.setStringPref(PmPreferences.PrefKey.PREF_FCM_TOKEN, null);
     }
 
-    public static void saveFedAuthCookies() { localyticsHelper.onStart(); }
+    public static void saveFedAuthCookies() { cookieManager.onStart(); }
     public void clearExtras(){ extras.clear(); }
 
     public SyncRepository getDataModel(){ return dataModel; }
@@ -190,7 +190,7 @@ public final class PmApplication extends Application {
         // Must precede the calls below, which may reach the static accessors.
         instance = this;
         Log2.startLogging();
-        localyticsHelper.initialize(this);
+        cookieManager.initialize(this);
         dataModel.initialize();
         settings.startListening(this);
         EmployeeDocumentStorage.deleteDocuments();
