@@ -49,7 +49,7 @@ public final class PmApplication extends Application {
 
     private final ConfigurationChangeReceiver configChangeReceiver = new ConfigurationChangeReceiver();
     private final SyncRepository dataModel = new SyncRepository();
-    private final ApiRequestQueue settings = ApiRequestQueue.getInstance();
+    private final ApiRequestQueue requestQueue = ApiRequestQueue.getInstance();
 
     /**
      * Clears the stored data (flag false), then clears preferences along with the fed auth cookies
@@ -132,7 +132,7 @@ public final class PmApplication extends Application {
         // The prune timer runs only while signed out: cancelled here and scheduled again in
         // onSignOut.
         LogFilePruner.cancelTimer();
-        instance.settings.registerDevice(null);
+        instance.requestQueue.registerDevice(null);
         DatabaseSchema.initDataTables();
 
         // Registered only while signed in; onSignOut unregisters it.
@@ -169,7 +169,7 @@ public final class PmApplication extends Application {
 
     public SyncRepository getDataModel(){ return dataModel; }
     public ActivityStackManager getController() { return dataModel.getController(); }
-    public ApiRequestQueue getSettingsHelper()  { return settings; }
+    public ApiRequestQueue getSettingsHelper()  { return requestQueue; }
 
     public SharedPreferences openPreferences(String name, int mode) {
         return getSharedPreferences(name,mode);
@@ -192,7 +192,7 @@ public final class PmApplication extends Application {
         Log2.startLogging();
         cookieManager.initialize(this);
         dataModel.initialize();
-        settings.startListening(this);
+        requestQueue.startListening(this);
         EmployeeDocumentStorage.deleteDocuments();
         // Makes sure the user context manager is created
         UserContextManager.getInstance();
@@ -204,7 +204,7 @@ public final class PmApplication extends Application {
      */
     @Override
     public void onTerminate() {
-        settings.stopListening(this);
+        requestQueue.stopListening(this);
         dataModel.release();
         Log2.stopLogging();
         super.onTerminate();
