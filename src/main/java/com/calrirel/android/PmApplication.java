@@ -169,7 +169,7 @@ public final class PmApplication extends Application {
 
     public SyncRepository getDataModel(){ return dataModel; }
     public ActivityStackManager getController() { return dataModel.getController(); }
-    public ApiRequestQueue getSettingsHelper()  { return requestQueue; }
+    public ApiRequestQueue getRequestQueue()  { return requestQueue; }
 
     public SharedPreferences openPreferences(String name, int mode) {
         return getSharedPreferences(name,mode);

@@ -177,7 +177,7 @@ public class FCMPushListener extends FirebaseMessagingService {
 
             if (PmPreferences.isLoggedIn()) {
                 final PmApplication app = PmApplication.getInstance();
-                app.getSettingsHelper().submit(new SimpleTask(tokenFromPush));
+                app.getRequestQueue().submit(new SimpleTask(tokenFromPush));
             }
             return;
         }
@@ -329,7 +329,7 @@ public class FCMPushListener extends FirebaseMessagingService {
         // A new token is submitted only while logged in. Otherwise nothing is sent from here.
         if (PmPreferences.isLoggedIn()) {
             PushRegistrationRetryTask update = new PushRegistrationRetryTask(token);
-            PmApplication.getInstance().getSettingsHelper().submit(update);
+            PmApplication.getInstance().getRequestQueue().submit(update);
         }
     }
 }

@@ -21,7 +21,7 @@ public class FcmTokenRegistrar {
         if ((token != null) && PmPreferences.isLoggedIn()) {
             // User is currently logged in.  Submit the token to the server.
             PushRegistrationRetryTask submitToken = new PushRegistrationRetryTask(token);
-            PmApplication.getInstance().getSettingsHelper().submit(submitToken);
+            PmApplication.getInstance().getRequestQueue().submit(submitToken);
         }
     }
 
@@ -36,7 +36,7 @@ public class FcmTokenRegistrar {
         }
         // Unlike storeToken, this submits without checking login state.
         PushRegistrationRetryTask submitToken = new PushRegistrationRetryTask(oldToken);
-        PmApplication.getInstance().getSettingsHelper().submit(submitToken);
+        PmApplication.getInstance().getRequestQueue().submit(submitToken);
     }
 
     /**

@@ -112,7 +112,7 @@ public class NotificationDispatcher {
      */
     public LoginFlow createRequest(LoadReason loadReason) {
         FeedSyncTask task = new FeedSyncTask(loadReason);
-        PmApplication.getInstance().getSettingsHelper().submit(task);
+        PmApplication.getInstance().getRequestQueue().submit(task);
         return task;
     }
 

@@ -377,7 +377,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     }
 
     public ApiRequestQueue getAppComponent() {
-        return getPmApplication().getSettingsHelper();
+        return getPmApplication().getRequestQueue();
     }
 
     public void applyRotationOrientation() {
