@@ -55,7 +55,7 @@ public final class PmApplication extends Application {
      * Clears the stored data (flag false), then clears preferences along with the fed auth cookies
      * and user context.
      */
-    public static void reloadPreferences() {
+    public static void clearUserData() {
         instance.dataModel.clearStoredData(false);
         PmPreferences.clearPreferences(true, true);
     }

@@ -52,7 +52,7 @@ public class AccountSyncTask extends BaseLoginFlow {
 
         if (lastUser != null && !lastUser.equalsIgnoreCase(accountName)) {
             // The user just logged in as a different user.
-            PmApplication.reloadPreferences();
+            PmApplication.clearUserData();
         }
 
         outcome = sync.attemptLogin(null);
