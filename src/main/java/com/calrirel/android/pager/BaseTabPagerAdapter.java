@@ -206,7 +206,7 @@ public abstract class BaseTabPagerAdapter extends PmFragmentStatePagerAdapter {
         return index < fragments.size() ? (HomeController) fragments.get(index) : null;
     }
 
-    public void resumeAll() {
+    public void prepareAllToLeave() {
         for (Fragment fragment : fragments) {
             if (fragment instanceof BaseDetailFragment) {
                 ((BaseDetailFragment) fragment).prepareToLeave();

@@ -36,12 +36,12 @@ public class EmployeeEditInfoActivity extends NotificationTabActivity {
     }
 
     /**
-     * All pager pages are resumed before the base class re-sets the pager adapter.
+     * All pager pages are prepared to leave before the base class re-sets the pager adapter.
      */
     @Override
     public void refreshPagerAdapter() {
         if (pagerAdapter != null)
-            pagerAdapter.resumeAll();
+            pagerAdapter.prepareAllToLeave();
         super.refreshPagerAdapter();
     }
 

@@ -136,7 +136,7 @@ public class ManagerHomeActivity extends ManagerTabActivity {
     }
 
     /**
-     * For DefaultStore changes, resumeAll runs on the UI thread in onPostExecute after the empty
+     * For DefaultStore changes, prepareAllToLeave runs on the UI thread in onPostExecute after the empty
      * background step returns. pagerAdapter must not be null by then. Other observables reach only
      * the base class.
      */
@@ -154,7 +154,7 @@ public class ManagerHomeActivity extends ManagerTabActivity {
 
                         @Override
                         protected void onPostExecute(Long aLong) {
-                            pagerAdapter.resumeAll();
+                            pagerAdapter.prepareAllToLeave();
                         }
 
                     }.execute();
