@@ -82,7 +82,7 @@ public abstract class BaseTabPagerAdapter extends PmFragmentStatePagerAdapter {
         }
     }
 
-    public void resumeFragmentAt(int index) {
+    public void resumeOthers(int index) {
         for (int i = 0; i < fragments.size(); ++i) {
             Fragment f = fragments.get(i);
             if (f != null) {

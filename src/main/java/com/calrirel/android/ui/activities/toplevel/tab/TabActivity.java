@@ -237,7 +237,7 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
     public void onFragmentRemoved (Fragment caller)
     {
         logFragmentEvent(caller, "refreshStarted");
-        pagerAdapter.resumeFragmentAt(pager.getCurrentItem());
+        pagerAdapter.resumeOthers(pager.getCurrentItem());
     }
 
     @Override
