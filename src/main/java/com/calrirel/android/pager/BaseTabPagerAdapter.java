@@ -118,7 +118,7 @@ public abstract class BaseTabPagerAdapter extends PmFragmentStatePagerAdapter {
         this.callbacks = callbacks;
     }
 
-    public void beginUpdate(ViewGroup container) {
+    public void removeAllItems(ViewGroup container) {
         performUpdate(container, true);
     }
 

@@ -95,7 +95,7 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
      */
     private void teardownPager() {
         if(pagerAdapter != null) {
-            pagerAdapter.beginUpdate(pager);
+            pagerAdapter.removeAllItems(pager);
             pagerAdapter.setCallbacks(null);
             pagerAdapter = null;
             pager.setAdapter(null);
