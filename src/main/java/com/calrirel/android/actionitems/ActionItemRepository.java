@@ -114,8 +114,8 @@ public final class ActionItemRepository extends SelectorRepositoryBase<ActionIte
     }
 
     @Override
-    public CachedRecord createQuery(String territoryId) {
-        return new ActionItemCounts(territoryId);
+    public CachedRecord createQuery(String entityId) {
+        return new ActionItemCounts(entityId);
     }
 
     @Override

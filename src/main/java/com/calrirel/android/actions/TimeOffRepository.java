@@ -153,8 +153,8 @@ implements ExpirableTable, SyncListener, CacheStore {
 	}
     
     @Override
-    public CachedRecord createQuery(String from) {
-        return new BooleanColumn(from);
+    public CachedRecord createQuery(String entityId) {
+        return new BooleanColumn(entityId);
     }
 
     @Override

@@ -84,8 +84,8 @@ public class EmpCourseRepository extends EntityRepository2<Course> implements Sy
 	}
 	
 	@Override
-	public CachedRecord createQuery(String tableName) {
-		return new BooleanColumn(tableName);
+	public CachedRecord createQuery(String entityId) {
+		return new BooleanColumn(entityId);
 	}
 
 	@Override

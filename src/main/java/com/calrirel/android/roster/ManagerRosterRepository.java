@@ -53,8 +53,8 @@ public final class ManagerRosterRepository extends TypedRepository<Roster> imple
     }
 
     @Override
-    public CachedRecord createQuery(String selectorId) {
-        return new RosterDateRange(selectorId);
+    public CachedRecord createQuery(String entityId) {
+        return new RosterDateRange(entityId);
     }
 
     @Override

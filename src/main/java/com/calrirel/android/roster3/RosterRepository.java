@@ -326,8 +326,8 @@ public class RosterRepository
 	}
 
 	@Override
-	public CachedRecord createQuery(final String timeZone) {
-		return new BooleanColumn(timeZone);
+	public CachedRecord createQuery(final String entityId) {
+		return new BooleanColumn(entityId);
 	}
 
 	@Override
