@@ -430,8 +430,8 @@ public class RosterRepository
 	}
 
 	@Override
-	protected void reloadSelector(final SQLiteDatabase db, final String timeZone) {
-		switchSelector(db, timeZone, false);
+	protected void reloadSelector(final SQLiteDatabase db, final String newSelector) {
+		switchSelector(db, newSelector, false);
 	}
 
 	@Override
