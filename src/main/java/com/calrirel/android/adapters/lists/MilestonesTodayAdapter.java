@@ -288,7 +288,7 @@ public class MilestonesTodayAdapter
         return null;
     }
 
-    public void refreshPersons() {
+    public void unbindAvatars() {
         // Unbinds the avatar of every person row. Does nothing when the display list is null.
         List<? extends OptionalText> items = getDisplayItems();
         if(items != null) {

@@ -61,7 +61,7 @@ public class ManagerMilestonesCalendarDetailsFragment extends DataLoadFragment<M
      */
     private void clearAdapter() {
         if (adapter != null) {
-            adapter.refreshPersons();
+            adapter.unbindAvatars();
         }
     }
 

@@ -267,7 +267,7 @@ public class ManagerMilestonesTodayFragment extends BaseSelectableListFragment<M
         if (adapter instanceof MilestonesTodayAdapter) {
             MilestonesTodayAdapter milestonesTodayAdapter =
                     ((MilestonesTodayAdapter) adapter);
-            milestonesTodayAdapter.refreshPersons();
+            milestonesTodayAdapter.unbindAvatars();
         }
     }
 
