@@ -57,7 +57,7 @@ public class ManagerMilestonesCalendarDetailsFragment extends DataLoadFragment<M
     }
 
     /**
-     * The previous adapter is refreshed before updateViews replaces it.
+     * The previous adapter has its avatars unbound before updateViews replaces it.
      */
     private void clearAdapter() {
         if (adapter != null) {
