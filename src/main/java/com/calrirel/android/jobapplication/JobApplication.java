@@ -27,8 +27,8 @@ public class JobApplication extends KeyedModel {
 
 	public JobApplication(Cursor c, JobApplicationCursorColumns cc) {
 		super(c, cc);
-		// Reads the timestamp from the column that cc.idColumnIndex points at.
-		submittedDate = DateUtils.getDateTime(c, cc.idColumnIndex);
+		// Reads the timestamp from the column that cc.lastUpdateIndex points at.
+		submittedDate = DateUtils.getDateTime(c, cc.lastUpdateIndex);
 		status = new SyncStatus(c, cc.statusColumn);
 	}
 }
