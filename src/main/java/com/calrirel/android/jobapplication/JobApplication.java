@@ -14,21 +14,21 @@ import java.util.Date;
  * A keyed model that tracks the time of its last update and its sync status.
  */
 public class JobApplication extends KeyedModel {
-	public Date submittedDate;
+	public Date lastUpdateTime;
 	public SyncStatus status;
 	
 	public JobApplication(String jobRequisitionId, String json, RefreshResult result) {
 		super(jobRequisitionId, json);
 		// A new application is stamped with the current time and a status built from the server
 		// result.
-		submittedDate = new Date();
+		lastUpdateTime = new Date();
 		status = new SyncStatus(result, RefreshTrigger.FOREGROUND_ACTION);
 	}
 
 	public JobApplication(Cursor c, JobApplicationCursorColumns cc) {
 		super(c, cc);
 		// Reads the timestamp from the column that cc.lastUpdateIndex points at.
-		submittedDate = DateUtils.getDateTime(c, cc.lastUpdateIndex);
+		lastUpdateTime = DateUtils.getDateTime(c, cc.lastUpdateIndex);
 		status = new SyncStatus(c, cc.statusColumn);
 	}
 }

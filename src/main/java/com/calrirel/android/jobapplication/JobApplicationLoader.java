@@ -82,7 +82,7 @@ public abstract class JobApplicationLoader<E extends JobApplication, C extends J
 					// Example: with a stale threshold of 300000 ms and the last update 400000 ms
 					// ago, a completed entity is refreshed even when neither flag is true.
 					updateIt = forceRefresh || forRefresh
-							|| System.currentTimeMillis() - entity.submittedDate.getTime() >= StaleAwareLoader.getStaleThresholdMs();
+							|| System.currentTimeMillis() - entity.lastUpdateTime.getTime() >= StaleAwareLoader.getStaleThresholdMs();
 					break;
 				default:
 					updateIt = forRefresh;
@@ -97,7 +97,7 @@ public abstract class JobApplicationLoader<E extends JobApplication, C extends J
 	 */
 	private void storeResult(RefreshResult result) {
 		lastResult = result;
-		entity.submittedDate = new Date();
+		entity.lastUpdateTime = new Date();
 		entity.status = new SyncStatus(result, RefreshTrigger.FOREGROUND_ACTION);
 		saveEntity(entity);
 	}
@@ -131,7 +131,7 @@ public abstract class JobApplicationLoader<E extends JobApplication, C extends J
 		// An OK result with an entity is stored. A 404 deletes the row. Every other outcome is
 		// written onto the entity through storeResult.
 		if (entity != null && result.status == ResponseStatus.OK) {
-			entity.submittedDate = new Date();
+			entity.lastUpdateTime = new Date();
 			this.entity.status = new SyncStatus(result, RefreshTrigger.FOREGROUND_ACTION);
 			persistEntity(this.entity);
 		} else if (result.status == ResponseStatus.HTTP_ERROR && result.httpCode == HttpURLConnection.HTTP_NOT_FOUND) {
@@ -154,7 +154,7 @@ public abstract class JobApplicationLoader<E extends JobApplication, C extends J
 	 * Expects entity to be non-null. The entity is marked ERROR and stamped with the current time.
 	 */
 	public void onError() {
-		entity.submittedDate = new Date();
+		entity.lastUpdateTime = new Date();
 		entity.status = new SyncStatus(LoadState.ERROR, RefreshTrigger.FOREGROUND_ACTION);
 		saveEntity(entity);
 		finish();

@@ -35,13 +35,13 @@ public class JobApplicationTable<E extends JobApplication> extends ChildTable<E>
 		// bindValuesWithParent returns the next free index. The timestamp goes there and the
 		// status starts one after it.
 		int currentOffset = super.bindValuesWithParent(stmt, obj);
-		bindNullableTimestamp(stmt, currentOffset, obj.submittedDate);
+		bindNullableTimestamp(stmt, currentOffset, obj.lastUpdateTime);
 		return StatusColumns.bindStatus(stmt, currentOffset + 1, obj.status);
 	}
 
 	public void updateRecord(SQLiteDatabase database, E app) {
 		SQLiteStatement replaceStmt = database.compileStatement(String.format(updateSql, name));
-		bindNullableTimestamp(replaceStmt, 1, app.submittedDate);
+		bindNullableTimestamp(replaceStmt, 1, app.lastUpdateTime);
 		// bindStatus returns the index after the status values, and the id is bound there for the
 		// WHERE clause.
 		replaceStmt.bindString(StatusColumns.bindStatus(replaceStmt, 2, app.status), app.entityId);
