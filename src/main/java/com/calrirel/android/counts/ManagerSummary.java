@@ -5,11 +5,11 @@ import com.calrirel.android.datamodel2.common.Result;
 import com.calrirel.android.datamodel2.common.SyncStatus;
 
 /**
- * Manager summary result; pendingApprovals holds the shift from findNextShift, or null.
+ * Manager summary result; nextShift holds the shift from findNextShift, or null.
  */
 public class ManagerSummary extends Result
 {
-    public LabelledRosterShift pendingApprovals;
+    public LabelledRosterShift nextShift;
 
     public ManagerSummary(SyncStatus status)
     {

@@ -38,10 +38,10 @@ public class ManagerSummaryLoader extends DatabaseLoader<Business2, ManagerSumma
     protected ManagerSummary buildResult(SQLiteDatabase db, ResultSnapshot filter)
     {
         ManagerSummary result = new ManagerSummary(filter.result);
-        // When the snapshot is not filled, pendingApprovals stays null and only the status is
+        // When the snapshot is not filled, nextShift stays null and only the status is
         // returned.
         if (filter.filled) {
-            result.pendingApprovals = RosterRepository.findNextShift(db);
+            result.nextShift = RosterRepository.findNextShift(db);
         }
         return result;
     }

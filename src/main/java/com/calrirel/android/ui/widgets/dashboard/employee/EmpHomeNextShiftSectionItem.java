@@ -20,7 +20,7 @@ import com.calrirel.android.ui.util.DateTimeFormats;
 import java.util.TimeZone;
 
 /**
- * Next shift row. The shift is read from the result's pendingApprovals field.
+ * Next shift row. The shift is read from the result's nextShift field.
  */
 public class EmpHomeNextShiftSectionItem extends EmpHomeSectionItem {
 
@@ -33,7 +33,7 @@ public class EmpHomeNextShiftSectionItem extends EmpHomeSectionItem {
     private final ListEditListener<ManagerSummary> shiftCallback = new ListEditListener<ManagerSummary>() {
         @Override
         public void addItem(ManagerSummary newItem) {
-            bindShift(newItem.pendingApprovals);
+            bindShift(newItem.nextShift);
 
             if (listener != null) {
                 listener.onRefresh();
@@ -44,7 +44,7 @@ public class EmpHomeNextShiftSectionItem extends EmpHomeSectionItem {
         public void updateItem(ManagerSummary updatedItem) {
             setErrorVisible(true);
 
-            bindShift(updatedItem.pendingApprovals);
+            bindShift(updatedItem.nextShift);
 
             if (listener != null) {
                 listener.onCollapse();
