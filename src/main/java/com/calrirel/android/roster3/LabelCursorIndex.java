@@ -5,13 +5,13 @@ import android.database.Cursor;
 import com.calrirel.android.roster2.BusinessUnitTable;
 
 /**
- * The label index points at the business unit time zone column.
+ * The time zone index points at the business unit time zone column.
  */
 public class LabelCursorIndex extends RosterShiftCursorIndex {
-	public final int labelIndex;
+	public final int timeZoneIndex;
 
 	public LabelCursorIndex(final Cursor cursor) {
 		super(cursor);
-		this.labelIndex = cursor.getColumnIndex(BusinessUnitTable.timeZoneColumn.name);
+		this.timeZoneIndex = cursor.getColumnIndex(BusinessUnitTable.timeZoneColumn.name);
 	}
 }

@@ -14,7 +14,7 @@ public class LabelledRosterShift extends RosterShift {
 	public LabelledRosterShift(final Cursor cursor, final LabelCursorIndex indices) {
 		super(cursor, indices);
 
-		this.label = cursor.getString(indices.labelIndex);
+		this.label = cursor.getString(indices.timeZoneIndex);
 	}
 
 }
