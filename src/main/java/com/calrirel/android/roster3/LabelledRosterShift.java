@@ -3,10 +3,10 @@ package com.calrirel.android.roster3;
 import android.database.Cursor;
 
 /**
- * A shift with a label taken from the row.
+ * A shift with its time zone id taken from the row.
  */
 public class LabelledRosterShift extends RosterShift {
-	public final String label;
+	public final String timeZoneId;
 
 	/**
 	 * The cursor must carry the time zone column, as findNextShift selects it.
@@ -14,7 +14,7 @@ public class LabelledRosterShift extends RosterShift {
 	public LabelledRosterShift(final Cursor cursor, final LabelCursorIndex indices) {
 		super(cursor, indices);
 
-		this.label = cursor.getString(indices.timeZoneIndex);
+		this.timeZoneId = cursor.getString(indices.timeZoneIndex);
 	}
 
 }

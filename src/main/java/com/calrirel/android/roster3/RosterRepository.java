@@ -191,7 +191,7 @@ public class RosterRepository
 
 	/**
 	 * Earliest own shift starting strictly after now, or null when there is none. The roster's
-	 * time zone column is selected as well, to fill the label.
+	 * time zone column is selected as well, to fill the time zone id.
 	 */
 	public static LabelledRosterShift findNextShift(final SQLiteDatabase db) {
 		final Date now = new Date();

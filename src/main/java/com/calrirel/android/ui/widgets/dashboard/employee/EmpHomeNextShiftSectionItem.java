@@ -81,7 +81,7 @@ public class EmpHomeNextShiftSectionItem extends EmpHomeSectionItem {
         setTextPair(
                 getResources().getString(R.string.next_shift),
                 shift != null
-                        ? DateTimeFormats.formatDateWithTime(shift.getStartDate(), TimeZone.getTimeZone(shift.label), true, showTimeZone)
+                        ? DateTimeFormats.formatDateWithTime(shift.getStartDate(), TimeZone.getTimeZone(shift.timeZoneId), true, showTimeZone)
                         : getResources().getString(R.string.none));
 
         setProgressVisible(false);
