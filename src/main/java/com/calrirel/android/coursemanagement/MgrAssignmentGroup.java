@@ -12,14 +12,14 @@ public class MgrAssignmentGroup extends Entity {
 	public final List<CompletedCourseEntry> items;
 
 	/**
-	 * The first argument becomes the entity id. title holds the date argument and subtitle holds
-	 * the name.
+	 * The first argument becomes the entity id. title holds the firstName argument and subtitle
+	 * holds the lastName.
 	 */
-	public MgrAssignmentGroup(String title, String date,
-			String name, List<CompletedCourseEntry> items) {
-		super(title);
-		this.title = date;
-		this.subtitle = name;
+	public MgrAssignmentGroup(String id, String firstName,
+			String lastName, List<CompletedCourseEntry> items) {
+		super(id);
+		this.title = firstName;
+		this.subtitle = lastName;
 		this.items = items;
 	}
 }

@@ -5,7 +5,7 @@ import com.calrirel.android.datamodel2.common.Entity;
 import java.util.List;
 
 /**
- * name becomes the entity id. title shows externalUserName, and subtitle shows the date.
+ * id becomes the entity id. title shows firstName, and subtitle shows lastName.
  */
 public class MgrCompletedCourseGroup extends Entity {
 	public final String title;
@@ -14,11 +14,11 @@ public class MgrCompletedCourseGroup extends Entity {
 
 	public final List<CourseAssignmentRow> items;
 
-	public MgrCompletedCourseGroup(String name, String externalUserName,
-			String date, List<CourseAssignmentRow> items) {
-		super(name);
-		this.title = externalUserName;
-		this.subtitle = date;
+	public MgrCompletedCourseGroup(String id, String firstName,
+			String lastName, List<CourseAssignmentRow> items) {
+		super(id);
+		this.title = firstName;
+		this.subtitle = lastName;
 		this.items = items;
 	}
 }
