@@ -15,13 +15,13 @@ import com.calrirel.android.logging.Log2;
 public class MgrCompletedCourseRepository extends
 		ItemSyncTask<MgrCompletedCourseRequest> {
 	private final String courseId;
-	private final LoadReason updater;
+	private final LoadReason reason;
 
 	public MgrCompletedCourseRepository(String courseId, String usn,
-			LoadReason updater) {
+			LoadReason reason) {
 		super(new MgrCompletedCourseRequest(courseId, usn));
 		this.courseId = courseId;
-		this.updater = updater;
+		this.reason = reason;
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class MgrCompletedCourseRepository extends
 				// courseId is the selector, so rows belonging to other courses are kept.
 				MgrCompletedCourseRepository2.getInstance()
 						.replaceAllForSelector(courseId, e, request.getItems(),
-								updater);
+								reason);
 				notifyChanged();
 			}
 		});

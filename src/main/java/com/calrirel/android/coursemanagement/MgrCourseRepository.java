@@ -92,10 +92,10 @@ public final class MgrCourseRepository extends TypedRepository<MgrCourse>
 	}
 
 	@Override
-	public LoginFlow createRequest(String urlKey, LoadReason updater,
+	public LoginFlow createRequest(String urlKey, LoadReason reason,
 			boolean force) {
 		// urlKey selects the course list. force is passed unchanged to the request queue.
-		final MgrCourseSync task = new MgrCourseSync(urlKey, updater);
+		final MgrCourseSync task = new MgrCourseSync(urlKey, reason);
 		ApiRequestQueue.getInstance().submitWithFlag(task, force);
 		return task;
 	}

@@ -16,12 +16,12 @@ public class MgrCourseSync extends ItemSyncTask<MgrCourseRequest> {
 	 * Holds the urlKey passed in by MgrCourseRepository.queueRefresh.
 	 */
 	private final String courseId;
-	private final LoadReason updater;
+	private final LoadReason reason;
 
-	public MgrCourseSync(String courseId, LoadReason updater) {
+	public MgrCourseSync(String courseId, LoadReason reason) {
 		super(new MgrCourseRequest(courseId));
 		this.courseId = courseId;
-		this.updater = updater;
+		this.reason = reason;
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class MgrCourseSync extends ItemSyncTask<MgrCourseRequest> {
 					Log2.logLong("BKGND: MgrCourseRepository replaceAllEntities");
 				}
 				MgrCourseRepository.getInstance().replaceAllForSelector(
-						courseId, e, request.getItems(), updater);
+						courseId, e, request.getItems(), reason);
 				notifyChanged();
 			}
 		});

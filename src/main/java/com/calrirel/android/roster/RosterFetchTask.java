@@ -23,17 +23,17 @@ public class RosterFetchTask extends ItemSyncTask<RosterRequest> {
 
     private final Date endDate;
 
-    private final LoadReason callback;
+    private final LoadReason reason;
 
     private boolean loaded;
 
     private RefreshTask request;
 
     public RosterFetchTask(String employerId, Date startDate, Date endDate, int days,
-                           boolean grouped, LoadReason callback) {
+                           boolean grouped, LoadReason reason) {
         super(new RosterRequest(employerId, startDate, days, grouped));
 
-        this.callback = callback;
+        this.reason = reason;
         this.startDate = startDate;
         this.endDate = endDate;
         this.employeeId = employerId;
@@ -70,7 +70,7 @@ public class RosterFetchTask extends ItemSyncTask<RosterRequest> {
             if (employeeProfile != null) {
                 Business2 business = employeeProfile.findEntry(employeeId);
                 if ((business == null) || !business.hasSchedule())
-                    request = new RefreshTask(callback);
+                    request = new RefreshTask(reason);
                 loaded = true;
             }
         }
@@ -98,7 +98,7 @@ public class RosterFetchTask extends ItemSyncTask<RosterRequest> {
                 if (Log2.isLevelEnabled(Log.VERBOSE))
                     Log2.logLong("BKGND: MgrRosterRepository update");
                 ManagerRosterRepository.getInstance().update(employeeId, result,
-                        RosterFetchTask.super.request.getItems(), callback, startDate, endDate);
+                        RosterFetchTask.super.request.getItems(), reason, startDate, endDate);
                 notifyChanged();
             }
         });

@@ -10,12 +10,12 @@ import com.calrirel.android.logging.Log2;
 
 public class ShiftOfferSyncTask extends ItemSyncTask<FetchShiftOffersRequest> {
 	private final String employeeId;
-	private final LoadReason listener;
+	private final LoadReason reason;
 	
-	public ShiftOfferSyncTask(String employeeId, LoadReason listener) {
+	public ShiftOfferSyncTask(String employeeId, LoadReason reason) {
 		super(new FetchShiftOffersRequest(employeeId));
 		this.employeeId = employeeId;
-		this.listener = listener;
+		this.reason = reason;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ public class ShiftOfferSyncTask extends ItemSyncTask<FetchShiftOffersRequest> {
 					Log2.logLong("BKGND: MgrTimeOffRepository replaceAllEntities");
 				}
 				TimeOffRequestRepository.getInstance().replaceAllForSelector(
-						employeeId, result, request.getItems(), listener);
+						employeeId, result, request.getItems(), reason);
 				notifyChanged();
 			}
 		});

@@ -66,17 +66,17 @@ public class ShiftOfferDetailLoader extends CachedLoader<ShiftOffer, ShiftOfferR
         return new ShiftOfferResult(LoadState.SERVER_LOAD_IN_PROGRESS, trigger, ResponseStatus.OK, HttpURLConnection.HTTP_OK, 0);
     }
 
-    public void saveOffer(RefreshResult refreshResult, ShiftOffer offer, LoadReason callback) {
+    public void saveOffer(RefreshResult refreshResult, ShiftOffer offer, LoadReason reason) {
         if (offer != null) {
             ShiftOfferWithResponsesMapper mapper = new ShiftOfferWithResponsesMapper();
             ShiftOfferWithResponses stored = mapper.findById(offer.getSelectorId());
             if (stored != null && !stored.equals(offer)) {
-                repository.replaceEntity(refreshResult, offer, callback);
+                repository.replaceEntity(refreshResult, offer, reason);
             } else {
-                repository.replaceEntitySilently(refreshResult, offer, callback);
+                repository.replaceEntitySilently(refreshResult, offer, reason);
             }
         } else {
-            repository.replaceEntity(refreshResult, null, callback);
+            repository.replaceEntity(refreshResult, null, reason);
         }
         postOnContentChange();
     }

@@ -12,14 +12,14 @@ public class ShiftOfferFetchTask extends BaseLoginFlow {
 
     private final ShiftOfferFetchRequest request;
     private final String offerId;
-    private final LoadReason callback;
+    private final LoadReason reason;
     private final ShiftOfferDetailLoader loader;
 
-    public ShiftOfferFetchTask(String offerId, LoadReason callback, ShiftOfferDetailLoader loader) {
+    public ShiftOfferFetchTask(String offerId, LoadReason reason, ShiftOfferDetailLoader loader) {
         super();
         this.request = new ShiftOfferFetchRequest(offerId);
         this.offerId = offerId;
-        this.callback = callback;
+        this.reason = reason;
         this.loader = loader;
     }
 
@@ -37,14 +37,14 @@ public class ShiftOfferFetchTask extends BaseLoginFlow {
 
         if (request.getRequestResult() == ResponseStatus.OK) {
             if (request.getPayload() != null) {
-                loader.saveOffer(request.buildResult(), request.getPayload(), callback);
+                loader.saveOffer(request.buildResult(), request.getPayload(), reason);
             }
         } else if (request.getRequestResult() == ResponseStatus.HTTP_ERROR
                 && request.getHttpStatus() == HttpURLConnection.HTTP_NOT_FOUND) {
             // The offer no longer exists on the server
             ShiftOfferRepository.getInstance().deleteEntity(offerId);
         } else {
-            loader.saveOffer(request.buildResult(), request.getPayload(), callback);
+            loader.saveOffer(request.buildResult(), request.getPayload(), reason);
         }
 
         return outcome;

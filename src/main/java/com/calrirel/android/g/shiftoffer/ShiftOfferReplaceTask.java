@@ -10,12 +10,12 @@ import com.calrirel.android.logging.Log2;
 
 public class ShiftOfferReplaceTask extends ItemSyncTask<ShiftOfferRequest> {
     private final String offerId;
-    private final LoadReason callback;
+    private final LoadReason reason;
 
-    public ShiftOfferReplaceTask(String offerId, LoadReason callback) {
+    public ShiftOfferReplaceTask(String offerId, LoadReason reason) {
         super(new ShiftOfferRequest(offerId));
         this.offerId = offerId;
-        this.callback = callback;
+        this.reason = reason;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class ShiftOfferReplaceTask extends ItemSyncTask<ShiftOfferRequest> {
                 if (Log2.isLevelEnabled(Log.VERBOSE)) {
                     Log2.logLong("BKGND: MgrShiftOfferRepository replaceAllEntities");
                 }
-                ShiftOfferRepository.getInstance().replaceAllForSelector(offerId, result, request.getItems(), callback);
+                ShiftOfferRepository.getInstance().replaceAllForSelector(offerId, result, request.getItems(), reason);
                 notifyChanged();
             }
         });
