@@ -15,11 +15,11 @@ import com.calrirel.android.logging.Log2;
 public class EmpCompletedCourseRefresher extends BaseLoginFlow {
 
     private final EmpCompletedCourseLoader loader;
-    private final LoadReason syncMode;
+    private final LoadReason reason;
 
-    public EmpCompletedCourseRefresher(String courseId, LoadReason syncMode) {
+    public EmpCompletedCourseRefresher(String courseId, LoadReason reason) {
         this.loader = new EmpCompletedCourseLoader(courseId);
-        this.syncMode = syncMode;
+        this.reason = reason;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class EmpCompletedCourseRefresher extends BaseLoginFlow {
             @Override
             public void run() {
                 if (Log2.isLevelEnabled(Log.VERBOSE)) Log2.logLong("BKGND: EmpCompletedCourseRepository replaceAllEntities");
-                CompletedCourseRepository.getInstance().replaceAllEntities(loader.buildResult(), loader.getItems(), syncMode);
+                CompletedCourseRepository.getInstance().replaceAllEntities(loader.buildResult(), loader.getItems(), reason);
             }
         });
         return outcome;

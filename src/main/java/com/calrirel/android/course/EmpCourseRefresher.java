@@ -12,11 +12,11 @@ import com.calrirel.android.logging.Log2;
 public class EmpCourseRefresher extends BaseLoginFlow {
 
 	private final EmpCourseLoader loader;
-	private final LoadReason syncMode;
+	private final LoadReason reason;
 	
-	public EmpCourseRefresher(LoadReason syncMode) {
+	public EmpCourseRefresher(LoadReason reason) {
 		this.loader = new EmpCourseLoader();
-		this.syncMode = syncMode;
+		this.reason = reason;
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public class EmpCourseRefresher extends BaseLoginFlow {
 				if (Log2.isLevelEnabled(Log.VERBOSE)) Log2.logLong("BKGND: EmpCourseRepository replaceAllEntities");
 				// false keeps the new/updated course notification on, although this runs on the
 				// background queue.
-				EmpCourseRepository.getInstance().replaceEntities(loader.buildResult(), loader.getItems(), syncMode, false);
+				EmpCourseRepository.getInstance().replaceEntities(loader.buildResult(), loader.getItems(), reason, false);
 			}
 		});
 		

@@ -258,13 +258,13 @@ public class EmpCourseRepository extends EntityRepository2<Course> implements Sy
 	/**
 	 * backgroundThread true suppresses the new/updated notification for this replace only.
 	 */
-	public void replaceEntities(RefreshResult jobResult, List<Course> items, LoadReason method, boolean backgroundThread) {
+	public void replaceEntities(RefreshResult jobResult, List<Course> items, LoadReason reason, boolean backgroundThread) {
 		// storeEntities reads the flag, so it is set only under this lock and cleared in finally,
 		// even when the replace throws.
 		lockLogged(this, "replaceAllEntities");
 		this.replacingAll = backgroundThread;
 		try {
-			super.replaceAllEntities(jobResult, items, method);
+			super.replaceAllEntities(jobResult, items, reason);
 		} finally {
 			replacingAll = false;
 			unlockLogged(this, "replaceAllEntities");

@@ -15,12 +15,12 @@ import com.calrirel.android.logging.PmPreferences;
 public class I9StatusRefresher extends ItemSyncTask<I9StatusRequest>
 {
 	private final String key;
-	private final LoadReason cachePolicy;
+	private final LoadReason reason;
 	
-	public I9StatusRefresher(String businessUnitId, PmPreferences.OverdueDateLimit overdueLimit, LoadReason cachePolicy)
+	public I9StatusRefresher(String businessUnitId, PmPreferences.OverdueDateLimit overdueLimit, LoadReason reason)
 	{
 		super(new I9StatusRequest(businessUnitId, overdueLimit));
-		this.cachePolicy = cachePolicy;
+		this.reason = reason;
 		// The business unit id is the selector whose records replaceAllForSelector swaps out.
 		key = businessUnitId;
 	}
@@ -46,7 +46,7 @@ public class I9StatusRefresher extends ItemSyncTask<I9StatusRequest>
 				if (Log2.isLevelEnabled(Log.VERBOSE))
 					Log2.logLong("BKGND: MgrI9StatusRepository update");
 
-				I9StatusManager.getInstance().replaceAllForSelector(key, result, request.getItems(), cachePolicy);
+				I9StatusManager.getInstance().replaceAllForSelector(key, result, request.getItems(), reason);
 
 				notifyChanged();
 			}

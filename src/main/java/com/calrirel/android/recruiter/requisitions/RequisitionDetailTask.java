@@ -19,13 +19,13 @@ public class RequisitionDetailTask extends BaseLoginFlow {
     private final RequisitionDetailRequest detailRequest;
     private final ApplicantLoader callback;
     private final String requisitionId;
-    private final LoadReason updateType;
+    private final LoadReason reason;
 
-    public RequisitionDetailTask(String requisitionId, ApplicantLoader callback, LoadReason updateType) {
+    public RequisitionDetailTask(String requisitionId, ApplicantLoader callback, LoadReason reason) {
         this.detailRequest = new RequisitionDetailRequest(requisitionId);
         this.requisitionId = requisitionId;
         this.callback = callback;
-        this.updateType = updateType;
+        this.reason = reason;
     }
 
     @Override
@@ -50,7 +50,7 @@ public class RequisitionDetailTask extends BaseLoginFlow {
                 // apply results unless no payload was returned
                 if (detailRequest.getPayload() != null) {
                     callback.applyResult(detailRequest.buildResult(), detailRequest.getPayload(), detailRequest.details,
-                            updateType);
+                            reason);
                 }
             } else if (detailRequest.getRequestResult() == ResponseStatus.HTTP_ERROR &&
                     detailRequest.getHttpStatus() == HttpURLConnection.HTTP_NOT_FOUND) {
@@ -62,7 +62,7 @@ public class RequisitionDetailTask extends BaseLoginFlow {
 
                 // pass error response to loader(s)
                 callback.applyResult(detailRequest.buildResult(), detailRequest.getPayload(), detailRequest.details,
-                        updateType);
+                        reason);
             }
         }
 

@@ -16,14 +16,14 @@ import java.util.List;
 public class RequisitionListRefresher extends ItemSyncTask<RequisitionListRequest> {
 
     private final String requisitionId;
-    private final LoadReason updateType;
+    private final LoadReason reason;
 
-    public RequisitionListRefresher(String requisitionId, LoadReason updateType) {
+    public RequisitionListRefresher(String requisitionId, LoadReason reason) {
 
         // The same string is the request URL and the repository selector used in replaceItem.
         super(new RequisitionListRequest(requisitionId));
         this.requisitionId = requisitionId;
-        this.updateType = updateType;
+        this.reason = reason;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class RequisitionListRefresher extends ItemSyncTask<RequisitionListReques
 
                 // replace all with new result set
                 RequisitionRepository.getInstance().replaceAllForSelector(requisitionId, result, requisitions,
-                        updateType);
+                        reason);
 
                 // Runs on the background thread after the replace, so the task does not finish
                 // while the write is still pending.
