@@ -256,13 +256,13 @@ public class EmpCourseRepository extends EntityRepository2<Course> implements Sy
 	}
 
 	/**
-	 * backgroundThread true suppresses the new/updated notification for this replace only.
+	 * fullSync true suppresses the new/updated notification for this replace only.
 	 */
-	public void replaceEntities(RefreshResult jobResult, List<Course> items, LoadReason reason, boolean backgroundThread) {
+	public void replaceEntities(RefreshResult jobResult, List<Course> items, LoadReason reason, boolean fullSync) {
 		// storeEntities reads the flag, so it is set only under this lock and cleared in finally,
 		// even when the replace throws.
 		lockLogged(this, "replaceAllEntities");
-		this.replacingAll = backgroundThread;
+		this.replacingAll = fullSync;
 		try {
 			super.replaceAllEntities(jobResult, items, reason);
 		} finally {
