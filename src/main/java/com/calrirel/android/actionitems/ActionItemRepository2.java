@@ -28,7 +28,7 @@ public class ActionItemRepository2 extends ItemSyncTask<ActionItemRequest2> {
 	}
 
 	@Override
-	protected void replaceItem(final RefreshResult e) {
+	protected void replaceItem(final RefreshResult result) {
 		// The replace runs on the background queue, and complete() is called only after it
 		// finishes.
 		BackgroundQueue.backgroundQueue.post(new Runnable() {
@@ -36,7 +36,7 @@ public class ActionItemRepository2 extends ItemSyncTask<ActionItemRequest2> {
 				if (Log2.isLevelEnabled(Log.VERBOSE)) {
 					Log2.logLong("BKGND: ActionItemRepository replaceAllEntities");
 				}
-				ActionItemRepository.getInstance().replaceAllEntities(e,
+				ActionItemRepository.getInstance().replaceAllEntities(result,
 						request.getItems(), reason);
 				notifyChanged();
 			}

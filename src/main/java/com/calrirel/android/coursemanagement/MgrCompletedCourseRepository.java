@@ -32,7 +32,7 @@ public class MgrCompletedCourseRepository extends
 	}
 
 	@Override
-	protected void replaceItem(final RefreshResult e) {
+	protected void replaceItem(final RefreshResult result) {
 		BackgroundQueue.backgroundQueue.post(new Runnable() {
 			public void run() {
 				if (Log2.isLevelEnabled(Log.VERBOSE)) {
@@ -40,7 +40,7 @@ public class MgrCompletedCourseRepository extends
 				}
 				// courseId is the selector, so rows belonging to other courses are kept.
 				MgrCompletedCourseRepository2.getInstance()
-						.replaceAllForSelector(courseId, e, request.getItems(),
+						.replaceAllForSelector(courseId, result, request.getItems(),
 								reason);
 				notifyChanged();
 			}

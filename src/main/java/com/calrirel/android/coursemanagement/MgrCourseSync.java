@@ -31,7 +31,7 @@ public class MgrCourseSync extends ItemSyncTask<MgrCourseRequest> {
 	}
 
 	@Override
-	protected void replaceItem(final RefreshResult e) {
+	protected void replaceItem(final RefreshResult result) {
 		// The replace runs on the background queue, and notifyChanged() is called only after it
 		// finishes.
 		BackgroundQueue.backgroundQueue.post(new Runnable() {
@@ -40,7 +40,7 @@ public class MgrCourseSync extends ItemSyncTask<MgrCourseRequest> {
 					Log2.logLong("BKGND: MgrCourseRepository replaceAllEntities");
 				}
 				MgrCourseRepository.getInstance().replaceAllForSelector(
-						courseId, e, request.getItems(), reason);
+						courseId, result, request.getItems(), reason);
 				notifyChanged();
 			}
 		});
