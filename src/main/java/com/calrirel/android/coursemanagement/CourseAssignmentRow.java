@@ -22,9 +22,9 @@ public class CourseAssignmentRow extends Entity {
         // The entity id comes from the assignment id, which is aliased in CourseLoader's query.
         super(c.getString(cols.assignmentIdIndex));
 
-        courseId = c.getString(cols.courseIdIndex);
-        personId = c.getString(cols.personIdIndex);
-        assignmentId = c.getInt(cols.courseTitleIndex);
+        courseId = c.getString(cols.titleIndex);
+        personId = c.getString(cols.descriptionIndex);
+        assignmentId = c.getInt(cols.estimatedTimeIndex);
 
         // Same format rule as AssignmentBase: a null due_date or one shorter than 10 characters
         // throws.
@@ -33,7 +33,7 @@ public class CourseAssignmentRow extends Entity {
         dueMonth = Integer.parseInt(dueDate.substring(5, 7));
         dueDay = Integer.parseInt(dueDate.substring(8, 10));
 
-        active = c.getInt(cols.completionDateIndex) != 0;
+        active = c.getInt(cols.hasTestIndex) != 0;
         courseStatus = CourseResult.fromValue(c.getInt(cols.courseStatusIndex));
     }
 }

@@ -9,11 +9,11 @@ import com.calrirel.android.datamodel.columns.IdTable;
  */
 public class CourseColumns {
     public final int assignmentIdIndex;
-    public final int courseIdIndex;
-    public final int personIdIndex;
+    public final int titleIndex;
+    public final int descriptionIndex;
     public final int dueDateIndex;
-    public final int courseTitleIndex;
-    public final int completionDateIndex;
+    public final int estimatedTimeIndex;
+    public final int hasTestIndex;
     public final int courseStatusIndex;
 
     /**
@@ -22,11 +22,11 @@ public class CourseColumns {
      */
     public CourseColumns(Cursor c, boolean aliasedId) {
         assignmentIdIndex = c.getColumnIndex(aliasedId ? assignmentColumnName() : IdTable.idColumn.name);
-        courseIdIndex = c.getColumnIndex(MgrCourseTableBase.titleColumn.name);
-        personIdIndex = c.getColumnIndex(MgrCourseTableBase.descriptionColumn.name);
+        titleIndex = c.getColumnIndex(MgrCourseTableBase.titleColumn.name);
+        descriptionIndex = c.getColumnIndex(MgrCourseTableBase.descriptionColumn.name);
         dueDateIndex = c.getColumnIndex(AssignmentTable.dueDateColumn.name);
-        courseTitleIndex = c.getColumnIndex(MgrCourseTableBase.estimatedTimeColumn.name);
-        completionDateIndex = c.getColumnIndex(MgrCourseTableBase.hasTestColumn.name);
+        estimatedTimeIndex = c.getColumnIndex(MgrCourseTableBase.estimatedTimeColumn.name);
+        hasTestIndex = c.getColumnIndex(MgrCourseTableBase.hasTestColumn.name);
         courseStatusIndex = c.getColumnIndex(AssignmentTable.courseStatusColumn.name);
     }
 
