@@ -159,7 +159,7 @@ public class CoursesAdapter extends SectionedListAdapter<CourseAssignmentRow, Co
     // BY_COURSE_TITLE - first letter of the course
     // BY_DUE_DATE - status group (upcoming or overdue)
     return sortOrder == CourseSortOrder.BY_COURSE_TITLE ?
-      course.courseId.substring(0, 1).toUpperCase(Locale.getDefault()) :
+      course.title.substring(0, 1).toUpperCase(Locale.getDefault()) :
       sortOrder == CourseSortOrder.BY_DUE_DATE ?
         // Counter depends on group
         (status == 1 ?
@@ -281,7 +281,7 @@ public class CoursesAdapter extends SectionedListAdapter<CourseAssignmentRow, Co
     else if (sortOrder == CourseSortOrder.BY_COURSE_TITLE)
     {
       // First-letter grouping ignores case. courseId must be non-empty.
-      return Character.toUpperCase(previous.courseId.charAt(0)) == Character.toUpperCase(current.courseId.charAt(0));
+      return Character.toUpperCase(previous.title.charAt(0)) == Character.toUpperCase(current.title.charAt(0));
     }
 
     // Due-date rows on the same side of now, and every other sort order, stay in one section.
@@ -332,7 +332,7 @@ public class CoursesAdapter extends SectionedListAdapter<CourseAssignmentRow, Co
 
       // Update view with course values
       CourseViewHolder courseHolder = (CourseViewHolder) holder;
-      courseHolder.titleView.setText(row.course.courseId);
+      courseHolder.titleView.setText(row.course.title);
       // A null due date means there is no date to show, so the single-word status text is used
       // instead.
       String dueDate = LearnCoursesAdapter.formatDueDateText(calendar, DueDateType.BySpecifiedCompletionDate, row.dueMillis, resources);
@@ -382,13 +382,13 @@ public class CoursesAdapter extends SectionedListAdapter<CourseAssignmentRow, Co
       }
       // The status view is never shown in this list.
       courseHolder.statusView.setVisibility(View.GONE);
-      courseHolder.descriptionView.setText(row.course.personId);
+      courseHolder.descriptionView.setText(row.course.description);
       courseHolder.descriptionView.setVisibility(showDescription ? View.VISIBLE : View.GONE);
 
       // assignmentId is read as a minute count. 135 gives 2 hours and 15 minutes, 120 shows hours
       // only, and 45 shows minutes only.
-      int hours = row.course.assignmentId / 60;
-      int minutes = row.course.assignmentId % 60;
+      int hours = row.course.estimatedTime / 60;
+      int minutes = row.course.estimatedTime % 60;
       if (hours == 0)
       {
         courseHolder.estimatedTimeView.setText(resources.getString(R.string.estimated_time_only_minutes, minutes));
@@ -403,8 +403,8 @@ public class CoursesAdapter extends SectionedListAdapter<CourseAssignmentRow, Co
       }
       // The field is hidden when the preference is off or the count is zero or negative, even
       // though text was set above.
-      courseHolder.estimatedTimeView.setVisibility(showEstimatedTime && row.course.assignmentId > 0 ? View.VISIBLE : View.GONE);
-      courseHolder.testIncludedView.setVisibility(row.course.active ? View.VISIBLE : View.GONE);
+      courseHolder.estimatedTimeView.setVisibility(showEstimatedTime && row.course.estimatedTime > 0 ? View.VISIBLE : View.GONE);
+      courseHolder.testIncludedView.setVisibility(row.course.hasTest ? View.VISIBLE : View.GONE);
 
       androidx.core.view.ViewCompat.setTransitionName(courseHolder.titleView, row.getDisplayText());
     }
