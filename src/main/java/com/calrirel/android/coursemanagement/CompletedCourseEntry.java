@@ -18,9 +18,9 @@ public class CompletedCourseEntry extends Entity {
 
     public CompletedCourseEntry(Cursor c, CompletedCourseEntryColumns cols) {
         super(c.getString(cols.completedCourseIdIndex));
-        personFirstName = c.getString(cols.courseIdIndex);
-        personLastName = c.getString(cols.personIdIndex);
-        completed = c.getInt(cols.assignmentIndex) != 0;
+        personFirstName = c.getString(cols.titleIndex);
+        personLastName = c.getString(cols.descriptionIndex);
+        completed = c.getInt(cols.hasTestIndex) != 0;
         // The completion date may be null.
         completionDate = DateUtils.parseNullableDate(c.getString(cols.courseCompletionDateIndex));
     }

@@ -9,16 +9,16 @@ import com.calrirel.android.datamodel.columns.IdTable;
  */
 public class CompletedCourseEntryColumns {
     public final int completedCourseIdIndex;
-    public final int courseIdIndex;
-    public final int personIdIndex;
-    public final int assignmentIndex;
+    public final int titleIndex;
+    public final int descriptionIndex;
+    public final int hasTestIndex;
     public final int courseCompletionDateIndex;
 
     public CompletedCourseEntryColumns(Cursor c) {
         completedCourseIdIndex = c.getColumnIndex("mgr_completed_course." + IdTable.idColumn.name);
-        courseIdIndex = c.getColumnIndex(MgrCourseTableBase.titleColumn.name);
-        personIdIndex = c.getColumnIndex(MgrCourseTableBase.descriptionColumn.name);
-        assignmentIndex = c.getColumnIndex(MgrCourseTableBase.hasTestColumn.name);
+        titleIndex = c.getColumnIndex(MgrCourseTableBase.titleColumn.name);
+        descriptionIndex = c.getColumnIndex(MgrCourseTableBase.descriptionColumn.name);
+        hasTestIndex = c.getColumnIndex(MgrCourseTableBase.hasTestColumn.name);
         courseCompletionDateIndex = c.getColumnIndex(CompletedCourseTable.courseCompletionDateColumn.name);
     }
 }
