@@ -11,16 +11,16 @@ import java.util.Date;
  * One row of the completed-course join for a person, as read by CompletedCourseLoader.
  */
 public class CompletedCourseEntry extends Entity {
-    public final String personFirstName;
-    public final String personLastName;
-    public final boolean completed;
+    public final String title;
+    public final String description;
+    public final boolean hasTest;
     public final Date completionDate;
 
     public CompletedCourseEntry(Cursor c, CompletedCourseEntryColumns cols) {
         super(c.getString(cols.completedCourseIdIndex));
-        personFirstName = c.getString(cols.titleIndex);
-        personLastName = c.getString(cols.descriptionIndex);
-        completed = c.getInt(cols.hasTestIndex) != 0;
+        title = c.getString(cols.titleIndex);
+        description = c.getString(cols.descriptionIndex);
+        hasTest = c.getInt(cols.hasTestIndex) != 0;
         // The completion date may be null.
         completionDate = DateUtils.parseNullableDate(c.getString(cols.courseCompletionDateIndex));
     }

@@ -130,10 +130,10 @@ public class CompletedCoursesAdapter extends SectionedListAdapter<CompletedCours
   private CharSequence getSectionTitle(CompletedCourseEntry entry)
   {
     // Based on sort order, section header text is from:
-    // BY_COURSE_TITLE - first letter of first name
+    // BY_COURSE_TITLE - first letter of the title
     // BY_COMPLETED_DATE - summary count
     return sortOrder == CourseSortOrder.BY_COURSE_TITLE ?
-      entry.personFirstName.substring(0, 1).toUpperCase(Locale.getDefault()) :
+      entry.title.substring(0, 1).toUpperCase(Locale.getDefault()) :
       sortOrder == CourseSortOrder.BY_COMPLETED_DATE ?
         counterText : "";
   }
@@ -234,7 +234,7 @@ public class CompletedCoursesAdapter extends SectionedListAdapter<CompletedCours
     // Find start of previous and current sections
     return sortOrder == CourseSortOrder.BY_COURSE_TITLE ?
       // Same section while the first letter matches
-      Character.toUpperCase(previous.personFirstName.charAt(0)) == Character.toUpperCase(current.personFirstName.charAt(0)) :
+      Character.toUpperCase(previous.title.charAt(0)) == Character.toUpperCase(current.title.charAt(0)) :
       // Other sort orders have no sections
       true;
   }
@@ -283,12 +283,12 @@ public class CompletedCoursesAdapter extends SectionedListAdapter<CompletedCours
 
       // Update view with completion values
       CompletedCourseViewHolder completionHolder = (CompletedCourseViewHolder) holder;
-      completionHolder.titleView.setText(row.course.personFirstName);
-      completionHolder.descriptionView.setText(row.course.personLastName);
+      completionHolder.titleView.setText(row.course.title);
+      completionHolder.descriptionView.setText(row.course.description);
       // Description visibility follows the preference read at the last reload or rebuild.
       completionHolder.descriptionView.setVisibility(showDescription ? View.VISIBLE : View.GONE);
       completionHolder.counterView.setText(row.completedText);
-      completionHolder.testIncludedView.setVisibility(row.course.completed ? View.VISIBLE : View.GONE);
+      completionHolder.testIncludedView.setVisibility(row.course.hasTest ? View.VISIBLE : View.GONE);
 
       androidx.core.view.ViewCompat.setTransitionName(completionHolder.titleView, row.getDisplayText());
     }
