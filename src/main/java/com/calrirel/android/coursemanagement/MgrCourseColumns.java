@@ -10,30 +10,28 @@ import com.calrirel.android.datamodel2.common.CursorColumns;
 public class MgrCourseColumns extends CursorColumns {
 	public final int titleColumn;
 
-	public final int dateColumn;
+	public final int descriptionColumn;
 
-	public final int assignedColumn;
+	public final int dueDateColumn;
 
-	public final int completedColumn;
+	public final int dueDateTypeColumn;
 
-	public final int countColumn;
+	public final int estimatedTimeColumn;
 
-	public final int flagColumn;
+	public final int hasTestColumn;
 
 	protected MgrCourseColumns(Cursor cursor) {
 		super(cursor);
 		titleColumn = cursor.getColumnIndex(MgrCourseTableBase.titleColumn.name);
-		dateColumn = cursor
+		descriptionColumn = cursor
 				.getColumnIndex(MgrCourseTableBase.descriptionColumn.name);
-		// assigned comes from the future-employee due-date column, and completed from its
-		// due-date-type column.
-		assignedColumn = cursor
+		// The due date and its type come from the future-employee columns.
+		dueDateColumn = cursor
 				.getColumnIndex(MgrCourseTableBase.futureEmployeeDueDateColumn.name);
-		completedColumn = cursor
+		dueDateTypeColumn = cursor
 				.getColumnIndex(MgrCourseTableBase.futureEmployeeDueDateTypeColumn.name);
-		// count is read from the estimated-time column.
-		countColumn = cursor
+		estimatedTimeColumn = cursor
 				.getColumnIndex(MgrCourseTableBase.estimatedTimeColumn.name);
-		flagColumn = cursor.getColumnIndex(MgrCourseTableBase.hasTestColumn.name);
+		hasTestColumn = cursor.getColumnIndex(MgrCourseTableBase.hasTestColumn.name);
 	}
 }

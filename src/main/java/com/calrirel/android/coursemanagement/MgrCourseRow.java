@@ -33,17 +33,17 @@ public class MgrCourseRow extends Entity {
 	public MgrCourseRow(Cursor cursor, MgrCourseColumns columns) {
 		super(cursor.getString(columns.columnIndex));
 		title = cursor.getString(columns.titleColumn);
-		subtitle = cursor.getString(columns.dateColumn);
-		final String assignedDate = cursor.getString(columns.assignedColumn);
+		subtitle = cursor.getString(columns.descriptionColumn);
+		final String assignedDate = cursor.getString(columns.dueDateColumn);
 		// assignedDate must be non-null, with digits at 0–3 for the year, 5–6 for the month and
 		// 8–9 for the day. A shorter string throws StringIndexOutOfBoundsException; non-digits
 		// throw NumberFormatException.
 		year = Integer.parseInt(assignedDate.substring(0, 4));
 		month = Integer.parseInt(assignedDate.substring(5, 7));
 		day = Integer.parseInt(assignedDate.substring(8, 10));
-		totalCount = cursor.getInt(columns.countColumn);
-		// The due-date type is read from the completed column through DueDateType.fromValue.
-		status = DueDateType.fromValue(cursor.getInt(columns.completedColumn));
-		active = cursor.getInt(columns.flagColumn) != 0;
+		totalCount = cursor.getInt(columns.estimatedTimeColumn);
+		// The due-date type is read through DueDateType.fromValue.
+		status = DueDateType.fromValue(cursor.getInt(columns.dueDateTypeColumn));
+		active = cursor.getInt(columns.hasTestColumn) != 0;
 	}
 }
