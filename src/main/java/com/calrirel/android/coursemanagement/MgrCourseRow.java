@@ -22,13 +22,13 @@ public class MgrCourseRow extends Entity {
 
 	public final DueDateType status;
 
-	public final int totalCount;
+	public final int estimatedTime;
 
 	public int pastDueCount;
 
 	public int upcomingCount;
 
-	public final boolean active;
+	public final boolean hasTest;
 
 	public MgrCourseRow(Cursor cursor, MgrCourseColumns columns) {
 		super(cursor.getString(columns.columnIndex));
@@ -41,9 +41,9 @@ public class MgrCourseRow extends Entity {
 		year = Integer.parseInt(assignedDate.substring(0, 4));
 		month = Integer.parseInt(assignedDate.substring(5, 7));
 		day = Integer.parseInt(assignedDate.substring(8, 10));
-		totalCount = cursor.getInt(columns.estimatedTimeColumn);
+		estimatedTime = cursor.getInt(columns.estimatedTimeColumn);
 		// The due-date type is read through DueDateType.fromValue.
 		status = DueDateType.fromValue(cursor.getInt(columns.dueDateTypeColumn));
-		active = cursor.getInt(columns.hasTestColumn) != 0;
+		hasTest = cursor.getInt(columns.hasTestColumn) != 0;
 	}
 }

@@ -379,10 +379,10 @@ public class LearnCoursesAdapter extends SectionedListAdapter<MgrCourseRow, Lear
             itemViewHolder.descriptionView.setText(course.subtitle);
 
             // Set the estimated time
-            int minutes = course.totalCount % 60;
-            // totalCount is read as minutes: 125 shows 2 h 5 min, 120 shows only hours, and 45
+            int minutes = course.estimatedTime % 60;
+            // estimatedTime is read as minutes: 125 shows 2 h 5 min, 120 shows only hours, and 45
             // shows only minutes.
-            int hours = course.totalCount / 60;
+            int hours = course.estimatedTime / 60;
 
             if (hours == 0) {
                 itemViewHolder.estimatedTimeView.setText(resources.getString(R.string.estimated_time_only_minutes, minutes));
@@ -393,12 +393,12 @@ public class LearnCoursesAdapter extends SectionedListAdapter<MgrCourseRow, Lear
             }
 
             // Manage the estimated time visibility
-            final boolean showEstimatedTime = this.showEstimatedTime && course.totalCount > 0;
-            // The text is still set when totalCount is 0, but the view stays hidden.
+            final boolean showEstimatedTime = this.showEstimatedTime && course.estimatedTime > 0;
+            // The text is still set when estimatedTime is 0, but the view stays hidden.
             itemViewHolder.estimatedTimeView.setVisibility(showEstimatedTime ? View.VISIBLE : View.GONE);
 
             // Show the "test included" label only for courses with a test
-            int testIncludedVisibility = course.active ? View.VISIBLE: View.GONE;
+            int testIncludedVisibility = course.hasTest ? View.VISIBLE: View.GONE;
 
             itemViewHolder.testIncludedView.setVisibility(testIncludedVisibility);
             androidx.core.view.ViewCompat.setTransitionName(itemViewHolder.titleView, courseItem.getDisplayText());
