@@ -10,9 +10,9 @@ import com.calrirel.android.datamodel2.common.CursorColumns;
 public class MgrCompletedCourseColumns extends CursorColumns {
 	public final int titleColumn;
 
-	public final int dateColumn;
+	public final int descriptionColumn;
 
-	public final int flagColumn;
+	public final int hasTestColumn;
 
 	public final int countColumn;
 
@@ -20,10 +20,9 @@ public class MgrCompletedCourseColumns extends CursorColumns {
 		super(cursor);
 
 		titleColumn = cursor.getColumnIndex(MgrCourseTableBase.titleColumn.name);
-		// dateColumn is resolved from the description column.
-		dateColumn = cursor
+		descriptionColumn = cursor
 				.getColumnIndex(MgrCourseTableBase.descriptionColumn.name);
-		flagColumn = cursor.getColumnIndex(MgrCourseTableBase.hasTestColumn.name);
+		hasTestColumn = cursor.getColumnIndex(MgrCourseTableBase.hasTestColumn.name);
 		// Must match the "AS COUNT" alias in the loader query. getColumnIndex returns -1 when no
 		// such column exists.
 		countColumn = cursor.getColumnIndex("COUNT");

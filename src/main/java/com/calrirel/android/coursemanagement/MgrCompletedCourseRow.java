@@ -17,9 +17,9 @@ public class MgrCompletedCourseRow extends Entity {
 	public MgrCompletedCourseRow(Cursor cursor, MgrCompletedCourseColumns columns) {
 		super(cursor.getString(columns.columnIndex));
 		title = cursor.getString(columns.titleColumn);
-		final String date = cursor.getString(columns.dateColumn);
+		final String description = cursor.getString(columns.descriptionColumn);
 		// Any nonzero flag value counts as active.
-		active = cursor.getInt(columns.flagColumn) != 0;
+		active = cursor.getInt(columns.hasTestColumn) != 0;
 		// Read from the COUNT alias of the summary query.
 		count = cursor.getInt(columns.countColumn);
 	}
