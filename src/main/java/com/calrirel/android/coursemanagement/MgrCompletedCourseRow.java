@@ -10,7 +10,7 @@ import com.calrirel.android.datamodel2.common.Entity;
 public class MgrCompletedCourseRow extends Entity {
 	public final String title;
 
-	public final boolean active;
+	public final boolean hasTest;
 
 	public final int count;
 
@@ -18,8 +18,8 @@ public class MgrCompletedCourseRow extends Entity {
 		super(cursor.getString(columns.columnIndex));
 		title = cursor.getString(columns.titleColumn);
 		final String description = cursor.getString(columns.descriptionColumn);
-		// Any nonzero flag value counts as active.
-		active = cursor.getInt(columns.hasTestColumn) != 0;
+		// Any nonzero flag value counts as having a test.
+		hasTest = cursor.getInt(columns.hasTestColumn) != 0;
 		// Read from the COUNT alias of the summary query.
 		count = cursor.getInt(columns.countColumn);
 	}

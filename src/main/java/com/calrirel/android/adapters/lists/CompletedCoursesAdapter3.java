@@ -149,7 +149,7 @@ public class CompletedCoursesAdapter3 extends SectionedListAdapter<MgrCompletedC
             itemViewHolder.counterView.setText(completedCounterText);
 
             // Show the "test included" label only for courses with a test
-            int testIncludedVisibility = courseItem.course.active ? View.VISIBLE : View.GONE;
+            int testIncludedVisibility = courseItem.course.hasTest ? View.VISIBLE : View.GONE;
             itemViewHolder.includedView.setVisibility(testIncludedVisibility);
             androidx.core.view.ViewCompat.setTransitionName(itemViewHolder.titleView, courseItem.getDisplayText());
         } else if (holder instanceof HeaderViewHolder && courseItem == null) {
