@@ -187,7 +187,7 @@ public class CompletedAssignmentsAdapter extends SectionedListAdapter<CourseSumm
             itemHolder.nameView.setText(TextUtils2.formatPersonName(item.assignment.personFirstName, item.assignment.personLastName));
             // status serves as both the plural quantity and the shown number, e.g. 1 picks the
             // singular form. This counter is never hidden.
-            String text = resources.getQuantityString(R.plurals.learn_completed_counter, item.assignment.status, item.assignment.status);
+            String text = resources.getQuantityString(R.plurals.learn_completed_counter, item.assignment.completedCount, item.assignment.completedCount);
             itemHolder.completedCounterView.setText(text);
 
             androidx.core.view.ViewCompat.setTransitionName(itemHolder.nameView, item.getDisplayText());
