@@ -245,12 +245,12 @@ public class AvatarCache
 	 * avatar could not be loaded. If a request for the same key is already pending, the new listener is
 	 * added to it and no further dispatch is queued.
 	 * <p />
-	 * @param result the listener object to be notified of the handler completing
+	 * @param listener the listener object to be notified of the handler completing
 	 * @param key the key used to uniquely identify the media resource for this handler
 	 * @param descriptor a URL type string that provides a unique descriptor used to find the media resource
 	 * @param forceRefresh passed along with the fetch request
 	 */
-	public void requestAvatar( AvatarListener result, String key, String descriptor, boolean forceRefresh )
+	public void requestAvatar( AvatarListener listener, String key, String descriptor, boolean forceRefresh )
 	{
 		// Ignored while suspended, and the listener is never called.
 		if (disabled.get())
@@ -265,7 +265,7 @@ public class AvatarCache
 
 		// The handler binds to the calling thread's Looper, so call this on a Looper thread;
 		// callbacks arrive there.
-		ResultHandler handler = new ResultHandler( result, key );
+		ResultHandler handler = new ResultHandler( listener, key );
 		boolean queueDispatch;
 		// The count check and the dispatch enqueue share the lock, so concurrent requests for one
 		// key queue a single dispatch.
