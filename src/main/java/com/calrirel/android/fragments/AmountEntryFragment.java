@@ -13,9 +13,9 @@ public class AmountEntryFragment extends BaseLoaderFragment<RequisitionExpenseAc
    * The expense amount, date and note are packed into the bundle that createArguments later passes
    * to the loader.
    */
-  static public Bundle buildArgs(String id, String name, double actualExpense, Date expenseDate, String note)
+  static public Bundle buildArgs(String id, String details, double actualExpense, Date changedDate, String note)
   {
-    return RequisitionExpenseAction.createArgs(id, name, actualExpense, expenseDate, note);
+    return RequisitionExpenseAction.createArgs(id, details, actualExpense, changedDate, note);
   }
 
   static public AmountEntryFragment fromBundle(Bundle args)

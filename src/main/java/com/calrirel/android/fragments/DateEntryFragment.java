@@ -14,9 +14,9 @@ public class DateEntryFragment extends BaseLoaderFragment<AddNoteTask, Requisiti
    * Build the bundle here and pass it to fromBundle. createArguments hands it to the loader
    * unchanged.
    */
-  static public Bundle buildArgs(String requisitionId, String employeeName, Date date)
+  static public Bundle buildArgs(String requisitionId, String note, Date date)
   {
-    return RequisitionAction.createArgs(requisitionId, employeeName, date);
+    return RequisitionAction.createArgs(requisitionId, note, date);
   }
 
   static public DateEntryFragment fromBundle(Bundle args)

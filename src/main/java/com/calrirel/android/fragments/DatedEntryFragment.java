@@ -13,9 +13,9 @@ public class DatedEntryFragment extends BaseLoaderFragment<AddSourceTask, Requis
    * The date and source are packed into the bundle that createArguments later passes to the
    * loader.
    */
-  static public Bundle buildArgs(String id, String name, Date date, String source)
+  static public Bundle buildArgs(String id, String source, Date date, String note)
   {
-    return AddSourceTask.createArguments(id, name, date, source);
+    return AddSourceTask.createArguments(id, source, date, note);
   }
 
   static public DatedEntryFragment fromBundle(Bundle args)

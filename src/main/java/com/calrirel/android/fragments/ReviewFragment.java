@@ -14,9 +14,9 @@ public class ReviewFragment extends BaseLoaderFragment<AddNoteLoader, NoteResult
    * Build the bundle here and pass it to fromBundle. createArguments hands it to the loader
    * unchanged.
    */
-  static public Bundle buildArgs(String id, String name, boolean isRescheduleStandby)
+  static public Bundle buildArgs(String id, String note, boolean isPublic)
   {
-    return AddNoteLoader.createBundle(id, name, isRescheduleStandby);
+    return AddNoteLoader.createBundle(id, note, isPublic);
   }
 
   static public ReviewFragment fromBundle(Bundle args)
