@@ -17,7 +17,7 @@ import com.calrirel.android.requisition.RequisitionStatus;
  public class RequisitionListFragment extends ResultListFragment<RequisitionListLoader, ListResult<RequisitionDetails>, RequisitionDetails> {
 
   // Loader id for the combination of owner filter and requisition status
-  private static int statusCodeFor(boolean onlyMine, RequisitionStatus requisitionStatus) {
+  private static int loaderIdFor(boolean onlyMine, RequisitionStatus requisitionStatus) {
     // Each owner filter and status pair gets its own loader id, so the four lists never share a
     // loader: mine/Open gives 312, mine/other 313, all/Open 314, all/other 315.
     if (onlyMine) {
@@ -170,7 +170,7 @@ import com.calrirel.android.requisition.RequisitionStatus;
     RequisitionStatus status = getRequisitionStatus(onlyMine);
     // loaderId must be assigned here, because the base loadData calls createParameters before it
     // uses loaderId.
-    this.loaderId = statusCodeFor(onlyMine, status);
+    this.loaderId = loaderIdFor(onlyMine, status);
     
     if (status != RequisitionStatus.Open &&
         status != RequisitionStatus.Pending && Log2.isLevelEnabled(Log.WARN)) {
