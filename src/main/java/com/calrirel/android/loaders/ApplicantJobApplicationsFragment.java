@@ -44,10 +44,10 @@ public class ApplicantJobApplicationsFragment extends
      * returns, so later loads include archived applications again.
      */
     @Override
-    public void reloadData(boolean forceReload, boolean initialLoad, boolean includeArchived) {
+    public void reloadData(boolean forceReload, boolean refreshExisting, boolean includeArchived) {
         boolean oldIncludeArchived = this.includeArchived;
         this.includeArchived = includeArchived;
-        super.reloadData(forceReload, initialLoad, includeArchived);
+        super.reloadData(forceReload, refreshExisting, includeArchived);
         this.includeArchived = oldIncludeArchived;
     }
 

@@ -90,10 +90,10 @@ public class I9TasksFragment extends ResultListFragment<I9StatusListLoader, I9St
 	 * value is then put back, so loads not started here see false.
 	 */
 	@Override
-	public void reloadData(boolean forceReload, boolean initialLoad, boolean refreshing) {
+	public void reloadData(boolean forceReload, boolean refreshExisting, boolean refreshing) {
 		boolean oldRefreshing = this.refreshing;
 		this.refreshing = refreshing;
-		super.reloadData(forceReload, initialLoad, refreshing);
+		super.reloadData(forceReload, refreshExisting, refreshing);
 		this.refreshing = oldRefreshing;
 	}
 
