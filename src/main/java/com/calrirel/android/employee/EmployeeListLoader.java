@@ -59,9 +59,9 @@ public class EmployeeListLoader extends ListBasedLoader<Employee, EmployeeReposi
 		this.departmentFilter = initData.getStringArrayList("departments");
 	}
 
-	public static Bundle createArguments(String startDate, EmployeeListLoader.SortOrder sortOrder, com.calrirel.android.datamodel2.common.SortOrder sortDirection,
+	public static Bundle createArguments(String businessUnitId, EmployeeListLoader.SortOrder sortOrder, com.calrirel.android.datamodel2.common.SortOrder sortDirection,
 										 boolean cacheOnly, ArrayList<String> departmentFilter) {
-		Bundle args = BusinessUnitLoader.createArguments(startDate, cacheOnly, false);
+		Bundle args = BusinessUnitLoader.createArguments(businessUnitId, cacheOnly, false);
 		args.putInt("sort_order", sortOrder.ordinal());
 		args.putInt("sort_direction", sortDirection.ordinal());
 		args.putStringArrayList("departments", departmentFilter);
