@@ -66,9 +66,9 @@ public class MgrCompletedCourseListLoader
 	}
 
 	public static Bundle createArguments(String externalUserId,
-			SortOrder sortDirection, boolean isManager) {
+			SortOrder sortDirection, boolean forceReload) {
 		Bundle args = BusinessUnitLoader.createArguments(externalUserId,
-				isManager, false);
+				forceReload, false);
 		// Stored as an ordinal, so reordering the SortOrder constants changes the meaning of saved
 		// arguments.
 		args.putInt("sort_direction", sortDirection.ordinal());

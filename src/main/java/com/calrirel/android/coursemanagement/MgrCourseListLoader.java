@@ -85,9 +85,9 @@ public class MgrCourseListLoader
 
 	public static Bundle createArguments(String managerId,
 			CourseSortOrder sortOrder, SortOrder sortDirection,
-			boolean isManager) {
+			boolean forceReload) {
 		final Bundle args = BusinessUnitLoader.createArguments(managerId,
-				isManager, false);
+				forceReload, false);
 		args.putInt("sort_order", sortOrder.ordinal());
 		args.putInt("sort_direction", sortDirection.ordinal());
 

@@ -60,8 +60,8 @@ public class EmployeeListLoader extends ListBasedLoader<Employee, EmployeeReposi
 	}
 
 	public static Bundle createArguments(String businessUnitId, EmployeeListLoader.SortOrder sortOrder, com.calrirel.android.datamodel2.common.SortOrder sortDirection,
-										 boolean cacheOnly, ArrayList<String> departmentFilter) {
-		Bundle args = BusinessUnitLoader.createArguments(businessUnitId, cacheOnly, false);
+										 boolean forceReload, ArrayList<String> departmentFilter) {
+		Bundle args = BusinessUnitLoader.createArguments(businessUnitId, forceReload, false);
 		args.putInt("sort_order", sortOrder.ordinal());
 		args.putInt("sort_direction", sortDirection.ordinal());
 		args.putStringArrayList("departments", departmentFilter);

@@ -34,9 +34,9 @@ public class FeedLoader extends ListBasedLoader<FeedItem, EditFeedItemRepository
 		this.sortDirection = SortOrder.values()[args.getInt("sort_direction")];
 	}
 	
-	public static Bundle createArguments(String businessId, SortOrder sortDirection, boolean cacheOnly)
+	public static Bundle createArguments(String businessId, SortOrder sortDirection, boolean forceReload)
 	{
-        Bundle args = BusinessUnitLoader.createArguments(businessId, cacheOnly, false);
+        Bundle args = BusinessUnitLoader.createArguments(businessId, forceReload, false);
         // Read back by index into SortOrder.values(), in both the constructor and
         // restoreState.
         args.putInt("sort_direction", sortDirection.ordinal());

@@ -36,9 +36,9 @@ public class I9StatusListLoader extends ListBasedLoader<I9Record, I9StatusManage
 		includeNotOverdue = args.getBoolean("include_not_overdue");
 	}
 
-	public static Bundle createArguments(String businessUnitId, SortOrder sortOrder, com.calrirel.android.datamodel2.common.SortOrder sortDirection, EnumSet<I9Status> filter, boolean includeOverdue, boolean includeNotOverdue, boolean cacheOnly, boolean staleCache)
+	public static Bundle createArguments(String businessUnitId, SortOrder sortOrder, com.calrirel.android.datamodel2.common.SortOrder sortDirection, EnumSet<I9Status> filter, boolean includeOverdue, boolean includeNotOverdue, boolean forceReload, boolean staleCache)
 	{
-		Bundle args = BusinessUnitLoader.createArguments(businessUnitId, cacheOnly, staleCache);
+		Bundle args = BusinessUnitLoader.createArguments(businessUnitId, forceReload, staleCache);
 		// A null filter means every status. With nine constants that is 511.
 		args.putInt("filter", (filter != null) ? I9Status.toMask(filter) : allStatusesMask);
 		args.putBoolean("include_overdue", includeOverdue);

@@ -48,8 +48,8 @@ public class ShiftOfferListLoader extends ListBasedLoader<ShiftOffer, ShiftOffer
         this.depts = state.getStringArrayList("departments");
     }
 
-    public static Bundle createArguments(String regionId, ListSortOrder sortOrder, SortOrder direction, ArrayList<String> filteredDepartments, boolean allowCachedResponse) {
-        Bundle args = BusinessUnitLoader.createArguments(regionId, allowCachedResponse, false);
+    public static Bundle createArguments(String regionId, ListSortOrder sortOrder, SortOrder direction, ArrayList<String> filteredDepartments, boolean forceReload) {
+        Bundle args = BusinessUnitLoader.createArguments(regionId, forceReload, false);
         args.putInt("sort_order", sortOrder.ordinal());
         args.putInt("sort_direction", direction.ordinal());
         args.putStringArrayList("departments", filteredDepartments);
