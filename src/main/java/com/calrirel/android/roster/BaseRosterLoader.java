@@ -49,12 +49,12 @@ public abstract class BaseRosterLoader extends DateRosterList<Roster, ManagerRos
      * @param rosterSort how to sort roster shifts
      * @param daySort how to sort day shifts
      * @param departments departments to include
-     * @param loadAllShifts true to load all shifts
+     * @param forceReload true to force a reload
      */
     public static Bundle createArguments(String businessUnitId, Date date, RosterList.SortOrder rosterSort,
                                          com.calrirel.android.datamodel2.common.SortOrder daySort,
-                                         ArrayList<String> departments, boolean loadAllShifts) {
-        Bundle args = DateRosterList.createArguments(businessUnitId, date, rosterSort, daySort, loadAllShifts);
+                                         ArrayList<String> departments, boolean forceReload) {
+        Bundle args = DateRosterList.createArguments(businessUnitId, date, rosterSort, daySort, forceReload);
         args.putStringArrayList("departments", departments);
         return args;
     }

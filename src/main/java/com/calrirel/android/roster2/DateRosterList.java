@@ -37,9 +37,9 @@ public abstract class DateRosterList<R extends BusinessUnit, RR extends WeekCale
                                          SortOrder sortOrder,
                                          com.calrirel.android.datamodel2.common.SortOrder
                                                  sortDirection,
-                                         boolean isOnlyShifts) {
+                                         boolean forceReload) {
         Bundle args = RosterList.createArguments(businessUnitId, sortOrder, sortDirection,
-                isOnlyShifts);
+                forceReload);
         args.putLong("date", date.getTime());
         return args;
     }

@@ -60,8 +60,8 @@ public abstract class RosterList<R extends BusinessUnit, RR extends WeekCalendar
     public static Bundle createArguments(String businessUnitId, SortOrder sortOrder,
                                             com.calrirel.android.datamodel2.common.SortOrder
                                                 sortDirection,
-                                            boolean isStartingToday) {
-        Bundle args = BusinessUnitLoader.createArguments(businessUnitId, isStartingToday, false);
+                                            boolean forceReload) {
+        Bundle args = BusinessUnitLoader.createArguments(businessUnitId, forceReload, false);
         args.putInt("sort_order", sortOrder.ordinal());
         args.putInt("sort_direction", sortDirection.ordinal());
         return args;
