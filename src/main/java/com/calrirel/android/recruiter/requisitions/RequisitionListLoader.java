@@ -49,10 +49,10 @@ public class RequisitionListLoader
     }
 
     public static Bundle createArguments(RequisitionStatus status, boolean mineOnly, SortOrder order,
-                                         com.calrirel.android.datamodel2.common.SortOrder direction, boolean noBackgroundNotify, boolean mustLoad) {
+                                         com.calrirel.android.datamodel2.common.SortOrder direction, boolean forceReload, boolean mustLoad) {
 
         // These keys must match the ones read in the constructor and in restoreState.
-        Bundle args = RefreshableLoader.createArgs(noBackgroundNotify, mustLoad);
+        Bundle args = RefreshableLoader.createArgs(forceReload, mustLoad);
         args.putInt("status", status.ordinal());
         args.putBoolean("is_mine_only", mineOnly);
         args.putInt("sort_order", order.ordinal());
