@@ -26,13 +26,13 @@ public class ZipCodeInputFilter implements InputFilter {
         return sanitized.substring(0, limit);
     }
 
-    private static boolean matchesPartialZip(CharSequence city) {
-        Matcher matcher = partialZipPattern.matcher(city);
+    private static boolean matchesPartialZip(CharSequence zip) {
+        Matcher matcher = partialZipPattern.matcher(zip);
         return matcher.matches();
     }
 
-    public static boolean isValidZip(CharSequence city) {
-        Matcher matcher = zipPattern.matcher(city);
+    public static boolean isValidZip(CharSequence zip) {
+        Matcher matcher = zipPattern.matcher(zip);
         return matcher.matches();
     }
 
@@ -42,15 +42,15 @@ public class ZipCodeInputFilter implements InputFilter {
             return null;
         }
         // Uses the whole source to build the field text after the edit.
-        String newCity = TextUtils.concat(dest.subSequence(0, dstart), source, dest.subSequence(dend, dest.length())).toString();
-        if (matchesPartialZip(newCity)) {
+        String newZip = TextUtils.concat(dest.subSequence(0, dstart), source, dest.subSequence(dend, dest.length())).toString();
+        if (matchesPartialZip(newZip)) {
             return null;
         }
         // Fallback: keep only the digits that were typed. Pasting "12-34" into an empty field
         // gives "1234".
-        newCity = source.subSequence(start, end).toString().replaceAll("[^0-9]", "");
-        if (matchesPartialZip(TextUtils.concat(dest.subSequence(0, dstart), newCity, dest.subSequence(dend, dest.length())).toString())) {
-            return newCity;
+        newZip = source.subSequence(start, end).toString().replaceAll("[^0-9]", "");
+        if (matchesPartialZip(TextUtils.concat(dest.subSequence(0, dstart), newZip, dest.subSequence(dend, dest.length())).toString())) {
+            return newZip;
         } else {
             // Rejects the insertion if the digits would still exceed five.
             return "";
