@@ -55,7 +55,7 @@ public class PersonListAdapter extends BaseAdapter {
      * Job titles match ignoring case; two null titles match, and null never matches a non-null
      * title.
      */
-    private static boolean isSameName(RosterEntry n1, RosterEntry n2) {
+    private static boolean isSameJobTitle(RosterEntry n1, RosterEntry n2) {
         return ((n1.jobTitle == null && n2.jobTitle == null) ||
                 (n1.jobTitle != null && n2.jobTitle != null &&
                     n1.jobTitle.compareToIgnoreCase(n2.jobTitle) == 0));
@@ -76,7 +76,7 @@ public class PersonListAdapter extends BaseAdapter {
             result.add(i);
 
             for(int k = 1; k < people.size(); ++k){
-                if (!isSameName(people.get(k), people.get(k-1))){
+                if (!isSameJobTitle(people.get(k), people.get(k-1))){
                     result.add(null); // reached to the next section
                 }
                 
