@@ -24,13 +24,13 @@ import java.util.List;
 
 /**
  * Collapsible drawer panel. A title click toggles the panel, and its IconPanelGroup children fade
- * in or out one after another. The `expanded` flag and the direction arrow are updated together in
+ * in or out one after another. The `collapsed` flag and the direction arrow are updated together in
  * updateState.
  */
 public class IconPanel extends LinearLayout {
     private TextView titleView;
     private LinearLayout contentsView;
-    private boolean expanded;
+    private boolean collapsed;
     private long animationDuration;
     private ItemStateListener listener = null;
 
@@ -42,13 +42,13 @@ public class IconPanel extends LinearLayout {
     }
 
     /**
-     * A single listener instance is enough, because updateState reads the current `expanded` field
+     * A single listener instance is enough, because updateState reads the current `collapsed` field
      * on each click.
      */
     private final View.OnClickListener toggleClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            updateState(!expanded, true);
+            updateState(!collapsed, true);
         }
     };
 
@@ -145,7 +145,7 @@ public class IconPanel extends LinearLayout {
         try {
             // Styleable indices used here: 0 is the initial expanded flag, 1 is the group layout
             // resource, 2 is the title.
-            expanded = a.getBoolean(0, false);
+            collapsed = a.getBoolean(0, false);
 
             String title = a.getString(2);
             if(title != null) {
@@ -170,22 +170,22 @@ public class IconPanel extends LinearLayout {
 
             // Runs without animation, so the listener, which is still null at this point, is not
             // notified.
-            updateState(expanded, false);
+            updateState(collapsed, false);
         } finally {
             a.recycle();
         }
 
         // Runs after updateState, so this visibility replaces whatever collapse or expand set on
         // contentsView.
-        contentsView.setVisibility(expanded ? GONE : VISIBLE);
+        contentsView.setVisibility(collapsed ? GONE : VISIBLE);
         setVisibility(VISIBLE);
     }
 
-    private void updateState(boolean expanded, boolean animate) {
-        this.expanded = expanded;
+    private void updateState(boolean collapsed, boolean animate) {
+        this.collapsed = collapsed;
 
         titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-                expanded ? R.drawable.nav_arrow_down
+                collapsed ? R.drawable.nav_arrow_down
                         : R.drawable.nav_arrow_up, 0);
 
         // Drawables that implement Animatable are started only on API 21 and above. On older
@@ -198,7 +198,7 @@ public class IconPanel extends LinearLayout {
             }
         }
 
-        if (this.expanded) {
+        if (this.collapsed) {
             collapse(animate);
         } else {
             expand(animate);
@@ -206,7 +206,7 @@ public class IconPanel extends LinearLayout {
 
         // Only animated, user-driven changes are reported. Restores from bind and init pass false,
         // so they do not echo back to the listener.
-        if(animate && listener != null) listener.setExpanded(getId(), this.expanded);
+        if(animate && listener != null) listener.setExpanded(getId(), this.collapsed);
     }
 
     /**
