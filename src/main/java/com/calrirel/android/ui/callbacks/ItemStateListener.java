@@ -9,12 +9,12 @@ public interface ItemStateListener {
     /**
      * Retrieves details state for an item.
      */
-    boolean isExpanded(int position);
+    boolean isPanelVisible(int position);
 
     /**
      * Requests a change in details state for item
      */
-    void setExpanded(int position, boolean state);
+    void setCollapsed(int position, boolean collapsed);
 
     /**
      * Gets selection state for visible item
@@ -24,7 +24,7 @@ public interface ItemStateListener {
     /**
      * Allows for managing selection state.
      */
-    boolean isSelected(int position);
+    boolean isCollapsed(int position);
 
     /**
      * Invokes possibly overriden action when icon is clicked

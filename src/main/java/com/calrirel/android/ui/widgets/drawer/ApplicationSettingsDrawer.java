@@ -83,10 +83,10 @@ public class ApplicationSettingsDrawer extends LinearLayout {
         }
 
         // One listener serves all three panels and answers by view id. An id not listed is not
-        // expanded and not selected, but it is visible.
+        // a visible panel and not collapsed, but it is a visible icon.
         ItemStateListener expandListener = new ItemStateListener() {
             @Override
-            public boolean isExpanded(int id) {
+            public boolean isPanelVisible(int id) {
                 // A panel opens only when the user holds that role in the current session.
                 switch (id) {
                     case R.id.drawer_employee_icon_panel:
@@ -101,8 +101,8 @@ public class ApplicationSettingsDrawer extends LinearLayout {
             }
 
             @Override
-            public boolean isSelected(int id) {
-                // Each panel reads the same PREF key that setExpanded writes for it. Keep the two
+            public boolean isCollapsed(int id) {
+                // Each panel reads the same PREF key that setCollapsed writes for it. Keep the two
                 // switches paired when adding a panel.
                 switch (id) {
                     case R.id.drawer_employee_icon_panel:
@@ -117,16 +117,16 @@ public class ApplicationSettingsDrawer extends LinearLayout {
             }
 
             @Override
-            public void setExpanded(int id, boolean expanded) {
+            public void setCollapsed(int id, boolean collapsed) {
                 switch (id) {
                     case R.id.drawer_employee_icon_panel:
-                        PmPreferences.setBooleanPref(PmPreferences.PrefKey.PREF_EMP_ICON_PANEL_COLLAPSED, expanded);
+                        PmPreferences.setBooleanPref(PmPreferences.PrefKey.PREF_EMP_ICON_PANEL_COLLAPSED, collapsed);
                         break;
                     case R.id.drawer_manager_icon_panel:
-                        PmPreferences.setBooleanPref(PmPreferences.PrefKey.PREF_MGR_ICON_PANEL_COLLAPSED, expanded);
+                        PmPreferences.setBooleanPref(PmPreferences.PrefKey.PREF_MGR_ICON_PANEL_COLLAPSED, collapsed);
                         break;
                     case R.id.drawer_recruiter_icon_panel:
-                        PmPreferences.setBooleanPref(PmPreferences.PrefKey.PREF_RCR_ICON_PANEL_COLLAPSED, expanded);
+                        PmPreferences.setBooleanPref(PmPreferences.PrefKey.PREF_RCR_ICON_PANEL_COLLAPSED, collapsed);
                         break;
                     default:
                         break;

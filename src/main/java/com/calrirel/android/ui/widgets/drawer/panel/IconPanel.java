@@ -206,7 +206,7 @@ public class IconPanel extends LinearLayout {
 
         // Only animated, user-driven changes are reported. Restores from bind and init pass false,
         // so they do not echo back to the listener.
-        if(animate && listener != null) listener.setExpanded(getId(), this.collapsed);
+        if(animate && listener != null) listener.setCollapsed(getId(), this.collapsed);
     }
 
     /**
@@ -219,9 +219,9 @@ public class IconPanel extends LinearLayout {
      */
     public void bind(ItemStateListener listener) {
         // listener must not be null; it is dereferenced on the next line. The panel is hidden
-        // entirely unless the listener reports it as expanded.
+        // entirely unless the listener reports it as visible.
         this.listener = listener;
-        if(this.listener.isExpanded(getId())) {
+        if(this.listener.isPanelVisible(getId())) {
             setVisibility(VISIBLE);
             // Update all groups with the supplied filter.
             for(IconPanelGroup g : groups) {
@@ -230,8 +230,8 @@ public class IconPanel extends LinearLayout {
                 g.applyFilter(listener);
             }
 
-            // The saved selected state is applied without animation or notification.
-            updateState(this.listener.isSelected(getId()), false);
+            // The saved collapsed state is applied without animation or notification.
+            updateState(this.listener.isCollapsed(getId()), false);
         } else {
             setVisibility(GONE);
         }
