@@ -393,7 +393,7 @@ public class FullNameWidget extends LinearLayout
     /**
      * Hides the keyboard for each of the name fields.
      */
-    public void clearFields()
+    public void hideKeyboards()
     {
         ViewUtils.hideKeyboard( getFirstNameView() );
         ViewUtils.hideKeyboard( getMiddleInitialView() );

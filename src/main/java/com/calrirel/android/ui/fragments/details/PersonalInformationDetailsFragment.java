@@ -78,7 +78,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
 
     private void clearFieldErrors() {
         if (getView() != null) {
-            getFullNameWidget(getView()).clearFields();
+            getFullNameWidget(getView()).hideKeyboards();
             getAddressWidget(getView()).clearValidation();
             ViewUtils.hideKeyboard(getMobilePhoneBox(getView()));
             ViewUtils.hideKeyboard(getHomePhoneBox(getView()));
