@@ -400,10 +400,9 @@ public class AddressWidget extends LinearLayout {
     }
 
     /**
-     * Only hides the soft keyboard for each field. Error text and error views are left as they
-     * are.
+     * Hides the soft keyboard for each field.
      */
-    public void clearValidation() {
+    public void hideKeyboards() {
         ViewUtils.hideKeyboard(getAddressOneView());
         ViewUtils.hideKeyboard(getAddressTwoView());
         ViewUtils.hideKeyboard(getCityView());

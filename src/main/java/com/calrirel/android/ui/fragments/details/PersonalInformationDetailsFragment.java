@@ -79,7 +79,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
     private void clearFieldErrors() {
         if (getView() != null) {
             getFullNameWidget(getView()).hideKeyboards();
-            getAddressWidget(getView()).clearValidation();
+            getAddressWidget(getView()).hideKeyboards();
             ViewUtils.hideKeyboard(getMobilePhoneBox(getView()));
             ViewUtils.hideKeyboard(getHomePhoneBox(getView()));
             ViewUtils.hideKeyboard(getEmailBox(getView()));
