@@ -426,8 +426,7 @@ public class AddressWidget extends LinearLayout {
         String addressOne = TextUtils2.nullToEmpty(formData.address1);
         String addressTwo = TextUtils2.nullToEmpty(formData.address2);
         String city = TextUtils2.nullToEmpty(formData.city);
-        // formData.state fills the state box, despite the local's name.
-        String country = TextUtils2.nullToEmpty(formData.stateOrProvince);
+        String state = TextUtils2.nullToEmpty(formData.stateOrProvince);
         String postal = TextUtils2.nullToEmpty(formData.postalCode);
         ValidatingEditBox addressOneEdit = getAddressOneView();
         if (addressOneEdit != null) {
@@ -444,10 +443,10 @@ public class AddressWidget extends LinearLayout {
             cityEdit.setTextAndValidate(city, false);
             cityEdit.setEnabled(isRequired);
         }
-        ValidatingEditBox countryEdit = getStateView();
-        if (countryEdit != null) {
-            countryEdit.setTextAndValidate(country, false);
-            countryEdit.setEnabled(isRequired);
+        ValidatingEditBox stateEdit = getStateView();
+        if (stateEdit != null) {
+            stateEdit.setTextAndValidate(state, false);
+            stateEdit.setEnabled(isRequired);
         }
         ValidatingEditBox postalCodeEdit = getZipView();
         if (postalCodeEdit != null) {
@@ -538,9 +537,9 @@ public class AddressWidget extends LinearLayout {
         if (cityEdit != null) {
             cityEdit.shutdown();
         }
-        ValidatingEditBox countryEdit = getStateView();
-        if (countryEdit != null) {
-            countryEdit.shutdown();
+        ValidatingEditBox stateEdit = getStateView();
+        if (stateEdit != null) {
+            stateEdit.shutdown();
         }
         ValidatingEditBox postalCodeEdit = getZipView();
         if (postalCodeEdit != null) {
