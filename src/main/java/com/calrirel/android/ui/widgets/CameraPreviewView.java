@@ -195,22 +195,20 @@ public class CameraPreviewView extends ViewGroup implements SurfaceHolder.Callba
         private SizeCandidate(Camera.Size cameraSize, boolean preview) {
             size = cameraSize;
             isPreview = preview;
-            // Despite the local names, aspectRatio is the camera size's width divided by its
-            // height.
-            int pixelHeight = cameraSize.width;
-            int pixelWidth = cameraSize.height;
-            aspectRatio = (pixelHeight / (double) pixelWidth);
+            int pixelWidth = cameraSize.width;
+            int pixelHeight = cameraSize.height;
+            aspectRatio = (pixelWidth / (double) pixelHeight);
             double widthDpi;
             double lengthDpi;
             // The shorter side maps to the 8.5-inch edge and the longer side to the 11-inch edge,
             // and dpi is the smaller of the two. Example: 1920 x 1080 gives 1080 / 8.5 ≈ 127 and
             // 1920 / 11 ≈ 175, so dpi ≈ 127.
-            if (pixelHeight < pixelWidth) {
-                widthDpi = pixelHeight / 8.5;
-                lengthDpi = pixelWidth / 11d;
-            } else {
+            if (pixelWidth < pixelHeight) {
                 widthDpi = pixelWidth / 8.5;
                 lengthDpi = pixelHeight / 11d;
+            } else {
+                widthDpi = pixelHeight / 8.5;
+                lengthDpi = pixelWidth / 11d;
             }
             dpi = Math.min(widthDpi, lengthDpi);
             // Distance from 200 dpi, with overshoot counted double. Example: 250 dpi scores 100
