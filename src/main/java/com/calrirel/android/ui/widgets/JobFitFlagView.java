@@ -46,7 +46,7 @@ public class JobFitFlagView extends ColorBandMaskView
         return result;
     }
 
-    public void showFlags( int value, boolean animate )
+    public void showFlags( int value, boolean hideWhenEmpty )
     {
         // Band order is always positive, warning, negative, whatever order the jobs came in. For
         // example, 5 (1|4) gives a positive band then a negative band.
@@ -63,7 +63,7 @@ public class JobFitFlagView extends ColorBandMaskView
         {
             colors.add( ContextCompat.getColor( getContext(), R.color.negative ) );
         }
-        setColors( colors, animate );
+        setColors( colors, hideWhenEmpty );
 
     }
 
