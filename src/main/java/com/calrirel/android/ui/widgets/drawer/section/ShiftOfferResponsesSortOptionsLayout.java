@@ -99,7 +99,7 @@ public class ShiftOfferResponsesSortOptionsLayout extends RelativeLayout {
                 }
             });
 
-            // Paints the saved selection with recursiveCall true, so nothing is flipped, saved or
+            // Paints the saved selection with restore true, so nothing is flipped, saved or
             // reported during construction.
             restoreSelection();
         } else {
@@ -119,15 +119,15 @@ public class ShiftOfferResponsesSortOptionsLayout extends RelativeLayout {
     }
 
     /**
-     * With recursiveCall true this only redraws: the direction is not flipped and the listener is
+     * With restore true this only redraws: the direction is not flipped and the listener is
      * not called. If name sort is already active, a tap flips and saves the name direction.
      * Otherwise the sort switches to name, keeps its last direction, and the new order is saved.
      */
-    private void selectNameSort(boolean recursiveCall) {
+    private void selectNameSort(boolean restore) {
         // Both name orders count as the name sort, so a tap while either one is active reverses
         // direction instead of picking the order again.
         if (selectedSort == ShiftOfferDetailLoader.SortOrder.BY_FIRST_LAST || selectedSort == ShiftOfferDetailLoader.SortOrder.BY_LAST_FIRST) { // current sort
-            if (!recursiveCall) {
+            if (!restore) {
                 nameAscending = !nameAscending; // reverse
                 PmPreferences.setSortDirection(namePrefKey, nameAscending ? SortOrder.ASC : SortOrder.DESC);
                 notifyOptionsChanged();
@@ -153,9 +153,9 @@ public class ShiftOfferResponsesSortOptionsLayout extends RelativeLayout {
      * Same rules as selectNameSort, for BY_SCHEDULED_HOURS and the current mode's scheduled-hours
      * direction key.
      */
-    private void selectScheduledHoursSort(boolean recursiveCall) {
+    private void selectScheduledHoursSort(boolean restore) {
         if (selectedSort == ShiftOfferDetailLoader.SortOrder.BY_SCHEDULED_HOURS) { // current sort
-            if (!recursiveCall) {
+            if (!restore) {
                 scheduledHoursAscending = !scheduledHoursAscending; // reverse
                 PmPreferences.setSortDirection(scheduledHoursPrefKey, scheduledHoursAscending ? SortOrder.ASC : SortOrder.DESC);
                 notifyOptionsChanged();
@@ -178,9 +178,9 @@ public class ShiftOfferResponsesSortOptionsLayout extends RelativeLayout {
      * Same rules as selectNameSort, for BY_VOLUNTEER_DATE. Its direction key does not change with
      * the mode.
      */
-    private void selectVolunteerDateSort(boolean recursiveCall) {
+    private void selectVolunteerDateSort(boolean restore) {
         if (selectedSort == ShiftOfferDetailLoader.SortOrder.BY_VOLUNTEER_DATE) { // current sort
-            if (!recursiveCall) {
+            if (!restore) {
                 volunteerDateAscending = !volunteerDateAscending; // reverse
                 PmPreferences.setSortDirection(PmPreferences.PrefKey.PREF_MGR_SHIFT_OFFER_RESPONSES_SORT_BY_VOLUNTEER_DATE_DIRECTION, volunteerDateAscending ? SortOrder.ASC : SortOrder.DESC);
                 notifyOptionsChanged();
