@@ -63,7 +63,7 @@ public class CommentView extends RelativeLayout {
 
     private int editBoxId;
 
-    private boolean allowEmpty;
+    private boolean rejectEmpty;
 
     private String hintText = null;
 
@@ -252,15 +252,15 @@ public class CommentView extends RelativeLayout {
         // empty check.
         if (commentBox.getText().length() > maxLength) {
             result = ValidationResult.NOTE_TOO_LONG;
-        } else if (allowEmpty && commentBox.getText().length() == 0) {
+        } else if (rejectEmpty && commentBox.getText().length() == 0) {
             result = ValidationResult.NOTE_EMPTY;
         }
 
         return result;
     }
 
-    public void setAllowEmptyComment(boolean notAllowEmpty) {
-        this.allowEmpty = !notAllowEmpty;
+    public void setAllowEmptyComment(boolean allowEmpty) {
+        this.rejectEmpty = !allowEmpty;
     }
 
     /**
