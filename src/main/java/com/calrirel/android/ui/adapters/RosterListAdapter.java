@@ -184,14 +184,14 @@ public class RosterListAdapter extends ShiftListAdapter {
      * setting.
      */
     @Override
-    protected List<ShiftRow> buildRows(boolean showFirst) {
+    protected List<ShiftRow> buildRows(boolean forceNotify) {
         showJobTitleAndHours =
                 PmPreferences.getBooleanPref(PmPreferences.PrefKey.PREF_MGR_ROSTER_SHOW_JOB_TITLE_AND_HOURS);
         showUnassignedShifts =
                 PmPreferences.getBooleanPref(PmPreferences.PrefKey.PREF_MGR_ROSTER_SHOW_UNASSIGNED_SHIFTS);
         showTasks = PmPreferences.getBooleanPref(PmPreferences.PrefKey.PREF_MGR_ROSTER_SHOW_TASKS);
 
-        return super.buildRows(showFirst);
+        return super.buildRows(forceNotify);
     }
 
 }

@@ -809,11 +809,11 @@ public abstract class ShiftListAdapter extends BaseAdapter
 	}
 
 	/**
-	 * Build the rows from the full list of shifts; the listener is told the row count when <code>all</code> is true.
+	 * Build the rows from the full list of shifts; the listener is told the row count when <code>forceNotify</code> is true.
 	 */
-	protected List<ShiftRow> buildRows(boolean all)
+	protected List<ShiftRow> buildRows(boolean forceNotify)
 	{
-		return buildRowsFrom(shifts, all);
+		return buildRowsFrom(shifts, forceNotify);
 	}
 
 	private static class NoOpClickListener implements View.OnClickListener
