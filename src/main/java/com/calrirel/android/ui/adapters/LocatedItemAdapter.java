@@ -60,7 +60,7 @@ public class LocatedItemAdapter extends BaseAdapter {
      * Otherwise it is null, and getView hides the locations line. Every item must return a
      * non-null location list.
      */
-    private List<LocatedItem> buildRows(List<com.calrirel.android.feed.FeedItem> assignments, boolean showFirst) {
+    private List<LocatedItem> buildRows(List<com.calrirel.android.feed.FeedItem> assignments, boolean notifyCallback) {
         List<LocatedItem> rows = new ArrayList<>();
 
         final String allLocations = resources.getString(R.string.all_locations);
@@ -71,7 +71,7 @@ public class LocatedItemAdapter extends BaseAdapter {
             rows.add(row);
         }
 
-        if (callback != null && showFirst) callback.onListPositionSelected(rows.size());
+        if (callback != null && notifyCallback) callback.onListPositionSelected(rows.size());
 
         return rows;
     }
@@ -94,8 +94,8 @@ public class LocatedItemAdapter extends BaseAdapter {
 
     };
 
-    private List<LocatedItem> reloadRows(boolean showFirst) {
-        return buildRows(this.assignments, showFirst);
+    private List<LocatedItem> reloadRows(boolean notifyCallback) {
+        return buildRows(this.assignments, notifyCallback);
     }
 
     /**
