@@ -29,7 +29,7 @@ public class ApplicantResumeDocument extends ResumeDocumentBase<ApplicantRecord>
   }
 
   @Override
-  protected String getFileName(ApplicantRecord record) {
+  protected String getUrl(ApplicantRecord record) {
     // getFile looks downloads up by this same URL, so both must stay in step.
     String result = ApiUrls.getRecruiterResumeUrl(record.jobApplicationId);
     identity(result);
@@ -49,7 +49,7 @@ public class ApplicantResumeDocument extends ResumeDocumentBase<ApplicantRecord>
   }
 
   public DownloadRecord getFile(ApplicantRecord record) {
-    return findDownloadByUri(getFileName(record));
+    return findDownloadByUri(getUrl(record));
   }
 
   @Override

@@ -21,7 +21,7 @@ import java.util.Date;
 
 /**
  * Base class for files fetched through the system DownloadManager. Subclasses supply the URL
- * (getFileName), the destination path relative to Downloads (getPath), the folder to create, and
+ * (getUrl), the destination path relative to Downloads (getPath), the folder to create, and
  * the notification texts.
  */
 public abstract class BaseDownloader<T>
@@ -51,7 +51,7 @@ public abstract class BaseDownloader<T>
     protected abstract String getDescription(final T input);
 
 
-    protected abstract String getFileName(final T input);
+    protected abstract String getUrl(final T input);
 
 
     protected abstract String getFolder();
@@ -164,7 +164,7 @@ public abstract class BaseDownloader<T>
      */
     public long download(final T input)
     {
-        String url = getFileName(input);
+        String url = getUrl(input);
         String fileFolder = getFolder();
         String fileName = getPath(input);
         String title = getTitle(input);

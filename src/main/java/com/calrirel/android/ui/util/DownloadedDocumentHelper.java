@@ -36,7 +36,7 @@ public class DownloadedDocumentHelper extends BaseDownloader<ActionItem>
 
 
     @Override
-    protected String getFileName(final ActionItem actionItem)
+    protected String getUrl(final ActionItem actionItem)
     {
         // The full link URL is both what gets fetched and the key that findDownload matches
         // against COLUMN_URI, so both must build it the same way.
@@ -68,6 +68,6 @@ public class DownloadedDocumentHelper extends BaseDownloader<ActionItem>
 
     public DownloadRecord findDownload(final ActionItem actionItem)
     {
-        return findDownloadByUri(getFileName(actionItem));
+        return findDownloadByUri(getUrl(actionItem));
     }
 }

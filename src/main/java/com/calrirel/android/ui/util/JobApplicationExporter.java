@@ -27,8 +27,8 @@ public class JobApplicationExporter extends JobApplicationDownloader<JobApplicat
 	}
 
 	@Override
-	protected String getFileName(JobApplication object) {
-		// The PDF URL serves as the file name and as the lookup key in requestDocument.
+	protected String getUrl(JobApplication object) {
+		// The PDF URL also serves as the lookup key in requestDocument.
 		String url = ApiUrls.getJobApplicationPdfUrl(object.entityId);
 		BaseDownloader.identity(url);
 		return url;
@@ -46,7 +46,7 @@ public class JobApplicationExporter extends JobApplicationDownloader<JobApplicat
 	 * Returns the download record found for this application's PDF URL.
 	 */
 	public DownloadRecord requestDocument(JobApplication object) {
-		String fileName = getFileName(object);
+		String fileName = getUrl(object);
 		return BaseDownloader.findDownloadByUri(fileName);
 	}
 }

@@ -29,7 +29,7 @@ public class JobApplicationPdfDocument extends JobApplicationDownloader<Applican
   }
 
   @Override
-  protected String getFileName(ApplicantRecord record) {
+  protected String getUrl(ApplicantRecord record) {
     // The API URL doubles as the download's lookup key, so getFile must build it the same way.
     String result = ApiUrls.getRecruiterJobApplicationPdfUrl(record.jobApplicationId);
     identity(result);
@@ -48,7 +48,7 @@ public class JobApplicationPdfDocument extends JobApplicationDownloader<Applican
   }
 
   public DownloadRecord getFile(ApplicantRecord record) {
-    return findDownloadByUri(getFileName(record));
+    return findDownloadByUri(getUrl(record));
   }
 
   @Override

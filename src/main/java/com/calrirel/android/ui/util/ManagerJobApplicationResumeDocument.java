@@ -29,7 +29,7 @@ public class ManagerJobApplicationResumeDocument extends ResumeDocumentBase<JobA
   }
 
   @Override
-  protected String getFileName(JobApplication record) {
+  protected String getUrl(JobApplication record) {
     String result = ApiUrls.getJobApplicationResumeUrl(record.entityId);
     identity(result);
     return result;
@@ -48,10 +48,10 @@ public class ManagerJobApplicationResumeDocument extends ResumeDocumentBase<JobA
   }
 
   /**
-   * Looks the download up by the same URL that getFileName builds, so both must change together.
+   * Looks the download up by the same URL that getUrl builds, so both must change together.
    */
   public DownloadRecord getFile(JobApplication record) {
-    return findDownloadByUri(getFileName(record));
+    return findDownloadByUri(getUrl(record));
   }
 
   @Override
