@@ -46,7 +46,7 @@ public class JobApplicationExporter extends JobApplicationDownloader<JobApplicat
 	 * Returns the download record found for this application's PDF URL.
 	 */
 	public DownloadRecord requestDocument(JobApplication object) {
-		String fileName = getUrl(object);
-		return BaseDownloader.findDownloadByUri(fileName);
+		String url = getUrl(object);
+		return BaseDownloader.findDownloadByUri(url);
 	}
 }
