@@ -28,7 +28,7 @@ public class JobApplicationExporter extends JobApplicationDownloader<JobApplicat
 
 	@Override
 	protected String getUrl(JobApplication object) {
-		// The PDF URL also serves as the lookup key in requestDocument.
+		// The PDF URL also serves as the lookup key in getFile.
 		String url = ApiUrls.getJobApplicationPdfUrl(object.entityId);
 		BaseDownloader.identity(url);
 		return url;
@@ -45,7 +45,7 @@ public class JobApplicationExporter extends JobApplicationDownloader<JobApplicat
 	/**
 	 * Returns the download record found for this application's PDF URL.
 	 */
-	public DownloadRecord requestDocument(JobApplication object) {
+	public DownloadRecord getFile(JobApplication object) {
 		String url = getUrl(object);
 		return BaseDownloader.findDownloadByUri(url);
 	}

@@ -529,7 +529,7 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
     private void bindJobDownload(JobApplication result) {
         // A null application leaves the job download widget unchanged.
         if (result != null) {
-            DownloadRecord request = JobApplicationExporter.INSTANCE.requestDocument(result);
+            DownloadRecord request = JobApplicationExporter.INSTANCE.getFile(result);
 
             jobDownloadController.bindState(request, result);
         }
