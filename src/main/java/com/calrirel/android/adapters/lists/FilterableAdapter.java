@@ -359,7 +359,7 @@ public abstract class FilterableAdapter<ITEM, VH extends RecyclerView.ViewHolder
             applyFilter(rows, getFilterText());
             if(listener != null) {
                 // The count passed is taken after filtering and includes separator rows.
-                listener.onListPositionSelected(rows.size());
+                listener.onListReady(rows.size());
             }
         }
         return rows;

@@ -398,7 +398,7 @@ public class CompletedCoursesAdapter
         // Inform the listener of how many list items are in the new list
         // return the new constructed list.
         if (listener != null && notifyListener)
-            listener.onListPositionSelected(rowItems.size());
+            listener.onListReady(rowItems.size());
 
         return rowItems;
     }

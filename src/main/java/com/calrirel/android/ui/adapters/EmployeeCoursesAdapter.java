@@ -224,7 +224,7 @@ public class EmployeeCoursesAdapter extends BaseAdapter implements SectionIndexe
 
         if (this.listener != null && updateSelectedPosition) {
             // The count passed includes header rows.
-            this.listener.onListPositionSelected(newRows.size());
+            this.listener.onListReady(newRows.size());
         }
 
         return newRows;

@@ -71,7 +71,7 @@ public class LocatedItemAdapter extends BaseAdapter {
             rows.add(row);
         }
 
-        if (callback != null && notifyCallback) callback.onListPositionSelected(rows.size());
+        if (callback != null && notifyCallback) callback.onListReady(rows.size());
 
         return rows;
     }

@@ -427,7 +427,7 @@ public class ManagerTimeOffLogAdapter extends IconedListAdapter implements Filte
         // Generate callback as necessary.
 
         if (callback != null && doUpdateCount)
-            callback.onListPositionSelected(newItems.size());
+            callback.onListReady(newItems.size());
         return newItems;
     }
 

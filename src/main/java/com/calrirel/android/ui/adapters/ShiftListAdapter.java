@@ -335,7 +335,7 @@ public abstract class ShiftListAdapter extends BaseAdapter
 		// Let the listener know the number of rows
 		if (listener != null && forceNotify) {
 			// The count includes the null separator rows, not just shifts.
-			listener.onListPositionSelected(rows.size());
+			listener.onListReady(rows.size());
 		}
 
 		return rows;

@@ -308,7 +308,7 @@ public class ShiftOfferAdapter
             }
         }
         if ((callback != null) && notifyCallback)
-            callback.onListPositionSelected(ret.size());
+            callback.onListReady(ret.size());
         return ret;
     }
 

@@ -95,7 +95,7 @@ public class TimeOffListAdapter extends BaseAdapter {
         }
 
         if (listener != null) {
-            listener.onListPositionSelected(result.size());
+            listener.onListReady(result.size());
         }
         return result;
     }

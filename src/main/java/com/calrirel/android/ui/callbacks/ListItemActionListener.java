@@ -8,7 +8,7 @@ import android.view.View;
  * container.
  */
 public interface ListItemActionListener {
-    void onListPositionSelected(int columnId);
+    void onListReady(int columnId);
 
     void onListItemContentClicked(View view);
 

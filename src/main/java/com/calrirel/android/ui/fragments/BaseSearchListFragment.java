@@ -272,7 +272,7 @@ public abstract class BaseSearchListFragment extends RefreshableShiftFragment im
      * then an empty string; 0 counts as unset.
      */
     @Override
-    public void onListPositionSelected(int position) {
+    public void onListReady(int position) {
         if (searchArea != null) {
             if (searchEnabled) {
                 searchArea.setVisibility((position > 0 || !searchArea.getText().isEmpty()) ? View.VISIBLE : View.GONE);
@@ -298,7 +298,7 @@ public abstract class BaseSearchListFragment extends RefreshableShiftFragment im
 
     /**
      * The box is looked up only when enabling after the view exists. Disabling keeps the reference
-     * so onListPositionSelected can hide it. When enabled earlier, onViewCreated finds it.
+     * so onListReady can hide it. When enabled earlier, onViewCreated finds it.
      */
     protected void setSearchEnabled(boolean isEnabled) {
         if (isEnabled != searchEnabled) {

@@ -534,7 +534,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
     }
 
     @Override
-    public void onListPositionSelected(int position) {
+    public void onListReady(int position) {
         if (getView() != null) {
             if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(TAG + " - onListReady");

@@ -38,10 +38,10 @@ public class SelectJobsFragment extends BaseListFragment<BusinessUnitJob> {
     private boolean submitted;
 
     @Override
-    public void onListPositionSelected(int position) {
+    public void onListReady(int position) {
         // The header is raised once the list has moved past its first position.
         updateHeaderVisibility(position > 0, getSearchText());
-        super.onListPositionSelected(position);
+        super.onListReady(position);
     }
 
     public void onListItemOpened(String withFilter, Bundle saveState) {

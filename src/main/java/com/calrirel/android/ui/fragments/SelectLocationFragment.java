@@ -85,11 +85,11 @@ public class SelectLocationFragment extends BaseListFragment<SelectableBusinessU
     }
 
     @Override
-    public void onListPositionSelected(int itemCount) {
+    public void onListReady(int itemCount) {
         // Content is shown only when at least one item remains. At zero, the empty state uses
         // emptyTextResId set in onCreate.
         updateEmptyState(itemCount > 0, getSearchText());
-        super.onListPositionSelected(itemCount);
+        super.onListReady(itemCount);
     }
 
     /**

@@ -225,7 +225,7 @@ public class ManagerCourseCompletedDetailsFragment extends OptionsButtonFragment
         }
 
         @Override
-        public void onListPositionSelected(int position) {
+        public void onListReady(int position) {
         }
 
         @Override

@@ -271,7 +271,7 @@ public class ManagerCourseDetailsFragment extends OptionsButtonFragment<MgrCours
         }
 
         @Override
-        public void onListPositionSelected(int position) {
+        public void onListReady(int position) {
         }
 
         @Override

@@ -150,7 +150,7 @@ public class ManagerMilestonesCalendarDetailsFragment extends DataLoadFragment<M
     }
 
     @Override
-    public void onListPositionSelected(int position) {
+    public void onListReady(int position) {
 
     }
 

@@ -73,7 +73,7 @@ public abstract class BaseListFragment<ITEM> extends RefreshableShiftFragment im
     }
 
     @Override
-    public void onListPositionSelected(int pos) {
+    public void onListReady(int pos) {
         if (searchArea != null) {
             if (searchEnabled && !isSearchHidden()) {
                 searchArea.setVisibility(View.VISIBLE);

@@ -382,7 +382,7 @@ public class ManagerHomeApplicantsFragment extends ManagerHomeBaseFragment imple
     }
 
     @Override
-    public void onListPositionSelected(int id) {
+    public void onListReady(int id) {
         // no-op
     }
 

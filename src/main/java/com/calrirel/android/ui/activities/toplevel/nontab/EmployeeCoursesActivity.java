@@ -111,7 +111,7 @@ public class EmployeeCoursesActivity extends EmployeeContextActivity implements 
     }
 
     @Override
-    public void onListPositionSelected(int position) {
+    public void onListReady(int position) {
         // Ignored.
     }
 

@@ -77,7 +77,7 @@ public class EmployeeCoursesCompletedActivity extends EmployeeContextActivity im
     }
 
     @Override
-    public void onListPositionSelected(int position) {
+    public void onListReady(int position) {
         // Ignored.
     }
 
