@@ -8,7 +8,7 @@ import android.view.View;
  * container.
  */
 public interface ListItemActionListener {
-    void onListReady(int columnId);
+    void onListReady(int rowCount);
 
     void onListItemContentClicked(View view);
 
