@@ -207,7 +207,7 @@ public class NotificationsAdapter
         }
 
         // Stuff that needs to be set for all rows goes here.
-        vh.unread = notificationItem.actionable;
+        vh.actionable = notificationItem.actionable;
         vh.resourceType = notificationItem.resourceType;
         vh.changeType = notificationItem.changeType;
         vh.resourceId = notificationItem.resourceId;
@@ -330,7 +330,7 @@ public class NotificationsAdapter
         public TextView detailsTwoView;
         public LinearLayout arrowLayout;
         public LinearLayout daysBadgeArea;
-        public boolean unread;
+        public boolean actionable;
         public ResourceType resourceType;
         public ChangeType changeType;
         public String resourceId;
