@@ -8,12 +8,12 @@ public class BirthdayMilestone extends MilestoneRow {
     /**
      * A value of 0 means there is no birthday on record.
      */
-    private final int birthday;
-    private final int birthYear;
+    private final int birthMonth;
+    private final int birthDay;
 
-    public BirthdayMilestone(int birthday, int birthYear) {
-        this.birthday = birthday;
-        this.birthYear = birthYear;
+    public BirthdayMilestone(int birthMonth, int birthDay) {
+        this.birthMonth = birthMonth;
+        this.birthDay = birthDay;
     }
 
     @Override
@@ -24,10 +24,10 @@ public class BirthdayMilestone extends MilestoneRow {
     @Override
     public String getValue() {
         // With no birthday on record, the row shows the no-record text instead of a date.
-        if (birthday == 0) {
+        if (birthMonth == 0) {
             return getString(R.string.no_birthday_on_record);
         }
-        return DateTimeFormats.formatMonthDay(birthday, birthYear, "MMM", "d");
+        return DateTimeFormats.formatMonthDay(birthMonth, birthDay, "MMM", "d");
     }
 
     @Override
