@@ -312,16 +312,16 @@ public class EmploymentHistoryItemView extends CollapsibleViewGroup {
 		 * Holds the raw phone number passed to the constructor, and hands it unchanged to
 		 * onContactSelected.
 		 */
-		private final String contactName;
+		private final String phoneNumber;
 
-		public ContactClickSpan(String contactName) {
-			this.contactName = contactName;
+		public ContactClickSpan(String phoneNumber) {
+			this.phoneNumber = phoneNumber;
 		}
 
 		@Override
 		public void onClick(View widget) {
 			if (null != listener) {
-				listener.onContactSelected(contactName);
+				listener.onContactSelected(phoneNumber);
 			}
 		}
 
