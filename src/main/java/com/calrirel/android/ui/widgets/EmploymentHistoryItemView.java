@@ -198,16 +198,16 @@ public class EmploymentHistoryItemView extends CollapsibleViewGroup {
 				Spannable text = null;
 				Spannable pendingText = null;
 				if (!TextUtils.isEmpty(data.phoneNumber)) {
-					String task = ContactElementController.formatPhone(data.phoneNumber);
+					String formattedPhone = ContactElementController.formatPhone(data.phoneNumber);
 					// Two versions are built: one with the phone after a space, and one with it
 					// after a line separator for onLayout to use if the text wraps.
 					StringBuilder pendingBuilder = new StringBuilder(builder);
 					pendingBuilder
 						.append(TextUtils2.LINE_SEPARATOR)
-						.append(task);
+						.append(formattedPhone);
 					builder
 						.append(' ')
-						.append(task);
+						.append(formattedPhone);
 					text = Spannable.Factory.getInstance().newSpannable(builder);
 					pendingText = Spannable.Factory.getInstance().newSpannable(pendingBuilder);
 					// The number becomes a link only when contact is explicitly allowed. False or
@@ -220,7 +220,7 @@ public class EmploymentHistoryItemView extends CollapsibleViewGroup {
 							// Both versions end with the formatted phone, so the span covers the
 							// tail. For example, a 14-character number in a 60-character string
 							// spans 46 to 60.
-							int begin = link.length() - task.length();
+							int begin = link.length() - formattedPhone.length();
 							int end = link.length();
 							link.setSpan(appearance, begin, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 							link.setSpan(new ContactClickSpan(data.phoneNumber), begin, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
