@@ -59,7 +59,7 @@ public class PmAvatarView extends ImageView {
 
     private float centerY;
 
-    private boolean hasAvatar;
+    private boolean isPlaceholder;
 
     /**
      * If enabled, the view will redirect the user to the contact details screen of the avatar
@@ -81,12 +81,12 @@ public class PmAvatarView extends ImageView {
                 BaseActivity activity = ActivityStackManager.getInstance().getTopActivity();
                 if (activity != null) {
                     if (PmApplication.getInstance().getResources().getBoolean(R.bool.isTablet)) {
-                        ContactDetailsDialog dialog = ContactDetailsDialog.newInstance(contactId, !hasAvatar);
+                        ContactDetailsDialog dialog = ContactDetailsDialog.newInstance(contactId, !isPlaceholder);
                         dialog.show(activity.getSupportFragmentManager(), "contact_details_dialog");
                     } else {
                         Intent intent = new Intent(activity, ManagerContactDetailsActivity.class);
                         intent.putExtra("id", contactId);
-                        intent.putExtra("has_avatar", !hasAvatar);
+                        intent.putExtra("has_avatar", !isPlaceholder);
 
                         // With a source view, the transition uses it and the banner transition
                         // name. Without one, it starts from this avatar with no name.
@@ -154,7 +154,7 @@ public class PmAvatarView extends ImageView {
     private void init(Context context, AttributeSet attrs) {
         overlayResId = -1;
         avatarHash = 0;
-        hasAvatar = true;
+        isPlaceholder = true;
 
         if (isInEditMode()) {
             strokeWidth = 1;
@@ -247,8 +247,8 @@ public class PmAvatarView extends ImageView {
         scaledBitmap = null;
     }
 
-    public void setAvatarWithState(Bitmap bitmap, boolean hasAvatar) {
-        this.hasAvatar = hasAvatar;
+    public void setAvatarWithState(Bitmap bitmap, boolean isPlaceholder) {
+        this.isPlaceholder = isPlaceholder;
         setAvatar(bitmap);
     }
 
