@@ -52,8 +52,8 @@ public class ContactBanner extends LinearLayout {
         avatarView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void setAvatarImage(Bitmap bitmap, boolean withTransparentCircle) {
-        avatarView.setAvatarWithState(bitmap, withTransparentCircle);
+    public void setAvatarImage(Bitmap bitmap, boolean isPlaceholder) {
+        avatarView.setAvatarWithState(bitmap, isPlaceholder);
     }
 
     public void setDisplayName(String firstName, String lastName) {
