@@ -81,8 +81,8 @@ public class DateSectionLayout extends LinearLayout {
      * place.
      */
     public void setDatesWithOptions(Date minDate, Date maxDate, TimeZone timeZone, boolean includeDaysNumber,
-                                    boolean forceTime, boolean forceYear) {
-        CharSequence dates = DateTimeFormats.formatDateRange(minDate, maxDate, timeZone, forceTime, forceYear);
+                                    boolean showJustEndHour, boolean isTbd) {
+        CharSequence dates = DateTimeFormats.formatDateRange(minDate, maxDate, timeZone, showJustEndHour, isTbd);
         datesView.setText(dates);
         if (includeDaysNumber) {
             DateHelper.DayType dayType = DateHelper.classifyDayRange(minDate, maxDate, timeZone);
