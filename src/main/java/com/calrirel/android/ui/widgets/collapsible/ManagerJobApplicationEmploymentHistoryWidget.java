@@ -15,7 +15,7 @@ import java.util.HashMap;
 public class ManagerJobApplicationEmploymentHistoryWidget extends CollapsibleWidget<WorkHistoryItem> {
 
     public interface EmploymentItemListener {
-        void onItemClicked(String employmentId);
+        void onItemClicked(String phoneNumber);
     }
 
     private EmploymentItemListener itemListener;
@@ -30,9 +30,9 @@ public class ManagerJobApplicationEmploymentHistoryWidget extends CollapsibleWid
     private final EmploymentHistoryItemView.EmploymentHistoryListener itemViewListener = new EmploymentHistoryItemView.EmploymentHistoryListener() {
 
         @Override
-        public void onContactSelected(String employmentId) {
+        public void onContactSelected(String phoneNumber) {
             if (itemListener != null) {
-                itemListener.onItemClicked(employmentId);
+                itemListener.onItemClicked(phoneNumber);
             }
         }
 
