@@ -20,37 +20,37 @@ import java.util.List;
  * One row per feed item, in input order, with no header rows.
  */
 public class LocatedItemAdapter extends BaseAdapter {
-    private final List<com.calrirel.android.feed.FeedItem> assignments;
+    private final List<com.calrirel.android.feed.FeedItem> messages;
     private List<LocatedItem> rows;
     private final Resources resources;
 
     private ListItemActionListener callback;
 
     public static class LocatedItem extends OptionalText {
-        public com.calrirel.android.feed.FeedItem assignment;
+        public com.calrirel.android.feed.FeedItem message;
         public String locationsText;
 
         @Override
         public String getTitle() {
-            return this.assignment != null ? this.assignment.getSelectorId() : null;
+            return this.message != null ? this.message.getSelectorId() : null;
         }
     }
 
     public static class LocatedItemViewHolder implements Titled {
-        public com.calrirel.android.feed.FeedItem assignment;
+        public com.calrirel.android.feed.FeedItem message;
         com.calrirel.android.ui.widgets.MessageListItemView row;
 
         @Override
         public String getTitle() {
-            return this.assignment != null ? this.assignment.getSelectorId() : null;
+            return this.message != null ? this.message.getSelectorId() : null;
         }
     }
 
-    public LocatedItemAdapter(List<com.calrirel.android.feed.FeedItem> assignments, ListItemActionListener callback) {
+    public LocatedItemAdapter(List<com.calrirel.android.feed.FeedItem> messages, ListItemActionListener callback) {
         super();
         this.resources = PmApplication.getInstance().getResources();
         // A null list is treated as empty, so getCount returns 0 instead of throwing.
-        this.assignments = assignments != null ? assignments : new ArrayList<com.calrirel.android.feed.FeedItem>();
+        this.messages = messages != null ? messages : new ArrayList<com.calrirel.android.feed.FeedItem>();
         this.callback = callback;
         this.rows = reloadRows(true);
     }
@@ -60,14 +60,14 @@ public class LocatedItemAdapter extends BaseAdapter {
      * Otherwise it is null, and getView hides the locations line. Every item must return a
      * non-null location list.
      */
-    private List<LocatedItem> buildRows(List<com.calrirel.android.feed.FeedItem> assignments, boolean notifyCallback) {
+    private List<LocatedItem> buildRows(List<com.calrirel.android.feed.FeedItem> messages, boolean notifyCallback) {
         List<LocatedItem> rows = new ArrayList<>();
 
         final String allLocations = resources.getString(R.string.all_locations);
-        for (int i = 0; i < assignments.size(); i++) {
+        for (int i = 0; i < messages.size(); i++) {
             LocatedItem row = new LocatedItem();
-            row.assignment = assignments.get(i);
-            row.locationsText = row.assignment.getBusinessUnitIds().size() > 1 ? allLocations : null;
+            row.message = messages.get(i);
+            row.locationsText = row.message.getBusinessUnitIds().size() > 1 ? allLocations : null;
             rows.add(row);
         }
 
@@ -77,7 +77,7 @@ public class LocatedItemAdapter extends BaseAdapter {
     }
 
     /**
-     * Forwards the assignment id stored as the delete button's tag. Clicks from other views, with
+     * Forwards the message id stored as the delete button's tag. Clicks from other views, with
      * no callback, or with a non-String tag are ignored.
      */
     private final View.OnClickListener deleteListener = new View.OnClickListener() {
@@ -95,7 +95,7 @@ public class LocatedItemAdapter extends BaseAdapter {
     };
 
     private List<LocatedItem> reloadRows(boolean notifyCallback) {
-        return buildRows(this.assignments, notifyCallback);
+        return buildRows(this.messages, notifyCallback);
     }
 
     /**
@@ -122,7 +122,7 @@ public class LocatedItemAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        com.calrirel.android.feed.FeedItem assignment;
+        com.calrirel.android.feed.FeedItem message;
         LocatedItemViewHolder holder;
         LocatedItem row = this.rows.get(position);
         // This adapter has only one row kind, so any recycled view already holds a
@@ -136,25 +136,25 @@ public class LocatedItemAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else holder = (LocatedItemViewHolder) convertView.getTag();
 
-        assignment = holder.assignment = row.assignment;
+        message = holder.message = row.message;
 
-        holder.row.setMessage(assignment.getText());
+        holder.row.setMessage(message.getText());
         // Null Spanish text becomes empty, and the line is then hidden, so a recycled row never
         // shows the previous item's text.
-        final String subjectEs = TextUtils2.nullToEmpty(assignment.getTextEs());
+        final String subjectEs = TextUtils2.nullToEmpty(message.getTextEs());
         holder.row.setSecondaryMessage(subjectEs);
         holder.row.setSecondaryVisible(!TextUtils.isEmpty(subjectEs));
         holder.row.setLocations(TextUtils2.nullToEmpty(row.locationsText));
         holder.row.setLocationsVisible(row.locationsText != null);
-        holder.row.setCreationTime(DateTimeFormats.formatRelativeTime(assignment.getCreationDate(), resources, true, null));
+        holder.row.setCreationTime(DateTimeFormats.formatRelativeTime(message.getCreationDate(), resources, true, null));
         // deleteListener reads this tag back and acts only when it is a String.
-        holder.row.setDeleteButtonTag(assignment.getSelectorId());
+        holder.row.setDeleteButtonTag(message.getSelectorId());
 
         return convertView;
     }
 
     /**
-     * Rows are rebuilt from the same assignments list before observers are told. Edits made in
+     * Rows are rebuilt from the same messages list before observers are told. Edits made in
      * place to the caller's list therefore show up, and the callback fires on every rebuild.
      */
     @Override
