@@ -94,12 +94,12 @@ public class ItemLoader extends FragmentLoaderController implements
         this.listener = listener;
     }
 
-    public void release(boolean keepLoader)
+    public void release(boolean removeLoader)
     {
         this.listener = null;
 
         // only destroy if explicitly asked to.
-        if (this.fragment != null && keepLoader) {
+        if (this.fragment != null && removeLoader) {
             // Otherwise only the listener is dropped, and the loader stays registered with the
             // fragment's manager.
             fragment.getLoaderManager().destroyLoader(150);

@@ -163,9 +163,9 @@ public class QueryLoader extends FragmentLoaderController {
     }
 
     /**
-     * keepLoader is not read; the loader is destroyed whenever a fragment is held.
+     * removeLoader is not read; the loader is destroyed whenever a fragment is held.
      */
-    public void release(boolean keepLoader) {
+    public void release(boolean removeLoader) {
         this.listener = null;
         if (fragment != null) {
             // The listener is nulled first, so any onLoaderReset from destroyLoader finds no

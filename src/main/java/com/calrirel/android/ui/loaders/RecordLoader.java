@@ -115,13 +115,13 @@ public class RecordLoader extends FragmentLoaderController implements
     }
 
     /**
-     * Only when keepLoader is true are the loader destroyed and the fragment dropped. Otherwise
+     * Only when removeLoader is true are the loader destroyed and the fragment dropped. Otherwise
      * only the listener is removed.
      */
-    public void release(boolean keepLoader)
+    public void release(boolean removeLoader)
     {
         this.listener = null;
-        if (fragment != null && keepLoader) {
+        if (fragment != null && removeLoader) {
             fragment.getLoaderManager().destroyLoader(106);
             loader = null;
             fragment = null;
