@@ -147,7 +147,7 @@ public class EmployeeNotificationsFragment extends BaseSearchListFragment {
         if (notificationsLoader == null) {
             notificationsLoader = new ShiftLoaderController(this, loaderCallback);
         }
-        notificationsLoader.loadShifts(false);
+        notificationsLoader.loadNotifications(false);
     }
 
     /**
@@ -186,7 +186,7 @@ public class EmployeeNotificationsFragment extends BaseSearchListFragment {
     @Override
     public void setRefreshing(boolean refresh) {
         if (notificationsLoader != null) {
-            notificationsLoader.loadShifts(refresh);
+            notificationsLoader.loadNotifications(refresh);
         }
     }
 

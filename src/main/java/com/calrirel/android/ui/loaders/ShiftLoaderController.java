@@ -18,16 +18,16 @@ import com.calrirel.android.ui.callbacks.ListEditListener;
  */
 public class ShiftLoaderController extends FragmentLoaderController {
     /**
-     * Assigned in onCreateLoader. While it is null, loadShifts treats loader 17 as never started.
+     * Assigned in onCreateLoader. While it is null, loadNotifications treats loader 17 as never started.
      */
-    private NotificationLoader shiftLoader;
+    private NotificationLoader notificationLoader;
 
     private ListEditListener<NotificationList> listener;
 
     /**
      * Callback to update view state after initial data load and subsequent data updates.
      */
-    private final LoaderManager.LoaderCallbacks<NotificationList> shiftCallback = new LoaderManager.LoaderCallbacks<NotificationList>() {
+    private final LoaderManager.LoaderCallbacks<NotificationList> notificationCallback = new LoaderManager.LoaderCallbacks<NotificationList>() {
         @Override
         public void onLoadFinished(Loader<NotificationList> loader, NotificationList data) {
             // Only loader id 17 belongs to this controller. Results from any other id are ignored.
@@ -73,8 +73,8 @@ public class ShiftLoaderController extends FragmentLoaderController {
         @Override
         public Loader<NotificationList> onCreateLoader(int id, Bundle args) {
             if (id != 17 && fragment == null) return null;
-            shiftLoader = new NotificationLoader(fragment.getActivity(), args);
-            return shiftLoader;
+            notificationLoader = new NotificationLoader(fragment.getActivity(), args);
+            return notificationLoader;
         }
 
         @Override
@@ -96,25 +96,25 @@ public class ShiftLoaderController extends FragmentLoaderController {
         this.listener = listener;
     }
 
-    public void loadShifts(boolean resetAll) {
+    public void loadNotifications(boolean resetAll) {
         if (fragment != null) {
             Bundle args = RefreshableLoader.createArgs(resetAll, false);
             LoaderManager manager = fragment.getLoaderManager();
             // On the first load, resetAll uses restartLoader to force fresh args. Otherwise
             // initLoader reuses any existing loader 17.
-            if (shiftLoader == null) {
+            if (notificationLoader == null) {
                 if (resetAll) {
-                    manager.restartLoader(17, args, shiftCallback);
+                    manager.restartLoader(17, args, notificationCallback);
                 } else {
-                    manager.initLoader(17, args, shiftCallback);
+                    manager.initLoader(17, args, notificationCallback);
                 }
             } else if (needsReload) {
-                manager.restartLoader(17, args, shiftCallback);
+                manager.restartLoader(17, args, notificationCallback);
             } else {
                 // The loader is held and was not invalidated, so the new args go straight into it
                 // and it reloads in place, bypassing the LoaderManager.
-                shiftLoader.restoreState(args);
-                shiftLoader.onContentChanged();
+                notificationLoader.restoreState(args);
+                notificationLoader.onContentChanged();
             }
             // Cleared after every branch, but only when a fragment is present.
             needsReload = false;
