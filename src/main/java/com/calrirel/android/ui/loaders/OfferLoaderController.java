@@ -84,12 +84,12 @@ public class OfferLoaderController {
     }
 
     /**
-     * Each call restarts loader 12 with the new offer and response value, dropping any earlier
+     * Each call restarts loader 12 with the new offer and notes, dropping any earlier
      * result. Nothing happens when offerId is null or the fragment has been cleared.
      */
-    public void loadOffers(String offerId, String responseVal) {
+    public void loadOffers(String offerId, String notes) {
         if (offerId != null && fragment != null) {
-            Bundle args = ShiftResponseLoader.createArgs(offerId, responseVal);
+            Bundle args = ShiftResponseLoader.createArgs(offerId, notes);
             LoaderManager manager = fragment.getLoaderManager();
             manager.restartLoader(12, args, offerCallback);
         }
