@@ -38,7 +38,7 @@ public class RosterLoader extends ScheduleLoader {
      * The date goes into the args, which reach the loader on every path.
      */
     public void load(boolean forceRefresh, Date date) {
-        String userId = UserContextManager.getManagerContext().getJobId();
+        String jobId = UserContextManager.getManagerContext().getJobId();
 
         RosterList.SortOrder sortOrder = PmPreferences.getRosterSortOrder(true);
         ArrayList selectedDepartments = null;
@@ -49,7 +49,7 @@ public class RosterLoader extends ScheduleLoader {
 
         SortOrder sortDirection = getSortDirection(sortOrder);
         Bundle b = BaseRosterLoader.createArguments(
-                userId,
+                jobId,
                 date,
                 sortOrder,
                 sortDirection,

@@ -32,7 +32,7 @@ public class WorkingNowLoader extends ScheduleLoader {
     }
 
     public void load(boolean forceRefresh) {
-        String userId = UserContextManager.getManagerContext().getJobId();
+        String jobId = UserContextManager.getManagerContext().getJobId();
 
         RosterList.SortOrder sortOrder = PmPreferences.getRosterSortOrder(true);
         // Stays null when no department filter is stored.
@@ -46,7 +46,7 @@ public class WorkingNowLoader extends ScheduleLoader {
         com.calrirel.android.datamodel2.common.SortOrder sortDirection =
                 getSortDirection(sortOrder);
         Bundle b = RosterListLoader.createListArgs(
-                userId,
+                jobId,
                 sortOrder,
                 sortDirection,
                 selectedDepartments,
