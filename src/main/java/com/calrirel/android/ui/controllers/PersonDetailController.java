@@ -187,9 +187,9 @@ public class PersonDetailController {
 
             // Department name goes to the cellphone row, business unit name to the home phone row,
             // and business unit id to the email row.
-            String phoneOne = person.getBusinessUnitName();
-            String phoneTwo = person.getDepartmentName();
-            String email = person.getBusinessUnitId();
+            String businessUnitName = person.getBusinessUnitName();
+            String departmentName = person.getDepartmentName();
+            String businessUnitId = person.getBusinessUnitId();
 
             // The avatar is reloaded only for active persons, and only if they have one or the
             // view was recycled.
@@ -199,9 +199,9 @@ public class PersonDetailController {
                 }
             }
 
-            contactInfoController.setCellphone(phoneTwo);
-            contactInfoController.setHomePhone(phoneOne);
-            contactInfoController.setEmail(email);
+            contactInfoController.setCellphone(departmentName);
+            contactInfoController.setHomePhone(businessUnitName);
+            contactInfoController.setEmail(businessUnitId);
         }
         if (birthdayTable != null) {
             if (viewRecycled) {
