@@ -255,8 +255,8 @@ public class ContactInfoController2 {
 			if (hasPersonalDetails()) {
 				String email = contact.email;
 
-				String cellPhone = contact.department;
-				String workPhone = contact.displayName;
+				String department = contact.department;
+				String displayName = contact.displayName;
 
 				// A request goes out only for active contacts. For a contact already shown, it
 				// goes out only while hasAvatar holds, so after an error a re-render does not
@@ -265,9 +265,9 @@ public class ContactInfoController2 {
 					loadAvatar();
 				}
 
-				contactSection.setCellphoneLabel(cellPhone, R.string.cell_phone_label);
+				contactSection.setCellphoneLabel(department, R.string.cell_phone_label);
 				contactSection.setHomePhone(email);
-				contactSection.setEmail(workPhone);
+				contactSection.setEmail(displayName);
 
 				dashNotShared.setVisibility(View.GONE);
 			}
