@@ -334,15 +334,15 @@ public class ContactInfoController2 {
 		boolean requested = false;
 		String managerId = UserContextManager.getEmployeeContext().getJobId();
 		// A request needs the employee context's user to be the session's current user and
-		// hasAvatar to be set, and then needs both baseUrl and avatarId to be non-null. In every
+		// hasAvatar to be set, and then needs both userIdentifier and avatarId to be non-null. In every
 		// other case the default avatar is used.
 		if (PmApplication.getSessionData().isAvatarsEnabled(managerId)
 				&& hasAvatar) {
-			String baseUrl = UserContextManager.getInstance().getUserIdentifier(managerId);
-			if (baseUrl != null && avatarId != null) {
+			String userIdentifier = UserContextManager.getInstance().getUserIdentifier(managerId);
+			if (userIdentifier != null && avatarId != null) {
 				requested = true;
 				pendingAvatarId = avatarId;
-				AvatarCache.getInstance().requestAvatar(avatarCallback, pendingAvatarId, baseUrl, true);
+				AvatarCache.getInstance().requestAvatar(avatarCallback, pendingAvatarId, userIdentifier, true);
 			}
 		}
 
