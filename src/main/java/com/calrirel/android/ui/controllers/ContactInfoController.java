@@ -67,9 +67,9 @@ public class ContactInfoController {
     /**
      * Toggles only SMS visibility on the phone rows; the email row is unaffected.
      */
-    public void setRowsEnabled(boolean enabled) {
-        cellphoneRow.setSmsVisible(enabled);
-        homePhoneRow.setSmsVisible(enabled);
+    public void setSmsVisible(boolean visible) {
+        cellphoneRow.setSmsVisible(visible);
+        homePhoneRow.setSmsVisible(visible);
     }
 
     /**

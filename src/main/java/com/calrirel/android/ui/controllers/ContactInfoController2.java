@@ -387,7 +387,7 @@ public class ContactInfoController2 {
 		addressContainer = parentView.findViewById(R.id.location_address_container);
 		progressView = parentView.findViewById(R.id.contact_info_progress);
 		contactSection.bindViews(parentView);
-		contactSection.setRowsEnabled(false); // disabled by default
+		contactSection.setSmsVisible(false); // hidden by default
 
 		invisibleContainer = parentView.findViewById(R.id.invisible_container);
 	}
