@@ -52,8 +52,8 @@ public class ContactInfoController {
         cellphoneRow.setPhone(cellphoneNumber);
     }
 
-    public void setCellphoneLabel(String label, int labelResId) {
-        cellphoneRow.setLabelAndPhone(label, labelResId);
+    public void setCellphoneLabel(String phone, int labelResId) {
+        cellphoneRow.setLabelAndPhone(phone, labelResId);
     }
 
     public void setEmail(String email) {
