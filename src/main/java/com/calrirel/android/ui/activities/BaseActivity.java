@@ -1008,7 +1008,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     /**
      * No-op hooks for subclasses to override. This class calls none of them itself.
      */
-    public void onDataChanged() {
+    public void onNewSchedule() {
     }
 
     public void onTitleChanged(String newTitle) {

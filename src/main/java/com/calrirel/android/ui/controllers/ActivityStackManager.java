@@ -404,7 +404,7 @@ public final class ActivityStackManager
         switch (ct)
         {
             case NEW_SCHEDULE:
-                activityStack.get(activityStack.size()-1).onDataChanged();
+                activityStack.get(activityStack.size()-1).onNewSchedule();
                 break;
             case UPDATED_SCHEDULE:
                 activityStack.get(activityStack.size()-1).onTitleChanged(resourceId);

@@ -264,8 +264,8 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
     }
 
     @Override
-    public void onDataChanged() {
-        super.onDataChanged();
+    public void onNewSchedule() {
+        super.onNewSchedule();
         cancelNotificationsIfVisible();
     }
 
