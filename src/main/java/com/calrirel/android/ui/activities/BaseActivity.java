@@ -1014,7 +1014,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     public void onTitleChanged(String newTitle) {
     }
 
-    public void onSyncStarted() {
+    public void onShiftOfferRequestApproved() {
     }
 
     public void onSyncFinished() {

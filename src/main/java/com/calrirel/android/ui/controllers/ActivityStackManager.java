@@ -414,7 +414,7 @@ public final class ActivityStackManager
                 activityStack.get(activityStack.size()-1).onTagSelected(resourceId);
                 break;
             case SHIFT_OFFER_REQUEST_APPROVED:
-                activityStack.get(activityStack.size()-1).onSyncStarted();
+                activityStack.get(activityStack.size()-1).onShiftOfferRequestApproved();
                 break;
             case SHIFT_OFFER_ACCEPTANCE_APPROVED:
                 activityStack.get(activityStack.size()-1).onSyncFinished();

@@ -276,8 +276,8 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
     }
 
     @Override
-    public void onSyncStarted() {
-        super.onSyncStarted();
+    public void onShiftOfferRequestApproved() {
+        super.onShiftOfferRequestApproved();
         cancelNotificationsIfVisible();
     }
 
