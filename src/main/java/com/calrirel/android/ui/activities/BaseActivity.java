@@ -1017,7 +1017,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     public void onShiftOfferRequestApproved() {
     }
 
-    public void onSyncFinished() {
+    public void onShiftOfferAcceptanceApproved() {
     }
 
     public void onErrorShown() {

@@ -417,7 +417,7 @@ public final class ActivityStackManager
                 activityStack.get(activityStack.size()-1).onShiftOfferRequestApproved();
                 break;
             case SHIFT_OFFER_ACCEPTANCE_APPROVED:
-                activityStack.get(activityStack.size()-1).onSyncFinished();
+                activityStack.get(activityStack.size()-1).onShiftOfferAcceptanceApproved();
                 break;
             case SHIFT_OFFER_REQUEST_DENIED:
                 activityStack.get(activityStack.size()-1).onErrorShown();

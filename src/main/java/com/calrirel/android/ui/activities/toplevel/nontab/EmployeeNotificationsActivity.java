@@ -282,8 +282,8 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
     }
 
     @Override
-    public void onSyncFinished() {
-        super.onSyncFinished();
+    public void onShiftOfferAcceptanceApproved() {
+        super.onShiftOfferAcceptanceApproved();
         cancelNotificationsIfVisible();
     }
 
