@@ -1020,7 +1020,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     public void onShiftOfferAcceptanceApproved() {
     }
 
-    public void onErrorShown() {
+    public void onShiftOfferRequestDenied() {
     }
 
     public void onFirstLoad() {

@@ -420,7 +420,7 @@ public final class ActivityStackManager
                 activityStack.get(activityStack.size()-1).onShiftOfferAcceptanceApproved();
                 break;
             case SHIFT_OFFER_REQUEST_DENIED:
-                activityStack.get(activityStack.size()-1).onErrorShown();
+                activityStack.get(activityStack.size()-1).onShiftOfferRequestDenied();
                 break;
             case SHIFT_OFFER_ACCEPTANCE_DENIED:
                 activityStack.get(activityStack.size()-1).onLayoutChanged();

@@ -270,8 +270,8 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
     }
 
     @Override
-    public void onErrorShown() {
-        super.onErrorShown();
+    public void onShiftOfferRequestDenied() {
+        super.onShiftOfferRequestDenied();
         cancelNotificationsIfVisible();
     }
 
