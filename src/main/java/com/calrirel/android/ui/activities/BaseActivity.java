@@ -1032,7 +1032,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     public void onSessionRefresh() {
     }
 
-    public void onLayoutChanged() {
+    public void onShiftOfferAcceptanceDenied() {
     }
 
     public void onViewModeChanged(boolean justViewToggled) {

@@ -423,7 +423,7 @@ public final class ActivityStackManager
                 activityStack.get(activityStack.size()-1).onShiftOfferRequestDenied();
                 break;
             case SHIFT_OFFER_ACCEPTANCE_DENIED:
-                activityStack.get(activityStack.size()-1).onLayoutChanged();
+                activityStack.get(activityStack.size()-1).onShiftOfferAcceptanceDenied();
                 break;
             case TIME_OFF_REQUEST_APPROVED:
                 activityStack.get(activityStack.size()-1).onAlertDismissed();

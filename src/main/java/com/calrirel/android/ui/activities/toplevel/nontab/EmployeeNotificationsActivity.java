@@ -258,8 +258,8 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
     }
 
     @Override
-    public void onLayoutChanged() {
-        super.onLayoutChanged();
+    public void onShiftOfferAcceptanceDenied() {
+        super.onShiftOfferAcceptanceDenied();
         cancelNotificationsIfVisible();
     }
 
