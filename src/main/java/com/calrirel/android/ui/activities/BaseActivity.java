@@ -1041,7 +1041,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     public void onTagSelected(String tagText) {
     }
 
-    public void onAlertDismissed() {
+    public void onTimeOffRequestApproved() {
     }
 
     public void onPopupDismissed() {

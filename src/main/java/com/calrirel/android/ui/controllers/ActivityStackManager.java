@@ -426,7 +426,7 @@ public final class ActivityStackManager
                 activityStack.get(activityStack.size()-1).onShiftOfferAcceptanceDenied();
                 break;
             case TIME_OFF_REQUEST_APPROVED:
-                activityStack.get(activityStack.size()-1).onAlertDismissed();
+                activityStack.get(activityStack.size()-1).onTimeOffRequestApproved();
                 break;
             case TIME_OFF_REQUEST_DENIED:
                 activityStack.get(activityStack.size()-1).onPopupDismissed();

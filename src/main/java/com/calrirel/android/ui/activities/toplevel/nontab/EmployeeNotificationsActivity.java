@@ -294,8 +294,8 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
     }
 
     @Override
-    public void onAlertDismissed() {
-        super.onAlertDismissed();
+    public void onTimeOffRequestApproved() {
+        super.onTimeOffRequestApproved();
         cancelNotificationsIfVisible();
     }
 
