@@ -1044,7 +1044,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     public void onTimeOffRequestApproved() {
     }
 
-    public void onPopupDismissed() {
+    public void onTimeOffRequestDenied() {
     }
 
     public void onReady() {

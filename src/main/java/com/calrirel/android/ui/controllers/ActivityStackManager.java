@@ -429,7 +429,7 @@ public final class ActivityStackManager
                 activityStack.get(activityStack.size()-1).onTimeOffRequestApproved();
                 break;
             case TIME_OFF_REQUEST_DENIED:
-                activityStack.get(activityStack.size()-1).onPopupDismissed();
+                activityStack.get(activityStack.size()-1).onTimeOffRequestDenied();
                 break;
             // These changes go through handleEvent so the drawer refresh and nav notification
             // follow the event's flags.

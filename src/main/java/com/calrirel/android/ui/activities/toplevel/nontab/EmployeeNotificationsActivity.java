@@ -300,8 +300,8 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
     }
 
     @Override
-    public void onPopupDismissed() {
-        super.onPopupDismissed();
+    public void onTimeOffRequestDenied() {
+        super.onTimeOffRequestDenied();
         cancelNotificationsIfVisible();
     }
 
