@@ -1026,7 +1026,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     public void onFirstLoad() {
     }
 
-    public void onSettingsChanged() {
+    public void onFeedItemsChanged() {
     }
 
     public void onSessionRefresh() {

@@ -477,7 +477,7 @@ public final class ActivityStackManager
                 break;
 
             case FEED_ITEMS_CHANGES:
-                activityStack.get(activityStack.size()-1).onSettingsChanged();
+                activityStack.get(activityStack.size()-1).onFeedItemsChanged();
                 break;
             case FEED_ITEM_RECEIVED:
             case FEED_ITEM_DELETED:

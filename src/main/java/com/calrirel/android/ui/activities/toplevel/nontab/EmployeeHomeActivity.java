@@ -67,8 +67,8 @@ public class EmployeeHomeActivity extends EmployeeContextActivity implements Sec
     }
 
     @Override
-    public void onSettingsChanged() {
-        super.onSettingsChanged();
+    public void onFeedItemsChanged() {
+        super.onFeedItemsChanged();
         cancelFeedNotifications();
         // After a settings change, feed changes count as seen.
         EmpFeedItemRepository.getInstance().markSeen(false);

@@ -71,8 +71,8 @@ public class EmployeeMessagesActivity extends EmployeeContextActivity implements
     }
 
     @Override
-    public void onSettingsChanged() {
-        super.onSettingsChanged();
+    public void onFeedItemsChanged() {
+        super.onFeedItemsChanged();
         EmpFeedItemRepository.getInstance().markSeen(false);
     }
 
