@@ -1047,7 +1047,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     public void onTimeOffRequestDenied() {
     }
 
-    public void onReady() {
+    public void onTimeOffsSeen() {
     }
 
 

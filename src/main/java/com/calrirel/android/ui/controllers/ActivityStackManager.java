@@ -487,7 +487,7 @@ public final class ActivityStackManager
             case TIME_OFF_CHANGES:
                 break;
             case TIME_OFFS_SEEN:
-                activityStack.get(activityStack.size()-1).onReady();
+                activityStack.get(activityStack.size()-1).onTimeOffsSeen();
                 break;
 
             case ALL_NOTIFICATIONS_SEEN:

@@ -62,7 +62,7 @@ public class ActionItemsActivity extends TabActivity {
     }
 
     @Override
-    public void onReady() {
+    public void onTimeOffsSeen() {
     }
 
     /**
