@@ -1029,7 +1029,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     public void onFeedItemsChanged() {
     }
 
-    public void onSessionRefresh() {
+    public void onCourseAssignmentChanges() {
     }
 
     public void onShiftOfferAcceptanceDenied() {

@@ -545,7 +545,7 @@ public final class ActivityStackManager
 
             case EMP_COURSE_ASSIGNMENT_CHANGES:
                 // Notify top activity of changes
-            activityStack.get(activityStack.size()-1).onSessionRefresh();
+            activityStack.get(activityStack.size()-1).onCourseAssignmentChanges();
             break;
 
             case EMP_COURSE_ASSIGNMENT_CHANGES_SEEN:

@@ -63,8 +63,8 @@ public class EmployeeCoursesActivity extends EmployeeContextActivity implements 
     }
 
     @Override
-    public void onSessionRefresh() {
-        super.onSessionRefresh();
+    public void onCourseAssignmentChanges() {
+        super.onCourseAssignmentChanges();
         // Refreshing the session marks course changes as seen and clears the matching
         // notification. Pause, resume and destroy also mark the changes as seen.
         EmpCourseRepository.getInstance().updateAssignmentChanges(false);

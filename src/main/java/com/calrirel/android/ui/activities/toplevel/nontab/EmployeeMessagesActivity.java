@@ -148,8 +148,8 @@ public class EmployeeMessagesActivity extends EmployeeContextActivity implements
     }
 
     @Override
-    public void onSessionRefresh() {
-        super.onSessionRefresh();
+    public void onCourseAssignmentChanges() {
+        super.onCourseAssignmentChanges();
         EmpFeedItemRepository.getInstance().markSeen(false);
     }
 

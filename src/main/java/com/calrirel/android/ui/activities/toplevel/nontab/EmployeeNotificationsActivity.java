@@ -360,8 +360,8 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
     }
 
     @Override
-    public void onSessionRefresh() {
-        super.onSessionRefresh();
+    public void onCourseAssignmentChanges() {
+        super.onCourseAssignmentChanges();
         NotificationRepository.getInstance().markAllSeen();
     }
 
