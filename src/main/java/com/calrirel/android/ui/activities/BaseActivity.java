@@ -1023,7 +1023,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     public void onShiftOfferRequestDenied() {
     }
 
-    public void onFirstLoad() {
+    public void onUserDataUpdated() {
     }
 
     public void onFeedItemsChanged() {

@@ -559,7 +559,7 @@ public final class ActivityStackManager
                 // fall through
             case ME_DATA_UPDATED:
                 if (getTopActivity() != null)
-                    getTopActivity().onFirstLoad();
+                    getTopActivity().onUserDataUpdated();
                 break;
 
             // A hard rights change calls only onRolesAndRightsChanged, not onUserDataUpdated.

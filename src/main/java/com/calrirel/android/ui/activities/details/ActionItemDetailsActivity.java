@@ -133,7 +133,7 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
     }
 
     @Override
-    public void onFirstLoad() {
+    public void onUserDataUpdated() {
         // The background task only returns 0. Its one effect is to run load(true) in a
         // later UI-thread callback instead of inside this method.
         runOnUiThread(new Runnable() {
@@ -151,7 +151,7 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
                 }.execute();
             }
         });
-        super.onFirstLoad();
+        super.onUserDataUpdated();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 	}
 
 	@Override
-	public void onFirstLoad() {
+	public void onUserDataUpdated() {
 		// The background task only returns 0; the check below runs in a later UI-thread callback.
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -76,7 +76,7 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 				}.execute();
 			}
 		});
-		super.onFirstLoad();
+		super.onUserDataUpdated();
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class EmployeeContactDetailsActivity extends CoreActivity implements
 	}
 
 	@Override
-	public void onFirstLoad() {
+	public void onUserDataUpdated() {
 		// The background task only returns 0. Its one effect is to run refreshContent(true) in a
 		// later UI-thread callback.
 		runOnUiThread(new Runnable() {
@@ -72,7 +72,7 @@ public class EmployeeContactDetailsActivity extends CoreActivity implements
 				}.execute();
 			}
 		});
-		super.onFirstLoad();
+		super.onUserDataUpdated();
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class EmployeeEditEmergencyContactDetailsActivity extends BaseActivity im
      * when session data exists and a "details" fragment is attached; otherwise nothing is loaded.
      */
     @Override
-    public void onFirstLoad() {
+    public void onUserDataUpdated() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -93,7 +93,7 @@ public class EmployeeEditEmergencyContactDetailsActivity extends BaseActivity im
             }
         });
 
-        super.onFirstLoad();
+        super.onUserDataUpdated();
     }
 
     @Override

@@ -62,9 +62,9 @@ public class ManagerAvailabilityDetailsActivity extends BaseActivity implements 
     }
 
     @Override
-    public void onFirstLoad() {
+    public void onUserDataUpdated() {
         // The background step does no work. It only defers onPostExecute, which runs on the UI
-        // thread after super.onFirstLoad() below has returned.
+        // thread after super.onUserDataUpdated() below has returned.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -88,7 +88,7 @@ public class ManagerAvailabilityDetailsActivity extends BaseActivity implements 
                 }.execute();
             }
         });
-        super.onFirstLoad();
+        super.onUserDataUpdated();
     }
 
     @Override

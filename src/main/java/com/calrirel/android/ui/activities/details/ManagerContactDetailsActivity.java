@@ -58,9 +58,9 @@ public class ManagerContactDetailsActivity extends BaseActivity implements Fragm
     }
 
     @Override
-    public void onFirstLoad() {
+    public void onUserDataUpdated() {
         // The background step is empty. onPostExecute runs on the UI thread after
-        // super.onFirstLoad() below has returned, so the fragment calls follow the base first-load
+        // super.onUserDataUpdated() below has returned, so the fragment calls follow the base first-load
         // handling.
         runOnUiThread(new Runnable() {
             @Override
@@ -79,7 +79,7 @@ public class ManagerContactDetailsActivity extends BaseActivity implements Fragm
                 }.execute();
             }
         });
-        super.onFirstLoad();
+        super.onUserDataUpdated();
     }
 
     @Override

@@ -634,8 +634,8 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
      * units from the session data.
      */
     @Override
-    public void onFirstLoad() {
-        super.onFirstLoad();
+    public void onUserDataUpdated() {
+        super.onUserDataUpdated();
         if (!PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)) {
             final Business2 loginOrg = UserContextManager.getEmployeeContext()
                     .getJob();
