@@ -65,8 +65,8 @@ public class EmployeeCoursesActivity extends EmployeeContextActivity implements 
     @Override
     public void onCourseAssignmentChanges() {
         super.onCourseAssignmentChanges();
-        // Refreshing the session marks course changes as seen and clears the matching
-        // notification. Pause, resume and destroy also mark the changes as seen.
+        // On a course assignment change, the changes are marked as seen and the matching
+        // notification is cleared. Pause, resume and destroy also mark the changes as seen.
         EmpCourseRepository.getInstance().updateAssignmentChanges(false);
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
                 .cancel("PMEmp-CourseAssignment",

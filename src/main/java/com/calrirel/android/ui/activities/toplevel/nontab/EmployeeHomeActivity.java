@@ -70,7 +70,7 @@ public class EmployeeHomeActivity extends EmployeeContextActivity implements Sec
     public void onFeedItemsChanged() {
         super.onFeedItemsChanged();
         cancelFeedNotifications();
-        // After a settings change, feed changes count as seen.
+        // After a feed items change, feed changes count as seen.
         EmpFeedItemRepository.getInstance().markSeen(false);
     }
 
