@@ -1011,7 +1011,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     public void onNewSchedule() {
     }
 
-    public void onTitleChanged(String newTitle) {
+    public void onScheduleUpdated(String resourceId) {
     }
 
     public void onShiftOfferRequestApproved() {

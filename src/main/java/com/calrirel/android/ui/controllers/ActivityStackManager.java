@@ -407,7 +407,7 @@ public final class ActivityStackManager
                 activityStack.get(activityStack.size()-1).onNewSchedule();
                 break;
             case UPDATED_SCHEDULE:
-                activityStack.get(activityStack.size()-1).onTitleChanged(resourceId);
+                activityStack.get(activityStack.size()-1).onScheduleUpdated(resourceId);
                 break;
             case RESCINDED_SHIFT_OFFER:
             case SHIFT_OFFER_INVALIDATED_BY_SERVER:

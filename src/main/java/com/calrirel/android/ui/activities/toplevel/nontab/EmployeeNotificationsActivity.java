@@ -330,8 +330,8 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
     }
 
     @Override
-    public void onTitleChanged(String newTitle) {
-        super.onTitleChanged(newTitle);
+    public void onScheduleUpdated(String resourceId) {
+        super.onScheduleUpdated(resourceId);
         cancelNotificationsIfVisible();
     }
 
