@@ -1038,7 +1038,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     public void onViewModeChanged(boolean justViewToggled) {
     }
 
-    public void onTagSelected(String tagText) {
+    public void onShiftOfferRescinded(String resourceId) {
     }
 
     public void onTimeOffRequestApproved() {

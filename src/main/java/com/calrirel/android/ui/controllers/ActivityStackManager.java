@@ -411,7 +411,7 @@ public final class ActivityStackManager
                 break;
             case RESCINDED_SHIFT_OFFER:
             case SHIFT_OFFER_INVALIDATED_BY_SERVER:
-                activityStack.get(activityStack.size()-1).onTagSelected(resourceId);
+                activityStack.get(activityStack.size()-1).onShiftOfferRescinded(resourceId);
                 break;
             case SHIFT_OFFER_REQUEST_APPROVED:
                 activityStack.get(activityStack.size()-1).onShiftOfferRequestApproved();

@@ -288,8 +288,8 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
     }
 
     @Override
-    public void onTagSelected(String tag) {
-        super.onTagSelected(tag);
+    public void onShiftOfferRescinded(String resourceId) {
+        super.onShiftOfferRescinded(resourceId);
         cancelNotificationsIfVisible();
     }
 
