@@ -1035,7 +1035,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     public void onShiftOfferAcceptanceDenied() {
     }
 
-    public void onViewModeChanged(boolean justViewToggled) {
+    public void onScheduleItemsChanged(boolean allItemsSeen) {
     }
 
     public void onShiftOfferRescinded(String resourceId) {

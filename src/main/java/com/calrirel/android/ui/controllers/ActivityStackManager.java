@@ -470,10 +470,10 @@ public final class ActivityStackManager
         switch (eventType)
         {
             case SCHEDULE_NEW_ITEMS:
-                activityStack.get(activityStack.size()-1).onViewModeChanged(false);
+                activityStack.get(activityStack.size()-1).onScheduleItemsChanged(false);
                 break;
             case SCHEDULE_ALL_ITEMS_SEEN:
-                activityStack.get(activityStack.size()-1).onViewModeChanged(true);
+                activityStack.get(activityStack.size()-1).onScheduleItemsChanged(true);
                 break;
 
             case FEED_ITEMS_CHANGES:

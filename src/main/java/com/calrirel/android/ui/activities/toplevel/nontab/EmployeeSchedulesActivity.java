@@ -875,9 +875,9 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     @Override
-    public void onViewModeChanged(boolean active) {
-        super.onViewModeChanged(active);
-        if (!active) {
+    public void onScheduleItemsChanged(boolean allItemsSeen) {
+        super.onScheduleItemsChanged(allItemsSeen);
+        if (!allItemsSeen) {
             RosterRepository.getInstance().markItemsSeen(false);
         }
     }
