@@ -104,17 +104,17 @@ public final class ActivityStackManager
         /**
          * Indicates whether this event requires the top drawer activity to refresh and navigation visibility to be notified
          */
-        public final boolean clearsCache;
+        public final boolean notifiesNavigation;
 
         AppEventType()
         {
             this(false, false);
         }
 
-        AppEventType(boolean refreshesView, boolean clearsCache)
+        AppEventType(boolean refreshesView, boolean notifiesNavigation)
         {
             this.refreshesView = refreshesView;
-            this.clearsCache = clearsCache;
+            this.notifiesNavigation = notifiesNavigation;
         }
     }
 
@@ -459,7 +459,7 @@ public final class ActivityStackManager
             return;
 
         // Deal with activity view refresh and main nav regeneration requests
-        if ((eventType.refreshesView || eventType.clearsCache) &&
+        if ((eventType.refreshesView || eventType.notifiesNavigation) &&
                 (getTopActivity() instanceof DrawerActivity))
         {
             // Manage top activity's UI
@@ -578,7 +578,7 @@ public final class ActivityStackManager
         }
 
         // Runs after the type-specific handling, so listeners see the state that handling left.
-        if (eventType.clearsCache)
+        if (eventType.notifiesNavigation)
         {
             NavVisibility.notifyChanged();
         }
