@@ -528,7 +528,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
         messageTask.execute();
     }
 
-    public void refreshLayout() {
+    public void unlockOrientation() {
         ViewUtils.setUnspecifiedOrientation(this);
     }
 
@@ -537,7 +537,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
     }
 
     protected void handleRefreshAction(int titleResId) {
-        refreshLayout();
+        unlockOrientation();
 
         if (titleResId == R.string.refresh_me_data) {
             MeRepository.getInstance().requestForegroundLoad();

@@ -210,11 +210,11 @@ public class DocumentReviewActivity extends BaseActivity
 
                     presenterFragment = null;
 
-                    refreshLayout();
+                    unlockOrientation();
                 }
             });
         } else {
-            refreshLayout();
+            unlockOrientation();
         }
 
         hideProgressIndicator();
@@ -311,7 +311,7 @@ public class DocumentReviewActivity extends BaseActivity
     @Override public void onFragmentDialogShown(Fragment fragment, int alertTitle, int alertIcon,
                                                 String message) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
 
         if (fragment.getClass().equals(DocumentReviewFragment.class)) {
             if (alertTitle == -1) {
@@ -325,7 +325,7 @@ public class DocumentReviewActivity extends BaseActivity
     @Override public void onFragmentPromptAnswered(Fragment fragment, int alertTitle, String message,
                                                    String okTitle) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
 
         if (fragment.getClass().equals(DocumentReviewFragment.class)) {
             if (alertTitle == -1) {

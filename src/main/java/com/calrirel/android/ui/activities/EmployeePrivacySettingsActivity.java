@@ -86,7 +86,7 @@ public class EmployeePrivacySettingsActivity extends BaseActivity
     public void onFragmentDialogShown(Fragment fragment, int alertTitle, int alertIcon,
                                       String message) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
 
         if (fragment.getClass().equals(EmployeePrivacySettingsMain.class)) {
             if (alertTitle == -1) {
@@ -101,7 +101,7 @@ public class EmployeePrivacySettingsActivity extends BaseActivity
     public void onFragmentPromptAnswered(Fragment fragment, int alertTitle, String message,
                                          String okTitle) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
 
         if (fragment.getClass().equals(EmployeePrivacySettingsMain.class)) {
             if (alertTitle == -1) {
@@ -128,7 +128,7 @@ public class EmployeePrivacySettingsActivity extends BaseActivity
     @Override
     public void onFragmentItemUpdated(Fragment fragment, int alertTitle, int actionMessage, String message) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
 
         if (fragment.getClass().equals(EmployeePrivacySettingsMain.class)) {
             // Unlike the dialog callbacks, the title is always the privacy error title, and
@@ -140,7 +140,7 @@ public class EmployeePrivacySettingsActivity extends BaseActivity
     @Override
     public void onFragmentStateSaved(Fragment fragment, Bundle stateDetails) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
 
         // Once the main fragment reports that its state is saved, the settings screen closes.
         if (fragment.getClass().equals(EmployeePrivacySettingsMain.class)) {

@@ -89,21 +89,21 @@ public class EmployeeTimeOffDoRequestActivity extends BaseActivity implements Fr
     @Override
     public void onFragmentDialogShown(Fragment fragment, int titleId, int messageId, String tag) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         showOkAlert(titleId == -1 ? R.string.time_off : titleId, messageId, tag);
     }
 
     @Override
     public void onFragmentPromptAnswered(Fragment fragment, int titleId, String message, String tag) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         showTitledAlert(titleId == -1 ? R.string.time_off : titleId, message, tag);
     }
 
     @Override
     public void onFragmentItemUpdated(Fragment fragment, int messageId, int buttonLabel, String tag) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         showAlertWithTitle(R.string.time_off, messageId, buttonLabel, tag);
     }
 
@@ -116,7 +116,7 @@ public class EmployeeTimeOffDoRequestActivity extends BaseActivity implements Fr
     public void onFragmentStateSaved(Fragment fragment, Bundle savedState) {
         // The request was sent; the fragment shows its confirmation.
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
     }
 
     @Override

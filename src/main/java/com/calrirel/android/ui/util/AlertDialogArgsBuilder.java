@@ -136,14 +136,14 @@ public class AlertDialogArgsBuilder {
         result.setOnKeyListener(new BackKeyDismissListener());
       }
 
-      // resetLayout runs when the dialog is created, and refreshLayout runs on dismiss. Both
+      // resetLayout runs when the dialog is created, and unlockOrientation runs on dismiss. Both
       // happen only when the host is a BaseActivity.
       if (args.getBoolean(ARG_LOCK_ORIENTATION, false)) {
         if (getActivity() instanceof BaseActivity) {
           result.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-              ((BaseActivity) getActivity()).refreshLayout();
+              ((BaseActivity) getActivity()).unlockOrientation();
             }
           });
           ((BaseActivity) getActivity()).applyRotationOrientation();

@@ -191,7 +191,7 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
     public void onFragmentDialogShown(
             Fragment fragment, int dialogTitle, int dialogMessage, String tag) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         showOkAlert(dialogTitle, dialogMessage, tag);
     }
 
@@ -203,7 +203,7 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
     public void onFragmentItemUpdated(
             Fragment fragment, int entityName, int dialogTitle, String tag) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         // -1 means no message. When a message is present, only a title of -1 or refresh_me_data
         // produces an alert; any other title shows nothing.
         if (entityName != -1) {
@@ -219,7 +219,7 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
     public void onFragmentPromptAnswered(
             Fragment fragment, int remoteRequestCode, String title, String tag) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         showTitledAlert(remoteRequestCode, title, tag);
     }
 
@@ -239,7 +239,7 @@ public class ActionItemDetailsActivity extends CoreActivity implements FragmentC
     @Override
     public void onFragmentStateSaved(Fragment fragment, Bundle data) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         // From the list, result code 100 is returned and the screen closes. Otherwise
         // ActionItemsActivity is started and this activity is not finished here.
         if (openedFromList) {

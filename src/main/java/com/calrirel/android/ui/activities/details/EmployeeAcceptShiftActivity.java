@@ -56,7 +56,7 @@ public class EmployeeAcceptShiftActivity extends DetailsBaseActivity
     @Override
     public void onFragmentDialogShown(Fragment fragment, int title, int message, String tag) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         if (fragment.getClass().equals(EmployeeAcceptShiftFragment.class)) {
             // A title of -1 falls back to R.string.offer. Fragments of other classes produce no
             // alert.
@@ -67,7 +67,7 @@ public class EmployeeAcceptShiftActivity extends DetailsBaseActivity
     @Override
     public void onFragmentPromptAnswered(Fragment fragment, int title, String text, String tag) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         if (fragment.getClass().equals(EmployeeAcceptShiftFragment.class)) {
             showTitledAlert(title == -1 ? R.string.offer : title, text, tag);
         }
@@ -105,7 +105,7 @@ public class EmployeeAcceptShiftActivity extends DetailsBaseActivity
     @Override
     public void onFragmentItemUpdated(Fragment fragment, int title, int message, String tag) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         if (fragment.getClass().equals(EmployeeAcceptShiftFragment.class)) {
             showAlertWithTitle(R.string.offer, title, message, tag);
         }
@@ -136,7 +136,7 @@ public class EmployeeAcceptShiftActivity extends DetailsBaseActivity
     @Override
     public void onFragmentStateSaved(Fragment fragment, Bundle data) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         // Only a save whose data has "is_on_confirmation" true finishes the screen, with RESULT_OK
         // and no data. Other saves keep it open.
         if (fragment.getClass().equals(EmployeeAcceptShiftFragment.class)

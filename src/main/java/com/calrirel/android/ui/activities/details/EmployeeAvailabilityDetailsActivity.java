@@ -107,7 +107,7 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 	public void onFragmentDialogShown(Fragment fragment, int dialogTitle,
 			int dialogMessage, String tag) {
 		hideProgressIndicator();
-		refreshLayout();
+		unlockOrientation();
 		showOkAlert(dialogTitle, dialogMessage, tag);
 	}
 
@@ -120,7 +120,7 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 	public void onFragmentItemUpdated(Fragment fragment, int entityName,
 			int dialogTitle, String tag) {
 		hideProgressIndicator();
-		refreshLayout();
+		unlockOrientation();
 		// -1 means no message. When a message is present, only a title of -1 or refresh_me_data
 		// produces an alert.
 		if (entityName != -1) {
@@ -138,7 +138,7 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 			int remoteRequestCode, String title, String tag) {
 		// Prompt answers only clear progress; no alert is shown.
 		hideProgressIndicator();
-		refreshLayout();
+		unlockOrientation();
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class EmployeeAvailabilityDetailsActivity extends CoreActivity implements
 	@Override
 	public void onFragmentStateSaved(Fragment fragment, Bundle data) {
 		hideProgressIndicator();
-		refreshLayout();
+		unlockOrientation();
 
 		// Every save ends the screen with result code 100 and no data intent, also when opened
 		// from the list.

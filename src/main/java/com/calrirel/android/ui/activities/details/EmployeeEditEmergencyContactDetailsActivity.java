@@ -113,14 +113,14 @@ public class EmployeeEditEmergencyContactDetailsActivity extends BaseActivity im
     @Override
     public void onFragmentDialogShown(Fragment fragment, int titleKey, int message, String selectedDate) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         showOkAlert(titleKey, message, selectedDate);
     }
 
     @Override
     public void onFragmentPromptAnswered(Fragment fragment, int dialogKey, String edittedText, String reasonCode) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class EmployeeEditEmergencyContactDetailsActivity extends BaseActivity im
     public void onFragmentItemUpdated(Fragment fragment, int snackbarMessage, int updatedButtonLabel,
                                       String updatedButtonAction) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         // -1 means no message. With a message, a -1 label shows a plain OK alert and
         // refresh_me_data a titled alert with that button. Any other label shows nothing.
         if (snackbarMessage != -1) {
@@ -234,7 +234,7 @@ public class EmployeeEditEmergencyContactDetailsActivity extends BaseActivity im
         // Shown on every save on this screen, with no confirmation check.
         ViewUtils.makeSnackbar(findViewById(R.id.coordinator), getString(R.string.edit_info_update_success)).show();
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
     }
 
     @Override

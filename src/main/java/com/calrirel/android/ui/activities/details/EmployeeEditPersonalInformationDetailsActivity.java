@@ -119,7 +119,7 @@ public class EmployeeEditPersonalInformationDetailsActivity extends BaseActivity
     @Override
     public void onFragmentPromptAnswered(Fragment fragment, int dialogKey, String edittedText, String reasonCode) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class EmployeeEditPersonalInformationDetailsActivity extends BaseActivity
     public void onFragmentItemUpdated(Fragment fragment, int snackbarMessage, int updatedButtonLabel,
                                       String updatedButtonAction) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         // -1 means no message. With a message, a -1 label shows a plain OK alert and
         // refresh_me_data a titled alert with that button. Any other label shows nothing.
         if (snackbarMessage != -1) {
@@ -239,7 +239,7 @@ public class EmployeeEditPersonalInformationDetailsActivity extends BaseActivity
         }
 
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
     }
 
     @Override

@@ -93,7 +93,7 @@ public class EmployeeOfferShiftActivity extends DetailsBaseActivity implements F
     @Override
     public void onFragmentStateSaved(Fragment fragment, Bundle savedState) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         // Finishes only when the offer fragment saves with "is_on_confirmation" true. A null
         // bundle keeps the screen open.
         if (fragment.getClass().equals(EmployeeOfferShiftFragment.class)) {
@@ -106,7 +106,7 @@ public class EmployeeOfferShiftActivity extends DetailsBaseActivity implements F
     @Override
     public void onFragmentDialogShown(Fragment fragment, int titleKey, int message, String selectedDate) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         if (fragment.getClass().equals(EmployeeOfferShiftFragment.class)) {
             // A title of -1 falls back to offer_shift.
             showOkAlert(titleKey == -1 ? R.string.offer_shift : titleKey, message, selectedDate);
@@ -117,7 +117,7 @@ public class EmployeeOfferShiftActivity extends DetailsBaseActivity implements F
     public void onFragmentItemUpdated(Fragment fragment, int snackbarMessage, int updatedButtonLabel,
                                       String updatedButtonAction) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         if (fragment.getClass().equals(EmployeeOfferShiftFragment.class)) {
             showAlertWithTitle(R.string.offer_shift, snackbarMessage, updatedButtonLabel, updatedButtonAction);
         }
@@ -137,7 +137,7 @@ public class EmployeeOfferShiftActivity extends DetailsBaseActivity implements F
     @Override
     public void onFragmentPromptAnswered(Fragment fragment, int dialogKey, String edittedText, String reasonCode) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         if (fragment.getClass().equals(EmployeeOfferShiftFragment.class)) {
             // A dialog key of -1 falls back to offer_shift as the title.
             showTitledAlert(dialogKey == -1 ? R.string.offer_shift : dialogKey, edittedText, reasonCode);

@@ -84,7 +84,7 @@ public class EmployeeShiftDetailsActivity extends DetailsBaseActivity implements
     @Override
     public void onFragmentDataLoaded(Fragment fragment, RefreshTrigger refreshReason) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
     }
 
     @Override
@@ -130,14 +130,14 @@ public class EmployeeShiftDetailsActivity extends DetailsBaseActivity implements
 
     @Override
     public void onFragmentStateSaved(Fragment fragment, Bundle savedState) {
-        refreshLayout();
+        unlockOrientation();
         hideProgressIndicator();
     }
 
     @Override
     public void onFragmentDialogShown(Fragment fragment, int titleKey, int message, String selectedDate) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         if (fragment.getClass().equals(EmployeeShiftDetailsFragment.class)) {
             // A title of -1 falls back to details. emp_shift_no_longer_valid uses ok_failure so
             // that handleRefreshAction closes the screen.
@@ -156,7 +156,7 @@ public class EmployeeShiftDetailsActivity extends DetailsBaseActivity implements
     public void onFragmentItemUpdated(Fragment fragment, int snackbarMessage, int updatedButtonLabel,
                                       String updatedButtonAction) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         if (fragment.getClass().equals(EmployeeShiftDetailsFragment.class)) {
             showAlertWithTitle(R.string.offer_shift, snackbarMessage, updatedButtonLabel, updatedButtonAction);
         }
@@ -165,14 +165,14 @@ public class EmployeeShiftDetailsActivity extends DetailsBaseActivity implements
     @Override
     public void onFragmentRequestSent(Fragment fragment, int errorMessage, int buttonLabel, String action) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         showAlertWithTitle(R.string.details, errorMessage, buttonLabel, action);
     }
 
     @Override
     public void onFragmentPromptAnswered(Fragment fragment, int dialogKey, String edittedText, String reasonCode) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         if (fragment.getClass().equals(EmployeeShiftDetailsFragment.class)) {
             showTitledAlert(dialogKey == -1 ? R.string.details : dialogKey, edittedText, reasonCode);
         }

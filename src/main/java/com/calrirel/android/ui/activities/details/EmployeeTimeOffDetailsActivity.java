@@ -90,7 +90,7 @@ public class EmployeeTimeOffDetailsActivity extends BaseActivity implements Frag
     public void onFragmentStateSaved(Fragment fragment, Bundle savedState) {
         // Every state save finishes the activity, after the progress indicator is hidden.
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
 
         if (Log2.isLevelEnabled(Log.DEBUG)) {
             Log2.logTrace(EmployeeTimeOffDetailsActivity.class.getSimpleName() + " - time off request cancellation succeeded");
@@ -102,7 +102,7 @@ public class EmployeeTimeOffDetailsActivity extends BaseActivity implements Frag
     public void onFragmentItemUpdated(Fragment fragment, int snackbarMessage, int updatedButtonLabel,
                                       String updatedButtonAction) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         showAlertWithTitle(R.string.time_off, snackbarMessage, updatedButtonLabel, updatedButtonAction);
     }
 

@@ -108,7 +108,7 @@ public class ManagerAvailabilityDetailsActivity extends BaseActivity implements 
     public void onFragmentDialogShown(Fragment fragment, int type, int title, String reason) {
         // Hides the progress shown in onFragmentCreated before the alert.
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         showOkAlert(type, title, reason);
     }
 
@@ -198,7 +198,7 @@ public class ManagerAvailabilityDetailsActivity extends BaseActivity implements 
     @Override
     public void onFragmentItemUpdated(Fragment fragment, int type, int title, String message) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         // type -1 shows no alert. Title -1 gives an alert without a title, refresh_me_data gives a
         // titled one, and any other title shows nothing.
         if (type != -1) {
@@ -213,7 +213,7 @@ public class ManagerAvailabilityDetailsActivity extends BaseActivity implements 
     @Override
     public void onFragmentStateSaved(Fragment fragment, Bundle bundle) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         // The result is set before finish so the caller receives it.
         setResult(100, null);
         finish();
@@ -237,7 +237,7 @@ public class ManagerAvailabilityDetailsActivity extends BaseActivity implements 
     @Override
     public void onFragmentPromptAnswered(Fragment fragment, int position, String value, String reason) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
     }
 
     @Override

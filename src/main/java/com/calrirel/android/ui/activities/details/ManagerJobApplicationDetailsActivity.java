@@ -89,7 +89,7 @@ public class ManagerJobApplicationDetailsActivity extends BaseActivity implement
     public void onFragmentDialogShown(Fragment fragment, int requestType, int resourceId, String text) {
         // Hide the progress indicator and refresh the UI if needed
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
 
         // Show alert
         showOkAlert(requestType, resourceId, text);
@@ -99,7 +99,7 @@ public class ManagerJobApplicationDetailsActivity extends BaseActivity implement
     public void onFragmentPromptAnswered(Fragment fragment, int requestType, String title, String text) {
         // Hide the progress indicator and refresh the UI if needed
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
 
         // Show alert
         showTitledAlert(requestType, title, text);
@@ -148,7 +148,7 @@ public class ManagerJobApplicationDetailsActivity extends BaseActivity implement
     public void onFragmentItemUpdated(Fragment fragment, int resourceId, int requestType, String source) {
         // Hide the progress indicator and refresh the UI if needed
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
 
         // A resourceId of -1 means there is no message to show. The title is add_note only when
         // the source is the add-person-note page.
@@ -257,7 +257,7 @@ public class ManagerJobApplicationDetailsActivity extends BaseActivity implement
         hideProgressIndicator();
 
         // Restore progress bar if needed
-        refreshLayout();
+        unlockOrientation();
     }
 
     @Override

@@ -32,7 +32,7 @@ public class ManagerMessageDetailsActivity extends BaseActivity implements Fragm
     public void onFragmentDialogShown(Fragment fragment, int requestType, int resourceId, String text) {
         // Hide the progress indicator and refresh the UI if needed
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
 
         // Show alert
         showOkAlert(requestType == -1 ? R.string.create_new_message : requestType, resourceId, text);
@@ -42,7 +42,7 @@ public class ManagerMessageDetailsActivity extends BaseActivity implements Fragm
     public void onFragmentPromptAnswered(Fragment fragment, int requestType, String title, String text) {
         // Hide the progress indicator and refresh the UI if needed
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
 
         // Show alert
         showTitledAlert(requestType == -1 ? R.string.create_new_message : requestType, title, text);
@@ -71,7 +71,7 @@ public class ManagerMessageDetailsActivity extends BaseActivity implements Fragm
     public void onFragmentItemUpdated(Fragment fragment, int resourceId, int requestType, String source) {
         // Hide the progress indicator and refresh the UI if needed
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
 
         // A resourceId of -1 means there is nothing to report.
         if (resourceId != -1) {
@@ -101,7 +101,7 @@ public class ManagerMessageDetailsActivity extends BaseActivity implements Fragm
         hideProgressIndicator();
 
         // Restore progress bar if needed
-        refreshLayout();
+        unlockOrientation();
 
         // Cancel out of the details activity
         finish();

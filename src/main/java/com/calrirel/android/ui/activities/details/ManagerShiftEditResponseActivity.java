@@ -67,7 +67,7 @@ public class ManagerShiftEditResponseActivity extends BaseActivity implements Fr
     public void onFragmentDialogShown(Fragment fragment, int requestType, int resourceId, String text) {
         // Hide the progress indicator and refresh the UI if needed
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
 
         // Show alert
         showOkAlert(requestType, resourceId, text);
@@ -77,7 +77,7 @@ public class ManagerShiftEditResponseActivity extends BaseActivity implements Fr
     public void onFragmentPromptAnswered(Fragment fragment, int requestType, String title, String text) {
         // Hide the progress indicator and refresh the UI if needed
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
 
         // Show alert
         showTitledAlert(requestType, title, text);
@@ -127,7 +127,7 @@ public class ManagerShiftEditResponseActivity extends BaseActivity implements Fr
     public void onFragmentItemUpdated(Fragment fragment, int resourceId, int requestType, String source) {
         // Hide the progress indicator and refresh the UI if needed
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
 
         // Format the message for conflict and eligibility errors
         String message;
@@ -183,7 +183,7 @@ public class ManagerShiftEditResponseActivity extends BaseActivity implements Fr
         hideProgressIndicator();
 
         // Restore progress bar if needed
-        refreshLayout();
+        unlockOrientation();
 
         // Any saved state, with or without results, closes the screen with RESULT_OK and
         // noActionNeeded.

@@ -170,7 +170,7 @@ public class ManagerShiftOfferDenyAllActivity extends BaseActivity
 									  String alertMsg) {
 		setMenuEnabled(true);
 		hideProgressIndicator();
-		refreshLayout();
+		unlockOrientation();
 		showAlertWithTitle(R.string.shift_offer, title,
 				alertTitle, alertMsg);
 	}
@@ -218,7 +218,7 @@ public class ManagerShiftOfferDenyAllActivity extends BaseActivity
 	public void onFragmentStateSaved(Fragment fragment, Bundle bundle) {
 		setMenuEnabled(true);
 		hideProgressIndicator();
-		refreshLayout();
+		unlockOrientation();
 
 		// Saved state always closes the screen; ManagerShiftOfferDetailsActivity answers
 		// refreshElementNeeded by restarting its presenter.
@@ -261,7 +261,7 @@ public class ManagerShiftOfferDenyAllActivity extends BaseActivity
 									  String message) {
 		setMenuEnabled(true);
 		hideProgressIndicator();
-		refreshLayout();
+		unlockOrientation();
 
 		showOkAlert(title, subtitle, message);
 	}
@@ -292,7 +292,7 @@ public class ManagerShiftOfferDenyAllActivity extends BaseActivity
 										 String message) {
 		setMenuEnabled(true);
 		hideProgressIndicator();
-		refreshLayout();
+		unlockOrientation();
 
 		showTitledAlert(title, subtitle, message);
 	}

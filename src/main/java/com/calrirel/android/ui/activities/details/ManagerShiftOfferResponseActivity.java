@@ -246,7 +246,7 @@ public class ManagerShiftOfferResponseActivity extends BaseActivity
 
 		setMenuEnabled(true);
 		hideProgressIndicator();
-		refreshLayout();
+		unlockOrientation();
 		showAlertWithTitle(R.string.manager_shift_offer_response, title,
 				alertTitle, alertMsg);
 	}
@@ -263,7 +263,7 @@ public class ManagerShiftOfferResponseActivity extends BaseActivity
 	@Override
 	public void onFragmentStateSaved(Fragment fragment, Bundle bundle) {
 		hideProgressIndicator();
-		refreshLayout();
+		unlockOrientation();
 
 		// The caller restarts its presenter on refreshElementNeeded.
 		closeWithResult("refreshElementNeeded");
@@ -287,7 +287,7 @@ public class ManagerShiftOfferResponseActivity extends BaseActivity
 									  String message) {
 		setMenuEnabled(true);
 		hideProgressIndicator();
-		refreshLayout();
+		unlockOrientation();
 
 		showOkAlert(title, subtitle, message);
 	}
@@ -315,7 +315,7 @@ public class ManagerShiftOfferResponseActivity extends BaseActivity
 										 String message) {
 		setMenuEnabled(true);
 		hideProgressIndicator();
-		refreshLayout();
+		unlockOrientation();
 
 		showTitledAlert(title, subtitle, message);
 	}

@@ -138,7 +138,7 @@ public class ManagerTimeOffDetailsActivity extends BaseActivity
 													int alertTitle,
 									  String alertMsg) {
 		hideProgressIndicator();
-		refreshLayout();
+		unlockOrientation();
 
 		// A title of -1 suppresses the alert; progress and layout are still refreshed.
 		if (title != -1) {
@@ -170,7 +170,7 @@ public class ManagerTimeOffDetailsActivity extends BaseActivity
 		// Saved state leaves this screen open, unlike the shift offer screens, which close with
 		// refreshElementNeeded.
 		hideProgressIndicator();
-		refreshLayout();
+		unlockOrientation();
 	}
 
 	@Override
@@ -220,7 +220,7 @@ public class ManagerTimeOffDetailsActivity extends BaseActivity
 									  int subtitle,
 									  String message) {
 		hideProgressIndicator();
-		refreshLayout();
+		unlockOrientation();
 		showOkAlert(title, subtitle, message);
 	}
 
@@ -230,7 +230,7 @@ public class ManagerTimeOffDetailsActivity extends BaseActivity
 										 String subtitle,
 										 String message) {
 		hideProgressIndicator();
-		refreshLayout();
+		unlockOrientation();
 
 		showTitledAlert(title, subtitle, message);
 	}

@@ -87,14 +87,14 @@ public class RecruiterRequisitionDetailsActivity extends BaseActivity implements
     @Override
     public void onFragmentDialogShown(Fragment source, int resId, int position, String returnedTag) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         showOkAlert(resId, position, returnedTag);
     }
 
     @Override
     public void onFragmentPromptAnswered(Fragment source, int cancelTextId, String eventPrefix, String returnedTag) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         showTitledAlert(cancelTextId, eventPrefix, returnedTag);
     }
 
@@ -143,7 +143,7 @@ public class RecruiterRequisitionDetailsActivity extends BaseActivity implements
     @Override
     public void onFragmentItemUpdated(Fragment source, int resId, int position, String tag) {
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         // A resId of -1 means there is nothing to report, so no alert is shown. The title falls
         // back to R.string.details when the tag matches none of the requisition pages.
         if (resId != -1) {
@@ -262,7 +262,7 @@ public class RecruiterRequisitionDetailsActivity extends BaseActivity implements
             }
         }
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
     }
 
     @Override

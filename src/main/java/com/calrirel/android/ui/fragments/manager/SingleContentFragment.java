@@ -303,7 +303,7 @@ public abstract class SingleContentFragment extends BaseDetailFragment implement
 
                 if (swipeRefresh != null && getActivity() != null) {
 
-                    ((BaseActivity) getActivity()).refreshLayout();
+                    ((BaseActivity) getActivity()).unlockOrientation();
 
                     if (getListener() != null) {
                         getListener().onFragmentAdded(SingleContentFragment.this);

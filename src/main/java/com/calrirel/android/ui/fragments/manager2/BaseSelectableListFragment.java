@@ -275,7 +275,7 @@ public abstract class BaseSelectableListFragment<ITEM>
 
         stopRefreshing();
         if (refreshLayout != null) {
-            ((BaseActivity) getActivity()).refreshLayout();
+            ((BaseActivity) getActivity()).unlockOrientation();
             if (dataSource != null) {
                 dataSource.onValueChanged(this);
             }

@@ -79,7 +79,7 @@ public class EmployeeMessagesActivity extends EmployeeContextActivity implements
     @Override
     public void onFragmentDataLoaded(Fragment fragment, RefreshTrigger trigger) {
         hideRefreshing();
-        refreshLayout();
+        unlockOrientation();
         // Notifications are cleared only while resumed. Data loaded in the background leaves them
         // in place.
         if(this.resumed) {
@@ -101,7 +101,7 @@ public class EmployeeMessagesActivity extends EmployeeContextActivity implements
             showAlertWithTitle(R.string.messages, errMsgResId, errTitleResId, requestTag);
         }
         hideRefreshing();
-        refreshLayout();
+        unlockOrientation();
     }
 
     @Override

@@ -467,7 +467,7 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
     public void onFragmentItemUpdated(Fragment fragment, int errMsgResId, int errTitleResId, String data) {
         if(fragment.getClass().equals(EmployeeTimeOffDetailsFragment.class)) {
             hideProgressIndicator();
-            refreshLayout();
+            unlockOrientation();
             showAlertWithTitle(R.string.time_off, errMsgResId, errTitleResId, data);
         }
     }
@@ -544,7 +544,7 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
     public void onFragmentStateSaved(Fragment fragment, Bundle outState) {
         if(fragment.getClass().equals(EmployeeTimeOffDetailsFragment.class)) {
             hideProgressIndicator();
-            refreshLayout();
+            unlockOrientation();
             if(Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(EmployeeNotificationsActivity.class.getSimpleName() + " - time off request cancellation succeeded");
             }

@@ -1009,7 +1009,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
 
     @Override
     public void onFragmentStateSaved(Fragment fragment, Bundle outState){
-        refreshLayout();
+        unlockOrientation();
         hideProgressIndicator();
 
         // Once an offer or acceptance reports that it is on confirmation, the pane returns to
@@ -1122,7 +1122,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             setSplitDetailsVisible(true);
         }
         hideRefreshing();
-        refreshLayout();
+        unlockOrientation();
     }
 
     @Override
@@ -1211,7 +1211,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     @Override
     public void onFragmentDialogShown(Fragment fragment, int headerTitleId, int messageId, String info){
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         if (fragment.getClass().equals(EmployeeShiftDetailsFragment.class)) {
             // -1 means no header was given; the pane's default title is used instead.
             if (headerTitleId == -1) {
@@ -1232,7 +1232,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     @Override
     public void onFragmentPromptAnswered(Fragment fragment, int hintId, String shiftId, String info){
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         if (fragment.getClass().equals(EmployeeShiftDetailsFragment.class)) {
             showTitledAlert(hintId == -1 ? R.string.details : hintId, shiftId, info);
         } else if (fragment.getClass().equals(EmployeeOfferShiftFragment.class)) {
@@ -1250,13 +1250,13 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             setSplitDetailsVisible(false);
         }
         hideRefreshing();
-        refreshLayout();
+        unlockOrientation();
     }
 
     @Override
     public void onFragmentItemUpdated(Fragment fragment, int headerTitleId, int requestCode, String info){
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
         // Shift-details and offer fragments use the offer-shift title, the accept fragment uses
         // the offer title, and any other fragment shows no alert.
         if (!fragment.getClass().equals(EmployeeShiftDetailsFragment.class)

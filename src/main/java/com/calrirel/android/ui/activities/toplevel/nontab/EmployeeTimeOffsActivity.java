@@ -298,14 +298,14 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
   @Override
   public void onFragmentDialogShown(Fragment source, int colorCode, int messageCode, String dateRange) {
     hideProgressIndicator();
-    refreshLayout();
+    unlockOrientation();
     showOkAlert((colorCode == -1 ? com.calrirel.android.R.string.time_off : colorCode), messageCode, dateRange);
   }
 
   @Override
   public void onFragmentPromptAnswered(Fragment source, int status, String employeeName, String recipientName) {
     hideProgressIndicator();
-    refreshLayout();
+    unlockOrientation();
     showTitledAlert((status == -1 ? com.calrirel.android.R.string.time_off : status), employeeName, recipientName);
   }
 
@@ -385,7 +385,7 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
   @Override
   public void onFragmentItemUpdated(Fragment source, int dialogTitle, int dialogMessage, String entityText) {
     hideProgressIndicator();
-    refreshLayout();
+    unlockOrientation();
     showAlertWithTitle(com.calrirel.android.R.string.time_off, dialogTitle, dialogMessage, entityText);
   }
   //endregion
@@ -468,7 +468,7 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
       }
     }
     hideProgressIndicator();
-    refreshLayout();
+    unlockOrientation();
   }
 
   @Override

@@ -89,7 +89,7 @@ public class ManagerMessagesActivity extends ManagerContextActivity implements F
   @Override
   public void onFragmentStateSaved(Fragment source, Bundle arguments) {
     hideProgressIndicator();
-    refreshLayout();
+    unlockOrientation();
     // After the details fragment saves, it is cleared for the next message.
     if (source.getClass().equals(ManagerMessageDetailsFragment.class)) {
       if (detailsFragment != null) {
@@ -127,7 +127,7 @@ public class ManagerMessagesActivity extends ManagerContextActivity implements F
   @Override
   public void onFragmentDataLoaded(Fragment source, RefreshTrigger refreshTrigger) {
     hideRefreshing();
-    refreshLayout();
+    unlockOrientation();
     if (source.getClass().equals(ManagerMessagesFragment.class)) {
       if (detailsFragment != null) {
         setSplitDetailsVisible(true);
@@ -138,7 +138,7 @@ public class ManagerMessagesActivity extends ManagerContextActivity implements F
   @Override
   public void onFragmentDialogShown(Fragment source, int id, int resultCode, String entityText) {
     hideProgressIndicator();
-    refreshLayout();
+    unlockOrientation();
     // -1 means no title was given, and the create-message title is used.
     showOkAlert((id == -1 ? com.calrirel.android.R.string.create_new_message : id), resultCode, entityText);
   }
@@ -146,7 +146,7 @@ public class ManagerMessagesActivity extends ManagerContextActivity implements F
   @Override
   public void onFragmentPromptAnswered(Fragment source, int id, String title, String entityText) {
     hideProgressIndicator();
-    refreshLayout();
+    unlockOrientation();
     showTitledAlert((id == -1 ? com.calrirel.android.R.string.create_new_message : id), title, entityText);
   }
 
@@ -169,7 +169,7 @@ public class ManagerMessagesActivity extends ManagerContextActivity implements F
     // Whatever the source, the split details area is shown and the refresh indicator is hidden.
     setSplitDetailsVisible(true);
     hideRefreshing();
-    refreshLayout();
+    unlockOrientation();
   }
 
   @Override
@@ -195,7 +195,7 @@ public class ManagerMessagesActivity extends ManagerContextActivity implements F
   @Override
   public void onFragmentItemUpdated(Fragment source, int dialogTitle, int dialogMessage, String entityText) {
     hideProgressIndicator();
-    refreshLayout();
+    unlockOrientation();
     // dialogTitle -1 means no alert. Only the two known sources choose a title; any other source
     // shows nothing.
     if (dialogTitle != -1) {

@@ -175,7 +175,7 @@ public class ManagerRosterActivity extends ManagerContextActivity
     public void onFragmentDialogShown(Fragment sender, int alertTag, int alertMessageRes, String alertPath) {
         if (sender.getClass().equals(ManagerShiftEditResponseFragment.class)) {
             hideProgressIndicator();
-            refreshLayout();
+            unlockOrientation();
             showOkAlert(alertTag, alertMessageRes, alertPath);
         }
     }
@@ -184,7 +184,7 @@ public class ManagerRosterActivity extends ManagerContextActivity
     public void onFragmentItemUpdated(Fragment sender, int alertRes, int alertTag, String alertPath) {
         if (sender.getClass().equals(ManagerShiftEditResponseFragment.class)) {
             hideProgressIndicator();
-            refreshLayout();
+            unlockOrientation();
             String personName = null;
             // These four errors take the person's name as a format argument and go out as a
             // message. Any other alertRes goes out as a resource id.
@@ -213,7 +213,7 @@ public class ManagerRosterActivity extends ManagerContextActivity
     public void onFragmentPromptAnswered(Fragment sender, int alertTitleRes, String detail, String alertTag) {
         if (sender.getClass().equals(ManagerShiftEditResponseFragment.class)) {
             hideProgressIndicator();
-            refreshLayout();
+            unlockOrientation();
             showTitledAlert(alertTitleRes, detail, alertTag);
         }
     }
@@ -330,7 +330,7 @@ public class ManagerRosterActivity extends ManagerContextActivity
     public void onFragmentStateSaved(Fragment sender, Bundle requestInfo) {
         if (sender.getClass().equals(ManagerShiftEditResponseFragment.class)) {
             hideProgressIndicator();
-            refreshLayout();
+            unlockOrientation();
             // After the response pane saves, the details pane reloads the same request by "id" and
             // becomes active again without animation.
             shiftDetailsFragment.setRequestId(requestInfo.getString("id"));

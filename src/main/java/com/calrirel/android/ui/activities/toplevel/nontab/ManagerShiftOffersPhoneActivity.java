@@ -101,7 +101,7 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
                         // shows, so the list is never left refreshing behind either one.
                         case COMPLETE:
                             // cleanup
-                            refreshLayout();
+                            unlockOrientation();
                             getSupportLoaderManager().destroyLoader(119);
                             hideRefreshing();
 
@@ -123,7 +123,7 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
                         case ERROR:
                             hideRefreshing();
                             // cleanup
-                            refreshLayout();
+                            unlockOrientation();
                             getSupportLoaderManager().destroyLoader(119);
                             handleFailure(offerResult.getErrorType(), offerResult.getRetryCount(), offerResult.getStatusCode());
                             break;

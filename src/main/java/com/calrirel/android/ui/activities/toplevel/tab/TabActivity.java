@@ -261,14 +261,14 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
     public void onFragmentStateSaved ( Fragment caller, Bundle outState ) {
         logFragmentEvent( caller, "operationSucceeded");
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
     }
 
     @Override
     public void onFragmentItemUpdated (Fragment caller, int labelId, int labelIdLarge, String fragmentTag) {
         logFragmentEvent( caller, "operationErrorWithActionCode");
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
     }
 
     @Override
@@ -289,14 +289,14 @@ public abstract class TabActivity extends BaseActivity implements FragmentEventL
     public void onFragmentPromptAnswered(Fragment caller, int titleId, String answeredValue, String answerKey) {
         logFragmentEvent( caller, "operationError");
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
     }
 
     @Override
     public void onFragmentDialogShown(Fragment caller, int labelId, int labelIdLarge, String fragmentTag) {
         logFragmentEvent( caller, "operationError");
         hideProgressIndicator();
-        refreshLayout();
+        unlockOrientation();
     }
 
     @Override
