@@ -376,7 +376,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Observer
         task.execute();
     }
 
-    public ApiRequestQueue getAppComponent() {
+    public ApiRequestQueue getRequestQueue() {
         return getPmApplication().getRequestQueue();
     }
 

@@ -51,7 +51,7 @@ public class LoginActivity extends BaseActivity implements RequisitionCallback {
             // and calls onLogoutComplete once this is the only one left. A remote logout has no
             // session left to unregister the push token with.
             showProgressIndicator();
-            getAppComponent().requestSession(remoteLogout, new SignalHandler() {
+            getRequestQueue().requestSession(remoteLogout, new SignalHandler() {
                 @Override
                 public void onMessage() {
                     ActivityStackManager.getInstance().postEvent(ActivityStackManager.AppEventType.LOGOUT);

@@ -160,7 +160,7 @@ public class SignInInputElementsFragment extends Fragment {
             }
 
             BaseActivity activity = (BaseActivity)getActivity();
-            activity.getAppComponent().requestLogin(getEmail(), getPassword(), controller);
+            activity.getRequestQueue().requestLogin(getEmail(), getPassword(), controller);
         }
     }
 
