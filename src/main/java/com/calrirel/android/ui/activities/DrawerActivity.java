@@ -195,13 +195,13 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
     }
 
     /**
-     * removeFromBackstack adds only NO_ANIMATION. Otherwise NEW_TASK and CLEAR_TASK make the new
+     * keepBackStack adds only NO_ANIMATION. Otherwise NEW_TASK and CLEAR_TASK make the new
      * screen the root of a fresh task.
      */
-    private void navigateToActivity(final Class<? extends BaseActivity> activityClass, final View view, boolean removeFromBackstack) {
+    private void navigateToActivity(final Class<? extends BaseActivity> activityClass, final View view, boolean keepBackStack) {
         if (isDisplayRequired()) {
             Intent intent = new Intent(DrawerActivity.this, activityClass);
-            if (removeFromBackstack) {
+            if (keepBackStack) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             } else {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -214,7 +214,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
             navigationHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // The delayed path uses only NO_ANIMATION, whatever removeFromBackstack says.
+                    // The delayed path uses only NO_ANIMATION, whatever keepBackStack says.
                     Intent intent = new Intent(DrawerActivity.this, activityClass);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivityWithTransition(view, intent);
