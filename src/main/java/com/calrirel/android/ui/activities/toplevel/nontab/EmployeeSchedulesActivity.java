@@ -44,7 +44,7 @@ import java.util.Observable;
 
 public class EmployeeSchedulesActivity extends EmployeeContextActivity implements FragmentNavigator {
 
-    private String selectedEmployeeId;
+    private String selectedBusinessUnitId;
     private EmployeeSchedulesActivity.PendingDetailsUpdate pendingUpdate;
     private boolean detailsDisabled;
     private EmployeeSchedulesActivity.DetailsMode activeDetails;
@@ -200,13 +200,13 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(EmployeeSchedulesActivity.class.getSimpleName() + "::activateListFragment - no fragment loaded, will load one now");
             }
-            if (PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)) {
+            if (PmPreferences.isNoBusinessUnit(this.selectedBusinessUnitId)) {
                     addScheduleFragment();
             } else {
                 addRosterFragment();
             }
         } else if (listFragment instanceof EmployeeRosterFragment) {
-            if (PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)) {
+            if (PmPreferences.isNoBusinessUnit(this.selectedBusinessUnitId)) {
                 if (Log2.isLevelEnabled(Log.DEBUG)) {
                     Log2.logTrace(EmployeeSchedulesActivity.class.getSimpleName() + "::activateListFragment - removing previously added ROSTER view");
                 }
@@ -225,7 +225,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                 listFragment.setListener(this.listFragmentListener);
             }
         } else if (listFragment instanceof EmployeeScheduleFragment) {
-            if (!PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)) {
+            if (!PmPreferences.isNoBusinessUnit(this.selectedBusinessUnitId)) {
                 if (Log2.isLevelEnabled(Log.DEBUG)) {
                     Log2.logTrace(EmployeeSchedulesActivity.class.getSimpleName() + "::activateListFragment - removing previously added SCHEDULE view");
                 }
@@ -505,16 +505,16 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
      * has its capture stopped.
      */
     private void refreshEmployeeState(){
-        String oldEmployeeId = this.selectedEmployeeId;
-        this.selectedEmployeeId = PmPreferences.getScheduleBusinessUnit();
-        if (TextUtils2.nullToEmpty(oldEmployeeId).compareToIgnoreCase(TextUtils2.nullToEmpty(this.selectedEmployeeId)) != 0) {
+        String oldEmployeeId = this.selectedBusinessUnitId;
+        this.selectedBusinessUnitId = PmPreferences.getScheduleBusinessUnit();
+        if (TextUtils2.nullToEmpty(oldEmployeeId).compareToIgnoreCase(TextUtils2.nullToEmpty(this.selectedBusinessUnitId)) != 0) {
             this.hideDetailFragments(true);
         }
-        if (PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)) {
+        if (PmPreferences.isNoBusinessUnit(this.selectedBusinessUnitId)) {
             this.activateListFragment();
         } else if (this.listFragment instanceof EmployeeScheduleFragment) {
             this.activateListFragment();
-        } else if (!this.selectedEmployeeId.equals(oldEmployeeId) && this.listFragment instanceof EmployeeRosterFragment) {
+        } else if (!this.selectedBusinessUnitId.equals(oldEmployeeId) && this.listFragment instanceof EmployeeRosterFragment) {
             this.listFragment.stopCapture();
         }
         if (this.isRightDrawerClosed()) {
@@ -621,9 +621,9 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         public void run() {
             final Business2 loginOrg = UserContextManager.getEmployeeContext()
                     .getJob();
-            if (selectedEmployeeId != null && !PmPreferences.isNoBusinessUnit(selectedEmployeeId) && (!loginOrg.getAccount().isScheduleEnabled() || !selectedEmployeeId.equals(loginOrg.getSelectorId()))) {
+            if (selectedBusinessUnitId != null && !PmPreferences.isNoBusinessUnit(selectedBusinessUnitId) && (!loginOrg.getAccount().isScheduleEnabled() || !selectedBusinessUnitId.equals(loginOrg.getSelectorId()))) {
                 // unselect current employee
-                selectedEmployeeId = PmPreferences.enableScheduleMode();
+                selectedBusinessUnitId = PmPreferences.enableScheduleMode();
                 activateListFragment();
             }
         }
@@ -636,10 +636,10 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     @Override
     public void onUserDataUpdated() {
         super.onUserDataUpdated();
-        if (!PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)) {
+        if (!PmPreferences.isNoBusinessUnit(this.selectedBusinessUnitId)) {
             final Business2 loginOrg = UserContextManager.getEmployeeContext()
                     .getJob();
-            if (loginOrg.getAccount().isScheduleEnabled() && this.selectedEmployeeId.equals(loginOrg.getSelectorId())) {
+            if (loginOrg.getAccount().isScheduleEnabled() && this.selectedBusinessUnitId.equals(loginOrg.getSelectorId())) {
                 // nothing to do
             } else {
                 // reload the business units
@@ -850,15 +850,15 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     protected void onResume() {
         super.onResume();
 
-        this.selectedEmployeeId = PmPreferences.getScheduleBusinessUnit();
+        this.selectedBusinessUnitId = PmPreferences.getScheduleBusinessUnit();
         final Business2 loginOrg = UserContextManager.getEmployeeContext().getJob();
         // Same condition as employeeChangeCheck, except that a null id reaches isNoBusinessUnit
         // here without a separate null check.
-        if (!PmPreferences.isNoBusinessUnit(this.selectedEmployeeId)
-                && (!loginOrg.getAccount().isScheduleEnabled() || !this.selectedEmployeeId
+        if (!PmPreferences.isNoBusinessUnit(this.selectedBusinessUnitId)
+                && (!loginOrg.getAccount().isScheduleEnabled() || !this.selectedBusinessUnitId
                 .equals(loginOrg.getSelectorId()))) {
             // unselect current employee
-            this.selectedEmployeeId = PmPreferences.enableScheduleMode();
+            this.selectedBusinessUnitId = PmPreferences.enableScheduleMode();
             this.activateListFragment();
         }
 
@@ -923,13 +923,13 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     /**
-     * selectedEmployeeId is assigned before super.onCreate runs, so code reached from there sees
+     * selectedBusinessUnitId is assigned before super.onCreate runs, so code reached from there sees
      * the stored unit.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        selectedEmployeeId = PmPreferences.getScheduleBusinessUnit();
+        selectedBusinessUnitId = PmPreferences.getScheduleBusinessUnit();
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.employee_schedules_activity);
