@@ -504,17 +504,17 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
      * is no business unit or a schedule list is showing. A roster list for a different unit only
      * has its capture stopped.
      */
-    private void refreshEmployeeState(){
-        String oldEmployeeId = this.selectedBusinessUnitId;
+    private void refreshBusinessUnitState(){
+        String oldBusinessUnitId = this.selectedBusinessUnitId;
         this.selectedBusinessUnitId = PmPreferences.getScheduleBusinessUnit();
-        if (TextUtils2.nullToEmpty(oldEmployeeId).compareToIgnoreCase(TextUtils2.nullToEmpty(this.selectedBusinessUnitId)) != 0) {
+        if (TextUtils2.nullToEmpty(oldBusinessUnitId).compareToIgnoreCase(TextUtils2.nullToEmpty(this.selectedBusinessUnitId)) != 0) {
             this.hideDetailFragments(true);
         }
         if (PmPreferences.isNoBusinessUnit(this.selectedBusinessUnitId)) {
             this.activateListFragment();
         } else if (this.listFragment instanceof EmployeeScheduleFragment) {
             this.activateListFragment();
-        } else if (!this.selectedBusinessUnitId.equals(oldEmployeeId) && this.listFragment instanceof EmployeeRosterFragment) {
+        } else if (!this.selectedBusinessUnitId.equals(oldBusinessUnitId) && this.listFragment instanceof EmployeeRosterFragment) {
             this.listFragment.stopCapture();
         }
         if (this.isRightDrawerClosed()) {
@@ -654,7 +654,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     private final FragmentCompleteListener listFragmentListener = new FragmentCompleteListener() {
         @Override
         public void onFragmentSectionChanged(Fragment fragment, SectionController.HomeSection homeSection) {
-            refreshEmployeeState();
+            refreshBusinessUnitState();
         }
 
         @Override
@@ -1065,7 +1065,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         boolean performed = super.onPopupAction(popupSelectionId);
 
         if (!performed) {
-            this.refreshEmployeeState();
+            this.refreshBusinessUnitState();
         }
 
         return performed;
@@ -1076,7 +1076,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         if (getActivityDrawer() != null) {
             getActivityDrawer().clearListener();
         }
-        refreshEmployeeState();
+        refreshBusinessUnitState();
     }
 
     @Override
@@ -1084,7 +1084,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         if (getActivityDrawer() != null) {
             getActivityDrawer().clearListener();
         }
-        refreshEmployeeState();
+        refreshBusinessUnitState();
         super.refreshCurrentScreen();
     }
 
