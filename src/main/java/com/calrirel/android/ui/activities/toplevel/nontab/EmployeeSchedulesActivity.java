@@ -393,31 +393,31 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
      * switches to the complete schedule; an empty list also switches to the complete schedule. Ids
      * are compared ignoring case.
      */
-    private static void selectInitialEmployee() {
-        // find the currently selected employee
+    private static void rotateScheduleBusinessUnit() {
+        // find the currently selected business unit
 
-        String currentSelectedEmp = PmPreferences.getScheduleBusinessUnit();
+        String currentBusinessUnitId = PmPreferences.getScheduleBusinessUnit();
 
-        // determine the available employees
+        // determine the available business units
         List<Business2> businessUnits = UserContextManager.getEmployeeContext().getActiveJobs();
 
-        // sort the employee names
+        // sort the business unit names
         Collections.sort(businessUnits, new Business2.BusinessNameComparator());
 
-        int availableEmployees = businessUnits.size();
+        int businessUnitCount = businessUnits.size();
 
-        if (availableEmployees > 0) {
-            if ((currentSelectedEmp != null) && (!PmPreferences.isNoBusinessUnit(currentSelectedEmp))) {
+        if (businessUnitCount > 0) {
+            if ((currentBusinessUnitId != null) && (!PmPreferences.isNoBusinessUnit(currentBusinessUnitId))) {
                 // the last entry wraps around to the complete schedule
-                if (currentSelectedEmp.compareToIgnoreCase(businessUnits.get(availableEmployees - 1).getSelectorId()) == 0) {
+                if (currentBusinessUnitId.compareToIgnoreCase(businessUnits.get(businessUnitCount - 1).getSelectorId()) == 0) {
                     PmPreferences.enableScheduleMode();
                 } else {
                     // otherwise select the entry after the current one
-                    for (int emp = 0; emp < availableEmployees - 1; emp++) {
-                        if (currentSelectedEmp.compareToIgnoreCase(businessUnits.get(emp).getSelectorId()) == 0) {
-                            String nextEmp = businessUnits.get(emp + 1).getSelectorId();
-                            PmPreferences.setScheduleBusinessUnit(nextEmp);
-                            UserContextManager.getEmployeeContext().loadJob(nextEmp);
+                    for (int index = 0; index < businessUnitCount - 1; index++) {
+                        if (currentBusinessUnitId.compareToIgnoreCase(businessUnits.get(index).getSelectorId()) == 0) {
+                            String nextBusinessUnitId = businessUnits.get(index + 1).getSelectorId();
+                            PmPreferences.setScheduleBusinessUnit(nextBusinessUnitId);
+                            UserContextManager.getEmployeeContext().loadJob(nextBusinessUnitId);
                             return;
                         }
                     }
@@ -426,10 +426,10 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
                     PmPreferences.enableScheduleMode();
                 }
             } else {
-                // no employee selected
-                String nextEmp = businessUnits.get(0).getSelectorId();
-                PmPreferences.setScheduleBusinessUnit(nextEmp);
-                UserContextManager.getEmployeeContext().loadJob(nextEmp);
+                // no business unit selected
+                String nextBusinessUnitId = businessUnits.get(0).getSelectorId();
+                PmPreferences.setScheduleBusinessUnit(nextBusinessUnitId);
+                UserContextManager.getEmployeeContext().loadJob(nextBusinessUnitId);
             }
         } else {
             PmPreferences.enableScheduleMode();
@@ -1072,7 +1072,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
     }
 
     public void selectNextBusinessUnit() {
-        selectInitialEmployee();
+        rotateScheduleBusinessUnit();
         if (getActivityDrawer() != null) {
             getActivityDrawer().clearListener();
         }
