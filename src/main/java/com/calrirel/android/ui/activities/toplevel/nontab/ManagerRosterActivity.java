@@ -52,9 +52,9 @@ public class ManagerRosterActivity extends ManagerContextActivity
     private void updateActiveFragmentVisibility() {
         if (shiftDetailsFragment != null) {
             int detailIndex = rosterFragment.indexOfId(shiftDetailsFragment.getRequestId());
-            boolean animateItemAdded = detailIndex != -1;
+            boolean showLayout = detailIndex != -1;
             int visibility;
-            if (animateItemAdded) {
+            if (showLayout) {
                 visibility = View.VISIBLE;
             } else {
                 visibility = View.GONE;
@@ -66,7 +66,7 @@ public class ManagerRosterActivity extends ManagerContextActivity
                 findViewById(shiftResponseFragment.getId()).setVisibility(visibility);
             }
 
-            setSplitDetailsVisible(animateItemAdded);
+            setSplitDetailsVisible(showLayout);
         }
 
     }
