@@ -141,7 +141,7 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
     };
 
     private void refreshOffers() {
-        updateTitleAndLoad();
+        updateTitleAndDrawer();
     }
 
     /**
@@ -208,7 +208,7 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
     /**
      * The title is set only while the right drawer is closed and a title bar exists.
      */
-    private void updateTitleAndLoad() {
+    private void updateTitleAndDrawer() {
         if (isRightDrawerClosed() && titleBar != null) {
             titleBar.setTitle(getString(R.string.shift_offers));
         }
@@ -300,9 +300,9 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
     protected void onPostResume() {
         super.onPostResume();
 
-        // The list loads only when the launch intent was not handled.
+        // The title and drawer are updated only when the launch intent was not handled.
         if (!handleIntent(getIntent())) {
-            updateTitleAndLoad();
+            updateTitleAndDrawer();
         }
     }
 
