@@ -302,14 +302,14 @@ public class ManagerShiftOfferDenyAllActivity extends BaseActivity
 	 * key set to true; anything else gives RESULT_CANCELED with no extras. The match ignores case,
 	 * but the extra keeps the spelling passed in. The activity finishes in every case.
 	 */
-	private void closeWithResult(String resultCode) {
+	private void closeWithResult(String resultKey) {
 		Intent intent = new Intent();
 
-		if (resultCode.compareToIgnoreCase("refresh_list_needed") ==
-				0 || resultCode.compareToIgnoreCase(
-				"refreshElementNeeded") == 0 || resultCode
+		if (resultKey.compareToIgnoreCase("refresh_list_needed") ==
+				0 || resultKey.compareToIgnoreCase(
+				"refreshElementNeeded") == 0 || resultKey
 				.compareToIgnoreCase("noActionNeeded") == 0) {
-			intent.putExtra(resultCode, true);
+			intent.putExtra(resultKey, true);
 			setResult(RESULT_OK, intent);
 		} else {
 			setResult(RESULT_CANCELED, intent);

@@ -192,14 +192,14 @@ public class ManagerShiftOfferResponseActivity extends BaseActivity
 	 * Same rule as in ManagerShiftOfferDenyAllActivity: only the three known keys give RESULT_OK
 	 * with the key set to true, matched ignoring case. The activity always finishes.
 	 */
-	private void closeWithResult(String resultCode) {
+	private void closeWithResult(String resultKey) {
 		Intent intent = new Intent();
 
-		if (resultCode.compareToIgnoreCase("refresh_list_needed") ==
-				0 || resultCode.compareToIgnoreCase(
-				"refreshElementNeeded") == 0 || resultCode
+		if (resultKey.compareToIgnoreCase("refresh_list_needed") ==
+				0 || resultKey.compareToIgnoreCase(
+				"refreshElementNeeded") == 0 || resultKey
 				.compareToIgnoreCase("noActionNeeded") == 0) {
-			intent.putExtra(resultCode, true);
+			intent.putExtra(resultKey, true);
 			setResult(RESULT_OK, intent);
 		} else {
 			setResult(RESULT_CANCELED, intent);

@@ -90,13 +90,13 @@ public class ManagerTimeOffDetailsActivity extends BaseActivity
 	 * Matching is case-sensitive here; any string but the three keys gives RESULT_CANCELED with no
 	 * extras. The activity always finishes.
 	 */
-	private void closeWithResult(String resultCode) {
+	private void closeWithResult(String resultKey) {
 		Intent intent = new Intent();
 
-		if (resultCode.equals("refresh_list_needed") ||
-				resultCode.equals("refreshElementNeeded") ||
-				resultCode.equals("noActionNeeded")) {
-			intent.putExtra(resultCode, true);
+		if (resultKey.equals("refresh_list_needed") ||
+				resultKey.equals("refreshElementNeeded") ||
+				resultKey.equals("noActionNeeded")) {
+			intent.putExtra(resultKey, true);
 			setResult(RESULT_OK, intent);
 		} else {
 			setResult(RESULT_CANCELED, intent);
