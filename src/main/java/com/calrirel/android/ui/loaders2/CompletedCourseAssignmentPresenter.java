@@ -32,14 +32,14 @@ public class CompletedCourseAssignmentPresenter extends BaseLoaderController<Com
     }
 
     @Override
-    protected Bundle createArgs(String viewAllStatus, boolean forceRefresh)
+    protected Bundle createArgs(String entityId, boolean forceRefresh)
     {
         // Preferences are read on every load, so a changed sort order takes effect at the next
         // load() without rebuilding the presenter.
         CourseSortOrder sortOrder = PmPreferences.getLearnSortOrder(PmPreferences.PrefKey.PREF_MGR_LEARN_COMPLETED_ASSIGNMENT_DETAILS_SORT_ORDER);
         // Each sort order keeps its own direction. BY_COMPLETED_DATE reads the completion date
         // direction; any other order reads the title direction.
-        return (CompletedCourseLoader.buildArguments(viewAllStatus, sortOrder, PmPreferences.getSortDirection((sortOrder == CourseSortOrder.BY_COMPLETED_DATE) ? PmPreferences.PrefKey.PREF_MGR_LEARN_COMPLETED_ASSIGNMENT_DETAILS_SORT_BY_COMPLETION_DATE_DIRECTION: PmPreferences.PrefKey.PREF_MGR_LEARN_COMPLETED_ASSIGNMENT_DETAILS_SORT_BY_TITLE_DIRECTION)));
+        return (CompletedCourseLoader.buildArguments(entityId, sortOrder, PmPreferences.getSortDirection((sortOrder == CourseSortOrder.BY_COMPLETED_DATE) ? PmPreferences.PrefKey.PREF_MGR_LEARN_COMPLETED_ASSIGNMENT_DETAILS_SORT_BY_COMPLETION_DATE_DIRECTION: PmPreferences.PrefKey.PREF_MGR_LEARN_COMPLETED_ASSIGNMENT_DETAILS_SORT_BY_TITLE_DIRECTION)));
     }
 
     @Override

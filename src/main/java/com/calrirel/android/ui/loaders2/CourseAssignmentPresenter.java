@@ -32,13 +32,13 @@ public class CourseAssignmentPresenter extends BaseLoaderController<CourseResult
     }
 
     @Override
-    protected Bundle createArgs(String dueStatus, boolean forceRefresh)
+    protected Bundle createArgs(String courseId, boolean forceRefresh)
     {
         // Read on every load, so a changed sort order applies at the next load().
         CourseSortOrder sortOrder = PmPreferences.getLearnSortOrder(PmPreferences.PrefKey.PREF_MGR_LEARN_ASSIGNMENT_DETAILS_SORT_ORDER);
         // BY_DUE_DATE reads the due date direction; any other order reads the title direction.
         // Each order keeps its own direction.
-        return (CourseLoader.buildArguments(dueStatus, sortOrder, PmPreferences.getSortDirection((sortOrder == CourseSortOrder.BY_DUE_DATE) ? PmPreferences.PrefKey.PREF_MGR_LEARN_ASSIGNMENT_DETAILS_SORT_BY_DUE_DATE_DIRECTION : PmPreferences.PrefKey.PREF_MGR_LEARN_ASSIGNMENT_DETAILS_SORT_BY_TITLE_DIRECTION)));
+        return (CourseLoader.buildArguments(courseId, sortOrder, PmPreferences.getSortDirection((sortOrder == CourseSortOrder.BY_DUE_DATE) ? PmPreferences.PrefKey.PREF_MGR_LEARN_ASSIGNMENT_DETAILS_SORT_BY_DUE_DATE_DIRECTION : PmPreferences.PrefKey.PREF_MGR_LEARN_ASSIGNMENT_DETAILS_SORT_BY_TITLE_DIRECTION)));
     }
 
     @Override
