@@ -34,10 +34,10 @@ public class DateLoaderCallbacks extends BaseLoaderController<MilestoneWindowRes
 
     /**
      * The id must be a YYYY-MM-DD window start, or the parser throws NumberFormatException. The
-     * fullList flag is not used here.
+     * forceRefresh flag is not used here.
      */
     @Override
-    protected Bundle createArgs(String id, boolean fullList) {
+    protected Bundle createArgs(String id, boolean forceRefresh) {
         // Parse the window start date (YYYY-MM-DD) in the user's time zone.
         Date start = DateHelper.parseDateOnlyInZone(id, UserContextManager.getManagerContext()
                 .getTimeZone());

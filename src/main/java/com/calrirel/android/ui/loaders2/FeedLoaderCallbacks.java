@@ -29,10 +29,10 @@ public class FeedLoaderCallbacks extends BaseLoaderController<RequisitionDetailR
     }
 
     /**
-     * The id is passed through as the entity id, and fullList is not used.
+     * The id is passed through as the entity id, and forceRefresh is not used.
      */
     @Override
-    protected Bundle createArgs(String id, boolean fullList) {
+    protected Bundle createArgs(String id, boolean forceRefresh) {
         return SingleEntityLoader.createArgs(id);
     }
 
