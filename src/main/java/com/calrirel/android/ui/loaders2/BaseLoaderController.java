@@ -87,7 +87,7 @@ public abstract class BaseLoaderController<RES extends Result> extends FragmentL
             // side falls through to the force or restart branches.
             if ((entityId != null) && (entityOrLookupId != null) && (entityOrLookupId.compareToIgnoreCase(entityId) == 0))
             {
-                getLoaderManagerRestart(bundle);
+                restartLoader(bundle);
             }
             else if (forceDataReload)
             {
@@ -117,7 +117,7 @@ public abstract class BaseLoaderController<RES extends Result> extends FragmentL
         needsReload = false;
     }
 
-    private void getLoaderManagerRestart(Bundle bundle)
+    private void restartLoader(Bundle bundle)
     {
         fragment.getLoaderManager().restartLoader(getLoaderId(), bundle, this);
     }
