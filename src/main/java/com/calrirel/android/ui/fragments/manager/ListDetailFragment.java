@@ -66,8 +66,8 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
     /**
      * Runs only on tablets, where details sit in a split pane beside the list. With no details
      * fragment, one is created only if an id is selected. With the same id, the existing fragment
-     * reloads in place. With a different id, it is recreated. With no id, it reloads if the last
-     * item is selected and is otherwise removed, and the split pane is hidden either way.
+     * reloads in place. With a different id, it is recreated. With no id, it reloads if the selected
+     * item is hidden and is otherwise removed, and the split pane is hidden either way.
      */
     private void handleDetailsAfterItemSelection(@Nullable Bundle arguments) {
 
@@ -81,10 +81,10 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
 
         // Read once up front because it shapes the id lookup and also decides between reloading
         // and removing when no id comes back.
-        boolean lastIndexSelected = listFragment.isSelectedItemLast();
+        boolean selectedItemHidden = listFragment.isSelectedItemHidden();
         
         String selectedId = listFragment.resolveSelectedId(true,
-                !lastIndexSelected);
+                !selectedItemHidden);
 
         // Null arguments, as on the data-loaded path, are rebuilt from the list's current
         // selection.
@@ -110,13 +110,13 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
 
             } else {
                 // no item selected
-                if (lastIndexSelected) {
+                if (selectedItemHidden) {
                     detailsFragment.load(refreshPending);
                 } else {
                     removeDetailsFragment();
                 }
                 
-                // Hidden even when the details fragment is kept and reloaded for a selected last
+                // Hidden even when the details fragment is kept and reloaded for a hidden selected
                 // item.
                 setSplitDetailsVisible(false);
             }
@@ -269,11 +269,11 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
         } else if (detailsFragment != null && 
                 detailsFragment.getClass().equals(trigger.getClass())) {
             // The details fragment is matched by class, not by instance. The pane stays hidden
-            // while the last item is selected.
-            Boolean isLast = listFragment.isSelectedItemLast();
+            // while the selected item is hidden.
+            Boolean hidden = listFragment.isSelectedItemHidden();
 
-            if (isLast != null) {
-                setSplitDetailsVisible(!isLast);
+            if (hidden != null) {
+                setSplitDetailsVisible(!hidden);
             }
         }
 

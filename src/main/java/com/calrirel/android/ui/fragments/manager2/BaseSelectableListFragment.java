@@ -167,7 +167,7 @@ public abstract class BaseSelectableListFragment<ITEM>
      * Three states: null when no adapter exists yet, false when nothing is selected, otherwise the
      * adapter's answer for selectedId. Check for null before unboxing.
      */
-    public Boolean isSelectedItemFirst() {
+    public Boolean isSelectedItemInData() {
         if (adapter == null) {
             return null;
         } else {
@@ -179,7 +179,7 @@ public abstract class BaseSelectableListFragment<ITEM>
         }
     }
 
-    public Boolean isSelectedItemLast() {
+    public Boolean isSelectedItemHidden() {
         if (adapter == null) {
             return null;
         } else {
@@ -333,20 +333,20 @@ public abstract class BaseSelectableListFragment<ITEM>
         }
 
         // Null means there is no adapter, so nothing can be selected yet. This check also
-        // guarantees that isSelectedItemFirst below returns non-null.
-        Boolean last = isSelectedItemLast();
-        if (last == null) {
+        // guarantees that isSelectedItemInData below returns non-null.
+        Boolean hidden = isSelectedItemHidden();
+        if (hidden == null) {
             return;
         }
 
-        boolean isLastItem = last.booleanValue();
+        boolean selectedItemHidden = hidden.booleanValue();
         if (hasItems) {
             // With no remembered selection, the first visible row is picked.
             if (selectedId == null) {
                 selectVisibleItem();
-            } else if (!isLastItem) {
-                boolean first = isSelectedItemFirst().booleanValue();
-                if (first) {
+            } else if (!selectedItemHidden) {
+                boolean inData = isSelectedItemInData().booleanValue();
+                if (inData) {
                     // The remembered id may be gone from the new data. The row now at the old
                     // position takes its place, and the index is recomputed from that row's title.
                     int index = findItemPosition(selectedId);
@@ -392,7 +392,7 @@ public abstract class BaseSelectableListFragment<ITEM>
                 }
                 recyclerView.getLayoutManager().scrollToPosition(selectedIndex - leadingSeparators);
             }
-        } else if (!isLastItem) {
+        } else if (!selectedItemHidden) {
             clearSelection();
         }
     }
