@@ -74,7 +74,7 @@ public class ManagerContactDetailsActivity extends BaseActivity implements Fragm
                     @Override
                     protected void onPostExecute(Long unused) {
                         detailsFragment.onViewReleased();
-                        detailsFragment.stopAnimations();
+                        detailsFragment.checkDocUploadVisibility();
                     }
                 }.execute();
             }

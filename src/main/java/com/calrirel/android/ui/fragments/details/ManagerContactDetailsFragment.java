@@ -219,11 +219,11 @@ public class ManagerContactDetailsFragment extends DataLoadFragment<EmployeeList
         EmployeeDocumentStorage.confirmSaveOnLowStorage(getActivity(), listener, false);
     }
 
-    public void startAnimations() {
+    public void syncAvailabilityVisibility() {
         contactController.syncAvailabilityVisibility();
     }
 
-    public void stopAnimations() {
+    public void checkDocUploadVisibility() {
         contactController.checkDocUploadVisibility();
     }
 
