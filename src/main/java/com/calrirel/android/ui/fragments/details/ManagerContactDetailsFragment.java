@@ -67,14 +67,14 @@ public class ManagerContactDetailsFragment extends DataLoadFragment<EmployeeList
      * The first and last name come from the controller's loaded contact, so capture should only
      * start after the contact has loaded.
      */
-    private void startDocumentCapture(int resourceType, boolean isRefresh) {
+    private void startDocumentCapture(int resourceType, boolean warningDisplayed) {
         Intent documentCaptureIntent = new Intent(getActivity(), DocumentCaptureActivity.class);
         documentCaptureIntent.putExtra("id", contactController.getPersonId());
         documentCaptureIntent.putExtra("first_name", contactController.getContact().getEmployeeId());
         documentCaptureIntent.putExtra("last_name", contactController.getContact().getTitle());
         documentCaptureIntent.putExtra("resource_type", resourceType);
         // The "warning_displayed" extra carries whether the low storage warning was already shown.
-        documentCaptureIntent.putExtra("warning_displayed", isRefresh);
+        documentCaptureIntent.putExtra("warning_displayed", warningDisplayed);
         ViewUtils.startActivityWithTransition((BaseActivity) getActivity(), documentCaptureIntent, null, null);
     }
 
