@@ -792,7 +792,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
         return offererHasAvatar;
     }
 
-    public void clearComment() {
+    public void hideCommentKeyboard() {
         if(comment != null) {
             comment.hideKeyboard();
         }

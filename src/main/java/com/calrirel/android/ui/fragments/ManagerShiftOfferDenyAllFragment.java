@@ -475,7 +475,7 @@ public class ManagerShiftOfferDenyAllFragment extends BaseLoaderFragment {
             }
             Bundle args = MultiShiftOfferResponseAction.buildArguments(requestId, shiftResponses,
                                                                        detailsFragment.getCommentText());
-            detailsFragment.clearComment();
+            detailsFragment.hideCommentKeyboard();
             // LoaderManager.restartLoader replaces any existing loader with id 118 so each deny
             // is sent with its own args.
             getLoaderManager()

@@ -738,7 +738,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 
 	public void submitApproval( )
 	{
-		this.detailsFragment.clearComment( );
+		this.detailsFragment.hideCommentKeyboard( );
 
 		// Same approve request as the in-limit path of submitResponse, but with the fourth
 		// argument true and no limit check.
@@ -790,7 +790,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 					{
 						if ( this.offerResponseListener != null )
 							this.offerResponseListener.onFragmentResumed( this );
-						this.detailsFragment.clearComment( );
+						this.detailsFragment.hideCommentKeyboard( );
 						Bundle args = OvertimeOverrideShiftOfferAction.buildOvertimeOverrideArguments( this.requestId ,
 								this.offerId , this.detailsFragment.getCommentText( ) , false , true );
 						loaderManager.restartLoader( APPROVE_LOADER_ID , args , this.approveLoaderCallbacks );
@@ -823,7 +823,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 				{
 					if ( this.offerResponseListener != null )
 						this.offerResponseListener.onFragmentResumed( this );
-					this.detailsFragment.clearComment( );
+					this.detailsFragment.hideCommentKeyboard( );
 					Bundle args = ShiftOfferResponseAction.buildArguments( this.requestId , this.offerId , this.detailsFragment.getCommentText( ) );
 					// Denial uses its own loader id, so approve and deny results arrive through
 					// separate callbacks.
