@@ -91,10 +91,7 @@ public class SignInInputElementsFragment extends Fragment {
         return result;
     }
 
-    /**
-     * Only hides the soft keyboard. The text stays, and signIn reads it right after this call.
-     */
-    private void clearFields() {
+    private void hideKeyboard() {
         if (getActivity() != null) {
             ViewUtils.hideKeyboard(emailField);
             ViewUtils.hideKeyboard(passwordField);
@@ -147,7 +144,7 @@ public class SignInInputElementsFragment extends Fragment {
             hasResult = false;
             awaitingResult = true;
             signInButton.setClickable(false);
-            clearFields();
+            hideKeyboard();
             // A new controller per attempt, wired before the sign-in call, so no status change
             // from this attempt is missed.
             if (controller != null) {
