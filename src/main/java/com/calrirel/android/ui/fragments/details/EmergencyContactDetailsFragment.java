@@ -805,7 +805,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 				getActivity().supportInvalidateOptionsMenu(); //force re-drawing of the options menu in order to disable the save option
 				if(isFormValid())
 				{
-					clearFieldErrors();
+					hideKeyboard();
 					// The contact is built with parentheses, spaces and hyphens removed from the
 					// phone numbers.
 					startSaveAction(PmApplication.getSessionData().getSelectorId(), buildContact(true));
@@ -998,7 +998,7 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 	/**
 	 Hide the keyboard for every edit field
 	 */
-	private void clearFieldErrors()
+	private void hideKeyboard()
 	{
 		if(getView() != null)
 		{
