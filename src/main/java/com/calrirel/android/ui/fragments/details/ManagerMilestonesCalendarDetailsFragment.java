@@ -59,7 +59,7 @@ public class ManagerMilestonesCalendarDetailsFragment extends DataLoadFragment<M
     /**
      * The previous adapter has its avatars unbound before updateViews replaces it.
      */
-    private void clearAdapter() {
+    private void unbindAdapterAvatars() {
         if (adapter != null) {
             adapter.unbindAvatars();
         }
@@ -75,7 +75,7 @@ public class ManagerMilestonesCalendarDetailsFragment extends DataLoadFragment<M
         GroupedItems items = getData();
         if (items != null) {
             if (getView() != null) {
-                clearAdapter();
+                unbindAdapterAvatars();
 
                 TextView dateView = getView().findViewById(R.id.day);
                 // The header parses the date string made in extractModel and shows it in year,

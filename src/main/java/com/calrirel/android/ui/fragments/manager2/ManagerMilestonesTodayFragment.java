@@ -140,7 +140,7 @@ public class ManagerMilestonesTodayFragment extends BaseSelectableListFragment<M
         }
         // Runs before the items change. It does nothing until an adapter of type
         // MilestonesTodayAdapter exists.
-        clearAdapterSelection();
+        unbindAdapterAvatars();
 
         List<MilestoneListItem> items = drillDowns.getItems();
         if (adapter==null) {
@@ -182,7 +182,7 @@ public class ManagerMilestonesTodayFragment extends BaseSelectableListFragment<M
         if (adapter!=null) {
             adapter.setListener(null);
         }
-        clearAdapterSelection();
+        unbindAdapterAvatars();
         super.onDestroy();
     }
 
@@ -263,7 +263,7 @@ public class ManagerMilestonesTodayFragment extends BaseSelectableListFragment<M
         }
     }
 
-    private void clearAdapterSelection() {
+    private void unbindAdapterAvatars() {
         if (adapter instanceof MilestonesTodayAdapter) {
             MilestonesTodayAdapter milestonesTodayAdapter =
                     ((MilestonesTodayAdapter) adapter);
@@ -290,6 +290,6 @@ public class ManagerMilestonesTodayFragment extends BaseSelectableListFragment<M
             detachPresenter(fm);
         }
         // Runs even with no activity, unlike the presenter removal above.
-        clearAdapterSelection();
+        unbindAdapterAvatars();
     }
 }
