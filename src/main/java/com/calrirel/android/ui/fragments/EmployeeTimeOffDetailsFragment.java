@@ -246,7 +246,7 @@ public class EmployeeTimeOffDetailsFragment extends BaseLoaderFragment {
    * a 404 from the details load is not shown while the rescind runs. It is not cleared anywhere in
    * this class.
    */
-  public boolean loadRequest() {
+  public boolean rescindRequest() {
     if (requestId == null || requestId.isEmpty()) {
       return false;
     }

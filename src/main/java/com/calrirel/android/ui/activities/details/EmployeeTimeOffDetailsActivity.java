@@ -135,9 +135,9 @@ public class EmployeeTimeOffDetailsActivity extends BaseActivity implements Frag
     @Override
     protected void onOkAction(int button) {
         super.onOkAction(button);
-        // Progress is shown only when loadRequest returns true. When it returns false, the layout
+        // Progress is shown only when rescindRequest returns true. When it returns false, the layout
         // is left as it is.
-        if (timeOffFragment.loadRequest()) {
+        if (timeOffFragment.rescindRequest()) {
             applyRotationOrientation();
             showProgressIndicator();
         }

@@ -338,10 +338,10 @@ public class EmployeeNotificationsActivity extends EmployeeContextActivity imple
     @Override
     protected void onOkAction(int requestCodeResId) {
         super.onOkAction(requestCodeResId);
-        // After removing a time-off request, only that request is reloaded. Any other confirmed
+        // Confirming the removal of a time-off request rescinds it. Any other confirmed
         // action refreshes the list.
         if(requestCodeResId == R.string.time_off_remove_time_off) {
-            timeOffDetailsFragment.loadRequest();
+            timeOffDetailsFragment.rescindRequest();
         } else {
             reloadContent();
         }

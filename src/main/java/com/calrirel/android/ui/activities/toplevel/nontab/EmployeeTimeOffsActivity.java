@@ -326,9 +326,9 @@ public class EmployeeTimeOffsActivity extends EmployeeContextActivity implements
   @Override
   protected void onOkAction(int alertAction) {
     super.onOkAction(alertAction);
-    // Only the remove action reloads. Progress is shown only when loadRequest returns true.
+    // Only the remove action rescinds. Progress is shown only when rescindRequest returns true.
     if (alertAction == R.string.time_off_remove_time_off) {
-      if (detailsFragment.loadRequest()) {
+      if (detailsFragment.rescindRequest()) {
         applyRotationOrientation();
         showProgressIndicator();
       }
