@@ -116,7 +116,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
         public void onAvatarError(final String id, final Bitmap bitmap) {
             if (Log2.isLevelEnabled(Log.DEBUG))
                 Log2.logTrace("avatar not available");
-            loadOffererAvatar();
+            showDefaultOffererAvatar();
             avatarRequestId = null;
         }
     }
@@ -192,7 +192,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
             }
             // set default
             if(!avatarQueued) {
-                loadOffererAvatar();
+                showDefaultOffererAvatar();
             }
             
             TextView tv_offer_notice = (TextView) headerView.findViewById(R.id.offerer_notice);
@@ -649,7 +649,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
                 R.string.close_button_text, "message_employee_cancel_shift_offer_acceptance_confirm"
         );
     }
-    private void loadOffererAvatar() {
+    private void showDefaultOffererAvatar() {
         avatarBitmap = AvatarCache.getInstance().getDefaultBitmap();
         if(headerView != null) {
             PmAvatarView avatarView = (PmAvatarView) headerView.findViewById(R.id.offerer_avatar);
