@@ -101,15 +101,15 @@ public class ActionItemListFragment extends ListDetailFragment<ActionItem, Actio
         ViewUtils.makeSnackbar(getView().findViewById(com.calrirel.android.R.id.master_container), getString(com.calrirel.android.R.string.edit_info_update_success)).show();
     }
 
-    public boolean hasUnsavedChanges() {
+    public boolean isAckRequired() {
         ActionItemDetailsFragment fragment = (ActionItemDetailsFragment) getDetailsFragment();
-        // With no details fragment shown, there are no unsaved changes.
+        // With no details fragment shown, no acknowledgement is required.
         return fragment != null && fragment.isAckRequired();
     }
 
-    public boolean isEditing() {
+    public boolean isAcknowledgeChecked() {
         ActionItemDetailsFragment fragment = (ActionItemDetailsFragment) getDetailsFragment();
-        // With no details fragment shown, nothing is being edited.
+        // With no details fragment shown, nothing is checked.
         return fragment != null && fragment.isAcknowledgeChecked();
     }
 

@@ -43,16 +43,16 @@ public class ActionItemsActivity extends TabActivity {
 
     /**
      * With a null item, the item is looked up in the menu by id. If neither yields an item,
-     * nothing changes. The item is visible only while the list has unsaved changes, and enabled
-     * only while it is editing.
+     * nothing changes. The item is visible only while the shown item needs an acknowledgement,
+     * and enabled only while its acknowledge box is checked.
      */
     private void updateMenuItemState(MenuItem menuItem, Menu menu) {
         if (menuItem == null && menu != null)
             menuItem = menu.findItem(android.R.id.button2);
         if (menuItem != null) {
             ActionItemListFragment fragment = (ActionItemListFragment) getMasterFragment();
-            menuItem.setVisible(fragment.hasUnsavedChanges());
-            menuItem.setEnabled(fragment.isEditing());
+            menuItem.setVisible(fragment.isAckRequired());
+            menuItem.setEnabled(fragment.isAcknowledgeChecked());
         }
     }
 
