@@ -87,8 +87,7 @@ public class ActionItemListFragment extends ListDetailFragment<ActionItem, Actio
         }
     }
 
-    public void refreshList() {
-        // Reloads the details pane, not the list rows.
+    public void completeActionItem() {
         ActionItemDetailsFragment fragment = (ActionItemDetailsFragment) getDetailsFragment();
         fragment.startActionItemExecutor();
     }

@@ -238,7 +238,7 @@ public class ActionItemsActivity extends TabActivity {
         switch (item.getItemId()) {
             case android.R.id.button2: {
                 ActionItemListFragment fragment = (ActionItemListFragment) getMasterFragment();
-                fragment.refreshList();
+                fragment.completeActionItem();
                 return true;
             }
 
