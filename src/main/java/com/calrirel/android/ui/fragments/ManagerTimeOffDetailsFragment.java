@@ -103,7 +103,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 	private LayoutInflater inflater;
 	private CommentView commentView = null;
 	private FragmentDismissListener listener;
-	private NameSearchLoaderCallbacks avatarRequest;
+	private NameSearchLoaderCallbacks detailsRequest;
 	
 	// layouts:
 	private DateSectionLayout requestDatesLayout;
@@ -217,10 +217,10 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 	 * resets all details; otherwise only a pending avatar request is cancelled.
 	 */
 	private void clearRequest(boolean destroyLoader, boolean clearData) {
-		if (avatarRequest != null) {
-			avatarRequest.destroyLoader(destroyLoader);
+		if (detailsRequest != null) {
+			detailsRequest.destroyLoader(destroyLoader);
 			if (destroyLoader) {
-				avatarRequest = null;
+				detailsRequest = null;
 			}
 		}
 		if (clearData) {
@@ -391,15 +391,15 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 			return;
 		}
 		
-		if (avatarRequest == null) {
-			avatarRequest = new NameSearchLoaderCallbacks(this, requestCallback, LOADER_ID_TIME_OFF_DETAILS);
+		if (detailsRequest == null) {
+			detailsRequest = new NameSearchLoaderCallbacks(this, requestCallback, LOADER_ID_TIME_OFF_DETAILS);
 		} else {
-			if (!avatarRequest.hasListener()) {
-				avatarRequest.setListener(requestCallback);
+			if (!detailsRequest.hasListener()) {
+				detailsRequest.setListener(requestCallback);
 			}
 		}
 		
-		avatarRequest.load(requestId, !isTablet);
+		detailsRequest.load(requestId, !isTablet);
 	}
 	
 	
@@ -701,8 +701,8 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 
 			// Without auto-requesting, the listener is detached after a result, so later loads do
 			// not reach this fragment until requestDetails or onVisibilityChanged sets it again.
-			if (!autoRequestAvatar && avatarRequest != null) {
-				avatarRequest.setListener(null);
+			if (!autoRequestAvatar && detailsRequest != null) {
+				detailsRequest.setListener(null);
 			}
 		}
 		
@@ -731,8 +731,8 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 			if (isShowingDetails()) {
 				bindDetails();
 				
-				if (!autoRequestAvatar && avatarRequest != null) {
-					avatarRequest.setListener(null);
+				if (!autoRequestAvatar && detailsRequest != null) {
+					detailsRequest.setListener(null);
 				}
 			} else if (timeOff.getStatus() == RequestStatus.Pending) {
 				bindDetails();
@@ -1001,10 +1001,10 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 		if (isVisible) {
 			// Only auto-requesting fragments reattach here; the others reattach in requestDetails.
 			if (autoRequestAvatar) {
-				if (avatarRequest == null) {
-					avatarRequest = new NameSearchLoaderCallbacks(this, requestCallback, LOADER_ID_TIME_OFF_DETAILS);
+				if (detailsRequest == null) {
+					detailsRequest = new NameSearchLoaderCallbacks(this, requestCallback, LOADER_ID_TIME_OFF_DETAILS);
 				} else {
-					avatarRequest.setListener(requestCallback);
+					detailsRequest.setListener(requestCallback);
 				}
 			}
 		} else {
@@ -1105,8 +1105,8 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 	
 	@Override
 	public void onPause() {
-		if (avatarRequest != null) {
-			avatarRequest.invalidate(); // pause
+		if (detailsRequest != null) {
+			detailsRequest.invalidate(); // pause
 		}
 		super.onPause();
 	}
