@@ -92,7 +92,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 	private String personId;
 	private String requestId;
 	private boolean oneStepFlow;
-	private boolean autoRequestAvatar;
+	private boolean autoLoad;
 	private Bitmap avatarBitmap = null;
 	private boolean hasAvatar;
 	private boolean avatarLoading = false;
@@ -701,7 +701,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 
 			// Without auto-requesting, the listener is detached after a result, so later loads do
 			// not reach this fragment until requestDetails or onVisibilityChanged sets it again.
-			if (!autoRequestAvatar && detailsRequest != null) {
+			if (!autoLoad && detailsRequest != null) {
 				detailsRequest.setListener(null);
 			}
 		}
@@ -731,7 +731,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 			if (isShowingDetails()) {
 				bindDetails();
 				
-				if (!autoRequestAvatar && detailsRequest != null) {
+				if (!autoLoad && detailsRequest != null) {
 					detailsRequest.setListener(null);
 				}
 			} else if (timeOff.getStatus() == RequestStatus.Pending) {
@@ -1000,7 +1000,7 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 		// Hiding passes performDestroy and clearMemory straight to clearRequest.
 		if (isVisible) {
 			// Only auto-requesting fragments reattach here; the others reattach in requestDetails.
-			if (autoRequestAvatar) {
+			if (autoLoad) {
 				if (detailsRequest == null) {
 					detailsRequest = new NameSearchLoaderCallbacks(this, requestCallback, LOADER_ID_TIME_OFF_DETAILS);
 				} else {
@@ -1019,9 +1019,9 @@ public class ManagerTimeOffDetailsFragment extends BaseLoaderFragment {
 		if (attrs != null) {
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, AppStyleables.FragmentArguments);
 			
-			// Index 2 is autoRequestAvatar (default true) and index 1 is oneStepFlow (default
+			// Index 2 is autoLoad (default true) and index 1 is oneStepFlow (default
 			// false). Without attributes both keep their field value, false.
-			autoRequestAvatar = typedArray.getBoolean(2, true);
+			autoLoad = typedArray.getBoolean(2, true);
 			oneStepFlow = typedArray.getBoolean(1, false);
 			
 			typedArray.recycle();
