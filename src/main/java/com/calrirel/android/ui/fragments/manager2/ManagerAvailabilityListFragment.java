@@ -151,11 +151,11 @@ public class ManagerAvailabilityListFragment extends BaseSelectableListFragment<
     }
 
     /**
-     * With listView set, the presenter is replaced rather than reloaded. Nothing happens while no
+     * With reattach set, the presenter is replaced rather than reloaded. Nothing happens while no
      * presenter is attached.
      */
-    public void fetchData(final boolean forceReload, final boolean listView, final boolean showEmptyState) {
-        if (listView && availabilityPresenter != null) {
+    public void fetchData(final boolean forceReload, final boolean reattach, final boolean showEmptyState) {
+        if (reattach && availabilityPresenter != null) {
             // Drop the current presenter and attach a fresh one
             if (getActivity() != null) {
                 FragmentManager fm = getActivity().getSupportFragmentManager();

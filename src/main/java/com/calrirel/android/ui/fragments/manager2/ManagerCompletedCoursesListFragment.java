@@ -156,11 +156,11 @@ public class ManagerCompletedCoursesListFragment extends BaseSelectableListFragm
     }
 
     /**
-     * listView swaps in a new presenter. Any other call reloads the current one. When no presenter
+     * reattach swaps in a new presenter. Any other call reloads the current one. When no presenter
      * is attached, the call is ignored.
      */
-    private void fetchData(final boolean forceReload, final boolean listView, final boolean showEmptyState) {
-        if (listView && completedCoursesPresenter != null) {
+    private void fetchData(final boolean forceReload, final boolean reattach, final boolean showEmptyState) {
+        if (reattach && completedCoursesPresenter != null) {
             // Drop the current presenter and attach a fresh one
             if (getActivity() != null) {
                 FragmentManager fm = getActivity().getSupportFragmentManager();

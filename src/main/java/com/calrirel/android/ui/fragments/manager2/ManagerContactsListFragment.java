@@ -157,11 +157,11 @@ public class ManagerContactsListFragment extends BaseSelectableListFragment<Empl
     }
 
     /**
-     * listView discards the presenter and adds a new one. Otherwise the existing presenter reloads
+     * reattach discards the presenter and adds a new one. Otherwise the existing presenter reloads
      * with forceReload and showEmptyState. With no presenter, nothing happens.
      */
-    private void fetchData(final boolean forceReload, final boolean listView, final boolean showEmptyState) {
-        if (listView && contactsPresenter != null) {
+    private void fetchData(final boolean forceReload, final boolean reattach, final boolean showEmptyState) {
+        if (reattach && contactsPresenter != null) {
             // Drop the current presenter and attach a fresh one
             if (getActivity() != null) {
                 FragmentManager fm = getActivity().getSupportFragmentManager();

@@ -152,11 +152,11 @@ public class ManagerCoursesListFragment extends BaseSelectableListFragment<MgrCo
     }
 
     /**
-     * Rebuilds the presenter when listView is set, otherwise reloads it. This does nothing until a
+     * Rebuilds the presenter when reattach is set, otherwise reloads it. This does nothing until a
      * presenter exists.
      */
-    private void fetchData(final boolean forceReload, final boolean listView, final boolean showEmptyState) {
-        if (listView && coursesPresenter != null) {
+    private void fetchData(final boolean forceReload, final boolean reattach, final boolean showEmptyState) {
+        if (reattach && coursesPresenter != null) {
             // Drop the current presenter and attach a fresh one
             if (getActivity() != null) {
                 FragmentManager fm = getActivity().getSupportFragmentManager();
