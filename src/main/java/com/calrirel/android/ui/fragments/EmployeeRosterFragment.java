@@ -702,7 +702,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
         return args;
     }
 
-    private int getCheckedPosition() {
+    private int getFirstSelectablePosition() {
         int checkedPosition = -1;
         if (listAdapter != null) {
             checkedPosition = listAdapter.firstSelectablePosition();
@@ -747,13 +747,13 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
     }
 
     /**
-     * The row selected is the adapter's checked position, not row 0. It requires more than one row
-     * in the list view.
+     * The row selected is the adapter's first selectable position, not row 0. It requires more than one
+     * row in the list view.
      */
     private boolean selectFirstItem(boolean updateSelectionOnly, boolean forceCapture) {
         boolean itemSelected = false;
         if (listView != null && listView.getCount() > 1) {
-            int filePosition = getCheckedPosition();
+            int filePosition = getFirstSelectablePosition();
             if (filePosition != -1) {
                 listView.setItemChecked(filePosition, true);
                 if (!updateSelectionOnly) {
