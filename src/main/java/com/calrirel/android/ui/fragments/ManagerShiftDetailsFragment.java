@@ -182,9 +182,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
         public FakeShiftOfferResponse(ShiftOfferResponse offerResponse) {
             if (offerResponse != null) {
                 status = offerResponse.getStatus();
-                // The scheduled value is in minutes, like the shift length added to it later, even
-                // though the field is called hoursBefore.
-                hoursBefore = offerResponse.getScheduledMinutes();
+                scheduledMinutes = offerResponse.getScheduledMinutes();
                 acaLimit = offerResponse.acaLimit;
                 overtimeLimit = offerResponse.overtimeLimit;
                 isAvailable = !offerResponse.isAvailable;
@@ -209,19 +207,19 @@ public class ManagerShiftDetailsFragment extends Fragment {
         /**
          * A negative stored value reads as zero. The raw value is what gets written to the parcel.
          */
-        public int getHoursBefore() {
-            return hoursBefore < 0?0:hoursBefore;
+        public int getScheduledMinutes() {
+            return scheduledMinutes < 0?0:scheduledMinutes;
         }
 
         /**
          * Zero and negative inputs both store zero, so the stored value is never negative after
          * this setter.
          */
-        public void setHoursBefore(int hoursBefore) {
-            if (hoursBefore > 0) {
-                this.hoursBefore = hoursBefore;
+        public void setScheduledMinutes(int scheduledMinutes) {
+            if (scheduledMinutes > 0) {
+                this.scheduledMinutes = scheduledMinutes;
             } else {
-                this.hoursBefore = 0;
+                this.scheduledMinutes = 0;
             }
         }
 
@@ -241,14 +239,14 @@ public class ManagerShiftDetailsFragment extends Fragment {
         public String approverNote;
 
         public Date responseDate;
-        private int hoursBefore;
+        private int scheduledMinutes;
 
         /**
          * Must mirror writeToParcel's order field by field.
          */
         public FakeShiftOfferResponse(Parcel in) {
             status = ShiftOfferResponseStatus.values()[in.readInt()];
-            hoursBefore = in.readInt();
+            scheduledMinutes = in.readInt();
             acaLimit = in.readInt();
             overtimeLimit = in.readInt();
             isAvailable = in.readByte() != 0;
@@ -272,7 +270,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
             // The status is written as an ordinal, so ShiftOfferResponseStatus must keep its order
             // for saved state to restore.
             dest.writeInt((status == null ? ShiftOfferResponseStatus.NO_STATUS : status).ordinal());
-            dest.writeInt(hoursBefore);
+            dest.writeInt(scheduledMinutes);
             dest.writeInt(acaLimit);
             dest.writeInt(overtimeLimit);
             dest.writeByte((byte) (isAvailable ? 1 : 0));
@@ -1111,12 +1109,11 @@ public class ManagerShiftDetailsFragment extends Fragment {
                                 takerLevel.setText1(null);
                             }
 
-                            // This value is in minutes despite the name. Exceeding either limit
-                            // turns the "before" text red.
-                            int hours = offerResponse.getHoursBefore();
-                            scheduledHoursBefore.setText(getString(R.string.schedules_hours_before, DateHelper.formatHoursCounter(getResources(), hours)));
+                            // Exceeding either limit turns the "before" text red.
+                            int minutes = offerResponse.getScheduledMinutes();
+                            scheduledHoursBefore.setText(getString(R.string.schedules_hours_before, DateHelper.formatHoursCounter(getResources(), minutes)));
 
-                            if (hours > offerResponse.acaLimit || hours > offerResponse.overtimeLimit) {
+                            if (minutes > offerResponse.acaLimit || minutes > offerResponse.overtimeLimit) {
                                 scheduledHoursBefore.setTextColor(ContextCompat.getColor(getContext(), R.color.negative));
                             } else {
                                 scheduledHoursBefore.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_dark));
@@ -1124,9 +1121,9 @@ public class ManagerShiftDetailsFragment extends Fragment {
 
                             // The "after" total adds the shift length; for example, 1800 scheduled
                             // plus a 480-minute shift gives 2280 to compare against the limits.
-                            hours += DateHelper.minutesBetween(shiftDetails.startDate, shiftDetails.endDate, shiftDetails.timeZone);
+                            minutes += DateHelper.minutesBetween(shiftDetails.startDate, shiftDetails.endDate, shiftDetails.timeZone);
 
-                            if (hours > offerResponse.acaLimit || hours > offerResponse.overtimeLimit) {
+                            if (minutes > offerResponse.acaLimit || minutes > offerResponse.overtimeLimit) {
                                 acaWarningIcon.setVisibility(View.VISIBLE);
 
                                 scheduledHoursAfter.setTextColor(ContextCompat.getColor(getContext(), R.color.negative));
@@ -1135,8 +1132,8 @@ public class ManagerShiftDetailsFragment extends Fragment {
                                 // gives the ACA text, and otherwise the overtime text is used.
                                 // Each has a ShiftEdit variant.
                                 int resId = R.string.schedules_hours_after;
-                                if (hours > offerResponse.acaLimit) {
-                                    if (hours > offerResponse.overtimeLimit) {
+                                if (minutes > offerResponse.acaLimit) {
+                                    if (minutes > offerResponse.overtimeLimit) {
                                         resId = this.mode == ViewMode.ShiftEdit ? R.string.schedules_hours_after_aca_and_overtime_on_edit : R.string.schedules_hours_after_aca_and_overtime;
                                     } else {
                                         resId = this.mode == ViewMode.ShiftEdit ? R.string.schedules_hours_after_aca_on_edit : R.string.schedules_hours_after_aca;
@@ -1144,12 +1141,12 @@ public class ManagerShiftDetailsFragment extends Fragment {
                                 } else {
                                     resId = this.mode == ViewMode.ShiftEdit ? R.string.schedules_hours_after_overtime_on_edit : R.string.schedules_hours_after_overtime;
                                 }
-                                scheduledHoursAfter.setText(getString(resId, DateHelper.formatHoursCounter(getResources(), hours)));
+                                scheduledHoursAfter.setText(getString(resId, DateHelper.formatHoursCounter(getResources(), minutes)));
                             } else {
                                 acaWarningIcon.setVisibility(View.GONE);
 
                                 scheduledHoursAfter.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_dark));
-                                scheduledHoursAfter.setText(getString(this.mode == ViewMode.ShiftEdit ? R.string.schedules_hours_after_on_edit : R.string.schedules_hours_after, DateHelper.formatHoursCounter(getResources(), hours)));
+                                scheduledHoursAfter.setText(getString(this.mode == ViewMode.ShiftEdit ? R.string.schedules_hours_after_on_edit : R.string.schedules_hours_after, DateHelper.formatHoursCounter(getResources(), minutes)));
                             }
 
                             // The availability and time-off rows only ever appear in ShiftEdit.

@@ -489,7 +489,7 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 	private void pushResponseToDetails() {
 		ManagerShiftDetailsFragment.FakeShiftOfferResponse offerResponse = new ManagerShiftDetailsFragment.FakeShiftOfferResponse((ShiftOfferResponse) null);
 
-		offerResponse.setHoursBefore(minutesScheduled);
+		offerResponse.setScheduledMinutes(minutesScheduled);
 		offerResponse.acaLimit = acaLimitMinutes;
 		offerResponse.overtimeLimit = overtimeLimitMinutes;
 		offerResponse.isAvailable = isUnavailable;
