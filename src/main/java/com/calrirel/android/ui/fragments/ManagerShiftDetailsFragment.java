@@ -185,7 +185,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
                 scheduledMinutes = offerResponse.getScheduledMinutes();
                 acaLimit = offerResponse.acaLimit;
                 overtimeLimit = offerResponse.overtimeLimit;
-                isAvailable = !offerResponse.isAvailable;
+                isUnavailable = !offerResponse.isAvailable;
                 hasTimeOffConflict = offerResponse.hasConflictingTimeOff;
 
                 takerName = offerResponse.firstName;
@@ -226,7 +226,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
         public final ShiftOfferResponseStatus status;
         public int acaLimit;
         public int overtimeLimit;
-        public boolean isAvailable;
+        public boolean isUnavailable;
         public boolean hasTimeOffConflict;
 
         public String takerName;
@@ -249,7 +249,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
             scheduledMinutes = in.readInt();
             acaLimit = in.readInt();
             overtimeLimit = in.readInt();
-            isAvailable = in.readByte() != 0;
+            isUnavailable = in.readByte() != 0;
             hasTimeOffConflict = in.readByte() != 0;
             takerName = in.readString();
             takerId = in.readString();
@@ -273,7 +273,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
             dest.writeInt(scheduledMinutes);
             dest.writeInt(acaLimit);
             dest.writeInt(overtimeLimit);
-            dest.writeByte((byte) (isAvailable ? 1 : 0));
+            dest.writeByte((byte) (isUnavailable ? 1 : 0));
             dest.writeByte((byte) (hasTimeOffConflict ? 1 : 0));
             dest.writeString(takerName);
             dest.writeString(takerId);
@@ -1150,7 +1150,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
                             }
 
                             // The availability and time-off rows only ever appear in ShiftEdit.
-                            availabilityRow.setVisibility(this.mode == ViewMode.ShiftEdit && offerResponse.isAvailable ? View.VISIBLE : View.GONE);
+                            availabilityRow.setVisibility(this.mode == ViewMode.ShiftEdit && offerResponse.isUnavailable ? View.VISIBLE : View.GONE);
                             timeOffConflictRow.setVisibility(this.mode == ViewMode.ShiftEdit && offerResponse.hasTimeOffConflict ? View.VISIBLE : View.GONE);
 
                             String note = offerResponse.takerNote;

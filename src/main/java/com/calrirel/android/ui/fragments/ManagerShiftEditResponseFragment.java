@@ -492,7 +492,7 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 		offerResponse.setScheduledMinutes(minutesScheduled);
 		offerResponse.acaLimit = acaLimitMinutes;
 		offerResponse.overtimeLimit = overtimeLimitMinutes;
-		offerResponse.isAvailable = isUnavailable;
+		offerResponse.isUnavailable = isUnavailable;
 		offerResponse.hasTimeOffConflict = hasConflictingTimeOff;
 
 		offerResponse.takerName = firstName;
