@@ -189,8 +189,8 @@ public class ManagerShiftDetailsFragment extends Fragment {
                 hasTimeOffConflict = offerResponse.hasConflictingTimeOff;
 
                 takerName = offerResponse.firstName;
-                takerId = offerResponse.lastName;
-                offerId = offerResponse.personId;
+                takerLastName = offerResponse.lastName;
+                takerId = offerResponse.personId;
                 takerLevel = offerResponse.getEmployeeLevelName();
                 takerNote = offerResponse.getResponseNote();
                 // takerTasks is filled from the approver name and is shown in the approver row in
@@ -230,8 +230,8 @@ public class ManagerShiftDetailsFragment extends Fragment {
         public boolean hasTimeOffConflict;
 
         public String takerName;
+        public String takerLastName;
         public String takerId;
-        public String offerId;
         public String takerLevel;
         public String takerNote;
         public String takerTasks;
@@ -252,8 +252,8 @@ public class ManagerShiftDetailsFragment extends Fragment {
             isUnavailable = in.readByte() != 0;
             hasTimeOffConflict = in.readByte() != 0;
             takerName = in.readString();
+            takerLastName = in.readString();
             takerId = in.readString();
-            offerId = in.readString();
             takerLevel = in.readString();
             takerNote = in.readString();
             takerTasks = in.readString();
@@ -276,8 +276,8 @@ public class ManagerShiftDetailsFragment extends Fragment {
             dest.writeByte((byte) (isUnavailable ? 1 : 0));
             dest.writeByte((byte) (hasTimeOffConflict ? 1 : 0));
             dest.writeString(takerName);
+            dest.writeString(takerLastName);
             dest.writeString(takerId);
-            dest.writeString(offerId);
             dest.writeString(takerLevel);
             dest.writeString(takerNote);
             dest.writeString(takerTasks);
@@ -1093,8 +1093,8 @@ public class ManagerShiftDetailsFragment extends Fragment {
                         if (offerResponse != null) {
                             // The field is assigned before the call, so setTakerAvatar sees no
                             // change and relies on force to request the image.
-                            setTakerAvatar(takerId = offerResponse.offerId, hasTakerAvatar(), true);
-                            takerName.setText(TextUtils2.formatPersonName(offerResponse.takerName, offerResponse.takerId));
+                            setTakerAvatar(takerId = offerResponse.takerId, hasTakerAvatar(), true);
+                            takerName.setText(TextUtils2.formatPersonName(offerResponse.takerName, offerResponse.takerLastName));
                             if (UserContextManager.getManagerContext().isLevelsEnabled()) {
                                 String value = offerResponse.takerLevel;
                                 if (value == null) {
@@ -1230,8 +1230,8 @@ public class ManagerShiftDetailsFragment extends Fragment {
                         // Taker details are filled only for an accepted and approved response.
                         // Other response statuses leave the taker area as it was.
                         if (offerResponse.status == ShiftOfferResponseStatus.RECIPIENT_ACCEPTED_MANAGER_APPROVED) {
-                            setTakerAvatar(takerId = offerResponse.offerId, hasTakerAvatar(), true);
-                            takerName.setText(TextUtils2.formatPersonName(offerResponse.takerName, offerResponse.takerId));
+                            setTakerAvatar(takerId = offerResponse.takerId, hasTakerAvatar(), true);
+                            takerName.setText(TextUtils2.formatPersonName(offerResponse.takerName, offerResponse.takerLastName));
                             if (UserContextManager.getManagerContext().isLevelsEnabled()) {
                                 String value = offerResponse.takerLevel;
                                 if (value == null) {

@@ -496,9 +496,9 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 		offerResponse.hasTimeOffConflict = hasConflictingTimeOff;
 
 		offerResponse.takerName = firstName;
-		offerResponse.takerId = lastName;
+		offerResponse.takerLastName = lastName;
 
-		offerResponse.offerId = candidateId;
+		offerResponse.takerId = candidateId;
 		offerResponse.takerLevel = candidateLevel;
 
 		detailsFragment.showOfferDetailsWithResponse(shift, offerResponse, ManagerShiftDetailsFragment.ViewMode.ShiftEdit, true);
