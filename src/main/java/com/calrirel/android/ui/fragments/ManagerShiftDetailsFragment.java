@@ -193,9 +193,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
                 takerId = offerResponse.personId;
                 takerLevel = offerResponse.getEmployeeLevelName();
                 takerNote = offerResponse.getResponseNote();
-                // takerTasks is filled from the approver name and is shown in the approver row in
-                // the APPROVED case.
-                takerTasks = offerResponse.getManagerName();
+                approverName = offerResponse.getManagerName();
 
                 approverNote = offerResponse.getManagerNote();
 
@@ -234,7 +232,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
         public String takerId;
         public String takerLevel;
         public String takerNote;
-        public String takerTasks;
+        public String approverName;
 
         public String approverNote;
 
@@ -256,7 +254,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
             takerId = in.readString();
             takerLevel = in.readString();
             takerNote = in.readString();
-            takerTasks = in.readString();
+            approverName = in.readString();
             approverNote = in.readString();
             // -1 stands for "no response date", matching the writer below.
             long date = in.readLong();
@@ -280,7 +278,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
             dest.writeString(takerId);
             dest.writeString(takerLevel);
             dest.writeString(takerNote);
-            dest.writeString(takerTasks);
+            dest.writeString(approverName);
             dest.writeString(approverNote);
             dest.writeLong(responseDate != null ? responseDate.getTime() : -1);
         }
@@ -1258,7 +1256,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
                             // all depends on approverNoteRow above.
                             setApproverNote(approverNote, null, true);
 
-                            String approverText = offerResponse.takerTasks;
+                            String approverText = offerResponse.approverName;
                             // The approval time is shown relative to now, in the shift's zone.
                             String date = DateTimeFormats.formatRelativeTime(offerResponse.responseDate, getResources(), false, shiftDetails.timeZone);
                             setApproverTexts(approverText, date);
