@@ -373,7 +373,7 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 	};
 
 	/**
-	 * COMPLETE calls setLoadingState(true) before looking at the error type, so the publish item
+	 * COMPLETE calls setOptionsMenuEnabled(true) before looking at the error type, so the publish item
 	 * comes back after both success and failure. Statuses not listed here are ignored.
 	 */
 	private void handleReassignResult(ConflictResult result) {
@@ -390,7 +390,7 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 				break;
 
 			case COMPLETE:
-				setLoadingState(true);
+				setOptionsMenuEnabled(true);
 				switch (result.getErrorType()) {
 					case OK:
 						if (alertListener != null) {
@@ -473,18 +473,18 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 	 * This does nothing on tablets, which matches onCreate only turning on the options menu for
 	 * phones.
 	 */
-	private void setLoadingState(boolean interactionPaused) {
+	private void setOptionsMenuEnabled(boolean enabled) {
 
 		if (!PmApplication.getInstance().getResources().getBoolean(R.bool.isTablet)) {
 			// add or remove accept button from action bar
-			optionsMenuEnabled = interactionPaused;
+			optionsMenuEnabled = enabled;
 			getActivity().supportInvalidateOptionsMenu();
 		}
 	}
 
 	/**
 	 * detailsFragment is not null-checked here; it is set in onCreateView. The final
-	 * setLoadingState(true) lets the publish item show once details are filled in.
+	 * setOptionsMenuEnabled(true) lets the publish item show once details are filled in.
 	 */
 	private void pushResponseToDetails() {
 		ManagerShiftDetailsFragment.FakeShiftOfferResponse offerResponse = new ManagerShiftDetailsFragment.FakeShiftOfferResponse((ShiftOfferResponse) null);
@@ -503,7 +503,7 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 
 		detailsFragment.showOfferDetailsWithResponse(shift, offerResponse, ManagerShiftDetailsFragment.ViewMode.ShiftEdit, true);
 
-		setLoadingState(true);
+		setOptionsMenuEnabled(true);
 	}
 
 	private void updateDetailsView() {
@@ -526,7 +526,7 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 	 * it runs.
 	 */
 	private void startReassignLoader(boolean forceTakeShift, boolean ignoreAvailability, boolean ignoreTimeOffConflict) {
-		setLoadingState(false);
+		setOptionsMenuEnabled(false);
 		Bundle ldrArgs = ConflictLoader.createConflictArgs(requestId, versionId, candidateId, forceTakeShift, forceTakeShift, ignoreAvailability, ignoreTimeOffConflict);
 
 		getLoaderManager().restartLoader(101, ldrArgs, reassignLoaderCallbacks);
