@@ -664,9 +664,9 @@ public class ManagerShiftDetailsFragment extends Fragment {
     /**
      * Does nothing until the view has been created.
      */
-    private void setRequestDates(Date start, Date end, TimeZone tz, boolean startHasTime, boolean endHasTime) {
+    private void setRequestDates(Date start, Date end, TimeZone tz, boolean forceTime, boolean includeDaysNumber) {
         if (requestDateLayout != null) {
-            requestDateLayout.setDatesWithOptions(start, end, tz, endHasTime, startHasTime, false);
+            requestDateLayout.setDatesWithOptions(start, end, tz, includeDaysNumber, forceTime, false);
         }
     }
 
