@@ -227,11 +227,10 @@ public class ManagerShiftOfferDetailsFragment extends OptionsListFragment {
 		return shiftOfferId;
 	}
 	
-	public void setLoading(boolean isLoading, boolean quiet, boolean refetch) {
-		// Loading only creates or rebinds the presenter and does not start a load. It does nothing
-		// when the fragment is not actionable. Stopping maps quiet to cancel and refetch to
-		// clearUi.
-		if (isLoading) {
+	public void setActive(boolean active, boolean cancel, boolean clearUi) {
+		// Activating only creates or rebinds the presenter and does not start a load. It does nothing
+		// when the fragment is not actionable.
+		if (active) {
 			if (actionable) {
 				if (offerPresenter == null) {
 					// Same arguments as in startPresenter, so either path builds identical loader
@@ -243,12 +242,12 @@ public class ManagerShiftOfferDetailsFragment extends OptionsListFragment {
 				}
 			}
 		} else {
-			stopPresenter(quiet, refetch);
+			stopPresenter(cancel, clearUi);
 		}
 	}
 	
 	/**
-	 * This will stop the loading invoked with {@link #setLoading(boolean, boolean, boolean)}
+	 * This will stop the loading invoked with {@link #setActive(boolean, boolean, boolean)}
 	 */
 	public void stopPresenter(boolean cancel, boolean clearUi) {
 		if (offerPresenter != null) {

@@ -87,7 +87,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 	 */
 	private void hideAllFragments(boolean animate, boolean forceLoad)
 	{
-		detailsFragment.setLoading(false, animate, forceLoad);
+		detailsFragment.setActive(false, animate, forceLoad);
 		denyAllFragment.setActive(false, animate, forceLoad);
 		responseFragment.setRequestActive(false, animate, forceLoad);
 		findViewById(detailsFragment.getId()).setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 			detailsFragment.stopPresenter(false, true);
 			activeSection = ActiveSection.ShiftOfferDetails;
 		}
-		detailsFragment.setLoading(true, false, lockState);
+		detailsFragment.setActive(true, false, lockState);
 		denyAllFragment.setActive(false, false, lockState);
 		responseFragment.setRequestActive(false, false, lockState);
 	}
@@ -151,7 +151,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 			if (newFragment.getId() == R.id.manager_shift_offer_details_fragment)
 			{
 				activeSection = ActiveSection.ShiftOfferDetails;
-				((ManagerShiftOfferDetailsFragment) newFragment).setLoading(true, false, false);
+				((ManagerShiftOfferDetailsFragment) newFragment).setActive(true, false, false);
 			}
 			else if (newFragment.getId() == R.id.manager_shift_offer_deny_all_fragment)
 			{
@@ -169,7 +169,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 			findViewById(fragment.getId()).setVisibility(View.GONE);
 			if (fragment.getId() == R.id.manager_shift_offer_details_fragment)
 			{
-				((ManagerShiftOfferDetailsFragment) fragment).setLoading(false, false, false);
+				((ManagerShiftOfferDetailsFragment) fragment).setActive(false, false, false);
 			}
 			else if (fragment.getId() == R.id.manager_shift_offer_deny_all_fragment)
 			{
