@@ -673,10 +673,9 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 	}
 
 	// Starts listening for offer results when active, otherwise releases the requester.
-	public void setRequestActive( boolean active , boolean reloadRequeseted , boolean requestOnly )
+	public void setRequestActive( boolean active , boolean stop , boolean clearState )
 	{
-		// reloadRequeseted becomes releaseRequester's stop flag and requestOnly its clearState
-		// flag. A requester is created or re-bound only when autoRequest is set.
+		// A requester is created or re-bound only when autoRequest is set.
 		this.requestActive = active;
 
 		if ( active )
@@ -691,7 +690,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 			}
 		}
 		else
-			this.releaseRequester( reloadRequeseted , requestOnly );
+			this.releaseRequester( stop , clearState );
 
 	}
 
