@@ -335,7 +335,7 @@ public abstract class BaseSearchListFragment extends RefreshableShiftFragment im
                 getView().findViewById(R.id.list_layout).setVisibility(View.GONE);
                 getView().findViewById(R.id.no_items_layout).setVisibility(View.VISIBLE);
             }
-            setLastRefreshLoading(false);
+            setLastRefreshErrorVisible(false);
             TextView messageText = (TextView) getView().findViewById(R.id.no_items_text_view);
             messageText.setTag(emptyMessageRes);
             messageText.setText(emptyMessageRes);
@@ -353,7 +353,7 @@ public abstract class BaseSearchListFragment extends RefreshableShiftFragment im
                 }
             }
 
-            setLastRefreshLoading(true);
+            setLastRefreshErrorVisible(true);
             TextView messageText = (TextView) getView().findViewById(R.id.no_items_text_view);
             messageText.setTag(errorMessageRes);
             messageText.setText(errorMessageRes);

@@ -112,7 +112,7 @@ public class EmployeeHomeFragment extends RefreshableShiftFragment implements Se
             // Turns the indicator off directly instead of deriving it from hasContent(). The host
             // learns whether this is a server load by comparing the status with
             // SERVER_LOAD_IN_PROGRESS.
-            setLastRefreshLoading(false);
+            setLastRefreshErrorVisible(false);
             if (upcomingSection != null) {
                 upcomingSection.setAllProgressAndError(true, false);
             }
@@ -146,7 +146,7 @@ public class EmployeeHomeFragment extends RefreshableShiftFragment implements Se
         messagesSection.updateTitle();
         updateLastRefreshText();
         // With both sections empty this passes false.
-        setLastRefreshLoading(hasContent());
+        setLastRefreshErrorVisible(hasContent());
     }
 
     /**
@@ -235,7 +235,7 @@ public class EmployeeHomeFragment extends RefreshableShiftFragment implements Se
 
     @Override
     public void onRefresh() {
-        setLastRefreshLoading(hasContent());
+        setLastRefreshErrorVisible(hasContent());
     }
 
 
@@ -255,12 +255,12 @@ public class EmployeeHomeFragment extends RefreshableShiftFragment implements Se
      */
     @Override
     public void onExpand() {
-        setLastRefreshLoading(false);
+        setLastRefreshErrorVisible(false);
     }
 
     @Override
     public void onCollapse() {
-        setLastRefreshLoading(true);
+        setLastRefreshErrorVisible(true);
     }
 
     @Override

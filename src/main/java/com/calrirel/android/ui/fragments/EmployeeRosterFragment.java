@@ -833,7 +833,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
         searchArea.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
         rosterNavigator.setVisibility(View.VISIBLE);
 
-        setLastRefreshLoading(error);
+        setLastRefreshErrorVisible(error);
 
         updateLastRefreshText();
 

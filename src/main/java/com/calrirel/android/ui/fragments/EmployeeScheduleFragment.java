@@ -753,7 +753,7 @@ public class EmployeeScheduleFragment extends BaseCaptureFragment
       Log2.logTrace(EmployeeScheduleFragment.class.getSimpleName() + "::" +
           "dataLoadError");
     }
-    setLastRefreshLoading(true);
+    setLastRefreshErrorVisible(true);
     populateSchedules(model.getItems(), false);
     if (listener != null) {
       if (model.getRetryCount() == HttpURLConnection.HTTP_FORBIDDEN) {
@@ -768,7 +768,7 @@ public class EmployeeScheduleFragment extends BaseCaptureFragment
 
   @Override
   public void addItem(RosterData model) {
-    setLastRefreshLoading(false);
+    setLastRefreshErrorVisible(false);
     populateSchedules(model.getItems(), false);
     if (listener != null) {
       listener.onFragmentDataLoaded(this, model.getSource());

@@ -56,7 +56,7 @@ public class RecruiterHomeFragment extends RefreshableShiftFragment implements S
                 updateLastRefreshText();
             }
         });
-        setLastRefreshLoading(hasRequisitions());
+        setLastRefreshErrorVisible(hasRequisitions());
     }
 
     private void setupMyRequisitions() {
@@ -267,7 +267,7 @@ public class RecruiterHomeFragment extends RefreshableShiftFragment implements S
 
         @Override
         public void removeItem(Result item) {
-            setLastRefreshLoading(hasRequisitions());
+            setLastRefreshErrorVisible(hasRequisitions());
             if (navigationListener != null) {
                 // The visibility flag is true only while the status is SERVER_LOAD_IN_PROGRESS.
                 navigationListener.onFragmentVisibilityChanged(

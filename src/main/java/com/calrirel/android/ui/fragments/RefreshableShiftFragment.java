@@ -47,7 +47,7 @@ public abstract class RefreshableShiftFragment extends OptionsListFragment {
     /**
      * lastRefreshFragment stays null until setupLastRefresh has run.
      */
-    protected void setLastRefreshLoading(final boolean show) {
+    protected void setLastRefreshErrorVisible(final boolean show) {
     	if(shouldShowLastRefresh() && lastRefreshFragment != null) {
     			lastRefreshFragment.setErrorIconVisible(show);
     	}

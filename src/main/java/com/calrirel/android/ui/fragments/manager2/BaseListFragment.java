@@ -187,7 +187,7 @@ public abstract class BaseListFragment<ITEM> extends RefreshableShiftFragment im
         }
 
         updateEmptyState(showEmpty, getSearchText());
-        setLastRefreshLoading(updateRefreshToNow);
+        setLastRefreshErrorVisible(updateRefreshToNow);
     }
 
     /**

@@ -236,7 +236,7 @@ public class ManagerHomeApplicantsFragment extends ManagerHomeBaseFragment imple
         @Override
         public void removeItem(ListResult<JobApplication> item) {
             // Loading does not dismiss the presenter; only a success or a failure does.
-            setLastRefreshLoading(shouldShowEmptyState());
+            setLastRefreshErrorVisible(shouldShowEmptyState());
             for (ManagerHomeApplicantItem element : items) {
                 element.highlighted = true;
                 element.enabled = false;
@@ -253,7 +253,7 @@ public class ManagerHomeApplicantsFragment extends ManagerHomeBaseFragment imple
     };
 
     /**
-     * Always false, so every caller passes false to setLastRefreshLoading except onCollapse.
+     * Always false, so every caller passes false to setLastRefreshErrorVisible except onCollapse.
      */
     private boolean shouldShowEmptyState() {
         return false;
@@ -285,7 +285,7 @@ public class ManagerHomeApplicantsFragment extends ManagerHomeBaseFragment imple
             recyclerView.swapAdapter(adapter, false);
         }
         updateLastRefreshText();
-        setLastRefreshLoading(shouldShowEmptyState());
+        setLastRefreshErrorVisible(shouldShowEmptyState());
     }
 
     /**
@@ -307,17 +307,17 @@ public class ManagerHomeApplicantsFragment extends ManagerHomeBaseFragment imple
 
     @Override
     public void onRefresh() {
-        setLastRefreshLoading(shouldShowEmptyState());
+        setLastRefreshErrorVisible(shouldShowEmptyState());
     }
 
     @Override
     public void onExpand() {
-        setLastRefreshLoading(shouldShowEmptyState());
+        setLastRefreshErrorVisible(shouldShowEmptyState());
     }
 
     @Override
     public void onCollapse() {
-        setLastRefreshLoading(true);
+        setLastRefreshErrorVisible(true);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class ManagerHomeDashboardFragment extends ManagerHomeBaseFragment implem
         public void removeItem(Result item) {
             // While loading, the refresh indicator depends on whether any section currently has
             // content.
-            setLastRefreshLoading(hasVisibleSections());
+            setLastRefreshErrorVisible(hasVisibleSections());
             updateSections();
             if (presenter != null) {
                 presenter.onFragmentVisibilityChanged(ManagerHomeDashboardFragment.this, item.getStatus() == LoadState.SERVER_LOAD_IN_PROGRESS);
@@ -164,7 +164,7 @@ public class ManagerHomeDashboardFragment extends ManagerHomeBaseFragment implem
             todaySection.updateTitle();
         }
         updateLastRefreshText();
-        setLastRefreshLoading(hasVisibleSections());
+        setLastRefreshErrorVisible(hasVisibleSections());
     }
 
     @Override
@@ -210,7 +210,7 @@ public class ManagerHomeDashboardFragment extends ManagerHomeBaseFragment implem
 
     @Override
     public void onRefresh() {
-        setLastRefreshLoading(hasVisibleSections());
+        setLastRefreshErrorVisible(hasVisibleSections());
     }
 
     public void setListener(SectionClickListener listener) {
@@ -235,12 +235,12 @@ public class ManagerHomeDashboardFragment extends ManagerHomeBaseFragment implem
 
     @Override
     public void onExpand() {
-        setLastRefreshLoading(hasVisibleSections());
+        setLastRefreshErrorVisible(hasVisibleSections());
     }
 
     @Override
     public void onCollapse() {
-        setLastRefreshLoading(true);
+        setLastRefreshErrorVisible(true);
     }
 
     @Override
