@@ -52,7 +52,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 	private static final int APPROVE_LOADER_ID = 112;
 	private static final int DENY_LOADER_ID = 113;
 
-	private String managerId;
+	private String offererId;
 	private String employeeId;
 	private String requestId;
 	private String offerId;
@@ -80,7 +80,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 	 */
 	private void resetState( )
 	{
-		this.managerId = null;
+		this.offererId = null;
 		this.employeeId = null;
 		this.requestId = null;
 		this.offerId = null;
@@ -843,12 +843,12 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 		if ( savedState != null )
 		{
 			// Keys match onSaveInstanceState. The avatar flags default to false when absent.
-			this.managerId = savedState.getString( "id" );
+			this.offererId = savedState.getString( "id" );
 			this.employeeId = savedState.getString( "id_2" );
 			this.requestId = savedState.getString( "request_id" );
 			this.offerId = savedState.getString( "request_id_2" );
 
-			this.detailsFragment.setOffererAvatar( this.managerId , savedState.getBoolean( "has_avatar" , false ) , false );
+			this.detailsFragment.setOffererAvatar( this.offererId , savedState.getBoolean( "has_avatar" , false ) , false );
 			this.detailsFragment.setTakerAvatar( this.employeeId , savedState.getBoolean( "has_avatar_2" , false ) , true );
 
 			this.phaseOneActive = !this.inflatedOnTablet; // force phase 1 for phones
@@ -875,7 +875,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 				this.offerIndex = 0;
 			}
 
-			this.managerId = offer.personId;
+			this.offererId = offer.personId;
 			// A null taker or offer id keeps the previously stored one.
 			if ( takerId != null )
 				this.employeeId = takerId;
@@ -884,7 +884,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 			if ( offerId != null )
 				this.offerId = offerId;
 
-			this.detailsFragment.setOffererAvatar( this.managerId , offer.hasPhoto( ) , false );
+			this.detailsFragment.setOffererAvatar( this.offererId , offer.hasPhoto( ) , false );
 			if ( takerId != null )
 				this.detailsFragment.setTakerAvatar( this.employeeId , takerHasAvatar , true );
 
@@ -968,7 +968,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 		{
 			this.requestId = savedState.getString( "request_id" );
 			this.offerId = savedState.getString( "request_id_2" );
-			this.managerId = savedState.getString( "id" );
+			this.offererId = savedState.getString( "id" );
 			this.employeeId = savedState.getString( "id_2" );
 			// Saved phase and mode are restored here, unlike in restoreState.
 			this.phaseOneActive = savedState.getBoolean( "is_phase_one" );
@@ -988,7 +988,7 @@ public class ManagerShiftOfferResponseFragment extends BaseLoaderFragment
 	{
 		outState.putString( "request_id" , this.requestId );
 		outState.putString( "request_id_2" , this.offerId );
-		outState.putString( "id" , this.managerId );
+		outState.putString( "id" , this.offererId );
 		outState.putString( "id_2" , this.employeeId );
 		outState.putBoolean( "is_phase_one" , this.phaseOneActive );
 		outState.putBoolean( "is_approve" , this.approveMode );
