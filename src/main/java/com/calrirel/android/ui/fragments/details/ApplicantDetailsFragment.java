@@ -349,9 +349,9 @@ public class ApplicantDetailsFragment extends DataLoadFragment<ApplicantModel, A
 
     /**
      * With cleanViews set, only the progress layout is visible. Otherwise progress is hidden and
-     * the operation area is shown when animate is set, or the details container when it is not.
+     * the operation area is shown when showOperationArea is set, or the details container when it is not.
      */
-    private void setLoadingState(boolean cleanViews, boolean animate) {
+    private void setLoadingState(boolean cleanViews, boolean showOperationArea) {
         if (getView() != null) {
             final View progress = getView().findViewById(R.id.progress_layout_container);
             if (progress != null) {
@@ -369,7 +369,7 @@ public class ApplicantDetailsFragment extends DataLoadFragment<ApplicantModel, A
                     details.setVisibility(View.GONE);
                 }
             } else {
-                displayId = animate ? R.id.operation_area : R.id.applicant_details_container;
+                displayId = showOperationArea ? R.id.operation_area : R.id.applicant_details_container;
                 details = getView().findViewById(displayId);
                 if (details != null) {
                     details.setVisibility(View.VISIBLE);
@@ -396,7 +396,7 @@ public class ApplicantDetailsFragment extends DataLoadFragment<ApplicantModel, A
         return exists;
     }
 
-    private boolean popChildFragment(final String tag, final boolean animate) {
+    private boolean popChildFragment(final String tag, final boolean showOperationArea) {
         final FragmentManager fragments = getChildFragmentManager();
         if (fragments == null) {
             return false;
@@ -413,7 +413,7 @@ public class ApplicantDetailsFragment extends DataLoadFragment<ApplicantModel, A
                         // pops the back stack up to and including the tagged entry
                         getChildFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
-                    setLoadingState(false, animate);
+                    setLoadingState(false, showOperationArea);
                 }
             });
             prompt = true;
