@@ -41,21 +41,21 @@ public class RequisitionSourceFragment extends RequisitionDetailFragment<Requisi
     private EditText    sourceEditText;
     private CommentView commentView;
 
-    private boolean isFlowStep;
+    private boolean focusSourceField;
 
 
     /**
      * Source and note are written only when non-empty; the flag is always written. Used for
      * instance state, whose keys onCreate and onCreateView read back.
      */
-    private static Bundle buildArguments (Bundle args, String source, String note, boolean flowStep) {
+    private static Bundle buildArguments (Bundle args, String source, String note, boolean sourceFocused) {
         if (source != null && !source.isEmpty ()) {
             args.putString ("source", source);
         }
         if (note != null && !note.isEmpty ()) {
             args.putString ("notes", note);
         }
-        args.putBoolean ("flow_step", flowStep);
+        args.putBoolean ("flow_step", sourceFocused);
         return args;
     }
 
@@ -289,7 +289,7 @@ public class RequisitionSourceFragment extends RequisitionDetailFragment<Requisi
         if (savedInstanceState != null) {
             // The saved value is whether the source field had focus, so onResume refocuses that
             // same field after recreation.
-            isFlowStep = savedInstanceState.getBoolean ("flow_step");
+            focusSourceField = savedInstanceState.getBoolean ("flow_step");
 
             // Check the fragment was already added using its tag
             BaseLoaderFragment fragment = (DatedEntryFragment) getFragmentManager ().findFragmentByTag ("ADD_SOURCE_EXECUTOR");
@@ -301,8 +301,8 @@ public class RequisitionSourceFragment extends RequisitionDetailFragment<Requisi
                 fragment.setListener (resultCallback);
             }
         } else {
-            // A new screen starts as a flow step, with focus on the source field.
-            isFlowStep = true;
+            // A new screen starts with focus on the source field.
+            focusSourceField = true;
         }
 
         refreshActionState (true);
@@ -363,8 +363,8 @@ public class RequisitionSourceFragment extends RequisitionDetailFragment<Requisi
     public void onResume () {
         super.onResume ();
 
-        // A flow step opens the keyboard on the source field; otherwise the comment gets focus.
-        if (isFlowStep) {
+        // The source field gets focus and the keyboard; otherwise the comment gets focus.
+        if (focusSourceField) {
             sourceEditText.requestFocus ();
             InputMethodManager imm = (InputMethodManager) PmApplication.getInstance ().getApplicationContext ().getApplicationContext ().
                                                                        getSystemService (Context.INPUT_METHOD_SERVICE);
