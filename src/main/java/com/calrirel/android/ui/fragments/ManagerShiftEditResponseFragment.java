@@ -122,14 +122,14 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 
 	/**
 	 * The details fragment is always reset; the fragment's own state is cleared only when
-	 * isVisible is true.
+	 * clearState is true.
 	 */
-	private void updateDetailsState(boolean visibility, boolean isVisible) {
+	private void updateDetailsState(boolean visibility, boolean clearState) {
 		if (detailsFragment != null) {
-			detailsFragment.reset(isVisible);
+			detailsFragment.reset(clearState);
 		}
 
-		if (isVisible) {
+		if (clearState) {
 			resetState();
 		}
 	}
@@ -665,7 +665,7 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 	};
 
 	// ***** external use
-	public void onLoadingChanged(boolean isLoading, boolean showProgress, boolean isVisible) {
+	public void onLoadingChanged(boolean isLoading, boolean showProgress, boolean clearState) {
 		if (isLoading) {
 			if (liveUpdatesEnabled) {
 
@@ -677,7 +677,7 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 				}
 			}
 		} else {
-			updateDetailsState(showProgress, isVisible);
+			updateDetailsState(showProgress, clearState);
 		}
 	}
 
