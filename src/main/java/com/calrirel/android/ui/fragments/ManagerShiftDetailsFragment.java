@@ -55,33 +55,32 @@ public class ManagerShiftDetailsFragment extends Fragment {
 
     /**
      * Parcelable snapshot of a roster shift or a shift offer, so the screen can be rebuilt after
-     * recreation. Field names do not always match what they hold; the constructors decide the
-     * content.
+     * recreation.
      */
     public static class FakeShiftDetails implements Parcelable {
         /**
-         * A roster shift is always OPEN, with no tasks, a count of zero and no flag. timeRange
+         * A roster shift is always OPEN, with no notes, a count of zero and no expired flag. personName
          * gets the formatted name only when the employee id is a valid UUID. Otherwise it is null,
          * which bindShiftDetails shows as unassigned.
          */
         public FakeShiftDetails(RosterShift shift, String employeeLevel, boolean useDefaultEmployeeLevel) {
             final Resources res = PmApplication.getInstance().getResources();
             status = ShiftOfferStatus.OPEN;
-            timeRange = TextUtils2.isValidUuid(shift.getPersonId())?TextUtils2.formatPersonName(shift.getFirstName(), shift.getLastName()):null;
+            personName = TextUtils2.isValidUuid(shift.getPersonId())?TextUtils2.formatPersonName(shift.getFirstName(), shift.getLastName()):null;
             position = shift.getJobTitle();
             // A level that was passed in wins. Without one, the placeholder string is used only if
             // useDefaultEmployeeLevel is set; otherwise level stays null and the level row is
             // hidden.
             level = employeeLevel != null ? employeeLevel : (!useDefaultEmployeeLevel?null:res.getString(R.string.no_employee_level));
-            note = shift.getTaskNames();
+            tasksText = shift.getTaskNames();
             // Roster shifts take the manager context's zone, while offers carry their own.
             timeZone = UserContextManager.getManagerContext().getTimeZone();
             startDate = shift.getStartDate();
             endDate = shift.getEndDate();
-            isTaken = shift.earlyOutClose;
-            tasks = null;
-            hoursCount = 0;
-            isFlagged = false;
+            earlyOutClose = shift.earlyOutClose;
+            notes = null;
+            responseCount = 0;
+            isExpired = false;
         }
 
         /**
@@ -89,40 +88,39 @@ public class ManagerShiftDetailsFragment extends Fragment {
          * means changing both places.
          */
         public FakeShiftDetails(Parcel src) {
-            timeRange = src.readString();
+            personName = src.readString();
             level = src.readString();
             startDate = new Date(src.readLong());
             endDate = new Date(src.readLong());
             timeZone = TimeZone.getTimeZone(src.readString());
             position = src.readString();
-            tasks = src.readString();
-            note = src.readString();
+            notes = src.readString();
+            tasksText = src.readString();
             // Status travels as an enum ordinal, so reordering ShiftOfferStatus changes what a
             // saved parcel restores to.
             status = ShiftOfferStatus.values()[src.readInt()];
-            isFlagged = src.readByte() != 0;
-            hoursCount = src.readInt();
-            isTaken = src.readByte() != 0;
+            isExpired = src.readByte() != 0;
+            responseCount = src.readInt();
+            earlyOutClose = src.readByte() != 0;
         }
 
         /**
-         * hoursCount holds the offer's response count here, which feeds the plural in the deny-all
-         * view. isFlagged holds the offer's expired flag, which drives the expired row.
+         * responseCount feeds the plural in the deny-all view, and isExpired drives the expired row.
          */
         public FakeShiftDetails(ShiftOffer offer) {
             final Resources res = PmApplication.getInstance().getResources();
             status = offer.getStatus();
-            timeRange = TextUtils2.formatPersonName(offer.getFirstName(), offer.getLastName());
+            personName = TextUtils2.formatPersonName(offer.getFirstName(), offer.getLastName());
             position = offer.getJobTitle();
             level = offer.getEmployeeLevelName() != null ? offer.getEmployeeLevelName() : res.getString(R.string.no_employee_level);
-            note = offer.getTasksText();
+            tasksText = offer.getTasksText();
             timeZone = offer.getTimeZone();
             startDate = offer.getShiftStart();
             endDate = offer.getShiftEnd();
-            isTaken = offer.earlyOutClose;
-            tasks = offer.getNotes();
-            hoursCount = offer.getResponseCount();
-            isFlagged = offer.expired;
+            earlyOutClose = offer.earlyOutClose;
+            notes = offer.getNotes();
+            responseCount = offer.getResponseCount();
+            isExpired = offer.expired;
         }
 
         @Override
@@ -132,7 +130,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeString(timeRange);
+            dest.writeString(personName);
             dest.writeString(level);
             // Both dates must be non-null; they are written as epoch milliseconds with no absent
             // marker.
@@ -141,12 +139,12 @@ public class ManagerShiftDetailsFragment extends Fragment {
             // Only the zone ID is stored, and the reader rebuilds the TimeZone from it.
             dest.writeString(this.timeZone.getID());
             dest.writeString(position);
-            dest.writeString(tasks);
-            dest.writeString(note);
+            dest.writeString(notes);
+            dest.writeString(tasksText);
             dest.writeInt(status.ordinal());
-            dest.writeByte(isFlagged?(byte)1:(byte)0);
-            dest.writeInt(hoursCount);
-            dest.writeByte(isTaken?(byte)1:(byte)0);
+            dest.writeByte(isExpired?(byte)1:(byte)0);
+            dest.writeInt(responseCount);
+            dest.writeByte(earlyOutClose?(byte)1:(byte)0);
         }
 
         public static final Creator<FakeShiftDetails> CREATOR = new Creator<FakeShiftDetails>() {
@@ -160,18 +158,18 @@ public class ManagerShiftDetailsFragment extends Fragment {
                 return new FakeShiftDetails[size];
             }
         };
-        public final String timeRange;
+        public final String personName;
         public final String level;
         public final TimeZone timeZone;
         public final String position;
         public final Date startDate;
         public final Date endDate;
-        public final String note;
-        public final String tasks;
+        public final String tasksText;
+        public final String notes;
         public final ShiftOfferStatus status;
-        public final boolean isFlagged;
-        public final int hoursCount;
-        public final boolean isTaken;
+        public final boolean isExpired;
+        public final int responseCount;
+        public final boolean earlyOutClose;
     }
 
     /**
@@ -1040,7 +1038,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
 
                     takerNoteRow.setVisibility(View.GONE);
 
-                    setExpiredVisible(shiftDetails.isFlagged);
+                    setExpiredVisible(shiftDetails.isExpired);
 
                     approverNoteRow.setVisibility(View.GONE);
                     approverRow.setVisibility(View.GONE);
@@ -1066,9 +1064,9 @@ public class ManagerShiftDetailsFragment extends Fragment {
                         takerContactVisibility = View.GONE;
                     } else if (mode == ViewMode.ShiftOfferResponseDenyAll) {
                         Resources res = getResources();
-                        // hoursCount is used both as the plural quantity and as the format
+                        // responseCount is used both as the plural quantity and as the format
                         // argument. It is zero for shifts built from a roster shift.
-                        String countStr = res.getQuantityString(R.plurals.manager_shift_offer_responses_header_text, shiftDetails.hoursCount, shiftDetails.hoursCount);
+                        String countStr = res.getQuantityString(R.plurals.manager_shift_offer_responses_header_text, shiftDetails.responseCount, shiftDetails.responseCount);
                         takerName.setText(countStr);
                         takerAvatar.setAvatar(R.drawable.default_avatar_multiple);
 
@@ -1296,10 +1294,10 @@ public class ManagerShiftDetailsFragment extends Fragment {
     private void bindShiftDetails(FakeShiftDetails shiftDetails) {
         this.shiftDetails = shiftDetails;
 
-        // timeRange carries the assignee's formatted name; null means the shift is unassigned,
+        // personName carries the assignee's formatted name; null means the shift is unassigned,
         // shown in red with a non-clickable avatar.
-        if (shiftDetails.timeRange != null) {
-            offererName.setText(shiftDetails.timeRange);
+        if (shiftDetails.personName != null) {
+            offererName.setText(shiftDetails.personName);
             offererName.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_dark));
             offererAvatar.setReactToClicks(true);
         } else {
@@ -1308,7 +1306,7 @@ public class ManagerShiftDetailsFragment extends Fragment {
             offererAvatar.setReactToClicks(false);
         }
 
-        setRequestDates(shiftDetails.startDate, shiftDetails.endDate, shiftDetails.timeZone, shiftDetails.isTaken, false);
+        setRequestDates(shiftDetails.startDate, shiftDetails.endDate, shiftDetails.timeZone, shiftDetails.earlyOutClose, false);
         setRequestExplanation(shiftDetails.position);
         if (UserContextManager.getManagerContext().isLevelsEnabled() && mode != ViewMode.ShiftDetails) {
             offererLevel.setText1(shiftDetails.level);
@@ -1317,8 +1315,8 @@ public class ManagerShiftDetailsFragment extends Fragment {
             offererLevelRow.setVisibility(View.GONE);
             offererLevel.setText1(null);
         }
-        setOffererTasks(shiftDetails.note, !TextUtils2.isNullOrEmpty(shiftDetails.note));
-        setOffererNote(shiftDetails.tasks, !TextUtils2.isNullOrEmpty(shiftDetails.tasks));
+        setOffererTasks(shiftDetails.tasksText, !TextUtils2.isNullOrEmpty(shiftDetails.tasksText));
+        setOffererNote(shiftDetails.notes, !TextUtils2.isNullOrEmpty(shiftDetails.notes));
 
         // Both requests do nothing when their id is null or a request is already pending.
         requestOffererAvatar();
