@@ -54,7 +54,7 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
      * Remembers which input last had focus. It is saved across recreation so onResume can put
      * focus and the keyboard back on the same field.
      */
-    private ExpenseFocusTarget resourceType;
+    private ExpenseFocusTarget focusTarget;
 
     private enum ExpenseFocusTarget {
         ExpenseDetailsView,
@@ -165,7 +165,7 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
      * Only non-empty field values are written, so an absent key reads back as null. resource_type
      * is always written because onCreate passes it to valueOf, which throws on null.
      */
-    private static Bundle putExpenseArguments(Bundle args, String details, String cost, String notes, ExpenseFocusTarget resourceType) {
+    private static Bundle putExpenseArguments(Bundle args, String details, String cost, String notes, ExpenseFocusTarget focusTarget) {
         if (details != null && !details.isEmpty()) {
             args.putString("details", details);
         }
@@ -175,7 +175,7 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
         if (notes != null && !notes.isEmpty()) {
             args.putString("notes", notes);
         }
-        args.putString("resource_type", resourceType.toString());
+        args.putString("resource_type", focusTarget.toString());
         return args;
     }
 
@@ -205,7 +205,7 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             // Depends on onSaveInstanceState having written resource_type.
-            resourceType = ExpenseFocusTarget.valueOf(savedInstanceState.getString("resource_type"));
+            focusTarget = ExpenseFocusTarget.valueOf(savedInstanceState.getString("resource_type"));
 
             // try and find an executor that survived the restore
             BaseLoaderFragment amountEntryFragment = (AmountEntryFragment)getFragmentManager().findFragmentByTag("ADD_EXPENSE_EXECUTOR");
@@ -222,7 +222,7 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
             }
         } else {
             // A fresh form starts with focus on the details field.
-            resourceType = ExpenseFocusTarget.ExpenseDetailsView;
+            focusTarget = ExpenseFocusTarget.ExpenseDetailsView;
         }
         refreshActionState(true);
     }
@@ -253,7 +253,7 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    resourceType = ExpenseFocusTarget.ExpenseDetailsView;
+                    focusTarget = ExpenseFocusTarget.ExpenseDetailsView;
                 }
             }
         });
@@ -296,7 +296,7 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
 
                     costEdit.setText(MoneyFormatter.isZeroMoney(cost) ? "" : cost);
                 } else {
-                    resourceType = ExpenseFocusTarget.ExpenseCostView;
+                    focusTarget = ExpenseFocusTarget.ExpenseCostView;
                 }
             }
         });
@@ -341,7 +341,7 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
         commentView.setListener(new CommentView.CommentListener() {
             @Override
             public void onFocusGained() {
-                resourceType = ExpenseFocusTarget.NoteView;
+                focusTarget = ExpenseFocusTarget.NoteView;
             }
 
             @Override
@@ -410,14 +410,14 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
     public void onResume() {
         super.onResume();
 
-        // resourceType comes from the focus listeners or the saved state, so after recreation
+        // focusTarget comes from the focus listeners or the saved state, so after recreation
         // focus returns to the field the user left.
-        if (resourceType == ExpenseFocusTarget.ExpenseDetailsView) {
+        if (focusTarget == ExpenseFocusTarget.ExpenseDetailsView) {
             detailsEdit.requestFocus();
 
             InputMethodManager imm = (InputMethodManager)PmApplication.getInstance().getApplicationContext().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInputFromWindow(detailsEdit.getWindowToken(), InputMethodManager.SHOW_IMPLICIT, 0);
-        } else if (resourceType == ExpenseFocusTarget.ExpenseCostView) {
+        } else if (focusTarget == ExpenseFocusTarget.ExpenseCostView) {
             costEdit.requestFocus();
 
             InputMethodManager imm = (InputMethodManager)PmApplication.getInstance().getApplicationContext().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -431,7 +431,7 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // The field values go under the same keys that onCreate and onCreateView read back.
-        putExpenseArguments(outState, detailsEdit.getText().toString(), costEdit.getText().toString(), commentView.getComment(), resourceType);
+        putExpenseArguments(outState, detailsEdit.getText().toString(), costEdit.getText().toString(), commentView.getComment(), focusTarget);
         super.onSaveInstanceState(outState);
     }
 
