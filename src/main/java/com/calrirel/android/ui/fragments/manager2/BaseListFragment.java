@@ -132,10 +132,10 @@ public abstract class BaseListFragment<ITEM> extends RefreshableShiftFragment im
     }
 
     /**
-     * showEmpty true means there is content: the list is shown and the no-items layout hidden.
+     * hasContent true shows the list and hides the no-items layout.
      * False does the opposite.
      */
-    protected void updateEmptyState(boolean showEmpty, CharSequence searchText) {
+    protected void updateEmptyState(boolean hasContent, CharSequence searchText) {
         if (getView() == null) {
             return;
         }
@@ -145,11 +145,11 @@ public abstract class BaseListFragment<ITEM> extends RefreshableShiftFragment im
             collectionViewLayoutRoot.setVisibility(View.VISIBLE);
         }
 
-        updateHeaderVisibility(showEmpty, searchText);
+        updateHeaderVisibility(hasContent, searchText);
 
         View noItemsLayout = getView().findViewById(R.id.no_items_layout);
         if (noItemsLayout != null) {
-            noItemsLayout.setVisibility(showEmpty ? View.GONE : View.VISIBLE);
+            noItemsLayout.setVisibility(hasContent ? View.GONE : View.VISIBLE);
 
             TextView noItemsTextView = noItemsLayout.findViewById(R.id.no_items_text_view);
             if (noItemsTextView != null) {
@@ -177,7 +177,7 @@ public abstract class BaseListFragment<ITEM> extends RefreshableShiftFragment im
         }
 
         if (containerView != null) {
-            containerView.setVisibility(showEmpty ? View.VISIBLE : View.GONE);
+            containerView.setVisibility(hasContent ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -241,7 +241,7 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
     }
 
     @Override
-    protected void updateEmptyState(boolean hasUserFilters, CharSequence emptyFilterTextResId) {
+    protected void updateEmptyState(boolean hasUserFilters, CharSequence searchText) {
         if (getView() == null)
             return;
 
@@ -250,7 +250,7 @@ public class ManagerJobAlertsFragment extends BaseListFragment<ManagerJobApplica
         getView().findViewById(R.id.add_alert_container).setVisibility(hasUserFilters ? View.GONE : View.VISIBLE);
         getView().findViewById(R.id.alerts_collection_view_layout).setVisibility(hasUserFilters ? View.VISIBLE : View.GONE);
 
-        super.updateEmptyState(hasUserFilters, emptyFilterTextResId);
+        super.updateEmptyState(hasUserFilters, searchText);
     }
 
     @Override

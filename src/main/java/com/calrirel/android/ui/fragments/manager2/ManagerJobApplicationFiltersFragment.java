@@ -274,8 +274,8 @@ public class ManagerJobApplicationFiltersFragment extends BaseSelectableListFrag
 	}
 
 	@Override
-	protected void updateEmptyState(boolean dataLoaded, CharSequence emptyMessage) {
-		super.updateEmptyState(dataLoaded, emptyMessage);
+	protected void updateEmptyState(boolean dataLoaded, CharSequence searchText) {
+		super.updateEmptyState(dataLoaded, searchText);
 		if (getView() != null) {
 			View infoButton = getView().findViewById(R.id.info_button);
 			// The info button is shown only once data has loaded.
