@@ -181,13 +181,13 @@ public abstract class BaseListFragment<ITEM> extends RefreshableShiftFragment im
         }
     }
 
-    protected void onDataLoaded(boolean showEmpty, boolean updateRefreshToNow, int itemCount) {
+    protected void onDataLoaded(boolean hasItems, boolean error, int statusCode) {
         if (getView() == null) {
             return;
         }
 
-        updateEmptyState(showEmpty, getSearchText());
-        setLastRefreshErrorVisible(updateRefreshToNow);
+        updateEmptyState(hasItems, getSearchText());
+        setLastRefreshErrorVisible(error);
     }
 
     /**

@@ -319,8 +319,8 @@ public abstract class BaseSelectableListFragment<ITEM>
     }
 
     @Override
-    protected void onDataLoaded(boolean hasItems, boolean hasMoreItems, int statusCode) {
-        super.onDataLoaded(hasItems, hasMoreItems, statusCode);
+    protected void onDataLoaded(boolean hasItems, boolean error, int statusCode) {
+        super.onDataLoaded(hasItems, error, statusCode);
         // Selection handling needs views, so it stops once the view is gone. The base class still
         // sees every load.
         if (getView() == null) {
@@ -328,7 +328,7 @@ public abstract class BaseSelectableListFragment<ITEM>
         }
 
         // A forbidden response leaves the current selection untouched
-        if (hasMoreItems && statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
+        if (error && statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
             return;
         }
 

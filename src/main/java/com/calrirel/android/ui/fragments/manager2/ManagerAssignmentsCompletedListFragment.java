@@ -24,7 +24,7 @@ import java.util.List;
 public class ManagerAssignmentsCompletedListFragment extends BaseSelectableListFragment<CourseSummary>
          {
     /**
-     * updateItem reports hasMoreItems as true and notifies through dispatchLoaded; addItem reports
+     * updateItem reports error as true and notifies through dispatchLoaded; addItem reports
      * false and calls onFragmentDataLoaded. Both pass the HTTP status code as the status code that
      * onLoadComplete checks.
      */

@@ -24,7 +24,7 @@ import java.util.List;
 public class ManagerAssignmentsListFragment extends BaseSelectableListFragment<CourseAssignmentRow2>
     {
     /**
-     * updateItem reports hasMoreItems as true and notifies through dispatchLoaded; addItem reports
+     * updateItem reports error as true and notifies through dispatchLoaded; addItem reports
      * false and calls onFragmentDataLoaded. The load status is passed as the status code that
      * onLoadComplete checks.
      */
