@@ -36,7 +36,7 @@ public class EmployeeTimeOffsFragment extends BaseSearchListFragment implements 
       new ListEditListener<TimeOffListResult>() {
     @Override
     public void updateItem(final TimeOffListResult response) {
-      // This path passes refresh=false, which onListLoaded treats as a failed load, then shows the
+      // This path passes loaded=false, which onListLoaded treats as a failed load, then shows the
       // error.
       onListLoaded(response.getItems(), false, response.getStatusCode());
       showError(response, listener);
@@ -72,12 +72,12 @@ public class EmployeeTimeOffsFragment extends BaseSearchListFragment implements 
   /**
    * Shows a list delivered by the list presenter.
    * @param items - List of TimeOffs
-   * @param refresh - True when the list was loaded, false after an error.
-   * @param messageRes - Message resource for the load result.
+   * @param loaded - True when the list was loaded, false after an error.
+   * @param statusCode - Status code of the load result.
    */
-  private void onListLoaded(final List<TimeOff> items, final boolean refresh, final int messageRes) {
+  private void onListLoaded(final List<TimeOff> items, final boolean loaded, final int statusCode) {
     // items must not be null. The second argument is true only for the error path.
-    showLoadResult(!items.isEmpty(), !refresh, messageRes);
+    showLoadResult(!items.isEmpty(), !loaded, statusCode);
     // A fresh adapter is built for every delivery and replaces the previous one on the list.
     adapter = new TimeOffListAdapter(items, this);
     onItemsLoaded(adapter.getCount());
