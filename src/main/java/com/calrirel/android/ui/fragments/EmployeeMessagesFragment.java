@@ -178,8 +178,8 @@ public class EmployeeMessagesFragment extends BaseSearchListFragment {
      * items must be non-null. An empty list passes false as the first argument and reports 0
      * items. The adapter is replaced on every call.
      */
-    private void showMessages(List<EmpFeedItem> items, boolean fromCache, int errorCode) {
-        showLoadResult(!items.isEmpty(), !fromCache, errorCode);
+    private void showMessages(List<EmpFeedItem> items, boolean loaded, int errorCode) {
+        showLoadResult(!items.isEmpty(), !loaded, errorCode);
         adapter = new MessagesAdapter(items);
         listView.setAdapter(adapter);
         onItemsLoaded(adapter != null ? adapter.getCount() : 0);
