@@ -194,8 +194,8 @@ public class ManagerMessagesFragment extends BaseSearchListFragment {
     /**
      * Each load replaces the adapter with one built from the new items.
      */
-    private void showMessages(List<FeedItem> messages, boolean isSuccess, int totalCount) {
-        showLoadResult(!messages.isEmpty(), !isSuccess, totalCount);
+    private void showMessages(List<FeedItem> messages, boolean isSuccess, int statusCode) {
+        showLoadResult(!messages.isEmpty(), !isSuccess, statusCode);
         adapter = new LocatedItemAdapter(messages, this);
         listView.setAdapter(adapter);
         onItemsLoaded(adapter != null ? adapter.getCount() : 0);
