@@ -35,7 +35,7 @@ public class EmployeeShiftActionResultFragment extends ShiftDetailsBaseFragment 
 	private String comment;
 	private String requestId;
 	private int actionResultType;
-	private boolean cancelOnDetach;
+	private boolean autoLoad;
 	private boolean multipleLocations;
 
 	/**
@@ -71,9 +71,9 @@ public class EmployeeShiftActionResultFragment extends ShiftDetailsBaseFragment 
 
 		   @Override
 		   public void updateItem(ShiftOfferDetail item) {
-			   // When cancelOnDetach is false, the callback detaches itself after the first
+			   // When autoLoad is false, the callback detaches itself after the first
 			   // delivery, so later results do not reach this fragment.
-			   if (!cancelOnDetach && pendingRequest != null) {
+			   if (!autoLoad && pendingRequest != null) {
 				   pendingRequest.setListener(null);
 			   }
 			   showError(item, listener);
@@ -88,7 +88,7 @@ public class EmployeeShiftActionResultFragment extends ShiftDetailsBaseFragment 
 			      TextUtils2.nullToEmpty(item.response.managerNote) :
 			      "";
 			   bindViews();
-			   if (!cancelOnDetach && pendingRequest != null) {
+			   if (!autoLoad && pendingRequest != null) {
 				   pendingRequest.setListener(null);
 			   }
 			   if (listener != null) {
@@ -175,9 +175,9 @@ public class EmployeeShiftActionResultFragment extends ShiftDetailsBaseFragment 
 	 */
 	public void setResultVisible(boolean visible, boolean forDestroy) {
 		if (visible) {
-			// With cancelOnDetach, showing the view again rebuilds the controller or reattaches
+			// With autoLoad, showing the view again rebuilds the controller or reattaches
 			// the callback that hiding may have removed.
-			if (cancelOnDetach){
+			if (autoLoad){
 				if (pendingRequest == null){
 					pendingRequest = new AvailabilityController(this, requestCallback);
 				} else {
@@ -253,7 +253,7 @@ public class EmployeeShiftActionResultFragment extends ShiftDetailsBaseFragment 
 			TypedArray styledAttrs = context.obtainStyledAttributes(attrs, AppStyleables.FragmentArguments);
 			// Only layout-inflated fragments pass here. The attribute defaults to true, while a
 			// fragment created in code keeps the field's default of false.
-			cancelOnDetach = styledAttrs.getBoolean(2, true);
+			autoLoad = styledAttrs.getBoolean(2, true);
 			styledAttrs.recycle();
 		}
 		super.onInflate(context, attrs, savedInstanceState);
