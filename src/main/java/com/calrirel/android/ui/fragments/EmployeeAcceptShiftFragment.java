@@ -216,11 +216,11 @@ public class EmployeeAcceptShiftFragment extends ShiftActionFragment implements 
     }
 
     /**
-     * Starting only creates or re-binds the loader when useLoaderAfter is set. Stopping resets the
+     * Activating only creates or re-binds the loader when useLoaderAfter is set. Deactivating resets the
      * fragment.
      */
-    public void startLoader(boolean start, boolean clearAll) {
-        if(start) {
+    public void setLoaderActive(boolean active, boolean clearAll) {
+        if(active) {
             if(useLoaderAfter) {
                 if (loader == null){
                     loader = new AvailabilityController(this, this);

@@ -73,7 +73,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             // load from backstack
             acceptShiftFragment = (EmployeeAcceptShiftFragment) getSupportFragmentManager().findFragmentByTag("doAcceptRequestFragment_tag");
         } else if (!acceptShiftFragment.isDetached() ) {
-            acceptShiftFragment.startLoader(false, false);
+            acceptShiftFragment.setLoaderActive(false, false);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.detach(acceptShiftFragment);
             fragmentTransaction.commit();
@@ -132,10 +132,10 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             fragmentTransaction.attach(acceptShiftFragment);
             fragmentTransaction.commit();
 
-            acceptShiftFragment.startLoader(true, false);
+            acceptShiftFragment.setLoaderActive(true, false);
         } else {
             acceptShiftFragment.restoreState(restoreArgs);
-            acceptShiftFragment.startLoader(true, false);
+            acceptShiftFragment.setLoaderActive(true, false);
         }
 
         activeDetails = EmployeeSchedulesActivity.DetailsMode.ShiftDoAcceptRequest;
@@ -159,7 +159,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
             // load from backstack
             acceptShiftFragment = (EmployeeAcceptShiftFragment) getSupportFragmentManager().findFragmentByTag("doAcceptRequestFragment_tag");
         } else if (!acceptShiftFragment.isDetached() ) {
-            acceptShiftFragment.startLoader(false, false);
+            acceptShiftFragment.setLoaderActive(false, false);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.detach(acceptShiftFragment);
             fragmentTransaction.commit();
@@ -462,7 +462,7 @@ public class EmployeeSchedulesActivity extends EmployeeContextActivity implement
         }
 
         if (acceptShiftFragment != null) {
-            acceptShiftFragment.startLoader(false, animated);
+            acceptShiftFragment.setLoaderActive(false, animated);
             if(!acceptShiftFragment.isDetached()){
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.detach(acceptShiftFragment);
