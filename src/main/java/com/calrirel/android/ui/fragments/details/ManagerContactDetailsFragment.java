@@ -55,11 +55,11 @@ public class ManagerContactDetailsFragment extends DataLoadFragment<EmployeeList
     }
 
     // Request codes 1978 / 1979 tell onActivityResult whether the low storage warning was shown
-    private void showDocumentTypeSelector(boolean isRefresh) {
+    private void showDocumentTypeSelector(boolean warningDisplayed) {
         DocumentTypeChooserDialog selector = new DocumentTypeChooserDialog();
         // The dialog's choice comes back through onActivityResult as the result code, which is
         // then passed on as the resource type.
-        selector.setTargetFragment(this, isRefresh ? 1978 : 1979);
+        selector.setTargetFragment(this, warningDisplayed ? 1978 : 1979);
         selector.show(getFragmentManager(), "i9_chooser");
     }
 
