@@ -921,17 +921,17 @@ public class RecruiterRequisitionDetailsFragment extends DataLoadFragment<Requis
 
 	/**
 	 * With progressVisible true, both the main container and the operation area are hidden.
-	 * Otherwise, contentVisible picks which one becomes visible: true shows the operation area,
+	 * Otherwise, showOperationArea picks which one becomes visible: true shows the operation area,
 	 * false shows the main container.
 	 */
-	private void setProgressVisible(boolean progressVisible, boolean contentVisible) {
+	private void setProgressVisible(boolean progressVisible, boolean showOperationArea) {
 		if (getView() != null) {
 			View progressView = getView().findViewById(R.id.progress_layout_container);
 			if (progressView != null) {
 				progressView.setVisibility(progressVisible ? View.VISIBLE : View.GONE);
 			}
 			View contentContainer = getView().findViewById(
-					contentVisible ? R.id.operation_area : R.id.container);
+					showOperationArea ? R.id.operation_area : R.id.container);
 			if (progressVisible) {
 				contentContainer = getView().findViewById(R.id.container);
 				if (contentContainer != null) {
@@ -981,7 +981,7 @@ public class RecruiterRequisitionDetailsFragment extends DataLoadFragment<Requis
 	 * The removal is posted, not done inline, and the manager is fetched again when the runnable
 	 * runs. Returns false when no fragment has the tag.
 	 */
-	private boolean unloadFragment(final String tag, final boolean contentVisible) {
+	private boolean unloadFragment(final String tag, final boolean showOperationArea) {
 		FragmentManager fragmentManager = getChildFragmentManager();
 		if (fragmentManager == null) {
 			return false;
@@ -994,7 +994,7 @@ public class RecruiterRequisitionDetailsFragment extends DataLoadFragment<Requis
 					if (getChildFragmentManager() != null) {
 						getChildFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 					}
-					setProgressVisible(false, contentVisible);
+					setProgressVisible(false, showOperationArea);
 				}
 			});
 			fragmentDismissed = true;
