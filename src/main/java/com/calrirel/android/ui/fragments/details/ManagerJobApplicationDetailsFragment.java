@@ -330,7 +330,7 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
     }
 
     private void openAddPersonNote() {
-        setOperationAreaVisible(true);
+        hideContainer(true);
         JobApplication data = getData();
         AddPersonNoteFragment fragment = AddPersonNoteFragment.newInstance(data.getSelectorId(), data.firstName, data.lastName, data.hired);
         showChildFragment(fragment, ADD_PERSON_NOTE_CHILD, noteFragmentCallbacks);
@@ -708,10 +708,9 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
 
 
     /**
-     * Despite the name, this hides the container. With animate it fades out first and is set to
-     * GONE when the animation ends.
+     * With animate the container fades out first and is set to GONE when the animation ends.
      */
-    private void setOperationAreaVisible(boolean animate) {
+    private void hideContainer(boolean animate) {
 
         // Hide the container view
         if (getView() != null) {
@@ -1366,7 +1365,7 @@ public class ManagerJobApplicationDetailsFragment extends DataLoadFragment<Manag
             AddPersonNoteFragment noteControl = (AddPersonNoteFragment) getChildFragmentManager().findFragmentByTag(ADD_PERSON_NOTE_CHILD);
             if (noteControl != null) {
                 // Enter hidden mode without animation
-                setOperationAreaVisible(false);
+                hideContainer(false);
                 noteControl.setListener(noteFragmentCallbacks);
             }
             if (employmentHistoryWidget.isExpanded()) {
