@@ -76,7 +76,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
     }
 
 
-    private void clearFieldErrors() {
+    private void hideKeyboard() {
         if (getView() != null) {
             getFullNameWidget(getView()).hideKeyboards();
             getAddressWidget(getView()).hideKeyboards();
@@ -625,7 +625,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
                     getActivity().supportInvalidateOptionsMenu();
 
                     if (isFormValid()) {
-                        clearFieldErrors();
+                        hideKeyboard();
                         personalInformation = collectPersonalInfo(true);
 
                         // Check if the 'save' is going to cause 'IVR/SMS' issues
