@@ -72,7 +72,7 @@ public class PhoneWalkByTouchTest extends CoreJobs {
         touch(home.findViewById(R.id.drawer_ids_action_items));
         Activity items = next(home);
         assertTrue(items instanceof ActionItemsActivity);
-        RecyclerView list = waitFor(() -> firstShown(items.getWindow().getDecorView(), RecyclerView.class));
+        RecyclerView list = waitFor(() -> first(items.getWindow().getDecorView(), RecyclerView.class));
         waitFor(() -> list.getChildCount() > 0);
         checkShown(items);
         TabLayout tabs = items.findViewById(R.id.tab_layout);
@@ -167,23 +167,5 @@ public class PhoneWalkByTouchTest extends CoreJobs {
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " in " + group);
-    }
-
-    static <T extends View> T firstShown(View view, Class<T> type) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = firstShown(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

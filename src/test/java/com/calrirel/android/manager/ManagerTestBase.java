@@ -274,21 +274,6 @@ public abstract class ManagerTestBase extends AppTestBase {
         idle();
     }
 
-    protected static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     protected static void menu(Activity activity, int id) {
         activity.invalidateOptionsMenu();
         idle();
