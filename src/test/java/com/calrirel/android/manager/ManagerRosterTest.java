@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calrirel.android.AppTestBase;
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
+import com.calrirel.android.logging.PmPreferences;
+import com.calrirel.android.roster2.RosterList;
 import com.calrirel.android.ui.activities.DocumentCaptureActivity;
 import com.calrirel.android.ui.activities.DocumentReviewActivity;
 import com.calrirel.android.ui.activities.ManagerAvailabilitiesActivity;
@@ -152,6 +154,27 @@ public class ManagerRosterTest extends ManagerTestBase {
         // The roster still gives the shift to Sam.
         roster.findViewById(R.id.icon_manager_roster).performClick();
         idle();
+        shown(roster, "Sam Ortiz");
+    }
+
+
+    /** The stand-in server with an unassigned (nameless) cook shift on the "@2" day, beside Jamie's and Sam's. */
+    private void withUnassignedCookShift() throws Exception {
+        String nobody = "00000000-0000-0000-0000-000000000000";
+        restartServer(data -> data
+                .replace("\"People\": [", "\"People\": [\n    {\"Id\": \"" + nobody + "\", \"FirstName\": \"\", \"LastName\": \"\", \"HasPhoto\": false},")
+                .replace("\"Shifts\": [", "\"Shifts\": [\n    {\"Id\": \"sh-9\", \"VersionId\": \"1\", \"BusinessUnitId\": \"bu-1\", \"PersonId\": \"" + nobody
+                        + "\", \"StartDateTime\": \"@2T09:00\", \"EndDateTime\": \"@2T17:00\", \"JobTitle\": \"Cook\", \"JobCode\": \"j-cook\","
+                        + " \"DepartmentName\": \"Kitchen\", \"DepartmentCode\": \"KI\", \"Tasks\": []},"));
+    }
+
+    @Test
+    public void rosterGroupedByNameListsAnUnassignedShift() throws Exception {
+        withUnassignedCookShift();
+        PmPreferences.setRosterSortOrder(PmPreferences.PrefKey.PREF_MGR_ROSTER_SORT_ORDER, RosterList.SortOrder.BY_FIRST_LAST);
+        Activity roster = rosterOn(2);
+        shown(roster, "Unassigned");
+        shown(roster, "Jamie Fox");
         shown(roster, "Sam Ortiz");
     }
 }

@@ -405,17 +405,17 @@ public abstract class ShiftListAdapter extends BaseAdapter
 		}
 
 		// Only the clause matching groupBy can be false; the rest short-circuit to true. Name
-		// grouping needs non-empty names, or substring throws.
+		// grouping reads an empty name (an unassigned shift) as a blank one.
 		return (groupBy != RosterList.SortOrder.BY_JOB_CODE
 						|| current.jobCode.compareToIgnoreCase(previous.jobCode) == 0)
 				&& (groupBy != RosterList.SortOrder.BY_JOB_TITLE
 						|| current.jobTitle.compareToIgnoreCase(previous.jobTitle) == 0)
 				&& (groupBy != RosterList.SortOrder.BY_FIRST_LAST
-						|| current.firstName.substring(0, 1)
-								.compareToIgnoreCase(previous.firstName.substring(0, 1)) == 0)
+						|| (current.firstName + " ").substring(0, 1)
+								.compareToIgnoreCase((previous.firstName + " ").substring(0, 1)) == 0)
 				&& (groupBy != RosterList.SortOrder.BY_LAST_FIRST
-						|| current.lastName.substring(0, 1)
-								.compareToIgnoreCase(previous.lastName.substring(0, 1)) == 0);
+						|| (current.lastName + " ").substring(0, 1)
+								.compareToIgnoreCase((previous.lastName + " ").substring(0, 1)) == 0);
 	}
 
 	/**
@@ -508,11 +508,12 @@ public abstract class ShiftListAdapter extends BaseAdapter
 	{
 		char ch = '\0';
 		if (groupBy == RosterList.SortOrder.BY_FIRST_LAST) {
-			// charAt(0) throws on an empty name or title under these groupings.
-			ch = shift.firstName.charAt(0);
+			// An empty name (an unassigned shift) reads as a blank one. charAt(0) throws on an
+			// empty title under job title grouping.
+			ch = (shift.firstName + " ").charAt(0);
 		}
 		else if (groupBy == RosterList.SortOrder.BY_LAST_FIRST) {
-			ch = shift.lastName.charAt(0);
+			ch = (shift.lastName + " ").charAt(0);
 		}
 		else if (groupBy == RosterList.SortOrder.BY_JOB_TITLE) {
 			ch = shift.jobTitle.charAt(0);
@@ -782,10 +783,10 @@ public abstract class ShiftListAdapter extends BaseAdapter
 				label = shift.jobTitle;
 				break;
 			case BY_FIRST_LAST:
-				label = shift.firstName.substring(0, 1);
+				label = (shift.firstName + " ").substring(0, 1);
 				break;
 			case BY_LAST_FIRST:
-				label = shift.lastName.substring(0, 1);
+				label = (shift.lastName + " ").substring(0, 1);
 				break;
 		}
 
