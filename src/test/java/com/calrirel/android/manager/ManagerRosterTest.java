@@ -177,4 +177,16 @@ public class ManagerRosterTest extends ManagerTestBase {
         shown(roster, "Jamie Fox");
         shown(roster, "Sam Ortiz");
     }
+
+    @Test
+    public void rosterSearchForUnassignedKeepsTheUnassignedShift() throws Exception {
+        withUnassignedCookShift();
+        Activity roster = rosterOn(2);
+        shown(roster, "Unassigned");
+        roster.onSearchRequested();
+        type(roster.getWindow().getDecorView(), R.id.search_area_widget, "un");
+        gone(roster, "Sam Ortiz");
+        assertNull(find(roster, "Jamie Fox"));
+        shown(roster, "Unassigned");
+    }
 }

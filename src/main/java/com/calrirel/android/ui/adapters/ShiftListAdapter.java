@@ -471,10 +471,11 @@ public abstract class ShiftListAdapter extends BaseAdapter
 			}
 			else {
 				// With one word, or more than two, only the first word is used. A row stays if
-				// either its first or last name starts with it.
-				remove = (row.shift.firstName.isEmpty() && row.shift.lastName.isEmpty()
-						&& !unassignedLabel.startsWith(name[0]))
-						|| !(row.shift.firstName.toLowerCase(Locale.getDefault()).startsWith(name[0])
+				// either its first or last name starts with it, or, for a shift with no name, if
+				// the unassigned label does.
+				remove = (row.shift.firstName.isEmpty() && row.shift.lastName.isEmpty())
+						? !unassignedLabel.toLowerCase(Locale.getDefault()).startsWith(name[0])
+						: !(row.shift.firstName.toLowerCase(Locale.getDefault()).startsWith(name[0])
 						|| row.shift.lastName.toLowerCase(Locale.getDefault()).startsWith(name[0]));
 			}
 
