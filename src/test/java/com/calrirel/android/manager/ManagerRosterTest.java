@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -79,6 +81,7 @@ import org.robolectric.annotation.Implements;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -188,5 +191,17 @@ public class ManagerRosterTest extends ManagerTestBase {
         gone(roster, "Sam Ortiz");
         assertNull(find(roster, "Jamie Fox"));
         shown(roster, "Unassigned");
+    }
+
+    @Test
+    public void rosterGroupedByJobTitleIndexesEachInitialOnceAtItsFirstGroup() throws Exception {
+        withUnassignedCookShift();
+        PmPreferences.setRosterSortOrder(PmPreferences.PrefKey.PREF_MGR_ROSTER_SORT_ORDER, RosterList.SortOrder.BY_JOB_TITLE);
+        Activity roster = rosterOn(2);
+        shown(roster, "Unassigned");
+        // Barista, Cashier, Cook, each under its own header: the fast-scroll letters are B and C, and C leads to Cashier.
+        SectionIndexer index = (SectionIndexer) first(roster.getWindow().getDecorView(), ListView.class).getAdapter();
+        assertEquals("[B, C]", Arrays.toString(index.getSections()));
+        assertEquals(2, index.getPositionForSection(1));
     }
 }

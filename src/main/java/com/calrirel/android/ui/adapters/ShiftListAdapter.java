@@ -312,7 +312,9 @@ public abstract class ShiftListAdapter extends BaseAdapter
 						// separator row but no index entry.
 						char key = sectionKeyOf(current);
 
-						if (key != '\0') {
+						// Two job titles with one initial share the letter's section, which keeps
+						// the position of the first.
+						if (key != '\0' && !sectionPositions.containsKey(key)) {
 							sectionKeys.add(key);
 							// The stored position is that of the null separator about to be added,
 							// not of the first shift in the group.
