@@ -204,4 +204,20 @@ public class ManagerRosterTest extends ManagerTestBase {
         assertEquals("[B, C]", Arrays.toString(index.getSections()));
         assertEquals(2, index.getPositionForSection(1));
     }
+
+    @Test
+    public void rosterSearchIndexesOnlyTheGroupsLeft() throws Exception {
+        PmPreferences.setRosterSortOrder(PmPreferences.PrefKey.PREF_MGR_ROSTER_SORT_ORDER, RosterList.SortOrder.BY_FIRST_LAST);
+        Activity roster = rosterOn(2);
+        shown(roster, "Jamie Fox");
+        shown(roster, "Sam Ortiz");
+        roster.onSearchRequested();
+        type(roster.getWindow().getDecorView(), R.id.search_area_widget, "sam");
+        gone(roster, "Jamie Fox");
+        // Only Sam's group is left, under the header at the top: the fast-scroll letter S leads there.
+        SectionIndexer index = (SectionIndexer) first(roster.getWindow().getDecorView(), ListView.class).getAdapter();
+        assertEquals("[S]", Arrays.toString(index.getSections()));
+        assertEquals(0, index.getPositionForSection(0));
+        assertEquals(0, index.getSectionForPosition(1));
+    }
 }

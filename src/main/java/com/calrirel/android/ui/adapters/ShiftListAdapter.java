@@ -696,6 +696,18 @@ public abstract class ShiftListAdapter extends BaseAdapter
 				rows = (List<ShiftRow>) results.values;
 			}
 
+			// The sections are rebuilt here, on the UI thread that reads them, from the separators
+			// of the rows now shown, so they index only the groups left and at their new positions.
+			sectionKeys.clear();
+			sectionPositions.clear();
+			for (int pos = 0; pos < rows.size() - 1; ++pos) {
+				char key = rows.get(pos) == null ? sectionKeyOf(rows.get(pos + 1).shift) : '\0';
+				if (key != '\0' && !sectionPositions.containsKey(key)) {
+					sectionKeys.add(key);
+					sectionPositions.put(key, pos);
+				}
+			}
+
 			// The base method is called directly because this class's override rebuilds every row
 			// and would discard the filter result.
 			ShiftListAdapter.super.notifyDataSetChanged();
