@@ -278,13 +278,15 @@ public abstract class ShiftListAdapter extends BaseAdapter
 	 */
 	private List<ShiftRow> buildRowsFrom(List<? extends RosterItem> shifts, boolean forceNotify)
 	{
+		// A filtering pass (forceNotify false) runs on the filter's worker thread and leaves the
+		// sections, which the UI thread reads, to publishResults.
 		// Clear out old hash positions in case we're re-building the list.
-		if (!sectionPositions.isEmpty()) {
+		if (forceNotify && !sectionPositions.isEmpty()) {
 			sectionPositions.clear();
 		}
 
 		// Clear out sections that may have been built from a previous list.
-		if (!sectionKeys.isEmpty()) {
+		if (forceNotify && !sectionKeys.isEmpty()) {
 			sectionKeys.clear();
 		}
 
@@ -314,7 +316,7 @@ public abstract class ShiftListAdapter extends BaseAdapter
 
 						// Two job titles with one initial share the letter's section, which keeps
 						// the position of the first.
-						if (key != '\0' && !sectionPositions.containsKey(key)) {
+						if (forceNotify && key != '\0' && !sectionPositions.containsKey(key)) {
 							sectionKeys.add(key);
 							// The stored position is that of the null separator about to be added,
 							// not of the first shift in the group.
@@ -388,11 +390,13 @@ public abstract class ShiftListAdapter extends BaseAdapter
 	 */
 	private boolean sameGroup(RosterItem current, RosterItem previous)
 	{
-		// The shared calendar is overwritten by each setTime, so each value is read before the
-		// next call. Example: 9:00 and 9:45 on the same day share a group. 9:00 on two different
-		// days has the same hour but is 86,400,000 ms apart, which exceeds 3,600,000, so it starts
-		// a new group.
+		// The calendar is overwritten by each setTime, so each value is read before the next call.
+		// Example: 9:00 and 9:45 on the same day share a group. 9:00 on two different days has the
+		// same hour but is 86,400,000 ms apart, which exceeds 3,600,000, so it starts a new group.
 		if (groupBy == RosterList.SortOrder.BY_SHIFT_DATE) {
+			// A calendar of its own, not the shared one: a filtering pass runs this on the worker
+			// thread while sectionLabel sets the shared one on the UI thread.
+			Calendar cal = Calendar.getInstance(this.cal.getTimeZone());
 			// If we're sorting by date, they need to be the same hour of the day and no more than an hour apart
 			cal.setTime(current.startDate);
 			int currentHour = cal.get(Calendar.HOUR_OF_DAY);
@@ -825,7 +829,8 @@ public abstract class ShiftListAdapter extends BaseAdapter
 	}
 
 	/**
-	 * Build the rows from the full list of shifts; the listener is told the row count when <code>forceNotify</code> is true.
+	 * Build the rows from the full list of shifts; the sections are rebuilt and the listener is told the row count when
+	 * <code>forceNotify</code> is true.
 	 */
 	protected List<ShiftRow> buildRows(boolean forceNotify)
 	{
