@@ -220,4 +220,16 @@ public class ManagerRosterTest extends ManagerTestBase {
         assertEquals(0, index.getPositionForSection(0));
         assertEquals(0, index.getSectionForPosition(1));
     }
+
+    @Test
+    public void rosterSearchOfASpaceKeepsEveryShift() throws Exception {
+        Activity roster = rosterOn(2);
+        shown(roster, "Sam Ortiz");
+        roster.onSearchRequested();
+        type(roster.getWindow().getDecorView(), R.id.search_area_widget, " ");
+        Thread.sleep(500); // the filter's pass runs on its own thread
+        idle();
+        shown(roster, "Sam Ortiz");
+        shown(roster, "Jamie Fox");
+    }
 }

@@ -443,8 +443,8 @@ public abstract class ShiftListAdapter extends BaseAdapter
 		this.filterText = filterText;
 
 		// The text is recorded even when empty, so the next filter call compares against it. Empty
-		// text leaves the rows unchanged.
-		if ((this.filterText == null) || (this.filterText.isEmpty())) {
+		// or blank text, which has no word to match, leaves the rows unchanged.
+		if ((this.filterText == null) || (this.filterText.trim().isEmpty())) {
 			return;
 		}
 
