@@ -23,8 +23,8 @@ public class SubmitShiftOfferTask extends BaseLoginFlow {
 
     @Override
     public void onAppUpdateRequired() {
-        // Success reports a completed foreground result to the loader.
-        callback.depositResult(new Result(LoadState.COMPLETE, new RefreshResult(LoadState.COMPLETE), RefreshTrigger.FOREGROUND_ACTION));
+        // The response was not sent, so the loader gets an ERROR result rather than a success.
+        callback.depositResult(new Result(LoadState.ERROR, RefreshTrigger.FOREGROUND_ACTION));
     }
 
     @Override

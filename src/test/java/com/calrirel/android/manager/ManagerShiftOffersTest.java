@@ -7,14 +7,22 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.calrirel.android.R;
+import com.calrirel.android.datamodel2.common.LoadState;
+import com.calrirel.android.datamodel2.common.RequestStatus;
+import com.calrirel.android.datamodel2.common.Result;
+import com.calrirel.android.login.LoginFlow;
+import com.calrirel.android.shiftoffer.ShiftOfferActionRepository;
+import com.calrirel.android.shiftoffer.SubmitShiftOfferTask;
 import com.calrirel.android.ui.activities.details.ManagerShiftOfferDenyAllActivity;
 import com.calrirel.android.ui.activities.details.ManagerShiftOfferResponseActivity;
 import com.calrirel.android.ui.activities.details.ManagerTimeOffDetailsActivity;
 import com.calrirel.android.ui.activities.toplevel.nontab.ManagerTimeOffsActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -125,5 +133,22 @@ public class ManagerShiftOffersTest extends ManagerTestBase {
         up.get(0).performClick();
         idle();
         assertTrue(details.isFinishing());
+    }
+
+
+    @Test
+    public void timeOffReplyRefusedForAnAppUpdateIsNotReportedAsSaved() throws Exception {
+        // The server's update-required reply (HTTP 406) reaches the task as APP_UPDATE_REQUIRED; the stand-in has no such rule.
+        List<Result> results = new ArrayList<>();
+        ShiftOfferActionRepository loader = new ShiftOfferActionRepository(RuntimeEnvironment.getApplication(),
+                ShiftOfferActionRepository.createArgs("to-1", RequestStatus.ManagerApprove, "Congratulations")) {
+            @Override
+            public void depositResult(Result result) {
+                results.add(result);
+            }
+        };
+        new SubmitShiftOfferTask("to-1", RequestStatus.ManagerApprove, "Congratulations", loader)
+                .handleOutcome(LoginFlow.LoginOutcome.APP_UPDATE_REQUIRED);
+        assertEquals(LoadState.ERROR, results.get(0).getStatus());
     }
 }
