@@ -81,6 +81,29 @@ public class EmployeeRulesTest extends EmployeeTestBase {
         assertEquals("IN", state.getText());
     }
 
+    @Test
+    public void offeringAShiftTheManagerGaveSomeoneElseIsRefusedAsNotMine() throws Exception {
+        Activity details = openShift(tapOpen(home(), R.id.icon_employee_schedule), "sh-1");
+        tapMenu(details, android.R.id.button2, text(R.string.offer));
+        Activity offer = opened(details);
+        // Meanwhile the manager gives the shift to Sam Ortiz.
+        asUser("manager@example.com", "manager1", "POST", "/api/mobile/mgr/schedule/reassignshift",
+                "{\"shiftId\": \"sh-1\", \"personId\": \"3f2c8a1e-5b7d-4c90-9e61-0a4d2b7c1e01\", \"ignoreAvailability\": true,"
+                        + " \"ignoreTimeOffs\": true, \"ignoreOvertimeLimit\": true, \"ignoreACALimit\": true}");
+        tapMenu(offer, android.R.id.button2, null);
+        assertEquals(text(R.string.shift_offer_error_shift_does_not_belong_to_user), alertMessage(offer));
+    }
+
+    @Test
+    public void rescindingAnOfferAlreadyRescindedElsewhereSaysItIsNotFound() throws Exception {
+        Activity offered = openShift(tapOpen(home(), R.id.icon_employee_schedule), "sh-2");
+        // Meanwhile the employee withdraws the offer from another device.
+        asUser("employee@example.com", "employee1", "DELETE", "/api/shiftoffer/so-2", null);
+        tapMenu(offered, android.R.id.button2, text(R.string.remove));
+        confirm(offered);
+        assertEquals(text(R.string.shift_offer_error_shift_or_shift_offer_not_found), alertMessage(offered));
+    }
+
     /** Picks the day as both start and end of the request, sends it, and returns the refusal shown. */
     private static String refusal(Activity request, LocalDate day) throws InterruptedException {
         viewOf(request, R.id.start_date_button).performClick();

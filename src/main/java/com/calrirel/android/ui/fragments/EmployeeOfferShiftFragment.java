@@ -146,7 +146,7 @@ public class EmployeeOfferShiftFragment extends ShiftActionFragment implements S
     @Override
     public void onItemDeleted(Result result) {
         updateOptionsMenu(true);
-        showOfferError(result.getErrorType(), result.getRetryCount(), result.getStatusCode());
+        showOfferError(result.getErrorType(), result.getStatusCode(), result.getRetryCount());
 
         if (offerShiftTracker != null) {
             offerShiftTracker.release(false);
@@ -187,7 +187,7 @@ public class EmployeeOfferShiftFragment extends ShiftActionFragment implements S
                 }
                 break;
             default:
-                showOfferError(result.getErrorType(), result.getRetryCount(), result.getStatusCode());
+                showOfferError(result.getErrorType(), result.getStatusCode(), result.getRetryCount());
         }
 
         // The tracker is released after every response, whether it succeeded or not.

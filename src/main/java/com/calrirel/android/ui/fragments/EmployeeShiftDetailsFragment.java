@@ -962,8 +962,8 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
 
                         default: {
                             handleRescindError(
-                                    result.getErrorType(), result.getRetryCount(),
-                                    result.getStatusCode()
+                                    result.getErrorType(), result.getStatusCode(),
+                                    result.getRetryCount()
                             );
                             break;
                         }
@@ -974,8 +974,8 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
                     break;
                 case ERROR: {
                     handleRescindError(
-                            result.getErrorType(), result.getRetryCount(),
-                            result.getStatusCode()
+                            result.getErrorType(), result.getStatusCode(),
+                            result.getRetryCount()
                     );
                     EmployeeShiftDetailsFragment.this.getLoaderManager().destroyLoader(loaderId);
                     break;
@@ -992,7 +992,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
     };
     @Override
     public void onItemSaved(Result result) {
-        handleRetractResponse(result.getErrorType(), result.getRetryCount(), result.getStatusCode());
+        handleRetractResponse(result.getErrorType(), result.getStatusCode(), result.getRetryCount());
     }
 
     @Override
@@ -1005,7 +1005,7 @@ public class EmployeeShiftDetailsFragment extends ShiftDetailsBaseFragment imple
 
     @Override
     public void onItemDeleted(Result result) {
-        handleRetractResponse(result.getErrorType(), result.getRetryCount(), result.getStatusCode());
+        handleRetractResponse(result.getErrorType(), result.getStatusCode(), result.getRetryCount());
     }
 
     @Override
