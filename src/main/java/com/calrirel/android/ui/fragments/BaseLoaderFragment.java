@@ -63,9 +63,9 @@ public abstract class BaseLoaderFragment extends LoggingFragment
 			buttonLabelRes = 0;
 			break;
 		case HTTP_ERROR:
-			// Only an HTTP error whose getRetryCount() is 403 gets the permissions message. Any
+			// Only an HTTP error whose getStatusCode() is 403 gets the permissions message. Any
 			// other value keeps the defaults.
-			switch (result.getRetryCount())
+			switch (result.getStatusCode())
 			{
 			case HttpURLConnection.HTTP_FORBIDDEN:
 				// Forbidden: tell the user that permissions are missing.

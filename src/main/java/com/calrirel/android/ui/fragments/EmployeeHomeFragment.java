@@ -67,9 +67,9 @@ public class EmployeeHomeFragment extends RefreshableShiftFragment implements Se
             int msgId;
             int titleId;
             String source;
-            // Only a count of exactly 403 selects the no-permissions text and source tag. Every
-            // other value, including 0, gets the generic message.
-            if (result.getRetryCount() == HttpURLConnection.HTTP_FORBIDDEN) {
+            // Only an HTTP status of exactly 403 selects the no-permissions text and source tag.
+            // Every other value, including 0, gets the generic message.
+            if (result.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN) {
                 msgId = R.string.no_permissions;
                 titleId = R.string.refresh_me_data;
                 source = "employee_home_no_permissions";

@@ -38,13 +38,13 @@ public class EmployeeMessagesFragment extends BaseSearchListFragment {
     private final ListEditListener<EmpFeedItemListResult> presenterCallback = new ListEditListener<EmpFeedItemListResult>() {
             @Override
         public void updateItem(EmpFeedItemListResult dataResult) {
-            showMessages(dataResult.getItems(), false, dataResult.getRetryCount());
+            showMessages(dataResult.getItems(), false, dataResult.getStatusCode());
             showError(dataResult, listener);
         }
 
         @Override
         public void addItem(EmpFeedItemListResult dataResult) {
-            showMessages(dataResult.getItems(), true, dataResult.getRetryCount());
+            showMessages(dataResult.getItems(), true, dataResult.getStatusCode());
             if (listener != null) {
                 listener.onFragmentDataLoaded(EmployeeMessagesFragment.this, dataResult.getSource());
             }

@@ -98,7 +98,7 @@ public class EmployeeNotificationsFragment extends BaseSearchListFragment {
             // A null item list becomes an empty list, so the isEmpty check and the adapter always
             // get a non-null list.
             notifications = responseItem.getItems() != null ? responseItem.getItems() : new ArrayList<>();
-            showLoadResult(!notifications.isEmpty(), false, responseItem.getRetryCount());
+            showLoadResult(!notifications.isEmpty(), false, responseItem.getStatusCode());
             refreshAdapter();
             if (listener != null) {
                 listener.onFragmentDataLoaded(EmployeeNotificationsFragment.this, responseItem.getSource());
@@ -114,7 +114,7 @@ public class EmployeeNotificationsFragment extends BaseSearchListFragment {
             notifications = responseItem.getItems();
             // The error path still shows whatever items came back, then reports the error to the
             // listener.
-            showLoadResult(!responseItem.getItems().isEmpty(), true, responseItem.getRetryCount());
+            showLoadResult(!responseItem.getItems().isEmpty(), true, responseItem.getStatusCode());
             refreshAdapter();
             showError(responseItem, listener);
         }

@@ -418,8 +418,8 @@ public class EmployeeOfferShiftFragment extends ShiftActionFragment implements S
     @Override
     public void onFilterUpdated(RosterLoadResult sort) {
 
-        // A 403 in getRetryCount prompts for a data refresh; any other value shows this fragment.
-        if (sort.getRetryCount() == HttpURLConnection.HTTP_FORBIDDEN) {
+        // A 403 in getStatusCode prompts for a data refresh; any other value shows this fragment.
+        if (sort.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN) {
             if (listener != null) {
                 listener.onFragmentRequestSent(this, R.string.no_permissions,
                         R.string.refresh_me_data, "employee_offer_shift_no_permissions");

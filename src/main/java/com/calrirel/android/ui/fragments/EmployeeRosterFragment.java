@@ -169,10 +169,10 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
                                 showRosterData(null, true);
 
                                 if (EmployeeRosterFragment.this.listener != null) {
-                                    // Only a retry count of exactly 403 gives the no-permissions
+                                    // Only an HTTP status of exactly 403 gives the no-permissions
                                     // message with the refresh action. Any other value gives the
                                     // generic message with -1 in the title slot.
-                                    if (dateRange.getRetryCount() == HttpURLConnection.HTTP_FORBIDDEN) {
+                                    if (dateRange.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN) {
                                         EmployeeRosterFragment.this.listener.onFragmentRequestSent(EmployeeRosterFragment.this, R.string.no_permissions, R.string.refresh_me_data, "employee_roster_no_permissions");
                                     } else {
                                         EmployeeRosterFragment.this.listener.onFragmentRequestSent(EmployeeRosterFragment.this, -1, R.string.ok_no_action, "employee_roster_generic_processing");
@@ -187,7 +187,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
                             }
                             showRosterData(null, true);
                             if (EmployeeRosterFragment.this.listener != null) {
-                                if (dateRange.getRetryCount() == HttpURLConnection.HTTP_FORBIDDEN) {
+                                if (dateRange.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN) {
                                     EmployeeRosterFragment.this.listener.onFragmentRequestSent(EmployeeRosterFragment.this, R.string.no_permissions, R.string.refresh_me_data, "employee_roster_no_permissions");
                                 } else {
                                     EmployeeRosterFragment.this.listener.onFragmentRequestSent(EmployeeRosterFragment.this, -1, R.string.ok_no_action, "employee_roster_generic_processing");
@@ -524,7 +524,7 @@ public class EmployeeRosterFragment extends BaseCaptureFragment
         }
         dataLoaded = true;
         if (listener != null) {
-            if (vm != null && vm.getRetryCount() == HttpURLConnection.HTTP_FORBIDDEN) {
+            if (vm != null && vm.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN) {
                 listener.onFragmentRequestSent(this, R.string.no_permissions, R.string.refresh_me_data, "employee_roster_no_permissions");
             } else {
                 listener.onFragmentRequestSent(this, -1, R.string.ok_no_action, "employee_roster_generic_processing");

@@ -744,7 +744,7 @@ public class EmployeeScheduleFragment extends BaseCaptureFragment
   }
 
   /**
-   * Marks the error view visible and still shows whatever items the model carries. A retry count
+   * Marks the error view visible and still shows whatever items the model carries. An HTTP status
    * of exactly 403 selects the no-permissions message; every other value gets the generic one.
    */
   @Override
@@ -756,7 +756,7 @@ public class EmployeeScheduleFragment extends BaseCaptureFragment
     setLastRefreshErrorVisible(true);
     populateSchedules(model.getItems(), false);
     if (listener != null) {
-      if (model.getRetryCount() == HttpURLConnection.HTTP_FORBIDDEN) {
+      if (model.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN) {
         listener.onFragmentRequestSent(this, R.string.no_permissions, R.string.refresh_me_data,
             "employee_schedule_no_permissions");
       } else {
