@@ -190,6 +190,54 @@ public class ManagerContactsTest extends ManagerTestBase {
         shown(availabilities, "Church");
     }
 
+    /** The phone turned while the day's save runs: the screen comes back, and the save, still running, closes it. */
+    @Test
+    public void availabilitySavedWhileThePhoneTurns() throws Exception {
+        Activity availabilities = availabilitiesOf("Erin Park");
+        ActivityController<ManagerAvailabilityDetailsActivity> day = savingSunday(availabilities);
+        day.recreate();
+        Activity turned = day.get();
+        waitFor(() -> turned.isFinishing());
+        returnTo(availabilities, turned);
+        shown(availabilities, "Church");
+        day.pause().stop().destroy();
+    }
+
+    /** The screen left (back) while the day's save runs: it closes without a crash. */
+    @Test
+    public void availabilityScreenLeftWhileSaving() throws Exception {
+        ActivityController<ManagerAvailabilityDetailsActivity> day = savingSunday(availabilitiesOf("Erin Park"));
+        day.get().onBackPressed();
+        day.pause().stop().destroy();
+        idle();
+        assertTrue(day.get().isDestroyed());
+    }
+
+    /** Erin's availabilities screen, opened from her contact details. */
+    private Activity availabilitiesOf(String name) throws Exception {
+        Activity details = contact(name);
+        tap(details, "Availability");
+        tap(details, "Sunday");
+        shown(details, "Family day");
+        click(((AvailabilitiesTableWidget) details.findViewById(R.id.availabilities_section)).getHeaderCustomView());
+        Activity availabilities = next(details);
+        shown(availabilities, "Family day");
+        return availabilities;
+    }
+
+    /** Sunday's screen, its comment changed and save tapped; the reply is not in yet (the main looper has not run since). */
+    private ActivityController<ManagerAvailabilityDetailsActivity> savingSunday(Activity availabilities) throws Exception {
+        tap(availabilities, "Family day");
+        ActivityController<ManagerAvailabilityDetailsActivity> day =
+                Robolectric.buildActivity(ManagerAvailabilityDetailsActivity.class, started(availabilities)).setup();
+        idle();
+        type(day.get().getWindow().getDecorView(), R.id.comment, "Church");
+        day.get().invalidateOptionsMenu();
+        idle();
+        assertTrue(shadowOf(day.get()).clickMenuItem(android.R.id.button2));
+        return day;
+    }
+
     /** Robolectric's camera with a fixed-focus lens, as many devices have, that takes a small JPEG. */
     @Implements(Camera.class)
     public static class ShadowDocumentCamera extends ShadowCamera {

@@ -334,9 +334,12 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
         if (Log2.isLevelEnabled(Log.DEBUG))
             Log2.logTrace(AvailabilityEditFragment.class.getSimpleName() + "::shutdown");
 
-        // onDestroyView calls this method, so destroying the view also removes a running save
-        // executor.
-        dismissSaveExecutor();
+        // onDestroyView calls this method. A running save executor is removed only while the
+        // state is not saved: once the activity is stopped (turned or closing) a commit throws,
+        // a turned screen finds the retained executor again in onActivityCreated, and a closing
+        // one destroys it along with itself.
+        if (!isStateSaved())
+            dismissSaveExecutor();
         super.releaseResources();
     }
 
@@ -499,7 +502,8 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
         // business unit day entries take their index and names from the fragment arguments
         MgrAvailabilityBusinessUnitDayView bu = resultData.businessUnitDayView;
         // Only business-unit day ids take the day, name and unit id from the fragment arguments.
-        if (MgrAvailabilityDayViewLoader.isBusinessUnitDayId(bu.entityId)){
+        // A day the cache no longer holds (a save replaced it) gives no day view.
+        if (bu != null && MgrAvailabilityDayViewLoader.isBusinessUnitDayId(bu.entityId)){
             bu.dayOfWeek = getArguments().getInt("index");
             bu.businessUnitName = getArguments().getString("name");
             bu.businessUnitId = getArguments().getString("business_unit_id");
