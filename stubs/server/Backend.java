@@ -630,7 +630,17 @@ final class Backend {
         return Reply.json(200, obj("ManagerContacts", managers, "EmployeeContacts", employees));
     }
 
+    /** 403 unless each business of the person lets employees make the edit that flag names. */
+    private void requireEmployeeEdit(Map<String, Object> me, String flag) {
+        for (String unitId : unitIds(me)) {
+            if (!bool(businessOfUnit(unitId), flag)) {
+                throw new Failure(403, 0, "The business does not let employees edit this");
+            }
+        }
+    }
+
     private Reply updatePersonalInfo(Request request, Map<String, Object> me) {
+        requireEmployeeEdit(me, "EmployeeCanEditPersonalInfo");
         Map<String, Object> body = body(request);
         copy(body, me, "FirstName", "MiddleInitial", "LastName", "CountryCode", "Address1", "Address2", "City",
                 "StateOrProvince", "PostalCode", "CellPhone", "HomePhone", "Email");
@@ -646,6 +656,7 @@ final class Backend {
     }
 
     private Reply updateEmergencyContact(Request request, Map<String, Object> me) {
+        requireEmployeeEdit(me, "EmployeeCanEditEmergencyContact");
         Map<String, Object> body = body(request);
         Map<String, Object> contact = obj("Id", "ec-" + str(me, "Id"));
         copy(body, contact, "FirstName", "LastName", "Relationship", "CellPhone", "HomePhone", "WorkPhone");

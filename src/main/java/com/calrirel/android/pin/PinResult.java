@@ -35,9 +35,9 @@ public class PinResult extends Result {
         if (getErrorType() == ResponseStatus.NO_CONNECTIVITY ||
                 getErrorType() == ResponseStatus.HTTP_ERROR
                         &&
-                        (getRetryCount() == HttpURLConnection.HTTP_BAD_GATEWAY ||
-                                getRetryCount() == HttpURLConnection.HTTP_UNAVAILABLE ||
-                                getRetryCount() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT)) {
+                        (getStatusCode() == HttpURLConnection.HTTP_BAD_GATEWAY ||
+                                getStatusCode() == HttpURLConnection.HTTP_UNAVAILABLE ||
+                                getStatusCode() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT)) {
 
             if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(PinResult.class.getSimpleName() + "::fakeSuccessOnConnectivity");

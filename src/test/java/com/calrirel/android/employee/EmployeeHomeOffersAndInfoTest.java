@@ -85,6 +85,35 @@ public class EmployeeHomeOffersAndInfoTest extends EmployeeTestBase {
         until(() -> shows(rereadContact, "Robin"));
     }
 
+    /**
+     * The business turns off employees' edits of personal information and of the emergency contact
+     * while the forms are open: each save is refused (403) and says so, with the button that reloads
+     * the profile.
+     */
+    @Test
+    public void saveRefusedByTheBusinessSaysNoPermissions() throws Exception {
+        Activity info = tapOpen(home(), R.id.icon_employee_edit_info);
+        tap(info, text(R.string.personal_information_title));
+        Activity personal = opened(info);
+        until(() -> shows(personal, "12 Oak Ave"));
+        type(personal.findViewById(R.id.address_container).findViewById(R.id.city), "Peoria");
+        type(personal.findViewById(R.id.mobile), "(217) 555-0199");
+        type(personal.findViewById(R.id.home), "(217) 555-0198");
+        tap(info, text(R.string.emergency_contact_title));
+        Activity emergency = opened(info);
+        until(() -> shows(emergency, "Dana"));
+        type(emergency.findViewById(R.id.first_name), "Robin");
+        type(emergency.findViewById(R.id.mobile), "(217) 555-0177");
+        restartServer(data -> data.replace("\"EmployeeCanEditPersonalInfo\": true, \"EmployeeCanEditEmergencyContact\": true",
+                "\"EmployeeCanEditPersonalInfo\": false, \"EmployeeCanEditEmergencyContact\": false"));
+
+        tapMenu(personal, android.R.id.button2, null);
+        confirm(personal); // the warning that new phone numbers change the phone sign-in
+        assertEquals(text(R.string.no_permissions), alertMessage(personal));
+        tapMenu(emergency, android.R.id.button2, null);
+        assertEquals(text(R.string.no_permissions), alertMessage(emergency));
+    }
+
     /** Typing into a form's box leaves the box its frame. */
     @Test
     public void typedBoxKeepsItsFrame() throws Exception {

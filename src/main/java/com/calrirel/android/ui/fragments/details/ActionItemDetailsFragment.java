@@ -171,8 +171,8 @@ public class ActionItemDetailsFragment extends DataLoadFragment<ActionItemLoadSt
         int messageId = R.string.generic_processing_request_message;
         int yesButtonId = -1;
 
-        int httpErrorCode = result.getRetryCount();
-        int langStatusCode = result.getStatusCode();
+        int httpErrorCode = result.getStatusCode();
+        int langStatusCode = result.getRetryCount();
 
         switch (type) {
             // OK sets messageId to 0, which suppresses the host callback below.

@@ -213,9 +213,9 @@ public class AvailabilityEditFragment extends DataLoadFragment<MgrAvailabilityBu
      */
     private void showSaveError(Result saveResult) {
         ResponseStatus error = saveResult.getErrorType();
-        // The value compared with HTTP status codes below comes from getRetryCount.
-        int errorCode = saveResult.getRetryCount();
-        int appCode = saveResult.getStatusCode();
+        // The value compared with HTTP status codes below comes from getStatusCode.
+        int errorCode = saveResult.getStatusCode();
+        int appCode = saveResult.getRetryCount();
         int errRes = R.string.generic_processing_request_message;
         String msgKey = "manager_edit_availability_details_generic_processing";
         int ctxSpecificButton = -1;

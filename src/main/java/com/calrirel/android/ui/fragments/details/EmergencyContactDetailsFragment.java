@@ -154,8 +154,8 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 	private void handleSaveResult(Result result)
 	{
 		ResponseStatus errorType = result.getErrorType();
-		int httpStatus = result.getRetryCount();
-		int appStatus = result.getStatusCode();
+		int httpStatus = result.getStatusCode();
+		int appStatus = result.getRetryCount();
 
 		String logMsg = null;
 		int statusMessage = R.string.invalid_relationship_field;

@@ -1116,8 +1116,8 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
         String statId = "employee_edit_personal_information_details_no_permissions";
 
         final ResponseStatus error = data.getErrorType();
-        final int httpStatus = data.getRetryCount();
-        final int appStatus = data.getStatusCode();
+        final int httpStatus = data.getStatusCode();
+        final int appStatus = data.getRetryCount();
 
         switch (error) {
             case OK:
