@@ -2,15 +2,19 @@ package com.calrirel.android.employee;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.calrirel.android.R;
 import com.calrirel.android.ui.activities.details.EmployeeAcceptShiftActivity;
+import com.calrirel.android.ui.activities.details.EmployeeEditEmergencyContactDetailsActivity;
 import com.calrirel.android.ui.activities.details.EmployeeEditPersonalInformationDetailsActivity;
 import com.calrirel.android.ui.activities.details.EmployeeShiftDetailsActivity;
 import com.calrirel.android.ui.widgets.ValidatingEditBox;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,6 +116,38 @@ public class EmployeeHomeOffersAndInfoTest extends EmployeeTestBase {
         assertEquals(text(R.string.no_permissions), alertMessage(personal));
         tapMenu(emergency, android.R.id.button2, null);
         assertEquals(text(R.string.no_permissions), alertMessage(emergency));
+    }
+
+    /**
+     * Personal information left (back) while its save runs, and the phone turned while the emergency
+     * contact's save runs: neither crashes, and the turned form still reports its save (the requests
+     * run one after another, so both have ended then).
+     */
+    @Test
+    public void formsLeftOrTurnedWhileSaving() throws Exception {
+        Activity info = tapOpen(home(), R.id.icon_employee_edit_info);
+        tap(info, text(R.string.personal_information_title));
+        ActivityController<EmployeeEditPersonalInformationDetailsActivity> personal =
+                Robolectric.buildActivity(EmployeeEditPersonalInformationDetailsActivity.class, started(info)).setup();
+        until(() -> shows(personal.get(), "12 Oak Ave"));
+        type(personal.get().findViewById(R.id.mobile), "(217) 555-0144");
+        type(personal.get().findViewById(R.id.home), "(217) 555-0145");
+        tapMenu(personal.get(), android.R.id.button2, null);
+        alert(personal.get()).findViewById(R.id.dialog_alert_positive).performClick(); // the phone sign-in warning: save
+        personal.get().onBackPressed();
+        personal.pause().stop().destroy();
+
+        tap(info, text(R.string.emergency_contact_title));
+        ActivityController<EmployeeEditEmergencyContactDetailsActivity> emergency =
+                Robolectric.buildActivity(EmployeeEditEmergencyContactDetailsActivity.class, started(info)).setup();
+        until(() -> shows(emergency.get(), "Dana"));
+        type(emergency.get().findViewById(R.id.mobile), "(217) 555-0166");
+        until(() -> saveEnabled(emergency.get()));
+        // Tapped with no turn of the main looper after it, so the reply is not in when the phone turns.
+        emergency.get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu(emergency.get()).findItem(android.R.id.button2));
+        emergency.recreate();
+        until(() -> shows(emergency.get(), text(R.string.edit_info_update_success)));
+        emergency.pause().stop().destroy();
     }
 
     /** Typing into a form's box leaves the box its frame. */

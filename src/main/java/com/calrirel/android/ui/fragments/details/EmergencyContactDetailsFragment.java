@@ -589,8 +589,13 @@ public class EmergencyContactDetailsFragment extends DataLoadFragment<PinResult,
 			Log2.logTrace(EmergencyContactDetailsFragment.class.getSimpleName() + "::shutdown");
 		}
 		// The executor is removed before the view is torn down, so no save callback arrives for a
-		// fragment without views.
-		removeSaveActionTask();
+		// fragment without views; not once the state is saved (the activity is stopped, turned or
+		// closing): a commit then throws, a turned screen finds the retained executor again in
+		// onActivityCreated, and a closing one destroys it along with itself.
+		if(!isStateSaved())
+		{
+			removeSaveActionTask();
+		}
 		if(getView() != null)
 		{
 			ValidatingEditBox firstNameBox = findFirstNameBox(getView());

@@ -252,9 +252,10 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
     }
 
     /**
-     * Removes the save executor, unless the activity is being recreated for a configuration change,
-     * and shuts down the widgets. It is called from onDestroyView. The null checks cover lookups
-     * that find no view.
+     * Removes the save executor, unless the state is saved (the activity is stopped, turned or
+     * closing: a commit then throws, a turned screen finds the retained executor again and a
+     * closing one destroys it along with itself), and shuts down the widgets. It is called from
+     * onDestroyView. The null checks cover lookups that find no view.
      */
     @Override
     public void releaseResources() {
@@ -262,7 +263,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
             Log2.logTrace(PersonalInformationDetailsFragment.class.getSimpleName() + "::shutdown");
         }
 
-        if ((getActivity() != null) && (!getActivity().isChangingConfigurations())) {
+        if (!isStateSaved()) {
             removeSaveExecutor();
         }
 
