@@ -122,6 +122,25 @@ public class ManagerJobsTest extends ManagerTestBase {
         shown(list, "Team meeting Friday at 8am.");
     }
 
+    @Test
+    public void messageWithItsSpanishNoteCannotBeSentAgainWhileItIsSending() throws Exception {
+        Activity messages = drawer(home(), R.id.icon_manager_messages);
+        shown(messages, "Team meeting Friday at 8am.");
+        messages.findViewById(R.id.fab).performClick();
+        idle();
+        Activity compose = next(messages);
+        type(compose.getWindow().getDecorView(), R.id.english_note, "Inventory count Sunday.");
+        // The link answers touches, not clicks.
+        touch(compose.findViewById(R.id.spanish_translation_link));
+        type(compose.getWindow().getDecorView(), R.id.spanish_note, "Inventario el domingo.");
+        shadowOf(compose).clickMenuItem(android.R.id.button2);
+        // Before the server answers, the action bar's send item is off: a second tap sends nothing.
+        android.view.Menu menu = shadowOf(compose).getOptionsMenu();
+        compose.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
+        assertFalse(menu.findItem(android.R.id.button2).isEnabled());
+        waitFor(() -> compose.isFinishing());
+    }
+
     // ------------------------------------------------------------------ I-9s
 
     @Test

@@ -111,10 +111,10 @@ public class ManagerMessageDetailsFragment extends Fragment implements View.OnCl
         // The Spanish note is checked only while it is shown. Hidden Spanish text is neither
         // validated nor sent, because esComment stays null.
         if (spanishNoteOn) {
-            setSendEnabled(true);
-
             final CommentView.ValidationResult spanishResult = spanishNote.validate();
             if (spanishResult != CommentView.ValidationResult.OK) {
+                setSendEnabled(true);
+
                 if (callbacks != null) {
                     callbacks.onFragmentPromptAnswered(this, DialogInterface.BUTTON_POSITIVE,
                             getString(R.string.spanish_message_too_long, spanishNote.getMaxCharactersCount()),
