@@ -165,6 +165,20 @@ public class ManagerJobsTest extends ManagerTestBase {
     }
 
     @Test
+    public void noteOnAnApplicationGoneFromTheServerMeanwhileSaysItWasNotFound() throws Exception {
+        Activity applications = drawer(home(), R.id.icon_manager_applicants);
+        Activity details = application(applications, "Alex Doe");
+        shown(details, "Cashier");
+        // Meanwhile the application is gone from the server, which answers 404.
+        restartServer(data -> data.replace("\"Id\": \"ja-1\"", "\"Id\": \"ja-9\""));
+        ((com.calrirel.android.ui.widgets.collapsible.CollapsibleWidget<?>) details.findViewById(R.id.notes_widget)).getHeaderCustomView().performClick();
+        idle();
+        type(details.getWindow().getDecorView(), R.id.comment, "Call back Friday");
+        menu(details, android.R.id.button2);
+        shown(details, "The location or the job application was not found.");
+    }
+
+    @Test
     public void staleWorkHistoryIsLoadedAgainWhenTheApplicationReopens() throws Exception {
         Activity applications = drawer(home(), R.id.icon_manager_applicants);
         // The debug settings' shortest stale threshold.

@@ -232,4 +232,31 @@ public class ManagerRosterTest extends ManagerTestBase {
         shown(roster, "Sam Ortiz");
         shown(roster, "Jamie Fox");
     }
+
+    @Test
+    public void shiftStartedMeanwhileIsNotReassignedAndSaysSo() throws Exception {
+        Activity roster = rosterOn(2);
+        tap(roster, "Sam Ortiz");
+        Activity details = next(roster);
+        menu(details, android.R.id.button2);
+        tap(details, "Jamie Fox");
+        Activity reassign = next(details);
+        shown(reassign, "Not available at this time");
+        // Meanwhile the shift is moved to start yesterday: the server refuses with 412 and its app code 2801.
+        restartServer(data -> data.replace("\"StartDateTime\": \"@2T18:00\"", "\"StartDateTime\": \"@-1T18:00\""));
+        menu(reassign, android.R.id.button2);
+        tap(reassign, "Reassign anyway");
+        shown(reassign, "The shift has already started.");
+    }
+
+    @Test
+    public void shiftGoneFromTheServerMeanwhileIsNotOfferedForReassignmentAndSaysSo() throws Exception {
+        Activity roster = rosterOn(2);
+        tap(roster, "Sam Ortiz");
+        Activity details = next(roster);
+        // Meanwhile the shift is gone from the server, which answers 404 with its app code 2401.
+        restartServer(data -> data.replace("\"Id\": \"sh-3\"", "\"Id\": \"sh-9\""));
+        menu(details, android.R.id.button2);
+        shown(details, "This shift offer is no longer valid.");
+    }
 }

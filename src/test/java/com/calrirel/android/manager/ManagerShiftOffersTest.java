@@ -46,6 +46,17 @@ public class ManagerShiftOffersTest extends ManagerTestBase {
 
 
     @Test
+    public void shiftOfferGoneFromTheServerMeanwhileIsNoLongerValid() throws Exception {
+        Activity offers = drawer(home(), R.id.icon_manager_shift_offers);
+        shown(offers, "Sam Ortiz");
+        // Meanwhile the offer is gone from the server, which answers 404 with its app code.
+        restartServer(data -> data.replace("\"Id\": \"so-1\"", "\"Id\": \"so-9\""));
+        tap(offers, "Sam Ortiz");
+        shown(offers, "This shift offer is no longer valid.");
+    }
+
+
+    @Test
     public void shiftOfferShowsItsNoteAndItsTasksInTheirOwnRows() throws Exception {
         Activity details = offerDetails();
         // Sam's offer carries the note "Doctor appointment"; his shift's tasks are "Close register" and "Count drawer".
@@ -81,6 +92,22 @@ public class ManagerShiftOffersTest extends ManagerTestBase {
         idle();
         waitFor(() -> denyAll.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(denyAll).getResultCode());
+    }
+
+
+    @Test
+    public void shiftOfferResponsesDeniedAfterLosingThePrivilegesSaySo() throws Exception {
+        Activity details = offerDetails();
+        details.findViewById(R.id.shift_candidates_action_all_button).performClick();
+        idle();
+        Activity denyAll = next(details);
+        shown(denyAll, "Sam Ortiz");
+        // Meanwhile the manager loses the privileges at Downtown: the server refuses with 403.
+        restartServer(data -> data.replace("\"ManagerPrivileges\": [\"ViewContacts\", \"EditContacts\",", "\"ManagerPrivileges\": [], \"Revoked\": [\"ViewContacts\", \"EditContacts\","));
+        type(denyAll.getWindow().getDecorView(), R.id.comment, "Shift cancelled");
+        denyAll.findViewById(R.id.manager_shift_offer_deny_all_button).performClick();
+        idle();
+        shown(denyAll, "You do not have permission to do this.");
     }
 
 

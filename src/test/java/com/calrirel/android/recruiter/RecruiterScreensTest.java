@@ -163,6 +163,29 @@ public class RecruiterScreensTest extends AppTestBase {
     }
 
     @Test
+    public void aNoteOnARequisitionChangedMeanwhileShowsTheConflict() throws Exception {
+        Activity details = details(R.id.home_my_reqs_open, "1001");
+        // Meanwhile the requisition changes on the server, which refuses the note with 409.
+        restartServer(data -> data.replace("\"ChangedDateTime\": \"@-10T14:00\"", "\"ChangedDateTime\": \"@-1T14:00\""));
+        openAdd(details, R.id.notes_widget);
+        comment(details, "Second round next week");
+        save(details);
+        waitFor(() -> dialogFragment(details, "recruiter_requisition_details_add_note_conflict"));
+    }
+
+    @Test
+    public void anExpenseOnARequisitionChangedMeanwhileShowsTheConflict() throws Exception {
+        Activity details = details(R.id.home_my_reqs_open, "1001");
+        // Meanwhile the requisition changes on the server, which refuses the expense with 409.
+        restartServer(data -> data.replace("\"ChangedDateTime\": \"@-10T14:00\"", "\"ChangedDateTime\": \"@-1T14:00\""));
+        openAdd(details, R.id.expenses_widget);
+        ((EditText) details.findViewById(R.id.add_expense_details_edit_text)).setText("Flyers");
+        ((EditText) details.findViewById(R.id.add_expense_cost_edit_text)).setText("12.50");
+        save(details);
+        waitFor(() -> dialogFragment(details, "recruiter_requisition_details_add_expense_conflict"));
+    }
+
+    @Test
     public void applicantsShowTheirDetailsAndNotesAndTakePublicAndPrivateNotes() throws Exception {
         Activity details = applicant("Alex Doe");
         assertNotNull(find(details.findViewById(R.id.applicant_name).getRootView(), "555-0160"));

@@ -24,9 +24,9 @@ public class MgrAvailabilityBusinessUnitDayViewResult extends Result {
         // Treat missing connectivity and gateway errors as a successful load.
         if (getErrorType() == ResponseStatus.NO_CONNECTIVITY ||
                 (getErrorType() == ResponseStatus.HTTP_ERROR &&
-                        ((getRetryCount() == HttpURLConnection.HTTP_BAD_GATEWAY) ||
-                                (getRetryCount() == HttpURLConnection.HTTP_UNAVAILABLE) ||
-                                (getRetryCount() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT)))) {
+                        ((getStatusCode() == HttpURLConnection.HTTP_BAD_GATEWAY) ||
+                                (getStatusCode() == HttpURLConnection.HTTP_UNAVAILABLE) ||
+                                (getStatusCode() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT)))) {
             // The trace string is built only when debug logging is on.
             if (Log2.isLevelEnabled(Log.DEBUG)) {
                 Log2.logTrace(MgrAvailabilityBusinessUnitDayViewResult.class.getSimpleName()

@@ -85,8 +85,8 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
     @Override
     protected void onFailure(RequisitionActionResult result) {
         ResponseStatus status = result.getErrorType();
-        int httpStatus = result.getRetryCount();
-        int appStatus = result.getStatusCode();
+        int httpStatus = result.getStatusCode();
+        int appStatus = result.getRetryCount();
         String analyticsName = "recruiter_requisition_details_add_expense_generic_processing";
 
         int messageId = R.string.generic_processing_request_message;

@@ -197,8 +197,8 @@ public class AddPersonNoteFragment extends AbstractResultFragment<ApplicantNoteR
     @Override
     protected void onFailure(ApplicantNoteResult result) {
         ResponseStatus status = result.getErrorType();
-        int httpStatus = result.getRetryCount();
-        int appStatus = result.getStatusCode();
+        int httpStatus = result.getStatusCode();
+        int appStatus = result.getRetryCount();
 
         String eventName = "manager_job_application_details_add_person_note_generic_processing";
         int message = R.string.generic_processing_request_message;

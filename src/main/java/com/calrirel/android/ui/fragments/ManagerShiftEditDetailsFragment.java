@@ -439,10 +439,10 @@ public class ManagerShiftEditDetailsFragment extends OptionsListFragment {
                 errorMessageId = 0;
                 break;
             case HTTP_ERROR:
-                // The HTTP status is read from getRetryCount(); 404 and 409 both mean the offer is
+                // The HTTP status is read from getStatusCode(); 404 and 409 both mean the offer is
                 // no longer valid, 403 means no permission, and any other code keeps the generic
                 // message with the default OK button.
-                switch (result.getRetryCount()) {
+                switch (result.getStatusCode()) {
                     case HttpURLConnection.HTTP_NOT_FOUND:
                     case HttpURLConnection.HTTP_CONFLICT:
                         // Offer is no longer valid

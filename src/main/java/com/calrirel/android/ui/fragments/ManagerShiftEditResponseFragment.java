@@ -379,7 +379,7 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 	private void handleReassignResult(ConflictResult result) {
 		switch (result.getStatus()) {
 			case ERROR:
-				showErrorAlert(result.getErrorType(), result.getRetryCount(), result.getStatusCode());
+				showErrorAlert(result.getErrorType(), result.getStatusCode(), result.getRetryCount());
 				break;
 
 			case SERVER_LOAD_IN_PROGRESS:
@@ -401,7 +401,7 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 						break;
 
 					default:
-						showErrorAlert(result.getErrorType(), result.getRetryCount(), result.getStatusCode());
+						showErrorAlert(result.getErrorType(), result.getStatusCode(), result.getRetryCount());
 						break;
 				}
 				break;
@@ -581,7 +581,7 @@ public class ManagerShiftEditResponseFragment extends BaseLoaderFragment {
 
 		switch (loaderData.getErrorType()) {
 			case HTTP_ERROR:
-				int httpResponseCode = loaderData.getRetryCount();
+				int httpResponseCode = loaderData.getStatusCode();
 				switch (httpResponseCode) {
 					case HttpURLConnection.HTTP_NOT_FOUND:
 					case HttpURLConnection.HTTP_CONFLICT:

@@ -126,9 +126,9 @@ public class ManagerShiftOfferDenyAllFragment extends BaseLoaderFragment {
                 reason = null;
                 break;
             case HTTP_ERROR:
-                // The value from getRetryCount() is matched against 409, 404 and 403 here.
+                // The HTTP status from getStatusCode() is matched against 409, 404 and 403 here.
                 // handleDenyResult passes the same value to showErrorMessage as httpCode.
-                switch (t.getRetryCount()) {
+                switch (t.getStatusCode()) {
                     case HttpURLConnection.HTTP_CONFLICT:
                     case HttpURLConnection.HTTP_NOT_FOUND:
                         stringId = R.string.manager_offer_not_valid_anymore;
@@ -233,12 +233,12 @@ public class ManagerShiftOfferDenyAllFragment extends BaseLoaderFragment {
                         }
                         break;
                     default:
-                        showErrorMessage(data.getErrorType(), data.getRetryCount(),
-                                         data.getStatusCode());
+                        showErrorMessage(data.getErrorType(), data.getStatusCode(),
+                                         data.getRetryCount());
                 }
                 break;
             case ERROR:
-                showErrorMessage(data.getErrorType(), data.getRetryCount(), data.getStatusCode());
+                showErrorMessage(data.getErrorType(), data.getStatusCode(), data.getRetryCount());
                 break;
             default:
                 break;

@@ -46,14 +46,14 @@ public class ManagerTimeOffsFragment extends BaseSearchListFragment implements L
         public void updateItem(TimeOffListResult result) {
             // updateItem also reports errors through showError. addItem does not, and instead
             // signals onFragmentDataLoaded.
-            showLoadResult(!result.getItems().isEmpty(), true, result.getRetryCount());
+            showLoadResult(!result.getItems().isEmpty(), true, result.getStatusCode());
             showTimeOffs(result);
             showError(result, listener);
         }
 
         @Override
         public void addItem(TimeOffListResult result) {
-            showLoadResult(!result.getItems().isEmpty(), false, result.getRetryCount());
+            showLoadResult(!result.getItems().isEmpty(), false, result.getStatusCode());
             showTimeOffs(result);
             if (listener != null) {
                 listener.onFragmentDataLoaded(ManagerTimeOffsFragment.this, result.getSource());

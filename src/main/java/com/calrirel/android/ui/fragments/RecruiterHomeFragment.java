@@ -232,10 +232,10 @@ public class RecruiterHomeFragment extends RefreshableShiftFragment implements S
         public void updateItem(Result item) {
             String tag;
             int messageRes, buttonRes;
-            // A retry count equal to HTTP_FORBIDDEN (403) shows the no-permissions message with a
+            // An HTTP status equal to HTTP_FORBIDDEN (403) shows the no-permissions message with a
             // refresh button. Any other value shows the generic processing message with OK. The
             // tag tells the host which of the two dialogs it is handling.
-            if (item.getRetryCount() == HttpURLConnection.HTTP_FORBIDDEN) {
+            if (item.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN) {
                 messageRes = R.string.no_permissions;
                 buttonRes = R.string.refresh_me_data;
                 tag = "recruiter_home_no_permissions";

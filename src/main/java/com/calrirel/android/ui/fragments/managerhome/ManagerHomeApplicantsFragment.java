@@ -196,9 +196,9 @@ public class ManagerHomeApplicantsFragment extends ManagerHomeBaseFragment imple
             int messageId;
             int buttonId;
             String tag;
-            // A retry count of 403 selects the no-permissions message and the refresh button.
+            // An HTTP status of 403 selects the no-permissions message and the refresh button.
             // Every other failure gets the generic message.
-            if (item.getRetryCount() == HttpURLConnection.HTTP_FORBIDDEN) {
+            if (item.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN) {
                 messageId = R.string.no_permissions;
                 buttonId= R.string.refresh_me_data;
                 tag = "manager_home_no_permissions";

@@ -39,9 +39,9 @@ public class ManagerHomeDashboardFragment extends ManagerHomeBaseFragment implem
             int messageId;
             int buttonId;
             String tag;
-            // A retry count of 403 also releases the FilterLoaderCallbacks loader before the
+            // An HTTP status of 403 also releases the FilterLoaderCallbacks loader before the
             // no-permissions message is shown.
-            if (item.getRetryCount() == HttpURLConnection.HTTP_FORBIDDEN) {
+            if (item.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN) {
                 todayPresenter.release();
                 messageId = R.string.no_permissions;
                 buttonId= R.string.refresh_me_data;

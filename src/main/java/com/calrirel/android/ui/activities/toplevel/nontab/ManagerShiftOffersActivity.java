@@ -542,7 +542,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 							// Destroying the loader lets the next loadOffer build a fresh one with
 							// its own arguments instead of reusing this one.
 							getSupportLoaderManager().destroyLoader(119);
-							handleError(result.getErrorType(), result.getRetryCount(), result.getStatusCode());
+							handleError(result.getErrorType(), result.getStatusCode(), result.getRetryCount());
 							break;
 						case IN_PROGRESS:
 							// IN_PROGRESS also requires the offer to be open, while
@@ -612,7 +612,7 @@ public class ManagerShiftOffersActivity extends ManagerContextActivity implement
 									userRefresh = false;
 									break;
 								default:
-									handleError(result.getErrorType(), result.getRetryCount(), result.getStatusCode());
+									handleError(result.getErrorType(), result.getStatusCode(), result.getRetryCount());
 									userRefresh = false;
 									break;
 							}

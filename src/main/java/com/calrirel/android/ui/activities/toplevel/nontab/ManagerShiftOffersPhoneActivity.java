@@ -116,7 +116,7 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
                                     );
                                     break;
                                 default:
-                                    handleFailure(offerResult.getErrorType(), offerResult.getRetryCount(), offerResult.getStatusCode());
+                                    handleFailure(offerResult.getErrorType(), offerResult.getStatusCode(), offerResult.getRetryCount());
                                     break;
                             }
                             break;
@@ -125,7 +125,7 @@ public class ManagerShiftOffersPhoneActivity extends ManagerContextActivity impl
                             // cleanup
                             unlockOrientation();
                             getSupportLoaderManager().destroyLoader(119);
-                            handleFailure(offerResult.getErrorType(), offerResult.getRetryCount(), offerResult.getStatusCode());
+                            handleFailure(offerResult.getErrorType(), offerResult.getStatusCode(), offerResult.getRetryCount());
                             break;
                     }
                     break;
