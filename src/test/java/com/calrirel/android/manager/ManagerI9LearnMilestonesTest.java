@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -123,6 +124,21 @@ public class ManagerI9LearnMilestonesTest extends ManagerTestBase {
         i9s.findViewById(R.id.drawer_i9_display_layout_ids_show_waiting_for_employee).performClick();
         gone(i9s, "Erin Park");
         shown(i9s, "Sam Ortiz");
+    }
+
+    @Test
+    public void optionsPanelOpenedAndClosedGivesTheScreenItsTitleBack() throws Exception {
+        Activity i9s = drawer(home(), R.id.icon_manager_i9);
+        TextView title = i9s.findViewById(R.id.action_bar_custom_view_title);
+        DrawerLayout drawer = i9s.findViewById(R.id.drawer_layout);
+        // The drawer slides as the screen draws it: computeScroll is each frame's step.
+        menu(i9s, android.R.id.button1);
+        waitFor(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(GravityCompat.END); });
+        assertEquals("Options", title.getText().toString());
+        menu(i9s, android.R.id.button1);
+        waitFor(() -> { drawer.computeScroll(); return !drawer.isDrawerVisible(GravityCompat.END); });
+        idle();
+        assertEquals("I-9 documentation", title.getText().toString());
     }
 
     @Test

@@ -125,7 +125,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
     /**
      * Before Honeycomb there is no rotating action view, so the icon itself is swapped.
      */
-    private void onRightDrawerOpened() {
+    private void onRightDrawerClosed() {
         if (!supportsActionView) {
             optionsMenuItem.setIcon(R.drawable.show_options_menu_do_open);
         }
@@ -156,7 +156,7 @@ public abstract class DrawerActivity extends BaseActivity implements HeaderActio
         rotateActionView(slideOffset);
     }
 
-    private void onRightDrawerClosed() {
+    private void onRightDrawerOpened() {
         if (!supportsActionView) {
             optionsMenuItem.setIcon(R.drawable.show_options_menu_do_close);
         }
