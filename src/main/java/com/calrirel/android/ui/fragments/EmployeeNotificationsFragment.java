@@ -53,9 +53,11 @@ public class EmployeeNotificationsFragment extends BaseSearchListFragment {
 
             int count = listView.getChildCount();
             // Child index i is adapter position offset + i. For example, if the first visible
-            // position is 5, child 2 shows notifications.get(7).
+            // position is 5, child 2 shows notifications.get(7). A load may replace the list
+            // with a shorter one on the UI thread meanwhile, so one list is read, within its size.
             int offset = listView.getFirstVisiblePosition();
-            for (int i = 0; i < count; i++) {
+            List<JoinedNotification> shown = notifications;
+            for (int i = 0; i < count && i + offset < shown.size(); i++) {
                 View displayedChild = listView.getChildAt(i);
                 if (displayedChild != null) {
                     // commentTextView always has id=R.id.details_text_2
@@ -64,7 +66,7 @@ public class EmployeeNotificationsFragment extends BaseSearchListFragment {
                         // The date is read on the timer thread before posting, so the posted
                         // Runnable needs only this copy and the captured TextView.
                         final Date timeDate =
-                                new Date(notifications.get(i + offset).changeDate.getTime());
+                                new Date(shown.get(i + offset).changeDate.getTime());
                         // TextView updates must run on the UI thread, not the Timer thread.
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
