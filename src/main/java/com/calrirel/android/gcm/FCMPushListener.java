@@ -202,12 +202,12 @@ public class FCMPushListener extends FirebaseMessagingService {
 
         // No notification and no refresh if the user does not have permission for this change type.
         boolean permitted;
-        // Manager types need the manager role, recruiter types need full access, and all others
+        // Manager types need the manager role, recruiter types the recruiter role, and all others
         // need the employee permission.
         if (changeType.isManagerModeChange()) {
             permitted = UserContextManager.getInstance().isManager();
         } else if (changeType.isRecruiterModeChange()) {
-            permitted = UserContextManager.getInstance().hasFullAccess();
+            permitted = UserContextManager.getInstance().isRecruiter();
         } else {
             permitted = UserContextManager.getEmployeeContext().isAccessGranted();
         }

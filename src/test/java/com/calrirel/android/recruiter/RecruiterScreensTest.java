@@ -3,8 +3,10 @@ package com.calrirel.android.recruiter;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +21,14 @@ import com.calrirel.android.AppTestBase;
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
 import com.calrirel.android.debug.DebugPrefs;
+import com.calrirel.android.gcm.FCMPushListener;
 import com.calrirel.android.logging.DateHelper;
+import com.calrirel.android.notifications.ChangeType;
 import com.calrirel.android.ui.activities.details.RecruiterRequisitionDetailsActivity;
 import com.calrirel.android.ui.activities.toplevel.nontab.RecruiterHomeActivity;
 import com.calrirel.android.ui.activities.toplevel.tab.RecruiterRequisitionsActivity;
 import com.calrirel.android.ui.util.DateTimeFormats;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,6 +74,22 @@ public class RecruiterScreensTest extends AppTestBase {
         assertTrue(list instanceof RecruiterRequisitionsActivity);
         assertEquals(2, pager(list).getCurrentItem());
         assertNotNull(waitFor(() -> find(list, "1002")));
+    }
+
+    /** A recruiter whose business has learning turned off still gets the applicant pushes the settings offer. */
+    @Test
+    public void applicantPushReachesARecruiterWhoseBusinessHasNoLearning() throws Exception {
+        restartServer(data -> data.replace("\"LearnEnabled\": true", "\"LearnEnabled\": false"));
+        home();
+        Bundle data = new Bundle();
+        data.putString("Token", "push-token");
+        data.putString("ChangeType", "703");
+        data.putString("UnitId", "b-1");
+        data.putString("Message", "A new applicant applied");
+        Robolectric.buildService(FCMPushListener.class).create().get().onMessageReceived(new RemoteMessage(data));
+        idle();
+        NotificationManager manager = (NotificationManager) PmApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(manager).getNotification("PMRcr-Applicantb-1", ChangeType.RECRUITER_APPLICANT_APPLIED_TO_ANY_REQUISITION.ordinal()));
     }
 
     @Test
