@@ -195,6 +195,17 @@ public class RecruiterScreensTest extends AppTestBase {
     }
 
     @Test
+    public void aNoteSavedWhileThePhoneTurnsClosesTheTurnedForm() throws Exception {
+        Activity details = details(R.id.home_my_reqs_open, "1001");
+        openAdd(details, R.id.notes_widget);
+        comment(details, "Second round next week");
+        save(details);
+        // The phone turns while the note is sending; the turned form gets the result and closes.
+        Activity turned = opened.get(opened.size() - 1).recreate().get();
+        waitFor(() -> turned.findViewById(R.id.english_comment_box) == null);
+    }
+
+    @Test
     public void anExpenseOnARequisitionChangedMeanwhileShowsTheConflict() throws Exception {
         Activity details = details(R.id.home_my_reqs_open, "1001");
         // Meanwhile the requisition changes on the server, which refuses the expense with 409.

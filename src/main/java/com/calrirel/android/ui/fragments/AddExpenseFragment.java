@@ -208,7 +208,7 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
             focusTarget = ExpenseFocusTarget.valueOf(savedInstanceState.getString("resource_type"));
 
             // try and find an executor that survived the restore
-            BaseLoaderFragment amountEntryFragment = (AmountEntryFragment)getFragmentManager().findFragmentByTag("ADD_EXPENSE_EXECUTOR");
+            BaseLoaderFragment amountEntryFragment = (AmountEntryFragment)getActivity().getSupportFragmentManager().findFragmentByTag("ADD_EXPENSE_EXECUTOR");
             // Reattaches the result callback to an executor that outlived the previous instance.
             // Without this its result would not reach this fragment.
             if (amountEntryFragment != null) {
@@ -487,7 +487,7 @@ public class AddExpenseFragment extends RequisitionDetailFragment<RequisitionAct
         onViewDestroyed();
 
         // recheck, before adding the fragment
-        AmountEntryFragment existingExecutor = (AmountEntryFragment)getFragmentManager().findFragmentByTag("ADD_EXPENSE_EXECUTOR");
+        AmountEntryFragment existingExecutor = (AmountEntryFragment)getActivity().getSupportFragmentManager().findFragmentByTag("ADD_EXPENSE_EXECUTOR");
         // A second tap while an executor under the same key exists does not start another request.
         if (existingExecutor != null) {
             return;

@@ -169,7 +169,7 @@ public class AddNoteFragment extends RequisitionDetailFragment<RequisitionAction
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             // try and find an executor that survived the restore
-            BaseLoaderFragment dateFragment = (DateEntryFragment)getFragmentManager().findFragmentByTag("ADD_NOTE_EXECUTOR");
+            BaseLoaderFragment dateFragment = (DateEntryFragment)getActivity().getSupportFragmentManager().findFragmentByTag("ADD_NOTE_EXECUTOR");
             // Reattaches the result callback to an executor that outlived the previous instance.
             if (dateFragment != null) {
                 if (Log2.isLevelEnabled(Log.DEBUG)) {
@@ -274,7 +274,7 @@ public class AddNoteFragment extends RequisitionDetailFragment<RequisitionAction
         onViewDestroyed();
 
         // recheck, before adding the fragment
-        DateEntryFragment existingExecutor = (DateEntryFragment)getFragmentManager().findFragmentByTag("ADD_NOTE_EXECUTOR");
+        DateEntryFragment existingExecutor = (DateEntryFragment)getActivity().getSupportFragmentManager().findFragmentByTag("ADD_NOTE_EXECUTOR");
         // A second tap while an executor under the same key exists does not start another request.
         if (existingExecutor != null) {
             return;

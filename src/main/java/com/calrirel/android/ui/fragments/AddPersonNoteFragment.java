@@ -163,7 +163,7 @@ public class AddPersonNoteFragment extends AbstractResultFragment<ApplicantNoteR
             // Hides the keyboard before sending; that is all onViewDestroyed does here.
             onViewDestroyed();
 
-            FragmentManager fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
             BaseLoaderFragment executor = (RequestDetailFragment) fragmentManager.findFragmentByTag("ADD_PERSON_NOTE_EXECUTOR");
             // An existing executor means a request is already under way, so no second one is
@@ -249,7 +249,7 @@ public class AddPersonNoteFragment extends AbstractResultFragment<ApplicantNoteR
         if (savedInstanceState != null) {
             isPublic = savedInstanceState.getBoolean("is_public");
 
-            BaseLoaderFragment executor = (RequestDetailFragment) getFragmentManager().findFragmentByTag("ADD_PERSON_NOTE_EXECUTOR");
+            BaseLoaderFragment executor = (RequestDetailFragment) getActivity().getSupportFragmentManager().findFragmentByTag("ADD_PERSON_NOTE_EXECUTOR");
             if (executor != null) {
                 if (Log2.isLevelEnabled(Log.DEBUG)) {
                     Log2.logTrace(AddPersonNoteFragment.class.getSimpleName() + " - found executor on restore, setting the listener");

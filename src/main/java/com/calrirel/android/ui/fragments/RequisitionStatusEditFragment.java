@@ -572,7 +572,7 @@ public class RequisitionStatusEditFragment extends RequisitionDetailFragment<Req
         // Hides the keyboard before the request starts.
         onViewDestroyed();
         final ScheduleEditFragment executor = (ScheduleEditFragment)
-            getFragmentManager().findFragmentByTag(EXECUTOR_TAG);
+            getActivity().getSupportFragmentManager().findFragmentByTag(EXECUTOR_TAG);
         // While an executor exists under the tag, another tap starts nothing.
         if (executor == null) {
             final String entityId = this.entityId;
@@ -727,7 +727,7 @@ public class RequisitionStatusEditFragment extends RequisitionDetailFragment<Req
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
 
-            final FragmentManager fragmentManager = getFragmentManager();
+            final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             final BaseLoaderFragment executor = (ScheduleEditFragment)
                 fragmentManager.findFragmentByTag(EXECUTOR_TAG);
             if (executor != null) {
