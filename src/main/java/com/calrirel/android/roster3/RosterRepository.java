@@ -68,7 +68,7 @@ public class RosterRepository
 	protected RosterRepository() {
 		super(RosterTable.getInstance());
 
-		observers = new NamedObservable(getName());
+		observers = changes;
 	}
 
 	/**

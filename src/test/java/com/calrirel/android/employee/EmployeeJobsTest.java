@@ -2,6 +2,7 @@ package com.calrirel.android.employee;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calrirel.android.R;
+import com.calrirel.android.datamodel2.common.TimerReceiver;
 import com.calrirel.android.debug.DebugPrefs;
 import com.calrirel.android.ui.activities.EmployeePrivacySettingsActivity;
 import com.calrirel.android.ui.activities.EmployeeTimeOffDoRequestActivity;
@@ -79,6 +81,16 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         // This week's header ends on its last day, the Sunday (Downtown's weeks start on Monday).
         LocalDate sunday = LocalDate.now(ZoneId.of("America/Chicago")).with(TemporalAdjusters.nextOrSame(DayOfWeek.SUNDAY));
         assertTrue(shows(schedule, " \u2013 " + DateTimeFormatter.ofPattern("EEE, MMM d", Locale.US).format(sunday)));
+    }
+
+    @Test
+    public void openScheduleArmsTheCurrentShiftTimer() throws Exception {
+        Activity schedule = tapOpen(home(), R.id.icon_employee_schedule);
+        until(() -> shiftButton(schedule, "sh-1") != null);
+        // My next shift (sh-1) starts tomorrow: its start is when the schedule's current shift changes.
+        AlarmManager alarms = (AlarmManager) schedule.getSystemService(Context.ALARM_SERVICE);
+        until(() -> shadowOf(alarms).getScheduledAlarms().stream().anyMatch(a -> TimerReceiver.TimerAction.EmployeeCurrentShiftUIUpdater
+                .toString().equals(shadowOf(a.operation).getSavedIntent().getAction())));
     }
 
     @Test
