@@ -183,14 +183,13 @@ public final class DatabaseSchema {
     }
 
     /**
-     * Keyed by the repository's simple class name. If two repositories share a simple name, the
-     * later one in getDataTables replaces the earlier.
+     * Keyed by the repository's getName(), the id its row in repository_state carries.
      */
     public static synchronized Map<String, EntityRepository<? extends Entity>> getDataTablesByName() {
         if (null == dataTablesByName) {
             dataTablesByName = new HashMap<String, EntityRepository<? extends Entity>>();
             for (EntityRepository<? extends Entity> repo : getDataTables()) {
-                String name = repo.getClass().getSimpleName();
+                String name = repo.getName();
                 dataTablesByName.put(name, repo);
             }
         }

@@ -21,6 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calrirel.android.AppTestBase;
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
+import com.calrirel.android.coursemanagement.MgrCourseRepository;
+import com.calrirel.android.datamodel2.common.RepositoryStatus;
+import com.calrirel.android.datamodel2.common.TimerReceiver;
+import com.calrirel.android.shiftoffer.TimeOffRequestRepository;
 import com.calrirel.android.ui.activities.DocumentCaptureActivity;
 import com.calrirel.android.ui.activities.DocumentReviewActivity;
 import com.calrirel.android.ui.activities.ManagerAvailabilitiesActivity;
@@ -147,5 +151,30 @@ public class ManagerHomeTest extends ManagerTestBase {
         counters.getChildAt(0).performClick();
         idle();
         assertEquals(ManagerJobApplicationsActivity.class, next(home).getClass());
+    }
+
+    @Test
+    public void failedRefreshKeepsTheDashboardsOlderLastRefreshedTime() throws Exception {
+        Activity home = home();
+        shown(home, "Time off request pending");
+        // The stand-in now fails the time off list; a minute later the time offs' and courses' refresh timers fire.
+        restartServer(data -> data.replace("{\"Id\": \"to-1\", \"PersonId\": \"3f2c8a1e-5b7d-4c90-9e61-0a4d2b7c1e03\"", "{\"Id\": \"to-1\", \"PersonId\": \"nobody\""));
+        long minute = System.currentTimeMillis() / 60000;
+        while (System.currentTimeMillis() / 60000 == minute) {
+            Thread.sleep(200);
+        }
+        idle();
+        TextView refreshed = find(home, "Last refreshed");
+        String before = refreshed.getText().toString();
+        for (TimerReceiver.TimerAction action : new TimerReceiver.TimerAction[] {TimerReceiver.TimerAction.ManagerTimeOffRefresh, TimerReceiver.TimerAction.ManagerCourseListRefresh}) {
+            new TimerReceiver().onReceive(home, new Intent(action.toString(), null, home, TimerReceiver.class));
+        }
+        waitFor(() -> TimeOffRequestRepository.getInstance().getLoadStatus() == RepositoryStatus.ERROR
+                && MgrCourseRepository.getInstance().getLastUpdate().getTime() / 60000 > minute);
+        // The time offs' last good refresh is older than the courses' new one, so the time shown stays.
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            idle();
+            assertEquals(before, refreshed.getText().toString());
+        }
     }
 }

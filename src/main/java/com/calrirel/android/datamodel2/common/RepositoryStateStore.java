@@ -92,7 +92,7 @@ public class RepositoryStateStore extends CachedTable<CachedRecord, CursorColumn
      */
     public void saveAndNotify(SQLiteDatabase db, CachedRecord state) {
 
-        instance.deleteRow(db, state);
+        instance.upsert(db, state);
 
         // The me group also fires for the entity id "MeRepository" even when the manager dashboard
         // flag is not set.
