@@ -261,10 +261,9 @@ public abstract class ListDetailFragment<LIST_ENTITY extends Entity,
                 @Override
                 public void run() {
                     handleDetailsAfterItemSelection(null);
+                    refreshPending = false;
                 }
             });
-
-            refreshPending = false;
             
         } else if (detailsFragment != null && 
                 detailsFragment.getClass().equals(trigger.getClass())) {
