@@ -2,6 +2,7 @@ package com.calrirel.android.recruiter;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
@@ -215,6 +217,15 @@ public class RecruiterScreensTest extends AppTestBase {
         ((EditText) details.findViewById(R.id.add_expense_cost_edit_text)).setText("12.50");
         save(details);
         waitFor(() -> dialogFragment(details, "recruiter_requisition_details_add_expense_conflict"));
+    }
+
+    @Test
+    public void aNoteOnAnApplicantGoneFromTheServerMeanwhileSaysThePersonWasNotFound() throws Exception {
+        Activity details = applicant("Alex Doe");
+        // Meanwhile the applicant is gone from the server, which refuses the note with 404.
+        restartServer(data -> data.replace("\"Id\": \"ap-1\"", "\"Id\": \"ap-9\""));
+        addApplicantNote(details, R.id.public_visibility, "Great with customers");
+        waitFor(() -> alert(string(R.string.requisition_applicant_note_business_or_person_not_found)));
     }
 
     @Test
@@ -444,6 +455,12 @@ public class RecruiterScreensTest extends AppTestBase {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** The label holding the text in the alert shown last, or null. */
+    protected static TextView alert(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), text);
     }
 
     protected static Boolean dialogFragment(Activity activity, String tag) {

@@ -202,8 +202,8 @@ public class RequisitionNoteFragment extends AbstractResultFragment<NoteResult> 
     @Override
     protected void onFailure(NoteResult result) {
         ResponseStatus errorType = result.getErrorType ();
-        int httpStatus = result.getRetryCount ();
-        int statusCode = result.getStatusCode ();
+        int httpStatus = result.getStatusCode ();
+        int statusCode = result.getRetryCount ();
 
         // Defaults apply to any error not matched below: the generic message with a plain OK
         // action.
