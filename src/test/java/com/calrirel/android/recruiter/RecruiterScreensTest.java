@@ -220,6 +220,17 @@ public class RecruiterScreensTest extends AppTestBase {
     }
 
     @Test
+    public void aSourceOnARequisitionChangedMeanwhileSaysSomeoneElseChangedIt() throws Exception {
+        Activity details = details(R.id.home_my_reqs_open, "1001");
+        // Meanwhile the requisition changes on the server, which refuses the source with 409.
+        restartServer(data -> data.replace("\"ChangedDateTime\": \"@-10T14:00\"", "\"ChangedDateTime\": \"@-1T14:00\""));
+        openAdd(details, R.id.sources_widget);
+        ((EditText) details.findViewById(R.id.add_source_edit_text)).setText("Referral");
+        save(details);
+        waitFor(() -> alert(string(R.string.requisition_conflict_but_same_status)));
+    }
+
+    @Test
     public void aNoteOnAnApplicantGoneFromTheServerMeanwhileSaysThePersonWasNotFound() throws Exception {
         Activity details = applicant("Alex Doe");
         // Meanwhile the applicant is gone from the server, which refuses the note with 404.

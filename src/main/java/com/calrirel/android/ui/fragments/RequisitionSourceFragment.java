@@ -220,8 +220,8 @@ public class RequisitionSourceFragment extends RequisitionDetailFragment<Requisi
     @Override
     protected void onFailure(RequisitionActionResult result) {
         ResponseStatus errorType = result.getErrorType ();
-        int httpStatus = result.getRetryCount ();
-        int statusCode = result.getStatusCode ();
+        int httpStatus = result.getStatusCode ();
+        int statusCode = result.getRetryCount ();
 
         // Defaults apply to any error not matched below: the generic message with a plain OK
         // action.
