@@ -208,6 +208,24 @@ public class RecruiterScreensTest extends AppTestBase {
     }
 
     @Test
+    public void aSourceSavedWhileThePhoneTurnsClosesTheTurnedForm() throws Exception {
+        Activity details = details(R.id.home_my_reqs_open, "1001");
+        openAdd(details, R.id.sources_widget);
+        ((EditText) details.findViewById(R.id.add_source_edit_text)).setText("Referral");
+        save(details);
+        Activity turned = opened.get(opened.size() - 1).recreate().get();
+        waitFor(() -> turned.findViewById(R.id.add_source_edit_text) == null);
+    }
+
+    @Test
+    public void anApplicantNoteSavedWhileThePhoneTurnsClosesTheTurnedForm() throws Exception {
+        Activity details = applicant("Alex Doe");
+        addApplicantNote(details, R.id.public_visibility, "Great with customers");
+        Activity turned = opened.get(opened.size() - 1).recreate().get();
+        waitFor(() -> turned.findViewById(R.id.english_comment_box) == null);
+    }
+
+    @Test
     public void anExpenseOnARequisitionChangedMeanwhileShowsTheConflict() throws Exception {
         Activity details = details(R.id.home_my_reqs_open, "1001");
         // Meanwhile the requisition changes on the server, which refuses the expense with 409.

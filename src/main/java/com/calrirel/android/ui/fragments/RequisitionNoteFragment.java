@@ -174,7 +174,7 @@ public class RequisitionNoteFragment extends AbstractResultFragment<NoteResult> 
         onViewDestroyed ();
 
         // Check the fragment was already added using its tag
-        if ((ReviewFragment) getFragmentManager ().findFragmentByTag ("ADD_PERSON_NOTE_EXECUTOR") == null) {
+        if ((ReviewFragment) getActivity ().getSupportFragmentManager ().findFragmentByTag ("ADD_PERSON_NOTE_EXECUTOR") == null) {
             // Create the fragment and add it, setting the listener and the data
             BaseLoaderFragment addNoteFragment = ReviewFragment.fromBundle (ReviewFragment.buildArgs (
                                                                 entityId, commentView.getComment (), isPublic));
@@ -260,7 +260,7 @@ public class RequisitionNoteFragment extends AbstractResultFragment<NoteResult> 
             // reattached to this instance's callback.
             isPublic = savedInstanceState.getBoolean ("is_public");
             // Check the fragment was already added using its tag
-            BaseLoaderFragment fragment = (ReviewFragment) getFragmentManager ().findFragmentByTag ("ADD_PERSON_NOTE_EXECUTOR");
+            BaseLoaderFragment fragment = (ReviewFragment) getActivity ().getSupportFragmentManager ().findFragmentByTag ("ADD_PERSON_NOTE_EXECUTOR");
             if (fragment != null) {
                 if (Log2.isLevelEnabled (android.util.Log.DEBUG)) {
                     Log2.logTrace (logTag + " - found executor on restore, setting the listener");

@@ -191,7 +191,7 @@ public class RequisitionSourceFragment extends RequisitionDetailFragment<Requisi
             commentView.hideKeyboard ();
 
             // Check the fragment was already added using its tag
-            if ((DatedEntryFragment) getFragmentManager ().findFragmentByTag ("ADD_SOURCE_EXECUTOR") == null) {
+            if ((DatedEntryFragment) getActivity ().getSupportFragmentManager ().findFragmentByTag ("ADD_SOURCE_EXECUTOR") == null) {
                 // Create the fragment and add it, setting the listener and the data
                 BaseLoaderFragment addToListFragment = DatedEntryFragment.fromBundle (DatedEntryFragment.buildArgs (
                                                                                 entityId,
@@ -292,7 +292,7 @@ public class RequisitionSourceFragment extends RequisitionDetailFragment<Requisi
             focusSourceField = savedInstanceState.getBoolean ("flow_step");
 
             // Check the fragment was already added using its tag
-            BaseLoaderFragment fragment = (DatedEntryFragment) getFragmentManager ().findFragmentByTag ("ADD_SOURCE_EXECUTOR");
+            BaseLoaderFragment fragment = (DatedEntryFragment) getActivity ().getSupportFragmentManager ().findFragmentByTag ("ADD_SOURCE_EXECUTOR");
             if (fragment != null) {
                 if (Log2.isLevelEnabled (android.util.Log.DEBUG)) {
                     Log2.logTrace (logTag + " - found executor on restore, setting the listener");
