@@ -541,4 +541,28 @@ public class RecruiterScreensTest extends AppTestBase {
     protected static String plural(int id, int count) {
         return RuntimeEnvironment.getApplication().getResources().getQuantityString(id, count);
     }
+
+    /** Switched from my to all open requisitions, left for my ones and come back to: the drawer's recruiter toggle still flips. */
+    @Test
+    public void theRecruiterToggleWorksBackOnAllRequisitionsAfterMyRequisitions() throws Exception {
+        Activity home = home();
+        waitFor(() -> home.findViewById(R.id.home_my_reqs_open).isShown());
+        home.findViewById(R.id.home_my_reqs_open).performClick();
+        Activity list = next(home);
+        ActivityController<? extends Activity> listScreen = opened.get(opened.size() - 1);
+        pager(list).setCurrentItem(3);
+        waitFor(() -> find(list, "1001"));
+        listScreen.pause().stop();
+        // My open requisitions again save the only-mine scope; back from them, the all-requisitions page resumes.
+        home.findViewById(R.id.home_my_reqs_open).performClick();
+        next(home).onBackPressed();
+        listScreen.restart().start().resume();
+        idle();
+        View recruiter = list.findViewById(R.id.drawer_requisitions_display_layout_show_recruiter);
+        assertEquals(View.VISIBLE, recruiter.getVisibility());
+        TextView status = recruiter.findViewById(R.id.drawer_item_ids_status);
+        String before = status.getText().toString();
+        recruiter.performClick();
+        assertFalse(before.equals(status.getText().toString()));
+    }
 }

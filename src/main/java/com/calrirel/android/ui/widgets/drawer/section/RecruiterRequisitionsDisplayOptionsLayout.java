@@ -109,19 +109,16 @@ public class RecruiterRequisitionsDisplayOptionsLayout extends RelativeLayout
                 setupShowRequestor(false);
             }
         });
-        // The recruiter toggle gets a click handler only if onlyMine is false during construction;
-        // applyOptions does not attach it later.
-        if (!onlyMine)
+        // The recruiter toggle always gets its handler: applyOptions may show it later, and while
+        // onlyMine hides it, it cannot be tapped.
+        recruiterItem.setOnClickListener(new OnClickListener()
         {
-            recruiterItem.setOnClickListener(new OnClickListener()
+            @Override
+            public void onClick(View view)
             {
-                @Override
-                public void onClick(View view)
-                {
-                    setupShowRecruiter(false);
-                }
-            });
-        }
+                setupShowRecruiter(false);
+            }
+        });
 
         updateViews();
     }
