@@ -259,4 +259,19 @@ public class ManagerRosterTest extends ManagerTestBase {
         menu(details, android.R.id.button2);
         shown(details, "This shift offer is no longer valid.");
     }
+
+    @Test
+    public void reassignToACandidateOverOnlyTheACALimitNamesTheACALimit() throws Exception {
+        // Jamie's week plus Sam's 8-hour shift passes an ACA limit of 10 hours but not the 40-hour overtime limit.
+        restartServer(data -> data.replace("\"EmployeeACALimitMinutes\": 1800", "\"EmployeeACALimitMinutes\": 600"));
+        Activity roster = rosterOn(2);
+        tap(roster, "Sam Ortiz");
+        Activity details = next(roster);
+        menu(details, android.R.id.button2);
+        tap(details, "Jamie Fox");
+        Activity reassign = next(details);
+        shown(reassign, "Not available at this time");
+        String after = find(reassign, "Scheduled hours after the change").getText().toString();
+        assertTrue(after, after.endsWith("(over the ACA limit)"));
+    }
 }

@@ -78,7 +78,7 @@ public class ManagerShiftEditDetailsFragment extends OptionsListFragment {
                                     candidateLevel, candidate.getPersonId(), candidate.hasPhoto,
                                     candidate.firstName, candidate.lastName,
                                     candidate.getEmployeeLevelName(), requestId, versionId,
-                                    candidate.getScheduledMinutes(), candidate.overtimeLimit, candidate.acaLimit, !candidate.isAvailable,
+                                    candidate.getScheduledMinutes(), candidate.acaLimit, candidate.overtimeLimit, !candidate.isAvailable,
                                     candidate.hasConflictingTimeOff);
 
                     // The response screen's arguments go to the host, which must exist to open it.
