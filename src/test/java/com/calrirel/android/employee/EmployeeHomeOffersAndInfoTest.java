@@ -147,6 +147,9 @@ public class EmployeeHomeOffersAndInfoTest extends EmployeeTestBase {
         emergency.get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu(emergency.get()).findItem(android.R.id.button2));
         emergency.recreate();
         until(() -> shows(emergency.get(), text(R.string.edit_info_update_success)));
+        // The message goes before the screen does, as in myInfoEditPersonalInformationAndEmergencyContact: one left showing
+        // stays current for the next test's message, which waits behind it held weakly, and a GC drops that one.
+        until(() -> !shows(emergency.get(), text(R.string.edit_info_update_success)));
         emergency.pause().stop().destroy();
     }
 
