@@ -235,13 +235,7 @@ public class ManagerRosterTest extends ManagerTestBase {
 
     @Test
     public void shiftStartedMeanwhileIsNotReassignedAndSaysSo() throws Exception {
-        Activity roster = rosterOn(2);
-        tap(roster, "Sam Ortiz");
-        Activity details = next(roster);
-        menu(details, android.R.id.button2);
-        tap(details, "Jamie Fox");
-        Activity reassign = next(details);
-        shown(reassign, "Not available at this time");
+        Activity reassign = reassignSamToJamie();
         // Meanwhile the shift is moved to start yesterday: the server refuses with 412 and its app code 2801.
         restartServer(data -> data.replace("\"StartDateTime\": \"@2T18:00\"", "\"StartDateTime\": \"@-1T18:00\""));
         menu(reassign, android.R.id.button2);
@@ -264,6 +258,13 @@ public class ManagerRosterTest extends ManagerTestBase {
     public void reassignToACandidateOverOnlyTheACALimitNamesTheACALimit() throws Exception {
         // Jamie's week plus Sam's 8-hour shift passes an ACA limit of 10 hours but not the 40-hour overtime limit.
         restartServer(data -> data.replace("\"EmployeeACALimitMinutes\": 1800", "\"EmployeeACALimitMinutes\": 600"));
+        Activity reassign = reassignSamToJamie();
+        String after = find(reassign, "Scheduled hours after the change").getText().toString();
+        assertTrue(after, after.endsWith("(over the ACA limit)"));
+    }
+
+    /** Sam Ortiz's day-2 shift, opened from the roster and offered to Jamie Fox: the reassign screen, shown. */
+    private Activity reassignSamToJamie() throws Exception {
         Activity roster = rosterOn(2);
         tap(roster, "Sam Ortiz");
         Activity details = next(roster);
@@ -271,7 +272,6 @@ public class ManagerRosterTest extends ManagerTestBase {
         tap(details, "Jamie Fox");
         Activity reassign = next(details);
         shown(reassign, "Not available at this time");
-        String after = find(reassign, "Scheduled hours after the change").getText().toString();
-        assertTrue(after, after.endsWith("(over the ACA limit)"));
+        return reassign;
     }
 }

@@ -174,9 +174,7 @@ public class RecruiterScreensTest extends AppTestBase {
         waitFor(() -> find(details.findViewById(R.id.expenses_widget), "Flyers"));
         assertNotNull(find(details, "62.49"));
 
-        openAdd(details, R.id.sources_widget);
-        ((EditText) details.findViewById(R.id.add_source_edit_text)).setText("Referral");
-        save(details);
+        addSource(details, "Referral");
         waitFor(() -> find(details.findViewById(R.id.sources_widget), "Referral"));
 
         openAdd(details, R.id.notes_widget);
@@ -210,9 +208,7 @@ public class RecruiterScreensTest extends AppTestBase {
     @Test
     public void aSourceSavedWhileThePhoneTurnsClosesTheTurnedForm() throws Exception {
         Activity details = details(R.id.home_my_reqs_open, "1001");
-        openAdd(details, R.id.sources_widget);
-        ((EditText) details.findViewById(R.id.add_source_edit_text)).setText("Referral");
-        save(details);
+        addSource(details, "Referral");
         Activity turned = opened.get(opened.size() - 1).recreate().get();
         waitFor(() -> turned.findViewById(R.id.add_source_edit_text) == null);
     }
@@ -242,9 +238,7 @@ public class RecruiterScreensTest extends AppTestBase {
         Activity details = details(R.id.home_my_reqs_open, "1001");
         // Meanwhile the requisition changes on the server, which refuses the source with 409.
         restartServer(data -> data.replace("\"ChangedDateTime\": \"@-10T14:00\"", "\"ChangedDateTime\": \"@-1T14:00\""));
-        openAdd(details, R.id.sources_widget);
-        ((EditText) details.findViewById(R.id.add_source_edit_text)).setText("Referral");
-        save(details);
+        addSource(details, "Referral");
         waitFor(() -> alert(string(R.string.requisition_conflict_but_same_status)));
     }
 
@@ -432,6 +426,13 @@ public class RecruiterScreensTest extends AppTestBase {
     protected void openAdd(Activity details, int widget) {
         ((com.calrirel.android.ui.widgets.collapsible.CollapsibleWidget<?>) details.findViewById(widget)).getHeaderCustomView().performClick();
         idle();
+    }
+
+    /** Opens the add-source form, types the source and saves it. */
+    protected void addSource(Activity details, String source) {
+        openAdd(details, R.id.sources_widget);
+        ((EditText) details.findViewById(R.id.add_source_edit_text)).setText(source);
+        save(details);
     }
 
     /** Types into the comment box of the form shown in the operation area. */
