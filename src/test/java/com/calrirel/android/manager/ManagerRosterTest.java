@@ -222,6 +222,21 @@ public class ManagerRosterTest extends ManagerTestBase {
     }
 
     @Test
+    public void rosterSearchStaysAppliedWhenADisplayOptionChanges() throws Exception {
+        Activity roster = rosterOn(2);
+        shown(roster, "Jamie Fox");
+        roster.onSearchRequested();
+        type(roster.getWindow().getDecorView(), R.id.search_area_widget, "sam");
+        gone(roster, "Jamie Fox");
+        // "Tasks" in the options drawer redraws the roster; the box still says "sam".
+        roster.findViewById(R.id.drawer_roster_display_as_layout_ids_show_tasks).performClick();
+        Thread.sleep(500); // the filter's pass runs on its own thread
+        idle();
+        shown(roster, "Sam Ortiz");
+        assertNull(find(roster, "Jamie Fox"));
+    }
+
+    @Test
     public void rosterSearchOfASpaceKeepsEveryShift() throws Exception {
         Activity roster = rosterOn(2);
         shown(roster, "Sam Ortiz");

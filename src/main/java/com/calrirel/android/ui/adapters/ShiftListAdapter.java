@@ -826,6 +826,8 @@ public abstract class ShiftListAdapter extends BaseAdapter
 		// This entry point provides a standard way of ensuring the view is notified when changes are made.
 		rows = buildRows(true);
 		super.notifyDataSetChanged();
+		// The rebuilt rows are all the shifts; a search in force is applied to them again.
+		if (!filterText.trim().isEmpty()) filter.filter(filterText);
 	}
 
 	/**
