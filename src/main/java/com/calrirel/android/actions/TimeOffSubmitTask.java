@@ -26,11 +26,11 @@ public class TimeOffSubmitTask extends BaseLoginFlow {
     }
 
     /**
-     * Deposits COMPLETE with no note so the loader does not stay in progress.
+     * Deposits ERROR with no note: the request was not sent, and the loader does not stay in progress.
      */
     @Override
     public void onAppUpdateRequired() {
-        LoadState state = LoadState.COMPLETE;
+        LoadState state = LoadState.ERROR;
         loader.depositResult(new TimeOffRequestResult(
                 state, new RefreshResult(state), RefreshTrigger.FOREGROUND_ACTION, null));
     }

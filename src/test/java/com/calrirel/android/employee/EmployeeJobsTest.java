@@ -20,8 +20,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calrirel.android.R;
+import com.calrirel.android.actions.TimeOffRequestLoader;
+import com.calrirel.android.actions.TimeOffRequestResult;
+import com.calrirel.android.actions.TimeOffSubmitTask;
+import com.calrirel.android.datamodel2.common.LoadState;
 import com.calrirel.android.datamodel2.common.TimerReceiver;
 import com.calrirel.android.debug.DebugPrefs;
+import com.calrirel.android.login.LoginFlow;
 import com.calrirel.android.ui.activities.EmployeePrivacySettingsActivity;
 import com.calrirel.android.ui.activities.EmployeeTimeOffDoRequestActivity;
 import com.calrirel.android.ui.activities.VideoWatchActivity;
@@ -59,6 +64,9 @@ import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import server.StubServer;
@@ -212,6 +220,22 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         // Three whole days: the confirmation counts them.
         assertTrue(request.findViewById(R.id.days_number_area).isShown());
         assertEquals("3", ((TextView) request.findViewById(R.id.badge_area)).getText().toString());
+    }
+
+    @Test
+    public void timeOffRequestRefusedForAnAppUpdateIsNotReportedAsSent() throws Exception {
+        // The server's update-required reply (HTTP 406) reaches the task as APP_UPDATE_REQUIRED; the stand-in has no such rule.
+        List<TimeOffRequestResult> results = new ArrayList<>();
+        Date start = new Date();
+        TimeOffRequestLoader loader = new TimeOffRequestLoader(RuntimeEnvironment.getApplication(),
+                TimeOffRequestLoader.makeArguments("bu-1", start, start, null)) {
+            @Override
+            public void depositResult(TimeOffRequestResult result) {
+                results.add(result);
+            }
+        };
+        new TimeOffSubmitTask("bu-1", start, start, null, loader).handleOutcome(LoginFlow.LoginOutcome.APP_UPDATE_REQUIRED);
+        assertEquals(LoadState.ERROR, results.get(0).getStatus());
     }
 
     @Test
