@@ -223,6 +223,26 @@ public class EmployeeJobsTest extends EmployeeTestBase {
     }
 
     @Test
+    public void wholeDaysOffAfterPickingTimesCountsEveryDay() throws Exception {
+        Activity request = timeOffForm(tapOpen(home(), R.id.icon_employee_time_off));
+        LocalDate first = LocalDate.now(ZoneOffset.UTC).plusDays(5);
+        viewOf(request, R.id.start_date_button).performClick();
+        pickDate(first);
+        request.findViewById(R.id.end_date_button).performClick();
+        pickDate(first.plusDays(3));
+        request.findViewById(R.id.allDay).performClick();
+        request.findViewById(R.id.start_time_button).performClick();
+        pickTime(17, 0);
+        request.findViewById(R.id.end_time_button).performClick();
+        pickTime(9, 0);
+        request.findViewById(R.id.allDay).performClick();
+        tapMenu(request, android.R.id.button2, null);
+        until(() -> shows(request, text(R.string.time_off_confirmation_heading)));
+        // All day again: four whole days were sent, though the hidden times span less than three.
+        assertEquals("4", ((TextView) request.findViewById(R.id.badge_area)).getText().toString());
+    }
+
+    @Test
     public void timeOffRequestRefusedForAnAppUpdateIsNotReportedAsSent() throws Exception {
         // The server's update-required reply (HTTP 406) reaches the task as APP_UPDATE_REQUIRED; the stand-in has no such rule.
         List<TimeOffRequestResult> results = new ArrayList<>();

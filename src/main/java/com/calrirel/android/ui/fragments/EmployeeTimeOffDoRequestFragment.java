@@ -778,7 +778,7 @@ public class EmployeeTimeOffDoRequestFragment extends Fragment implements View.O
                 confirmationScrollArea.findViewById(R.id.days_number_area).setVisibility(View.GONE);
                 break;
             case ALL_DAY_MULTIPLE_DAYS:
-                int requestedDays = DateHelper.daysBetween(startDate.getTime(), endDate.getTime(), timeZone);
+                int requestedDays = DateHelper.daysBetween(rangeStartDate.getTime(), rangeEndDate.getTime(), timeZone);
 
                 ((TextView)confirmationScrollArea.findViewById(R.id.badge_area)).setText(String.format(Locale
                         .getDefault(), "%d", requestedDays));
