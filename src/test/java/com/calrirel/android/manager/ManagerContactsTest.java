@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -27,6 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calrirel.android.AppTestBase;
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
+import com.calrirel.android.business.MeRepository;
+import com.calrirel.android.datamodel2.common.LoadState;
 import com.calrirel.android.ui.activities.DocumentCaptureActivity;
 import com.calrirel.android.ui.activities.DocumentReviewActivity;
 import com.calrirel.android.ui.activities.ManagerAvailabilitiesActivity;
@@ -90,6 +93,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -211,6 +215,23 @@ public class ManagerContactsTest extends ManagerTestBase {
         day.pause().stop().destroy();
         idle();
         assertTrue(day.get().isDestroyed());
+    }
+
+    /** Erin's day opened after the manager's own data failed to refresh (server down) and the server is back: the day shows. */
+    @Test
+    public void availabilityDayShowsAfterTheOwnDataRefreshFailed() throws Exception {
+        Activity availabilities = availabilitiesOf("Erin Park");
+        server.stop();
+        MeRepository.getInstance().requestForegroundLoad();
+        waitFor(() -> MeRepository.getInstance().getStatus().phase == LoadState.ERROR);
+        restartServer(data -> data);
+        tap(availabilities, "Family day");
+        shown(next(availabilities), "Sunday");
+        // The refresh also has each open screen rebuild its drawer through an AsyncTask: let those land before the screens close.
+        CountDownLatch rebuilt = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(rebuilt::countDown);
+        rebuilt.await();
+        idle();
     }
 
     /** Erin's availabilities screen, opened from her contact details. */

@@ -19,6 +19,9 @@ import com.calrirel.android.business.MeRepository;
 import com.calrirel.android.api.ApiRequestQueue;
 import com.calrirel.android.login.RefreshTask;
 
+import java.util.Observable;
+import java.util.Observer;
+
 /**
  * Loads one business unit day view, either from a filler id or from the cache by day id.
  */
@@ -76,6 +79,26 @@ public class MgrAvailabilityBusinessUnitDayViewLoader
             default:
                 return false;
         }
+    }
+
+    private final Observer observer = new Observer() {
+        @Override
+        public void update(Observable observable, Object o) {
+            // MeRepository notifies when a refresh ends (filled, cleared or failed); the day is read again.
+            forceLoad();
+        }
+    };
+
+    @Override
+    protected void onFirstStart() {
+        super.onFirstStart();
+        MeRepository.getInstance().addObserver(observer);
+    }
+
+    @Override
+    protected void onReset() {
+        MeRepository.getInstance().removeObserver(observer);
+        super.onReset();
     }
 
     @Override
