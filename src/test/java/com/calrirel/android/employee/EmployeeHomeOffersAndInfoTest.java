@@ -153,6 +153,21 @@ public class EmployeeHomeOffersAndInfoTest extends EmployeeTestBase {
         emergency.pause().stop().destroy();
     }
 
+    /** Back on the new-phone-numbers warning leaves it up, so its Save still saves. */
+    @Test
+    public void backOnThePhoneWarningLeavesItToSave() throws Exception {
+        Activity personal = myInfo(R.string.personal_information_title);
+        until(() -> shows(personal, "Erin")); // the profile, as loaded or as an earlier test in the class saved it
+        type(personal.findViewById(R.id.mobile), "(217) 555-0122");
+        type(personal.findViewById(R.id.home), "(217) 555-0123");
+        tapMenu(personal, android.R.id.button2, null);
+        alert(personal).onBackPressed();
+        idle();
+        confirm(personal);
+        until(() -> shows(personal, text(R.string.edit_info_update_success)));
+        until(() -> !shows(personal, text(R.string.edit_info_update_success)));
+    }
+
     /** Typing into a form's box leaves the box its frame. */
     @Test
     public void typedBoxKeepsItsFrame() throws Exception {

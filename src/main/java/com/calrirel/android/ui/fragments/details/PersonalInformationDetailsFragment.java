@@ -1354,6 +1354,7 @@ public class PersonalInformationDetailsFragment extends DataLoadFragment<PinResu
 
         PhoneWarningDialog warning = PhoneWarningDialog.newInstance(infoChanges);
         bindWarningCallbacks(warning, personalInfo);
+        warning.setCancelable(false);
 
         warning.show(transaction, "ivr_sms_warning");
     }
