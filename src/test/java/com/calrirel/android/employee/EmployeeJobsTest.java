@@ -208,12 +208,7 @@ public class EmployeeJobsTest extends EmployeeTestBase {
 
     @Test
     public void requestSeveralWholeDaysOffShowsHowManyDays() throws Exception {
-        Activity request = timeOffForm(tapOpen(home(), R.id.icon_employee_time_off));
-        LocalDate first = LocalDate.now(ZoneOffset.UTC).plusDays(5);
-        viewOf(request, R.id.start_date_button).performClick();
-        pickDate(first);
-        request.findViewById(R.id.end_date_button).performClick();
-        pickDate(first.plusDays(2));
+        Activity request = timeOffFormFromDay5To(7);
         assertTrue(((CheckBox) request.findViewById(R.id.allDay)).isChecked());
         tapMenu(request, android.R.id.button2, null);
         until(() -> shows(request, text(R.string.time_off_confirmation_heading)));
@@ -224,12 +219,7 @@ public class EmployeeJobsTest extends EmployeeTestBase {
 
     @Test
     public void wholeDaysOffAfterPickingTimesCountsEveryDay() throws Exception {
-        Activity request = timeOffForm(tapOpen(home(), R.id.icon_employee_time_off));
-        LocalDate first = LocalDate.now(ZoneOffset.UTC).plusDays(5);
-        viewOf(request, R.id.start_date_button).performClick();
-        pickDate(first);
-        request.findViewById(R.id.end_date_button).performClick();
-        pickDate(first.plusDays(3));
+        Activity request = timeOffFormFromDay5To(8);
         request.findViewById(R.id.allDay).performClick();
         request.findViewById(R.id.start_time_button).performClick();
         pickTime(17, 0);
@@ -410,6 +400,17 @@ public class EmployeeJobsTest extends EmployeeTestBase {
 
 
     // ------------------------------------------------------------------ helpers of these jobs
+
+    /** The time-off form opened from home, with its dates picked from five days ahead to the given day ahead. */
+    private Activity timeOffFormFromDay5To(int lastDay) throws Exception {
+        Activity request = timeOffForm(tapOpen(home(), R.id.icon_employee_time_off));
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        viewOf(request, R.id.start_date_button).performClick();
+        pickDate(today.plusDays(5));
+        request.findViewById(R.id.end_date_button).performClick();
+        pickDate(today.plusDays(lastDay));
+        return request;
+    }
 
     /** Whether a row of the list, scrolled to or not, shows the text. */
     private static boolean listShows(Activity activity, String text) {

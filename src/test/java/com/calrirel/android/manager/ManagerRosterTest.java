@@ -186,8 +186,7 @@ public class ManagerRosterTest extends ManagerTestBase {
         withUnassignedCookShift();
         Activity roster = rosterOn(2);
         shown(roster, "Unassigned");
-        roster.onSearchRequested();
-        type(roster.getWindow().getDecorView(), R.id.search_area_widget, "un");
+        searchRosterFor(roster, "un");
         gone(roster, "Sam Ortiz");
         assertNull(find(roster, "Jamie Fox"));
         shown(roster, "Unassigned");
@@ -211,8 +210,7 @@ public class ManagerRosterTest extends ManagerTestBase {
         Activity roster = rosterOn(2);
         shown(roster, "Jamie Fox");
         shown(roster, "Sam Ortiz");
-        roster.onSearchRequested();
-        type(roster.getWindow().getDecorView(), R.id.search_area_widget, "sam");
+        searchRosterFor(roster, "sam");
         gone(roster, "Jamie Fox");
         // Only Sam's group is left, under the header at the top: the fast-scroll letter S leads there.
         SectionIndexer index = (SectionIndexer) first(roster.getWindow().getDecorView(), ListView.class).getAdapter();
@@ -225,8 +223,7 @@ public class ManagerRosterTest extends ManagerTestBase {
     public void rosterSearchStaysAppliedWhenADisplayOptionChanges() throws Exception {
         Activity roster = rosterOn(2);
         shown(roster, "Jamie Fox");
-        roster.onSearchRequested();
-        type(roster.getWindow().getDecorView(), R.id.search_area_widget, "sam");
+        searchRosterFor(roster, "sam");
         gone(roster, "Jamie Fox");
         // "Tasks" in the options drawer redraws the roster; the box still says "sam".
         roster.findViewById(R.id.drawer_roster_display_as_layout_ids_show_tasks).performClick();
@@ -240,8 +237,7 @@ public class ManagerRosterTest extends ManagerTestBase {
     public void rosterSearchOfASpaceKeepsEveryShift() throws Exception {
         Activity roster = rosterOn(2);
         shown(roster, "Sam Ortiz");
-        roster.onSearchRequested();
-        type(roster.getWindow().getDecorView(), R.id.search_area_widget, " ");
+        searchRosterFor(roster, " ");
         Thread.sleep(500); // the filter's pass runs on its own thread
         idle();
         shown(roster, "Sam Ortiz");
@@ -276,6 +272,12 @@ public class ManagerRosterTest extends ManagerTestBase {
         Activity reassign = reassignSamToJamie();
         String after = find(reassign, "Scheduled hours after the change").getText().toString();
         assertTrue(after, after.endsWith("(over the ACA limit)"));
+    }
+
+    /** The roster's search box, opened as the search key opens it, with the text typed into it. */
+    private static void searchRosterFor(Activity roster, String text) {
+        roster.onSearchRequested();
+        type(roster.getWindow().getDecorView(), R.id.search_area_widget, text);
     }
 
     /** Sam Ortiz's day-2 shift, opened from the roster and offered to Jamie Fox: the reassign screen, shown. */
