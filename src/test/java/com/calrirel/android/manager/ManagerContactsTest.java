@@ -327,6 +327,21 @@ public class ManagerContactsTest extends ManagerTestBase {
         shown(next(details), "Passport");
     }
 
+    @Test
+    public void documentTypeRowPressedAndSlidOffStartsNoCapture() throws Exception {
+        cameraDevice();
+        Activity details = contact("Erin Park");
+        tap(details, "Upload document photos");
+        click(waitFor(() -> details.findViewById(R.id.i9_button)));
+        View row = (View) shown(details, "Form I-9").getParent().getParent();
+        long now = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10, row.getHeight() + 40, 0));
+        idle();
+        assertNull(shadowOf(details).getNextStartedActivity());
+        assertFalse(((android.widget.Checkable) row).isChecked());
+    }
+
     /** The document camera whose preview sizes are all wide (16:9) while its pictures are 4:3. */
     @Implements(Camera.class)
     public static class ShadowWidePreviewCamera extends ShadowDocumentCamera {

@@ -144,9 +144,11 @@ public class DocumentChooserAdapter extends RecyclerView.Adapter<DocumentChooser
                             break;
                         }
                         // A touch that goes down and up on this row reports the option at getAdapterPosition() and
-                        // leaves the row checked.
+                        // leaves the row checked; one lifted outside the row's bounds (a finger sliding off, which
+                        // brings no ACTION_OUTSIDE) unchecks it and reports nothing.
                         case MotionEvent.ACTION_UP: {
-                            if (selectedView == v) {
+                            if (selectedView == v && event.getX() >= 0 && event.getX() < v.getWidth()
+                                    && event.getY() >= 0 && event.getY() < v.getHeight()) {
                                 if (listener != null) {
                                     listener.onSectionSelected(options.get(getAdapterPosition()).documentType);
                                 }
