@@ -40,13 +40,14 @@ public class ActionItemRequest extends BaseLoginFlow {
         // a 409 conflict still means the item is on the server, so it is stored as well
         if (result == LoginFlow.LoginOutcome.COMPLETE && ((this.request.getRequestResult() == ResponseStatus.OK) ||
                 ((this.request.getRequestResult() == ResponseStatus.HTTP_ERROR) && (this.request.getHttpStatus() == HttpURLConnection.HTTP_CONFLICT)))) {
-            // The item is stored under a synthetic OK 200 status, whatever the actual response
-            // was.
+            // The item is stored, and the loader is told, under a synthetic OK 200 status,
+            // whatever the actual response was.
             ActionItemRepository.getInstance().replaceEntity(
                     new RefreshResult(ResponseStatus.OK, HttpURLConnection.HTTP_OK, 0),
                     this.request.getResult(),
                     LoadReason.FOREGROUND_ACTION
             );
+            loadResult = new Result(new RefreshResult(ResponseStatus.OK, HttpURLConnection.HTTP_OK, 0), RefreshTrigger.FOREGROUND_ACTION);
         }
 
         // Deposited for every non-blocking outcome, failures included.

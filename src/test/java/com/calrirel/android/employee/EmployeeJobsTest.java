@@ -366,6 +366,19 @@ public class EmployeeJobsTest extends EmployeeTestBase {
     }
 
     @Test
+    public void completingAnItemAlreadyDoneOnTheWebClosesAsDone() throws Exception {
+        Activity items = tapOpen(home(), R.id.drawer_ids_action_items);
+        tap(items, "Welcome");
+        Activity details = opened(items);
+        CheckBox ack = until(() -> details.findViewById(R.id.ack));
+        // Meanwhile the employee completes the same item on the web (the server then answers 409).
+        asUser("employee@example.com", "employee1", "POST", "/api/mobile/employee/actionitems/ai-1/acknowledgement", null);
+        ack.setChecked(true);
+        tapMenu(details, android.R.id.button2, null);
+        until(details::isFinishing);
+    }
+
+    @Test
     public void actionItemVideoAndLink() throws Exception {
         serveExtraActionItems(
                 "{\"Id\": \"ai-5\", \"PersonId\": \"3f2c8a1e-5b7d-4c90-9e61-0a4d2b7c1e03\", \"Type\": 2, \"BlockingStatus\": 0, \"CreationDateTime\": \"@-1T12:00\","
