@@ -48,7 +48,15 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // Loads still in flight when a test ends post their answers to the main looper; they are run here, while the
+        // test's screens exist, until the looper has stayed idle for a quarter second (three seconds at most), so
+        // none is left to run while the next test sets up.
+        for (int quiet = 0, round = 0; quiet < 5 && round < 60; round++) {
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            idle();
+            Thread.sleep(50);
+        }
         server.stop();
     }
 
