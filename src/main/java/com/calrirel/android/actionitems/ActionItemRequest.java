@@ -42,12 +42,13 @@ public class ActionItemRequest extends BaseLoginFlow {
                 ((this.request.getRequestResult() == ResponseStatus.HTTP_ERROR) && (this.request.getHttpStatus() == HttpURLConnection.HTTP_CONFLICT)))) {
             // The item is stored, and the loader is told, under a synthetic OK 200 status,
             // whatever the actual response was.
+            RefreshResult ok = new RefreshResult(ResponseStatus.OK, HttpURLConnection.HTTP_OK, 0);
             ActionItemRepository.getInstance().replaceEntity(
-                    new RefreshResult(ResponseStatus.OK, HttpURLConnection.HTTP_OK, 0),
+                    ok,
                     this.request.getResult(),
                     LoadReason.FOREGROUND_ACTION
             );
-            loadResult = new Result(new RefreshResult(ResponseStatus.OK, HttpURLConnection.HTTP_OK, 0), RefreshTrigger.FOREGROUND_ACTION);
+            loadResult = new Result(ok, RefreshTrigger.FOREGROUND_ACTION);
         }
 
         // Deposited for every non-blocking outcome, failures included.
