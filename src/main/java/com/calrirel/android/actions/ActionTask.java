@@ -5,13 +5,12 @@ import com.calrirel.android.login.BaseLoginFlow;
 import com.calrirel.android.login.LoginFlow;
 import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.datamodel2.common.LoadState;
-import com.calrirel.android.datamodel2.common.RefreshResult;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
 import com.calrirel.android.datamodel2.common.Result;
 
 /**
- * Runs the action request under the login flow and reports a COMPLETE result to the loader in
- * every case.
+ * Runs the action request under the login flow and reports a COMPLETE result to the loader, or an
+ * ERROR result when an app update is required.
  */
 public class ActionTask extends BaseLoginFlow {
     private final ActionRequest request;
@@ -26,11 +25,9 @@ public class ActionTask extends BaseLoginFlow {
 
     @Override
     public void onAppUpdateRequired() {
-        // An error still reports COMPLETE, with a COMPLETE refresh result, rather than an error
-        // state.
-        callback.depositResult(new Result(LoadState.COMPLETE,
-                new RefreshResult(LoadState.COMPLETE),
-                RefreshTrigger.FOREGROUND_ACTION));
+        // Nothing was removed, so the loader gets an ERROR result (HTTP_ERROR/400) rather than a
+        // success.
+        callback.depositResult(new Result(LoadState.ERROR, RefreshTrigger.FOREGROUND_ACTION));
     }
 
     @Override

@@ -20,13 +20,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calrirel.android.R;
+import com.calrirel.android.actions.ActionTask;
 import com.calrirel.android.actions.TimeOffRequestLoader;
 import com.calrirel.android.actions.TimeOffRequestResult;
 import com.calrirel.android.actions.TimeOffSubmitTask;
+import com.calrirel.android.actions.TimeOffSyncLoader;
+import com.calrirel.android.datamodel2.common.IdLoader;
 import com.calrirel.android.datamodel2.common.LoadState;
+import com.calrirel.android.datamodel2.common.Result;
 import com.calrirel.android.datamodel2.common.TimerReceiver;
 import com.calrirel.android.debug.DebugPrefs;
 import com.calrirel.android.login.LoginFlow;
+import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.ui.activities.EmployeePrivacySettingsActivity;
 import com.calrirel.android.ui.activities.EmployeeTimeOffDoRequestActivity;
 import com.calrirel.android.ui.activities.VideoWatchActivity;
@@ -246,6 +251,21 @@ public class EmployeeJobsTest extends EmployeeTestBase {
         };
         new TimeOffSubmitTask("bu-1", start, start, null, loader).handleOutcome(LoginFlow.LoginOutcome.APP_UPDATE_REQUIRED);
         assertEquals(LoadState.ERROR, results.get(0).getStatus());
+    }
+
+    @Test
+    public void timeOffRemovalRefusedForAnAppUpdateIsNotReportedAsRemoved() throws Exception {
+        // As above: the stand-in cannot answer 406, so the outcome is handed to the task directly.
+        List<Result> results = new ArrayList<>();
+        TimeOffSyncLoader loader = new TimeOffSyncLoader(RuntimeEnvironment.getApplication(), IdLoader.createArgs("to-1")) {
+            @Override
+            public void depositResult(Result result) {
+                results.add(result);
+            }
+        };
+        new ActionTask("to-1", loader).handleOutcome(LoginFlow.LoginOutcome.APP_UPDATE_REQUIRED);
+        assertEquals(LoadState.ERROR, results.get(0).getStatus());
+        assertEquals(ResponseStatus.HTTP_ERROR, results.get(0).getErrorType());
     }
 
     @Test
