@@ -21,10 +21,15 @@ import androidx.viewpager.widget.ViewPager;
 import com.calrirel.android.AppTestBase;
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
+import com.calrirel.android.datamodel2.common.LoadState;
 import com.calrirel.android.debug.DebugPrefs;
 import com.calrirel.android.gcm.FCMPushListener;
 import com.calrirel.android.logging.DateHelper;
+import com.calrirel.android.login.LoginFlow;
 import com.calrirel.android.notifications.ChangeType;
+import com.calrirel.android.recruiter.requisitions.RequisitionActionResult;
+import com.calrirel.android.recruiter.requisitions.RequisitionExpenseAction;
+import com.calrirel.android.recruiter.requisitions.RequisitionExpenseTask;
 import com.calrirel.android.ui.activities.details.RecruiterRequisitionDetailsActivity;
 import com.calrirel.android.ui.activities.toplevel.nontab.RecruiterHomeActivity;
 import com.calrirel.android.ui.activities.toplevel.tab.RecruiterRequisitionsActivity;
@@ -44,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import server.StubServer;
@@ -231,6 +237,22 @@ public class RecruiterScreensTest extends AppTestBase {
         ((EditText) details.findViewById(R.id.add_expense_cost_edit_text)).setText("12.50");
         save(details);
         waitFor(() -> dialogFragment(details, "recruiter_requisition_details_add_expense_conflict"));
+    }
+
+    @Test
+    public void anExpenseRefusedForAnAppUpdateIsNotReportedAsAdded() throws Exception {
+        // The server's update-required reply (HTTP 406) reaches the task as APP_UPDATE_REQUIRED; the stand-in has no such rule.
+        List<RequisitionActionResult> results = new ArrayList<>();
+        Date changed = new Date();
+        RequisitionExpenseAction action = new RequisitionExpenseAction(RuntimeEnvironment.getApplication(),
+                RequisitionExpenseAction.createArgs("rq-1", "Flyers", 12.5, changed, null)) {
+            @Override
+            public void depositResult(RequisitionActionResult result) {
+                results.add(result);
+            }
+        };
+        new RequisitionExpenseTask("rq-1", "Flyers", 12.5, null, action, changed).handleOutcome(LoginFlow.LoginOutcome.APP_UPDATE_REQUIRED);
+        assertEquals(LoadState.ERROR, results.get(0).getStatus());
     }
 
     @Test

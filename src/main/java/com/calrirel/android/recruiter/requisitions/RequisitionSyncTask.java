@@ -24,10 +24,10 @@ public abstract class RequisitionSyncTask<R extends RequisitionSyncAction> exten
 
     @Override
     public void onAppUpdateRequired() {
-        // When an app update is required, the loader still receives a COMPLETE result, with no
-        // requisition.
+        // When an app update is required, nothing was stored, so the loader receives an ERROR
+        // result, with no requisition.
         actions.depositResult(new RequisitionActionResult(
-                LoadState.COMPLETE, new RefreshResult(LoadState.COMPLETE), RefreshTrigger.FOREGROUND_ACTION));
+                LoadState.ERROR, new RefreshResult(LoadState.ERROR), RefreshTrigger.FOREGROUND_ACTION));
     }
     @Override
     public LoginFlow.LoginOutcome attemptLogin(RequestState state) {
