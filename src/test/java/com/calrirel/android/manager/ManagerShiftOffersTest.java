@@ -1,6 +1,7 @@
 package com.calrirel.android.manager;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,6 +11,10 @@ import com.calrirel.android.R;
 import com.calrirel.android.datamodel2.common.LoadState;
 import com.calrirel.android.datamodel2.common.RequestStatus;
 import com.calrirel.android.datamodel2.common.Result;
+import com.calrirel.android.g.shiftoffer.OvertimeOverrideShiftOfferAction;
+import com.calrirel.android.g.shiftoffer.OvertimeOverrideShiftOfferTask;
+import com.calrirel.android.g.shiftoffer.ShiftOfferAction;
+import com.calrirel.android.g.shiftoffer.ShiftOfferTask;
 import com.calrirel.android.login.LoginFlow;
 import com.calrirel.android.shiftoffer.ShiftOfferActionRepository;
 import com.calrirel.android.shiftoffer.SubmitShiftOfferTask;
@@ -177,5 +182,27 @@ public class ManagerShiftOffersTest extends ManagerTestBase {
         new SubmitShiftOfferTask("to-1", RequestStatus.ManagerApprove, "Congratulations", loader)
                 .handleOutcome(LoginFlow.LoginOutcome.APP_UPDATE_REQUIRED);
         assertEquals(LoadState.ERROR, results.get(0).getStatus());
+    }
+
+
+    @Test
+    public void shiftOfferApprovalOrDenialRefusedForAnAppUpdateIsNotReportedAsSaved() throws Exception {
+        // As above: the server's HTTP 406 reaches each task as APP_UPDATE_REQUIRED; the stand-in has no such rule.
+        List<Result> results = new ArrayList<>();
+        Bundle args = OvertimeOverrideShiftOfferAction.buildOvertimeOverrideArguments("so-1", "sor-1", "Already covered", false, false);
+        new ShiftOfferTask("sor-1", "Already covered", new ShiftOfferAction(RuntimeEnvironment.getApplication(), args) {
+            @Override
+            public void depositResult(Result result) {
+                results.add(result);
+            }
+        }).handleOutcome(LoginFlow.LoginOutcome.APP_UPDATE_REQUIRED);
+        new OvertimeOverrideShiftOfferTask("sor-1", "Already covered", false, new OvertimeOverrideShiftOfferAction(RuntimeEnvironment.getApplication(), args) {
+            @Override
+            public void depositResult(Result result) {
+                results.add(result);
+            }
+        }).handleOutcome(LoginFlow.LoginOutcome.APP_UPDATE_REQUIRED);
+        assertEquals("deny", LoadState.ERROR, results.get(0).getStatus());
+        assertEquals("approve", LoadState.ERROR, results.get(1).getStatus());
     }
 }

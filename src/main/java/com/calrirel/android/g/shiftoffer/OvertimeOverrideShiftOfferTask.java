@@ -30,11 +30,11 @@ public class OvertimeOverrideShiftOfferTask extends BaseLoginFlow {
 	}
 
 	/**
-	 * onFinished deposits a plain COMPLETE result.
+	 * The approval was not sent, so the action gets an ERROR result rather than a success.
 	 */
 	@Override
 	public void onAppUpdateRequired() {
-		action.depositResult(new Result(LoadState.COMPLETE, new RefreshResult(LoadState.COMPLETE), RefreshTrigger.FOREGROUND_ACTION));		
+		action.depositResult(new Result(LoadState.ERROR, RefreshTrigger.FOREGROUND_ACTION));		
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import com.calrirel.android.login.LoginFlow;
 import com.calrirel.android.roster.ManagerRosterRepository;
 import com.calrirel.android.datamodel2.common.LoadReason;
 import com.calrirel.android.datamodel2.common.LoadState;
-import com.calrirel.android.datamodel2.common.RefreshResult;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
 import com.calrirel.android.datamodel2.common.Result;
 import com.calrirel.android.notifications.ShiftOfferStatus;
@@ -30,8 +29,8 @@ public class ShiftOfferTask extends BaseLoginFlow {
 
 	@Override
 	public void onAppUpdateRequired() {
-		// onAppUpdateRequired deposits a plain COMPLETE result.
-		action.depositResult(new Result(LoadState.COMPLETE, new RefreshResult(LoadState.COMPLETE), RefreshTrigger.FOREGROUND_ACTION));
+		// The denial was not sent, so the action gets an ERROR result rather than a success.
+		action.depositResult(new Result(LoadState.ERROR, RefreshTrigger.FOREGROUND_ACTION));
 	}
 
 	@Override
