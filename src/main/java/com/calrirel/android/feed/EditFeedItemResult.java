@@ -28,7 +28,7 @@ public class EditFeedItemResult extends Result {
 	}
 
 	/**
-	 * Completion built from a RefreshResult, used when an app update is required.
+	 * Result built from a RefreshResult, used when an app update is required.
 	 */
 	public EditFeedItemResult(LoadState state, RefreshResult computeResult, RefreshTrigger triggeredBy) {
 		super(state, computeResult, triggeredBy);

@@ -25,8 +25,8 @@ public class EditFeedItemTask extends BaseLoginFlow {
 
 	@Override
 	public void onAppUpdateRequired() {
-		listener.depositResult(new EditFeedItemResult(LoadState.COMPLETE,
-				new RefreshResult(LoadState.COMPLETE), RefreshTrigger.FOREGROUND_ACTION));
+		listener.depositResult(new EditFeedItemResult(LoadState.ERROR,
+				new RefreshResult(LoadState.ERROR), RefreshTrigger.FOREGROUND_ACTION));
 	}
 
 	@Override

@@ -21,6 +21,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calrirel.android.AppTestBase;
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
+import com.calrirel.android.datamodel2.common.LoadState;
+import com.calrirel.android.feed.EditFeedItemLoader;
+import com.calrirel.android.feed.EditFeedItemResult;
+import com.calrirel.android.feed.EditFeedItemTask;
+import com.calrirel.android.login.LoginFlow;
 import com.calrirel.android.ui.activities.DocumentCaptureActivity;
 import com.calrirel.android.ui.activities.DocumentReviewActivity;
 import com.calrirel.android.ui.activities.ManagerAvailabilitiesActivity;
@@ -139,6 +144,21 @@ public class ManagerJobsTest extends ManagerTestBase {
         compose.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
         assertFalse(menu.findItem(android.R.id.button2).isEnabled());
         waitFor(() -> compose.isFinishing());
+    }
+
+    @Test
+    public void messageRefusedForAnAppUpdateIsNotReportedAsSent() throws Exception {
+        // The server's update-required reply (HTTP 406) reaches the task as APP_UPDATE_REQUIRED; the stand-in has no such rule.
+        List<EditFeedItemResult> results = new ArrayList<>();
+        EditFeedItemLoader loader = new EditFeedItemLoader(RuntimeEnvironment.getApplication(),
+                EditFeedItemLoader.createArgs("bu-1", null, "Inventory count Sunday.", null)) {
+            @Override
+            public void depositResult(EditFeedItemResult result) {
+                results.add(result);
+            }
+        };
+        new EditFeedItemTask("bu-1", null, "Inventory count Sunday.", null, loader).handleOutcome(LoginFlow.LoginOutcome.APP_UPDATE_REQUIRED);
+        assertEquals(LoadState.ERROR, results.get(0).getStatus());
     }
 
     // ------------------------------------------------------------------ I-9s

@@ -30,6 +30,11 @@ import com.calrirel.android.notifications.ChangeType;
 import com.calrirel.android.recruiter.requisitions.RequisitionActionResult;
 import com.calrirel.android.recruiter.requisitions.RequisitionExpenseAction;
 import com.calrirel.android.recruiter.requisitions.RequisitionExpenseTask;
+import com.calrirel.android.recruiter.requisitions.RequisitionStatusAction;
+import com.calrirel.android.recruiter.requisitions.RequisitionStatusResult;
+import com.calrirel.android.recruiter.requisitions.RequisitionSubmitTask;
+import com.calrirel.android.requisition.EmpAnswer;
+import com.calrirel.android.requisition.RequisitionStatus;
 import com.calrirel.android.ui.activities.details.RecruiterRequisitionDetailsActivity;
 import com.calrirel.android.ui.activities.toplevel.nontab.RecruiterHomeActivity;
 import com.calrirel.android.ui.activities.toplevel.tab.RecruiterRequisitionsActivity;
@@ -587,5 +592,22 @@ public class RecruiterScreensTest extends AppTestBase {
         String before = status.getText().toString();
         recruiter.performClick();
         assertFalse(before.equals(status.getText().toString()));
+    }
+
+    @Test
+    public void aStatusChangeRefusedForAnAppUpdateIsNotReportedAsSaved() throws Exception {
+        // The server's update-required reply (HTTP 406) reaches the task as APP_UPDATE_REQUIRED; the stand-in has no such rule.
+        List<RequisitionStatusResult> results = new ArrayList<>();
+        Date changed = new Date();
+        RequisitionStatusAction action = new RequisitionStatusAction(RuntimeEnvironment.getApplication(),
+                RequisitionStatusAction.createArgs("rq-1", RequisitionStatus.OnHold, changed, null, EmpAnswer.Yes, null, "Budget review")) {
+            @Override
+            public void depositResult(RequisitionStatusResult result) {
+                results.add(result);
+            }
+        };
+        new RequisitionSubmitTask("rq-1", RequisitionStatus.OnHold, changed, null, EmpAnswer.Yes, null, "Budget review", action)
+                .handleOutcome(LoginFlow.LoginOutcome.APP_UPDATE_REQUIRED);
+        assertEquals(LoadState.ERROR, results.get(0).getStatus());
     }
 }

@@ -30,9 +30,9 @@ public class RequisitionSubmitTask extends BaseLoginFlow {
 
     @Override
     public void onAppUpdateRequired() {
-        // The request is never sent when an app update is required, so the listener still gets a
-        // COMPLETE result and stops waiting.
-        listener.depositResult(new RequisitionStatusResult(LoadState.COMPLETE, new RefreshResult(LoadState.COMPLETE),
+        // The server refuses the change when an app update is required, so the listener gets an
+        // ERROR result and stops waiting.
+        listener.depositResult(new RequisitionStatusResult(LoadState.ERROR, new RefreshResult(LoadState.ERROR),
                 RefreshTrigger.FOREGROUND_ACTION));
     }
 
