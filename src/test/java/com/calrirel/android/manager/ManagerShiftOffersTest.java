@@ -11,6 +11,8 @@ import com.calrirel.android.R;
 import com.calrirel.android.datamodel2.common.LoadState;
 import com.calrirel.android.datamodel2.common.RequestStatus;
 import com.calrirel.android.datamodel2.common.Result;
+import com.calrirel.android.g.shiftoffer.MultiShiftOfferResponseAction;
+import com.calrirel.android.g.shiftoffer.MultiShiftOfferResponseTask;
 import com.calrirel.android.g.shiftoffer.OvertimeOverrideShiftOfferAction;
 import com.calrirel.android.g.shiftoffer.OvertimeOverrideShiftOfferTask;
 import com.calrirel.android.g.shiftoffer.ShiftOfferAction;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -184,7 +187,6 @@ public class ManagerShiftOffersTest extends ManagerTestBase {
         assertEquals(LoadState.ERROR, results.get(0).getStatus());
     }
 
-
     @Test
     public void shiftOfferApprovalOrDenialRefusedForAnAppUpdateIsNotReportedAsSaved() throws Exception {
         // As above: the server's HTTP 406 reaches each task as APP_UPDATE_REQUIRED; the stand-in has no such rule.
@@ -204,5 +206,19 @@ public class ManagerShiftOffersTest extends ManagerTestBase {
         }).handleOutcome(LoginFlow.LoginOutcome.APP_UPDATE_REQUIRED);
         assertEquals("deny", LoadState.ERROR, results.get(0).getStatus());
         assertEquals("approve", LoadState.ERROR, results.get(1).getStatus());
+    }
+
+    @Test
+    public void denyAllRefusedForAnAppUpdateIsNotReportedAsOutdated() throws Exception {
+        // As above; an OK result with no app code took the outdated branch, whose alert has no message (-1) and crashed.
+        List<Result> results = new ArrayList<>();
+        Bundle args = MultiShiftOfferResponseAction.buildArguments("so-1", new ArrayList<>(Arrays.asList("sor-1")), "Already covered");
+        new MultiShiftOfferResponseTask("so-1", Arrays.asList("sor-1"), "Already covered", new MultiShiftOfferResponseAction(RuntimeEnvironment.getApplication(), args) {
+            @Override
+            public void depositResult(Result result) {
+                results.add(result);
+            }
+        }).handleOutcome(LoginFlow.LoginOutcome.APP_UPDATE_REQUIRED);
+        assertEquals(LoadState.ERROR, results.get(0).getStatus());
     }
 }

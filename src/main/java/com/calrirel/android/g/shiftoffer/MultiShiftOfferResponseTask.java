@@ -7,7 +7,6 @@ import com.calrirel.android.network.ResponseStatus;
 import com.calrirel.android.roster.ManagerRosterRepository;
 import com.calrirel.android.datamodel2.common.LoadReason;
 import com.calrirel.android.datamodel2.common.LoadState;
-import com.calrirel.android.datamodel2.common.RefreshResult;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
 import com.calrirel.android.notifications.ShiftOfferStatus;
 
@@ -33,8 +32,8 @@ public class MultiShiftOfferResponseTask extends BaseLoginFlow {
 
 	@Override
 	public void onAppUpdateRequired() {
-		// onAppUpdateRequired deposits a plain COMPLETE result with FOREGROUND_ACTION.
-		action.depositResult(new ShiftOfferResult(LoadState.COMPLETE, RefreshTrigger.FOREGROUND_ACTION, new RefreshResult(LoadState.COMPLETE)));
+		// Nothing was denied, so the loader gets an ERROR result (HTTP_ERROR/400) with FOREGROUND_ACTION.
+		action.depositResult(new ShiftOfferResult(LoadState.ERROR, RefreshTrigger.FOREGROUND_ACTION));
 	}
 
 	@Override
