@@ -68,8 +68,9 @@ public class DocumentUploadRequest extends PostTask {
 
 	@Override
 	public void onAppUpdateRequired() {
-		// Completes the load so the loader does not stay in progress.
-		loader.depositResult(new Result(LoadState.COMPLETE, new RefreshResult(LoadState.COMPLETE),
+		// Nothing was uploaded, so the loader gets an ERROR result rather than a success; the load
+		// still ends, so the loader does not stay in progress.
+		loader.depositResult(new Result(LoadState.ERROR, new RefreshResult(LoadState.ERROR),
 				RefreshTrigger.FOREGROUND_ACTION));
 	}
 

@@ -41,8 +41,8 @@ public class UpdateShiftTask extends BaseLoginFlow  {
 
     @Override
     public void onAppUpdateRequired() {
-        callback.depositResult(new ConflictResult(LoadState.COMPLETE,
-                new RefreshResult(LoadState.COMPLETE), RefreshTrigger.FOREGROUND_ACTION, shiftId));
+        callback.depositResult(new ConflictResult(LoadState.ERROR,
+                new RefreshResult(LoadState.ERROR), RefreshTrigger.FOREGROUND_ACTION, shiftId));
 
     }
 

@@ -30,6 +30,11 @@ import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
 import com.calrirel.android.business.MeRepository;
 import com.calrirel.android.datamodel2.common.LoadState;
+import com.calrirel.android.datamodel2.common.Result;
+import com.calrirel.android.employeedocuments.DocumentUploadLoader;
+import com.calrirel.android.employeedocuments.DocumentUploadRequest;
+import com.calrirel.android.employeedocuments.EmployeeDocumentType;
+import com.calrirel.android.login.LoginFlow;
 import com.calrirel.android.ui.activities.DocumentCaptureActivity;
 import com.calrirel.android.ui.activities.DocumentReviewActivity;
 import com.calrirel.android.ui.activities.ManagerAvailabilitiesActivity;
@@ -86,6 +91,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -377,5 +383,21 @@ public class ManagerContactsTest extends ManagerTestBase {
         capture.findViewById(R.id.camera_shutter_button).performClick();
         idle();
         assertEquals(DocumentReviewActivity.class, next(capture).getClass());
+    }
+
+    @Test
+    public void documentUploadRefusedForAnAppUpdateIsNotReportedAsUploaded() throws Exception {
+        // The server's update-required reply (HTTP 406) reaches the task as APP_UPDATE_REQUIRED; the stand-in has no such rule.
+        List<Result> results = new ArrayList<>();
+        DocumentUploadLoader loader = new DocumentUploadLoader(RuntimeEnvironment.getApplication(),
+                DocumentUploadLoader.createArgs("bu-1", "p-1", EmployeeDocumentType.FORM_I9, "Passport")) {
+            @Override
+            public void depositResult(Result result) {
+                results.add(result);
+            }
+        };
+        new DocumentUploadRequest("bu-1", "p-1", EmployeeDocumentType.FORM_I9, "Passport",
+                new File[] {new File("scan.jpeg")}, loader).handleOutcome(LoginFlow.LoginOutcome.APP_UPDATE_REQUIRED);
+        assertEquals(LoadState.ERROR, results.get(0).getStatus());
     }
 }

@@ -23,7 +23,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calrirel.android.AppTestBase;
 import com.calrirel.android.PmApplication;
 import com.calrirel.android.R;
+import com.calrirel.android.datamodel2.common.LoadState;
+import com.calrirel.android.login.LoginFlow;
 import com.calrirel.android.logging.PmPreferences;
+import com.calrirel.android.roster.ConflictLoader;
+import com.calrirel.android.roster.ConflictResult;
+import com.calrirel.android.roster.UpdateShiftTask;
 import com.calrirel.android.roster2.RosterList;
 import com.calrirel.android.ui.activities.DocumentCaptureActivity;
 import com.calrirel.android.ui.activities.DocumentReviewActivity;
@@ -290,5 +295,21 @@ public class ManagerRosterTest extends ManagerTestBase {
         Activity reassign = next(details);
         shown(reassign, "Not available at this time");
         return reassign;
+    }
+
+    @Test
+    public void shiftEditRefusedForAnAppUpdateIsNotReportedAsSaved() throws Exception {
+        // The server's update-required reply (HTTP 406) reaches the task as APP_UPDATE_REQUIRED; the stand-in has no such rule.
+        List<ConflictResult> results = new ArrayList<>();
+        ConflictLoader loader = new ConflictLoader(RuntimeEnvironment.getApplication(),
+                ConflictLoader.createConflictArgs("sh-3", "v-1", "p-2", false, false, false, false)) {
+            @Override
+            public void depositResult(ConflictResult result) {
+                results.add(result);
+            }
+        };
+        new UpdateShiftTask("sh-3", "v-1", "p-2", false, false, false, false, loader)
+                .handleOutcome(LoginFlow.LoginOutcome.APP_UPDATE_REQUIRED);
+        assertEquals(LoadState.ERROR, results.get(0).getStatus());
     }
 }
