@@ -7,12 +7,26 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrirel.android.R;
+import com.calrirel.android.data.shiftoffer.ShiftResponseLoader;
+import com.calrirel.android.data.shiftoffer.ShiftResponseTask;
+import com.calrirel.android.data.shiftoffer.StatusUpdateLoader;
+import com.calrirel.android.data.shiftoffer.StatusUpdateTask;
+import com.calrirel.android.data.shiftoffer.TimeOffActionLoader;
+import com.calrirel.android.data.shiftoffer.TimeOffActionTask;
+import com.calrirel.android.datamodel2.common.IdLoader;
+import com.calrirel.android.datamodel2.common.LoadState;
+import com.calrirel.android.datamodel2.common.Result;
+import com.calrirel.android.login.LoginFlow;
+import com.calrirel.android.model.status.ShiftOfferResponseStatus;
 import com.calrirel.android.ui.widgets.ValidatingEditBox;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -116,4 +130,47 @@ public class EmployeeRulesTest extends EmployeeTestBase {
         return message;
     }
 
+    // The server's update-required reply (HTTP 406) reaches each task below as APP_UPDATE_REQUIRED; the stand-in has no such rule.
+
+    @Test
+    public void offeringAShiftRefusedForAnAppUpdateIsNotReportedAsOffered() throws Exception {
+        List<Result> results = new ArrayList<>();
+        ShiftResponseLoader loader = new ShiftResponseLoader(RuntimeEnvironment.getApplication(),
+                ShiftResponseLoader.createArgs("sh-1", "")) {
+            @Override
+            public void depositResult(Result result) {
+                results.add(result);
+            }
+        };
+        new ShiftResponseTask("sh-1", "", loader).handleOutcome(LoginFlow.LoginOutcome.APP_UPDATE_REQUIRED);
+        assertEquals(LoadState.ERROR, results.get(0).getStatus());
+    }
+
+    @Test
+    public void rescindingAnOfferRefusedForAnAppUpdateIsNotReportedAsRescinded() throws Exception {
+        List<Result> results = new ArrayList<>();
+        TimeOffActionLoader loader = new TimeOffActionLoader(RuntimeEnvironment.getApplication(), IdLoader.createArgs("so-2")) {
+            @Override
+            public void depositResult(Result result) {
+                results.add(result);
+            }
+        };
+        new TimeOffActionTask("so-2", loader).handleOutcome(LoginFlow.LoginOutcome.APP_UPDATE_REQUIRED);
+        assertEquals(LoadState.ERROR, results.get(0).getStatus());
+    }
+
+    @Test
+    public void acceptingAnOfferRefusedForAnAppUpdateIsNotReportedAsAccepted() throws Exception {
+        ShiftOfferResponseStatus accepted = ShiftOfferResponseStatus.RECIPIENT_ACCEPTED_PENDING_APPROVAL;
+        List<Result> results = new ArrayList<>();
+        StatusUpdateLoader loader = new StatusUpdateLoader(RuntimeEnvironment.getApplication(),
+                StatusUpdateLoader.createArgs("so-1", accepted, "")) {
+            @Override
+            public void depositResult(Result result) {
+                results.add(result);
+            }
+        };
+        new StatusUpdateTask("so-1", accepted, "", loader).handleOutcome(LoginFlow.LoginOutcome.APP_UPDATE_REQUIRED);
+        assertEquals(LoadState.ERROR, results.get(0).getStatus());
+    }
 }

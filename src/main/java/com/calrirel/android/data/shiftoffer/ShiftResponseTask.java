@@ -5,7 +5,6 @@ import com.calrirel.android.login.LoginFlow.LoginOutcome;
 import com.calrirel.android.http.request.RequestState;
 import com.calrirel.android.datamodel2.common.LoadReason;
 import com.calrirel.android.datamodel2.common.LoadState;
-import com.calrirel.android.datamodel2.common.RefreshResult;
 import com.calrirel.android.datamodel2.common.RefreshTrigger;
 import com.calrirel.android.datamodel2.common.Result;
 
@@ -24,8 +23,7 @@ public class ShiftResponseTask extends BaseLoginFlow {
 
     @Override
     public void onAppUpdateRequired() {
-        loader.depositResult(new Result(LoadState.COMPLETE,
-                new RefreshResult(LoadState.COMPLETE), RefreshTrigger.FOREGROUND_ACTION));
+        loader.depositResult(new Result(LoadState.ERROR, RefreshTrigger.FOREGROUND_ACTION));
     }
 
     @Override

@@ -28,7 +28,7 @@ public class TimeOffActionLoader extends IdLoader<Result> {
 
     /**
      * Only a placeholder: foreground loads report a server load in progress, others IN_PROGRESS.
-     * The COMPLETE result comes later from the task.
+     * The final result (COMPLETE, or ERROR when an app update is required) comes later from the task.
      */
     @Override
     public Result doLoadInBackground(RefreshTrigger trigger, boolean foreground) {

@@ -28,11 +28,11 @@ public class TimeOffActionTask extends BaseLoginFlow {
     }
 
     /**
-     * Deposits COMPLETE so the loader does not stay in progress when the request cannot run.
+     * Deposits ERROR: the request was not sent, and the loader does not stay in progress.
      */
     @Override
     public void onAppUpdateRequired() {
-        LoadState state = LoadState.COMPLETE;
+        LoadState state = LoadState.ERROR;
         loader.depositResult(new Result(state, new RefreshResult(state),
                 RefreshTrigger.FOREGROUND_ACTION));
     }
